@@ -1,0 +1,7 @@
+package com.cydalin.asr.callback;
+
+/**
+ * Adds no methods; it only gives SpeechListener a second name.
+ */
+public interface SpeechCallback extends SpeechListener {
+}

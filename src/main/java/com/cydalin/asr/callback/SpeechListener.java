@@ -1,0 +1,27 @@
+package com.cydalin.asr.callback;
+
+import java.util.HashMap;
+
+public interface SpeechListener {
+    /**
+     * Session controls come first; the on* methods below report the outcome.
+     */
+    void startListening();
+    void stopListening();
+
+    /**
+     * 取消本次语音
+     */
+    void cancel();
+    void release();
+
+
+    /**voice event callback**/
+    void onText(String inputText);
+    void onResult(HashMap<String, Object> obj);
+    void onComplete();
+    void onError(String err);
+
+    void addCallback(OnEventListener listener);
+    void removeCallback(OnEventListener cb);
+}

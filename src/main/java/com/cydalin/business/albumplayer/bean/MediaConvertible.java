@@ -1,0 +1,5 @@
+package com.cydalin.business.albumplayer.bean;
+
+public interface MediaConvertible {
+    MediaData parseToMediaData();
+}

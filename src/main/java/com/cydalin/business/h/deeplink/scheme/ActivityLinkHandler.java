@@ -1,0 +1,22 @@
+package com.cydalin.business.h.deeplink.scheme;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.cydalin.business.push.deeplink.bean.DeepLinkResult;
+import com.cydalin.business.h.deeplink.handler.DeepLinkHandler;
+
+public class ActivityLinkHandler implements DeepLinkHandler {
+    @Override
+    public DeepLinkResult handle(String url) {
+        // Matches the substring anywhere in the url. The result has type code 4 and the
+        // activity_android value, which is null when that parameter is absent.
+        if (!TextUtils.isEmpty(url) && url.contains("go=activity")) {
+            DeepLinkResult result = new DeepLinkResult(4);
+            Uri uri = Uri.parse(url);
+            result.setUrl(uri.getQueryParameter("activity_android"));
+            return result;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package com.cydalin.business.h.deeplink.scheme;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.cydalin.business.push.deeplink.bean.DeepLinkResult;
+import com.cydalin.business.h.deeplink.handler.DeepLinkHandler;
+
+public class MessageLinkHandler implements DeepLinkHandler {
+    @Override
+    public DeepLinkResult handle(String url) {
+        // Matches the substring anywhere in the url. The result has type code 3 and the content
+        // value, which is null when that parameter is absent.
+        if (!TextUtils.isEmpty(url) &&
+                url.contains("go=message")) {
+            DeepLinkResult result = new DeepLinkResult(3);
+            Uri uri = Uri.parse(url);
+            result.setUrl(uri.getQueryParameter("content"));
+            return result;
+        }
+        return null;
+    }
+}

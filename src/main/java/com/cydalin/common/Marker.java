@@ -1,0 +1,7 @@
+package com.cydalin.common;
+
+/**
+  Marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,37 @@
+package com.cydalin.main;
+
+import com.cydalin.business.home.api.HomeModule;
+import com.cydalin.business.devicescene.DeviceSceneManager;
+import com.cydalin.spotmau.Log.upload.LogComponent;
+import com.cydalin.spotmau.Log.upload.LogUploader;
+import com.cydalin.spotmau.corecomponent.api.ComponentHub;
+import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
+import com.cydalin.spotmau.coredev.data.store.DeviceStore;
+
+public class ComponentLocator {
+    public static LogComponent getLogService() {
+        return (LogComponent) ComponentHub.getComponent(LogComponent.class);
+    }
+
+    public static LogUploader getLogger() {
+        LogComponent log = ComponentLocator.getLogService();
+        // Returns null when no LogComponent is registered, instead of throwing.
+        return log != null ? log.getUploader() : null;
+    }
+
+    public static DeviceStore getCoreDevService() {
+        // Unlike getLogger, this throws NullPointerException when no DeviceCoreApi is registered.
+        // The same holds for HomeModule in getBusinessConfig.
+        return ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore();
+    }
+
+	/**
+	 * 拿到场景配置
+	 * @return 场景配置
+	 */
+    public static DeviceSceneManager getBusinessConfig() {
+      return ((HomeModule) ComponentHub.getComponent(HomeModule.class)).getZoneRepository();
+  }
+
+
+}

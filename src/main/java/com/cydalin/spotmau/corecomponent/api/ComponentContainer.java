@@ -1,0 +1,27 @@
+package com.cydalin.spotmau.corecomponent.api;
+
+import java.util.List;
+
+/**
+ * Register components and dependencies before start; start fills context.components, which stop
+ * then reads.
+ */
+public interface ComponentContainer {
+
+    void register(Class<? extends Component> clazz, Component component);
+
+    void addDependency(Class<? extends Component> classFrom, Class<? extends Component> classTo);
+
+    void setRootComponent(Class<? extends RootComponent> clazz);
+
+    <E extends Component> E getComponent(Class<? extends Component> clazz);
+
+    <E extends Component> List<E> getComponents(Class<? extends E> type);
+
+    void destroy();
+
+    void start(ComponentContext context);
+
+    void stop(ComponentContext context);
+
+}

@@ -1,0 +1,10 @@
+package com.cydalin.spotmau.corecomponent.api;
+
+public interface Lifecycle {
+
+    /**
+     * Called in start order for non-root components, then on the root last.
+     */
+    void onStop(ComponentContext context);
+
+}

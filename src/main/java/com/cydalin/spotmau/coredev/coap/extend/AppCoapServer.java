@@ -1,0 +1,63 @@
+package com.cydalin.spotmau.coredev.coap.extend;
+
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketDropListener;
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketErrorListener;
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketInListener;
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketOutListener;
+
+import org.eclipse.californium.core.CoapResource;
+import org.eclipse.californium.core.CoapServer;
+
+public class AppCoapServer extends CoapServer {
+
+    private PacketInListener connectionHandler;
+    private PacketDropListener observeHandler;
+    private PacketErrorListener pingHandler;
+    private PacketOutListener dataHandler;
+
+    /**
+     * All inbound requests go through RequestDeliverer rooted at MsgResource. It matches the child
+     * resources by full path or by first path segment. Each resource is given this server. The
+     * handler fields stay null until set, so set them before requests arrive.
+     */
+    public AppCoapServer(int... ports) {
+        super(ports);
+        CoapResource event = new MsgResource(this);
+        event.add(new OnlineResource(this));
+        event.add(new EventResource(this));
+        event.add(new StateResource(this));
+        // V4
+        event.add(new V4EventResource(this));
+        event.add(new V4AttrResource(this));
+        setMessageDeliverer(new RequestDeliverer(event));
+    }
+
+
+    public PacketInListener getConnectionHandler() {
+        return connectionHandler;
+    }
+
+    public void setConnectionHandler(PacketInListener connectionHandler) {
+        this.connectionHandler = connectionHandler;
+    }
+
+    public PacketDropListener getObserveHandler() {
+        return observeHandler;
+    }
+
+    public void setPingHandler(PacketErrorListener pingHandler) {
+        this.pingHandler = pingHandler;
+    }
+
+    public PacketErrorListener getPingHandler() {
+        return pingHandler;
+    }
+
+    public void setDataHandler(PacketOutListener dataHandler) {
+        this.dataHandler = dataHandler;
+    }
+
+    public PacketOutListener getDataHandler() {
+        return dataHandler;
+    }
+}

@@ -1,0 +1,70 @@
+package com.cydalin.spotmau.coredev.coap.extend;
+
+import com.cydalin.common.util.StringUtils;
+import com.cydalin.core.sta.jni.StaV1;
+
+public class CoapCrypto {
+
+
+    /**
+     * Loaded once, when the class initializes, from the native StaV1 calls. These are public
+     * mutable statics, so any reassignment affects every later caller.
+     */
+    public static String cryptoKey1 = StaV1.a(1);
+    public static String cryptoKey2 = StaV1.a(2);
+    public static String cryptoKey3 = StaV1.a(3);
+    public static String cryptoKey4 = StaV1.a(4);
+    public static String cryptoKey5 = StaV1.a(5);
+    public static String cryptoKey6 = StaV1.a(6);
+    public static String cryptoKey10 = StaV1.a(10);
+    public static String cryptoKey11 = StaV1.a(11);
+    public static String cryptoKey12 = StaV1.a(12);
+    public static String cryptoKey13 = StaV1.a(13);
+    public static String cryptoKey14 = StaV1.a(14);
+    public static String cryptoKey15 = StaV1.a(15);
+
+
+    public static byte[] encryptBytes(byte[] data, String key) {
+        if (data == null || key == null) {
+            return null;
+        }
+        return StaV1.a(data, StringUtils.toBytes(key));
+    }
+
+    /**
+     * Unlike encryptTextWithKey, empty text returns null here, and the key is converted with
+     * String.getBytes instead of StringUtils.toBytes.
+     */
+    public static byte[] encryptText(String data, String key) {
+        if (data == null || data.isEmpty() || key == null) {
+            return null;
+        }
+        return StaV1.a(data, key.getBytes());
+    }
+
+    public static byte[] encryptTextWithKey(String data, String key) {
+        if (data == null || key == null) {
+            return null;
+        }
+        return StaV1.a(data, StringUtils.toBytes(key));
+    }
+
+    /**
+     * Null or empty data returns null. The key is converted with String.getBytes, as in
+     * encryptText.
+     */
+    public static String decryptToText(byte[] data, String key) {
+        if (data == null || data.length <= 0 || key == null) {
+            return null;
+        }
+        return StaV1.c(data, key.getBytes());
+    }
+
+    public static byte[] decryptBytes(byte[] data, String key) {
+        if (data == null || key == null) {
+            return null;
+        }
+        return StaV1.b(data, StringUtils.toBytes(key));
+    }
+
+}

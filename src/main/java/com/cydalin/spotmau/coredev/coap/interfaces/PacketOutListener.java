@@ -1,0 +1,10 @@
+package com.cydalin.spotmau.coredev.coap.interfaces;
+
+import com.cydalin.spotmau.coredev.coap.message.CoapMessage;
+
+public interface PacketOutListener {
+    /**
+     * Receives a CoapMessage, whose fromAdapterType stays LocalWifi unless it is set.
+     */
+    void onPacketOut(CoapMessage msg);
+}

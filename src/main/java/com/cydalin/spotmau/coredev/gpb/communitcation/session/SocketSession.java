@@ -1,0 +1,94 @@
+package com.cydalin.spotmau.coredev.gpb.communitcation.session;
+
+import com.cydalin.common.log.Logs;
+import com.cydalin.spotmau.coredev.gpb.communitcation.codec.MessageCodec;
+import com.cydalin.spotmau.coredev.gpb.communitcation.config.GpbConfig;
+import com.cydalin.spotmau.coredev.gpb.communitcation.exception.IsConnectionedException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class SocketSession implements Session {
+
+    public AtomicBoolean connected = new AtomicBoolean(false);
+
+    private MessageCodec codec;
+    private Socket socket;
+
+    private InputStream inputStream;
+    private OutputStream outputStream;
+
+    /**
+     * session的编号
+     */
+    public int sessionId;
+
+    public SocketSession(MessageCodec codec, int id) {
+        this.codec = codec;
+        this.sessionId = id;
+    }
+
+    public void connect(SocketAddress remoteAddress) throws Exception {
+        if (isConnected()) {
+            throw new IsConnectionedException("session异常");
+        }
+
+        socket = new Socket();
+        // Read and connect timeouts are both twice the configured timeout.
+        socket.setSoTimeout((int) GpbConfig.getInstance().timeout * 2);
+        socket.connect(remoteAddress, (int) GpbConfig.getInstance().timeout * 2);
+
+        outputStream = socket.getOutputStream();
+        inputStream = socket.getInputStream();
+    }
+
+    /**
+     * Writes on the caller's thread and blocks until the socket accepts the bytes.
+     */
+    public void send(Object obj) throws Exception {
+        byte[] data = codec.encode(obj);
+        outputStream.write(data);
+    }
+
+  public Object sendAndReceive(Object obj) throws Exception {
+        byte[] readBytes = new byte[1024];
+        Logs.debug("gpb$IoSession", "start send message");
+        send(obj);
+
+        Logs.debug("gpb$IoSession", "start read response");
+        // One read of up to 1024 bytes; it waits at most the read timeout, then throws
+        // SocketTimeoutException.
+        int len = inputStream.read(readBytes);
+        if (len < 0) {
+            throw new IOException();
+        }
+
+        return codec.decode(ByteBuffer.wrap(readBytes));
+    }
+    
+    /**
+     * 关闭连接
+     * @throws Exception 
+     */
+    public void close() throws Exception {
+        // socket is cleared, so a repeated close does nothing.
+        if (socket != null) {
+        	socket.close();
+        	socket = null;
+		}
+    }
+
+	@Override
+	public long getSessionId() {
+		return sessionId;
+	}
+	
+	public boolean isConnected() {
+		return connected.get();
+	}
+}

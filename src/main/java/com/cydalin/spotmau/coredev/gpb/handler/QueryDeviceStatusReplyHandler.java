@@ -1,0 +1,23 @@
+package com.cydalin.spotmau.coredev.gpb.handler;
+
+import com.cydalin.common.log.Logs;
+import com.cydalin.spotmau.coredev.gpb.GpbLibManager;
+import com.cydalin.spotmau.coredev.gpb.bean.GpbMessage;
+import com.cydalin.spotmau.coredev.gpb.communitcation.session.Session;
+
+/**
+ * Hands the reply to the library's response handling. Any exception is logged here and not passed
+ * to the caller.
+ */
+public class QueryDeviceStatusReplyHandler implements GpbHandler {
+
+    @Override
+    public void handle(Session session, GpbMessage msg) {
+        try {
+            GpbLibManager.getInstance().handleResponse(msg);
+        } catch (Exception e) {
+            Logs.error("gpb$GpbHandler","QueryDeviceStatusReplyHandler"+e);
+        }
+    }
+
+}

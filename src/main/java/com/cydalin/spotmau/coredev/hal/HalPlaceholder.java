@@ -1,0 +1,5 @@
+package com.cydalin.spotmau.coredev.hal;
+
+public class HalPlaceholder {
+
+}

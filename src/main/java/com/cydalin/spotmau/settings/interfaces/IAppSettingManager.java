@@ -1,0 +1,115 @@
+package com.cydalin.spotmau.settings.interfaces;
+
+import com.cydalin.spotmau.settings.bean.SettingBean;
+
+import java.util.Date;
+
+public interface IAppSettingManager {
+
+    /**
+     * Each constant's name string matches its identifier exactly, so getName returns "APP", "USER"
+     * and so on, not the labels in the comments.
+     */
+    public enum ModuleType {
+        APP("APP"), //APP的基本配置
+        USER("USER"), // 用户
+        FAMILY("FAMILY"), // 家庭
+        DEVICE("DEVICE"), // 单个设备
+        SCENE("SCENE"), // 场景
+
+        DLOCK("DLOCK"), // 智能门锁
+
+        IPC("IPC"),
+
+        // 消息接收配置
+        MDB("MDB"),
+
+        //消息
+        MESSAGE("MESSAGE");
+        private final String name;
+
+        ModuleType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    void clearAll();
+
+    void clearModule(int server);
+
+
+    boolean isAvailable();
+
+    int getVersion();
+
+    String getToken();
+
+    String getUserName();
+
+    boolean isLoggedIn();
+
+    /**
+     * Writers are scoped by a server int plus a ModuleType and key; putRaw takes only the server
+     * and one raw string.
+     */
+    void putString2(int server, ModuleType module, String key, String value);
+
+    void putInt2(int server, ModuleType module, String key, int value);
+
+    void putLong2(int server, ModuleType module, String key, long value);
+
+    void putBoolean2(int server, ModuleType moduleType, String key, boolean value);
+
+    void putObject(int server, ModuleType moduleType, String key, Object value);
+
+    void putRaw(int server, String raw);
+
+    String getString(int server, ModuleType module, String key);
+
+    /**
+     * The primitive getters take a caller-supplied fallback; getString and getObject take none, so
+     * their callers must handle an absent value.
+     */
+    int getInt(int server, ModuleType module, String key, int defaultVal);
+
+    long getLong(int server, ModuleType module, String key, long defaultVal);
+
+    boolean getBoolean(int server, ModuleType moduleType, String key, boolean defaultVal);
+
+    Object getObject(int server, ModuleType moduleType, String key);
+
+    int getCount();
+
+    void removeKey(String key);
+    boolean isFirstLaunch();
+    void setFlag(boolean value);
+    void setLastSyncDate(Date date);
+
+    Date getLastSyncDate();
+
+    void applySettings(SettingBean value);
+
+    SettingBean getAppSettings();
+
+    String getModuleName(int server);
+
+    void setSwitch(boolean autoUpdate);
+
+    void setMode(int autoDownload);
+
+    void setDebug(boolean useDebug);
+
+    void setState(int state);
+
+    boolean isInitialized();
+
+    void removeSetting(String key);
+
+    boolean containsKey(String key);
+
+    void putFlag(String key, boolean bValue);
+}

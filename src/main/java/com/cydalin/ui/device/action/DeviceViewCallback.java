@@ -1,0 +1,21 @@
+package com.cydalin.ui.device.action;
+
+/**
+ * Operations a device control view exposes for visibility, loading, results, progress and icon
+ * state.
+ */
+public interface DeviceViewCallback {
+	public void setVisible(boolean visible);
+	public void setEnabled(boolean enabled);
+	public void setChecked(boolean checked);
+	public void setLoading(boolean showAnim);
+	
+	public void showSuccess();
+	public void showError();
+	public void hideLoading();
+	public void setButtonsState(boolean useLeft, boolean isSuccess);
+	
+	public void setProgress(int progress);
+	
+	public void setStatusIcon(int imgId);
+}

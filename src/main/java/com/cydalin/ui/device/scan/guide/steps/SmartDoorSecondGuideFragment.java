@@ -1,0 +1,56 @@
+package com.cydalin.ui.device.scan.guide.steps;
+
+import com.cydalin.spotmau.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 智能门窗第二步
+ *
+ */
+public class SmartDoorSecondGuideFragment extends BaseGuideFragment {
+
+    @Override
+    protected List<CharSequence> getTips() {
+        // Two tips, so the tips view gets true as its second argument.
+        List<CharSequence> tips = new ArrayList<>();
+
+        String tips1 = getString(R.string.mad_add_guide_smartdoor_second_tips_content_01);
+        tips.add(tips1);
+
+        String tips2 = getString(R.string.mad_add_guide_smartdoor_second_tips_content_02);
+        tips.add(tips2);
+
+        return tips;
+    }
+
+    @Override
+    protected int getImageRes() {
+        return R.drawable.deviceadd_door_img2;
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.mad_add_guide_smartdoor_second_tips;
+    }
+
+    @Override
+    protected int getButtonTextRes() {
+        return R.string.mad_add_guide_smartdoor_second_next_btn_text;
+    }
+
+    // 步骤2 总共2步
+    @Override
+    protected int getTotalSteps() {
+        // Must match the total on the first smart door step.
+        return 2;
+    }
+
+    // 步骤2 当前第2步
+    @Override
+    protected int getCurrentStep() {
+        // Last smart door step: current equals total, and the next click still reaches the host.
+        return 2;
+    }
+}

@@ -1,0 +1,8 @@
+package com.cydalin.ui.doorlock.interfaces;
+
+public interface SwitchListener {
+    /**
+     * Receives the new enabled state.
+     */
+    public void onEnabledChanged(boolean enabled);
+}

@@ -1,0 +1,203 @@
+package com.cydalin.ui.group.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Toast;
+
+import com.cydalin.base.BasePresenter;
+import com.cydalin.business.devicescene.DeviceListCallback;
+import com.cydalin.business.devicescene.DeviceListener;
+import com.cydalin.common.util.CollectionUtils;
+import com.cydalin.common.util.ResourceUtil;
+import com.cydalin.main.ComponentLocator;
+import com.cydalin.smessage.MessageMaster;
+import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.bean.SMessage;
+import com.cydalin.smessage.listener.MessageListener;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.hal.DeviceGroup;
+import com.cydalin.spotmau.family.manage.FamilyManager;
+import com.cydalin.ui.BaseSpotmauActivity;
+import com.cydalin.ui.group.adapter.ZoneManageAdapter;
+import com.cydalin.ui.message.MessageTypeUtils;
+import com.cydalin.ui.view.CustomTitlebar;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists the family's zones. The add button is for admins, and the list follows zone and
+ * permission-grant events.
+ */
+public class GroupListManageActivity extends BaseSpotmauActivity implements DeviceListCallback, DeviceListener,
+        MessageListener {
+    private RecyclerView list;
+    private CustomTitlebar titlebar;
+    private ZoneManageAdapter adapter;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_zone_manage;
+    }
+
+    @Override
+    public BasePresenter getPresenter() {
+        return null;
+    }
+
+    /**
+     * Listeners registered here are removed in onDestroy, so the two must stay paired.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setupList();
+        this.registerListeners();
+    }
+
+    /**
+     * The admin check and the zone list are redone on every start, so changes made on other
+     * screens, such as a zone created in GroupCreateActivity, show on return.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        updateAddButton();
+        this.refreshZones();
+    }
+
+    private void registerListeners() {
+        ComponentLocator.getBusinessConfig().loadDevices(this);
+        ComponentLocator.getBusinessConfig().addListener(this);
+        MessageMaster.Companion.getInstance().addMessageListener(this);
+    }
+
+    private void unregisterListeners() {
+        ComponentLocator.getBusinessConfig().unloadDevices(this);
+        ComponentLocator.getBusinessConfig().removeListener(this);
+        MessageMaster.Companion.getInstance().removeMessageListener(this);
+    }
+
+    @Override
+    public void initData() {
+        this.titlebar = (CustomTitlebar)this.findViewSafely(R.id.tbv_zone_manage_titlebarview);
+        this.titlebar.showBackTitleAndRightIcon(ResourceUtil.getString(R.string.zone_manager_list_title), R.drawable.btn_title_icon_add_selector);
+        this.titlebar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickListener() {
+            @Override
+            public void onButtonClick(CustomTitlebar.ButtonType btn, View view) {
+                switch(btn) {
+                    case LeftimgBtn:
+                        GroupListManageActivity.this.finish();
+                        break;
+                    case RightimgBtn:
+                        // Non-admins get a toast instead of the create screen, even if the button
+                        // is visible.
+                        if (!FamilyManager.isAdmin()) {
+                            Toast.makeText(GroupListManageActivity.this, R.string.add_zone_deny_tip, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
+                        GroupListManageActivity.this.openCreateZone();
+                }
+
+            }
+        });
+        this.list = (RecyclerView)this.findViewSafely(R.id.zone_manage_list_view);
+    }
+
+    private void openCreateZone() {
+        this.startActivity(new Intent(this, GroupCreateActivity.class));
+    }
+
+    private void setupList() {
+        this.adapter = new ZoneManageAdapter(this, null);
+        LinearLayoutManager lm = new LinearLayoutManager(this);
+        this.list.setLayoutManager(lm);
+        this.list.setAdapter(this.adapter);
+    }
+
+    private void refreshZones() {
+        List<DeviceGroup> devices = ComponentLocator.getBusinessConfig().getZones();
+        this.adapter.setZones(devices);
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.unregisterListeners();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onMessageUpdated(ArrayList<MessageContact> conversations) {
+    }
+
+    @Override
+    public void onMessagesReceived(ArrayList<SMessage> messages) {
+        // A grant message shows the add button without rechecking isAdmin. The next onStart sets
+        // it from isAdmin again.
+        if (!CollectionUtils.isEmpty(messages)) {
+            Iterator iterator = messages.iterator();
+
+            while(iterator.hasNext()) {
+                SMessage message = (SMessage)iterator.next();
+                if (message != null) {
+                    if (MessageTypeUtils.isGrantHomePermEvent(message)) {
+                        this.showAddButton();
+                    }
+                }
+            }
+
+        }
+    }
+
+    public void updateAddButton() {
+        if (FamilyManager.isAdmin()) {
+            this.showAddButton();
+        } else {
+            this.hideAddButton();
+        }
+
+    }
+
+    private void showAddButton() {
+        this.titlebar.setRightIV2Visible(true);
+    }
+
+    private void hideAddButton() {
+        this.titlebar.setRightIV2Visible(false);
+    }
+
+    @Override
+    public void onZoneAdded(DeviceGroup group) {
+        this.refreshZones();
+    }
+
+    @Override
+    public void onZoneRemoved() {
+        this.refreshZones();
+    }
+
+    @Override
+    public void onZoneUpdated(DeviceGroup group) {
+        this.refreshZones();
+    }
+
+    @Override
+    public void onUnreadChanged() {
+    }
+
+    /**
+     * An empty list leaves the shown zones unchanged. Removals still refresh through
+     * onZoneRemoved.
+     */
+    @Override
+    public void onZoneListChanged(List<DeviceGroup> groups) {
+        if (!groups.isEmpty()) {
+            this.refreshZones();
+        }
+    }
+}

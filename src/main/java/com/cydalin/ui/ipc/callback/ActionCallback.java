@@ -1,0 +1,6 @@
+package com.cydalin.ui.ipc.callback;
+
+public interface ActionCallback {
+
+    void onTriggered();
+}

@@ -1,0 +1,53 @@
+package com.cydalin.ui.ipc.setting.upgrade;
+
+import com.cydalin.common.ResultCallback;
+import com.cydalin.main.ComponentLocator;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.hal.DeviceGroup;
+import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.upgrade.bean.DevUpgradeData;
+import com.cydalin.spotmau.upgrade.updater.DevUpgradeManager;
+import com.cydalin.ui.CallbackRegistry;
+
+public class UpgradeModel extends CallbackRegistry {
+
+    private DeviceBase device;
+
+    public UpgradeModel(DeviceBase device) {
+        this.device = device;
+    }
+
+    /**
+     * Issues a fresh upgrade-info query for this device and hands the result to the listener.
+     */
+    public void registerUpgradeListener(ResultCallback<DevUpgradeData> listener) {
+        DevUpgradeManager.getInstance().queryUpgradeInfo(device.id, listener);
+    }
+
+    /**
+     * Reads the cached upgrade info for this device into the listener. Nothing is unregistered
+     * here.
+     */
+    public void unregisterUpgradeListener(ResultCallback<DevUpgradeData> listener) {
+        DevUpgradeManager.getInstance().getCachedUpgradeInfo(device.id, listener);
+    }
+
+    /**
+     * Online status is looked up for the device's group, not for the single device.
+     */
+    public boolean isOnline() {
+        DeviceGroup deviceType = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
+        return ComponentLocator.getBusinessConfig().isOnline(deviceType);
+    }
+
+    public DeviceBase getDevice() {
+        return device;
+    }
+
+    /**
+     * Depends only on the current account, not on the device.
+     */
+    public boolean isFamilyAccount() {
+        return FamilyHelper.isFamilyManager();
+    }
+}

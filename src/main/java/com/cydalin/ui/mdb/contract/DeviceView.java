@@ -1,0 +1,12 @@
+package com.cydalin.ui.mdb.contract;
+
+import com.cydalin.base.MvpContract;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
+
+public interface DeviceView extends MvpContract.View2<BaseView>, IDeviceSourceOperation.DeviceAddListener, DeviceEvents.StateListener, DeviceEvents.StatusListener {
+
+    void onDeviceStatus(int state);
+
+    void onDeviceRefresh();
+}

@@ -1,0 +1,57 @@
+package com.cydalin.ui.mdb.presenter;
+
+import com.cydalin.business.cloudstore.DeviceCommodityManager;
+import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
+import com.cydalin.business.cloudstore.model.DevCloudStoreInfo;
+import com.cydalin.common.ResultCallback;
+import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
+
+import java.util.List;
+
+public class DeviceBindingPresenter extends BaseDevicePresenter {
+
+    public DeviceBindingPresenter(MdbDevice device) {
+        super(device);
+    }
+
+    public int getVolume() {
+        return device.getVolume();
+    }
+
+    public int getDefaultValue() {
+        return device.getDefaultValue();
+    }
+
+    public int getSysTotalCap() {
+        return device.getSysTotalCap();
+    }
+
+    public int getSysUsedCap() {
+        return device.getSysUsedCap();
+    }
+
+    public DevCloudStoreInfo getDeviceBinding() {
+        return DeviceCommodityManager.instance().getDevice(device.id);
+    }
+
+    public List<DevCloudStoreInfo> getBindingList() {
+        return DeviceCommodityManager.instance().getDevices();
+    }
+
+    public void fetchBindingProducts(ResultCallback<List<CloudStorePackageInfo>> callback) {
+        DeviceCommodityManager.instance().fetchProductDetail(this.device.productId, callback);
+    }
+
+    public List<CloudStorePackageInfo> getBindingProducts() {
+        return DeviceCommodityManager.instance().getProductPackages(this.device.productId);
+    }
+
+    public boolean isBindingAvailable() {
+        return device.isBindingAvailable();
+    }
+
+    public void bindDevice(ResultCallback<Boolean> resultCallback) {
+        device.bindViewer(resultCallback);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.cydalin.ui.message.activity;
+
+import com.cydalin.base.BasePresenter;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.BaseSpotmauActivity;
+import com.cydalin.ui.message.MessageTabFragment;
+
+public class MessageActivity extends BaseSpotmauActivity {
+    @Override
+    public void initData() {
+        // Each call adds a new MessageTabFragment under the tag "MessageFragment"; nothing checks
+        // whether one is already attached.
+        getSupportFragmentManager().beginTransaction().add(R.id.message_container, new MessageTabFragment(), "MessageFragment").commit();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_message;
+    }
+
+    @Override
+    public BasePresenter getPresenter() {
+        return null;
+    }
+}

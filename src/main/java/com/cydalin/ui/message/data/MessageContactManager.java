@@ -1,0 +1,180 @@
+package com.cydalin.ui.message.data;
+
+import android.os.Handler;
+
+import com.cydalin.business.feedback.FeedbackServiceHolder;
+import com.cydalin.common.ResultCallback;
+import com.cydalin.common.log.Logs;
+import com.cydalin.common.util.DateUtils;
+import com.cydalin.smessage.MessageMaster;
+import com.cydalin.smessage.a.MessageContactsCallback;
+import com.cydalin.smessage.bean.DeviceMessage;
+import com.cydalin.smessage.bean.MessageContactInfo;
+import com.cydalin.spotmau.corecomponent.api.ComponentHub;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.family.manage.FamilyManager;
+import com.cydalin.spotmau.user.service.UserSession;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.List;
+
+public class MessageContactManager {
+    private MessageMaster messageService;
+    private Handler handler = new Handler();
+
+    public MessageContactManager() {
+        messageService = MessageMaster.Companion.getInstance();
+    }
+
+
+    /**
+     * 查询联系人列表
+     */
+    public void queryContacts(final ResultCallback<List<MessageContact>> callback) {
+        final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
+
+        messageService.queryMessageContacts(FamilyManager.getCurrentHomeId(), userId, new MessageContactsCallback() {
+            @Override
+            public void onCallback(ArrayList<MessageContactInfo> list) {
+                Logs.debug("queryMessageContacts " + list.toString());
+                List<MessageContact> contacts = buildContacts(list);
+                callback.onResultCallback(200, contacts);
+            }
+        });
+    }
+
+    private List<MessageContact> buildContacts(List<MessageContactInfo> list) {
+        List<MessageContact> contacts = new LinkedList<>();
+
+        for (MessageContactInfo contact : list) {
+            MessageContact messageContact = toContact(contact);
+            if(messageContact.name != null) {
+                contacts.add(messageContact);
+            }
+        }
+
+        Collections.sort(contacts, new Comparator<MessageContact>() {
+            public int compare(MessageContact o1, MessageContact o2) {
+                if (o1.lastTime > o2.lastTime)
+                    return -1;
+                if (o1.lastTime < o2.lastTime)
+                    return 1;
+                return 0;
+            }
+        });
+        return contacts;
+    }
+
+    public void deleteContact(MessageContact contact) {
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
+        DeviceMessage msg = buildContactRequest(contact);
+        messageService.updateMessage(FamilyManager.getCurrentHomeId(), userSession.getUserId(), msg);
+    }
+
+    private DeviceMessage buildContactRequest(MessageContact contact) {
+        // 消息更新协议
+        DeviceMessage msg = new DeviceMessage();
+        msg.setMsgType(contact.type.key);
+
+        if(contact.type == Type.DEVICE) {
+            msg.setTargetDeviceId(contact.deviceId);
+        } else if (contact.type == Type.MEMBER){
+            msg.setTargetUserId(contact.userId);
+        }
+        return msg;
+    }
+
+    private MessageContact toContact(MessageContactInfo uContact) {
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
+
+        MessageContact contact = new MessageContact();
+        contact.source = uContact;
+        contact.type = Type.getType(uContact.getMsgType());
+        contact.deviceId = uContact.getDevId();
+        contact.userId = uContact.getUserId() == null ? 0 : uContact.getUserId();
+
+        contact.name = resolveContactName(contact);
+
+        contact.unreadCount = (int) messageService.insertMessage(FamilyManager.getCurrentHomeId(), userSession.getUserId(), buildContactQuery(uContact));
+
+        if (uContact.isCustomContact() && (contact.unreadCount == 0 || uContact.getMessage() == null)) {
+            contact.lastText = FeedbackServiceHolder.getInstance().getLatestText();
+            contact.lastTime = FeedbackServiceHolder.getInstance().getLatestTime();
+        } else if (uContact.getMessage() != null) {
+            contact.lastText = MessageManager.getMessageText(uContact.getMessage());
+            contact.lastTime = parseTime(uContact.getMessage().getCreateTime());
+        }
+        return contact;
+    }
+
+    private String resolveContactName(MessageContact contact) {
+        String contactName = contact.type.name;
+        switch (contact.type) {
+            case MEMBER : {
+                if(MemberCache.getInstance().getMember(contact.userId) != null) {
+                    contactName = MemberCache.getInstance().getDisplayName(contact.userId);
+                } else { // 删除已删除的
+                    deleteContact(contact);
+                    return null;
+                }
+                break;
+            }
+            case DEVICE: {
+                DeviceBase deviceBase = DeviceCenter.getInstance().getDevice(contact.deviceId);
+                if (deviceBase != null) {
+                    contactName = deviceBase.name;
+                } else { // 删除不在家庭记录中的
+                    deleteContact(contact);
+                    return null;
+                }
+            }
+        }
+        return contactName;
+    }
+
+    private long parseTime(String createTime) {
+        return DateUtils.parseDate(createTime).getTime();
+    }
+
+
+    private DeviceMessage buildContactQuery(MessageContactInfo uContact) {
+        DeviceMessage query = new DeviceMessage();
+        query.setMsgType(uContact.getMsgType());
+        query.setTargetDeviceId(uContact.getDevId());
+        query.setTargetUserId(uContact.getUserId());
+        return query;
+    }
+
+    /**
+     * 清除该联系人的消息
+     *
+     * @param contact
+     */
+    public void markContactRead(MessageContact contact) {
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
+        messageService.clearContactMessages((MessageContactInfo) contact.source, FamilyManager.getCurrentHomeId(), userSession.getUserId());
+    }
+
+    /**
+     * refreshCustomContact 有更新时返回true
+     */
+    public boolean refreshCustomContact(List<MessageContact> contacts) {
+        if (contacts != null) {
+            for (MessageContact contact : contacts) {
+                if (contact.type != Type.CUSTOM)
+                    continue;
+
+                if (FeedbackServiceHolder.getInstance().getLatestTime() > contact.lastTime) {
+                    contact.lastText = FeedbackServiceHolder.getInstance().getLatestText();
+                    contact.lastTime = FeedbackServiceHolder.getInstance().getLatestTime();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

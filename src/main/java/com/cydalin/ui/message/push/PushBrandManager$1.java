@@ -1,0 +1,28 @@
+package com.cydalin.ui.message.push;
+
+import com.coloros.mcssdk.a_2;
+import com.cydalin.common.log.Logs;
+import com.cydalin.ui.message.MessageTokenUtils;
+
+/**
+ * Oppo
+ */
+class PushBrandManager$1 extends NoOpOppoCallback {
+    PushBrandManager pushBrandManager;
+
+    @Override
+    public void a(int i, String s) {
+        Logs.debug("PushBrandManager", "initOppoPush code: " + i + "  registerId: " + s);
+        // Code 0 reports the id as the OPPO token. Any other code retries at most twice, after
+        // which failures are ignored.
+        if (i == 0) {
+            MessageTokenUtils.updateToken(s, PushBrand.OPPO.getBrandName());
+        } else {
+            if (pushBrandManager.retryCount >= 2) {
+                return;
+            }
+            a_2.c().e();
+            pushBrandManager.retryCount += 1;
+        }
+    }
+}

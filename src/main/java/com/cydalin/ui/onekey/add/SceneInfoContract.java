@@ -1,0 +1,40 @@
+package com.cydalin.ui.onekey.add;
+
+import com.cydalin.base.HasContext;
+import com.cydalin.spotmau.scene.bean.ControlScene;
+import com.cydalin.ui.BasePresenter;
+
+/**
+ * Contract between the scene info screen and its presenter. The view renders state, and the
+ * presenter handles save and delete.
+ */
+public interface SceneInfoContract {
+    interface View extends HasContext {
+        void showScene(ControlScene scene, boolean isSure);
+
+        void showName(String name);
+
+        void showNameAndDesc(String name, String desc);
+
+        void showError(boolean isMax, String error);
+
+        /**
+         * Each button's enabled state is set on its own flag.
+         */
+        void setButtonsEnabled(boolean enableSave, boolean enableTest, boolean enableDelete);
+
+        void showToast(String text, boolean longToast);
+
+        void finishView();
+
+        void showLoading();
+    }
+
+    abstract class Presenter extends BasePresenter<View> {
+        public abstract void setSaving(boolean saving);
+
+        public abstract void onSave();
+
+        public abstract void onDelete();
+    }
+}

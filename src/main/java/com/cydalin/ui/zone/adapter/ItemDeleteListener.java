@@ -1,0 +1,8 @@
+package com.cydalin.ui.zone.adapter;
+
+/**
+ * Receives the item to remove; ZoneDetailAdapter drops it from its list.
+ */
+public interface ItemDeleteListener {
+    void onDelete(Object obj);
+}
