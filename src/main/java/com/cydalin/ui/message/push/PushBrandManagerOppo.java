@@ -7,7 +7,7 @@ import com.cydalin.ui.message.MessageTokenUtils;
 /**
  * Oppo
  */
-class PushBrandManager$1 extends NoOpOppoCallback {
+class PushBrandManagerOppo extends NoOpOppoCallback {
     PushBrandManager pushBrandManager;
 
     @Override
