@@ -108,7 +108,7 @@ public class FaceRecogManager {
                             // only logged and the status is kept.
                             int errorCode = response.code();
                             try {
-                                BaseResponse resobj = HttpHelper.parseResponse(response.errorBody().g());
+                                BaseResponse resobj = HttpHelper.parseResponse(response.errorBody().string());
                                 if (resobj != null) {
                                     errorCode = resobj.errorCode;
                                 }
@@ -342,7 +342,7 @@ public class FaceRecogManager {
                             // over the HTTP status when it can be read.
                             int errorCode = response.code();
                             try {
-                                BaseResponse resobj = HttpHelper.parseResponse(response.errorBody().g());
+                                BaseResponse resobj = HttpHelper.parseResponse(response.errorBody().string());
                                 if (resobj != null) {
                                     errorCode = resobj.errorCode;
                                 }

@@ -192,10 +192,10 @@ public class FeedbackServiceImpl implements FeedbackService {
         ApiConfig config = new ApiConfig.Builder().baseUrl(AppContext.getInstance().getAppConfig().getStaticHost())
                 .queryParams(buildQueryParams(file.getName())).apiVersion("1.0.0").writeTimeout(30L).build();
 
-        MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // "service" here must stay equal to the literal used in the vc signature.
         requestBody.addFormDataPart("type", "service");
-        requestBody.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.b("multipart/octet-stream"), file));
+        requestBody.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("multipart/octet-stream"), file));
 
         FeedbackApi feedbackApi = ApiServiceFactory.createServiceV2(FeedbackApi.class, config);
         feedbackApi.uploadFile(requestBody.build()).enqueue(new Callback<ApiResponse<FileUploadResult>>() {

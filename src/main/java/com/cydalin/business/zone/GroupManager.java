@@ -35,9 +35,9 @@ import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.spotmau.user.utils.UserTokenHelper;
 
 import io.reactivex.Observer;
-import io.reactivex.c.a;
+import io.reactivex.functions.Action;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -514,7 +514,7 @@ public class GroupManager implements DeviceSceneManager,
             HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                     new ApiConfig.Builder().rxjava().build());
             RxSchedulers.applySchedulers(service.createZone(request))
-                    .b(new Observer<ApiResponse<ZoneInfo>>() {
+                    .subscribe(new Observer<ApiResponse<ZoneInfo>>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                         }
@@ -611,7 +611,7 @@ public class GroupManager implements DeviceSceneManager,
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.getZoneList(request))
-                .b(new Observer<ApiResponse<List<GroupInfo>>>() {
+                .subscribe(new Observer<ApiResponse<List<GroupInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -660,7 +660,7 @@ public class GroupManager implements DeviceSceneManager,
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.deleteZone(request))
-                .b(new Observer<ApiResponse<Void>>() {
+                .subscribe(new Observer<ApiResponse<Void>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -853,7 +853,7 @@ public class GroupManager implements DeviceSceneManager,
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.updateZone(request))
-                .b(new Observer<ApiResponse<ZoneInfo>>() {
+                .subscribe(new Observer<ApiResponse<ZoneInfo>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -892,10 +892,10 @@ public class GroupManager implements DeviceSceneManager,
      * 广播分组新增
      */
     private void notifyZoneAdded(final DeviceGroup zone) {
-        RxSchedulers.applySchedulers(h.b())
-                .a(new a() {
+        RxSchedulers.applySchedulers(Observable.empty())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // Cleared weak references stay in the list and are skipped here. The same
                         // holds for the other notify methods.
                         if (zoneListeners != null && zoneListeners.size() > 0) {
@@ -910,17 +910,17 @@ public class GroupManager implements DeviceSceneManager,
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     /**
      * 广播分组列表加载完成
      */
     private void notifyZonesLoaded() {
-        RxSchedulers.applySchedulers(h.b())
-                .a(new a() {
+        RxSchedulers.applySchedulers(Observable.empty())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         if (zoneListeners != null && zoneListeners.size() > 0) {
                             for (WeakReference<DeviceListener> listener : zoneListeners) {
                                 if (listener != null) {
@@ -932,17 +932,17 @@ public class GroupManager implements DeviceSceneManager,
                             }
                         }
                     }
-                }).f();
+                }).subscribe();
     }
 
     /**
      * 广播分组删除
      */
     private void notifyZoneRemoved(final DeviceGroup zone) {
-        RxSchedulers.applySchedulers(h.b())
-                .a(new a() {
+        RxSchedulers.applySchedulers(Observable.empty())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         if (zoneListeners != null && zoneListeners.size() > 0) {
                             for (WeakReference<DeviceListener> listener : zoneListeners) {
                                 if (listener != null) {
@@ -954,17 +954,17 @@ public class GroupManager implements DeviceSceneManager,
                             }
                         }
                     }
-                }).f();
+                }).subscribe();
     }
 
     /**
      * 广播分组改变
      */
     private void notifyZoneListChanged(final List<DeviceGroup> zoneList) {
-        RxSchedulers.applySchedulers(h.b())
-                .a(new a() {
+        RxSchedulers.applySchedulers(Observable.empty())
+                .doOnComplete(new Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         // Change notifications go to zoneListListeners, not to zoneListeners.
                         if (zoneListListeners != null && zoneListListeners.size() > 0) {
                             for (WeakReference<DeviceListCallback> listener : zoneListListeners) {
@@ -977,7 +977,7 @@ public class GroupManager implements DeviceSceneManager,
                             }
                         }
                     }
-                }).f();
+                }).subscribe();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class ListDividerDecoration extends RecyclerView.h {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private int color;
     private int orientation;
     private int dividerWidth;
@@ -28,8 +28,8 @@ public class ListDividerDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(android.graphics.Canvas c, RecyclerView parent, RecyclerView.r state) {
-        super.a(c, parent, state);
+    public void onDraw(android.graphics.Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // 1 表示画竖直方向的divider
         if (orientation == 1) {
             drawVerticalDividers(c, parent);

@@ -13,7 +13,7 @@ public class ApiServiceFactory {
     public static <T> T createService(Class<T> clazz, ApiConfig config) {
         // -1 matches no case in buildClient, so no SignatureInterceptor, AuthInterceptor or
         // QueryParamInterceptor is attached.
-        return HttpHelper.buildRetrofit(config, -1).a(clazz);
+        return HttpHelper.buildRetrofit(config, -1).create(clazz);
     }
 
     /**
@@ -24,7 +24,7 @@ public class ApiServiceFactory {
      */
     public static <T> T createServiceV4(Class<T> clazz, ApiConfig config) {
         // 4 selects SignatureInterceptor.
-        return HttpHelper.buildRetrofit(config, 4).a(clazz);
+        return HttpHelper.buildRetrofit(config, 4).create(clazz);
     }
 
 
@@ -36,7 +36,7 @@ public class ApiServiceFactory {
      */
     public static <T> T createServiceV5(Class<T> clazz, ApiConfig config) {
         // 5 selects AuthInterceptor, which sends authToken.
-        return HttpHelper.buildRetrofit(config, 5).a(clazz);
+        return HttpHelper.buildRetrofit(config, 5).create(clazz);
     }
     /**
      * 创建服务类，附加配置中的查询参数
@@ -46,6 +46,6 @@ public class ApiServiceFactory {
      */
     public static <T> T createServiceV2(Class<T> clazz, ApiConfig config) {
         // 2 selects QueryParamInterceptor.
-        return HttpHelper.buildRetrofit(config, 2).a(clazz);
+        return HttpHelper.buildRetrofit(config, 2).create(clazz);
     }
 }

@@ -92,7 +92,7 @@ public class HttpHelper {
                 interceptor = new SignatureInterceptor(config.getApiVersion());
                 // The pool built here keeps at most 5 idle connections, each for up to 5 seconds;
                 // every buildClient call makes a new one.
-                clientBuilder.a(new ConnectionPool(5, 5, TimeUnit.SECONDS));
+                clientBuilder.connectionPool(new ConnectionPool(5, 5, TimeUnit.SECONDS));
                 break;
             case 5:
                 interceptor = new AuthInterceptor(config);
@@ -101,40 +101,40 @@ public class HttpHelper {
                 interceptor = new QueryParamInterceptor(config);
         }
         if (interceptor != null) {
-            clientBuilder.a(interceptor);
+            clientBuilder.addInterceptor(interceptor);
         }
         // Timeouts are in seconds; zero or negative values are skipped, leaving the client
         // defaults.
         if (config.getConnectTimeout() > 0) {
-            clientBuilder.a(config.getConnectTimeout(), TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(config.getConnectTimeout(), TimeUnit.SECONDS);
         }
         if (config.getReadTimeout() > 0) {
-            clientBuilder.b(config.getReadTimeout(), TimeUnit.SECONDS);
+            clientBuilder.readTimeout(config.getReadTimeout(), TimeUnit.SECONDS);
         }
         if (config.getWriteTimeout() > 0) {
-            clientBuilder.c(config.getWriteTimeout(), TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(config.getWriteTimeout(), TimeUnit.SECONDS);
         }
         // BODY level passes full request and response bodies to the log listener.
         if (config.isDebug()) {
             HttpLoggingInterceptor logInterceptor =
                     new HttpLoggingInterceptor(logger);
-            logInterceptor.a(HttpLoggingInterceptor.Level.BODY);
-            clientBuilder.a(logInterceptor);
+            logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            clientBuilder.addInterceptor(logInterceptor);
         }
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
     public static Retrofit buildRetrofit(ApiConfig config, int apiVer) {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.a(HttpHelper.buildClient(config, apiVer))
-                .a(buildBaseUrl(config))
-                .a(config.getConverterFactory());
+        retrofitBuilder.client(HttpHelper.buildClient(config, apiVer))
+                .baseUrl(buildBaseUrl(config))
+                .addConverterFactory(config.getConverterFactory());
         // Without this adapter, service interfaces cannot return RxJava types.
         if (config.isRxJava()) {
-            retrofitBuilder.a(RxJava2CallAdapterFactory.a());
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         }
 
-        return retrofitBuilder.a();
+        return retrofitBuilder.build();
     }
 
     /**
@@ -163,11 +163,11 @@ public class HttpHelper {
      * The HTTP status is the fallback; any read or parse failure is logged and leaves it in place.
      */
     private static int errorCodeFromResponse(retrofit2.Response<?> response) {
-        int code = response.a();
+        int code = response.code();
         try {
-            ResponseBody body = response.e();
+            ResponseBody body = response.errorBody();
             if (body != null) {
-                String errStr = body.g();
+                String errStr = body.string();
                 BaseResponse baseResponse = parseResponse(errStr);
                 if (baseResponse != null) {
                     code = baseResponse.errorCode;
@@ -285,51 +285,51 @@ public class HttpHelper {
         }
 
         @Override
-        public Response a(Chain chain) throws IOException {
-            Request originRequest = chain.a();
-            logger.logWithTag("HttpHelper", "start req V4:" + originRequest.a());
-            Request.Builder requestBuilder = originRequest.e();
-            requestBuilder.a("User-Agent", getUserAgent());
+        public Response intercept(Chain chain) throws IOException {
+            Request originRequest = chain.request();
+            logger.logWithTag("HttpHelper", "start req V4:" + originRequest.url());
+            Request.Builder requestBuilder = originRequest.newBuilder();
+            requestBuilder.header("User-Agent", getUserAgent());
 
-            HttpUrl.Builder paramsUrlBuilder = originRequest.a().o();
+            HttpUrl.Builder paramsUrlBuilder = originRequest.url().newBuilder();
             // The {} default matches the {} body built in the else branch, so the signed text
             // equals the body sent.
             String postStr = "{}";
-            RequestBody postRequestBody = originRequest.d();
-            if (postRequestBody != null && postRequestBody.b() > 0) {
+            RequestBody postRequestBody = originRequest.body();
+            if (postRequestBody != null && postRequestBody.contentLength() > 0) {
                 Buffer buffer = new Buffer();
-                postRequestBody.a(buffer);
+                postRequestBody.writeTo(buffer);
                 // UTF-8 is used when the body declares no content type.
                 Charset charset = utf8Charset;
-                MediaType contentType = postRequestBody.a();
+                MediaType contentType = postRequestBody.contentType();
                 if (contentType != null) {
-                    charset = contentType.a(utf8Charset);
+                    charset = contentType.charset(utf8Charset);
                 }
-                postStr = buffer.a(charset);
+                postStr = buffer.readString(charset);
             } else {
-                requestBuilder.a(RequestBody.a(MediaType.b("application/json"), "{}"));
+                requestBuilder.post(RequestBody.create(MediaType.parse("application/json"), "{}"));
             }
             Map<String, String> params = HttpHelper.buildCommonParams(apiVersion, postStr);
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                paramsUrlBuilder.a(entry.getKey(), entry.getValue());
+                paramsUrlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
             // _uid goes into the URL but not into the signature.
-            paramsUrlBuilder.a("_uid", getUserId());
-            requestBuilder.a(paramsUrlBuilder.c());
-            Request newRequest = requestBuilder.a();
+            paramsUrlBuilder.addQueryParameter("_uid", getUserId());
+            requestBuilder.url(paramsUrlBuilder.build());
+            Request newRequest = requestBuilder.build();
             try {
-                Response response = chain.a(newRequest);
-                int errorCode = response.b();
+                Response response = chain.proceed(newRequest);
+                int errorCode = response.code();
                 String errorMsg = "";
-                ResponseBody responseBody = response.g();
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
                     String errorBody = null;
                     try {
                         // read a copy so the body stays consumable downstream
-                        BufferedSource source = responseBody.d();
-                        source.b(Long.MAX_VALUE);
-                        Buffer buffer = source.c();
-                        errorBody = buffer.u().a(utf8Charset);
+                        BufferedSource source = responseBody.source();
+                        source.request(Long.MAX_VALUE);
+                        Buffer buffer = source.buffer();
+                        errorBody = buffer.clone().readString(utf8Charset);
                         Gson gson = new Gson();
                         ApiResponse apiResponse = gson.fromJson(errorBody, ApiResponse.class);
                         // The body status and msg replace the HTTP code for logging and the 401
@@ -341,15 +341,15 @@ public class HttpHelper {
                     }
                 }
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    logger.logWithTag("HttpHelper", "req V4 result:" + newRequest.a() + "#" + errorCode + "#" + errorMsg);
+                    logger.logWithTag("HttpHelper", "req V4 result:" + newRequest.url() + "#" + errorCode + "#" + errorMsg);
                 } else {
-                    logger.logWithTag("HttpHelper", "req V4 result:" + newRequest.a() + "#" + errorCode);
+                    logger.logWithTag("HttpHelper", "req V4 result:" + newRequest.url() + "#" + errorCode);
                 }
                 checkUnauthorized(errorCode);
                 return response;
             } catch (Exception e) {
                 int errCode = toErrorCode(e);
-                logger.logWithTag("HttpHelper", "req V4 error:" + newRequest.a() + "#" + e + "#code:" + errCode);
+                logger.logWithTag("HttpHelper", "req V4 error:" + newRequest.url() + "#" + e + "#code:" + errCode);
                 throw e;
             }
         }
@@ -363,26 +363,26 @@ public class HttpHelper {
         }
 
         @Override
-        public Response a(Chain chain) throws IOException {
-            Request originRequest = chain.a();
-            logger.logWithTag("HttpHelper", "start req V5:" + originRequest.a());
-            Request.Builder requestBuilder = originRequest.e();
-            requestBuilder.a("User-Agent", getUserAgent());
+        public Response intercept(Chain chain) throws IOException {
+            Request originRequest = chain.request();
+            logger.logWithTag("HttpHelper", "start req V5:" + originRequest.url());
+            Request.Builder requestBuilder = originRequest.newBuilder();
+            requestBuilder.header("User-Agent", getUserAgent());
             // authToken is read per request; while it is unset, the header value ends in the text
             // null.
-            requestBuilder.a("Authorization", "Spotmau " + authToken.get());
-            HttpUrl.Builder paramsUrlBuilder = originRequest.a().o();
-            paramsUrlBuilder.a("_uid", getUserId());
-            requestBuilder.a(paramsUrlBuilder.c());
-            Request newRequest = requestBuilder.a();
+            requestBuilder.header("Authorization", "Spotmau " + authToken.get());
+            HttpUrl.Builder paramsUrlBuilder = originRequest.url().newBuilder();
+            paramsUrlBuilder.addQueryParameter("_uid", getUserId());
+            requestBuilder.url(paramsUrlBuilder.build());
+            Request newRequest = requestBuilder.build();
             try {
-                Response response = chain.a(newRequest);
-                logger.logWithTag("HttpHelper", "req V5 result:" + newRequest.a() + "#" + response.b());
-                checkUnauthorized(response.b());
+                Response response = chain.proceed(newRequest);
+                logger.logWithTag("HttpHelper", "req V5 result:" + newRequest.url() + "#" + response.code());
+                checkUnauthorized(response.code());
                 return response;
             } catch (Exception e) {
                 int errCode = toErrorCode(e);
-                logger.logDebug("HttpHelper", "req V5 error:" + newRequest.a() + "#" + e + "#code:" + errCode);
+                logger.logDebug("HttpHelper", "req V5 error:" + newRequest.url() + "#" + e + "#code:" + errCode);
                 throw e;
             }
         }
@@ -396,29 +396,29 @@ public class HttpHelper {
         }
 
         @Override
-        public Response a(Chain chain) throws IOException {
-            Request originRequest = chain.a();
-            logger.logWithTag("HttpHelper", "start req VF:" + originRequest.a());
-            Request.Builder requestBuilder = originRequest.e();
-            requestBuilder.a("User-Agent", getUserAgent());
-            HttpUrl.Builder paramsUrlBuilder = originRequest.a().o();
+        public Response intercept(Chain chain) throws IOException {
+            Request originRequest = chain.request();
+            logger.logWithTag("HttpHelper", "start req VF:" + originRequest.url());
+            Request.Builder requestBuilder = originRequest.newBuilder();
+            requestBuilder.header("User-Agent", getUserAgent());
+            HttpUrl.Builder paramsUrlBuilder = originRequest.url().newBuilder();
             // Every entry of config.getQueryParams goes on each request; a null map adds nothing,
             // and nothing is signed.
             if (config.getQueryParams() != null) {
                 for (Map.Entry<String, String> entry : config.getQueryParams().entrySet()) {
-                    paramsUrlBuilder.a(entry.getKey(), entry.getValue());
+                    paramsUrlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
-            requestBuilder.a(paramsUrlBuilder.c());
-            Request newRequest = requestBuilder.a();
+            requestBuilder.url(paramsUrlBuilder.build());
+            Request newRequest = requestBuilder.build();
             try {
-                Response response = chain.a(newRequest);
-                logger.logWithTag("HttpHelper", "req VF result:" + newRequest.a() + "#" + response.b());
-                checkUnauthorized(response.b());
+                Response response = chain.proceed(newRequest);
+                logger.logWithTag("HttpHelper", "req VF result:" + newRequest.url() + "#" + response.code());
+                checkUnauthorized(response.code());
                 return response;
             } catch (Exception e) {
                 int errCode = toErrorCode(e);
-                logger.logDebug("HttpHelper", "req VF error:" + newRequest.a() + "#" + e + "#code:" + errCode);
+                logger.logDebug("HttpHelper", "req VF error:" + newRequest.url() + "#" + e + "#code:" + errCode);
                 throw e;
             }
         }

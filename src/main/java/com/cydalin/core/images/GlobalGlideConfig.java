@@ -2,24 +2,24 @@ package com.cydalin.core.images;
 
 import android.content.Context;
 
-import com.bumptech.glide.c.a;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * 对glide进行配置
  */
 
-public class GlobalGlideConfig extends a{
+public class GlobalGlideConfig extends AppGlideModule{
 
     @Override
-    public boolean c() {
-        return super.c();
+    public boolean isManifestParsingEnabled() {
+        return super.isManifestParsingEnabled();
     }
 
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // The builder is adjusted first, then handed to the superclass.
-        builder.a(3);
-        super.a(context, builder);
+        builder.setLogLevel(3);
+        super.applyOptions(context, builder);
     }
 }

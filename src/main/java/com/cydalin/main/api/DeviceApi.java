@@ -10,8 +10,8 @@ import com.cydalin.spotmau.user.bean.AppInfoReq;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.b.a;
-import retrofit2.b.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Each method returns an unexecuted Retrofit Call, which the caller runs with execute() or
@@ -25,22 +25,22 @@ public interface DeviceApi {
      * @param req 请求bean
      * @return 配置列表信息
      */
-    @o(a = "/v1/app/config/list/")
-    Call<ApiResponse<List<CloudConfigEntry>>> getConfigList(@a ConfigListRequest req);
+    @POST("/v1/app/config/list/")
+    Call<ApiResponse<List<CloudConfigEntry>>> getConfigList(@Body ConfigListRequest req);
 
     /**
      * 更新设备信息
      * @param req 请求bean
      * @return 更新结果
      */
-    @o(a = "/v1/app/device/update/")
-    Call<ApiResponse<Void>> updateDevice(@a AppInfoReq req);
+    @POST("/v1/app/device/update/")
+    Call<ApiResponse<Void>> updateDevice(@Body AppInfoReq req);
 
     /**
      * 上传设备信息
      * @param request 请求bean
      * @return 创建结果
      */
-    @o(a = "/v1/app/device/create/")
-    Call<ApiResponse<AppId>> createDevice(@a CreateDeviceRequest request);
+    @POST("/v1/app/device/create/")
+    Call<ApiResponse<AppId>> createDevice(@Body CreateDeviceRequest request);
 }

@@ -130,7 +130,7 @@ public class CollectionService extends IntentService {
                 .setType(MultipartBody.FORM);
         builder.addFormDataPart("app_id", AppContext.getInstance().getAppConfig().getAppId());
         builder.addFormDataPart("file", uploadFile.getName(),
-                RequestBody.create(MediaType.b("multipart/octet-stream"), uploadFile));
+                RequestBody.create(MediaType.parse("multipart/octet-stream"), uploadFile));
         MultipartBody requestBody = builder.build();
 
         apiService.uploadBehavior(requestBody).enqueue(new Callback<ApiResponse<Void>>() {

@@ -28,7 +28,7 @@ import com.cydalin.spotmau.user.utils.UserTokenHelper;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.RxSchedulers;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -96,9 +96,9 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
         gpbApi.login(loginName, areaCode, pwd, default_profile_id, new GpbApi.ResponseCallback<UserInfo2>() {
             @Override
             public void onResult(final UserInfo2 userInfo, final int code, String msg) {
-                RxSchedulers.applySchedulers(h.b()).a(new io.reactivex.c.a() {
+                RxSchedulers.applySchedulers(Observable.empty()).doOnComplete(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() throws Exception {
+                    public void run() throws Exception {
                         Logs.verbose("UserManager", "login:" + code);
                         if (code == 200 && userInfo != null) {
                             Logs.debug("UserManager", "login:" + userInfo + "");
@@ -141,7 +141,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
                             }
                         }
                     }
-                }).f();
+                }).subscribe();
 
             }
         });

@@ -135,7 +135,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
         allDayView.setOnClickListener(this);
         preDayButton.setOnClickListener(this);
         nextDayButton.setOnClickListener(this);
-        recordList.a(new RecyclerView.OnScrollListener() {
+        recordList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -164,7 +164,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
         LinearLayoutManager lm = (LinearLayoutManager)recordList.getLayoutManager();
         int dx = -1;
         if (null != lm) {
-            int firstVisiblePos = lm.g();
+            int firstVisiblePos = lm.findFirstVisibleItemPosition();
             View item = lm.findViewByPosition(firstVisiblePos);
             if (null != item) {
                 if (firstVisiblePos == 0) {
@@ -406,7 +406,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
             } else {
                 offset = ScreenUtils.getScreenWidth() / 2 - seekOffset;
             }
-            layoutManager.b(pos, offset);
+            layoutManager.scrollToPositionWithOffset(pos, offset);
         }
     }
 

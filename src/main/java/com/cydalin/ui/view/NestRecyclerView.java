@@ -98,9 +98,9 @@ public class NestRecyclerView extends RecyclerView{
             // Positions are refreshed only for LinearLayoutManager. Other managers leave the
             // earlier values, which start at 0.
             lastVisiblePos =
-                    linearLayoutManager.h();
+                    linearLayoutManager.findLastVisibleItemPosition();
             firstVisiblePos =
-                    linearLayoutManager.g();
+                    linearLayoutManager.findFirstVisibleItemPosition();
         }
 
         final int visibleItemCount =

@@ -12,7 +12,7 @@ import java.util.List;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
-import retrofit2.b.o;
+import retrofit2.http.POST;
 
 /**
  * Paths are relative to the base URL of the ApiConfig the service is built with. The upload path
@@ -20,16 +20,16 @@ import retrofit2.b.o;
  */
 public interface FeedbackApi {
 
-    @o(a = "/v1/app/feedback/send/")
-    Call<ApiResponse<FeedbackSendResult>> sendFeedback(@retrofit2.b.a SendFeedbackRequest request);
+    @POST("/v1/app/feedback/send/")
+    Call<ApiResponse<FeedbackSendResult>> sendFeedback(@retrofit2.http.Body SendFeedbackRequest request);
 
-    @o(a = "/v1/app/feedback/list/")
-    Call<ApiResponse<List<FeedbackMessage>>> listFeedbacks(@retrofit2.b.a FeedbackListRequest request);
+    @POST("/v1/app/feedback/list/")
+    Call<ApiResponse<List<FeedbackMessage>>> listFeedbacks(@retrofit2.http.Body FeedbackListRequest request);
 
     /**
      * The body is the prebuilt multipart request. Its signature travels in the query parameters,
      * not in the body.
      */
-    @o(a = "/file/upload_by_type/")
-    Call<ApiResponse<FileUploadResult>> uploadFile(@retrofit2.b.a RequestBody body);
+    @POST("/file/upload_by_type/")
+    Call<ApiResponse<FileUploadResult>> uploadFile(@retrofit2.http.Body RequestBody body);
 }

@@ -92,9 +92,9 @@ public class FeedbackController {
         // Only the first row of the query is returned. The result is null when the feedback id has
         // no rows.
         List<FeedbackMessage> replies = toModels(replyDao.queryBuilder()
-                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedback_id))
+                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id))
                 .b(EZFeedbackReplyInfoDao.Properties.Message_id)
-                .a(1)
+                .limit(1)
                 .d());
         if (replies != null && replies.size() > 0) {
             return replies.get(0);
@@ -117,9 +117,9 @@ public class FeedbackController {
      */
     public static List<FeedbackMessage> getReplies(String feedback_id) {
         List<EZFeedbackReplyInfo> all = replyDao.queryBuilder()
-                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedback_id))
+                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id))
                 .a(EZFeedbackReplyInfoDao.Properties.Ctime)
-                .d();
+                .list();
         return toModels(all);
     }
 
@@ -159,9 +159,9 @@ public class FeedbackController {
 
     private static EZFeedbackReplyInfo findByLocalMessageId(String feedback_id, int localId) {
         List<EZFeedbackReplyInfo> list = replyDao.queryBuilder()
-                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedback_id),
-                        EZFeedbackReplyInfoDao.Properties.LocalMessageid.a(localId))
-                .d();
+                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id),
+                        EZFeedbackReplyInfoDao.Properties.LocalMessageid.eq(localId))
+                .list();
         // If several rows match, the first one returned is used.
         if (list != null && list.size() > 0)
             return list.get(0);
@@ -170,9 +170,9 @@ public class FeedbackController {
 
     private static EZFeedbackReplyInfo findByMessageId(String feedback_id, int messageId) {
         List<EZFeedbackReplyInfo> list = replyDao.queryBuilder()
-                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedback_id),
-                        EZFeedbackReplyInfoDao.Properties.Message_id.a(messageId))
-                .d();
+                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id),
+                        EZFeedbackReplyInfoDao.Properties.Message_id.eq(messageId))
+                .list();
         if (list != null && list.size() > 0)
             return list.get(0);
         return null;
@@ -184,7 +184,7 @@ public class FeedbackController {
     public static int countReplies(String feedback_id) {
         // Counts by loading every row of the feedback id. Returns 0 when there are none.
         List<FeedbackMessage> messages = toModels(
-                replyDao.queryBuilder().where(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedback_id))
+                replyDao.queryBuilder().where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id))
                         .d());
         if (messages != null && messages.size() > 0)
             return messages.size();
@@ -239,10 +239,10 @@ public class FeedbackController {
     public static List<FeedbackMessage> getRecentReplies(String feedbackId, int step) {
         // step is passed to the query unchanged, and null results stay null through toModels.
         List<EZFeedbackReplyInfo> all = replyDao.queryBuilder()
-                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.a(feedbackId))
+                .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId))
                 .b(EZFeedbackReplyInfoDao.Properties.Ctime)
                 .a(step)
-                .d();
+                .list();
         return toModels(all);
     }
 

@@ -8,7 +8,7 @@ import com.cydalin.business.home.model.UpdateZoneRequest;
 import com.cydalin.business.home.model.ZoneInfo;
 import com.cydalin.core.http.model.ApiResponse;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -22,18 +22,18 @@ import retrofit2.http.POST;
 public interface HomeApi {
 
     @POST("/home/create_zone")
-    h<ApiResponse<ZoneInfo>> createZone(@Body CreateZoneRequest request);
+    Observable<ApiResponse<ZoneInfo>> createZone(@Body CreateZoneRequest request);
 
     @POST("/home/update_zone")
-    h<ApiResponse<ZoneInfo>> updateZone(@Body UpdateZoneRequest request);
+    Observable<ApiResponse<ZoneInfo>> updateZone(@Body UpdateZoneRequest request);
 
     /**
      * Delete yields no payload, only the response wrapper.
      */
     @POST("/home/del_zone")
-    h<ApiResponse<Void>> deleteZone(@Body DeleteZoneRequest request);
+    Observable<ApiResponse<Void>> deleteZone(@Body DeleteZoneRequest request);
 
     @POST("/home/get_zone_list")
-    h<ApiResponse<List<GroupInfo>>> getZoneList(@Body GetZoneListRequest request);
+    Observable<ApiResponse<List<GroupInfo>>> getZoneList(@Body GetZoneListRequest request);
 
 }

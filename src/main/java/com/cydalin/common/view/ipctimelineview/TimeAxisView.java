@@ -101,7 +101,7 @@ public class TimeAxisView extends FrameLayout {
 
         recyclerView.setAdapter(new TimeAxisAdapter());
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setOnTouchListener(touchListener);
     }
 
@@ -167,7 +167,7 @@ public class TimeAxisView extends FrameLayout {
         scrollByX += xOffset;
 
         if (smooth) {
-            recyclerView.a(scrollByX, 0);
+            recyclerView.smoothScrollBy(scrollByX, 0);
         } else {
             recyclerView.scrollBy(scrollByX, 0);
         }

@@ -8,17 +8,17 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
-import okhttp3.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import retrofit2.f;
-import retrofit2.r;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * gson转换
  */
 
-public class GsonConverterFactory extends f.a{
+public class GsonConverterFactory extends Converter.Factory{
 
     private final Gson gson;
 
@@ -37,16 +37,16 @@ public class GsonConverterFactory extends f.a{
     }
 
     @Override
-    public f<ac, ?> a(Type type, Annotation[] annotations, r retrofit) {
-        return new f<ac, byte[]>(){
-            @Override public byte[] b(ac value) throws IOException {
-                return value.e();
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        return new Converter<ResponseBody, byte[]>(){
+            @Override public byte[] convert(ResponseBody value) throws IOException {
+                return value.bytes();
             }
         };
     }
 
     @Override
-    public f<?, aa> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, r retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Request bodies use the adapter Gson holds for the declared parameter type.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);

@@ -9,22 +9,22 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import okhttp3.aa;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import okio.c;
+import okio.Buffer;
 
-import retrofit2.f;
+import retrofit2.Converter;
 
 /**
  * gson实现的对象转json
  */
 
-public class GsonRequestBodyConverter<T> implements f<T, aa> {
+public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * The body is written as UTF-8 to match the charset declared in this media type.
      */
-    private static final v MEDIA_TYPE = v.b("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -35,15 +35,15 @@ public class GsonRequestBodyConverter<T> implements f<T, aa> {
     }
 
     @Override
-    public aa b(T value) throws IOException {
-        c buffer = new c();
-        Writer writer = new OutputStreamWriter(buffer.d(), UTF_8);
+    public RequestBody convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         // Closing flushes the writer's buffered characters. Reading the buffer before this could
         // give a truncated body.
         jsonWriter.close();
-        return aa.a(MEDIA_TYPE, buffer.o());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 
 }

@@ -12,7 +12,7 @@ public class HttpLogger implements HttpLogListener {
      * Logs at debug level under the fixed HttpLogger tag.
      */
     @Override
-    public void a(String message) {
+    public void log(String message) {
         Logs.debug("HttpLogger", message);
     }
 

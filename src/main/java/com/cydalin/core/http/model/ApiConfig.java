@@ -2,7 +2,7 @@ package com.cydalin.core.http.model;
 
 import java.util.Map;
 
-import retrofit2.f;
+import retrofit2.Converter;
 
 /**
  * retrofit配置, 通过构造者模式来进行配置
@@ -19,7 +19,7 @@ public class ApiConfig {
     private final long connectTimeout;
     private final long readTimeout;
     private final long writeTimeout;
-    private final f.a converterFactory;
+    private final Converter.Factory converterFactory;
     private final String apiVersion;
     private final boolean isRxJava;
     private final boolean debug;
@@ -79,7 +79,7 @@ public class ApiConfig {
         return writeTimeout;
     }
 
-    public f.a getConverterFactory() {
+    public Converter.Factory getConverterFactory() {
         return converterFactory;
     }
 
@@ -106,7 +106,7 @@ public class ApiConfig {
         private long connectTimeout;
         private long readTimeout;
         private long writeTimeout;
-        private f.a converterFactory = retrofit2.a.a.a.a();
+        private Converter.Factory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create();
         private boolean hasErrorBody = false;
         private boolean isRxjava = false;
         /**
@@ -161,7 +161,7 @@ public class ApiConfig {
             return this;
         }
 
-        public Builder converterFactory(f.a converterFactory) {
+        public Builder converterFactory(Converter.Factory converterFactory) {
             this.converterFactory = converterFactory;
             return this;
         }

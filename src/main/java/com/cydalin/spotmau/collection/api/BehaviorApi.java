@@ -2,16 +2,16 @@ package com.cydalin.spotmau.collection.api;
 
 import com.cydalin.core.http.model.ApiResponse;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
-import retrofit2.b.o;
-import retrofit2.b_2;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
 public interface BehaviorApi {
 
     /**
      * The path is relative and keeps its trailing slash; the response carries no payload (Void).
      */
-    @o(a = "/applog/upload_behavior/")
-    b_2<ApiResponse<Void>> uploadBehavior(@retrofit2.b.a aa body);
+    @POST("/applog/upload_behavior/")
+    Call<ApiResponse<Void>> uploadBehavior(@retrofit2.http.Body RequestBody body);
 }

@@ -142,7 +142,7 @@ public class DeviceDbManager {
      */
     public DeviceBase query(String id) {
         DeviceBase device = null;
-        List<EZDevice> ez = dao.queryBuilder().where(EZDeviceDao.Properties.Id.a(id)).d();
+        List<EZDevice> ez = dao.queryBuilder().where(EZDeviceDao.Properties.Id.eq(id)).list();
         if (ez != null && ez.size() > 0 && ez.get(0) != null) {
             device = toDeviceInfo(ez.get(0));
         }

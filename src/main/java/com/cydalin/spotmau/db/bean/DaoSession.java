@@ -44,34 +44,34 @@ public class DaoSession extends AbstractDaoSession {
 
         // Every config gets its identity scope from the same type before any DAO is built. All ten
         // DAOs therefore start from a prepared config.
-        eZFeedbackReplyInfoDaoConfig = daoConfigMap.get(EZFeedbackReplyInfoDao.class).a();
+        eZFeedbackReplyInfoDaoConfig = daoConfigMap.get(EZFeedbackReplyInfoDao.class).clone();
         eZFeedbackReplyInfoDaoConfig.initIdentityScope(type);
 
-        popupAdvertiseMessageDaoConfig = daoConfigMap.get(PopupAdvertiseMessageDao.class).a();
+        popupAdvertiseMessageDaoConfig = daoConfigMap.get(PopupAdvertiseMessageDao.class).clone();
         popupAdvertiseMessageDaoConfig.initIdentityScope(type);
 
-        eZDeviceDaoConfig = daoConfigMap.get(EZDeviceDao.class).a();
+        eZDeviceDaoConfig = daoConfigMap.get(EZDeviceDao.class).clone();
         eZDeviceDaoConfig.initIdentityScope(type);
 
-        eZRecordInfoDaoConfig = daoConfigMap.get(EZRecordInfoDao.class).a();
+        eZRecordInfoDaoConfig = daoConfigMap.get(EZRecordInfoDao.class).clone();
         eZRecordInfoDaoConfig.initIdentityScope(type);
 
-        tempPwdDaoConfig = daoConfigMap.get(TempPwdDao.class).a();
+        tempPwdDaoConfig = daoConfigMap.get(TempPwdDao.class).clone();
         tempPwdDaoConfig.initIdentityScope(type);
 
-        eZUserDaoConfig = daoConfigMap.get(EZUserDao.class).a();
+        eZUserDaoConfig = daoConfigMap.get(EZUserDao.class).clone();
         eZUserDaoConfig.initIdentityScope(type);
 
-        eFamilyDevLogDaoConfig = daoConfigMap.get(EFamilyDevLogDao.class).a();
+        eFamilyDevLogDaoConfig = daoConfigMap.get(EFamilyDevLogDao.class).clone();
         eFamilyDevLogDaoConfig.initIdentityScope(type);
 
-        ezSMessageDaoConfig = daoConfigMap.get(EzSMessageDao.class).a();
+        ezSMessageDaoConfig = daoConfigMap.get(EzSMessageDao.class).clone();
         ezSMessageDaoConfig.initIdentityScope(type);
 
-        ezSMessageContactDaoConfig = daoConfigMap.get(EzSMessageContactDao.class).a();
+        ezSMessageContactDaoConfig = daoConfigMap.get(EzSMessageContactDao.class).clone();
         ezSMessageContactDaoConfig.initIdentityScope(type);
 
-        eZKeyDaoConfig = daoConfigMap.get(EZKeyDao.class).a();
+        eZKeyDaoConfig = daoConfigMap.get(EZKeyDao.class).clone();
         eZKeyDaoConfig.initIdentityScope(type);
 
         // Each DAO receives this session while the constructor is still running. Fields assigned
@@ -108,16 +108,16 @@ public class DaoSession extends AbstractDaoSession {
      * own line here too.
      */
     public void clear() {
-        eZFeedbackReplyInfoDaoConfig.c();
-        popupAdvertiseMessageDaoConfig.c();
-        eZDeviceDaoConfig.c();
-        eZRecordInfoDaoConfig.c();
-        tempPwdDaoConfig.c();
-        eZUserDaoConfig.c();
-        eFamilyDevLogDaoConfig.c();
-        ezSMessageDaoConfig.c();
-        ezSMessageContactDaoConfig.c();
-        eZKeyDaoConfig.c();
+        eZFeedbackReplyInfoDaoConfig.clearIdentityScope();
+        popupAdvertiseMessageDaoConfig.clearIdentityScope();
+        eZDeviceDaoConfig.clearIdentityScope();
+        eZRecordInfoDaoConfig.clearIdentityScope();
+        tempPwdDaoConfig.clearIdentityScope();
+        eZUserDaoConfig.clearIdentityScope();
+        eFamilyDevLogDaoConfig.clearIdentityScope();
+        ezSMessageDaoConfig.clearIdentityScope();
+        ezSMessageContactDaoConfig.clearIdentityScope();
+        eZKeyDaoConfig.clearIdentityScope();
     }
 
     /**

@@ -165,7 +165,7 @@ public class Curtain extends DeviceBase {
                 .enqueue(new Callback<ApiResponse<Void>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
-                        ApiResponse<Void> res = response.d();
+                        ApiResponse<Void> res = response.body();
                         if (res != null && res.status == 200) {
                             Curtain.this.curtainType = type;
                             DeviceCenter.getInstance().unbindDevice(Curtain.this, nickName);
@@ -201,7 +201,7 @@ public class Curtain extends DeviceBase {
                 .enqueue(new Callback<ApiResponse<CurtainInfo>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<CurtainInfo>> call, Response<ApiResponse<CurtainInfo>> response) {
-                        ApiResponse<CurtainInfo> res = response.d();
+                        ApiResponse<CurtainInfo> res = response.body();
 
                         CurtainType type = null;
                         if (res != null && res.status == 200) {

@@ -675,7 +675,7 @@ public class SceneManager {
                         BaseResponse res = null;
                         try {
                             if (response.errorBody() != null) {
-                                res = HttpHelper.parseResponse(response.errorBody().g());
+                                res = HttpHelper.parseResponse(response.errorBody().string());
                             }
                         } catch (IOException e) {
                             Logs.error(e.getMessage());

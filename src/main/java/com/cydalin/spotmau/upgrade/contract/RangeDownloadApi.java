@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.upgrade.contract;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -16,5 +16,5 @@ public interface RangeDownloadApi {
      */
     @GET
     @Streaming
-    h<ResponseBody> downloadRange(@Header("Range") String range, @Url String file);
+    Observable<ResponseBody> downloadRange(@Header("Range") String range, @Url String file);
 }

@@ -99,8 +99,8 @@ public class AppDownloader {
         RangeDownloadApi api = ApiServiceFactory.createService(RangeDownloadApi.class,
                 new ApiConfig.Builder().https(true).rxjava().build());
 
-        RxSchedulers.applySchedulers(api.downloadRange(rangeStr, versionItem.path)).a(io.reactivex.f.a.a())
-                .b(new Observer<Object>() {
+        RxSchedulers.applySchedulers(api.downloadRange(rangeStr, versionItem.path)).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logs.debug("AppDownloader", "start downLoand");

@@ -25,7 +25,7 @@ import com.cydalin.spotmau.user.bean.ValidateVerCodeReq;
 import com.cydalin.spotmau.user.bean.ValidateVerCodeRes;
 import com.cydalin.spotmau.user.bean.ZoneCommonListInfo;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -42,82 +42,82 @@ public interface UserApi {
      * Returns ZoneCommonListInfo. The request asks only for the "user_area_item" key by default.
      */
     @POST("/user/get_extend_info/")
-    h<ApiResponse<ZoneCommonListInfo>> getExtendInfo(@Body GetExtendInfoReq payload);
+    Observable<ApiResponse<ZoneCommonListInfo>> getExtendInfo(@Body GetExtendInfoReq payload);
 
     @POST("/user/set_extend_info/")
-    h<ApiResponse<Void>> setExtendInfo(@Body SetExtendInfoReq payload);
+    Observable<ApiResponse<Void>> setExtendInfo(@Body SetExtendInfoReq payload);
 
     /**
      * account/add_new_contact/
      */
     @POST("/account/add_new_contact/")
-    h<ApiResponse<ContactResult>> addNewContact(@Body UserAddContactReq payload);
+    Observable<ApiResponse<ContactResult>> addNewContact(@Body UserAddContactReq payload);
 
     // user/get_base_info/
     @POST("/user/get_base_info/")
-    h<ApiResponse<UserInfo>> getBaseInfo(@Body GetBaseInfoReq payload);
+    Observable<ApiResponse<UserInfo>> getBaseInfo(@Body GetBaseInfoReq payload);
 
     // passport/login/
     @POST("/passport/login/")
-    h<ApiResponse<UserInfo>> login(@Body LoginReq payload);
+    Observable<ApiResponse<UserInfo>> login(@Body LoginReq payload);
 
     /**
      * GetUserInfoReq has no fields of its own. The user comes only from the token set in
      * BaseUserReq.
      */
     @POST("/account/get_user_info/")
-    h<ApiResponse<UserInfo>> getUserInfo(@Body GetUserInfoReq payload);
+    Observable<ApiResponse<UserInfo>> getUserInfo(@Body GetUserInfoReq payload);
 
     @POST("/account/supply_modify_contact/")
-    h<ApiResponse<ContactResult>> supplyModifyContact(@Body ModifyContactReq payload);
+    Observable<ApiResponse<ContactResult>> supplyModifyContact(@Body ModifyContactReq payload);
 
     // account/modify_info/
     @POST("/account/modify_info/")
-    h<ApiResponse<Void>> modifyInfo(@Body ModifyInfoReq payload);
+    Observable<ApiResponse<Void>> modifyInfo(@Body ModifyInfoReq payload);
 
     // account/modify_password/
     @POST("/account/modify_password/")
-    h<ApiResponse<ModifyPasswordRes.ModifyPasswordResult>> modifyPassword(@Body ModifyPasswordReq payload);
+    Observable<ApiResponse<ModifyPasswordRes.ModifyPasswordResult>> modifyPassword(@Body ModifyPasswordReq payload);
 
     // passport/send_register_captcha/
     @POST("/passport/send_register_captcha/")
-    h<ApiResponse<CaptchaToken>> sendRegisterCaptcha(@Body SendRegisterCaptchaReq payload);
+    Observable<ApiResponse<CaptchaToken>> sendRegisterCaptcha(@Body SendRegisterCaptchaReq payload);
 
     // passport/register/
     @POST("/passport/register/")
-    h<ApiResponse<RegisterRes.RegisterResult>> register(@Body RegisterReq payload);
+    Observable<ApiResponse<RegisterRes.RegisterResult>> register(@Body RegisterReq payload);
 
     // passport/logout/
     @POST("/passport/logout/")
-    h<ApiResponse<Void>> logout(@Body BaseUserReq payload);
+    Observable<ApiResponse<Void>> logout(@Body BaseUserReq payload);
 
     // passport/send_resetpwd_captcha/
     @POST("/passport/send_resetpwd_captcha/")
-    h<ApiResponse<CaptchaToken>> sendResetPwdCaptcha(@Body SendResetPwdCaptchaReq payload);
+    Observable<ApiResponse<CaptchaToken>> sendResetPwdCaptcha(@Body SendResetPwdCaptchaReq payload);
 
     // passport/reset_password/
     @POST("/passport/reset_password/")
-    h<ApiResponse<UserInfo>> resetPassword(@Body ResetPasswordReq payload);
+    Observable<ApiResponse<UserInfo>> resetPassword(@Body ResetPasswordReq payload);
 
     // account/validate_ver_code/
     @POST("/account/validate_ver_code/")
-    h<ApiResponse<ValidateVerCodeRes.ValidateVerCodeResult>> validateVerCode(@Body ValidateVerCodeReq payload);
+    Observable<ApiResponse<ValidateVerCodeRes.ValidateVerCodeResult>> validateVerCode(@Body ValidateVerCodeReq payload);
 
     /**
      * Unlike the other calls, the reply is read bare, without an ApiResponse wrapper.
      */
     @GET("/apis/v5/preference/profile")
-    h<ThirdPartyProfile> getProfile();
+    Observable<ThirdPartyProfile> getProfile();
 
     /**
      * This takes the same body type as validateVerCode.
      */
     @POST("/account/validate_bind_success/")
-    h<ApiResponse<Void>> validateBindSuccess(@Body ValidateVerCodeReq payload);
+    Observable<ApiResponse<Void>> validateBindSuccess(@Body ValidateVerCodeReq payload);
 
     /**
      * Retrofit URL-encodes host into the path segment. The reply is left untyped as Object.
      */
     @DELETE("/apis/v5/preference/linkedaccounts/{host}")
-    h<Object> deleteLinkedAccount(@Path("host") String host);
+    Observable<Object> deleteLinkedAccount(@Path("host") String host);
 }

@@ -25,7 +25,7 @@ public class UserLocalStore {
 
     public static UserInfo loadUser(){
         // Returns only the first row of the result, or null when the result is null or empty.
-        List<EZUser> users = userDao.queryBuilder().b(EZUserDao.Properties.Id).d();
+        List<EZUser> users = userDao.queryBuilder().orderDesc(EZUserDao.Properties.Id).list();
         EZUser ezUser = null;
         if (users != null && users.size()>0){
             ezUser = users.get(0);

@@ -32,13 +32,13 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
             public boolean onSingleTapUp(MotionEvent e) {
                 // getX/getY are relative to the nested list, while getRawX/getRawY are screen
                 // coordinates used for the outer list.
-                View childView = childApdater.a(e.getX(), e.getY());
+                View childView = childApdater.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null) {
-                    int childIndex = childApdater.f(childView);
+                    int childIndex = childApdater.getChildAdapterPosition(childView);
                     // 即除去顶部空白，便是列表的可响应位置
-                    View parent = parentRecyclerView.a(e.getRawX(), e.getRawY() - marginTop);
+                    View parent = parentRecyclerView.findChildViewUnder(e.getRawX(), e.getRawY() - marginTop);
                     if (parent != null) {
-                        int parentIndex = parentRecyclerView.f(parent);
+                        int parentIndex = parentRecyclerView.getChildAdapterPosition(parent);
                         Logs.error("1718", "onItemClick parentIndex == " + parentIndex + ", childIndex == " + childIndex);
                         if (listener != null) {
                             listener.onItemClick(parent, childView, parentIndex, childIndex);
@@ -54,13 +54,13 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                View childView = childApdater.a(e.getX(), e.getY());
+                View childView = childApdater.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null) {
-                    int childIndex = childApdater.f(childView);
+                    int childIndex = childApdater.getChildAdapterPosition(childView);
                     // Unlike the single tap, the raw y is used here without subtracting marginTop.
-                    View parent = parentRecyclerView.a(e.getRawX(), e.getRawY());
+                    View parent = parentRecyclerView.findChildViewUnder(e.getRawX(), e.getRawY());
                     if (parent != null) {
-                        int parentIndex = parentRecyclerView.f(parent);
+                        int parentIndex = parentRecyclerView.getChildAdapterPosition(parent);
                         Logs.error("1718", "onItemLongClick parentIndex == " + parentIndex + ", childIndex == " + childIndex);
                         if (listener != null) {
                             listener.onItemLongClick(parent, childView, parentIndex, childIndex);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -118,7 +118,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
         // Pull-to-refresh starts disabled. Once enabled, it loads older history.
         swipeLoadLayout.setRefreshEnabled(false);
         recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
-        ((am) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         CustomLayoutManager manager = new CustomLayoutManager(activity, RecyclerView.VERTICAL, false);
         manager.setVerticalScrollEnabled(true);
         recyclerView.setLayoutManager(manager);
@@ -243,7 +243,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
 
         resultList.add(response);
         resultAdapter.setMessages(resultList);
-        resultAdapter.f();
+        resultAdapter.notifyDataSetChanged();
 
         scrollToLatest();
         // An action runs at once only when dispatchSameDevAction finds exactly one device.
@@ -257,7 +257,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
      */
     public void onReplyPending() {
         resultAdapter.setMessages(resultList);
-        resultAdapter.f();
+        resultAdapter.notifyDataSetChanged();
 
         // Makes the next human speech start a new entry instead of overwriting the last one.
         waitingReply = true;
@@ -270,7 +270,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
         }
         scrollHeight = dividingLine;
         resultAdapter.setDividingLine(dividingLine);
-        resultAdapter.f();
+        resultAdapter.notifyDataSetChanged();
         if (smooth) {
             // Only the smooth path scrolls and invokes callback. With smooth false, callback is
             // never called.
@@ -300,7 +300,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
                 if (resultList == null){
                     return;
                 }
-                RecyclerView.ViewHolder endHolder = recyclerView.d(resultList.size() - 1);
+                RecyclerView.ViewHolder endHolder = recyclerView.findViewHolderForAdapterPosition(resultList.size() - 1);
                 // Without a holder for the last item nothing can be measured, so the dividing line
                 // drops to 0 and no scroll happens.
                 if (endHolder == null){
@@ -316,7 +316,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
                 // and stops after the most recent human item. For example, a height of 1200 with
                 // an AI reply of 300 and human text of 100 leaves 800 as the dividing line.
                 for (int i = resultList.size() - 1; i >= 0 ;i--){
-                    RecyclerView.ViewHolder holder = recyclerView.d(i);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     // Holders that are not laid out add no height.
                     if (holder != null){
                         scrollHeight -= holder.itemView.getHeight();
@@ -380,7 +380,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
                     }
 
                     resultAdapter.setMessages(resultList);
-                    resultAdapter.c(0, count);
+                    resultAdapter.notifyItemRangeInserted(0, count);
                 } else {
                     activity.showError(ResourceUtil.getString(R.string.asr_get_history_err));
                 }

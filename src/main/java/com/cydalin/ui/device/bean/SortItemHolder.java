@@ -89,7 +89,7 @@ public class SortItemHolder extends RecyclerView.ViewHolder {
                         // On ACTION_DOWN the holder is passed to mHelper. Returning false leaves
                         // the event unconsumed. The handle is GONE whenever mHelper is null, so
                         // this line is not reached without a helper.
-                        mHelper.b(SortItemHolder.this);
+                        mHelper.startDrag(SortItemHolder.this);
                         break;
                 }
                 return false;

@@ -17,18 +17,18 @@ public class EzKeyCache {
 
     public static String findKey(int uid, String devId) {
         EZKey key = dao.queryBuilder()
-                .a(EZKeyDao.Properties.UserId.a(uid),
-                        EZKeyDao.Properties.DeviceId.a(devId))
-                .e();
+                .where(EZKeyDao.Properties.UserId.eq(uid),
+                        EZKeyDao.Properties.DeviceId.eq(devId))
+                .unique();
         // Yields null when no row matches the user and device pair.
         return key == null ? null : key.getKey();
     }
 
     public static void deleteByDevice(int uid, String devId) {
         dao.queryBuilder()
-                .a(EZKeyDao.Properties.UserId.a(uid),
-                EZKeyDao.Properties.DeviceId.a(devId))
-                .b()
-                .b();
+                .where(EZKeyDao.Properties.UserId.eq(uid),
+                EZKeyDao.Properties.DeviceId.eq(devId))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 }

@@ -15,26 +15,26 @@ public class TempPwdCache {
 
     public static long countPwds(int uid, String devId) {
         return dao.queryBuilder()
-                .a(TempPwdDao.Properties.UserId.a(uid),
-                        TempPwdDao.Properties.DeviceId.a(devId))
-                .f();
+                .where(TempPwdDao.Properties.UserId.eq(uid),
+                        TempPwdDao.Properties.DeviceId.eq(devId))
+                .count();
     }
 
     public static void deletePwd(int uid, String devId, String pwdId) {
         dao.queryBuilder()
-                .a(TempPwdDao.Properties.UserId.a(uid),
-                        TempPwdDao.Properties.DeviceId.a(devId),
-                        TempPwdDao.Properties.Pwd.a(pwdId))
-                .b()
-                .b();
+                .where(TempPwdDao.Properties.UserId.eq(uid),
+                        TempPwdDao.Properties.DeviceId.eq(devId),
+                        TempPwdDao.Properties.Pwd.eq(pwdId))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     public static void deleteAll(int uid, String devId) {
         dao.queryBuilder()
-                .a(TempPwdDao.Properties.UserId.a(uid),
-                        TempPwdDao.Properties.DeviceId.a(devId))
-                .b()
-                .b();
+                .where(TempPwdDao.Properties.UserId.eq(uid),
+                        TempPwdDao.Properties.DeviceId.eq(devId))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     public static void saveAll(List<TempPwd> tempPwds) {
@@ -44,11 +44,11 @@ public class TempPwdCache {
 
     public static String findPwd(int uid, String devId) {
         TempPwd tempPwd = dao.queryBuilder()
-                .a(TempPwdDao.Properties.UserId.a(uid),
-                        TempPwdDao.Properties.DeviceId.a(devId))
-                .a(TempPwdDao.Properties.I)
-                .a(1)
-                .e();
+                .where(TempPwdDao.Properties.UserId.eq(uid),
+                        TempPwdDao.Properties.DeviceId.eq(devId))
+                .orderAsc(TempPwdDao.Properties.I)
+                .limit(1)
+                .unique();
         // Null when no row matches the user and device, so callers must handle a missing password.
         return tempPwd != null ? tempPwd.getPwd() : null;
     }

@@ -20,7 +20,7 @@ import com.cydalin.ui.view.CustomDialog;
 
 import java.util.List;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * (启动页面)
@@ -34,7 +34,7 @@ public class SplashActivity extends BaseSpotmauActivity{
     private CustomDialog homeDialog = null;
     private Handler handler;
     private CustomDialog tipDialog = null;
-    private c gifDrawable;
+    private GifDrawable gifDrawable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseSpotmauActivity{
             handler.removeCallbacksAndMessages(null);
         }
         if (gifDrawable != null){
-            gifDrawable.a();
+            gifDrawable.recycle();
         }
     }
 

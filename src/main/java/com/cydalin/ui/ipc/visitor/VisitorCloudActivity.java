@@ -227,26 +227,26 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
         // same sizes as the selection changes.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             if (null != tabLayout.getTabAt(i)) {
-                tabLayout.getTabAt(i).b.setScaleX(i == 0 ? 1.0f : 0.9f);
-                tabLayout.getTabAt(i).b.setScaleY(i == 0 ? 1.0f : 0.9f);
+                tabLayout.getTabAt(i).view.setScaleX(i == 0 ? 1.0f : 0.9f);
+                tabLayout.getTabAt(i).view.setScaleY(i == 0 ? 1.0f : 0.9f);
             }
         }
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                tab.b.setScaleX(1.0f);
-                tab.b.setScaleY(1.0f);
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.view.setScaleX(1.0f);
+                tab.view.setScaleY(1.0f);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                tab.b.setScaleX(0.9f);
-                tab.b.setScaleY(0.9f);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.view.setScaleX(0.9f);
+                tab.view.setScaleY(0.9f);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

@@ -98,9 +98,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
         }
         if(count > 0) {
             if(addMode && (pos-1 >= 0)) {
-                a(pos-1, count+1);
+                notifyItemRangeChanged(pos-1, count+1);
             } else {
-                c(pos, count);
+                notifyItemRangeInserted(pos, count);
             }
         } else {
             notifyDataSetChanged();

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -264,20 +264,20 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipe_load_layout);
 
         // 防止item change按照避免缓存添加item时没有渐现动画
-        am itemAnimator = (am) recyclerView.getItemAnimator();
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.a(false);
+            itemAnimator.setSupportsChangeAnimations(false);
         }
 
         adapter = new MessageDetailAdapter(activity);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(true);
-        linearLayoutManager.a(true);
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         MessageClickListener messageClickListener = new MessageClickListener();
-        recyclerView.a(messageClickListener);
+        recyclerView.addOnScrollListener(messageClickListener);
         adapter.setListener(new MessageDetailAdapter.MessageActionListener() {
             @Override
             public void onMessageFailed(UMessage message) {
@@ -391,7 +391,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
 
             public void a(int status, List<UMessage> newAddMessages) {
                 adapter.setMessages(messageData.getMessages());
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 if (messageData.getMessages() == null || (messageData.getMessages() != null && messageData.getMessages().isEmpty())) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -543,12 +543,12 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
 
     @Override
     public void onMembersChanged() {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
-    private class MessageClickListener extends RecyclerView.l {
+    private class MessageClickListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:// 未滚动
                     break;
@@ -559,7 +559,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 

@@ -252,9 +252,9 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 			}
 		});
 
-		playlistView.a(new RecyclerView.l() {
+		playlistView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					scheduleHideControls();
 				} else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -283,7 +283,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 
 				public void handleResult(int code, String s) {
 					item.setUrl(s);
-					if (playlistAdapter != null) playlistAdapter.f();
+					if (playlistAdapter != null) playlistAdapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -326,7 +326,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 		// portrait the list is horizontal below a player sized from the screen.
 		boolean landscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
 
-		layoutManager.b(landscape ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(landscape ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
 		RelativeLayout.LayoutParams plp = (RelativeLayout.LayoutParams) playlistView.getLayoutParams();
 		plp.width = landscape ? RelativeLayout.LayoutParams.WRAP_CONTENT : RelativeLayout.LayoutParams.MATCH_PARENT;
 		plp.height = landscape ? RelativeLayout.LayoutParams.MATCH_PARENT : RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -387,7 +387,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 			currentIndex++;
 			playIndex(currentIndex);
 			playlistAdapter.setSelectedPosition(currentIndex);
-			playlistView.a(currentIndex);
+			playlistView.scrollToPosition(currentIndex);
 		}
 	}
 

@@ -114,7 +114,7 @@ public class SearchMemberActivity extends BaseSpotmauActivity implements View.On
                 LinearLayoutManager layoutManager = (LinearLayoutManager) resultList.getLayoutManager();
                 // Requests the next page when i() equals the last adapter index, i.e. item count
                 // minus one.
-                if (layoutManager.i() == resultAdapter.getItemCount() - 1){
+                if (layoutManager.findLastCompletelyVisibleItemPosition() == resultAdapter.getItemCount() - 1){
                     Logs.debug("SearchMemberActivity", "loadMore");
                     loadMore();
                 }

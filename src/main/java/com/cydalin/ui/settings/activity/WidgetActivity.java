@@ -102,7 +102,7 @@ public class WidgetActivity extends BaseSpotmauActivity implements View.OnClickL
             }
         };
         widgetList.setNestedScrollingEnabled(false);
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         manager.setAutoMeasureEnabled(true);
         widgetList.setLayoutManager(manager);
 

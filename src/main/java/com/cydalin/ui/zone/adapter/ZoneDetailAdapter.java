@@ -30,11 +30,11 @@ import java.util.List;
  * Ordered list holding a zone's header, devices, scenes and footer. Deletions stay local until the
  * footer action saves the remaining items.
  */
-public class ZoneDetailAdapter extends RecyclerView.a<RecyclerView.ViewHolder> implements ItemDeleteListener, ZoneFooterViewHolder.OnFooterItemClickListener {
+public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemDeleteListener, ZoneFooterViewHolder.OnFooterItemClickListener {
     private boolean changed = false;
     private Context context;
     private List<Object> items;
-    private android.support.v7.widget.a.a touchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper touchHelper;
     private DeviceGroup zone;
 
     class DeleteCallback implements ResultCallback {
@@ -62,7 +62,7 @@ public class ZoneDetailAdapter extends RecyclerView.a<RecyclerView.ViewHolder> i
         }
     }
 
-    public ZoneDetailAdapter(Context context, DeviceGroup zone, List<Object> items, android.support.v7.widget.a.a touchHelper) {
+    public ZoneDetailAdapter(Context context, DeviceGroup zone, List<Object> items, android.support.v7.widget.helper.ItemTouchHelper touchHelper) {
         this.context = context;
         this.items = items;
         this.zone = zone;
@@ -71,11 +71,11 @@ public class ZoneDetailAdapter extends RecyclerView.a<RecyclerView.ViewHolder> i
 
     public void setItems(List<Object> mItems) {
         this.items = mItems;
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type numbers match those from b(int): 0 header, 1 device, 2 scene, 3 footer. Any other
         // type yields null.
         if (viewType == 0) {
@@ -94,14 +94,14 @@ public class ZoneDetailAdapter extends RecyclerView.a<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         boolean z = false;
         if (holder instanceof ZoneDevListItem) {
             ZoneDevListItem devHolder = (ZoneDevListItem) holder;
             DeviceBase item = (DeviceBase) this.items.get(position);
             // True when the next item is a device or a scene; for the last item b returns -1, so
             // this is false.
-            boolean z2 = b(position + 1) == 1 || b(position + 1) == 2;
+            boolean z2 = getItemViewType(position + 1) == 1 || getItemViewType(position + 1) == 2;
             // Device rows get this flag only while the list holds more than one door lock or
             // SmartDoorDevice.
             if (countDeletable() > 1) {
@@ -112,7 +112,7 @@ public class ZoneDetailAdapter extends RecyclerView.a<RecyclerView.ViewHolder> i
         } else if (holder instanceof ZoneSceneListItem) {
             ZoneSceneListItem sceneHolder = (ZoneSceneListItem) holder;
             ControlScene item2 = (ControlScene) this.items.get(position);
-            if (b(position + 1) == 1 || b(position + 1) == 2) {
+            if (getItemViewType(position + 1) == 1 || getItemViewType(position + 1) == 2) {
                 z = true;
             }
             sceneHolder.bind(item2, z, this.touchHelper);
@@ -127,7 +127,7 @@ public class ZoneDetailAdapter extends RecyclerView.a<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public int b(int adapterPosition) {
+    public int getItemViewType(int adapterPosition) {
         // Positions past the end and unknown item classes both map to -1.
         if (adapterPosition >= this.items.size()) {
             return -1;
@@ -149,7 +149,7 @@ public class ZoneDetailAdapter extends RecyclerView.a<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (this.items == null) {
             return 0;
         }
@@ -190,7 +190,7 @@ public class ZoneDetailAdapter extends RecyclerView.a<RecyclerView.ViewHolder> i
         // Removes only the first equal item; setting changed makes the footer action save the
         // list.
         this.items.remove(item);
-        f();
+        notifyDataSetChanged();
         this.changed = true;
     }
 

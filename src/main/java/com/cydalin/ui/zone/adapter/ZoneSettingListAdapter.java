@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Single-choice list of zones, where a selectedZoneId of 0 means no explicit choice.
  */
-public class ZoneSettingListAdapter extends RecyclerView.a {
+public class ZoneSettingListAdapter extends RecyclerView.Adapter {
     private Context context;
     private ZoneSettingListItem.OnZoneSelectChangedListener listener;
     private int selectedZoneId;
@@ -30,7 +30,7 @@ public class ZoneSettingListAdapter extends RecyclerView.a {
 
     public void setSelectedZoneId(int mSelectedZoneId) {
         this.selectedZoneId = mSelectedZoneId;
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -49,7 +49,7 @@ public class ZoneSettingListAdapter extends RecyclerView.a {
             DeviceGroup group = this.zones.get(position);
             if (group != null) {
                 // Only the row at position size - 1 is flagged as last.
-                holder.bind(group, isSelected(group), position == a() + -1);
+                holder.bind(group, isSelected(group), position == getItemCount() + -1);
             }
         }
     }
@@ -65,23 +65,23 @@ public class ZoneSettingListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createItemHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindItem((ZoneSettingListItem) viewHolder, i);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.zones == null ? 0 : this.zones.size();
     }
 
     public void setZones(List<DeviceGroup> mZones) {
         this.zones = mZones;
-        f();
+        notifyDataSetChanged();
     }
 
     public void setListener(ZoneSettingListItem.OnZoneSelectChangedListener listener) {

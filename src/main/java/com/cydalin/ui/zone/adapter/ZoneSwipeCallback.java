@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * Forwards row moves and clear events to an optional ItemMoveListener; the remaining overrides
  * return fixed values.
  */
-public class ZoneSwipeCallback extends android.support.v7.widget.a.a.a_2 {
+public class ZoneSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
     public ItemMoveListener listener;
 
     public ZoneSwipeCallback(ItemMoveListener listener) {
@@ -14,12 +14,12 @@ public class ZoneSwipeCallback extends android.support.v7.widget.a.a.a_2 {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return b(3, 0);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(3, 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
         if (this.listener != null) {
             // Reports the dragged and target positions, and the move is accepted even with no
             // listener.
@@ -29,25 +29,25 @@ public class ZoneSwipeCallback extends android.support.v7.widget.a.a.a_2 {
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Base behaviour runs before the listener is told.
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         if (this.listener != null) {
             this.listener.onClearView(recyclerView, viewHolder);
         }
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     }
 }

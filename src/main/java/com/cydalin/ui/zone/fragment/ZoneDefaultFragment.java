@@ -118,7 +118,7 @@ public class ZoneDefaultFragment extends BaseZoneFragment {
 
                 // The backing list is swapped first, then the adapter is told about the move.
                 Collections.swap(items, fromPosition, toPosition);
-                adapter.b(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.b.n;
+import retrofit2.http.PATCH;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -101,6 +101,6 @@ public interface DoorLockRequestApi {
     /**
      *  获取临时用户的头像
      */
-    @n(a = "/v5/dev/lock_privilege")
+    @PATCH("/v5/dev/lock_privilege")
     Call<ArrayMap<String,TempPrivilegeInfo>> getLockPrivilege(@Body TempPrivilegeReq req);
 }

@@ -87,7 +87,7 @@ public class ManuallyAddDeviceListActivity extends BaseSpotmauActivity implement
 
     private void initRecyclerView() {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -102,7 +102,7 @@ public class ManuallyAddDeviceListActivity extends BaseSpotmauActivity implement
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rlv_category_list);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridSpacingDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
 
         CategoryAdapter categoryAdapter = new CategoryAdapter(this, categories);
         categoryAdapter.setOnCategoryClickListener(this);
