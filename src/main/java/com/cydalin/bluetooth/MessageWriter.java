@@ -10,13 +10,13 @@ import java.util.concurrent.LinkedBlockingDeque;
  * Writes queued messages on one daemon thread; type 0 messages are also kept until confirmed.
  */
 public class MessageWriter {
-    private HalDevice connector;
+    private DeviceBase connector;
     private Thread writeThread;
     private boolean stopped = false;
     private LinkedBlockingDeque<byte[]> writeQueue = new LinkedBlockingDeque<>();
     private LinkedBlockingDeque<byte[]> confirmQueue = new LinkedBlockingDeque<>();
 
-    MessageWriter(HalDevice connector) {
+    MessageWriter(DeviceBase connector) {
         this.connector = connector;
         stopped = false;
         writeThread = new Thread("processorThread") {

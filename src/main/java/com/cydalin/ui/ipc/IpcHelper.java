@@ -3,7 +3,7 @@ package com.cydalin.ui.ipc;
 import com.cydalin.spotmau.core.R;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.BaseDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.IPCFileType;
 import com.cydalin.spotmau.settings.AppSettings;
@@ -77,7 +77,7 @@ public class IpcHelper {
         String ipcId = AppSettings.getInstance().getStoredIpcId(userId);
         // Returns null when the stored id does not resolve to a known device, or when that device
         // is not a camera.
-        BaseDevice dev = DeviceCenter.getInstance().getDevice(ipcId);
+        DeviceBase dev = DeviceCenter.getInstance().getDevice(ipcId);
         if (dev instanceof BaseIPC) {
             return (BaseIPC) dev;
         }

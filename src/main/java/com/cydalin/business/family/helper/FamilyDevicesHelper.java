@@ -17,7 +17,7 @@ import com.cydalin.spotmau.coredev.hal.BluetoothLink;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.util.DeviceHelper;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.door.DoorLock;
@@ -43,7 +43,7 @@ public class FamilyDevicesHelper {
      * load my devices
      */
     public static void loadFamilyDevices(int familyId,
-                                         ResultCallback<List<HalDevice>> callback) {
+                                         ResultCallback<List<DeviceBase>> callback) {
         // Drops commands queued for the previously loaded devices before the new list arrives.
         CommandQueue.getInstance().cancelAll();
         // Logs the maximum heap in MB, e.g. 268435456 bytes gives 256.
@@ -67,21 +67,21 @@ public class FamilyDevicesHelper {
         FamilyService.getService().queryFamilyDevices(familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
-                handleResult(code, (List<HalDevice>) data);
+                handleResult(code, (List<DeviceBase>) data);
             }
 
-            public void handleResult(int code, List<HalDevice> data) {
+            public void handleResult(int code, List<DeviceBase> data) {
                 // Cancel the timeout first so the caller is never answered twice.
                 mainHandler.removeCallbacks(runnable);
                 if(callback == null || !loadingDevices) return;
                 // On failure the callback gets an empty list, never null.
                 if (!ErrorCode.isSuccessCode(code)) {
-                    callback.onResultCallback(code, new ArrayList<HalDevice>(0));
+                    callback.onResultCallback(code, new ArrayList<DeviceBase>(0));
                 } else if (data == null || data.isEmpty()) {
                     // An empty family clears the device center and any pending commands.
                     DeviceCenter.getInstance().reset();
                     CommandQueue.getInstance().cancelAll();
-                    callback.onResultCallback(code, new ArrayList<HalDevice>(0));
+                    callback.onResultCallback(code, new ArrayList<DeviceBase>(0));
                 } else {
                     applyDeviceList(data, callback);
                 }
@@ -93,10 +93,10 @@ public class FamilyDevicesHelper {
      * Replaces the device center contents, answers the caller with 200, then refreshes device
      * states later.
      */
-    private static void applyDeviceList(final List<HalDevice> data, ResultCallback<List<HalDevice>> callback) {
+    private static void applyDeviceList(final List<DeviceBase> data, ResultCallback<List<DeviceBase>> callback) {
         // The reset drops devices of the previously loaded family before the new ones are added.
         DeviceCenter.getInstance().reset();
-        for (HalDevice dev : data) {
+        for (DeviceBase dev : data) {
             // Every device stays Waiting until its status query answers.
             dev.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Waiting);
             // Only door locks that support offline unlock get a Bluetooth channel. It starts
@@ -120,15 +120,15 @@ public class FamilyDevicesHelper {
     /**
      * Once statuses arrive, finishing steps run on MainService.
      */
-    private static void refreshDeviceStates(final List<HalDevice> data) {
+    private static void refreshDeviceStates(final List<DeviceBase> data) {
         queryDeviceStatus(data, 0, new ResultCallback() {
 
             @Override
             public void onResultCallback(int code, Object data) {
-                handleResult(code, (List<HalDevice>) data);
+                handleResult(code, (List<DeviceBase>) data);
             }
             // The follow-up steps run only if at least one device came back.
-            public void handleResult(int code, final List<HalDevice> devices) {
+            public void handleResult(int code, final List<DeviceBase> devices) {
                 if(ErrorCode.isSuccessCode(code)) {
                     if(devices != null && devices.size() > 0) {
                         MainService.getInstance().post(new Runnable() {
@@ -139,7 +139,7 @@ public class FamilyDevicesHelper {
                         });
                     }
                 }else if(devices != null) {
-                    for (HalDevice d : devices) {
+                    for (DeviceBase d : devices) {
                         d.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Disconnected);
                     }
                 }
@@ -150,15 +150,15 @@ public class FamilyDevicesHelper {
     /**
      * req current device status, retried once on failure
      */
-    private static void queryDeviceStatus(final List<HalDevice> deviceList, final int deep,
-                                          final ResultCallback<List<HalDevice>> callback) {
+    private static void queryDeviceStatus(final List<DeviceBase> deviceList, final int deep,
+                                          final ResultCallback<List<DeviceBase>> callback) {
         DevicesHelper.getDeviceListApi().queryDevicesStatus(deviceList, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
-                handleResult(code, (List<HalDevice>) data);
+                handleResult(code, (List<DeviceBase>) data);
             }
 
-            public void handleResult(final int code, final List<HalDevice> state) {
+            public void handleResult(final int code, final List<DeviceBase> state) {
                 // State changes and retries run on the main thread.
                 mainHandler.post(new Runnable() {
                     @Override
@@ -172,12 +172,12 @@ public class FamilyDevicesHelper {
                             return;
                         }
 
-                        for (HalDevice de : state) {
+                        for (DeviceBase de : state) {
                             int index = DeviceHelper.indexOfDeviceId(deviceList, de.id);
                             // Status entries whose id is not in deviceList are skipped.
                             if (index < 0) continue;
                             DeviceConnectState savedState = de.getDeviceConnectState(AdapterType.Remote);
-                            HalDevice dev = deviceList.get(index);
+                            DeviceBase dev = deviceList.get(index);
 
                             // Bluetooth locks are marked Sleep whatever the server reports.
                             if (dev instanceof DoorLock && ((DoorLock) dev).isBluetoothLock()) {
@@ -201,7 +201,7 @@ public class FamilyDevicesHelper {
      * Power-saving and real-time IPCs show Connected only after their queries answer, whatever the
      * result code. Other devices take savedState at once.
      */
-    private static void syncDeviceState(final HalDevice dev, DeviceConnectState savedState) {
+    private static void syncDeviceState(final DeviceBase dev, DeviceConnectState savedState) {
         if (dev instanceof PowerSavingIpc) {
             dev.queryRealTimeStatus(new ResultCallback() {
                 @Override
@@ -259,12 +259,12 @@ public class FamilyDevicesHelper {
      * Stops live streams on IPCs and loads the curtain type once for curtains still missing it.
      */
     private static void addDevicesToCenter() {
-        List<HalDevice> devices = DeviceCenter.getInstance().getDevices();
+        List<DeviceBase> devices = DeviceCenter.getInstance().getDevices();
         if (devices == null || devices.isEmpty()) {
             return;
         }
 
-        for (HalDevice dev : devices) {
+        for (DeviceBase dev : devices) {
             try {
                 if (dev == null)
                     continue;
@@ -285,7 +285,7 @@ public class FamilyDevicesHelper {
      * Order: prepare devices, search only when the network is up, register standalone devices with
      * CoapProxy, then stop the search.
      */
-    private static void finishDeviceLoad(final List<HalDevice> data) {
+    private static void finishDeviceLoad(final List<DeviceBase> data) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +294,7 @@ public class FamilyDevicesHelper {
                 if (NetworkUtil.isNetworkAvailable(MainService.getInstance().getApplication())) {
                     DeviceBizHelper.searchDevices();
                 }
-                for (HalDevice dv : DeviceCenter.getInstance().getDevices()) {
+                for (DeviceBase dv : DeviceCenter.getInstance().getDevices()) {
                     if (dv.isStandalone()) {
                         CoapProxy.getInstance().addStandaloneDevice(dv);
                     }

@@ -20,7 +20,7 @@ import com.cydalin.common.log.Logs;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.albumplayer.page.BaseMediaFragment;
@@ -65,7 +65,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
     public static Intent createIntent(Context context, String devId, List<? extends MediaConvertible> entries, int index) {
         Intent intent = new Intent(context, AlbumPlayerActivity.class);
 
-        HalDevice device = DeviceCenter.getInstance().getDevice(devId);
+        DeviceBase device = DeviceCenter.getInstance().getDevice(devId);
         // signFaceable stays true only when the device is known and its category is MDB. An
         // unknown devId gives false.
         boolean isMdbDev = (device != null && device.category.equals(CategoryType.MDB));

@@ -20,7 +20,7 @@ import com.cydalin.common.view.ToastUtils;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BasePresenterActivity;
 import com.cydalin.ui.cloudstore.common.PackageAdapter;
@@ -59,7 +59,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
      */
     private int selectedIndex;
     private LoadingLayout loadingLayout;
-    private HalDevice device;
+    private DeviceBase device;
 
     @Override
     protected MvpContract.BasePresenter initPresenter() {

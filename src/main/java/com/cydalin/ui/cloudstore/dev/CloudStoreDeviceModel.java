@@ -4,7 +4,7 @@ import com.cydalin.business.cloudstore.DeviceCommodityManager;
 import com.cydalin.business.cloudstore.model.CommodityPackage;
 import com.cydalin.business.cloudstore.model.DevCloudStoreInfo;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.cloudstore.common.CloudStoreCommonModel;
 
 import java.util.List;
@@ -14,8 +14,8 @@ import java.util.List;
  * device.
  */
 public class CloudStoreDeviceModel extends CloudStoreCommonModel {
-    private HalDevice device;
-    public CloudStoreDeviceModel(HalDevice device) {
+    private DeviceBase device;
+    public CloudStoreDeviceModel(DeviceBase device) {
         this.device = device;
     }
 

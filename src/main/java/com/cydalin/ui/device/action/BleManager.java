@@ -20,7 +20,7 @@ import com.cydalin.spotmau.coredev.coap.message.McuInfoResPayload;
 import com.cydalin.spotmau.coredev.coap.message.McuPkgReqPayload;
 import com.cydalin.spotmau.coredev.coap.message.MucNotificationResPayload;
 import com.cydalin.spotmau.coredev.gpb.util.BinaryUtils;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.upgrade.bean.DevNewVerInfo;
 
@@ -53,7 +53,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
      * Stays open across package requests; each request reads onward from the current position.
      */
     private FileInputStream otaInputStream = null ;
-    private HalDevice device ;
+    private DeviceBase device ;
 
     private int manufacturerId ;
     private int imageTypeId ;
@@ -120,7 +120,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
         }
     }
 
-    public void startOta(HalDevice mHalDevice){
+    public void startOta(DeviceBase mHalDevice){
         this.device = mHalDevice ;
         // Must run first: it opens the stream and sets firmwareVersion, which the notification
         // below carries.

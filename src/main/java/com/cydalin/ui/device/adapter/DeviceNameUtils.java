@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.spotmau.coredev.hal.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.coredev.product.model.ProductInfo;
 
@@ -14,7 +14,7 @@ public class DeviceNameUtils {
      * Returns "" for a null device. The device's own name wins when non-empty; otherwise the
      * product name for productId is used, and "" if no product info exists.
      */
-    public static String getDisplayName(HalDevice device) {
+    public static String getDisplayName(DeviceBase device) {
         String name = "";
         if (device == null) {
             return name;
@@ -34,7 +34,7 @@ public class DeviceNameUtils {
     /**
      * Checks only the remote adapter's connection state. A null device counts as not disconnected.
      */
-    public static boolean isDisconnected(HalDevice device) {
+    public static boolean isDisconnected(DeviceBase device) {
         return device != null
                 && DeviceConnectState.Disconnected.equals(device.getDeviceConnectState(AdapterType.Remote));
     }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.device.bean.DeviceNavIcon;
 
 import java.util.List;
@@ -28,10 +28,10 @@ public class DeviceNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Pixel width forced onto every item at bind time; it stays 0 until set.
      */
     private int itemWidth ;
-    private List<HalDevice> items ;
+    private List<DeviceBase> items ;
     private AdapterView.OnItemClickListener onItemClickListener ;
 
-    public DeviceNavAdapter(Context context, List<HalDevice> list){
+    public DeviceNavAdapter(Context context, List<DeviceBase> list){
         this.context = context ;
         this.items = list ;
     }

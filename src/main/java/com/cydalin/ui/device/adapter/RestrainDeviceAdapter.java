@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.upgrade.bean.DevVersionItem;
 import com.cydalin.ui.device.view.DeviceIconView;
 
@@ -101,6 +101,6 @@ public class RestrainDeviceAdapter extends RecyclerView.Adapter {
      */
     public class UpgradeItem {
         DevVersionItem upgradeInfo;
-        HalDevice device;
+        DeviceBase device;
     }
 }

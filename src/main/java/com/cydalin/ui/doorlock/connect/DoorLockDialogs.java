@@ -9,7 +9,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastUtils;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.DoorLockV4;
 import com.cydalin.ui.ActivityLauncher;
@@ -23,7 +23,7 @@ import com.cydalin.ui.view.CustomDialog;
  */
 public class DoorLockDialogs {
 
-    public static void openLock(Activity activity, HalDevice device, int openMode) {
+    public static void openLock(Activity activity, DeviceBase device, int openMode) {
         openLockAndConnect(activity, device, openMode, false);
     }
 
@@ -31,7 +31,7 @@ public class DoorLockDialogs {
      * 打开门锁，会先执行蓝牙连接，再打开门锁
      * @param reConnect true时跳过提示弹窗，连接失败时显示重试弹窗
      */
-    public static void openLockAndConnect(Activity activity, HalDevice device, int openMode, boolean reConnect) {
+    public static void openLockAndConnect(Activity activity, DeviceBase device, int openMode, boolean reConnect) {
         // Only DoorLockV4 devices are handled; any other device is ignored silently.
         if (!(device instanceof DoorLockV4)) {
             return;
@@ -53,7 +53,7 @@ public class DoorLockDialogs {
         }
     }
 
-    private static void showHintDialog(final Activity activity, final HalDevice device, String
+    private static void showHintDialog(final Activity activity, final DeviceBase device, String
                                         message, final int openMode, final boolean reConnect){
         CustomDialog dialog = DoorLockHelper.showConnectDialog((Context) activity, message);
         dialog.setCallback(new CustomDialog.DialogCallback() {
@@ -69,7 +69,7 @@ public class DoorLockDialogs {
         dialog.show();
     }
 
-    private static void handleLockAction(FragmentActivity activity, HalDevice device, int openMode) {
+    private static void handleLockAction(FragmentActivity activity, DeviceBase device, int openMode) {
         // Mode 1 unlocks and mode 3 opens Wi-Fi settings. Other modes do nothing after connecting.
         if (openMode == 1) {
             if (DoorLockHelper.checkCanUnlock(activity, device.id)) {
@@ -91,7 +91,7 @@ public class DoorLockDialogs {
      * 连接蓝牙
      * @param reConnect true时连接失败显示重试弹窗
      */
-    public static void connectBluetooth(final Activity activity, final HalDevice device, final int openMode
+    public static void connectBluetooth(final Activity activity, final DeviceBase device, final int openMode
                                         , final boolean reConnect) {
         // A new listener object is made on every call, so setListener registers the helper with
         // BluetoothManager each time.
@@ -115,7 +115,7 @@ public class DoorLockDialogs {
                 , openMode == 2);
     }
 
-    private static void showConnectFailDialog(final Activity activity, final HalDevice device, final int openMode, final
+    private static void showConnectFailDialog(final Activity activity, final DeviceBase device, final int openMode, final
                                           boolean reConnect) {
         CustomDialog dialog = new CustomDialog(activity);
         dialog.setTitle(R.string.lock_add_bluetooth_fail);
@@ -137,7 +137,7 @@ public class DoorLockDialogs {
         dialog.show();
     }
 
-    private static void verifyLock(final Activity activity, final HalDevice device) {
+    private static void verifyLock(final Activity activity, final DeviceBase device) {
         DoorLockHelper.showInputPwdDialog(activity, device, new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object object) {
@@ -154,7 +154,7 @@ public class DoorLockDialogs {
         });
     }
 
-    private static void showUnlockDialog(final FragmentActivity activity, final HalDevice device, String password) {
+    private static void showUnlockDialog(final FragmentActivity activity, final DeviceBase device, String password) {
         UnlockingFragment f = UnlockingFragment.newInstance(device.id, password);
         f.setResultCallback(new ResultCallback() {
             @Override

@@ -19,7 +19,7 @@ import com.cydalin.common.util.StringUtil;
 import com.cydalin.common.view.ToastHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.BaseDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.corecomponent.api.ComponentManager;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.DoorLockV1;
@@ -93,7 +93,7 @@ public class DoorLockHelper {
 	}
 	
 	@Deprecated
-	public static PasswordInputDialog showInputPwdDialog(Activity activity, BaseDevice doorlock, ResultCallback<String> callback) {
+	public static PasswordInputDialog showInputPwdDialog(Activity activity, DeviceBase doorlock, ResultCallback<String> callback) {
 		return showInputPwdDialog(activity, doorlock.id, callback);
 	}
 
@@ -336,7 +336,7 @@ public class DoorLockHelper {
 	
 	public static String getUnlockResultMessage(String deviceId, int result){
 		
-		BaseDevice doorLock = DeviceCenter.getInstance().getDevice(deviceId) ;
+		DeviceBase doorLock = DeviceCenter.getInstance().getDevice(deviceId) ;
 		
 		//解锁成功后，保存密码
 		if(isKeepSet(deviceId) && 200 == result){
@@ -388,7 +388,7 @@ public class DoorLockHelper {
 		return ResourceUtil.getString(R.string.doorlock_unlocking_err_unknow) ;
 	}
 	
-	private static String getUnlockErrorMessage(int result, BaseDevice doorLock){
+	private static String getUnlockErrorMessage(int result, DeviceBase doorLock){
 		switch (result) {
 		case 200:
 			return ResourceUtil.getString(R.string.doorlock_unlocking_succ) ;
@@ -514,7 +514,7 @@ public class DoorLockHelper {
 	
 	public static String getUnlockBlockReason(String deviceId) {
 		String tip = null;
-		BaseDevice device = DeviceCenter.getInstance().getDevice(deviceId);
+		DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
 		if (device instanceof DoorLock) {
 			if (!device.isBLEConnected()) {
 				if(device.isSleep()){

@@ -11,7 +11,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.DoorLockV4;
 import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
@@ -62,7 +62,7 @@ public class DoorLockStatusManager
             return;
         }
 
-       HalDevice device = DeviceCenter.getInstance().getDevice(deviceId);
+       DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
         // A non-DoorLock id leaves the manager uninitialized, so a later init can still succeed.
         if(!(device instanceof DoorLock))
             return ;

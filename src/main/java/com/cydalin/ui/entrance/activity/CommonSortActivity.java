@@ -13,7 +13,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
-import com.cydalin.spotmau.coredev.hal.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.entrance.adapter.SortListAdapter;
@@ -178,7 +178,7 @@ public class CommonSortActivity extends BaseSpotmauActivity implements IDeviceSo
     }
 
     @Override
-    public void onListChanged(List<Device> oldList, List<Device> newList, IDeviceSourceOperation.ListChangeType type) {
+    public void onListChanged(List<DeviceBase> oldList, List<DeviceBase> newList, IDeviceSourceOperation.ListChangeType type) {
         loadData();
     }
 

@@ -68,7 +68,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.UnknownDevice;
 import com.cydalin.spotmau.db.bean.PopupAdvertiseMessage;
 import com.cydalin.spotmau.dev.cbox.CBox;
@@ -415,9 +415,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
      */
     private void loadHomeDataThen(final ResultCallback<Boolean> callback) {
         // 获取设备数据
-        FamilyDevicesHelper.loadFamilyDevices(familyId, new ResultCallback<List<HalDevice>>() {
+        FamilyDevicesHelper.loadFamilyDevices(familyId, new ResultCallback<List<DeviceBase>>() {
             @Override
-            public void onResultCallback(int result, List<HalDevice> obj) {
+            public void onResultCallback(int result, List<DeviceBase> obj) {
                 if (200 == result) {
                     loadGroupDataThen(new ResultCallback<Boolean>() {
                         @Override
@@ -615,10 +615,10 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
      * together in one list.
      */
     private void promptUnboundDevices() {
-        List<HalDevice> devList = DeviceCenter.getInstance().getDevices();
+        List<DeviceBase> devList = DeviceCenter.getInstance().getDevices();
         if (null != devList && devList.size() > 0) {
-            List<HalDevice> unbounds = new ArrayList<HalDevice>();
-            for (HalDevice device : devList) {
+            List<DeviceBase> unbounds = new ArrayList<DeviceBase>();
+            for (DeviceBase device : devList) {
                 if(!device.isHasDeviceSn() &&
                         (device.category.equals(CategoryType.DoorLock)
                                 || device.category.equals(CategoryType.WaterSensor)
@@ -708,12 +708,12 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
      */
     private void pauseDevicesExcept(String excludedDevice) {
         Logs.debug(TAG, "pause devlist,excludedDevice="+excludedDevice);
-        List<HalDevice> devices = DeviceCenter.getInstance().getDevices();
+        List<DeviceBase> devices = DeviceCenter.getInstance().getDevices();
         if(devices == null) {
             return;
         }
 
-        for (HalDevice device : devices) {
+        for (DeviceBase device : devices) {
             if (device == null) {
                 continue;
             }
@@ -866,7 +866,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
      * 刷新设备列表，并分离所有设备
      */
     private void refreshDevices() {
-        List<HalDevice> devices = DeviceCenter.getInstance().getDevices();
+        List<DeviceBase> devices = DeviceCenter.getInstance().getDevices();
         if (devices != null && devices.size() > 0) {
             hasDevices = true;
             detachDevices(devices);
@@ -879,11 +879,11 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     /**
      * 分离所有设备
      */
-    private void detachDevices(List<HalDevice> devices) {
+    private void detachDevices(List<DeviceBase> devices) {
         if (devices == null) {
             return;
         }
-        for (HalDevice device : devices) {
+        for (DeviceBase device : devices) {
             if (device instanceof UnknownDevice) {
                 continue;
             }
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     @Override
-    public void onDeviceUpdated(HalDevice device) {
+    public void onDeviceUpdated(DeviceBase device) {
         Logs.debug(TAG, "device added: " + device);
         if (device instanceof UnknownDevice) {
             return;
@@ -1031,12 +1031,12 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     private int countCBoxes() {
-        List<HalDevice> cboxes = DeviceCenter.getInstance().getDevicesByClass(CBox.class);
+        List<DeviceBase> cboxes = DeviceCenter.getInstance().getDevicesByClass(CBox.class);
         return cboxes == null ? 0 : cboxes.size();
     }
 
     @Override
-    public void onDeviceAdded(HalDevice device) {
+    public void onDeviceAdded(DeviceBase device) {
         Logs.debug(TAG, "onDeviceChanged：" + device);
     }
 
@@ -1046,7 +1046,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     @Override
-    public void onListChanged(List<HalDevice> addedDevices, List<HalDevice> removedDevices, IDeviceSourceOperation.ListChangeType type) {
+    public void onListChanged(List<DeviceBase> addedDevices, List<DeviceBase> removedDevices, IDeviceSourceOperation.ListChangeType type) {
         // hasDevices follows only this change's added list. A change with removals only sets it
         // false.
         if (addedDevices != null && !addedDevices.isEmpty()) {
@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         }
         //判断收到的消息是否为设备被解绑
         else if (MessageTypeUtils.isUnbindDeviceFromHome(dst)) {
-            HalDevice device = DeviceCenter.getInstance().getDevice(msgDevId);
+            DeviceBase device = DeviceCenter.getInstance().getDevice(msgDevId);
             if (device != null) {
                 DeviceBizHelper.removeDevice(device);
             }
@@ -1245,7 +1245,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         }
         //判断收到的消息是否为网关离开家庭
         else if (MessageTypeUtils.isUnbindCenterFromHome(dst)) {
-            HalDevice device = DeviceCenter.getInstance().getDevice(msgDevId);
+            DeviceBase device = DeviceCenter.getInstance().getDevice(msgDevId);
             UpgradeValidator.handleCboxRemoved(device);
         }
         // 判断收到的消息是否为新设备绑定至家庭消息
@@ -1335,9 +1335,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             return;
         }
 
-        FamilyDevicesHelper.loadFamilyDevices(familyId, new ResultCallback<List<HalDevice>>() {
+        FamilyDevicesHelper.loadFamilyDevices(familyId, new ResultCallback<List<DeviceBase>>() {
             @Override
-            public void onResultCallback(int result, List<HalDevice> obj) {
+            public void onResultCallback(int result, List<DeviceBase> obj) {
                 if (result == 200) {
                     Logs.debug(TAG, "onNewDevAddMsg : Update devlist suc!");
                 } else {
@@ -1358,8 +1358,8 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
      * 退出应用释放门锁，将底层锁编码清空
      */
     private void releaseDoorLocks() {
-        List<HalDevice> deviceList = DeviceCenter.getInstance().getDevices();
-        for (HalDevice device : deviceList) {
+        List<DeviceBase> deviceList = DeviceCenter.getInstance().getDevices();
+        for (DeviceBase device : deviceList) {
             // Clears the lock code of every DoorLock on destroy.
             if (device instanceof DoorLock) {
                 ((DoorLock) device).setLockCode((String) null);

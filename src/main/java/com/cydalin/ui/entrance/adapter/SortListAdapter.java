@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.hal.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.bean.SortItemHolder;
@@ -34,7 +34,7 @@ public class SortListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Null or empty data keeps the previous mode, so no holder type changes while there are no
         // rows.
         if(data != null && !data.isEmpty()){
-            deviceMode = data.get(0) instanceof Device;
+            deviceMode = data.get(0) instanceof DeviceBase;
         }
         this.data = data;
         notifyDataSetChanged();
@@ -66,7 +66,7 @@ public class SortListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             SortItemHolder zoneHolder = (SortItemHolder)holder;
             // The last two arguments mark the first and last rows, so changing the list needs a
             // full rebind to move those flags.
-            zoneHolder.bind((Device) data.get(position), true, touchHelper, position == 0, position == this.data.size() - 1);
+            zoneHolder.bind((DeviceBase) data.get(position), true, touchHelper, position == 0, position == this.data.size() - 1);
             zoneHolder.setItemDelListener(this);
         }else {
             ZoneSceneListItem sceneHolder = (ZoneSceneListItem)holder;

@@ -8,7 +8,7 @@ import com.cydalin.smessage.bean.MessageQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.ui.message.data.MemberCache;
 import com.cydalin.ui.message.filter.FilterItem;
@@ -46,7 +46,7 @@ public class VisitorFilterList extends MessageFilter {
         List filterItems = new LinkedList<>();
 
 
-        HalDevice halDevice = DeviceCenter.getInstance().getDevice(deviceId);
+        DeviceBase halDevice = DeviceCenter.getInstance().getDevice(deviceId);
         // Only MDB devices get face and type sections; any other device, or an unknown id, yields
         // an empty list.
         if (halDevice != null && halDevice.category.equals(CategoryType.MDB)) {

@@ -13,7 +13,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.spotmau.user.bean.UserInfo;
@@ -50,7 +50,7 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
     @Override
     public void initData() {
         String deviceId = getIntent().getStringExtra("deviceId");
-        HalDevice device = DeviceCenter.getInstance().getDevice(deviceId);
+        DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
 
 
         // Only an MdbDevice is handled. A missing device or any other type closes the screen with

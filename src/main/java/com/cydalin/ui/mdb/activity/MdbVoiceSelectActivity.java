@@ -24,7 +24,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.view.ToastUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
@@ -117,7 +117,7 @@ public class MdbVoiceSelectActivity extends BaseSpotmauActivity implements View.
         super.onCreate(savedInstanceState);
 
         deviceId = getIntent().getStringExtra("device_id");
-        HalDevice device = DeviceCenter.getInstance().getDevice(deviceId);
+        DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
         if (device instanceof MdbDevice) {
             voiceService = VoiceManager.getInstance();
 

@@ -36,7 +36,7 @@ import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.family.FamilyServiceHolder;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
@@ -238,7 +238,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
         if (intent != null) {
             deviceId = intent.getStringExtra("deviceId");
             imgCloudUrl = intent.getStringExtra("imgCloudUrl");
-            HalDevice device = DeviceCenter.getInstance().getDevice(deviceId);
+            DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
             if (device instanceof BaseIPC) {
                 pitchType = ((BaseIPC) device).getPitchValue(UserManager.getInstance().getStoredUid() + "");
             } else {

@@ -10,7 +10,7 @@ import com.cydalin.main.AppBootstrap;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.settings.AppSettings;
@@ -42,7 +42,7 @@ public class MdbHelper {
     }
 
     // 判断用户的设备权限 是否有访问的权限
-    public static boolean isDeviceAccessible(HalDevice device) {
+    public static boolean isDeviceAccessible(DeviceBase device) {
         // A null device is never accessible.
         if (device != null) {
             DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
@@ -51,7 +51,7 @@ public class MdbHelper {
         return false;
     }
 
-    public static boolean canAccessDevice(HalDevice device) {
+    public static boolean canAccessDevice(DeviceBase device) {
         // Family mode grants access even when the device's group is not accessible.
         return isDeviceAccessible(device) || isFamilyMode();
     }
@@ -64,7 +64,7 @@ public class MdbHelper {
         return true;
     }
 
-    public static boolean checkAccess(HalDevice device) {
+    public static boolean checkAccess(DeviceBase device) {
         if (canAccessDevice(device)) {
             return true;
         }
@@ -110,7 +110,7 @@ public class MdbHelper {
      * 是否可以访问
      * 有当前设备的权限
      */
-    public static boolean checkGroupPermission(HalDevice dev) {
+    public static boolean checkGroupPermission(DeviceBase dev) {
         if (GroupHelper.GroupPermissionHelper.hasManagePermission(dev)) {
             return true;
         }else{

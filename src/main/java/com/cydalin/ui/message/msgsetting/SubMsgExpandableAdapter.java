@@ -13,7 +13,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.hal.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.ui.device.deviceitem.DeviceItemFactory;
 
@@ -66,9 +66,9 @@ public class SubMsgExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * 获取勾选的设备
      */
-    public ArrayList<Device> getSelectedDevices() {
+    public ArrayList<DeviceBase> getSelectedDevices() {
         GroupItem group = groups.get(0);
-        ArrayList<Device> devices = new ArrayList<>();
+        ArrayList<DeviceBase> devices = new ArrayList<>();
         // selectedCount gates the loop. It must match the number of selected children, or
         // selections are lost. Only the row click keeps it in step, so groups built with
         // preselected children must set it too.
@@ -84,7 +84,7 @@ public class SubMsgExpandableAdapter extends BaseExpandableListAdapter {
 
         for (ChildItem child : group.children) {
             if (child.selected) {
-                devices.add((Device) child.data);
+                devices.add((DeviceBase) child.data);
             }
         }
         return devices;
@@ -300,7 +300,7 @@ public class SubMsgExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         // 设置内容
-        if (child.data instanceof Device) {
+        if (child.data instanceof DeviceBase) {
             bindDeviceChild(child, holder);
         } else if (child.data instanceof FamilyMemberInfo) {
             bindMemberChild(child, holder);
@@ -363,11 +363,11 @@ public class SubMsgExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder.selectImage.setVisibility(View.GONE);
         }
-        holder.contentText.setText(((Device) child.data).name);
+        holder.contentText.setText(((DeviceBase) child.data).name);
 
         // 设置图标
-        int deviceIcon = DeviceItemFactory.create((Device) child.data, activity)
-                .getDeviceIcon((Device) child.data, false);
+        int deviceIcon = DeviceItemFactory.create((DeviceBase) child.data, activity)
+                .getDeviceIcon((DeviceBase) child.data, false);
         // The icon resource is set after ImageLoader.show, so the resource is what remains on the
         // view.
         ImageLoader.show(activity, holder.iconImage);

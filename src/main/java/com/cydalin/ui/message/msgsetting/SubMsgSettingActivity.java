@@ -13,7 +13,7 @@ import com.cydalin.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
-import com.cydalin.spotmau.coredev.hal.Device;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
@@ -166,7 +166,7 @@ public class SubMsgSettingActivity extends BaseSpotmauActivity {
      */
     private void saveSettings() {
         // 更新设置
-        ArrayList<Device> devices = adapter.getSelectedDevices();
+        ArrayList<DeviceBase> devices = adapter.getSelectedDevices();
         ArrayList<FamilyMemberInfo> members = adapter.getSelectedMembers();
         ArrayList<MsgSettingItem> items = adapter.getSelectedRules();
         presenter.saveSettings(devices, members, items);
@@ -198,7 +198,7 @@ public class SubMsgSettingActivity extends BaseSpotmauActivity {
 
         // getSelectedDevices always returns a list and never null, so no null check is needed
         // here. Each selected device logs one event for its category.
-        for (Device device : devices) {
+        for (DeviceBase device : devices) {
             switch (device.category) {
                 case CentralBox:
                     // 点击保存按钮时网关的点击

@@ -16,7 +16,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.cbox.CBox;
 import com.cydalin.spotmau.dev.cbox.payload.UserIdsRequest;
 import com.cydalin.spotmau.family.manage.FamilyManager;
@@ -197,7 +197,7 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
         } else if (1 == fromType) { //短信
             sceneCondition = "sendSms";
         }
-        List<HalDevice> cboxlist = DeviceCenter.getInstance().getDevicesByClass(CBox.class);
+        List<DeviceBase> cboxlist = DeviceCenter.getInstance().getDevicesByClass(CBox.class);
         // The scene is bound to the first CBox found. If there is none, the scene keeps its
         // current CBox id.
         if (null != cboxlist && !cboxlist.isEmpty()) {

@@ -3,7 +3,7 @@ package com.cydalin.ui.onekey.trigger;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.led.LedLightDevice;
 import com.cydalin.spotmau.dev.ipc.mdb.CameraDevice;
@@ -332,7 +332,7 @@ public enum SceneTrigger {
      * A null device, and any category without tagged entries, yields "". That matches every entry
      * built without a tag.
      */
-    public static String getTriggerTag(HalDevice device) {
+    public static String getTriggerTag(DeviceBase device) {
         if (device == null) {
             return "";
         }

@@ -20,7 +20,7 @@ import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
@@ -141,7 +141,7 @@ public class RecommendSceneManager {
     private ControlScene buildCaptureScene(SceneBeanForV5 sceneBeanForV5) {
 
         ControlScene scene = new ControlScene(Recommend.Capture.id, sceneBeanForV5.name, SceneIcon.OPEN_DOOR.getSceneIcon(), sceneBeanForV5.description, sceneBeanForV5.desc_video);
-        final List<HalDevice> devicesByClass = DeviceCenter.getInstance().getDevicesByClass(DoorLock.class);
+        final List<DeviceBase> devicesByClass = DeviceCenter.getInstance().getDevicesByClass(DoorLock.class);
 
         // Every lock gets its own OR trigger. The trigger variant follows the lock model, and W200
         // covers any model not matched above.
@@ -159,10 +159,10 @@ public class RecommendSceneManager {
             scene.addFirstTrigger(-1, bean);
         }
 
-        final List<HalDevice> devicesByClass2 = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
+        final List<DeviceBase> devicesByClass2 = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
 
         for (int i = 0; i < devicesByClass2.size(); i++) {
-            HalDevice mdb = devicesByClass2.get(i);
+            DeviceBase mdb = devicesByClass2.get(i);
             List<Instruction> instructions = new ArrayList<>();
             Instruction instruction = new Instruction();
             instruction.dev_id = mdb.id;
@@ -189,7 +189,7 @@ public class RecommendSceneManager {
     private ControlScene buildModeSavingScene(SceneBeanForV5 sceneBeanForV5) {
 
         ControlScene scene = new ControlScene(Recommend.MDB_MODE_SAVING.id, sceneBeanForV5.name, SceneIcon.DEFAULT.getSceneIcon(), sceneBeanForV5.description, sceneBeanForV5.desc_video);
-        final List<HalDevice> devicesByClass = DeviceCenter.getInstance().getDevicesByClass(DoorLock.class);
+        final List<DeviceBase> devicesByClass = DeviceCenter.getInstance().getDevicesByClass(DoorLock.class);
 
         for (int i = 0; i < devicesByClass.size(); i++) {
             // The conditions are rebuilt for each lock. privilege_id must equal "1", and the user
@@ -219,10 +219,10 @@ public class RecommendSceneManager {
             scene.addFirstTrigger(-1, bean);
         }
 
-        final List<HalDevice> devicesByClass2 = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
+        final List<DeviceBase> devicesByClass2 = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
 
         for (int i = 0; i < devicesByClass2.size(); i++) {
-            HalDevice mdb = devicesByClass2.get(i);
+            DeviceBase mdb = devicesByClass2.get(i);
             // Only MDBs with remote support get the mode saving instruction; all others are left
             // out of the scene.
             if (((MdbDevice) mdb).isRemoteSupported()){
@@ -422,11 +422,11 @@ public class RecommendSceneManager {
      */
     private boolean hasModeSavingDevice(){
 
-        List<HalDevice> halDevices = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
+        List<DeviceBase> halDevices = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
         if (CollectionUtils.isEmpty(halDevices)){
             return false;
         }
-        for (HalDevice halDevice : halDevices) {
+        for (DeviceBase halDevice : halDevices) {
             if (((MdbDevice) halDevice).isRemoteSupported()){
                 return true;
             }

@@ -41,7 +41,7 @@ import com.cydalin.spotmau.coredev.gpb.GpbClient;
 import com.cydalin.spotmau.coredev.gpb.api.GpbApi;
 import com.cydalin.spotmau.coredev.gpb.bean.PushMessage;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.IPCFlipType;
 import com.cydalin.spotmau.dev.ipc.IPCRecordType;
@@ -810,12 +810,12 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onDeviceError(HalDevice device, int errorCode, String errorMessage) {
+    public void onDeviceError(DeviceBase device, int errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onDeviceChanged(HalDevice device, String property) {
+    public void onDeviceChanged(DeviceBase device, String property) {
         if (!this.equals(device)) {
             return;
         }

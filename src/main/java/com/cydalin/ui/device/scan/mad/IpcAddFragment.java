@@ -9,7 +9,7 @@ import android.view.View;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.mdb.CameraDevice;
 
 public class IpcAddFragment extends BaseManuallyAddFragment {
@@ -73,9 +73,9 @@ public class IpcAddFragment extends BaseManuallyAddFragment {
     }
 
     @Override
-    protected void bindDevice(HalDevice halDevice) {
+    protected void bindDevice(DeviceBase halDevice) {
         super.bindDevice(halDevice);
-        // The type row is shown only for camera devices. Other HalDevice types keep whatever
+        // The type row is shown only for camera devices. Other DeviceBase types keep whatever
         // visibility the base class set.
         if (halDevice instanceof CameraDevice)
             typeItem.setVisibility(View.VISIBLE);

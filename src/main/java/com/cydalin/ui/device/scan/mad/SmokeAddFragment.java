@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.device.scan.QrCodeDeviceSnScanActivity;
 
 public class SmokeAddFragment extends DefaultIconManuallyAddFragment {
@@ -19,7 +19,7 @@ public class SmokeAddFragment extends DefaultIconManuallyAddFragment {
      * screen with its id. This is skipped once the fragment is detached.
      */
     @Override
-    public void showAdded(HalDevice halDevice) {
+    public void showAdded(DeviceBase halDevice) {
         super.showAdded(halDevice);
         if(!halDevice.isHasDeviceSn() && getActivity() != null) {
             getActivity().startActivity(QrCodeDeviceSnScanActivity.createIntent(getActivity(), halDevice.id));
@@ -45,7 +45,7 @@ public class SmokeAddFragment extends DefaultIconManuallyAddFragment {
     }
 
     @Override
-    protected void bindDevice(HalDevice halDevice) {
+    protected void bindDevice(DeviceBase halDevice) {
         super.bindDevice(halDevice);
         // The type row is always shown here, unlike the IPC page, where it depends on the device
         // class.

@@ -16,7 +16,7 @@ import com.cydalin.core.http.model.ApiResponse;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.info.ResultInfo;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
@@ -160,7 +160,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
         }
         finder.setFilter(new DeviceMatcher.DeviceFilter() {
             @Override
-            public boolean accept(HalDevice device) {
+            public boolean accept(DeviceBase device) {
                 // The check on found drops any matches that arrive after a device was already
                 // found and handled.
                 return device != null && device.category.id == categoryId && !found;
@@ -208,7 +208,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
      * 设备绑定结果回调
      */
     @Override
-    public void onDeviceBound(HalDevice device, boolean manual, ApiResponse<ResultInfo> response) {
+    public void onDeviceBound(DeviceBase device, boolean manual, ApiResponse<ResultInfo> response) {
         // Only an automatic (non-manual) binding of an MDB-category device ends this screen. It
         // sets found first so the filter rejects later matches.
         if (device != null && device.category == CategoryType.MDB && !manual) {

@@ -23,7 +23,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice2;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
@@ -129,7 +129,7 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
         registerWifiReceiver();
 
         if (!TextUtils.isEmpty(deviceId)) {
-            HalDevice device = DeviceCenter.getInstance().getDevice(deviceId);
+            DeviceBase device = DeviceCenter.getInstance().getDevice(deviceId);
             if (device instanceof MdbDevice2) {
                 ipcDevice = (MdbDevice2) device;
             }

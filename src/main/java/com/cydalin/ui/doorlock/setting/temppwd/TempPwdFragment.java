@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.BaseDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.ui.ActivityLauncher;
@@ -57,7 +57,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.View2,
     TextView totalCountView;
     View noPwdView;
     View hasPwdView;
-    BaseDevice device;
+    DeviceBase device;
     String deviceId;
     ShareDialogFragment shareDialog;
 

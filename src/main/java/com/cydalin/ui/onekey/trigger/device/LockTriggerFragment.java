@@ -15,7 +15,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.DoorLockV4;
 import com.cydalin.spotmau.scene.bean.CndBean;
@@ -95,7 +95,7 @@ public class LockTriggerFragment extends BaseFragment {
             return false;
         }
 
-        HalDevice device = DeviceCenter.getInstance().getDevice(intelligentBean.dev_id);
+        DeviceBase device = DeviceCenter.getInstance().getDevice(intelligentBean.dev_id);
         if (!(device instanceof DoorLock)) {
             if (getActivity() != null) {
                 getActivity().finish();

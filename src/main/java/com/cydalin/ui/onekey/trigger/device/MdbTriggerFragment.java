@@ -20,7 +20,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.HalDevice;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.scene.bean.CndBean;
@@ -54,7 +54,7 @@ public class MdbTriggerFragment extends BaseFragment implements View.OnClickList
     private String faceUserName;
     private int userId;
     private String liveUserName;
-    private HalDevice device;
+    private DeviceBase device;
 
     public static MdbTriggerFragment newInstance(IntelligentBean intelligentBean) {
         Bundle arg = new Bundle();

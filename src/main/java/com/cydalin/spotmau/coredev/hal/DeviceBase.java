@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 设备实体。
  * 具体的设备将该类作为父类，可定义设备将继承该类。
  */
-public abstract class HalDevice implements Marker {
+public abstract class DeviceBase implements Marker {
 
     /*** CoAP 协议版本 */
     public static final int COAP_V1 = 1;
@@ -83,9 +83,9 @@ public abstract class HalDevice implements Marker {
     /***连接通道*/
     private ArrayList<Link> channels;
 
-    protected HalDevice centerBox;
+    protected DeviceBase centerBox;
 
-    public HalDevice(String id, int productId, CategoryType deviceType) {
+    public DeviceBase(String id, int productId, CategoryType deviceType) {
         this.id = id;
         this.productId = productId;
         this.category = deviceType;
@@ -155,11 +155,11 @@ public abstract class HalDevice implements Marker {
         }
     }
 
-    public HalDevice getCenterBox() {
+    public DeviceBase getCenterBox() {
         return centerBox;
     }
 
-    public void setCenterBox(HalDevice centerBox) {
+    public void setCenterBox(DeviceBase centerBox) {
         this.centerBox = centerBox;
     }
 
@@ -519,10 +519,10 @@ public abstract class HalDevice implements Marker {
         if (obj == null) {
             return false;
         }
-        if (!(obj instanceof HalDevice)) {
+        if (!(obj instanceof DeviceBase)) {
             return false;
         }
-        HalDevice other = (HalDevice) obj;
+        DeviceBase other = (DeviceBase) obj;
         if (id == null) {
             if (other.id != null) {
                 return false;
@@ -607,10 +607,10 @@ public abstract class HalDevice implements Marker {
                 // id and updates otherwise, saving the fields as they are at that moment.
                 if (DeviceDbManager.getInstance().query(id) == null) {
                     Logs.verbose("DeviceMsging", "insert ipc secure data from loc-" + id);
-                    DeviceDbManager.getInstance().insert(HalDevice.this);
+                    DeviceDbManager.getInstance().insert(DeviceBase.this);
                 } else {
                     Logs.verbose("DeviceMsging", "update ipc secure data from loc-" + id);
-                    DeviceDbManager.getInstance().update(HalDevice.this);
+                    DeviceDbManager.getInstance().update(DeviceBase.this);
                 }
             }
         });
@@ -841,7 +841,7 @@ public abstract class HalDevice implements Marker {
             // both are empty, the answer is false.
             if (TextUtils.isEmpty(curVer)) {
                 // 信息不全则失败
-                HalDevice devEntity = DeviceDbManager.getInstance().query(this.id);
+                DeviceBase devEntity = DeviceDbManager.getInstance().query(this.id);
                 if (devEntity == null || TextUtils.isEmpty(devEntity.firmwareVerion)) {
                     return false;
                 }
