@@ -45,7 +45,7 @@ import com.cydalin.spotmau.coredev.CoreDeviceComponent;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.db.DatabaseManager;
 import com.cydalin.spotmau.dev.DeviceComponent;
-import com.cydalin.spotmau.dev.api.DeviceApi;
+import com.cydalin.spotmau.dev.api.DeviceModuleApi;
 import com.cydalin.spotmau.dev.cbox.CBoxComponent;
 import com.cydalin.spotmau.dev.cbox.api.CBoxApi;
 import com.cydalin.spotmau.dev.door.DoorLockModuleImpl;
@@ -178,8 +178,8 @@ public class AppBootstrap implements AppForegroundListener{
         ActivityTracker.getInstance().addListener(this);
 
         ComponentHub.register(DeviceCoreApi.class, new CoreDeviceComponent());
-        ComponentHub.register(DeviceApi.class, new DeviceComponent());
-        ComponentHub.register(com.cydalin.spotmau.dev.ipc.listener.IpcApi.class,
+        ComponentHub.register(DeviceModuleApi.class, new DeviceComponent());
+        ComponentHub.register(com.cydalin.spotmau.dev.ipc.listener.IpcDeviceApi.class,
                 new IpcComponent());
         ComponentHub.register(SensorApi.class, new SensorModule());
         ComponentHub.register(CBoxApi.class, new CBoxComponent());

@@ -8,7 +8,7 @@ import com.cydalin.smessage.MessageMaster;
 import com.cydalin.smessage.bean.CMessage;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.coredev.gpb.GpbClient;
-import com.cydalin.spotmau.coredev.gpb.api.EventListener;
+import com.cydalin.spotmau.coredev.gpb.api.GpbApi.EventListener;
 import com.cydalin.spotmau.coredev.gpb.bean.UserInfo;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 

@@ -25,7 +25,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteLink;
 import com.cydalin.spotmau.coredev.info.ResultInfo;
-import com.cydalin.spotmau.coredev.product.manage.ProductManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.dev.cbox.CBox;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.exception.BaseRuntimeException;

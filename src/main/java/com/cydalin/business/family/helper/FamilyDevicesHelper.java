@@ -18,7 +18,7 @@ import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.hal.util.DeviceHelper;
+import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
@@ -173,7 +173,7 @@ public class FamilyDevicesHelper {
                         }
 
                         for (DeviceBase de : state) {
-                            int index = DeviceHelper.indexOfDeviceId(deviceList, de.id);
+                            int index = DevicesHelper.indexOfDeviceId(deviceList, de.id);
                             // Status entries whose id is not in deviceList are skipped.
                             if (index < 0) continue;
                             DeviceConnectState savedState = de.getDeviceConnectState(AdapterType.Remote);

@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.api;
 
 import com.cydalin.spotmau.corecomponent.api.RootComponent;
 import com.cydalin.spotmau.coredev.gpb.api.GpbApi;
-import com.cydalin.spotmau.coredev.store.api.StoreApi;
+import com.cydalin.spotmau.coredev.service.api.DeviceApi;
 
 /**
  * Implementers must handle device messages and also receive the onReady completion signal, on top
@@ -15,7 +15,7 @@ public interface DeviceCoreApi extends RootComponent, DeviceMessageHandler, Devi
     /**
 	 * @return store API
 	 */
-	StoreApi getStore();
+	DeviceApi getStore();
 	
 
 	/*

@@ -13,7 +13,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteLink;
 import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
-import com.cydalin.spotmau.coredev.product.device.factory.DeviceFactory;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class DeviceHttpService implements DeviceListApi {
         List<String> ids = DevicesHelper.extractDeviceIds(localDevs);
 
         Logs.debug("DeviceHttpService", "requestOnlineDeviceList:dev ids=" + ids);
-        api.queryList(ids, new GpbApi.QueryCallback<List<DeviceItem2>>() {
+        api.queryList(ids, new GpbApi.ResultCallback<List<DeviceItem2>>() {
             @Override
             public void onResult(List<DeviceItem2> devs, int code, String msg) {
                 Logs.debug("DeviceHttpService", "requestOnlineDeviceList:dev res["

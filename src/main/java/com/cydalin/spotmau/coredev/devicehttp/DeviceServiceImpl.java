@@ -8,7 +8,7 @@ import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.model.ApiResponse;
-import com.cydalin.core.http.model.config.ApiConfigBuilder;
+import com.cydalin.core.http.model.ApiConfig;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.attr.DevSnReqPayload;
 import com.cydalin.spotmau.coredev.hal.attr.DevSnResPayload;
@@ -53,7 +53,7 @@ public class DeviceServiceImpl implements DeviceApi {
 
         // V4 service with debug() on the config, which the other V4 calls here do not set.
         DeviceRestApi service = ApiServiceFactory.createServiceV4(DeviceRestApi.class,
-                new ApiConfigBuilder().debug().https(true).build());
+                new ApiConfig.Builder().debug().https(true).build());
         service.getBaseInfo(deviceIdInfo).enqueue(new Callback<ApiResponse<DeviceBaseInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<DeviceBaseInfo>> call, Response<ApiResponse<DeviceBaseInfo>> response) {
@@ -93,7 +93,7 @@ public class DeviceServiceImpl implements DeviceApi {
     public void setTalkVoice(String deviceId, String type, int volume, int enable, final ResultCallback<Void> callback) {
 
         DeviceRestApi service = ApiServiceFactory.createServiceV5(DeviceRestApi.class,
-                new ApiConfigBuilder().https(true).debug().build());
+                new ApiConfig.Builder().https(true).debug().build());
         Map<String, Integer> map = new HashMap<>();
         TalkVoiceSettings talkVoiceSettings = new TalkVoiceSettings();
         map.put("talk_voice."+type, volume);
@@ -133,7 +133,7 @@ public class DeviceServiceImpl implements DeviceApi {
      */
     @Override
     public void getTalkVoice(String deviceId, final ResultCallback<Map<String,Integer>> callback){
-        DeviceRestApi iApiService = ApiServiceFactory.createServiceV5(DeviceRestApi.class, new ApiConfigBuilder().https(true).build());
+        DeviceRestApi iApiService = ApiServiceFactory.createServiceV5(DeviceRestApi.class, new ApiConfig.Builder().https(true).build());
         iApiService.getTalkVoice(deviceId, "talk_voice").enqueue(new Callback<TalkVoiceSettings>() {
             @Override
             public void onResponse(Call<TalkVoiceSettings> call, Response<TalkVoiceSettings> response) {
@@ -176,7 +176,7 @@ public class DeviceServiceImpl implements DeviceApi {
         req.dev_sn = devSn;
 
         DeviceRestApi service = ApiServiceFactory.createServiceV4(DeviceRestApi.class,
-                new ApiConfigBuilder().https(true).build());
+                new ApiConfig.Builder().https(true).build());
         service.bindDeviceSn(req).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
@@ -204,7 +204,7 @@ public class DeviceServiceImpl implements DeviceApi {
      */
     @Override
     public void getDeviceSettings(String deviceId, String params, final ResultCallback<RingCallSettings> callback) {
-        DeviceRestApi iApiService = ApiServiceFactory.createServiceV5(DeviceRestApi.class, new ApiConfigBuilder().https(true).build());
+        DeviceRestApi iApiService = ApiServiceFactory.createServiceV5(DeviceRestApi.class, new ApiConfig.Builder().https(true).build());
         iApiService.getDeviceSettings(deviceId, params).enqueue(new Callback<RingCallSettings>() {
             @Override
             public void onResponse(Call<RingCallSettings> call, Response<RingCallSettings> response) {
@@ -239,7 +239,7 @@ public class DeviceServiceImpl implements DeviceApi {
     @Override
     public void setDeviceSettings(String deviceId, RingCallSettings settings, final ResultCallback<Void> callback) {
         DeviceRestApi service = ApiServiceFactory.createServiceV5(DeviceRestApi.class,
-                new ApiConfigBuilder().https(true).build());
+                new ApiConfig.Builder().https(true).build());
         service.setDeviceSettings(deviceId, settings).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -273,7 +273,7 @@ public class DeviceServiceImpl implements DeviceApi {
     @Override
     public void getCloudStoreProfiles(String deviceId, final ResultCallback<ArrayList<CloudStoreProfile>> callback) {
         DeviceRestApi service = ApiServiceFactory.createServiceV5(DeviceRestApi.class,
-                new ApiConfigBuilder().https(true).build());
+                new ApiConfig.Builder().https(true).build());
         service.getCloudStoreProfile(deviceId).enqueue(new Callback<ArrayList<CloudStoreProfile>>() {
             @Override
             public void onResponse(Call<ArrayList<CloudStoreProfile>> call, Response<ArrayList<CloudStoreProfile>> response) {
@@ -312,7 +312,7 @@ public class DeviceServiceImpl implements DeviceApi {
         // token.
         DeviceSession req = new DeviceSession(TokenUtils.getUserToken(), deviceId, forceBind);
         DeviceRestApi service = ApiServiceFactory.createServiceV4(DeviceRestApi.class,
-                new ApiConfigBuilder().https(true).build());
+                new ApiConfig.Builder().https(true).build());
         service.bindDevice(req).enqueue(new Callback<ApiResponse<ResultInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<ResultInfo>> call, Response<ApiResponse<ResultInfo>> response) {
@@ -352,7 +352,7 @@ public class DeviceServiceImpl implements DeviceApi {
         DevSnReqPayload req = new DevSnReqPayload();
         req.device_id = base.id;
         DeviceRestApi service = ApiServiceFactory.createServiceV4(DeviceRestApi.class,
-                new ApiConfigBuilder().https(true).build());
+                new ApiConfig.Builder().https(true).build());
         service.getDeviceInfo(req).enqueue(new Callback<ApiResponse<DevSnResPayload.DevSnInfo>>() {
 
             @Override
@@ -405,7 +405,7 @@ public class DeviceServiceImpl implements DeviceApi {
         }
 
         DeviceRestApi service = ApiServiceFactory.createServiceV4(DeviceRestApi.class,
-                new ApiConfigBuilder().https(true).build());
+                new ApiConfig.Builder().https(true).build());
         service.getUpgradeLog(re).enqueue(new Callback<ApiResponse<UpgradeLog>>() {
             @Override
             public void onResponse(Call<ApiResponse<UpgradeLog>> call, Response<ApiResponse<UpgradeLog>> response) {
@@ -452,7 +452,7 @@ public class DeviceServiceImpl implements DeviceApi {
         req.setName(name);
 
         DeviceRestApi service = ApiServiceFactory.createServiceV4(DeviceRestApi.class,
-                new ApiConfigBuilder().https(true).build());
+                new ApiConfig.Builder().https(true).build());
         service.setDeviceInfo(req).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {

@@ -19,7 +19,6 @@ import com.cydalin.spotmau.coredev.coap.interfaces.PacketOutListener;
 import com.cydalin.spotmau.coredev.coap.message.CoapMessage;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitoredDevice;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
 import com.cydalin.spotmau.coredev.gpb.api.GpbApi;
 import com.cydalin.spotmau.coredev.gpb.codes.CodeNames;
@@ -298,7 +297,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         return this.deviceSource.getMonitorTag(devId);
     }
 
-    public MonitoredDevice getSubDevice(String parentId, String subId) {
+    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor getSubDevice(String parentId, String subId) {
         return this.deviceSource.applyQueryResult(parentId, subId);
     }
 
@@ -312,7 +311,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void notifyListChanged(final MonitoredDevice device, final String key, final List<String> changedSubIds) {
+    public void notifyListChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final String key, final List<String> changedSubIds) {
         // Unlike the other notifiers, this one calls listeners synchronously when already on the
         // main thread and posts only from other threads.
         boolean inMainThread = Looper.myLooper() == Looper.getMainLooper();
@@ -353,7 +352,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void onDeviceResponse(final MonitoredDevice device, final CoapMessage packet) {
+    public void onDeviceResponse(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final CoapMessage packet) {
         for (int i = 0; i < deviceMsgListeners.size(); i++) {
             WeakReference<DeviceEvents.ResponseListener> reference = deviceMsgListeners.get(i);
             final DeviceEvents.ResponseListener l = reference.get();
@@ -369,7 +368,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void notifyStateChanged(final MonitoredDevice device, final DeviceConnectState state,
+    public void notifyStateChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final DeviceConnectState state,
                                    final String accessCode, final Querying.QueryResultType type) {
 
         for (int i = 0; i < connectionListeners.size(); i++) {
@@ -468,7 +467,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void onAttributes(final MonitoredDevice device, final List<String> keys) {
+    public void onAttributes(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final List<String> keys) {
         for (int i = 0; i < deviceDataListeners.size(); i++) {
             WeakReference<DeviceEvents.AttributeListener> reference = deviceDataListeners.get(i);
             final DeviceEvents.AttributeListener l = reference.get();

@@ -21,7 +21,7 @@ import com.cydalin.spotmau.coredev.coap.message.FindNewReqPayload;
 import com.cydalin.spotmau.coredev.command.Reply;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.UnknownDevice;
-import com.cydalin.spotmau.coredev.product.manager.impl.DeviceFactory;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
 import com.cydalin.spotmau.coredev.product.model.ProductInfo;
 
 import java.net.DatagramPacket;

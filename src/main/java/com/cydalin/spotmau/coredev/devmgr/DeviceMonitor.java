@@ -15,7 +15,6 @@ import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
 import com.cydalin.spotmau.coredev.coap.message.CoapMessage;
 import com.cydalin.spotmau.coredev.coap.parser.model.AttrV4;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitorInternal;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.HeartbeatMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.MonitorHolder;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
@@ -50,7 +49,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     volatile boolean discovering;
     private Handler handler;
     private PeriodicTask lowTask, mediumTask, xlowTask;
-    private ArrayList<DeviceMonitorInternal> monitors = new ArrayList<>();
+    private ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> monitors = new ArrayList<>();
     public DeviceEventListener listener;
 
     public void start() {
@@ -107,7 +106,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         Logs.debug(TAG, "on app foreground");
         // The monitor list is copied under the lock. The handler thread then works on the copy
         // while the root list may keep changing.
-        final List<DeviceMonitorInternal> snapshot = new ArrayList<>();
+        final List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> snapshot = new ArrayList<>();
         synchronized (lock) {
             snapshot.addAll(monitors);
         }
@@ -115,7 +114,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
             @Override
             public void run() {
                 Logs.debug(TAG, "check subscribe==");
-                for (DeviceMonitorInternal monitor : snapshot) {
+                for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : snapshot) {
                     monitor.requestAdapter(AdapterType.Auto);
                 }
             }
@@ -127,13 +126,13 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         if (holder == null || holder.getMonitors() == null) {
             return;
         }
-        List<DeviceMonitorInternal> targetMonitors = holder.getMonitors();
+        List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> targetMonitors = holder.getMonitors();
         synchronized (lock) {
             Logs.info(TAG,
                     "condition changed " + isLocal + ",l:"
                             + DeviceListUtil.toKeyString(targetMonitors));
-            for (DeviceMonitorInternal monitor : targetMonitors) {
-                DeviceMonitorInternal monitorFound = lookupMonitor(
+            for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : targetMonitors) {
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitorFound = lookupMonitor(
                         monitor.getId(), false);
                 // Only root heartbeat monitors take part; group children are not searched.
                 if (monitorFound == null
@@ -181,7 +180,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         synchronized (lock) {
             Logs.debug(TAG, "dev loc con:" + device + ", old:"
                     + oldState);
-            DeviceMonitorInternal monitor = lookupMonitor(device.id, false);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = lookupMonitor(device.id, false);
             // This also returns when no monitor is found, since instanceof is false for null.
             if (!(monitor instanceof HeartbeatMonitor)) {
                 return;
@@ -221,7 +220,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                     + oldState);
             // findMonitor also searches group children, so a sub-device resolves to its own
             // monitor here.
-            DeviceMonitorInternal monitor = findMonitor(device.id);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(device.id);
             if (monitor == null) {
                 return;
             }
@@ -231,7 +230,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                 // A device that belongs to a center is subscribed through the center's root
                 // monitor. If that monitor is missing, sendSubscribe ignores the null.
                 DeviceBase hostDev = DevicesHelper.getCenterOf(device);
-                DeviceMonitorInternal next = monitor;
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor next = monitor;
                 if (hostDev != null) {
                     next = lookupMonitor(hostDev.id, false);
                 }
@@ -266,7 +265,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         synchronized (lock) {
             Logs.debug(TAG, "dev bluetooth con:" + device + ", old:"
                     + oldState);
-            DeviceMonitorInternal monitor = findMonitor(device.id);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(device.id);
             if (monitor == null) {
                 return;
             }
@@ -305,7 +304,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
 
         synchronized (lock) {
             for (int i = 0; i < ids.size(); i++) {
-                DeviceMonitorInternal monitor = findMonitor(ids.get(i));
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(ids.get(i));
                 if (monitor == null) {
                     Logs.debug(TAG, "hb received now have not!");
                     return;
@@ -343,7 +342,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         Logs.debug(TAG,
                 "notify state updated:" + targetMessage);
         synchronized (lock) {
-            DeviceMonitorInternal monitor = findMonitor(targetMessage.devId);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(targetMessage.devId);
             if (monitor == null) {
                 return;
             }
@@ -380,7 +379,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
         Logs.debug(TAG, "notify online-" + targetMessage);
         synchronized (lock) {
-            DeviceMonitorInternal monitor = findMonitor(targetMessage.devId);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(targetMessage.devId);
             if (monitor == null) {
                 return;
             }
@@ -400,7 +399,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
         Logs.debug(TAG, "notify msg-" + targetMessage);
         synchronized (lock) {
-            DeviceMonitorInternal monitor = findMonitor(targetMessage.devId);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(targetMessage.devId);
             if (monitor == null) {
                 return;
             }
@@ -422,7 +421,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     public void onHeartbeatSuccess(String devId) {
         Logs.verbose(TAG, "hb res#" + devId + "-success");
         synchronized (lock) {
-            DeviceMonitorInternal monitor = lookupMonitor(devId, false);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = lookupMonitor(devId, false);
             if (monitor == null) {
                 Logs.debug(TAG, "hb received now have not!");
                 return;
@@ -436,7 +435,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         Logs.verbose(TAG, "hb res#" + devId + "-failed--"
                 + errorCode);
         synchronized (lock) {
-            DeviceMonitorInternal monitor = lookupMonitor(devId, false);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = lookupMonitor(devId, false);
             if (monitor == null) {
                 Logs.error(TAG, "hb received now have not!");
                 return;
@@ -457,7 +456,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
         Logs.debug(TAG, "key res#" + device.id + " acquired.");
         synchronized (lock) {
-            DeviceMonitorInternal monitor = lookupMonitor(device.id, false);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = lookupMonitor(device.id, false);
             if (monitor == null || !(monitor instanceof HeartbeatMonitor)) {
                 return;
             }
@@ -481,7 +480,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
         Logs.debug(TAG, "key res#" + devId + " invalid!");
         synchronized (lock) {
-            DeviceMonitorInternal monitor = lookupMonitor(devId, false);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = lookupMonitor(devId, false);
             if (monitor == null || !(monitor instanceof HeartbeatMonitor)) {
                 return;
             }
@@ -507,7 +506,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                 + devIds);
         synchronized (lock) {
             for (String id : devIds) {
-                DeviceMonitorInternal monitor = findMonitor(id);
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(id);
                 if (monitor == null) {
                     return;
                 }
@@ -530,7 +529,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                 + ", loc:" + isLocal + ")-" + devIds);
         synchronized (lock) {
             for (String id : devIds) {
-                DeviceMonitorInternal monitor = findMonitor(id);
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(id);
                 if (monitor == null) {
                     return;
                 }
@@ -551,11 +550,11 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         synchronized (lock) {
             boolean needUpdate = false;
             ArrayList<GroupMonitor> centerList = new ArrayList<GroupMonitor>(3);
-            ArrayList<DeviceMonitorInternal> created = new ArrayList<DeviceMonitorInternal>(
+            ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> created = new ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor>(
                     2);
             for (DeviceBase target : devices) {
                 created.clear();
-                DeviceMonitorInternal monitor = createMonitor(target, created);
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = createMonitor(target, created);
                 // A new monitor, or a child added to an existing group, triggers an immediate
                 // query and a Medium run. This happens only once the handler thread exists.
                 if (created.size() >= 2 && handler != null) {
@@ -578,7 +577,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     }
 
-    public DeviceMonitorInternal addMonitor(DeviceBase device) {
+    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor addMonitor(DeviceBase device) {
         // Only devices already stored in DeviceCenter get a monitor; for any other device null is
         // returned.
         if (!DeviceCenter.getInstance().isDeviceStored(device)) {
@@ -586,9 +585,9 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
         Logs.debug(TAG, "add monitor- " + device);
         synchronized (lock) {
-            ArrayList<DeviceMonitorInternal> created = new ArrayList<DeviceMonitorInternal>(
+            ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> created = new ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor>(
                     2);
-            DeviceMonitorInternal monitor = createMonitor(device, created);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = createMonitor(device, created);
             // 设置中心设备监控组
             List<GroupMonitor> centerList = getCenterMonitors();
             rebalanceMonitors(centerList);
@@ -603,8 +602,8 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     }
 
-    private DeviceMonitorInternal createMonitor(DeviceBase targetDevice,
-                                                ArrayList<DeviceMonitorInternal> createdList) {
+    private com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor createMonitor(DeviceBase targetDevice,
+                                                ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> createdList) {
         synchronized (lock) {
             if (targetDevice.isCenterDevice()) {
                 return createCenterMonitor(targetDevice, createdList);
@@ -613,7 +612,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
             } else {
                 // A device whose center box has no group monitor yet becomes a root monitor.
                 // rebalanceMonitors moves it under the group once the center device is added.
-                DeviceMonitorInternal centerMo = lookupMonitor(targetDevice.getCenterBox().id, false);
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor centerMo = lookupMonitor(targetDevice.getCenterBox().id, false);
                 if (centerMo instanceof GroupMonitor) {
                     return addSubMonitor((GroupMonitor) centerMo, targetDevice, createdList);
                 }
@@ -638,10 +637,10 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         device.updateFrequency();
     }
 
-    private DeviceMonitorInternal createCenterMonitor(DeviceBase targetDevice,
-                                                      ArrayList<DeviceMonitorInternal> createdList) {
+    private com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor createCenterMonitor(DeviceBase targetDevice,
+                                                      ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> createdList) {
         synchronized (lock) {
-            DeviceMonitorInternal monitor = lookupMonitor(targetDevice.id, false);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = lookupMonitor(targetDevice.id, false);
             if (monitor == null) {
                 monitor = new GroupMonitor(this, targetDevice);
                 if (targetDevice.isRemoteConnected()) {
@@ -670,7 +669,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
             // child whose center box no longer matches this group is promoted to a root
             // DeviceMonitor2 and keeps its merged status.
             for (int i = group.children.size() - 1; i >= 0; i--) {
-                DeviceMonitorInternal item = group.children.get(i);
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor item = group.children.get(i);
                 if (!group.device.equals(item.device.getCenterBox())) {
                     // 中心设备不一致
                     group.removeChild(item.getId());
@@ -687,32 +686,32 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
 
         // 把内部分配错的子设备转移到新中心设备
-        ArrayList<DeviceMonitorInternal> found = new ArrayList<DeviceMonitorInternal>();
+        ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> found = new ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor>();
         // Root monitors whose center box is one of targetCenters are added to that group. They are
         // removed from the root list only in the loop below, because removing while iterating
         // monitors would break the iteration.
-        for (DeviceMonitorInternal monitor : monitors) {
+        for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : monitors) {
             if (monitor.device.getCenterBox() == null) {
                 continue;
             }
-            DeviceMonitorInternal centerMo = DeviceListUtil.getDeviceByKey(
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor centerMo = DeviceListUtil.getDeviceByKey(
                     targetCenters, monitor.device.getCenterBox().id);
             if (centerMo instanceof GroupMonitor) {
                 found.add(monitor);
                 ((GroupMonitor) centerMo).addChild(monitor, null);
             }
         }
-        for (DeviceMonitorInternal mo : found) {
+        for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor mo : found) {
             // 已归类的定向从根转移到新群组
             monitors.remove(mo);
         }
         return adjusted;
     }
 
-    private DeviceMonitorInternal createDeviceMonitor(DeviceBase targetDevice,
-                                                      ArrayList<DeviceMonitorInternal> createdList) {
+    private com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor createDeviceMonitor(DeviceBase targetDevice,
+                                                      ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> createdList) {
         synchronized (lock) {
-            DeviceMonitorInternal monitor = lookupMonitor(targetDevice.id, false);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = lookupMonitor(targetDevice.id, false);
             if (monitor == null) {
                 monitor = new DeviceMonitor2(this, targetDevice);
                 if (targetDevice.isRemoteConnected()) {
@@ -728,8 +727,8 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     }
 
-    private DeviceMonitorInternal addSubMonitor(GroupMonitor centerMonitor,
-                                                DeviceBase targetDevice, ArrayList<DeviceMonitorInternal> createdList) {
+    private com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor addSubMonitor(GroupMonitor centerMonitor,
+                                                DeviceBase targetDevice, ArrayList<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> createdList) {
         synchronized (lock) {
             // The center goes first so that created.get(0) is the group monitor. The list only
             // reaches two entries if addChild appends the child as well.
@@ -742,11 +741,11 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
 
     public void removeMonitor(String devId) {
         Logs.debug(TAG, "remove monitor- " + devId);
-        DeviceMonitorInternal found = null;
+        com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor found = null;
         synchronized (lock) {
             // Walks from the end and stops at the first root monitor or group child with this id.
             for (int i = monitors.size() - 1; i >= 0; i--) {
-                DeviceMonitorInternal monitor = monitors.get(i);
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = monitors.get(i);
                 if (devId.equals(monitor.getId())) {
                     removeMonitorAt(i);
                     found = monitor;
@@ -765,14 +764,14 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     private void removeMonitorAt(int index) {
-        DeviceMonitorInternal monitor = monitors.get(index);
+        com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = monitors.get(index);
         monitors.remove(index);
         if (monitor instanceof GroupMonitor) {
 
             // The children of a removed group become root monitors again and keep their merged
             // status. Those already connected remotely restart at Medium.
-            List<DeviceMonitorInternal> sub = ((GroupMonitor) monitor).children;
-            for (DeviceMonitorInternal item : sub) {
+            List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> sub = ((GroupMonitor) monitor).children;
+            for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor item : sub) {
                 DeviceMonitor2 newRoot = new DeviceMonitor2(this, item.device);
                 newRoot.mergedStatus = item.mergedStatus;
                 if (item.device.isRemoteConnected()) {
@@ -800,16 +799,16 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                 if (handler != null) {
                     handler.postDelayed(queryTask, Frequency.High.getValue());
                 }
-                for (DeviceMonitorInternal monitor : monitors) {
+                for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : monitors) {
                     monitor.updateAdapterType();
                 }
-                final List<DeviceMonitorInternal> list = (List<DeviceMonitorInternal>) monitors
+                final List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> list = (List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor>) monitors
                         .clone();
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            for (DeviceMonitorInternal item : list) {
+                            for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor item : list) {
                                 item.requestAdapter(AdapterType.Auto);
                             }
                         }
@@ -818,7 +817,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
             } else {
                 // When the remote channel goes down, busy, pending and last-send marks are
                 // cleared, and group children are no longer paused.
-                for (DeviceMonitorInternal monitor : monitors) {
+                for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : monitors) {
                     monitor.setBusy(false);
                     monitor.clearPending();
                     monitor.clearLastSend();
@@ -846,7 +845,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
             target = device;
         }
         synchronized (lock) {
-            DeviceMonitorInternal monitor = lookupMonitor(target.id, false);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = lookupMonitor(target.id, false);
             if (monitor == null || !(monitor instanceof HeartbeatMonitor)) {
                 return;
             }
@@ -867,14 +866,14 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     }
 
-    public DeviceMonitorInternal findMonitor(String id) {
+    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor findMonitor(String id) {
         return lookupMonitor(id, true);
     }
 
     public List<GroupMonitor> getCenterMonitors() {
         synchronized (lock) {
             ArrayList<GroupMonitor> centerList = new ArrayList<GroupMonitor>(3);
-            for (DeviceMonitorInternal monitor : monitors) {
+            for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : monitors) {
                 if (monitor instanceof GroupMonitor) {
                     centerList.add((GroupMonitor) monitor);
                 }
@@ -883,9 +882,9 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     }
 
-    private List<DeviceMonitorInternal> snapshotMonitors() {
+    private List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> snapshotMonitors() {
         synchronized (monitors) {
-            return (List<DeviceMonitorInternal>) monitors.clone();
+            return (List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor>) monitors.clone();
         }
 
     }
@@ -894,18 +893,18 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
      * subSearch false looks only at root monitors. True also searches one level of group children.
      * A null id always yields null.
      */
-    private DeviceMonitorInternal lookupMonitor(String id, boolean subSearch) {
+    private com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor lookupMonitor(String id, boolean subSearch) {
         if (id == null) {
             return null;
         }
         synchronized (lock) {
-            for (DeviceMonitorInternal monitor : monitors) {
+            for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : monitors) {
                 if (id.equals(monitor.getId())) {
                     return monitor;
                 } else if (!subSearch || !(monitor instanceof GroupMonitor)) {
                     continue;
                 }
-                DeviceMonitorInternal sub = ((GroupMonitor) monitor)
+                com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor sub = ((GroupMonitor) monitor)
                         .getChild(id);
                 if (sub != null) {
                     return sub;
@@ -934,7 +933,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
             return null;
         }
         synchronized (lock) {
-            DeviceMonitorInternal monitor = findMonitor(devId);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(devId);
             if (monitor == null) {
                 return null;
             }
@@ -942,10 +941,10 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     }
 
-    public DeviceMonitorInternal applyQueryResult(String devId, String tag) {
+    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor applyQueryResult(String devId, String tag) {
         Logs.verbose(TAG, devId + " res:" + tag);
         synchronized (lock) {
-            DeviceMonitorInternal monitor = findMonitor(devId);
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(devId);
             if (monitor != null) {
                 List<String> changed = monitor.mergeStatus(tag);
                 if (!changed.isEmpty()) {
@@ -974,7 +973,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     }
 
-    private void unbindLocalChannel(DeviceMonitorInternal monitor) {
+    private void unbindLocalChannel(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor) {
         // Child monitors made by addSubMonitor are never bound to a local channel slot, so they
         // are skipped here.
         if (monitor == null || monitor instanceof DefaultDeviceMonitor) {
@@ -988,7 +987,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     private void applyFetchedAttrs(final String payload,
-                                   DeviceMonitorInternal monitor) {
+                                   com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor) {
         List<String> changed = monitor.mergeStatus(payload);
         if (!changed.isEmpty()) {
             notifyAttrs(monitor, monitor.mergedStatus, changed);
@@ -996,7 +995,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     private void parseAttrReport(String payload,
-                                 DeviceMonitorInternal monitor) {
+                                 com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor) {
         Logs.debug("DeviceShadow", "Attr report:" + payload + ",CoapVer:"
                 + monitor.device.getCoapVer());
         // Payloads of any CoAP version other than 3 or 4 change no attributes here.
@@ -1059,7 +1058,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     }
 
-    private void notifyStateChanged(DeviceMonitorInternal monitor,
+    private void notifyStateChanged(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor,
                                     DeviceConnectState newState, String result, Querying.QueryResultType resultType) {
         if (listener == null) {
             return;
@@ -1067,7 +1066,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         listener.onStateChanged(monitor, newState, result, resultType);
     }
 
-    private void notifyAttrs(DeviceMonitorInternal monitor, String mergedTag,
+    private void notifyAttrs(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor, String mergedTag,
                              List<String> changed) {
         if (listener == null) {
             return;
@@ -1082,7 +1081,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         listener.onEvent(message);
     }
 
-    private void notifyMessage(DeviceMonitorInternal monitor,
+    private void notifyMessage(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor,
                                CoapMessage message) {
         if (listener == null) {
             return;
@@ -1090,7 +1089,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         listener.onMessage(monitor, message);
     }
 
-    private void notifyAttrs(DeviceMonitorInternal monitor, List<String> changed) {
+    private void notifyAttrs(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor, List<String> changed) {
         if (listener == null) {
             return;
         }
@@ -1118,7 +1117,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     private void flushMonitor(
-            final DeviceMonitorInternal monitor) {
+            final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor) {
         if (handler == null) {
             return;
         }
@@ -1134,7 +1133,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     private void sendSubscribe(
-            final DeviceMonitorInternal monitor) {
+            final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor) {
         if (handler == null || monitor == null) {
             return;
         }
@@ -1159,8 +1158,8 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     };
 
     private void pollMonitors() {
-        List<DeviceMonitorInternal> targetMonitors = snapshotMonitors();
-        for (DeviceMonitorInternal monitor : targetMonitors) {
+        List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> targetMonitors = snapshotMonitors();
+        for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : targetMonitors) {
             // Only monitors reporting isReady are touched; the rest are skipped in this run.
             if (!monitor.isReady()) {
                 continue;
@@ -1174,9 +1173,9 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         public boolean execute(PeriodicTask task, Frequency frequency) {
             Logs.verbose(TAG, "---task running hb---------"
                     + frequency);
-            List<DeviceMonitorInternal> targetMonitors = snapshotMonitors();
+            List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> targetMonitors = snapshotMonitors();
             boolean sent = false;
-            for (DeviceMonitorInternal monitor : targetMonitors) {
+            for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : targetMonitors) {
                 // The loop stops as soon as the task is no longer active. It then returns false
                 // even if heartbeats were already sent.
                 if (!task.isActive()) { // cancel inner loop if out
@@ -1198,9 +1197,9 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         public boolean execute(PeriodicTask task, Frequency frequency) {
             Logs.verbose(TAG, "---task running sub---------"
                     + frequency);
-            List<DeviceMonitorInternal> targetMonitors = snapshotMonitors();
+            List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> targetMonitors = snapshotMonitors();
             boolean sent = false;
-            for (DeviceMonitorInternal monitor : targetMonitors) {
+            for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : targetMonitors) {
                 if (!task.isActive()) { // cancel inner loop if out
                     return false;
                 }
@@ -1214,7 +1213,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         }
     };
 
-    private boolean sendHeartbeat(DeviceMonitorInternal monitor,
+    private boolean sendHeartbeat(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor,
                                   Frequency timeFrame) {
         // Only monitors whose frequency matches the running task's frequency get a heartbeat, and
         // only while their local channel is available.
@@ -1229,7 +1228,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     private boolean sendSubscription(
-            DeviceMonitorInternal monitor, Frequency timeFrame) {
+            com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor, Frequency timeFrame) {
         // Only monitors subscribed to this task's frequency are contacted. The result is whatever
         // requestAdapter reports.
         if (monitor == null || !monitor.isSubscribedTo(timeFrame)) {
@@ -1299,7 +1298,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         synchronized (lock) {
             Logs.debugTagged(TAG,
                     ">>>>>>>>>>>>>>>>>>>>>>>>>>> Start >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-            for (DeviceMonitorInternal monitor : monitors) {
+            for (com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor : monitors) {
                 Logs.debugTagged(TAG, "target=" + monitor
                         + ", sub=" + monitor.getDebugInfo());
             }

@@ -23,7 +23,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.attr.Attribute;
 import com.cydalin.spotmau.coredev.hal.attr.AttrState;
 import com.cydalin.spotmau.coredev.product.model.ProductInfo;
-import com.cydalin.spotmau.coredev.product.store.db.ProductDbManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.exception.ResponseCodes;
 import com.cydalin.spotmau.main.AppContext;
 
@@ -129,7 +129,7 @@ public abstract class DeviceBase implements Marker {
      * 获得设备模型
      */
     public String getTypeName() {
-        ProductInfo typeModule = ProductDbManager.getInstance().getProductByPid(this.productId);
+        ProductInfo typeModule = ProductManager.DeviceFactory.getInstance().getProductInfo(this.productId);
         // An unknown product, or one with no model, gives an empty string, never null.
         if(typeModule == null || TextUtils.isEmpty(typeModule.getProduct_model())) {
             return "";
@@ -140,7 +140,7 @@ public abstract class DeviceBase implements Marker {
     public void config() {
         // Flags are only ever switched on here. Calling config again after the product loses an
         // attribute keeps the old flag set.
-        List<String> attrList = ProductDbManager.getInstance().getProductAttrsByPid(this.productId);
+        List<String> attrList = ProductManager.DeviceFactory.getInstance().getProductAttrs(this.productId);
         if (attrList != null && attrList.size() > 0) {
             if (attrList.contains(ATTR_REMOTE_ONLY)) {
                 isRemoteOnly = true;

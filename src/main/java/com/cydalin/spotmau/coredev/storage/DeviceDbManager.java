@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.storage;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.Codec;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.product.factory.impl.DeviceFactory;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
 import com.cydalin.spotmau.db.DatabaseManager;
 import com.cydalin.spotmau.db.bean.EZDevice;
 import com.cydalin.spotmau.db.bean.EZDeviceDao;

@@ -11,7 +11,7 @@ import com.cydalin.spotmau.dev.ipc.bean.CaptureInfoRes;
 import com.cydalin.spotmau.dev.ipc.bean.SdCapacity;
 import com.cydalin.spotmau.dev.ipc.bean.base.IpcBaseBean;
 import com.cydalin.spotmau.dev.ipc.bean.base.RingCallStatus;
-import com.cydalin.spotmau.dev.ipc.listener.DeviceApi;
+import com.cydalin.spotmau.dev.ipc.listener.IpcDeviceApi;
 import com.cydalin.spotmau.dev.ipc.mdb.CameraDevice;
 import com.cydalin.spotmau.dev.ipc.mdb.DoorbellDevice;
 import com.cydalin.spotmau.dev.ipc.mdb.IpcDevice;
@@ -22,11 +22,11 @@ import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice2;
  * Registers the IPC, MDB and doorbell device factories with the device core and the IPC event and
  * notify messages it delivers.
  */
-public class IpcComponent implements DeviceApi {
+public class IpcComponent implements IpcDeviceApi {
 
     @Override
     public void onDestroy() {
-        ComponentHub.addDependency(DeviceApi.class, DeviceCoreApi.class);
+        ComponentHub.addDependency(IpcDeviceApi.class, DeviceCoreApi.class);
     }
 
     @Override

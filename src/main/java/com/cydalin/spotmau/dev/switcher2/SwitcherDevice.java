@@ -16,7 +16,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
-import com.cydalin.spotmau.coredev.product.attr.factory.DeviceFactory;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
 import com.cydalin.spotmau.coredev.storage.DeviceDbManager;
 import com.cydalin.spotmau.dev.switcher.api.SwitchApi;
 import com.cydalin.spotmau.main.AppContext;

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.family.bean;
 
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.product.manage.ProductManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 
 public class FamilyDeviceInfo {
     public String id;

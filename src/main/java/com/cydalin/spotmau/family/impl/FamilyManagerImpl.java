@@ -16,7 +16,7 @@ import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.RemoteLink;
 import com.cydalin.spotmau.coredev.hal.devices.DevicesHelper;
-import com.cydalin.spotmau.coredev.product.bean.ProductInfo;
+import com.cydalin.spotmau.coredev.product.model.ProductInfo;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.family.api.FamilyRetrofitApi;
 import com.cydalin.spotmau.family.api.FamilyService;

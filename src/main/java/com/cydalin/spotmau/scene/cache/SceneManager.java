@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.dev.ipc.listener.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

@@ -10,7 +10,7 @@ import com.cydalin.business.device.DeviceBizHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.product.factory.DeviceFactory;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
 import com.cydalin.spotmau.family.FamilyManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.support.ProgressDialogHelper;
@@ -169,7 +169,7 @@ public class DeviceDialogHelper {
     private static List<DeviceBase> getUnsupportedDevices() {
         List<DeviceBase> allDevices = DeviceCenter.getInstance().getDevices();
         List<DeviceBase> unsupportDeviceList = new ArrayList<DeviceBase>();
-        List<Integer> supportProductIds = DeviceFactory.INSTANCE.getProductCatalog().getSupportedProductIds();
+        List<Integer> supportProductIds = DeviceFactory.getInstance().getSupportedProductIds();
 
         DeviceBase deviceBase;
         for (Iterator<DeviceBase> iter = allDevices.iterator(); iter.hasNext();) {

@@ -9,7 +9,7 @@ import com.cydalin.base.BasePresenter;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.coredev.product.manager.impl.ProductManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 

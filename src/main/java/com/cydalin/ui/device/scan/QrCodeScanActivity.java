@@ -29,7 +29,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteLink;
 import com.cydalin.spotmau.coredev.info.ResultInfo;
-import com.cydalin.spotmau.coredev.product.bean.ProductInfo;
+import com.cydalin.spotmau.coredev.product.model.ProductInfo;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.settings.AppSettings;

@@ -24,7 +24,7 @@ import com.cydalin.spotmau.corecomponent.api.ComponentManager;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.DoorLockV1;
 import com.cydalin.spotmau.dev.door.DoorLockV4;
-import com.cydalin.spotmau.dev.door.bean.DoorLockStatus;
+import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.AppManager;
 import com.cydalin.spotmau.settings.AppSettingManager;
@@ -525,7 +525,7 @@ public class DoorLockHelper {
 					return tip;
 				}
 			}
-            DoorLockStatus st = (DoorLockStatus) device.transformRealTimeStatus(device.getRealTimeStatus());
+            LockStatusResPayload st = (LockStatusResPayload) device.transformRealTimeStatus(device.getRealTimeStatus());
 			if (st == null) {
 				tip = ResourceUtil.getString(R.string.home_dev_no_status);
 				return tip;

@@ -16,7 +16,7 @@ import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.AppInfoUtil;
 import com.cydalin.common.util.PermissionUtil;
 import com.cydalin.main.AppBootstrap;
-import com.cydalin.spotmau.coredev.product.config.manager.ProductManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.test.HelpTools;

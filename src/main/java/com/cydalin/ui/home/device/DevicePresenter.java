@@ -2,7 +2,7 @@ package com.cydalin.ui.home.device;
 
 import com.cydalin.business.devicescene.DeviceSceneManager;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.IDevice;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -160,12 +160,12 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
     }
 
     @Override
-    public void onStatusChanged(IDevice deviceBase, String cycKey, List<String> cycValues) {
+    public void onStatusChanged(DeviceMonitor deviceBase, String cycKey, List<String> cycValues) {
         refreshTitle();
     }
 
     @Override
-    public void onConnectStateChanged(IDevice deviceBase, DeviceConnectState oldState, String operId, Querying.QueryResultType queryType) {
+    public void onConnectStateChanged(DeviceMonitor deviceBase, DeviceConnectState oldState, String operId, Querying.QueryResultType queryType) {
         refreshTitle();
     }
 

@@ -1,8 +1,8 @@
 package com.cydalin.ui.mdb.presenter;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.spotmau.coredev.settings.DeviceSettingApi;
-import com.cydalin.spotmau.coredev.settings.bean.DeviceSetting;
+import com.cydalin.spotmau.coredev.service.ServiceLocator;
+import com.cydalin.spotmau.coredev.service.bean.RingCallSettings;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 
 import java.util.List;
@@ -19,9 +19,9 @@ public class RingCallPresenter extends BaseDevicePresenter {
     }
 
     public void saveRingCallUsers(List<Integer> ringCallUsers, ResultCallback<Void> callback) {
-        DeviceSetting bind = new DeviceSetting();
+        RingCallSettings bind = new RingCallSettings();
         bind.setRing_call_users(ringCallUsers);
-        DeviceSettingApi.getDeviceApi().saveSetting(device.id, bind, callback);
+        ServiceLocator.getDeviceApi().setDeviceSettings(device.id, bind, callback);
     }
 
     public void setRingCall(int rcc, ResultCallback<Boolean> callback) {
@@ -32,8 +32,8 @@ public class RingCallPresenter extends BaseDevicePresenter {
         return device.getRingActionInterval();
     }
 
-    public void queryRingCallUsers(ResultCallback<DeviceSetting> callback) {
-        DeviceSettingApi.getDeviceApi().querySetting(device.id, "ring_call_users", callback);
+    public void queryRingCallUsers(ResultCallback<RingCallSettings> callback) {
+        ServiceLocator.getDeviceApi().getDeviceSettings(device.id, "ring_call_users", callback);
     }
 
     public void setRingView(int rvc, ResultCallback<Boolean> callback) {

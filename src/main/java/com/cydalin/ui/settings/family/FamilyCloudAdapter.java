@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.devmgr.DeviceManager;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.service.bean.CloudStoreProfile;
 import com.cydalin.ui.ActivityLauncher;
@@ -61,7 +61,7 @@ public class FamilyCloudAdapter extends RecyclerView.Adapter
     public void bindCloudHolder(final CloudViewHolder cloudViewHolder, final int i)
     {
         final CloudStoreProfile profile = devices.get(i);
-        final DeviceBase device = DeviceManager.getInstance().getDevice(profile.device_id);
+        final DeviceBase device = DeviceCenter.getInstance().getDevice(profile.device_id);
         // A profile whose device DeviceManager does not know is not bound, and the row keeps
         // whatever it showed before.
         if (device == null) return;

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.coap.extend;
 import android.text.TextUtils;
 
 import com.cydalin.spotmau.coredev.command.Reply;
-import com.cydalin.spotmau.coredev.coap.message.CoapPacket;
+import com.cydalin.spotmau.coredev.coap.message.CoapMessage;
 import com.cydalin.spotmau.exception.InvalidParamException;
 
 import java.util.List;
@@ -102,8 +102,8 @@ public class CoapUtils {
         return null;
     }
 
-    public static CoapPacket toRequestPacket(CoapRequest request) {
-        CoapPacket packet = new CoapPacket(request.getMid(), request.getUriQuery2());
+    public static CoapMessage toRequestPacket(CoapRequest request) {
+        CoapMessage packet = new CoapMessage(request.getMid(), request.getUriQuery2());
         packet.setToken(request.getToken());
         packet.payload = request.getPayload();
         packet.uri = request.getConnector().path;

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
 import com.cydalin.common.json.JsonSerializable;
-import com.cydalin.spotmau.coredev.coap.CoapConnector;
+import com.cydalin.spotmau.coredev.coap.CoapMessage;
 
 /**
  * 封装的消息基类
@@ -14,7 +14,7 @@ public abstract class PayloadHolder<T extends JsonSerializable> {
     /**
      * Coap连接对象
      */
-    protected final CoapConnector connector;
+    protected final CoapMessage connector;
 
     /**
      * 承载的消息
@@ -29,11 +29,11 @@ public abstract class PayloadHolder<T extends JsonSerializable> {
     /**
      * The connector is fixed for the life of the holder.
      */
-    protected PayloadHolder(CoapConnector connector) {
+    protected PayloadHolder(CoapMessage connector) {
         this.connector = connector;
     }
 
-    public CoapConnector getConnector() {
+    public CoapMessage getConnector() {
         return connector;
     }
 

@@ -8,11 +8,11 @@ public interface CoapCallbacks extends DeviceMessageHandler {
     /**
      * All three callbacks receive the key, but onFailure gets no device, only the key.
      */
-    interface ResultListener {
+    interface ResultCallback {
         void onSuccess(DeviceBase dev, String key);
 
         void onResultCode(DeviceBase dev, int resultCode, String key);
 
-        void onFailure(String key);
+        void onFailure2(String key);
     }
 }

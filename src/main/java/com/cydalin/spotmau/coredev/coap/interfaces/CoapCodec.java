@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.coredev.coap.interfaces;
 
-import com.cydalin.spotmau.coredev.coap.CoapResponseMessage;
+import com.cydalin.spotmau.coredev.coap.CoapMessage;
 import com.cydalin.spotmau.coredev.coap.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 import com.cydalin.spotmau.coredev.coap.extend.CoapResponse2;
@@ -15,7 +15,7 @@ public interface CoapCodec extends com.cydalin.spotmau.coredev.api.DeviceMessage
     /**
      * Declares only InvalidParamException as a failure, so callers must handle that checked case.
      */
-    String encodeToken(CoapResponseMessage rspMsg, String tokenKey, int sn) throws InvalidParamException;
+    String encodeToken(CoapMessage rspMsg, String tokenKey, int sn) throws InvalidParamException;
     /**
      * NumberFormatException and PatternSyntaxException are unchecked. Listing them here does not
      * force callers to catch them.

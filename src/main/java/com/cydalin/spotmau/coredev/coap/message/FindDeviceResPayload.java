@@ -6,7 +6,7 @@ import com.google.gson.annotations.Since;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.LocalWifiLink;
-import com.cydalin.spotmau.coredev.product.device.ProductManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 
 public class FindDeviceResPayload extends JsonResult {
 

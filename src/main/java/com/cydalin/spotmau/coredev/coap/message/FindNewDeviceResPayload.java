@@ -3,7 +3,7 @@ package com.cydalin.spotmau.coredev.coap.message;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.LocalWifiLink;
-import com.cydalin.spotmau.coredev.product.device.ProductManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 
 public class FindNewDeviceResPayload extends JsonResult {
 

@@ -7,7 +7,7 @@ import com.cydalin.common.json.JsonPayload;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.json.JsonSerializable;
 import com.cydalin.common.log.Logs;
-import com.cydalin.spotmau.coredev.api.MarkedString;
+import com.cydalin.spotmau.coredev.api.DeviceMessageHandler.MarkedString;
 import com.cydalin.spotmau.coredev.coap.CoapHostType;
 import com.cydalin.spotmau.coredev.coap.CoapMessage;
 import com.cydalin.spotmau.coredev.coap.CoapProxy;
@@ -15,7 +15,7 @@ import com.cydalin.spotmau.coredev.coap.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.interfaces.CoapCodec;
 import com.cydalin.spotmau.coredev.coap.extend.CoapCrypto;
 import com.cydalin.spotmau.coredev.coap.extend.CoapPath;
-import com.cydalin.spotmau.coredev.coap.extend.CoapReply;
+import com.cydalin.spotmau.coredev.coap.extend.CoapResponse2;
 import com.cydalin.spotmau.coredev.coap.extend.CoapRequest;
 import com.cydalin.spotmau.coredev.coap.extend.CoapUtils;
 import com.cydalin.spotmau.coredev.coap.parser.payload.ReportEventInfo;
@@ -310,8 +310,8 @@ public class CoapV3Parser implements CoapCodec {
      * the query. The payload is decoded only on success.
      */
     @Override
-    public CoapReply parseResponse(Response response, boolean encrypted, String secureKey) throws ExpiredKeyException, NumberFormatException{
-        CoapReply coapResponse = new CoapReply(response);
+    public CoapResponse2 parseResponse(Response response, boolean encrypted, String secureKey) throws ExpiredKeyException, NumberFormatException{
+        CoapResponse2 coapResponse = new CoapResponse2(response);
         coapResponse.setSecureKey(secureKey);
         CoapMessage message = coapResponse.getMessage();
         message.version = 3;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.json.JsonPayload;
 import com.cydalin.common.json.JsonResult;
-import com.cydalin.spotmau.coredev.api.MarkedString;
+import com.cydalin.spotmau.coredev.api.DeviceMessageHandler.MarkedString;
 import com.cydalin.spotmau.coredev.coap.CoapMessage;
 import com.cydalin.spotmau.coredev.coap.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.interfaces.CoapCodec;

@@ -1,6 +1,10 @@
 package com.cydalin.spotmau.coredev.devmgr.interfaces;
 
 import com.cydalin.spotmau.coredev.coap.interfaces.CoapCallbacks;
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketDropListener;
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketErrorListener;
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketInListener;
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketOutListener;
 import com.cydalin.spotmau.coredev.coap.message.CoapMessage;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 
@@ -9,9 +13,9 @@ import java.util.List;
 /**
  * 设备状态事件集合回调接口.通过这个接口回调设备具体状态.
  */
-public interface DeviceEvents extends CoapCallbacks.ResponseCallbacks.ResultCallback,
-        CoapCallbacks.PacketInListener, CoapCallbacks.PacketOutListener,
-        CoapCallbacks.PacketDropListener, CoapCallbacks.PacketErrorListener,
+public interface DeviceEvents extends CoapCallbacks.ResultCallback,
+        PacketInListener, PacketOutListener,
+        PacketDropListener, PacketErrorListener,
         Querying.QueryListener, Heartbeatable.HeartbeatCallback,
         DeviceSource.StatusCallback {
 

@@ -3,7 +3,6 @@ package com.cydalin.spotmau.coredev.hal.bluetooth;
 import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
-import com.cydalin.spotmau.coredev.coap.CoapOptions;
 import com.cydalin.spotmau.coredev.coap.ExpiredKeyException;
 import com.cydalin.spotmau.coredev.coap.CoapProxy;
 import com.cydalin.spotmau.coredev.coap.interfaces.PacketDropListener;
@@ -244,7 +243,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
             return;
         }
 
-        CoapOptions options = cmd.getCoapOptions();
+        com.cydalin.spotmau.coredev.coap.CoapMessage options = cmd.getCoapOptions();
         options.host = adapter.ip;
         options.port = adapter.port;
         options.timeout = cmd.getReplyTimeout();
@@ -304,7 +303,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
             }
             return;
         }
-        CoapOptions options = cmd.getCoapOptions();
+        com.cydalin.spotmau.coredev.coap.CoapMessage options = cmd.getCoapOptions();
         options.host = "";
         options.port = 8090;
         options.secure = false;

@@ -10,6 +10,7 @@ import com.cydalin.spotmau.coredev.info.DeviceIdInfo;
 import com.cydalin.spotmau.coredev.info.DeviceParams;
 import com.cydalin.spotmau.coredev.info.DeviceSession;
 import com.cydalin.spotmau.coredev.info.ResultInfo;
+import com.cydalin.spotmau.coredev.product.model.ProductInfo;
 import com.cydalin.spotmau.coredev.service.bean.CloudStoreProfile;
 import com.cydalin.spotmau.coredev.service.bean.RingCallSettings;
 import com.cydalin.spotmau.coredev.service.bean.SetDeviceInfoRequest;
@@ -18,6 +19,7 @@ import com.cydalin.spotmau.coredev.service.bean.UpgradeLog;
 import com.cydalin.spotmau.coredev.service.bean.UpgradeLogRequest;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -94,4 +96,8 @@ public interface DeviceRestApi {
 
     @POST("/device/get_base_info/")
     Call<ApiResponse<DeviceBaseInfo>> getBaseInfo(@Body DeviceIdInfo deviceIdInfo);
+
+    // 查询产品信息 (产品库里没有的产品)
+    @POST("/device/get_product_infos/")
+    Call<ApiResponse<List<ProductInfo>>> getProductInfos(@Body Map<String, Object> req);
 }

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.coredev.hal.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
 import com.cydalin.spotmau.coredev.hal.attr.Attribute;
-import com.cydalin.spotmau.coredev.product.profile.manager.ProductProfileManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.dev.ipc.AudioConfig;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.dev.ipc.listener.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public class MdbDevice extends BaseCameraDevice {
@@ -62,7 +62,7 @@ public class MdbDevice extends BaseCameraDevice {
     @Override
     public void config() {
         super.config();
-        List<String> features = ProductProfileManager.getInstance().getFeatures(productId);
+        List<String> features = ProductManager.DeviceFactory.getInstance().getFeatureList(productId);
         if (features != null && features.size() > 0) {
             for (String feature : features) {
                 if ("".equals(feature)) {

@@ -13,7 +13,7 @@ import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
-import com.cydalin.spotmau.coredev.product.manager.impl.DeviceFactory;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
 import com.cydalin.spotmau.dev.outlet.api.OutletApi;
 import com.cydalin.spotmau.user.bean.UserInfo;
 

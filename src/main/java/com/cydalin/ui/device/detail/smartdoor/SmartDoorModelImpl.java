@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.CollectionUtil;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceHolder;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.dev.lockprivilege.SmartDoorDevice;
 import com.cydalin.spotmau.dev.lockprivilege.model.LockStatusInfo;
 import com.cydalin.ui.device.detail.base.BaseModel;
@@ -57,7 +57,7 @@ public class SmartDoorModelImpl extends BaseModel<SmartDoorPresenter> implements
     }
 
     @Override
-    public void onDeviceStatusChanged(DeviceHolder holder, String statusJson, List<String> changedKeys) {
+    public void onDeviceStatusChanged(DeviceMonitor holder, String statusJson, List<String> changedKeys) {
         if (device == null) {
             return;
         }

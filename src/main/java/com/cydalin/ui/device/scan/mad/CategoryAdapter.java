@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.product.manager.impl.ProductManager;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.ui.device.bean.DeviceIcon;
 
 /**

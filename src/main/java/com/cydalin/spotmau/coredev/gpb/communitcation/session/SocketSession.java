@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.gpb.communitcation.session;
 
 import com.cydalin.common.log.Logs;
 import com.cydalin.spotmau.coredev.gpb.communitcation.codec.MessageCodec;
-import com.cydalin.spotmau.coredev.gpb.communitcation.config.GpbConfig;
+import com.cydalin.spotmau.coredev.gpb.communitcation.connector.ConnectionSettings;
 import com.cydalin.spotmau.coredev.gpb.communitcation.exception.IsConnectionedException;
 
 import java.io.IOException;
@@ -40,8 +40,8 @@ public class SocketSession implements Session {
 
         socket = new Socket();
         // Read and connect timeouts are both twice the configured timeout.
-        socket.setSoTimeout((int) GpbConfig.getInstance().timeout * 2);
-        socket.connect(remoteAddress, (int) GpbConfig.getInstance().timeout * 2);
+        socket.setSoTimeout((int) ConnectionSettings.getInstance().timeout * 2);
+        socket.connect(remoteAddress, (int) ConnectionSettings.getInstance().timeout * 2);
 
         outputStream = socket.getOutputStream();
         inputStream = socket.getInputStream();

@@ -2,7 +2,7 @@ package com.cydalin.spotmau.coredev.gpb.communitcation.session;
 
 import com.cydalin.common.log.Logs;
 import com.cydalin.spotmau.coredev.gpb.communitcation.codec.MessageCodec;
-import com.cydalin.spotmau.coredev.gpb.communitcation.config.GpbConfig;
+import com.cydalin.spotmau.coredev.gpb.communitcation.connector.ConnectionSettings;
 import com.cydalin.spotmau.coredev.gpb.communitcation.processor.ConnectionManager;
 import com.cydalin.spotmau.coredev.gpb.communitcation.exception.IsConnectionedException;
 import com.cydalin.spotmau.coredev.gpb.communitcation.ssl.SpotmauX509TrustManager;
@@ -48,7 +48,7 @@ public class SslSession implements Session {
 
     private ConnectionManager dispatcher;
 
-    private int bufferSize = GpbConfig.getInstance().bufferSize;
+    private int bufferSize = ConnectionSettings.getInstance().bufferSize;
 
     private MessageCodec codec;
     private SSLSocket socket;
@@ -100,11 +100,11 @@ public class SslSession implements Session {
         socket = createSslSocket();
         // The cast applies to timeout before multiplying: timeout 5000 gives a 15000 ms read
         // timeout and a 10000 ms connect timeout.
-        socket.setSoTimeout((int) GpbConfig.getInstance().timeout * 3);
+        socket.setSoTimeout((int) ConnectionSettings.getInstance().timeout * 3);
         socket.setSendBufferSize(1024);
         socket.setTcpNoDelay(true);
         Logs.debug(TAG, "start connect tls ");
-        socket.connect(remoteAddress, (int) GpbConfig.getInstance().timeout * 2);
+        socket.connect(remoteAddress, (int) ConnectionSettings.getInstance().timeout * 2);
         // The TLS handshake starts on the first read or write, so this listener is in place before
         // it runs.
         socket.addHandshakeCompletedListener(new HandshakeListener());

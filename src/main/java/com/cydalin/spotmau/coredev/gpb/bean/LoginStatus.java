@@ -1,0 +1,5 @@
+package com.cydalin.spotmau.coredev.gpb.bean;
+
+public enum LoginStatus {
+    UnLogin, Logining, Logined
+}

@@ -1,0 +1,7 @@
+package com.cydalin.spotmau.coredev.hal;
+
+/**
+ * Client-side settings a device type keeps beside the device (saved as JSON with the device).
+ */
+public class DeviceExtraInfo {
+}
