@@ -27,7 +27,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.family.manage.FamilyInfo;
+import com.cydalin.spotmau.family.manage.FamilyIdProvider;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.cache.SceneManager;
@@ -79,7 +79,7 @@ public class GroupManager implements DeviceSceneManager,
     private List<WeakReference<DeviceListener>> zoneListeners;
     private List<WeakReference<DeviceListCallback>> zoneListListeners;
     private UserTokenHelper user;
-    private FamilyInfo homeManager;
+    private FamilyIdProvider homeManager;
 
     private GroupManager() {
         zones = new ArrayList<DeviceGroup>();
@@ -92,7 +92,7 @@ public class GroupManager implements DeviceSceneManager,
      *
      * @param user 用户信息
      */
-    public void init(UserTokenHelper user, FamilyInfo family) {
+    public void init(UserTokenHelper user, FamilyIdProvider family) {
         this.user = user;
         this.homeManager = family;
 

@@ -25,7 +25,7 @@ import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.devices.PowerSavingIpc;
 import com.cydalin.spotmau.dev.ipc.devices.RealTimeIpc;
 import com.cydalin.spotmau.exception.ErrorCode;
-import com.cydalin.spotmau.family.FamilyService;
+import com.cydalin.spotmau.family.FamilyServiceHolder;
 import com.cydalin.spotmau.main.MainService;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class FamilyDevicesHelper {
         // code 1000 and null.
         mainHandler.postDelayed(runnable, 240 * 500);
 
-        FamilyService.getService().queryFamilyDevices(familyId, new ResultCallback() {
+        FamilyServiceHolder.getService().queryFamilyDevices(familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (List<DeviceBase>) data);

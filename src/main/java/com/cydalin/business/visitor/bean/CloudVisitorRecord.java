@@ -8,7 +8,7 @@ import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.core.R;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 
 import java.util.Date;
 
@@ -92,11 +92,11 @@ public class CloudVisitorRecord implements Parcelable, MediaConvertible {
             data.setSourceUrl(video);
             data.setThumbnailUrl(image);
             data.setType(5);
-            data.setSignFaceable(FamilyHelper.hasManagePermission());
+            data.setSignFaceable(FamilyManager.hasManagePermission());
         } else {
             data.setSourceUrl(image);
             data.setType(4);
-            data.setSignFaceable(FamilyHelper.hasManagePermission());
+            data.setSignFaceable(FamilyManager.hasManagePermission());
         }
         data.setUsername(username);
         data.setSize(video_size);
@@ -104,7 +104,7 @@ public class CloudVisitorRecord implements Parcelable, MediaConvertible {
         data.setDownloadable(true);
         data.setShareable(true);
         data.setAllDayable(true);
-        data.setDeletable(FamilyHelper.hasManagePermission());
+        data.setDeletable(FamilyManager.hasManagePermission());
         data.setStoreType(3);
         data.setDataType(1);
         return data;

@@ -24,14 +24,13 @@ import java.util.List;
 
 public interface FamilyService {
     /**
-     * Inside this interface this nested name shadows com.cydalin.common.ResultCallback, which
-     * is why the request methods spell that type out in full.
+     * Family events posted through dispatchResult to the registered listeners.
      */
-    public interface ResultCallback {
+    public interface FamilyEventListener {
         /**
          * The payload is untyped, so a listener has to choose its cast from the action value.
          */
-        void dispatchResult(int action, Object object);
+        void onResultCallback(int action, Object object);
     }
 
     /**
@@ -82,13 +81,13 @@ public interface FamilyService {
     /**
      * Pass the same instance to unregisterResultCallback that was registered here.
      */
-    void registerResultCallback(ResultCallback callback);
-    void unregisterResultCallback(ResultCallback callback);
+    void registerResultCallback(FamilyEventListener callback);
+    void unregisterResultCallback(FamilyEventListener callback);
 
     /**
      * Argument pair matches ResultCallback.dispatchResult: an action code and an untyped payload.
      */
-    void postResult(int action, Object data);
+    void dispatchResult(int action, Object data);
 
     /**
      * 获取最后一次同步时间

@@ -1252,7 +1252,7 @@ public class FamilyManagerImpl implements FamilyService {
         for (int i = 0; i < stateListeners.size(); i++) {
             callback = stateListeners.get(i).get();
             if (callback != null) {
-                callback.onFamilyEvent(serviceType, result);
+                callback.onResultCallback(serviceType, result);
             }
         }
     }

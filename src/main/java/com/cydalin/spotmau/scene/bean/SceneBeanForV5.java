@@ -38,9 +38,9 @@ public class SceneBeanForV5 extends JsonPayload {
 	public Integer interval;
 	public String desc_video;
 
-	public ArrayList<ArrayList<GroupCondition>> condition; // 多个条件拼接
+	public ArrayList<ArrayList<ConditionBean>> condition; // 多个条件拼接
 
-	public ArrayList<ArrayList<DeviceCondition>> time_condition;
+	public ArrayList<ArrayList<TimeConditionBean>> time_condition;
 
 	@SuppressWarnings("rawtypes")
 	@Override
@@ -48,8 +48,8 @@ public class SceneBeanForV5 extends JsonPayload {
 		return null;
 	}
 
-	public List<ActionItem> out;//执行的事件
-	public List<TimeCondition> on;
+	public List<ActionBean> out;//执行的事件
+	public List<TriggerBean> on;
 
 	/**
 	 * Maps each operator string to a numeric code from 1 to 5.
@@ -100,7 +100,7 @@ public class SceneBeanForV5 extends JsonPayload {
 	 * These inner classes are non-static, so creating one needs an enclosing SceneBeanForV5
 	 * instance.
 	 */
-	public class ActionItem{
+	public class ActionBean{
 		public String type;
 		public String subject;
 		public String connection;
@@ -114,14 +114,14 @@ public class SceneBeanForV5 extends JsonPayload {
 		public String content;//短信，通知
 	}
 
-	public class DeviceCondition{
+	public class TimeConditionBean{
 		public String opt;
 		public String left;
 		public String conjunction;
 		public String right;
 	}
 
-	public class GroupCondition{
+	public class ConditionBean{
 		public String opt;
 		public String left;
 		public String conjunction;
@@ -130,7 +130,7 @@ public class SceneBeanForV5 extends JsonPayload {
 		public String group;
 	}
 
-	public class TimeCondition {
+	public class TriggerBean {
 		public String type;
 		public String skip_holiday;
 		public String of_week;

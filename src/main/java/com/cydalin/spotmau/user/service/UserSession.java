@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.user.service;
 
 import com.cydalin.spotmau.corecomponent.api.RootComponent;
-import com.cydalin.spotmau.user.UserConfig;
+import com.cydalin.spotmau.user.UserApi;
 import com.cydalin.spotmau.user.bean.UserInfo;
 
 /**
@@ -11,5 +11,5 @@ public interface UserSession extends RootComponent{
     public UserInfo getUserInfo();
     public int getUserId();
     public String getToken();
-    public UserConfig getUserConfig();
+    public UserApi getUserConfig();
 }

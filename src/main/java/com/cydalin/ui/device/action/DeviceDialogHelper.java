@@ -11,7 +11,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
-import com.cydalin.spotmau.family.FamilyManager;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.support.ProgressDialogHelper;
 import com.cydalin.ui.view.CustomDialog;

@@ -24,7 +24,7 @@ import com.cydalin.spotmau.dev.cbox.CBox;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.mdb.IpcDevice;
-import com.cydalin.spotmau.family.FamilyManager;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;

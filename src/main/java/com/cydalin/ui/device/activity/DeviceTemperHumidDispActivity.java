@@ -23,7 +23,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.spotmau.dev.sensor.bean.SensorStatus;
 import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.DeviceBoundActivity;
 import com.cydalin.ui.device.DeviceStatusWatcher;
@@ -328,7 +328,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                 break;
             case R.id.tv_location:
                 // Users without manage permission get no reaction when they tap the location.
-                if (FamilyHelper.hasManagePermission()) {
+                if (FamilyManager.hasManagePermission()) {
                     ActivityLauncher.openDeviceZoneSetting(this, deviceId2);
                 }
                 break;

@@ -32,7 +32,7 @@ import com.cydalin.spotmau.dev.lockprivilege.SmartDoorDevice;
 import com.cydalin.spotmau.dev.sensor.bean.GasSensor;
 import com.cydalin.spotmau.dev.sensor.bean.SmokeSensor;
 import com.cydalin.spotmau.dev.sensor.bean.WaterSensor;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.DevSettingController;
@@ -451,7 +451,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     public boolean hasFamilyPermission() {
-        return FamilyHelper.hasPermission();
+        return FamilyManager.hasPermission();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.family.FamilyManager;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.support.ProgressDialogHelper;
 import com.cydalin.ui.usr.utils.ListPopupMenu;
 import com.cydalin.ui.view.CustomDialog;

@@ -40,7 +40,7 @@ import com.cydalin.spotmau.dev.ipc.QualityLevel;
 import com.cydalin.spotmau.dev.ipc.bean.IpcInfo;
 import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
 import com.cydalin.spotmau.dev.ipc.mdb.IpcDevice;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.settings.bean.NetType;
 import com.cydalin.spotmau.upgrade.bean.DevNewVerInfo;
 import com.cydalin.ui.ActivityLauncher;
@@ -1047,7 +1047,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     private boolean isFamilyAdmin() {
-        return FamilyHelper.isAdmin();
+        return FamilyManager.isAdmin();
     }
 
     private boolean isConnected() {

@@ -16,7 +16,7 @@ import com.cydalin.business.facerecog.bean.FaceItem;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.view.ToastUtils;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.mdb.adapter.StrangeFaceAdapter;
 import com.cydalin.ui.support.ProgressDialogHelper;
@@ -99,7 +99,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
     private void loadFaces() {
         loadingDialog.show(getString(R.string.feedback_refresh_loading));
         FaceRecogManager recogManager = FaceRecogManager.getInstance();
-        recogManager.queryFaces(categoryId, FamilyHelper.getFamilyId() + "", new ResultCallback<List<FaceItem>>() {
+        recogManager.queryFaces(categoryId, FamilyManager.getFamilyId() + "", new ResultCallback<List<FaceItem>>() {
             @Override
             public void onResultCallback(int code, List<FaceItem> result) {
 
@@ -198,7 +198,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
 
         // Users who are not managers only get back and title, so the delete mode cannot be
         // reached.
-        if (!FamilyHelper.isManager()) {
+        if (!FamilyManager.isManager()) {
             titlebar.showBackAndTitle(categoryName);
             return;
         }
@@ -271,7 +271,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
         }
 
         loadingDialog.show(getString(R.string.feedback_refresh_loading));
-        int devId = FamilyHelper.getFamilyId();
+        int devId = FamilyManager.getFamilyId();
         // One selected face uses the single delete call; more use the batch call with a list of
         // face ids. Both pass the family id as a string.
         if (selected.size() == 1) {

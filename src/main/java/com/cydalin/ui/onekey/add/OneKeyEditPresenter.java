@@ -21,7 +21,7 @@ import com.cydalin.spotmau.exception.ResponseCodes;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.CndBean;
 import com.cydalin.spotmau.scene.bean.ControlScene;
-import com.cydalin.spotmau.scene.bean.managedInstruction;
+import com.cydalin.spotmau.scene.bean.Instruction;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.spotmau.scene.bean.SceneSubjoinBeanForV5;
 import com.cydalin.spotmau.scene.cache.SceneManager;
@@ -396,7 +396,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         for (ControlScene.InstructionWrapper instructionWrapper : scene.getCmds()) {
             DeviceBase deviceBase = DeviceCenter.getInstance().getDevice(instructionWrapper.devId);
             if (deviceBase instanceof DoorLock) {
-                for (managedInstruction cmd : instructionWrapper.instructions) {
+                for (Instruction cmd : instructionWrapper.instructions) {
                     if ("dev/opera/unlocking".equals(cmd.action) ||
                             "ctrl/unlocking".equals(cmd.action)) {
 

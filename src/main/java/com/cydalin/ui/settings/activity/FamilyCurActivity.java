@@ -83,7 +83,7 @@ import java.util.Map;
 /**
  * 我的家庭的主界面
  */
-public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnClickListener, MessageListener , FamilyService.ResultCallback {
+public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnClickListener, MessageListener , FamilyService.FamilyEventListener {
 
     /**
      * This is read once when the class loads, so AppContext and its config must already exist by

@@ -14,7 +14,7 @@ import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.family.FamilyManager;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.support.ProgressDialogHelper;
 
 /**

@@ -13,7 +13,7 @@ import com.cydalin.core.url.UrlBuilder;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.FamilyServiceHolder;
 import com.cydalin.spotmau.family.bean.HomeApplyInfo;
-import com.cydalin.spotmau.family.FamilyManager;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.usr.utils.DialogHelper;
 import com.cydalin.ui.usr.utils.ListPopupMenu;
 import com.cydalin.ui.view.CustomDialog;

@@ -21,7 +21,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.lockprivilege.SmartDoorDevice;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.device.adapter.DeviceNameUtils;
 import com.cydalin.ui.device.view.DeviceIconView;
 import com.cydalin.ui.support.ProgressDialogHelper;
@@ -165,12 +165,12 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 	@Override
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
-		if (!FamilyHelper.hasManagePermission()
+		if (!FamilyManager.hasManagePermission()
 				|| ComponentLocator.getBusinessConfig().isFixedGroup(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
-		if (FamilyHelper.hasManagePermission()) {
+		if (FamilyManager.hasManagePermission()) {
 			showEditPopwin(view);
 		}
 		return true;

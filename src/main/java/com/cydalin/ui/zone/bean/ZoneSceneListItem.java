@@ -20,7 +20,7 @@ import com.cydalin.common.view.ToastUtils;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.BaseSpotmauActivity;
@@ -91,7 +91,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 				if (mNeedDel) {
 					// Deleting needs either family manage permission or permission on the group
 					// the scene belongs to.
-					if (!FamilyHelper.hasManagePermission() && !ComponentLocator.getBusinessConfig()
+					if (!FamilyManager.hasManagePermission() && !ComponentLocator.getBusinessConfig()
 							.hasGroupPermission(ComponentLocator.getBusinessConfig()
 									.getSceneGroup(mSceneInfo.sceneId))) {
 						ToastUtils.showShort(mContext,
@@ -274,12 +274,12 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 	@Override
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
-		if (!FamilyHelper.hasManagePermission()
+		if (!FamilyManager.hasManagePermission()
 				|| ComponentLocator.getBusinessConfig().isFixedGroup(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
-		if (FamilyHelper.hasManagePermission()) {
+		if (FamilyManager.hasManagePermission()) {
 			showEditPopwin(view);
 		}
 		return true;

@@ -19,7 +19,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.dev.lockprivilege.SmartDoorDevice;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.user.service.UserSession;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.detail.base.DeviceDetailFragment;
@@ -330,7 +330,7 @@ public class SmartDoorFragment extends DeviceDetailFragment implements View.OnCl
         message.setMsgType("device");
         message.setTargetDeviceId(device.id);
         UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
-        MessageMaster.Companion.getInstance().updateMessage(FamilyHelper.getCurrentFamilyId(), userSession.getUserId(),
+        MessageMaster.Companion.getInstance().updateMessage(FamilyManager.getCurrentFamilyId(), userSession.getUserId(),
                 message);
     }
 

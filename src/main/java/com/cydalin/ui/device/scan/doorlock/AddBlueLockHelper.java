@@ -32,7 +32,7 @@ import com.cydalin.spotmau.coredev.info.ResultInfo;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.coredev.product.model.ProductInfo;
 import com.cydalin.spotmau.dev.door.DoorLock;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.util.DeviceSortHelper;
 
@@ -208,7 +208,7 @@ public class AddBlueLockHelper {
     }
 
     private void bindDevice(final DeviceBase device) {
-        final int familyId = FamilyHelper.getCurrentFamilyId();
+        final int familyId = FamilyManager.getCurrentFamilyId();
         ComponentLocator.getCoreDevService().bindDevice(device.id, familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object result) {

@@ -14,7 +14,7 @@ import com.cydalin.spotmau.family.FamilyServiceHolder;
 import com.cydalin.spotmau.family.bean.FamilyCancelInviteReq;
 import com.cydalin.spotmau.family.bean.FamilyInviteInfo;
 import com.cydalin.spotmau.family.bean.FamilyInviteUnregisterReq;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
             dev_id = doorLock.id;
             lock_id = info.base.lock_id;
         }
-        FamilyServiceHolder.getService().resetInvite("resetInvite", FamilyHelper.getHomeId(), info.temp.temp_id, dev_id, lock_id, callback);
+        FamilyServiceHolder.getService().resetInvite("resetInvite", FamilyManager.getHomeId(), info.temp.temp_id, dev_id, lock_id, callback);
     }
 
     /**
@@ -127,7 +127,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
      */
     public void inviteFamilyMember(DLockAdapterInfo info, ResultCallback<Boolean> callback) {
         // The invite is made by the temp phone number into the current home.
-        FamilyCancelInviteReq inviteReq = new FamilyCancelInviteReq(FamilyHelper.getHomeId(), info.temp.temp_phone);
+        FamilyCancelInviteReq inviteReq = new FamilyCancelInviteReq(FamilyManager.getHomeId(), info.temp.temp_phone);
         FamilyServiceHolder.getService().inviteMember(TAG, inviteReq, callback);
     }
 
@@ -138,7 +138,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
         FamilyInviteUnregisterReq registerReq = new FamilyInviteUnregisterReq();
         registerReq.phone = info.temp.temp_phone;
         registerReq.nick_name = info.temp.temp_name;
-        registerReq.home_id = FamilyHelper.getHomeId();
+        registerReq.home_id = FamilyManager.getHomeId();
         // With a lock id, the base nickname and avatar replace the temp values. An avatar
         // containing "http" anywhere is left out, a looser test than the prefix check in
         // addPrivilege. The callback parameters carry the device id and the privilege id.

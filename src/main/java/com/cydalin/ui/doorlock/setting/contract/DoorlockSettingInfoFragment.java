@@ -18,7 +18,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.doorlock.base.BaseMvpFragment;
 import com.cydalin.ui.doorlock.bean.DoorlockSettingType;
@@ -634,7 +634,7 @@ public class DoorlockSettingInfoFragment extends BaseMvpFragment<SettingContract
      * the header.
      */
     private boolean checkFamilyHeader(boolean toast) {
-        if (!FamilyHelper.isHeader()) {
+        if (!FamilyManager.isHeader()) {
             if (toast) {
                 showToastMessage(R.string.operate_only_header);
             }

@@ -8,7 +8,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.doorlock.base.BaseMvpActivity;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
@@ -63,7 +63,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingContract.View
 		view.setOnlineState(checkOnline(false));
 
 		// Only an admin's connection without Bluetooth detaches the model listener.
-		if (state == DeviceConnectState.Connected && FamilyHelper.isAdmin()) {
+		if (state == DeviceConnectState.Connected && FamilyManager.isAdmin()) {
 			if (!isBluetoothConnected()) {
 				((SettingModel) model).detachListener();
 			}

@@ -10,7 +10,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.doorlock.base.BaseItemHolder;
 import com.cydalin.ui.doorlock.view.DoorLockUserView;
 
@@ -56,7 +56,7 @@ public class SimpleUserItemHolder extends BaseItemHolder<DLockAdapterInfo> {
         tv_status.setTextColor(ResourceUtil.getColor(R.color.public_color_text_primary));
         tv_status.setText("");
         userView.setTimeIconVisible(false);
-        userView.setStatusArrow(FamilyHelper.isFamilyMode());
+        userView.setStatusArrow(FamilyManager.isFamilyMode());
         ImageLoader.showWithOptions(activity, hasBind ? mode.bind.bind_avatar : mode.base.avatar, userView.getIconImageView(), imageOptions);
         userView.setFirstContent(formatNumber(mode.base.lock_id));
         userView.setSecondContent(getDisplayName(hasBind, mode));

@@ -10,7 +10,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.doorlock.base.BaseItemHolder;
 import com.cydalin.ui.doorlock.view.DoorLockUserView;
 
@@ -51,7 +51,7 @@ public class UserItemHolder extends BaseItemHolder<DLockAdapterInfo> {
         userView.setValidColor();
         tv_status.setTextColor(ResourceUtil.getColor(R.color.public_color_text_primary));
         tv_status.setText("");
-        userView.setStatusArrow(FamilyHelper.isFamilyMode());
+        userView.setStatusArrow(FamilyManager.isFamilyMode());
         ImageLoader.showWithOptions(activity, hasBind ? mode.bind.bind_avatar : mode.base.avatar, userView.getIconImageView(), imageOptions);
         userView.setSecondContent(getDisplayName(hasBind, mode));
         // The third line lists unlock methods here, whereas the simple holder shows a creation

@@ -4,7 +4,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.upgrade.bean.DevUpgradeData;
 import com.cydalin.spotmau.upgrade.updater.DevUpgradeManager;
 import com.cydalin.ui.CallbackRegistry;
@@ -48,6 +48,6 @@ public class UpgradeModel extends CallbackRegistry {
      * Depends only on the current account, not on the device.
      */
     public boolean isFamilyAccount() {
-        return FamilyHelper.isFamilyManager();
+        return FamilyManager.isFamilyManager();
     }
 }
