@@ -1,0 +1,39 @@
+package com.cydalin.base;
+
+import android.content.Context;
+
+/**
+ * The view and presenter roles of the screens.
+ */
+public interface MvpContract {
+
+    /**
+     * A view: it gives the context its presenter works in.
+     */
+    interface HasContext<P> {
+        Context getContext();
+    }
+
+    interface Presenter extends com.cydalin.base.mvp.Presenter {
+    }
+
+    interface BasePresenter<V> extends Presenter {
+    }
+
+    interface IPresenter<V> extends Presenter {
+    }
+
+    /**
+     * A presenter holding its view: showData binds the view, showLoading releases it.
+     */
+    interface View2<V> extends Presenter {
+        void showData(V view);
+
+        void showLoading();
+
+        @Override
+        default void destroy() {
+            showLoading();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.cydalin.base.mvp;
+
+import android.content.Context;
+
+/**
+ * A view driven by a presenter of type P.
+ */
+public interface MvpView<P> {
+
+    Context getContext();
+}
