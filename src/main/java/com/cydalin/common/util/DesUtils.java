@@ -12,7 +12,7 @@ public class DesUtils {
     private static final String DES_KEY = "0123456789ABCDEF";
 
     private static SecretKey createDesKey(String keyStr) throws Exception {
-        byte[] desKeyData = HexUtils.hexStringToBytes(keyStr);
+        byte[] desKeyData = StringUtils.hexToBytes(keyStr);
         DESKeySpec desKeySpec = new DESKeySpec(desKeyData);
         SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(desKeySpec);
         return secretKey;

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class ActivityTracker {
         }
         // Listeners are held weakly. A caller must keep its own strong reference, or the listener
         // can be collected and stop receiving events.
-        int pos = ListUtils.indexOf(listeners, listener);
+        int pos = CollectionUtils.indexOf(listeners, listener);
         if (pos < 0) {
             listeners.add(new WeakReference<>(listener));
         }
@@ -265,7 +265,7 @@ public class ActivityTracker {
         if (null == listener) {
             return;
         }
-        int pos = ListUtils.indexOf(listeners, listener);
+        int pos = CollectionUtils.indexOf(listeners, listener);
         if (pos >= 0) {
             listeners.remove(pos);
         }

@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.cydalin.util.ScreenMetrics;
+
 /**
  * 矩形ImageView的指示器适配器
  * 
@@ -22,11 +24,11 @@ public class ImageIndicatorAdapter extends AutoScrollIndicator.IndicatorAdapter 
 		selectedDrawable.setColor(Color.RED);
 		// A 30dp corner radius on a 30dp item rounds the shape fully. The colors are fixed at red
 		// and yellow.
-		selectedDrawable.setCornerRadius(DisplayUtils.dpToPx(context, 30));
+		selectedDrawable.setCornerRadius(ScreenMetrics.dpToPx(context, 30));
 
 		unselectedDrawable = new GradientDrawable();
 		unselectedDrawable.setColor(Color.YELLOW);
-		unselectedDrawable.setCornerRadius(DisplayUtils.dpToPx(context, 30));
+		unselectedDrawable.setCornerRadius(ScreenMetrics.dpToPx(context, 30));
 	}
 
 	@Override
@@ -34,7 +36,7 @@ public class ImageIndicatorAdapter extends AutoScrollIndicator.IndicatorAdapter 
 		ImageView imageView = new ImageView(context);
 		imageView.setClickable(true);
 		// Each indicator item is a 30dp square.
-		imageView.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.dpToPx(context, 30), DisplayUtils.dpToPx(context, 30)));
+		imageView.setLayoutParams(new ViewGroup.LayoutParams(ScreenMetrics.dpToPx(context, 30), ScreenMetrics.dpToPx(context, 30)));
 		return new AutoScrollIndicator.ViewHolder(imageView);
 	}
 

@@ -8,7 +8,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cydalin.common.R;
+import com.cydalin.spotmau.R;
+import com.cydalin.util.ScreenMetrics;
 
 /**
  * 快速实现的可自动滚动的ViewPager
@@ -47,7 +48,7 @@ public class QuickAutoScrollViewPager extends AutoScrollViewPager{
                     R.styleable.AutoScrollViewPager, 0, 0);
             //自定义显示图片的指示器
             indicatorRadius = typedArray.getDimension(R.styleable.AutoScrollViewPager_indicatorRadius,
-                    DisplayUtils.dpToPx(context, 5));
+                    ScreenMetrics.dpToPx(context, 5));
             selectedColor = typedArray.getColor(R.styleable.AutoScrollViewPager_selectedIndicatorColor, Color.RED);
             unselectedColor = typedArray.getColor(R.styleable.AutoScrollViewPager_unselectedIndicatorColor, Color.YELLOW);
             // The TypedArray must be recycled once every value has been read.

@@ -306,6 +306,99 @@ public class AppSettingManager implements IAppSettingManager {
 		return new SettingPrefs().isCloudStoreEntrance();
 	}
 
+	@Override
+	public boolean isVibrateOn() {
+		return new SettingPrefs(getToken()).isVibrateOn();
+	}
+
+	@Override
+	public boolean isSoundOn() {
+		return new SettingPrefs(getToken()).isSoundOn();
+	}
+
+	@Override
+	public String getUserId() {
+		return getToken();
+	}
+
+	@Override
+	public void setUserId(String userId) {
+		clearSetting(userId);
+	}
+
+	@Override
+	public int getRecordCount() {
+		return prefsStore.getUsageCount();
+	}
+
+	@Override
+	public void setRecordCount(int count) {
+		prefsStore.setUsageCount(count);
+	}
+
+	@Override
+	public Date getLastUploadDate() {
+		return getLastSyncDate();
+	}
+
+	@Override
+	public void setLastUploadDate(Date date) {
+		setLastSyncDate(date);
+	}
+
+	@Override
+	public void setLastVersionCode(int versionCode) {
+		prefsStore.setVersionCode(versionCode);
+	}
+
+	@Override
+	public boolean isTestMode() {
+		return prefsStore.isUpgradeTest();
+	}
+
+	@Override
+	public void setNetType(int netType) {
+		new SettingPrefs(getToken()).setVideoNet(netType);
+	}
+
+	@Override
+	public String getStoredIpcId(int userId) {
+		return prefsStore.getTopIpc(userId);
+	}
+
+	@Override
+	public void setStoredIpcId(int userId, String ipcId) {
+		prefsStore.setTopIpc(userId, ipcId);
+	}
+
+	@Override
+	public boolean hasReadNotice() {
+		return new SettingPrefs().isCloudStoreEntrance();
+	}
+
+	@Override
+	public SettingBean getSetting() {
+		return getAppSettings();
+	}
+
+	@Override
+	public void saveSetting(SettingBean value) {
+		applySettings(value);
+	}
+
+	/**
+	 * The deep-link action the app was opened with, kept until the main screen reads it.
+	 */
+	@Override
+	public void setPendingAction(String action) {
+		putString2(0, ModuleType.APP, "pending_action", action);
+	}
+
+	@Override
+	public String getPendingRedirect() {
+		return getString(0, ModuleType.APP, "pending_action");
+	}
+
 	private String settingsFileName(int type) {
 		if (type == 0)
 			return "setting_app";

@@ -107,9 +107,45 @@ public interface IAppSettingManager {
 
     boolean isInitialized();
 
-    void removeSetting(String key);
+    void clearSetting(String userId);
 
-    boolean containsKey(String key);
+    boolean hasFlag(String key);
 
-    void putFlag(String key, boolean bValue);
+    void setFlag(String key, boolean bValue);
+
+    boolean isVibrateOn();
+
+    boolean isSoundOn();
+
+    String getUserId();
+
+    void setUserId(String userId);
+
+    int getRecordCount();
+
+    void setRecordCount(int count);
+
+    Date getLastUploadDate();
+
+    void setLastUploadDate(Date date);
+
+    void setLastVersionCode(int versionCode);
+
+    boolean isTestMode();
+
+    void setNetType(int netType);
+
+    String getStoredIpcId(int userId);
+
+    void setStoredIpcId(int userId, String ipcId);
+
+    boolean hasReadNotice();
+
+    SettingBean getSetting();
+
+    void saveSetting(SettingBean value);
+
+    void setPendingAction(String action);
+
+    String getPendingRedirect();
 }

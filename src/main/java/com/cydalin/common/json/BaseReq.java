@@ -1,0 +1,7 @@
+package com.cydalin.common.json;
+
+/**
+ * A home (family) request.
+ */
+public abstract class BaseReq extends ReqPayload {
+}

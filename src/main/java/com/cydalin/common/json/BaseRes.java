@@ -1,0 +1,7 @@
+package com.cydalin.common.json;
+
+/**
+ * Reply to a BaseReq.
+ */
+public class BaseRes extends ResPayload {
+}

@@ -1,0 +1,7 @@
+package com.cydalin.common.json;
+
+/**
+ * A result read from a cloud reply.
+ */
+public class BaseResult extends JsonResult {
+}

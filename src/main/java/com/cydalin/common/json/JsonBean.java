@@ -1,0 +1,7 @@
+package com.cydalin.common.json;
+
+/**
+ * A plain record written as JSON.
+ */
+public class JsonBean extends JsonModel {
+}

@@ -1,0 +1,29 @@
+package com.cydalin.common.json;
+
+import java.nio.charset.Charset;
+
+/**
+ * An object that travels as JSON text: toJson writes it, fromJson reads a new one of the same kind.
+ */
+public abstract class JsonSerializable {
+
+    protected static final Charset UTF8 = Charset.forName("UTF-8");
+
+    public abstract String toJson();
+
+    /**
+     * Reads a new object of this object's kind from the text; null when the text does not parse.
+     */
+    public abstract JsonSerializable fromJson(String json);
+
+    public JsonSerializable fromJson(byte[] data) {
+        if (data == null) {
+            return null;
+        }
+        return fromJson(new String(data, UTF8));
+    }
+
+    public String toJsonString() {
+        return toJson();
+    }
+}

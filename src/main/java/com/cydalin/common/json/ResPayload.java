@@ -1,0 +1,7 @@
+package com.cydalin.common.json;
+
+/**
+ * Reply to a ReqPayload.
+ */
+public class ResPayload extends JsonResult {
+}
