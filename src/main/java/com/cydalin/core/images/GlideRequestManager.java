@@ -4,90 +4,65 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.b.m;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
  * 参数化
  */
+public class GlideRequestManager extends RequestManager {
 
-public class GlideRequestManager extends i {
-    @Override
-    public h a(File file) {
-        return load(file);
-    }
-
-    @Override
-    public h a(Class resourceClass) {
-        return forResource(resourceClass);
-    }
-
-    @Override
-    public h a(String string) {
-        return load(string);
-    }
-
-    @Override
-    public h f() {
-        return bitmapRequest();
-    }
-
-    @Override
-    public h g() {
-        return drawableRequest();
-    }
-
-    @Override
-    public h h() {
-        return fileRequest();
-    }
-
-    public GlideRequestManager(e_2 glide, com.bumptech.glide.b.h lifecycle, m treeNode, Context context) {
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
-    public <ResourceType> GlideRequestBuilder<ResourceType> forResource(Class<ResourceType> resourceClass) {
-        // Constructed directly rather than through super, passing the inherited fields a and b as
-        // they stand.
-        return new GlideRequestBuilder<>(this.a, this, resourceClass, this.b);
+    @Override
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Constructed directly rather than through super, passing the inherited glide and context
+        // fields as they stand.
+        return new GlideRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
-    public GlideRequestBuilder<Bitmap> bitmapRequest() {
-        // The cast assumes the superclass returns a GlideRequestBuilder. Otherwise it throws
-        // ClassCastException.
-        return (GlideRequestBuilder<Bitmap>)super.f();
+    @Override
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        // The superclass builds through as(), so the builder is a GlideRequestBuilder.
+        return (GlideRequestBuilder<Bitmap>)super.asBitmap();
     }
 
-    public GlideRequestBuilder<Drawable> drawableRequest() {
-        return (GlideRequestBuilder<Drawable>)super.g();
+    @Override
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>)super.asDrawable();
     }
 
+    @Override
     public GlideRequestBuilder<Drawable> load(String string) {
-        return (GlideRequestBuilder<Drawable>)super.a(string);
+        return (GlideRequestBuilder<Drawable>)super.load(string);
     }
 
+    @Override
     public GlideRequestBuilder<Drawable> load(File file) {
-        return (GlideRequestBuilder<Drawable>)super.a(file);
+        return (GlideRequestBuilder<Drawable>)super.load(file);
     }
 
-    public GlideRequestBuilder<File> fileRequest() {
-        return (GlideRequestBuilder<File>)super.h();
+    @Override
+    public GlideRequestBuilder<File> asFile() {
+        return (GlideRequestBuilder<File>)super.asFile();
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    protected void a(g options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Options of any other type are first copied into a new GlideRequestOptions. Both branches
         // therefore always pass this class on, which keeps the casts in GlideRequestOptions valid.
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().apply(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 }

@@ -29,16 +29,16 @@ public class ImageLoader {
     }
 
     public static void showWithPlaceholder(Object context, String url, ImageView imageView, int placeholder) {
-        loader.loadWithPlaceholder(context, url, imageView, placeholder);
+        loader.loadImage(context, url, imageView, placeholder);
     }
 
     public static void showWithOptions(Object context, String url, ImageView imageView, ImageOptions imageOption) {
-        loader.loadWithOptions(context, url, imageView, imageOption);
+        loader.loadImage(context, url, imageView, imageOption);
     }
 
     public static void showWithListener(Object context, String url, ImageView imageView, ImageOptions imageOption,
                                         ImageLoadCallback<Drawable> callback) {
-        loader.loadWithCallback(context, url, imageView, imageOption, callback);
+        loader.loadImage(context, url, imageView, imageOption, callback);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ImageLoader {
 
     public static void showBitmapWithListener(Object context, String url, ImageView imageView,
                                              ImageOptions imageOptions, ImageLoadCallback<Bitmap> callback){
-        loader.loadImageCachedWithCallback(context, url, imageView, imageOptions, callback);
+        loader.loadImageCached(context, url, imageView, imageOptions, callback);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ImageLoader {
      */
     public static void downloadFile(Object context, String url, String placeholder,
                                     LoadCompleteCallback<File> callback) {
-        loader.downloadFile(context, url, placeholder, callback);
+        loader.loadFile(context, url, placeholder, callback);
     }
 
     /**
