@@ -6,7 +6,7 @@ import android.media.AudioTrack;
 import android.os.Build;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.worker.WorkerQueue;
+import com.cydalin.common.thread.WorkerQueue;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,7 +47,7 @@ public class AudioPlayerHelper {
     }
 
     /**
-     * Ignored while running. The AudioTrack is built by AudioWriteTask.initTrack, not here.
+     * Ignored while running. The AudioTrack is built by AudioWriteTask.onWorkerStart, not here.
      */
     public void start(){
         if (running){
@@ -81,7 +81,7 @@ public class AudioPlayerHelper {
     }
 
     /**
-     * pusher and running are cleared before waiting so writeAudio stops enqueuing. waitForExit
+     * pusher and running are cleared before waiting so writeAudio stops enqueuing. joinWorker
      * blocks the caller; an interrupt is only logged.
      */
     public void stop(){
@@ -95,7 +95,7 @@ public class AudioPlayerHelper {
         running = false;
 
         try {
-            pusher.waitForExit();
+            pusher.joinWorker();
         } catch (InterruptedException e) {
             Logs.debug("AudioPlayerHelper", "stop audio player interrupted.");
         }
@@ -109,7 +109,7 @@ public class AudioPlayerHelper {
         }
 
         @Override
-        protected boolean initTrack(){
+        protected boolean onWorkerStart(){
             boolean success = initAudioTrack();
             if (!success){
                 releaseAudioTrack();
@@ -119,13 +119,13 @@ public class AudioPlayerHelper {
         }
 
         @Override
-        protected boolean writeFrame(Object frame){
+        protected boolean processItem(Object frame){
 
             // Frames arriving with no track, a track not playing, or while paused are dropped but
             // reported as handled.
             if (audioTrack == null || audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING || paused){return true;}
             // the backlog of queued frames drives the playback speed
-            speedLevel = getPendingCount();
+            speedLevel = getQueueSize();
             updateSpeed();
 
             // The ByteBuffer write needs API 21, so older devices skip ByteBuffer frames. Other
@@ -140,7 +140,7 @@ public class AudioPlayerHelper {
         }
 
         @Override
-        protected void releaseTrack(){
+        protected void onWorkerStop(){
             if (audioTrack == null){return;}
             audioTrack.stop();
             audioTrack.release();
