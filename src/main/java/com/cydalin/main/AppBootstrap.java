@@ -476,7 +476,7 @@ public class AppBootstrap implements AppForegroundListener{
                         .ocsApi()
                         .https(true)
                         .build()
-        ).updateAppInfo(param).enqueue(
+        ).updateDevice(param).enqueue(
                 new retrofit2.Callback<ApiResponse<Void>>() {
                     @Override
                     public void onResponse(retrofit2.Call<ApiResponse<Void>> call,

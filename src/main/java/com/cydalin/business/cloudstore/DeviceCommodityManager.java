@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.dev.ipc.listener.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

@@ -11,7 +11,7 @@ import com.cydalin.core.http.model.ApiResponse;
 import java.util.List;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.dev.ipc.listener.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

@@ -11,7 +11,7 @@ import com.cydalin.business.feedback.model.FeedbackSendResult;
 import com.cydalin.business.feedback.model.FileUploadResult;
 import com.cydalin.business.feedback.model.SendFeedbackRequest;
 import com.cydalin.business.h.deeplink.DeepLinkParser;
-import com.cydalin.business.message.deeplink.model.DeepLinkParseResult;
+import com.cydalin.business.push.deeplink.bean.DeepLinkParseResult;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.common.util.Md5Util;

@@ -15,7 +15,7 @@ public class ConfigListRequest extends JsonRequest {
     @Override
     public JsonResult newResPayload() {
         // Builds a new ConfigListResponse per call; its result type matches
-        // DeviceApi.getConfigList.
+        // AppService.getConfigList.
         return new ConfigListResponse();
     }
 }

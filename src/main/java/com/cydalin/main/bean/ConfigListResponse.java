@@ -11,7 +11,7 @@ import com.cydalin.spotmau.main.config.CloudConfigEntry;
 public class ConfigListResponse extends JsonResponse {
 
     /**
-     * Same element type as DeviceApi.getConfigList, so both paths give CloudConfigEntry lists.
+     * Same element type as AppService.getConfigList, so both paths give CloudConfigEntry lists.
      */
     public List<CloudConfigEntry> result;
 }

@@ -8,7 +8,7 @@ import com.cydalin.common.json.JsonResponse;
 
 public class CreateDeviceResponse extends JsonResponse {
     /**
-     * Same AppId type that DeviceApi.createDevice returns inside ApiResponse.
+     * Same AppId type that AppService.createDevice returns inside ApiResponse.
      */
     public AppId result;
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.dev.ipc.listener.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

@@ -5,7 +5,7 @@ import com.cydalin.business.facerecog.bean.FaceImageRequest;
 import com.cydalin.business.facerecog.bean.FaceInfo;
 import com.cydalin.business.facerecog.bean.FaceItem;
 import com.cydalin.business.facerecog.bean.FaceRegisterInfo;
-import com.cydalin.business.facerecog.bean.StrangerFaceInfo;
+import com.cydalin.business.facerecog.bean.FaceInfo2;
 import com.cydalin.business.facerecog.bean.StrangerFaceRequest;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public interface FaceRecogApi {
      * 添加人脸到陌生人人脸库
      */
     @POST("/v5/facerecog/stranger/home/{homeId}")
-    Call<StrangerFaceInfo> addStrangerFace(@Path("homeId") String homeId, @Body StrangerFaceRequest request);
+    Call<FaceInfo2> addStrangerFace(@Path("homeId") String homeId, @Body StrangerFaceRequest request);
 
     /**
      * 删除团队陌生人人脸库

@@ -93,9 +93,9 @@ public class FeedbackController {
         // no rows.
         List<FeedbackMessage> replies = toModels(replyDao.queryBuilder()
                 .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id))
-                .b(EZFeedbackReplyInfoDao.Properties.Message_id)
+                .orderDesc(EZFeedbackReplyInfoDao.Properties.Message_id)
                 .limit(1)
-                .d());
+                .list());
         if (replies != null && replies.size() > 0) {
             return replies.get(0);
         }
@@ -118,7 +118,7 @@ public class FeedbackController {
     public static List<FeedbackMessage> getReplies(String feedback_id) {
         List<EZFeedbackReplyInfo> all = replyDao.queryBuilder()
                 .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id))
-                .a(EZFeedbackReplyInfoDao.Properties.Ctime)
+                .orderAsc(EZFeedbackReplyInfoDao.Properties.Ctime)
                 .list();
         return toModels(all);
     }
@@ -185,7 +185,7 @@ public class FeedbackController {
         // Counts by loading every row of the feedback id. Returns 0 when there are none.
         List<FeedbackMessage> messages = toModels(
                 replyDao.queryBuilder().where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedback_id))
-                        .d());
+                        .list());
         if (messages != null && messages.size() > 0)
             return messages.size();
         else
@@ -240,8 +240,8 @@ public class FeedbackController {
         // step is passed to the query unchanged, and null results stay null through toModels.
         List<EZFeedbackReplyInfo> all = replyDao.queryBuilder()
                 .where(EZFeedbackReplyInfoDao.Properties.Feedback_id.eq(feedbackId))
-                .b(EZFeedbackReplyInfoDao.Properties.Ctime)
-                .a(step)
+                .orderDesc(EZFeedbackReplyInfoDao.Properties.Ctime)
+                .limit(step)
                 .list();
         return toModels(all);
     }

@@ -8,7 +8,7 @@ import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.model.ApiConfig;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.dev.ipc.listener.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

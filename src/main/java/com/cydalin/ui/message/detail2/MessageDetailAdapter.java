@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.business.h.deeplink.DeepLinkParser;
-import com.cydalin.business.link.deeplink.model.DeepLinkEntry;
-import com.cydalin.business.link.deeplink.model.DeepLinkParseResult;
-import com.cydalin.business.link.deeplink.model.DeepLinkResult;
+import com.cydalin.business.push.deeplink.bean.DeepLinkEntry;
+import com.cydalin.business.push.deeplink.bean.DeepLinkParseResult;
+import com.cydalin.business.push.deeplink.bean.DeepLinkResult;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.common.LongClickLinkMovementMethod;
 import com.cydalin.common.ResultCallback;

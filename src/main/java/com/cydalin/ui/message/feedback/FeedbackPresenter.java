@@ -12,7 +12,7 @@ import com.cydalin.business.feedback.model.FeedbackSendResult;
 import com.cydalin.business.feedback.model.VideoMessage;
 import com.cydalin.business.media.MediaUtils;
 import com.cydalin.business.h.deeplink.DeepLinkParser;
-import com.cydalin.business.richtext.deeplink.model.DeepLinkResult;
+import com.cydalin.business.push.deeplink.bean.DeepLinkResult;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.FileUtils;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cydalin.base.BasePresenter;
-import com.cydalin.business.user.api.UserApi;
-import com.cydalin.business.user.bean.SearchUserResult;
+import com.cydalin.business.search.manager.UserSearchManager;
+import com.cydalin.business.search.bean.UserSearchResult;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.ImageUtils;
@@ -119,10 +119,10 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
             showError(ResourceUtil.getString(R.string.userregister_account_error));
         } else {
             showMessage(ResourceUtil.getString(R.string.family_unregister_invite_ing));
-            UserApi.getInstance().searchUser("searchUser", phone, -1, -1,
-                    new ResultCallback<SearchUserResult>() {
+            UserSearchManager.getInstance().search("searchUser", phone, -1, -1,
+                    new ResultCallback<UserSearchResult>() {
                         @Override
-                        public void onResultCallback(int status, SearchUserResult res) {
+                        public void onResultCallback(int status, UserSearchResult res) {
                             Logs.verbose("FamilyAddMenActivity", "status:" + status + " data:" + res);
                             showLoading();
                             if (200 == status) {

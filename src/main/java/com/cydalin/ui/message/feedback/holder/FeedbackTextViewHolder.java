@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cydalin.business.h.deeplink.DeepLinkParser;
-import com.cydalin.business.link.deeplink.bean.DeepLinkEntry;
-import com.cydalin.business.link.deeplink.bean.DeepLinkParseResult;
+import com.cydalin.business.push.deeplink.bean.DeepLinkEntry;
+import com.cydalin.business.push.deeplink.bean.DeepLinkParseResult;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.message.feedback.bean.FeedbackMessageItem;
 

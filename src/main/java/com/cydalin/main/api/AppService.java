@@ -17,7 +17,7 @@ import retrofit2.http.POST;
  * Each method returns an unexecuted Retrofit Call, which the caller runs with execute() or
  * enqueue(). A Call runs only once, so clone it to retry.
  */
-public interface DeviceApi {
+public interface AppService {
 
     /**
      * 获取配置列表
