@@ -1625,4 +1625,77 @@ public class ActivityLauncher {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         activity.startActivityForResult(intent, requsetCode);
     }
+
+    /**
+     * MDB 配网设置界面
+     */
+    public static void openAddDeviceSetup(Activity activity, String deviceId, int typ, boolean isFromAddGuide) {
+        openAddMdbNoTouchSetting(activity, deviceId, typ, isFromAddGuide);
+    }
+
+    /**
+     * 设备所在区域设置界面
+     */
+    public static void openDeviceHelp(Activity activity, String deviceId) {
+        openDeviceZoneSetting(activity, deviceId);
+    }
+
+    public static void openDoorlockUserVeridfy(Activity activity, String deviceId, int requestCode) {
+        openDoorlockUserValidate(activity, deviceId, requestCode);
+    }
+
+    /**
+     * 帮助页面
+     */
+    public static void openHelpPage(Context context, String url) {
+        openCustomWeb(context, url);
+    }
+
+    public static void openMessageSettings(Activity activity) {
+        openSubMsgSetting(activity);
+    }
+
+    public static void openModifyDeviceName(BaseSpotmauActivity activity, DeviceBase device) {
+        openDeviceRename(activity, device);
+    }
+
+    public static void openModifyDeviceName(Activity activity, DeviceBase device) {
+        openDeviceRename(activity, device);
+    }
+
+    /**
+     * 订单支付界面
+     */
+    public static void openOrderPage(Context context) {
+        openCloudStorePay(context);
+    }
+
+    public static void openUpgradeLog(Context context, String deviceId) {
+        openGroupDetailForHistory(context, deviceId);
+    }
+
+    /**
+     * 微信绑定引导页面
+     */
+    public static void openWechatBind(Context context) {
+        openCustomWeb(context, AppContext.getInstance().getAppConfig().getWechatGuideUrl());
+    }
+
+    public static void startDoorLockSettings(Context context, String deviceId) {
+        openDoorlockSettingGrid(context, deviceId);
+    }
+
+    /**
+     * 录入人脸
+     */
+    public static void startFaceRecord(Context context) {
+        openFaceRecordStart(context);
+    }
+
+    /**
+     * 智能门用户验证界面
+     */
+    public static void startSettingForResult(Activity activity, String deviceId, int requestCode) {
+        openDoorlockUserValidate(activity, deviceId, requestCode);
+    }
 }

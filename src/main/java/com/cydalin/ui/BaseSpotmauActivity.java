@@ -282,6 +282,10 @@ public abstract class BaseSpotmauActivity extends BaseSpotmauCoreActivity {
             loadingHelper.cancel();
     }
 
+    public void showLoading() {
+        hideLoading();
+    }
+
     public boolean isLoadingShowing() {
         if (loadingHelper != null && loadingHelper.isShowing()) {
             return true;

@@ -443,6 +443,10 @@ public class SettingItemView extends RelativeLayout {
 		setItemEnabledWithAlpha(enabled, enabled);
 	}
 
+	public void setItemEnabled(boolean enabled, boolean enableAlpha) {
+		setItemEnabledWithAlpha(enabled, enableAlpha);
+	}
+
 	public void setItemEnabledWithAlpha(boolean enabled, boolean enableAlpha) {
 
 		float alpha = enableAlpha ? 1.0f : 0.4f;

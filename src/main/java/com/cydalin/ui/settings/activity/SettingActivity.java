@@ -490,7 +490,7 @@ public class SettingActivity extends BaseSpotmauActivity implements View.OnClick
         if (null == infos || infos.isEmpty()) {
             ActivityLauncher.startFaceRecord(this);
         } else {
-            ActivityLauncher.startFaceManage(this);
+            ActivityLauncher.openFaceManager(this);
         }
     }
 
@@ -535,11 +535,11 @@ public class SettingActivity extends BaseSpotmauActivity implements View.OnClick
 
 
     private void openWxUnbind() {
-        ActivityLauncher.startWechatGuide(this);
+        ActivityLauncher.openWechatBind(this);
     }
 
     private void openWxBind() {
-        ActivityLauncher.startWechatInfo(this, wxName, wxPhone);
+        ActivityLauncher.openWeixinUnbind(this, wxName, wxPhone);
     }
 
 
@@ -599,11 +599,11 @@ public class SettingActivity extends BaseSpotmauActivity implements View.OnClick
             }
             break;
             case R.id.siv_userinfo_fp: {
-                ActivityLauncher.startFingerprintSetting(this);
+                ActivityLauncher.openFingerprintSettings(this);
             }
             break;
             case R.id.siv_userinfo_widget: {
-               ActivityLauncher.startWidgetSetting(this);
+               ActivityLauncher.openWidget(this);
             }
             break;
 

@@ -287,7 +287,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        ActivityLauncher.openWebPage(this, url);
+        ActivityLauncher.openCustomWeb(this, url);
     }
 
     private void openMall() {
@@ -296,7 +296,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
         if (StringUtils.isEmpty(mallUrl)) {
             return;
         }
-        ActivityLauncher.openStorePage(this, mallUrl);
+        ActivityLauncher.openUrlInBrowser(this, mallUrl);
         UsageLogger.record("guanyu", "guanyu", "guanyu-shop", 1, null);
 
     }

@@ -379,9 +379,9 @@ public class UserInfoActivity extends BaseSpotmauActivity{
         // Reads the manager's cached list. Null and empty both open the recording screen.
         List<FaceInfo> faces = FaceRecogManager.getInstance().getFaceList();
         if (faces == null || faces.isEmpty()) {
-            ActivityLauncher.startFaceRecordActivity(this);
+            ActivityLauncher.startFaceRecord(this);
         } else {
-            ActivityLauncher.startFaceListActivity(this);
+            ActivityLauncher.openFaceManager(this);
         }
     }
     @Override

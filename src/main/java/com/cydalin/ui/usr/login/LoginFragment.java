@@ -442,7 +442,7 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
         // from returning to login.
         FamilyManager.setCurrentFamily(family);
         if (getActivity() != null) {
-            ActivityLauncher.openMainPage((Context) getActivity());
+            ActivityLauncher.openMain((Context) getActivity());
             getActivity().finish();
         }
     }
@@ -453,7 +453,7 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
         FamilyManager.setCurrentFamily(new FamilyInfo());
         if (getActivity() != null) {
             // The last argument is true when there are no families to list.
-            ActivityLauncher.openFamilyList(getActivity(), 1, data == null || data.size() < 1);
+            ActivityLauncher.openFamilySelect(getActivity(), 1, data == null || data.size() < 1);
         }
     }
 

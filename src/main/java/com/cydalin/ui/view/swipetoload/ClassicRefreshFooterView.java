@@ -35,14 +35,14 @@ public class ClassicRefreshFooterView extends SwipeLoadMoreFooterLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // These fields stay null until inflation finishes, so b, d and e must not run before this
-        // point.
+        // These fields stay null until inflation finishes, so onLoadMore, onComplete and onReset
+        // must not run before this point.
         loadingImage = (ImageView) findViewById(R.id.imv_loading);
         loadingContainer = findViewById(R.id.layout_loading_container);
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadingImage.startAnimation(loadingAnimation);
         loadingContainer.setVisibility(View.VISIBLE);
     }
@@ -50,13 +50,13 @@ public class ClassicRefreshFooterView extends SwipeLoadMoreFooterLayout {
 
 
     @Override
-    public void d() {
+    public void onComplete() {
         // Only the animation is cleared; the container stays visible.
         loadingImage.clearAnimation();
     }
 
     @Override
-    public void e() {
+    public void onReset() {
         loadingImage.clearAnimation();
     }
 }

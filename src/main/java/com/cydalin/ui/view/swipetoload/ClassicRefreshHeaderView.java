@@ -19,7 +19,8 @@ public class ClassicRefreshHeaderView extends SwipeRefreshHeaderLayout {
     private Animation loadingAnimation;
 
     /**
-     * Lets repeated a or b calls start the animation only once, until d or e resets it.
+     * Lets repeated onPrepare or onRefresh calls start the animation only once, until onComplete
+     * or onReset resets it.
      */
     private boolean refreshing = false;
 
@@ -49,23 +50,23 @@ public class ClassicRefreshHeaderView extends SwipeRefreshHeaderLayout {
     }
 
     @Override
-    public void a(int i, boolean b, boolean b1) {
+    public void onMove(int i, boolean b, boolean b1) {
 
     }
 
     @Override
-    public void a() {
+    public void onPrepare() {
         startLoading();
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         startLoading();
     }
 
     private void startLoading() {
-        // Both a and b end up here. A second call while running is ignored, so the animation is
-        // not restarted from its first frame.
+        // Both onPrepare and onRefresh end up here. A second call while running is ignored, so the
+        // animation is not restarted from its first frame.
         if (refreshing) {
             return;
         }
@@ -76,23 +77,23 @@ public class ClassicRefreshHeaderView extends SwipeRefreshHeaderLayout {
 
 
     private void stopLoading() {
-        // Clearing the flag lets the next a or b start again. The container is left visible.
+        // Clearing the flag lets the next onPrepare or onRefresh start again. The container is left visible.
         refreshing = false;
         loadingImage.clearAnimation();
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         stopLoading();
     }
 
     @Override
-    public void e() {
+    public void onReset() {
         stopLoading();
     }
 
