@@ -33,6 +33,7 @@ import com.cydalin.main.api.AppService;
 import com.cydalin.main.bean.AppId;
 import com.cydalin.main.bean.ConfigListRequest;
 import com.cydalin.main.bean.CreateDeviceRequest;
+import com.cydalin.main.push.PushMessageListener;
 import com.cydalin.spotmau.Log.LogModuleImpl;
 import com.cydalin.spotmau.Log.upload.LogComponent;
 import com.cydalin.spotmau.collection.CollectionComponent;
@@ -45,7 +46,7 @@ import com.cydalin.spotmau.coredev.CoreDeviceComponent;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.db.DatabaseManager;
 import com.cydalin.spotmau.dev.DeviceComponent;
-import com.cydalin.spotmau.dev.api.DeviceApi;
+import com.cydalin.spotmau.dev.api.DeviceModuleApi;
 import com.cydalin.spotmau.dev.cbox.CBoxComponent;
 import com.cydalin.spotmau.dev.cbox.api.CBoxApi;
 import com.cydalin.spotmau.dev.door.DoorLockModuleImpl;
@@ -178,8 +179,8 @@ public class AppBootstrap implements AppForegroundListener{
         ActivityTracker.getInstance().addListener(this);
 
         ComponentHub.register(DeviceCoreApi.class, new CoreDeviceComponent());
-        ComponentHub.register(DeviceApi.class, new DeviceComponent());
-        ComponentHub.register(com.cydalin.spotmau.dev.ipc.listener.IpcApi.class,
+        ComponentHub.register(DeviceModuleApi.class, new DeviceComponent());
+        ComponentHub.register(com.cydalin.spotmau.dev.ipc.listener.IpcDeviceApi.class,
                 new IpcComponent());
         ComponentHub.register(SensorApi.class, new SensorModule());
         ComponentHub.register(CBoxApi.class, new CBoxComponent());
@@ -198,6 +199,9 @@ public class AppBootstrap implements AppForegroundListener{
         ComponentContext contex = new ComponentContext(application, AppContext.getInstance());
         ComponentHub.start(contex);
         ComponentHub.stop(contex);
+        // Pushed and offline messages from the GPB link reach the message store through here.
+        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi()
+                .setEventListener(new PushMessageListener());
 
         // From here on, any unauthorized HTTP response starts AutoLoginService.
         setupAutoLogin(application);
@@ -434,10 +438,10 @@ public class AppBootstrap implements AppForegroundListener{
                             AppId id = resp.result;
                             if (id != null) {
                                 AppContext.getInstance().getAppConfig().setAppId(id.app_id);
-                                AppSettings.getInstance().putString(
+                                AppSettings.getInstance().putString2(
                                         0, IAppSettingManager.ModuleType.APP,
                                         "last_os_version", param.os_version);
-                                AppSettings.getInstance().putString(
+                                AppSettings.getInstance().putString2(
                                         0, IAppSettingManager.ModuleType.APP,
                                         "last_app_version", param.version);
                                 HttpHelper.setSessionKey(id.app_id);
@@ -485,10 +489,10 @@ public class AppBootstrap implements AppForegroundListener{
                         // success both versions are recorded, so the update is not sent again
                         // until either one changes.
                         if (200 == response.code()) {
-                            AppSettings.getInstance().putString(
+                            AppSettings.getInstance().putString2(
                                     0, IAppSettingManager.ModuleType.APP,
                                     "last_os_version", param.os_version);
-                            AppSettings.getInstance().putString(
+                            AppSettings.getInstance().putString2(
                                     0, IAppSettingManager.ModuleType.APP,
                                     "last_app_version", param.version);
                             if (callback != null) {

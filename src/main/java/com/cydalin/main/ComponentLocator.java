@@ -6,7 +6,9 @@ import com.cydalin.spotmau.Log.upload.LogComponent;
 import com.cydalin.spotmau.Log.upload.LogUploader;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
-import com.cydalin.spotmau.coredev.data.store.DeviceStore;
+import com.cydalin.spotmau.coredev.service.ServiceLocator;
+import com.cydalin.spotmau.coredev.service.api.DeviceApi;
+import com.cydalin.spotmau.coredev.store.api.StoreApi;
 
 public class ComponentLocator {
     public static LogComponent getLogService() {
@@ -19,10 +21,17 @@ public class ComponentLocator {
         return log != null ? log.getUploader() : null;
     }
 
-    public static DeviceStore getCoreDevService() {
+    public static StoreApi getCoreDevService() {
         // Unlike getLogger, this throws NullPointerException when no DeviceCoreApi is registered.
         // The same holds for HomeModule in getBusinessConfig.
         return ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore();
+    }
+
+    /**
+     * The device REST service (bind a device to a home, serial numbers, settings).
+     */
+    public static DeviceApi getApiService() {
+        return ServiceLocator.getDeviceApi();
     }
 
 	/**

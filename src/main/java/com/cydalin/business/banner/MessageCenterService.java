@@ -52,12 +52,12 @@ public class MessageCenterService {
         params.put("channel", channel);
         params.put("width", width);
         params.put("height", height);
-        params.put("develop_ident", AppContext.getInstance().getAppConfig().getDevelopIdent());
+        params.put("develop_ident", AppContext.getInstance().getAppConfig().getBuildVersion());
 
         ApiConfig config = new ApiConfig.Builder().https(true).ocsApi().build();
         AdvertApi api = ApiServiceFactory.createServiceV4(AdvertApi.class, config);
 
-        Call<ApiResponse<List<Banner>>> call = api.loadAdver(params);
+        Call<ApiResponse<List<Banner>>> call = api.requestRecommendAd(params);
         call.enqueue(new Callback<ApiResponse<List<Banner>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Banner>>> call, Response<ApiResponse<List<Banner>>>

@@ -584,8 +584,8 @@ public class DeviceCommodityManager {
             Collections.sort(availEffects, new Comparator<CommodityPackage>() {
                 @Override
                 public int compare(CommodityPackage o1, CommodityPackage o2) {
-                    Date endTime1 = DateUtils.parse(o1.getEnd_time());
-                    Date endTime2 = DateUtils.parse(o2.getEnd_time());
+                    Date endTime1 = DateUtils.parseDate(o1.getEnd_time());
+                    Date endTime2 = DateUtils.parseDate(o2.getEnd_time());
                     if (endTime1 == null || endTime2 == null) {
                         //任意一个解析失败，返回-1
                         return -1;

@@ -82,21 +82,21 @@ public class ValidationService extends Service implements CBoxVerifyListener, ID
     private void registerListeners() {
         // Listeners are registered in onCreate and removed in onDestroy, so events can arrive
         // before onStartCommand has found a CBox.
-        DeviceCenter.getInstance().addStateListener((DeviceEvents.StateListener) this);
-        DeviceCenter.getInstance().addDeviceRemoveListener((IDeviceSourceOperation.DeviceRemoveListener) this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceRemoveListener) this);
     }
 
     /**
      * 解除监听器
      */
     private void unregisterListeners() {
-        DeviceCenter.getInstance().removeStateListener((DeviceEvents.StateListener) this);
-        DeviceCenter.getInstance().removeDeviceRemoveListener((IDeviceSourceOperation.DeviceRemoveListener) this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceRemoveListener) this);
     }
 
 
     @Override
-    public void onDeviceStateChanged(DeviceMonitor deviceMonitor,
+    public void onStateChanged(DeviceMonitor deviceMonitor,
                                      DeviceConnectState state,
                                      String cause,
                                      Querying.QueryResultType queryMode) {

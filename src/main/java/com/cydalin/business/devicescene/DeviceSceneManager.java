@@ -9,105 +9,112 @@ import com.cydalin.spotmau.scene.bean.ControlScene;
 import java.util.List;
 
 /**
- * 设备和场景管理接口
+ * 设备和场景的分组（房间）管理接口
  */
 public interface DeviceSceneManager {
 
-    // 加入设备变化监听器
-    void addListener(DeviceListener listener);
+    // 清空所有分组数据
+    void clear();
 
-    // 设置设备通栏的启用状态
-    void setGroupEnabled(DeviceGroup device, ResultCallback<Boolean> callback);
+    // 获取所有分组列表
+    List<DeviceGroup> getZones();
 
-    // 加入子设备
-    void addSubGroup(DeviceGroup parent, String groupName, ResultCallback<DeviceGroup> callback);
+    // 获取默认分组列表
+    List<DeviceGroup> getManagedZones();
 
-    // 加入设备到通栏
-    void addDevicesToGroup(DeviceGroup group, List<DeviceBase> devices, ResultCallback<DeviceGroup> callback);
+    // 是否是默认分组
+    boolean isDefaultZone(DeviceGroup zone);
+
+    // 当前用户是否是某个分组的管理员
+    boolean hasManagedZone();
+
+    // 当前用户是否是分组的管理员
+    boolean isZoneManager(DeviceGroup zone);
+
+    // 当前用户是否是分组的成员
+    boolean isZoneMember(DeviceGroup zone);
+
+    // 是否有这个分组
+    boolean containsZone(DeviceGroup zone);
+
+    // 获取指定ID的分组
+    DeviceGroup getDeviceById(int groupId);
 
     /**
-     * Looks groups up by a String device id, unlike the int ids taken by getGroupById and
-     * getDeviceById.
+     * The zone holding the given scene id; for 0 the default zone.
      */
-    void getGroups(String deviceId, ResultCallback<List<DeviceGroup>> callback);
+    DeviceGroup getZoneByUser(int uid);
 
-    // 向家庭添加新设备
-    void addGroup(String homeId, List<GroupBindUser> users, ResultCallback<DeviceGroup> callback);
+    /**
+     * The zone holding the given device id, or the default zone when none does.
+     */
+    DeviceGroup getDeviceByName(String tag);
 
-    void updateGroupUsers(DeviceGroup group, List<GroupBindUser> users, ResultCallback<DeviceGroup> callback);
+    // 获取指定用户管理的分组列表
+    List<DeviceGroup> getManagedZonesOf(int uid);
 
-    // 从家庭移除设备
-    boolean deleteGroup(DeviceGroup device);
+    // 获取分组中所有的设备
+    List<DeviceBase> getDevices(DeviceGroup zone);
 
-    DeviceGroup getDeviceByName(String name);
+    // 获取分组中所有的场景
+    List<ControlScene> getScenes(DeviceGroup zone);
 
-    // 重新加载设备和场景数据
-    void reload();
+    // 获取分组中所有的成员
+    List<GroupBindUser> getZoneUsers(DeviceGroup zone);
 
-    // 加载设备和场景，加载完成后回调
-    void loadDevices(DeviceListCallback callback);
+    // 获取分组中指定的成员
+    GroupBindUser getZoneUser(DeviceGroup zone, int uid);
 
-    // 取消加载设备和场景的任务
-    void cancelLoad(DeviceListCallback callback);
+    // 加入分组变化监听器
+    void addListener(DeviceListener listener);
 
     /**
      * Pass the same instance that was given to addListener.
      */
-    void removeListener(DeviceListener listener);
+    void removeZoneListener(DeviceListener listener);
 
-    // 设备是否可以删除
-    boolean isRemovable(DeviceGroup group);
+    // 加入分组列表监听器
+    void loadDevices(DeviceListCallback callback);
 
-    GroupBindUser getUser(DeviceGroup sceneDevice, int position);
+    // 删除分组列表监听器
+    void removeZoneListListener(DeviceListCallback listener);
 
-    List<DeviceGroup> getAllGroups();
+    // 创建分组
+    void createZone(String zoneName, List<GroupBindUser> bindUsers, ResultCallback<DeviceGroup> callback);
 
-    List<DeviceGroup> getGroupsByType(int type);
+    // 从服务器加载分组列表
+    void loadZones(String sceneType, ResultCallback<List<DeviceGroup>> callback);
 
-    // 是否包含设备通栏的子设备通栏
-    boolean hasChildren(DeviceGroup group);
+    // 删除分组
+    void deleteZone(DeviceGroup zone, ResultCallback<Boolean> callback);
 
-    // 获取所有顶层设备通栏
-    List<DeviceGroup> getRootGroups();
+    // 重命名分组
+    void renameZone(DeviceGroup zone, String zoneName, ResultCallback<DeviceGroup> callback);
 
-    // 是否是顶层设备通栏
-    boolean isRoot(DeviceGroup group);
+    // 设置分组的设备
+    void bindDevices(DeviceGroup zone, List<DeviceBase> devices, ResultCallback<DeviceGroup> callback);
 
-    // 获取设备通栏的设备
-    List<DeviceBase> getDevices(DeviceGroup group);
-
-    boolean isLoaded();
-
-    List<ControlScene> getScenes(DeviceGroup group);
-
-    List<GroupBindUser> getUsers(DeviceGroup group);
-
-    DeviceGroup getGroupById(int groupId);
+    // 设置分组的成员
+    void setZoneUsers(DeviceGroup zone, List<GroupBindUser> users, ResultCallback<DeviceGroup> callback);
 
     /**
-     * 设备变化监听器
+     * 分组变化监听器
      */
     interface DeviceListener {
-        void onDeviceAdded(DeviceGroup device);
+        void onZoneAdded(DeviceGroup zone);
 
-        void onDeviceRemoved(DeviceGroup device);
+        void onZoneRemoved(DeviceGroup zone);
 
-        void onDataChanged();
+        void onZonesLoaded();
     }
 
     /**
-     * 设备加载完成后的回调
+     * 分组列表变化的回调
      */
     interface DeviceListCallback {
         /**
-         * Receives the list of loaded groups once loadDevices completes.
+         * Receives the zones whose devices, scenes, members or name changed.
          */
-        void onDevicesLoaded(List<DeviceGroup> devices);
+        void onZonesChanged(List<DeviceGroup> zones);
     }
-
-    /**
-     * Like getGroupById this returns a DeviceGroup; across this interface "device" often names a
-     * DeviceGroup, as in deleteGroup and the listener.
-     */
-    DeviceGroup getDeviceById(int id);
 }

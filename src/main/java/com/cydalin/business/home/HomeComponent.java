@@ -8,7 +8,7 @@ import com.cydalin.spotmau.corecomponent.api.ComponentContext;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.family.manage.FamilyDataProvider;
+import com.cydalin.spotmau.family.manage.FamilyIdProvider;
 import com.cydalin.spotmau.user.utils.UserTokenHelper;
 
 public class HomeComponent implements HomeModule {
@@ -24,7 +24,7 @@ public class HomeComponent implements HomeModule {
      */
     @Override
     public void onStop(ComponentContext context) {
-        GroupManager.getInstance().init(new UserTokenHelper(), new FamilyDataProvider());
+        GroupManager.getInstance().init(new UserTokenHelper(), new FamilyIdProvider());
         DeviceCenter.getInstance().addDeviceUpdateListener(GroupManager.getInstance());
         DeviceCenter.getInstance().addDeviceRemoveListener(GroupManager.getInstance());
         MessageMaster.Companion.getInstance().addCustomMessageListener(GroupManager.getInstance());

@@ -54,13 +54,13 @@ public class HomeZoneManager {
         List<Object> allItems = new ArrayList<>();
         // Only the first device group counts. Every device or scene in it that is not in
         // visibleItems goes into the hidden list, and null entries are skipped.
-        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getDeviceGroups();
+        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getZones();
         if (deviceGroups != null && deviceGroups.size() > 0) {
-            List<DeviceBase> deviceBaseList = ComponentLocator.getBusinessConfig().getGroupDevices(deviceGroups.get(0));
+            List<DeviceBase> deviceBaseList = ComponentLocator.getBusinessConfig().getDevices(deviceGroups.get(0));
             if (deviceBaseList != null) {
                 allItems.addAll(deviceBaseList);
             }
-            List<ControlScene> controlSceneList = ComponentLocator.getBusinessConfig().getGroupScenes(deviceGroups.get(0));
+            List<ControlScene> controlSceneList = ComponentLocator.getBusinessConfig().getScenes(deviceGroups.get(0));
             if (controlSceneList != null) {
                 allItems.addAll(controlSceneList);
             }
@@ -90,7 +90,7 @@ public class HomeZoneManager {
 
         // Layouts are keyed by the home id as a decimal string, and rebuildHomeZones parses this
         // back into home_id.
-        items.put(FamilyManager.getCurrentHomeId() + "", visibleCommonZoneInfo);
+        items.put(FamilyManager.getId() + "", visibleCommonZoneInfo);
 
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
         userSession.getUserConfig().setHomeZoneItemList("reqSetHomeZoneItemList", items, new ResultCallback<Boolean>() {
@@ -174,7 +174,7 @@ public class HomeZoneManager {
     public ZoneLayoutInfo getCurrentHomeZone(){
         if(homeZoneList != null){
             for (ZoneLayoutInfo layout : homeZoneList) {
-                if(layout.home_id == FamilyManager.getCurrentHomeId()){
+                if(layout.home_id == FamilyManager.getId()){
                     return layout;
                 }
             }

@@ -45,11 +45,11 @@ public class HomeZoneUtils {
      */
     public static List<Object> getVisibleItems() {
         ZoneLayoutInfo currentLayout = HomeZoneManager.getInstance().getCurrentHomeZone();
-        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getDeviceGroups();
+        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getZones();
         if (deviceGroups != null && deviceGroups.size() > 0) {
 
-            List<DeviceBase> deviceList = ComponentLocator.getBusinessConfig().getGroupDevices(deviceGroups.get(0));
-            List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getGroupScenes(deviceGroups.get(0));
+            List<DeviceBase> deviceList = ComponentLocator.getBusinessConfig().getDevices(deviceGroups.get(0));
+            List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getScenes(deviceGroups.get(0));
             List<Object> totals = new ArrayList<>();
             // Scenes go in reversed, then devices, and the loops below walk totals backwards.
             // Example: scenes [S1,S2] and devices [D1,D2] give totals [S2,S1,D1,D2], which become
@@ -190,13 +190,13 @@ public class HomeZoneUtils {
         String lockId = AppSettings.getInstance().getString(
                 1,
                 IAppSettingManager.ModuleType.FAMILY,
-                FamilyManager.getCurrentHomeId() + "_dlock_common_id");
+                FamilyManager.getId() + "_dlock_common_id");
 
         DeviceBase device = DeviceCenter.getInstance().getDevice(lockId);
         if ((device instanceof DoorLock || device instanceof SmartDoorDevice) && shows.contains(device)) {
             return device;
         }
-        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getDeviceGroups();
+        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getZones();
         if (deviceGroups != null && deviceGroups.size() > 0) {
             for (Object object : shows) {
                 if (object instanceof DoorLock || object instanceof SmartDoorDevice) {
@@ -232,9 +232,9 @@ public class HomeZoneUtils {
         }
         DeviceGroup deviceGroup = null;
         if (object instanceof DeviceBase) {
-            deviceGroup = ComponentLocator.getBusinessConfig().findGroupByDevice(((DeviceBase) object).id);
+            deviceGroup = ComponentLocator.getBusinessConfig().getDeviceByName(((DeviceBase) object).id);
         } else if (object instanceof ControlScene) {
-            deviceGroup = ComponentLocator.getBusinessConfig().findGroupByScene(((ControlScene) object).sceneId);
+            deviceGroup = ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) object).sceneId);
         }
         return !(deviceGroup != null && deviceGroup.isExpanded() == false);
     }
@@ -245,6 +245,6 @@ public class HomeZoneUtils {
     public static void saveDoorLock(DeviceBase device) {
         AppSettings.getInstance().putString2(1,
                 IAppSettingManager.ModuleType.FAMILY,
-                FamilyManager.getCurrentHomeId() + "_dlock_common_id", device == null ? "" : device.id);
+                FamilyManager.getId() + "_dlock_common_id", device == null ? "" : device.id);
     }
 }

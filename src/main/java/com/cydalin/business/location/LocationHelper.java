@@ -100,7 +100,7 @@ public class LocationHelper {
         if (DeviceCenter.getInstance().getDevice(deviceId) == null) {
             return;
         }
-        int homeId = FamilyManager.getHomeId();
+        int homeId = FamilyManager.getId();
         // The last uploaded point is kept per user and per home, in a config named
         // gps_<userId>_<homeId>.
         JsonConfig LocationConfig = JsonConfig.getInstance("gps" + "_" + ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId() + "_" + homeId);

@@ -27,7 +27,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.family.manage.FamilyInfo;
+import com.cydalin.spotmau.family.manage.FamilyIdProvider;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.cache.SceneManager;
@@ -79,7 +79,7 @@ public class GroupManager implements DeviceSceneManager,
     private List<WeakReference<DeviceListener>> zoneListeners;
     private List<WeakReference<DeviceListCallback>> zoneListListeners;
     private UserTokenHelper user;
-    private FamilyInfo homeManager;
+    private FamilyIdProvider homeManager;
 
     private GroupManager() {
         zones = new ArrayList<DeviceGroup>();
@@ -92,7 +92,7 @@ public class GroupManager implements DeviceSceneManager,
      *
      * @param user 用户信息
      */
-    public void init(UserTokenHelper user, FamilyInfo family) {
+    public void init(UserTokenHelper user, FamilyIdProvider family) {
         this.user = user;
         this.homeManager = family;
 
@@ -510,7 +510,7 @@ public class GroupManager implements DeviceSceneManager,
                 bindUsers.add(new GroupBindUser(user.getUserId(), 1));
             }
 
-            CreateZoneRequest request = new CreateZoneRequest(zoneName, bindUsers, user.getToken(), homeManager.getHomeId());
+            CreateZoneRequest request = new CreateZoneRequest(zoneName, bindUsers, user.getUserToken(), homeManager.getFamilyId());
             HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                     new ApiConfig.Builder().rxjava().build());
             RxSchedulers.applySchedulers(service.createZone(request))
@@ -607,7 +607,7 @@ public class GroupManager implements DeviceSceneManager,
      * @param callback 加载结果回调
      */
     private void requestZoneList(final ResultCallback<List<GroupInfo>> callback) {
-        GetZoneListRequest request = new GetZoneListRequest(user.getToken(), homeManager.getHomeId());
+        GetZoneListRequest request = new GetZoneListRequest(user.getUserToken(), homeManager.getFamilyId());
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.getZoneList(request))
@@ -656,7 +656,7 @@ public class GroupManager implements DeviceSceneManager,
      */
     @Override
     public void deleteZone(final DeviceGroup zone, final ResultCallback<Boolean> callback) {
-        DeleteZoneRequest request = new DeleteZoneRequest(zone.groupId, user.getToken(), homeManager.getHomeId());
+        DeleteZoneRequest request = new DeleteZoneRequest(zone.groupId, user.getUserToken(), homeManager.getFamilyId());
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.deleteZone(request))
@@ -847,8 +847,8 @@ public class GroupManager implements DeviceSceneManager,
         if (request != null) {
             // Every update carries the token and home id set by init. rename, bindDevices and
             // setZoneUsers all go through here.
-            request.user_token = user.getToken();
-            request.home_id = homeManager.getHomeId();
+            request.user_token = user.getUserToken();
+            request.home_id = homeManager.getFamilyId();
         }
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
@@ -1270,7 +1270,7 @@ public class GroupManager implements DeviceSceneManager,
                     // The payload number must arrive as a Double, or this cast throws. It is
                     // compared as a double with the current home id.
                     double id = (Double) homeId;
-                    if (FamilyManager.getCurrentHomeId() == id) {
+                    if (FamilyManager.getId() == id) {
                         // Only zone-update messages for the home currently shown are acted on.
                         // Others are ignored.
                         if (action.equals("HOME_ZONE_UPDATE")) {

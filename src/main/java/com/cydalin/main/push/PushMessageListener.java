@@ -8,7 +8,7 @@ import com.cydalin.smessage.MessageMaster;
 import com.cydalin.smessage.bean.CMessage;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.coredev.gpb.GpbClient;
-import com.cydalin.spotmau.coredev.gpb.api.EventListener;
+import com.cydalin.spotmau.coredev.gpb.api.GpbApi.EventListener;
 import com.cydalin.spotmau.coredev.gpb.bean.UserInfo;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 
@@ -42,12 +42,12 @@ public class PushMessageListener implements EventListener {
             SMessage message = new Gson().fromJson(msgData, SMessage.class);
             ArrayList<SMessage> msgList = new ArrayList<>();
             msgList.add(message);
-            smessageManager.onReceiveMessages(FamilyManager.getCurrentFamilyId(), userInfo, msgList);
+            smessageManager.onReceiveMessages(FamilyManager.getId(), userInfo, msgList);
         } else { // 自定义消息
             CMessage message = new Gson().fromJson(msgData, CMessage.class);
             ArrayList<CMessage> msgList = new ArrayList<>();
             msgList.add(message);
-            smessageManager.onReceiveCustomMessage(FamilyManager.getCurrentFamilyId(), userInfo, msgList);
+            smessageManager.onReceiveCustomMessage(FamilyManager.getId(), userInfo, msgList);
         }
     }
 
@@ -83,10 +83,10 @@ public class PushMessageListener implements EventListener {
         // Read once after parsing, so both batches carry the same user id.
         int userInfo = getUserId();
         if(messages.size() >0){
-            smessageManager.onReceiveMessages(FamilyManager.getCurrentFamilyId(), userInfo, messages);
+            smessageManager.onReceiveMessages(FamilyManager.getId(), userInfo, messages);
         }
         if(customMessages.size()>0){
-            smessageManager.onReceiveCustomMessage(FamilyManager.getCurrentFamilyId(), userInfo, customMessages);
+            smessageManager.onReceiveCustomMessage(FamilyManager.getId(), userInfo, customMessages);
         }
     }
 

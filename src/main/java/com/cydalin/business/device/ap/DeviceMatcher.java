@@ -317,8 +317,8 @@ public class DeviceMatcher implements DeviceBindCallback {
         }
 
         // The family comes from FamilyManager at bind time, not from the id given to startFind.
-        final int familyId = FamilyManager.getFamilyId();
-        ComponentLocator.getApiService().bindDeviceToFamily(device.id, familyId, new ResultCallback() {
+        final int familyId = FamilyManager.getId();
+        ComponentLocator.getApiService().bindDevice(device.id, familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object o) {
                 handleResult(code, ((ApiResponse<ResultInfo>) o));

@@ -95,7 +95,7 @@ public class DeviceBizHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LocationHelper.getInstance().locate(AppContext.getInstance().getApplication(), deviceId);
+                        LocationHelper.getInstance().requestPosition(AppContext.getInstance().getApplication(), deviceId);
                     }
                 });
             }
@@ -115,7 +115,7 @@ public class DeviceBizHelper {
     public static void unbindDevice(final String userId, final DeviceBase device, final ResultCallback<Boolean> callback) {
 
         FamilyService familyService = new FamilyManagerImpl();
-        int familyId = FamilyManager.getCurrentFamilyId();
+        int familyId = FamilyManager.getId();
         familyService.grantPermission("unbind" + device.id, device.id,familyId, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String data) {

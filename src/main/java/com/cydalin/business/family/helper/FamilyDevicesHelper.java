@@ -18,15 +18,15 @@ import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
 import com.cydalin.spotmau.coredev.hal.HalDevice;
-import com.cydalin.spotmau.coredev.hal.util.DeviceHelper;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
-import com.cydalin.spotmau.dev.ipc.devices.PowerSavingIpc;
-import com.cydalin.spotmau.dev.ipc.devices.RealTimeIpc;
-import com.cydalin.spotmau.exception.ErrorCode;
-import com.cydalin.spotmau.family.FamilyService;
-import com.cydalin.spotmau.main.MainService;
+import com.cydalin.spotmau.coredev.service.ServiceLocator;
+import com.cydalin.spotmau.dev.ipc.mdb.IpcDevice;
+import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
+import com.cydalin.spotmau.exception.ResponseCodes;
+import com.cydalin.spotmau.family.FamilyServiceHolder;
+import com.cydalin.spotmau.main.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class FamilyDevicesHelper {
         // code 1000 and null.
         mainHandler.postDelayed(runnable, 240 * 500);
 
-        FamilyService.getService().queryFamilyDevices(familyId, new ResultCallback() {
+        FamilyServiceHolder.getService().getDevices(familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (List<HalDevice>) data);
@@ -75,7 +75,7 @@ public class FamilyDevicesHelper {
                 mainHandler.removeCallbacks(runnable);
                 if(callback == null || !loadingDevices) return;
                 // On failure the callback gets an empty list, never null.
-                if (!ErrorCode.isSuccessCode(code)) {
+                if (!ResponseCodes.isSuccessCode(code)) {
                     callback.onResultCallback(code, new ArrayList<HalDevice>(0));
                 } else if (data == null || data.isEmpty()) {
                     // An empty family clears the device center and any pending commands.
@@ -109,7 +109,7 @@ public class FamilyDevicesHelper {
         DeviceCenter.getInstance().addDevices(data);
         // The caller gets the list before any real status is known.
         callback.onResultCallback(200, data);
-        MainService.getInstance().post(new Runnable() {
+        AppContext.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 refreshDeviceStates(data);
@@ -129,9 +129,9 @@ public class FamilyDevicesHelper {
             }
             // The follow-up steps run only if at least one device came back.
             public void handleResult(int code, final List<HalDevice> devices) {
-                if(ErrorCode.isSuccessCode(code)) {
+                if(ResponseCodes.isSuccessCode(code)) {
                     if(devices != null && devices.size() > 0) {
-                        MainService.getInstance().post(new Runnable() {
+                        AppContext.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 finishDeviceLoad(devices);
@@ -152,7 +152,7 @@ public class FamilyDevicesHelper {
      */
     private static void queryDeviceStatus(final List<HalDevice> deviceList, final int deep,
                                           final ResultCallback<List<HalDevice>> callback) {
-        DevicesHelper.getDeviceListApi().queryDevicesStatus(deviceList, new ResultCallback() {
+        ServiceLocator.getDeviceListApi().updateDeviceList(deviceList, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (List<HalDevice>) data);
@@ -163,7 +163,7 @@ public class FamilyDevicesHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ErrorCode.isSuccessCode(code)) {
+                        if (!ResponseCodes.isSuccessCode(code)) {
                             if (deep < 1) {
                                 queryDeviceStatus(deviceList, deep + 1, callback);
                             } else if (callback!=null){
@@ -173,7 +173,7 @@ public class FamilyDevicesHelper {
                         }
 
                         for (HalDevice de : state) {
-                            int index = DeviceHelper.indexOfDeviceId(deviceList, de.id);
+                            int index = DevicesHelper.indexOfDeviceId(deviceList, de.id);
                             // Status entries whose id is not in deviceList are skipped.
                             if (index < 0) continue;
                             DeviceConnectState savedState = de.getDeviceConnectState(AdapterType.Remote);
@@ -202,14 +202,14 @@ public class FamilyDevicesHelper {
      * result code. Other devices take savedState at once.
      */
     private static void syncDeviceState(final HalDevice dev, DeviceConnectState savedState) {
-        if (dev instanceof PowerSavingIpc) {
+        if (dev instanceof MdbDevice) {
             dev.queryRealTimeStatus(new ResultCallback() {
                 @Override
                 public void onResultCallback(int code, Object data) {
                     handleRealTimeStatus(code, (String) data);
                 }
                 public void handleRealTimeStatus(int errno, String rs) {
-                    ((PowerSavingIpc) dev).getPowerSaving(new ResultCallback() {
+                    ((MdbDevice) dev).getPowerSaving(new ResultCallback() {
                         @Override
                         public void onResultCallback(int code, Object data) {
                             handlePowerSaving(code, (DeviceMarker) data);
@@ -220,7 +220,7 @@ public class FamilyDevicesHelper {
                         }});
                 }});
 
-            DevicesHelper.getDeviceApi().getPitchConfig(dev.id, new ResultCallback() {
+            ServiceLocator.getDeviceApi().getTalkVoice(dev.id, new ResultCallback() {
                 @Override
                 public void onResultCallback(int code, Object data) {
                     handlePitchConfig(code, (Map<String, Integer>) data);
@@ -229,12 +229,12 @@ public class FamilyDevicesHelper {
                 public void handlePitchConfig(int errno, Map<String, Integer> config) {
                     // The pitch config is stored and persisted only on 200 with a non-empty map.
                     if (errno == 200 && config != null && config.size() > 0) {
-                        ((PowerSavingIpc) dev).extraInfo.pitchConfig = config;
+                        ((MdbDevice) dev).extraInfo.pitchConfig = config;
                         dev.saveLocalData();
                     }
                 }
             });
-        } else if(dev instanceof RealTimeIpc){
+        } else if(dev instanceof IpcDevice){
             dev.queryRealTimeStatus(new ResultCallback() {
                 @Override
                 public void onResultCallback(int code, Object data) {
@@ -291,7 +291,7 @@ public class FamilyDevicesHelper {
             public void run() {
                 addDevicesToCenter();
 
-                if (NetworkUtil.isNetworkAvailable(MainService.getInstance().getApplication())) {
+                if (NetworkUtil.isNetworkAvailable(AppContext.getInstance().getApplication())) {
                     DeviceBizHelper.searchDevices();
                 }
                 for (HalDevice dv : DeviceCenter.getInstance().getDevices()) {
