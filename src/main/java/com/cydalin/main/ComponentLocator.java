@@ -8,7 +8,6 @@ import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.coredev.service.ServiceLocator;
 import com.cydalin.spotmau.coredev.service.api.DeviceApi;
-import com.cydalin.spotmau.coredev.store.api.StoreApi;
 
 public class ComponentLocator {
     public static LogComponent getLogService() {
@@ -21,7 +20,7 @@ public class ComponentLocator {
         return log != null ? log.getUploader() : null;
     }
 
-    public static StoreApi getCoreDevService() {
+    public static DeviceApi getCoreDevService() {
         // Unlike getLogger, this throws NullPointerException when no DeviceCoreApi is registered.
         // The same holds for HomeModule in getBusinessConfig.
         return ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore();
