@@ -64,7 +64,7 @@ public class SplashActivity extends BaseSpotmauActivity{
     public void initData() {
         // The presenter is created in initListener, so initListener must run before this or
         // presenter is null.
-        presenter.initAndLaunch();
+        presenter.checkPermissions();
     }
 
     @Override

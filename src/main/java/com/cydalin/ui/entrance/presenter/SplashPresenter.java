@@ -61,7 +61,7 @@ public class SplashPresenter extends BasePresenter {
      * As a side effect this caches appVersionCode, which stays 0 until this runs.
      */
     @Override
-    public void logDeviceInfo() {
+    public void init() {
         String localVer = AppInfoUtil.getVersionName(activity, activity.getPackageName());
         appVersionCode = AppInfoUtil.getVersionCode(activity, activity.getPackageName());
         Logs.debug("splash", "splash-------------v@" + localVer + "-" + appVersionCode + ":0:"

@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cydalin.base.BasePresenter;
-import com.cydalin.business.devicescene.DeviceListCallback;
-import com.cydalin.business.devicescene.DeviceListener;
+import com.cydalin.business.devicescene.DeviceSceneManager.DeviceListCallback;
+import com.cydalin.business.devicescene.DeviceSceneManager.DeviceListener;
 import com.cydalin.business.home.model.ContactInfo;
 import com.cydalin.business.home.model.GroupBindUser;
 import com.cydalin.common.ResultCallback;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cydalin.base.BasePresenter;
-import com.cydalin.business.devicescene.DeviceListCallback;
-import com.cydalin.business.devicescene.DeviceListener;
+import com.cydalin.business.devicescene.DeviceSceneManager.DeviceListCallback;
+import com.cydalin.business.devicescene.DeviceSceneManager.DeviceListener;
 import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.main.ComponentLocator;

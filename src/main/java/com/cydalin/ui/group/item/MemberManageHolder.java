@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cydalin.common.util.ResUtils;
+import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.spotmau.R;
@@ -22,7 +22,7 @@ public class MemberManageHolder extends RecyclerView.ViewHolder {
             .placeholder(R.drawable.personal_defaultavatar)
             .fallback(R.drawable.personal_defaultavatar)
             .error(R.drawable.personal_defaultavatar)
-            .radius(ResUtils.getDimen(R.dimen.public_radius_full))
+            .radius(ResourceUtil.getDimen(R.dimen.public_radius_full))
             .build();
 
     private Context mContext;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.cydalin.business.home.model.ContactInfo;
 import com.cydalin.business.home.model.GroupBindUser;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ResUtils;
+import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.main.ComponentLocator;
@@ -42,7 +42,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
             .placeholder(R.drawable.ic_proflie_default)
             .fallback(R.drawable.ic_proflie_default)
             .error(R.drawable.ic_proflie_default)
-            .radius(ResUtils.getDimen(R.dimen.public_radius_full))
+            .radius(ResourceUtil.getDimen(R.dimen.public_radius_full))
             .build();
 
     /**
@@ -73,7 +73,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
         // an item is clicked, so it always acts on the member from the latest bind.
         if (mDelWindow == null) {
             mDelWindow = new ListPopupMenu(mActivity);
-            mDelWindow.setData(ResUtils.getStringArray(R.array.zone_member_del));
+            mDelWindow.setData(ResourceUtil.getStringArray(R.array.zone_member_del));
             mDelWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,8 +94,8 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
     //显示删除用户提示框.
     private void showDelMemberDialog() {
         CustomDialog dialog = new CustomDialog(mActivity);
-        dialog.setTitle(ResUtils.getString(R.string.common_dialog_title));
-        dialog.setMessage(ResUtils.getString(R.string.room_detail_member_del_hint));
+        dialog.setTitle(ResourceUtil.getString(R.string.common_dialog_title));
+        dialog.setMessage(ResourceUtil.getString(R.string.room_detail_member_del_hint));
         dialog.setButtonTexts(R.string.str_gobal_cancel, R.string.str_gobal_ok);
         dialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
@@ -112,7 +112,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
 
     //删除分区中成员
     private void delMember() {
-        mProgressUtil.show(ResUtils.getString(R.string.room_member_del_ing));
+        mProgressUtil.show(ResourceUtil.getString(R.string.room_member_del_ing));
         // The user list is edited and then sent back as the group's full user list. If nobody
         // matches, it is sent unchanged. A null list is passed on as null.
         List<GroupBindUser> groupUsers = ComponentLocator.getBusinessConfig().getGroupUsers(ComponentLocator.getBusinessConfig().findGroupById(groupId));
@@ -136,10 +136,10 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
                 // Only code 200 counts as success. The progress dialog is cancelled before either
                 // toast.
                 if (i != 200) {
-                    mProgressUtil.showToastText(ResUtils.getString(R.string.room_member_del_failed));
+                    mProgressUtil.showToastText(ResourceUtil.getString(R.string.room_member_del_failed));
                     return;
                 }
-                mProgressUtil.showToastText(ResUtils.getString(R.string.room_member_del_succ));
+                mProgressUtil.showToastText(ResourceUtil.getString(R.string.room_member_del_succ));
             }
         });
     }
@@ -181,7 +181,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
     public void onClick(View v) {
         if (mMemberWindow == null) {
             mMemberWindow = new ListPopupMenu(mActivity);
-            mMemberWindow.setData(ResUtils.getStringArray(R.array.zone_member_role));
+            mMemberWindow.setData(ResourceUtil.getStringArray(R.array.zone_member_role));
             mMemberWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -203,7 +203,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
 
     //修改成员角色.
     private void changeRole(final int newRole) {
-        mProgressUtil.show(ResUtils.getString(R.string.room_member_modifyrole_ing));
+        mProgressUtil.show(ResourceUtil.getString(R.string.room_member_modifyrole_ing));
         List<GroupBindUser> groupUsers = ComponentLocator.getBusinessConfig().getGroupUsers(ComponentLocator.getBusinessConfig().findGroupById(groupId));
         if (groupUsers != null) {
             // No break here, so every entry with this userId gets the new role, unlike delMember.
@@ -220,10 +220,10 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
             public void onResultCallback(int i, DeviceGroup deviceGroup) {
                 mProgressUtil.cancel();
                 if (i != 200) {
-                    mProgressUtil.showToastText(ResUtils.getString(R.string.room_member_modifyrole_failed));
+                    mProgressUtil.showToastText(ResourceUtil.getString(R.string.room_member_modifyrole_failed));
                     return;
                 }
-                mProgressUtil.showToastText(ResUtils.getString(R.string.room_member_modifyrole_succ));
+                mProgressUtil.showToastText(ResourceUtil.getString(R.string.room_member_modifyrole_succ));
             }
         });
     }

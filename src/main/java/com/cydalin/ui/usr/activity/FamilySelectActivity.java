@@ -239,7 +239,7 @@ public class FamilySelectActivity extends BaseFamilyActivity<FamilyContract.Pres
         // outcome is not observed.
         DeviceTokenRequest tokenRequest = new DeviceTokenRequest(null,
             MessageTokenUtils.getType(), "phone", AppContext.getInstance().getAppConfig().getDeviceToken(),
-            AppInfoUtil.getAppInfo(AppBootstrap.getInstance().getApplication()));
+            AppInfoUtil.getVersionName(AppBootstrap.getInstance().getApplication()));
         PushTokenRegistrar.getInstance().registerDeviceToken(tokenRequest, null);
         //清除密码
         TokenUtils.saveLoginPassword(null);

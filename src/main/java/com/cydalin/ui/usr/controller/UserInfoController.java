@@ -253,7 +253,7 @@ public class UserInfoController extends BasePresenter {
         DeviceTokenRequest request = new DeviceTokenRequest(null,
             MessageTokenUtils.getType(), "phone",
                 AppContext.getInstance().getAppConfig().getPushAppId(),
-                AppInfoUtil.getAppChannel(AppBootstrap.getInstance().getApplication()));
+                AppInfoUtil.getVersionName(AppBootstrap.getInstance().getApplication()));
         PushTokenRegistrar.getInstance().registerDeviceToken(request,null);
 
         userManager.logout(null, null);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.ui.device.action.DeviceUpgradeHelper;
+import com.cydalin.ui.device.action.AppForceUpdateUtils;
 import com.cydalin.ui.doorlock.notify.QuickNotificationManager;
 
 /**
@@ -37,10 +37,10 @@ public class CommonReceiver extends BroadcastReceiver {
         } else if ("com.cydalin.com.cbox.app.need.upgrade".equals(action)) {
             // set flag
             Logs.debug(logTag, "action:" + action);
-            // The flag is raised before handleUpgrade so it is already set when the intent is
+            // The flag is raised before showForceUpdateDialog so it is already set when the intent is
             // handled.
-            DeviceUpgradeHelper.needUpgrade = true;
-            DeviceUpgradeHelper.handleUpgrade(intent);
+            AppForceUpdateUtils.forceUpdateEnabled = true;
+            AppForceUpdateUtils.showForceUpdateDialog(intent);
         } else if ("com.cydalin.user.autolog_errpwd".equals(action)) {
             Logs.debug(logTag, "action:" + action);
             // Marks a relogin as pending before starting it, unlike the not_background action,

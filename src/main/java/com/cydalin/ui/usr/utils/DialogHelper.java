@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
@@ -37,7 +37,7 @@ public class DialogHelper {
         }
         CustomDialog dialog = new CustomDialog(context);
         dialog.setMessage(buildGrantHint(info));
-        dialog.setButtonTexts(ResourceUtils.getString(R.string.common_cancel), ResourceUtils.getString(R.string.familymem_grant));
+        dialog.setButtonTexts(ResourceUtil.getString(R.string.common_cancel), ResourceUtil.getString(R.string.familymem_grant));
         dialog.setCallback(callback);
         dialog.show();
         return dialog;
@@ -54,7 +54,7 @@ public class DialogHelper {
         }
         CustomDialog dialog = new CustomDialog(context);
         dialog.setMessage(buildDeleteHint(info));
-        dialog.setButtonTexts(ResourceUtils.getString(R.string.common_cancel), ResourceUtils.getString(R.string.common_ok));
+        dialog.setButtonTexts(ResourceUtil.getString(R.string.common_cancel), ResourceUtil.getString(R.string.common_ok));
         dialog.setCallback(callback);
         dialog.show();
         return dialog;
@@ -142,8 +142,8 @@ public class DialogHelper {
             return null;
         }
         CustomDialog dialog = new CustomDialog(context);
-        dialog.setMessage(ResourceUtils.formatString(R.string.familyblack_del_dialog_msg, data));
-        dialog.setButtonTexts(ResourceUtils.getString(R.string.common_cancel), ResourceUtils.getString(R.string.common_ok));
+        dialog.setMessage(ResourceUtil.formatString(R.string.familyblack_del_dialog_msg, data));
+        dialog.setButtonTexts(ResourceUtil.getString(R.string.common_cancel), ResourceUtil.getString(R.string.common_ok));
         dialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType ButtonType, CustomDialog currentDialog) {
@@ -171,11 +171,11 @@ public class DialogHelper {
         // message is used.
         if (isAdd) {
             //如果是成员则加s
-            dialog.setMessage(ResourceUtils.formatString(R.string.familyblack_del_dialog_mem_addblack_msg, data));
+            dialog.setMessage(ResourceUtil.formatString(R.string.familyblack_del_dialog_mem_addblack_msg, data));
         } else {
-            dialog.setMessage(ResourceUtils.getString(R.string.familyblack_del_dialog_addblack_msg));
+            dialog.setMessage(ResourceUtil.getString(R.string.familyblack_del_dialog_addblack_msg));
         }
-        dialog.setButtonTexts(ResourceUtils.getString(R.string.common_cancel), ResourceUtils.getString(R.string.common_ok));
+        dialog.setButtonTexts(ResourceUtil.getString(R.string.common_cancel), ResourceUtil.getString(R.string.common_ok));
         dialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType ButtonType, CustomDialog currentDialog) {
@@ -214,14 +214,14 @@ public class DialogHelper {
      * 创建授权对话框中的显示文本
      */
     private static String buildGrantHint(FamilyMemberInfo info) {
-        return ResourceUtils.formatString(R.string.familymem_grant_hint_name, getMemberDisplayName(info));
+        return ResourceUtil.formatString(R.string.familymem_grant_hint_name, getMemberDisplayName(info));
     }
 
     /**
      * 创建删除成员对话框中的显示文本
      */
     private static String buildDeleteHint(FamilyMemberInfo info) {
-        return ResourceUtils.formatString(R.string.familymem_delmember_hint, getMemberDisplayName(info));
+        return ResourceUtil.formatString(R.string.familymem_delmember_hint, getMemberDisplayName(info));
     }
 
     /**
@@ -246,17 +246,17 @@ public class DialogHelper {
         CustomDialog dialog = new CustomDialog(context);
         // Types 1 to 3 pick the message. Any other type shows only the title and the OK button.
         if (type == 1) {
-            dialog.setMessage(ResourceUtils.getString(R.string.family_del_failed_dlockprivil));
+            dialog.setMessage(ResourceUtil.getString(R.string.family_del_failed_dlockprivil));
         } else if (type == 2) {
-            dialog.setMessage(ResourceUtils.getString(R.string.family_addblack_failed_dlockprivil));
+            dialog.setMessage(ResourceUtil.getString(R.string.family_addblack_failed_dlockprivil));
         } else if (type == 3) {
-            dialog.setMessage(ResourceUtils.getString(R.string.family_exist_home_dlockprivil));
+            dialog.setMessage(ResourceUtil.getString(R.string.family_exist_home_dlockprivil));
         }
 
-        dialog.setTitle(ResourceUtils.getString(R.string.common_dialog_title));
+        dialog.setTitle(ResourceUtil.getString(R.string.common_dialog_title));
         dialog.showSingleButton();
         // Only the right-button text matters, because showSingleButton is in effect.
-        dialog.setButtonTexts("", ResourceUtils.getString(R.string.common_ok));
+        dialog.setButtonTexts("", ResourceUtil.getString(R.string.common_ok));
         dialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType ButtonType, CustomDialog dialog) {
@@ -275,9 +275,9 @@ public class DialogHelper {
         CustomDialog customDialog = new CustomDialog(context);
         customDialog.setCancelable(false);
         customDialog.setMessage(
-                ResourceUtils.formatString(type == 1 ? R.string.family_join_invited_msg : R.string.family_invited_join_msg, str));
-        customDialog.setTitle(ResourceUtils.getString(R.string.common_dialog_title));
-        customDialog.setButtonTexts("", ResourceUtils.getString(R.string.common_ok));
+                ResourceUtil.formatString(type == 1 ? R.string.family_join_invited_msg : R.string.family_invited_join_msg, str));
+        customDialog.setTitle(ResourceUtil.getString(R.string.common_dialog_title));
+        customDialog.setButtonTexts("", ResourceUtil.getString(R.string.common_ok));
         customDialog.showSingleButton();
         customDialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
