@@ -111,7 +111,7 @@ import com.cydalin.ui.message.data.MessageExtras;
 import com.cydalin.ui.message.notify.go.PushGoAction;
 import com.cydalin.ui.message.push.PushBrandManager;
 import com.cydalin.ui.settings.tabcenter.TabCenterFragment;
-import com.cydalin.ui.smartctrl.SceneFragment;
+import com.cydalin.ui.smartctrl.SmartCtrlTabFragment;
 import com.cydalin.ui.smartctrl.adapter.RecommendSceneManager;
 import com.cydalin.ui.usr.utils.FingerprintHelper;
 import com.cydalin.ui.view.CustomDialog;
@@ -134,7 +134,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         DeviceEvents.StatusListener {
     private static final String TAG = "MainActivity";
     private TabCenterFragment settingsFragment;// 设置个人中心
-    private SceneFragment sceneFragment;// 场景
+    private SmartCtrlTabFragment sceneFragment;// 场景
     private DeviceFragment deviceFragment;// 设备
     private HomeTabFragment homeFragment; // 家庭
     private FragmentTabController tabController;
@@ -743,8 +743,8 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
                     homeFragment = (HomeTabFragment) fragment;
                 } else if (fragment instanceof DeviceFragment) {
                     deviceFragment = (DeviceFragment) fragment;
-                } else if (fragment instanceof SceneFragment) {
-                    sceneFragment = (SceneFragment) fragment;
+                } else if (fragment instanceof SmartCtrlTabFragment) {
+                    sceneFragment = (SmartCtrlTabFragment) fragment;
                 } else if (fragment instanceof TabCenterFragment) {
                     settingsFragment = (TabCenterFragment) fragment;
                 } else {
@@ -768,7 +768,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             deviceFragment = new DeviceFragment();
         }
         if (sceneFragment == null) {//场景
-            sceneFragment = new SceneFragment();
+            sceneFragment = new SmartCtrlTabFragment();
         }
         if (settingsFragment == null) {//设置
             settingsFragment = new TabCenterFragment();

@@ -43,6 +43,16 @@ public abstract class SplashBaseFragment extends BaseFragment {
     }
 
     /**
+     * Called by the main screen when this tab is shown. When the previous tab may have left
+     * another status bar color, this tab's color is applied.
+     */
+    public void onTabShown(boolean updateStatusBar) {
+        if (updateStatusBar && getActivity() instanceof BaseSpotmauActivity) {
+            ((BaseSpotmauActivity) getActivity()).setStatusBarColor(getThemeColor());
+        }
+    }
+
+    /**
      * Subclasses override this to change the status bar color. It returns a color resource id,
      * white by default.
      */
