@@ -70,6 +70,26 @@ public class ProgressDialogHelper {
         dialog.show();
     }
 
+    public void showLoading(String message) {
+        show(message);
+    }
+
+    public void showProgress(String message) {
+        show(message);
+    }
+
+    public void hideLoading() {
+        cancel();
+    }
+
+    public Toast showMessage(String message) {
+        return showToastText(message);
+    }
+
+    public Toast showTip(String message) {
+        return showToastText(message);
+    }
+
     public void updateMessage(String message) {
         if (activity.isFinishing()) {
             return;

@@ -54,7 +54,7 @@ import java.util.Map;
 /**
  * 名称：搜索家庭界面
  */
-public class FamilySearchActivity extends BaseSpotmauActivity<BasePresenter> implements FamilyService.FamilyEventListener {
+public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyService.FamilyEventListener {
     private EditText etSearch ;
     private Button btnSearch ;
 

@@ -84,13 +84,13 @@ public class BindPhoneController extends BasePresenter {
             // email. Zero or less means a new code may be requested.
             long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_TYPE_6, email);
             if (remain > 0) { //当倒计时大于0时，恢复倒计时
-                activity.showCodeHint(1, true, this.email);
+                activity.showHint(1, true, this.email);
                 startFirstCountDown(remain);
             } else { //当倒计时小于0时，进入重新发送状态
-                activity.showCodeHint(1, false, null);
+                activity.showHint(1, false, null);
             }
         } else {
-            activity.showCodeHint(1, false, null);
+            activity.showHint(1, false, null);
         }
     }
 
@@ -106,10 +106,10 @@ public class BindPhoneController extends BasePresenter {
         // only once the window has run out.
         long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_TYPE_6, this.email);
         if (remain > 0) { //当倒计时大于0时，恢复倒计时
-            activity.showCodeHint(1, true, this.email);
+            activity.showHint(1, true, this.email);
             startFirstCountDown(remain);
         } else { //当倒计时小于0时，进入重新发送状态
-            activity.showCodeHint(1, false, null);
+            activity.showHint(1, false, null);
             // 发送notify验证码
             sendFirstCode();
         }
@@ -138,10 +138,10 @@ public class BindPhoneController extends BasePresenter {
                     // A fresh window is 60000 ms, which ticks show as whole seconds, e.g. 59999 ms
                     // shows 59.
                     startFirstCountDown(60000L);
-                    activity.showCodeHint(1, true, email);
+                    activity.showHint(1, true, email);
                 } else {
                     loading.showToastText(ResourceUtil.getString(R.string.common_askvercode_failed));
-                    activity.showCodeHint(1, false, null);
+                    activity.showHint(1, false, null);
                 }
             }
         });
@@ -167,18 +167,18 @@ public class BindPhoneController extends BasePresenter {
             long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_TYPE_7, phone);
             if (remain > 0) { //当倒计时大于0时，恢复倒计时
                 startSecondCountDown(remain);
-                activity.showCodeHint(2, true, phone);
+                activity.showHint(2, true, phone);
             } else { //当倒计时小于0时，进入重新发送状态
                 // 发送第二组验证码
                 sendPhoneCode(phone);
                 // The send is asynchronous, so this idle hint shows first and a successful
                 // callback later replaces it with the active hint.
-                activity.showCodeHint(2, false, null);
+                activity.showHint(2, false, null);
             }
         } else {
             // 发送第二组验证码
             sendPhoneCode(phone);
-            activity.showCodeHint(2, false, null);
+            activity.showHint(2, false, null);
         }
     }
 
@@ -206,7 +206,7 @@ public class BindPhoneController extends BasePresenter {
                             CaptchaReqCountDownHelper.putCaptchaRequest(CaptchaReqCountDownHelper.CAPTCHA_TYPE_7, phone);
                             CaptchaReqCountDownHelper.putCaptchaToken("bindphone2", phone);
                             startSecondCountDown(60000L);
-                            activity.showCodeHint(2, true, phone);
+                            activity.showHint(2, true, phone);
                         } else {
                             // 500 and 406 each get their own message; every other failure gets the
                             // generic one.
@@ -217,7 +217,7 @@ public class BindPhoneController extends BasePresenter {
                             } else {
                                 loading.showToastText(ResourceUtil.getString(R.string.common_askvercode_failed));
                             }
-                            activity.showCodeHint(2, false, null);
+                            activity.showHint(2, false, null);
                         }
                     }
                 });
@@ -254,20 +254,20 @@ public class BindPhoneController extends BasePresenter {
                 if (200 == backCode && code != null) {
                     verifyCode = code;
                     // 进入第二步
-                    activity.setStep(2);
+                    activity.showStep(2);
                     // When restore is true, only the idle hint is shown. Otherwise the step-two
                     // countdown of the last phone token is resumed; phoneName is null if no
                     // step-two code was ever sent.
                     if (restore) {
-                        activity.showCodeHint(2, false, null);
+                        activity.showHint(2, false, null);
                     } else {
                         String phoneName = CaptchaReqCountDownHelper.getCaptchaToken("bindphone2");
                         long remain = CaptchaReqCountDownHelper.getRemainTime(CaptchaReqCountDownHelper.CAPTCHA_TYPE_7, phoneName);
                         if (remain > 0) { //当倒计时大于0时，恢复倒计时
-                            activity.showCodeHint(2, true, phoneName);
+                            activity.showHint(2, true, phoneName);
                             startSecondCountDown(remain);
                         } else { //当倒计时小于0时，进入重新发送状态
-                            activity.showCodeHint(2, false, null);
+                            activity.showHint(2, false, null);
                         }
                     }
                 } else {
@@ -347,14 +347,14 @@ public class BindPhoneController extends BasePresenter {
             @Override
             public void onTick(long mills) {
                 // Division truncates, e.g. 59500 ms shows 59.
-                activity.updateFirstCountdown(mills / 1000, false);
+                activity.updateFirstCode(mills / 1000, false);
             }
 
             @Override
             public void onFinish() {
                 // On finish the label is reset to 60 with the finished flag set, so it is ready
                 // for the next request.
-                activity.updateFirstCountdown(60L, true);
+                activity.updateFirstCode(60L, true);
             }
         };
         firstTimer.start();
@@ -372,12 +372,12 @@ public class BindPhoneController extends BasePresenter {
         secondTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long mills) {
-                activity.updateSecondCountdown(mills / 1000, false);
+                activity.updateSecondCode(mills / 1000, false);
             }
 
             @Override
             public void onFinish() {
-                activity.updateSecondCountdown(60L, true);
+                activity.updateSecondCode(60L, true);
             }
         };
         secondTimer.start();
