@@ -16,13 +16,19 @@ public abstract class BasePresenterActivity<T extends Presenter> extends
         super.onCreate(savedInstanceState);
         // The presenter is created after super.onCreate. A null presenter is allowed and is
         // skipped here and in onDestroy.
-        presenter = createPresenter();
+        presenter = initPresenter();
         if(presenter != null) {
             presenter.start();
         }
     }
 
-    protected abstract T createPresenter();
+    protected T initPresenter() {
+        return createPresenter();
+    }
+
+    protected T createPresenter() {
+        return null;
+    }
 
     @Override
     protected void onDestroy() {

@@ -19,7 +19,7 @@ import com.cydalin.ui.usr.family.FamilyRepository;
  *
  *
  */
-public abstract class BaseFamilyActivity extends BasePresenterActivity implements FamilyContract.View2 {
+public abstract class BaseFamilyActivity extends BasePresenterActivity implements FamilyContract.View {
 
     /**
      * While true, setLoading ignores calls; the apply and invite loading methods do not check it.

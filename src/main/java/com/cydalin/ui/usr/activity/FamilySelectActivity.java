@@ -45,7 +45,7 @@ import java.util.List;
  * 类名称：FamilySelectActivity
  * 类描述：家庭管理页面
  */
-public class FamilySelectActivity extends BaseFamilyActivity<FamilyContract.Presenter2> implements FamilyContract.View2 {
+public class FamilySelectActivity extends BaseFamilyActivity implements FamilyContract.View {
 
     /**
      * Set from the "NO_FAMILY" extra. It decides the initial tips visibility and is forwarded to

@@ -30,7 +30,7 @@ import java.util.List;
  */
 
 public class FamilySwitchActivity extends BaseFamilyActivity
-        implements FamilyContract.View2
+        implements FamilyContract.View
 {
 
     /**
