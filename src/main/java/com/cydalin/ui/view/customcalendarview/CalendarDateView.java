@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarHelper.CalendarUtils;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarModel.CustomDate;
+import com.cydalin.ui.view.customcalendarview.calendar.util.CalendarUtils;
+import com.cydalin.ui.view.customcalendarview.calendar.model.CustomDate;
 import com.cydalin.ui.view.customcalendarview.calendar.adapter.ViewPagerAdapter;
 import com.cydalin.ui.view.customcalendarview.calendar.view.CalendarCard;
 

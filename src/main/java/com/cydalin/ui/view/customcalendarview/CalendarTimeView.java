@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarModel.CustomDate;
+import com.cydalin.ui.view.customcalendarview.calendar.model.CustomDate;
 
 import java.util.ArrayList;
 

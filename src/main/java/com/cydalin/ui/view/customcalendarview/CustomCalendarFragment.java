@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.view.ToastUtils;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarHelper.CalendarUtils;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarModel.CustomDate;
+import com.cydalin.ui.view.customcalendarview.calendar.util.CalendarUtils;
+import com.cydalin.ui.view.customcalendarview.calendar.model.CustomDate;
 
 /**
  * Bottom sheet dialog that picks a start and end time. One side at a time is shown in the shared

@@ -11,8 +11,8 @@ import android.view.ViewConfiguration;
 
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarHelper.CalendarUtils;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarModel.CustomDate;
+import com.cydalin.ui.view.customcalendarview.calendar.util.CalendarUtils;
+import com.cydalin.ui.view.customcalendarview.calendar.model.CustomDate;
 
 /**
  * 自定义日期控件
