@@ -46,6 +46,8 @@ public abstract class BaseSpotmauActivity extends BaseSpotmauCoreActivity {
 
     private ProgressDialogHelper loadingHelper = null;
 
+    protected final BaseSpotmauActivity activity = this;
+
     /**
      * Static, so a flag raised during one activity's check is seen by whichever activity resumes
      * next. It is cleared when a new check starts or the dialog is dismissed.

@@ -96,6 +96,12 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
 
     }
 
+    public interface ButtonOnClickCallback extends ButtonClickListener {
+    }
+
+    public interface OnButtonClickCallback extends ButtonClickListener {
+    }
+
     /**
      * 构造函数
      *
@@ -446,6 +452,38 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
      * 设置中间标题文字
      * @param titleid
      */
+    public void setTitleText(String title) {
+        setTitleTxt(title);
+    }
+
+    public void setTitle(String title) {
+        setTitleTxt(title);
+    }
+
+    public void showTitle(String title) {
+        showTitleOnly(title);
+    }
+
+    public void showBackTitle(String title) {
+        showBackAndTitle(title);
+    }
+
+    public void showTitleWithRightText(String title, String right) {
+        showTitleAndRight(title, right);
+    }
+
+    public void setTitleWithRightText(String title, String right) {
+        showBackTitleAndRight(title, right);
+    }
+
+    public void setTitleAndRightImage(String title, int rightImgRid) {
+        showBackTitleAndRightIcon(title, rightImgRid);
+    }
+
+    public void setTitleWithRightImage(String title, int rightImgRid) {
+        showBackTitleAndRightIcon(title, rightImgRid);
+    }
+
     public void setTitleTxt(String titleid) {
         titleText.setText(titleid);
     }

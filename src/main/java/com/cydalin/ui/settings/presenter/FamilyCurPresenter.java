@@ -81,7 +81,7 @@ public class FamilyCurPresenter extends BasePresenter {
         // thread the service callbacks use. Message 0 means family info is loaded, 1 means an
         // invite source finished, 2 means the apply source finished. arg1 carries the status, and
         // 200 means success.
-        this.messageHandler = new Handler(Looper.getMainLooper()) {
+        this.handler = new Handler(Looper.getMainLooper()) {
             @Override // android.os.Handler
             public void handleMessage(Message msg) {
                 boolean sucess = true;
@@ -164,7 +164,7 @@ public class FamilyCurPresenter extends BasePresenter {
                 data.id = homeId;
                 FamilyManager.setCurrentFamily(data);
                 FamilyCurPresenter.this.activity.refreshFamilyInfo();
-                FamilyCurPresenter.this.messageHandler.sendEmptyMessage(0);
+                FamilyCurPresenter.this.handler.sendEmptyMessage(0);
             }
         });
     }
@@ -228,10 +228,10 @@ public class FamilyCurPresenter extends BasePresenter {
                 } else {
                     FamilyCurPresenter.this.inviteList = null;
                 }
-                Message message = FamilyCurPresenter.this.messageHandler.obtainMessage();
+                Message message = FamilyCurPresenter.this.handler.obtainMessage();
                 message.what = 1;
                 message.arg1 = status;
-                FamilyCurPresenter.this.messageHandler.sendMessage(message);
+                FamilyCurPresenter.this.handler.sendMessage(message);
             }
         });
     }
@@ -257,12 +257,12 @@ public class FamilyCurPresenter extends BasePresenter {
                 } else {
                     FamilyCurPresenter.this.unregisterList = null;
                 }
-                Message message = FamilyCurPresenter.this.messageHandler.obtainMessage();
+                Message message = FamilyCurPresenter.this.handler.obtainMessage();
                 // Reports as message 1, like loadInvites, so the invite merge runs when whichever
                 // invite source is last to report comes back.
                 message.what = 1;
                 message.arg1 = status;
-                FamilyCurPresenter.this.messageHandler.sendMessage(message);
+                FamilyCurPresenter.this.handler.sendMessage(message);
             }
         });
     }
@@ -292,10 +292,10 @@ public class FamilyCurPresenter extends BasePresenter {
                 } else {
                     FamilyCurPresenter.this.applyList = null;
                 }
-                Message message = FamilyCurPresenter.this.messageHandler.obtainMessage();
+                Message message = FamilyCurPresenter.this.handler.obtainMessage();
                 message.what = 2;
                 message.arg1 = status;
-                FamilyCurPresenter.this.messageHandler.sendMessage(message);
+                FamilyCurPresenter.this.handler.sendMessage(message);
             }
         });
     }
@@ -660,9 +660,9 @@ public class FamilyCurPresenter extends BasePresenter {
     public void onDestroy() {
         // Clears queued merge and reload messages so they do not run against this screen after it
         // is destroyed.
-        this.messageHandler.removeMessages(0);
-        this.messageHandler.removeMessages(1);
-        this.messageHandler.removeMessages(2);
+        this.handler.removeMessages(0);
+        this.handler.removeMessages(1);
+        this.handler.removeMessages(2);
         super.onDestroy();
     }
 }

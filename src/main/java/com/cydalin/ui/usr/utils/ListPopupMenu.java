@@ -1,5 +1,6 @@
 package com.cydalin.ui.usr.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -17,6 +18,7 @@ import android.widget.PopupWindow;
 public class ListPopupMenu extends PopupWindow {
 
     private final Context context;
+    protected final Activity mActivity;
     private final ListView listView;
 
     public ListPopupMenu(Context context) {
@@ -26,6 +28,7 @@ public class ListPopupMenu extends PopupWindow {
     public ListPopupMenu(Context context, String[] items) {
         super(context);
         this.context = context;
+        mActivity = context instanceof Activity ? (Activity) context : null;
         listView = new ListView(context);
         listView.setBackgroundColor(0xFFFFFFFF);
         setContentView(listView);

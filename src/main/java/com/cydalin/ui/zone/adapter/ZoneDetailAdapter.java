@@ -156,7 +156,7 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return this.items.size();
     }
 
-    public List<Object> b() {
+    public List<Object> getItems() {
         return this.items;
     }
 
