@@ -26,7 +26,7 @@ import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
 import com.cydalin.spotmau.family.FamilyHelper;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.DeviceBoundActivity;
-import com.cydalin.ui.device.DeviceStatusWatcher;
+import com.cydalin.ui.device.DeviceRemovedWatcher;
 import com.cydalin.ui.device.action.DeviceMenuHelper;
 import com.cydalin.ui.device.dialog.TemperDisplayFragment;
 import com.cydalin.ui.device.view.DeviceStatusView;
@@ -58,7 +58,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     private TextView locationView;
     private DeviceStatusView statusView;
     private GpbDisconnectHint disconnectHint;
-    private DeviceStatusWatcher statusPoller;
+    private DeviceRemovedWatcher statusPoller;
     private final int TAB_TEMPER = 0;
     private final int TAB_HUMID = 1;
     /**
@@ -148,7 +148,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        statusPoller = new DeviceStatusWatcher(deviceId2, this);
+        statusPoller = new DeviceRemovedWatcher(deviceId2, this);
     }
 
     @Override

@@ -326,7 +326,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         if (!(device instanceof CBox)){
             activity.showToast2(R.string.global_invalid_device);
         } else {
-            CBoxTestDialog dialog = CBoxTestDialog.newInstance(device.id);
+            CBoxDialogFragment dialog = CBoxDialogFragment.newInstance(device.id);
             dialog.show(getFragmentManager(), "testCBoxDialog");
         }
     }

@@ -94,7 +94,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
                     // Opens the MDB help page whatever the current category, then falls through
                     // into default, which only breaks.
                     case RightimgBtn:
-                        String url = com.cydalin.ui.device.action.DeviceHelpUrls.getHelpUrl(CategoryType.MDB);
+                        String url = com.cydalin.ui.device.action.DeviceHelpUrl.helpCenter(CategoryType.MDB);
                         ActivityLauncher.openCustomWeb(QrCodeScanActivity.this, url);
                     default:
                         break;

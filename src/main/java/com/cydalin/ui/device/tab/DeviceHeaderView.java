@@ -51,9 +51,9 @@ public class DeviceHeaderView extends SwipeRefreshHeaderLayout {
     }
 
     @Override
-    public void b() {
-        super.b();
-        // The hint is rebuilt from current device state every time the parent's b() runs.
+    public void onRefresh() {
+        super.onRefresh();
+        // The hint is rebuilt from current device state every time the parent's onRefresh() runs.
         updateTopbarHint();
     }
 

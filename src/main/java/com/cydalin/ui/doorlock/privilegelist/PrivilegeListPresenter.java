@@ -11,7 +11,6 @@ import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.doorlock.base.BaseMvpFragment;
-import com.cydalin.ui.doorlock.base.BaseMvpModel;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.SwitchListener;
@@ -37,7 +36,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter implements UserList
     private int selectedPosition;
 
     @Override
-    protected BaseMvpModel createModel(Intent intent) {
+    protected UserListParams createModel(Intent intent) {
         return createDeviceContext(intent);
     }
 

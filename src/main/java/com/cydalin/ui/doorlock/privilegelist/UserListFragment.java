@@ -76,7 +76,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
         adapter.setListener(new PopupCallbacks.ItemActionListener() {
             @Override
             public void onItemAction(Object status, int position) {
-                if (swipeLayout.c()) return;
+                if (swipeLayout.isRefreshing()) return;
                 ((UserListContract.ListPresenter) presenter).openUserAction(position, position == 0 ? 1315 : 1316);
             }
         });
@@ -115,7 +115,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
     @Override
     public void onViewClick(View v) {
         if (v.getId() == R.id.iv_titlebar_right) {
-            if (!swipeLayout.c()) {
+            if (!swipeLayout.isRefreshing()) {
                 ((UserListContract.ListPresenter) presenter).openAddUser(1318);
             }
         }

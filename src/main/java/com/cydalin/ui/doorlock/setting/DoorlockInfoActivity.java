@@ -18,7 +18,7 @@ import com.cydalin.ui.doorlock.base.DoorlockPresenter;
 import com.cydalin.ui.doorlock.bean.DoorlockSettingType;
 import com.cydalin.ui.doorlock.setting.contract.DoorlockSettingInfoFragment;
 import com.cydalin.ui.doorlock.setting.temppwd.TempPwdFragment;
-import com.cydalin.ui.doorlock.userlist.privilege.UserListFragment;
+import com.cydalin.ui.doorlock.privilegelist.UserListFragment;
 import com.cydalin.ui.view.CustomTitlebar;
 
 public class DoorlockInfoActivity extends BaseMvpActivity {

@@ -16,7 +16,7 @@ import java.util.List;
 public class SmartDoorGridActivity extends BaseDeviceSettingActivity implements MessageListener {
 
     @Override
-    public String getSettingTitle() {
+    public String showError() {
         return getString(R.string.sm_door_setting_manage_title);
     }
 

@@ -20,10 +20,10 @@ import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.lockprivilege.DLockPrivilegeManager;
 import com.cydalin.spotmau.dev.lockprivilege.model.LockStatusInfo;
 import com.cydalin.ui.doorlock.privilege.add.DoorlockAddActivity;
-import com.cydalin.ui.smartDoor.adapter.DoorLockAdapter;
+import com.cydalin.ui.doorlock.interfaces.PopupCallbacks;
+import com.cydalin.ui.doorlock.privilegelist.UserListAdapter;
 import com.cydalin.ui.smartDoor.activity.SmDoorPrivilegeEditActivity;
 import com.cydalin.ui.smartDoor.activity.SmartDoorHeaderActivity;
-import com.cydalin.ui.smartDoor.listener.SmartDoorCallbacks;
 import com.cydalin.ui.smartDoor.listener.ViewCallback;
 import com.cydalin.ui.smartDoor.presenter.DoorLockListPresenter;
 import com.cydalin.ui.view.swipetoload.CustomSwipeToLoadLayout;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  */
 public class DoorlockUserListFragment extends SmartDoorBaseFragment implements ViewCallback {
     private CustomSwipeToLoadLayout swipeLayout;
-    private DoorLockAdapter adapter;
+    private UserListAdapter adapter;
 
     private DoorLockListPresenter presenter;
     private ArrayList<DLockAdapterInfo> userList;
@@ -129,11 +129,11 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
         swipeLayout.setTouchAble(false); //初始化不可刷新
         ListView listView = (ListView) view.findViewById(R.id.swipe_target);
 // 初始化用户列表的adapter
-        adapter = new DoorLockAdapter(null, activity);
+        adapter = new UserListAdapter(null, activity, device.id);
         listView.setAdapter(adapter);
-        adapter.setListener(new SmartDoorCallbacks.ResultCallback() {
+        adapter.setListener(new PopupCallbacks.ItemActionListener() {
             @Override
-            public void onResult(Object r, int what) {
+            public void onItemAction(Object r, int what) {
                 // Row taps are ignored while the layout is loading.
                 if (swipeLayout.isLoading()) {
                     return;
@@ -168,7 +168,7 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
             public void onRefresh() {
                 // Rows are disabled during the load; showUserList enables them again only when a
                 // non-empty list arrives.
-                adapter.setEnabled3(false);
+                adapter.setEnabled2(false);
                 adapter.notifyDataSetChanged();
                 presenter.loadData(); //刷新时 disable
             }
@@ -195,7 +195,7 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
 
         userList.clear();
         userList.addAll(list);
-        adapter.setEnabled3(true);
+        adapter.setEnabled2(true);
         adapter.setItems(userList);
     }
 

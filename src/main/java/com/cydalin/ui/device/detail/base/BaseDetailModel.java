@@ -72,6 +72,11 @@ public abstract class BaseDetailModel<P extends DetailPresenter> implements Deta
     }
 
     @Override
+    public boolean isOnline() {
+        return device != null && (device.isLocalConnected() || device.isRemoteConnected());
+    }
+
+    @Override
     public boolean isSleeping() {
         return device != null && device.isSleep();
     }
@@ -94,7 +99,7 @@ public abstract class BaseDetailModel<P extends DetailPresenter> implements Deta
     }
 
     @Override
-    public void onRealtimeStatusChanged(DeviceMonitor monitor, String ip, List<String> realTimeStatus) {
+    public void onStatusChanged(DeviceMonitor monitor, String ip, List<String> realTimeStatus) {
         if (device == null) {
             return;
         }
@@ -109,7 +114,7 @@ public abstract class BaseDetailModel<P extends DetailPresenter> implements Deta
     }
 
     @Override
-    public void onConnectionChanged(DeviceMonitor devMonitor, DeviceConnectState oldState, String ip, Querying.QueryResultType queryResult) {
+    public void onStateChanged(DeviceMonitor devMonitor, DeviceConnectState oldState, String ip, Querying.QueryResultType queryResult) {
         if (device == null) {
             return;
         }

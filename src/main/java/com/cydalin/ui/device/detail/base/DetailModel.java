@@ -13,6 +13,11 @@ public interface DetailModel<P> {
 
     boolean isRemoteConnected();
 
+    /**
+     * True while the device is reachable on the LAN or through the cloud.
+     */
+    boolean isOnline();
+
     boolean isSleeping();
 
     boolean isBleConnected();

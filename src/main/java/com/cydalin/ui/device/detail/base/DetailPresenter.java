@@ -9,6 +9,36 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
  * its listeners at all.
  */
 public interface DetailPresenter<V> extends MvpContract.View2<V> {
+    void attachView(V view);
+
+    void detachView();
+
+    /**
+     * The view binding of MvpContract.View2 is the presenter's attachView/detachView.
+     */
+    @Override
+    default void showData(V view) {
+        attachView(view);
+    }
+
+    @Override
+    default void showLoading() {
+        detachView();
+    }
+
+    /**
+     * Redraws the view from the model's current state.
+     */
+    default void refreshState() {
+    }
+
+    /**
+     * The device reported a new status.
+     */
+    default void onStateChanged() {
+        refreshState();
+    }
+
     void onPacket(CoapMessage packet);
 
     void onConnectStateChanged(DeviceConnectState state);

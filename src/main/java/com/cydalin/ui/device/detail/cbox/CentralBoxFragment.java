@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.family.manage.FamilyManager;
-import com.cydalin.ui.device.dialog.CheckCboxDialog;
+import com.cydalin.ui.device.dialog.CBoxDialogFragment;
 import com.cydalin.ui.device.detail.base.DetailPresenter;
 import com.cydalin.ui.device.detail.base.DeviceDetailFragment;
 
@@ -95,7 +95,7 @@ public class CentralBoxFragment extends DeviceDetailFragment implements View.OnC
     private void showCheckDialog() {
         // The usage event is sent before the dialog is shown.
         UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-wg", "shebei-shezhi-wg-zhenduan", 1, deviceId);
-        CheckCboxDialog.newInstance(deviceId).show(getFragmentManager(), "showCheckCboxDialog");
+        CBoxDialogFragment.newInstance(deviceId).show(getFragmentManager(), "showCheckCboxDialog");
 
     }
 

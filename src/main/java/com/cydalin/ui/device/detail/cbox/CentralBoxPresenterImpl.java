@@ -16,7 +16,7 @@ import com.cydalin.ui.device.detail.base.DetailModel;
  * Reboot flow: the request is sent, then a wait of at least 2 s. On code 200, rebooting is set and
  * a 35 s timeout (message 1) is armed. A reconnect within that window posts message 0 instead.
  */
-public class CentralBoxPresenterImpl extends BaseDetailPresenter implements CentralBoxContract.CentralBoxPresenter {
+public class CentralBoxPresenterImpl extends BaseDetailPresenter<DetailModel, CentralBoxContract.CentralBoxView> implements CentralBoxContract.CentralBoxPresenter {
     private CentralBoxContract.CentralBoxView view;
 
     /**

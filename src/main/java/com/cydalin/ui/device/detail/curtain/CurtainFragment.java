@@ -49,11 +49,11 @@ public class CurtainFragment extends DeviceDetailFragment implements CurtainCont
     }
 
     @Override
-    public void initHandler() {
+    public void initData() {
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         // 窗帘：左右开
         lrView = (CurtainLRView) view.findViewById(R.id.view_curtain_detail_lr_icon);
         // 窗帘：单一方向的开关

@@ -59,7 +59,7 @@ public class CurtainModelImpl extends BaseModel<CurtainContract.CurtainPresenter
     }
 
     @Override
-    public void onDeviceStatusChanged(DeviceMonitor monitor, String identifier, List<String> status) {
+    public void onStatusChanged(DeviceMonitor monitor, String identifier, List<String> status) {
         if (presenter == null) {
             return;
         }

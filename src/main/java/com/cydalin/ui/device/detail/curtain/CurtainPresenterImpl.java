@@ -9,7 +9,7 @@ import com.cydalin.ui.device.detail.base.DetailModel;
  * Presenter for the curtain page. The view is fetched again on each callback because it can be
  * detached.
  */
-public class CurtainPresenterImpl extends BasePresenter implements CurtainContract.CurtainPresenter {
+public class CurtainPresenterImpl extends BasePresenter<CurtainContract.CurtainView> implements CurtainContract.CurtainPresenter {
     private CurtainContract.CurtainView view;
 
     @Override
@@ -72,7 +72,7 @@ public class CurtainPresenterImpl extends BasePresenter implements CurtainContra
     public void refreshState() {
         // Maps the model's connection flag to a connect state, so refreshes share the
         // connect-change path.
-        onConnectStateChanged((model.isConnected() ? DeviceConnectState.Connected : DeviceConnectState.Disconnected));
+        onConnectStateChanged((model.isOnline() ? DeviceConnectState.Connected : DeviceConnectState.Disconnected));
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CurtainPresenterImpl extends BasePresenter implements CurtainContra
     }
 
     @Override
-    public boolean isPageLoaded() {
+    public boolean isRealtimeEnabled() {
         // Always true; this page has nothing else to load.
         return true;
     }

@@ -18,7 +18,10 @@ public interface DoorLockContract {
     interface DoorLockModel extends DetailModel<DoorLockPresenter> {
         boolean isNotDoorLock();
 
-        boolean isSleeping();
+        /**
+         * True in the lock's wireless switch mode (mode 0).
+         */
+        boolean isSwitchMode();
 
         boolean isPowerSaving();
 
@@ -41,6 +44,12 @@ public interface DoorLockContract {
         DoorLock getDoorLock();
 
         void sendPassword(String password, ResultCallback<Boolean> callback);
+
+        /**
+         * True when the unlock result comes in the response; otherwise it comes as the
+         * "event/unlocking" event.
+         */
+        boolean hasUnlockResponse();
     }
 
 
@@ -55,15 +64,15 @@ public interface DoorLockContract {
 
         void showStatusText(String message);
 
-        void showSleep();
+        void onUnlockFinished();
 
         /**
          * Checked by the view before it starts an unlock, and again when a password result
          * arrives.
          */
-        boolean isUnlockShown();
+        boolean checkUnlockPermission();
 
-        String getStatusText();
+        String getDeviceName();
 
         /**
          * Called when the user slides to unlock.
@@ -72,7 +81,7 @@ public interface DoorLockContract {
 
         void onUnlockFailed();
 
-        void onUnlockStart();
+        void openSettings();
 
         /**
          * Called when a saved password can be used instead of asking the user.

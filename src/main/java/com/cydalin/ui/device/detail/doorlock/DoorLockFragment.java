@@ -65,7 +65,7 @@ public class DoorLockFragment extends DeviceDetailFragment implements DoorLockCo
     }
 
     @Override
-    public void initHandler() {
+    public void initData() {
         // The device id comes from the arguments set in newInstance.
         deviceId = getArguments().getString("deviceId");
         // Runs on the main looper so every message can touch views. Messages 1 to 3 drive the
@@ -128,7 +128,7 @@ public class DoorLockFragment extends DeviceDetailFragment implements DoorLockCo
     }
 
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
 
         lockIcon = (ImageView) view.findViewById(R.id.iv_doorlock_detail_icon);
         background1 = (ImageView) view.findViewById(R.id.iv_doorlock_detail_bg1);
@@ -151,7 +151,7 @@ public class DoorLockFragment extends DeviceDetailFragment implements DoorLockCo
             public void onUnlock() {
                 // If the presenter no longer shows unlock, the slider is reset and nothing is
                 // sent.
-                if (!((DoorLockContract.DoorLockPresenter) presenter).isUnlockShown()) {
+                if (!((DoorLockContract.DoorLockPresenter) presenter).checkUnlockPermission()) {
                     setUnlockRunning(false);
                     return;
                 }
@@ -183,7 +183,7 @@ public class DoorLockFragment extends DeviceDetailFragment implements DoorLockCo
     }
 
     protected DoorLockContract.DoorLockPresenter newPresenter(String deviceId) {
-        return new DoorLockPresenterImpl(deviceId);
+        return new DoorLockPresenter(deviceId);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class DoorLockFragment extends DeviceDetailFragment implements DoorLockCo
         setUnlockingVisible(false);
         // Clearing this flag lets status updates through again.
         unlocking = false;
-        ((DoorLockContract.DoorLockPresenter) presenter).showSleep();
+        ((DoorLockContract.DoorLockPresenter) presenter).onUnlockFinished();
     }
 
     private void showOffline() {
@@ -356,7 +356,7 @@ public class DoorLockFragment extends DeviceDetailFragment implements DoorLockCo
                     // Clears the dismiss listener first, so closing the dialog after a result does
                     // not reset the slider.
                     pwdDialog.setOnDismissListener((BaseDialogFragment.OnDismissListener) null);
-                    if (((DoorLockContract.DoorLockPresenter) presenter).isUnlockShown()) {
+                    if (((DoorLockContract.DoorLockPresenter) presenter).checkUnlockPermission()) {
                         setUnlockRunning(true);
                         ((DoorLockContract.DoorLockPresenter) presenter).showStatusText(anObject);
                     } else {

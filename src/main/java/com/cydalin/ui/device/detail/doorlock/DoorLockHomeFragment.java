@@ -16,7 +16,7 @@ import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.device.detail.base.DeviceDetailFragment;
-import com.cydalin.ui.device.detail.base.IDeviceDetailPresenter;
+import com.cydalin.ui.device.detail.base.DetailPresenter;
 import com.cydalin.ui.device.view.UnlockingView;
 import com.cydalin.ui.doorlock.connect.DoorLockHelper;
 import com.cydalin.ui.doorlock.dialog.PasswordInputDialog;
@@ -57,8 +57,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
     /**
      * 创建对应的视图控制器
      */
-    @Override
-    protected IDeviceDetailPresenter onCreatePresenter(String deviceId) {
+    protected DetailPresenter onCreatePresenter(String deviceId) {
         return createPresenter(deviceId);
     }
     public static DoorLockHomeFragment newInstance(String deviceId) {

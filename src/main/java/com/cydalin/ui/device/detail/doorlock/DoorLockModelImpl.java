@@ -38,9 +38,9 @@ public class DoorLockModelImpl extends BaseModel<DoorLockContract.DoorLockPresen
     }
 
     @Override
-    public boolean isSleeping() {
-        // Mode 0 means sleeping here, and mode 2 power saving.
-        return lockStatus != null && lockStatus.mode == 0;
+    public boolean isSwitchMode() {
+        // Mode 0 is the wireless switch mode, and mode 2 power saving.
+        return lockStatus != null && lockStatus.mode == LockStatusResPayload.MODE_SWITCHING;
     }
 
     @Override
@@ -90,6 +90,12 @@ public class DoorLockModelImpl extends BaseModel<DoorLockContract.DoorLockPresen
     }
 
     @Override
+    public boolean hasUnlockResponse() {
+        // Over Bluetooth the lock answers the unlock itself; through the gateway it reports it.
+        return device.isBLEConnected();
+    }
+
+    @Override
     public DoorLock getDoorLock() {
         // Returns null for a device that is not a DoorLock.
         if (isNotDoorLock()) {
@@ -104,7 +110,7 @@ public class DoorLockModelImpl extends BaseModel<DoorLockContract.DoorLockPresen
     }
 
     @Override
-    public void onDeviceStatusChanged(DeviceMonitor monitor, String identifier, List<String> status) {
+    public void onStatusChanged(DeviceMonitor monitor, String identifier, List<String> status) {
         if (null == device) {
             return;
         }

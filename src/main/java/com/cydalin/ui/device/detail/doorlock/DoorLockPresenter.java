@@ -15,8 +15,8 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.door.bean.UnlockingErrEventPayload;
 import com.cydalin.spotmau.exception.ResponseCodes;
 import com.cydalin.ui.ActivityLauncher;
-import com.cydalin.ui.device.detail.base.DeviceDetailModel;
-import com.cydalin.ui.device.detail.base.DeviceDetailPresenter;
+import com.cydalin.ui.device.detail.base.BasePresenter;
+import com.cydalin.ui.device.detail.base.DetailModel;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.connect.DoorLockHelper;
 import com.cydalin.ui.doorlock.interfaces.SwitchListener;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 门锁状态显示presenter
  */
-public class DoorLockPresenter extends DeviceDetailPresenter
+public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockView>
         implements DoorLockContract.DoorLockPresenter {
     /**
      * Cleared when the lock is invalid or none is left; onLockStatus then takes the id of the
@@ -44,7 +44,7 @@ public class DoorLockPresenter extends DeviceDetailPresenter
 
 
     @Override
-    protected DeviceDetailModel createModel(String deviceId) {
+    protected DetailModel createModel(String deviceId) {
         return newModel(deviceId);
     }
 
@@ -64,8 +64,8 @@ public class DoorLockPresenter extends DeviceDetailPresenter
         } else {
             model = new DoorLockDeviceModel(deviceId);
         }
-        if (((DoorLockContract.DoorLockModel) model).isReady()) {
-            ((DoorLockContract.DoorLockModel) model).setPresenter(this);
+        if (((DoorLockContract.DoorLockModel) model).isDeviceValid()) {
+            ((DoorLockContract.DoorLockModel) model).attachPresenter(this);
         }
     }
 
@@ -88,7 +88,7 @@ public class DoorLockPresenter extends DeviceDetailPresenter
         if (view == null) {
             return;
         }
-        if (((DoorLockContract.DoorLockModel) model).isInvalid()) {
+        if (((DoorLockContract.DoorLockModel) model).isNotDoorLock()) {
             deviceId = null;
             view.showInvalidDevice();
             return;
@@ -96,14 +96,14 @@ public class DoorLockPresenter extends DeviceDetailPresenter
 
         // The connect entry applies only to a Bluetooth lock that is not online. The second
         // argument lets the view hide it once Bluetooth is already connected.
-        view.setConnectVisible(((DoorLockContract.DoorLockModel) model).supportsBluetooth() && !((DoorLockContract.DoorLockModel) model).isOnline(), ((DoorLockContract.DoorLockModel) model).isBluetoothConnected());
+        view.setConnectVisible(((DoorLockContract.DoorLockModel) model).isControllable() && !((DoorLockContract.DoorLockModel) model).isOnline(), ((DoorLockContract.DoorLockModel) model).isBleConnected());
         // Offline needs all three conditions. A lock that is not online but is sleeping falls
         // through to the sleep branch.
-        if (!((DoorLockContract.DoorLockModel) model).isOnline() && !((DoorLockContract.DoorLockModel) model).isBluetoothConnected() && !((DoorLockContract.DoorLockModel) model).isSleeping()) { // 离线
+        if (!((DoorLockContract.DoorLockModel) model).isOnline() && !((DoorLockContract.DoorLockModel) model).isBleConnected() && !((DoorLockContract.DoorLockModel) model).isSleeping()) { // 离线
             view.showStatus(1);
         } else if (!((DoorLockContract.DoorLockModel) model).isOnline() && ((DoorLockContract.DoorLockModel) model).isSleeping()) { // 休眠
             view.showStatus(0);
-        } else if (((DoorLockContract.DoorLockModel) model).hasNoStatus()) { // 无状态
+        } else if (((DoorLockContract.DoorLockModel) model).isStatusUnknown()) { // 无状态
             view.showStatus(8);
         } else if (((DoorLockContract.DoorLockModel) model).isAlwaysOpen()) { // 常开
             view.showStatus(4);
@@ -146,7 +146,7 @@ public class DoorLockPresenter extends DeviceDetailPresenter
             public void onEnabledChanged(boolean enabled) {
                 if (enabled) {
                     unlocking = true;
-                    ((DoorLockContract.DoorLockModel) model).unlock(password, new ResultCallback<Boolean>() {
+                    ((DoorLockContract.DoorLockModel) model).sendPassword(password, new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int code, Boolean mode) {
                             view = (DoorLockContract.DoorLockView) getView();
@@ -186,7 +186,7 @@ public class DoorLockPresenter extends DeviceDetailPresenter
             @Override
             public void onEnabledChanged(boolean enabled) {
                 if (isViewAttached()) {
-                    view.setConnectVisible(!enabled, ((DoorLockContract.DoorLockModel) model).isBluetoothConnected());
+                    view.setConnectVisible(!enabled, ((DoorLockContract.DoorLockModel) model).isBleConnected());
                 }
             }
         });
@@ -240,7 +240,7 @@ public class DoorLockPresenter extends DeviceDetailPresenter
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isRealtimeEnabled() {
         return true;
     }
 

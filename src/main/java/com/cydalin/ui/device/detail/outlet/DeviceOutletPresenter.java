@@ -10,7 +10,7 @@ import com.cydalin.spotmau.dev.outlet.OutletControllerImpl;
 import com.cydalin.spotmau.dev.outlet.bean.ChannelStatus;
 import com.cydalin.spotmau.dev.outlet.bean.OutletDevice;
 import com.cydalin.spotmau.dev.outlet.bean.OutletStatus;
-import com.cydalin.ui.device.detail.base.AbstractPresenter;
+import com.cydalin.ui.device.detail.base.BaseModel;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Talks to the outlet through OutletControllerImpl and keeps the last status for the UI presenter
  * to read.
  */
-public class DeviceOutletPresenter extends AbstractPresenter<OutletContract.Presenter>
+public class DeviceOutletPresenter extends BaseModel<OutletContract.Presenter>
         implements OutletController, OutletContract.DevicePresenter {
 
     private OutletControllerImpl controller;
@@ -70,36 +70,36 @@ public class DeviceOutletPresenter extends AbstractPresenter<OutletContract.Pres
 
     @Override
     public void onDeviceUpdated(OutletDevice dev) {
-        if (view == null) return;
-        view.onDeviceUpdated();
+        if (presenter == null) return;
+        presenter.onDeviceUpdated();
     }
 
     @Override
     public void onDisconnected() {
-        if (view == null) return;
-        view.onConnectStateChanged(DeviceConnectState.Disconnected);
+        if (presenter == null) return;
+        presenter.onConnectStateChanged(DeviceConnectState.Disconnected);
     }
 
     @Override
     public void onConnected() {
-        if (view == null) return;
-        view.onConnectStateChanged(DeviceConnectState.Connected);
+        if (presenter == null) return;
+        presenter.onConnectStateChanged(DeviceConnectState.Connected);
     }
 
     @Override
     public void onError(int code) {
-        if (view == null) return;
+        if (presenter == null) return;
         switch (code) {
             // -2 means the command failed: show a toast and redraw from the last known status.
             case -2:
-                view.showMessage(ResourceUtil.getString(R.string.switch_control_failure));
-                view.refreshState();
+                presenter.showMessage(ResourceUtil.getString(R.string.switch_control_failure));
+                presenter.refreshState();
                 break;
             // -1 means the device is offline: show a toast and switch the view to the offline
             // state.
             case -1:
-                view.showMessage(ResourceUtil.getString(R.string.device_offline));
-                view.onConnectStateChanged(DeviceConnectState.Disconnected);
+                presenter.showMessage(ResourceUtil.getString(R.string.device_offline));
+                presenter.onConnectStateChanged(DeviceConnectState.Disconnected);
                 break;
             // Other codes are ignored.
             default:
@@ -111,9 +111,9 @@ public class DeviceOutletPresenter extends AbstractPresenter<OutletContract.Pres
     public void onStatusUpdated(OutletStatus status, List list) {
         // A null status, or a status that arrives with no view attached, is dropped and the
         // previous status is kept.
-        if (status == null || view == null) return;
+        if (status == null || presenter == null) return;
         deviceInfo = status;
-        view.refreshState();
+        presenter.refreshState();
     }
 
     @Override

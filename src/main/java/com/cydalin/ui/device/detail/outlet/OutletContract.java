@@ -1,7 +1,7 @@
 package com.cydalin.ui.device.detail.outlet;
 
+import com.cydalin.ui.device.detail.base.DetailModel;
 import com.cydalin.ui.device.detail.base.DetailPresenter;
-import com.cydalin.ui.device.detail.base.DetailStateView;
 import com.cydalin.ui.device.detail.base.DetailView;
 
 public interface OutletContract {
@@ -22,7 +22,7 @@ public interface OutletContract {
      * Device-side half of the contract: it reads the last reported status and sends commands to
      * the outlet.
      */
-    interface DevicePresenter extends DetailView<Presenter> {
+    interface DevicePresenter extends DetailModel<Presenter> {
 
         void toggleSwitch(boolean on);
 
@@ -41,7 +41,7 @@ public interface OutletContract {
     /**
      * A null Boolean argument means the device is offline.
      */
-    interface OutletView extends DetailStateView {
+    interface OutletView extends DetailView {
 
         void setSocketState(Boolean open);
 

@@ -2,13 +2,13 @@ package com.cydalin.ui.device.detail.outlet;
 
 import com.cydalin.spotmau.coredev.coap.message.CoapMessage;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
-import com.cydalin.ui.device.detail.base.AbstractDevicePresenter;
-import com.cydalin.ui.device.detail.base.DetailView;
+import com.cydalin.ui.device.detail.base.BasePresenter;
+import com.cydalin.ui.device.detail.base.DetailModel;
 
 /**
  * UI presenter that renders the outlet from the state held by DeviceOutletPresenter.
  */
-public class OutletPresenter extends AbstractDevicePresenter implements OutletContract.Presenter {
+public class OutletPresenter extends BasePresenter<OutletContract.OutletView> implements OutletContract.Presenter {
     private OutletContract.OutletView view;
 
     public OutletPresenter(String dev) {
@@ -16,7 +16,7 @@ public class OutletPresenter extends AbstractDevicePresenter implements OutletCo
     }
 
     @Override
-    protected DetailView createDevicePresenter(String dev) {
+    protected DetailModel createModel(String dev) {
         return createOutletDevicePresenter(dev);
     }
 
@@ -41,8 +41,8 @@ public class OutletPresenter extends AbstractDevicePresenter implements OutletCo
         if (view == null) return;
         if (state == DeviceConnectState.Connected) {
 
-            view.setSocketState(Boolean.valueOf(((OutletContract.DevicePresenter) devicePresenter).isChannelOn()));
-            view.setNightLightState(Boolean.valueOf(((OutletContract.DevicePresenter) devicePresenter).isNightLightOn()));
+            view.setSocketState(Boolean.valueOf(((OutletContract.DevicePresenter) model).isChannelOn()));
+            view.setNightLightState(Boolean.valueOf(((OutletContract.DevicePresenter) model).isNightLightOn()));
 
         } else {
             // Passing null switches both icons to the offline look, though the night light keeps
@@ -54,21 +54,21 @@ public class OutletPresenter extends AbstractDevicePresenter implements OutletCo
 
     @Override
     public void togglePower(boolean open) {
-        ((OutletContract.DevicePresenter) devicePresenter).toggleSwitch(open);
+        ((OutletContract.DevicePresenter) model).toggleSwitch(open);
     }
 
     @Override
     public void toggleChannel(boolean open) {
-        ((OutletContract.DevicePresenter) devicePresenter).switchChannel(open);
+        ((OutletContract.DevicePresenter) model).switchChannel(open);
     }
 
     @Override
-    public void onCoapMessage(CoapMessage cmd) {
+    public void onEvent(CoapMessage cmd) {
 
     }
 
     @Override
-    public boolean isCoapEnabled() {
+    public boolean isRealtimeEnabled() {
         return false;
     }
 
@@ -80,7 +80,7 @@ public class OutletPresenter extends AbstractDevicePresenter implements OutletCo
         view = (OutletContract.OutletView) getView();
         if (view == null) return;
         // 更新能力
-        view.setPowerOn(((OutletContract.DevicePresenter) devicePresenter).hasNightLight());
+        view.setPowerOn(((OutletContract.DevicePresenter) model).hasNightLight());
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class SensorDetailFragment extends DeviceDetailFragment implemen
     }
 
     @Override
-    public void showInvalid() {
+    public void showInvalidDevice() {
         icon.setImageResource(getIdleIconRes());
         stateText.setText(R.string.global_invalid_device);
     }

@@ -7,7 +7,7 @@ import com.cydalin.ui.device.detail.sensor2.SensorContract.SensorPresenter;
 import com.cydalin.ui.device.detail.sensor2.SensorContract.SensorStateModel;
 import com.cydalin.ui.device.detail.sensor2.SensorContract.SensorView;
 
-public class SensorDetailPresenter extends BasePresenter implements SensorPresenter {
+public class SensorDetailPresenter extends BasePresenter<SensorView> implements SensorPresenter {
 
     private SensorView view;
 

@@ -161,7 +161,7 @@ public class SmartDoorFragment extends DeviceDetailFragment implements View.OnCl
     }
 
     @Override
-    public void showInvalid() {
+    public void showInvalidDevice() {
         doorIcon.setImageResource(R.drawable.device_control_door_offline);
         stateText.setVisibility(View.VISIBLE);
 

@@ -3,8 +3,8 @@ package com.cydalin.ui.device.detail.smartdoor;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.CollectionUtil;
-import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceHolder;
+import com.cydalin.common.util.CollectionUtils;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
 import com.cydalin.spotmau.dev.lockprivilege.SmartDoorDevice;
 import com.cydalin.spotmau.dev.lockprivilege.model.LockStatusInfo;
 import com.cydalin.ui.device.detail.base.BaseModel;
@@ -57,14 +57,14 @@ public class SmartDoorModelImpl extends BaseModel<SmartDoorPresenter> implements
     }
 
     @Override
-    public void onDeviceStatusChanged(DeviceHolder holder, String statusJson, List<String> changedKeys) {
+    public void onStatusChanged(DeviceMonitor holder, String statusJson, List<String> changedKeys) {
         if (device == null) {
             return;
         }
 
         // Ignores updates for other devices, empty payloads, and updates with no changed keys.
         if (holder.device.id.equals(device.id) && !TextUtils.isEmpty(statusJson)
-                && CollectionUtil.isNotEmpty(changedKeys)) {
+                && CollectionUtils.isNotEmpty(changedKeys)) {
             status = (LockStatusInfo) device.transformRealTimeStatus(statusJson);
             // The new status is stored even with no presenter, so the next refresh sees it.
             if (presenter != null) {

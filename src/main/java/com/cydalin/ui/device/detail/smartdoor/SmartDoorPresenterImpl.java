@@ -17,7 +17,7 @@ import com.cydalin.ui.smartDoor.unlock.DoorUnlockHelper;
  * Maps the lock model onto the slide control. lastState remembers the door position last shown, so
  * the icon animates only on an open/closed change.
  */
-public class SmartDoorPresenterImpl extends BasePresenter implements SmartDoorPresenter {
+public class SmartDoorPresenterImpl extends BasePresenter<SmartDoorView> implements SmartDoorPresenter {
 
     private SmartDoorView view;
     // 1: initial, 2: open, 3: closed

@@ -20,7 +20,6 @@ public class SwitcherDetailFragment extends DeviceDetailFragment implements Swit
     private SwitcherControllerView controller;
     private TextView stateText;
 
-    @Override
     protected DetailPresenter buildPresenter(String deviceId) {
         return createPresenter(deviceId);
     }
@@ -68,12 +67,12 @@ public class SwitcherDetailFragment extends DeviceDetailFragment implements Swit
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
     @Override
-    public void onDeviceInvalid() {
+    public void showInvalidDevice() {
         channelGrid.setOffline();
         stateText.setText(R.string.global_invalid_device);
         stateText.setVisibility(View.VISIBLE);

@@ -9,10 +9,9 @@ import com.cydalin.ui.device.detail.base.DetailModel;
  * Presenter for the switcher detail screen. It fetches the view again before every update and does
  * nothing when no view is attached.
  */
-public class SwitcherPresenterImpl extends BaseDetailPresenter implements SwitcherContract.SwitcherPresenter {
+public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, SwitcherContract.SwitcherView> implements SwitcherContract.SwitcherPresenter {
     private SwitcherContract.SwitcherView view;
 
-    @Override
     protected DetailModel buildModel(String deviceId) {
         return createModel(deviceId);
     }

@@ -33,7 +33,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceGroup;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.device.action.DeviceTypes;
+import com.cydalin.ui.device.action.DeviceHelpUrl;
 import com.cydalin.ui.device.view.TipsIndexView;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.group.GroupHelper;
@@ -380,7 +380,7 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
     }
 
     private void openDeviceType(CategoryType category){
-        String key = DeviceTypes.toTypeKey(category);
+        String key = DeviceHelpUrl.helpCenter(category);
         ActivityLauncher.openCustomWeb(getActivity(), key);
     }
 

@@ -18,7 +18,7 @@ import com.cydalin.ui.doorlock.interfaces.SwitchListener;
 
 import java.util.List;
 
-public class SafeSettingsPresenter extends BaseMvpPresenter<SettingContract.View> implements SettingContract.Presenter {
+public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, SettingContract.View> implements SettingContract.Presenter {
 
 	private int pendingValue;
 	private LockStatusResPayload device = ((SettingModel) model).getLockStatus();
@@ -35,8 +35,8 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingContract.View
 	}
 
 	@Override
-	public void attachView(SettingContract.View target) {
-		super.attachView(target);
+	public void setView(SettingContract.View target) {
+		super.setView(target);
 		settingSender = new DoorLockSettingPresenter((BaseMvpActivity) target.getContext(), this);
 	}
 

@@ -13,7 +13,6 @@ import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.doorlock.base.BaseMvpFragment;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
-import com.cydalin.ui.doorlock.base.BaseParams;
 import com.cydalin.ui.doorlock.connect.DoorLockHelper;
 import com.cydalin.ui.doorlock.userlist.UserListParams;
 import com.cydalin.ui.view.CustomDialog;
@@ -51,7 +50,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     }
 
     @Override
-    protected BaseParams createModel(Intent intent) {
+    protected UserListParams createModel(Intent intent) {
         return createParams(intent);
     }
 

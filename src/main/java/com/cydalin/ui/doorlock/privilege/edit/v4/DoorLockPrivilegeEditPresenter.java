@@ -12,7 +12,6 @@ import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.doorlock.base.BaseMvpModel;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.base.MvpView;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
@@ -40,17 +39,12 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
     private boolean changed;
 
     @Override
-    protected BaseMvpModel createModel(Intent intent) {
+    protected DoorlockPrivilegeEditPresenter createModel(Intent intent) {
         return createEditModel2(intent);
     }
 
     @Override
-    public void attachView(MvpView view) {
-        bindView((PrivilegeEditContract.View2) view);
-    }
-
-    @Override
-    public void attachView(Object view) {
+    public void setView(MvpView view) {
         bindView((PrivilegeEditContract.View2) view);
     }
 
@@ -85,7 +79,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
     }
 
     public void bindView(PrivilegeEditContract.View2 view) {
-        super.attachView(view);
+        super.setView(view);
         actionHandler = new PrivilegeEditPresenter((BaseSpotmauActivity) view.getContext(), this);
     }
 

@@ -1,6 +1,6 @@
 package com.cydalin.ui.doorlock.interfaces;
 
-public interface ResultListener<T> {
+public interface ResultCallback<T> {
     /**
      * A status code plus a typed result.
      */
