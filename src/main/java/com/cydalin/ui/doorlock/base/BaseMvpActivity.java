@@ -70,6 +70,7 @@ public abstract class BaseMvpActivity<P extends DoorlockPresenter> extends BaseS
 
         if(presenter != null) {
             presenter.attachView();
+            presenter.start();
         }
 
     }

@@ -98,6 +98,7 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
         // Listener registration waits until the host activity is created.
         if(presenter != null) {
             presenter.attachView();
+            presenter.start();
         }
     }
 

@@ -52,6 +52,10 @@ public abstract class BaseMvpPresenter<M extends BaseDoorLockPresenter, V extend
         model.attachListener();
     }
 
+    @Override
+    public void start() {
+    }
+
     public boolean isViewAttached() {
         return viewRef != null && viewRef.get() != null;
     }

@@ -9,6 +9,11 @@ public interface DoorlockPresenter<V> {
 
     void setView(V view);
 
+    /**
+     * Draws the first state once the view is bound and the lock's listener is attached.
+     */
+    void start();
+
     void attachView();
 
     void detachView();

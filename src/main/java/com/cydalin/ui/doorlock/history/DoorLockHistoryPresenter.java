@@ -23,7 +23,7 @@ import java.util.Locale;
  * Holds the paging state. Records arrive oldest first, and startTime and endTime track the oldest
  * and newest records shown. Each request pages outward from them.
  */
-public class DoorLockHistoryPresenter extends BaseMvpPresenter implements DoorLockHistoryContract.Presenter {
+public class DoorLockHistoryPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, DoorLockHistoryContract.View2> implements DoorLockHistoryContract.Presenter {
 
     @Override
     protected BaseDoorLockPresenter createModel(Intent intent) {

@@ -11,6 +11,7 @@ import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.doorlock.base.BaseMvpFragment;
+import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.SwitchListener;
@@ -27,7 +28,7 @@ import java.util.List;
  * Presenter for a door lock's privilege list. Every row action needs the current user to be the
  * family header, a Bluetooth connection and a lock that is not frozen, checked in that order.
  */
-public class PrivilegeListPresenter extends BaseMvpPresenter implements UserListContract.ListPresenter {
+public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, UserListContract.ListView2> implements UserListContract.ListPresenter {
 
     private UserListContract.ListView2 view;
     private ArrayList<DLockAdapterInfo> infoList;

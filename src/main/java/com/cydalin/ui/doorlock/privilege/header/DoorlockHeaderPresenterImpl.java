@@ -11,7 +11,7 @@ import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.base.DefaultDoorLockPresenter;
 
-public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter implements DoorlockHeaderContract.DoorlockHeaderView {
+public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockHeaderContract.DoorlockHeaderPresenter> implements DoorlockHeaderContract.DoorlockHeaderView {
 
     private DoorlockHeaderContract.DoorlockHeaderPresenter mView;
 

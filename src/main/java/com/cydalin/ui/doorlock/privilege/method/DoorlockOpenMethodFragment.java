@@ -313,7 +313,7 @@ public class DoorlockOpenMethodFragment extends BaseMvpFragment implements View.
     }
 
     @Override
-    public BasePresenter getBasePresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

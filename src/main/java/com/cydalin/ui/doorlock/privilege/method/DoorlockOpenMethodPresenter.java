@@ -23,7 +23,7 @@ import java.util.List;
  * Presenter for one lock user's unlock methods: it fills the password, fingerprint and card rows,
  * checks the lock state before any edit, and opens the matching setup screen.
  */
-public class DoorlockOpenMethodPresenter extends BaseMvpPresenter
+public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, DoorLockOpenMethodContract.DoorLockOpenMethodPresenter>
         implements DoorLockOpenMethodContract.DoorLockOpenMethodView {
 
 

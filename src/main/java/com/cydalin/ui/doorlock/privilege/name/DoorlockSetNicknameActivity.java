@@ -63,7 +63,7 @@ public class DoorlockSetNicknameActivity extends BaseMvpActivity implements Nick
     }
 
     @Override
-    public BasePresenter createBasePresenter() {
+    public BasePresenter getPresenter() {
         // This screen's presenter comes from createPresenter, not from this method.
         return null;
     }

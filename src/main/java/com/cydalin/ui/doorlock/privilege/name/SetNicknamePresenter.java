@@ -15,7 +15,7 @@ import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
  * Validates the nickname, then either returns it straight away or first saves it to the lock for
  * the user in the intent.
  */
-public class SetNicknamePresenter extends BaseMvpPresenter implements NicknameContract.NicknamePresenter {
+public class SetNicknamePresenter extends BaseMvpPresenter<BaseDoorLockPresenter, NicknameContract.NicknameView> implements NicknameContract.NicknamePresenter {
 
     private String deviceId;
     private int userId;

@@ -421,7 +421,7 @@ public class DlockAuthorizationTimeBucketActivity extends BaseMvpActivity implem
     }
 
     @Override
-    public BasePresenter createBasePresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

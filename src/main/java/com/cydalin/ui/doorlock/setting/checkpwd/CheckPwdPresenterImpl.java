@@ -19,7 +19,7 @@ import java.util.List;
  * Verifies the lock user password over Bluetooth. It refuses while the lock status is unknown or
  * the lock is frozen.
  */
-public class CheckPwdPresenterImpl extends BaseMvpPresenter implements CheckPwdContract.CheckPwdPresenter
+public class CheckPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, CheckPwdContract.CheckPwdView> implements CheckPwdContract.CheckPwdPresenter
 {
 	private CheckPwdContract.CheckPwdView view;
 	private LockStatusResPayload deviceStatus;
@@ -32,7 +32,6 @@ public class CheckPwdPresenterImpl extends BaseMvpPresenter implements CheckPwdC
 		deviceStatus = ((CheckPwdModel) model).getDeviceInfo();
 	}
 
-	@Override
 	protected BaseDoorLockPresenter buildModel(Intent intent)
 	{
 		return createModel(intent);

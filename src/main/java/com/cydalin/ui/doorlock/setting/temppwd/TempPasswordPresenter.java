@@ -16,7 +16,7 @@ import com.cydalin.ui.settings.dialog.ShareDialogFragment;
 
 import java.util.List;
 
-public class TempPasswordPresenter extends BaseMvpPresenter implements TempPasswordContract.Presenter, TempPasswordModel.Listener, ShareDialogFragment.ShareCallback {
+public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, TempPasswordContract.View2> implements TempPasswordContract.Presenter, TempPasswordModel.Listener, ShareDialogFragment.ShareCallback {
 
     private TempPasswordContract.View2 view;
 

@@ -21,13 +21,12 @@ import java.util.List;
  * Saves the threat password over Bluetooth after the same status and freeze checks used for the
  * password check.
  */
-public class ThreatPwdPresenterImpl extends BaseMvpPresenter implements ThreatPwdContract.ThreatPwdPresenter
+public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, ThreatPwdContract.ThreatPwdView> implements ThreatPwdContract.ThreatPwdPresenter
 {
 	private ThreatPwdContract.ThreatPwdView view;
 	private LockStatusResPayload deviceStatus;
 	private int pendingRequestCode;
 
-	@Override
 	protected BaseDoorLockPresenter buildModel(Intent intent)
 	{
 		return createModel(intent);

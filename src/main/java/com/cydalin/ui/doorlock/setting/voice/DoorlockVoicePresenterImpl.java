@@ -21,7 +21,7 @@ import java.util.List;
  * Keeps the last lock status seen. getVoiceLevel and canChangeVoice read it, so it is replaced on
  * every status callback.
  */
-public class DoorlockVoicePresenterImpl extends BaseMvpPresenter implements DoorlockVoiceContract.DoorlockVoicePresenter {
+public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockVoiceContract.DoorlockVoiceView> implements DoorlockVoiceContract.DoorlockVoicePresenter {
 
     private LockStatusResPayload device;
 

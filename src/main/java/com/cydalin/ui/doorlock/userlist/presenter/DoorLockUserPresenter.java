@@ -12,6 +12,7 @@ import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.doorlock.base.BaseMvpFragment;
+import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.connect.DoorLockHelper;
 import com.cydalin.ui.doorlock.userlist.UserListParams;
@@ -25,9 +26,9 @@ import java.util.List;
  * is gone. It keeps the cached list, the index of the user an action started on, and the last
  * known lock status.
  */
-public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockUserContract.Presenter {
+public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, UserListContract.View2> implements UserListContract.Presenter {
     private UserListPresenter requester;
-    private DoorLockUserContract.View2 view;
+    private UserListContract.View2 view;
     private ArrayList<DLockAdapterInfo> userInfos;
     /**
      * Set by the delete, password and edit actions before a screen opens. removeSelected later
@@ -68,7 +69,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     public void start() {
         super.start();
 
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         view.setLoading(true);
@@ -76,7 +77,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
     @Override
     public void refresh() {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         // 3 * 1000 is in milliseconds. Within three seconds of the last load, the cached list is
@@ -89,8 +90,8 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     }
 
     @Override
-    public void handleEditResult(Intent result) {
-        view = (DoorLockUserContract.View2) getView();
+    public void handleResult(Intent result) {
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         // 初始化列表
@@ -125,7 +126,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     }
 
     public void showUserList(ArrayList<DLockAdapterInfo> users) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         lastLoadTime = System.currentTimeMillis();
@@ -134,7 +135,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     }
 
     public void removeSelected() {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         lastLoadTime = System.currentTimeMillis();
@@ -147,8 +148,8 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
     // 删除用户
     @Override
-    public void requestDeleteUser(int position, int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+    public void deleteUser(int position, int requestCode) {
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         // || stops at the first failing check, so only that check's message is shown.
@@ -193,8 +194,8 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
     // 修改开锁密码
     @Override
-    public void editPassword(int position, int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+    public void setPassword(int position, int requestCode) {
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -219,7 +220,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     // 编辑用户
     @Override
     public void editUser(int position, int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -246,7 +247,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     // 新建用户
     @Override
     public void addUser(int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -265,7 +266,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
     // 校验用户身份
     private void openUserValidate(int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         ActivityLauncher.openDoorlockUserValidate((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode);
@@ -273,7 +274,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
 
     private boolean checkOnline(boolean showErrMsg) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return false;
 
         // Without showErrMsg, the connection state is returned and no message is shown.
@@ -288,7 +289,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
      * 检查是否为管理员
      */
     public boolean checkAdminPermission(boolean showErrMsg) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return false;
 
         // Admin rights come from FamilyManager, not from this lock's data.
@@ -304,7 +305,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
      * 检查门锁当前模式是否限制操作，无状态信息时也视为受限
      */
     private boolean checkModeRestricted(boolean showErrMsg) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return false;
 
         // With no status, the message is shown even when showErrMsg is false, and the result is
@@ -330,7 +331,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
      * 检查是否已被冻结，无状态信息时也视为冻结
      */
     private boolean checkFrozen(boolean showErrMsg) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return false;
 
         // With no status, the message is always shown and the user counts as frozen.

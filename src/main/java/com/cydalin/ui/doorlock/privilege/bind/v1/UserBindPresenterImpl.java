@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 成员绑定 逻辑实现类
  */
-public class UserBindPresenterImpl extends BaseMvpPresenter implements DoorlockUserBindContract.UserBindPresenter {
+public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockUserBindContract.UserBindView> implements DoorlockUserBindContract.UserBindPresenter {
 
     private DoorlockUserBindContract.UserBindView view;
 

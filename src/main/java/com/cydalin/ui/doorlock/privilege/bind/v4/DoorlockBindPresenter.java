@@ -22,7 +22,7 @@ import java.util.List;
  * Keeps the member list and the chosen user for one privilege. ownUserId is the user bound when
  * the screen opened, and it is used to skip binds that change nothing.
  */
-public class DoorlockBindPresenter extends BaseMvpPresenter implements DoorlockBindContract.BindPresenter {
+public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockBindContract.BindView> implements DoorlockBindContract.BindPresenter {
 
     private static final String TAG = "b";
     private DoorlockBindContract.BindView view;

@@ -156,7 +156,7 @@ public class DoorlockPrivilegeBindActivity extends BaseMvpActivity implements Do
     }
 
     @Override
-    public BasePresenter getBasePresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

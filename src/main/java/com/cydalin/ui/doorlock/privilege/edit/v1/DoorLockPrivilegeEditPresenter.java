@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements DoorlockUserEditContract.Presenter {
+public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockUserEditContract.View2> implements DoorlockUserEditContract.Presenter {
 
     private DoorlockUserEditContract.View2 view;
 

@@ -423,7 +423,7 @@ public class DoorlockUserEditActivity extends BaseMvpActivity implements View.On
     }
 
     @Override
-    public BasePresenter getBasePresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 }

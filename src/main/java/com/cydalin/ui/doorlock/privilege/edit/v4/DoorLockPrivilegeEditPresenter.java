@@ -12,6 +12,7 @@ import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
+import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.base.MvpView;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * 门锁权限信息(分为绑定,临时,未绑定)
  */
-public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements PrivilegeEditContract.Presenter {
+public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, PrivilegeEditContract.View2> implements PrivilegeEditContract.Presenter {
 
     private static final String TAG = "c";
     /*原始数据*/
@@ -44,8 +45,8 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
     }
 
     @Override
-    public void setView(MvpView view) {
-        bindView((PrivilegeEditContract.View2) view);
+    public void setView(PrivilegeEditContract.View2 view) {
+        bindView(view);
     }
 
     public DoorLockPrivilegeEditPresenter(Intent intent) {

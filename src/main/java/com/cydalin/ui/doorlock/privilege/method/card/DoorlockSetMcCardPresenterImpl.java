@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 设置卡逻辑实现 .
  */
-public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter implements DoorlockSetMcCardContract.DoorlockSetMcCardPresenter {
+public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockSetMcCardContract.DoorlockSetMcCardView> implements DoorlockSetMcCardContract.DoorlockSetMcCardPresenter {
 
     /**
      * The view is re-read from getView at each entry point. Callbacks use the last stored value.

@@ -264,7 +264,7 @@ public class DoorlockSetPwdActivity extends BaseMvpActivity implements SetPwdCon
     }
 
     @Override
-    public BasePresenter getBasePresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 }

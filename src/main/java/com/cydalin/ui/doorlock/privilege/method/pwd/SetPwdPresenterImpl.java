@@ -21,7 +21,7 @@ import com.cydalin.ui.doorlock.interfaces.SwitchListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SetPwdPresenterImpl extends BaseMvpPresenter implements SetPwdContract.SetPwdPresenter {
+public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, SetPwdContract.SetPwdView> implements SetPwdContract.SetPwdPresenter {
 
     private SetPwdContract.SetPwdView view;
     /**
