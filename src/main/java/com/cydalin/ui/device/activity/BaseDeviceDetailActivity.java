@@ -68,7 +68,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceBoundActivity
             return;
         }
         // Shows the cached status at once, then asks the device for a fresh one. Fields is null
-        // here, while onRealTimeStateUpdated passes the list it receives.
+        // here, while onStatusChanged passes the list it receives.
         updateRealTimeStatus(device.transformRealTimeStatus(device.getRealTimeStatus()), null);
         device.queryRealTimeStatusPayloadNow(null);
     }
@@ -248,7 +248,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceBoundActivity
 
 
     @Override
-    public void onConnectionChanged(DeviceMonitor monitor,
+    public void onStateChanged(DeviceMonitor monitor,
                                     DeviceConnectState connectState,
                                     String realTimeStatus,
                                     Querying.QueryResultType queryResult) {
@@ -267,7 +267,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceBoundActivity
     }
 
     @Override
-    public void onRealTimeStateUpdated(DeviceMonitor monitor, String realTimeState, List<String> fields) {
+    public void onStatusChanged(DeviceMonitor monitor, String realTimeState, List<String> fields) {
         if (monitor == null || monitor.device == null || device == null ||
                 device.id == null || !device.id.equals(monitor.device.id))
             return;

@@ -437,7 +437,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
     }
 
     @Override
-    public void onDeviceStateChanged(DeviceMonitor devMonitor, String byWhom, List<String> keys) {
+    public void onStatusChanged(DeviceMonitor devMonitor, String byWhom, List<String> keys) {
         // Events for other devices are ignored.
         if (devMonitor.device.id.equals(device.id)) {
             refreshDeviceStatus();

@@ -421,7 +421,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     }
 
     @Override
-    public void onDeviceStatusChanged(DeviceMonitor deviceMonitor, String status, List<String> list) {
+    public void onStatusChanged(DeviceMonitor deviceMonitor, String status, List<String> list) {
         Logs.debug(tag2, status);
         DeviceMonitor monitor = deviceMonitor;
         // The listener is registered on DeviceCenter for every device, so events for other ids are

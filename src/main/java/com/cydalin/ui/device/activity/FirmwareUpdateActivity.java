@@ -659,7 +659,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     @Override
-    public void onDeviceConnectStateChanged(DeviceMonitor monitor, DeviceConnectState state, String errorString, Querying.QueryResultType resultType) {
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState state, String errorString, Querying.QueryResultType resultType) {
         // Only events for this screen's device are handled. A reconnect re-reads the upgrade info
         // without discovery.
         if (monitor.device.id.equals(device.id)) {
@@ -779,7 +779,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

@@ -97,7 +97,7 @@ public class ModifyDevNameActivity extends BaseSpotmauActivity
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 }

@@ -273,7 +273,7 @@ public class CBoxDialogFragment extends BaseDeviceDialogFragment
     }
 
     @Override
-    public void onDeviceMsg(DeviceMonitor dev, CoapMessage message) {
+    public void onResponse(DeviceMonitor dev, CoapMessage message) {
         DiagnoseResponse response;
         // Only diagnose feedback that carries a payload is handled; all other device messages are
         // ignored.

@@ -37,7 +37,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrScanActivity {
     }
 
     @Override
-    protected void showError() {
+    protected void initView() {
         // Loads the target device. If the id is unknown the screen finishes, since isValidSn and
         // the bind callback read fields of device.
         deviceId = getIntent().getStringExtra("deviceId");

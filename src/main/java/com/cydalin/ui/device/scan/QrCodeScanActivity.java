@@ -66,7 +66,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
     private DeviceMatcher deviceFinder;
 
     @Override
-    protected void showError() {
+    protected void initView() {
         // Start of the stay time that startDecoding reports in the usage event.
         startTime = System.currentTimeMillis();
     }

@@ -169,13 +169,12 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
         refreshAdapter();
     }
 
-    @Override
     public void onDeleteDevice() {
         DeviceMenuHelper.deleteDevice(activity2, device, true);
     }
 
     @Override
-    public boolean isMenuEnabled() {
+    public boolean canReboot() {
         return false;
     }
 

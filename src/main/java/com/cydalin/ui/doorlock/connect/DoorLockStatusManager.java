@@ -236,7 +236,7 @@ public class DoorLockStatusManager
     }
 
     @Override
-    public void onRealTimeState(DeviceMonitor monitor, String status, List<String> modelIds) {
+    public void onStatusChanged(DeviceMonitor monitor, String status, List<String> modelIds) {
         if (monitor == null || monitor.device == null
                 || doorLock == null || doorLock.id == null
                 || !doorLock.id.equals( monitor.device.id)) {
@@ -258,7 +258,7 @@ public class DoorLockStatusManager
     }
 
     @Override
-    public void onConnectionChanged(DeviceMonitor monitor, DeviceConnectState state, String message, Querying.QueryResultType resultType) {
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState state, String message, Querying.QueryResultType resultType) {
         Logs.debug(TAG, "onConnectionChanged == " + state);
         // monitor and monitor.device are used without a null check.
         if (doorLock == null || !monitor.device.id.equals(doorLock.id)) {
@@ -287,7 +287,7 @@ public class DoorLockStatusManager
     }
 
     @Override
-    public void onDeviceDataChanged(DeviceMonitor monitor, List<String> modelIds) {
+    public void onAttributeChanged(DeviceMonitor monitor, List<String> modelIds) {
         // An empty or null modelIds list is not forwarded.
         if (doorLock == null || !monitor.device.id.equals(doorLock.id) || !CollectionUtils.isNotEmpty(modelIds)) {
             return;

@@ -185,7 +185,7 @@ public class PasswordInputDialog extends BaseDialogFragment implements DeviceEve
     }
 
     @Override
-    public void onDeviceStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState state, String s, Querying.QueryResultType queryResultType) {
+    public void onStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState state, String s, Querying.QueryResultType queryResultType) {
         if (deviceMonitor.device.id.equals(lock.id)
                 && !state.equals(DeviceConnectState.Connected)) {
             stopPolling();

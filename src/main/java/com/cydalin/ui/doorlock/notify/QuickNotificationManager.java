@@ -48,7 +48,7 @@ import java.util.UUID;
  * those slots.
  */
 public class QuickNotificationManager implements HomeZoneManager.ChangeListener, IDeviceSourceOperation.DeviceUpdateListener, IDeviceSourceOperation.DeviceAddListener, IDeviceSourceOperation.DeviceRemoveListener,
-        DeviceEvents.OnConnectionChangeListener, DeviceEvents.OnRealtimeStateListener, FamilyService.BoolCallback,
+        DeviceEvents.StateListener, DeviceEvents.StatusListener, FamilyService.BoolCallback,
         SceneManager.SceneListener {
     /**
      * Created eagerly, but nothing is drawn or cancelled until init has run, because refresh and

@@ -62,8 +62,8 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void start() {
+        super.start();
         view = (UserListContract.ListView2) getView();
         if (view == null)
             return;
@@ -71,7 +71,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
     }
 
     @Override
-    public void showToast2(int str) {
+    public void openAddUser(int str) {
         runPrivilegeAction(0, 20, str);
     }
 

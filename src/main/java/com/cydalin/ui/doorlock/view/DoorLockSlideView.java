@@ -112,7 +112,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
         selectIcon.setOnClickListener(this);
 
         unlockingView = (UnlockingView) view.findViewById(R.id.unlocking_view);
-        unlockingView.setOnUnlockingControllerListener(new UnlockingView.OnUnlockingControllerListener() {
+        unlockingView.setOnUnlockingControllerListener(new UnlockingView.OnUnlockListener() {
             @Override
             public void onUnlock() {
                 // The slider is reset right after the check, whatever the outcome, so a refused
@@ -121,7 +121,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
                 unlockingView.reset();
             }
         });
-        unlockingView.setUnlockingOnTouchListener(new UnlockingView.UnlockingOnTouchListener() {
+        unlockingView.setUnlockingOnTouchListener(new UnlockingView.OnSlideTouchListener() {
             @Override
             public void onSlideStart() {
                 // The selector only toggles when there is a choice. With one device or none,

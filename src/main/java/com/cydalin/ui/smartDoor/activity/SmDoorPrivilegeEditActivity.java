@@ -82,7 +82,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
     private boolean changed;
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         // Created only once. presenter2 is kept so that saveChanges can call savePrivilege on the
         // same instance.
         if (presenter2 == null) {
@@ -97,7 +97,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
     }
 
     @Override
-    public void onLockStatusUpdate(LockStatusInfo info) {
+    public void onRealTimeStatus(LockStatusInfo info) {
         // Kept even when the fragment is not attached, so queryRealTimeStatus does not query again
         // once a status has arrived.
         status = info;
@@ -109,7 +109,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
     }
 
     @Override
-    public void onDeviceConnectStateChanged(DeviceConnectState state) {
+    public void onDeviceStateChanged(DeviceConnectState state) {
         if (infoFragment != null && infoFragment.isAdded()) {
             infoFragment.onConnectStateChanged(state);
         }

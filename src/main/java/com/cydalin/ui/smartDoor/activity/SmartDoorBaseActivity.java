@@ -63,7 +63,7 @@ public abstract class SmartDoorBaseActivity extends BaseSpotmauActivity
 
 	private void registerListeners() {
 		DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-		DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
+		DeviceCenter.getInstance().addOnConnectionChangeListener(this);
 	}
 
 	/** 注销设备监听器 */
@@ -89,7 +89,7 @@ public abstract class SmartDoorBaseActivity extends BaseSpotmauActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// visible gates onConnectionChanged. Events that arrive while the screen is stopped are
+		// visible gates onStateChanged. Events that arrive while the screen is stopped are
 		// dropped, not queued.
 		visible = true;
 		if (device != null) {
@@ -118,7 +118,7 @@ public abstract class SmartDoorBaseActivity extends BaseSpotmauActivity
 	}
 
 	@Override
-	public void onConnectionChanged(DeviceMonitor source,
+	public void onStateChanged(DeviceMonitor source,
 			DeviceConnectState orgState, String userNo, Querying.QueryResultType result) {
 		// Relies on checkReady having set device, because device.id is read without a null check.
 		if (!visible || !source.device.id.equals(device.id)) {
@@ -131,7 +131,7 @@ public abstract class SmartDoorBaseActivity extends BaseSpotmauActivity
 	public abstract void onDeviceStateChanged(DeviceConnectState orgState);
 
 	@Override
-	public void onRealTimeStateUpdated(DeviceMonitor source, String state,
+	public void onStatusChanged(DeviceMonitor source, String state,
 			List<String> changedFields) {
 		// Every link is null-checked, and events for any other device are ignored.
 		if (source == null || source.device == null || device == null

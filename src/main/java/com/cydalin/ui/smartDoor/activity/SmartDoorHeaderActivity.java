@@ -38,7 +38,7 @@ public class SmartDoorHeaderActivity extends SmartDoorBaseActivity {
     private boolean resultOk;
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         // This page works without a presenter.
         return null;
     }
@@ -59,14 +59,14 @@ public class SmartDoorHeaderActivity extends SmartDoorBaseActivity {
     }
 
     @Override
-    public void onDeviceConnectStateChanged(DeviceConnectState state) {
+    public void onDeviceStateChanged(DeviceConnectState state) {
         if (infoFragment != null && infoFragment.isAdded()) {
             infoFragment.onConnectStateChanged(state);
         }
     }
 
     @Override
-    public void onLockStatusUpdate(LockStatusInfo info) {
+    public void onRealTimeStatus(LockStatusInfo info) {
         if (infoFragment != null && infoFragment.isAdded()) {
             infoFragment.onRealTimeStatusChanged(info);
         }

@@ -48,11 +48,6 @@ public abstract class BasePresenter<V extends DetailView> extends BaseDetailPres
     }
 
     @Override
-    public void onStatusChanged() {
-        onStateChanged();
-    }
-
-    @Override
     public void onPacket(CoapMessage packet) {
         onEvent(packet);
     }

@@ -47,5 +47,10 @@ public interface DetailPresenter<V> extends MvpContract.View2<V> {
 
     boolean isSleeping();
 
-    void onStatusChanged();
+    /**
+     * The device's realtime status changed.
+     */
+    default void onStatusChanged() {
+        onStateChanged();
+    }
 }

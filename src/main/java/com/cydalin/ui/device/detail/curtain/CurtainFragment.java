@@ -86,7 +86,7 @@ public class CurtainFragment extends DeviceDetailFragment implements CurtainCont
             }
 
             @Override
-            public void onProgressChanging(int progress) {
+            public void onProgressChanged3(int progress) {
             }
         });
 

@@ -146,7 +146,7 @@ public class DoorLockFragment extends DeviceDetailFragment implements DoorLockCo
             }
         });
 
-        unlockingView.setOnUnlockingControllerListener(new UnlockingView.UnlockListener() {
+        unlockingView.setOnUnlockingControllerListener(new UnlockingView.OnUnlockListener() {
             @Override
             public void onUnlock() {
                 // If the presenter no longer shows unlock, the slider is reset and nothing is

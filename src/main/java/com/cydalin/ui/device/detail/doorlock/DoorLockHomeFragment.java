@@ -183,7 +183,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
             }
         });
 
-        unlockingView.setOnUnlockingControllerListener(new UnlockingView.OnUnlockingControllerListener() {
+        unlockingView.setOnUnlockingControllerListener(new UnlockingView.OnUnlockListener() {
             @Override
             public void onUnlock() {
                 // Without permission, the slider springs back and nothing is sent.

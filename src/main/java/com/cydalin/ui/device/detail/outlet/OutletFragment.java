@@ -54,13 +54,13 @@ public class OutletFragment extends DeviceDetailFragment implements OutletContra
         switcher.setOnSwitcherControllListener(new SwitcherControllerView.SwitcherControlListener() {
 
             @Override
-            public void onAllToggled(boolean onOff) {
+            public void onSlideChecked(boolean onOff) {
 
             }
 
             // The index is ignored, so every switch toggle drives the single outlet channel.
             @Override
-            public void onSwitchToggled(int index, boolean on) {
+            public void onLightChecked(int index, boolean on) {
                 if (presenter != null) {
                     ((OutletContract.Presenter) presenter).toggleChannel(on);
                 }
@@ -69,7 +69,7 @@ public class OutletFragment extends DeviceDetailFragment implements OutletContra
             // This reaches toggleNightLight on the device presenter by way of togglePower and
             // toggleSwitch.
             @Override
-            public void onLightToggled(boolean onOff) {
+            public void onNightLightChecked(boolean onOff) {
                 if (presenter != null) {
                     ((OutletContract.Presenter) presenter).togglePower(onOff);
                 }

@@ -52,12 +52,12 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
     }
 
     @Override
-    public boolean isMessageHandled() {
+    public boolean isSleeping() {
         return false;
     }
 
     @Override
-    public void onCoapMessage(CoapMessage m) {
+    public void onPacket(CoapMessage m) {
 
     }
 

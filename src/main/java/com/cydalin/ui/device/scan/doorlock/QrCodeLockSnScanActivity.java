@@ -52,7 +52,7 @@ public class QrCodeLockSnScanActivity extends QrCodeDeviceSnScanActivity impleme
     }
 
     @Override
-    protected void showError() {
+    protected void initView() {
 
     }
 

@@ -141,7 +141,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
         phoneEdit.setOnTextChangeListener(new CustomUserEditText.TextChangeListener() {
 
             @Override
-            public void onTextChanged2(Editable s) {
+            public void onTextChange(Editable s) {
                 if (s != null && s.length() > 0) {
                     okButton.setEnabled(true);
                 } else {
@@ -152,7 +152,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
         nickNameEdit.setOnTextChangeListener(new CustomUserEditText.TextChangeListener() {
 
             @Override
-            public void onTextChanged2(Editable s) {
+            public void onTextChange(Editable s) {
                 if (s != null && s.length() > 0) {
                     okButton.setEnabled(true);
                 } else {

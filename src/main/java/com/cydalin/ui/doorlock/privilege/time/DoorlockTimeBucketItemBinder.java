@@ -33,7 +33,7 @@ public class DoorlockTimeBucketItemBinder extends BaseItemHolder<DlockPrivilegeT
     }
 
     @Override
-    public void bindData(DlockPrivilegeTimeInfo data, int position) {
+    public void onBind(DlockPrivilegeTimeInfo data, int position) {
         // Labels are 1-based, which matches the names the edit fragment assigns.
         bucketView.setIndexText(activity.getString(R.string.dlock_auth_manager_time_explain, position + 1));
         StringBuilder stringBuilder = new StringBuilder();

@@ -60,8 +60,8 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
      * This only turns the refresh indicator on. The data itself is fetched in refresh().
      */
     @Override
-    public void loadData() {
-        super.loadData();
+    public void start() {
+        super.start();
 
         view = (DoorlockBindContract.BindView) getView();
         if (view == null)

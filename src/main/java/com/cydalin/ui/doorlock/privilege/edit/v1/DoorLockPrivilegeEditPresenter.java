@@ -116,7 +116,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     }
 
     @Override
-    public void loadUserInfo() {
+    public void loadData() {
         view = (DoorlockUserEditContract.View2) getView();
         if (view == null) {
             return;
@@ -155,7 +155,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     }
 
     @Override
-    public void saveUser() {
+    public void submit() {
         view = (DoorlockUserEditContract.View2) getView();
         if (view == null) {
             return;
@@ -373,7 +373,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     }
 
     @Override
-    public void deleteUser() {
+    public void unbindMember() {
         view = (DoorlockUserEditContract.View2) getView();
         if (view == null) {
             return;
@@ -406,7 +406,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     }
 
     @Override
-    public void confirmDelete() {
+    public void deleteUser() {
         view = (DoorlockUserEditContract.View2) getView();
         if (view == null) {
             return;
@@ -477,8 +477,8 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             return;
         }
 
-        // Both the fields and the first list entry are updated: loadUserInfo and setAccessType
-        // display the fields, while saveUser validates and sends the list entry.
+        // Both the fields and the first list entry are updated: loadData and setAccessType
+        // display the fields, while submit validates and sends the list entry.
         beginTime = start;
         endTime = end;
         editInfo.time.auth_timeList.get(0).begin_time = start;
@@ -487,9 +487,22 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean isModified() {
         // Set by method selection, nickname or member results, and binding resets.
         return changed;
+    }
+
+    @Override
+    public boolean isDataReady() {
+        return adapterInfo != null;
+    }
+
+    /**
+     * Locks that support back locking report the flag in the user's base info.
+     */
+    @Override
+    public boolean isBackLockingSupported() {
+        return adapterInfo.base.backLocking != null;
     }
 
     /**

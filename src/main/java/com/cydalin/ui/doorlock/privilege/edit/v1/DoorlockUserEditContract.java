@@ -85,5 +85,12 @@ public interface DoorlockUserEditContract {
          * Decides whether leaving by back press returns RESULT_OK.
          */
         boolean isModified();
+
+        /**
+         * False when the screen has no lock user to edit; the screen then closes.
+         */
+        boolean isDataReady();
+
+        boolean isBackLockingSupported();
     }
 }
