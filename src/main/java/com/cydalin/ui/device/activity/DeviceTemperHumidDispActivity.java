@@ -262,7 +262,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                 } else {
                     // With no status yet, null + "" evaluates to the string "null", not a null
                     // reference.
-                    temperFragment.refreshData(sensorStatus != null ? sensorStatus.temper + "" : null + "", readings
+                    temperFragment.updateData(sensorStatus != null ? sensorStatus.temper + "" : null + "", readings
                             , hour);
                 }
                 // Query callbacks can reach this after the activity has saved its state or been
@@ -289,7 +289,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                     }
                     humidFragment.setArguments(bundle);
                 } else {
-                    humidFragment.refreshData(sensorStatus != null ? sensorStatus.humid + "" : null + "", readings
+                    humidFragment.updateData(sensorStatus != null ? sensorStatus.humid + "" : null + "", readings
                             , hour);
                 }
                 try {

@@ -74,9 +74,7 @@ public class TemperDisplayFragment extends BaseFragment implements GestureDetect
         return view;
     }
 
-    @Override
-    public void onMessage(int msgType, String data) {
-        super.onMessage(msgType, data);
+    public void updateValue(int msgType, String data) {
         if (msgType == displayType){
             if (!TextUtils.isEmpty(data)){
                 try{

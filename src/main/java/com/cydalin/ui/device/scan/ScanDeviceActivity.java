@@ -394,14 +394,14 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
                 // Cancelling leaves the search stopped.
                 onResponse(new WifiConfigCallback() {
                     @Override
-                    public void onSaved(String name, String pwd) {
+                    public void onConfirm(String name, String pwd) {
                         if (isWifiConnected()) {
                             onScanReady();
                         }
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
 
                     }
                 });

@@ -62,7 +62,7 @@ public class StatusFilterView extends BaseFilterView<DeviceConnectState> {
     }
 
     @Override
-    public void removeItem(DeviceConnectState item) {
+    public void onItemUnchecked(DeviceConnectState item) {
         int i =  - 1 ;
         // The loop runs to the end, so the last matching entry is the one removed, and only one
         // per call.

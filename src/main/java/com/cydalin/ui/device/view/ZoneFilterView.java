@@ -63,7 +63,7 @@ public class ZoneFilterView extends BaseFilterView<DeviceGroup> {
     }
 
     @Override
-    public void removeItem(DeviceGroup item) {
+    public void onItemUnchecked(DeviceGroup item) {
         // The loop does not stop at the first match, so with duplicate ids the last one is
         // removed. Only one entry is ever removed. checkedItems must be non-null.
         int index = -1;

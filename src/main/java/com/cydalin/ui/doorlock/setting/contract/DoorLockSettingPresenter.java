@@ -16,7 +16,7 @@ import com.cydalin.ui.doorlock.base.BaseMvpActivity;
  */
 public class DoorLockSettingPresenter extends BasePresenter {
 
-    private SettingContract.View2 view;
+    private SettingContract.View view;
 
     private SafeSettingsPresenter presenter;
     private SettingModel model;
@@ -29,7 +29,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
         super(activity);
         this.presenter = presenter;
         this.model = (SettingModel) presenter.getModel();
-        this.view = (SettingContract.View2) presenter.getView();
+        this.view = (SettingContract.View) presenter.getView();
     }
 
 
@@ -46,7 +46,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
     public void disableDoubleLock() {
         // Fetch the view again on every call, because it may have changed since construction. With
         // no view attached, nothing is logged or sent.
-        view = (SettingContract.View2) presenter.getView();
+        view = (SettingContract.View) presenter.getView();
         if (view == null)
             return;
 
@@ -81,7 +81,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 设置双锁
      */
     public void setDoubleLock(final int state) {
-        view = (SettingContract.View2) presenter.getView();
+        view = (SettingContract.View) presenter.getView();
         if (view == null)
             return;
         UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms",state==0?"shebei-shezhi-ms-shuangchongguan":"shebei-shezhi-ms-shuangchong",1,model.getDoorLock().id);
@@ -96,13 +96,13 @@ public class DoorLockSettingPresenter extends BasePresenter {
 
             public void handleResult(int result, JsonResult r) {
                 if (result == 200) {
-                    if (state == 0) view.showToast(R.string.dlock_manager_multi_one);
-                    else view.showToast(R.string.dlock_manager_multi_double);
+                    if (state == 0) view.showToast2(R.string.dlock_manager_multi_one);
+                    else view.showToast2(R.string.dlock_manager_multi_double);
                 } else {
                     showError(result);
                     // On failure, state 0 sets the switch back on and any other value sets it back
                     // off.
-                    view.setDoubleLockSwitch(state == 0);
+                    view.setVerifyChecked(state == 0);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 设置门锁常开
      */
     public void setAlwaysOpen(final boolean state) {
-        view = (SettingContract.View2) presenter.getView();
+        view = (SettingContract.View) presenter.getView();
         if (view == null)
             return;
 
@@ -136,11 +136,11 @@ public class DoorLockSettingPresenter extends BasePresenter {
                         view.showError(ResourceUtil.getString(R.string.doorlock_safesettings_enopenalways_su));
                     }
 
-                    view.setAlwaysOpenSwitch(!state);
+                    view.setAlwaysOpenChecked(!state);
 
                 } else {
                     showError(result);
-                    view.setAlwaysOpenSwitch(state);
+                    view.setAlwaysOpenChecked(state);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 设置远程开锁
      */
     public void setRemoteUnlock(final boolean state) {
-        view = (SettingContract.View2) presenter.getView();
+        view = (SettingContract.View) presenter.getView();
         if (view == null)
             return;
 
@@ -173,11 +173,11 @@ public class DoorLockSettingPresenter extends BasePresenter {
                         view.showError(ResourceUtil.getString(R.string.doorlock_safesettings_enremote_su));
                     }
 
-                    view.setRemoteUnlockSwitch(!state);
+                    view.setRemoteChecked(!state);
 
                 } else {
                     showError(result);
-                    view.setRemoteUnlockSwitch(state);
+                    view.setRemoteChecked(state);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 密码隐私
      */
     public void setPrivilege(final int state) {
-        view = (SettingContract.View2) presenter.getView();
+        view = (SettingContract.View) presenter.getView();
         if (view == null)
             return;
 
@@ -212,10 +212,10 @@ public class DoorLockSettingPresenter extends BasePresenter {
                         view.showError(ResourceUtil.formatString(R.string.dlock_privilege_200, mgs));
                     }
 
-                    view.setPrivilegeSwitch(state != 0);
+                    view.setAlarmChecked(state != 0);
                 } else {
                     showError(result);
-                    view.setPrivilegeSwitch(state == 0);
+                    view.setAlarmChecked(state == 0);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 设置门锁工作模式
      */
     public void setLockMode(final int state) {
-        view = (SettingContract.View2) presenter.getView();
+        view = (SettingContract.View) presenter.getView();
         if (view == null)
             return;
 
@@ -248,11 +248,11 @@ public class DoorLockSettingPresenter extends BasePresenter {
                     view.showError(ResourceUtil.formatString(R.string.dlock_privilege_200, mgs));
 
                     if (state == 1)
-                        view.onHidden();
-                    view.setLockModeSwitch(state == 1);
+                        view.showNormalModeDialog();
+                    view.setNormalModeSelected(state == 1);
                 } else {
                     showError(result);
-                    view.setLockModeSwitch(state != 1);
+                    view.setNormalModeSelected(state != 1);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 门锁状态
      */
     public void setRelockState(final boolean state) {
-        view = (SettingContract.View2) presenter.getView();
+        view = (SettingContract.View) presenter.getView();
         if (view == null)
             return;
         // true is sent as 3 and false as 0. On success the switch is left unchanged; on failure it
@@ -281,7 +281,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
                 }
                 else {
                     showError(result);
-                    view.setRelockSwitch(!state);
+                    view.setVoice2Checked(!state);
                 }
             }
         });
@@ -296,56 +296,56 @@ public class DoorLockSettingPresenter extends BasePresenter {
         switch (requestResult) {
             case 4600:
             case 515:
-                view.showToast(R.string.doorlock_already_freezed);
+                view.showToast2(R.string.doorlock_already_freezed);
                 break;
             case 501:
-                view.showToast(R.string.dlock_privilege_501);
+                view.showToast2(R.string.dlock_privilege_501);
                 break;
             case 1000:
-                view.showToast(R.string.dev_err_dev_timeout);
+                view.showToast2(R.string.dev_err_dev_timeout);
                 // s is declared in this case but assigned in case 11001. Java scopes it to the
                 // whole switch, so removing or moving this case breaks 11001.
                 String s = ResourceUtil.formatString(R.string.dlock_privilege_other, ResourceUtil.getString(R.string.dlock_privilege_setting));
                 view.showError(s);
                 break;
             case 11000:
-                view.showToast(R.string.dlock_privilege_501);
+                view.showToast2(R.string.dlock_privilege_501);
                 break;
             case 11001:
-                view.showToast(R.string.dev_err_dev_timeout);
+                view.showToast2(R.string.dev_err_dev_timeout);
                 s = ResourceUtil.formatString(R.string.dlock_privilege_other, ResourceUtil.getString(R.string.dlock_privilege_setting));
                 view.showError(s);
                 break;
             case 11002:
-                view.showToast(R.string.dlock_privilege_526);
+                view.showToast2(R.string.dlock_privilege_526);
                 break;
             case 11003:
-                view.showToast(R.string.dlock_privilege_528);
+                view.showToast2(R.string.dlock_privilege_528);
                 break;
             case 518:
-                view.showToast(R.string.doorlock_threatpwd_manager_pwderr);
+                view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
                 // A wrong-password result also flags the model with markPasswordError. Code 4602
                 // does the same.
                 model.markPasswordError();
                 break;
             case 416:
-                view.showToast(R.string.dlock_privilege_416);
+                view.showToast2(R.string.dlock_privilege_416);
                 break;
             case 526:
-                view.showToast(R.string.dlock_privilege_526);
+                view.showToast2(R.string.dlock_privilege_526);
                 break;
             case 527:
-                view.showToast(R.string.dlock_privilege_527);
+                view.showToast2(R.string.dlock_privilege_527);
                 break;
             case 528:
-                view.showToast(R.string.dlock_privilege_528);
+                view.showToast2(R.string.dlock_privilege_528);
                 break;
             case 502:
             case 4601:
-                view.showToast(R.string.doorlock_mode_conversation_cannot_exc);
+                view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
                 break;
             case 4602:
-                view.showToast(R.string.doorlock_threatpwd_manager_pwderr);
+                view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
                 model.markPasswordError();
                 break;
             default:

@@ -41,7 +41,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	}
 
 	@Override
-	public void onDeviceStatusChanged(LockStatusResPayload status, List<LockStatusResPayload> list) {
+	public void onDeviceStatusChanged(LockStatusResPayload status, List<String> list) {
 		super.onDeviceStatusChanged(status, list);
 		// The stored status is replaced before refreshing, so every show* helper reads the new
 		// values.
@@ -60,25 +60,23 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 		showDeviceInfo();
 		refresh();
-		view.setOnlineState(checkOnline(false));
+		view.setItemsEnabled(checkOnline(false));
 
 		// Only an admin's connection without Bluetooth detaches the model listener.
 		if (state == DeviceConnectState.Connected && FamilyHelper.isAdmin()) {
-			if (!isBluetoothConnected()) {
+			if (!isBleConnected()) {
 				((SettingModel) model).detachListener();
 			}
 		}
 	}
 
 	@Override
-	public void onDeviceListChanged(List<LockStatusResPayload> devices) {
+	public void onDeviceListChanged(List<String> devices) {
 		super.onDeviceListChanged(devices);
 		refreshStatus();
 	}
 
-	@Override
 	public void reloadDevice() {
-		super.reloadDevice();
 		refreshAll();
 		refreshStatus();
 	}
@@ -102,7 +100,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		showLockPickedAlarm();
 		showVoice();
 
-		view.setOnlineState(checkOnline(false));
+		view.setItemsEnabled(checkOnline(false));
 	}
 
 	private void refreshStatus() {
@@ -111,13 +109,13 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 			return;
 		}
 
-		view.setAlwaysOpenSupported(((SettingModel) model).isAoSupported());
-		view.setMultiValidationSupported(((SettingModel) model).isMvSupported());
+		view.setAlwaysOpenSyncVisible(((SettingModel) model).isAoReady());
+		view.setVerifySyncVisible(((SettingModel) model).isMvReady());
 		// Both voice-level and voice support come from isVolSupported.
-		view.setVoiceLevelSupported(((SettingModel) model).isVolSupported());
-		view.setVoiceSupported(((SettingModel) model).isVolSupported());
-		view.setCpSupported(((SettingModel) model).isCpSupported());
-		view.setLpaSupported(((SettingModel) model).isLpaSupported());
+		view.setVoiceSyncVisible(((SettingModel) model).isVolReady());
+		view.setVoice2SyncVisible(((SettingModel) model).isVolReady());
+		view.setThreadSyncVisible(((SettingModel) model).isCpReady());
+		view.setAlarmSyncVisible(((SettingModel) model).isLpaReady());
 	}
 
 	@Override
@@ -131,14 +129,14 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		// it.
 		pendingValue = index; // 要验证的项
 
-		if (isLocalConnected() && !isBluetoothConnected() && !isWanConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(22); // 验证后再调用自己
 			return;
 		}
 
 		if (checkOnline(true)) {
 			if (checkCanOperate()) {
-				if (!isVerified()) {
+				if (!hasLockCode()) {
 					sendCommand(pendingValue);
 					return;
 				}
@@ -146,7 +144,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 				if (device.always_open == 1 || !isSelected) {
 					settingSender.setAlwaysOpen(device.always_open == 1);
 				} else {
-					view.showDialog();
+					view.showToast();
 				}
 				return;
 			}
@@ -166,7 +164,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 		if (checkOnline(true)) {
 			if (checkCanOperate()) {
-				if (!isVerified()) {
+				if (!hasLockCode()) {
 					sendCommand(pendingValue);
 					return;
 				}
@@ -186,14 +184,14 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 		pendingValue = index; // 要验证的项
 
-		if (isLocalConnected() && !isBluetoothConnected() && !isWanConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(24);
 			return;
 		}
 
 		if (checkOnline(true)) {
 			if (checkCanOperate()) {
-				if (!isVerified()) {
+				if (!hasLockCode()) {
 					sendCommand(pendingValue);
 					return;
 				}
@@ -202,7 +200,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 					// Flips a 0/1 value: 0 becomes |0-1| = 1, and 1 becomes |1-1| = 0.
 					settingSender.setDoubleLock(Math.abs(device.multi_validation - 1));
 				} else {
-					view.showMultiValidationDialog();
+					view.showDialog();
 				}
 				return;
 			}
@@ -218,14 +216,14 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 		pendingValue = index;
 
-		if (isLocalConnected() && !isBluetoothConnected() && !isWanConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(20);
 			return;
 		}
 
 		if (checkOnline(true)) {
 			if (checkCanOperate()) {
-				if (!isVerified()) {
+				if (!hasLockCode()) {
 					sendCommand(pendingValue);
 					return;
 				}
@@ -245,24 +243,24 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 			return;
 		}
 
-		if (isLocalConnected() && !isBluetoothConnected() && !isWanConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(23);
 			return;
 		}
 
 		if (checkOnline(true)) {
 			if (checkCanOperate()) {
-				if (isVoiceSupported()) {
+				if (isSimpleVolume()) {
 					// Passes true when voice is currently 0. This path does not require
 					// isVerified.
 					settingSender.setRelockState(device.voice == 0);
 				} else {
-					view.onSuccess();
+					view.onFinish();
 				}
 				return;
 			}
 		}
-		if (isVoiceSupported()) {
+		if (isSimpleVolume()) {
 			// 恢复界面
 			showVoice();
 		}
@@ -273,7 +271,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		view = (SettingContract.View) getView();
 		if (view == null) return;
 
-		if (isLocalConnected() && !isBluetoothConnected() && !isWanConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(21);
 			return;
 		}
@@ -299,15 +297,15 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 		// Unlike the other setters, this ignores WAN state. With a local link but no Bluetooth,
 		// turning on reports an error, and turning off goes through verification code 25.
-		if (isLocalConnected() && !isBluetoothConnected()) {
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected()) {
 			if (isSelected) {
-				view.onError();
+				view.onClose();
 				return;
 			}
 
 			verifyThen(25);
 		} else {
-			view.onClose();
+			view.onHidden();
 		}
 	}
 
@@ -318,11 +316,11 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 		if (!checkOnline(true)) return;
 		if (device == null) {
-			view.showMessage(R.string.doorlock_safesettings_no_status);
+			view.showToast2(R.string.doorlock_safesettings_no_status);
 			return;
 		}
 		if (device.freeze == 1) {
-			view.showMessage(R.string.doorlock_already_freezed);
+			view.showToast2(R.string.doorlock_already_freezed);
 			return;
 		}
 		// Proceeds only when isFlag differs from whether mode is 1. For example, isFlag true with
@@ -330,12 +328,12 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		if ((!isFlag || device.mode != 1) && (isFlag || device.mode == 1)) {
 			if (device.mode == 1) {
 				if (isSelected) {
-					view.onFinish();
+					view.onSuccess();
 				} else {
 					settingSender.setLockMode(2);
 				}
 			} else if (device.mode == 0) { // 模式状态转换中
-				view.showMessage(R.string.doorlock_mode_switching_toast);
+				view.showToast2(R.string.doorlock_mode_switching_toast);
 			} else {
 				settingSender.setLockMode(1);
 			}
@@ -350,20 +348,20 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 
 		pendingValue = index;
-		if (isLocalConnected() && !isBluetoothConnected() && !isWanConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(21);
 			return;
 		}
 
 		if (checkOnline(true)) {
 			if (checkCanOperate()) {
-				if (!isVerified()) {
+				if (!hasLockCode()) {
 					sendCommand(pendingValue);
 					return;
 				}
 
 				if (isSelected) {
-					view.showToast();
+					view.onError();
 				} else {
 					settingSender.disableDoubleLock();
 				}
@@ -387,7 +385,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 
 		if (device == null) {
-			if (isSleeping() && !isBluetoothConnected()) {
+			if (isSleeping() && !isBleConnected()) {
 				view.showText(ResourceUtil.getString(R.string.doorlock_mode_sleep)); // 显示门锁休眠状态
 			} else {
 				view.showText(ResourceUtil.getString(R.string.doorlock_no_status));
@@ -430,7 +428,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 			}
 			int signalLevel = 0;
 			// Signal level stays 0 unless WAN is connected, even if Bluetooth is up.
-			if (isWanConnected()) { // 广域网在线，才可显示信号icon
+			if (isRemoteConnected2()) { // 广域网在线，才可显示信号icon
 				signalLevel = DoorLockHelper.getWifiIconRes(device.signal);
 			}
 			view.showError(ccid, signalLevel);
@@ -441,7 +439,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	}
 
 	private void showLockId() {
-		view.setLockId(DoorLockHelper.isKeepSet(((SettingModel) model).getDoorLock().id));
+		view.setRememberPwdChecked(DoorLockHelper.isKeepSet(((SettingModel) model).getDoorLock().id));
 	}
 
 	private void showModeEnabled() {
@@ -449,17 +447,17 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 			// The mode switch is disabled while switching (0) or in mode 2. It stays enabled when
 			// offline or status is unknown.
 			if (device.mode == 2 || device.mode == 0) {
-				view.setModeEnabled(false);
+				view.setNormalModeSelected(false);
 			} else {
-				view.setModeEnabled(true);
+				view.setNormalModeSelected(true);
 			}
 		} else {
-			view.setModeEnabled(true);
+			view.setNormalModeSelected(true);
 		}
 	}
 
 	private void showMultiValidation() {
-		view.setMultiValidationChecked(device != null && device.multi_validation == 1);
+		view.setVerifyChecked(device != null && device.multi_validation == 1);
 	}
 
 	private void showAlwaysOpen() {
@@ -467,41 +465,41 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	}
 
 	private void showRemoteUnlock() {
-		view.setRemoteUnlockChecked(device != null && device.remote_unlock == 1);
+		view.setRemoteChecked(device != null && device.remote_unlock == 1);
 	}
 
 	private void showLockPickedAlarm() {
-		view.setLockPickedAlarmChecked(device != null && device.lock_picked_alarm == 1);
+		view.setAlarmChecked(device != null && device.lock_picked_alarm == 1);
 	}
 
 	private void showVoice() {
-		view.setVoiceChecked(device != null && device.voice != 0);
+		view.setVoice2Checked(device != null && device.voice != 0);
 	}
 
 	private boolean checkCanOperate() {
 		// The sleep check comes before the null check, so a sleeping lock without Bluetooth fails
 		// quietly, only hiding the loading indicator, instead of showing the no-status message.
-		if (!isBluetoothReady() && isSleeping()) {
+		if (!isBleConnected() && isSleeping()) {
 			view.hideLoading();
 			return false;
 		}
 
 		if (device == null) {
-			view.showMessage(R.string.doorlock_safesettings_no_status);
+			view.showToast2(R.string.doorlock_safesettings_no_status);
 			return false;
 		}
 		if (device.freeze == 1) {
-			view.showMessage(R.string.doorlock_already_freezed);
+			view.showToast2(R.string.doorlock_already_freezed);
 			return false;
 		}
 		// Mode 0 means the lock is switching modes, and mode 2 blocks these settings. Only other
 		// mode values allow the operation.
 		if (device.mode == 0) { // 模式状态转换中
-			view.showMessage(R.string.doorlock_mode_switching_toast);
+			view.showToast2(R.string.doorlock_mode_switching_toast);
 			return false;
 		}
 		if (device.mode == 2) {
-			view.showMessage(R.string.doorlock_mode_conversation_cannot_exc);
+			view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
 			return false;
 		}
 
@@ -565,7 +563,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 				showAlwaysOpen();
 				break;
 			case 23:
-				if (isVoiceSupported()) {
+				if (isSimpleVolume()) {
 					showVoice();
 				}
 				break;
@@ -576,6 +574,49 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	}
 
 	/* 工具方法 */
+
+	/**
+	 * Which rows the settings screen shows, read from the lock's capabilities.
+	 */
+	@Override
+	public boolean supportsWifi() {
+		return supportsOfflineUnlock();
+	}
+
+	@Override
+	public boolean supportsVerify() {
+		return supportsOfflineUnlock();
+	}
+
+	@Override
+	public boolean supportsVoice() {
+		return isNotModel6006();
+	}
+
+	@Override
+	public boolean supportsRemoteOpen() {
+		return !isUnlockDisabled();
+	}
+
+	@Override
+	public boolean supportsRemoteUnlock() {
+		return supportsOfflineUnlock();
+	}
+
+	@Override
+	public boolean hidesRemote() {
+		return isModel2002Or2003();
+	}
+
+	@Override
+	public boolean supportsAlarm() {
+		return supportsAutoLock();
+	}
+
+	@Override
+	public boolean usesVoiceSwitch() {
+		return isSimpleVolume();
+	}
 
 	@Override
 	public void sendCommand(int opCode) {
@@ -591,9 +632,9 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		// A sleeping lock still counts as online, so commands are allowed to reach
 		// checkCanOperate, which decides about sleep. The hint is shown only when showHint is
 		// true.
-		boolean isOnline = isBluetoothConnected() || isWanConnected() || isSleeping();
+		boolean isOnline = isBleConnected() || isRemoteConnected2() || isSleeping();
 		if (!isOnline && showHint) {
-			view.showHint(ResourceUtil.getString(R.string.device_offline));
+			view.showError(ResourceUtil.getString(R.string.device_offline));
 		}
 
 		return isOnline;

@@ -11,91 +11,130 @@ public interface SettingContract {
 
     interface View extends MvpView {
 
-        void showSilenceState(String slience);
+        /** The voice level text. */
+        void showTitle(String title);
 
-        void showLockType(String type);
+        /** The duress password state text. */
+        void showText(String text);
 
-        void onSettingSuccess();
+        /** Rows are usable only while the lock is reachable. */
+        void setItemsEnabled(boolean isEnabled);
 
-        void onAutoLockFailed();
+        /** A true argument hides the row's "syncing" mark: the lock reports the value as synced. */
+        void setThreadSyncVisible(boolean isEnabled);
 
-        void onMuteFailed();
+        void setVoiceSyncVisible(boolean isEnabled);
 
-        void onVolumeFailed();
+        /** The lock's Wi-Fi name and its signal icon (0: none). */
+        void showError(String text, int resId);
 
-        void onChildProtectFailed();
+        void setNormalModeSelected(boolean isEnabled);
 
-        void onLowPowerAlarmFailed();
+        void setAlwaysOpenChecked(boolean isEnabled);
 
-        void onResetSuccess();
+        void setAlwaysOpenSyncVisible(boolean isEnabled);
 
-        void onResetFailed();
+        void setRemoteChecked(boolean isEnabled);
 
-        void setAutoLockChecked(boolean enabled);
+        void setVerifyChecked(boolean isEnabled);
 
-        void setDeadlockChecked(boolean enabled);
+        void setAlarmChecked(boolean isEnabled);
 
-        void setMuteChecked(boolean enabled);
+        void setRememberPwdChecked(boolean isOpen);
 
-        void setAlarmChecked(boolean enabled);
+        /** The lock sleeps: shows the sleeping notice. */
+        void hideLoading();
 
-        void setConfigChecked(boolean enabled);
+        void showNormalModeDialog();
 
-        void setModeChecked(boolean enabled);
+        /** Asks to set a duress password. */
+        void onRefresh();
 
-        void setVolumeChecked(boolean enabled);
+        /** Asks to confirm disabling the duress password. */
+        void onError();
 
-        void setChildProtectChecked(boolean enabled);
+        /** The duress password menu. */
+        void onShown();
 
-        void setLowPowerAlarmChecked(boolean enabled);
+        /** Asks to confirm turning on multiple validation. */
+        void showDialog();
 
-        void setAutoLockEnabled(boolean enabled);
+        /** Asks to confirm turning on always-open. */
+        void showToast();
 
-        void setMuteEnabled(boolean enabled);
+        /** Asks to confirm leaving normal mode. */
+        void onSuccess();
 
-        void setVolumeEnabled(boolean enabled);
+        /** Asks to connect the lock over Bluetooth before its Wi-Fi is set. */
+        void onClose();
 
-        void setChildProtectEnabled(boolean enabled);
+        /** Opens the voice level page. */
+        void onFinish();
 
-        void setLowPowerAlarmEnabled(boolean enabled);
+        void setVoice2Checked(boolean isEnabled);
 
-        void onPasswordError();
+        void setVoice2SyncVisible(boolean isEnabled);
 
-        void onInfoLoaded();
+        /** Opens the lock's Wi-Fi page. */
+        void onHidden();
 
-        void onQueryFailed();
+        void setVerifySyncVisible(boolean isEnabled);
 
-        /**
-         * The error code arrives with the volume text so the view can tell a failed query from a
-         * real value.
-         */
-        void showVolume(String vol, int err);
+        void setAlarmSyncVisible(boolean isEnabled);
     }
 
+    /**
+     * The index arguments are the request codes the screen repeats after a user validation
+     * (1003 always-open, 1004 remote, 1012 verify, 1016 duress, 1017 alarm).
+     */
     interface Presenter extends DoorlockPresenter<View> {
 
-        void setAutoLock(boolean isOpen);
+        /** Always-open switch. */
+        void setEnabledWithIndex(boolean isSelected, int index);
 
-        void setAlarm(boolean isAlarmOpen, int what);
+        /** Remote unlock switch. */
+        void setMode(int index);
 
-        void setOption(boolean isOpen, int what);
+        /** Multiple validation switch. */
+        void setIndexedState(boolean isSelected, int index);
 
-        void sendOperation(int what);
+        /** Lock-picked alarm switch. */
+        void setIndex(int index);
 
-        void setConfig(boolean isConfig, int what);
+        /** Voice row or switch. */
+        void save();
 
-        void setVolume(int data);
+        /** Duress password row. */
+        void reset();
 
-        void queryInfo();
+        /** Wi-Fi row (true) or its Bluetooth confirmation (false). */
+        void setEnabled(boolean isSelected);
 
-        void queryDetail();
+        /** Mode rows: (true, false) power saving, (false, true) normal, (false, false) confirmed. */
+        void setFlags(boolean isSelected, boolean isFlag);
 
-        void refreshStatus();
+        /** Disabling the duress password: true asks, false sends. */
+        void setIndexedFlag(boolean isSelected, int index);
 
-        /**
-         * Sets the alarm and config flags together in one call instead of through setAlarm and
-         * setConfig.
-         */
-        void setAlarmConfig(boolean isAlarmOpen, boolean isConfig);
+        void refresh();
+
+        /** Opens the user validation screen for the request code. */
+        void sendCommand(int opCode);
+
+        boolean supportsWifi();
+
+        boolean supportsVerify();
+
+        boolean supportsVoice();
+
+        boolean supportsRemoteOpen();
+
+        boolean supportsRemoteUnlock();
+
+        boolean hidesRemote();
+
+        boolean supportsAlarm();
+
+        boolean usesVoiceSwitch();
     }
 }

@@ -109,7 +109,7 @@ public class CloudLockSetWifiFragment extends BaseFragment implements View.OnCli
         });
 
         setWifiView = (SetWifiView) view.findViewById(R.id.view_set_wifi);
-        setWifiView.setOnSetWifiClickListener(new SetWifiView.OnSetWifiClickListener() {
+        setWifiView.setOnSetWifiClickListener(new SetWifiView.SetWifiListener() {
             @Override
             public void onSsidIconClick(View setWifiView) {
                 //跳转到wifi设置页
