@@ -6,7 +6,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.view.ToastUtils;
-import com.cydalin.business.device.DeviceBizHelper;
+import com.cydalin.business.device.helper.DeviceBizHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.Toast;
 
-import com.cydalin.business.device.DeviceBizHelper;
+import com.cydalin.business.device.helper.DeviceBizHelper;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.ResourceUtil;

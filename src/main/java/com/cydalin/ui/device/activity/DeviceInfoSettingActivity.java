@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.cydalin.base.BasePresenter;
-import com.cydalin.common.util.ResourceUtils;
+import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -27,7 +27,7 @@ public class DeviceInfoSettingActivity extends BaseSpotmauActivity {
         DeviceBase device = DeviceCenter.getInstance().getDevice(devId);
         // An unknown id shows an error and closes the screen before any view is touched.
         if (device == null) {
-            showError(ResourceUtils.getString(R.string.global_invalid_device));
+            showError(ResourceUtil.getString(R.string.global_invalid_device));
             finish();
             return;
         }

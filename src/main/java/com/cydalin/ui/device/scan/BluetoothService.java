@@ -222,7 +222,7 @@ public class BluetoothService extends Service implements BluetoothManager.Connec
         handler.post(new Runnable() {
             @Override
             public void run() {
-                LocationHelper.getInstance().uploadLocation(AppContext.getInstance().getApplication(), sn);
+                LocationHelper.getInstance().requestPosition(AppContext.getInstance().getApplication(), sn);
             }
         });
     }

@@ -44,7 +44,7 @@ import com.cydalin.ui.view.CustomDialogSetSsid;
  * 获取SSID前检查定位权限（ACCESS_COARSE_LOCATION），Android 8.0以上还检查定位是否打开
  */
 public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
-        implements DeviceBindCallback, LocationHelper.Callback {
+        implements DeviceBindCallback, LocationHelper.Listener {
 
     /**
      * Receives NETWORK_STATE_CHANGED_ACTION and turns it into show or hide calls for the
@@ -140,7 +140,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
         // harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && locationHelper == null) {
             locationHelper = new LocationHelper(activity);
-            locationHelper.setCallback((LocationHelper.Callback) this);
+            locationHelper.setListener((LocationHelper.Listener) this);
         }
     }
 
@@ -498,7 +498,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
     }
 
     @Override
-    public void onSsidWifiChanged(boolean connected) {
+    public void onLocationPermissionChanged(boolean connected) {
         // Only a visible SSID dialog is updated, so a hidden one keeps the text it had.
         if (connected && ssidDialog != null && ssidDialog.isShowing()){
             String name = NetworkUtil.getWifiSsid(DeviceScanBaseActivity.this);

@@ -388,7 +388,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
                     return null != device && category != null && device.category.id == category.id && !finished;
                 }
             });
-            SettingBean settingBean = AppSettings.getInstance().getSettings();
+            SettingBean settingBean = AppSettings.getInstance().getSetting();
             deviceFinder.setSettings(settingBean);
             // 60 * 60 * 1000 = 3,600,000, one hour if the value is in milliseconds.
             deviceFinder.startFind(60 * 60 * 1000, IDeviceFind.FindType.V4);

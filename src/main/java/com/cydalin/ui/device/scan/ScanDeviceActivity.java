@@ -46,8 +46,8 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
 import com.cydalin.spotmau.coredev.info.ResultInfo;
 import com.cydalin.spotmau.dev.door.DoorLock;
-import com.cydalin.spotmau.settings.SettingsManager;
-import com.cydalin.spotmau.settings.bean.SettingsInfo;
+import com.cydalin.spotmau.settings.AppSettings;
+import com.cydalin.spotmau.settings.bean.SettingBean;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.action.DeviceMenuHelper;
 import com.cydalin.ui.device.bean.ScanDeviceItem;
@@ -610,8 +610,8 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
                 return category == null || (deviceBase != null && deviceBase.category == category);
             }
         });
-        SettingsInfo settings = SettingsManager.getInstance().getSettings();
-        deviceFinder.setSettings(settings);
+        SettingBean settings = AppSettings.getInstance().getSetting();
+        deviceFinder.setWifiConfig(settings);
         // The search and the countdown share the 150000 ms duration so the UI stops with the
         // matcher.
         deviceFinder.startFind(150000L, IDeviceFind.FindType.All);

@@ -15,7 +15,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtil;
-import com.cydalin.common.util.StringUtil;
+import com.cydalin.common.util.StringUtils;
 import com.cydalin.common.view.ToastHelper;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -27,7 +27,7 @@ import com.cydalin.spotmau.dev.door.DoorLockV4;
 import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.AppManager;
-import com.cydalin.spotmau.settings.AppSettingManager;
+import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 import com.cydalin.spotmau.user.service.UserSession;
 import com.cydalin.base.BaseActivity;
@@ -79,12 +79,12 @@ public class DoorLockHelper {
 	}
 	
 	public static boolean isFamilySettingOn(int userType){
-		return AppSettingManager.getInstance().getBoolean(1,IAppSettingManager.ModuleType.FAMILY ,buildFamilyKey(userType) ,false);
+		return AppSettings.getInstance().getBoolean(1,IAppSettingManager.ModuleType.FAMILY ,buildFamilyKey(userType) ,false);
 	}
 
 	public static void setFamilySettingOn(int userType)
 	{
-		AppSettingManager.getInstance().putBoolean(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(userType), true);
+		AppSettings.getInstance().putBoolean2(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(userType), true);
 	}
 
 	private static String buildFamilyKey(int userType){
@@ -461,7 +461,7 @@ public class DoorLockHelper {
 			return null;
 		}
 		
-		if (isKeepSet(deviceId) && !StringUtil.isEmpty(getOpenValue(deviceId))) {
+		if (isKeepSet(deviceId) && !StringUtils.isEmpty(getOpenValue(deviceId))) {
 			return showUnlockDialog(activity, deviceId, getOpenValue(deviceId));
 		}
 		

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.CollectionUtils;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor;
@@ -125,7 +125,7 @@ public class DoorLockStatusManager
             return;
         }
 
-        int index = ListUtils.indexOf(this.listeners, listener);
+        int index = CollectionUtils.indexOf(this.listeners, listener);
         if (index >= 0) {
             return;
         }
@@ -138,7 +138,7 @@ public class DoorLockStatusManager
             return;
         }
 
-        int index = ListUtils.indexOf(this.listeners, listener);
+        int index = CollectionUtils.indexOf(this.listeners, listener);
         if (index >= 0 && index < this.listeners.size()) {
             this.listeners.remove(index);
         }

@@ -204,7 +204,7 @@ public class DlockSetWiFiActivity extends BaseMvpActivity {
                     settings.setPassword(password);
                     // The credentials are stored in app settings before the lock answers, so they
                     // stay saved even if the lock rejects them.
-                    AppSettings.getInstance().saveWifiConfig(settings);
+                    AppSettings.getInstance().saveSetting(settings);
                     doorLock.reqSetWifiConfig(ssid, password, 0, new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int err, Boolean data) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ResUtils;
+import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.AdapterType;
@@ -73,7 +73,7 @@ public class DoorDeviceItem extends DeviceItem {
             if(doorStatus != null){
                 if(doorStatus.ls==1){
                     statusText.setVisibility(View.VISIBLE);
-                    statusText.setTextColor(ResUtils.getColor(R.color.tab_list_alert_text_color));
+                    statusText.setTextColor(ResourceUtil.getColor(R.color.tab_list_alert_text_color));
                     // evenNumber picks the right- or left-hand background variant.
                     if (evenNumber) {
                         statusText.setBackgroundResource(R.drawable.shape_solid_status_normal_right);
@@ -81,7 +81,7 @@ public class DoorDeviceItem extends DeviceItem {
                         statusText.setBackgroundResource(R.drawable.shape_solid_status_normal_left);
                     }
                     // Lock is open: show the open-door hint
-                    statusText.setText(ResUtils.getString(R.string.doorlock_open_hint));
+                    statusText.setText(ResourceUtil.getString(R.string.doorlock_open_hint));
                 }
             }
         }
@@ -100,8 +100,8 @@ public class DoorDeviceItem extends DeviceItem {
             // Only fs == 1 shows the freeze badge. Any other value hides the status text, even if
             // super made it visible.
             if (doorStatus.fs==1) {
-                statusText.setTextColor(ResUtils.getColor(R.color.public_color_text_offline));
-                statusText.setText(ResUtils.getString(R.string.doorlock_mode_freeze));
+                statusText.setTextColor(ResourceUtil.getColor(R.color.public_color_text_offline));
+                statusText.setText(ResourceUtil.getString(R.string.doorlock_mode_freeze));
                 if (evenNumber) {
                     statusText.setBackgroundResource(R.drawable.shape_solid_offline_right);
                 }else{

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonResult;
-import com.cydalin.common.util.ResUtils;
+import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.lockprivilege.SmartDoorDevice;
 import com.cydalin.spotmau.dev.lockprivilege.model.LockStatusInfo;
@@ -169,9 +169,9 @@ public class SystemCheckDialogFragment extends BaseDeviceDialogFragment {
 					adapter.addItem("sst", msg.obj, true);
 				}
 				finished.set(true);
-				titleView.setText(ResUtils.getString(R.string.cbox_syscheck_finish));
+				titleView.setText(ResourceUtil.getString(R.string.cbox_syscheck_finish));
 				checkPanel.setVisibility(View.GONE);
-				titleView.setText(ResUtils.getString(R.string.cbox_syscheck_finish));
+				titleView.setText(ResourceUtil.getString(R.string.cbox_syscheck_finish));
 				break;
 			case 2:
 				if(!finished.get()){
@@ -192,11 +192,11 @@ public class SystemCheckDialogFragment extends BaseDeviceDialogFragment {
 			// the timeout message.
 			case 5:
 				finished.set(true);
-				titleView.setText(ResUtils.getString(R.string.cbox_syscheck_intrrupt));
+				titleView.setText(ResourceUtil.getString(R.string.cbox_syscheck_intrrupt));
 				checkPanel.setVisibility(View.GONE);
 				supportLayout.setVisibility(View.VISIBLE);
 				failedMsgView.setVisibility(View.VISIBLE);
-				failedMsgView.setText(ResUtils.getString(R.string.cbox_syscheck_timeout));
+				failedMsgView.setText(ResourceUtil.getString(R.string.cbox_syscheck_timeout));
 			default:
 				break;
 			}

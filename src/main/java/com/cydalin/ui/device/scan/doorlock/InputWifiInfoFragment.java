@@ -40,7 +40,7 @@ import com.cydalin.ui.view.CustomDialog;
  * Step 2 of 2: reads the SSID and password and sends them to the lock through the host helper,
  * while watching Wi-Fi and location state.
  */
-public class InputWifiInfoFragment extends BaseFragment implements View.OnClickListener, LocationHelper.GpsSwitchListener {
+public class InputWifiInfoFragment extends BaseFragment implements View.OnClickListener, LocationHelper.Listener {
     private SetWifiView wifiView;
     private Button nextStepButton;
     private WifiSettingsDialog wifiDialog;
@@ -82,12 +82,12 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         // null and the GPS prompt in onResume is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             locationChecker = new LocationHelper(activity);
-            locationChecker.setGpsSwitchListener(this);
+            locationChecker.setListener(this);
         }
     }
 
     @Override
-    public void onGpsSwitchChanged(boolean on) {
+    public void onLocationPermissionChanged(boolean on) {
         // The SSID is read again only when GPS turns on; turning it off keeps the last shown
         // value.
         if (on) {
@@ -161,7 +161,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         // when a checker exists and GPS is off.
         if (isWifiEnabled()) {
             dismissWifiDialog();
-        } else if (null != locationChecker && !locationChecker.isGpsEnabled(activity)) {
+        } else if (null != locationChecker && !locationChecker.isLocationEnabled(activity)) {
             showGpsDialog();
         }
     }
@@ -322,7 +322,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         SettingBean wifiSettingBean = new SettingBean();
         wifiSettingBean.setSsid(ssid);
         wifiSettingBean.setPassword(password);
-        AppSettings.getInstance().saveWifiSetting(wifiSettingBean);
+        AppSettings.getInstance().saveSetting(wifiSettingBean);
     }
 
     @Override

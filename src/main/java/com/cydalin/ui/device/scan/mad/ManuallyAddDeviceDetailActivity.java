@@ -203,7 +203,7 @@ public class ManuallyAddDeviceDetailActivity extends DeviceScanBaseActivity {
             }
         });
 
-        SettingBean wifi = AppSettings.getInstance().getSettingBean();
+        SettingBean wifi = AppSettings.getInstance().getSetting();
         deviceFinder.setSettings(wifi);
         // The search limit is 3600000 ms, which is one hour.
         deviceFinder.startFind(3600000L, IDeviceFind.FindType.All);

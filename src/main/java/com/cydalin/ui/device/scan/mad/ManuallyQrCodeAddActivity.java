@@ -145,7 +145,7 @@ public class ManuallyQrCodeAddActivity extends BaseSpotmauActivity implements De
                         && device.category == CategoryType.IPC && !finished;
             }
         });
-        SettingBean settings = AppSettings.getInstance().getSettingBean();
+        SettingBean settings = AppSettings.getInstance().getSetting();
         deviceFinder.setSettings(settings);
         // 60 × 60 × 1000 = 3,600,000, one hour when read as milliseconds.
         long time = 60 * 60 * 1000;

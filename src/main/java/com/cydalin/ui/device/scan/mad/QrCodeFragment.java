@@ -41,7 +41,7 @@ public class QrCodeFragment extends BaseFragment {
      */
     private void generateQrCode() {
         // Reads what saveWifiConfig stored, so this view must come after that step.
-        SettingBean settings = AppSettings.getInstance().getSettings();
+        SettingBean settings = AppSettings.getInstance().getSetting();
         // Content is the SSID, a newline, then the password. For example "home" and "abc" give
         // "home\nabc", and an empty password leaves the SSID followed by a bare newline.
         String content = settings.getSsid() + "\n" + settings.getPassword();

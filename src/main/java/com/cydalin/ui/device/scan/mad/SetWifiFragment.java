@@ -207,7 +207,7 @@ public class SetWifiFragment extends BaseFragment {
         SettingBean settings = new SettingBean();
         settings.setSsid(ssid);
         settings.setPassword(password);
-        AppSettings.getInstance().saveSettings(settings);
+        AppSettings.getInstance().saveSetting(settings);
     }
 
     private WifiStateReceiver wifiReceiver;

@@ -135,7 +135,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
     // 刷新二维码，用以显示
     private void refreshQrCode() {
         // 二维码包含SSID、PWD、后缀
-        SettingBean bean = AppSettings.getInstance().getSettingBean();
+        SettingBean bean = AppSettings.getInstance().getSetting();
         // 生成二维码内容
         String url = bean.getSsid() + "\n" + bean.getPassword() + "\nyw";
         // 显示二维码
@@ -166,7 +166,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
                 return device != null && device.category.id == categoryId && !found;
             }
         });
-        SettingBean bean = AppSettings.getInstance().getSettingBean();
+        SettingBean bean = AppSettings.getInstance().getSetting();
         // 设置wifi信息
         finder.setSettingBean(bean);
         // 60 * 60 * 1000 = 3,600,000, one hour in milliseconds.

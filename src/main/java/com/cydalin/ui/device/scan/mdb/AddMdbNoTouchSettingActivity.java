@@ -39,7 +39,7 @@ import com.cydalin.ui.view.CustomTitlebar;
 /**
  * 无接触添加MDB设备时设置wifi信息的界面
  */
-public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements View.OnClickListener, LocationHelper.LocationListener {
+public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements View.OnClickListener, LocationHelper.Listener {
 
     private SetWifiView wifiView;
     private WifiStateReceiver wifiReceiver;
@@ -183,7 +183,7 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
         SettingBean bean = new SettingBean();
         bean.setSsid(ssid);
         bean.setPassword(password);
-        AppSettings.getInstance().saveSettingBean(bean);
+        AppSettings.getInstance().saveSetting(bean);
     }
 
     // 显示wifi设置提醒
@@ -298,7 +298,7 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
         // 未连接wifi时提醒设置wifi，否则检查定位是否开启
         if (needWifiDialog && !NetworkUtil.isWifiConnected(this)) {
             showWifiDialog();
-        } else if (locationHelper != null && !locationHelper.isEnabled(this)) {
+        } else if (locationHelper != null && !locationHelper.isLocationEnabled(this)) {
             showGpsDialog();
         }
 
@@ -327,7 +327,7 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
     }
 
     @Override
-    public void onNetworkChanged(boolean connected) {
+    public void onLocationPermissionChanged(boolean connected) {
         // On disconnect the last filled SSID is kept and not cleared.
         if (connected) {
             showError();

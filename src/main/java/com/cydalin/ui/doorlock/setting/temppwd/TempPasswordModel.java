@@ -123,9 +123,9 @@ public class TempPasswordModel extends BaseDoorLockPresenter {
                     byte[] key = CryptoUtils.generateKey(256);
                     TempPasswordModel.this.key = key;
                     for (DlockIndexedPayload payload : dlockIndexedPayloads) {
-                        String encoded = wrapToken(payload.label);
+                        String encoded = wrapToken(payload.p);
                         String encrypted = CryptoUtils.encrypt(encoded, key);
-                        TempPwd pwd = new TempPwd(null, payload.slot, encrypted, userId, device.id);
+                        TempPwd pwd = new TempPwd(null, payload.i, encrypted, userId, device.id);
                         pwdBeen.add(pwd);
                     }
                     TempPwdCache.saveAll(pwdBeen);

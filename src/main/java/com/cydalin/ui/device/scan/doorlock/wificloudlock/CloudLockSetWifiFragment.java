@@ -40,7 +40,7 @@ import com.cydalin.ui.view.CustomTitlebar;
  * Step 3 of 3 when adding a Wi-Fi cloud lock. It collects the SSID and password, saves them to
  * AppSettings and moves on to WifiSelectFragment.
  */
-public class CloudLockSetWifiFragment extends BaseFragment implements View.OnClickListener, LocationHelper.LocationListener {
+public class CloudLockSetWifiFragment extends BaseFragment implements View.OnClickListener, LocationHelper.Listener {
     private BaseSpotmauActivity hostActivity;
 
     private CustomTitlebar titlebar;
@@ -79,7 +79,7 @@ public class CloudLockSetWifiFragment extends BaseFragment implements View.OnCli
         // Location state changes reach this fragment through onLocationPermissionChanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wifiPermissionHelper = new LocationHelper(hostActivity);
-            wifiPermissionHelper.setLocationListener(this);
+            wifiPermissionHelper.setListener(this);
             if (!wifiPermissionHelper.isLocationEnabled(hostActivity)) {
                 showGpsDialog();
             }
@@ -165,7 +165,7 @@ public class CloudLockSetWifiFragment extends BaseFragment implements View.OnCli
         SettingBean settingBean = new SettingBean();
         settingBean.setSsid(ssid);
         settingBean.setPassword(password);
-        AppSettings.getInstance().save(settingBean);
+        AppSettings.getInstance().saveSetting(settingBean);
     }
 
     private void initTitlebar() {
