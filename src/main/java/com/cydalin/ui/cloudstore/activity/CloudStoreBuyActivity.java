@@ -148,7 +148,7 @@ public class CloudStoreBuyActivity extends BaseSpotmauActivity implements View.O
 
             @Override
             public void onClick(View widget) {
-                ActivityLauncher.openWebPage(CloudStoreBuyActivity.this, AppContext.getInstance().getAppConfig().getLegalNoticeUrl());
+                ActivityLauncher.openCustomWeb(CloudStoreBuyActivity.this, AppContext.getInstance().getAppConfig().getLegalNoticeUrl());
             }
         };
         int startIndex = 2;

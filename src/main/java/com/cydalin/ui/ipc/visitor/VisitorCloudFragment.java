@@ -43,7 +43,6 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.albumplayer.activity.AlbumPlayerActivity;
-import com.cydalin.ui.cloudstore.util.CloudStoreNavigator;
 import com.cydalin.ui.ipc.callback.ActionCallback;
 import com.cydalin.ui.support.ProgressDialogHelper;
 import com.cydalin.ui.view.CustomDialog;
@@ -61,7 +60,7 @@ import java.util.List;
  * records newer than the head, and load-more, which fetches records older than the tail.
  */
 public class VisitorCloudFragment extends BaseFragment implements
-        com.aspsine.swipetoloadlayout.a, com.aspsine.swipetoloadlayout.b, VisitorFilterDialog.OnFilterConfirmListener {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, VisitorFilterDialog.OnFilterConfirmListener {
     private RecyclerView recyclerView;
     private VisitorCloudAdapter adapter;
     private CustomSwipeToLoadLayout swipeToLoadLayout;
@@ -186,7 +185,7 @@ public class VisitorCloudFragment extends BaseFragment implements
                         return;
                     // 云存储过期视频
                     if (isCloudStoreRecord(data)) {
-                        CloudStoreNavigator.openCloudStorePay(getActivity());
+                        ActivityLauncher.openCloudStorePay(getActivity());
                     } else {
                         playRecord(data);
                     }
@@ -658,7 +657,7 @@ public class VisitorCloudFragment extends BaseFragment implements
      * Starts the stats query and the query for records newer than the head together.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         loadStats();
         refreshRecords();
     }
@@ -667,7 +666,7 @@ public class VisitorCloudFragment extends BaseFragment implements
      * Loads records older than the tail.
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadMoreRecords();
     }
 

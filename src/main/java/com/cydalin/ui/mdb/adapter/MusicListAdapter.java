@@ -86,7 +86,7 @@ public class MusicListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.mdb_music_list_item, parent, false);
             holder = new MusicViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.name_view);
-            holder.timeView = (TextView) convertView.findViewById(android.support.v4.R.id.time);
+            holder.timeView = (TextView) convertView.findViewById(R.id.time);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.select_check);
             holder.layout = (RelativeLayout) convertView.findViewById(R.id.music_layout);
             convertView.setTag(holder);

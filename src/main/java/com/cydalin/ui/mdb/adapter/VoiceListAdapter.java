@@ -207,7 +207,7 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
 
         public DefaultVoiceHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             subtitle = (TextView) itemView.findViewById(R.id.title2);
             statusText = (TextView) itemView.findViewById(R.id.tv_status);
             defaultVoiceItem = (VoiceItemView) itemView.findViewById(R.id.mdb_voice_defaul);

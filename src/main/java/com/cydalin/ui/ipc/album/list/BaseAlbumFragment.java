@@ -233,9 +233,9 @@ public abstract class BaseAlbumFragment<TData> extends BaseStoragePermissionFrag
 
     @Override
     public boolean isSelectable() {
-        // Selection is refused while the swipe layout reports c() or d(), or while the empty
+        // Selection is refused while the swipe layout is refreshing or loading more, or while the empty
         // layout is on screen.
-        return !swipeLayout.c() && !swipeLayout.d() && !noDataLayout.isShown();
+        return !swipeLayout.isRefreshing() && !swipeLayout.isLoadingMore() && !noDataLayout.isShown();
     }
 
     @Override

@@ -20,9 +20,9 @@ import java.util.List;
 /**
  * 显示设备名称列表的弹窗
  */
-public class DeviceMenuPopup extends ListPopupWindow {
+public class DeviceSelectPopup extends ListPopupWindow {
 
-    private OnMenuItemClickListener listener;
+    private OnDeviceSelectListener listener;
 
     private Context context;
 
@@ -77,7 +77,7 @@ public class DeviceMenuPopup extends ListPopupWindow {
     }
 
 
-    public DeviceMenuPopup(Context context, View anchor, List<DeviceBase> items) {
+    public DeviceSelectPopup(Context context, View anchor, List<DeviceBase> items) {
         super(context);
         this.context = context;
         setAdapter(new MenuAdapter(items));
@@ -116,21 +116,21 @@ public class DeviceMenuPopup extends ListPopupWindow {
 
     private void notifyItemClicked(int position){
         if (listener != null)
-            listener.onMenuItemClick(position);
+            listener.onDeviceSelected(position);
     }
 
     /**
      * 设置选择监听
      */
-    public void setListener(OnMenuItemClickListener listener){
+    public void setOnDeviceSelectListener(OnDeviceSelectListener listener){
         this.listener = listener;
     }
 
     /**
      * 菜单项点击回调
      */
-    public interface OnMenuItemClickListener{
-        void onMenuItemClick(int position);
+    public interface OnDeviceSelectListener{
+        void onDeviceSelected(int position);
     }
 
     @Override
