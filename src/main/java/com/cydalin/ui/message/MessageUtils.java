@@ -94,14 +94,14 @@ public class MessageUtils {
         // A null message yields an empty GoMessage with default fields.
         GoMessage result = new GoMessage();
         if (message != null) {
-            result.customGo = MessageTypeUtils.getMessageCustomGo(message);
+            result.type = MessageTypeUtils.getMessageCustomGo(message);
             result.title = "";
             // For a non-null message, the body and basic info must be non-null here.
             result.homeId = message.getBody().getBasicInfo().getHomeId();
             result.operatorId = message.getBody().getBasicInfo().getOperatorId();
-            result.devId = message.getBody().getBasicInfo().getDevId();
+            result.deviceId = message.getBody().getBasicInfo().getDevId();
             result.url = message.getExMsgUrlFromEx();
-            result.content = content;
+            result.msgData = content;
         }
         return result;
     }

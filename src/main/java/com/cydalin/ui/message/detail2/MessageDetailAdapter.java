@@ -226,9 +226,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
 
     private void openDetailPage(final UMessage info) {
         GoMessage msg = MessageNotifier.buildNotifyInfo(MessageNotifier.deserialize(info.payload), info.payload);
-        // expired is set as a side effect of isExpired when an image fails, so the detail page
+        // outDate is set from expired, which is set as a side effect of isExpired when an image fails, so the detail page
         // sees it only after such a failure.
-        msg.expired = info.expired;
+        msg.outDate = info.expired;
         Intent intent = new MediaEventAction().createIntent(context, msg);
         context.startActivity(intent);
     }

@@ -48,7 +48,7 @@ import com.cydalin.spotmau.user.service.UserSession;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.message.data.MemberCache;
 import com.cydalin.ui.message.data.MessageManager;
-import com.cydalin.ui.message.data.MessageQuery;
+import com.cydalin.ui.message.data.MessageContact;
 import com.cydalin.ui.message.data.Type;
 import com.cydalin.ui.message.data.UMessage;
 import com.cydalin.ui.message.filter.CatEyeMessageFilter;
@@ -114,7 +114,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         }
 
         deviceId = activity.getIntent().getStringExtra("DEVICE");
-        MessageQuery data = new MessageQuery();
+        MessageContact data = new MessageContact();
         data.type = Type.getType(activity.getIntent().getStringExtra("TYPE"));
         data.deviceId = deviceId;
         data.userId = activity.getIntent().getIntExtra("USER", 0);

@@ -52,7 +52,7 @@ public abstract class BaseNotifier {
      * @param message
      */
     protected void launchGoMessage(GoMessage message) {
-        new PushGoAction(context, message.customGo).startIntent(message);
+        new PushGoAction(context, message.type).startIntent(message);
     }
 
     /**

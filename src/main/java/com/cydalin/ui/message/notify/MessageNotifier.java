@@ -53,21 +53,21 @@ public class MessageNotifier extends BaseNotifier implements MessageListener {
         // A null message gives an empty GoMessage rather than null.
         GoMessage process = new GoMessage();
         if (message != null) {
-            process.customGo = MessageTypeUtils.getMessageCustomGo(message);
+            process.type = MessageTypeUtils.getMessageCustomGo(message);
             process.extra = "";
             process.homeId = message.getBody().getBasicInfo().getHomeId();
             process.operatorId = message.getBody().getBasicInfo().getOperatorId();
-            process.devId = message.getBody().getBasicInfo().getDevId();
+            process.deviceId = message.getBody().getBasicInfo().getDevId();
             // The device id is looked up in order: basic info first, then the device_id extra,
             // then dev_id.
-            if (TextUtils.isEmpty(process.devId)) {
-                process.devId = (String) message.getEx().get("device_id");
-                if (TextUtils.isEmpty(process.devId)) {
-                    process.devId = (String) message.getEx().get("dev_id");
+            if (TextUtils.isEmpty(process.deviceId)) {
+                process.deviceId = (String) message.getEx().get("device_id");
+                if (TextUtils.isEmpty(process.deviceId)) {
+                    process.deviceId = (String) message.getEx().get("dev_id");
                 }
             }
-            process.msgUrl = message.getExMsgUrlFromEx();
-            process.msgContent = body;
+            process.url = message.getExMsgUrlFromEx();
+            process.msgData = body;
         }
         return process;
     }

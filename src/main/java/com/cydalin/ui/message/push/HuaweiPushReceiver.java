@@ -98,8 +98,8 @@ public class HuaweiPushReceiver extends PushReceiver {
             // The "ex" value holds the SMessage JSON that decides where the click navigates.
             String ex = listMessages.get(0).get("ex");
             SMessage sMessage = new Gson().fromJson(ex, SMessage.class);
-            GoMessage goMessage = MessageUtils.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
-            new PushGoAction(context, goMessage.target).startIntent(goMessage);
+            GoMessage goMessage = MessageNotifier.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
+            new PushGoAction(context, goMessage.type).startIntent(goMessage);
         } else if (Event.NOTIFICATION_CLICK_BTN.equals(event)) {//富媒体选项点击时回调
             if (notifyId != 0) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

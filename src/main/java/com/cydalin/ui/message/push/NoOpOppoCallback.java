@@ -1,6 +1,6 @@
 package com.cydalin.ui.message.push;
 
-import com.coloros.mcssdk.e.e;
+import com.coloros.mcssdk.mode.SubscribeResult;
 
 import java.util.List;
 
@@ -8,75 +8,75 @@ import java.util.List;
  * Every method is empty, so a subclass overrides only the callbacks it needs and the rest are
  * ignored.
  */
-public class NoOpOppoCallback implements com.coloros.mcssdk.d.b {
+public class NoOpOppoCallback implements com.coloros.mcssdk.callback.PushCallback {
 
     @Override
-    public void a(int i, String s) {
+    public void onRegister(int i, String s) {
 
     }
 
     @Override
-    public void a(int i, int i1) {
+    public void onGetPushStatus(int i, int i1) {
 
     }
 
     @Override
-    public void b(int i, int i1) {
+    public void onGetNotificationStatus(int i, int i1) {
 
     }
 
     @Override
-    public void a(int i, List<e> list) {
+    public void onGetAliases(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void b(int i, List<e> list) {
+    public void onSetAliases(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void c(int i, List<e> list) {
+    public void onUnsetAliases(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void d(int i, List<e> list) {
+    public void onGetTags(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void e(int i, List<e> list) {
+    public void onSetTags(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void f(int i, List<e> list) {
+    public void onUnsetTags(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void g(int i, List<e> list) {
+    public void onGetUserAccounts(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void h(int i, List<e> list) {
+    public void onSetUserAccounts(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void i(int i, List<e> list) {
+    public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void b(int i, String s) {
+    public void onSetPushTime(int i, String s) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onUnRegister(int i) {
 
     }
 }

@@ -19,28 +19,28 @@ import org.json.JSONObject;
 public class OppoPushService extends com.coloros.mcssdk.PushService {
 
     @Override
-    public void a(Context context, com.coloros.mcssdk.e.a appMessage) {
-        super.a(context, appMessage);
-        Logs.debug("OppoPushService", "AppMessage title: " + appMessage.b() + "   content: " + appMessage.a());
+    public void processMessage(Context context, com.coloros.mcssdk.mode.AppMessage appMessage) {
+        super.processMessage(context, appMessage);
+        Logs.debug("OppoPushService", "AppMessage title: " + appMessage.getTitle() + "   content: " + appMessage.getContent());
     }
 
 
     @Override
-    public void a(Context context, com.coloros.mcssdk.e.d sptDataMessage) {
-        super.a(context, sptDataMessage);
-        Logs.debug("OppoPushService", "SptDataMessage description: " + sptDataMessage.b() + "   content: " + sptDataMessage.a());
+    public void processMessage(Context context, com.coloros.mcssdk.mode.SptDataMessage sptDataMessage) {
+        super.processMessage(context, sptDataMessage);
+        Logs.debug("OppoPushService", "SptDataMessage description: " + sptDataMessage.getDescription() + "   content: " + sptDataMessage.getContent());
     }
 
 
     @Override
-    public void a(Context context, com.coloros.mcssdk.e.b commandMessage) {
-        super.a(context, commandMessage);
-        Logs.debug("OppoPushService", "CommandMessage params: " + commandMessage.e() + "   content: " + commandMessage.b());
+    public void processMessage(Context context, com.coloros.mcssdk.mode.CommandMessage commandMessage) {
+        super.processMessage(context, commandMessage);
+        Logs.debug("OppoPushService", "CommandMessage params: " + commandMessage.getParams() + "   content: " + commandMessage.getContent());
 
         // Everything is caught, so a malformed payload is printed instead of thrown out of the
         // callback.
         try {
-            String params = commandMessage.e();
+            String params = commandMessage.getParams();
             if (TextUtils.isEmpty(params)) {
                 return;
             }
@@ -53,8 +53,8 @@ public class OppoPushService extends com.coloros.mcssdk.PushService {
             }
 
             SMessage sMessage = new Gson().fromJson(ex, SMessage.class);
-            GoMessage goMessage = MessageUtils.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
-            new PushGoAction(context, goMessage.target).startIntent(goMessage);
+            GoMessage goMessage = MessageNotifier.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
+            new PushGoAction(context, goMessage.type).startIntent(goMessage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,11 +6,16 @@ import android.app.Application;
 import android.os.Build;
 
 import com.huawei.android.hms.agent.HMSAgent;
-import com.huawei.android.hms.agent.a.a.c;
-import com.huawei.android.hms.agent.a.a.d;
+import com.huawei.android.hms.agent.common.handler.ConnectHandler;
+import com.huawei.android.hms.agent.push.handler.EnableReceiveNormalMsgHandler;
+import com.huawei.android.hms.agent.push.handler.EnableReceiveNotifyMsgHandler;
+import com.huawei.android.hms.agent.push.handler.GetPushStateHandler;
+import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.cydalin.common.log.Logs;
 import com.cydalin.spotmau.main.AppContext;
-import com.xiaomi.mipush.sdk.g;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -87,24 +92,24 @@ public class PushBrandManager {
     public void setupHuaweiCallbacks() {
         // Does nothing off Huawei devices. The only result callback here just logs its code.
         if (PushBrandManager.getInstance().isPushSupported() && PushBrandManager.getInstance().isHuawei()) {
-            HMSAgent.a.a(true, (com.huawei.android.hms.agent.a.a.b) null);
-            HMSAgent.a.a(true, (com.huawei.android.hms.agent.a.a.a) null);
-            HMSAgent.a.a(new d() {
+            HMSAgent.Push.enableReceiveNotifyMsg(true, (EnableReceiveNotifyMsgHandler) null);
+            HMSAgent.Push.enableReceiveNormalMsg(true, (EnableReceiveNormalMsgHandler) null);
+            HMSAgent.Push.getToken(new GetTokenHandler() {
                 @Override
-                public void a(int rtnCode) {
+                public void onResult(int rtnCode) {
                     Logs.debug("PushBrandManager", "get token: rtnCode:" + rtnCode);
                 }
             });
-            HMSAgent.a.a((c) null);
+            HMSAgent.Push.getPushState((GetPushStateHandler) null);
         }
     }
 
     public void connectHms(Activity activity) {
         if (isPushSupported() && isHuawei()) {
             // Needs an Activity; the connect result is only logged.
-            HMSAgent.connect(activity, new com.huawei.android.hms.agent.common.a.b() {
+            HMSAgent.connect(activity, new ConnectHandler() {
                 @Override
-                public void a(int rtnCode) {
+                public void onConnect(int rtnCode) {
                     Logs.debug("PushBrandManager", "HMS connect end:" + rtnCode);
                 }
             });
@@ -122,16 +127,16 @@ public class PushBrandManager {
      */
     private void initXiaomiPush(Application app) {
         // App id and key come from the app config.
-        g.a(app, AppContext.getInstance().getAppConfig().getMiPushAppId(),
+        MiPushClient.registerPush(app, AppContext.getInstance().getAppConfig().getMiPushAppId(),
                 AppContext.getInstance().getAppConfig().getMiPushAppKey());
-        com.xiaomi.mipush.sdk.e.a(app, new com.xiaomi.a.a.a.a() {
+        Logger.setLogger(app, new LoggerInterface() {
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Logs.debug("PushBrandManager", content);
             }
 
             @Override
-            public void a(String content) {
+            public void log(String content) {
                 Logs.debug("PushBrandManager", content);
             }
         });

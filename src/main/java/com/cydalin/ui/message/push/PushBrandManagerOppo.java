@@ -1,6 +1,6 @@
 package com.cydalin.ui.message.push;
 
-import com.coloros.mcssdk.a_2;
+import com.coloros.mcssdk.PushManager;
 import com.cydalin.common.log.Logs;
 import com.cydalin.ui.message.MessageTokenUtils;
 
@@ -11,7 +11,7 @@ class PushBrandManagerOppo extends NoOpOppoCallback {
     PushBrandManager pushBrandManager;
 
     @Override
-    public void a(int i, String s) {
+    public void onRegister(int i, String s) {
         Logs.debug("PushBrandManager", "initOppoPush code: " + i + "  registerId: " + s);
         // Code 0 reports the id as the OPPO token. Any other code retries at most twice, after
         // which failures are ignored.
@@ -21,7 +21,7 @@ class PushBrandManagerOppo extends NoOpOppoCallback {
             if (pushBrandManager.retryCount >= 2) {
                 return;
             }
-            a_2.c().e();
+            PushManager.getInstance().getRegister();
             pushBrandManager.retryCount += 1;
         }
     }

@@ -22,8 +22,8 @@ public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
         // The "ex" parameter carries the SMessage JSON and is cast to String. Navigation then
         // follows the same path as the other brands.
         SMessage sMessage = new Gson().fromJson((String) message.getParams().get("ex"), SMessage.class);
-        GoMessage goMessage = MessageUtils.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
-        new PushGoAction(context, goMessage.target).startIntent(goMessage);
+        GoMessage goMessage = MessageNotifier.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
+        new PushGoAction(context, goMessage.type).startIntent(goMessage);
     }
 
 

@@ -15,7 +15,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.List;
 
-public class XiaoMiPushMessageReceiver extends com.xiaomi.mipush.sdk.m {
+public class XiaoMiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageReceiver {
 
     private final static String TAG = "XiaoMiPushMessageReceiver";
 
@@ -53,8 +53,8 @@ public class XiaoMiPushMessageReceiver extends com.xiaomi.mipush.sdk.m {
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         // Navigation runs before the log, so a failure while parsing "ex" leaves no click log.
         SMessage sMessage = new Gson().fromJson((String) miPushMessage.getExtra().get("ex"), SMessage.class);
-        GoMessage goMessage = MessageUtils.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
-        new PushGoAction(context, goMessage.target).startIntent(goMessage);
+        GoMessage goMessage = MessageNotifier.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
+        new PushGoAction(context, goMessage.type).startIntent(goMessage);
         Logs.debug(TAG, "onNotificationMessageClicked:" + miPushMessage);
     }
 

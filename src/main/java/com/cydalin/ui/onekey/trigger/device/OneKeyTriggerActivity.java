@@ -19,7 +19,7 @@ import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.onekey.add.OnekeyEditActivity;
-import com.cydalin.ui.onekey.trigger.device.doorbell.DoorbellTriggerFragment;
+import com.cydalin.ui.onekey.trigger.device.doorbell.DoorBellFragment;
 import com.cydalin.ui.view.CustomTitlebar;
 
 //*  一键触发界面  *
@@ -126,7 +126,7 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
                 break;
             case Doorbell:
             case DoorbellYW:
-                fragment = DoorbellTriggerFragment.newInstance(trigger);
+                fragment = DoorBellFragment.newInstance(trigger);
                 break;
             case DoorLock:  //门锁
             case DoorLockYW:

@@ -1,0 +1,29 @@
+// Stand-in for com.xiaomi.mipush.sdk.PushMessageReceiver (Xiaomi MiPush, not served by a registry): the callbacks
+// ui.message.push.XiaoMiPushMessageReceiver overrides. Without the Xiaomi push service no broadcast
+// carries a push, so onReceive hands nothing on.
+package com.xiaomi.mipush.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class PushMessageReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+    }
+
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+    }
+
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+    }
+
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
+    }
+
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
+    }
+}
