@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.business.h.deeplink.DeepLinkParser;
-import com.cydalin.business.link.deeplink.model.DeepLinkEntry;
-import com.cydalin.business.link.deeplink.model.DeepLinkParseResult;
-import com.cydalin.business.link.deeplink.model.DeepLinkResult;
+import com.cydalin.business.push.deeplink.bean.DeepLinkEntry;
+import com.cydalin.business.push.deeplink.bean.DeepLinkParseResult;
+import com.cydalin.business.push.deeplink.bean.DeepLinkResult;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.common.LongClickLinkMovementMethod;
 import com.cydalin.common.ResultCallback;
@@ -226,9 +226,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
 
     private void openDetailPage(final UMessage info) {
         GoMessage msg = MessageNotifier.buildNotifyInfo(MessageNotifier.deserialize(info.payload), info.payload);
-        // expired is set as a side effect of isExpired when an image fails, so the detail page
+        // outDate is set from expired, which is set as a side effect of isExpired when an image fails, so the detail page
         // sees it only after such a failure.
-        msg.expired = info.expired;
+        msg.outDate = info.expired;
         Intent intent = new MediaEventAction().createIntent(context, msg);
         context.startActivity(intent);
     }

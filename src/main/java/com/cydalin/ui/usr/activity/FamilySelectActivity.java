@@ -45,7 +45,7 @@ import java.util.List;
  * 类名称：FamilySelectActivity
  * 类描述：家庭管理页面
  */
-public class FamilySelectActivity extends BaseFamilyActivity<FamilyContract.Presenter2> implements FamilyContract.View2 {
+public class FamilySelectActivity extends BaseFamilyActivity implements FamilyContract.View {
 
     /**
      * Set from the "NO_FAMILY" extra. It decides the initial tips visibility and is forwarded to
@@ -239,7 +239,7 @@ public class FamilySelectActivity extends BaseFamilyActivity<FamilyContract.Pres
         // outcome is not observed.
         DeviceTokenRequest tokenRequest = new DeviceTokenRequest(null,
             MessageTokenUtils.getType(), "phone", AppContext.getInstance().getAppConfig().getDeviceToken(),
-            AppInfoUtil.getAppInfo(AppBootstrap.getInstance().getApplication()));
+            AppInfoUtil.getVersionName(AppBootstrap.getInstance().getApplication()));
         PushTokenRegistrar.getInstance().registerDeviceToken(tokenRequest, null);
         //清除密码
         TokenUtils.saveLoginPassword(null);
