@@ -106,9 +106,9 @@ public class CoreDeviceComponent implements DeviceCoreApi {
      */
     private void initCoap(SequenceCounter sequenceCounter) {
         CoapProxy coapProxy = CoapProxy.getInstance();
-        coapProxy.setSequenceCounter(sequenceCounter);
-        coapProxy.setExecutor(AppContext.getInstance().getExecutor());
-        coapProxy.setDeviceQueryCallback(DeviceCenter.getInstance().getDeviceQueryCallback());
+        coapProxy.setSerialNoSource(sequenceCounter);
+        coapProxy.setScheduler(AppContext.getInstance().getExecutor());
+        coapProxy.addListener(DeviceCenter.getInstance().getResultCallback());
         DeviceCenter.getInstance().addOnDeviceMsgListener(coapProxy);
     }
 
@@ -139,7 +139,7 @@ public class CoreDeviceComponent implements DeviceCoreApi {
     public void onMessage(int version, String path, String markedString, JsonPayload target) {
         // The version selects the protocol variant; path, marked string and payload may each be
         // empty or null.
-        CoapProxy.getInstance().send(version, path, markedString, target);
+        CoapProxy.getInstance().onMessage(version, path, markedString, target);
     }
 
     private void registerCoapEvents() {
@@ -179,10 +179,10 @@ public class CoreDeviceComponent implements DeviceCoreApi {
     private void registerHal() {
         DeviceCenter deviceCenter = DeviceCenter.getInstance();
         // Each AdapterDispatcher listener is a separate callback object taken from DeviceCenter.
-        AdapterDispatcher.getInstance().setEventListener(deviceCenter.getDeviceChannelCallback());
-        AdapterDispatcher.getInstance().setMessageListener(deviceCenter.getDeviceSourceCallback());
-        AdapterDispatcher.getInstance().setOnlineListener(deviceCenter.getDeviceEventCallback());
-        AdapterDispatcher.getInstance().setStateListener(deviceCenter.getDeviceDataCallback());
+        AdapterDispatcher.getInstance().setEventListener(deviceCenter.getPacketInListener());
+        AdapterDispatcher.getInstance().setMessageListener(deviceCenter.getPacketOutListener());
+        AdapterDispatcher.getInstance().setOnlineListener(deviceCenter.getPacketDropListener());
+        AdapterDispatcher.getInstance().setStateListener(deviceCenter.getPacketErrorListener());
     }
 
     private void initGpb() {

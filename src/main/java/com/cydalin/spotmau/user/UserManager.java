@@ -127,7 +127,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
 
                             if (sUser != null) {
                                 // 触发用户登录后的任务
-                                CoapProxy.getInstance().bindUser(sUser.full_id, "" + sUser.user_id);
+                                CoapProxy.getInstance().setHostId(sUser.full_id, "" + sUser.user_id);
                                 gpbApi.setMessageListener(UserManager.this);
                                 if (callback != null) {
                                     callback.onResultCallback(code, sUser);
@@ -499,7 +499,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
         } else if (200 == status) {
             UserInfo user = getCurrentUser();
             if (user != null) {
-                CoapProxy.getInstance().bindUser(user.full_id, "" + user.user_id);
+                CoapProxy.getInstance().setHostId(user.full_id, "" + user.user_id);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.cydalin.bluetooth.BleClient;
+import com.cydalin.bluetooth.BluetoothHelper;
 import com.cydalin.bluetooth.callback.BleCallback;
 import com.cydalin.bluetooth.callback.ScanListener;
 import com.cydalin.bluetooth.util.AdvDataParser;
@@ -47,18 +47,18 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Singleton around the shared BleClient. It scans for a lock by name prefix and advertised SN,
+ * Singleton around the shared BluetoothHelper. It scans for a lock by name prefix and advertised SN,
  * connects, then runs a second handshake: it fetches an encrypted password, exchanges it for a DSK
  * and only then reports the lock as validated. Listener callbacks are posted to the main looper.
  */
 @SuppressWarnings("unchecked")
-public class BluetoothManager implements LocationHelper.GpsListener {
+public class BluetoothManager implements LocationHelper.Listener {
 
     /**
      * Static but assigned in the private constructor, so it is set once the singleton exists; the
      * handler and scan callback rely on that.
      */
-    private static BleClient manager;
+    private static BluetoothHelper manager;
 
     private String bleNamePrefix = "SPT";
     private String smartLockNamePrefix = "SMARTLK";
@@ -87,7 +87,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_CONNECT_TIME_OUT) {
-                Logs.d("BluetoothManager", "CONNECTING_TIME_OUT!!!");
+                Logs.debug("BluetoothManager", "CONNECTING_TIME_OUT!!!");
                 notifyConnectFail();
                 manager.disconnect(address);
             }
@@ -116,7 +116,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
         validated = new AtomicBoolean(false);
         scanning = new AtomicBoolean(false);
         listeners = new LinkedList<>();
-        manager = BleClient.getInstance(AppContext.getInstance().getAppContext());
+        manager = BluetoothHelper.getInstance(AppContext.getInstance().getAppContext());
     }
 
     public static BluetoothManager getInstance() {
@@ -184,7 +184,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
         this.scanMillis = millis;
         this.cancelScan = cancel;
         this.findPreName.set(findPre);
-        Logs.d("BluetoothManager", "bluetoothScan deviceSn=" + this.deviceSn + ", millis=" + millis + ", cancel=" + cancel+", findPre="+findPre);
+        Logs.debug("BluetoothManager", "bluetoothScan deviceSn=" + this.deviceSn + ", millis=" + millis + ", cancel=" + cancel+", findPre="+findPre);
         // Reuse a live link unless a deliberate disconnect is still pending; only the handshake is
         // repeated when not yet validated.
         if (this.address != null && this.isConnected() && !ignoreDisconnect.get()) {
@@ -203,7 +203,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
                 if (this.gpsMonitor == null) {
                     this.gpsMonitor = new LocationHelper(AppContext.getInstance().getAppContext());
                 }
-                this.gpsMonitor.start(this);
+                this.gpsMonitor.setListener(this);
                 if (!this.isGpsEnabled()) {
                     // GPS off: listeners get onConnectStateChanged(false) and no scan is started.
                     this.notifyConnecting(false);
@@ -216,13 +216,13 @@ public class BluetoothManager implements LocationHelper.GpsListener {
             // match to ignore further advertisements.
             deviceFound.set(false);
             this.validated.set(false);
-            manager.scan(millis, cancel, scanCallback);
+            manager.startScan(millis, cancel, scanCallback);
         }
     }
 
     public int getConnectState() {
         if (!TextUtils.isEmpty(this.address)) {
-            return manager.getConnectState(this.address);
+            return manager.getConnectionState(this.address);
         }
         // 0 when no device has been selected yet.
         return 0;
@@ -254,7 +254,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
         @Override
         public void onConnected() {
-            Logs.d("BluetoothManager", "BluetoothManager onConnect: ");
+            Logs.debug("BluetoothManager", "BluetoothManager onConnect: ");
             handler.removeMessages(MSG_CONNECT_TIME_OUT);
             // A fresh link always needs the handshake again; it starts from onReady, not here.
             validated.set(false);
@@ -262,7 +262,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
         @Override
         public void onDisconnected() {
-            Logs.d("BluetoothManager", "BluetoothManager onDisconnect: ");
+            Logs.debug("BluetoothManager", "BluetoothManager onDisconnect: ");
             handler.removeMessages(MSG_CONNECT_TIME_OUT);
             deviceFound.set(false);
             validated.set(false);
@@ -277,7 +277,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
         @Override
         public void onReady() {
             //数据服务,即可以通讯了
-            Logs.d("BluetoothManager", "BluetoothManager onServiceDiscover: connect success ");
+            Logs.debug("BluetoothManager", "BluetoothManager onServiceDiscover: connect success ");
             handler.removeMessages(MSG_CONNECT_TIME_OUT);
             // Services came up but the link is not in state 2. This counts as a scan failure
             // without data, which may rescan.
@@ -291,7 +291,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
         @Override
         public void onError(int status, String errorMsg) {
-            Logs.d("BluetoothManager", "BluetoothManager onConnectError " + status + ", msg=" + errorMsg);
+            Logs.debug("BluetoothManager", "BluetoothManager onConnectError " + status + ", msg=" + errorMsg);
             handler.removeMessages(MSG_CONNECT_TIME_OUT);
             deviceFound.set(false);
             validated.set(false);
@@ -338,7 +338,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
             // Overwritten by every advertiser that passes the name check, even one later rejected
             // for a different SN.
             bleDeviceSn = new String(snLen);
-            Logs.d("BluetoothManager", "onLeScan find SN == " + bleDeviceSn + ", MAC == " + device.getAddress());
+            Logs.debug("BluetoothManager", "onLeScan find SN == " + bleDeviceSn + ", MAC == " + device.getAddress());
             // findPreName false means an SN scan: the advertised SN must equal a non-empty
             // deviceSn.
             if (!findPreName.get()) {
@@ -354,7 +354,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
             BluetoothManager.manager.stopScan();
             address = device.getAddress();
             productId = pid;
-            Logs.i("BluetoothManager", "onLeScan: name=" + device.getName() + ", address=" + address
+            Logs.info("BluetoothManager", "onLeScan: name=" + device.getName() + ", address=" + address
                     + ", productId=" + productId + "  bleDeviceSn=" + bleDeviceSn);
             BluetoothManager.manager.connect(device.getAddress(), connectCallback);
         }
@@ -370,13 +370,13 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
         @Override
         public void onScanError(int errorCode, String msg) {
-            Logs.d("BluetoothManager", "onSearchError: status=" + errorCode + ", msg=" + msg);
+            Logs.debug("BluetoothManager", "onSearchError: status=" + errorCode + ", msg=" + msg);
         }
     };
 
     private void notifyScanStart() {
         if (this.gpsMonitor != null) {
-            this.gpsMonitor.stop();
+            this.gpsMonitor.release();
         }
         this.scanCount = 0;
         handler.post(new Runnable() {
@@ -398,7 +398,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
      */
     private void onScanFail(final boolean withoutData) {
         this.scanCount++;
-        Logs.d("BluetoothManager", "onScanFail: scanCount=" + scanCount + ", findPreName=" + this.findPreName.get());
+        Logs.debug("BluetoothManager", "onScanFail: scanCount=" + scanCount + ", findPreName=" + this.findPreName.get());
         if (this.scanCount < 6 && !this.findPreName.get() && this.isBluetoothOn()) {
             this.scan(this.deviceSn, this.scanMillis, this.cancelScan);
         } else {
@@ -459,7 +459,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
    private void notifyConnectStateChanged(boolean connected) {
       //通知DeviceCenter
-      Logs.d("BluetoothManager", "notifyBLEConnectStatusChanged："+connected);
+      Logs.debug("BluetoothManager", "notifyBLEConnectStatusChanged："+connected);
       // Only the first device whose SN equals bleDeviceSn is updated. A Bluetooth lock that loses
       // the link is marked Sleep, not Disconnected.
       List<DeviceBase> devs = DeviceCenter.getInstance().getDevices();
@@ -490,18 +490,18 @@ public class BluetoothManager implements LocationHelper.GpsListener {
     public void sendEncrypted(byte[] data, int port, final ResultCallback<byte[]> sendCallback) {
         // The current dsk is used both ways: the fetched password during the handshake, the
         // device's DSK afterwards.
-        manager.send(address, CoapCrypto.encryptBytes(data, dsk), port, new BleCallback<byte[]>() {
+        manager.sendData(address, CoapCrypto.encryptBytes(data, dsk), port, new BleCallback<byte[]>() {
             @Override
             public void onResult(int status, byte[] bytes) {
                 byte[] decrypt = CoapCrypto.decryptBytes(bytes, dsk);
                 // Undecryptable or empty replies are dropped; neither sendCallback nor
                 // dataCallback is called for them.
                 if (decrypt == null) {
-                    Logs.d("BluetoothManager", "onSuccess: 解密失败");
+                    Logs.debug("BluetoothManager", "onSuccess: 解密失败");
                     return;
                 }
                 if (decrypt.length == 0) {
-                    Logs.e("BluetoothManager", "onSuccess: Bluetooth data err");
+                    Logs.error("BluetoothManager", "onSuccess: Bluetooth data err");
                     return;
                 }
                 // With a sendCallback the reply goes only to it with result 200; without one it
@@ -538,11 +538,11 @@ public class BluetoothManager implements LocationHelper.GpsListener {
                     BluetoothManager.this.notifyValidateFail();
                     return;
                 }
-                Logs.d("BluetoothManager", "validateIdentity reqPwd suc , devSN == " + BluetoothManager.this.deviceSn + ", reqSN == " + bleSn + ", pid == " + productId);
+                Logs.debug("BluetoothManager", "validateIdentity reqPwd suc , devSN == " + BluetoothManager.this.deviceSn + ", reqSN == " + bleSn + ", pid == " + productId);
                 // Must be set before the send below, since sendEncrypted encrypts with dsk.
                 dsk = data;
                 final byte[] bs = CoapProxy.getInstance().buildGdskRequest();
-                Logs.d("BluetoothManager", "validateIdentity: payload=" + bs.length);
+                Logs.debug("BluetoothManager", "validateIdentity: payload=" + bs.length);
                 // The request is sent 300 ms later on a new Timer thread. The 3 s validate timer
                 // is armed just before each send.
                 new Timer().schedule(new TimerTask() {
@@ -571,7 +571,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
                 if (reply == null)
                     return;
                 BluetoothManager.this.stopValidateTimer();
-                Logs.d("BluetoothManager", "validateIdentity suc: reply=" + reply.toString());
+                Logs.debug("BluetoothManager", "validateIdentity suc: reply=" + reply.toString());
                 if (reply.errorCode != 200 || reply.payload == null) {
                     BluetoothManager.this.notifyValidateFail();
                     return;
@@ -580,10 +580,10 @@ public class BluetoothManager implements LocationHelper.GpsListener {
                 // From here the DSK returned by the lock replaces the password for all later
                 // traffic.
                 dsk = payload.dsk;
-                Logs.d("BluetoothManager", "validateIdentity onResultCallback: dsk updated");
+                Logs.debug("BluetoothManager", "validateIdentity onResultCallback: dsk updated");
                 BluetoothManager.this.notifyValidated();
             } else {
-                Logs.d("BluetoothManager", "onFail: status=" + result);
+                Logs.debug("BluetoothManager", "onFail: status=" + result);
                 BluetoothManager.this.notifyValidateFail();
             }
         }
@@ -595,7 +595,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
         validateTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Logs.d("BluetoothManager", "startValidateIdentityTimer run: ");
+                Logs.debug("BluetoothManager", "startValidateIdentityTimer run: ");
                 // Counts timeouts. The 1st and 2nd rerun the whole handshake, password fetch
                 // included; the 3rd fails validation and resets the count.
                 BluetoothManager.this.validateCount++;
@@ -612,7 +612,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
     private void stopValidateTimer() {
         if (validateTimer != null) {
-            Logs.d("BluetoothManager", "stopValidateIdentityTimer: ");
+            Logs.debug("BluetoothManager", "stopValidateIdentityTimer: ");
             validateTimer.cancel();
             validateTimer = null;
         }
@@ -645,9 +645,9 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
             @Override
             public void onReply(Command command, Reply reply) {
-                Logs.d("BluetoothManager", "notifyUpgrade res == " + reply);
+                Logs.debug("BluetoothManager", "notifyUpgrade res == " + reply);
                 if (reply == null) {
-                    Logs.e("BluetoothManager", "res == null");
+                    Logs.error("BluetoothManager", "res == null");
                     callback.onResultCallback(-1, null);
                     return;
                 } else if (reply.payload == null) {
@@ -664,7 +664,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
                     resPayload = (JsonResult) new McuInfoResPayload().fromJson(reply.payload.toJsonString());
                 }
                 if (resPayload == null) {
-                    Logs.e("BluetoothManager", "notifyUpgrade resPayload format err");
+                    Logs.error("BluetoothManager", "notifyUpgrade resPayload format err");
                     callback.onResultCallback(1010, null);
                     return;
                 }
@@ -682,7 +682,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
             callback.onResultCallback(1010, null);
             return;
         }
-        byte[] data = CoapProxy.getInstance().encodeMcuInfoReply(res, info);
+        byte[] data = CoapProxy.getInstance().encodeRequestPayload(res, info);
         // Sent as an ACK carrying the lock's message ID and URI, so the lock can pair it with its
         // own request.
         Command cmd = new Command.CommandBuilder()
@@ -704,9 +704,9 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
             @Override
             public void onReply(Command command, Reply reply) {
-                Logs.d("BluetoothManager", "replyMcuInfo res == " + reply);
+                Logs.debug("BluetoothManager", "replyMcuInfo res == " + reply);
                 if (reply == null) {
-                    Logs.e("BluetoothManager", "res == null");
+                    Logs.error("BluetoothManager", "res == null");
                     callback.onResultCallback(-1, null);
                     return;
                 } else if (reply.errorCode != 200 || reply.payload == null) {
@@ -716,13 +716,13 @@ public class BluetoothManager implements LocationHelper.GpsListener {
                 // The lock is expected to follow up with a request; a plain response here is
                 // reported as -1.
                 if (reply.isResponse) {
-                    Logs.e("BluetoothManager", "is response err !!! we need request from bluetooth");
+                    Logs.error("BluetoothManager", "is response err !!! we need request from bluetooth");
                     callback.onResultCallback(-1, null);
                     return;
                 }
                 JsonResult resPayload = (JsonResult) new McuPkgReqPayload().fromJson(reply.payload.toJsonString());
                 if (resPayload == null) {
-                    Logs.e("BluetoothManager", "replyMcuInfo resPayload format err");
+                    Logs.error("BluetoothManager", "replyMcuInfo resPayload format err");
                     callback.onResultCallback(1010, null);
                     return;
                 }
@@ -740,7 +740,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
             callback.onResultCallback(1010, null);
             return;
         }
-        byte[] ata = CoapProxy.getInstance().encodeMcuPkgReply(res, data);
+        byte[] ata = CoapProxy.getInstance().encodeRawRequest(res, data);
         Command cmd = new Command.CommandBuilder()
                 .setDevice(dev)
                 .setType(Command.Type.ACK)
@@ -760,9 +760,9 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
             @Override
             public void onReply(Command command, Reply reply) {
-                Logs.d("BluetoothManager", "replyMcuPkg res == " + reply);
+                Logs.debug("BluetoothManager", "replyMcuPkg res == " + reply);
                 if (reply == null) {
-                    Logs.e("BluetoothManager", "res == null");
+                    Logs.error("BluetoothManager", "res == null");
                     callback.onResultCallback(-1, null);
                     return;
                 } else if (reply.errorCode != 200 || reply.payload == null) {
@@ -770,7 +770,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
                     return;
                 }
                 if (reply.isResponse) {
-                    Logs.e("BluetoothManager", "is response err !!! we need request from bluetooth");
+                    Logs.error("BluetoothManager", "is response err !!! we need request from bluetooth");
                     callback.onResultCallback(-1, null);
                     return;
                 }
@@ -783,7 +783,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
                     resPayload = (JsonResult) new McuPkgReqPayload().fromJson(reply.payload.toJsonString());
                 }
                 if (resPayload == null) {
-                    Logs.e("BluetoothManager", "replyMcuPkg resPayload format err");
+                    Logs.error("BluetoothManager", "replyMcuPkg resPayload format err");
                     callback.onResultCallback(1010, null);
                     return;
                 }
@@ -801,7 +801,7 @@ public class BluetoothManager implements LocationHelper.GpsListener {
             callback.onResultCallback(1010, null);
             return;
         }
-        byte[] data = CoapProxy.getInstance().encodeMcuUpgradeReply(res, upgrade);
+        byte[] data = CoapProxy.getInstance().encodeFlagRequest(res, upgrade);
         Command cmd = new Command.CommandBuilder()
                 .setDevice(dev)
                 .setType(Command.Type.ACK)
@@ -820,9 +820,9 @@ public class BluetoothManager implements LocationHelper.GpsListener {
 
             @Override
             public void onReply(Command command, Reply reply) {
-                Logs.d("BluetoothManager", "replyMcuUpgrade res == " + reply);
+                Logs.debug("BluetoothManager", "replyMcuUpgrade res == " + reply);
                 if (reply == null) {
-                    Logs.e("BluetoothManager", "res == null");
+                    Logs.error("BluetoothManager", "res == null");
                     callback.onResultCallback(-1, null);
                     return;
                 }
@@ -870,8 +870,8 @@ public class BluetoothManager implements LocationHelper.GpsListener {
     }
 
     @Override
-    public void onGpsSwitchChanged(boolean gpsSwitchState) {
-        Logs.d("BluetoothManager", "gpsSwitchState == " + gpsSwitchState);
+    public void onLocationPermissionChanged(boolean gpsSwitchState) {
+        Logs.debug("BluetoothManager", "gpsSwitchState == " + gpsSwitchState);
         if (this.isOppoOrVivo() && !gpsSwitchState && this.scanning.get()) {
             // Setting the count to 6 makes onScanFail skip its retries and end the scan at once.
             this.scanCount = 6;

@@ -351,7 +351,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     }
 
     @Override
-    public Command queryAttribute(Attribute attribute, ResultCallback<JsonResult> callback) {
+    public Command sendDevicePayload(Attribute attribute, ResultCallback<JsonResult> callback) {
         return null;
     }
 
@@ -441,7 +441,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     }
 
     @Override
-    public Command disableFlag(int start, ResultCallback<Boolean> callback) {
+    public Command clearFlag(int start, ResultCallback<Boolean> callback) {
         return null;
     }
 

@@ -26,6 +26,16 @@ public class CoapMessage {
     public int port;
     public boolean confirmable;
     public boolean secure = true;
+    /** Store-and-forward through the cloud while the device is offline ("off=1"). */
+    public boolean offline;
+    /** The command is a reply to the device, not a request. */
+    public boolean responseOnly;
+    /** Per-request ACK timeout in ms; 0 or less keeps the endpoint's default. */
+    public long ackTimeout;
+    /** CoAP content format of the request; 0 or less leaves the option off. */
+    public int contentFormat;
+    /** Serial number of the request last built from this message. */
+    public int serialNumber;
 
     /**
      * Returns null, never an empty string, when there are no queries. Every entry gets a leading
@@ -85,6 +95,21 @@ public class CoapMessage {
             return;
         }
         queries.add(q);
+    }
+
+    /**
+     * The requester id ("pi") the app puts in the query of messages it sends through a device,
+     * or null.
+     */
+    public String getRequestId() {
+        for (String q : queries) {
+            for (String e : q.split("&")) {
+                if (e.startsWith("pi=")) {
+                    return e.substring(3);
+                }
+            }
+        }
+        return null;
     }
 
     @Override

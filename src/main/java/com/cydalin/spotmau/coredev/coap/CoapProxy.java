@@ -11,7 +11,7 @@ import com.cydalin.common.json.JsonPayload;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.spotmau.coredev.coap.message.DskResPayload;
 import com.cydalin.spotmau.coredev.coap.message.McuFileInfoResPayload;
@@ -49,7 +49,9 @@ import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.exception.InvalidParamException;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -215,7 +217,14 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         config.setInt("MAX_RETRANSMIT", 1);
         config.setInt("ACK_TIMEOUT", 3 * 1000);
         coapClient = new CoapRequestClient();
-        Endpoint endpoint = EndpointManager.getEndpointManager().createDefaultEndpoint(config);
+        // No 414 resend (same MID) may be dropped as a duplicate response.
+        config.setString("DEDUPLICATOR", "NO_DEDUPLICATOR");
+        Endpoint endpoint = new CoAPEndpoint(new InetSocketAddress(0), config);
+        try {
+            endpoint.start();
+        } catch (IOException e) {
+            Logs.error(TAG, "start coap endpoint err:" + e);
+        }
         coapClient.setEndpoint(endpoint);
         if (endpoint instanceof CoAPEndpoint) {
             endpoint.addInterceptor(new MessageInterceptor() {
@@ -248,7 +257,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
                 }
             });
         }
-        CoapRequest.commandHelper.register(this);
+        CoapRequest.commandHelper.setListener(this);
     }
 
     public void start() {
@@ -372,7 +381,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         key.setKey(null);
 
         if (device != null) {
-            DeviceBase centerDev = DevicesHelper.getCenterOf(device.id);
+            DeviceBase centerDev = DevicesHelper.findDeviceOf(device.id);
             notifyKeyRemoved(centerDev == null ? device.id : centerDev.id);
         }
         onDeviceStateChanged(device);
@@ -541,9 +550,9 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         coapReq.setURI(fullUri);
         String payloadForEncrypt = response.toJson();
         coapReq.setPayload(payloadForEncrypt);
-        // The POST built above is turned into a piggybacked EXSUCCESS response that copies its
+        // The POST built above is turned into a piggybacked CONTENT (2.05) response that copies its
         // options and payload.
-        return getInstance().serializeResponse(coapReq, ResponseCode.EXSUCCESS);
+        return getInstance().serializeResponse(coapReq, ResponseCode.CONTENT);
     }
 
     public byte[] encodeRawRequest(Reply reply, byte[] payload) {
@@ -556,7 +565,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         String fullUri = CoapUtils.buildFullUri(reply.uri, "", hostId, "", serialNoSource.next());
         coapReq.setURI(fullUri);
         coapReq.setPayload(payload);
-        return getInstance().serializeResponse(coapReq, ResponseCode.EXSUCCESS);
+        return getInstance().serializeResponse(coapReq, ResponseCode.CONTENT);
     }
 
 
@@ -571,7 +580,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         coapReq.setURI(fullUri);
         String payloadForEncrypt = response.toJson();
         coapReq.setPayload(payloadForEncrypt);
-        return getInstance().serializeResponse(coapReq, ResponseCode.EXSUCCESS);
+        return getInstance().serializeResponse(coapReq, ResponseCode.CONTENT);
     }
 
 
@@ -792,10 +801,10 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         if (pay == null || request == null) {
             throw new InvalidParamException("req or pay is null!");
         }
-        JsonPayload original = request.getJsonPayload();
+        JsonPayload original = request.getPayload();
         // Without an original payload the request is left unchanged.
         if (original != null) {
-            request.setJsonPayload((JsonPayload) pay.fromJson(original.rawData));
+            request.setPayload((JsonPayload) pay.fromJson(original.rawData));
         }
     }
 
@@ -808,7 +817,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
             // lack key
             throw new ExpiredKeyException(request.getUriQuery2(), "cannot find key of notification#" + request.getUriQuery2());
         }
-        JsonPayload original = request.getJsonPayload();
+        JsonPayload original = request.getPayload();
         if (original == null) {
             return;
         }
@@ -818,7 +827,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
             return;
         }
         byte[] decrypted = CoapCrypto.decryptBytes(payload, key.getKey());
-        request.setJsonPayload((JsonPayload) pay.fromJson(decrypted));
+        request.setPayload((JsonPayload) pay.fromJson(decrypted));
     }
 
     public byte[] decryptNotify(byte[] payload, String key) throws ExpiredKeyException {
@@ -846,10 +855,10 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         // first request is parsed.
         synchronized (lock) {
             initialized = true;
-            ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).init();
+            ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).onReady();
             List<DeviceApi> deviceApis = ComponentHub.getComponents(DeviceApi.class);
             for (DeviceApi deviceApi : deviceApis) {
-                deviceApi.init();
+                deviceApi.onReady();
             }
         }
     }
@@ -911,21 +920,21 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
 
         Logs.debug(TAG, meta.id+"\u3000coap uri="+uri);
         request.setUri(uri);
-        request.setJsonPayload(pay);
+        request.setPayload(pay);
 
         // A command that needs encryption fails with ExpiredKeyException before anything is sent
         // if no key is found through the center lookup. Commands that don't need a key skip the
         // lookup.
-        if (meta.requiresSecureKey) {
+        if (meta.secure) {
             SecureKey key = findKey(meta.id);
             if (key == null) {
 
                 throw new ExpiredKeyException(meta.id, "" + messageId + ": Expired or none key for " + meta.path);
             }
-            request.setSecureKey(key.getKey());
+            request.setTag(key.getKey());
         }
 
-        String str = request.getPayloadString();
+        String str = request.getJson();
         // 设置序号
         str = meta.version != 4 ? CoapUtils.addSerialNumber(meta.path, str, request.getSerialNumber()) : str;
         request.setPayload(str);
@@ -954,8 +963,8 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
 
     private void handleCtrlResponse(CoapResponse coapResponse, final CoapRequest request, final com.cydalin.common.ResultCallback<CoapResponse2> callback, final int retryCount) {
         Logs.debug(TAG, "ctrl resp@" + request.getSerialNumber() + "--" + coapResponse.advanced().getOptions());
-        CoapResponse2 response = selectHandler(request.getMessage().version)
-                .parseResponse(coapResponse.advanced(), true, request.getSecureKeyValue());
+        CoapResponse2 response = selectHandler(request.getConnector().version)
+                .parseResponse(coapResponse.advanced(), true, request.getTag());
         // 414 reports an invalid serial number. The request is rebuilt with the same MID but a
         // freshly generated serial number and sent again. With retryCount starting at 0 this gives
         // up to 3 resends, 4 sends in all. sendCommand passes -1, so it never retries.
@@ -966,9 +975,8 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
                 callback.onResultCallback(response.getErrorCode(), response);
                 return;
             }
-            CoapRequest req = buildRequest(request.getMid(), request.getMessage(), request.getJsonPayload());
+            CoapRequest req = buildRequest(request.getMid(), request.getConnector(), request.getPayload());
             req.applyAckTimeout();
-            ((CoAPEndpoint) coapClient.getEndpoint()).getMatcher().removeDuplicateFlagBy(response.getResponse());
             sendWithRetry(req, retryCount + 1, callback);
         } else {
             callback.onResultCallback(response.getErrorCode(), response);
@@ -1117,7 +1125,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
 
         // Keys are stored under the center device's id, so a child device resolves to its center's
         // key. Only when no center is found is the key looked up under the id itself.
-        DeviceBase center = DevicesHelper.getCenterOf(id);
+        DeviceBase center = DevicesHelper.findDeviceOf(id);
         if (center == null) {
             // should not happen
             Logs.warn("CoapPx", "strange dev:" + id);
@@ -1175,7 +1183,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         }
         // Listeners are held only weakly. A caller must keep its own reference, or the listener is
         // silently skipped once it is collected.
-        if (ListUtils.indexOf(listeners, listener) < 0) {
+        if (CollectionUtils.indexOf(listeners, listener) < 0) {
             listeners.add(new WeakReference<>(listener));
         }
 
@@ -1185,7 +1193,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         if (listener == null) {
             return;
         }
-        int index = ListUtils.indexOf(listeners, listener);
+        int index = CollectionUtils.indexOf(listeners, listener);
         if (index >= 0) {
             listeners.remove(index);
         }

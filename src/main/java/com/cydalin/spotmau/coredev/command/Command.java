@@ -288,8 +288,8 @@ public class Command {
             if (coapOptions.port <= 0) {
                 this.coapOptions.port = 8090;
             }
-            this.coapOptions.encrypted = false;
-            requestData = CoapProxy.getInstance().encode(messageId, coapOptions, callback);
+            this.coapOptions.secure = false;
+            requestData = CoapProxy.getInstance().buildRequestBytes(messageId, coapOptions, callback);
         }
         return requestData;
     }

@@ -151,7 +151,7 @@ public class DeviceApHelper implements DeviceConnector {
         WifiConfigReqPayload payload = new WifiConfigReqPayload();
         payload.ssid = ssid;
         payload.pwd = pwd;
-        return CoapProxy.getInstance().serialize(-1, request, payload);
+        return CoapProxy.getInstance().buildRequestBytes(-1, request, payload);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.coredev.service.ServiceLocator;
@@ -109,9 +109,9 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
 
         CoapProxy coapProxy = CoapProxy.getInstance();
         coapProxy.start();
-        coapProxy.addPacketInListener(this.deviceSource);
-        coapProxy.addPacketErrorListener(this.deviceSource);
-        coapProxy.addPacketOutListener(this.deviceSource);
+        coapProxy.setPacketInListener(this.deviceSource);
+        coapProxy.setPacketErrorListener(this.deviceSource);
+        coapProxy.setPacketOutListener(this.deviceSource);
 
         deviceSource.setListener(this);
         deviceSource.start();
@@ -483,7 +483,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     /**
-     * Null is ignored. An index of zero or more from ListUtils.indexOf counts as already
+     * Null is ignored. An index of zero or more from CollectionUtils.indexOf counts as already
      * registered, so a listener is added only once.
      */
     public void addOnConnectionChangeListener(DeviceEvents.StateListener l) {
@@ -492,7 +492,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on connection change listener:" + name);
-        int index = ListUtils.indexOf(connectionListeners, l);
+        int index = CollectionUtils.indexOf(connectionListeners, l);
         if (index < 0) {
             connectionListeners.add(new WeakReference<DeviceEvents.StateListener>(l));
         }
@@ -505,7 +505,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on connection change listener:" + name);
 
-        int index = ListUtils.indexOf(connectionListeners, l);
+        int index = CollectionUtils.indexOf(connectionListeners, l);
         // Removes only the entry at the found index; a negative index means nothing is removed.
         if (index >= 0 && index < connectionListeners.size()) {
             connectionListeners.remove(index);
@@ -518,7 +518,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on realtime state listener:" + name);
-        int index = ListUtils.indexOf(realtimeStateListeners, l);
+        int index = CollectionUtils.indexOf(realtimeStateListeners, l);
         if (index < 0) {
             realtimeStateListeners.add(new WeakReference<>(l));
         }
@@ -530,7 +530,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on realtime state listener:" + name);
-        int index = ListUtils.indexOf(realtimeStateListeners, l);
+        int index = CollectionUtils.indexOf(realtimeStateListeners, l);
         if (index >= 0 && index < realtimeStateListeners.size()) {
             realtimeStateListeners.remove(index);
         }
@@ -542,7 +542,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on device event listener:" + name);
-        int index = ListUtils.indexOf(deviceEventListeners, l);
+        int index = CollectionUtils.indexOf(deviceEventListeners, l);
         if (index < 0) {
             deviceEventListeners.add(new WeakReference<>(l));
         }
@@ -554,7 +554,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on device event listener:" + name);
-        int index = ListUtils.indexOf(deviceEventListeners, l);
+        int index = CollectionUtils.indexOf(deviceEventListeners, l);
         if (index >= 0 && index < deviceEventListeners.size()) {
             deviceEventListeners.remove(index);
         }
@@ -566,7 +566,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on device msg listener:" + name);
-        int index = ListUtils.indexOf(deviceMsgListeners, l);
+        int index = CollectionUtils.indexOf(deviceMsgListeners, l);
         if (index < 0) {
             deviceMsgListeners.add(new WeakReference<>(l));
         }
@@ -578,7 +578,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on device msg listener:" + name);
-        int index = ListUtils.indexOf(deviceMsgListeners, l);
+        int index = CollectionUtils.indexOf(deviceMsgListeners, l);
         if (index >= 0 && index < deviceMsgListeners.size()) {
             deviceMsgListeners.remove(index);
         }
@@ -590,7 +590,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on device msg listener:" + name);
-        int index = ListUtils.indexOf(deviceDataListeners, l);
+        int index = CollectionUtils.indexOf(deviceDataListeners, l);
         if (index < 0) {
             deviceDataListeners.add(new WeakReference<>(l));
         }
@@ -602,7 +602,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on device msg listener:" + name);
-        int index = ListUtils.indexOf(deviceDataListeners, l);
+        int index = CollectionUtils.indexOf(deviceDataListeners, l);
         if (index >= 0 && index < deviceDataListeners.size()) {
             deviceDataListeners.remove(index);
         }

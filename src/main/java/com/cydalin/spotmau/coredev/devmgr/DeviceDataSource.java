@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.AdapterType;
@@ -280,14 +280,14 @@ public class DeviceDataSource implements IDeviceSourceOperation {
 
     public void addDeviceAddedListener(DeviceAddListener l) {
         // A listener already registered is not added twice.
-        if (l != null && ListUtils.indexOf(addListeners, l) < 0) {
+        if (l != null && CollectionUtils.indexOf(addListeners, l) < 0) {
             addListeners.add(new WeakReference<DeviceAddListener>(l));
         }
     }
 
     public void removeDeviceAddedListener(DeviceAddListener l) {
         if (l != null) {
-            int idx = ListUtils.indexOf(addListeners, l);
+            int idx = CollectionUtils.indexOf(addListeners, l);
             if (idx >= 0 && idx < addListeners.size()) {
                 addListeners.remove(idx);
             }
@@ -295,14 +295,14 @@ public class DeviceDataSource implements IDeviceSourceOperation {
     }
 
     public void addDeviceRemovedListener(DeviceRemoveListener l) {
-        if (l != null && ListUtils.indexOf(removeListeners, l) < 0) {
+        if (l != null && CollectionUtils.indexOf(removeListeners, l) < 0) {
             removeListeners.add(new WeakReference<DeviceRemoveListener>(l));
         }
     }
 
     public void removeDeviceRemovedListener(DeviceRemoveListener l) {
         if (l != null) {
-            int idx = ListUtils.indexOf(removeListeners, l);
+            int idx = CollectionUtils.indexOf(removeListeners, l);
             if (idx >= 0 && idx < removeListeners.size()) {
                 removeListeners.remove(idx);
             }
@@ -311,7 +311,7 @@ public class DeviceDataSource implements IDeviceSourceOperation {
 
     @Override
     public void addListChangeListener(ListChangeListener l) {
-        if (l != null && ListUtils.indexOf(changeListeners, l) < 0) {
+        if (l != null && CollectionUtils.indexOf(changeListeners, l) < 0) {
             changeListeners.add(new WeakReference<ListChangeListener>(l));
         }
     }
@@ -319,7 +319,7 @@ public class DeviceDataSource implements IDeviceSourceOperation {
     @Override
     public void removeListChangeListener(ListChangeListener l) {
         if (l != null) {
-            int idx = ListUtils.indexOf(changeListeners, l);
+            int idx = CollectionUtils.indexOf(changeListeners, l);
             if (idx >= 0 && idx < changeListeners.size()) {
                 changeListeners.remove(idx);
             }
@@ -328,7 +328,7 @@ public class DeviceDataSource implements IDeviceSourceOperation {
 
     @Override
     public void addDeviceUpdatedListener(DeviceUpdateListener l) {
-        if (l != null && ListUtils.indexOf(updateListeners, l) < 0) {
+        if (l != null && CollectionUtils.indexOf(updateListeners, l) < 0) {
             updateListeners.add(new WeakReference<DeviceUpdateListener>(l));
         }
     }
@@ -336,7 +336,7 @@ public class DeviceDataSource implements IDeviceSourceOperation {
     @Override
     public void removeDeviceUpdatedListener(DeviceUpdateListener l) {
         if (l != null) {
-            int idx = ListUtils.indexOf(updateListeners, l);
+            int idx = CollectionUtils.indexOf(updateListeners, l);
             if (idx >= 0 && idx < updateListeners.size()) {
                 updateListeners.remove(idx);
             }

@@ -295,7 +295,7 @@ public class DeviceFinder implements IDeviceFind {
         msg.confirmable = false;
         FindDeviceReqPayload payload = new FindDeviceReqPayload();
         payload.pdt_id = pid;
-        byte[] data = CoapProxy.getInstance().encode(-1, msg, payload);
+        byte[] data = CoapProxy.getInstance().buildRequestBytes(-1, msg, payload);
         return data;
     }
 
@@ -311,7 +311,7 @@ public class DeviceFinder implements IDeviceFind {
         FindNewReqPayload payload = new FindNewReqPayload();
         // For a pid of zero or below, the request carries null instead of a product ID.
         payload.pid = pid > 0 ? Integer.valueOf(pid) : null;
-        byte[] data = CoapProxy.getInstance().encode(-1, msg, payload);
+        byte[] data = CoapProxy.getInstance().buildRequestBytes(-1, msg, payload);
         return data;
     }
 

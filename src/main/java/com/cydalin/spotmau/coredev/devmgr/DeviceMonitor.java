@@ -1287,7 +1287,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                 if (device.isLocalForbidden()) {
                     return;
                 }
-                CoapProxy.getInstance().registerDevice(device);
+                CoapProxy.getInstance().onDeviceStateChanged(device);
                 DeviceCenter.getInstance().updateChannel(device.id,
                         device.getLocalChannel());
             }

@@ -657,7 +657,7 @@ public abstract class DeviceBase implements Marker {
         });
         if (cmd != null) {
             if (option != null) {
-                cmd.getCoapOptions().addHeaders(option);
+                cmd.getCoapOptions().addQueryMap(option);
             }
 
             // A Bluetooth request keeps its adapter. Any other request is forced to Remote when

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.storage;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.Codec;
+import com.cydalin.common.util.DesUtils;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
 import com.cydalin.spotmau.db.DatabaseManager;
@@ -47,7 +47,7 @@ public class DeviceDbManager {
         if ("new".equals(ez.getExtraStatus())
                 && ez.getExtra() != null) {
             try {
-                extraStr = Codec.decode(ez.getExtra());
+                extraStr = DesUtils.decrypt(ez.getExtra());
                 device.setExtraData(extraStr);
             } catch (Exception ex) {
                 // A decode failure is only logged, and the device is still returned without extra
@@ -79,7 +79,7 @@ public class DeviceDbManager {
             // If encoding throws, the raw extra stays on the entity and the "new" marker is not
             // set, so later reads skip decoding it.
             try {
-                ez.setExtra(Codec.encode(ez.getExtra()));
+                ez.setExtra(DesUtils.encrypt(ez.getExtra()));
                 ez.setExtraStatus("new");
             } catch (Exception e) {
                 Logs.error(e.getMessage());
@@ -101,7 +101,7 @@ public class DeviceDbManager {
 
         if (ez != null) {
             try {
-                ez.setExtra(Codec.encode(ez.getExtra()));
+                ez.setExtra(DesUtils.encrypt(ez.getExtra()));
                 ez.setExtraStatus("new");
             } catch (Exception e) {
                 Logs.error(e.getMessage());

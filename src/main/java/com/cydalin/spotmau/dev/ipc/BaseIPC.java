@@ -15,7 +15,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.core.av.GlMediaPlayer;
 import com.cydalin.core.av.interfaces.TimestampCallback;
 import com.cydalin.core.p2p.protocol.body.SPRecordFileBody;
@@ -517,9 +517,9 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
      ***/
     public void addStatusListener(PlayStatusListener listener) {
         if (listener != null) {
-            // Adds only when ListUtils.indexOf does not find the listener, so repeated calls do
+            // Adds only when CollectionUtils.indexOf does not find the listener, so repeated calls do
             // not register it twice.
-            if (ListUtils.indexOf(statusListeners, listener) < 0) {
+            if (CollectionUtils.indexOf(statusListeners, listener) < 0) {
                 statusListeners.add(new WeakReference<>(listener));
             }
         }
@@ -527,7 +527,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
 
     public void removeStatusListener(PlayStatusListener listener) {
         if (listener != null) {
-            int index = ListUtils.indexOf(statusListeners, listener);
+            int index = CollectionUtils.indexOf(statusListeners, listener);
             if (index >= 0) {
                 statusListeners.remove(index);
             }

@@ -113,7 +113,7 @@ public class IpcManager extends AppForegroundAdapter implements IDeviceSourceOpe
         // Only IpcDevice instances are registered with the CoAP proxy and as status listeners.
         // onDeviceRemoved undoes both.
         if (device instanceof IpcDevice) {
-            CoapProxy.getInstance().register((IpcDevice) device);
+            CoapProxy.getInstance().addListener((IpcDevice) device);
             DeviceCenter.getInstance().addStatusListener((DeviceEvents.StatusListener) device);
         }
     }
@@ -121,7 +121,7 @@ public class IpcManager extends AppForegroundAdapter implements IDeviceSourceOpe
     @Override
     public void onDeviceRemoved(DeviceBase device) {
         if (device instanceof IpcDevice) {
-            CoapProxy.getInstance().unregister((IpcDevice) device);
+            CoapProxy.getInstance().removeListener((IpcDevice) device);
             DeviceCenter.getInstance().removeStatusListener((DeviceEvents.StatusListener) device);
         }
         // Removal stops playback and releases the player before the device reference is dropped.

@@ -8,7 +8,7 @@ import com.decoder.util.G711Codec;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.FileUtils;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.core.av.CodecConfigReader;
 import com.cydalin.core.av.model.VideoSize;
 import com.cydalin.core.av.codec.HardwareVideoDecoder;
@@ -306,7 +306,7 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
 
     public void addListener(ChannelListener listener) {
         // A null listener is never added.
-        int index = ListUtils.indexOf(observers, listener);
+        int index = CollectionUtils.indexOf(observers, listener);
         if (listener == null || index >= 0) {
             return;
         }
@@ -318,7 +318,7 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
             return;
         }
 
-        int index = ListUtils.indexOf(observers, listener);
+        int index = CollectionUtils.indexOf(observers, listener);
         if (index < 0) {
             return;
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.HttpHelper;
@@ -1217,14 +1217,14 @@ public class FamilyManagerImpl implements FamilyService {
      */
     @Override
     public void registerBoolCallback(BoolCallback callback) {
-        if (callback != null && ListUtils.indexOfReference(listeners, callback) < 0) {
+        if (callback != null && CollectionUtils.indexOfReference(listeners, callback) < 0) {
             listeners.add(new WeakReference<BoolCallback>(callback));
         }
     }
 
     @Override
     public void registerResultCallback(FamilyEventListener callback) {
-        if (callback != null && ListUtils.indexOfReference(stateListeners, callback) < 0) {
+        if (callback != null && CollectionUtils.indexOfReference(stateListeners, callback) < 0) {
             stateListeners.add(new WeakReference<>(callback));
         }
     }
@@ -1236,7 +1236,7 @@ public class FamilyManagerImpl implements FamilyService {
     @Override
     public void unregisterResultCallback(FamilyEventListener callback) {
         if (callback != null) {
-            int index = ListUtils.indexOfReference(stateListeners, callback);
+            int index = CollectionUtils.indexOfReference(stateListeners, callback);
             if (index >= 0) {
                 stateListeners.remove(index);
             }

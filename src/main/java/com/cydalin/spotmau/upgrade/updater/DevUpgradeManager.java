@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.spotmau.coredev.service.ServiceLocator;
 import com.cydalin.spotmau.coredev.coap.parser.payload.EventEntry;
 import com.cydalin.spotmau.coredev.coap.parser.payload.ReportEventsPayload;
@@ -164,7 +164,7 @@ public class DevUpgradeManager implements DeviceEvents.PacketListener, DeviceEve
 
     public void addUpgradeListener(final ProgressListener listener) {
         if (listener == null) return;
-        if (ListUtils.indexOf(upgradeListeners, listener) < 0) {
+        if (CollectionUtils.indexOf(upgradeListeners, listener) < 0) {
             upgradeListeners.add(new WeakReference<>(listener));
         }
     }
@@ -172,7 +172,7 @@ public class DevUpgradeManager implements DeviceEvents.PacketListener, DeviceEve
     public void removeUpgradeListener(ProgressListener listener) {
         if (listener == null) return;
 
-        int index = ListUtils.indexOf(upgradeListeners, listener);
+        int index = CollectionUtils.indexOf(upgradeListeners, listener);
         // A listener that is not found gives a negative index, so nothing is removed.
         if (0 <= index && index < upgradeListeners.size()) {
             upgradeListeners.remove(index);
@@ -181,14 +181,14 @@ public class DevUpgradeManager implements DeviceEvents.PacketListener, DeviceEve
 
     public void addStatusListener(StatusListener listener) {
         if (listener == null) return;
-        if (ListUtils.indexOf(statusListeners, listener) < 0) {
+        if (CollectionUtils.indexOf(statusListeners, listener) < 0) {
             statusListeners.add(new WeakReference<>(listener));
         }
     }
 
     public void removeStatusListener(StatusListener listener) {
         if (listener == null) return;
-        int index = ListUtils.indexOf(statusListeners, listener);
+        int index = CollectionUtils.indexOf(statusListeners, listener);
         if (0 <= index && index < statusListeners.size()) {
             statusListeners.remove(index);
         }

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.user.storage;
 import android.text.TextUtils;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.CipherUtils;
+import com.cydalin.common.util.DesUtils;
 import com.cydalin.spotmau.db.DatabaseManager;
 import com.cydalin.spotmau.db.bean.EZUser;
 import com.cydalin.spotmau.db.bean.EZUserDao;
@@ -66,7 +66,7 @@ public class UserLocalStore {
         if ("new".equals(ezUser.getPwdStatus())) {
             if (user.password != null && !TextUtils.isEmpty(user.password)) {
                 try {
-                    user.password = CipherUtils.decrypt(user.password);
+                    user.password = DesUtils.decrypt(user.password);
                 } catch (Exception e) {
                     Logs.debug("UserManager", "convertEZUser2User:" + e.getMessage());
                 }
@@ -93,7 +93,7 @@ public class UserLocalStore {
         // value stays and the status is not set, so loading returns it undecrypted.
         if (user.password != null && !TextUtils.isEmpty(user.password)) {
             try {
-                ezUser.setPassword(CipherUtils.encrypt(user.password));
+                ezUser.setPassword(DesUtils.encrypt(user.password));
                 ezUser.setPwdStatus("new");
             } catch (Exception e) {
                 Logs.debug("UserManager", "convertUser2EZUser:" + e.getMessage());

@@ -98,7 +98,7 @@ public class TokenUtils {
         // stored.
         if (password != null && !TextUtils.isEmpty(password)) {
             try {
-                password = CoapCrypto.encryptTextWithKey(StringUtils.decodeBytes(password), CoapCrypto.cryptoKey5);
+                password = CoapCrypto.decryptToText(StringUtils.decodeBytes(password), CoapCrypto.cryptoKey5);
             } catch (Exception e) {
                 Logs.debug("TokenUtils", e.getMessage());
             }

@@ -1,5 +1,8 @@
 package com.cydalin.spotmau.coredev.coap.extend;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.cydalin.common.json.JsonPayload;
 import com.cydalin.spotmau.coredev.command.dispatch.SequenceCounter;
 import com.cydalin.spotmau.coredev.coap.CoapMessage;
@@ -53,15 +56,24 @@ public class CoapRequest extends PayloadHolder<JsonPayload> {
 
     /**
      * Only a positive ackTimeout replaces the defaults, and it also turns off retransmission for
-     * this request. The long is cast to int, so the value must fit in an int.
+     * this request: a request neither acknowledged nor answered by then times out and is
+     * cancelled, so the endpoint does not resend it.
      */
     public void applyAckTimeout() {
         if (connector.ackTimeout > 0L) {
-            request.useDefaultAckTimeout = false;
-            request.setAckTimeout((int) connector.ackTimeout);
-            request.isRetransmissionRequest = false;
+            ACK_TIMER.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!request.isAcknowledged() && request.getResponse() == null && !request.isCanceled()) {
+                        request.setTimedOut(true);
+                        request.cancel();
+                    }
+                }
+            }, connector.ackTimeout);
         }
     }
+
+    private static final Handler ACK_TIMER = new Handler(Looper.getMainLooper());
 
     public byte[] toBytes() {
         return new Serializer().serialize(request).getBytes();
@@ -100,7 +112,7 @@ public class CoapRequest extends PayloadHolder<JsonPayload> {
      * or tag.
      */
     public CoapRequest setPayload(String payload) {
-        if (connector.encrypted) {
+        if (connector.secure) {
             byte[] ent = CoapCrypto.encryptTextWithKey(payload, tag);
             this.request.setPayload(ent);
         } else {

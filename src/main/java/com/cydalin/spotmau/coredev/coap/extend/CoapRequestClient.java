@@ -17,6 +17,18 @@ import org.eclipse.californium.core.coap.Response;
 
 public class CoapRequestClient extends CoapClient {
 
+    private ExecutorService executor;
+
+    @Override
+    public CoapClient setExecutor(ExecutorService executor) {
+        this.executor = executor;
+        return super.setExecutor(executor);
+    }
+
+    private ExecutorService getExecutor() {
+        return executor;
+    }
+
     /**
      * 发送请求
      */
@@ -76,7 +88,7 @@ public class CoapRequestClient extends CoapClient {
         @Override
         public void onResponse(final Response response) {
             // A null response reaches the callback as onLoad(null).
-            deliverResponse(response != null ? new CoapResponse(response) : null);
+            deliverResponse(response != null ? new CoapResponse(response) {} : null);
             // Removing the observer after the first result keeps later events from reaching the
             // callback.
             detach();

@@ -12,8 +12,11 @@ import org.eclipse.californium.core.server.resources.Resource;
 
 public class RequestDeliverer extends ServerMessageDeliverer {
 
+    private final Resource root;
+
     public RequestDeliverer(final Resource event) {
         super(event);
+        this.root = event;
     }
 
     /**
@@ -26,8 +29,6 @@ public class RequestDeliverer extends ServerMessageDeliverer {
         final Resource resource = findResource(uriPath);
 
         if (resource != null) {
-            // check if the request tries to establish an observe-relation
-            checkForObserveOption(exchange, resource);
             Executor executor = resource.getExecutor();
             if (executor != null) { // use a different executor for the resource
                 executor.execute(new Runnable() {

@@ -35,7 +35,7 @@ public class V4EventResource extends CoapResource {
             if (udpReq.isCON) {//需要响应
                 Logs.debug("CoapPx", "response event:" + request.getMid());
                 Request coapRequest = request.getCoapRequest();
-                Response response = CoapProxy.getInstance().buildResponse(coapRequest, CoAP.ResponseCode.EXSUCCESS);
+                Response response = CoapProxy.getInstance().createResponse(coapRequest, CoAP.ResponseCode.CONTENT);
                 // Reuses the request's MID and token so the device can match this response to its
                 // message.
                 response.setMID(udpReq.mid);

@@ -68,12 +68,12 @@ public interface CoapCommandApi {
     Command openSession(String appId, short timeout, short reqId, String deviceId, byte num, ResultCallback<String> callback);
     Command finish(ResultCallback<Boolean> callback);
     Command getReady(ResultCallback<Boolean> callback);
-    Command start(ResultCallback<Boolean> callback);
+    Command stopTask(ResultCallback<Boolean> callback);
     Command pauseTask(ResultCallback<Boolean> callback);
     Command resumeTask(ResultCallback<Boolean> callback);
     Command cancelTask(ResultCallback<Boolean> callback);
     Command retryTask(ResultCallback<Boolean> callback);
-    Command abort(ResultCallback<Boolean> callback);
+    Command abortTask(ResultCallback<Boolean> callback);
     Command queryStatus(int option_value, String val, ResultCallback<JsonResult> callback);
     Command setDevices(List<Attribute> status, ResultCallback<Boolean> callback);
     Command checkReady(ResultCallback<Boolean> callback);
@@ -106,7 +106,7 @@ public interface CoapCommandApi {
     Command clearFlag(int option_value, ResultCallback<Boolean> callback);
     Command syncTime(long password, ResultCallback<Boolean> callback);
     Command shutdown(ResultCallback<Boolean> callback);
-    Command queryByUsername(String device, ResultCallback<String> callback);
+    Command fetchString(String device, ResultCallback<String> callback);
     /**
      * The only synchronous member. It returns a plain boolean and creates no Command.
      */

@@ -15,7 +15,7 @@ public class ExpireTokenReq extends JsonPayload {
 	 */
 	public ExpireTokenReq(Short expiretime) {
 		this.expire_time = expiretime;
-		this.seri_no = CoapRequest.commandHelper.applyAckTimeout();
+		this.seri_no = CoapRequest.commandHelper.next();
 	}
 	@Override
 	public JsonResult newResPayload() {

@@ -62,7 +62,7 @@ public class CoapV3Parser implements CoapCodec {
     @Override
     public CoapRequest parseRequest(Request request, boolean encrypted) throws InvalidParamException, ExpiredKeyException, NumberFormatException, PatternSyntaxException {
         CoapQueryRequest coapRequest = new CoapQueryRequest(request);
-        coapRequest.getMessage().encrypted = encrypted;
+        coapRequest.getConnector().secure = encrypted;
 
         JsonPayload payload = new JsonPayload.RawPayload();
         payload.rawData = request.getPayload();
@@ -95,10 +95,10 @@ public class CoapV3Parser implements CoapCodec {
 
     private void handleAttrNotify(CoapRequest request) throws UnsupportedEncodingException {
         AttrsReqPayload attrs = new AttrsReqPayload();
-        if(request.getMessage().encrypted){
-            CoapProxy.getInstance().parseSecurePayload(request, attrs);
+        if(request.getConnector().secure){
+            CoapProxy.getInstance().fillNotifyPayload(request, attrs);
         }else {
-            CoapProxy.getInstance().parsePlainPayload(request, attrs);
+            CoapProxy.getInstance().fillResponsePayload(request, attrs);
         }
     }
 
@@ -110,11 +110,11 @@ public class CoapV3Parser implements CoapCodec {
     private void handleEventNotify(CoapRequest request) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
         byte[] bytes = ((JsonPayload) request.getPayload()).rawData;
         if(bytes == null){
-            throw new InvalidParamException("No pay data in req=" + request.getRequestKey() + ", url=" + request.getUriPath());
+            throw new InvalidParamException("No pay data in req=" + request.getUriQuery2() + ", url=" + request.getUriPath());
         }
-        if(request.getMessage().encrypted){
-            bytes = CoapProxy.getInstance().decryptPayload(bytes,
-                    request.getRequestKey());
+        if(request.getConnector().secure){
+            bytes = CoapProxy.getInstance().decryptNotify(bytes,
+                    request.getUriQuery2());
         }
 
         if(bytes == null){
@@ -154,7 +154,7 @@ public class CoapV3Parser implements CoapCodec {
             // Throws when every entry was skipped or dropped, so a replaced payload never holds an
             // empty event list.
             if(reqPayload.events == null || reqPayload.events.isEmpty()){
-                throw new InvalidParamException("Notification not matched, url=" + request.getUriPath() + "#" + request.getRequestKey());            }
+                throw new InvalidParamException("Notification not matched, url=" + request.getUriPath() + "#" + request.getUriQuery2());            }
 
 
             request.setPayload(reqPayload);
@@ -292,7 +292,7 @@ public class CoapV3Parser implements CoapCodec {
                 .append(CoapHostType.DEVICE.code);
         sb.append("&ver=3.0.0");
         sb.append("&sno=").append(sno);
-        if(message.off){
+        if(message.offline){
             sb.append("&off=1");
         }
 
@@ -312,13 +312,13 @@ public class CoapV3Parser implements CoapCodec {
     @Override
     public CoapResponse2 parseResponse(Response response, boolean encrypted, String secureKey) throws ExpiredKeyException, NumberFormatException{
         CoapResponse2 coapResponse = new CoapResponse2(response);
-        coapResponse.setSecureKey(secureKey);
-        CoapMessage message = coapResponse.getMessage();
+        coapResponse.setTag(secureKey);
+        CoapMessage message = coapResponse.getConnector();
         message.version = 3;
         message.type = response.getType();
         message.code = response.getCode().value;
         message.path = response.getOptions().getUriPathString();
-        message.encrypted = encrypted;
+        message.secure = encrypted;
 
         List<String> list = response.getOptions().getUriQuery();
         message.addQueryList(list);

@@ -56,7 +56,7 @@ public class CoapV4Parser implements CoapCodec {
     public CoapRequest parseRequest(Request req, boolean encrypted) throws InvalidParamException, ExpiredKeyException, NumberFormatException, PatternSyntaxException {
         CoapPxRequest request = new CoapPxRequest(req);
         CoapMessage connector = request.getConnector();
-        connector.encrypted = encrypted;
+        connector.secure = encrypted;
 
         JsonPayload payload = new JsonPayload.RawPayload();
         payload.rawData = req.getPayload();
@@ -93,16 +93,16 @@ public class CoapV4Parser implements CoapCodec {
     private void handleAttrNotify(CoapRequest request) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
         JsonPayload payload = findPayload(request.getUriPath());
         // The proxy call is chosen by the encrypted flag set in parseRequest.
-        if (request.getConnector().encrypted) {
-            CoapProxy.getInstance().handleEncryptedNotify(request, payload);
+        if (request.getConnector().secure) {
+            CoapProxy.getInstance().fillNotifyPayload(request, payload);
         } else {
-            CoapProxy.getInstance().handleNotify(request, payload);
+            CoapProxy.getInstance().fillResponsePayload(request, payload);
         }
     }
 
     private void handleEventNotify(CoapRequest request) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
         byte[] payload = ((JsonPayload) request.getPayload()).rawData;
-        if (request.getConnector().encrypted) {
+        if (request.getConnector().secure) {
             CoapProxy.getInstance().decryptNotify(payload, request.getUriQuery2());
         }
         // A null or empty body is accepted and keeps the raw payload set in parseRequest.
@@ -211,7 +211,7 @@ public class CoapV4Parser implements CoapCodec {
         sb.append("ti=").append(connector.id);
         sb.append("&sno=").append(seqNo);
 
-        String queryString = connector.getQueryString();
+        String queryString = connector.buildQueryString();
         if (queryString != null) {
             // Appended directly after sno, so the query string must bring its own leading '&'.
             sb.append(queryString);
@@ -233,7 +233,7 @@ public class CoapV4Parser implements CoapCodec {
         msg.type = resp0.getType();
         msg.code = resp0.getCode().value;
         msg.path = resp0.getOptions().getUriPathString();
-        msg.encrypted = encrypted;
+        msg.secure = encrypted;
 
 
         List<String> querys = resp0.getOptions().getUriQuery();

@@ -89,14 +89,14 @@ public class CoapMessageCodec implements CoapCodec {
         // A null path finds no handler and ends in the "Unknown event" exception.
         JsonPayload payloadParser = findHandler(coapReuest.getConnector().path);
         if (payloadParser == null) {
-            throw new InvalidParamException("Unknown event#devId:" + coapReuest.getDeviceId() + ",uri:" + coapReuest.getConnector().path);
+            throw new InvalidParamException("Unknown event#devId:" + coapReuest.getUriQuery2() + ",uri:" + coapReuest.getConnector().path);
         } else {
             // The secure flag from parseRequest decides which proxy entry point handles the
             // request.
             if (coapReuest.getConnector().secure)
-                CoapProxy.getInstance().handleSecureRequest(coapReuest, payloadParser);
+                CoapProxy.getInstance().fillNotifyPayload(coapReuest, payloadParser);
             else
-                CoapProxy.getInstance().handleRequest(coapReuest, payloadParser);
+                CoapProxy.getInstance().fillResponsePayload(coapReuest, payloadParser);
         }
     }
 
@@ -174,7 +174,7 @@ public class CoapMessageCodec implements CoapCodec {
         builder.append("dev_id").append('=').append(message.id);
         if (!TextUtils.isEmpty(userId)) builder.append('&').append("user_id").append('=').append(userId);
         // off_do=1 is added only when offDo is set. Otherwise the parameter is absent.
-        if (message.offDo) builder.append('&').append("off_do").append('=').append('1');
+        if (message.offline) builder.append('&').append("off_do").append('=').append('1');
         builder.append("&sno=").append(secureVersion);
 
         String extStr = message.buildQueryString();

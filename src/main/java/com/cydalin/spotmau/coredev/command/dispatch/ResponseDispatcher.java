@@ -33,7 +33,7 @@ public class ResponseDispatcher implements CoapCallbacks.ResultCallback, Command
 		this.handler = handler;
 		this.pendingDeviceIds = new ArrayList<String>();
 		
-		CoapProxy.getInstance().addResultCallback(this);//接收到命令实际执行结果;
+		CoapProxy.getInstance().addListener(this);//接收到命令实际执行结果;
 	}
 
 	/**
@@ -134,11 +134,11 @@ public class ResponseDispatcher implements CoapCallbacks.ResultCallback, Command
 			if(device.category.parentType()==CategoryType.Sensor){
 				pendingDeviceIds.add(id);	//若为传感器需要在更新公钥结束之后再查询一次实时数据;
 			}
-			CoapProxy.getInstance().renewKey(device);
+			CoapProxy.getInstance().onDeviceDisconnected(device);
 			break;
 		case 413:	//KEY过期, 重新谈判;
 			Logs.debug("DispatchResponse", "id#" + id + " key res expired!");
-			CoapProxy.getInstance().renewKey(device);
+			CoapProxy.getInstance().onDeviceDisconnected(device);
 			break;
 		// 604 marks the remote channel disconnected.
 		case 604:	//远程连接未打开;

@@ -85,7 +85,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
         com.cydalin.common.log.Logs.debug("NetTest", "send[" + adapter + "" + cmd);
         switch (adapter) {
             case LocalWifi:
-                coapEncoder.send(cmd.getMessageId(), cmd.getCoapOptions(), cmd.getCallback());
+                coapEncoder.sendCommand(cmd.getMessageId(), cmd.getCoapOptions(), cmd.getCallback());
                 return AdapterType.LocalWifi;
             case Remote:
                 sendRemote(cmd, null);
@@ -103,7 +103,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
 
     public void receive(byte[] payload, String id, AdapterType type) {
         try {
-            PayloadHolder msg = coapEncoder.decode(payload);
+            PayloadHolder msg = coapEncoder.parseDeviceMessage(payload);
             com.cydalin.common.log.Logs.debug("NetTest", "receive #remote#" + id + "-" + msg);
             final String rid = msg.getConnector().getRequestId();
             if (rid != null && rid.contains("")) {
@@ -166,18 +166,18 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
 
     private void sendReply(CoapRequest req, String id) {
         if (req.getConnector().type == CoAP.Type.CON) {//回复客户端请求（CON）
-            com.cydalin.common.log.Logs.debug("NetTest", id + " send cl reply-" + req.getConnector().messageId);
+            com.cydalin.common.log.Logs.debug("NetTest", id + " send cl reply-" + req.getMid());
             try {
                 com.cydalin.spotmau.coredev.gpb.api.GpbApi API = ((DeviceCoreApi)ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi();
                 if (req instanceof CoapQueryRequest) {
-                    byte[] payload = coapEncoder.encodeResponse(req.getCoapRequest(), CoAP.ResponseCode.EXSUCCESS);
+                    byte[] payload = coapEncoder.serializeResponse(req.getCoapRequest(), CoAP.ResponseCode.CONTENT);
                     CoapQueryRequest qReq = (CoapQueryRequest) req;
                     API.sendMessage(qReq.toHost, EndPointType.XUI, qReq.fromHost, EndPointType.valueOf(qReq.fromType.code), false, payload);
                 } else if (req instanceof CoapPxRequest) {
-                    byte[] payload = coapEncoder.encodeResponse(req.getCoapRequest(), CoAP.ResponseCode.EXSUCCESS);
+                    byte[] payload = coapEncoder.serializeResponse(req.getCoapRequest(), CoAP.ResponseCode.CONTENT);
                     API.sendRaw(payload);
                 } else {
-                    byte[] payload = coapEncoder.encodeResponse(req.getRequest(), CoAP.ResponseCode.EXSUCCESS);
+                    byte[] payload = coapEncoder.serializeResponse(req.getRequest(), CoAP.ResponseCode.CONTENT);
                     API.sendData(id, false, payload);
                 }
             } catch (Exception e) {
@@ -246,9 +246,9 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
         com.cydalin.spotmau.coredev.coap.CoapMessage options = cmd.getCoapOptions();
         options.host = adapter.ip;
         options.port = adapter.port;
-        options.timeout = cmd.getReplyTimeout();
+        options.ackTimeout = cmd.getReplyTimeout();
         try {
-            coapEncoder.send(cmd.getMessageId(), options, cmd.getCallback(), new com.cydalin.common.ResultCallback() {
+            coapEncoder.sendCommandWithCallback(cmd.getMessageId(), options, cmd.getCallback(), new com.cydalin.common.ResultCallback() {
                 @Override
                 public void onResultCallback(int errCode, Object rst) {
                     dispatchReply(errCode, (CoapResponse2) rst);
@@ -308,7 +308,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
         options.port = 8090;
         options.secure = false;
         try {
-            byte[] payload = CoapProxy.getInstance().encode(cmd.getMessageId(), options, cmd.getCallback());
+            byte[] payload = CoapProxy.getInstance().buildRequestBytes(cmd.getMessageId(), options, cmd.getCallback());
             switch (options.version) {
                 case 3:
                     UserInfo user = API.getSession();
@@ -319,13 +319,13 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
                         }
                         return;
                     }
-                    API.sendMessage(user.getFullId(), EndPointType.XUI, options.id, EndPointType.DEVICE, options.needAck, payload);
+                    API.sendMessage(user.getFullId(), EndPointType.XUI, options.id, EndPointType.DEVICE, options.offline, payload);
                     break;
                 case 4:
                     API.sendRaw(payload);
                     break;
                 default:
-                    API.sendData(options.id, options.needAck, payload);
+                    API.sendData(options.id, options.offline, payload);
                     break;
             }
         } catch (BaseRuntimeException e) {

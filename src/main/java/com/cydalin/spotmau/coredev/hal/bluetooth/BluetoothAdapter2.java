@@ -48,12 +48,12 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
             return AdapterType.Bluetooth;
         }
         if (!BluetoothManager.getInstance().isValidated()) {
-            Logs.e("BluetoothTransferControl", "蓝牙未认证成功, connected=" + BluetoothManager.getInstance().isConnected());
+            Logs.error("BluetoothTransferControl", "蓝牙未认证成功, connected=" + BluetoothManager.getInstance().isConnected());
             // If the link is not validated, the sink is answered at once with code 19 and the
             // command's message id, and nothing is sent.
             sink.onResultCallback(19, new Reply(19, cmd.getMessageId()));
         } else {
-            Logs.i("BluetoothTransferControl", "send=" + cmd);
+            Logs.info("BluetoothTransferControl", "send=" + cmd);
             sendBluetoothCommand(cmd, cmd.getType().ordinal(), sink);
         }
         return AdapterType.Bluetooth;
@@ -62,9 +62,9 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
     @Override
     public AdapterType resolveAdapter(Command cmd) {
         if (!BluetoothManager.getInstance().isValidated()) {
-            Logs.e("BluetoothTransferControl", "蓝牙未认证成功, connected=" + BluetoothManager.getInstance().isConnected());
+            Logs.error("BluetoothTransferControl", "蓝牙未认证成功, connected=" + BluetoothManager.getInstance().isConnected());
         } else {
-            Logs.i("BluetoothTransferControl", "send=" + cmd);
+            Logs.info("BluetoothTransferControl", "send=" + cmd);
             // This path always sends as the NON type and has no sink to report to.
             sendBluetoothCommand(cmd, Command.Type.NON.ordinal(), null);
         }
@@ -78,7 +78,7 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
             if (sink != null) {
                 sink.onResultCallback(1050, new Reply(1050, cmd.getMessageId()));
             }
-            Logs.e("BluetoothTransferControl", "sendBluetoothCommand: reply==null");
+            Logs.error("BluetoothTransferControl", "sendBluetoothCommand: reply==null");
             return;
         }
         // The sink is not handed to the transport. Responses come back through onData(byte[]) and
@@ -91,32 +91,32 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
         try {
             PayloadHolder holder = CoapProxy.getInstance().parseDeviceMessage(recx);
 
-            String uriQuery = holder.getConnector().getUriQuery();
+            String uriQuery = holder.getConnector().buildQueryString();
             // Only messages whose URI query contains "pi=" are handled; all others are dropped
             // without a log.
             if (uriQuery == null || !uriQuery.contains("pi=")) {
                 return;
             }
 
-            Logs.i("BluetoothTransferControl", "receive from #remote#" + mac + "-" + holder);
+            Logs.info("BluetoothTransferControl", "receive from #remote#" + mac + "-" + holder);
             // An empty command is built, filled from the decoded reply, and sent back over
             // Bluetooth as NON.
             Command command = new Command.CommandBuilder().build();
-            command.handleReply(CoapProxy.getInstance().decodeReply(recx));
+            command.handleReply(CoapProxy.getInstance().parseBleResponse(recx));
 
             if (!BluetoothManager.getInstance().isValidated()) {
-                Logs.e("BluetoothTransferControl", "蓝牙未认证成功, status=" + BluetoothManager.getInstance().isConnected());
+                Logs.error("BluetoothTransferControl", "蓝牙未认证成功, status=" + BluetoothManager.getInstance().isConnected());
                 return;
             }
             sendBluetoothCommand(command, Command.Type.NON.ordinal(), null);
         } catch (Exception e) {
-            Logs.e("BluetoothTransferControl", mac + " " + e);
+            Logs.error("BluetoothTransferControl", mac + " " + e);
         }
     }
 
     @Override
     public void onData(byte[] recv) {
-        Logs.i("BluetoothTransferControl", "-------onBluetoothReceived ----");
+        Logs.info("BluetoothTransferControl", "-------onBluetoothReceived ----");
         Reply reply = CoapProxy.getInstance().parseCmdResponse(recv);
         // Frames whose query holds "ti=event_recr" or "user_id=1" go to the cloud and skip local
         // dispatch.
@@ -124,17 +124,17 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
                 && (reply.uq.contains("ti=event_recr")
                 || reply.uq.contains("user_id=1"))) {
             //转发蓝牙响应给云端
-            Logs.i("BluetoothTransferControl", "onBluetoothReceived : send to cloud == " + reply);
+            Logs.info("BluetoothTransferControl", "onBluetoothReceived : send to cloud == " + reply);
             sendBluetoothProxyCommand(reply);
             return;
         }
 
         if (null != reply) {
             if (reply.isResponse) {
-                Logs.i("BluetoothTransferControl", "onBluetoothReceived: local response == " + reply);
+                Logs.info("BluetoothTransferControl", "onBluetoothReceived: local response == " + reply);
                 // notify sink
                 if (callback != null && !callback.accept(reply)) {
-                    Logs.d("BluetoothTransferControl", "no find cmd");
+                    Logs.debug("BluetoothTransferControl", "no find cmd");
                 }
             } else {
                 if (!TextUtils.isEmpty(reply.uri)) {//请求
@@ -142,12 +142,12 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
                     // go to AdapterDispatcher.
                     if (CoapPath.V4_NOTIFY_DEV_ATTR.getPath().equals(reply.uri)) {
                         // 设备主动的通知
-                        Logs.i("BluetoothTransferControl", "onBluetoothReceived: local XUI == " + reply);
+                        Logs.info("BluetoothTransferControl", "onBluetoothReceived: local XUI == " + reply);
                         AdapterDispatcher.getInstance().receive(recv, reply.id, AdapterType.Bluetooth);
                         return;
                     }
 
-                    Logs.i("BluetoothTransferControl", "onBluetoothReceived: local request == " + reply);
+                    Logs.info("BluetoothTransferControl", "onBluetoothReceived: local request == " + reply);
                     // OTA steps form a chain: each incoming request completes and removes the
                     // command waiting under the previous step's path. For example, OTA_OVER
                     // completes the NTF_DEV_OTA entry.
@@ -195,7 +195,7 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
                             return;
                         }
                     }
-                    Logs.d("BluetoothTransferControl", "unknown bluetooth request !!! ");
+                    Logs.debug("BluetoothTransferControl", "unknown bluetooth request !!! ");
                 }
             }
         }
@@ -206,19 +206,19 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
     private void sendBluetoothProxyCommand(Reply reply) {
         // While GpbClient is disconnected the reply is dropped, not queued.
         if (!GpbClient.getInstance().isConnected()) {
-            Logs.e("BluetoothTransferControl", "sendBluetoothProxyCommand: 未登录");
+            Logs.error("BluetoothTransferControl", "sendBluetoothProxyCommand: 未登录");
             return;
         }
         if (reply == null) {
-            Logs.e("BluetoothTransferControl", "sendBluetoothProxyCommand: reply==null");
+            Logs.error("BluetoothTransferControl", "sendBluetoothProxyCommand: reply==null");
             return;
         }
         try {
             // The encoded frame keeps the reply's own message id.
-            byte[] data = CoapProxy.getInstance().encodeReply(reply.messageId, reply);
+            byte[] data = CoapProxy.getInstance().encodeDevCommand(reply.messageId, reply);
             GpbClient.getInstance().sendRaw(data);
         } catch (Exception e) {
-            Logs.d("BluetoothTransferControl", "sendBluetoothProxyCommand: err=" + e.toString());
+            Logs.debug("BluetoothTransferControl", "sendBluetoothProxyCommand: err=" + e.toString());
         }
     }
 

@@ -50,7 +50,7 @@ public class DevicesHelper {
                 if (device.getCenterBox() == null) {
                     // A sub device with no center becomes its own key with an empty list, so it is
                     // still returned.
-                    Logs.e("DevicesHelper", "should not have seen this!");
+                    Logs.error("DevicesHelper", "should not have seen this!");
                     gmap.put(device, new ArrayList<DeviceBase>(0));
                     continue;
                 }
@@ -212,7 +212,7 @@ public class DevicesHelper {
 
         DeviceBase center = dev.getCenterBox();
         if (center == null) {
-            Logs.e("DevicesHelper", "should not seen the sub dev#" + dev.id + " without centerDevice");
+            Logs.error("DevicesHelper", "should not seen the sub dev#" + dev.id + " without centerDevice");
         }
         return center;
     }

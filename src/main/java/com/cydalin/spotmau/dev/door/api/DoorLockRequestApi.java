@@ -2,7 +2,7 @@ package com.cydalin.spotmau.dev.door.api;
 
 import android.support.v4.util.ArrayMap;
 
-import com.cydalin.core.http.api.ResPayload;
+import com.cydalin.core.http.model.ApiResponse;
 import com.cydalin.spotmau.dev.door.bean.BluetoothDlockPriInfo;
 import com.cydalin.spotmau.dev.door.bean.DlockBindUserReqPayload;
 import com.cydalin.spotmau.dev.door.bean.DlockGeneratePwdReqPayload;
@@ -37,49 +37,49 @@ public interface DoorLockRequestApi {
      * 解绑用户.
      */
     @POST("/devbiz_lock/unbind_user/")
-    Call<ResPayload<Void>> unbindUser(@Body DlockBindUserReqPayload request);
+    Call<ApiResponse<Void>> unbindUser(@Body DlockBindUserReqPayload request);
 
     /**
      * 门锁昵称.
      */
     @POST("/devbiz_lock/set_nickname/")
-    Call<ResPayload<Void>> setNickname(@Body DlockSetNicknameReqPayload req);
+    Call<ApiResponse<Void>> setNickname(@Body DlockSetNicknameReqPayload req);
 
     /**
      * 生成密码
      */
     @POST("/devbiz/generate_pwd/")
-    Call<ResPayload<DlockGeneratePwdResPayload.DlockGeneratePwdResult>> generatePwd(@Body DlockGeneratePwdReqPayload req);
+    Call<ApiResponse<DlockGeneratePwdResPayload.DlockGeneratePwdResult>> generatePwd(@Body DlockGeneratePwdReqPayload req);
 
     /**
      * 查询门锁关联的设备用户(Token)
      */
     @POST("/devbiz_lock/get_users/")
-    Call<ResPayload<ArrayList<DlockUserInfo>>> getUsers(@Body DlockBindUserReqPayload req);
+    Call<ApiResponse<ArrayList<DlockUserInfo>>> getUsers(@Body DlockBindUserReqPayload req);
 
     /**
      * 检查门锁关联的用户.
      */
     @POST("/devbiz_lock/check_bind/")
-    Call<ResPayload<LockUserIdResPayload.LockUserId>> checkBind(@Body UserTokenReq req);
+    Call<ApiResponse<LockUserIdResPayload.LockUserId>> checkBind(@Body UserTokenReq req);
 
     /**
      * 绑定新用户
      */
     @POST("/devbiz_lock/bind_user/")
-    Call<ResPayload<Void>> bindUser(@Body DlockBindUserReqPayload req);
+    Call<ApiResponse<Void>> bindUser(@Body DlockBindUserReqPayload req);
 
     /**
      * 查询权限列表.
      */
     @POST("/V4/devbiz_lock/get_user_privilege/")
-    Call<ResPayload<ArrayList<DlockUserPrivilegeInfo>>> getUserPrivileges(@Body DlockTokenReqPayload req);
+    Call<ApiResponse<ArrayList<DlockUserPrivilegeInfo>>> getUserPrivileges(@Body DlockTokenReqPayload req);
 
     /**
      * 获取门锁开锁记录.
      */
     @POST("/devbiz_lock/get_unlock_record/")
-    Call<ResPayload<ArrayList<DoorlockRecord>>> getUnlockRecords(@Body DoorlockRecordReqPayload req);
+    Call<ApiResponse<ArrayList<DoorlockRecord>>> getUnlockRecords(@Body DoorlockRecordReqPayload req);
 
     /**
      * 查询门锁用户权限列表。

@@ -7,7 +7,7 @@ import com.cydalin.common.log.Logs;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.core.http.model.ApiConfig;
-import com.cydalin.core.http.api.ResPayload;
+import com.cydalin.core.http.model.ApiResponse;
 import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -86,10 +86,10 @@ public class DoorLockManager {
         DlockBindUserReqPayload request = new DlockBindUserReqPayload(devid, -1, -1, TokenUtils.getUserToken());
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .getUsers(request)
-                .enqueue(new Callback<ResPayload<ArrayList<DlockUserInfo>>>() {
+                .enqueue(new Callback<ApiResponse<ArrayList<DlockUserInfo>>>() {
                     @Override
-                    public void onResponse(Call<ResPayload<ArrayList<DlockUserInfo>>> call, Response<ResPayload<ArrayList<DlockUserInfo>>> response) {
-                        ResPayload<ArrayList<DlockUserInfo>> resInfo = response.body();
+                    public void onResponse(Call<ApiResponse<ArrayList<DlockUserInfo>>> call, Response<ApiResponse<ArrayList<DlockUserInfo>>> response) {
+                        ApiResponse<ArrayList<DlockUserInfo>> resInfo = response.body();
                         if (callback != null) {
                             if (resInfo != null && resInfo.status == 200) {
                                 callback.onResultCallback(200, resInfo.result);
@@ -100,7 +100,7 @@ public class DoorLockManager {
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<ArrayList<DlockUserInfo>>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<ArrayList<DlockUserInfo>>> call, Throwable throwable) {
                         // Every onFailure here maps the Throwable to a code through HttpHelper and
                         // passes a null result.
                         int errCode = HttpHelper.toErrorCode(throwable);
@@ -119,10 +119,10 @@ public class DoorLockManager {
 
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .checkBind(req)
-                .enqueue(new Callback<ResPayload<LockUserIdResPayload.LockUserId>>() {
+                .enqueue(new Callback<ApiResponse<LockUserIdResPayload.LockUserId>>() {
                     @Override
-                    public void onResponse(Call<ResPayload<LockUserIdResPayload.LockUserId>> call, Response<ResPayload<LockUserIdResPayload.LockUserId>> response) {
-                        ResPayload<LockUserIdResPayload.LockUserId> resInfo = response.body();
+                    public void onResponse(Call<ApiResponse<LockUserIdResPayload.LockUserId>> call, Response<ApiResponse<LockUserIdResPayload.LockUserId>> response) {
+                        ApiResponse<LockUserIdResPayload.LockUserId> resInfo = response.body();
                         if (callback != null) {
                             if (resInfo != null && resInfo.status == 200) {
                                 callback.onResultCallback(200, resInfo.result.lock_user_id);
@@ -135,7 +135,7 @@ public class DoorLockManager {
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<LockUserIdResPayload.LockUserId>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<LockUserIdResPayload.LockUserId>> call, Throwable throwable) {
                         if (callback != null) {
                             int errCode = HttpHelper.toErrorCode(throwable);
                             callback.onResultCallback(errCode, null);
@@ -156,17 +156,17 @@ public class DoorLockManager {
         DlockBindUserReqPayload req = new DlockBindUserReqPayload(devid, lockUserId, bind_user_id, TokenUtils.getUserToken());
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .bindUser(req)
-                .enqueue(new Callback<ResPayload<Void>>() {
+                .enqueue(new Callback<ApiResponse<Void>>() {
                     @Override
-                    public void onResponse(Call<ResPayload<Void>> call, Response<ResPayload<Void>> response) {
-                        ResPayload<Void> resp = response.body();
+                    public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
+                        ApiResponse<Void> resp = response.body();
                         if (callback != null && resp != null) {
                             callback.onResultCallback(resp.status, null);
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<Void>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<Void>> call, Throwable throwable) {
                         int errCode = HttpHelper.toErrorCode(throwable);
                         if (callback != null) {
                             callback.onResultCallback(errCode, null);
@@ -189,17 +189,17 @@ public class DoorLockManager {
         DlockBindUserReqPayload req = new DlockBindUserReqPayload(devid, bind_user_id, -1, TokenUtils.getUserToken());
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .unbindUser(req)
-                .enqueue(new Callback<ResPayload<Void>>() {
+                .enqueue(new Callback<ApiResponse<Void>>() {
                     @Override
-                    public void onResponse(Call<ResPayload<Void>> call, Response<ResPayload<Void>> response) {
-                        ResPayload<Void> resp = response.body();
+                    public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
+                        ApiResponse<Void> resp = response.body();
                         if (callback != null && resp != null) {
                             callback.onResultCallback(resp.status, null);
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<Void>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<Void>> call, Throwable throwable) {
                         int errCode = HttpHelper.toErrorCode(throwable);
                         if (callback != null) {
                             callback.onResultCallback(errCode, null);
@@ -216,11 +216,11 @@ public class DoorLockManager {
         DlockGeneratePwdReqPayload req = new DlockGeneratePwdReqPayload(devid, TokenUtils.getUserToken(), digit, null);
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .generatePwd(req)
-                .enqueue(new Callback<ResPayload<DlockGeneratePwdResPayload.DlockGeneratePwdResult>>() {
+                .enqueue(new Callback<ApiResponse<DlockGeneratePwdResPayload.DlockGeneratePwdResult>>() {
                     @Override
-                    public void onResponse(Call<ResPayload<DlockGeneratePwdResPayload.DlockGeneratePwdResult>> call, Response<ResPayload<DlockGeneratePwdResPayload.DlockGeneratePwdResult>> response) {
+                    public void onResponse(Call<ApiResponse<DlockGeneratePwdResPayload.DlockGeneratePwdResult>> call, Response<ApiResponse<DlockGeneratePwdResPayload.DlockGeneratePwdResult>> response) {
                         Logs.debug("DoorlockManager", "reqGenerateDevPwd:");
-                        ResPayload<DlockGeneratePwdResPayload.DlockGeneratePwdResult> respInfo = response.body();
+                        ApiResponse<DlockGeneratePwdResPayload.DlockGeneratePwdResult> respInfo = response.body();
                         if (callback != null) {
                             if (respInfo != null && respInfo.status == 200) {
                                 // A 200 body without a result still reports 200, with a null
@@ -233,7 +233,7 @@ public class DoorLockManager {
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<DlockGeneratePwdResPayload.DlockGeneratePwdResult>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<DlockGeneratePwdResPayload.DlockGeneratePwdResult>> call, Throwable throwable) {
                         int errCode = HttpHelper.toErrorCode(throwable);
                         Logs.error("DoorlockManager", "reqGenerateDevPwd err:" + errCode);
                         if (callback != null) {
@@ -252,11 +252,11 @@ public class DoorLockManager {
 
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .getUnlockRecords(req)
-                .enqueue(new Callback<ResPayload<ArrayList<DoorlockRecord>>>() {
+                .enqueue(new Callback<ApiResponse<ArrayList<DoorlockRecord>>>() {
 
                     @Override
-                    public void onResponse(Call<ResPayload<ArrayList<DoorlockRecord>>> call, Response<ResPayload<ArrayList<DoorlockRecord>>> response) {
-                        ResPayload<ArrayList<DoorlockRecord>> resp = response.body();
+                    public void onResponse(Call<ApiResponse<ArrayList<DoorlockRecord>>> call, Response<ApiResponse<ArrayList<DoorlockRecord>>> response) {
+                        ApiResponse<ArrayList<DoorlockRecord>> resp = response.body();
                         if (callback != null) {
                             if (resp != null && resp.status == 200) {
                                 callback.onResultCallback(200, resp.result);
@@ -269,7 +269,7 @@ public class DoorLockManager {
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<ArrayList<DoorlockRecord>>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<ArrayList<DoorlockRecord>>> call, Throwable throwable) {
                         if (callback != null) {
                             int errCode = HttpHelper.toErrorCode(throwable);
                             callback.onResultCallback(errCode, null);   //网络异常
@@ -291,16 +291,16 @@ public class DoorLockManager {
         DlockSetNicknameReqPayload request = new DlockSetNicknameReqPayload(devid, TokenUtils.getUserToken(), nickname, lockUserId);
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .setNickname(request)
-                .enqueue(new Callback<ResPayload<Void>>() {
+                .enqueue(new Callback<ApiResponse<Void>>() {
                     @Override
-                    public void onResponse(Call<ResPayload<Void>> call, Response<ResPayload<Void>> response) {
+                    public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                         if (callback != null) {
                             callback.onResultCallback(200, null);
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<Void>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<Void>> call, Throwable throwable) {
                         if (callback != null) {
                             int errCode = HttpHelper.toErrorCode(throwable);
                             callback.onResultCallback(errCode, null);
@@ -321,10 +321,10 @@ public class DoorLockManager {
         DlockTokenReqPayload request = new DlockTokenReqPayload(devid, TokenUtils.getUserToken());
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .getUserPrivileges(request)
-                .enqueue(new Callback<ResPayload<ArrayList<DlockUserPrivilegeInfo>>>() {
+                .enqueue(new Callback<ApiResponse<ArrayList<DlockUserPrivilegeInfo>>>() {
                     @Override
-                    public void onResponse(Call<ResPayload<ArrayList<DlockUserPrivilegeInfo>>> call, Response<ResPayload<ArrayList<DlockUserPrivilegeInfo>>> response) {
-                        ResPayload<ArrayList<DlockUserPrivilegeInfo>> respInfo = response.body();
+                    public void onResponse(Call<ApiResponse<ArrayList<DlockUserPrivilegeInfo>>> call, Response<ApiResponse<ArrayList<DlockUserPrivilegeInfo>>> response) {
+                        ApiResponse<ArrayList<DlockUserPrivilegeInfo>> respInfo = response.body();
                         if (callback != null) {
                             if (respInfo != null && respInfo.status == 200) {
                                 callback.onResultCallback(200, respInfo.result);
@@ -336,7 +336,7 @@ public class DoorLockManager {
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<ArrayList<DlockUserPrivilegeInfo>>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<ArrayList<DlockUserPrivilegeInfo>>> call, Throwable throwable) {
                         if (callback != null) {
                             int errCode = HttpHelper.toErrorCode(throwable);
                             callback.onResultCallback(errCode, null);
@@ -400,10 +400,10 @@ public class DoorLockManager {
         DlockBindUserReqPayload request = new DlockBindUserReqPayload(devid, -1, -1, TokenUtils.getUserToken());
         ApiServiceFactory.createServiceV4(DoorLockRequestApi.class, new ApiConfig.Builder().https(true).build())
                 .getUsers(request)
-                .enqueue(new Callback<ResPayload<ArrayList<DlockUserInfo>>>() {
+                .enqueue(new Callback<ApiResponse<ArrayList<DlockUserInfo>>>() {
                     @Override
-                    public void onResponse(Call<ResPayload<ArrayList<DlockUserInfo>>> call, Response<ResPayload<ArrayList<DlockUserInfo>>> response) {
-                        ResPayload<ArrayList<DlockUserInfo>> resInfo = response.body();
+                    public void onResponse(Call<ApiResponse<ArrayList<DlockUserInfo>>> call, Response<ApiResponse<ArrayList<DlockUserInfo>>> response) {
+                        ApiResponse<ArrayList<DlockUserInfo>> resInfo = response.body();
                         if (callback != null) {
                             // An empty result list is handled like a failed one and yields null,
                             // never an empty list.
@@ -423,7 +423,7 @@ public class DoorLockManager {
                     }
 
                     @Override
-                    public void onFailure(Call<ResPayload<ArrayList<DlockUserInfo>>> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse<ArrayList<DlockUserInfo>>> call, Throwable throwable) {
                         int errCode = HttpHelper.toErrorCode(throwable);
                         if (callback != null) {
                             callback.onResultCallback(errCode, null);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.NetworkType;
 import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.core.av.AvUtils;
@@ -149,7 +149,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     public void initPlayer() {
         ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().setMessageListener(this);
 
-        CoapProxy.getInstance().addCallback(this);
+        CoapProxy.getInstance().addListener(this);
 
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
 
@@ -183,7 +183,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     public void releasePlayer() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
 
-        CoapProxy.getInstance().removeCallback(this);
+        CoapProxy.getInstance().removeListener(this);
 
         ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().removeMessageListener(this);
 
@@ -295,7 +295,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         playTask.frameRate = rate;
 
         ppcsSession.setSize(1080, 720);
-        if (ListUtils.indexOf(liveViewers, viewer) < 0) {
+        if (CollectionUtils.indexOf(liveViewers, viewer) < 0) {
             liveViewers.add(new WeakReference<>(viewer));
         }
         playViewer(viewer, playAudio);
@@ -311,7 +311,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         Logs.info("WsIPCSP", "pause#" + id + "--[con]-status=" + playStatus);
 
-        int index = ListUtils.indexOf(liveViewers, viewer);
+        int index = CollectionUtils.indexOf(liveViewers, viewer);
         if (index >= 0) {
             liveViewers.remove(index);
         }
@@ -322,7 +322,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         // The stream is torn down only when the last live viewer leaves. Other viewers keep it
         // running.
-        if (ListUtils.size(liveViewers) > 0) {
+        if (CollectionUtils.size(liveViewers) > 0) {
             return;
         }
 
@@ -533,7 +533,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         playTask.videoFile = videoFile;
         viewer.setSyncMode(IMediaPlayer.SyncMode.Fps);
 
-        if (ListUtils.indexOf(playbackViewers, viewer) < 0) {
+        if (CollectionUtils.indexOf(playbackViewers, viewer) < 0) {
             playbackViewers.add(new WeakReference<>(viewer));
         }
         playViewer(viewer, true);
@@ -613,7 +613,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         }
 
         Logs.info("WsIPCSP", "stop playback#" + id + "--[con]-status=" + playStatus);
-        int index = ListUtils.indexOf(playbackViewers, viewer);
+        int index = CollectionUtils.indexOf(playbackViewers, viewer);
         if (index >= 0) {
             playbackViewers.remove(index);
         }
@@ -1278,7 +1278,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 }
 
                 if (!CoapProxy.getInstance().hasValidSecureKey(id)) {
-                    CoapProxy.getInstance().registerDevice(this);
+                    CoapProxy.getInstance().onDeviceStateChanged(this);
                 }
                 break;
         }
@@ -1309,7 +1309,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 // until playViewer's idle branch registers it again.
                 if (getCoapApi().isKeyExpired(reply.code)) {
                     Logs.debug("WsIPCSP", "id#" + id + " key res expired!");
-                    CoapProxy.getInstance().unregisterDevice(IpcDevice.this);
+                    CoapProxy.getInstance().dropSecureKey(IpcDevice.this.id);
                 }
 
                 if (200 != reply.code) {

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.cydalin.common.log.Logs;
 import com.cydalin.core.av.AudioUtils;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
-import com.cydalin.core.http.HttpErrors;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.model.ApiResponse;
-import com.cydalin.core.http.model.Builder;
+import com.cydalin.core.http.ApiServiceFactory;
+import com.cydalin.core.http.model.ApiConfig;
 import com.cydalin.core.p2p.spotmau.SpotmauIpcChannel;
 import com.cydalin.core.p2p.spotmau.SpotmauPacketFactory;
 import com.cydalin.spotmau.coredev.coap.interfaces.CoapCommandApi;
@@ -259,7 +259,7 @@ public class MdbDevice extends BaseCameraDevice {
     private void startLiveLowQuality(final com.cydalin.common.ResultCallback<DeviceMarker> callback, final boolean retry) {
         MdbPowerSavingReq req = new MdbPowerSavingReq();
         req.device_id = id;
-        Call<ApiResponse<ExtendInfo.MdbExtendInf>> call = HttpHelper.createServiceV4(ProtectedInfoApi.class, new Builder().https(true).build())
+        Call<ApiResponse<ExtendInfo.MdbExtendInf>> call = ApiServiceFactory.createServiceV4(ProtectedInfoApi.class, new ApiConfig.Builder().https(true).build())
                 .getExtendInfo(req);
         call.enqueue(new Callback<ApiResponse<ExtendInfo.MdbExtendInf>>() {
             @Override
@@ -281,7 +281,7 @@ public class MdbDevice extends BaseCameraDevice {
 
             @Override
             public void onFailure(Call<ApiResponse<ExtendInfo.MdbExtendInf>> call, Throwable t) {
-                Logs.debug("", "req extend data internal data error:" + HttpErrors.toErrorCode(t));
+                Logs.debug("", "req extend data internal data error:" + HttpHelper.toErrorCode(t));
                 if (retry) {
                     startLiveLowQuality(callback, false);
                 } else if (callback != null) {
