@@ -102,14 +102,14 @@ public class CoreDeviceComponent implements DeviceCoreApi {
     }
 
     /**
-     * Takes the counter shared with CommandQueue; CoapProxy also listens to DeviceCenter messages.
+     * Takes the counter shared with CommandQueue; CoapProxy also listens for devices removed from DeviceCenter.
      */
     private void initCoap(SequenceCounter sequenceCounter) {
         CoapProxy coapProxy = CoapProxy.getInstance();
         coapProxy.setSerialNoSource(sequenceCounter);
         coapProxy.setScheduler(AppContext.getInstance().getExecutor());
         coapProxy.addListener(DeviceCenter.getInstance().getResultCallback());
-        DeviceCenter.getInstance().addOnDeviceMsgListener(coapProxy);
+        DeviceCenter.getInstance().addSourceListener(coapProxy);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class CoreDeviceComponent implements DeviceCoreApi {
 
     private void initGpb() {
         GpbApi gpbApi = GpbClient.getInstance();
-        gpbApi.setMessageListener(AdapterDispatcher.getInstance());
+        gpbApi.setDataListener(AdapterDispatcher.getInstance());
         gpbApi.setDataListener(BluetoothAdapter2.getInstance());
         // DeviceCenter must implement GpbApi.StatusListener, or this cast throws
         // ClassCastException during onStart.
@@ -195,7 +195,7 @@ public class CoreDeviceComponent implements DeviceCoreApi {
     }
 
     private void initBle() {
-        BluetoothManager.getInstance().addListener(BluetoothAdapter2.getInstance());
+        BluetoothManager.getInstance().setDataCallback(BluetoothAdapter2.getInstance());
     }
 
     /**

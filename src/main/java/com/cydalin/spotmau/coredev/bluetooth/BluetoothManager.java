@@ -635,7 +635,7 @@ public class BluetoothManager implements LocationHelper.Listener {
                 .setPriority(4)
                 .setCode(Command.Code.POST)
                 .setUri(CoapPath.V4_NTF_DEV_OTA.getPath())
-                .setPayload(payload)
+                .setCallback(payload)
                 .setDeadline(30 * 1000L)
                 .setConfirmable(true)
                 .build();

@@ -29,7 +29,7 @@ public class EncryptedPasswordFetcher {
         GeneratePwdReq req = new GeneratePwdReq(namePrefix, TokenUtils.getUserToken(), sn, productId);
         final DeviceRestApi api = ApiServiceFactory.createServiceV4(DeviceRestApi.class,
                 new ApiConfig.Builder().https(true).build());
-        Call<ApiResponse<GeneratePwdRes.PwdData>> call = api.bindDevice(req);
+        Call<ApiResponse<GeneratePwdRes.PwdData>> call = api.generatePwd(req);
         call.enqueue(new Callback<ApiResponse<GeneratePwdRes.PwdData>>() {
             @Override
             public void onResponse(Call<ApiResponse<GeneratePwdRes.PwdData>> call, Response<ApiResponse<GeneratePwdRes.PwdData>> response) {

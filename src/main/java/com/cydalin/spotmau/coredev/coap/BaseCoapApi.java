@@ -45,7 +45,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
      * The body is attached as the tag only when non-null. On success the callback gets 200 and
      * true; otherwise it gets the reply's errorCode and false. A null callback is allowed.
      */
-    protected Command newCommand(final String path, JsonPayload body, final ResultCallback<Boolean> callback) {
+    protected Command newBoolCommand(final String path, JsonPayload body, final ResultCallback<Boolean> callback) {
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, path);
         if (body != null) {
             cmd.setTag(body);
@@ -62,10 +62,10 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     }
 
     /**
-     * Same as newCommand, but the raw reply payload is passed on, on failure as well as on
+     * Same as newBoolCommand, but the raw reply payload is passed on, on failure as well as on
      * success.
      */
-    protected Command newJsonCommand(final String path, JsonPayload body, final ResultCallback<JsonResult> callback) {
+    protected Command newInfoCommand(final String path, JsonPayload body, final ResultCallback<JsonResult> callback) {
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, path);
         if (body != null) {
             cmd.setTag(body);
@@ -222,7 +222,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
         FirmUpgradeReqPayload payload = new FirmUpgradeReqPayload(version, timeout);
         // Uses newCommand, so the callback gets true with 200, or false with the reply's
         // errorCode.
-        return newCommand(CoapPath.REQ_SERV_FIRM_UP.getPath(), payload, callback);
+        return newBoolCommand(CoapPath.REQ_SERV_FIRM_UP.getPath(), payload, callback);
     }
 
     @Override

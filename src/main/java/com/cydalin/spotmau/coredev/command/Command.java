@@ -182,7 +182,7 @@ public class Command {
             }
             LogComponent logComponent = (LogComponent) ComponentHub.getComponent(LogComponent.class);
             if (logComponent != null && logComponent.getUploader() != null) {
-                logComponent.getUploader().reportFailure(this.getDeviceId(), reply.errorCode, this.getUri());
+                logComponent.getUploader().recordError(this.getDeviceId(), reply.errorCode, this.getUri());
             }
         }
     }

@@ -25,7 +25,7 @@ public class DefaultDeviceMonitor extends DeviceMonitor {
     }
 
     @Override
-    public boolean isAdapterConnected(AdapterType type) {
+    public boolean requestAdapter(AdapterType type) {
         // Always false, so no channel of this monitor counts as connected.
         return false;
     }

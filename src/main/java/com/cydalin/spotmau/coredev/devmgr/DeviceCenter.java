@@ -211,35 +211,35 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     public void addSourceListener(IDeviceSourceOperation.DeviceAddListener l) {
-        deviceStore.addListener(l);
+        deviceStore.addDeviceAddedListener(l);
     }
 
     public void removeSourceListener(IDeviceSourceOperation.DeviceAddListener l) {
-        deviceStore.removeListener(l);
+        deviceStore.removeDeviceAddedListener(l);
     }
 
-    public void addSourceListener(IDeviceSourceOperation.DeviceStateListener l) {
-        deviceStore.addListener(l);
+    public void addSourceListener(IDeviceSourceOperation.DeviceUpdateListener l) {
+        deviceStore.addDeviceUpdatedListener(l);
     }
 
-    public void removeSourceListener(IDeviceSourceOperation.DeviceStateListener l) {
-        deviceStore.removeListener(l);
+    public void removeSourceListener(IDeviceSourceOperation.DeviceUpdateListener l) {
+        deviceStore.removeDeviceUpdatedListener(l);
     }
 
-    public void addSourceListener(IDeviceSourceOperation.DeviceChangeListener l) {
-        deviceStore.addListener(l);
+    public void addSourceListener(IDeviceSourceOperation.ListChangeListener l) {
+        deviceStore.addListChangeListener(l);
     }
 
-    public void removeSourceListener(IDeviceSourceOperation.DeviceChangeListener l) {
-        deviceStore.removeListener(l);
+    public void removeSourceListener(IDeviceSourceOperation.ListChangeListener l) {
+        deviceStore.removeListChangeListener(l);
     }
 
     public void addSourceListener(IDeviceSourceOperation.DeviceRemoveListener l) {
-        deviceStore.addListener(l);
+        deviceStore.addDeviceRemovedListener(l);
     }
 
     public void removeSourceListener(IDeviceSourceOperation.DeviceRemoveListener l) {
-        deviceStore.removeListener(l);
+        deviceStore.removeDeviceRemovedListener(l);
     }
 
     // Adds the link to the device or updates the existing one; local wifi links are released and reset to disconnected.
@@ -255,21 +255,21 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
             if (channel == null) {
                 // The incoming link is not added directly; copyFor(device) produces the channel
                 // the device keeps.
-                channel = link.copyFor(device);
+                channel = link.createCopy(device);
                 device.addChannel(channel);
             } else {
                 if (channel instanceof LocalWifiLink) {
-                    oldAddress = ((LocalWifiLink) channel).address;
+                    oldAddress = ((LocalWifiLink) channel).ip;
                 }
-                channel.update(link);
+                channel.copyStateFrom(link);
             }
             if (channel instanceof LocalWifiLink) {
                 if (oldAddress != null) {
-                    DeviceSlot.get(oldAddress).remove(id);
+                    DeviceSlot.forId(oldAddress).removeMonitor(id);
                 }
                 channel.setConnectState(DeviceConnectState.Disconnected);
             }
-            deviceSource.updateLink(device, link.getType());
+            deviceSource.onDeviceTypeChanged(device, link.getType());
         }
     }
 
@@ -297,8 +297,8 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         return this.deviceSource.getMonitorTag(devId);
     }
 
-    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor getSubDevice(String parentId, String subId) {
-        return this.deviceSource.applyQueryResult(parentId, subId);
+    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor setDeviceAttribute(String devId, String status) {
+        return this.deviceSource.applyQueryResult(devId, status);
     }
 
     public void disconnectDevice(String macid) {
@@ -311,7 +311,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void notifyListChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final String key, final List<String> changedSubIds) {
+    public void onStatusChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final String key, final List<String> changedSubIds) {
         // Unlike the other notifiers, this one calls listeners synchronously when already on the
         // main thread and posts only from other threads.
         boolean inMainThread = Looper.myLooper() == Looper.getMainLooper();
@@ -320,12 +320,12 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
             final DeviceEvents.StatusListener l = reference.get();
             if (l != null) {
                 if (inMainThread) {
-                    l.onListChanged(device, key, changedSubIds);
+                    l.onStatusChanged(device, key, changedSubIds);
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            l.onListChanged(device, key, changedSubIds);
+                            l.onStatusChanged(device, key, changedSubIds);
                         }
                     });
                 }
@@ -334,7 +334,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void onDevicePacket(final CoapMessage packet) {
+    public void onPacket(final CoapMessage packet) {
         // Always posted, even from the main thread, so listeners run after the current call has
         // returned.
         for (int i = 0; i < deviceEventListeners.size(); i++) {
@@ -352,7 +352,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void onDeviceResponse(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final CoapMessage packet) {
+    public void onResponse(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final CoapMessage packet) {
         for (int i = 0; i < deviceMsgListeners.size(); i++) {
             WeakReference<DeviceEvents.ResponseListener> reference = deviceMsgListeners.get(i);
             final DeviceEvents.ResponseListener l = reference.get();
@@ -368,7 +368,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void notifyStateChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final DeviceConnectState state,
+    public void onStateChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final DeviceConnectState state,
                                    final String accessCode, final Querying.QueryResultType type) {
 
         for (int i = 0; i < connectionListeners.size(); i++) {
@@ -432,7 +432,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         switch (message.getType()) {
             case 9:
                 if (message.getStatus() == 1220) {
-                    ServiceLocator.getDeviceListApi().queryOnlineDevices(
+                    ServiceLocator.getDeviceListApi().getDeviceList(
                             new ResultCallback() {
                                 @Override
                                 public void onResultCallback(int code, Object data) {
@@ -467,7 +467,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void onAttributes(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final List<String> keys) {
+    public void onAttributeChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final List<String> keys) {
         for (int i = 0; i < deviceDataListeners.size(); i++) {
             WeakReference<DeviceEvents.AttributeListener> reference = deviceDataListeners.get(i);
             final DeviceEvents.AttributeListener l = reference.get();
@@ -475,7 +475,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        l.onAttributes(device, keys);
+                        l.onAttributeChanged(device, keys);
                     }
                 });
             }

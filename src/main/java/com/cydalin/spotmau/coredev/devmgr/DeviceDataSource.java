@@ -78,7 +78,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public DeviceBase addDevice(DeviceBase dev) {
         synchronized (lock) {
             int idx = indexOfDevice(dev);
@@ -95,7 +94,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void removeDevice(String id) {
         synchronized (lock) {
             int idx = indexOfId(id);
@@ -309,14 +307,12 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void addListChangeListener(ListChangeListener l) {
         if (l != null && CollectionUtils.indexOf(changeListeners, l) < 0) {
             changeListeners.add(new WeakReference<ListChangeListener>(l));
         }
     }
 
-    @Override
     public void removeListChangeListener(ListChangeListener l) {
         if (l != null) {
             int idx = CollectionUtils.indexOf(changeListeners, l);
@@ -326,14 +322,12 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void addDeviceUpdatedListener(DeviceUpdateListener l) {
         if (l != null && CollectionUtils.indexOf(updateListeners, l) < 0) {
             updateListeners.add(new WeakReference<DeviceUpdateListener>(l));
         }
     }
 
-    @Override
     public void removeDeviceUpdatedListener(DeviceUpdateListener l) {
         if (l != null) {
             int idx = CollectionUtils.indexOf(updateListeners, l);

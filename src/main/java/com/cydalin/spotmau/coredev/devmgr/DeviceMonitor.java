@@ -75,7 +75,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         mediumTask = new PeriodicTask(Frequency.Medium, handler);
         xlowTask = new PeriodicTask(Frequency.XLow, handler);
         lowTask = new PeriodicTask(Frequency.Low, handler);
-        if (Logs.getConfig().debug(TAG)) {
+        if (Logs.getConfig().hasExtraTag(TAG)) {
             // When debug logging for TAG is on at this point, the monitor list is dumped every 30
             // s. The runnable posts itself again each time.
             handler.postDelayed(new Runnable() {
@@ -122,7 +122,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onConditionChanged(MonitorHolder holder, boolean isLocal) {
+    public void onStateChanged(MonitorHolder holder, boolean isLocal) {
         if (holder == null || holder.getMonitors() == null) {
             return;
         }
@@ -335,7 +335,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onStateUpdated(CoapMessage targetMessage) {
+    public void onPacketError(CoapMessage targetMessage) {
         if (targetMessage == null || targetMessage.payload == null) {
             return;
         }
@@ -364,7 +364,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onEvent(CoapMessage targetMessage) {
+    public void onPacketIn(CoapMessage targetMessage) {
         if (targetMessage == null) {
             return;
         }
@@ -373,7 +373,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onOnline(CoapMessage targetMessage) {
+    public void onPacketDrop(CoapMessage targetMessage) {
         if (targetMessage == null) {
             return;
         }
@@ -393,7 +393,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onMessage(CoapMessage targetMessage) {
+    public void onPacketOut(CoapMessage targetMessage) {
         if (targetMessage == null) {
             return;
         }
@@ -414,7 +414,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onDeviceError(DeviceBase device, int errorCode, String errMsg) {
+    public void onResultCode(DeviceBase device, int errorCode, String errMsg) {
     }
 
     @Override
@@ -450,7 +450,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onKeyAcquired(DeviceBase device, String key) {
+    public void onSuccess(DeviceBase device, String key) {
         if (device == null || key == null) {
             return;
         }
@@ -474,7 +474,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onKeyInvalid(String devId) {
+    public void onFailure2(String devId) {
         if (devId == null) {
             return;
         }
@@ -498,7 +498,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onSubscribeSuccess(List<String> devIds, boolean isLocal) {
+    public void onStatusChanged(List<String> devIds, boolean isLocal) {
         if (devIds == null || devIds.isEmpty()) {
             return;
         }
@@ -968,7 +968,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         if (localChannel != null && !TextUtils.isEmpty(localChannel.gateway)) {
             // Monitors are bound by local gateway. A channel with no gateway binds nothing.
             DeviceSlot slot = DeviceSlot.forId(localChannel.gateway);
-            slot.setListener(monitor);
+            slot.addMonitor(monitor);
             slot.setListener(this);
         }
     }
@@ -1071,14 +1071,14 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         if (listener == null) {
             return;
         }
-        listener.onListChanged(monitor, mergedTag, changed);
+        listener.onStatusChanged(monitor, mergedTag, changed);
     }
 
     private void notifyEvent(CoapMessage message) {
         if (listener == null) {
             return;
         }
-        listener.onEvent(message);
+        listener.onPacket(message);
     }
 
     private void notifyMessage(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor,
@@ -1086,14 +1086,14 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         if (listener == null) {
             return;
         }
-        listener.onMessage(monitor, message);
+        listener.onResponse(monitor, message);
     }
 
     private void notifyAttrs(com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor, List<String> changed) {
         if (listener == null) {
             return;
         }
-        listener.onAttrsChanged(monitor, changed);
+        listener.onAttributeChanged(monitor, changed);
     }
 
     /**
@@ -1288,7 +1288,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                     return;
                 }
                 CoapProxy.getInstance().onDeviceStateChanged(device);
-                DeviceCenter.getInstance().updateChannel(device.id,
+                DeviceCenter.getInstance().updateDeviceLink(device.id,
                         device.getLocalChannel());
             }
         }, false);
@@ -1304,6 +1304,33 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
             }
             Logs.debugTagged(TAG,
                     ">>>>>>>>>>>>>>>>>>>>>>>>>>>> End >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        }
+    }
+
+    /**
+     * A device screen opened: its monitor resumes and subscribes at once.
+     */
+    public void connect(String devId) {
+        final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(devId);
+        if (monitor == null || handler == null) {
+            return;
+        }
+        monitor.resume();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                monitor.requestAdapter(AdapterType.Auto);
+            }
+        });
+    }
+
+    /**
+     * The device screen closed: a query still running for it is dropped.
+     */
+    public void disconnect(String devId) {
+        com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(devId);
+        if (monitor != null) {
+            monitor.cancelQuery();
         }
     }
 

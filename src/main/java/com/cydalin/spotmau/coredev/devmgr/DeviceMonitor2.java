@@ -44,7 +44,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor {
     }
 
     @Override
-    public boolean isAdapterConnected(AdapterType adapterType) {
+    public boolean requestAdapter(AdapterType adapterType) {
         // Without heartbeat, every adapter reports connected. The method always returns true. When
         // the resolved channel is connected, it also subscribes under a token made from the client
         // ID, for example "loc-" plus the ID for local and "cl-" plus the ID for cloud.
@@ -55,13 +55,13 @@ public class DeviceMonitor2 extends HeartbeatMonitor {
         switch (adapterType) {
             case LocalWifi:
                 if(device.isLocalConnected()) {
-                    tag = "loc-"+commandClient.getClientId();
+                    tag = "loc-"+commandClient.next();
                     subscribe2(tag, true);
                     return true;
                 } break;
             case Remote:
                 if(device.isRemoteConnected()) {
-                    token = "cl-"+commandClient.getClientId();
+                    token = "cl-"+commandClient.next();
                     subscribe2(token, false);
                     return true;
                 } break;
@@ -72,7 +72,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor {
     @Override
     public void updateDevices(List<DeviceBase> devices, AdapterType adapterType) {
         // Only the subscription for the resolved adapter is dropped, using the tag or token last
-        // set in isAdapterConnected. The devices list is not read.
+        // set in requestAdapter. The devices list is not read.
         adapterType = resolveAdapter(adapterType);
         switch (adapterType) {
             case LocalWifi:

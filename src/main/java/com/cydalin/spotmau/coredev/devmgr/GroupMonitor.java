@@ -110,7 +110,7 @@ public class GroupMonitor extends HeartbeatMonitor {
             Logs.warn("MonitorCt", "invalid sub dev#" + child.device.id + " without match center dev#" + device.id);
             return child;
         } else {
-            DeviceMonitor grow = DeviceListUtil.findDevice(children, child);
+            DeviceMonitor grow = DeviceListUtil.findMatching(children, child);
             if (grow == null) {
                 // Only new children that are remote-connected get Medium frequency.
                 if (child.device.isRemoteConnected()) {
@@ -222,7 +222,7 @@ public class GroupMonitor extends HeartbeatMonitor {
      * Results arrive through the listener.
      */
     @Override
-    public boolean isAdapterConnected(AdapterType adapterType) {
+    public boolean requestAdapter(AdapterType adapterType) {
         final AdapterType resolvedType = resolveAdapter(adapterType);
         List<List<String>> groups = groupForSubscribe(resolvedType);
 
@@ -275,15 +275,17 @@ public class GroupMonitor extends HeartbeatMonitor {
         return true;
     }
 
+    private String remoteTopic, localTopic;
+
     /**
      * Also stores the topic in remoteTopic or localTopic as a side effect.
      */
     private String buildTopic(AdapterType adapterType) {
         String topic;
         if (AdapterType.Remote.equals(adapterType)) {
-            topic = remoteTopic = "remote@" + commandClient.getClientId();
+            topic = remoteTopic = "remote@" + commandClient.next();
         } else {
-            topic = localTopic = "loc@" + commandClient.getClientId();
+            topic = localTopic = "loc@" + commandClient.next();
         }
         return topic;
     }

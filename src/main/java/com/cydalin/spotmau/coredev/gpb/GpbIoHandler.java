@@ -16,7 +16,7 @@ import com.cydalin.spotmau.main.AppContext;
 public class GpbIoHandler extends IoHandler {
 
     @Override
-    public void messageReceived(Session session, Object message) throws Exception {
+    public void onMessage(Session session, Object message) throws Exception {
         if(session != GpbLibManager.getInstance().getSession()){
             Logs.debug("gpb$GpbIoHandler", "session已经变更!");
             return;
@@ -41,7 +41,7 @@ public class GpbIoHandler extends IoHandler {
     }
 
     @Override
-    public void messageSent(Session session, Object message) throws Exception{
+    public void onSent(Session session, Object message) throws Exception{
         Logs.debug("gpb$GpbIoHandler", "messageSent:"+message.toString());
         
         if(session != GpbLibManager.getInstance().getSession()){
@@ -49,11 +49,11 @@ public class GpbIoHandler extends IoHandler {
             return;
         }
 
-        super.messageSent(session, message);
+        super.onSent(session, message);
     }
 
     @Override
-    public void exceptionCaught(Session session, Throwable cause) throws Exception{
+    public void onException(Session session, Throwable cause) throws Exception{
         
         if(session != GpbLibManager.getInstance().getSession()){
             Logs.debug("gpb$GpbIoHandler", "session已经变更!");

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.AppUtils;
+import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.core.gpb.jni.ProtobufCodec;
 import com.cydalin.core.gpb.jni.PbLogout;
 import com.cydalin.core.gpb.jni.PbOfflineMessageReply;
@@ -316,7 +316,7 @@ public class GpbLibManager {
     private void startLoginThread(GpbApi.ResultCallback<UserInfo2> callback) {
         synchronized (statusLock) {
             Logs.debug(TAG, "start login thread!!!");
-            loginThread = new LoginTask(appInfo, userInfo, AppUtils.getContext(), connector, new LoginResultHandler(callback));
+            loginThread = new LoginTask(appInfo, userInfo, NetworkUtil.getNetworkType(), connector, new LoginResultHandler(callback));
             loginThread.start();
         }
     }

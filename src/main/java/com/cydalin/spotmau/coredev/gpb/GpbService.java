@@ -103,11 +103,11 @@ public class GpbService extends Service {
 			return;
 		}
 		//注册上下文事件
-		manager.dispatchStateEvent(l);
+		manager.setListener(l);
 	}
 
 	public void clearListener() {
-		manager.dispatchStateEvent(null);
+		manager.setListener(null);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class GpbService extends Service {
 	@Override
 	public void onDestroy() {
 		// After this, manager is null, so no call into this service may follow onDestroy.
-		manager.dispatchStateEvent(null);
+		manager.setListener(null);
 		manager = null;
 		Logs.error("gpb$GpbService","GPBService:onDestroy()");
 	}

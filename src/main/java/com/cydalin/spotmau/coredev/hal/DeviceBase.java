@@ -799,7 +799,7 @@ public abstract class DeviceBase implements Marker {
 
     @Deprecated
     public void reqDeviceSn(final ResultCallback<String> callback) {
-        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore().queryDeviceSn(this, new ResultCallback<String>() {
+        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore().getDeviceSn(this, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String resultData) {
                 callback.onResultCallback(code, resultData);
@@ -819,7 +819,7 @@ public abstract class DeviceBase implements Marker {
         // This command is built directly for the Remote adapter. It does not go through
         // getCoapApi.
         Command cmd = new Command(this, adapterType, Command.Type.CON, CoapPath.REQ_DEV_RUN_LOG.getPath(), null);
-        cmd.setReplyListener(new ReplyListener() {
+        cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
                 Logs.debug("DeviceMsging", "reqDeviceRunLog:" + reply);
@@ -827,8 +827,8 @@ public abstract class DeviceBase implements Marker {
                     return;
                 }
                 // The boolean sent back is always true. Whether the request worked is carried only
-                // by reply.code.
-                callback.onResultCallback(reply.code, true);
+                // by reply.errorCode.
+                callback.onResultCallback(reply.errorCode, true);
             }
         });
         sendCommand(cmd);

@@ -10,25 +10,25 @@ public class CoapCrypto {
      * Loaded once, when the class initializes, from the native StaV1 calls. These are public
      * mutable statics, so any reassignment affects every later caller.
      */
-    public static String cryptoKey1 = StaV1.a(1);
-    public static String cryptoKey2 = StaV1.a(2);
-    public static String cryptoKey3 = StaV1.a(3);
-    public static String cryptoKey4 = StaV1.a(4);
-    public static String cryptoKey5 = StaV1.a(5);
-    public static String cryptoKey6 = StaV1.a(6);
-    public static String cryptoKey10 = StaV1.a(10);
-    public static String cryptoKey11 = StaV1.a(11);
-    public static String cryptoKey12 = StaV1.a(12);
-    public static String cryptoKey13 = StaV1.a(13);
-    public static String cryptoKey14 = StaV1.a(14);
-    public static String cryptoKey15 = StaV1.a(15);
+    public static String cryptoKey1 = StaV1.unpackType(1);
+    public static String cryptoKey2 = StaV1.unpackType(2);
+    public static String cryptoKey3 = StaV1.unpackType(3);
+    public static String cryptoKey4 = StaV1.unpackType(4);
+    public static String cryptoKey5 = StaV1.unpackType(5);
+    public static String cryptoKey6 = StaV1.unpackType(6);
+    public static String cryptoKey10 = StaV1.unpackType(10);
+    public static String cryptoKey11 = StaV1.unpackType(11);
+    public static String cryptoKey12 = StaV1.unpackType(12);
+    public static String cryptoKey13 = StaV1.unpackType(13);
+    public static String cryptoKey14 = StaV1.unpackType(14);
+    public static String cryptoKey15 = StaV1.unpackType(15);
 
 
     public static byte[] encryptBytes(byte[] data, String key) {
         if (data == null || key == null) {
             return null;
         }
-        return StaV1.a(data, StringUtils.toBytes(key));
+        return StaV1.pack(data, StringUtils.toBytes(key));
     }
 
     /**
@@ -39,14 +39,14 @@ public class CoapCrypto {
         if (data == null || data.isEmpty() || key == null) {
             return null;
         }
-        return StaV1.a(data, key.getBytes());
+        return StaV1.packCharacters(data, key.getBytes());
     }
 
     public static byte[] encryptTextWithKey(String data, String key) {
         if (data == null || key == null) {
             return null;
         }
-        return StaV1.a(data, StringUtils.toBytes(key));
+        return StaV1.packCharacters(data, StringUtils.toBytes(key));
     }
 
     /**
@@ -57,14 +57,14 @@ public class CoapCrypto {
         if (data == null || data.length <= 0 || key == null) {
             return null;
         }
-        return StaV1.c(data, key.getBytes());
+        return StaV1.unpackToCharacters(data, key.getBytes());
     }
 
     public static byte[] decryptBytes(byte[] data, String key) {
         if (data == null || key == null) {
             return null;
         }
-        return StaV1.b(data, StringUtils.toBytes(key));
+        return StaV1.unpack(data, StringUtils.toBytes(key));
     }
 
 }

@@ -24,7 +24,7 @@ public class CoapQueryRequest extends CoapRequest {
     public CoapQueryRequest(Request request) {
         super(request);
         // Requests built this way always carry protocol version 3.
-        this.message.version = 3;
+        this.connector.version = 3;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CoapQueryRequest extends CoapRequest {
                     Logs.warn("CoapPx", qs[i] + " parse req uri query err=" + e);
                 }
             }
-            this.message.addQueryMap(map);
+            this.connector.addQueryMap(map);
         } catch (Exception e) {
             Logs.warn("CoapPx", uriQuery + " parse req uri query err=" + e);
         }
@@ -78,7 +78,7 @@ public class CoapQueryRequest extends CoapRequest {
         // 修改来自/到的参数，所有请求、响应、通知都反着发送(到变成请求的from, 请求to变成到)
         this.request.getOptions().addUriQuery("from=" +
                 this.toHost + "&from_type=" + this.toType.code +
-                "&to=" + this.fromHost + "&to_type=" + this.fromType.code + this.message.buildQueryString());
+                "&to=" + this.fromHost + "&to_type=" + this.fromType.code + this.connector.buildQueryString());
         return this.request;
 
     }

@@ -48,15 +48,15 @@ public class OperaApiV3 extends BaseCoapApi {
      * builds directly.
      */
     @Override
-    protected Command buildBoolCommand(String path, JsonPayload payload, ResultCallback<Boolean> callback) {
-        Command cmd = super.buildBoolCommand(path, payload, callback);
+    protected Command newBoolCommand(String path, JsonPayload payload, ResultCallback<Boolean> callback) {
+        Command cmd = super.newBoolCommand(path, payload, callback);
         cmd.setPriority(3);
         return cmd;
     }
 
     @Override
-    protected Command buildJsonCommand(String path, JsonPayload payload, ResultCallback<JsonResult> callback) {
-        Command cmd = super.buildJsonCommand(path, payload, callback);
+    protected Command newInfoCommand(String path, JsonPayload payload, ResultCallback<JsonResult> callback) {
+        Command cmd = super.newInfoCommand(path, payload, callback);
         cmd.setPriority(3);
         return cmd;
     }
@@ -82,7 +82,7 @@ public class OperaApiV3 extends BaseCoapApi {
         CaptureImageReq payload = new CaptureImageReq();
         payload.count = count;
         payload.interval = interval;
-        return buildBoolCommand("dev/opera/capt_img", payload, callback);
+        return newBoolCommand("dev/opera/capt_img", payload, callback);
     }
 
     @Override
@@ -106,7 +106,6 @@ public class OperaApiV3 extends BaseCoapApi {
         return setAttrsInternal(Arrays.asList(attribute), callback);
     }
 
-    @Override
     public Command setAttrsInternal(final List<Attribute> attrs, final ResultCallback<JsonResult> callback) {
         // Null or empty input sends nothing. The callback gets 1001 and null is returned, so
         // callers must handle a null command.
@@ -184,57 +183,56 @@ public class OperaApiV3 extends BaseCoapApi {
 
     @Override
     public Command shutdown(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/sync_voice", null, callback);
+        return newBoolCommand("dev/opera/sync_voice", null, callback);
     }
 
     @Override
     public Command enableFlag(int voiceIndex, ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/play_alarm_voice", new AlarmVoiceReqPayload(voiceIndex), callback);
+        return newBoolCommand("dev/opera/play_alarm_voice", new AlarmVoiceReqPayload(voiceIndex), callback);
     }
 
     @Override
     public Command getReady(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/stop_view_rtvideo", null, callback);
+        return newBoolCommand("dev/opera/stop_view_rtvideo", null, callback);
     }
 
     @Override
     public Command startTask(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/pause_view_video", null, callback);
+        return newBoolCommand("dev/opera/pause_view_video", null, callback);
     }
 
     @Override
     public Command stopTask(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/cont_view_video", null, callback);
+        return newBoolCommand("dev/opera/cont_view_video", null, callback);
     }
 
     @Override
     public Command stopAction(int videoIndex, ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/skip_view_video", null, callback);
+        return newBoolCommand("dev/opera/skip_view_video", null, callback);
     }
 
     @Override
     public Command retryTask(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/stop_capt_video", null, callback);
+        return newBoolCommand("dev/opera/stop_capt_video", null, callback);
     }
 
     @Override
     public Command setNamedOption(String privId, int password, ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/unlocking", new PasswordPayload(privId, password), callback);
+        return newBoolCommand("dev/opera/unlocking", new PasswordPayload(privId, password), callback);
     }
 
-    @Override
     public Command checkPassword(int password, String privId, ResultCallback<JsonResult> callback) {
-        return buildJsonCommand("dev/opera/check_pwd", new PasswordPayload(privId, password), callback);
+        return newInfoCommand("dev/opera/check_pwd", new PasswordPayload(privId, password), callback);
     }
 
     @Override
     public Command cancelTask(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/stop_view_rtvideo", null, callback);
+        return newBoolCommand("dev/opera/stop_view_rtvideo", null, callback);
     }
 
     @Override
     public Command abortTask(ResultCallback<Boolean> callback) {
-        Command command = buildBoolCommand("dev/opera/format_sd", null, callback);
+        Command command = newBoolCommand("dev/opera/format_sd", null, callback);
         // Formatting uses 40 000 ms for both the reply timeout and the resend interval.
         command.setReplyTimeout(40 * 1000);
         command.setResendInterval(40 * 1000);
@@ -243,7 +241,7 @@ public class OperaApiV3 extends BaseCoapApi {
 
     @Override
     public Command syncTime(long timeStamp, ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/capt_video", new TimeReqPayload(timeStamp), callback);
+        return newBoolCommand("dev/opera/capt_video", new TimeReqPayload(timeStamp), callback);
     }
 
     @Override
@@ -308,12 +306,12 @@ public class OperaApiV3 extends BaseCoapApi {
         if (confrim != -1) {
             payload.wait_time = confrim;
         }
-        return buildBoolCommand("dev/opera/reset", payload, callback);
+        return newBoolCommand("dev/opera/reset", payload, callback);
     }
 
     @Override
     public Command checkReady(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/reboot", null, callback);
+        return newBoolCommand("dev/opera/reboot", null, callback);
     }
 
     @Override
@@ -332,15 +330,14 @@ public class OperaApiV3 extends BaseCoapApi {
 
     @Override
     public Command resumeTask(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/stop_audio_rtaudio", null, callback);
+        return newBoolCommand("dev/opera/stop_audio_rtaudio", null, callback);
     }
 
     @Override
     public Command pauseTask(ResultCallback<Boolean> callback) {
-        return buildBoolCommand("dev/opera/audio_rtaudio", null, callback);
+        return newBoolCommand("dev/opera/audio_rtaudio", null, callback);
     }
 
-    @Override
     public Command getAttr(String attrName, final ResultCallback<Attribute> callback) {
         return listDevices(Arrays.asList(attrName), new ResultCallback<List<Attribute>>() {
             @Override
@@ -405,7 +402,6 @@ public class OperaApiV3 extends BaseCoapApi {
         return command;
     }
 
-    @Override
     public Command viewVideoPlayback(String videoName, int index, final ResultCallback<VideoPlaybackResult> callback) {
         Command command = Command.newAutoCommand(device, Command.Type.CON, "dev/opera/view_video");
         command.setTag(new FileReqPayload(videoName, index));
@@ -458,7 +454,7 @@ public class OperaApiV3 extends BaseCoapApi {
 
     @Override
     public Command readNamedString(int videoIndex, String videoname, ResultCallback<String> callback) {
-        return buildBoolCommand("dev/opera/cancel_add_cert", new PrivilegePasswordReqPayload(videoname, videoIndex), new ResultCallback<Boolean>() {
+        return newBoolCommand("dev/opera/cancel_add_cert", new PrivilegePasswordReqPayload(videoname, videoIndex), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int errCode, Boolean result) {
                 if (callback != null) {

@@ -481,7 +481,6 @@ public class CoapApiV4 extends BaseCoapApi {
         });
     }
 
-    @Override
     public Command sendAttrs(final List<Attribute> atts, final ResultCallback<JsonResult> callback) {
         // A null or empty list produces error 1001 through the callback and no command, so callers
         // must handle a null return.
@@ -592,7 +591,6 @@ public class CoapApiV4 extends BaseCoapApi {
         return cmd;
     }
 
-    @Override
     public Command getAttr(String name, final ResultCallback<Attribute> listener) {
         return listDevices(Arrays.asList(name), new ResultCallback<List<Attribute>>() {
             @Override

@@ -15,7 +15,7 @@ public class CoapPxRequest extends CoapRequest {
     super(req);
     // The version is set after the superclass constructor so that it replaces whatever value the
     // constructor left.
-    message.version = 4;
+    connector.version = 4;
   }
 
   @Override
@@ -50,7 +50,7 @@ public class CoapPxRequest extends CoapRequest {
           Logs.warn("CoapPx", pairs[i] + " parse req uri query err=" + e);
         }
       }
-      message.addQueryMap(reqParams);
+      connector.addQueryMap(reqParams);
     } catch (Exception e) {
       Logs.warn("CoapPx", query + " parse req uri query err=" + e);
     }
@@ -63,7 +63,7 @@ public class CoapPxRequest extends CoapRequest {
     request.getOptions().clearUriQuery();
     String ti = timeStamp;
     String fi = fileId;
-    String extQ = message.buildQueryString();
+    String extQ = connector.buildQueryString();
     request.getOptions().addUriQuery("from="+ "fi=" + ti + "&ti=" + fi + extQ);
     return request;
   }

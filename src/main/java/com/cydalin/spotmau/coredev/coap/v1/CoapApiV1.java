@@ -65,39 +65,39 @@ public class CoapApiV1 extends BaseCoapApi {
 
     @Override
     public Command resetAll(ResultCallback<Boolean> listener) {
-        return sendBoolCommand(CoapPath.REQ_CTRL_DIAGNOSE.getPath(), null, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_DIAGNOSE.getPath(), null, listener);
     }
 
     @Override
     public Command setEnabled(int flag, ResultCallback<Boolean> listener) {
         CloseReqPayload param = new CloseReqPayload(flag);
-        return sendBoolCommand(CoapPath.REQ_CTRL_CLOSING.getPath(), param, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_CLOSING.getPath(), param, listener);
     }
 
     @Override
     public Command enableAll(ResultCallback<Boolean> listener) {
-        return sendBoolCommand(CoapPath.REQ_CTRL_LIGHTON.getPath(), null, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_LIGHTON.getPath(), null, listener);
     }
 
     @Override
     public Command finish(ResultCallback<Boolean> listener) {
-        return sendBoolCommand(CoapPath.REQ_CTRL_LIGHTOFF.getPath(), null, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_LIGHTOFF.getPath(), null, listener);
     }
 
     @Override
     public Command unsubscribeDevices(String[] channels, ResultCallback<Boolean> listener) {
-        return sendBoolCommand(CoapPath.REQ_CTRL_SWITCHON.getPath(), new ChannelsReqPayload(channels), listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_SWITCHON.getPath(), new ChannelsReqPayload(channels), listener);
     }
 
     @Override
     public Command checkDevices(String[] channels, ResultCallback<Boolean> listener) {
-        return sendBoolCommand(CoapPath.REQ_CTRL_SWITCHOFF.getPath(), new ChannelsReqPayload(channels), listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_SWITCHOFF.getPath(), new ChannelsReqPayload(channels), listener);
     }
 
     @Override
     public Command startUpgrade(int mode, int audio, int resol, int interval, ResultCallback<Boolean> listener) {
         StreamModeReqPayload param = new StreamModeReqPayload(mode, audio, resol, interval);
-        return sendBoolCommand(CoapPath.REQ_CTRL_SET_MODE.getPath(), param, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_SET_MODE.getPath(), param, listener);
     }
 
     @Override
@@ -105,25 +105,25 @@ public class CoapApiV1 extends BaseCoapApi {
         // ColorScheduleReqPayload takes step first, then start and minute, which is a different
         // order from this method's parameters. Keep this order when editing.
         ColorScheduleReqPayload param = new ColorScheduleReqPayload(step, start, minute);
-        return sendBoolCommand(CoapPath.REQ_CTRL_SET_HUE_H.getPath(), param, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_SET_HUE_H.getPath(), param, listener);
     }
 
     @Override
     public Command setMode(int mode, int step, ResultCallback<Boolean> listener) {
         BrightnessScheduleReqPayload param = new BrightnessScheduleReqPayload(mode, step);
-        return sendBoolCommand(CoapPath.REQ_CTRL_SET_HUE_BRIS.getPath(), param, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_SET_HUE_BRIS.getPath(), param, listener);
     }
 
     @Override
     public Command confirmAction(int mode, int step, ResultCallback<Boolean> listener) {
         BrightnessScheduleReqPayload param = new BrightnessScheduleReqPayload(mode, step);
-        return sendBoolCommand(CoapPath.REQ_CTRL_SET_WHITE_BRIS.getPath(), param, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_SET_WHITE_BRIS.getPath(), param, listener);
     }
 
     @Override
     public Command setSwitch(int mode, int step, ResultCallback<Boolean> listener) {
         ColorTempScheduleReqPayload param = new ColorTempScheduleReqPayload(mode, step);
-        return sendBoolCommand(CoapPath.REQ_CTRL_SET_WHITE_CT.getPath(), param, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_SET_WHITE_CT.getPath(), param, listener);
     }
 
     /**
@@ -166,17 +166,17 @@ public class CoapApiV1 extends BaseCoapApi {
 
     @Override
     public Command getReady(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/stop_view_video", null, listener);
+        return newBoolCommand("ctrl/stop_view_video", null, listener);
     }
 
     @Override
     public Command startTask(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/pause_view_video", null, listener);
+        return newBoolCommand("ctrl/pause_view_video", null, listener);
     }
 
     @Override
     public Command stopTask(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/cont_view_video", null, listener);
+        return newBoolCommand("ctrl/cont_view_video", null, listener);
     }
 
     /**
@@ -184,7 +184,7 @@ public class CoapApiV1 extends BaseCoapApi {
      */
     @Override
     public Command stopAction(int pos, ResultCallback<Boolean> listener) {
-        Command cmd = sendBoolCommand("ctrl/skip_view_video", new TargetReqPayload(pos), listener);
+        Command cmd = newBoolCommand("ctrl/skip_view_video", new TargetReqPayload(pos), listener);
         return cmd;
     }
 
@@ -208,12 +208,12 @@ public class CoapApiV1 extends BaseCoapApi {
 
     @Override
     public Command pauseTask(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/enable_rtaudio", null, listener);
+        return newBoolCommand("ctrl/enable_rtaudio", null, listener);
     }
 
     @Override
     public Command resumeTask(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/disable_rtaudio", null, listener);
+        return newBoolCommand("ctrl/disable_rtaudio", null, listener);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CoapApiV1 extends BaseCoapApi {
 
     @Override
     public Command cancelTask(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/stop_view_rtvideo", null, listener);
+        return newBoolCommand("ctrl/stop_view_rtvideo", null, listener);
     }
 
     @Override
@@ -254,25 +254,25 @@ public class CoapApiV1 extends BaseCoapApi {
         CaptureImageReq param = new CaptureImageReq();
         param.count = capture;
         param.interval = interval;
-        return sendBoolCommand("ctrl/capt_img", param, listener);
+        return newBoolCommand("ctrl/capt_img", param, listener);
     }
 
     @Override
     public Command syncTime(long time, ResultCallback<Boolean> listener) {
         TimeReqPayload param = new TimeReqPayload(time);
-        return sendBoolCommand("ctrl/capt_video", param, listener);
+        return newBoolCommand("ctrl/capt_video", param, listener);
     }
 
     @Override
     public Command retryTask(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/stop_capt_video", null, listener);
+        return newBoolCommand("ctrl/stop_capt_video", null, listener);
     }
 
     @Override
     public Command abortTask(ResultCallback<Boolean> listener) {
         // Formatting allows 40 s (40000 ms) for both the reply timeout and the resend interval.
         // That is twice the 20 s used for playback.
-        Command cmd = sendBoolCommand("ctrl/format_sd", null, listener);
+        Command cmd = newBoolCommand("ctrl/format_sd", null, listener);
         cmd.setReplyTimeout(40000L);
         cmd.setResendInterval(40000L);
         return cmd;
@@ -310,7 +310,7 @@ public class CoapApiV1 extends BaseCoapApi {
     @Override
     public Command clearFlag(int flag, ResultCallback<Boolean> listener) {
         VideoFlipReqPayload param = new VideoFlipReqPayload(flag);
-        return sendBoolCommand("ctrl/set_flip", param, listener);
+        return newBoolCommand("ctrl/set_flip", param, listener);
     }
 
     @Override
@@ -366,12 +366,12 @@ public class CoapApiV1 extends BaseCoapApi {
         VideoPlaybackReqPayload param = new VideoPlaybackReqPayload();
         param.video_type = type;
         param.video_times = times;
-        return sendBoolCommand("ctrl/enable_video", param, listener);
+        return newBoolCommand("ctrl/enable_video", param, listener);
     }
 
     @Override
     public Command lockDevice(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/disable_video", null, listener);
+        return newBoolCommand("ctrl/disable_video", null, listener);
     }
 
     @Override
@@ -411,12 +411,12 @@ public class CoapApiV1 extends BaseCoapApi {
 
     @Override
     public Command unlockDevice(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/standby", null, listener);
+        return newBoolCommand("ctrl/standby", null, listener);
     }
 
     @Override
     public Command reboot(ResultCallback<Boolean> listener) {
-        return sendBoolCommand("ctrl/restart", null, listener);
+        return newBoolCommand("ctrl/restart", null, listener);
     }
 
     @Override
@@ -424,36 +424,36 @@ public class CoapApiV1 extends BaseCoapApi {
         RotateReqPayload param = new RotateReqPayload();
         param.direct = direct;
         param.degree = degree;
-        return sendBoolCommand("ctrl/ptz_ctrl", param, listener);
+        return newBoolCommand("ctrl/ptz_ctrl", param, listener);
     }
 
     @Override
     public Command checkReady(ResultCallback<Boolean> listener) {
         // Sends CoapPath.REQ_CTRL_REBOOT. The plain "ctrl/restart" path is used by reboot above.
-        return sendBoolCommand(CoapPath.REQ_CTRL_REBOOT.getPath(), null, listener);
+        return newBoolCommand(CoapPath.REQ_CTRL_REBOOT.getPath(), null, listener);
     }
 
     @Override
     public Command resetFlag(int flag, ResultCallback<Boolean> listener) {
         AlertSensitivityReqPayload param = new AlertSensitivityReqPayload(flag);
-        return sendBoolCommand("ctrl/set_alert_sens", param, listener);
+        return newBoolCommand("ctrl/set_alert_sens", param, listener);
     }
 
     @Override
     public Command setNamedOption(String user, int power, ResultCallback<Boolean> listener) {
         UserPasswordReqPayload param = new UserPasswordReqPayload(user, power);
-        return sendBoolCommand("ctrl/unlocking", param, listener);
+        return newBoolCommand("ctrl/unlocking", param, listener);
     }
 
     @Override
     public Command queryDeviceInfo(int confirm, String iden, ResultCallback<JsonResult> listener) {
-        return sendJsonCommand("ctrl/set_voice",
+        return newInfoCommand("ctrl/set_voice",
                 new SetVoiceReqPayload(confirm, iden), listener);
     }
 
     @Override
     public Command queryStatus(int ipd, String user, final ResultCallback<JsonResult> listener) {
-        return sendJsonCommand("ctrl/set_mode",
+        return newInfoCommand("ctrl/set_mode",
                 new ModePasswordReqPayload(ipd, user), listener);
     }
 
@@ -461,7 +461,7 @@ public class CoapApiV1 extends BaseCoapApi {
     public Command setFlagAndQuery(boolean enabled, String user, ResultCallback<JsonResult> listener) {
         PasswordReqPayload param = new PasswordReqPayload(user);
         // Both branches send the same PasswordReqPayload. Only the path depends on enabled.
-        return sendJsonCommand(enabled ? "ctrl/enable_always_open"
+        return newInfoCommand(enabled ? "ctrl/enable_always_open"
                         : "ctrl/disable_always_open",
                 param, listener);
     }
@@ -469,7 +469,7 @@ public class CoapApiV1 extends BaseCoapApi {
     @Override
     public Command setEnabledFor(boolean enabled, String user, ResultCallback<Boolean> listener) {
         PasswordReqPayload param = new PasswordReqPayload(user);
-        return sendBoolCommand(enabled ? "ctrl/enable_remote_unlock"
+        return newBoolCommand(enabled ? "ctrl/enable_remote_unlock"
                         : "ctrl/disable_remote_unlock",
                 param, listener);
     }
@@ -478,32 +478,32 @@ public class CoapApiV1 extends BaseCoapApi {
     public Command queryWithKeys(String keyId, String encStr, String user, final ResultCallback<JsonResult> listener) {
         // ThreatPasswordReqPayload takes user first, then keyId and encStr, which differs from
         // this method's parameter order.
-        return sendJsonCommand("ctrl/enable_threat_pwd",
+        return newInfoCommand("ctrl/enable_threat_pwd",
                 new ThreatPasswordReqPayload(user, keyId, encStr), listener);
     }
 
     @Override
     public Command queryByName(String user, ResultCallback<JsonResult> listener) {
         PasswordReqPayload param = new PasswordReqPayload(user);
-        return sendJsonCommand("ctrl/disable_threat_pwd", param, listener);
+        return newInfoCommand("ctrl/disable_threat_pwd", param, listener);
     }
 
     @Override
     public Command queryInfoByName(int power, String user, final ResultCallback<JsonResult> listener) {
-        return sendJsonCommand("ctrl/check_pwd",
+        return newInfoCommand("ctrl/check_pwd",
                 new UserPasswordReqPayload(user, power), listener);
     }
 
     @Override
     public Command sendRequest(JsonPayload request, final ResultCallback<JsonResult> listener) {
-        return sendJsonCommand("ctrl/modify_user", request, listener);
+        return newInfoCommand("ctrl/modify_user", request, listener);
     }
 
     @Override
     public Command resetQuery(int cnt, String user, ResultCallback<JsonResult> listener) {
         // PrivilegePasswordReqPayload takes user before cnt, the reverse of this method's
         // parameters.
-        return sendJsonCommand("ctrl/del_user_pwd", new PrivilegePasswordReqPayload(user, cnt), listener);
+        return newInfoCommand("ctrl/del_user_pwd", new PrivilegePasswordReqPayload(user, cnt), listener);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class CoapApiV1 extends BaseCoapApi {
         DeleteUserReqPayload payload = new DeleteUserReqPayload(users, opt);
         // Adapts the Boolean reply to a String callback. The Boolean is dropped and the listener
         // always gets null, so only the code carries information.
-        return sendBoolCommand("ctrl/del_user", payload, new ResultCallback<Boolean>() {
+        return newBoolCommand("ctrl/del_user", payload, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (listener != null) listener.onResultCallback(code, null);
@@ -528,7 +528,7 @@ public class CoapApiV1 extends BaseCoapApi {
         String path = deletion == 1 ? "ctrl/del_user_fp" : "ctrl/add_user_fp";
         // A delete sends no timeout (null). An add sends 30 in the payload.
         param.timeout = deletion == 1 ? null : 30;
-        Command cmd = sendJsonCommand(path, param, listener);
+        Command cmd = newInfoCommand(path, param, listener);
         // Fingerprint enrollment gets 40 s for both the resend interval and the reply timeout.
         cmd.setResendInterval(40000L);
         cmd.setReplyTimeout(40000L);
@@ -543,7 +543,7 @@ public class CoapApiV1 extends BaseCoapApi {
         String path = code == 1 ? "ctrl/del_user_card" : "ctrl/add_user_card";
         // A delete sends a null timeout. An add sends 30.
         param.timeout = code == 1 ? null : 30;
-        Command cmd = sendJsonCommand(path, param, listener);
+        Command cmd = newInfoCommand(path, param, listener);
         cmd.setResendInterval(40000L);
         cmd.setReplyTimeout(40000L);
         return cmd;
@@ -554,7 +554,7 @@ public class CoapApiV1 extends BaseCoapApi {
         PasswordAuthReqPayload payload = new PasswordAuthReqPayload(user);
         // Same adapter as enableString: the String listener receives only the code, with a null
         // value.
-        return sendBoolCommand("ctrl/cancel_input", payload, new ResultCallback<Boolean>() {
+        return newBoolCommand("ctrl/cancel_input", payload, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if (listener != null) listener.onResultCallback(code, null);
@@ -567,7 +567,7 @@ public class CoapApiV1 extends BaseCoapApi {
         LockAlarmReqPayload param = new LockAlarmReqPayload(user);
         String path = enabled ? "ctrl/enable_lock_picked_alarm"
                 : "ctrl/disable_lock_picked_alarm";
-        return sendJsonCommand(path, param, listener);
+        return newInfoCommand(path, param, listener);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class CommandSender implements ResultListener, AdapterResolver.Filter {
 	 */
 	public CommandSender() {
 		AdapterDispatcher dispatcher = AdapterDispatcher.getInstance();
-		dispatcher.setEventListener(this);
+		dispatcher.setReplyListener(this);
 		
 		BluetoothAdapter2 btAdapter = BluetoothAdapter2.getInstance();
 		btAdapter.setCallback(this);
@@ -105,7 +105,7 @@ public class CommandSender implements ResultListener, AdapterResolver.Filter {
 	}
 	
 	private void sendWithCallback(final Command command, AdapterResolver adapter) {
-		ResultCallback<?> callback = new ResultCallback<Reply>() {
+		ResultCallback<Reply> callback = new ResultCallback<Reply>() {
 			@Override
 			public void onResultCallback(int resultCode, Reply reply) {
 				deliverReply(command, reply);

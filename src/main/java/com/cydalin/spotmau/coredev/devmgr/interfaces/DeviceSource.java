@@ -16,7 +16,7 @@ public interface DeviceSource {
     interface StatusCallback {
         void onStatusChanged(List<String> devList, boolean online);
 
-        void onQueryResult(List<String> devList, int errCode, boolean fin);
+        void onSubscribeError(List<String> devList, int errCode, boolean fin);
     }
 
     /**
@@ -25,10 +25,10 @@ public interface DeviceSource {
     void updateDevices(List<DeviceBase> deviceList, AdapterType type);
 
     /**
-     * 查询指定通道是否连通.
+     * 通过指定通道订阅设备状态.
      *
      * @param type 指定的连接通道类型
-     * @return 通道是否连通.
+     * @return 是否已发出请求.
      */
-    boolean isAdapterConnected(AdapterType type);
+    boolean requestAdapter(AdapterType type);
 }

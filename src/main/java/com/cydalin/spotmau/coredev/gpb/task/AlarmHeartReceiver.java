@@ -53,7 +53,7 @@ public class AlarmHeartReceiver extends BroadcastReceiver {
 
             msg.setGpbData(data);
             RequestConfig config = new RequestConfig.RequestConfigBuilder()
-                    .setTimeout(10 * 1000L)
+                    .timeout(10 * 1000L)
                     .build();
 
             GpbLibManager.getInstance().sendMessageWithCallback(msg, config, new ResultCallback<GpbMessage>() {

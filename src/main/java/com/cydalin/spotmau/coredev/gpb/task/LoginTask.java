@@ -178,7 +178,7 @@ public class LoginTask extends Thread {
             // 连接AM服务器
             ConnectionFactory amConnector = new ConnectionFactory(new GpbIoProtocolCodec());
             // This AM session exists only for one query and is always closed in finally.
-            amSession = amConnector.connect(amInetAddress);
+            amSession = amConnector.createSocketSession(amInetAddress);
 
             // 查询登录服务器
             GpbMessage reqAm = new GpbMessage("ezAppApp.QueryLoginServ");
@@ -194,7 +194,7 @@ public class LoginTask extends Thread {
 
             reqAm.setGpbData(ProtobufCodec.encodeMessage(gpbRequest));
 
-            GpbMessage resAm = amSession.sendAndReceive(reqAm);
+            GpbMessage resAm = (GpbMessage) amSession.sendAndReceive(reqAm);
             byte[] reply = resAm.getGpbData();
 
             PbQueryLoginServReply gpbReply = new PbQueryLoginServReply();
@@ -248,7 +248,7 @@ public class LoginTask extends Thread {
         // closeConnection.
         asConnection = null;
         try {
-            asConnection = connector.connectSsl(asInetAddress);
+            asConnection = connector.createSslSession(asInetAddress);
             return true;
 
         } catch (UnknownHostException e) {
@@ -299,7 +299,7 @@ public class LoginTask extends Thread {
             Logs.debug("gpb$LoginTask", "#login# request Service Init:" + req.user_name);
 
             // 发送服务信息
-            GpbMessage rsp = asConnection.sendAndReceive(reqMessage);
+            GpbMessage rsp = (GpbMessage) asConnection.sendAndReceive(reqMessage);
 
             byte[] pData = rsp.getGpbData();
             PbServInitReply resData = new PbServInitReply();
@@ -348,7 +348,7 @@ public class LoginTask extends Thread {
             reqMessage.setGpbData(logReqData);
 
             // 发送登录请求
-            GpbMessage logRsp = asConnection.sendAndReceive(reqMessage);
+            GpbMessage logRsp = (GpbMessage) asConnection.sendAndReceive(reqMessage);
             handleLoginReply(logRsp);
 
         } catch (ProtobufException e) {
@@ -411,7 +411,7 @@ public class LoginTask extends Thread {
 
     private void closeConnection() {
         if (asConnection != null) {
-            asConnection.disconnect();
+            asConnection.close();
             asConnection = null;
         }
     }
@@ -422,7 +422,7 @@ public class LoginTask extends Thread {
      * @param address AS地址信息
      */
     private void saveAsAddress(AsAddressInfo address) {
-        AppSettings appSettings = AppSettings.getInstance();
+        IAppSettingManager appSettings = AppSettings.getInstance();
         appSettings.putObject(0, IAppSettingManager.ModuleType.APP, "as_address_info", address);
     }
 
@@ -430,7 +430,7 @@ public class LoginTask extends Thread {
      * 加载存储的AS地址信息
      */
     private AsAddressInfo loadCachedAsAddress() {
-        AppSettings appSettings = AppSettings.getInstance();
+        IAppSettingManager appSettings = AppSettings.getInstance();
         AsAddressInfo addressInfo = (AsAddressInfo) appSettings.getObject(0, IAppSettingManager.ModuleType.APP, "as_address_info");
         return addressInfo;
     }

@@ -123,7 +123,7 @@ public class RetryHandler extends Handler {
         // A missing config or message makes the request count as timed out, not retried.
         return (cache != null
                 && cache.getConfig() != null
-                && cache.getRetryCount().get() < cache.getConfig().getMaxRetries()
+                && cache.getRetryCount().get() < cache.getConfig().getRetries()
                 && cache.getMessage() != null);
     }
 }

@@ -74,7 +74,7 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
     private void sendBluetoothCommand(Command cmd, int type, ResultCallback<Reply> sink) {
         // Missing request data ends the command with code 1050 on the sink, if there is one;
         // nothing is sent.
-        if (cmd.getRequestData() == null) {
+        if (cmd.encodeRequest() == null) {
             if (sink != null) {
                 sink.onResultCallback(1050, new Reply(1050, cmd.getMessageId()));
             }
@@ -83,7 +83,7 @@ public class BluetoothAdapter2 implements BluetoothManager.DataCallback, Adapter
         }
         // The sink is not handed to the transport. Responses come back through onData(byte[]) and
         // the filter.
-        BluetoothManager.getInstance().sendEncrypted(cmd.getRequestData(), type, null);
+        BluetoothManager.getInstance().sendEncrypted(cmd.encodeRequest(), type, null);
     }
 
     @Override

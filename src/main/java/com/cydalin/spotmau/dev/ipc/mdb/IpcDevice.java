@@ -1307,21 +1307,21 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
                 // An expired key unregisters the device, so hasValidSecureKey and canConnect fail
                 // until playViewer's idle branch registers it again.
-                if (getCoapApi().isKeyExpired(reply.code)) {
+                if (getCoapApi().isKeyExpired(reply.errorCode)) {
                     Logs.debug("WsIPCSP", "id#" + id + " key res expired!");
                     CoapProxy.getInstance().dropSecureKey(IpcDevice.this.id);
                 }
 
-                if (200 != reply.code) {
+                if (200 != reply.errorCode) {
                     LogComponent component = ComponentHub.getComponent(LogComponent.class);
                     if (null != component && null != component.getUploader()) {
-                        component.getUploader().uploadCoapError(id, reply.code, reply.message);
+                        component.getUploader().recordError(id, reply.errorCode, reply.uri);
                     }
                 }
 
                 // The callback gets the reply code as its first argument and true only for 200.
                 if (null != task && null != task.callback) {
-                    task.callback.onResultCallback(reply.code, reply.code == 200);
+                    task.callback.onResultCallback(reply.errorCode, reply.errorCode == 200);
                 }
             }
         });

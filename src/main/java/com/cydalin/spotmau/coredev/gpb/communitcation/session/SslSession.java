@@ -125,10 +125,10 @@ public class SslSession implements Session {
     public void register() throws Exception {
         // The session is added before the dispatcher starts, so it is already known to the
         // dispatcher when it starts.
-        dispatcher.addSession(this);
+        dispatcher.attach(this);
         dispatcher.start();
 
-        dispatcher.getTransporter().getHandler().onRegistered(this, 0);
+        dispatcher.getFactory().getIoHandler().onEvent(this, 0);
     }
 
     public class HandshakeListener implements HandshakeCompletedListener {
@@ -218,7 +218,7 @@ public class SslSession implements Session {
         }
         byte[] data = codec.encode(obj);
         if (data != null) {
-            dispatcher.getTransporter().getHandler().onSend(this,data);
+            dispatcher.getFactory().getIoHandler().onSent(this,data);
             sendQueue.offer(data);
         }
     }
@@ -258,7 +258,7 @@ public class SslSession implements Session {
             if (message == null) {
                 return;
             } else {
-                dispatcher.dispatchMessage(this, message);
+                dispatcher.dispatch(this, message);
             }
         }
     }
@@ -273,12 +273,11 @@ public class SslSession implements Session {
      */
     public void close() {
         try {
-            // The session is always removed from the dispatcher. onClosed fires only while
-            // connected, so a second close does not report again. Errors are logged, not rethrown.
-            dispatcher.removeSession(this);
+            // The dispatcher is stopped only while connected, so a second close does nothing
+            // again. Errors are logged, not rethrown.
             if (connected.get() && socket != null) {
                 Logs.debug(TAG, "Close session:" + getSessionId());
-                dispatcher.onClosed((Exception) null);
+                dispatcher.shutdown((Exception) null);
                 socket.close();
             }
 
