@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // The WeChat app id comes from app config. The same id is sent again in the token exchange
         // below.
-        wxApi = WXAPIFactory.createWXAPI(this, AppContext.getInstance().getAppConfig().getWxAppId());
+        wxApi = WXAPIFactory.createWXAPI(this, AppContext.getInstance().getAppConfig().getWeChatAppId());
 
         Intent intent = getIntent();
         // The launching intent is handed to the SDK, which reports the result through onReq or
@@ -174,7 +174,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // "authorization_code" is the fixed OAuth 2.0 grant type for exchanging a code for a
         // token.
         apiService.fetchAccessToken(
-                AppContext.getInstance().getAppConfig().getWxAppId(),
+                AppContext.getInstance().getAppConfig().getWeChatAppId(),
                 AppContext.getInstance().getAppConfig().getWxAppSecret(),
                 code,
                 "authorization_code")
