@@ -42,13 +42,13 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     }
 
     /**
-     * The body is attached as the tag only when non-null. On success the callback gets 200 and
+     * The body is attached as the payload only when non-null. On success the callback gets 200 and
      * true; otherwise it gets the reply's errorCode and false. A null callback is allowed.
      */
     protected Command newBoolCommand(final String path, JsonPayload body, final ResultCallback<Boolean> callback) {
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, path);
         if (body != null) {
-            cmd.setTag(body);
+            cmd.setCallback(body);
         }
         cmd.setListener(new ReplyListener() {
             @Override
@@ -68,7 +68,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     protected Command newInfoCommand(final String path, JsonPayload body, final ResultCallback<JsonResult> callback) {
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, path);
         if (body != null) {
-            cmd.setTag(body);
+            cmd.setCallback(body);
         }
         cmd.setListener(new ReplyListener() {
             @Override
@@ -85,7 +85,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     public Command readShortValue(short expire, final ResultCallback<String> callback) {
         Logs.debug("BaseCoapApi", "request key #" + device.id + ":" + expire);
         Command cmd = Command.newRemoteCommand(device, Command.Type.CON, CoapPath.REQ_SECURE_KEY.getPath());
-        cmd.setTag(new ExpireTokenReq(expire));
+        cmd.setCallback(new ExpireTokenReq(expire));
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply reply) {
@@ -125,7 +125,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
         SubscribeReq sr = new SubscribeReq(devId, (short)300, CoapProxy.getInstance().getPort(), NetworkUtil.getLocalIp(), flag);
 
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, CoapPath.REQ_SUB_STATE.getPath());
-        cmd.setTag(sr);
+        cmd.setCallback(sr);
         // 20 * 1000L is 20000 ms to wait for a reply, and 40 * 1000L is 40000 ms between resends.
         // batchSubscribe uses the same pair.
         cmd.setReplyTimeout(20 * 1000L);
@@ -151,7 +151,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
         UnsubscribeReq sr = new UnsubscribeReq(id);
 
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, CoapPath.REQ_UNSUB.getPath());
-        cmd.setTag(sr);
+        cmd.setCallback(sr);
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply reply) {
@@ -227,9 +227,9 @@ public abstract class BaseCoapApi implements CoapCommandApi {
 
     @Override
     public Command queryDeviceMap(List<String> device_ids, final ResultCallback<Map<String, String>> callback) {
-        // The payload is left null here; the request body is carried as the tag instead.
+        // The payload is left null here; the request body is set on the command afterwards.
         Command cmd = new Command(device, AdapterType.Auto, Command.Type.CON, CoapPath.REQ_CTRL_QUERYP_BATCH.getPath(), null);
-        cmd.setTag(new BatchQueryRequest(device_ids));
+        cmd.setCallback(new BatchQueryRequest(device_ids));
 
         //设置更长的超时时间：50秒
         cmd.setTimeout(50 * 1000L);
@@ -268,7 +268,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
         request.dev_ids = dev_ids;
 
         Command cmd = new Command(device, AdapterType.Auto, Command.Type.CON, CoapPath.REQ_SUB_STATE_BATCH.getPath(), null);
-        cmd.setTag(request);
+        cmd.setCallback(request);
 
         cmd.setReplyTimeout(20 * 1000L);
         cmd.setResendInterval(40 * 1000L);

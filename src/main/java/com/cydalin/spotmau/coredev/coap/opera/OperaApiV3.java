@@ -73,7 +73,7 @@ public class OperaApiV3 extends BaseCoapApi {
         coapMessage.port = 8090;
         Command cmd = new Command(coapMessage);
         cmd.setMessageId(-1);
-        cmd.setTag(new IpcIdPayload(privilId));
+        cmd.setCallback(new IpcIdPayload(privilId));
         return cmd;
     }
 
@@ -247,7 +247,7 @@ public class OperaApiV3 extends BaseCoapApi {
     @Override
     public Command sendPayload(JsonPayload payload, final ResultCallback<JsonResult> callback) {
         Command command = Command.newRemoteCommand(device, Command.Type.CON, "dev/opera/get_videos");
-        command.setTag(payload);
+        command.setCallback(payload);
         // The reply timeout is 20 000 ms, while the resend interval is 50 000 ms.
         command.setReplyTimeout(20 * 1000);
         command.setResendInterval(50 * 1000);
@@ -271,7 +271,7 @@ public class OperaApiV3 extends BaseCoapApi {
     @Override
     public Command queryMultiple(final String[] videos, final ResultCallback<JsonResult> callback) {
         Command command = Command.newRemoteCommand(device, Command.Type.CON, "dev/opera/del_videos");
-        command.setTag(new DelVideosReqPayload(videos));
+        command.setCallback(new DelVideosReqPayload(videos));
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply reply) {
@@ -404,7 +404,7 @@ public class OperaApiV3 extends BaseCoapApi {
 
     public Command viewVideoPlayback(String videoName, int index, final ResultCallback<VideoPlaybackResult> callback) {
         Command command = Command.newAutoCommand(device, Command.Type.CON, "dev/opera/view_video");
-        command.setTag(new FileReqPayload(videoName, index));
+        command.setCallback(new FileReqPayload(videoName, index));
         command.setPriority(3);
         command.setReplyTimeout(20 * 1000);
         command.setListener(new ReplyListener() {
@@ -434,7 +434,7 @@ public class OperaApiV3 extends BaseCoapApi {
         payload.encry = encry;
         payload.resol = resol;
         payload.fps = fps;
-        command.setTag(payload);
+        command.setCallback(payload);
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command cmd, Reply reply) {
@@ -468,7 +468,7 @@ public class OperaApiV3 extends BaseCoapApi {
     @Override
     public Command resetString(String videoname, final ResultCallback<String> callback) {
         Command command = Command.newAutoCommand(device, Command.Type.CON, "dev/opera/view_img");
-        command.setTag(new ListFilesReqPayload(Arrays.asList(videoname)));
+        command.setCallback(new ListFilesReqPayload(Arrays.asList(videoname)));
         command.setTimeout(20 * 1000);
         command.setListener(new ReplyListener() {
             @Override

@@ -250,7 +250,7 @@ public class CoapApiV4 extends BaseCoapApi {
     public Command queryBlock(String filename, final int filesize, final ResultCallback<VideoPlaybackResult> callback) {
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, "v4/dev/ops/vhsv");
         cmd.setPriority(4);
-        cmd.setTag(new ValuePayload(filename, filesize));
+        cmd.setCallback(new ValuePayload(filename, filesize));
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
@@ -274,7 +274,7 @@ public class CoapApiV4 extends BaseCoapApi {
     public Command queryMultiple(final String[] rawdata, final ResultCallback<JsonResult> callback) {
         Command cmd = Command.newRemoteCommand(device, Command.Type.CON, "v4/dev/ops/dvfs");
         cmd.setPriority(4);
-        cmd.setTag(new FieldsPayload(rawdata));
+        cmd.setCallback(new FieldsPayload(rawdata));
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
@@ -306,7 +306,7 @@ public class CoapApiV4 extends BaseCoapApi {
         payload.e = completeIndex;
         payload.f = total;
         payload.r = endIndex;
-        cmd.setTag(payload);
+        cmd.setCallback(payload);
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
@@ -327,7 +327,7 @@ public class CoapApiV4 extends BaseCoapApi {
     public Command resetString(final String filename, final ResultCallback<String> callback) {
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, "v4/dev/ops/vimg");
         cmd.setPriority(4);
-        cmd.setTag(new ListPayload(Arrays.asList(filename)));
+        cmd.setCallback(new ListPayload(Arrays.asList(filename)));
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
@@ -414,7 +414,7 @@ public class CoapApiV4 extends BaseCoapApi {
     @Override
     public Command sendPayload(JsonPayload payload, final ResultCallback<JsonResult> callback) {
         Command cmd = Command.newRemoteCommand(device, Command.Type.CON, "v4/dev/ops/gvfs");
-        cmd.setTag(payload);
+        cmd.setCallback(payload);
         // The resend interval of 50000 ms is longer than the 20000 ms reply timeout.
         cmd.setReplyTimeout(20000L);
         cmd.setResendInterval(50000L);
@@ -453,7 +453,7 @@ public class CoapApiV4 extends BaseCoapApi {
         req.port = 8090;
         Command cmd = new Command(req);
         cmd.setMessageId(-1);
-        cmd.setTag(new PpidPayload(ppid));
+        cmd.setCallback(new PpidPayload(ppid));
         return cmd;
     }
 

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Version-1 command set for one device. Each method builds a Command for a ctrl path and attaches
- * the request payload, if any, as the command's tag. Method names do not follow the paths, so the
+ * the request payload, if any, as the command's payload. Method names do not follow the paths, so the
  * path string or CoapPath constant is what identifies the device action.
  */
 public class CoapApiV1 extends BaseCoapApi {
@@ -136,7 +136,7 @@ public class CoapApiV1 extends BaseCoapApi {
         FileReqPayload param = new FileReqPayload(filename, start);
         // Playback start waits up to 20 s for a reply (20000 ms).
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, "ctrl/view_video");
-        cmd.setTag(param);
+        cmd.setCallback(param);
         cmd.setReplyTimeout(20000L);
         cmd.setListener(new ReplyListener() {
             @Override
@@ -202,7 +202,7 @@ public class CoapApiV1 extends BaseCoapApi {
         Command command = new Command(mssage);
         // The message id is pinned to -1 here rather than left to the Command.
         command.setMessageId(-1);
-        command.setTag(new IpcIdReqPayload(account));
+        command.setCallback(new IpcIdReqPayload(account));
         return command;
     }
 
@@ -225,7 +225,7 @@ public class CoapApiV1 extends BaseCoapApi {
         param.resol = resol;
         param.fps = interval;
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, "ctrl/view_rtvideo");
-        cmd.setTag(param);
+        cmd.setCallback(param);
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
@@ -283,7 +283,7 @@ public class CoapApiV1 extends BaseCoapApi {
         // Built with newRemoteCommand, unlike most commands here, which use newAutoCommand. The
         // reply timeout is 20 s and the resend interval 50 s.
         Command cmd = Command.newRemoteCommand(device, Command.Type.CON, "ctrl/get_videos");
-        cmd.setTag(payload);
+        cmd.setCallback(payload);
         cmd.setReplyTimeout(20000L);
         cmd.setResendInterval(50000L);
         cmd.setListener(new ReplyListener() {
@@ -317,7 +317,7 @@ public class CoapApiV1 extends BaseCoapApi {
     public Command queryTaskResult(final ResultCallback<JsonResult> listener) {
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, "ctrl/get_video_info");
         // The request carries an empty-argument CapacityReqPayload rather than no payload.
-        cmd.setTag(new CapacityReqPayload());
+        cmd.setCallback(new CapacityReqPayload());
         cmd.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
@@ -341,7 +341,7 @@ public class CoapApiV1 extends BaseCoapApi {
         Command command = Command.newRemoteCommand(device, Command.Type.CON, "ctrl/del_videos");
         // All names go in one request. The list is logged before sending so the request can be
         // traced.
-        command.setTag(new DelVideosReqPayload(files));
+        command.setCallback(new DelVideosReqPayload(files));
         command.setListener(new ReplyListener() {
             @Override
             public void onReply(Command command, Reply reply) {
@@ -378,7 +378,7 @@ public class CoapApiV1 extends BaseCoapApi {
     public Command resetString(String name, final ResultCallback<String> listener) {
         Command cmd = Command.newAutoCommand(device, Command.Type.CON, "ctrl/view_img");
         // The single name is wrapped in a one-element list, the shape ListFilesReqPayload takes.
-        cmd.setTag(new ListFilesReqPayload(Arrays.asList(name)));
+        cmd.setCallback(new ListFilesReqPayload(Arrays.asList(name)));
         // Sets the 20 s limit through setTimeout, while other methods here use setReplyTimeout.
         cmd.setTimeout(20000L);
         cmd.setListener(new ReplyListener() {

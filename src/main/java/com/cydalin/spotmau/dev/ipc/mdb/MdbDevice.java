@@ -19,22 +19,22 @@ import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
 import com.cydalin.spotmau.coredev.hal.attr.Attribute;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
-import com.cydalin.spotmau.dev.ipc.AudioConfig;
+import com.cydalin.spotmau.dev.ipc.IpcAudioChannel;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
-import com.cydalin.spotmau.dev.ipc.IpcP2pSession;
+import com.cydalin.spotmau.dev.ipc.PpcsSession;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
-import com.cydalin.spotmau.dev.ipc.SpeakHelper;
-import com.cydalin.spotmau.dev.ipc.bean.ExtendInfo;
+import com.cydalin.spotmau.dev.ipc.RemoteSpeakHelper;
+import com.cydalin.spotmau.dev.ipc.bean.MdbExtendInfoRes;
 import com.cydalin.spotmau.dev.ipc.bean.GetSpotmauRecordsReq;
-import com.cydalin.spotmau.dev.ipc.bean.IpcExtraInfo;
+import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
 import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
 import com.cydalin.spotmau.dev.ipc.bean.MdbPowerSavingReq;
 import com.cydalin.spotmau.dev.ipc.bean.MdbRecordsRes;
 import com.cydalin.spotmau.dev.ipc.bean.PowerSavingInfo;
 import com.cydalin.spotmau.dev.ipc.bean.RecordListProvider;
 import com.cydalin.spotmau.dev.ipc.bean.RecordsRequestType;
-import com.cydalin.spotmau.dev.ipc.listener.AudioFrameListener;
+import com.cydalin.spotmau.dev.ipc.listener.BufferListener;
 import com.cydalin.spotmau.dev.ipc.listener.ProtectedInfoApi;
 import com.cydalin.spotmau.exception.ResponseCodes;
 
@@ -47,10 +47,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MdbDevice extends BaseCameraDevice {
+public class MdbDevice extends IpcDevice {
 
-    private SpeakHelper streamManager;
-    private AudioFrameListener frameListener;
+    private RemoteSpeakHelper streamManager;
+    private BufferListener frameListener;
     private boolean supportMdsc = false;
     private boolean hasEmptyFeature = false;
 
@@ -97,16 +97,16 @@ public class MdbDevice extends BaseCameraDevice {
     @Override
     public void getViewers() {
         SpotmauPacketFactory factory = new SpotmauPacketFactory();
-        AudioConfig audioChannel = new AudioConfig(12, 8000, 16 / 8);
-        p2pSession = new IpcP2pSession(extraInfo.ipcId, factory, audioChannel, false, true);
-        p2pSession.setConnection(new SpotmauIpcChannel(p2pSession, factory, false));
+        IpcAudioChannel audioChannel = new IpcAudioChannel(12, 8000, 16 / 8);
+        session = new PpcsSession(extraInfo.ipcId, factory, audioChannel, false, true);
+        session.setConnection(new SpotmauIpcChannel(session, factory, false));
     }
 
     @Override
     protected void query(AdapterType adapterType, final com.cydalin.common.ResultCallback<String> callback) {
         String[] names = getAllAttrNames();
         List<String> nameList = Arrays.asList(names);
-        if (this instanceof PagedQueryMdbDevice) {
+        if (this instanceof MdbDevice2) {
             reqGetAttrByCount(adapterType, 10, nameList, null, callback);
         } else {
             reqGetAttrByCount(adapterType, nameList.size(), nameList, null, callback);
@@ -168,15 +168,15 @@ public class MdbDevice extends BaseCameraDevice {
             streamManager = IpcManager.getInstance().getSpeakHelper();
         }
         if (frameListener == null) {
-            frameListener = new AudioFrameListener() {
+            frameListener = new BufferListener() {
                 long lastTime = -1;
                 double lastLevel = 0;
 
                 @Override
                 public void onBuffer(byte[] wrapBytes, int length, byte[] buffer, int bufferLength) {
                     long now = System.currentTimeMillis();
-                    if (p2pSession != null) {
-                        p2pSession.sendAudioPacket(wrapBytes, now, 5);
+                    if (session != null) {
+                        session.sendAudioPacket(wrapBytes, now, 5);
                     }
                     lastTime = now;
                     //回调音量
@@ -259,12 +259,12 @@ public class MdbDevice extends BaseCameraDevice {
     private void startLiveLowQuality(final com.cydalin.common.ResultCallback<DeviceMarker> callback, final boolean retry) {
         MdbPowerSavingReq req = new MdbPowerSavingReq();
         req.device_id = id;
-        Call<ApiResponse<ExtendInfo.MdbExtendInf>> call = ApiServiceFactory.createServiceV4(ProtectedInfoApi.class, new ApiConfig.Builder().https(true).build())
-                .getExtendInfo(req);
-        call.enqueue(new Callback<ApiResponse<ExtendInfo.MdbExtendInf>>() {
+        Call<ApiResponse<MdbExtendInfoRes.MdbExtendInf>> call = ApiServiceFactory.createServiceV4(ProtectedInfoApi.class, new ApiConfig.Builder().https(true).build())
+                .getProtectedInfo(req);
+        call.enqueue(new Callback<ApiResponse<MdbExtendInfoRes.MdbExtendInf>>() {
             @Override
-            public void onResponse(Call<ApiResponse<ExtendInfo.MdbExtendInf>> call, Response<ApiResponse<ExtendInfo.MdbExtendInf>> response) {
-                ApiResponse<ExtendInfo.MdbExtendInf> res = response.body();
+            public void onResponse(Call<ApiResponse<MdbExtendInfoRes.MdbExtendInf>> call, Response<ApiResponse<MdbExtendInfoRes.MdbExtendInf>> response) {
+                ApiResponse<MdbExtendInfoRes.MdbExtendInf> res = response.body();
                 if (callback != null) {
                     if (null != res && res.status == 200) {
                         if (res.result != null && res.result.mdb_power_saving != null) {
@@ -280,7 +280,7 @@ public class MdbDevice extends BaseCameraDevice {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse<ExtendInfo.MdbExtendInf>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<MdbExtendInfoRes.MdbExtendInf>> call, Throwable t) {
                 Logs.debug("", "req extend data internal data error:" + HttpHelper.toErrorCode(t));
                 if (retry) {
                     startLiveLowQuality(callback, false);
@@ -302,7 +302,7 @@ public class MdbDevice extends BaseCameraDevice {
 
                 if (!TextUtils.isEmpty(deviceInfo.ipc_id)) {
                     if (extraInfo == null) {
-                        extraInfo = new IpcExtraInfo();
+                        extraInfo = new IpcSetting();
                     }
                     if (TextUtils.isEmpty(extraInfo.ipcId)
                             || !extraInfo.ipcId.equals(deviceInfo.ipc_id)) {//当前设备ipc信息属性和本地存储数据不一致需要保存起来进行更新
@@ -503,7 +503,7 @@ public class MdbDevice extends BaseCameraDevice {
     }
 
     public void setRingAction(final int action, final int time, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        final MdbInfo.Action mdbAction = new MdbInfo.Action();
+        final MdbInfo.MdbAction mdbAction = new MdbInfo.MdbAction();
         mdbAction.action = action;
         mdbAction.time = time;
 
@@ -735,7 +735,7 @@ public class MdbDevice extends BaseCameraDevice {
     }
 
     public void setHoverAlertAction(final int action, final int time, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        final MdbInfo.Action hoverAction = new MdbInfo.Action();
+        final MdbInfo.MdbAction hoverAction = new MdbInfo.MdbAction();
         hoverAction.action = action;
         hoverAction.time = time;
 
