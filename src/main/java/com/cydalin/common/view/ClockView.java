@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.cydalin.common.R;
+import com.cydalin.spotmau.R;
 
 import java.util.Calendar;
 

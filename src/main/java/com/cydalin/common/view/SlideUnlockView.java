@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydalin.common.R;
+import com.cydalin.spotmau.R;
 
 @SuppressLint("RtlHardcoded")
 public class SlideUnlockView extends LinearLayout {

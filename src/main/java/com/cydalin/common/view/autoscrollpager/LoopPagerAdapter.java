@@ -53,7 +53,7 @@ public class LoopPagerAdapter extends PagerAdapter implements ScrollListener {
 			@Override
 			public void onClick(View v) {
 				if (pager.onPageClickListener != null && views != null) {
-					pager.onPageClickListener.onPageClick(position % views.size(), clickedView);
+					pager.onPageClickListener.onItemClick(position % views.size(), clickedView);
 				}
 			}
 		});
