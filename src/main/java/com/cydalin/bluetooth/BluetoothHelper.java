@@ -161,6 +161,10 @@ public class BluetoothHelper {
         return manager.isEnabled();
     }
 
+    public boolean isAdapterOn() {
+        return manager.isAdapterOn();
+    }
+
     public int getConnectionState(String mac) {
         return manager.getConnection(mac).getConnectionState();
     }

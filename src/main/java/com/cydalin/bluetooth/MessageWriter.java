@@ -10,13 +10,13 @@ import java.util.concurrent.LinkedBlockingDeque;
  * Writes queued messages on one daemon thread; type 0 messages are also kept until confirmed.
  */
 public class MessageWriter {
-    private DeviceBase connector;
+    private GattConnection connector;
     private Thread writeThread;
     private boolean stopped = false;
     private LinkedBlockingDeque<byte[]> writeQueue = new LinkedBlockingDeque<>();
     private LinkedBlockingDeque<byte[]> confirmQueue = new LinkedBlockingDeque<>();
 
-    MessageWriter(DeviceBase connector) {
+    MessageWriter(GattConnection connector) {
         this.connector = connector;
         stopped = false;
         writeThread = new Thread("processorThread") {
@@ -40,7 +40,7 @@ public class MessageWriter {
             while (!(current.isInterrupted()
                     || stopped
                     || (current != writeThread))) {
-                if (connector.isBusy()) {
+                if (connector.isSending()) {
                     continue;
                 }
                 // Blocks until a message arrives; an interrupt here ends the loop through the
@@ -48,11 +48,11 @@ public class MessageWriter {
                 byte[] message = writeQueue.take();
                 if (message != null) {
                     // put the message back at the head while the device cannot take it
-                    if (connector.isBusy()) {
+                    if (connector.isSending()) {
                         writeQueue.offerFirst(message);
                         continue;
                     }
-                    if (connector.isSuspended()) {
+                    if (connector.isReceiving()) {
                         writeQueue.offerFirst(message);
                         continue;
                     }
