@@ -8,7 +8,12 @@ public abstract class JsonPayload extends JsonModel {
 
     public abstract JsonResult newResPayload();
 
-    public abstract int valid();
+    /**
+     * 0 when the payload may be sent; this payload always may.
+     */
+    public int valid() {
+        return 0;
+    }
 
     /**
      * A payload kept as the bytes received; its JSON is that text.

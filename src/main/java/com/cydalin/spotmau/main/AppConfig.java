@@ -554,6 +554,24 @@ public class AppConfig {
     }
 
     /**
+     * The kind of cloud the app talks to: 1 for the current hosts, 0 for the legacy ones.
+     */
+    public int getServerType() {
+        return serverConfig instanceof ServerConfig.CurrentHosts ? 1 : 0;
+    }
+
+    /**
+     * Xiaomi push registration id and key of this build; none are built in, so both are empty.
+     */
+    public String getMiPushAppId() {
+        return "";
+    }
+
+    public String getMiPushAppKey() {
+        return "";
+    }
+
+    /**
      * 获取编译坂本服务器端加密KEY
      *
      * @return 服务器端加密KEY

@@ -7,20 +7,20 @@ public class EZFeedbackReplyInfo {
 
     public Long id;
     public String feedback_id;
-    public Integer message_id;
+    public int message_id;
     public String content_type;
     public String content;
     public String type;
     public String ctime;
     public String reply_user;
     public String localPath;
-    public Integer status;
-    public Integer localMessageid;
+    public int status;
+    public int localMessageid;
 
     public EZFeedbackReplyInfo() {
     }
 
-    public EZFeedbackReplyInfo(Long id, String feedback_id, Integer message_id, String content_type, String content, String type, String ctime, String reply_user, String localPath, Integer status, Integer localMessageid) {
+    public EZFeedbackReplyInfo(Long id, String feedback_id, int message_id, String content_type, String content, String type, String ctime, String reply_user, String localPath, int status, int localMessageid) {
         this.id = id;
         this.feedback_id = feedback_id;
         this.message_id = message_id;
@@ -50,11 +50,11 @@ public class EZFeedbackReplyInfo {
         this.feedback_id = feedback_id;
     }
 
-    public Integer getMessage_id() {
+    public int getMessage_id() {
         return message_id;
     }
 
-    public void setMessage_id(Integer message_id) {
+    public void setMessage_id(int message_id) {
         this.message_id = message_id;
     }
 
@@ -106,19 +106,19 @@ public class EZFeedbackReplyInfo {
         this.localPath = localPath;
     }
 
-    public Integer getStatus() {
+    public int getStatus() {
         return status;
     }
 
-    public void setStatus(Integer status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 
-    public Integer getLocalMessageid() {
+    public int getLocalMessageid() {
         return localMessageid;
     }
 
-    public void setLocalMessageid(Integer localMessageid) {
+    public void setLocalMessageid(int localMessageid) {
         this.localMessageid = localMessageid;
     }
 }

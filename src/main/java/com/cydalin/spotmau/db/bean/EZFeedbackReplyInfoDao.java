@@ -23,15 +23,15 @@ public class EZFeedbackReplyInfoDao extends AbstractDao<EZFeedbackReplyInfo, Lon
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Feedback_id = new Property(1, String.class, "feedback_id", false, "feedback_id");
-        public final static Property Message_id = new Property(2, Integer.class, "message_id", false, "message_id");
+        public final static Property Message_id = new Property(2, int.class, "message_id", false, "message_id");
         public final static Property Content_type = new Property(3, String.class, "content_type", false, "content_type");
         public final static Property Content = new Property(4, String.class, "content", false, "content");
         public final static Property Type = new Property(5, String.class, "type", false, "type");
         public final static Property Ctime = new Property(6, String.class, "ctime", false, "ctime");
         public final static Property Reply_user = new Property(7, String.class, "reply_user", false, "reply_user");
         public final static Property LocalPath = new Property(8, String.class, "localPath", false, "localPath");
-        public final static Property Status = new Property(9, Integer.class, "status", false, "status");
-        public final static Property LocalMessageid = new Property(10, Integer.class, "localMessageid", false, "localMessageid");
+        public final static Property Status = new Property(9, int.class, "status", false, "status");
+        public final static Property LocalMessageid = new Property(10, int.class, "localMessageid", false, "localMessageid");
     }
 
     public EZFeedbackReplyInfoDao(DaoConfig config) {
@@ -79,8 +79,8 @@ public class EZFeedbackReplyInfoDao extends AbstractDao<EZFeedbackReplyInfo, Lon
             stmt.bindString(2, feedback_id);
         }
 
-        Integer message_id = entity.getMessage_id();
-        if (message_id != null) {
+        int message_id = entity.getMessage_id();
+        {
             stmt.bindLong(3, message_id);
         }
 
@@ -114,13 +114,13 @@ public class EZFeedbackReplyInfoDao extends AbstractDao<EZFeedbackReplyInfo, Lon
             stmt.bindString(9, localPath);
         }
 
-        Integer status = entity.getStatus();
-        if (status != null) {
+        int status = entity.getStatus();
+        {
             stmt.bindLong(10, status);
         }
 
-        Integer localMessageid = entity.getLocalMessageid();
-        if (localMessageid != null) {
+        int localMessageid = entity.getLocalMessageid();
+        {
             stmt.bindLong(11, localMessageid);
         }
     }
@@ -139,8 +139,8 @@ public class EZFeedbackReplyInfoDao extends AbstractDao<EZFeedbackReplyInfo, Lon
             stmt.bindString(2, feedback_id);
         }
 
-        Integer message_id = entity.getMessage_id();
-        if (message_id != null) {
+        int message_id = entity.getMessage_id();
+        {
             stmt.bindLong(3, message_id);
         }
 
@@ -174,13 +174,13 @@ public class EZFeedbackReplyInfoDao extends AbstractDao<EZFeedbackReplyInfo, Lon
             stmt.bindString(9, localPath);
         }
 
-        Integer status = entity.getStatus();
-        if (status != null) {
+        int status = entity.getStatus();
+        {
             stmt.bindLong(10, status);
         }
 
-        Integer localMessageid = entity.getLocalMessageid();
-        if (localMessageid != null) {
+        int localMessageid = entity.getLocalMessageid();
+        {
             stmt.bindLong(11, localMessageid);
         }
     }
@@ -195,15 +195,15 @@ public class EZFeedbackReplyInfoDao extends AbstractDao<EZFeedbackReplyInfo, Lon
         return new EZFeedbackReplyInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // feedback_id
-            cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // message_id
+            cursor.getInt(offset + 2), // message_id
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // content_type
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // content
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // type
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // ctime
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // reply_user
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // localPath
-            cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9), // status
-            cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10) // localMessageid
+            cursor.getInt(offset + 9), // status
+            cursor.getInt(offset + 10) // localMessageid
         );
     }
 
@@ -211,15 +211,15 @@ public class EZFeedbackReplyInfoDao extends AbstractDao<EZFeedbackReplyInfo, Lon
     public void readEntity(Cursor cursor, EZFeedbackReplyInfo entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setFeedback_id(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setMessage_id(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setMessage_id(cursor.getInt(offset + 2));
         entity.setContent_type(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setContent(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setCtime(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setReply_user(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setLocalPath(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setStatus(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
-        entity.setLocalMessageid(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
+        entity.setStatus(cursor.getInt(offset + 9));
+        entity.setLocalMessageid(cursor.getInt(offset + 10));
     }
 
     @Override
