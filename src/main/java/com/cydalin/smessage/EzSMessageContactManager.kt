@@ -2,7 +2,7 @@ package com.cydalin.smessage
 
 import com.cydalin.common.log.Logs
 import com.cydalin.smessage.bean.SMessageContact
-import com.cydalin.spotmau.db.DataBaseEz
+import com.cydalin.spotmau.db.DatabaseManager
 import com.cydalin.spotmau.db.bean.EzSMessageContact
 import com.cydalin.spotmau.db.bean.EzSMessageContactDao
 import org.greenrobot.greendao.query.QueryBuilder
@@ -17,7 +17,7 @@ class EzSMessageContactManager {
     /**
      * Throws at construction if the DAO is null.
      */
-    private val contactDao: EzSMessageContactDao = DataBaseEz.getInstance().messageContactDao!!
+    private val contactDao: EzSMessageContactDao = DatabaseManager.getInstance().messageContactDao!!
 
     /**
      * Returns the id of a row already matching this home, user and contact rather than inserting a
@@ -28,7 +28,7 @@ class EzSMessageContactManager {
             homeId,
             userId,
             contact
-        ).e()
+        ).unique()
         if (contactBean != null) {
             Logs.debug(TAG, "contact is exist: $contact")
             return contactBean.id
@@ -47,7 +47,7 @@ class EzSMessageContactManager {
             homeId,
             userId,
             contact
-        ).e()
+        ).unique()
 
         if (contactBean != null) {
             Logs.debug(TAG, "remove contact: $contact")
@@ -59,10 +59,10 @@ class EzSMessageContactManager {
 
     fun querySMessageContacts(homeId: Int, userId: Int): ArrayList<SMessageContact> {
         val queryList: List<EzSMessageContact>? = contactDao.queryBuilder()
-            .a(
-                EzSMessageContactDao.Properties.HomeId.a(homeId),
-                EzSMessageContactDao.Properties.UserId.a(userId)
-            ).d()
+            .where(
+                EzSMessageContactDao.Properties.HomeId.eq(homeId),
+                EzSMessageContactDao.Properties.UserId.eq(userId)
+            ).list()
 
         val list = ArrayList<SMessageContact>()
         // An empty list is returned, never null, when nothing matches.
@@ -83,16 +83,16 @@ class EzSMessageContactManager {
         contact: SMessageContact
     ): QueryBuilder<EzSMessageContact> {
         val builder = contactDao.queryBuilder()
-            .a(
-                EzSMessageContactDao.Properties.HomeId.a(homeId),
-                EzSMessageContactDao.Properties.UserId.a(userId),
-                EzSMessageContactDao.Properties.MsgType.a(contact.msgType)
+            .where(
+                EzSMessageContactDao.Properties.HomeId.eq(homeId),
+                EzSMessageContactDao.Properties.UserId.eq(userId),
+                EzSMessageContactDao.Properties.MsgType.eq(contact.msgType)
             )
         // 成员联系人按目标用户匹配，设备联系人按目标设备匹配
         if (contact.isMemberContact()) {
-            builder.a(EzSMessageContactDao.Properties.TargetUserId.a(contact.userId))
+            builder.where(EzSMessageContactDao.Properties.TargetUserId.eq(contact.userId))
         } else if (contact.isDeviceContact()) {
-            builder.a(EzSMessageContactDao.Properties.TargetDevId.a(contact.devId))
+            builder.where(EzSMessageContactDao.Properties.TargetDevId.eq(contact.devId))
         }
         return builder
     }

@@ -6,7 +6,7 @@ import com.cydalin.smessage.bean.DeleteQueryParams
 import com.cydalin.smessage.bean.SMessage
 import com.cydalin.smessage.bean.SMessageQueryParams
 import com.cydalin.smessage.bean.UnreadQueryParams
-import com.cydalin.spotmau.db.DataBaseEz
+import com.cydalin.spotmau.db.DatabaseManager
 import com.cydalin.spotmau.db.bean.EzSMessage
 import com.cydalin.spotmau.db.bean.EzSMessageDao
 import org.greenrobot.greendao.query.QueryBuilder
@@ -20,7 +20,7 @@ class EzSMessageManager {
     /**
      * The !! throws on construction if the database has no messageDao.
      */
-    private val sMessageDao = DataBaseEz.getInstance().messageDao!!
+    private val sMessageDao = DatabaseManager.getInstance().messageDao!!
 
     /**
      * 插入一条消息
@@ -110,7 +110,7 @@ class EzSMessageManager {
                 ).build()
                 .list()
         messages.forEach {
-            it.isRead = true
+            it.read = true
         }
         // All matched rows are updated in one transaction. An unknown id yields an empty list and
         // no changes.
@@ -133,7 +133,7 @@ class EzSMessageManager {
                 qb.where(EzSMessageDao.Properties.ExMsgType.eq(this))
             }
             params.exclusiveMsgType?.apply {
-                qb.where(EzSMessageDao.Properties.ExMsgType.notInValues(this))
+                qb.where(EzSMessageDao.Properties.ExMsgType.notIn(this))
             }
             // 0：不过滤，2：操作者Id为0，其他：操作者Id不为0
             params.operationMode?.apply {
@@ -147,12 +147,12 @@ class EzSMessageManager {
             }
             params.operatorIdList?.apply {
                 if (isNotEmpty()) {
-                    qb.where(EzSMessageDao.Properties.BodyBasicOperatorId.inValues(this))
+                    qb.where(EzSMessageDao.Properties.BodyBasicOperatorId.`in`(this))
                 }
             }
             params.relMoIdList?.apply {
                 if (isNotEmpty()) {
-                    qb.where(EzSMessageDao.Properties.BodyBasicDevId.inValues(this))
+                    qb.where(EzSMessageDao.Properties.BodyBasicDevId.`in`(this))
                 }
             }
             val msgSubTypes = params.msgSubTypeList
@@ -162,18 +162,18 @@ class EzSMessageManager {
             if (msgSubTypes.isNullOrEmpty() || msgTitles.isNullOrEmpty()) {
                 msgSubTypes?.apply {
                     if (isNotEmpty()) {
-                        qb.where(EzSMessageDao.Properties.ExMsgSubType.inValues(this))
+                        qb.where(EzSMessageDao.Properties.ExMsgSubType.`in`(this))
                     }
                 }
                 msgTitles?.apply {
                     if (isNotEmpty()) {
-                        qb.where(EzSMessageDao.Properties.BodyTitle.inValues(this))
+                        qb.where(EzSMessageDao.Properties.BodyTitle.`in`(this))
                     }
                 }
             } else {
                 qb.where(
-                        EzSMessageDao.Properties.ExMsgSubType.inValues(msgSubTypes),
-                        EzSMessageDao.Properties.BodyTitle.inValues(msgTitles)
+                        EzSMessageDao.Properties.ExMsgSubType.`in`(msgSubTypes),
+                        EzSMessageDao.Properties.BodyTitle.`in`(msgTitles)
                 )
             }
             params.isReaded?.apply { qb.where(EzSMessageDao.Properties.Read.eq(this)) }
@@ -181,7 +181,7 @@ class EzSMessageManager {
             // 按 customGoValue 进行匹配过滤
             params.customGoValue?.apply {
                 if (isNotEmpty()) {
-                    qb.where(EzSMessageDao.Properties.CustomGoValue.inValues(this))
+                    qb.where(EzSMessageDao.Properties.CustomGoValue.`in`(this))
                 }
             }
 
@@ -256,7 +256,7 @@ class EzSMessageManager {
     fun clearUnreadCount(homeId: Int, userId: Int, params: UnreadQueryParams?) {
         val query = createUnreadQueryBuilder(params, homeId, userId).list()
         query.forEach {
-            it.isRead = true
+            it.read = true
         }
         sMessageDao.updateInTx(query)
     }
@@ -285,7 +285,7 @@ class EzSMessageManager {
 
             // 按 customGoValue 进行匹配过滤
             if (CollectionUtils.isNotEmpty(customGoValue)) {
-                query.where(EzSMessageDao.Properties.CustomGoValue.inValues(customGoValue))
+                query.where(EzSMessageDao.Properties.CustomGoValue.`in`(customGoValue))
             }
         }
         return query

@@ -19,7 +19,7 @@ import com.cydalin.smessage.api.OnSubscriptionOperationCallback
 import com.cydalin.smessage.bean.CMessage
 import com.cydalin.smessage.bean.DeleteQueryParams
 import com.cydalin.smessage.bean.SMessageContact
-import com.cydalin.smessage.bean.SMessageDisturb
+import com.cydalin.smessage.bean.MessageDisturb
 import com.cydalin.smessage.bean.SMessageQueryParams
 import com.cydalin.smessage.bean.SMessage
 import com.cydalin.smessage.bean.Subscription
@@ -148,7 +148,7 @@ class MessageMaster : IMessageMaster {
         Logs.debug(TAG, "start query message:$params")
 
         // The store is read off the main thread. The result is handed back on the main thread.
-        AppContext.instance.post {
+        AppContext.getInstance().post {
             val list = messageStore.queryMessages(homeId, userId, params)
             mainHandler.post {
                 callback.onCallback(list)
@@ -160,7 +160,7 @@ class MessageMaster : IMessageMaster {
     override fun queryMessageById(homeId: Int, userId: Int, id: Long, callback: OnMessagesCallback) {
         Logs.debug(TAG, "start query message by id:$id")
 
-        AppContext.instance.post {
+        AppContext.getInstance().post {
             val list = messageStore.queryMessageById(homeId, userId, id)
             mainHandler.post {
                 callback.onCallback(list)
@@ -171,7 +171,7 @@ class MessageMaster : IMessageMaster {
     override fun queryMessageContacts(homeId: Int, userId: Int, callback: OnMessageContactsCallback) {
         Logs.debug(TAG, "start query contacts:$homeId,$userId")
 
-        AppContext.instance.post {
+        AppContext.getInstance().post {
             // query contacts, adding the customer service contact if it is missing
             val list = contactStore.querySMessageContacts(homeId, userId)
             // If no customer contact exists, one is created, stored and added to the list, so
@@ -361,12 +361,12 @@ class MessageMaster : IMessageMaster {
     }
 
     override fun queryUnreadCount(homeId: Int, userId: Int, params: UnreadQueryParams?): Long {
-        val ret = messageStore.insertMessage(homeId, userId, params)
+        val ret = messageStore.queryUnreadCount(homeId, userId, params)
         return ret
     }
 
     override fun hasUnreadMessage(homeId: Int, userId: Int, params: UnreadQueryParams?): Boolean {
-        return messageStore.isMessageStored(homeId, userId, params)
+        return messageStore.hasUnReadMessages(homeId, userId, params)
     }
 
     override fun clearUnreadCount(homeId: Int, userId: Int, params: UnreadQueryParams?) {
@@ -455,7 +455,7 @@ class MessageMaster : IMessageMaster {
                                 contacts.add(newContact)
 
                                 // 设备如果是离线状态不提醒
-                                if (!msg.isOffline()) {
+                                if (!msg.isOffline) {
                                     messages.add(msg)
                                 }
                             }
@@ -607,7 +607,7 @@ class MessageMaster : IMessageMaster {
         return -1
     }
 
-    override fun queryMessageDisturb(homeId: Int, cb: OnCallback<SMessageDisturb>) {
+    override fun queryMessageDisturb(homeId: Int, cb: OnCallback<MessageDisturb>) {
         ApiServiceFactory.createServiceV5(
             MessageService::class.java,
             ApiConfig.Builder().https(true).build()
@@ -615,12 +615,12 @@ class MessageMaster : IMessageMaster {
             .enqueue(queryMessageDisturbCallback(cb))
     }
 
-    private class queryMessageDisturbCallback(val cb: OnCallback<SMessageDisturb>) :
-        Callback<SMessageDisturb> {
+    private class queryMessageDisturbCallback(val cb: OnCallback<MessageDisturb>) :
+        Callback<MessageDisturb> {
 
         override fun onResponse(
-            call: Call<SMessageDisturb>,
-            response: Response<SMessageDisturb>
+            call: Call<MessageDisturb>,
+            response: Response<MessageDisturb>
         ) {
             if (response.code() == 200) {
                 cb.onResult(response.body(), ResultCode.SUCCESS, true)
@@ -631,12 +631,12 @@ class MessageMaster : IMessageMaster {
             }
         }
 
-        override fun onFailure(call: Call<SMessageDisturb>, t: Throwable) {
+        override fun onFailure(call: Call<MessageDisturb>, t: Throwable) {
             cb.onResult(null, t, false)
         }
     }
 
-    override fun modifyMessageDisturb(info: SMessageDisturb, familyId: Int, cb: OnCallback<Boolean>) {
+    override fun modifyMessageDisturb(info: MessageDisturb, familyId: Int, cb: OnCallback<Boolean>) {
         ApiServiceFactory.createServiceV5(
             MessageService::class.java,
             ApiConfig.Builder().https(true).build()

@@ -1,7 +1,7 @@
 package com.cydalin.smessage.bean
 
 import com.google.gson.annotations.SerializedName
-import com.cydalin.smessage.utils.GsonUtils
+import com.cydalin.smessage.util.JsonUtil
 import com.cydalin.spotmau.db.bean.EzSMessage
 
 class SMessage {
@@ -79,13 +79,13 @@ class SMessage {
             bodyBasicZoneId = body.basicInfo.zoneId
             bodyTitle = body.title
             bodyText = body.text
-            bodyTextFormat = GsonUtils.toJson(body.textFormat)
+            bodyTextFormat = JsonUtil.toJson3(body.textFormat)
             bodyGo = body.go
             bodySid = body.sid
             bodyBox = body.box
             exMsgType = this@SMessage.exMsgType
             exMsgSubType = getExMsgSubTypeFromEx()
-            ex = GsonUtils.toJson(this@SMessage.ex)
+            ex = JsonUtil.toJson3(this@SMessage.ex)
             customGoValue = getCustomGoValue(body.go)
             read = this@SMessage.isRead
         }
@@ -126,11 +126,11 @@ class SMessage {
         this.body.basicInfo.zoneId = ezMsg.bodyBasicZoneId
         this.body.title = ezMsg.bodyTitle
         this.body.text = ezMsg.bodyText
-        this.body.textFormat = GsonUtils.jsonToMap(ezMsg.bodyTextFormat)
+        this.body.textFormat = JsonUtil.fromJsonToMap(ezMsg.bodyTextFormat)
         this.body.go = ezMsg.bodyGo
         this.body.sid = ezMsg.bodySid
         this.body.box = ezMsg.bodyBox
-        this.ex = GsonUtils.jsonToMap(ezMsg.ex)
+        this.ex = JsonUtil.fromJsonToMap(ezMsg.ex)
         this.exMsgType = ezMsg.exMsgType
         // read is nullable, and a null value counts as unread.
         this.isRead = ezMsg.read != null && ezMsg.read

@@ -11,21 +11,17 @@ public class EzSMessageContact {
     private String msgType;
     private Integer targetUserId;
     private String targetDevId;
-    private String name;
-    private String lastTime;
 
     public EzSMessageContact() {
     }
 
-    public EzSMessageContact(Long id, Integer homeId, Integer userId, String msgType, Integer targetUserId, String targetDevId, String name, String lastTime) {
+    public EzSMessageContact(Long id, Integer homeId, Integer userId, String msgType, Integer targetUserId, String targetDevId) {
         this.id = id;
         this.homeId = homeId;
         this.userId = userId;
         this.msgType = msgType;
         this.targetUserId = targetUserId;
         this.targetDevId = targetDevId;
-        this.name = name;
-        this.lastTime = lastTime;
     }
 
     public Long getId() {
@@ -74,21 +70,5 @@ public class EzSMessageContact {
 
     public void setTargetDevId(String targetDevId) {
         this.targetDevId = targetDevId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getLastTime() {
-        return lastTime;
-    }
-
-    public void setLastTime(String lastTime) {
-        this.lastTime = lastTime;
     }
 }

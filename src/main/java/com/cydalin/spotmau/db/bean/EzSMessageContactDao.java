@@ -27,8 +27,6 @@ public class EzSMessageContactDao extends AbstractDao<EzSMessageContact, Long> {
         public final static Property MsgType = new Property(3, String.class, "msgType", false, "MSG_TYPE");
         public final static Property TargetUserId = new Property(4, Integer.class, "targetUserId", false, "TARGET_USER_ID");
         public final static Property TargetDevId = new Property(5, String.class, "targetDevId", false, "TARGET_DEV_ID");
-        public final static Property Name = new Property(6, String.class, "name", false, "NAME");
-        public final static Property LastTime = new Property(7, String.class, "lastTime", false, "LAST_TIME");
     }
 
     public EzSMessageContactDao(DaoConfig config) {
@@ -48,9 +46,7 @@ public class EzSMessageContactDao extends AbstractDao<EzSMessageContact, Long> {
                 "\"USER_ID\" INTEGER," + // 2: userId
                 "\"MSG_TYPE\" TEXT," + // 3: msgType
                 "\"TARGET_USER_ID\" INTEGER," + // 4: targetUserId
-                "\"TARGET_DEV_ID\" TEXT," + // 5: targetDevId
-                "\"NAME\" TEXT," + // 6: name
-                "\"LAST_TIME\" TEXT);"); // 7: lastTime
+                "\"TARGET_DEV_ID\" TEXT);"); // 5: targetDevId
     }
 
     /** Drops the underlying database table. */
@@ -92,16 +88,6 @@ public class EzSMessageContactDao extends AbstractDao<EzSMessageContact, Long> {
         if (targetDevId != null) {
             stmt.bindString(6, targetDevId);
         }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(7, name);
-        }
-
-        String lastTime = entity.getLastTime();
-        if (lastTime != null) {
-            stmt.bindString(8, lastTime);
-        }
     }
 
     @Override
@@ -137,16 +123,6 @@ public class EzSMessageContactDao extends AbstractDao<EzSMessageContact, Long> {
         if (targetDevId != null) {
             stmt.bindString(6, targetDevId);
         }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(7, name);
-        }
-
-        String lastTime = entity.getLastTime();
-        if (lastTime != null) {
-            stmt.bindString(8, lastTime);
-        }
     }
 
     @Override
@@ -162,9 +138,7 @@ public class EzSMessageContactDao extends AbstractDao<EzSMessageContact, Long> {
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // userId
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // msgType
             cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4), // targetUserId
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // targetDevId
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // name
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7) // lastTime
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5) // targetDevId
         );
     }
 
@@ -176,8 +150,6 @@ public class EzSMessageContactDao extends AbstractDao<EzSMessageContact, Long> {
         entity.setMsgType(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setTargetUserId(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setTargetDevId(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setLastTime(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
     }
 
     @Override

@@ -1,0 +1,49 @@
+package com.cydalin.smessage.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.HashMap;
+
+/**
+ * The content of a message: title, text (with its format values), where tapping it goes (go) and
+ * its origin.
+ */
+public class SMessageBody {
+
+    public Long id;
+
+    @SerializedName("basic")
+    public SMessageBasicInfo basicInfo = new SMessageBasicInfo();
+
+    public String title;
+
+    public String text;
+
+    @SerializedName("text_format")
+    public HashMap<String, Object> textFormat;
+
+    public String go = "";
+
+    public Integer sid;
+
+    public Boolean box;
+
+    public SMessageBody createCopy() {
+        SMessageBody copy = new SMessageBody();
+        copy.id = id;
+        copy.basicInfo = basicInfo == null ? null : basicInfo.createCopy();
+        copy.title = title;
+        copy.text = text;
+        copy.textFormat = textFormat == null ? null : new HashMap<>(textFormat);
+        copy.go = go;
+        copy.sid = sid;
+        copy.box = box;
+        return copy;
+    }
+
+    @Override
+    public String toString() {
+        return "SMessageBody{id=" + id + ", basicInfo=" + basicInfo + ", title='" + title + "', text='" + text
+                + "', go='" + go + "'}";
+    }
+}
