@@ -30,24 +30,31 @@ public class FileCache {
     }
 
     /**
-     * Where the file of the tag is (or would be) kept.
+     * Where the file of the tag is kept; null when there is none.
      */
     public synchronized String getFilePath(String tag) {
+        File file = fileOf(tag);
+        return file != null && file.isFile() ? file.getAbsolutePath() : null;
+    }
+
+    private File fileOf(String tag) {
         if (dir == null || tag == null) {
             return null;
         }
-        return new File(dir, tag.replace(File.separatorChar, '_')).getAbsolutePath();
+        return new File(dir, tag.replace(File.separatorChar, '_'));
     }
 
     /**
      * Replaces the file of the tag with the data.
      */
     public void save(String tag, byte[] data) throws IOException {
-        String path = getFilePath(tag);
-        if (path == null) {
+        File file;
+        synchronized (this) {
+            file = fileOf(tag);
+        }
+        if (file == null) {
             throw new IOException("file cache not ready");
         }
-        File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);
