@@ -446,4 +446,41 @@ public final class LoggerConfig {
     public long getDefaultFileSize() {
         return 2 * 1024 * 1024;
     }
+
+    /**
+     * Hour of the day of the daily log upload.
+     */
+    public int getTenOclockHour() {
+        return 10;
+    }
+
+    /**
+     * Least time between two log uploads, in seconds.
+     */
+    public long getUploadInterval() {
+        return 4 * 3600;
+    }
+
+    /**
+     * Size at which the backup of the error log is started again.
+     */
+    public long getMaxErrorBackupSize() {
+        return 1024 * 1024;
+    }
+
+    /**
+     * Whether the log file being written is uploaded too.
+     */
+    public boolean isUploadCurrentLog() {
+        return false;
+    }
+
+    /**
+     * Whether logs are waiting to be uploaded.
+     */
+    public void setUploadPending(boolean uploadPending) {
+        this.uploadPending = uploadPending;
+    }
+
+    private boolean uploadPending;
 }

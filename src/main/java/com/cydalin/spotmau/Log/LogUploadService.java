@@ -301,7 +301,7 @@ public class LogUploadService extends IntentService {
         String zipFileName = "";
         long totalSize = 0L;
         try {
-            String mLogPath = FileLogger.startWorker().getLogFile() != null ? FileLogger.startWorker().getLogFile().getAbsolutePath() : null;
+            String mLogPath = FileLogger.getInstance().getLogFile() != null ? FileLogger.getInstance().getLogFile().getAbsolutePath() : null;
             for (int i = 0; i < targetFiles.size(); i++) {
                 File file = targetFiles.get(i);
                 String fileName = file.getName();

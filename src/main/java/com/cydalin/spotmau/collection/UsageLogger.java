@@ -245,7 +245,7 @@ public class UsageLogger {
         BehaviorRecord record = new BehaviorRecord();
         record.uri = "event";
         record.type = type;
-        record.ctime = DateUtils.getCurrentTime();
+        record.ctime = DateUtils.getCurrentIso8601();
         record.app_id = app_id;
         record.user_id = user_id;
         record.device_id = fdata.getString("ex_us_did");
@@ -269,7 +269,7 @@ public class UsageLogger {
         KeyValueRecord record = new KeyValueRecord();
         record.uri = "kv";
         record.type = type;
-        record.ctime = DateUtils.getCurrentTime();
+        record.ctime = DateUtils.getCurrentIso8601();
         record.app_id = app_id;
         record.user_id = user_id;
 

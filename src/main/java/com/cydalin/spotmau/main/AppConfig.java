@@ -554,6 +554,27 @@ public class AppConfig {
     }
 
     /**
+     * Base URL of the log upload service (the statistics host).
+     */
+    public String getLogUploadUrl() {
+        return "https://" + serverConfig.statHost + "/";
+    }
+
+    /**
+     * Base URL of the cloud API host.
+     */
+    public String getBaseUrl() {
+        return "https://" + serverConfig.apiHost + "/";
+    }
+
+    /**
+     * Name of the app's notification channel as the user sees it: the app's name.
+     */
+    public String getNotificationChannelName() {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /**
      * The kind of cloud the app talks to: 1 for the current hosts, 0 for the legacy ones.
      */
     public int getServerType() {
