@@ -476,11 +476,31 @@ public final class LoggerConfig {
     }
 
     /**
-     * Whether logs are waiting to be uploaded.
+     * Whether a log upload is under way (set when one is asked for, cleared when it is done).
      */
-    public void setUploadPending(boolean uploadPending) {
-        this.uploadPending = uploadPending;
+    public void setUploading(boolean uploading) {
+        this.uploading = uploading;
     }
 
-    private boolean uploadPending;
+    /**
+     * Whether the error log has been reported.
+     */
+    public void setErrorLogUploaded(boolean errorLogUploaded) {
+        this.errorLogUploaded = errorLogUploaded;
+    }
+
+    /**
+     * Writes out what the loggers still hold.
+     */
+    public void flush() {
+        for (Logger logger : getLoggers()) {
+            if (logger instanceof AsyncLogger) {
+                ((AsyncLogger) logger).flush();
+            }
+        }
+    }
+
+    private boolean uploading;
+
+    private boolean errorLogUploaded;
 }

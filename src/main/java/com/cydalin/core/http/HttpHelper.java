@@ -63,7 +63,20 @@ public class HttpHelper {
         logger = listener;
     }
 
+    /**
+     * When set, every API is reached at this base URL (scheme, host and port) instead of its
+     * configured host, e.g. a server on this machine.
+     */
+    private static volatile String serverOverride;
+
+    public static void setServerOverride(String baseUrl) {
+        serverOverride = baseUrl;
+    }
+
     private static String buildBaseUrl(ApiConfig config) {
+        if (serverOverride != null) {
+            return serverOverride;
+        }
         StringBuilder baseUrlBuilder = new StringBuilder();
         // Scheme case does not matter to URL parsing. getBaseUrl must hold no scheme, since one is
         // always prepended.

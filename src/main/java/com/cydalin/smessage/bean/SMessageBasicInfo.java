@@ -22,6 +22,26 @@ public class SMessageBasicInfo {
     @SerializedName("operator_type")
     public Integer operatorType = 0;
 
+    public Integer getHomeId() {
+        return homeId;
+    }
+
+    public String getDevId() {
+        return devId;
+    }
+
+    public Integer getZoneId() {
+        return zoneId;
+    }
+
+    public Integer getOperatorId() {
+        return operatorId;
+    }
+
+    public Integer getOperatorType() {
+        return operatorType;
+    }
+
     public SMessageBasicInfo createCopy() {
         SMessageBasicInfo copy = new SMessageBasicInfo();
         copy.homeId = homeId;

@@ -28,6 +28,38 @@ public class SMessageBody {
 
     public Boolean box;
 
+    public Long getId() {
+        return id;
+    }
+
+    public SMessageBasicInfo getBasicInfo() {
+        return basicInfo;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public HashMap<String, Object> getTextFormat() {
+        return textFormat;
+    }
+
+    public String getGo() {
+        return go;
+    }
+
+    public Integer getSid() {
+        return sid;
+    }
+
+    public Boolean getBox() {
+        return box;
+    }
+
     public SMessageBody createCopy() {
         SMessageBody copy = new SMessageBody();
         copy.id = id;

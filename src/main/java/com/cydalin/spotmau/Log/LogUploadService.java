@@ -163,7 +163,7 @@ public class LogUploadService extends IntentService {
                             FileUtils.deleteFile(info.path);  // 删除ZIP文件
 
                             if (uploadCounter.get() >= count) {
-                                Logs.getConfig().setUploadPending(false);
+                                Logs.getConfig().setUploading(false);
                                 sendUploadResult(intent, true, -1);
                             }
                         } else {

@@ -568,10 +568,189 @@ public class AppConfig {
     }
 
     /**
-     * Name of the app's notification channel as the user sees it: the app's name.
+     * The app's name as the user sees it (its label).
      */
-    public String getNotificationChannelName() {
+    public String getAppName() {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /**
+     * The app's icon.
+     */
+    public int getLogoResId() {
+        return context.getApplicationInfo().icon;
+    }
+
+    /**
+     * The copyright line of the About screen.
+     */
+    public String getCopyrightText() {
+        return "Copyright \u00a9 " + getBuildBrand();
+    }
+
+    /**
+     * The folder for cached files (images, videos) of the app.
+     */
+    public String getCacheDir() {
+        return context.getCacheDir().getAbsolutePath();
+    }
+
+    /**
+     * The app's own folder on the external storage ("<storage>/<package>").
+     */
+    public String getStoragePath() {
+        return appDataDir;
+    }
+
+    /**
+     * Icon shown on the add-device button; empty keeps the built-in one.
+     */
+    public String getIconPath() {
+        return "";
+    }
+
+    /**
+     * Identifies the app's brand to the cloud's web pages (develop_ident).
+     */
+    public String getDevelopIdent() {
+        return getBuildBrand();
+    }
+
+    /**
+     * 1 on a phone, 2 on a pad: what the app tells the cloud it runs on.
+     */
+    public int getAppResource() {
+        return deviceType;
+    }
+
+    /**
+     * The factory (vendor) type of this build: 0, a standard build.
+     */
+    public int getFactoryType() {
+        return 0;
+    }
+
+    /**
+     * Developer aids (the floating debug overlay) are on in debug builds only.
+     */
+    public boolean isHelpToolsEnabled() {
+        return isDebug();
+    }
+
+    /**
+     * Ids and keys of outside services; this build carries none, so each is empty.
+     */
+    public String getWeChatAppId() {
+        return "";
+    }
+
+    public String getWxAppSecret() {
+        return "";
+    }
+
+    public String getQQAppId() {
+        return "";
+    }
+
+    public String getWeiboAppKey() {
+        return "";
+    }
+
+    public String getWeiboRedirectUrl() {
+        return "";
+    }
+
+    public String getBuglyAppId() {
+        return "";
+    }
+
+    public String getPpcsInitString() {
+        return "";
+    }
+
+    /**
+     * The host name the cloud gives a linked WeChat account.
+     */
+    public String getWechatHost() {
+        return "wechat";
+    }
+
+    /**
+     * Base of the app's own web pages: links under it open inside the app.
+     */
+    public String getEnvUrl() {
+        return "https://" + serverConfig.embedHost;
+    }
+
+    public String getDeviceWebUrl() {
+        return remoteConfig.getConfigValue("device_web", getEnvUrl() + "/device/index");
+    }
+
+    public String getCloudBuyUrl() {
+        return remoteConfig.getConfigValue("cloud_buy", getEnvUrl() + "/cloud/buy");
+    }
+
+    public String getVoiceHelpUrl() {
+        return remoteConfig.getConfigValue("voice_help", getEnvUrl() + "/support/voice");
+    }
+
+    public String getLockIdHelpUrl() {
+        return remoteConfig.getConfigValue("lock_id_help", getEnvUrl() + "/support/lock_id");
+    }
+
+    public String getModeSavingGuideUrl() {
+        return remoteConfig.getConfigValue("mode_saving_guide", getEnvUrl() + "/support/mode_saving");
+    }
+
+    public String getDisclaimerUrl() {
+        return remoteConfig.getConfigValue("disclaimer", getEnvUrl() + "/support/disclaimer");
+    }
+
+    /**
+     * Names of the device categories as the device list shows them.
+     */
+    public String getDoorLockCategoryName() {
+        return "Door lock";
+    }
+
+    public String getDoorbellCategoryName() {
+        return "Video doorbell";
+    }
+
+    public String getDoorContactCategoryName() {
+        return "Door contact";
+    }
+
+    public String getInfraredSensorCategoryName() {
+        return "Motion sensor";
+    }
+
+    public String getCurtainCategoryName() {
+        return "Curtain";
+    }
+
+    public String getCentralBoxCategoryName() {
+        return "Hub";
+    }
+
+    public String getSwitcherCategoryName() {
+        return "Switch";
+    }
+
+    public String getOutletCategoryName() {
+        return "Plug";
+    }
+
+    public String getIpcCategoryName() {
+        return "Camera";
+    }
+
+    public String getMdbCategoryName() {
+        return "Doorbell";
+    }
+
+    public String getDefaultCategoryName() {
+        return "Device";
     }
 
     /**

@@ -36,7 +36,7 @@ public class ServiceUtils {
             Logs.debug("ServiceUtils","name == " + service.getPackageName() + " in == " + service.getClass().getSimpleName());
             // Silent, low-importance channel. Its id is the package name plus "new", so the old
             // channel's user settings are not carried over.
-            NotificationChannel channel = new NotificationChannel(service.getPackageName()+"new", AppContext.getInstance().getAppConfig().getNotificationChannelName(), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(service.getPackageName()+"new", AppContext.getInstance().getAppConfig().getAppName(), NotificationManager.IMPORTANCE_LOW);
             channel.setSound(null,null);
             NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {

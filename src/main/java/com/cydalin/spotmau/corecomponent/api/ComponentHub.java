@@ -17,7 +17,7 @@ public class ComponentHub {
     /**
      * Returns null for a class that was never registered.
      */
-    public static <E extends Component> E getComponent(Class<? extends Component> clazz) {
+    public static <E extends Component> E getComponent(Class<E> clazz) {
         return registry.getComponent(clazz);
     }
 
