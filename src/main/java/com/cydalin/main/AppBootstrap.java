@@ -136,7 +136,7 @@ public class AppBootstrap implements AppForegroundListener{
         this.application = application;
 
         /* Log组件初始化, 早于其他所有组件初始化之前完成 */
-        Logs.init(application).getConfig();
+        Logs.init(application).loadConfig();
         Logs.debug("Spotmau", "app created---");
 
         installCrashHandler();
@@ -326,11 +326,11 @@ public class AppBootstrap implements AppForegroundListener{
                 String stackTrace = Log.getStackTraceString(ex);
                 Logs.error("spotmau", "fatal @" + thread.getId() + ":" + stackTrace);
                 String logString =
-                        Logs.getConfig().dispatch(4, "spotmau",
+                        Logs.getConfig().formatLog(4, "spotmau",
                                 "@" + thread.getId() + ":" + stackTrace);
                 FileUtils.writeFile(AppContext.getInstance().getPackageName() +
                         File.separator +
-                        "log", Logs.getConfig().getLogFileName(), logString, "UTF-8", true,
+                        "log", Logs.getConfig().getErrorLogName(), logString, "UTF-8", true,
                         524288L);
                 System.exit(1);
             }
