@@ -14,7 +14,7 @@ import com.cydalin.business.home.model.ZoneInfo;
 import com.cydalin.common.Marker;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.RxSchedulers;
@@ -448,7 +448,7 @@ public class GroupManager implements DeviceSceneManager,
         // Listeners are held through weak references, so this manager does not keep them alive. A
         // caller must hold its own reference or notifications stop. An entry is added only when
         // indexOfReference finds no existing one.
-        if (listener != null && ListUtils.indexOfReference(zoneListeners, listener) < 0) {
+        if (listener != null && CollectionUtils.indexOfReference(zoneListeners, listener) < 0) {
             zoneListeners.add(new WeakReference<DeviceListener>(listener));
         }
     }
@@ -459,7 +459,7 @@ public class GroupManager implements DeviceSceneManager,
     @Override
     public void removeZoneListener(final DeviceListener listener) {
         if (listener != null) {
-            int index = ListUtils.indexOfReference(zoneListeners, listener);
+            int index = CollectionUtils.indexOfReference(zoneListeners, listener);
             if (index >= 0 && index < zoneListeners.size()) {
                 zoneListeners.remove(index);
             }
@@ -473,7 +473,7 @@ public class GroupManager implements DeviceSceneManager,
     public void loadDevices(final DeviceListCallback callback) {
         // Adds the callback to zoneListListeners, which receive onZonesChanged. It is held weakly,
         // like addListener.
-        if (callback != null && ListUtils.indexOfReference(zoneListListeners, callback) < 0) {
+        if (callback != null && CollectionUtils.indexOfReference(zoneListListeners, callback) < 0) {
             zoneListListeners.add(new WeakReference<DeviceListCallback>(callback));
         }
     }
@@ -484,7 +484,7 @@ public class GroupManager implements DeviceSceneManager,
     @Override
     public void removeZoneListListener(final DeviceListCallback listener) {
         if (listener != null) {
-            int index = ListUtils.indexOfReference(zoneListListeners, listener);
+            int index = CollectionUtils.indexOfReference(zoneListListeners, listener);
             if (index >= 0 && index < zoneListListeners.size()) {
                 zoneListListeners.remove(index);
             }

@@ -174,8 +174,8 @@ public class DeviceApHelper implements DeviceConfigController, DeviceConnector.C
     public void startConfig(String devAP, String devPassword, String devApCapabilities) {
         retryCount = 0;
         devApSsid = devAP;
-        familySsid = AppSettings.getInstance().getAppSettings().getSsid();
-        familyPassword = AppSettings.getInstance().getAppSettings().getPassword();
+        familySsid = AppSettings.getInstance().getSetting().getSsid();
+        familyPassword = AppSettings.getInstance().getSetting().getPassword();
         Logs.debug("DeviceAPHelper", "1.startClientDevAP devAP == " + devAP + ", familyAP == " + familySsid);
 
         // The family network must already be a saved configuration, because the lookup result is

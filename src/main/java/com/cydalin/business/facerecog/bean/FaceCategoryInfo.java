@@ -14,6 +14,12 @@ public class FaceCategoryInfo implements Parcelable {
     public FaceCategoryInfo() {
     }
 
+    public FaceCategoryInfo(int id, String name, String icon) {
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
+    }
+
     protected FaceCategoryInfo(Parcel in) {
         id = in.readInt();
         name = in.readString();
