@@ -100,7 +100,7 @@ public class MediaUtils {
                 // Reading the bytes after close() is valid, because closing a
                 // ByteArrayOutputStream has no effect.
                 byte[] bitmapBytes = baos.toByteArray();
-                result = Base64Util.encode(bitmapBytes);
+                result = Base64Util.encodeToString(bitmapBytes);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -264,7 +264,7 @@ public class VoiceManager {
 
         VoiceAudioInfo audio = new VoiceAudioInfo();
         // The whole file is read into memory and Base64-encoded into the JSON body.
-        audio.audio = Base64Util.encode(readFileBytes(file));
+        audio.audio = Base64Util.encodeToString(readFileBytes(file));
         audio.format = format;
         audio.time = duration;
         audio.name = name;
