@@ -113,14 +113,14 @@ public abstract class BaseDeviceDetailActivity extends DeviceBoundActivity
      * unregisterListeners.
      */
     private void registerListeners() {
-        DeviceCenter.getInstance().addDeviceAddListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         DeviceCenter.getInstance().addOnDeviceEventListener(this);
     }
 
     private void unregisterListeners() {
-        DeviceCenter.getInstance().removeDeviceAddListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnDeviceEventListener(this);

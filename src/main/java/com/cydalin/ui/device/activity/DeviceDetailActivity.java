@@ -422,7 +422,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
 
         // The listeners are registered only while the screen is in the foreground and are removed
         // in onPause, so no updates arrive in the background.
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         DevUpgradeManager.getInstance().addUpgradeListener(this);
         GroupManager.getInstance().addListener(this);
     }
@@ -431,7 +431,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
     protected void onPause() {
         super.onPause();
 
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DevUpgradeManager.getInstance().removeUpgradeListener(this);
         GroupManager.getInstance().removeZoneListener(this);
     }

@@ -154,7 +154,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     @Override
     protected void onDestroy() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
 
         disconnectHint.release();
 
@@ -196,7 +196,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
 
         // Registered only after the lookup. onDestroy removes both listeners.
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
 
     }
 

@@ -250,7 +250,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
             bleManager.registerCallback(this);
         }
 
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener(this);
     }
 
     private void unregisterListeners() {
@@ -263,7 +263,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
             bleManager.unregisterCallback(this);
         }
 
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
     }
 
     private void showVersionInfo(DevNewVerInfo newVer) {

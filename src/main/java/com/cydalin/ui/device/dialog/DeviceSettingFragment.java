@@ -239,13 +239,13 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     private void registerListeners() {
-        DeviceCenter.getInstance().registerDeviceListener((IDeviceSourceOperation.DeviceAddListener)this);
-        DeviceCenter.getInstance().registerStateListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener)this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener((DeviceEvents.StateListener) this);
     }
 
     private void unregisterListeners() {
-        DeviceCenter.getInstance().unregisterDeviceListener((IDeviceSourceOperation.DeviceAddListener)this);
-        DeviceCenter.getInstance().unregisterStateListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener)this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener((DeviceEvents.StateListener) this);
     }
 
     private void refreshInfo() {

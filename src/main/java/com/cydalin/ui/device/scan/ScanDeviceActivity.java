@@ -839,12 +839,12 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
         refreshDeviceList();
         // The listener lives only between onResume and onPause. Pausing also stops the search, and
         // resuming does not restart it.
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
     }
 
     @Override
     protected void onPause() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         initLocationHelper();
         super.onPause();
     }

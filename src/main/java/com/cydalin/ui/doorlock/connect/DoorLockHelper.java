@@ -16,17 +16,17 @@ import android.widget.AdapterView.OnItemClickListener;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.util.StringUtils;
-import com.cydalin.common.view.ToastHelper;
+import com.cydalin.common.view.ToastUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.corecomponent.api.ComponentManager;
+import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.DoorLockV1;
 import com.cydalin.spotmau.dev.door.DoorLockV4;
 import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.family.manage.FamilyManager;
-import com.cydalin.spotmau.main.AppManager;
+import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 import com.cydalin.spotmau.user.service.UserSession;
@@ -43,8 +43,8 @@ import com.cydalin.ui.view.CustomDialog.ButtonType;
 public class DoorLockHelper {
 	
 	public static boolean isKeepSet(String deviceId){
-		UserSession us = (UserSession) ComponentManager.getService(UserSession.class) ;
-		SharedPreferences sharedPreferences = AppManager.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
+		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
+		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
 		if(sharedPreferences != null){
 			return sharedPreferences.getBoolean(deviceId+"_keep", false) ;
 		}
@@ -52,8 +52,8 @@ public class DoorLockHelper {
 	}
 	
 	public static void setKeepSet(String deviceId, boolean keep){
-		UserSession us = (UserSession) ComponentManager.getService(UserSession.class) ;
-		SharedPreferences sharedPreferences = AppManager.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
+		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
+		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
 		if(sharedPreferences != null){
 			Editor editor = sharedPreferences.edit() ;
 			editor.putBoolean(deviceId+"_keep", keep).commit() ;
@@ -61,8 +61,8 @@ public class DoorLockHelper {
 	}
 	
 	public static String getOpenValue(String deviceId){
-		UserSession us = (UserSession) ComponentManager.getService(UserSession.class) ;
-		SharedPreferences sharedPreferences = AppManager.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
+		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
+		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
 		if(sharedPreferences != null){
 			return sharedPreferences.getString(deviceId+"_open", null) ;
 		}
@@ -70,8 +70,8 @@ public class DoorLockHelper {
 	}
 	
 	public static void setOpenValue(String deviceId, String value){
-		UserSession us = (UserSession) ComponentManager.getService(UserSession.class) ;
-		SharedPreferences sharedPreferences = AppManager.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
+		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
+		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
 		if(sharedPreferences != null){
 			Editor editor = sharedPreferences.edit() ;
 			editor.putString(deviceId+"_open", value).commit() ;
@@ -480,7 +480,7 @@ public class DoorLockHelper {
 			@Override
 			public void onResultCallback(int result, Integer code) {
 				if (code == 200) {
-					ToastHelper.showShort(activity,
+					ToastUtils.showShort(activity,
                             DoorLockHelper.getUnlockResultMessage(deviceId, code));
 				}
 				boolean isPwdErr = DoorLockHelper.clearOpenOnError(deviceId, code);
@@ -692,7 +692,7 @@ public class DoorLockHelper {
 	}
 	
 	public static boolean isWifiTimeExpired(String deviceId){
-		Application app = AppManager.getInstance().getApplication() ;
+		Application app = AppContext.getInstance().getApplication() ;
 		SharedPreferences sharedPreferences = app.getSharedPreferences("dlock_wifitime", Context.MODE_PRIVATE);
 		long time = -1 ;
 		if(sharedPreferences != null){
@@ -705,7 +705,7 @@ public class DoorLockHelper {
 	}
 	
 	public static void setWifiTime(long time, String deviceId){
-		Application app = AppManager.getInstance().getApplication() ;
+		Application app = AppContext.getInstance().getApplication() ;
 		SharedPreferences sharedPreferences = app.getSharedPreferences("dlock_wifitime", Context.MODE_PRIVATE);
 		if(sharedPreferences != null){
 			Editor edit = sharedPreferences.edit();

@@ -84,8 +84,8 @@ public class CurtainNotifyItem extends NotifyItem {
 
     public void refresh() {
         status = (CurtainStatusPayload) curtain.transformRealTimeStatus(curtain.getRealTimeStatus());
-        remoteViews.setTextViewText(callback.textId, curtain.name);
-        remoteViews.setImageViewResource(callback.iconId, getIconId(status));
+        remoteViews.setTextViewText(itemView.textId, curtain.name);
+        remoteViews.setImageViewResource(itemView.iconId, getIconId(status));
     }
 
     private int getIconId(CurtainStatusPayload status) {

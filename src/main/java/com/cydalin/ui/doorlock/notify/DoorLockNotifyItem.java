@@ -28,8 +28,8 @@ public class DoorLockNotifyItem extends NotifyItem {
     public void refresh() {
         status = (LockStatusResPayload) doorLock.transformRealTimeStatus(doorLock.getRealTimeStatus());
         int state = computeState(status);
-        remoteViews.setTextViewText(callback.textId, doorLock.name);
-        remoteViews.setImageViewResource(callback.iconId, getIconId(state));
+        remoteViews.setTextViewText(itemView.textId, doorLock.name);
+        remoteViews.setImageViewResource(itemView.iconId, getIconId(state));
     }
 
     private int computeState(LockStatusResPayload status) {

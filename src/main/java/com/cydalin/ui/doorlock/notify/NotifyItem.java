@@ -5,15 +5,15 @@ import android.widget.RemoteViews;
 
 /**
  * One device entry in the quick-control notification. It writes a name and an icon into
- * remoteViews at the callback's textId and iconId.
+ * remoteViews at the item view's textId and iconId.
  */
 public abstract class NotifyItem {
     protected RemoteViews remoteViews;
     protected Context context;
-    protected QuickNotificationManager.NotifyItemView callback;
+    protected QuickNotificationManager.NotifyItemView itemView;
 
     public NotifyItem(Context context, QuickNotificationManager.NotifyItemView callback, RemoteViews remoteViews) {
-        this.callback = callback;
+        this.itemView = callback;
         this.remoteViews = remoteViews;
         this.context = context;
     }

@@ -172,8 +172,8 @@ public class OutletNotifyItem  extends NotifyItem {
 
     public void refreshStatus() {
         outletStatus = (OutletStatus) outlet.transformRealTimeStatus(outlet.getRealTimeStatus());
-        remoteViews.setTextViewText(callback.textId, outlet.name);
-        remoteViews.setImageViewResource(callback.iconId, iconForStatus(outletStatus));
+        remoteViews.setTextViewText(itemView.textId, outlet.name);
+        remoteViews.setImageViewResource(itemView.iconId, iconForStatus(outletStatus));
     }
 
     /**

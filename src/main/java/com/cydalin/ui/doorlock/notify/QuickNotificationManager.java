@@ -126,12 +126,12 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
 
             // 设备状态变化监听
             DeviceCenter.getInstance().addDeviceUpdateListener(this);
-            DeviceCenter.getInstance().addDeviceRemoveListener(this);
+            DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceRemoveListener) this);
             DeviceCenter.getInstance().addOnRealtimeStateListener(this);
             //连接状态监听
             DeviceCenter.getInstance().addOnConnectionChangeListener(this);
             //设备添加state
-            DeviceCenter.getInstance().addDeviceAddListener(this);
+            DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
             HomeZoneManager.getInstance().addChangeListener(this);
             SceneManager.getInstance().addListener(this);
 

@@ -75,8 +75,8 @@ public class SwitcherNotifyItem extends NotifyItem {
 
     public void refresh() {
         status = (LedLightStatusPayload) switcher.transformRealTimeStatus(switcher.getRealTimeStatus());
-        remoteViews.setTextViewText(callback.textId, switcher.name);
-        remoteViews.setImageViewResource(callback.iconId, getIconId(status));
+        remoteViews.setTextViewText(itemView.textId, switcher.name);
+        remoteViews.setImageViewResource(itemView.iconId, getIconId(status));
     }
 
     private int getIconId(LedLightStatusPayload status) {

@@ -45,7 +45,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
         super(intent);
         // The cast holds because this presenter builds its model through createDeviceContext,
         // which returns UserListParams.
-        lockStatus = ((UserListParams) model).getLockStatus();
+        lockStatus = ((UserListParams) model).getDeviceInfo();
         loader = new PrivilegeListLoader(fragment, this);
     }
 

@@ -90,7 +90,7 @@ public class UnlockingFragment extends BaseDeviceDialogFragment implements Devic
 		setCancelable(false);
 		loadDevice();
 		// Removed again in onDestroyView.
-		DeviceCenter.getInstance().addPacketListener(this);
+		DeviceCenter.getInstance().addOnDeviceEventListener(this);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class UnlockingFragment extends BaseDeviceDialogFragment implements Devic
 	@Override
 	public void onDestroyView() {
 		stopUnlockingUi();
-		DeviceCenter.getInstance().removePacketListener(this);
+		DeviceCenter.getInstance().removeOnDeviceEventListener(this);
 		super.onDestroyView();
 	}
 

@@ -141,7 +141,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
         unlockingView.setOpenPercentage(0.5f);
         // This stays registered for the view's whole life. release() is the only place that
         // unregisters, so owners must call it when they discard the view.
-        DeviceCenter.getInstance().registerPacketListener(this);
+        DeviceCenter.getInstance().addOnDeviceEventListener(this);
     }
 
     /**
@@ -177,7 +177,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
     }
 
     public void release() {
-        DeviceCenter.getInstance().unregisterPacketListener(this);
+        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
     }
 
     /**

@@ -77,6 +77,11 @@ public interface CurtainContract {
          * 设备繁忙，弹开起动画窗帘菜单等待会话窗
          */
         void showBusyDialog();
+
+        /**
+         * Shows a one-off text in the status line.
+         */
+        void setStatusText(String text);
     }
 
 }

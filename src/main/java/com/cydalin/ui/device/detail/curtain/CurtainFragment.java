@@ -190,6 +190,12 @@ public class CurtainFragment extends DeviceDetailFragment implements CurtainCont
 
     }
 
+    @Override
+    public void setStatusText(String text) {
+        stateText.setText(text);
+        stateText.setVisibility(View.VISIBLE);
+    }
+
     /**
      * 设备离线显示
      */

@@ -35,7 +35,7 @@ public class CurtainModelImpl extends BaseModel<CurtainContract.CurtainPresenter
         super.onStart();
         // Registered in onStart and removed in onStop, so device events only reach this model
         // while the page is started.
-        DeviceCenter.getInstance().addOnDeviceEventListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         //获取当前实时状态
         curtainStatus = (CurtainStatusPayload) device.transformRealTimeStatus(device.getRealTimeStatus());
     }
@@ -43,7 +43,7 @@ public class CurtainModelImpl extends BaseModel<CurtainContract.CurtainPresenter
     @Override
     public void onStop() {
         super.onStop();
-        DeviceCenter.getInstance().removeOnDeviceEventListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CurtainPresenterImpl extends BasePresenter<CurtainContract.CurtainV
         view.showCurtainType(((CurtainContract.CurtainModel) model).getCurtainType());
         view.showProgress(((CurtainContract.CurtainModel) model).getProgress());
         // When disconnected, the offline state overrides the progress just shown.
-        if (!model.isConnected()) {
+        if (!model.isOnline()) {
             view.showOffline();
         }
 

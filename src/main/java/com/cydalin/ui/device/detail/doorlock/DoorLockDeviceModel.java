@@ -34,14 +34,14 @@ public class DoorLockDeviceModel extends DoorLockModelImpl
         super.onStart();
         // Listeners live from onStart to onStop. Reloading here picks up locks added or removed
         // while stopped.
-        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         DeviceCenter.getInstance().addListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
         reloadDevices();
     }
 
     @Override
     public void onStop() {
-        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         DeviceCenter.getInstance().removeListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
         super.onStop();
     }

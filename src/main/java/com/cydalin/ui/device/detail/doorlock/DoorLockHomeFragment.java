@@ -195,7 +195,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
 
                 // Same test as in the presenter's onPasswordRequired. With a saved password, the
                 // dialog is skipped and the presenter sends the unlock at once.
-                if (DoorLockHelper.hasSavedPassword(deviceId) && !StringUtils.isEmpty(DoorLockHelper.getSavedPassword(deviceId))) {
+                if (DoorLockHelper.isKeepSet(deviceId) && !StringUtils.isEmpty(DoorLockHelper.getOpenValue(deviceId))) {
                     ((DoorLockContract.DoorLockPresenter) presenter).onPasswordRequired();
                     onUnlockSlide(true);
                 } else {
@@ -396,7 +396,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
      */
     private void showPasswordDialog(final String deviceId) {
         if (dialog == null) {
-            dialog = DoorLockHelper.createPasswordDialog(activity, deviceId, new ResultCallback<String>() {
+            dialog = DoorLockHelper.showInputPwdDialog(activity, deviceId, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String result) {
                     // Removed first so that the dialog closing after a submitted password does not

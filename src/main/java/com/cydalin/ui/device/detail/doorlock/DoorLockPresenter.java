@@ -129,8 +129,8 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
         }
         // An empty saved password counts as none. In that case nothing is sent, and the fragment
         // shows the password dialog instead.
-        if (DoorLockHelper.hasSavedPassword(deviceId) && !StringUtils.isEmpty(DoorLockHelper.getSavedPassword(deviceId))) {
-            showStatusText(DoorLockHelper.getSavedPassword(deviceId));
+        if (DoorLockHelper.isKeepSet(deviceId) && !StringUtils.isEmpty(DoorLockHelper.getOpenValue(deviceId))) {
+            showStatusText(DoorLockHelper.getOpenValue(deviceId));
         }
     }
 
@@ -159,12 +159,12 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
                                 // some locks confirm the unlock in the response, others via the "event/unlocking" event
                                 if (((DoorLockContract.DoorLockModel) model).hasUnlockResponse()) {
                                     unlocking = false;
-                                    view.showToast(DoorLockHelper.getResultMessage(deviceId, code));
+                                    view.showToast(DoorLockHelper.getUnlockResultMessage(deviceId, code));
                                     view.showUnlocking();
                                 }
                             } else {
                                 unlocking = false;
-                                view.showToast(DoorLockHelper.getResultMessage(deviceId, code));
+                                view.showToast(DoorLockHelper.getUnlockResultMessage(deviceId, code));
                                 view.showLocked();
                             }
                         }
@@ -259,7 +259,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
             view.showToast(ResourceUtil.getString(R.string.device_no_permission));
             return false;
         }
-        if (!DoorLockHelper.checkUnlockAllowed((Activity) view.getContext(), deviceId)) {
+        if (!DoorLockHelper.checkCanUnlock((Activity) view.getContext(), deviceId)) {
             return false;
         }
         return true;
@@ -325,7 +325,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
         // "event/unlocking" is reported with code 200, like a successful response.
         if ("event/unlocking".equals(msg.uri)) {
             unlocking = false;
-            view.showToast(DoorLockHelper.getResultMessage(deviceId, 200));
+            view.showToast(DoorLockHelper.getUnlockResultMessage(deviceId, 200));
             view.showUnlocking();
         } else if ("event/unlocking_error".equals(msg.uri)) {
             // Stays -1 when the payload is not an UnlockingErrEventPayload.
@@ -336,7 +336,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
             // The toast appears only for an unlock started here. The lock is redrawn as locked in
             // either case.
             if (unlocking) {
-                view.showToast(DoorLockHelper.getResultMessage(deviceId, code));
+                view.showToast(DoorLockHelper.getUnlockResultMessage(deviceId, code));
             }
             view.showLocked();
         }

@@ -87,6 +87,6 @@ public class OutletPresenter extends BasePresenter<OutletContract.OutletView> im
     public void showMessage(String msg) {
         view = (OutletContract.OutletView) getView();
         if (view == null) return;
-        view.showToast(msg);
+        view.showError(msg);
     }
 }

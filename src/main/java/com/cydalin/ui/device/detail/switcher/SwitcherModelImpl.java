@@ -24,18 +24,18 @@ public class SwitcherModelImpl extends BaseDetailModel<SwitcherContract.Switcher
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void registerListeners() {
+        super.registerListeners();
         // The handle is bound to this model's device and attached here, then detached in
-        // onDestroy. The getters below rely on onCreate having run.
+        // unregisterListeners. The getters below rely on registerListeners having run.
         deviceHandle = new SwitchDevice(this);
         deviceHandle.bindDevice(device.id);
         deviceHandle.attach();
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void unregisterListeners() {
+        super.unregisterListeners();
         deviceHandle.detach();
     }
 

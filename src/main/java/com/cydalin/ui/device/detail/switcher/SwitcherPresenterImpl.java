@@ -106,7 +106,7 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
             return;
         }
         // The text is shown as a tip; the model passes its error messages here.
-        view.showTip(name);
+        view.showError(name);
     }
 
     @Override

@@ -163,14 +163,14 @@ public class MadDeviceFoundActivity extends BaseSpotmauActivity implements View.
     protected void onPause() {
         // The listener is removed before super.onPause, so no device-added callback refreshes
         // views while paused. onResume registers it again.
-        DeviceCenter.getInstance().removeDeviceAddListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        DeviceCenter.getInstance().addDeviceAddListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         // Refreshing on every resume makes name and position edits from the launched screens show
         // up on return.
         refreshDeviceInfo();

@@ -56,7 +56,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         }
         // This is the first lock status. onDeviceStatusChanged replaces it, and checkEditable
         // refuses edits while it is null.
-        status = ((DoorLockOpenMethodModel) model).getLockStatus();
+        status = ((DoorLockOpenMethodModel) model).getDeviceInfo();
         this.fragment = fragment;
 
     }
@@ -117,7 +117,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         // A disabled user gets its own toast before any lock check. No setup screen opens on a
         // refusal.
         if (!userInfo.base.enable) {
-            view.showToast(R.string.dlock_privil_edit_enable);
+            view.showToast2(R.string.dlock_privil_edit_enable);
             return;
         }
         if (!checkEditable())
@@ -144,7 +144,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         if (view == null)
             return;
         if (!userInfo.base.enable) {
-            view.showToast(R.string.dlock_privil_edit_enable);
+            view.showToast2(R.string.dlock_privil_edit_enable);
             return;
         }
         if (!checkEditable())
@@ -183,7 +183,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         if (view == null)
             return;
         if (!userInfo.base.enable) {
-            view.showToast(R.string.dlock_privil_edit_enable);
+            view.showToast2(R.string.dlock_privil_edit_enable);
             return;
         }
         if (!checkEditable())
@@ -248,7 +248,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         // result returns to the fragment's onActivityResult under resultRequestCode.
         Intent intent = new Intent(view.getContext(), DoorlockSetFingerprintActivity.class);
         intent.putExtra("fp_id", id);
-        intent.putExtra("deviceId", ((DoorLockOpenMethodModel) model).getDevice().id);
+        intent.putExtra("deviceId", ((DoorLockOpenMethodModel) model).getDoorLock().id);
         fragment.startActivityForResult(intent, resultRequestCode);
     }
 
@@ -258,7 +258,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockSetMcCardActivity.class);
-        intent.putExtra("deviceId", ((DoorLockOpenMethodModel) model).getDevice().id);
+        intent.putExtra("deviceId", ((DoorLockOpenMethodModel) model).getDoorLock().id);
         fragment.startActivityForResult(intent, resultRequestCode);
     }
 
@@ -268,7 +268,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockSetPwdActivity.class);
-        intent.putExtra("deviceId", ((DoorLockOpenMethodModel) model).getDevice().id);
+        intent.putExtra("deviceId", ((DoorLockOpenMethodModel) model).getDoorLock().id);
         fragment.startActivityForResult(intent, resultRequestCode);
     }
 
@@ -284,31 +284,31 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
             return false;
         if (!isDirectConnected()) {
             if (isSleeping()) {
-                view.showToast(R.string.dlock_manager_sleeping_hint);
+                view.showToast2(R.string.dlock_manager_sleeping_hint);
                 return false;
             }
             if (!isRemoteConnected()) {
-                view.showToast(R.string.device_offline);
+                view.showToast2(R.string.device_offline);
                 return false;
             }
         }
         // Status stays null until the model or a device update supplies one.
         if (status == null) {
-            view.showToast(R.string.doorlock_safesettings_no_status);
+            view.showToast2(R.string.doorlock_safesettings_no_status);
             return false;
         }
         // A freeze value of 1 blocks every edit.
         if (1 == status.freeze) {
-            view.showToast(R.string.doorlock_already_freezed);
+            view.showToast2(R.string.doorlock_already_freezed);
             return false;
         }
         // Modes 0 and 2 are each refused with their own toast. Any other mode passes.
         if (0 == status.mode) {
-            view.showToast(R.string.doorlock_mode_switching_toast);
+            view.showToast2(R.string.doorlock_mode_switching_toast);
             return false;
         }
         if (2 == status.mode) {
-            view.showToast(R.string.doorlock_mode_conversation_cannot_exc);
+            view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
             return false;
         }
         return true;

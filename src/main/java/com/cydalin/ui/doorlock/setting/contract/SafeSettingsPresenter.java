@@ -21,7 +21,7 @@ import java.util.List;
 public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, SettingContract.View> implements SettingContract.Presenter {
 
 	private int pendingValue;
-	private LockStatusResPayload device = ((SettingModel) model).getLockStatus();
+	private LockStatusResPayload device = ((SettingModel) model).getDeviceInfo();
 	private SettingContract.View view;
 	private DoorLockSettingPresenter settingSender;
 

@@ -46,7 +46,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         super(intent);
         // Starts from the launch params. Until onDeviceStatusChanged replaces it, a null status
         // makes checkModeRestricted and checkFrozen block every action.
-        deviceInfo = ((UserListParams) model).getLockStatus();
+        deviceInfo = ((UserListParams) model).getDeviceInfo();
         requester = new UserListPresenter(fragment, this);
     }
 
@@ -210,10 +210,10 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         // Position 0 opens the password screen without a result. Other positions open it with
         // requestCode.
         if (position == 0) {
-            ActivityLauncher.openDoorlockSetPassword((Activity) view.getContext(), ((UserListParams) model).getDevice().id);//去修改管理员密码
+            ActivityLauncher.openDoorlockSetPassword((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id);//去修改管理员密码
         } else {
             // 去修改子用户开锁密码
-            ActivityLauncher.openDoorlockSetPasswordForResult((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode);
+            ActivityLauncher.openDoorlockSetPasswordForResult((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode);
         }
     }
 
@@ -237,10 +237,10 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         DoorLockManager.getInstance().setCurrentLockInfo(userInfos.get(position));
         if (position == 0) {
             //跳转到编辑用户（管理员）
-            ActivityLauncher.openDoorlockHeader((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode);
+            ActivityLauncher.openDoorlockHeader((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode);
         } else {
             //不是管理员直接跳转到编辑用户权限页面
-            ActivityLauncher.openDoorlockUserEdit((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode, false);
+            ActivityLauncher.openDoorlockUserEdit((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode, false);
         }
     }
 
@@ -260,8 +260,8 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         }
 
         // The usage event is logged only after all four checks pass.
-        UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-tianjiayonghu", 1, ((UserListParams) model).getDevice().id);
-        ActivityLauncher.openDoorlockUserEdit((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode, true);
+        UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-tianjiayonghu", 1, ((UserListParams) model).getDoorLock().id);
+        ActivityLauncher.openDoorlockUserEdit((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode, true);
     }
 
     // 校验用户身份
@@ -269,7 +269,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         view = (UserListContract.View2) getView();
         if (view == null) return;
 
-        ActivityLauncher.openDoorlockUserValidate((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode);
+        ActivityLauncher.openDoorlockUserValidate((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode);
     }
 
 

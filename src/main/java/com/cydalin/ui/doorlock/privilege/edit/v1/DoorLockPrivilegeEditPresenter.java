@@ -96,7 +96,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         beginTime = editInfo.time.auth_timeList.get(0).begin_time;
         endTime = editInfo.time.auth_timeList.get(0).end_time;
         // 初始化状态
-        deviceStatus = ((DoorlockPrivilegeEditPresenter) model).getDeviceStatus();
+        deviceStatus = ((DoorlockPrivilegeEditPresenter) model).getDeviceInfo();
     }
 
     protected DoorlockPrivilegeEditPresenter createEditModel(Intent intent) {
@@ -262,7 +262,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         }
 
         ActivityLauncher.openDoorlockUserValidate((Activity) view.getContext(),
-                ((DoorlockPrivilegeEditPresenter) model).getLockInfo().id, requestCode);
+                ((DoorlockPrivilegeEditPresenter) model).getDoorLock().id, requestCode);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         }
 
         ActivityLauncher.openDoorlockUserBind((Activity) view.getContext(),
-                ((DoorlockPrivilegeEditPresenter) model).getLockInfo().id, requestCode);
+                ((DoorlockPrivilegeEditPresenter) model).getDoorLock().id, requestCode);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         }
 
         ActivityLauncher.openDoorlockSetNickname((Activity) view.getContext(),
-                ((DoorlockPrivilegeEditPresenter) model).getLockInfo().id,
+                ((DoorlockPrivilegeEditPresenter) model).getDoorLock().id,
                 adapterInfo.base.lock_id,
                 adapterInfo.base.nickname,
                 requestCode);

@@ -65,7 +65,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         // the same unlock methods.
         editInfo = originalInfo.clone();
         editInfo.unlockMethod = originalInfo.unlockMethod;
-        status = ((DoorlockPrivilegeEditPresenter) model).getLockStatus();
+        status = ((DoorlockPrivilegeEditPresenter) model).getDeviceInfo();
     }
 
     protected DoorlockPrivilegeEditPresenter createEditModel2(Intent intent) {
