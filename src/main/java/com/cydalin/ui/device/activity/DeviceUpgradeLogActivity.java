@@ -257,7 +257,7 @@ public class DeviceUpgradeLogActivity extends BaseSpotmauActivity {
             logList.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
 
-            logAdapter.setData(alarmInfoList);
+            logAdapter.setGroups(alarmInfoList);
             if (loadMore) {
                 logList.expandGroup(logAdapter.getGroupCount() - 1);
                 logList.setSelection(130);

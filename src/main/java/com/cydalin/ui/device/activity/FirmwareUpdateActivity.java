@@ -143,7 +143,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
         };
 
         if (discoverDevice)
-            upgradeManager.requestUpgradeInfo(device.id, onRequestInfo);
+            upgradeManager.getCachedUpgradeInfo(device.id, onRequestInfo);
         else {
             upgradeManager.queryUpgradeInfo(device.id, onRequestInfo);
         }
@@ -242,25 +242,25 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
      * test the same condition.
      */
     private void registerListeners() {
-        upgradeManager.addProgressListener(this);
+        upgradeManager.addUpgradeListener(this);
         upgradeManager.addStatusListener(this);
 
         if ((device instanceof DoorLock) &&
                 ((DoorLock) device).supportsOfflineUnlock()) {
-            bleManager.registerCallback(this);
+            bleManager.addListener(this);
         }
 
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
     }
 
     private void unregisterListeners() {
-        upgradeManager.removeProgressListener(this);
+        upgradeManager.removeUpgradeListener(this);
         upgradeManager.removeStatusListener(this);
 
         if ((device instanceof DoorLock) &&
                 ((DoorLock) device).supportsOfflineUnlock()) {
             bleManager.setReplyPending(true);
-            bleManager.unregisterCallback(this);
+            bleManager.removeListener(this);
         }
 
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
@@ -402,7 +402,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
      * on, the scan starts at once.
      */
     private void ensureConnected() {
-        if (!bleManager.isBluetoothEnabled()) {
+        if (!bleManager.isConnected()) {
             showBleDisconnectedDialog();
         } else {  // 重新扫描蓝牙
             startBleScan();
@@ -420,7 +420,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
      */
     private void startUpdating() {
         refreshUpgradeStatus(BUTTON_UPGRADING);
-        bleManager.replyMcuPkg(device);
+        bleManager.startOta(device);
 
         updateLayout.setVisibility(View.VISIBLE);
         upgradeButton.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public abstract class DeviceItem {
         // not to navigate, and the dialog result is ignored.
         if(this.device instanceof CoapDevice)
         {
-            DeviceDialogHelper.showDeviceDialog(context, this.device, new ResultCallback<Boolean>() {
+            DeviceDialogHelper.deleteDevice(context, this.device, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int dataSource, Boolean result) {
                 }
@@ -252,7 +252,7 @@ public abstract class DeviceItem {
 
         if(this.device instanceof CoapDevice)
         {
-            DeviceDialogHelper.showDeviceDialog(context, this.device, new ResultCallback<Boolean>() {
+            DeviceDialogHelper.deleteDevice(context, this.device, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int dataSource, Boolean result) {
 

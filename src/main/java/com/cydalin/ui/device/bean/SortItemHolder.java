@@ -73,7 +73,7 @@ public class SortItemHolder extends RecyclerView.ViewHolder {
                 }
                 else if(mDevice instanceof MdbDevice)
                 {
-                    DeviceMenuHelper.deleteMdbDevice((Activity) mContext, mDevice, false);
+                    DeviceMenuHelper.confirmDeleteMdb((Activity) mContext, mDevice, false);
                 }else {
                     DeviceMenuHelper.deleteDevice((Activity) mContext, mDevice, false);
                 }

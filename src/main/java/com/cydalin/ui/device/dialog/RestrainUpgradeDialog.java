@@ -62,7 +62,7 @@ public class RestrainUpgradeDialog extends BaseDeviceDialogFragment implements V
         okButton.setOnClickListener(this);
 
         // This list is the same one cleared in upgradeDevices after OK.
-        devices = RestrainUpgradeManager.getInstance().getRestrainedDevices();
+        devices = RestrainUpgradeManager.getInstance().getRestrainList();
 
         // With more than three entries the list is fixed at 250dp and scrolls. Three or fewer keep
         // the layout's height.
@@ -130,7 +130,7 @@ public class RestrainUpgradeDialog extends BaseDeviceDialogFragment implements V
         }
         // The list is cleared regardless of how each request turned out, so these devices are not
         // offered again.
-        RestrainUpgradeManager.getInstance().clearRestrainedDevices();
+        RestrainUpgradeManager.getInstance().clearRestrainList();
     }
 
 }

@@ -134,7 +134,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
     /**
      * 初始化定位工具
      */
-    private void initLocationHelper() {
+    public void initLocationHelper() {
         // The helper exists only on Android 8.0 and later. On older versions it stays null and
         // onResponse goes straight to the SSID dialog. The null check makes repeated calls
         // harmless.
@@ -365,7 +365,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
         }
     }
 
-    private void finishWithPermissionDenied() {
+    public void finishWithPermissionDenied() {
         Toast.makeText(this, R.string.adddevice_ipc_permission_refuse, Toast.LENGTH_SHORT).show();
         this.finish();
     }

@@ -145,7 +145,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
             public void onButtonClick(CustomTitlebar.ButtonType type, View titleBtn) {
                 switch (type) {
                     case LeftimgBtn:
-                        initLocationHelper();
+                        stopSearch();
                         finish();
                         break;
                     case RightimgBtn:
@@ -163,14 +163,14 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
                 // The button toggles the search. While the matcher runs it stops it, otherwise it
                 // restarts from the wifi check.
                 if (deviceFinder.isRunning()) {
-                    initLocationHelper();
+                    stopSearch();
                 } else {
                     // After a central box was found in the guide, old results are dropped so the
                     // restarted search begins empty.
                     if (scanStep == 2 && fromGuide) {
                         foundDevices.clear();
                         familyDevices.clear();
-                        deviceAdapter.refresh();
+                        deviceAdapter.notifyDataSetChanged();
                         hideOtherFamilyHint();
                     }
                     startWifiCheck();
@@ -193,7 +193,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
                 // guide step 2 this is the move to step 3.
                 foundDevices.clear();
                 familyDevices.clear();
-                deviceAdapter.refresh();
+                deviceAdapter.notifyDataSetChanged();
                 onScanReady();
                 hideOtherFamilyHint();
             }
@@ -202,7 +202,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
             public void onCompleteClick(DeviceScanAdapter scanAdapter, View completeView) {
                 // Unbound door locks and sensors go to the device list first. Otherwise the door
                 // lock guide is offered only when every known door lock was found here.
-                initLocationHelper();
+                stopSearch();
                 List<DeviceBase> unboundList = collectUnboundDevices();
                 if (null != unboundList && unboundList.size() > 0) {
                     ActivityLauncher.showDeviceList(ScanDeviceActivity.this, unboundList);
@@ -224,7 +224,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                initLocationHelper();
+                stopSearch();
                 ActivityLauncher.openServiceAgreement(ScanDeviceActivity.this);
             }
 
@@ -277,7 +277,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
                     if (position != 1) {
                         goToManualAddList();
                     } else {
-                        finishWithPermissionDenied();
+                        requestCameraThenScan();
                     }
                     moreMenuWindow.dismiss();
                 }
@@ -292,7 +292,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
      * onRequestPermissionsResult under request code 1000, which then opens the scan. Below that,
      * the scan opens at once.
      */
-    private void finishWithPermissionDenied() {
+    private void requestCameraThenScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -389,7 +389,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
 
             @Override
             public void onClick(View view) {
-                initLocationHelper();
+                stopSearch();
                 // A rescan starts only if wifi is connected after the settings are saved.
                 // Cancelling leaves the search stopped.
                 onResponse(new WifiConfigCallback() {
@@ -488,7 +488,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
     }
 
     private void goToMainActivity() {
-        initLocationHelper();
+        stopSearch();
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
     }
@@ -555,7 +555,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
                                     if (jsonObject.has("battery") || jsonObject.has("pwv")) {
                                         sdi.setPower(jsonObject.getInt("battery"));
                                     }
-                                    deviceAdapter.notifyItemChangedAt(foundDevices.indexOf(sdi));
+                                    deviceAdapter.updateItemAt(foundDevices.indexOf(sdi));
                                     break;
                                 }
                             }
@@ -623,7 +623,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
      * Stops the current search. It sets the stopped text, cancels the countdown, stops the matcher
      * and resets the radar and button. Every exit path and error path calls it.
      */
-    public void initLocationHelper() {
+    public void stopSearch() {
         if (fromGuide && scanStep == 2) {
             // At guide step 2 the stop follows a found central box, so that message is shown
             // instead of the plain stopped text.
@@ -689,7 +689,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
                     public void run() {
                         countdownSeconds -= 1;
                         if (countdownSeconds <= 0) {
-                            initLocationHelper();
+                            stopSearch();
                         } else {
                             loadingText.setText(String.format(timingFormat, countdownSeconds));
                         }
@@ -719,7 +719,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
     }
 
     private void refreshDeviceList() {
-        deviceAdapter.refresh();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -758,7 +758,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
         if (!hintShown) {
             hintShown = true;
             showOtherLayout.setVisibility(View.VISIBLE);
-            deviceAdapter.refresh();
+            deviceAdapter.notifyDataSetChanged();
         }
     }
 
@@ -788,7 +788,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
         handler.post(new Runnable() {
             @Override
             public void run() {
-                initLocationHelper();
+                stopSearch();
             }
         });
     }
@@ -807,7 +807,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
     private void showCboxStep() {
         deviceAdapter.setFooterState(true, 1);
         scanStep = 2;
-        initLocationHelper();
+        stopSearch();
     }
 
     private void showStepThree() {
@@ -845,7 +845,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
     @Override
     protected void onPause() {
         DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
-        initLocationHelper();
+        stopSearch();
         super.onPause();
     }
 
@@ -853,14 +853,14 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
     public void onWifiStateChanged(boolean on) {
         super.onWifiStateChanged(on);
         if (!on) {
-            initLocationHelper();
+            stopSearch();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1000 matches the camera request in finishWithPermissionDenied.
+        // 1000 matches the camera request in requestCameraThenScan.
         if (requestCode == 1000) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissionThenWifi();

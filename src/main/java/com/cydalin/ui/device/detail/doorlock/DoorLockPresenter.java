@@ -155,16 +155,16 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
                             }
                             // Locks without a response confirmation keep unlocking set and finish
                             // later through the "event/unlocking" event in onEvent.
-                            if (ResponseCodes.isSuccess(code)) {
+                            if (ResponseCodes.isSuccessCode(code)) {
                                 // some locks confirm the unlock in the response, others via the "event/unlocking" event
                                 if (((DoorLockContract.DoorLockModel) model).hasUnlockResponse()) {
                                     unlocking = false;
-                                    view.showToast(DoorLockHelper.getUnlockResultMessage(deviceId, code));
+                                    view.showError(DoorLockHelper.getUnlockResultMessage(deviceId, code));
                                     view.showUnlocking();
                                 }
                             } else {
                                 unlocking = false;
-                                view.showToast(DoorLockHelper.getUnlockResultMessage(deviceId, code));
+                                view.showError(DoorLockHelper.getUnlockResultMessage(deviceId, code));
                                 view.showLocked();
                             }
                         }
@@ -325,7 +325,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
         // "event/unlocking" is reported with code 200, like a successful response.
         if ("event/unlocking".equals(msg.uri)) {
             unlocking = false;
-            view.showToast(DoorLockHelper.getUnlockResultMessage(deviceId, 200));
+            view.showError(DoorLockHelper.getUnlockResultMessage(deviceId, 200));
             view.showUnlocking();
         } else if ("event/unlocking_error".equals(msg.uri)) {
             // Stays -1 when the payload is not an UnlockingErrEventPayload.
@@ -336,7 +336,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
             // The toast appears only for an unlock started here. The lock is redrawn as locked in
             // either case.
             if (unlocking) {
-                view.showToast(DoorLockHelper.getUnlockResultMessage(deviceId, code));
+                view.showError(DoorLockHelper.getUnlockResultMessage(deviceId, code));
             }
             view.showLocked();
         }

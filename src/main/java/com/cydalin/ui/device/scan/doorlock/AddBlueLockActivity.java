@@ -100,7 +100,7 @@ public class AddBlueLockActivity extends BaseSpotmauActivity implements Bluetoot
                     // The right text means "complete" on the settings step and "skip" on the Wi-Fi
                     // step. Skip jumps to settings without sending Wi-Fi credentials.
                     if (lockSettingFragment != null && currentFragment == lockSettingFragment) {
-                        lockSettingFragment.onCompleteClicked();
+                        lockSettingFragment.goToMain();
                     } else if (wifiConfigFragment != null && currentFragment == wifiConfigFragment) {
                         showFragment(lockSettingFragment);
                     }

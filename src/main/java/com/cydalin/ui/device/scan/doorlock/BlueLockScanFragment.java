@@ -54,7 +54,7 @@ public class BlueLockScanFragment extends BaseManuallyAddFragment implements Add
         super.onAttach(context);
         activity = (AddBlueLockActivity)getActivity();
         host = (AddBlueLockHelper.HelperProvider)context;
-        host.showError().addDeviceListener(this);
+        host.getHelper().addDeviceListener(this);
         listener = (ScanActionListener)context;
     }
 
@@ -63,7 +63,7 @@ public class BlueLockScanFragment extends BaseManuallyAddFragment implements Add
         super.onAttach(activity);
         this.activity = (AddBlueLockActivity)activity;
         host = (AddBlueLockHelper.HelperProvider)activity;
-        host.showError().addDeviceListener(this);
+        host.getHelper().addDeviceListener(this);
         listener = (ScanActionListener)activity;
     }
 
@@ -157,7 +157,7 @@ public class BlueLockScanFragment extends BaseManuallyAddFragment implements Add
         @Override
         public void run() {
             if (null != getActivity() && !getActivity().isFinishing()) {
-                host.showError().startDeviceFinding();
+                host.getHelper().startDeviceFinding();
                 handler.postDelayed(this, 5000);
             }
         }
@@ -167,7 +167,7 @@ public class BlueLockScanFragment extends BaseManuallyAddFragment implements Add
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //执行自动发现设备
-        host.showError().startDeviceFinding();
+        host.getHelper().startDeviceFinding();
         handler.postDelayed(refreshTask, 5000);
         showScanning(getResources().getString(R.string.lock_add_in));
 
@@ -280,7 +280,7 @@ public class BlueLockScanFragment extends BaseManuallyAddFragment implements Add
         stopScanAnimation();
         // Stops polling and unregisters before the helper can report to a fragment with no view.
         handler.removeCallbacks(refreshTask);
-        host.showError().removeDeviceListener(this);
+        host.getHelper().removeDeviceListener(this);
     }
 
     public interface ScanActionListener {

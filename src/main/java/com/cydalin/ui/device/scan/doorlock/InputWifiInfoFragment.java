@@ -297,7 +297,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         // 發送wifi
         loadingDialog.show(getResources().getString(R.string.data_sending));
         // The loading dialog stays up until onSendSuccess or onSendFailure calls hideLoading.
-        host.showError().writeWifiInfo(ssid, password);
+        host.getHelper().writeWifiInfo(ssid, password);
     }
 
     /**

@@ -100,7 +100,7 @@ public class CloudLockSetWifiFragment extends BaseFragment implements View.OnCli
 
         AddDevSetView setCount = (AddDevSetView) view.findViewById(R.id.asv_wifi_set_count);
         setCount.setVisibility(View.VISIBLE);
-        setCount.setStep(3, 3);
+        setCount.updateSteps(3, 3);
         setCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
