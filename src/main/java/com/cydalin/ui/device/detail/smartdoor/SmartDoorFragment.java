@@ -304,7 +304,7 @@ public class SmartDoorFragment extends DeviceDetailFragment implements View.OnCl
     }
 
     private void openRecordPage() {
-        DoorUnlockHelper.showDoorOpenHint(context);
+        DoorUnlockHelper.showDoorOpenHint(activity);
     }
 
     private TransitionDrawable createTransitionDrawable(boolean open) {

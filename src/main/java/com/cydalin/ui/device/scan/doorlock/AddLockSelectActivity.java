@@ -66,7 +66,7 @@ public class AddLockSelectActivity extends BaseSpotmauActivity {
     }
 
     public void onOnlyBluetoothLock(View view) {
-        ActivityLauncher.openAddBlueLock(context, "bluetooth_lock_just_bluetooth");
+        ActivityLauncher.openAddBlueLock(this, "bluetooth_lock_just_bluetooth");
     }
 
     /**
