@@ -78,7 +78,7 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
                 R.drawable.door_seting_savepow,
                 R.drawable.mdb_seting_upgrade,
         };
-        if(isDoorLockOptionJ()) {
+        if(isDoorLockUnlockDisabled()) {
             arrays = getResources().getStringArray(R.array.lock_setting_list_item_menu2);
             ids=ides_2.clone();
         }else{
@@ -98,7 +98,7 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
 
         // Without temporary passwords the last item is dropped and len shrinks with it. For
         // example, 8 titles become 7 items and len becomes 7.
-        if(isDoorLockOptionJ()){
+        if(isDoorLockUnlockDisabled()){
             if(!loadDeviceFromIntent()){
                 settingItems.remove(--len);
             }
@@ -106,7 +106,7 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
 
         // The index is counted from the current len. With 7 items, index 4 is removed when
         // temporary passwords are used, otherwise index 5.
-        if(isDoorLockOptionH()||isDoorLockOptionI()){
+        if(isBluetoothDoorLock()||isWifiDoorLock()){
             if(loadDeviceFromIntent()){
                 settingItems.remove(len-3);
             }else{

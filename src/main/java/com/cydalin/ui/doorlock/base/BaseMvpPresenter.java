@@ -79,6 +79,13 @@ public abstract class BaseMvpPresenter<M extends BaseDoorLockPresenter, V extend
         return model.getDoorLock().isRemoteConnected();
     }
 
+    /**
+     * True while the lock is reachable on the LAN.
+     */
+    public boolean isLocalConnected() {
+        return model.getDoorLock().isLocalConnected();
+    }
+
     public boolean isSleeping(){
         return model.getDoorLock().isSleep();
     }

@@ -67,7 +67,7 @@ public class PasswordInputDialog extends BaseDialogFragment implements DeviceEve
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDismiss. Keep the two paired, or the listener outlives
         // the dialog.
-        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         // The timer must exist before resetDismissState, which schedules on it.
         timer = new Timer();
         resetDismissState();
@@ -180,7 +180,7 @@ public class PasswordInputDialog extends BaseDialogFragment implements DeviceEve
             timer.cancel();
             timer = null;
         }
-        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         super.onDismiss(dialog);
     }
 

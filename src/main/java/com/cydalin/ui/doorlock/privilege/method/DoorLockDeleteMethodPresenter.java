@@ -311,11 +311,11 @@ public class DoorLockDeleteMethodPresenter extends BasePresenter {
     }
 
     private boolean isDeviceBusy() {
-        return presenter.isDeviceBusy();
+        return presenter.isSleeping();
     }
 
     private boolean isNetworkOffline() {
-        return presenter.isNetworkOffline();
+        return !presenter.isRemoteConnected2() && !presenter.isBleConnected();
     }
 
 }

@@ -95,23 +95,23 @@ public class DoorlockOpenMethodFragment extends BaseMvpFragment implements View.
         // For fingerprint rows, main/backup relabels rows 1 and 2 and hides row 3. Three
         // fingerprints shows all rows, and password-only hides them all. If none of these apply,
         // the layout's own visibility is kept.
-        if (((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).hasMainAndBackupFingerprints()) {
+        if ((((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).getFingerprintCount() == 2)) {
             fp1Item.getTitleTextView().setText(ResourceUtil.getString(R.string.doorlock_edit_mode_fp_main));
             fp2Item.getTitleTextView().setText(ResourceUtil.getString(R.string.doorlock_edit_mode_fp_backup));
             fp3Item.setVisibility(View.GONE);
-        } else if (((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).hasThreeFingerprints()) {
+        } else if ((((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).getFingerprintCount() == 3)) {
             fp1Item.setVisibility(View.VISIBLE);
             fp2Item.setVisibility(View.VISIBLE);
             fp3Item.setVisibility(View.VISIBLE);
-        } else if (((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).isPasswordOnly()) {
+        } else if ((((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).getFingerprintCount() == 0)) {
             fp1Item.setVisibility(View.GONE);
             fp2Item.setVisibility(View.GONE);
             fp3Item.setVisibility(View.GONE);
         }
         // The card row shows only when the lock isn't password-only and supports cards. The
         // presenter's refresh then fills the row texts, which requires the views found above.
-        cardItem.setVisibility((!((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).isPasswordOnly()
-                && ((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).supportsCard()) ?
+        cardItem.setVisibility((!(((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).getFingerprintCount() == 0)
+                && ((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).isCardSupported()) ?
                 View.VISIBLE : View.GONE);
         ((DoorLockOpenMethodContract.DoorLockOpenMethodView) presenter).onDeleteSuccess();
     }

@@ -128,7 +128,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         if (userInfo.unlockMethod.pwdList != null && userInfo.unlockMethod.pwdList.contains(1)) {
             if (userInfo.base.isHead)
                 view.handlePasswords(ResourceUtil.getStringArray(R.array.doorlock_userlist_family_head_longclock_x200), DoorLockOpenMethodContract.Method.pwd1);
-            else if (isPasswordOnly()) {
+            else if ((getFingerprintCount() == 0)) {
                 showStatus(resultRequestCode);
             } else {
                 view.handlePasswords(ResourceUtil.getStringArray(R.array.doorlock_userdeit_pwd), DoorLockOpenMethodContract.Method.pwd1);
@@ -282,12 +282,12 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
         if (view == null)
             return false;
-        if (!isDirectConnected()) {
+        if (!isBleConnected()) {
             if (isSleeping()) {
                 view.showToast2(R.string.dlock_manager_sleeping_hint);
                 return false;
             }
-            if (!isRemoteConnected()) {
+            if (!isRemoteConnected2()) {
                 view.showToast2(R.string.device_offline);
                 return false;
             }

@@ -144,7 +144,7 @@ public class DoorLockThreatPwdActivity extends BaseMvpActivity implements Threat
 
 		// Without prior verification, the validation screen opens with request code 1001.
 		// onActivityResult closes this screen unless that result is RESULT_OK.
-		if (!((ThreatPwdContract.ThreatPwdPresenter) presenter).isVerified())
+		if (!((ThreatPwdContract.ThreatPwdPresenter) presenter).hasLockCode())
 			requestAuthentication();
 	}
 

@@ -77,7 +77,7 @@ public class DoorlockSetVoiceActivity extends BaseMvpActivity implements View.On
         highlightLevel(((DoorlockVoiceContract.DoorlockVoicePresenter) presenter).getVoiceLevel());
         // User validation opens, with request code 1001, only when it is required and not yet
         // done. onActivityResult closes the screen if that comes back without RESULT_OK.
-        if (!((DoorlockVoiceContract.DoorlockVoicePresenter) presenter).isUserValidated()
+        if (!((DoorlockVoiceContract.DoorlockVoicePresenter) presenter).hasLockCode()
                 && ((DoorlockVoiceContract.DoorlockVoicePresenter) presenter).needsUserValidation()) {
             showError();
         }

@@ -82,7 +82,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
         }
 
         // without any connection, connect over bluetooth before sending
-        if (isBluetoothLock() && !isOnline()
+        if (isBluetoothLock() && !isLocalConnected()
                 && !isRemoteConnected2()) {
             verifyLoginThenSend(level);
             return;

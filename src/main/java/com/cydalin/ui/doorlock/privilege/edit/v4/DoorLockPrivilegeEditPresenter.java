@@ -328,7 +328,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
         // Local mode goes through the Bluetooth connection. Otherwise a sleeping lock is reported
         // before a disconnected one, and only a connected, awake lock is deleted remotely.
-        if(isLocalMode()) {
+        if(supportsOfflineUnlock()) {
             verifyThenRun(1008);
         } else if(isSleeping()){
             DoorLockHelper.showMessageDialog(view.getContext(), ResourceUtil.getString(R.string.dlock_manager_del_sleep_hint));
@@ -451,7 +451,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             return ;
         }
         // Saving needs either a Bluetooth link or an awake lock.
-        if( ! isBluetoothConnected() && isSleeping()) {
+        if( ! isBleConnected() && isSleeping()) {
             view.showEmptyState();
             return ;
         }

@@ -84,7 +84,7 @@ public class DoorlockSetMcCardActivity extends BaseMvpActivity implements View.O
         // The timer must exist before beginSetup, because startAnimation schedules on it.
         timer = new Timer();
         // the user has to be validated before a card can be set
-        if(!((DoorlockSetMcCardContract.DoorlockSetMcCardPresenter) presenter).isUserValidated()){
+        if(!((DoorlockSetMcCardContract.DoorlockSetMcCardPresenter) presenter).hasLockCode()){
             ((DoorlockSetMcCardContract.DoorlockSetMcCardPresenter) presenter).requestCardVerify(1001);
             // Setup resumes in onActivityResult once validation returns with request code 1001.
             return;
@@ -223,7 +223,7 @@ public class DoorlockSetMcCardActivity extends BaseMvpActivity implements View.O
         if (id == R.id.btn_setcard) {
             beginSetup();
         } else if (id == R.id.tv_setcard_help) {
-            ActivityLauncher.openCustomWeb(this, ((DoorlockSetMcCardContract.DoorlockSetMcCardPresenter) presenter).usesLockId() ? AppContext.getInstance().getUrlConfig().getCardHelpUrl() : AppContext.getInstance().getUrlConfig().getDefaultCardHelpUrl());
+            ActivityLauncher.openCustomWeb(this, !((DoorlockSetMcCardContract.DoorlockSetMcCardPresenter) presenter).isFirmwareSupported() ? AppContext.getInstance().getUrlConfig().getCardHelpUrl() : AppContext.getInstance().getUrlConfig().getDefaultCardHelpUrl());
         }
     }
 

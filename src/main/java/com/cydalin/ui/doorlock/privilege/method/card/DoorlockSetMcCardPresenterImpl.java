@@ -91,12 +91,12 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
         }
         // In the Bluetooth path with no lock id, the animation starts only after addNewCard
         // succeeds.
-        if (isDirectMode() || lockInfo.base.hasLockId()) {
+        if (isRemoteConnected2() || lockInfo.base.hasLockId()) {
             view.startAnimation();
         }
         // Direct mode talks to the lock at once. Otherwise a Bluetooth connection has to be made
         // first.
-        if (isDirectMode()) {
+        if (isRemoteConnected2()) {
             if (!lockInfo.base.hasLockId()) {
                 fetchCardId();
             } else {
@@ -119,7 +119,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
         if(loading){
             activity.showMessage(ResourceUtil.formatString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtil.getString(R.string.doorlock_edit_mode_fp)}));
             view.stopAnimation();
-            ((DoorlockSetMcCardModel) model).sendCardVerify(usesLockId() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
+            ((DoorlockSetMcCardModel) model).sendCardVerify(!isFirmwareSupported() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String object) {
                     view.showLoading();
@@ -157,7 +157,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
                     // RESULT_OK even if that save fails.
                     cardSaved = true;
                     view.showToast2(R.string.dlock_privil_list_add_new_succeed);
-                    if (usesLockId() && object != null) {
+                    if (!isFirmwareSupported() && object != null) {
                         // The payload cast assumes addPrivilege returns a LockInfoResPayload.
                         lockInfo.base.lock_id = ((LockInfoResPayload) object).pid;
                     }
@@ -341,7 +341,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
             return false;
         }
         // Setup proceeds if any one of online, remote-connected or sleeping holds.
-        if (!isOnline() && !isRemoteConnected2() && !isSleeping()) {
+        if (!isLocalConnected() && !isRemoteConnected2() && !isSleeping()) {
             view.showError(ResourceUtil.getString(R.string.device_offline));
             return false;
         }

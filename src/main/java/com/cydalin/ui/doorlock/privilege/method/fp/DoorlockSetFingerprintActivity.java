@@ -87,7 +87,7 @@ public class DoorlockSetFingerprintActivity extends BaseMvpActivity implements F
         scanTimer = new Timer();
         // An unvalidated user is first sent to the validation page with request code 1001.
         // onActivityResult resumes enrollment on RESULT_OK and closes the page on RESULT_CANCELED.
-        if (!((FingerprintContract.Presenter) presenter).isUserValidated()) {
+        if (!((FingerprintContract.Presenter) presenter).hasLockCode()) {
             ((FingerprintContract.Presenter) presenter).openEditPage(1001);
         } else {
             startVerification();
@@ -166,7 +166,7 @@ public class DoorlockSetFingerprintActivity extends BaseMvpActivity implements F
         // When the lock reports enroll times above zero, the sub hint shows that full count as
         // remaining. Otherwise it shows a generic status line.
         if (hasEnrolledFingers()) {
-            showRemainingCount(((FingerprintContract.Presenter) presenter).getEnrollTimes());
+            showRemainingCount(((FingerprintContract.Presenter) presenter).getFingerprintCount());
         } else {
             subHintText.setText(ResourceUtil.getString(R.string.dlock_fp_status));
         }
@@ -334,7 +334,7 @@ public class DoorlockSetFingerprintActivity extends BaseMvpActivity implements F
     }
 
     private boolean hasEnrolledFingers() {
-        return ((FingerprintContract.Presenter) presenter).getEnrollTimes() > 0;
+        return ((FingerprintContract.Presenter) presenter).getFingerprintCount() > 0;
     }
 
     @Override
@@ -348,7 +348,7 @@ public class DoorlockSetFingerprintActivity extends BaseMvpActivity implements F
             case R.id.tv_setcard_help:
                 // Locks that use lock ids get their own help page.
                 ActivityLauncher.openCustomWeb(this,
-                        ((FingerprintContract.Presenter) presenter).usesLockId() ? AppContext.getInstance().getAppConfig().getLockIdHelpUrl()
+                        !((FingerprintContract.Presenter) presenter).isFirmwareSupported() ? AppContext.getInstance().getAppConfig().getLockIdHelpUrl()
                                 : AppContext.getInstance().getAppConfig().getHelpUrl());
                 break;
 

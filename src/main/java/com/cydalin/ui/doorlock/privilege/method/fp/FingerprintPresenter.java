@@ -101,13 +101,13 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
 
         // The scan animation starts here only on paths that enroll right away. The Bluetooth path
         // without a lock id starts it after the lock user is created.
-        if (isRemoteConnected() || lockInfo.base.hasLockId()) {
+        if (isRemoteConnected2() || lockInfo.base.hasLockId()) {
             busy = true;
             view.startScanAnimation();
         }
         // Remote without a lock id only fetches a fingerprint index. Remote with a lock id, or any
         // Bluetooth connection, enrolls the finger on the lock.
-        if (isRemoteConnected()) {
+        if (isRemoteConnected2()) {
             if (!lockInfo.base.hasLockId()) {
                 saveFingerprintIndex();
             } else {
@@ -132,7 +132,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
             view.stopScanAnimation();
             view.showMessage(ResourceUtil.formatString(R.string.dlock_card_cancel_loading, ResourceUtil.getString(R.string.doorlock_edit_mode_fp)));
             // -1 when the lock does not use lock ids.
-            int originId = usesLockId() ? lockInfo.base.lock_id : -1;
+            int originId = !isFirmwareSupported() ? lockInfo.base.lock_id : -1;
             ((FingerprintModel) model).removeFingerprint(originId, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String data) {
@@ -197,7 +197,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
                     view.showToast2(R.string.dlock_privil_list_add_new_succeed);
                     // The new lock user's pid becomes the lock_id that enrollFingerprint uses just
                     // below, so it must be stored first.
-                    if (usesLockId() && data != null) {
+                    if (!isFirmwareSupported() && data != null) {
                         lockInfo.base.lock_id = ((LockInfoResPayload) data).pid;
                     }
                     enrollFingerprint(fpId);
@@ -299,7 +299,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
 
             // Locks that report enroll times end with the step-icon result. Others go through
             // onFingerprintSaved with -1, which keeps the current lock_id.
-            if (getEnrollTimes() > 0) {
+            if (getFingerprintCount() > 0) {
                 succeeded = true;
                 view.onEnrollResult(true);
             } else {
@@ -347,7 +347,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
         }
         // Online, Bluetooth or gateway connection is enough. The remaining checks run in order:
         // status present, not frozen, mode neither 0 nor 2.
-        if (!isOnline() && !isBluetoothConnected() && !isGatewayConnected()) {
+        if (!isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) {
             view.showError(ResourceUtil.getString(R.string.device_offline));
             return false;
         }

@@ -66,7 +66,7 @@ public class DoorlockSetPwdActivity extends BaseMvpActivity implements SetPwdCon
         if (getIntent() == null) {
             return false;
         }
-        if (!((SetPwdContract.SetPwdPresenter) presenter).isVerified()) {
+        if (!((SetPwdContract.SetPwdPresenter) presenter).hasLockCode()) {
             requestAdminAuth();
         }
         return true;

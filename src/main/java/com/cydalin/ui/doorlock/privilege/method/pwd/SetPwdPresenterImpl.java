@@ -100,7 +100,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
     @Override
     public void submitPassword(String pwd) {
 
-        if (needBluetoothConnect()) {
+        if (supportsOfflineUnlock()) {
             verifyAdminThenSave(pwd);
             return;
         }
