@@ -242,8 +242,8 @@ public class DevSettingController extends BasePresenter implements DeviceEvents.
     }
 
     public boolean canControlDevice() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
-        return ComponentLocator.getBusinessConfig().canControl(group);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        return ComponentLocator.getBusinessConfig().isZoneMember(group);
     }
 
     /**

@@ -383,7 +383,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.setProgress(value);
+                listener.updateProgress(value);
             }
             }
          }) ;
@@ -425,7 +425,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.setVisible(connected);
+                listener.onConnectionBluetoothCallback(connected);
             }
             }
          }) ;

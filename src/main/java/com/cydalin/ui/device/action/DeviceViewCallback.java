@@ -5,7 +5,7 @@ package com.cydalin.ui.device.action;
  * state.
  */
 public interface DeviceViewCallback {
-	public void setVisible(boolean visible);
+	public void onConnectionBluetoothCallback(boolean visible);
 	public void setEnabled(boolean enabled);
 	public void setChecked(boolean checked);
 	public void setLoading(boolean showAnim);
@@ -15,7 +15,7 @@ public interface DeviceViewCallback {
 	public void hideLoading();
 	public void setButtonsState(boolean useLeft, boolean isSuccess);
 	
-	public void setProgress(int progress);
+	public void updateProgress(int progress);
 	
 	public void setStatusIcon(int imgId);
 }

@@ -113,7 +113,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
         String devId = getIntent().getStringExtra("device_id");
         // The group is looked up from the device id alone. Both the group and the device must
         // resolve, or the screen closes before any view is bound.
-        group = GroupManager.getInstance().getGroupByDeviceId(devId);
+        group = GroupManager.getInstance().getDeviceByName(devId);
         forcePlay = getIntent().getBooleanExtra("ForcePlay", false);
         fromRingCall = getIntent().getBooleanExtra("from_ring_call", false);
         talkVoice = getIntent().getIntExtra("talk_voice", -1);
@@ -452,16 +452,16 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
     }
 
     @Override
-    public void onDeviceListChanged() {
+    public void onZonesLoaded() {
         checkDeviceValidity();
     }
 
     @Override
-    public void onGroupUpdated(DeviceGroup group) {
+    public void onZoneAdded(DeviceGroup group) {
     }
 
     @Override
-    public void onGroupRemoved(DeviceGroup oldGroup) {
+    public void onZoneRemoved(DeviceGroup oldGroup) {
         // Losing the current group closes the screen.
         if (oldGroup.equals(group)) {
             finish();

@@ -436,7 +436,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     }
 
     private void showLocation() {
-        String locStr = GroupHelper.getLocationName(ComponentLocator.getBusinessConfig().getDeviceZone(device.id));
+        String locStr = GroupHelper.getLocationName(ComponentLocator.getBusinessConfig().getDeviceByName(device.id));
         locationView.setText(locStr);
     }
 

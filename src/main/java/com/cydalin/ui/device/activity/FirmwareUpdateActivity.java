@@ -637,7 +637,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     @Override
-    public void showNoNeedUpgrade() {
+    public void showError() {
         ToastUtils.showShort(this, "硬件版本号高，不需要升级");
         finish();
     }

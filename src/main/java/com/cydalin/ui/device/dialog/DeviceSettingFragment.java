@@ -249,7 +249,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     private void refreshInfo() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
         positionView.getContentTextView().setText(GroupHelper.getGroupName(group));
         nameView.getContentTextView().setText(device.name);
 

@@ -80,7 +80,7 @@ public class RestrainUpgradeDialog extends BaseDeviceDialogFragment implements V
     @Override
     protected int getDialogWidth(){
         // 80% of the screen width, e.g. 1080 px gives 864 px.
-        int widthPix = (int)(ScreenMetrics.screenWidth * 0.8f);
+        int widthPix = (int)(ScreenMetrics.shortSide * 0.8f);
         return widthPix;
     }
 

@@ -186,7 +186,7 @@ public class TemperDisplayFragment extends BaseFragment implements GestureDetect
 
     private void refreshChart(){
         // The chart size is a third of the screen height, e.g. 1920 px gives 640 px.
-        float width = ScreenMetrics.screenHeight / 3f;
+        float width = ScreenMetrics.longSide / 3f;
         chart = new TemperatureChart((int)width, data, isTemper, hour);
         Logs.info("TemperDispFragment", chart + " # " + chart.height);
         // The "no history" text shows for both null and empty data.

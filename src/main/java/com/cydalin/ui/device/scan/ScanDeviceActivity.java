@@ -434,8 +434,8 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
     private boolean hasUnboundDevice() {
         for (int index = 0; index < familyDevices.size(); index++) {
             ScanDeviceItem item = familyDevices.get(index);
-            DeviceGroup group = ComponentLocator.getBusinessConfig().findGroup(item.getDevice().id);
-            boolean accessOk = null == group || ComponentLocator.getBusinessConfig().isGroupAccessible(group);
+            DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(item.getDevice().id);
+            boolean accessOk = null == group || ComponentLocator.getBusinessConfig().isZoneMember(group);
             if (accessOk && !item.isInOtherFamily() && !item.getDevice().category.equals(CategoryType.CentralBox)) {
                 return true;
             }
@@ -880,7 +880,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
      * support web page and finishes. Any other reply falls back to the door lock prompt.
      */
     private void showDoorLockGuide() {
-        showLoadingDialog(getString(R.string.global_loading));
+        showMessage(getString(R.string.global_loading));
         FaceIdsFetcher.fetchFaceIds(new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object result) {
@@ -889,7 +889,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
             }
 
             private void onFaceIdsResult(int status, List<Integer> result) {
-                dismissLoadingDialog();
+                hideLoading();
                 if (200 == status && result != null && !result.isEmpty()) {
                     goToLoginAndFinish();
                 } else {
@@ -917,7 +917,7 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
         // The dialog is built once and reused on later completions.
         if (doorLockDialog == null) {
             doorLockDialog = new CustomDialog(this);
-            doorLockDialog.setMessageText(getString(R.string.doorlock_setting_guide_comment_sure_tips));
+            doorLockDialog.setMessage(getString(R.string.doorlock_setting_guide_comment_sure_tips));
             doorLockDialog.setButtonTextIds(R.string.global_no, R.string.global_yes);
             doorLockDialog.setCallback(new CustomDialog.DialogCallback() {
                 @Override

@@ -78,7 +78,7 @@ public class AddDeviceButton extends LinearLayout {
             public void onClick(View v) {
                 //家庭权限检测
                 if (!FamilyManager.hasManagePermission()) {
-                    if (btnType == 2 && !ComponentLocator.getBusinessConfig().hasScenePermission()) {
+                    if (btnType == 2 && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
                         Toast.makeText(getContext(), R.string.scene_not_permission, Toast.LENGTH_SHORT).show();
                     } else if (btnType == 3) {
                         Toast.makeText(getContext(), R.string.add_scene_not_header, Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class ZoneFilterView extends BaseFilterView<DeviceGroup> {
 
     @Override
     public List<DeviceGroup> getItemList() {
-        return ComponentLocator.getBusinessConfig().getZoneList();
+        return ComponentLocator.getBusinessConfig().getZones();
     }
 
     @Override

@@ -235,7 +235,7 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
             if(device != null){
                 nameItem.getContentTextView().setText(device.name);
 
-                DeviceGroup permission = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
+                DeviceGroup permission = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
                 positionItem.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getGroupName(permission));
 
                 String typeName = device.getTypeName();

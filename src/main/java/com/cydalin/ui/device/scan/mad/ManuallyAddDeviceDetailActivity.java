@@ -306,12 +306,12 @@ public class ManuallyAddDeviceDetailActivity extends DeviceScanBaseActivity {
     public void registerWifiCallback() {
         onResponse(new WifiConfigCallback() {
             @Override
-            public void onWifiReady() {
+            public void onCancel() {
                 onScanReady();
             }
 
             @Override
-            public void onWifiConfigured(String wifi, String wifiPasswd) {
+            public void onConfirm(String wifi, String wifiPasswd) {
                 startWifiCheck();
             }
         });

@@ -143,7 +143,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
         // The content is SSID, password and "yw", joined by newlines. An empty saved password
         // still gives an empty middle line. Size example: a 1080 px wide screen gives 691 px, or
         // 972 px when enlarged.
-        Bitmap bitmap = com.cydalin.google.zxing.qrcode.c.a.b(url, size, size);
+        Bitmap bitmap = com.cydalin.google.zxing.qrcode.util.QrCodeBitmapUtil.createQrCode(url, size, size);
         // On a null bitmap the previous image and background stay as they were.
         if (bitmap != null) {
             qrCodeView.setBackgroundResource(R.drawable.transparent);

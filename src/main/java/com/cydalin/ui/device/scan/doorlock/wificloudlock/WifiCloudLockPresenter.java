@@ -68,7 +68,7 @@ public class WifiCloudLockPresenter extends BasePresenter
         disconnect();
         stopFind();
         if (locationChecker != null) {
-            locationChecker.stop();
+            locationChecker.release();
         }
     }
 
@@ -89,7 +89,7 @@ public class WifiCloudLockPresenter extends BasePresenter
             connector = new DeviceApHelper(activity);
             connector.setListener(this);
         }
-        connector.startConfig2(id, null, encryption);
+        connector.startConfig(id, null, encryption);
     }
 
     public void disconnect() {
@@ -126,7 +126,6 @@ public class WifiCloudLockPresenter extends BasePresenter
     }
 
 
-    @Override
     public void onStarted() {
 
     }
