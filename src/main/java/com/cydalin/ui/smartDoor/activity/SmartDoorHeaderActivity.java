@@ -77,7 +77,7 @@ public class SmartDoorHeaderActivity extends SmartDoorBaseActivity {
             return false;
         // With no status payload yet, settings is opened with request 1001 while this page keeps
         // loading. Cancelling settings finishes this page in onActivityResult.
-        if (device.getStatusPayload() == null) {
+        if (device.transformRealTimeStatus(device.getRealTimeStatus()) == null) {
             openSetting(1001);
         }
         info = DLockPrivilegeManager.getInstance().getAdapterInfo();

@@ -135,7 +135,7 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
             @Override
             public void onItemAction(Object r, int what) {
                 // Row taps are ignored while the layout is loading.
-                if (swipeLayout.isLoading()) {
+                if (swipeLayout.isRefreshing()) {
                     return;
                 }
                 selectedIndex = what;

@@ -200,7 +200,7 @@ public class AddBlueLockHelper {
         localWifiLink.setConnectState(DeviceConnectState.Connected);
         device.config();
 
-        if (DeviceCenter.getInstance().isDeviceExist(device)) {
+        if (DeviceCenter.getInstance().containsDevice(device)) {
             Logs.debug("AddBlueLockHelp", "handlerDeviceByPayload: device exist current family");
             return;
         }
