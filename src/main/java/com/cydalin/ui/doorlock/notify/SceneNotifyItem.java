@@ -22,7 +22,7 @@ public class SceneNotifyItem extends NotifyItem {
 	private ControlScene scene;
 	private SceneState sceneState;
 	
-	public SceneNotifyItem(Context context, NotifyManager.NotifyItemView itemView, RemoteViews remoteViews, ControlScene scene) {
+	public SceneNotifyItem(Context context, QuickNotificationManager.NotifyItemView itemView, RemoteViews remoteViews, ControlScene scene) {
 		super(context, itemView, remoteViews);
 		this.scene = scene;
 		this.refreshView();

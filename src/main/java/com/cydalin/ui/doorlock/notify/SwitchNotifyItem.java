@@ -23,7 +23,7 @@ public class SwitchNotifyItem extends NotifyItem {
 	private SwitcherDevice device;
 	private SwitchStatus switchStatus;
 	
-	public SwitchNotifyItem(Context context, NotifyManager.NotifyItemView itemview,
+	public SwitchNotifyItem(Context context, QuickNotificationManager.NotifyItemView itemview,
 			RemoteViews remoteViews, DeviceBase deviceBase) {
 		super(context, itemview, remoteViews);
 		// Any other DeviceBase type throws ClassCastException here. null passes the cast.

@@ -158,7 +158,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 
                     switch (action) {
                         case 20:  // 进入 添加用户 页面
-                            openAddUser(str);
+                            startAddUser(str);
                             break;
                         case 21:  // 进入 户主 页面
                             // Assumes infoList has a first row; pos 0 only reaches here for the
@@ -238,7 +238,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 // Action 添加成员
 ///////////////////////////////////////////////////////////////////////////////
 
-    private void openAddUser(int str) {
+    private void startAddUser(int str) {
         view = (UserListContract.ListView2) getView();
         if (view == null)
             return;

@@ -167,7 +167,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
         // When operations are not locked, the identity check screen opens first. Otherwise a
         // confirm dialog deletes directly.
-        if (!isOperationLocked()) {
+        if (!hasLockCode()) {
             openUserValidate(requestCode);//校验用户身份
         } else {
             CustomDialog dialog = DoorLockHelper.showDeleteDialog((Activity) view.getContext());

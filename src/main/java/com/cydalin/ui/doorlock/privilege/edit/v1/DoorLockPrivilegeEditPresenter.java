@@ -446,7 +446,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
                     // 518 shows an error and reloads the model instead of finishing.
                     case 518: {
                         view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
-                        ((DoorlockPrivilegeEditPresenter) model).reload();
+                        ((DoorlockPrivilegeEditPresenter) model).detachListener();
                     }
                     break;
 

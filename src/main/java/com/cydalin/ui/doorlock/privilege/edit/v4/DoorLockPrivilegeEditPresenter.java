@@ -85,6 +85,27 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     }
 
     @Override
+    public boolean isDataReady() {
+        return originalInfo != null;
+    }
+
+    /**
+     * Locks that support back locking report the flag in the user's base info.
+     */
+    @Override
+    public boolean isBackLockingSupported() {
+        return originalInfo.base.backLocking != null;
+    }
+
+    /**
+     * A lock whose unlocking is disabled has no remote unlock to grant.
+     */
+    @Override
+    public boolean isRemoteSupported() {
+        return isUnlockDisabled();
+    }
+
+    @Override
     public void onInviteClick(){
         view = (PrivilegeEditContract.View2) getView();
         if( view == null)   return ;
@@ -335,7 +356,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         } else if(!isRemoteConnected2()){
             DoorLockHelper.showMessageDialog(view.getContext(), ResourceUtil.getString(R.string.dlock_manager_del_disconnect_hint));
         }else {
-            actionHandler.deleteLock(originalInfo.base.lock_id);
+            actionHandler.deleteMember(originalInfo.base.lock_id);
         }
     }
 
@@ -589,7 +610,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
                             actionHandler.deleteInviteRecord(originalInfo);
                             break;
                         case 1008:
-                            actionHandler.deleteLock(originalInfo.base.lock_id);
+                            actionHandler.deleteMember(originalInfo.base.lock_id);
                             break;
                         default:
                             break;

@@ -160,6 +160,18 @@ public interface PrivilegeEditContract {
 
         void onEditClick();
 
+        /**
+         * False when the screen has no lock user to edit; the screen then closes.
+         */
+        boolean isDataReady();
+
+        boolean isBackLockingSupported();
+
+        /**
+         * True hides the remote unlock row.
+         */
+        boolean isRemoteSupported();
+
     }
 
 }
