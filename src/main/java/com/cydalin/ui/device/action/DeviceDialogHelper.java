@@ -79,6 +79,35 @@ public class DeviceDialogHelper {
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
+    /** Same as createChoiceDialog. */
+    public static CustomDialog createDialog(Context context, int res, int txtLeftId, int txtRightId) {
+        return createChoiceDialog(context, res, txtLeftId, txtRightId);
+    }
+
+    /** Same as createChoiceDialog. */
+    public static CustomDialog createTwoOptionDialog(Context context, int res, int txtLeftId, int txtRightId) {
+        return createChoiceDialog(context, res, txtLeftId, txtRightId);
+    }
+
+    /** Same as createConfirmDialog. */
+    public static CustomDialog createDialog(Context context, int res) {
+        return createConfirmDialog(context, res);
+    }
+
+    /** Same as createConfirmDialog. */
+    public static CustomDialog createMessageDialog(Context context, int res) {
+        return createConfirmDialog(context, res);
+    }
+
+    /** Same as createConfirmDialog: left cancels, right retries. */
+    public static CustomDialog createRetryDialog(Context context, int res) {
+        return createConfirmDialog(context, res);
+    }
+
+    /** Same as deleteUnsupportedDevices. */
+    public static void loadDeviceStatus(Context context, ResultCallback<Boolean> callback) {
+        deleteUnsupportedDevices(context, callback);
+    }
     //删除所有不支持的设备
     public static void deleteUnsupportedDevices(Context context, ResultCallback<Boolean> callback) {
         // Returns silently without permission. The single-device path shows a toast instead. The

@@ -88,6 +88,21 @@ public class RestrainUpgradeManager {
         return restrainList;
     }
 
+    /** Same as hasRestrainData. */
+    public boolean isRestrained() {
+        return hasRestrainData();
+    }
+
+    /** Same as showRestrainDialog. */
+    public void handleRestrain() {
+        showRestrainDialog();
+    }
+
+    /** Same as requestRestrain. */
+    public void checkDevices(List<DeviceBase> dataList) {
+        requestRestrain(dataList);
+    }
+
     public void clearRestrainList() {
         if (restrainList != null) {
             restrainList.clear();

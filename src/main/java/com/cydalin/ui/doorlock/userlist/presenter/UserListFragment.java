@@ -144,7 +144,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
             public void onItemAction(Object user, int position) {
                 // Taps are ignored while refreshing. Row 0 is edited with code 3102, other rows
                 // with 3103.
-                if(swipeLayout.isBusy())return;
+                if((swipeLayout.isRefreshing() || swipeLayout.isLoadingMore()))return;
                 ((UserListContract.Presenter) presenter).editUser(position, position == 0 ? 3102 : 3103);
             }
         });

@@ -297,8 +297,8 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
         if(canEdit){
             firstButton.setEnabled(true);
             secondButton.setEnabled(true);
-            remoteItem.setSwitchStatus(true,invalid);
-            backLockingItem.setSwitchStatus(true,invalid);
+            remoteItem.setItemEnabled(true,invalid);
+            backLockingItem.setItemEnabled(true,invalid);
         }else{
             firstButton.setEnabled(false);
             secondButton.setEnabled(false);
@@ -319,8 +319,8 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
         secondButton.setText(ResourceUtil.getString(R.string.dlock_privil_edit_del));
         firstButton.setEnabled(true);
         secondButton.setEnabled(true);
-        remoteItem.setSwitchStatus(true,enable);
-        backLockingItem.setSwitchStatus(true,enable);
+        remoteItem.setItemEnabled(true,enable);
+        backLockingItem.setItemEnabled(true,enable);
     }
 
     @Override
