@@ -169,7 +169,7 @@ public class CBoxCheckAdapter extends BaseAdapter {
      */
     private void bindItem(CheckItemViewHolder holder, String key, Object value) {
 
-        Logs.d("CBoxDialogFragment", key);
+        Logs.debug("CBoxDialogFragment", key);
 
         if(key.equals("dns")) {
             holder.hintText.setText(ResourceUtil.getString(R.string.cbox_check_dns_hint));

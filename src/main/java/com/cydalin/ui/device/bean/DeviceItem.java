@@ -59,7 +59,7 @@ public abstract class DeviceItem {
      * True only for Connected. Waiting, Sleep and every other state count as not connected.
      */
     public static boolean getDeviceConnectState(DeviceBase device) {
-        Logs.d(TAG, "getDeviceConnectState:dev=" + DeviceCenter.getInstance().getConnectState(device));
+        Logs.debug(TAG, "getDeviceConnectState:dev=" + DeviceCenter.getInstance().getConnectState(device));
         if (DeviceConnectState.Connected.equals(DeviceCenter.getInstance().getConnectState(device))) {
             return true;
         } else {
@@ -76,7 +76,7 @@ public abstract class DeviceItem {
         ItemState result = ItemState.ItemStateWaiting;
         DeviceConnectState stateRemote = dev.getDeviceConnectState(AdapterType.Remote);
 
-        Logs.d(TAG, "convertItemState Remote state == " + stateRemote + ", dev == " + dev.id);
+        Logs.debug(TAG, "convertItemState Remote state == " + stateRemote + ", dev == " + dev.id);
 
         if(dev instanceof DoorLock && dev.isBLEConnected()){
              return ItemState.ItemStateConnected;
@@ -301,7 +301,7 @@ public abstract class DeviceItem {
         // The state is recomputed on every bind and kept in the field.
         state = convertItemState(device);
 
-        Logs.d(TAG, "state == " + state + ", dev == " + device.id);
+        Logs.debug(TAG, "state == " + state + ", dev == " + device.id);
         switch (state) {
             case ItemStateWaiting:
             case ItemStateConnected:

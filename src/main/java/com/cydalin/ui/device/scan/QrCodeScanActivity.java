@@ -389,7 +389,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
                 }
             });
             SettingBean settingBean = AppSettings.getInstance().getSetting();
-            deviceFinder.setSettings(settingBean);
+            deviceFinder.setWifiConfig(settingBean);
             // 60 * 60 * 1000 = 3,600,000, one hour if the value is in milliseconds.
             deviceFinder.startFind(60 * 60 * 1000, IDeviceFind.FindType.V4);
         }

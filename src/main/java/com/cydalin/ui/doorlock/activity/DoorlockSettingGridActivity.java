@@ -3,8 +3,8 @@ package com.cydalin.ui.doorlock.activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.listener.MessageListener;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.DoorLock;
@@ -20,14 +20,14 @@ import java.util.List;
  * 门锁设置界面
  *
  */
-public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity implements MessageListener {
+public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity implements OnMessageChangeCallback {
 
     private DoorLock doorLock;
     private SettingGridAdapter adapter;
 
 
     @Override
-    public String showError() {
+    public String getTitleText() {
         return getString(R.string.doorlock_manager_hint);
     }
 
@@ -134,7 +134,7 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
         // The adapter shares the settingItems list instance built by getSettingItems.
         adapter = new SettingGridAdapter(activity2,settingItems,deviceId);
         // Paired with the removal in onDestroy.
-        MessageMaster.Companion.getInstance().addMessageListener(this);
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(this);
         return adapter;
     }
 
@@ -147,7 +147,7 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageMaster.Companion.getInstance().removeMessageListener(this);
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener(this);
         // statusManager is null if the activity is destroyed before initData ran.
         if(statusManager != null) {
             statusManager.destroy();
@@ -155,17 +155,17 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
     }
 
     @Override
-    public void onMessagesReceived(ArrayList<SMessage> messages) {
+    public void onMessageChange(ArrayList<SMessage> messages) {
         refreshAdapter();
     }
 
     @Override
-    public void onContactsChanged(ArrayList<MessageContact> messages) {
+    public void onMessageContactChange(ArrayList<SMessageContact> messages) {
         refreshAdapter();
     }
 
     @Override
-    public void onMessagesChanged() {
+    public void onUnreadChange() {
         refreshAdapter();
     }
 

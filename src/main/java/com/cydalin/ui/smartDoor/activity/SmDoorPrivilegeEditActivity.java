@@ -386,7 +386,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
 
     private void cropAvatar() {
         if (avatarBitmap == null) {
-            showTip(ResourceUtil.getString(R.string.modify_avatar_setfirst));
+            showError(ResourceUtil.getString(R.string.modify_avatar_setfirst));
         } else {
             DialogHelper.showBigAvatar(this, avatarBitmap);
         }
@@ -472,7 +472,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
             case 0:
             case 1:
                 if (bitmap == null) {
-                    showTip(ResourceUtil.getString(R.string.modify_avatar_empty));
+                    showError(ResourceUtil.getString(R.string.modify_avatar_empty));
                     return;
                 }
                 avatarBitmap = bitmap;

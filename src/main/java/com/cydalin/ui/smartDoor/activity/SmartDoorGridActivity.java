@@ -2,8 +2,8 @@ package com.cydalin.ui.smartDoor.activity;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.cydalin.smessage.a.MessageListener;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.smessage.MessageMaster;
 import com.cydalin.spotmau.R;
@@ -13,10 +13,10 @@ import com.cydalin.ui.smartDoor.adapter.SmartDoorSettingAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmartDoorGridActivity extends BaseDeviceSettingActivity implements MessageListener {
+public class SmartDoorGridActivity extends BaseDeviceSettingActivity implements OnMessageChangeCallback {
 
     @Override
-    public String showError() {
+    public String getTitleText() {
         return getString(R.string.sm_door_setting_manage_title);
     }
 
@@ -55,29 +55,29 @@ public class SmartDoorGridActivity extends BaseDeviceSettingActivity implements 
     public RecyclerView.Adapter createAdapter() {
         // Registered when the adapter is created and removed in onDestroy. Every contact or
         // message update refreshes the list.
-        MessageMaster.Companion.getInstance().addListener(this);
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(this);
         return new SmartDoorSettingAdapter(this, settingItems, deviceId);
     }
 
     @Override
-    public void onContactListUpdate(ArrayList<MessageContact> arrayList) {
+    public void onMessageContactChange(ArrayList<SMessageContact> arrayList) {
         refreshAdapter();
     }
 
     @Override
-    public void onMessageListUpdate(ArrayList<SMessage> arrayList) {
+    public void onMessageChange(ArrayList<SMessage> arrayList) {
         refreshAdapter();
     }
 
     @Override
-    public void onMessageUpdate() {
+    public void onUnreadChange() {
         refreshAdapter();
     }
 
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy, so no refresh reaches a destroyed page.
-        MessageMaster.Companion.getInstance().removeListener(this);
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener(this);
         super.onDestroy();
     }
 }

@@ -95,7 +95,7 @@ public class DoorDeviceItem extends DeviceItem {
         // connection state.
         LockStatusInfo doorStatus = (LockStatusInfo) device.transformRealTimeStatus(attr);
         if (doorStatus != null) {
-            Logs.d("FamilyDevicesHelper", doorStatus.toString());
+            Logs.debug("FamilyDevicesHelper", doorStatus.toString());
             statusText.setVisibility(View.VISIBLE);
             // Only fs == 1 shows the freeze badge. Any other value hides the status text, even if
             // super made it visible.
@@ -111,7 +111,7 @@ public class DoorDeviceItem extends DeviceItem {
                 statusText.setVisibility(View.GONE);
             }
         }else{
-            Logs.d("FamilyDevicesHelper", "doorStatus == null, dev == " + device.getDeviceConnectState(AdapterType.Remote));
+            Logs.debug("FamilyDevicesHelper", "doorStatus == null, dev == " + device.getDeviceConnectState(AdapterType.Remote));
         }
     }
 

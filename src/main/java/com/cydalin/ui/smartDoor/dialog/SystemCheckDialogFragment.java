@@ -155,7 +155,7 @@ public class SystemCheckDialogFragment extends BaseDeviceDialogFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			Logs.d("SmartCheckDialogFragment", msg.what+"");
+			Logs.debug("SmartCheckDialogFragment", msg.what+"");
 			// Every message hides the failure text and cancels the timeout. Once the first row
 			// arrives, the timeout can no longer fire.
 			bottomLine.setVisibility(View.VISIBLE);

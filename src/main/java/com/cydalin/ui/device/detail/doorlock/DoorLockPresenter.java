@@ -256,7 +256,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
             return false;
         }
         if (!GroupPermissionHelper.hasPermission(((DoorLockContract.DoorLockModel) model).getDoorLock())) {
-            view.showToast(ResourceUtil.getString(R.string.device_no_permission));
+            view.showToast(R.string.device_no_permission);
             return false;
         }
         if (!DoorLockHelper.checkCanUnlock((Activity) view.getContext(), deviceId)) {

@@ -204,7 +204,7 @@ public class ManuallyAddDeviceDetailActivity extends DeviceScanBaseActivity {
         });
 
         SettingBean wifi = AppSettings.getInstance().getSetting();
-        deviceFinder.setSettings(wifi);
+        deviceFinder.setWifiConfig(wifi);
         // The search limit is 3600000 ms, which is one hour.
         deviceFinder.startFind(3600000L, IDeviceFind.FindType.All);
 

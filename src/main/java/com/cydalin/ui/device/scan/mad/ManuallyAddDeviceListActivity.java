@@ -15,6 +15,7 @@ import com.cydalin.spotmau.coredev.command.CommandQueue;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.dev.cbox.CBox;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.scan.ScanDeviceActivity;
@@ -202,7 +203,7 @@ public class ManuallyAddDeviceListActivity extends BaseSpotmauActivity implement
             case DoorbellYW:
                 return false;
             default:
-                List<CBox> cboxList = DeviceCenter.getInstance().getDevicesByClass(CBox.class);
+                List<DeviceBase> cboxList = DeviceCenter.getInstance().getDevicesByClass(CBox.class);
                 return cboxList.size() <= 0;
         }
     }

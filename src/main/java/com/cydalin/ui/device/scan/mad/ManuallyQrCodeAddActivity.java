@@ -146,7 +146,7 @@ public class ManuallyQrCodeAddActivity extends BaseSpotmauActivity implements De
             }
         });
         SettingBean settings = AppSettings.getInstance().getSetting();
-        deviceFinder.setSettings(settings);
+        deviceFinder.setWifiConfig(settings);
         // 60 × 60 × 1000 = 3,600,000, one hour when read as milliseconds.
         long time = 60 * 60 * 1000;
         deviceFinder.startFind(time, IDeviceFind.FindType.V1);

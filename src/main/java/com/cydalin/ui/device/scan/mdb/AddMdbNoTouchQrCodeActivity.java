@@ -168,7 +168,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
         });
         SettingBean bean = AppSettings.getInstance().getSetting();
         // 设置wifi信息
-        finder.setSettingBean(bean);
+        finder.setWifiConfig(bean);
         // 60 * 60 * 1000 = 3,600,000, one hour in milliseconds.
         finder.startFind(60 * 60 * 1000, IDeviceFind.FindType.V4);
     }

@@ -113,11 +113,11 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
 
         TipsIndexView tipsView = (TipsIndexView) findViewById(R.id.tiv_wifi_tips);
         if (!isDoorbell()) {
-            hint1.setText(ResourceUtil.getString(R.string.mdb_add_setting_wifi_hint1, ResourceUtil.getString(R.string.mdb_add_setting_type_mdb)));
+            hint1.setText(ResourceUtil.formatString(R.string.mdb_add_setting_wifi_hint1, ResourceUtil.getString(R.string.mdb_add_setting_type_mdb)));
             hint2.setText(ResourceUtil.getString(R.string.mdb_add_setting_wifi_hint2));
             tipsView.setUpTips(ResourceUtil.getStringArray(R.array.device_mdb_add_wifi_tips));
         } else {
-            hint1.setText(ResourceUtil.getString(R.string.mdb_add_setting_wifi_hint1, ResourceUtil.getString(R.string.mdb_add_setting_type_doorbell)));
+            hint1.setText(ResourceUtil.formatString(R.string.mdb_add_setting_wifi_hint1, ResourceUtil.getString(R.string.mdb_add_setting_type_doorbell)));
             hint2.setText(ResourceUtil.getString(R.string.mdb_add_setting_wifi_hint2));
             tipsView.setUpTips(ResourceUtil.getStringArray(R.array.device_doorbell_add_wifi_tips));
         }

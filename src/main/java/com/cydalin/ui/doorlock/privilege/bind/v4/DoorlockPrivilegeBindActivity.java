@@ -129,7 +129,7 @@ public class DoorlockPrivilegeBindActivity extends BaseMvpActivity implements Do
         String newKey = newUserId < 10 ? "00" + newUserId
                 : newUserId < 100 ? "0" + newUserId : "" + newUserId;
         // oldKey is passed twice to match the placeholders of the format string.
-        customDialog.setMessage(ResourceUtil.getString(R.string.doorlock_bind_replace, oldKey, newKey, oldKey));
+        customDialog.setMessage(ResourceUtil.formatString(R.string.doorlock_bind_replace, oldKey, newKey, oldKey));
         customDialog.setButtonTexts(ResourceUtil.getString(R.string.common_cancel), ResourceUtil.getString(R.string.common_ok));
         customDialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
