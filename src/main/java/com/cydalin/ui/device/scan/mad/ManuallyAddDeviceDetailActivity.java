@@ -204,7 +204,7 @@ public class ManuallyAddDeviceDetailActivity extends DeviceScanBaseActivity {
         });
 
         SettingBean wifi = AppSettings.getInstance().getSetting();
-        deviceFinder.setSettings(wifi);
+        deviceFinder.setWifiConfig(wifi);
         // The search limit is 3600000 ms, which is one hour.
         deviceFinder.startFind(3600000L, IDeviceFind.FindType.All);
 
@@ -306,12 +306,12 @@ public class ManuallyAddDeviceDetailActivity extends DeviceScanBaseActivity {
     public void registerWifiCallback() {
         onResponse(new WifiConfigCallback() {
             @Override
-            public void onWifiReady() {
+            public void onCancel() {
                 onScanReady();
             }
 
             @Override
-            public void onWifiConfigured(String wifi, String wifiPasswd) {
+            public void onConfirm(String wifi, String wifiPasswd) {
                 startWifiCheck();
             }
         });

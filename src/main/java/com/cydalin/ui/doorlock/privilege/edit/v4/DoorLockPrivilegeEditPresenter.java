@@ -65,7 +65,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         // the same unlock methods.
         editInfo = originalInfo.clone();
         editInfo.unlockMethod = originalInfo.unlockMethod;
-        status = ((DoorlockPrivilegeEditPresenter) model).getLockStatus();
+        status = ((DoorlockPrivilegeEditPresenter) model).getDeviceInfo();
     }
 
     protected DoorlockPrivilegeEditPresenter createEditModel2(Intent intent) {
@@ -82,6 +82,27 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     public void bindView(PrivilegeEditContract.View2 view) {
         super.setView(view);
         actionHandler = new PrivilegeEditPresenter((BaseSpotmauActivity) view.getContext(), this);
+    }
+
+    @Override
+    public boolean isDataReady() {
+        return originalInfo != null;
+    }
+
+    /**
+     * Locks that support back locking report the flag in the user's base info.
+     */
+    @Override
+    public boolean isBackLockingSupported() {
+        return originalInfo.base.backLocking != null;
+    }
+
+    /**
+     * A lock whose unlocking is disabled has no remote unlock to grant.
+     */
+    @Override
+    public boolean isRemoteSupported() {
+        return isUnlockDisabled();
     }
 
     @Override
@@ -328,14 +349,14 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
         // Local mode goes through the Bluetooth connection. Otherwise a sleeping lock is reported
         // before a disconnected one, and only a connected, awake lock is deleted remotely.
-        if(isLocalMode()) {
+        if(supportsOfflineUnlock()) {
             verifyThenRun(1008);
         } else if(isSleeping()){
             DoorLockHelper.showMessageDialog(view.getContext(), ResourceUtil.getString(R.string.dlock_manager_del_sleep_hint));
         } else if(!isRemoteConnected2()){
             DoorLockHelper.showMessageDialog(view.getContext(), ResourceUtil.getString(R.string.dlock_manager_del_disconnect_hint));
         }else {
-            actionHandler.deleteLock(originalInfo.base.lock_id);
+            actionHandler.deleteMember(originalInfo.base.lock_id);
         }
     }
 
@@ -451,7 +472,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             return ;
         }
         // Saving needs either a Bluetooth link or an awake lock.
-        if( ! isBluetoothConnected() && isSleeping()) {
+        if( ! isBleConnected() && isSleeping()) {
             view.showEmptyState();
             return ;
         }
@@ -589,7 +610,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
                             actionHandler.deleteInviteRecord(originalInfo);
                             break;
                         case 1008:
-                            actionHandler.deleteLock(originalInfo.base.lock_id);
+                            actionHandler.deleteMember(originalInfo.base.lock_id);
                             break;
                         default:
                             break;
