@@ -40,6 +40,7 @@ public abstract class BaseNotifier {
     private PendingIntent createDismissIntent(int notifyId, boolean isSingle) {
         Intent deleteIntent = createDeleteIntent();
         deleteIntent.putExtra("NOTIFY_ID", notifyId);
+        deleteIntent.setPackage(context.getPackageName());
         // A random request code keeps each PendingIntent distinct. Extras are ignored when
         // matching PendingIntents, so a fixed code with flags 0 would reuse an earlier one and
         // deliver its old NOTIFY_ID.

@@ -201,6 +201,7 @@ public class MessageNotifier extends BaseNotifier implements MessageListener {
         Intent intent = MessageNotifyReceiver.createContentIntent();
         intent.putExtra("msg_content", serialize(message));
         intent.putExtra("NOTIFY_ID", notifyId);
+        intent.setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, new Random().nextInt(), intent, 0);
     }
 
