@@ -66,7 +66,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
     private DeviceMatcher deviceFinder;
 
     @Override
-    protected void showError() {
+    protected void initView() {
         // Start of the stay time that startDecoding reports in the usage event.
         startTime = System.currentTimeMillis();
     }
@@ -94,7 +94,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
                     // Opens the MDB help page whatever the current category, then falls through
                     // into default, which only breaks.
                     case RightimgBtn:
-                        String url = com.cydalin.ui.device.action.DeviceHelpUrls.getHelpUrl(CategoryType.MDB);
+                        String url = com.cydalin.ui.device.action.DeviceHelpUrl.helpCenter(CategoryType.MDB);
                         ActivityLauncher.openCustomWeb(QrCodeScanActivity.this, url);
                     default:
                         break;
@@ -388,7 +388,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
                     return null != device && category != null && device.category.id == category.id && !finished;
                 }
             });
-            SettingBean settingBean = AppSettings.getInstance().getSettings();
+            SettingBean settingBean = AppSettings.getInstance().getSetting();
             deviceFinder.setSettings(settingBean);
             // 60 * 60 * 1000 = 3,600,000, one hour if the value is in milliseconds.
             deviceFinder.startFind(60 * 60 * 1000, IDeviceFind.FindType.V4);
