@@ -27,7 +27,7 @@ public class HomeComponent implements HomeModule {
         GroupManager.getInstance().init(new UserTokenHelper(), new FamilyIdProvider());
         DeviceCenter.getInstance().addDeviceUpdateListener(GroupManager.getInstance());
         DeviceCenter.getInstance().addDeviceRemoveListener(GroupManager.getInstance());
-        MessageMaster.Companion.getInstance().addCustomMessageListener(GroupManager.getInstance());
+        MessageMaster.Companion.getInstance().addOnCustomMessageReceiveListener(GroupManager.getInstance());
     }
 
     @Override

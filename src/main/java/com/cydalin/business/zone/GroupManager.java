@@ -21,8 +21,8 @@ import com.cydalin.core.http.RxSchedulers;
 import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.model.ApiConfig;
 import com.cydalin.core.http.model.ApiResponse;
-import com.cydalin.smessage.a.CustomMessageReceiveListener;
-import com.cydalin.smessage.bean.CustomMessage;
+import com.cydalin.smessage.api.OnCustomMessageReceiveListener;
+import com.cydalin.smessage.bean.CMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -50,7 +50,7 @@ import java.util.List;
  * 分组管理类
  */
 public class GroupManager implements DeviceSceneManager,
-        CustomMessageReceiveListener,
+        OnCustomMessageReceiveListener,
         IDeviceSourceOperation.DeviceUpdateListener,
         IDeviceSourceOperation.DeviceRemoveListener {
 
@@ -1261,9 +1261,9 @@ public class GroupManager implements DeviceSceneManager,
     }
 
     @Override
-    public void onCustomMessagesReceive(ArrayList<CustomMessage> ms) {
+    public void onCustomMessagesReceive(ArrayList<CMessage> ms) {
         if (ms != null && ms.size() > 0) {
-            for (CustomMessage msg : ms) {
+            for (CMessage msg : ms) {
                 String action = msg.getAction();
                 Object homeId = msg.getEx().get("home_id");
                 if (homeId != null) {

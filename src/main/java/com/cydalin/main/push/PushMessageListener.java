@@ -42,7 +42,7 @@ public class PushMessageListener implements EventListener {
             SMessage message = new Gson().fromJson(msgData, SMessage.class);
             ArrayList<SMessage> msgList = new ArrayList<>();
             msgList.add(message);
-            smessageManager.onReceiveMessages(FamilyManager.getId(), userInfo, msgList);
+            smessageManager.onReceivePushMessage(FamilyManager.getId(), userInfo, msgList);
         } else { // 自定义消息
             CMessage message = new Gson().fromJson(msgData, CMessage.class);
             ArrayList<CMessage> msgList = new ArrayList<>();
@@ -83,7 +83,7 @@ public class PushMessageListener implements EventListener {
         // Read once after parsing, so both batches carry the same user id.
         int userInfo = getUserId();
         if(messages.size() >0){
-            smessageManager.onReceiveMessages(FamilyManager.getId(), userInfo, messages);
+            smessageManager.onReceivePushMessage(FamilyManager.getId(), userInfo, messages);
         }
         if(customMessages.size()>0){
             smessageManager.onReceiveCustomMessage(FamilyManager.getId(), userInfo, customMessages);

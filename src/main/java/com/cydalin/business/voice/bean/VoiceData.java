@@ -6,7 +6,7 @@ package com.cydalin.business.voice.bean;
  * recorded on the phone, its local path.
  */
 public class VoiceData {
-    private long id;
+    private Long id;
     private String name;
     private String url;
     private String format;
@@ -14,11 +14,11 @@ public class VoiceData {
     private int status;
     private String ctime;
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
