@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.util.ViewUtil;
+import com.cydalin.ui.support.ScreenUtils;
 
 /**
  * 计数器控件
@@ -42,8 +42,8 @@ public class CounterView extends LinearLayout implements TextWatcher, View.OnCli
         // Indices follow the order of the CounterView styleable. The defaults are 24dp buttons, a
         // 36dp field, a range of 1 to 10 and a start value of 1.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CounterView);
-        int buttonSize = ta.getDimensionPixelSize(1, ViewUtil.dp2px(24.0F));
-        int amountWidth = ta.getDimensionPixelSize(5, ViewUtil.dp2px(36.0F));
+        int buttonSize = ta.getDimensionPixelSize(1, ScreenUtils.dp2px(24.0F));
+        int amountWidth = ta.getDimensionPixelSize(5, ScreenUtils.dp2px(36.0F));
         // A size of 0 means the size from the layout is kept.
         int amountTextSize = ta.getDimensionPixelSize(6, 0);
         int buttonTextSize = ta.getDimensionPixelSize(2, 0);

@@ -15,7 +15,7 @@ import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.spotmau.user.service.UserSession;
 import com.cydalin.ui.settings.activity.FamilyMemInfoActivity;
-import com.cydalin.ui.settings.menu.MemberMenuHelper;
+import com.cydalin.ui.settings.utils.FamilyMemberActions;
 
 /**
  * 家庭成员详情
@@ -97,7 +97,7 @@ public class FamilyMemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
         // never on the header's own row.
         boolean flag= FamilyManager.isCurrentUserHeader();
         if(flag&&null!=userInfo&&item.user_id!=userInfo.user_id){
-            MemberMenuHelper.showMemberMenu(v, (Activity) context, item);
+            FamilyMemberActions.showMemberMenu(v, (Activity) context, item);
         }
     }
 }
