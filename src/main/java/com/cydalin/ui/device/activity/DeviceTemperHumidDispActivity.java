@@ -26,7 +26,7 @@ import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
 import com.cydalin.spotmau.family.FamilyHelper;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.DeviceBoundActivity;
-import com.cydalin.ui.device.DeviceStatusWatcher;
+import com.cydalin.ui.device.DeviceRemovedWatcher;
 import com.cydalin.ui.device.action.DeviceMenuHelper;
 import com.cydalin.ui.device.dialog.TemperDisplayFragment;
 import com.cydalin.ui.device.view.DeviceStatusView;
@@ -58,7 +58,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     private TextView locationView;
     private DeviceStatusView statusView;
     private GpbDisconnectHint disconnectHint;
-    private DeviceStatusWatcher statusPoller;
+    private DeviceRemovedWatcher statusPoller;
     private final int TAB_TEMPER = 0;
     private final int TAB_HUMID = 1;
     /**
@@ -148,7 +148,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        statusPoller = new DeviceStatusWatcher(deviceId2, this);
+        statusPoller = new DeviceRemovedWatcher(deviceId2, this);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                 } else {
                     // With no status yet, null + "" evaluates to the string "null", not a null
                     // reference.
-                    temperFragment.refreshData(sensorStatus != null ? sensorStatus.temper + "" : null + "", readings
+                    temperFragment.updateData(sensorStatus != null ? sensorStatus.temper + "" : null + "", readings
                             , hour);
                 }
                 // Query callbacks can reach this after the activity has saved its state or been
@@ -289,7 +289,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                     }
                     humidFragment.setArguments(bundle);
                 } else {
-                    humidFragment.refreshData(sensorStatus != null ? sensorStatus.humid + "" : null + "", readings
+                    humidFragment.updateData(sensorStatus != null ? sensorStatus.humid + "" : null + "", readings
                             , hour);
                 }
                 try {
@@ -421,7 +421,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     }
 
     @Override
-    public void onDeviceStatusChanged(DeviceMonitor deviceMonitor, String status, List<String> list) {
+    public void onStatusChanged(DeviceMonitor deviceMonitor, String status, List<String> list) {
         Logs.debug(tag2, status);
         DeviceMonitor monitor = deviceMonitor;
         // The listener is registered on DeviceCenter for every device, so events for other ids are
