@@ -1446,9 +1446,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             if (null != state && state.wm == 1) {
                 if (StringUtils.isNotEmpty(state.wid)) {
                     DoorLockV4 v4 = (DoorLockV4) monitor.device;
-                    if (v4.hasWifiModule() && DoorLockHelper.shouldNotify(monitor.device.id)) {
-                        DoorLockHelper.saveNotifyTime(System.currentTimeMillis(), monitor.device.id);
-                        DoorLockHelper.showNotify(ra, monitor.device.id);
+                    if (v4.hasWifiModule() && DoorLockHelper.isWifiTimeExpired(monitor.device.id)) {
+                        DoorLockHelper.setWifiTime(System.currentTimeMillis(), monitor.device.id);
+                        DoorLockHelper.showWifiModuleDialog(ra, monitor.device.id);
                     }
                 }
             }

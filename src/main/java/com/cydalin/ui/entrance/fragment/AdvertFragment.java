@@ -13,7 +13,7 @@ import com.cydalin.business.advert.helper.AdvertHelper;
 import com.cydalin.business.advert.bean.Banner;
 import com.cydalin.common.log.Logs;
 import com.cydalin.core.images.ImageLoader;
-import com.cydalin.core.images.config.builder.ImageOptionsBuilder;
+import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.core.url.UrlBuilder;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
@@ -141,7 +141,7 @@ public class AdvertFragment extends Fragment {
         } else {
             Logs.verbose(TAG, "#advert# show advert:" + advert);
             final String url = UrlBuilder.buildHttpUrl(true, (String) advert.getImages().get(0));
-            ImageLoader.showWithOptions(getActivity(), url, adImage, new ImageOptionsBuilder()
+            ImageLoader.showWithOptions(getActivity(), url, adImage, new ImageOptions.Builder()
                     .error(placeholderRes)
                     .build());
             currentAdvert = advert;

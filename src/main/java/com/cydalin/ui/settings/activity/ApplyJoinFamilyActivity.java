@@ -12,7 +12,7 @@ import com.cydalin.base.BasePresenter;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.core.images.ImageLoader;
-import com.cydalin.core.images.request.options.ImageOptionsBuilder;
+import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.core.url.UrlBuilder;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.FamilyServiceHolder;
@@ -99,7 +99,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
                 this
                 , avatarUrl
                 , ivIcon
-                , new ImageOptionsBuilder()
+                , new ImageOptions.Builder()
                         .placeholder(R.drawable.personal_fammage_default)
                         .fallback(R.drawable.personal_fammage_default)
                         .error(R.drawable.personal_fammage_default)

@@ -500,7 +500,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
                 .build();
         BannerPagerAdapter<Banner> adapter = new BannerPagerAdapter<Banner>(this.banners) {
             @Override
-            public void bindItem(final ImageView imageView, int position, final Banner banner) {
+            public void bindImage(final ImageView imageView, int position, final Banner banner) {
                 // 1，设置页面视图
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // 2，加载图片

@@ -92,7 +92,7 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
         final String userIdStr = (userId + "");
         // Both outcomes move the QR work to a new thread. An error falls back to the default
         // avatar.
-        ImageLoader.loadBitmap(this, avatarUrl, null, null, new ImageLoadCallback<Bitmap>() {
+        ImageLoader.showBitmapWithListener(this, avatarUrl, null, null, new ImageLoadCallback<Bitmap>() {
             @Override
             public void onError(Object target, Throwable t, String msg) {
                 // 使用默认图片生成二维码
