@@ -493,7 +493,7 @@ public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyS
                                         // status shows a failure message with the family name.
                                         if (status == 200) {
                                             hasJoinedResult = true;
-                                            showError(ResourceUtil.getString(R.string.family_selection_scan_local_family_adding_suc, info.name));
+                                            showError(ResourceUtil.formatString(R.string.family_selection_scan_local_family_adding_suc, info.name));
                                         } else if (status == 406) {
                                             showError(ResourceUtil.getString(R.string.applyjoin_family_alin));
                                         } else if (status == 505) {
@@ -504,7 +504,7 @@ public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyS
                                             //提示邀请
                                             DialogHelper.showInviteDialog(FamilySearchActivity.this, info.getFamilyNameWithPhone(), 1).show();
                                         } else {
-                                            showError(ResourceUtil.getString(R.string.family_selection_scan_local_family_adding_fail, info.name));
+                                            showError(ResourceUtil.formatString(R.string.family_selection_scan_local_family_adding_fail, info.name));
                                         }
                                     }
                                 });

@@ -116,7 +116,7 @@ public class UserInfoController extends BasePresenter {
         UserInfo user = userManager.getCurrentUser();
         if (null != user) {
             userId = user.user_id;
-            activity.showUpgradeDialog(user);
+            activity.updateUserInfo(user);
         }
     }
 
@@ -146,7 +146,7 @@ public class UserInfoController extends BasePresenter {
                         // loadUserInfo. That makes showUpgradeDialog run a second time with the
                         // same data.
                         userId = user.user_id;
-                        activity.showUpgradeDialog(user);
+                        activity.updateUserInfo(user);
                         // 更新左侧菜单
                         notifyLeftFragment();
                     }
