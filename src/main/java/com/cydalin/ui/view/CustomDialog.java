@@ -34,6 +34,9 @@ public class CustomDialog extends DimDialog {
         void DialogsCallBack(ButtonType type, CustomDialog dialog);
     }
 
+    public interface OnDialogCallback extends DialogCallback {
+    }
+
     protected Context context;
     private Window window = null;
     private LinearLayout dialogView = null;
@@ -194,6 +197,38 @@ public class CustomDialog extends DimDialog {
     /**
      * Button listeners are attached only here, so without this call clicks do nothing.
      */
+    public void setDialogCallback(DialogCallback callback) {
+        setCallback(callback);
+    }
+
+    public void setButtons(int left, int right) {
+        setButtonTexts(left, right);
+    }
+
+    public void setButtonText(int left, int right) {
+        setButtonTexts(left, right);
+    }
+
+    public void setButtonTextIds(int left, int right) {
+        setButtonTexts(left, right);
+    }
+
+    public void setSingleButton() {
+        showSingleButton();
+    }
+
+    public void hideLeftButton() {
+        showSingleButton();
+    }
+
+    public void applyMessageLayout() {
+        setMessageGravityStart();
+    }
+
+    public void updateLayout() {
+        setMessageGravityStart();
+    }
+
     public void setCallback(DialogCallback callback) {
         this.callback = callback;
         leftButton.setOnClickListener(buttonClickListener);

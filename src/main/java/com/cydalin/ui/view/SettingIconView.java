@@ -80,6 +80,10 @@ public class SettingIconView extends RelativeLayout {
 		this.bottomLine.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
+	public void setIconArrow(boolean visible) {
+		setArrowVisible(visible);
+	}
+
 	public void setArrowVisible(boolean visible) {
 		this.arrow.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}

@@ -539,6 +539,18 @@ public class SettingItemView extends RelativeLayout {
 	/**
 	 * 隐藏或显示更新标志并播放相应动画，hide为true时隐藏
 	 */
+	public void setSyncState(boolean synced) {
+		setSynVisible(synced);
+	}
+
+	public void showProgress() {
+		startSwitchLoading();
+	}
+
+	public void hideProgress() {
+		stopSwitchLoading();
+	}
+
 	public void setSynVisible(boolean hide) {
 		// hide true means hidden. The method returns early when the view is already in the
 		// requested state, so the animation plays only on an actual change.

@@ -78,6 +78,10 @@ public class SwitchStatusView extends RelativeLayout {
         statusLayout = (LinearLayout) root.findViewById(R.id.status_layout);
     }
 
+    public void setDevice(SwitcherDevice device) {
+        bindDevice(device);
+    }
+
     public void bindDevice(SwitcherDevice device) {
         this.device = device;
         // Status is read again from DeviceCenter on every bind. A null device or empty attribute
@@ -193,6 +197,10 @@ public class SwitchStatusView extends RelativeLayout {
     /**
      * Removes the dots and drops device and status. The icon is left as it was.
      */
+    public void clearStatus() {
+        clear();
+    }
+
     public void clear() {
         statusLayout.removeAllViews();
         switchStatus = null;

@@ -238,7 +238,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
         shareType.add(4);
         shareType.add(1);
         ShareDialogFragment fragment = ShareDialogFragment.newInstance(
-            this, ShareHelper.getShareInfo(this), shareType);
+            this, ShareHelper.createWebShareParams(this), shareType);
         fragment.show(getSupportFragmentManager(), "share");
     }
 

@@ -110,8 +110,8 @@ public class UserInfoActivity extends BaseSpotmauActivity{
     }
 
     private void showAvatarDialog() {
-        UserHeadDialog dialog = UserHeadDialog.newInstance();
-        dialog.setResultCallback(photoSelectCallback);
+        UserHeadDialog dialog = UserHeadDialog.newInstance(1);
+        dialog.setCallback(photoSelectCallback);
         dialog.show(getSupportFragmentManager(), "ShowSelectPhoneDialog");
     }
 

@@ -237,7 +237,7 @@ public class UserLoginActivity extends BaseSpotmauActivity {
                 // the whole bar.
                 if(tabTitleBar.getmCurrentIndex() == 1){
                     tabTitleBar.showTitle();
-                    accountFragment.onKeyboardHidden();
+                    accountFragment.showEmptyView();
                 }else {
                     tabTitleBar.setVisibility(View.VISIBLE);
                 }
@@ -254,7 +254,7 @@ public class UserLoginActivity extends BaseSpotmauActivity {
         hintTextView.setVisibility(View.GONE);
         if (tabTitleBar.getmCurrentIndex() == 1){
             tabTitleBar.hideTitle();
-            accountFragment.onKeyboardShown();
+            accountFragment.hideEmptyView();
         }
     }
 

@@ -303,7 +303,7 @@ public class UserInfoController extends BasePresenter {
             loadingDialog.showTip(ResourceUtil.getString(R.string.modify_avatar_nosdcard));
             return;
         }
-        MediaUriUtils.takePhoto(activity, fileName, reqCode);
+        MediaUriUtils.shareImageFile(activity, fileName, reqCode);
     }
 
     /**
@@ -311,7 +311,7 @@ public class UserInfoController extends BasePresenter {
      */
     public void cropPhoto(Uri uri, int size, int reqCode, String savePath, boolean cropFlag) {
         // Width and height both take size, so the crop is square.
-        MediaUriUtils.cropImage(activity, uri, size, size, reqCode, savePath, cropFlag);
+        MediaUriUtils.shareMedia(activity, uri, size, size, reqCode, savePath, cropFlag);
     }
 
     public void pickPhoto(int reqCode) {
@@ -367,7 +367,7 @@ public class UserInfoController extends BasePresenter {
                     loadingDialog.showTip(ResourceUtil.getString(R.string.modify_avatar_uploadsu));
                     // save bitmap.
                     FileUtils.saveBitmap(photo, AvatarUtils.getAvatarPath(userId));
-                    activity.refreshAvatar(userId);
+                    activity.showAvatar(userId);
                     requestUserInfo();
                 } else {
                     loadingDialog.showTip(ResourceUtil.getString(R.string.modify_avatar_uploadfa));

@@ -243,6 +243,10 @@ public class CustomCalendarFragment extends DialogFragment implements View.OnCli
         void onDateSelected(long startTime, long endTime);
     }
 
+    public void setOnDateSelectedListener(OnDateSelectedListener listener) {
+        setListener(listener);
+    }
+
     public void setListener(OnDateSelectedListener listener) {
         this.listener = listener;
     }
