@@ -1081,11 +1081,11 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
      * from push handling.
      */
     private void onForbidden(long currHomeId) {
-        EntranceDialogs.showForbiddenDialog(currHomeId);
+        EntranceDialogs.showMemberDeleteDialog(currHomeId);
     }
 
     private void onNotFound(long currHomeId) {
-        EntranceDialogs.showNotFoundDialog(currHomeId);
+        EntranceDialogs.showFamilyDeleteDialog(currHomeId);
     }
 
 

@@ -162,6 +162,6 @@ public class HomeManagerDialog extends BaseDialogFragment {
                 }
             }
         }
-        adapter.setFamilyList(newFamilyInfos);
+        adapter.setData(newFamilyInfos);
     }
 }

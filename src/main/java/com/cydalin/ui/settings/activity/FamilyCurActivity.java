@@ -826,12 +826,12 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
             }
             case R.id.tv_familymag_noapply: {
                 // 没有申请列表，重新加载
-                presenter.reloadApplies();
+                presenter.refreshApplies();
                 break;
             }
             case R.id.tv_familymag_noinvite: {
                 // 没有邀请列表，重新加载
-                presenter.reloadInvites();
+                presenter.refreshInvites();
                 break;
             }
             case R.id.btn_familymag_member_add: {
@@ -1049,7 +1049,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
             case 2: {
                 presenter.loadMembers(true);
-                presenter.refreshHomeState();
+                presenter.refreshAllLists();
                 refreshFamilyInfo();
                 break;
             }

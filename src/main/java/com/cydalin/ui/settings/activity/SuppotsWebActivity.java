@@ -159,8 +159,8 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
         if (logUploadDialog == null) {
             logUploadDialog = new CustomDialog(this);
             logUploadDialog.setTitle(R.string.common_important_tips);
-            logUploadDialog.setContent(R.string.msg_box_upload_log_content_tips);
-            logUploadDialog.setContentColor(R.color.public_color_main);
+            logUploadDialog.setMessage(R.string.msg_box_upload_log_content_tips);
+            logUploadDialog.getMessageView().setTextColor(ResourceUtil.getColor(R.color.public_color_main));
             logUploadDialog.setButtonTexts(R.string.btn_cancle, R.string.btn_ok);
         }
         logUploadDialog.setCanceledOnTouchOutside(false);

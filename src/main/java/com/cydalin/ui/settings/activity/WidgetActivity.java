@@ -139,7 +139,7 @@ public class WidgetActivity extends BaseSpotmauActivity implements View.OnClickL
      * first.
      */
     private void saveAndExit() {
-        WidgetPrefs.resetWidgetItems();
+        WidgetPrefs.initWidget();
         WidgetPrefs.setWidgetShown(switchItem.getSwitchToggleButton().isChecked());
         if(!WidgetPrefs.isWidgetShown()){
             WidgetPrefs.setWidgetCommonId("");
@@ -215,7 +215,7 @@ public class WidgetActivity extends BaseSpotmauActivity implements View.OnClickL
                 // The backing list is swapped before the adapter is told, so the data matches the
                 // rows on screen.
                 Collections.swap(items, fromPosition, toPosition);
-                adapter.moveItem(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class WidgetActivity extends BaseSpotmauActivity implements View.OnClickL
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
