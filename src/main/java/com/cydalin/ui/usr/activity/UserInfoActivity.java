@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
             public void run() {
                 try {
                     //生成二维码
-                    Bitmap qrCode = com.cydalin.google.zxing.qrcode.c.a.a(userId + "", 40, 40);
+                    Bitmap qrCode = com.cydalin.google.zxing.qrcode.util.QrCodeCreator.createQrCode(userId + "", 40, 40);
                     if (qrCode != null) {
                         mainHandler.post(new Runnable() {
                             @Override

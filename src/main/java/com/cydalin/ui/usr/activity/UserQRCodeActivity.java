@@ -139,7 +139,7 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
         String deviceIdentifier = AppContext.getInstance().getAppConfig().getDeviceIdentifier();
         // The text passed in is the user id, the literal "#userid#", then the device identifier.
         // For example, user 42 gives "42#userid#" followed by the identifier.
-        final Bitmap qrCodeBitmap = com.cydalin.google.zxing.qrcode.c.a.a(userIdStr + "#userid#" + deviceIdentifier, headBitmapIn, 600, 600);
+        final Bitmap qrCodeBitmap = com.cydalin.google.zxing.qrcode.util.QrCodeCreator.createQrCodeWithLogo(userIdStr + "#userid#" + deviceIdentifier, headBitmapIn, 600, 600);
         if (null != qrCodeBitmap) {
             handler.post(new Runnable() {
                 @Override

@@ -45,6 +45,21 @@ public class ListPopupMenu extends PopupWindow {
                 items != null ? items : new String[0]));
     }
 
+    /**
+     * Like setData, with the item at disabledIndex shown greyed; a tap on it is still reported.
+     */
+    public void setData(String[] items, final int disabledIndex) {
+        listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,
+                items != null ? items : new String[0]) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                view.setAlpha(position == disabledIndex ? 0.4f : 1.0f);
+                return view;
+            }
+        });
+    }
+
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         listView.setOnItemClickListener(listener);
     }
