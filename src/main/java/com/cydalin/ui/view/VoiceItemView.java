@@ -125,7 +125,7 @@ public class VoiceItemView extends RelativeLayout implements VoicePlayerListener
     public void setContent(final VoiceData data) {
         this.voiceData = data;
 
-        String addTime = MdbHelper.formatDate(DateUtils.toDate(data.getCtime()));
+        String addTime = MdbHelper.formatDate(DateUtils.parseDate(data.getCtime()));
         String duration = MdbHelper.formatDuration(Long.valueOf(data.getTime()));
         nameView.setText(data.getName());
         totalTimeView.setText(duration);

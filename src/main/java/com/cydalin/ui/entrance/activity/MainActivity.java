@@ -680,7 +680,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             Logs.debug(TAG, "onResume:checkHasDevices");
             refreshDevices();
             //进了第一次加载数据还是回到最后的Fragment
-            selectTab(tabController.getCurrentTab());
+            selectTab(tabController.getCurrentIndex());
             showImportantMsgIfNeeded();
         }
         showFingerprintDialog();
@@ -738,7 +738,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         List<Fragment> fragments = new ArrayList<>(4);
         if (null != savedInstanceState) {
             for (int i = 0; i < 4; i++) {
-                Fragment fragment = fragmentManager.findFragmentByTag(FragmentTabController.getFragmentTag(i));
+                Fragment fragment = fragmentManager.findFragmentByTag(FragmentTabController.getTabTag(i));
                 if (fragment instanceof HomeTabFragment) {
                     homeFragment = (HomeTabFragment) fragment;
                 } else if (fragment instanceof DeviceFragment) {
@@ -1288,7 +1288,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         // Every popup is recorded with the helper after it is checked, expired or not. Unexpired
         // ones show on whichever activity is resumed, which need not be this one.
         for (PopupAdvertiseMessage er : devices) {
-            if (!DateUtils.isExpired(er.getExpireTime())) {
+            if (!DateUtils.isBeforeNow(er.getExpireTime())) {
                 Activity activity = ActivityTracker.getInstance().getResumedActivity();
                 if (null != activity && !activity.isFinishing()) {
                     new AdvertisementDialog(activity, er).show();
@@ -1474,7 +1474,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         JsonConfig jsonConfig = JsonConfig.getInstance("IMPORTANCE_MSG_SHOW_DATE");
         String key = "" + UserManager.getInstance().getStoredUid();
         String showDate = jsonConfig.getString(key);
-        String today = DateUtils.today();
+        String today = DateUtils.getCurrentDate();
         if (showDate != null && DateUtils.isSameDay(showDate, today)) {
             Logs.debug(TAG, "no need show importance msg last:" + showDate + ",now:" + today);
             return;

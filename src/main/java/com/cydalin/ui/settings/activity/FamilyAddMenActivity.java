@@ -269,7 +269,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
         // The default head image shows when nothing was picked or when rounding gives no bitmap.
         Bitmap bitmap = null;
         if (avatarBitmap != null) {
-            bitmap = ImageUtils.toRoundCornerBitmap(avatarBitmap, ResourceUtil.getDimension(R.dimen.public_radius_full));
+            bitmap = ImageUtils.toRoundedCorners(avatarBitmap, ResourceUtil.getDimension(R.dimen.public_radius_full));
         }
         if (bitmap != null) {
             avatarView.setImageBitmap(bitmap);

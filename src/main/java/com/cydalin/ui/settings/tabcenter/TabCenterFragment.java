@@ -142,8 +142,8 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
     private void initGuide() {
         // When both guides were already shown, no handler is created. scheduleGuide and the
         // lifecycle callbacks then skip guide work, because they check for a null handler.
-        if (UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE) &&
-                UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
+        if (UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE) &&
+                UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
             return;
         }
         guideDialog = new CommonGuideDialog();
@@ -157,7 +157,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
                 }
                 switch (msg.what) {
                     case 1: {
-                        if (!UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE)) {
+                        if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE)) {
                             guideDialog.showGuide(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE, qrcodeImage);
                             guideDialog.setOnDismissListener(new BaseDialogFragment.OnDismissListener() {
                                 @Override
@@ -175,7 +175,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
                         break;
                     }
                     case 2: {
-                        if (!UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
+                        if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
                             // A fresh dialog is made because the previous instance was already
                             // shown for the QR code step.
                             guideDialog = new CommonGuideDialog();
@@ -643,9 +643,9 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
         qrcodeImage.post(new Runnable() {
             @Override
             public void run() {
-                if (!UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE)) {
+                if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE)) {
                     handler.sendEmptyMessage(1);
-                } else if (!UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
+                } else if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
                     handler.sendEmptyMessage(2);
                 } else {
                     handler.removeCallbacksAndMessages(null);

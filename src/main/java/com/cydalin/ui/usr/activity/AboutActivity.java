@@ -297,7 +297,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
             return;
         }
         ActivityLauncher.openUrlInBrowser(this, mallUrl);
-        UsageLogger.record("guanyu", "guanyu", "guanyu-shop", 1, null);
+        UsageLogger.uploadBehaviorEvent("guanyu", "guanyu", "guanyu-shop", 1, null);
 
     }
 
@@ -337,7 +337,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
         // Marks the upgrade entry as seen and redraws the badge from the stored flag right away.
         AppPrefs.setNewLook(true);
         updateUpgradeBadge();
-        UsageLogger.record("guanyu", "guanyu", "guanyu-gengxin", 1, null);
+        UsageLogger.uploadBehaviorEvent("guanyu", "guanyu", "guanyu-gengxin", 1, null);
     }
 
     private void updateUpgradeBadge() {

@@ -182,14 +182,14 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
             @Override
             public void onApprove(FamilyApply apply) {
                 if (presenter != null) {
-                    presenter.approveApply(apply);
+                    ((FamilyContract.Presenter) presenter).approveApply(apply);
                 }
             }
 
             @Override
             public void onReject(FamilyApply apply) {
                 if (presenter != null) {
-                    presenter.rejectApply(apply);
+                    ((FamilyContract.Presenter) presenter).rejectApply(apply);
                 }
             }
         });
@@ -197,14 +197,14 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
             @Override
             public void onApprove(FamilyUserInvite invite) {
                 if (presenter != null) {
-                    presenter.approveInvite(invite);
+                    ((FamilyContract.Presenter) presenter).approveInvite(invite);
                 }
             }
 
             @Override
             public void onReject(FamilyUserInvite invite) {
                 if (presenter != null) {
-                    presenter.rejectInvite(invite);
+                    ((FamilyContract.Presenter) presenter).rejectInvite(invite);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
             public void onRefresh() {
                 busy = true;
                 // Unlike the other listeners, presenter is not checked for null here.
-                presenter.loadFamilies();
+                ((FamilyContract.Presenter) presenter).loadFamilies();
             }
         });
 

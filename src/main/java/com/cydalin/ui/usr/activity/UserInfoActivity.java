@@ -225,7 +225,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
         //加载用户头像
         Bitmap headBitmap = ImageUtils.loadBitmap(UserInfoActivity.this, avatarUrl);
 
-        Bitmap bitmap = ImageUtils.toRoundCorner(headBitmap, ResourceUtil.getDimension(R.dimen.public_radius_full));
+        Bitmap bitmap = ImageUtils.toRoundedCorners(headBitmap, ResourceUtil.getDimension(R.dimen.public_radius_full));
         if (null != bitmap) {
             avatarView.setImageDrawable(new BitmapDrawable(this.getResources(), bitmap));
 
@@ -405,7 +405,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
      * 加载人脸录入记录
      */
     private void showError() {
-        UserSession userSession = (UserSession) ComponentHub.getService(UserSession.class);
+        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
         // The callback ignores its list and rereads the manager's cache.
         FaceRecogManager.getInstance().requestFaceList(userSession.getUserId(), new ResultCallback<List<FaceInfo>>() {
             @SuppressWarnings("rawtypes")

@@ -130,7 +130,7 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
             headBitmapIn = BitmapFactory.decodeResource(getResources(), R.drawable.chcd_headimage_logged);
         }
 
-        headBitmapIn = ImageUtils.toRoundBitmap(headBitmapIn);
+        headBitmapIn = ImageUtils.toCircleAvatar(headBitmapIn);
         // If rounding fails, nothing is shown and the image view keeps its layout background.
         if (null == headBitmapIn) {
             return;

@@ -123,7 +123,7 @@ public class GetPasswordController extends BasePresenter {
             }
 
             public void handleResult(int status, String data) {
-                Logs.v("UserGetPwdrController", "status:" + status + "data:" + data);
+                Logs.verbose("UserGetPwdrController", "status:" + status + "data:" + data);
                 loadingHelper.cancel();
                 if (200 == status) {
                     // The request is recorded for this account and a 60000 ms (60 s) countdown
@@ -169,7 +169,7 @@ public class GetPasswordController extends BasePresenter {
 
             public void handleResult(int status, UserInfo userInfo) {
                 loadingHelper.cancel();
-                Logs.v("UserGetPwdrController", "status :" + status + "data:" + userInfo);
+                Logs.verbose("UserGetPwdrController", "status :" + status + "data:" + userInfo);
                 // Success needs both 200 and a non-null user. 1003 and 1002 share the network
                 // error message. This screen stays open after goToLogin.
                 if (200 == status && userInfo != null) {
@@ -233,7 +233,7 @@ public class GetPasswordController extends BasePresenter {
     public void finishWithResult(int isLogined) {
         Intent intent = new Intent();
         intent.putExtra("isLogined", isLogined);
-        Logs.d("UserGetPwdrController", "setresult isLogined:" + isLogined);
+        Logs.debug("UserGetPwdrController", "setresult isLogined:" + isLogined);
         activity.setResult(102, intent);
         activity.finish();
     }

@@ -328,7 +328,7 @@ public class UserInfoController extends BasePresenter {
         Uri uri = Uri.fromFile(new File(picUri));
         System.out.println("setPicToView...");
         if (uri != null) {
-            Bitmap photo = ImageUtils.decodeBitmap(activity, uri, reqCode);
+            Bitmap photo = ImageUtils.loadSampledBitmap(activity, uri, reqCode);
             // A failed decode shows the empty-image tip and uploads nothing.
             if (photo == null) {
                 loadingDialog.showTip(ResourceUtil.getString(R.string.modify_avatar_empty));
