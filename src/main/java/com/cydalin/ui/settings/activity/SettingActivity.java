@@ -373,7 +373,7 @@ public class SettingActivity extends BaseSpotmauActivity implements View.OnClick
     }
 
     public void refreshFaceRecordCount() {
-        List<FaceInfo> infos = FaceRecogManager.getInstance().getFaceList();
+        List<FaceInfo> infos = FaceRecogManager.getInstance().getCachedUserFaces();
         if (null == infos || infos.isEmpty()) {
             this.faceItem.getContentTextView().setText(ResourceUtil.getString(R.string.facerecord_unrecord));
         } else {
@@ -486,7 +486,7 @@ public class SettingActivity extends BaseSpotmauActivity implements View.OnClick
      * With no stored faces this opens recording; otherwise it opens management.
      */
     private void openFaceRecord() {
-        List<FaceInfo> infos = FaceRecogManager.getInstance().getFaceList();
+        List<FaceInfo> infos = FaceRecogManager.getInstance().getCachedUserFaces();
         if (null == infos || infos.isEmpty()) {
             ActivityLauncher.startFaceRecord(this);
         } else {

@@ -100,7 +100,7 @@ public class SettingPresenter extends BasePresenter {
     private void loadFaceRules() {
         this.activity.showMessage(ResourceUtil.getString(R.string.submsg_get_rule_loading));
         UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
-        FaceRecogManager.getInstance().getFaceList(session.getUserId(), new ResultCallback<List<FaceInfo>>() {
+        FaceRecogManager.getInstance().getUserFaces(session.getUserId(), new ResultCallback<List<FaceInfo>>() {
             public void onResultCallback(int status, List<FaceInfo> faceList) {
                 // Runs whatever the status, so the message is always replaced and the count always
                 // refreshed.

@@ -377,7 +377,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
 
     private void openFaceRecord() {
         // Reads the manager's cached list. Null and empty both open the recording screen.
-        List<FaceInfo> faces = FaceRecogManager.getInstance().getFaceList();
+        List<FaceInfo> faces = FaceRecogManager.getInstance().getCachedUserFaces();
         if (faces == null || faces.isEmpty()) {
             ActivityLauncher.startFaceRecord(this);
         } else {
@@ -407,7 +407,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
     private void showError() {
         UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
         // The callback ignores its list and rereads the manager's cache.
-        FaceRecogManager.getInstance().requestFaceList(userSession.getUserId(), new ResultCallback<List<FaceInfo>>() {
+        FaceRecogManager.getInstance().getUserFaces(userSession.getUserId(), new ResultCallback<List<FaceInfo>>() {
             @SuppressWarnings("rawtypes")
             @Override
             public void onResultCallback(int requestCode,  List<FaceInfo> faceInfoList) {
@@ -423,7 +423,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
      * gives the recorded text with 3.
      */
     private void refreshFaceRecordText() {
-        List<FaceInfo> faces = FaceRecogManager.getInstance().getFaceList();
+        List<FaceInfo> faces = FaceRecogManager.getInstance().getCachedUserFaces();
         if (faces == null || faces.isEmpty()) {
             facePicItem.getContentTextView().setText(ResourceUtil.getString(R.string.facerecord_unrecord));
         } else {
