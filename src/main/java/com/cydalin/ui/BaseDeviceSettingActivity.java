@@ -224,7 +224,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
     }
 
     private void initTitleBar() {
-        String errMsg = showError();
+        String errMsg = getTitleText();
 
         titleBar = (CustomTitlebar) findViewById(R.id.title_bar);
         titleBar.setTitleText(errMsg);
@@ -504,7 +504,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
     /**
      * The returned text becomes the title bar title.
      */
-    public abstract String showError();
+    public abstract String getTitleText();
 
     /**
      * Decides whether the reboot button is shown and whether it counts toward the footer height.

@@ -292,6 +292,14 @@ public abstract class BaseSpotmauActivity extends BaseSpotmauCoreActivity {
         hideLoading();
     }
 
+    public void showLoadingDialog(String msg) {
+        showMessage(msg);
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoading();
+    }
+
     public boolean isLoadingShowing() {
         if (loadingHelper != null && loadingHelper.isShowing()) {
             return true;
