@@ -24,7 +24,7 @@ public abstract class BasePresenterFragment<T extends Presenter> extends
         if(shouldInitView()) {
             // Created before initView so the views can use it, and started only after they are
             // bound.
-            presenter = createPresenter();
+            presenter = initPresenter();
             initView(view);
             if(presenter != null) {
                 presenter.start();
@@ -73,6 +73,10 @@ public abstract class BasePresenterFragment<T extends Presenter> extends
     @Override
     public BasePresenter getPresenter() {
         return null;
+    }
+
+    protected T initPresenter() {
+        return createPresenter();
     }
 
     protected abstract T createPresenter();

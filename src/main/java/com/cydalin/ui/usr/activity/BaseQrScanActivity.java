@@ -107,7 +107,7 @@ public abstract class BaseQrScanActivity extends BaseSpotmauActivity implements 
 
     @Override
     protected void onPause() {
-        Logs.d("BaseQrCodeScanActivity", "onPause");
+        Logs.debug("BaseQrCodeScanActivity", "onPause");
         scanState.close();
         // Decoding stops and waits for the handler to quit before the camera it reads from is
         // closed.
@@ -180,7 +180,7 @@ public abstract class BaseQrScanActivity extends BaseSpotmauActivity implements 
 
     @Override
     public void onDecodeResult(Result rawResult, Bitmap barcode) {
-        Logs.d("BaseQrCodeScanActivity", "handleDecode:result=" + rawResult.getText());
+        Logs.debug("BaseQrCodeScanActivity", "handleDecode:result=" + rawResult.getText());
 
         // Each decoded result counts as activity for the inactivity timer.
         inactivityTimer.onActivity();

@@ -39,7 +39,7 @@ public class QrCodeFamilySearchActivity extends BaseQrScanActivity
      * set first.
      */
     @Override
-    protected void showError()
+    protected void initView()
     {
         Intent intent = getIntent();
         if (intent != null)

@@ -221,7 +221,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
      * Loads the bitmap on the calling thread.
      */
     public void showAvatar(int userId) {
-        String avatarUrl = AvatarUtils.getAvatarUrl(userId);
+        String avatarUrl = AvatarUtils.getAvatarPath(userId);
         //加载用户头像
         Bitmap headBitmap = ImageUtils.loadBitmap(UserInfoActivity.this, avatarUrl);
 

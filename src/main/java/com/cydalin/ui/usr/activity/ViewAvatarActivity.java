@@ -45,11 +45,11 @@ public class ViewAvatarActivity extends Activity {
         	}
         	if (userid == -1) {//来自创建家庭页面
                 //设置本地头像
-                Logs.d("CreateFamilyActivity", "viewavatar="+Uri.fromFile(new File(AvatarUtils.getDefaultAvatarPath())));
+                Logs.debug("CreateFamilyActivity", "viewavatar="+Uri.fromFile(new File(AvatarUtils.getDefaultAvatarPath())));
                 avatarView.setImageURI(Uri.fromFile(new File(AvatarUtils.getDefaultAvatarPath())));
             }else {//来自个人信息页面
                 //设置本地头像
-                Logs.d("UserInfoActivity", "viewavatar="+Uri.fromFile(new File(AvatarUtils.getAvatarPath(userid))));
+                Logs.debug("UserInfoActivity", "viewavatar="+Uri.fromFile(new File(AvatarUtils.getAvatarPath(userid))));
                 avatarView.setImageURI(Uri.fromFile(new File(AvatarUtils.getAvatarPath(userid))));
 
             }

@@ -138,7 +138,7 @@ public class FamilyPresenter extends Presenter<FamilyContract.View> implements M
 
     private void showError() {
         if (isAttached()) {
-            getAttachedView().showError();
+            getAttachedView().showError4();
         }
     }
 

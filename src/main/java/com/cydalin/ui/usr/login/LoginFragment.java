@@ -55,7 +55,7 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
     private View phoneLine;
 
     @Override
-    protected MvpPresenter getPresenter() {
+    public MvpPresenter initPresenter() {
         // Each call builds a new presenter through createPresenter, which subclasses can override
         // to supply another one.
         return createPresenter();

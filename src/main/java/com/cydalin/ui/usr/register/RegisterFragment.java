@@ -54,7 +54,7 @@ public class RegisterFragment extends BasePresenterFragment implements View.OnCl
 
 
    @Override
-   protected MvpPresenter getPresenter() {
+   public MvpPresenter initPresenter() {
       return createPresenter();
    }
 

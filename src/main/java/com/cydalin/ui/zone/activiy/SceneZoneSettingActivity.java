@@ -95,7 +95,7 @@ public class SceneZoneSettingActivity extends BaseZoneSettingActivity{
                         } else if (604 == i) {
                             error = ResourceUtil.getString(R.string.scenezone_set_cbox_offline);
                         }
-                        showToast(error);
+                        showError(error);
                     }
                 }
             });

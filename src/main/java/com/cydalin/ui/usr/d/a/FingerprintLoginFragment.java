@@ -41,7 +41,7 @@ public class FingerprintLoginFragment extends BasePresenterFragment implements L
     private TextView loginByFingerprintView;
 
     @Override
-    protected MvpContract.View2 getPresenter() {
+    public MvpContract.View2 initPresenter() {
         // Each call builds a new presenter with its own LoginModel.
         return createPresenter();
     }
