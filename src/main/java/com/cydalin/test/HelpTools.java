@@ -218,7 +218,7 @@ public class HelpTools
 
 
     @Override
-    public void onDeviceStateUpdated(DeviceMonitor monitor, String type, List<String> params) {
+    public void onStatusChanged(DeviceMonitor monitor, String type, List<String> params) {
         Logs.debug("HelpTools", "StateUpdated=" + monitor + ", " + type);
         // selectedIndex is tested first. It becomes non-negative only after the menu has loaded
         // deviceList.
@@ -244,7 +244,7 @@ public class HelpTools
     }
 
     @Override
-    public void onDeviceConnectStateUpdated(DeviceMonitor monitor, DeviceConnectState type, String param, Querying.QueryResultType result) {
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState type, String param, Querying.QueryResultType result) {
         Logs.debug("HelpTools", "con update=" + monitor + ", " + type + ", " + param);
         if (monitor == null || selectedIndex < 0 || selectedIndex >= deviceList.size())
             return;

@@ -135,7 +135,7 @@ public class VoiceSyntheticActivity extends BaseSpotmauActivity implements TextW
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

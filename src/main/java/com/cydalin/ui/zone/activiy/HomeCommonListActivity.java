@@ -210,13 +210,13 @@ public class HomeCommonListActivity extends BaseSpotmauActivity implements HomeZ
     }
 
     @Override
-    public void onRealTimeStateUpdated(DeviceMonitor monitor, String key, List<String> keys) {
+    public void onStatusChanged(DeviceMonitor monitor, String key, List<String> keys) {
         Logs.debug(TAG, "onRealTimeStateUpdated:" + key);
         reloadData();
     }
 
     @Override
-    public void onConnectionChanged(DeviceMonitor monitor, DeviceConnectState state, String reason, Querying.QueryResultType value) {
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState state, String reason, Querying.QueryResultType value) {
         Logs.debug(TAG, "onConnectionChanged: " + state);
         reloadData();
     }
