@@ -431,8 +431,8 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
 
     public boolean isDeviceShared() {
         // Requires a non-null device.
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
-        return ComponentLocator.getBusinessConfig().isSharedGroup(group);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        return ComponentLocator.getBusinessConfig().isDefaultZone(group);
     }
 
     /**

@@ -36,9 +36,9 @@ public class GroupPermissionHelper {
 
     private static DeviceGroup groupOf(Marker marker) {
         if (marker instanceof DeviceBase) {
-            return ComponentLocator.getBusinessConfig().findGroupByDeviceId(((DeviceBase) marker).id);
+            return ComponentLocator.getBusinessConfig().getDeviceByName(((DeviceBase) marker).id);
         } else if (marker instanceof ControlScene) {
-            return ComponentLocator.getBusinessConfig().findGroupBySceneId(((ControlScene) marker).sceneId);
+            return ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) marker).sceneId);
         }
         return null;
     }
@@ -56,8 +56,7 @@ public class GroupPermissionHelper {
         DeviceGroup group = groupOf(marker);
         return group == null || group.isExpanded()
                 || ComponentLocator.getBusinessConfig().isZoneMember(group)
-                || ComponentLocator.getBusinessConfig().isGroupManager(group)
-                || ComponentLocator.getBusinessConfig().isGroupOwner(group);
+                || ComponentLocator.getBusinessConfig().isZoneManager(group);
     }
 
     public static boolean hasManagePermission(Marker marker) {

@@ -101,7 +101,7 @@ public class GroupBindDeviceActivity extends BaseSpotmauActivity {
             }
 
             // Keep the devices already bound to the zone in the new binding list
-            List<DeviceBase> existDevices = ComponentLocator.getBusinessConfig().getZoneDevices(this.zone);
+            List<DeviceBase> existDevices = ComponentLocator.getBusinessConfig().getDevices(this.zone);
             if (existDevices != null) {
                 devices.addAll(existDevices);
             }
@@ -161,7 +161,7 @@ public class GroupBindDeviceActivity extends BaseSpotmauActivity {
 
     // Shows the devices that are not yet in this zone, leaving out CBox devices
     private void loadZoneDevices() {
-        List<DeviceBase> devices = ComponentLocator.getBusinessConfig().getZoneDevices(this.zone);
+        List<DeviceBase> devices = ComponentLocator.getBusinessConfig().getDevices(this.zone);
         List<DeviceBase> allDevices = DeviceCenter.getInstance().getDevices();
         List<DeviceBase> showDevices = new ArrayList();
         Iterator deviceIterator = allDevices.iterator();

@@ -86,8 +86,8 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
     }
 
     private void unregisterListeners() {
-        ComponentLocator.getBusinessConfig().unloadDevices(this);
-        ComponentLocator.getBusinessConfig().removeListener(this);
+        ComponentLocator.getBusinessConfig().removeZoneListListener(this);
+        ComponentLocator.getBusinessConfig().removeZoneListener(this);
     }
 
     private void loadZone() {
@@ -130,7 +130,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
      * stored zone.
      */
     private void reloadZone() {
-        if (!ComponentLocator.getBusinessConfig().isZoneExist(this.zone)) {
+        if (!ComponentLocator.getBusinessConfig().containsZone(this.zone)) {
             this.finish();
             ToastUtils.showShort(this, R.string.zone_is_no_exist);
         } else {
@@ -285,12 +285,12 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
      */
     private List<Object> collectDevices() {
         List<Object> devices = new ArrayList();
-        List<DeviceBase> allDevices = ComponentLocator.getBusinessConfig().getZoneDevices(this.zone);
+        List<DeviceBase> allDevices = ComponentLocator.getBusinessConfig().getDevices(this.zone);
         if (allDevices != null && !allDevices.isEmpty()) {
             devices.addAll(allDevices);
         }
 
-        List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getZoneScenes(this.zone);
+        List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getScenes(this.zone);
         if (scenes != null && !scenes.isEmpty()) {
             devices.addAll(scenes);
         }
@@ -306,19 +306,19 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
     }
 
     @Override
-    public void onZoneRemoved() {
+    public void onZoneRemoved(DeviceGroup removed) {
         this.reloadZone();
     }
 
     @Override
-    public void onZoneUpdated(DeviceGroup group) {
+    public void onZonesLoaded() {
     }
 
     /**
      * Matching uses DeviceGroup equality. A list without this zone leaves the screen unchanged.
      */
     @Override
-    public void onZoneListChanged(List<DeviceGroup> groups) {
+    public void onZonesChanged(List<DeviceGroup> groups) {
         if (groups.contains(this.zone)) {
             this.refreshView();
         }
@@ -338,7 +338,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
                         GroupDetailActivity.this.members = new ArrayList();
                         // The result follows the zone member order, not the family list order.
                         // Each member is tagged with this zone's group id.
-                        List<GroupBindUser> zoneMembers = ComponentLocator.getBusinessConfig().getZoneMembers(GroupDetailActivity.this.zone);
+                        List<GroupBindUser> zoneMembers = ComponentLocator.getBusinessConfig().getZoneUsers(GroupDetailActivity.this.zone);
                         Iterator zoneUserIterator = zoneMembers.iterator();
 
                         // Keep only the non-header family members bound to this zone

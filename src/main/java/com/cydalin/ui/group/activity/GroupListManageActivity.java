@@ -77,8 +77,8 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
     }
 
     private void unregisterListeners() {
-        ComponentLocator.getBusinessConfig().unloadDevices(this);
-        ComponentLocator.getBusinessConfig().removeListener(this);
+        ComponentLocator.getBusinessConfig().removeZoneListListener(this);
+        ComponentLocator.getBusinessConfig().removeZoneListener(this);
         MessageMaster.Companion.getInstance().removeMessageListener(this);
     }
 
@@ -177,12 +177,12 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
     }
 
     @Override
-    public void onZoneRemoved() {
+    public void onZoneRemoved(DeviceGroup removed) {
         this.refreshZones();
     }
 
     @Override
-    public void onZoneUpdated(DeviceGroup group) {
+    public void onZonesLoaded() {
         this.refreshZones();
     }
 
@@ -195,7 +195,7 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
      * onZoneRemoved.
      */
     @Override
-    public void onZoneListChanged(List<DeviceGroup> groups) {
+    public void onZonesChanged(List<DeviceGroup> groups) {
         if (!groups.isEmpty()) {
             this.refreshZones();
         }

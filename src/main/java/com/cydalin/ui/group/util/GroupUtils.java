@@ -58,15 +58,15 @@ public class GroupUtils {
         DeviceGroup group = null;
         if (marker != null) {
             if (marker instanceof DeviceBase) {
-                group = ComponentLocator.getBusinessConfig().findGroupByDeviceId(((DeviceBase) marker).id);
+                group = ComponentLocator.getBusinessConfig().getDeviceByName(((DeviceBase) marker).id);
             } else if (marker instanceof ControlScene) {
-                group = ComponentLocator.getBusinessConfig().findGroupBySceneId(((ControlScene) marker).sceneId);
+                group = ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) marker).sceneId);
             }
         }
         boolean result = false;
         if (group != null) {
             // Editable if the group is expanded, or the current user is its manager or owner.
-            result = (group.isExpanded() || ComponentLocator.getBusinessConfig().isGroupManager(group) || ComponentLocator.getBusinessConfig().isGroupOwner(group));
+            result = (group.isExpanded() || ComponentLocator.getBusinessConfig().isZoneManager(group) || ComponentLocator.getBusinessConfig().isZoneManager(group));
         }
         return result;
     }

@@ -98,7 +98,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
      * With no zones, the empty view replaces the list and the second right title icon is disabled.
      */
     private void refreshState() {
-        List<DeviceGroup> list = ComponentLocator.getBusinessConfig().getZoneList();
+        List<DeviceGroup> list = ComponentLocator.getBusinessConfig().getZones();
         if (list == null || list.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
     }
 
     @Override
-    public void onZonesRefreshed() {
+    public void onZonesLoaded() {
         refreshState();
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
     }
 
     @Override
-    public void onZonesLoaded(List<DeviceGroup> zoneInfos) {
+    public void onZonesChanged(List<DeviceGroup> zoneInfos) {
         // An empty load is ignored, so the list shown before stays visible.
         if(zoneInfos == null || zoneInfos.isEmpty()){
             return;
@@ -269,7 +269,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
     }
 
     @Override
-    public void onZoneUpdated(DeviceGroup zoneInfo) {
+    public void onZoneRemoved(DeviceGroup zoneInfo) {
 
     }
 
@@ -277,8 +277,8 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
 
     @Override
     protected void onDestroy() {
-        ComponentLocator.getBusinessConfig().removeDeviceListener((DeviceSceneManager.DeviceListener) this);
-        ComponentLocator.getBusinessConfig().removeListener((DeviceSceneManager.DeviceListCallback) this);
+        ComponentLocator.getBusinessConfig().removeZoneListener((DeviceSceneManager.DeviceListener) this);
+        ComponentLocator.getBusinessConfig().removeZoneListListener((DeviceSceneManager.DeviceListCallback) this);
         super.onDestroy();
     }
 }

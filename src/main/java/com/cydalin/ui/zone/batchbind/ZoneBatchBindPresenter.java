@@ -55,10 +55,10 @@ public class ZoneBatchBindPresenter extends BasePresenter {
      * items with widget selection and the full zone list.
      */
     public void loadZones(final boolean filterVisible) {
-        List<com.cydalin.spotmau.coredev.hal.DeviceGroup> groups = ComponentLocator.getBusinessConfig().getHomeZones();
+        List<com.cydalin.spotmau.coredev.hal.DeviceGroup> groups = ComponentLocator.getBusinessConfig().getZones();
         if (groups == null || groups.isEmpty()) {
             activity.showMessage(ResourceUtil.getString(R.string.zonebind_get_homezones_ing));
-            ComponentLocator.getBusinessConfig().requestHomeZones("getHomeZoneList", new ResultCallback<List<com.cydalin.spotmau.coredev.hal.DeviceGroup>>() {
+            ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", new ResultCallback<List<com.cydalin.spotmau.coredev.hal.DeviceGroup>>() {
                 @Override
                 public void onResultCallback(int status, List<com.cydalin.spotmau.coredev.hal.DeviceGroup> data) {
                     Logs.debug("ZoneBatchBindFragment", "status:" + status + " data:" + data);
@@ -105,8 +105,8 @@ public class ZoneBatchBindPresenter extends BasePresenter {
             List childItems = new ArrayList();
             List<DeviceBase> devs;
             List<ControlScene> scenes;
-            devs = ComponentLocator.getBusinessConfig().getZoneDevices(group);
-            scenes = ComponentLocator.getBusinessConfig().getZoneScenes(group);
+            devs = ComponentLocator.getBusinessConfig().getDevices(group);
+            scenes = ComponentLocator.getBusinessConfig().getScenes(group);
             if (devs != null) {
                 childItems.addAll(devs);
             }
@@ -177,8 +177,8 @@ public class ZoneBatchBindPresenter extends BasePresenter {
             if (group == null) continue;
             ZoneBatchAdapter.GroupItem groupItem = new ZoneBatchAdapter.GroupItem(group);
             List childItems = new ArrayList();
-            List<DeviceBase> devs = ComponentLocator.getBusinessConfig().getZoneDevices(group);
-            List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getZoneScenes(group);
+            List<DeviceBase> devs = ComponentLocator.getBusinessConfig().getDevices(group);
+            List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getScenes(group);
             if (devs != null) {
                 childItems.addAll(devs);
             }

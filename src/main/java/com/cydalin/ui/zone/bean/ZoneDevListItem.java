@@ -166,7 +166,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
 		if (!FamilyHelper.hasManagePermission()
-				|| ComponentLocator.getBusinessConfig().isFixedGroup(zoneInfo)
+				|| ComponentLocator.getBusinessConfig().isDefaultZone(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
@@ -224,7 +224,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 		 */
 		private DeviceGroup getFixedGroup() {
 
-			return (DeviceGroup) ComponentLocator.getBusinessConfig().getGroupList().get(0);
+			return (DeviceGroup) ComponentLocator.getBusinessConfig().getZones().get(0);
 		}
 
 		/**

@@ -275,7 +275,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
 		if (!FamilyHelper.hasManagePermission()
-				|| ComponentLocator.getBusinessConfig().isFixedGroup(zoneInfo)
+				|| ComponentLocator.getBusinessConfig().isDefaultZone(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
@@ -322,7 +322,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 
 		private DeviceGroup getFixedGroup() {
 
-			return (DeviceGroup) ComponentLocator.getBusinessConfig().getGroupList().get(0);
+			return (DeviceGroup) ComponentLocator.getBusinessConfig().getZones().get(0);
 		}
 
 		/**

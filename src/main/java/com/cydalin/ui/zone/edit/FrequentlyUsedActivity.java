@@ -68,7 +68,7 @@ public class FrequentlyUsedActivity extends BaseSpotmauActivity {
     }
 
     private void saveSettings() {
-        HomeZoneManager.onChanged().saveHomeZoneItems(adapter.getSelectedItems(),false,new ResultCallback() {
+        HomeZoneManager.getInstance().saveHomeZoneItems(adapter.getSelectedItems(),false,new ResultCallback() {
             @Override
             public void onResultCallback(int statusCode, Object resultObj) {
                 // resultObj is cast to Boolean. That value is not used by onSaveResult.

@@ -208,7 +208,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             boolean disconnected = DeviceNameUtils.isDisconnected(device);
             nameText.setEnabled(!disconnected);
 
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getZone(device.id);
+            DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
             locationText.setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
         }
 
@@ -231,7 +231,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getZone(scene.zone_id);
+            DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceById(scene.zone_id);
             locationText.setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
 
         }
@@ -300,8 +300,8 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             List<Object> commonDeviceAndScene = HomeZoneUtils.getVisibleItems();
 
             List allObject = new ArrayList<>();
-            List<DeviceBase> deviceList = ComponentLocator.getBusinessConfig().getZoneDevices(group);
-            List<ControlScene> sceneList = ComponentLocator.getBusinessConfig().getZoneScenes(group);
+            List<DeviceBase> deviceList = ComponentLocator.getBusinessConfig().getDevices(group);
+            List<ControlScene> sceneList = ComponentLocator.getBusinessConfig().getScenes(group);
 
             if(deviceList != null) {
                 allObject.addAll(deviceList);
