@@ -80,6 +80,7 @@ import com.cydalin.spotmau.family.FamilyServiceHolder;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.ActivityTracker;
+import com.cydalin.spotmau.main.AppForegroundListener;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.spotmau.service.ServiceUtils;
@@ -131,7 +132,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         IDeviceSourceOperation.DeviceUpdateListener,
         IDeviceSourceOperation.DeviceAddListener,
         IDeviceSourceOperation.ListChangeListener,
-        DeviceEvents.StatusListener {
+        DeviceEvents.StatusListener, AppForegroundListener {
     private static final String TAG = "MainActivity";
     private TabCenterFragment settingsFragment;// 设置个人中心
     private SmartCtrlTabFragment sceneFragment;// 场景
@@ -1622,5 +1623,21 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
                     super.handleMessage(msg);
             }
         }
+    }
+
+    @Override
+    public void onAppBecomingActive(Activity activity) {
+    }
+
+    @Override
+    public void onAppBecomingInactive(Activity activity) {
+    }
+
+    @Override
+    public void onAppBecomingBackground(Activity activity) {
+    }
+
+    @Override
+    public void onAppBecomingForeground(Activity activity) {
     }
 }

@@ -1,5 +1,6 @@
 package com.cydalin.ui.usr.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,6 +25,7 @@ import com.cydalin.spotmau.family.bean.FamilyApply;
 import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.bean.FamilyUserInvite;
 import com.cydalin.spotmau.main.ActivityTracker;
+import com.cydalin.spotmau.main.AppForegroundListener;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.user.bean.ContactResult;
 import com.cydalin.spotmau.user.bean.UserInfo;
@@ -45,7 +47,7 @@ import java.util.List;
  * 类名称：FamilySelectActivity
  * 类描述：家庭管理页面
  */
-public class FamilySelectActivity extends BaseFamilyActivity implements FamilyContract.View {
+public class FamilySelectActivity extends BaseFamilyActivity implements FamilyContract.View, AppForegroundListener {
 
     /**
      * Set from the "NO_FAMILY" extra. It decides the initial tips visibility and is forwarded to
@@ -347,4 +349,19 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
     }
     //endregion
 
+    @Override
+    public void onAppBecomingActive(Activity activity) {
+    }
+
+    @Override
+    public void onAppBecomingInactive(Activity activity) {
+    }
+
+    @Override
+    public void onAppBecomingBackground(Activity activity) {
+    }
+
+    @Override
+    public void onAppBecomingForeground(Activity activity) {
+    }
 }
