@@ -50,7 +50,7 @@ public class LoginRepository {
     }
 
     public void loadHomeZoneItems(ResultCallback<List<ZoneLayoutInfo>> callback) {
-        HomeZoneManager.onChanged().loadHomeZoneItems("getHomeZoneItems", callback);
+        HomeZoneManager.getInstance().loadHomeZoneItems("getHomeZoneItems", callback);
     }
 
     public void loadFamilies(final ResultCallback<List<FamilyInfo>> callback) {

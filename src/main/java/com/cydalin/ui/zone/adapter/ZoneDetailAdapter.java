@@ -182,7 +182,7 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The context must be an Activity for the progress dialog.
         ProgressDialogHelper progress = new ProgressDialogHelper((Activity) this.context);
         progress.show("正在删除常用项");
-        HomeZoneManager.onChanged().saveHomeZoneItems(this.items, false, new DeleteCallback(progress));
+        HomeZoneManager.getInstance().saveHomeZoneItems(this.items, false, new DeleteCallback(progress));
     }
 
     @Override
