@@ -1432,7 +1432,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     @Override
-    public void onDeviceStatusChanged(DeviceMonitor monitor, String payload, List<String> changed) {
+    public void onStatusChanged(DeviceMonitor monitor, String payload, List<String> changed) {
         // The notification is hosted on the resumed activity, so nothing is shown while none is
         // resumed.
         Activity ra = ActivityTracker.getInstance().getResumedActivity();

@@ -39,7 +39,7 @@ public class GroupUtils {
         if (group != null) {
             // An expanded group always shows the default room name instead of its own. A null
             // group gives "".
-            return group.isExpanded() ? AppBootstrap.getInstance().getAppContext().getString(R.string.room_detail_name_default) : group.name;
+            return group.isExpanded() ? AppBootstrap.getInstance().getAppContext().getString(R.string.room_detail_name_default) : group.groupName;
         } else {
             return "";
         }

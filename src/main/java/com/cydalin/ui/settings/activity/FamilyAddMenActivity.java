@@ -96,7 +96,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
         // The picker is created once and reused, and this activity is registered as its listener.
         if (selectDialog == null) {
             selectDialog = AvatarPickerDialog.newInstance(avatarFileName, 480, false);
-            selectDialog.setOnDismissListener(this);
+            selectDialog.setOnResultListener(this);
         }
         // This keeps the same dialog fragment from being shown again while it is already on
         // screen.

@@ -1034,7 +1034,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     }
 
     @Override
-    public void onHomeDataChanged(int type, Object data2) {
+    public void onResultCallback(int type, Object data2) {
         Logs.debug("FamilyCurActivity", "onHomeDataChanged == " + type);
 
         // 按数据变更类型刷新对应的列表

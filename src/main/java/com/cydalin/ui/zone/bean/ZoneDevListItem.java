@@ -236,7 +236,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 					.getString(R.string.region_detail_remove_item_ing));
 			ComponentLocator
 					.getBusinessConfig()
-					.moveDevicesToGroup(getFixedGroup(),
+					.bindDevices(getFixedGroup(),
 							Arrays.asList(new DeviceBase[] { mDevice }),
 							new ResultCallback<DeviceGroup>() {
 								@Override

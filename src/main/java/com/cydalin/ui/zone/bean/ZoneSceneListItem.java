@@ -92,8 +92,8 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 					// Deleting needs either family manage permission or permission on the group
 					// the scene belongs to.
 					if (!FamilyManager.hasManagePermission() && !ComponentLocator.getBusinessConfig()
-							.hasGroupPermission(ComponentLocator.getBusinessConfig()
-									.getSceneGroup(mSceneInfo.sceneId))) {
+							.isZoneManager(ComponentLocator.getBusinessConfig()
+									.getZoneByUser(mSceneInfo.sceneId))) {
 						ToastUtils.showShort(mContext,
 								R.string.scene_not_permission);
 						return;
@@ -227,7 +227,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 			return;
 		}
 		// 执行场景
-		SceneManager.getInstance().executeScene(mSceneInfo.sceneId,
+		SceneManager.getInstance().executeSceneById(mSceneInfo.sceneId,
 				new ResultCallback<Boolean>() {
 					@Override
 					public void onResultCallback(int status, Boolean data) {
@@ -338,7 +338,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 				// printed.
 				final ControlScene scene = mSceneInfo.clone();
 				scene.zone_id = getFixedGroup().groupId;
-				SceneManager.getInstance().updateScene(scene, new ResultCallback<Boolean>() {
+				SceneManager.getInstance().upsertScene(scene, new ResultCallback<Boolean>() {
 							@Override
 							public void onResultCallback(int status, Boolean data) {
 								mProgressUtil.cancel();
@@ -404,7 +404,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 				((BaseSpotmauActivity) mContext)
 						.showMessage(ResourceUtil
 								.getString(R.string.scene_del_ing_hint));
-				SceneManager.getInstance().deleteScene(mSceneInfo, new ResultCallback<Boolean>() {
+				SceneManager.getInstance().deleteScene(mSceneInfo.sceneId, new ResultCallback<Boolean>() {
 					@Override
 					public void onResultCallback(int status, Boolean data) {
 						((BaseSpotmauActivity) mContext).showLoading();
