@@ -165,24 +165,24 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
     }
 
     @Override
-    public void onConnectStateChanged(DeviceMonitor deviceBase, DeviceConnectState oldState, String operId, Querying.QueryResultType queryType) {
+    public void onStateChanged(DeviceMonitor deviceBase, DeviceConnectState oldState, String operId, Querying.QueryResultType queryType) {
         refreshTitle();
     }
 
     //分组增加或删除
     @Override
-    public void onGroupAdded(DeviceGroup group) {
+    public void onZoneAdded(DeviceGroup group) {
         reloadAll();
     }
 
     @Override
-    public void onGroupRemoved(DeviceGroup group) {
+    public void onZoneRemoved(DeviceGroup group) {
         reloadAll();
     }
 
     //设备分组的设备发生改变
     @Override
-    public void onGroupDevicesChanged() {
+    public void onZonesLoaded() {
         reloadAll();
     }
 

@@ -28,7 +28,7 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
      * presenter code.
      */
     @Override
-    public void hideLoading2() {
+    public void start() {
         startFingerprint();
     }
 
