@@ -113,7 +113,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
         String devId = getIntent().getStringExtra("device_id");
         // The group is looked up from the device id alone. Both the group and the device must
         // resolve, or the screen closes before any view is bound.
-        group = GroupManager.getInstance().getGroupByDeviceId(devId);
+        group = GroupManager.getInstance().getDeviceByName(devId);
         forcePlay = getIntent().getBooleanExtra("ForcePlay", false);
         fromRingCall = getIntent().getBooleanExtra("from_ring_call", false);
         talkVoice = getIntent().getIntExtra("talk_voice", -1);
@@ -422,7 +422,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
 
         // The listeners are registered only while the screen is in the foreground and are removed
         // in onPause, so no updates arrive in the background.
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         DevUpgradeManager.getInstance().addUpgradeListener(this);
         GroupManager.getInstance().addListener(this);
     }
@@ -431,7 +431,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
     protected void onPause() {
         super.onPause();
 
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DevUpgradeManager.getInstance().removeUpgradeListener(this);
         GroupManager.getInstance().removeZoneListener(this);
     }
@@ -452,16 +452,16 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
     }
 
     @Override
-    public void onDeviceListChanged() {
+    public void onZonesLoaded() {
         checkDeviceValidity();
     }
 
     @Override
-    public void onGroupUpdated(DeviceGroup group) {
+    public void onZoneAdded(DeviceGroup group) {
     }
 
     @Override
-    public void onGroupRemoved(DeviceGroup oldGroup) {
+    public void onZoneRemoved(DeviceGroup oldGroup) {
         // Losing the current group closes the screen.
         if (oldGroup.equals(group)) {
             finish();

@@ -168,7 +168,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         if (upgradePresenter != null){
-            upgradePresenter.resume();
+            upgradePresenter.start();
         }
     }
 
@@ -177,7 +177,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         // The presenter pauses before super.onPause. In onResume it resumes only after
         // super.onResume.
         if (upgradePresenter != null){
-            upgradePresenter.pause();
+            upgradePresenter.stop();
         }
         super.onPause();
     }
@@ -239,17 +239,17 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     private void registerListeners() {
-        DeviceCenter.getInstance().registerDeviceListener((IDeviceSourceOperation.DeviceAddListener)this);
-        DeviceCenter.getInstance().registerStateListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener)this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener((DeviceEvents.StateListener) this);
     }
 
     private void unregisterListeners() {
-        DeviceCenter.getInstance().unregisterDeviceListener((IDeviceSourceOperation.DeviceAddListener)this);
-        DeviceCenter.getInstance().unregisterStateListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener)this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener((DeviceEvents.StateListener) this);
     }
 
     private void refreshInfo() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
         positionView.getContentTextView().setText(GroupHelper.getGroupName(group));
         nameView.getContentTextView().setText(device.name);
 
