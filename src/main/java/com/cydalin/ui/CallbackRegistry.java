@@ -2,7 +2,7 @@ package com.cydalin.ui;
 
 import com.cydalin.business.devicescene.DeviceSceneManager;
 import com.cydalin.business.zone.GroupManager;
-import com.cydalin.smessage.listener.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.smessage.MessageMaster;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
@@ -38,12 +38,12 @@ public class CallbackRegistry {
         GroupManager.getInstance().removeZoneListener(deviceListener);
     }
 
-    public void register(MessageListener messageListener){
-        MessageMaster.getInstance().addListener(messageListener);
+    public void register(OnMessageChangeCallback messageListener){
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(messageListener);
     }
 
-    public void unregister(MessageListener messageListener){
-        MessageMaster.getInstance().removeListener(messageListener);
+    public void unregister(OnMessageChangeCallback messageListener){
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener(messageListener);
     }
 
     public void register(ProgressListener progressListener){

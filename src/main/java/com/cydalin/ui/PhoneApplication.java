@@ -99,7 +99,7 @@ public class PhoneApplication extends EzApplication implements AppForegroundList
 
     private void initMessageModel() {
         // add listener for alert message
-        MessageMaster.getInstance().addListener(MessageNotifier.getInstance());
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(MessageNotifier.getInstance());
     }
 
     @Override

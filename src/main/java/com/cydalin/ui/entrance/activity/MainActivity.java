@@ -49,14 +49,14 @@ import com.cydalin.smessage.MessageMaster;
 import com.cydalin.smessage.bean.CallInfos;
 import com.cydalin.smessage.bean.CallPayload;
 import com.cydalin.smessage.bean.CallRequest;
-import com.cydalin.smessage.bean.CustomMessage;
-import com.cydalin.smessage.bean.DeviceMessage;
-import com.cydalin.smessage.bean.MessageContact;
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.bean.CMessage;
+import com.cydalin.smessage.bean.UnreadQueryParams;
+import com.cydalin.smessage.bean.SMessageContact;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.a.CustomMessageReceiveListener;
-import com.cydalin.smessage.listener.MessageListener;
-import com.cydalin.smessage.a.MessagesCallback;
+import com.cydalin.smessage.api.OnCustomMessageReceiveListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
+import com.cydalin.smessage.api.OnMessagesCallback;
 import com.cydalin.spotmau.Log.upload.LogUploader;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
@@ -128,7 +128,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class MainActivity extends BaseSpotmauActivity implements ResultCallback<Object>,
-        CustomMessageReceiveListener, MessageListener,
+        OnCustomMessageReceiveListener, OnMessageChangeCallback,
         IDeviceSourceOperation.DeviceUpdateListener,
         IDeviceSourceOperation.DeviceAddListener,
         IDeviceSourceOperation.ListChangeListener,
@@ -220,7 +220,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         fingerprintPending = FingerprintHelper.shouldShowHint();
 
         int uid = TokenUtils.getUserId();
-        MessageMaster.Companion.getInstance().initMessageCenter(this,familyId,uid);
+        MessageMaster.Companion.getInstance().init(this,familyId,uid);
         PushBrandManager.getInstance().setupHuaweiCallbacks();
         CrashReport.setUserId(String.valueOf(uid));
 
@@ -299,8 +299,8 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
                 showImportantMsgIfNeeded();
 
-                MessageMaster.Companion.getInstance().addMessageListener((MessageListener) MainActivity.this);
-                MessageMaster.Companion.getInstance().addCustomMessageListener((CustomMessageReceiveListener) MainActivity.this);  //自定义消息监听
+                MessageMaster.Companion.getInstance().addOnMessageChangeListener((OnMessageChangeCallback) MainActivity.this);
+                MessageMaster.Companion.getInstance().addOnCustomMessageReceiveListener((OnCustomMessageReceiveListener) MainActivity.this);  //自定义消息监听
 
             }
         });
@@ -329,15 +329,15 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
 
     private void checkRecentMessages() {
-        MessageQueryParams params = new MessageQueryParams();
-        params.setMsgType("device");
+        SMessageQueryParams params = new SMessageQueryParams();
+        params.msgType = "device";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00", Locale.getDefault());
         // Begin time is now minus 60,000 ms, the last minute. The "+08:00" offset is literal text
         // in the pattern, not taken from the device time zone.
-        params.setBeginMsgTime(format.format(new Date(System.currentTimeMillis() - 60000L)));
-        params.setStep(50);
+        params.beginMsgTime = format.format(new Date(System.currentTimeMillis() - 60000L));
+        params.step = 50;
 
-        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getCurrentHomeId(), UserManager.getInstance().getStoredUid(), params, new MessagesCallback() {
+        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getCurrentHomeId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> list) {
                 if (list == null || list.isEmpty()) {
@@ -642,7 +642,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         // The home counts as loaded only when the result is 200.
         setFamilyFlag(result == 200);
         UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
-        MessageMaster.Companion.getInstance().initMessageCenter(MainActivity.this, familyId, session.getUserId());
+        MessageMaster.Companion.getInstance().init(MainActivity.this, familyId, session.getUserId());
     }
 
     private void setFamilyFlag(boolean success) {
@@ -978,8 +978,8 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         DeviceCenter.getInstance().removeDeviceUpdateListener((IDeviceSourceOperation.DeviceUpdateListener) this);
         DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
         DeviceCenter.getInstance().removeListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
-        MessageMaster.Companion.getInstance().removeMessageListener((MessageListener) this);
-        MessageMaster.Companion.getInstance().removeCustomMessageListener((CustomMessageReceiveListener)this);
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener((OnMessageChangeCallback) this);
+        MessageMaster.Companion.getInstance().removeOnCustomMessageReceiveListener((OnCustomMessageReceiveListener)this);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
     }
 
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
         UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
         // The badge shows when the count is above 0, the notice is unread, or the app is new.
-        int newMsgCount = (int)MessageMaster.Companion.getInstance().insertMessage(FamilyManager.getCurrentHomeId(),session.getUserId(),new DeviceMessage());
+        int newMsgCount = (int)MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getCurrentHomeId(),session.getUserId(),new UnreadQueryParams());
         newMsgView.setVisibility(newMsgCount > 0 || isHidden || isAppNew?View.VISIBLE:View.GONE );
 
         StringBuilder builder = new StringBuilder();
@@ -1141,19 +1141,19 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     @Override
-    public void refreshMessageBadge() {
+    public void onUnreadChange() {
         updateNewMsgBadge();
         // Message 3 carries no obj; the handler's case 3 does not read it.
         Message.obtain(getMessageHandler(), 3).sendToTarget();
     }
 
     @Override
-    public void onMessagesReceived(final ArrayList<SMessage> messages) {
+    public void onMessageChange(final ArrayList<SMessage> messages) {
         dispatchMessages(messages);
     }
 
     @Override
-    public void onSmsListChanged(ArrayList<MessageContact> arrayList) {
+    public void onMessageContactChange(ArrayList<SMessageContact> arrayList) {
     }
 
     private void dispatchMessages(final ArrayList<SMessage> messages) {
@@ -1262,7 +1262,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     @Override
-    public void onCustomMessagesReceive(ArrayList<CustomMessage> arrayList) {
+    public void onCustomMessagesReceive(ArrayList<CMessage> arrayList) {
         if (CollectionUtils.isEmpty(arrayList)) {
             return;
         }
@@ -1484,20 +1484,20 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         jsonConfig.putString(key, today);
         jsonConfig.save();
 
-        MessageQueryParams params = new MessageQueryParams();
+        SMessageQueryParams params = new SMessageQueryParams();
         ArrayList<String> extra = new ArrayList<>();
         extra.add("EVENT_RINGING_PICK_ALERT");//门铃分离
         extra.add("EVENT_RINGING_LOW_POWER");//电池电量不足
         extra.add("EVENT_RINGING_POWER_CONS");//门铃没电
         extra.add("EVENT_RINGING_LEAVE_MESSAGE");//门铃自动留言
         extra.add("EVENT_MDB_ALARM");//MDB抓帧
-        params.setCustomGoValue(extra);
-        params.setReaded(false);
+        params.customGoValue = extra;
+        params.isReaded = false;
         // 86,400,000 ms = 24 hours back.
         long startTime = new Date().getTime() - 86400000L;//重要信息显示一天内的
         String beginDate = dateFormat.format(new Date(startTime));
-        params.setBeginMsgTime(beginDate);
-        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getCurrentHomeId(), UserManager.getInstance().getStoredUid(), params, new MessagesCallback() {
+        params.beginMsgTime = beginDate;
+        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getCurrentHomeId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> list) {
                 if (list != null && list.size() > 0) {

@@ -14,9 +14,9 @@ import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.listener.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
 import com.cydalin.spotmau.family.manage.FamilyManager;
@@ -34,7 +34,7 @@ import java.util.List;
  * permission-grant events.
  */
 public class GroupListManageActivity extends BaseSpotmauActivity implements DeviceListCallback, DeviceListener,
-        MessageListener {
+        OnMessageChangeCallback {
     private RecyclerView list;
     private CustomTitlebar titlebar;
     private ZoneManageAdapter adapter;
@@ -73,13 +73,13 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
     private void registerListeners() {
         ComponentLocator.getBusinessConfig().loadDevices(this);
         ComponentLocator.getBusinessConfig().addListener(this);
-        MessageMaster.Companion.getInstance().addMessageListener(this);
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(this);
     }
 
     private void unregisterListeners() {
         ComponentLocator.getBusinessConfig().removeZoneListListener(this);
         ComponentLocator.getBusinessConfig().removeZoneListener(this);
-        MessageMaster.Companion.getInstance().removeMessageListener(this);
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener(this);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
     }
 
     @Override
-    public void onMessageUpdated(ArrayList<MessageContact> conversations) {
+    public void onMessageContactChange(ArrayList<SMessageContact> conversations) {
     }
 
     @Override
-    public void onMessagesReceived(ArrayList<SMessage> messages) {
+    public void onMessageChange(ArrayList<SMessage> messages) {
         // A grant message shows the add button without rechecking isAdmin. The next onStart sets
         // it from isAdmin again.
         if (!CollectionUtils.isEmpty(messages)) {
@@ -187,7 +187,7 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
     }
 
     @Override
-    public void onUnreadChanged() {
+    public void onUnreadChange() {
     }
 
     /**

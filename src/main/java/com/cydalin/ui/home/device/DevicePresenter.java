@@ -12,9 +12,9 @@ import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.upgrade.api.ProgressListener;
 import com.cydalin.ui.Presenter;
 import com.cydalin.ui.message.MessageTypeUtils;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.api.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DevicePresenter extends Presenter<DeviceContract.View>
     implements DeviceSceneManager.DeviceListener
-    , MessageListener
+    , OnMessageChangeCallback
     , IDeviceSourceOperation.DeviceAddListener
     , DeviceEvents.StateListener
     , DeviceEvents.StatusListener
@@ -116,7 +116,7 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
         dataSource.register((DeviceEvents.StatusListener) this);
         dataSource.register((DeviceSceneManager.DeviceListener) this);
         dataSource.register((ProgressListener) this);
-        dataSource.register((MessageListener) this);
+        dataSource.register((OnMessageChangeCallback) this);
         dataSource.register((IDeviceSourceOperation.DeviceAddListener) this);
     }
 
@@ -125,7 +125,7 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
         dataSource.unregister((DeviceEvents.StatusListener) this);
         dataSource.unregister((DeviceSceneManager.DeviceListener) this);
         dataSource.unregister((ProgressListener) this);
-        dataSource.unregister((MessageListener) this);
+        dataSource.unregister((OnMessageChangeCallback) this);
         dataSource.unregister((IDeviceSourceOperation.DeviceAddListener) this);
     }
 
@@ -192,7 +192,7 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
     }
 
     @Override
-    public void onReceiveMessages(ArrayList<SMessage> arrayList) {
+    public void onMessageChange(ArrayList<SMessage> arrayList) {
         if (arrayList == null || arrayList.isEmpty()) {
             return;
         }
@@ -221,10 +221,10 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
     }
 
     @Override
-    public void onMessagesCleared() {
+    public void onUnreadChange() {
     }
 
     @Override
-    public void onReceiveContacts(ArrayList<MessageContact> arrayList) {
+    public void onMessageContactChange(ArrayList<SMessageContact> arrayList) {
     }
 }

@@ -36,10 +36,10 @@ import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.DeviceMessage;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.bean.UnreadQueryParams;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.a.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
@@ -83,7 +83,7 @@ import java.util.Map;
 /**
  * 我的家庭的主界面
  */
-public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnClickListener, MessageListener , FamilyService.FamilyEventListener {
+public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnClickListener, OnMessageChangeCallback , FamilyService.FamilyEventListener {
 
     /**
      * This is read once when the class loads, so AppContext and its config must already exist by
@@ -730,16 +730,16 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
             return;
         }
         // Only the two go values in the filter below are requested for the current user.
-        MessageMaster.Companion.getInstance().updateMessage(-1, userInfo.getUserId(), buildMessageFilter());
+        MessageMaster.Companion.getInstance().clearUnreadCount(-1, userInfo.getUserId(), buildMessageFilter());
     }
 
-    private DeviceMessage buildMessageFilter() {
+    private UnreadQueryParams buildMessageFilter() {
         List<String> goValues = new ArrayList<>(2);
         goValues.add("NEW_USER_JOIN_APPLY");
         goValues.add("JOIN_APPLY_APPROVED");
 
-        DeviceMessage msgFilter = new DeviceMessage();
-        msgFilter.setCustomGoValue(goValues);
+        UnreadQueryParams msgFilter = new UnreadQueryParams();
+        msgFilter.customGoValue = goValues;
         return msgFilter;
     }
 
@@ -1023,7 +1023,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     }
 
     @Override
-    public void onMessage(ArrayList<SMessage> messages) {
+    public void onMessageChange(ArrayList<SMessage> messages) {
         if (messages == null || messages.isEmpty()) {
             return;
         }
@@ -1121,7 +1121,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // These registrations are paired with the removals in onDestroy, which run before
         // super.onDestroy().
-        MessageMaster.Companion.getInstance().addMessageListener(this);
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(this);
         FamilyServiceHolder.getService().registerResultCallback(this);
     }
 
@@ -1143,7 +1143,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        MessageMaster.Companion.getInstance().removeMessageListener(this);
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener(this);
         FamilyServiceHolder.getService().unregisterResultCallback(this);
         super.onDestroy();
     }
@@ -1211,12 +1211,12 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     }
 
     @Override
-    public void onContactsUpdate(ArrayList<MessageContact> contacts) {
+    public void onMessageContactChange(ArrayList<SMessageContact> contacts) {
 
     }
 
     @Override
-    public void afterInit() {
+    public void onUnreadChange() {
 
     }
 }

@@ -40,7 +40,7 @@ import com.cydalin.core.images.callback.ImageLoadCallback;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.core.url.UrlBuilder;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.DeviceMessage;
+import com.cydalin.smessage.bean.UnreadQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
@@ -609,8 +609,8 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
      */
     private int getMsgCount() {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
-        DeviceMessage condition = new DeviceMessage();
-        return (int) MessageMaster.Companion.getInstance().getUnreadCount(FamilyManager.getFamilyId(), userSession.getUserId(), condition);
+        UnreadQueryParams condition = new UnreadQueryParams();
+        return (int) MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getFamilyId(), userSession.getUserId(), condition);
     }
 
     private boolean hasFamilyApply() {
@@ -629,9 +629,9 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
         types.add("JOIN_APPLY_APPROVED");
         types.add("INVITE_USER_JOIN_HOME");
         // 构建查询条件
-        DeviceMessage condition = new DeviceMessage();
-        condition.setCustomGoValue(types);
-        return MessageMaster.Companion.getInstance().hasMessage(family.id, userInfo.getUserId(), condition);
+        UnreadQueryParams condition = new UnreadQueryParams();
+        condition.customGoValue = types;
+        return MessageMaster.Companion.getInstance().hasUnreadMessage(family.id, userInfo.getUserId(), condition);
     }
 
     private void scheduleGuide() {

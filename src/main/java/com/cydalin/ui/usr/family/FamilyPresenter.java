@@ -3,8 +3,8 @@ package com.cydalin.ui.usr.family;
 import android.util.SparseArray;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.smessage.a.MessageListener;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.exception.ResponseCodes;
 import com.cydalin.spotmau.family.bean.FamilyApply;
@@ -15,7 +15,7 @@ import com.cydalin.ui.Presenter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FamilyPresenter extends Presenter<FamilyContract.View> implements MessageListener, FamilyContract.Presenter {
+public class FamilyPresenter extends Presenter<FamilyContract.View> implements OnMessageChangeCallback, FamilyContract.Presenter {
     private FamilyRepository repository;
     /**
      * Keyed by section: 1 families, 2 applies, 3 invites. The same object is handed to the view on
@@ -256,14 +256,13 @@ public class FamilyPresenter extends Presenter<FamilyContract.View> implements M
         }
     }
 
-    @Override
     public void onCustomMessageChange() {}
 
     @Override
     public void onUnreadChange() {}
 
     @Override
-    public void onMessageContactChange(ArrayList<MessageContact> contactList) {}
+    public void onMessageContactChange(ArrayList<SMessageContact> contactList) {}
 
     @Override
     public void registerListener() {

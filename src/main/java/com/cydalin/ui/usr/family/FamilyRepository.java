@@ -5,8 +5,8 @@ import android.util.Log;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.a.MessageApi;
-import com.cydalin.smessage.a.MessageListener;
+import com.cydalin.smessage.api.IMessageMaster;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.family.FamilyServiceHolder;
 import com.cydalin.spotmau.family.bean.FamilyApply;
@@ -21,11 +21,11 @@ import java.util.List;
 
 public class FamilyRepository {
     private FamilyService familyService;
-    private MessageApi messageDispatcher;
+    private IMessageMaster messageDispatcher;
 
     public FamilyRepository() {
         familyService = FamilyServiceHolder.getService();
-        messageDispatcher = MessageMaster.Companion.getMessageDispatcher();
+        messageDispatcher = MessageMaster.Companion.getInstance();
     }
 
     public void requestFamilies(ResultCallback<List<FamilyInfo>> callback) {
@@ -52,12 +52,12 @@ public class FamilyRepository {
         FamilyServiceHolder.getService().setMemberName("handleInvite" + action, familyInvite.home_id, action, callback);
     }
 
-    public void registerListener(MessageListener l) {
-        messageDispatcher.addListener(l);
+    public void registerListener(OnMessageChangeCallback l) {
+        messageDispatcher.addOnMessageChangeListener(l);
     }
 
-    public void unregisterListener(MessageListener l) {
-        messageDispatcher.removeListener(l);
+    public void unregisterListener(OnMessageChangeCallback l) {
+        messageDispatcher.removeOnMessageChangeListener(l);
     }
 
     public int getCurrentHomeId() {
