@@ -112,7 +112,7 @@ public class MessageImportanceDialog extends CustomDialog {
         iconView.setImageResource(resId);
 
         // If createTime cannot be parsed, the time view keeps its layout text.
-        Date date = DateUtils.parse(message.getCreateTime());
+        Date date = DateUtils.parseDate(message.getCreateTime());
         if (date != null) {
             String showTime = DateUtil.formatDateMinute(date.getTime());
             timeView.setText(showTime);
