@@ -168,7 +168,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         if (upgradePresenter != null){
-            upgradePresenter.start();
+            upgradePresenter.resume();
         }
     }
 
@@ -177,7 +177,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         // The presenter pauses before super.onPause. In onResume it resumes only after
         // super.onResume.
         if (upgradePresenter != null){
-            upgradePresenter.stop();
+            upgradePresenter.pause();
         }
         super.onPause();
     }

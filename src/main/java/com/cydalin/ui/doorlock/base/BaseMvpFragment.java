@@ -146,6 +146,11 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
     }
 
     @Override
+    public void hideLoading() {
+        activity.hideLoading();
+    }
+
+    @Override
     public boolean isActive() {
         return activity.isActive();
     }

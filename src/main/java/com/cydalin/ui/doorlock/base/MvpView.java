@@ -11,6 +11,8 @@ public interface MvpView<T> extends MvpContract.HasContext<T>{
     void showToast2(int resId);
     void showLoading();
 
+    void hideLoading();
+
     /**
      * 体统是否处于激活状态
      */

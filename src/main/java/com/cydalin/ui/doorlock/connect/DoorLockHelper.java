@@ -30,7 +30,7 @@ import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
 import com.cydalin.spotmau.user.service.UserSession;
-import com.cydalin.base.BaseActivity;
+import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.doorlock.interfaces.OnPopwindowClickListener;
 import com.cydalin.ui.doorlock.interfaces.OnPopwindowClickListener.DoWhat;
 import com.cydalin.ui.doorlock.dialog.PasswordInputDialog;
@@ -490,7 +490,7 @@ public class DoorLockHelper {
 			}
 		});
 		if(activity != null && !activity.isFinishing()) {
-			unlock.showDialog(((FragmentActivity)activity).getSupportFragmentManager(), "UnlockDialog");
+			unlock.showAllowingStateLoss(((FragmentActivity)activity).getSupportFragmentManager(), "UnlockDialog");
 		}
 		return unlock;
 	}
@@ -505,7 +505,7 @@ public class DoorLockHelper {
 	public static boolean checkCanUnlock(Activity activity, String deviceId) {
 		String message = getUnlockBlockReason(deviceId);
 		if (!TextUtils.isEmpty(message)) {
-			((BaseActivity)activity).showError(message);
+			((BaseSpotmauActivity)activity).showError(message);
 			return false;
 		}
 		return true;

@@ -291,7 +291,7 @@ public class DateRangePickerDialog extends BaseDialogFragment implements View.On
     /**
      * Sets the listener that receives both dates when Finish passes the order check.
      */
-    public void setOnDismissListener(DateSelectListener listener) {
+    public void setOnDateSelectListener(DateSelectListener listener) {
         this.listener = listener;
     }
 

@@ -225,6 +225,10 @@ public class TimeRangeDialog extends BaseDialogFragment implements View.OnClickL
 
 
 	public void setOnDismissListener(OnTimeRangeSetListener listener) {
+		setOnTimeRangeSetListener(listener);
+	}
+
+	public void setOnTimeRangeSetListener(OnTimeRangeSetListener listener) {
 		this.listener = listener;
 	}
 

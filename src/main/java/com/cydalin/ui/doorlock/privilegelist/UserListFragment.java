@@ -52,7 +52,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
     @Override
     public void initView(View contentView) {
         initViews(contentView);
-        activity.setViewClickCallback(this);
+        activity.setListener(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
         // A null or empty list counts as a timeout. The old items stay, and the rows stay
         // disabled.
         if (laList == null || laList.isEmpty()) {
-            activity.showToast(ResourceUtil.getString(R.string.doorlock_timeout));
+            activity.showToast(R.string.doorlock_timeout);
             return;
         }
         adapter.setEnabled2(true);

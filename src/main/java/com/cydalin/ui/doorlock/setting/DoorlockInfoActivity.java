@@ -57,7 +57,7 @@ public class DoorlockInfoActivity extends BaseMvpActivity {
                         // The right icon is only shown for the user list, and the click is dropped
                         // while no listener is set.
                         if (listener != null) {
-                            listener.onRightButtonClick(view);
+                            listener.onViewClick(view);
                         }
                         break;
                     default:

@@ -197,7 +197,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
 
         // 不在蓝牙连接范围内，并且休眠状态下，提醒用户连接蓝牙开锁。
         if (doorLock.isBLEConnected() == false && doorLock.isSleep()
-                && DoorLockHelper.isKeepSet(doorLock.productId) == false) {
+                && DoorLockHelper.isKeepSet(doorLock.id) == false) {
             SleepDialog sd = new SleepDialog(activity);
             sd.setOnSleepChoiceListener(new SleepDialog.OnSleepChoiceListener() {
                 @Override
@@ -211,7 +211,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
             });
             sd.show();
 
-            DoorLockHelper.getOpenValue(doorLock.productId);
+            DoorLockHelper.getOpenValue(doorLock.id);
         } else {
             // Otherwise the lock is awake, connected over Bluetooth, or DoorLockHelper.isKeepSet
             // holds for its productId.

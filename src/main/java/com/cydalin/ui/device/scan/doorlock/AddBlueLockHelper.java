@@ -89,7 +89,7 @@ public class AddBlueLockHelper {
         WifiConfigReqPayload payload = new WifiConfigReqPayload();
         payload.ssid = ssid;
         payload.pwd = pwd;
-        Command command = new Command.CommandBuilder().setAdapterType(AdapterType.Bluetooth).setData(payload).setPriority(4)
+        Command command = new Command.CommandBuilder().setAdapterType(AdapterType.Bluetooth).setCallback(payload).setPriority(4)
                 .setUri(CoapPath.V4_DEV_OPS_WFC.getPath()).setCode(Command.Code.POST).setType(Command.Type.CON).build();
         command.setListener(new ReplyListener() {
             @Override
@@ -132,7 +132,7 @@ public class AddBlueLockHelper {
         // pid 0 is sent with a silent, non-confirmable request. The deadline is 300000 ms, which
         // is 5 minutes.
         findNewReqPayload.pid = 0;
-        Command command = new Command.CommandBuilder().setAdapterType(AdapterType.Bluetooth).setData(findNewReqPayload).setPriority(4).setUri(CoapPath.V4_DEV_OPS_DIS.getPath())
+        Command command = new Command.CommandBuilder().setAdapterType(AdapterType.Bluetooth).setCallback(findNewReqPayload).setPriority(4).setUri(CoapPath.V4_DEV_OPS_DIS.getPath())
                 .setCode(Command.Code.POST).setSilent(true).setType(Command.Type.NON).setDeadline(300000L).build();
         // The command is registered as pending with the Bluetooth adapter before it is sent.
         BluetoothAdapter2.getInstance().addPendingCommand(command);

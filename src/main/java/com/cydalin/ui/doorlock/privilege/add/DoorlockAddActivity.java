@@ -72,7 +72,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
         }
         bindViews();
         avatarPicker = AvatarPickerDialog.newInstance(avatarFileName, avatarSize);
-        avatarPicker.setOnDismissListener(this);
+        avatarPicker.setOnResultListener(this);
     }
 
     /**
@@ -85,7 +85,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
 
         // When the presenter has no lock info, the validation screen opens with request 1002. A
         // result other than RESULT_OK from it closes this screen as well.
-        if(!((DoorlockAddPresenterImpl) presenter).hasLockInfo()) {
+        if(!((DoorlockAddPresenterImpl) presenter).hasLockCode()) {
             ((DoorlockAddPresenterImpl) presenter).openPrivilegeList(1002);
         }
         return true;

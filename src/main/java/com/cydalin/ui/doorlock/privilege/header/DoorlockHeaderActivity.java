@@ -80,7 +80,7 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
         }
 
         // 未通过验证时先打开用户验证页面
-        if (!presenter.hasValidDevice()) {
+        if (!((DoorlockHeaderContract.DoorlockHeaderView) presenter).hasValidDevice()) {
             ((DoorlockHeaderContract.DoorlockHeaderView) presenter).startEditActivity(1001);
         }
 
@@ -89,7 +89,7 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
 
     private void initViews() {
         CustomTitlebar titlebar = (CustomTitlebar) findViewById(R.id.tb_headeredit_title);
-        if (presenter.isEditMode()) {
+        if (((DoorlockHeaderContract.DoorlockHeaderView) presenter).isEditMode()) {
             titlebar.showBackAndTitle(ResourceUtil.getString(R.string.doorlock_edit_user));
         } else {
             titlebar.showBackAndTitle(ResourceUtil.getString(R.string.dlock_privil_edit_title));
@@ -130,8 +130,8 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
 
     private void bindInfo() {
         // The id row shows in edit mode even when the info block below is hidden.
-        findViewById(R.id.ll_headeredit_id).setVisibility(presenter.isEditMode() || presenter.isInfoVisible() ? View.VISIBLE : View.GONE);
-        if (presenter.isInfoVisible()) {
+        findViewById(R.id.ll_headeredit_id).setVisibility(((DoorlockHeaderContract.DoorlockHeaderView) presenter).isEditMode() || ((DoorlockHeaderContract.DoorlockHeaderView) presenter).isInfoVisible() ? View.VISIBLE : View.GONE);
+        if (((DoorlockHeaderContract.DoorlockHeaderView) presenter).isInfoVisible()) {
             findViewById(R.id.ll_headeredit_info).setVisibility(View.VISIBLE);
             SettingItemView siv_name = (SettingItemView)findViewById(R.id.siv_headeredit_name);
             SettingItemView siv_bind = (SettingItemView)findViewById(R.id.siv_headeredit_bind);

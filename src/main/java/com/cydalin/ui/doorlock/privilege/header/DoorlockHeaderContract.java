@@ -26,5 +26,14 @@ public interface DoorlockHeaderContract {
         String getBindAvatar();
 
         DLockAdapterInfo getDeviceInfo();
+
+        /** True once the user has been validated on the lock. */
+        boolean hasValidDevice();
+
+        /** Locks that use lock ids: the page edits the user and shows the id row. */
+        boolean isEditMode();
+
+        /** True when the current lock info has a bound account to show. */
+        boolean isInfoVisible();
     }
 }

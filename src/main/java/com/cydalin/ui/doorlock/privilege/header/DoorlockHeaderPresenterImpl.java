@@ -119,4 +119,20 @@ public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter<BaseDoorLockPr
     public String getBindAvatar() {
         return DoorLockManager.getInstance().getCurrentLockInfo().bind.bind_avatar;
     }
+
+    @Override
+    public boolean hasValidDevice() {
+        return hasLockCode();
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return !isFirmwareSupported();
+    }
+
+    @Override
+    public boolean isInfoVisible() {
+        DLockAdapterInfo info = DoorLockManager.getInstance().getCurrentLockInfo();
+        return info != null && info.bind != null && info.bind.hasBind();
+    }
 }

@@ -86,7 +86,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     public void onCheckChanged(String userName, boolean isAdmin) {
         view = (TempPasswordContract.View2) getView();
         if (view == null) return;
-        boolean containPwd = containsPassword();
+        boolean containPwd = hasPassword();
         if (containPwd) {
             // With cached passwords, the dialog shows while the per-user alert flag is unset or
             // true. Otherwise an admin gets the alert and anyone else triggers a sync through x.

@@ -108,7 +108,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presen
     @Override
     public void onStart() {
         super.onStart();
-        presenter.loadData();
+        presenter.start();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presen
      * validation.
      */
     private boolean checkPwdAllowed() {
-        if (!presenter.isReady()) {
+        if (!presenter.isRemoteConnected2()) {
             showMessage(true, getString(R.string.doorlock_temp_pwd_alert));
             return false;
         }
@@ -287,12 +287,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presen
         } else if (event == 6) {
             tip = getString(R.string.doorlock_del_pwd_waiting);
         }
-        showLoading(tip);
-    }
-
-    @Override
-    public void hideLoading() {
-        dismissLoading();
+        activity.showMessage(tip);
     }
 
     public void showDeleteConfirm() {
@@ -438,7 +433,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presen
         if (msg != null) {
             shareDialog = ShareDialogFragment.newInstance(activity, ShareHelper.createTextShareParams(activity, msg), shareTypes);
             // The presenter gets the share outcome.
-            shareDialog.setCallback(presenter);
+            shareDialog.setCallback((ShareDialogFragment.ShareCallback) presenter);
             shareDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "share");
         }
     }

@@ -17,5 +17,8 @@ public interface DoorlockVoiceContract {
         void onLevelSelected(int level);
 
         int getVoiceLevel();
+
+        /** Bluetooth locks validate when a level is sent; others before the page is used. */
+        boolean needsUserValidation();
     }
 }

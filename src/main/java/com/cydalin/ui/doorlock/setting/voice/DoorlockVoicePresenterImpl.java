@@ -160,6 +160,15 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
         });
     }
 
+    @Override
+    public boolean needsUserValidation() {
+        return !isBluetoothLock();
+    }
+
+    private boolean isBluetoothLock() {
+        return model.getDoorLock().isBluetoothLock();
+    }
+
     private boolean canChangeVoice() {
         view = (DoorlockVoiceContract.DoorlockVoiceView) getView();
         if (view == null)

@@ -115,7 +115,7 @@ public class WifiCloudLockPresenter extends BasePresenter
         });
         SettingBean bean = AppSettings.getInstance().getSetting();
         deviceFinder.setSearchKey(String.valueOf(productId));
-        deviceFinder.setSetting(bean);
+        deviceFinder.setWifiConfig(bean);
         // The search runs for up to 3600000 ms, one hour, unless stopFind ends it earlier.
         deviceFinder.startFind(3600000L, IDeviceFind.FindType.V4);
     }

@@ -179,7 +179,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
                     clearBindInfo();
                     bindMember(pos);
                 } else {
-                    view.dismissLoading();
+                    view.hideLoading();
                     view.showToast2(R.string.doorlock_bind_fail);
                 }
             }
@@ -199,7 +199,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
             @Override
             public void onResultCallback(int errCode, String resp) {
                 // The loading message is dismissed before any outcome is shown.
-                view.dismissLoading();
+                view.hideLoading();
                 switch (errCode) {
                     case 200: { // 绑定成功
                         view.showToast2(R.string.doorlock_bind_success);

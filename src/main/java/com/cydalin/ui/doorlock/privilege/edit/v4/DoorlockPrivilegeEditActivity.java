@@ -88,7 +88,7 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
             // The picker is created only after the views exist. Its picks come back through
             // onResult with index 0 or 1 for a new image and 2 for a preview.
             avatarPickerDialog = AvatarPickerDialog.newInstance(avatarFileName,avatarSize);
-            avatarPickerDialog.setOnDismissListener(this);
+            avatarPickerDialog.setOnResultListener(this);
         } else {
           finish();
         }
@@ -473,7 +473,7 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
     private void previewAvatar() {
         // There is nothing to preview until an avatar has been loaded or picked.
         if (avatarBitmap == null) {
-            showToast(ResourceUtil.getString(R.string.modify_avatar_setfirst));
+            showToast(R.string.modify_avatar_setfirst);
             return;
         }
         DialogHelper.showBigAvatar(this, avatarBitmap);
@@ -545,7 +545,7 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
             case 0:
             case 1:
                 if (data == null) {
-                    showToast(ResourceUtil.getString(R.string.modify_avatar_empty));
+                    showToast(R.string.modify_avatar_empty);
                     return;
                 }
                 // The picked bitmap becomes the cached avatar, so a preview shows it before any

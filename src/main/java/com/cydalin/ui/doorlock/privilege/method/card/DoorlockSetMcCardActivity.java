@@ -223,7 +223,7 @@ public class DoorlockSetMcCardActivity extends BaseMvpActivity implements View.O
         if (id == R.id.btn_setcard) {
             beginSetup();
         } else if (id == R.id.tv_setcard_help) {
-            ActivityLauncher.openCustomWeb(this, !((DoorlockSetMcCardContract.DoorlockSetMcCardPresenter) presenter).isFirmwareSupported() ? AppContext.getInstance().getUrlConfig().getCardHelpUrl() : AppContext.getInstance().getUrlConfig().getDefaultCardHelpUrl());
+            ActivityLauncher.openCustomWeb(this, !((DoorlockSetMcCardContract.DoorlockSetMcCardPresenter) presenter).isFirmwareSupported() ? AppContext.getInstance().getAppConfig().getFaqZigbeeCardUrl() : AppContext.getInstance().getAppConfig().getFaqWifiCardUrl());
         }
     }
 

@@ -348,8 +348,8 @@ public class DoorlockSetFingerprintActivity extends BaseMvpActivity implements F
             case R.id.tv_setcard_help:
                 // Locks that use lock ids get their own help page.
                 ActivityLauncher.openCustomWeb(this,
-                        !((FingerprintContract.Presenter) presenter).isFirmwareSupported() ? AppContext.getInstance().getAppConfig().getLockIdHelpUrl()
-                                : AppContext.getInstance().getAppConfig().getHelpUrl());
+                        !((FingerprintContract.Presenter) presenter).isFirmwareSupported() ? AppContext.getInstance().getAppConfig().getFaqZigbeeFingerUrl()
+                                : AppContext.getInstance().getAppConfig().getFaqWifiFingerUrl());
                 break;
 
             default:
