@@ -56,7 +56,7 @@ public abstract class BaseDoorLockPresenter implements DoorLockStateListener {
         return doorLock !=null;
     }
 
-    public void clearDeviceName() {
+    public void clearLockCode() {
         doorLock.setLockCode(null);
     }
 

@@ -56,34 +56,46 @@ public class SettingModel extends BaseDoorLockPresenter {
                 doorLock.isAttrStateSyn("lpa");
     }
 
-    public void queryInfo(ResultCallback<JsonResult> callback) {
+    /*
+     * The seven lock settings, in the order DoorLockSettingPresenter sends them. The door lock
+     * commands behind them keep the lock's own names.
+     */
+
+    public void disableThreat(ResultCallback<JsonResult> callback) {
         doorLock.queryInfo(callback);
     }
 
-    public void queryDetail(int type, ResultCallback<JsonResult> callback) {
-        doorLock.queryDetail(type, callback);
+    public void setDoubleLock(int state, ResultCallback<JsonResult> callback) {
+        doorLock.queryDetail(state, callback);
     }
 
-    public void setSwitch(boolean action, ResultCallback<JsonResult> callback) {
-        doorLock.setSwitch(action, callback);
+    public void setAlwaysOpen(boolean open, ResultCallback<JsonResult> callback) {
+        doorLock.setSwitch(open, callback);
     }
 
-    public void setEnabled(boolean action, ResultCallback<Boolean> callback) {
-        doorLock.setEnabled(action, callback);
+    public void setRemoteUnlock(boolean enabled, ResultCallback<Boolean> callback) {
+        doorLock.setEnabled(enabled, callback);
     }
 
-    public void setLockEnabled(int type, ResultCallback<JsonResult> callback) {
-        doorLock.setLockEnabled(type, callback);
+    public void setPrivilege(int state, ResultCallback<JsonResult> callback) {
+        doorLock.setLockEnabled(state, callback);
     }
 
     /**
-     * The password is passed to the lock unchanged.
+     * The password is passed to the lock unchanged; the settings page sends none.
      */
-    public void sendOperationWithCode(int mOperationType, String pwd, ResultCallback<JsonResult> callback) {
-        doorLock.sendOperationWithCode(mOperationType, pwd, callback);
+    public void setLockMode(int mode, String pwd, ResultCallback<JsonResult> callback) {
+        doorLock.sendOperationWithCode(mode, pwd, callback);
     }
 
-    public void sendOperation(int mOperationType, ResultCallback<JsonResult> jsonResultResultCallback) {
-        doorLock.sendOperation(mOperationType, jsonResultResultCallback);
+    public void setRelockState(int state, ResultCallback<JsonResult> callback) {
+        doorLock.sendOperation(state, callback);
+    }
+
+    /**
+     * A wrong password: the stored lock code is dropped, so the next setting asks for validation.
+     */
+    public void markPasswordError() {
+        clearLockCode();
     }
 }

@@ -159,7 +159,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 			case 518:
 				//管理员密码错误
 				view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
-				((ThreatPwdModel) model).clearDeviceName();
+				((ThreatPwdModel) model).clearLockCode();
 				view.resetInput();
 				break;
 			case 515:

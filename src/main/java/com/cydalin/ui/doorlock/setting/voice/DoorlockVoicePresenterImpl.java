@@ -146,7 +146,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
                     // last passed to showVoiceSetting.
                     case 518:
                         DoorlockVoicePresenterImpl.this.view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
-                        ((DoorlockVoiceModel) model).clearDeviceName();
+                        ((DoorlockVoiceModel) model).clearLockCode();
                         showVoiceSetting(selectedLevel);
                         break;
                     case 527:

@@ -384,7 +384,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
             case 4602:
             {
                 view.showToast2(R.string.dlock_err_admin_pwd_err);
-                model.clearDeviceName();
+                model.clearLockCode();
                 host.deleteMember(1);
             }
             break;

@@ -286,7 +286,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
             case 518:
             case 4602:
                 view.showError3(ResourceUtil.getString(R.string.doorlock_delet_open_err_518));
-                ((DoorlockSetMcCardModel) model).clearDeviceName();
+                ((DoorlockSetMcCardModel) model).clearLockCode();
                 break;
             case 519:
             case 4613:

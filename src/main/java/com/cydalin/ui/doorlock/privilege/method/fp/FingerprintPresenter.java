@@ -423,7 +423,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
             case 518:
             case 4602:
                 view.onEnrollError(ResourceUtil.getString(R.string.doorlock_delet_open_err_518));
-                ((FingerprintModel) model).clearDeviceName();
+                ((FingerprintModel) model).clearLockCode();
                 break;
             case 519:
             case 4613:

@@ -139,7 +139,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                     return;
                 } else if (code == 518) {
                     view.showToast2(R.string.doorlock_setpwd_add_fail);
-                    ((SetPwdModel) model).clearDeviceName();
+                    ((SetPwdModel) model).clearLockCode();
                 } else if (code == 515) {
                     view.showToast2(R.string.doorlock_already_freezed);
                 } else if (code == 505) {
@@ -198,7 +198,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                             break;
                         case 518:
                             view.showToast2(R.string.doorlock_setpwd_add_fail);
-                            ((SetPwdModel) model).clearDeviceName();
+                            ((SetPwdModel) model).clearLockCode();
                             // Only 518 and 519 clear the inputs. Other failures keep the entries
                             // for another attempt.
                             view.resetInputs();
@@ -283,7 +283,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                                     // Reads the lock's own isHead, not the field cleared after a
                                     // successful check.
                                     if (lockInfo.base.isHead)
-                                        ((SetPwdModel) model).clearDeviceName();
+                                        ((SetPwdModel) model).clearLockCode();
                                     view.showToast2(R.string.doorlock_setpwd_rese_success);
                                 }
                                 // Both an add and a reset close with from type 2.
@@ -292,7 +292,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                                 view.showToast2(R.string.doorlock_already_freezed);
                             } else if (code == 518) {
                                 view.showToast2(R.string.doorlock_setpwd_add_fail);
-                                ((SetPwdModel) model).clearDeviceName();
+                                ((SetPwdModel) model).clearLockCode();
                             } else if (code == 502) {
                                 view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
                             } else if (code == 519) {
@@ -389,7 +389,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
             view.showToast2(R.string.dlock_err_privil_repetition);
         } else if (code == 4602) {
             view.showToast2(R.string.dlock_err_admin_pwd_err);
-            ((SetPwdModel) model).clearDeviceName();
+            ((SetPwdModel) model).clearLockCode();
         } else if (code == 4612) {
             view.showToast2(R.string.dlock_err_pwd_none);
         } else if (code == 4611) {
