@@ -16,7 +16,7 @@ public class GateNotifyItem extends NotifyItem {
 	private SmartDoorDevice device;
 	private LockStatusInfo gateStatus;
 	
-	public GateNotifyItem(Context context, NotifyManager.NotifyItemView itemview,
+	public GateNotifyItem(Context context, QuickNotificationManager.NotifyItemView itemview,
 			RemoteViews remoteViews, SmartDoorDevice device) {
 		super(context, itemview, remoteViews);
 		this.device = device;

@@ -394,7 +394,7 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
      * is already showing. Other codes use the item index, and indexes outside the current list are
      * ignored, such as taps on an older notification after the list shrank.
      */
-    private void handleClickIntent(Context context, Intent intent) {
+    public void handleClickIntent(Context context, Intent intent) {
         pendingClick = true;
         int actionClick = intent.getIntExtra("action_click", 0);
         switch (actionClick) {

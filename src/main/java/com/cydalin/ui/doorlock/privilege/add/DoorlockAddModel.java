@@ -108,6 +108,6 @@ public class DoorlockAddModel extends BaseDoorLockPresenter {
         req.callback_params.put("dev_id", doorLock.id);
         req.callback_params.put("lock_privil_id", taskPrivilegeId);
 
-        FamilyServiceHolder.getService().inviteUnregisteredUser(TAG, req, callback);
+        FamilyServiceHolder.getService().inviteUnregisteredMember(TAG, req, callback);
     }
 }

@@ -24,7 +24,7 @@ public class SetPwdModel extends BaseDoorLockPresenter {
      * @param callback 回调
      */
     public void verifyAdminPwd(String pwd, ResultCallback<String> callback) {
-        doorLock.verifyPassword(pwd, callback);
+        doorLock.verifyUserPassword(pwd, callback);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cydalin.ui.doorlock.privilege.method.pwd;
 
+import com.cydalin.common.json.JsonResult;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -240,7 +241,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                 if (code == 200) {
                     view.showToast2(R.string.dlock_privil_list_add_new_succeed);
                     if (result != null) {
-                        lockInfo.base.lock_id = ((LockInfoResPayload) result).pid;
+                        lockInfo.base.lock_id = ((LockInfoResPayload) (JsonResult) result).pid;
                     }
                     pwdChanged = true;
                 } else {
