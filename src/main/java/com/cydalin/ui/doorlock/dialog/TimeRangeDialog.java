@@ -12,7 +12,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.view.BaseDialogFragment;
 import com.cydalin.ui.view.customcalendarview.CustomNumberPickerView;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarModel;
+import com.cydalin.ui.view.customcalendarview.calendar.model.CustomDate;
 
 import java.util.ArrayList;
 
@@ -29,8 +29,8 @@ public class TimeRangeDialog extends BaseDialogFragment implements View.OnClickL
 	private TextView finishText;
 	private CustomNumberPickerView hourPicker;
 	private CustomNumberPickerView minutePicker;
-	private CalendarModel.CustomDate startTime;
-	private CalendarModel.CustomDate endTime;
+	private CustomDate startTime;
+	private CustomDate endTime;
 	private OnTimeRangeSetListener listener;
 	private boolean confirmOnly;
 	private ArrayList<String> hours;
@@ -70,8 +70,8 @@ public class TimeRangeDialog extends BaseDialogFragment implements View.OnClickL
 			String mEndTime= getArguments().getString("end_time");
 			Logs.debug("DlockSetTimeDialog","startTime == "+mStartTime+"end == "+mEndTime);
 			isStart=getArguments().getBoolean("is_start");
-			startTime = new CalendarModel.CustomDate();
-			endTime = new CalendarModel.CustomDate();
+			startTime = new CustomDate();
+			endTime = new CustomDate();
 			// Both strings must hold a ':' with digits on each side. Otherwise Integer.valueOf or
 			// the [1] index throws.
 			if (mStartTime != null&&mEndTime!=null) {
@@ -234,7 +234,7 @@ public class TimeRangeDialog extends BaseDialogFragment implements View.OnClickL
 
 
 	public interface OnTimeRangeSetListener {
-		void onTimeRangeSet(CalendarModel.CustomDate startTime, CalendarModel.CustomDate endTime);
+		void onTimeRangeSet(CustomDate startTime, CustomDate endTime);
 	}
 
 
