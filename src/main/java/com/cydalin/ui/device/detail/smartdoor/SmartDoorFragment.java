@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.DeviceMessage;
+import com.cydalin.smessage.bean.UnreadQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -326,11 +326,11 @@ public class SmartDoorFragment extends DeviceDetailFragment implements View.OnCl
 
         // After the list opens, this device's messages are updated for the current family and
         // user.
-        DeviceMessage message = new DeviceMessage();
-        message.setMsgType("device");
-        message.setTargetDeviceId(device.id);
+        UnreadQueryParams message = new UnreadQueryParams();
+        message.msgType = "device";
+        message.targetDeviceId = device.id;
         UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
-        MessageMaster.Companion.getInstance().updateMessage(FamilyManager.getCurrentFamilyId(), userSession.getUserId(),
+        MessageMaster.Companion.getInstance().clearUnreadCount(FamilyManager.getCurrentFamilyId(), userSession.getUserId(),
                 message);
     }
 

@@ -3,7 +3,7 @@ package com.cydalin.ui.doorlock.history.filter;
 import android.text.TextUtils;
 
 import com.cydalin.common.util.ResourceUtil;
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.ui.message.data.MemberCache;
@@ -39,7 +39,7 @@ public class DoorLockHistoryFilterProvider extends MessageFilter {
     }
 
     @Override
-    public void applyCondition(MessageQueryParams params) {
+    public void applyCondition(SMessageQueryParams params) {
     }
 
     /**
