@@ -9,7 +9,7 @@ import com.cydalin.business.visitor.bean.GetCloudVisitorRecordReq;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.business.visitor.download.DownloadManager;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.NetworkUtils;
+import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.callback.ImageLoadCallback;
 import com.cydalin.spotmau.exception.ResponseCodes;
@@ -38,7 +38,7 @@ public class AllDayModel  extends MainHandlerProvider {
     }
 
     public boolean isNetworkAvailable(Context context) {
-        return NetworkUtils.isNetworkAvailable(context);
+        return NetworkUtil.isNetworkAvailable(context);
     }
 
     public void setListener(DataListener listener) {

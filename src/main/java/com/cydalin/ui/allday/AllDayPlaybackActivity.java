@@ -180,14 +180,14 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
                     + ",offset:" + dx % itemWidth);
             if (null != presenter) {
                 String id = adapter.getRecordId(index);
-                ((AllDayContract.AllDayPresenter)presenter).selectRecord(id, 0);
+                ((AllDayContract.AllDayPresenter)presenter).selectRecordWithSeek(id, 0);
             }
         }
     }
 
     @Override
     public void resetView() {
-        showLoadingDialog(getResources().getString(R.string.global_loading));
+        showMessage(getResources().getString(R.string.global_loading));
         pictureView.setImageResource(R.drawable.video_background_no);
         pictureView.setVisibility(View.VISIBLE);
         hideLoadingOverlay();
@@ -196,7 +196,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
 
     @Override
     public void showRecords(int code, List<CloudVisitorRecord> records) {
-        dismissLoadingDialog();
+        hideLoading();
         if (ResponseCodes.isSuccessCode(code)) {
             allDayView.setDataSources(records);
             adapter = new PlaybackRecordAdapter(this);

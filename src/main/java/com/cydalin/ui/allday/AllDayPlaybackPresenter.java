@@ -565,7 +565,6 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
         }
     }
 
-    @Override
     public void release() {
     }
 

@@ -108,7 +108,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
         newAlertIcon = (ImageView) view.findViewById(R.id.imv_new_alter);
         // The icon stays visible until the all-day button has been used once and the flag has been
         // saved.
-        newAlertIcon.setVisibility(AppSettings.getInstance().getBoolean("all_day_entrance_point") ? View.GONE : View.VISIBLE);
+        newAlertIcon.setVisibility(AppSettings.getInstance().hasFlag("all_day_entrance_point") ? View.GONE : View.VISIBLE);
 
         if (data != null && data.isOutDate()) {
             showCloudStoreDialog();
@@ -145,7 +145,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
                     ActivityLauncher.openAllDayPlayback(albumActivity, data.getDevId(), data.getCreateTime());
                     // The flag is persisted and the icon hidden before finish() is requested; the
                     // usage event is sent last.
-                    AppSettings.getInstance().putBoolean("all_day_entrance_point", true);
+                    AppSettings.getInstance().setFlag("all_day_entrance_point", true);
                     newAlertIcon.setVisibility(View.GONE);
                     getActivity().finish();
                     UsageLogger.uploadBehaviorEvent("yxc", "yxc-xiangqing", "yxc-xiangqing-huifang", 1, data.getDevId());
@@ -163,7 +163,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
      * Cloud storage prompt for expired media.
      */
     private void showCloudStoreDialog() {
-        CloudStoreHelper.showCloudStoreUpgrade(getActivity());
+        CloudStoreHelper.showUpgradeDialog(getActivity());
     }
 
     /**
@@ -338,7 +338,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     @Override
     public void showError(int code) {
         if (albumActivity != null) {
-            albumActivity.showError(code);
+            albumActivity.showToast2(code);
         }
     }
 
@@ -402,7 +402,6 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
         return "";
     }
 
-    @Override
     public Context getViewContext() {
         return getActivity();
     }

@@ -198,7 +198,7 @@ public class StatusPictureFragment extends BaseMediaFragment implements ImageMed
      * This is a static class that holds the fragment weakly, so a pending load does not keep a
      * destroyed fragment alive. The result callback is still held strongly.
      */
-    private static class BitmapLoadCallback implements com.cydalin.core.images.listener.ImageLoadCallback<Bitmap> {
+    private static class BitmapLoadCallback implements com.cydalin.core.images.callback.ImageLoadCallback<Bitmap> {
         private WeakReference<StatusPictureFragment> ownerRef;
         private ResultCallback<Bitmap> callback;
 
@@ -208,7 +208,7 @@ public class StatusPictureFragment extends BaseMediaFragment implements ImageMed
         }
 
         @Override
-        public void onLoadSuccess(Object key, Bitmap resource) {
+        public void onResult(Object key, Bitmap resource) {
             if (callback != null) {
                 // The caller gets 200 before the size estimate, even if the fragment is already
                 // gone.

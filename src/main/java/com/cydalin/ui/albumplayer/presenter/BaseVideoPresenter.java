@@ -64,7 +64,7 @@ public abstract class BaseVideoPresenter extends MediaPresenter implements Playb
 
     protected View getContentView(){
         if(mediaView != null && mediaView instanceof VideoMediaView){
-            return ((VideoMediaView) mediaView).getView();
+            return ((VideoMediaView) mediaView).getVideoView();
         }
         return null;
     }

@@ -279,13 +279,13 @@ public class ImagePresenter2 extends MediaPresenter implements IpcAwareView {
 
     private void notifyLoaded() {
         if (mediaView != null && mediaView instanceof ImageMediaView) {
-            (( ImageMediaView) mediaView).showCloudStoreDialog();
+            (( ImageMediaView) mediaView).hideStatus();
         }
     }
 
     private void notifyLoading() {
         if (mediaView != null && mediaView instanceof ImageMediaView) {
-            (( ImageMediaView) mediaView).isLandscape();
+            (( ImageMediaView) mediaView).showLoading();
         }
     }
 }

@@ -136,7 +136,7 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
         }
 
         if (duration > 0) {
-            showDuration((int) duration);
+            showError2((int) duration);
         }
 
         start();
@@ -203,7 +203,7 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
                 SPRecordFileBody protocol = ipcDevice.getProtocol();
                 if (protocol != null) {
                     duration = protocol.videoTotalLen;
-                    showDuration((int) duration);
+                    showError2((int) duration);
                 }
 
                 notifyLoaded();

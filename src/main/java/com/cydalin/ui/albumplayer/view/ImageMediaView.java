@@ -13,9 +13,9 @@ public interface ImageMediaView extends MediaView {
 
     void loadImage(String url, ResultCallback<Bitmap> callback);
 
-    void showCloudStoreDialog();
+    void hideStatus();
 
     void loadThumbnail(String thumbnailUrl, ResultCallback<Bitmap> callback);
 
-    void isLandscape();
+    void showLoading();
 }

@@ -11,7 +11,7 @@ import com.cydalin.common.ResultCallback;
  */
 public interface VideoMediaView extends MediaView {
 
-    View getView();
+    View getVideoView();
 
     void hideControls();
 

@@ -143,7 +143,7 @@ public class CloudStorePayActivity extends BaseSpotmauActivity implements View.O
      * page.
      */
     private void initOrder() {
-        order = DeviceCommodityManager.instance().getCurrentOrder();
+        order = DeviceCommodityManager.instance().getValidQuery();
         if (order == null) {
             finish();
             return;
@@ -274,7 +274,7 @@ public class CloudStorePayActivity extends BaseSpotmauActivity implements View.O
             if (!progressDialog.isShowing()) {
                 progressDialog.showCancelable("正在进行支付", false);
             }
-            DeviceCommodityManager.instance().queryOrderPayResult(order.order_no, new ResultCallback() {
+            DeviceCommodityManager.instance().fetchProductDetail(order.order_no, new ResultCallback() {
                 @Override
                 public void onResultCallback(int resultCode, Object data) {
                     handleOrderPayResult(resultCode, (OrderPayResult) data);

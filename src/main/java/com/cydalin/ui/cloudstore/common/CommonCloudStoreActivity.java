@@ -217,8 +217,8 @@ public class CommonCloudStoreActivity
         // Null or empty shows the failure view. Retry shows loading again and asks the presenter
         // to reload.
         if (CollectionUtils.isEmpty(newPackages)) {
-            loadingLayout.showLoadFailed();
-            loadingLayout.setOnRetryListener(new View.OnClickListener() {
+            loadingLayout.showError();
+            loadingLayout.setOnRetryClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadingLayout.showLoading();

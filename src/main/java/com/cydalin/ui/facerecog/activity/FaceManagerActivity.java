@@ -124,7 +124,7 @@ public class FaceManagerActivity extends BaseSpotmauActivity implements OnRefres
 
         // Cleared before the request so results are not appended to stale entries.
         faces.clear();
-        FaceRecogManager.getInstance().getFaces(userId, new ResultCallback<List<FaceInfo>>() {
+        FaceRecogManager.getInstance().getUserFaces(userId, new ResultCallback<List<FaceInfo>>() {
             @Override
             public void onResultCallback(int status, List<FaceInfo> faceInfos) {
                 swipeLayout.setTouchAble(true);
@@ -183,7 +183,7 @@ public class FaceManagerActivity extends BaseSpotmauActivity implements OnRefres
             ids.add(faceInfo.id);
 
             UserSession userSession = ComponentHub.getComponent(UserSession.class);
-            FaceRecogManager.getInstance().deleteFaces(userSession.getUserId(), ids, new ResultCallback<FaceRegisterInfo>() {
+            FaceRecogManager.getInstance().deleteUserFaces(userSession.getUserId(), ids, new ResultCallback<FaceRegisterInfo>() {
                 @Override
                 public void onResultCallback(int status, FaceRegisterInfo faceRegisterInfo) {
                     showLoading();

@@ -221,7 +221,7 @@ public class FaceRecordActivity extends BaseSpotmauActivity implements PictureCa
         String imgData = new String(Base64Util.encode(bytes));
 
         uploadBm.recycle();
-        FaceRecogManager.getInstance().uploadFace(uid, imgData, new ResultCallback() {
+        FaceRecogManager.getInstance().registerFace(uid, imgData, new ResultCallback() {
 
             @Override
             public void onResultCallback(int code, Object data) {

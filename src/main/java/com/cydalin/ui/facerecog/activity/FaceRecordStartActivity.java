@@ -149,7 +149,7 @@ public class FaceRecordStartActivity extends BaseSpotmauActivity {
                 Logs.debug("FaceRecordStartActivity", "REQUEST_CODE_IMAGE_ZOOM finish");
                 Uri uri = getImageUri(imagePath, false);
                 if (uri != null) {
-                    Bitmap bitmap = ImageUtils.loadSampledBitmap(activity, uri, 500);
+                    Bitmap bitmap = ImageUtils.loadSampledBitmap(FaceRecordStartActivity.this, uri, 500);
                     // 上传人脸图片
                     uploadBitmap(bitmap);
                 }
@@ -181,7 +181,7 @@ public class FaceRecordStartActivity extends BaseSpotmauActivity {
         // Recycled right after compressing, since only the Base64 bytes are needed.
         bm.recycle();
         final int uid = UserManager.getInstance().getUserId();
-        FaceRecogManager.getInstance().uploadFace(uid, imgData, new ResultCallback() {
+        FaceRecogManager.getInstance().registerFace(uid, imgData, new ResultCallback() {
 
             @Override
             public void onResultCallback(int code, Object data) {
@@ -237,7 +237,7 @@ public class FaceRecordStartActivity extends BaseSpotmauActivity {
             // 这种方式生成的Uri格式：file://.....
             uri = Uri.fromFile(new File(path));
         } else {
-            uri = MediaUriUtils.getFileUri(activity, path);
+            uri = MediaUriUtils.getFileUri(FaceRecordStartActivity.this, path);
         }
         return uri;
     }

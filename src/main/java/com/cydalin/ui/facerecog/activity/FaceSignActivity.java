@@ -191,7 +191,7 @@ public class FaceSignActivity extends BaseSpotmauActivity {
             String imgData = Base64Util.encode(byteArrayImage);
 
             showMessage(getString(R.string.facerecord_signing));
-            FaceRecogManager.getInstance().sign(category.getId(), category.getName(), imgData,
+            FaceRecogManager.getInstance().addStrangerFace(category.getId(), category.getName(), imgData,
                     FamilyManager.getCurrentFamilyId() + "", new ResultCallback() {
                 @Override
                 public void onResultCallback(int code, Object data) {

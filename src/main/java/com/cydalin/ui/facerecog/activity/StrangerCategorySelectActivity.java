@@ -70,7 +70,7 @@ public class StrangerCategorySelectActivity extends BaseSpotmauActivity {
 
     private void loadCategories() {
         showLoading(getString(R.string.facerecord_stranger_category_loading), false);
-        FaceRecogManager.getInstance().fetchCategories(new ResultCallback<List<FaceCategoryInfo>>() {
+        FaceRecogManager.getInstance().loadCategories(new ResultCallback<List<FaceCategoryInfo>>() {
             @Override
             public void onResultCallback(int code, List<FaceCategoryInfo> data) {
                 handleResult(code, data);

@@ -44,7 +44,7 @@ public class AlbumListFragment extends BaseAlbumFragment<AlbumSection> {
     @Override
     public void setSelectMode(boolean selectMode) {
         // 全选或全不选
-        for (AlbumSection section : dataList) {
+        for (AlbumSection section : items) {
             for (AlbumItem item : section.items) {
                 item.selected = selectMode;
             }
@@ -57,7 +57,7 @@ public class AlbumListFragment extends BaseAlbumFragment<AlbumSection> {
     @Override
     protected void onEditModeChanged(boolean edit) {
         // Only the selectable flag changes here. Cells show it when they are next bound.
-        for (AlbumSection section : dataList) {
+        for (AlbumSection section : items) {
             for (AlbumItem item : section.items) {
                 item.selectable = edit;
             }
@@ -69,6 +69,6 @@ public class AlbumListFragment extends BaseAlbumFragment<AlbumSection> {
         return new GroupedAlbumDataProvider((IpcDevice) device, activity);
     }
     protected AlbumListAdapter newAdapter() {
-        return new AlbumListAdapter(this, dataList, deviceId);
+        return new AlbumListAdapter(this, items, deviceId);
     }
 }

@@ -473,7 +473,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
     // Callback listener begin ----------------
 
     @Override
-    public void onConnectionChanged(DeviceMonitor monitor, final DeviceConnectState connectState, String status, Querying.QueryResultType type) {
+    public void onStateChanged(DeviceMonitor monitor, final DeviceConnectState connectState, String status, Querying.QueryResultType type) {
         if (ipc != null && ipc.equals(monitor.device)) {
             // The countdown is stopped on every connection change. refreshViewState restarts it
             // through showSleeping if the device is still power saving.
@@ -1187,7 +1187,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
     }
 
     @Override
-    public void onRealTimeStatusChanged(DeviceMonitor monitor, String realTimeStatus, List<String> labels) {
+    public void onStatusChanged(DeviceMonitor monitor, String realTimeStatus, List<String> labels) {
         // Devices are matched by id here, not by equals.
         if (ipc != null && monitor.device.id.equals(ipc.id)) {
             ipc.transformRealTimeStatus(realTimeStatus);

@@ -878,7 +878,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     @Override
-    public void onRealTimeStateChanged(DeviceMonitor monitor, String state, List<String> keyList) {
+    public void onStatusChanged(DeviceMonitor monitor, String state, List<String> keyList) {
         DeviceBase device = monitor.device;
         if (device.id.equals(ipcDevice.id)) {
             Logs.debug("WsIPCSetting", "on real time state changeKeys:" + keyList + " ,jsState:" + state);
@@ -1006,7 +1006,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     @Override
-    public void onConnectionStateChanged(DeviceMonitor monitor, DeviceConnectState connState, String devId, Querying.QueryResultType resultType) {
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState connState, String devId, Querying.QueryResultType resultType) {
         // Only this camera's events are handled. A new connection triggers a fresh upgrade check.
         if (monitor.device.id.equals(ipcDevice.id)) {
             updateControls();

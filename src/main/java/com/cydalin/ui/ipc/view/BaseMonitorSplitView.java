@@ -519,7 +519,7 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
                 if (child != null && child instanceof MonitorItemView) {
                     MonitorItemView itemView = (MonitorItemView) child;
                     itemView.bindDevice((BaseIPC) device);
-                    itemView.getMonitorController().setSplitViewController(monitorSplitViewController);
+                    itemView.getMonitorController().setListener(monitorSplitViewController);
                 }
             }
         }

@@ -86,8 +86,8 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
         showError();
         initViewPager();
 
-        if (FaceRecogManager.getInstance().getCallback() == null)
-            FaceRecogManager.getInstance().setCallback(null);
+        if (FaceRecogManager.getInstance().getCategories() == null)
+            FaceRecogManager.getInstance().loadCategories(null);
     }
 
     /**

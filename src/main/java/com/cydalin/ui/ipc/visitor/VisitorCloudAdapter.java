@@ -365,7 +365,7 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
             }
         }
 
-        refresh();
+        notifyDataSetChanged();
     }
 
     /**
@@ -493,12 +493,12 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
         }
 
         items.removeAll(dropItems);
-        refresh();
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
         items.clear();
-        refresh();
+        notifyDataSetChanged();
     }
 
 
@@ -513,7 +513,7 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
             deselectAll();
         }
 
-        refresh();
+        notifyDataSetChanged();
     }
 
     public boolean isEditMode() {
@@ -552,7 +552,7 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
             }
         }
 
-        refresh();
+        notifyDataSetChanged();
     }
 
     /**

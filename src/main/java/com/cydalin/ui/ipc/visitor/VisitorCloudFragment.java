@@ -141,7 +141,7 @@ public class VisitorCloudFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -190,7 +190,7 @@ public class VisitorCloudFragment extends BaseFragment implements
                         playRecord(data);
                     }
                 } else {
-                    adapter.toggleSelection(position);
+                    adapter.toggleItem(position);
                     updateSelectionViews();
                 }
             }
@@ -906,7 +906,7 @@ public class VisitorCloudFragment extends BaseFragment implements
 
     public void reload() {
         if (adapter != null) {
-            adapter.getContentCount();
+            adapter.clearItems();
         }
 
         // Clearing the list makes the next refresh fetch the first page and count as an initial

@@ -68,7 +68,7 @@ public class VisitorFilterList extends MessageFilter {
             filterItems.add(createItem(getString(R.string.visitor_filter_face_unknown), "-1", "face_id"));
 
             //人脸分类
-            List<FaceCategoryInfo> faceCategories = FaceRecogManager.getInstance().getFaceCategories();
+            List<FaceCategoryInfo> faceCategories = FaceRecogManager.getInstance().getCategories();
             if (faceCategories != null && !faceCategories.isEmpty()) {
                 for (FaceCategoryInfo faceCategory : faceCategories) {
                     // The "fc_" prefix keeps category ids from clashing with member user ids,

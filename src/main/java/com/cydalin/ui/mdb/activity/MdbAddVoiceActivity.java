@@ -102,7 +102,7 @@ private ImageButton selectButton;
       case R.id.btn_voice_select:
         // The notice dialog appears only until it has been agreed once; uploadVoice records the
         // agreement.
-        if (((SettingsContracts.SettingsPresenter) presenter).isNoticeAgreed()) {
+        if (((SettingsContracts.SettingsPresenter) presenter).isDialogAllowed()) {
           uploadVoice();
         } else {
           showNoticeDialog();
@@ -211,7 +211,7 @@ private ImageButton selectButton;
 
   private void uploadVoice() {
     UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-my", "shebei-shezhi-my-yuyinshangchuan", 1, deviceId);
-    ((SettingsContracts.SettingsPresenter) presenter).setNoticeAgreed(true);
+    ((SettingsContracts.SettingsPresenter) presenter).setDialogAllowed(true);
     ActivityLauncher.openMdbVoiceSelect(this,deviceId);
 
     finish();
@@ -273,15 +273,15 @@ private ImageButton selectButton;
 
         // Without OK and data, the presenter gets the start time instead of the returned intent.
         if (resultCode == RESULT_OK&& data!=null) {
-          ((SettingsContracts.SettingsPresenter) presenter).handleRecordResult(data,deviceId);
+          ((SettingsContracts.SettingsPresenter) presenter).onVoiceSelected(data,deviceId);
         } else {
-          ((SettingsContracts.SettingsPresenter) presenter).handleRecordResult(startTime,deviceId);
+          ((SettingsContracts.SettingsPresenter) presenter).findRecentRecording(startTime,deviceId);
 
         }
       break;
       // The Meizu recorder's result intent is never read; only the start time is passed on.
       case 1012:
-        ((SettingsContracts.SettingsPresenter) presenter).handleRecordResult(startTime,deviceId);
+        ((SettingsContracts.SettingsPresenter) presenter).findRecentRecording(startTime,deviceId);
       break;
     }
   }

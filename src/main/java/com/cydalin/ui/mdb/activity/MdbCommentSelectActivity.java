@@ -193,7 +193,7 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
     }
 
     @Override
-    public void onRealTimeStateUpdated(DeviceMonitor target, String jsState, List<String> changeKeys) {
+    public void onStatusChanged(DeviceMonitor target, String jsState, List<String> changeKeys) {
         Logs.debug("MdbCommentSelectActivity", "onRealTimeStateUpdated ... target.dev.id:" + target.device.id);
         if (device != null && target.device.id.equals(device.id)){
             Logs.debug("MdbCommentSelectActivity", "on real time state changeKeys:" + changeKeys + " ,jsState:" + jsState);

@@ -492,7 +492,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
     }
 
     @Override
-    public void onDeviceAttrChanged(DeviceMonitor deviceMonitor, String what, List<String> attributes) {
+    public void onStatusChanged(DeviceMonitor deviceMonitor, String what, List<String> attributes) {
         // Both the monitor and its device are null-checked before the id comparison, and only
         // changes for this device cause a redraw.
         if (deviceMonitor != null && deviceMonitor.device != null) {
@@ -505,7 +505,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
     }
 
     @Override
-    public void onDeviceListChanged(DeviceMonitor deviceMonitor, List<String> deviceIds) {
+    public void onAttributeChanged(DeviceMonitor deviceMonitor, List<String> deviceIds) {
         // Sync indicators are refreshed on any non-empty change, without filtering by device id.
         if (deviceIds != null && !deviceIds.isEmpty()) {
             showError();
@@ -513,7 +513,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
     }
 
     @Override
-    public void onDeviceConnectStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState state, String what, Querying.QueryResultType resultType) {
+    public void onStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState state, String what, Querying.QueryResultType resultType) {
         // A connection change refreshes sync indicators only; switch states wait for an attribute
         // change or for resume.
         if (deviceMonitor.device.id.equals(device.id)) {

@@ -137,11 +137,11 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
             return;
         }
         categories = new ArrayList<>();
-        List<FaceCategoryInfo> infoList = FaceRecogManager.getInstance().getCachedCategories();
+        List<FaceCategoryInfo> infoList = FaceRecogManager.getInstance().getCategories();
         // A null or empty cache triggers a fetch behind a loading dialog.
         if (infoList == null || infoList.isEmpty()) {
             loadingDialog.show(getString(R.string.feedback_refresh_loading));
-            FaceRecogManager.getInstance().fetchCategories(new ResultCallback<List<FaceCategoryInfo>>() {
+            FaceRecogManager.getInstance().loadCategories(new ResultCallback<List<FaceCategoryInfo>>() {
                 @Override
                 public void onResultCallback(int code, List<FaceCategoryInfo> data) {
                     loadingDialog.cancel();
@@ -378,7 +378,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
     }
 
     @Override
-    public void onDeviceAttrChanged(DeviceMonitor deviceMonitor, String s, List<String> list) {
+    public void onStatusChanged(DeviceMonitor deviceMonitor, String s, List<String> list) {
         if (deviceMonitor == null) {
             return;
         }

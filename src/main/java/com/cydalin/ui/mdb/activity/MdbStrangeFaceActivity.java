@@ -99,7 +99,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
     private void loadFaces() {
         loadingDialog.show(getString(R.string.feedback_refresh_loading));
         FaceRecogManager recogManager = FaceRecogManager.getInstance();
-        recogManager.queryFaces(categoryId, FamilyHelper.getFamilyId() + "", new ResultCallback<List<FaceItem>>() {
+        recogManager.getStrangerHomeFaces(categoryId, FamilyHelper.getFamilyId() + "", new ResultCallback<List<FaceItem>>() {
             @Override
             public void onResultCallback(int code, List<FaceItem> result) {
 
@@ -275,7 +275,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
         // One selected face uses the single delete call; more use the batch call with a list of
         // face ids. Both pass the family id as a string.
         if (selected.size() == 1) {
-            FaceRecogManager.getInstance().deleteFace(selected.get(0).getFace_id(), devId + "", new ResultCallback<String>() {
+            FaceRecogManager.getInstance().deleteStrangerFace(selected.get(0).getFace_id(), devId + "", new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String result) {
 
@@ -298,7 +298,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
                 faceTokens.add(faceItem.getFace_id());
             }
 
-            FaceRecogManager.getInstance().deleteFaces(devId + "", faceTokens, new ResultCallback<String>() {
+            FaceRecogManager.getInstance().deleteStrangerFaces(devId + "", faceTokens, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String result) {
 

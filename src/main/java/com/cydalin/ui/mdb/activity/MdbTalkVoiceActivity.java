@@ -141,9 +141,9 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
 
     protected void showResult(int result) {
         if (200 == result) {
-            Toast.makeText(activity, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MdbTalkVoiceActivity.this, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, R.string.zone_setting_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MdbTalkVoiceActivity.this, R.string.zone_setting_fail, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -51,7 +51,7 @@ public class MdbVoiceManagerActivity extends BasePresenterActivity implements Vo
     private int selectedIndex;
 
     @Override
-    protected MvpContract.Presenter createBasePresenter() {
+    protected MvpContract.Presenter initPresenter() {
         return createPresenter();
     }
 

@@ -99,7 +99,7 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
     }
     
     @Override
-    public void onDeviceChanged(DeviceMonitor monitor, String category, List<String> items) {
+    public void onStatusChanged(DeviceMonitor monitor, String category, List<String> items) {
         // Only events for this activity's device refresh the current step.
         if (device != null && monitor != null && device.id.equals(monitor.device.id)) {
             this.refreshDeviceFragment();

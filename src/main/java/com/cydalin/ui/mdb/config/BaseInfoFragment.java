@@ -92,7 +92,7 @@ public class BaseInfoFragment extends MdbConfigBaseFragment implements View.OnCl
         }
         bindView.getContentTextView().setText(familyName);
         bindView.setOnClickListener(this);
-        presenter.hideLoading2();
+        presenter.start();
 
         showGuides();
     }

@@ -84,7 +84,7 @@ public class CloudStoreInfoFragment extends MdbConfigBaseFragment implements Vie
 
         view.findViewById(R.id.layout_tips).setVisibility(deviceInfo.hasEmptyFeature() ? View.VISIBLE : View.GONE);
 
-        presenter.hideLoading2();
+        presenter.start();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)

@@ -101,7 +101,7 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
             presenter = new SwitchSettingsPresenter(this,new CameraSettingPresenter((MdbDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
         setPresenter(presenter);
-        presenter.hideLoading2();
+        presenter.start();
         breathingLightItem = (SettingItemView) view.findViewById(R.id.mdb_breathing_light);
         videoFormatItem = (SettingItemView) view.findViewById(R.id.mdb_siv_video_format);
         cameraLightItem = (SettingItemView) view.findViewById(R.id.mdb_siv_camear_light);

@@ -48,7 +48,7 @@ public class MotionDetectionFragment extends MdbConfigBaseFragment implements Vi
             presenter = new DeviceSettingPresenter(this, new HoverAlertPresenter((MdbDevice) DeviceCenter.getInstance().getDevice(deviceId)));
         }
         setPresenter(presenter);
-        presenter.hideLoading2();
+        presenter.start();
         stayCallPoliceView = (SettingItemView) v.findViewById(R.id.mdb_siv_stay_call_police);
 
         //停留报警时间

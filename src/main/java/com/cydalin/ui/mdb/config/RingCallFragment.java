@@ -56,7 +56,7 @@ public class RingCallFragment extends MdbConfigBaseFragment implements View.OnCl
         if (presenter == null)
             presenter = new RingCallPresenter(this, new com.cydalin.ui.mdb.presenter.RingCallPresenter((MdbDevice) (DeviceCenter.getInstance().getDevice(deviceId))));
         setPresenter(presenter);
-        presenter.hideLoading2();
+        presenter.start();
 
         remoteCallItem = (SettingItemView) view.findViewById(R.id.mdb_siv_ring_remote_call);
         remoteCallItem.getSwitchToggleButton().setOnClickListener(new View.OnClickListener() {

@@ -4,11 +4,11 @@ import com.cydalin.base.MvpContract;
 
 public interface BaseView extends MvpContract.HasContext<DeviceView> {
 
-    void refreshView();
+    void dismissLoading();
 
-    void showErrorCode(int error);
+    void showToast(int resId);
 
-    void showWarningCode(int warn);
+    void showSettingResult(int status);
 
-    void showInfoCode(int info);
+    void showSnackbar(int resId);
 }

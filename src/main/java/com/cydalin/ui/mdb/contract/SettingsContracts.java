@@ -8,25 +8,25 @@ public interface SettingsContracts {
 
     interface SettingsPresenter extends MvpContract.View2<SettingsView> {
 
-        void setEnabled(boolean enabled);
+        void setDialogAllowed(boolean enabled);
 
-        boolean isSettingOn();
+        boolean isDialogAllowed();
 
-        void saveSetting(long value, String key);
+        void findRecentRecording(long value, String key);
 
-        void saveSetting(Intent setting, String key);
+        void onVoiceSelected(Intent setting, String key);
     }
 
     interface SettingsView extends MvpContract.HasContext<SettingsPresenter> {
 
-        void showEmptyState();
+        void hideLoading();
 
-        void refreshSettings();
+        void showVoiceManager();
 
-        void showSettingText(String text);
+        void showMessage(String text);
 
-        void showSettingIndex(int index);
+        void showToast(int index);
 
-        void setSwitchChecked(boolean checked);
+        void setRecordSaved(boolean checked);
     }
 }

@@ -9,39 +9,39 @@ public interface VoiceContracts {
 
     interface VoicePresenter extends MvpContract.View2<VoiceView> {
 
-        void removeVoice(int position);
+        void deleteVoice(int position);
 
         String getVoiceName(int type);
 
-        void setVoiceName(int type, String name);
+        void renameVoice(int type, String name);
 
-        void playVoice();
+        void loadVoices();
 
-        void startRecording();
+        void syncVoices();
 
-        void stopRecording();
+        void stop();
 
-        void cancelRecording();
+        void refreshVoiceStatus();
     }
 
     interface VoiceView extends MvpContract.HasContext<VoicePresenter> {
 
         void showVoices(List<VoiceData> rings, List<VoiceData> alerts);
 
-        void showVoiceProgress(String name, boolean success);
+        void showRingSetting(String name, boolean success);
 
-        void setRecording(boolean recording);
+        void showVoiceList(boolean recording);
 
-        void showVoiceState(String name, boolean success);
+        void showAlertSetting(String name, boolean success);
 
-        void showVoiceName(String name);
+        void showMessage(String name);
 
         void showVoices(List<VoiceData> voices);
 
-        void hideVoiceList();
+        void hideLoading();
 
-        void showSelectedIndex(int index);
+        void showToast(int index);
 
-        void showVoiceList();
+        void showHeader();
     }
 }

@@ -166,7 +166,7 @@ public abstract class BasePresenter implements DeviceEvents.AttributeListener, D
     }
 
     @Override
-    public void hideLoading2() {
+    public void start() {
         // Listeners are registered before the load starts, so events that arrive while it runs
         // still reach this presenter.
         registerListeners();//开始监听
@@ -218,14 +218,14 @@ public abstract class BasePresenter implements DeviceEvents.AttributeListener, D
     }
 
     @Override
-    public void onDeviceStateChanged(DeviceMonitor device, DeviceConnectState connectState, String connectStateName, Querying.QueryResultType queryResultType) {
+    public void onStateChanged(DeviceMonitor device, DeviceConnectState connectState, String connectStateName, Querying.QueryResultType queryResultType) {
         if (isViewAttached()) {
             refreshAll();
         }
     }
 
     @Override
-    public void onMemberChanged(DeviceMonitor device, String sn, List<String> mdbsn) {
+    public void onStatusChanged(DeviceMonitor device, String sn, List<String> mdbsn) {
         // A change list holding only "smt" is ignored; any other list, including null or empty,
         // triggers a member sync.
         if (mdbsn != null && mdbsn.size() == 1) {
@@ -245,7 +245,7 @@ public abstract class BasePresenter implements DeviceEvents.AttributeListener, D
     }
 
     @Override
-    public void onListChanged(DeviceMonitor monitor, List<String> posi) {
+    public void onAttributeChanged(DeviceMonitor monitor, List<String> posi) {
         // Null or empty lists are ignored. refreshAll is called here without a view check, so
         // overrides must check it themselves.
         if (posi != null && !posi.isEmpty()) {

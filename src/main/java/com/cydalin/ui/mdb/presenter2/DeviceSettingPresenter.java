@@ -67,7 +67,7 @@ public class DeviceSettingPresenter extends BasePresenter{
     }
 
     @Override
-    public void onDeviceStateChanged(DeviceMonitor device, DeviceConnectState connectState, String connectStateName, Querying.QueryResultType queryResultType) {
+    public void onStateChanged(DeviceMonitor device, DeviceConnectState connectState, String connectStateName, Querying.QueryResultType queryResultType) {
 
     }
 

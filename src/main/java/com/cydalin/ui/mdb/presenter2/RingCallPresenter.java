@@ -38,8 +38,8 @@ public class RingCallPresenter extends BasePresenter {
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void start() {
+        super.start();
         loadRingCallUsers();
     }
 
@@ -239,7 +239,7 @@ public class RingCallPresenter extends BasePresenter {
      * Connection state changes need no view update here.
      */
     @Override
-    public void onDeviceStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState deviceConnectState, String s, Querying.QueryResultType queryResultType) {
+    public void onStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState deviceConnectState, String s, Querying.QueryResultType queryResultType) {
 
     }
 

@@ -58,8 +58,8 @@ public class StorageInfoPresenter extends BasePresenter {
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void start() {
+        super.start();
         loadData();
     }
 

@@ -47,8 +47,8 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void start() {
+        super.start();
 
     }
 

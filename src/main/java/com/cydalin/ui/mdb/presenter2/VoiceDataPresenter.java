@@ -59,14 +59,14 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
     }
 
     @Override
-    public void hideLoading2() {
+    public void start() {
         if(!isAttached()) return;
         view = getAttachedView();
         // Editing is only allowed on non-IPC devices that support voice.
-        view.setEditable(!voiceModel.isIpcDevice() && voiceModel.isVoiceSupported());
+        view.showVoiceList(!voiceModel.isIpcDevice() && voiceModel.isVoiceSupported());
 
         if(voiceModel.hasVoiceBox()) {
-            view.showLoading();
+            view.showHeader();
 
             // Tone state is refreshed only after the voice box check succeeds. A failed check
             // leaves the view as it is.
@@ -109,7 +109,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
     public void loadVoices(){
         if(!isAttached()) return;
         view = getAttachedView();
-        view.showLoadingMessage(ResourceUtil.getString(R.string.feedback_refresh_loading));
+        view.showMessage(ResourceUtil.getString(R.string.feedback_refresh_loading));
 
         voiceModel.fetchVoiceList(new ResultCallback<List<VoiceData>>() {
             @Override
@@ -137,18 +137,18 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
         if(!isAttached()) return;
         view = getAttachedView();
         if(!NetworkUtil.isNetworkAvailable(view.getContext())) {
-            view.showMessage(R.string.network_error);
+            view.showToast(R.string.network_error);
             return;
         }
 
         if(TextUtils.isEmpty(name)) {
-            view.showMessage(R.string.file_not_empty);
+            view.showToast(R.string.file_not_empty);
             return;
         }
 
         // An out-of-range index is dropped silently, before any loading message is shown.
         if(i < 0 || i > voices.size()-1 ) return;
-        view.showLoadingMessage(ResourceUtil.getString(R.string.modifydevname_ing));
+        view.showMessage(ResourceUtil.getString(R.string.modifydevname_ing));
 
         voiceModel.renameVoice(name, voices.get(i), new ResultCallback<Boolean>() {
             @Override
@@ -160,9 +160,9 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
                 if (ResponseCodes.isSuccessCode(code)) {
                     voices.get(i).setName(name);
                     view.showVoices(voices);
-                    view.showMessage(R.string.modifydevname_succ);
+                    view.showToast(R.string.modifydevname_succ);
                 } else {
-                    view.showMessage(R.string.modifydevname_fail);
+                    view.showToast(R.string.modifydevname_fail);
                 }
             }
         });
@@ -173,12 +173,12 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
         if(!isAttached()) return;
         view = getAttachedView();
         if(!NetworkUtil.isNetworkAvailable(view.getContext())) {
-            view.showMessage(R.string.network_error);
+            view.showToast(R.string.network_error);
             return;
         }
 
         if(i < 0 || i > voices.size()-1 ) return;
-        view.showLoadingMessage(ResourceUtil.getString(R.string.mdb_setting_voice_del_loading));
+        view.showMessage(ResourceUtil.getString(R.string.mdb_setting_voice_del_loading));
 
         voiceModel.deleteVoice(voices.get(i), new ResultCallback<Boolean>() {
             @Override
@@ -193,9 +193,9 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
                     saveVoiceList(JsonUtils.toJson2(voices));
                     view.showVoices(voices);
                     refreshVoiceStatus();
-                    view.showMessage(R.string.del_suc);
+                    view.showToast(R.string.del_suc);
                 } else {
-                    view.showMessage(R.string.del_fail);
+                    view.showToast(R.string.del_fail);
                 }
             }
         });
@@ -206,20 +206,20 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
         if(!isAttached()) return;
         view = getAttachedView();
         if(voiceModel.isPowerSaving()){
-            view.showMessage(R.string.mdb_setting_sync_powarsaving);
+            view.showToast(R.string.mdb_setting_sync_powarsaving);
             return;
         }
         if(!voiceModel.isOnline()) {
-            view.showMessage(R.string.mdb_setting_sync_offline);
+            view.showToast(R.string.mdb_setting_sync_offline);
             return;
         }
         if(voiceModel.isIpcDevice() && !voiceModel.hasSdcard()) {
-             view.showMessage(R.string.mdb_setting_sync_no_sdcard);
+             view.showToast(R.string.mdb_setting_sync_no_sdcard);
         }
         // Recording is stopped before the sync starts.
         stop();
 
-        view.showLoadingMessage(ResourceUtil.getString(R.string.feedback_refresh_loading));
+        view.showMessage(ResourceUtil.getString(R.string.feedback_refresh_loading));
         voiceModel.syncVoiceList(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
@@ -231,7 +231,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
                     // state.
                     loadVoices();
                 } else{
-                    view.showMessage(R.string.mdb_setting_sync_fial);
+                    view.showToast(R.string.mdb_setting_sync_fial);
                 }
             }
         });
@@ -242,8 +242,8 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
         // Does nothing for devices without a voice box.
         if(!isAttached() || !voiceModel.hasVoiceBox()) return;
         view = getAttachedView();
-        view.setRingToneState(voiceModel.getMuteVoiceName(), voiceModel.isRingToneOn());
-        view.setAlertToneState(voiceModel.getAlertVoiceName(), voiceModel.isAlertToneOn());
+        view.showRingSetting(voiceModel.getMuteVoiceName(), voiceModel.isRingToneOn());
+        view.showAlertSetting(voiceModel.getAlertVoiceName(), voiceModel.isAlertToneOn());
     }
 
     private void saveVoiceList(String json){
@@ -260,7 +260,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
     }
 
     @Override
-    public void onDeviceUpdate(DeviceMonitor monitor, List<String> list) {
+    public void onAttributeChanged(DeviceMonitor monitor, List<String> list) {
         // Any attribute change, whatever the list of names, refreshes the tone state.
         refreshVoiceStatus();
     }

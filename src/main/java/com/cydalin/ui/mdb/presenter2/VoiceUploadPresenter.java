@@ -154,7 +154,7 @@ public class VoiceUploadPresenter extends Presenter<SettingsContracts.SettingsVi
             if (is_music != null && is_music.equals("")) {
                 view.showToast(R.string.mdb_not_support_voice_file);
                 // Files failing the music check are deleted and the dialog is allowed again.
-                view.setDialogAllowed(true);//允许弹窗
+                view.setRecordSaved(true);//允许弹窗
                 FileUtils.deleteFile(path);
                 return;
             }
@@ -213,7 +213,7 @@ public class VoiceUploadPresenter extends Presenter<SettingsContracts.SettingsVi
             return;
         }
         view = getAttachedView();
-        view.showLoading(ResourceUtil.getString(R.string.mdb_add_voice_uploading));
+        view.showMessage(ResourceUtil.getString(R.string.mdb_add_voice_uploading));
         // Loading is hidden on every result. Only code 200 deletes the stored copy and closes the
         // screen; on failure the file stays in recordDir.
         VoiceManager.getInstance().uploadVoice(deviceId, name, "mp3", newFile.getAbsolutePath(), new ResultCallback<VoiceData>() {
@@ -228,7 +228,7 @@ public class VoiceUploadPresenter extends Presenter<SettingsContracts.SettingsVi
                     //删除原始文件
                     FileUtils.deleteFile(newFile);
                     view.showToast(R.string.mdb_voice_music_success);
-                    view.finish();
+                    view.showVoiceManager();
                 } else {
                     view.showToast(R.string.mdb_voice_music_error);
                     Logs.debug(TAG, "reqUploadingAudio err code == " + code);
@@ -274,7 +274,7 @@ public class VoiceUploadPresenter extends Presenter<SettingsContracts.SettingsVi
     }
 
     private void saveDialogAllowed(boolean isAllow) {
-        AppSettings.getInstance().putBoolean(0, IAppSettingManager.ModuleType.APP, "is_allow_showDialog", isAllow);
+        AppSettings.getInstance().putBoolean2(0, IAppSettingManager.ModuleType.APP, "is_allow_showDialog", isAllow);
     }
 
 
@@ -308,7 +308,7 @@ public class VoiceUploadPresenter extends Presenter<SettingsContracts.SettingsVi
     }
 
     @Override
-    public void hideLoading2() {
+    public void start() {
 
     }
 }

@@ -40,7 +40,6 @@ public class BaseInfoFragment extends BasePresenterFragment implements View.OnCl
         return inflater.inflate(R.layout.fragment_ipc_setting_base_info, container, false);
     }
 
-    @Override
     protected MvpContract.IPresenter buildPresenter() {
         return createPresenter();
     }
@@ -49,12 +48,12 @@ public class BaseInfoFragment extends BasePresenterFragment implements View.OnCl
      * The model gets whatever device is held at this point. If it is still null, the model's
      * getters return empty strings and 0.
      */
-    protected SettingContract.Presenter createPresenter() {
+    protected BaseInfoPresenter createPresenter() {
         return new BaseInfoPresenter(this, new BaseInfoModel(device));
     }
 
     @Override
-    protected boolean showLoading() {
+    protected boolean shouldInitView() {
         // Returns false when the argument is missing or empty, when the id is unknown, or when the
         // device is not a BaseIPC.
         Bundle arguments = getArguments();
@@ -189,6 +188,6 @@ public class BaseInfoFragment extends BasePresenterFragment implements View.OnCl
         super.onResume();
         // Every resume refreshes the rows and queries the device attributes again.
         if (presenter != null)
-            ((SettingContract.Presenter) presenter).hideLoading2();
+            ((SettingContract.Presenter) presenter).start();
     }
 }

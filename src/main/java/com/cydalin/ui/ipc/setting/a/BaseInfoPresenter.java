@@ -7,7 +7,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.Querying;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.attr.Attribute;
 import com.cydalin.spotmau.exception.ResponseCodes;
-import com.cydalin.ui.BasePresenter;
+import com.cydalin.ui.Presenter;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Receives device state and status events while showing data. Listeners are added in showData and
  * removed in showLoading.
  */
-public class BaseInfoPresenter extends BasePresenter<SettingContract.View2>
+public class BaseInfoPresenter extends Presenter<SettingContract.View2>
         implements DeviceEvents.StateListener, DeviceEvents.StatusListener, SettingContract.Presenter {
     /**
      * These attributes are queried on each resume. A change event triggers a refresh only when it
@@ -46,7 +46,7 @@ public class BaseInfoPresenter extends BasePresenter<SettingContract.View2>
     }
 
     @Override
-    public void hideLoading2() {
+    public void start() {
         // Rows are drawn at once from current values, then again after a successful query. A
         // failed query leaves the first drawing.
         refreshAll();
@@ -159,7 +159,7 @@ public class BaseInfoPresenter extends BasePresenter<SettingContract.View2>
     }
 
     @Override
-    public void onAttributesChanged(DeviceMonitor monitor, String key, List<String> attrs) {
+    public void onStatusChanged(DeviceMonitor monitor, String key, List<String> attrs) {
         // A null list is ignored. A match on any queried attribute refreshes every row.
         if(attrs != null){
             boolean found = false;
@@ -176,7 +176,7 @@ public class BaseInfoPresenter extends BasePresenter<SettingContract.View2>
     }
 
     @Override
-    public void onConnectStateChanged(DeviceMonitor monitor, DeviceConnectState state, String key, Querying.QueryResultType type) {
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState state, String key, Querying.QueryResultType type) {
         // Events from other devices are filtered out by id.
         if (monitor.device.id.equals(model.getDevice().id)) {
             refreshAll();

@@ -37,7 +37,6 @@ public class CameraSettingFragment extends BasePresenterFragment implements View
     private SettingItemView nightViewItem; //夜视
     private SettingItemView motionDetectItem; //移动侦测灵敏度
 
-    @Override
     protected IPresenter initPresenter() {
         return createPresenter();
     }
@@ -52,7 +51,7 @@ public class CameraSettingFragment extends BasePresenterFragment implements View
     }
 
     @Override
-    protected boolean parseArguments() {
+    protected boolean shouldInitView() {
         Bundle args = getArguments();
         if (args != null) {
             String deviceId = args.getString("device_id");
@@ -68,7 +67,7 @@ public class CameraSettingFragment extends BasePresenterFragment implements View
         return ipc != null;
     }
 
-    protected CameraSettingContract.Presenter createPresenter() {
+    protected CameraSettingPresenter createPresenter() {
         // The model wraps the ipc set by parseArguments; if this runs before parsing, the model
         // holds null and every getter falls back to its default.
         return new CameraSettingPresenter(this, new CameraSettingModel(ipc));
@@ -381,7 +380,7 @@ public class CameraSettingFragment extends BasePresenterFragment implements View
         // First fill of the page: the presenter redraws from cached values, then asks the device
         // for fresh ones.
         if (presenter != null) {
-            ((CameraSettingContract.Presenter) presenter).hideLoading2();
+            ((CameraSettingContract.Presenter) presenter).start();
         }
     }
 

@@ -10,7 +10,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.attr.Attribute;
 import com.cydalin.spotmau.dev.ipc.PropertyKeys;
 import com.cydalin.spotmau.exception.ResponseCodes;
-import com.cydalin.ui.BasePresenter;
+import com.cydalin.ui.Presenter;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Listens for state, attribute and status events. All three are registered in showData and removed
  * in showLoading, so the two lists must change together.
  */
-public class CameraSettingPresenter extends BasePresenter<CameraSettingContract.View2> implements DeviceEvents.StateListener, DeviceEvents.AttributeListener, DeviceEvents.StatusListener, CameraSettingContract.Presenter {
+public class CameraSettingPresenter extends Presenter<CameraSettingContract.View2> implements DeviceEvents.StateListener, DeviceEvents.AttributeListener, DeviceEvents.StatusListener, CameraSettingContract.Presenter {
 
     private CameraSettingModel model;
     /**
@@ -45,21 +45,21 @@ public class CameraSettingPresenter extends BasePresenter<CameraSettingContract.
     @Override
     public void showLoading() {
         super.showLoading();
-        model.unregisterListener((DeviceEvents.StatusListener) this);
-        model.unregisterListener((DeviceEvents.StateListener) this);
-        model.unregisterListener((DeviceEvents.AttributeListener) this);
+        model.unregister((DeviceEvents.StatusListener) this);
+        model.unregister((DeviceEvents.StateListener) this);
+        model.unregister((DeviceEvents.AttributeListener) this);
     }
 
     @Override
     public void showData(CameraSettingContract.View2 view) {
         super.showData(view);
-        model.registerListener((DeviceEvents.StatusListener) this);
-        model.registerListener((DeviceEvents.StateListener) this);
-        model.registerListener((DeviceEvents.AttributeListener) this);
+        model.register((DeviceEvents.StatusListener) this);
+        model.register((DeviceEvents.StateListener) this);
+        model.register((DeviceEvents.AttributeListener) this);
     }
 
     @Override
-    public void hideLoading2() {
+    public void start() {
         // Cached values are drawn first, so the page is not blank while the request runs.
         refreshView();
         requestDeviceAttrs();
@@ -357,7 +357,7 @@ public class CameraSettingPresenter extends BasePresenter<CameraSettingContract.
     }
 
     @Override
-    public void onAttributeChanged(DeviceMonitor device, String relayId, List<String> changedAttrs) {
+    public void onStatusChanged(DeviceMonitor device, String relayId, List<String> changedAttrs) {
         // A null list is ignored. The page is refreshed only when a watched key changed; motion
         // keys count only on the new protocol.
         if (changedAttrs != null) {
@@ -384,7 +384,7 @@ public class CameraSettingPresenter extends BasePresenter<CameraSettingContract.
     }
 
     @Override
-    public void onConnectStateChanged(DeviceMonitor state, DeviceConnectState newState, String relayId, Querying.QueryResultType resultType) {
+    public void onStateChanged(DeviceMonitor state, DeviceConnectState newState, String relayId, Querying.QueryResultType resultType) {
         // Events for other devices are ignored. Any state change redraws the rows, and reaching
         // Connected also fetches fresh attributes.
         if (state.device.id.equals(model.getDevice().id)) {
@@ -396,7 +396,7 @@ public class CameraSettingPresenter extends BasePresenter<CameraSettingContract.
     }
 
     @Override
-    public void onStatusChanged(DeviceMonitor device, List<String> changedAttrs) {
+    public void onAttributeChanged(DeviceMonitor device, List<String> changedAttrs) {
         // Same key filter as onAttributeChanged.
         if (changedAttrs != null) {
             boolean contains = false;

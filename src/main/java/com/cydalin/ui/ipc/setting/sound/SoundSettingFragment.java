@@ -40,7 +40,6 @@ public class SoundSettingFragment extends BasePresenterFragment implements View.
     /**
      * Every call builds a new presenter through createPresenter.
      */
-    @Override
     protected MvpContract.View2 hideLoading2() {
         return createPresenter();
     }
@@ -60,7 +59,7 @@ public class SoundSettingFragment extends BasePresenterFragment implements View.
      * stays null and initView skips all view setup.
      */
     @Override
-    protected boolean showLoading() {
+    protected boolean shouldInitView() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             String devId = bundle.getString("device_id");
@@ -77,7 +76,7 @@ public class SoundSettingFragment extends BasePresenterFragment implements View.
     /**
      * The model is built from ipc as showLoading left it.
      */
-    protected SoundSettingContract.SoundPresenter createPresenter() {
+    protected SoundSettingPresenter createPresenter() {
         return new SoundSettingPresenter(this, new SoundSettingModel(ipc));
     }
 
@@ -251,7 +250,7 @@ public class SoundSettingFragment extends BasePresenterFragment implements View.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (presenter != null) {
-            presenter.hideLoading2();
+            presenter.start();
         }
     }
 

@@ -55,7 +55,7 @@ public class SoundSettingPresenter extends Presenter<SoundSettingContract.SoundV
      * Cached values are drawn first, so the screen is filled before the device answers.
      */
     @Override
-    public void hideLoading2() {
+    public void start() {
         refreshAll();
         loadAttrs();
     }
@@ -229,7 +229,7 @@ public class SoundSettingPresenter extends Presenter<SoundSettingContract.SoundV
     }
 
     @Override
-    public void onAttributesChanged(DeviceMonitor deviceMonitor, List<String> keys) {
+    public void onAttributeChanged(DeviceMonitor deviceMonitor, List<String> keys) {
         if (keys == null) {
             return;
         }

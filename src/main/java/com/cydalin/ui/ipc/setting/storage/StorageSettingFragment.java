@@ -31,7 +31,6 @@ public class StorageSettingFragment extends BasePresenterFragment implements Sto
     private CustomDialog formatDialog;
     private ProgressDialogHelper progressDialog;
 
-    @Override
     protected MvpContract.View2 hideLoading2() {
         return createPresenter();
     }
@@ -51,7 +50,7 @@ public class StorageSettingFragment extends BasePresenterFragment implements Sto
      * null and initView sets nothing up.
      */
     @Override
-    protected boolean showLoading() {
+    protected boolean shouldInitView() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             String devId = bundle.getString("device_id");
@@ -65,7 +64,7 @@ public class StorageSettingFragment extends BasePresenterFragment implements Sto
         return ipc != null;
     }
 
-    protected StorageSettingContract.StoragePresenter createPresenter() {
+    protected StorageSettingPresenter createPresenter() {
         return new StorageSettingPresenter(this, new StorageSettingModel(ipc));
     }
 
@@ -212,7 +211,7 @@ public class StorageSettingFragment extends BasePresenterFragment implements Sto
         super.onResume();
         if (presenter != null) {
             StorageSettingContract.StoragePresenter p = (StorageSettingContract.StoragePresenter) presenter;
-            p.hideLoading2();
+            p.start();
         }
     }
 }

@@ -45,7 +45,7 @@ public class StorageSettingPresenter extends Presenter<StorageSettingContract.St
     }
 
     @Override
-    public void hideLoading2() {
+    public void start() {
         refreshStorage();
         loadAttrs();
     }
@@ -91,7 +91,7 @@ public class StorageSettingPresenter extends Presenter<StorageSettingContract.St
             }
             // The button shows when the device is ready or registered and not offline. Clicks
             // additionally need a connected device that is not busy.
-            boolean isVisible = (model.isReady() || model.isRegistered()) && !model.isOffline();
+            boolean isVisible = (model.isFamilyAdmin() || model.isRegistered()) && !model.isOffline();
             boolean isClickable = model.isConnected() && !model.isBusy() && !model.isOffline();
             getAttachedView().showStorage(totalCapacity, usedCapacity, isVisible, isClickable);
         }
@@ -107,7 +107,7 @@ public class StorageSettingPresenter extends Presenter<StorageSettingContract.St
 
             // The checks run in this order, each with its own message. The offline case returns
             // without any message.
-            if (!model.isReady() && !model.isRegistered()) {
+            if (!model.isFamilyAdmin() && !model.isRegistered()) {
                 getAttachedView().showNoPermission();
                 return;
             }

@@ -21,9 +21,9 @@ public class UpgradeContract {
 
 
     public interface UpgradePresenter extends MvpContract.View2<UpgradeView> {
-        void start();
+        void resume();
 
-        void stop();
+        void pause();
     }
 
 }

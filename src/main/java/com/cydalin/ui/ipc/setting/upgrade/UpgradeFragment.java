@@ -12,6 +12,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BasePresenterFragment;
+import com.cydalin.ui.Presenter;
 import com.cydalin.ui.device.activity.FirmwareUpdateActivity;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingItemView;
@@ -32,8 +33,8 @@ public class UpgradeFragment extends BasePresenterFragment implements View.OnCli
      * Returns a new presenter from buildPresenter on each call.
      */
     @Override
-    protected MvpContract.View2 hideLoading2() {
-        return buildPresenter();
+    protected Presenter createPresenter() {
+        return (Presenter) buildPresenter();
     }
 
     /**
@@ -61,7 +62,7 @@ public class UpgradeFragment extends BasePresenterFragment implements View.OnCli
      * it, the host activity is finished and false is returned.
      */
     @Override
-    protected boolean showLoading() {
+    protected boolean shouldInitView() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             String deviceId = bundle.getString("device_id");
@@ -187,7 +188,7 @@ public class UpgradeFragment extends BasePresenterFragment implements View.OnCli
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            ((UpgradeContract.UpgradePresenter) presenter).start();
+            ((UpgradeContract.UpgradePresenter) presenter).resume();
         }
     }
 
@@ -198,7 +199,7 @@ public class UpgradeFragment extends BasePresenterFragment implements View.OnCli
     @Override
     public void onPause() {
         if (presenter != null) {
-            ((UpgradeContract.UpgradePresenter) presenter).stop();
+            ((UpgradeContract.UpgradePresenter) presenter).pause();
         }
         super.onPause();
     }

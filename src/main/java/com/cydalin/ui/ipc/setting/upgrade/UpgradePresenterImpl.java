@@ -18,7 +18,7 @@ public class UpgradePresenterImpl extends Presenter<UpgradeContract.UpgradeView>
 
     private UpgradeModel model;
     /**
-     * Stays true until hideLoading2 runs. Until then start() skips the cache refresh, because no
+     * Stays true until start runs. Until then resume() skips the cache refresh, because no
      * fresh query has been issued yet.
      */
     private boolean initialLoad = true;
@@ -42,13 +42,13 @@ public class UpgradePresenterImpl extends Presenter<UpgradeContract.UpgradeView>
      * The first load always issues a fresh query instead of reading the cache.
      */
     @Override
-    public void hideLoading2() {
+    public void start() {
         initialLoad = false;
         loadUpgradeInfo(false);
     }
 
     @Override
-    public void start() {
+    public void resume() {
         registerListeners();
         if (!initialLoad) {
             loadUpgradeInfo(true);
@@ -56,7 +56,7 @@ public class UpgradePresenterImpl extends Presenter<UpgradeContract.UpgradeView>
     }
 
     @Override
-    public void stop() {
+    public void pause() {
         unregisterListeners();
     }
 
@@ -124,7 +124,7 @@ public class UpgradePresenterImpl extends Presenter<UpgradeContract.UpgradeView>
     }
 
     @Override
-    public void onDeviceStateChanged(DeviceMonitor monitor, DeviceConnectState state, String message, Querying.QueryResultType type) {
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState state, String message, Querying.QueryResultType type) {
         // Only a change to Connected triggers a fresh query.
         if (monitor.device.id.equals(model.getDevice().id)) {
             if (state == DeviceConnectState.Connected) {

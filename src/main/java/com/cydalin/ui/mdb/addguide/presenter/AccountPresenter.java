@@ -59,7 +59,7 @@ public class AccountPresenter extends BasePresenter {
             public void onAccountLoaded(int code, ThirdPartyProfile info) {
                 refreshOnLoad = true;
                 if (loading && isViewAttached()) {
-                    view.get().hideLoading();
+                    view.get().dismissLoading();
                 }
                 boolean hasBind = false;
                 // An account counts as bound only on code 200 and only if a linked account's host

@@ -109,7 +109,7 @@ public class SoundGuideFragment extends MdbConfigBaseFragment implements View.On
         }
         setPresenter(presenter);
 
-        presenter.hideLoading2();
+        presenter.start();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class StayGuideFragment extends MdbConfigBaseFragment implements View.OnC
         }
         setPresenter(presenter);
 
-        presenter.hideLoading2();
+        presenter.start();
     }
 
     @Override
