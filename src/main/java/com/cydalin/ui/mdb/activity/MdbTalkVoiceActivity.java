@@ -102,12 +102,12 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
     }
 
     private void saveVoiceSetting() {
-        showLoading(getString(R.string.msg_box_alert_level_setting_loading));
+        showMessage(getString(R.string.msg_box_alert_level_setting_loading));
         if (adapter != null) {
             final int selectedIndex = adapter.getSelectedIndex();
 
             // The device's current talk option is read and passed back along with the new index.
-            ipcDevice.setTalkVoice(MdbTalkVoiceActivity.getUserId(), selectedIndex, ipcDevice.getTalkOption(getUserId()), new ResultCallback<Void>() {
+            ipcDevice.setTalkVoice(MdbTalkVoiceActivity.getTalkUserId(), selectedIndex, ipcDevice.getTalkOption(getTalkUserId()), new ResultCallback<Void>() {
                 @Override
                 public void onResultCallback(int result, Void retObj) {
                     // The loading dialog is dismissed for every result, including failures.
@@ -129,7 +129,7 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
     /**
      * Returns "none" when there is no user info or the user_id is not positive.
      */
-    private static String getUserId() {
+    private static String getTalkUserId() {
         UserSession session = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = session.getUserInfo();
         if (userInfo != null && userInfo.user_id > 0) {

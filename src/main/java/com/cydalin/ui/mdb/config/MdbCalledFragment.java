@@ -45,7 +45,7 @@ import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.mdb.activity.MdbCallActivity;
 import com.cydalin.ui.message.activity.WarningMessageDialogActivity;
-import com.cydalin.ui.PermissionCallback;
+import com.cydalin.ui.BaseSpotmauActivity.PermissionCallback;
 import com.cydalin.ui.support.ScreenUtils;
 
 import java.lang.ref.WeakReference;

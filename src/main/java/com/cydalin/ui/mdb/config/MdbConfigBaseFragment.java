@@ -96,7 +96,7 @@ public abstract class MdbConfigBaseFragment extends BaseFragment implements Base
     public void onResume() {
         super.onResume();
         // basePresenter must be set by now; subclasses do this in initViews through setPresenter.
-        basePresenter.resume();
+        basePresenter.refreshAll();
     }
 
     @Override

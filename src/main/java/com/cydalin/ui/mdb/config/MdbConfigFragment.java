@@ -241,7 +241,7 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter.setMainVolume(seekBar.getProgress());
+                    presenter.setThirdState(seekBar.getProgress());
                 }
             });
             //柜外
@@ -258,7 +258,7 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter.setOutsideVolume(seekBar.getProgress());
+                    presenter.setSecondState(seekBar.getProgress());
                 }
             });
             //柜内
@@ -275,7 +275,7 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter.setInsideVolume(seekBar.getProgress());
+                    presenter.setFirstState(seekBar.getProgress());
                 }
             });
         }
@@ -296,7 +296,7 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    presenter.setBrightness(seekBar.getProgress());
+                    presenter.switchSecond(seekBar.getProgress());
                 }
             });
         }
@@ -319,7 +319,7 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
                     return;
                 }
                 voiceBoxItem.startSwitchLoading();
-                presenter.switchVoiceBox(voiceBoxItem.getSwitchToggleButton().isChecked());
+                presenter.switchPower(voiceBoxItem.getSwitchToggleButton().isChecked());
             }
         });
 
@@ -426,7 +426,7 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
                         cameraLightItem.startSwitchLoading();
                         presenter.switchThird(1);
                     } else if (dialogType == 2) {
-                        presenter.switchDetection(1);
+                        presenter.switchFourth(1);
                     }
                 } else {
                     cameraLightItem.getSwitchToggleButton().setChecked(!cameraLightItem.getSwitchToggleButton().isChecked());

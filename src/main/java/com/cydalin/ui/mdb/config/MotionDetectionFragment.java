@@ -116,7 +116,7 @@ public class MotionDetectionFragment extends MdbConfigBaseFragment implements Vi
 
 
     @Override
-    public void showStayCallPolice(int mode, boolean supportStayCallPolice, boolean isChild) {
+    public void showMode(int mode, boolean supportStayCallPolice, boolean isChild) {
         boolean isOn = mode == 1 ? true : false;
         stayCallPoliceView.stopSwitchLoading();
         stayCallPoliceView.getSwitchToggleButton().setChecked(isOn);
@@ -128,7 +128,7 @@ public class MotionDetectionFragment extends MdbConfigBaseFragment implements Vi
 
 
     @Override
-    public void showStayTime(int seconds, boolean supportStayTime, boolean isChild) {
+    public void showSwitch(int seconds, boolean supportStayTime, boolean isChild) {
         if (activity.isActive()) {
             dismissLoading();
         }
@@ -144,7 +144,7 @@ public class MotionDetectionFragment extends MdbConfigBaseFragment implements Vi
 
 
     @Override
-    public void showCallPolicePhoto(int mode, boolean isChild) {
+    public void showVolume(int mode, boolean isChild) {
         switch (mode) {
             case 0: // 自动拍照
                 callPolicePhotoView.getContentTextView().setText(R.string.mdb_visitor_ring_auto_photo);
@@ -178,7 +178,7 @@ public class MotionDetectionFragment extends MdbConfigBaseFragment implements Vi
     }
 
     @Override
-    public void showTamperCallPolice(int mode, boolean mSupportTamperCallPolice, boolean isChild) {
+    public void showVolumeLevel(int mode, boolean mSupportTamperCallPolice, boolean isChild) {
         tamperCallPoliceView.setItemEnabledWithAlpha(true, mSupportTamperCallPolice);
         tamperCallPoliceView.getSwitchToggleButton().setChecked(mode == 0 ? false : true);
         tamperCallPoliceView.stopSwitchLoading();

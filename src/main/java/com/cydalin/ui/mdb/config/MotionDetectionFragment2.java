@@ -175,7 +175,7 @@ public class MotionDetectionFragment2 extends MdbConfigBaseFragment implements V
     }
 
     @Override
-    public void updateMonitorDetect(int val, boolean visible, boolean enabled, boolean syncVisible) {
+    public void setMotionDetectState(int val, boolean visible, boolean enabled, boolean syncVisible) {
         monitorSwitch.setSynVisible(syncVisible);
         monitorSwitch.stopSwitchLoading();
         monitorSwitch.setItemEnabledWithAlpha(visible, enabled);
@@ -191,7 +191,7 @@ public class MotionDetectionFragment2 extends MdbConfigBaseFragment implements V
     }
 
     @Override
-    public void updateFrequency(int val, boolean visible) {
+    public void setMotionInterval(int val, boolean visible) {
         if(deviceInfo.supportsFeatureV200()) {
             switch (val) {
                 case 30:
@@ -227,7 +227,7 @@ public class MotionDetectionFragment2 extends MdbConfigBaseFragment implements V
     }
 
     @Override
-    public void updateAction(int snapAction, int recordAction, boolean visible) {
+    public void setPicVideoState(int snapAction, int recordAction, boolean visible) {
         actionItem.setSynVisible(visible);
         if (recordAction == 0 && snapAction == 0) {
             actionItem.getContentTextView().setText(getResources().getString(R.string.mdb_setting_detectsens_act_null));
@@ -263,7 +263,7 @@ public class MotionDetectionFragment2 extends MdbConfigBaseFragment implements V
     }
 
     @Override
-    public void updateSensitivity(int val, boolean visible) {
+    public void setSensitivity(int val, boolean visible) {
         switch (val) {
             case 1:
                 sensItem.getContentTextView().setText(getString(R.string.mdb_monitor_detection_low));

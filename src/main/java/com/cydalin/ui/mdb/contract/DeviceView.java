@@ -6,7 +6,7 @@ import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 
 public interface DeviceView extends MvpContract.View2<BaseView>, IDeviceSourceOperation.DeviceAddListener, DeviceEvents.StateListener, DeviceEvents.StatusListener {
 
-    void onDeviceStatus(int state);
+    void onEventCode(int state);
 
-    void onDeviceRefresh();
+    void refreshAll();
 }

@@ -4,18 +4,18 @@ import com.cydalin.ui.mdb.addguide.view.LockStatusView;
 
 public interface HoverAlertView extends LockStatusView {
 
-    void setHoverAlertEnabled(boolean enabled);
+    void setVoiceBoxOn(boolean enabled);
 
-    void showThresholdValue(int pos, boolean state, boolean visible);
+    void setVideoFormatIpc(int pos, boolean state, boolean visible);
 
-    void showActionState(int value, boolean success, boolean state, boolean enabled);
+    void setVideoFormat(int value, boolean success, boolean state, boolean enabled);
 
-    void showThresholdState(int value, boolean success, boolean state, boolean enabled);
+    void updateBreathingLight(int value, boolean success, boolean state, boolean enabled);
 
-    void showLevelState(int value, boolean success, boolean state, boolean enabled);
+    void updateCameraLight(int value, boolean success, boolean state, boolean enabled);
 
-    void showIntervalState(int value, boolean success, boolean state, boolean enabled);
+    void updateBrightness(int value, boolean success, boolean state, boolean enabled);
 
-    void showDurationState(int value, boolean success, boolean state, boolean enabled);
+    void updateCallType(int value, boolean success, boolean state, boolean enabled);
 
 }

@@ -2,11 +2,11 @@ package com.cydalin.ui.mdb.contract;
 
 public interface MotionView extends BaseView {
 
-    void setMotionLevel(int pos, int val, boolean state);
+    void setPicVideoState(int pos, int val, boolean state);
 
-    void setMotionEnabled(int pos, boolean state);
+    void setMotionInterval(int pos, boolean state);
 
-    void setMotionStatus(int resId, boolean state);
+    void setSensitivity(int resId, boolean state);
 
-    void setMotionOptions(int resId, boolean state, boolean visible, boolean enabled);
+    void setMotionDetectState(int resId, boolean state, boolean visible, boolean enabled);
 }

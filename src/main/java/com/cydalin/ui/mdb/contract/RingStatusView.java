@@ -2,11 +2,11 @@ package com.cydalin.ui.mdb.contract;
 
 public interface RingStatusView extends BaseView {
 
-    void showStatusDetail(int level, boolean enabled, boolean visible);
+    void showMode(int level, boolean enabled, boolean visible);
 
-    void showStatus(int level, boolean enabled);
+    void showVolume(int level, boolean enabled);
 
-    void refreshStatus(int level, boolean enabled, boolean visible);
+    void showSwitch(int level, boolean enabled, boolean visible);
 
-    void updateStatus(int level, boolean state, boolean success);
+    void showVolumeLevel(int level, boolean state, boolean success);
 }

@@ -114,7 +114,7 @@ public class AttachDoorLockController extends BasePresenter {
             }
 
             public void onSaved(int code, String result) {
-                activity.dismissMessage();
+                activity.hideLoading();
                 if (code == 200) {
                     Toast.makeText(activity, R.string.zone_setting_suc,Toast.LENGTH_SHORT).show();
                 } else {

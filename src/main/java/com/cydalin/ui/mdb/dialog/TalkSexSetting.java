@@ -35,7 +35,7 @@ public class TalkSexSetting extends MdbBaseItemSelectDialog {
                 activity.showLoading();
                 showResult(code);
                 if (listener != null) {
-                    listener.onMessage(19, ResponseCodes.isSuccessCode(code));
+                    listener.onResult(19, ResponseCodes.isSuccessCode(code));
                 }
             }
         });

@@ -47,7 +47,7 @@ public class VideoQualitySetting extends MdbBaseItemSelectDialog {
                 activity.showLoading();
                 showResult(code);
                 if (listener != null) {
-                    listener.onMessage(0, ResponseCodes.isSuccessCode(code));
+                    listener.onResult(0, ResponseCodes.isSuccessCode(code));
                 }
                 if (code == 200) {
                     reportQuality(status);

@@ -53,7 +53,7 @@ public class VisitorRingSetting extends MdbBaseItemSelectDialog {
                 activity.showLoading();
                 showResult(code);
                 if (listener != null) {
-                    listener.onMessage(1, ResponseCodes.isSuccessCode(code));
+                    listener.onResult(1, ResponseCodes.isSuccessCode(code));
                 }
                 if (code == 200) {
                     reportRing(status);

@@ -16,12 +16,12 @@ public class CameraSettingsPresenter extends BasePresenter {
 
     public CameraSettingsPresenter(MotionView view, MotionPresenter model) {
         super(model, view);
-        attachView(view);
+        showData(view);
         settings = model;
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         // Held weakly, so callbacks that arrive after the view is gone are dropped by
         // isViewAttached.
         this.view = new WeakReference<>((MotionView) view);
@@ -38,7 +38,7 @@ public class CameraSettingsPresenter extends BasePresenter {
 
     public void toggleEnabled() {
         // Mode 1 switches to 0. Any other mode, not only 0, switches to 1.
-        if (settings.getMotionDetectMode() == 1) {
+        if (settings.getPreviewWidth() == 1) {
             settings.setMotionDetect(0, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int i, Boolean aBoolean) {
@@ -65,28 +65,28 @@ public class CameraSettingsPresenter extends BasePresenter {
 
     public void refreshMainSettings() {
         if (isViewAttached()) {
-            int mode = settings.getMotionDetectMode();
+            int mode = settings.getPreviewWidth();
             ((MotionView) view.get()).setMotionDetectState(mode, true, isReadyAndAllowed(), settings.isMotionDetectOn());
         }
     }
 
     public void refreshCallSettings() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setMotionInterval(settings.getIntervalValue(), settings.isMotionDetectIntervalOn());
+            ((MotionView) view.get()).setMotionInterval(settings.getMotionDetectInterval(), settings.isMotionDetectIntervalOn());
         }
     }
 
     public void refreshIntervals() {
         if (isViewAttached()) {
-            int capture = settings.getPicValue();
-            int record = settings.getVideoValue();
+            int capture = settings.getPreviewHeight();
+            int record = settings.getSampleRate();
             ((MotionView) view.get()).setPicVideoState(capture, record, settings.isMotionDetectPicOrVideoOn());
         }
     }
 
     public void refreshExtraSettings() {
         if (isViewAttached()) {
-            ((MotionView) view.get()).setSensitivity(settings.getSensitivity(), settings.isSensitivityOn());
+            ((MotionView) view.get()).setSensitivity(settings.getBitrate(), settings.isMotionDetectFaceOn());
         }
     }
 
@@ -107,6 +107,6 @@ public class CameraSettingsPresenter extends BasePresenter {
     }
 
     public boolean isRecordingEnabled() {
-        return settings.isMotionDetectSupported();
+        return settings.supportsFeatureV200();
     }
 }

@@ -22,12 +22,12 @@ public class DeviceInfoPresenter extends BasePresenter {
 
     public DeviceInfoPresenter(BaseInfoFragment view, com.cydalin.ui.mdb.presenter.DeviceInfoPresenter settings) {
         super(settings,view);
-        attachView(view);
+        showData(view);
         this.settings=settings;
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         this.view = new WeakReference<>((BaseInfoFragment) view);
     }
 
@@ -76,14 +76,14 @@ public class DeviceInfoPresenter extends BasePresenter {
      */
     @Override
     public boolean isReadyBasic() {
-        return settings.isDeviceReady();
+        return settings.isRemoteConnected();
     }
 
     public void refreshIntValue() {
         if (isViewAttached()) {
             // -1 marks the power level as unknown. It is used when info is missing, the device is
             // not ready or the value is empty.
-            if (!settings.hasDeviceInfo()||!settings.isDeviceReady()) {
+            if (settings.isRealTimeStatusEmpty()||!settings.isRemoteConnected()) {
                 ((BaseInfoFragment) view.get()).showPowerLevel(-1);
                 return;
             }
@@ -103,7 +103,7 @@ public class DeviceInfoPresenter extends BasePresenter {
         if (isViewAttached()) {
             // When not ready, the row is shown with no ssid, zero signal, both flags set and icon
             // 0.
-            if (!settings.hasDeviceInfo()||!settings.isDeviceReady()) {
+            if (settings.isRealTimeStatusEmpty()||!settings.isRemoteConnected()) {
                 ((BaseInfoFragment) view.get()).showSsidAndSignal(null, 0, true, true, 0);
                 return;
             }
@@ -119,13 +119,13 @@ public class DeviceInfoPresenter extends BasePresenter {
         if (isViewAttached()) {
             ((BaseInfoFragment) view.get()).showDeviceId();
             ((BaseInfoFragment) view.get()).showDeviceType();
-            ((BaseInfoFragment) view.get()).showSn(settings.getSerialNumber());
-            ((BaseInfoFragment) view.get()).showPosition(settings.hasPosition());
+            ((BaseInfoFragment) view.get()).showSn(settings.getSignalSn());
+            ((BaseInfoFragment) view.get()).showPosition(settings.canManageGroup());
         }
     }
 
     public void loadSerialNumber() {
-        settings.fetchSerialNumber(new ResultCallback<String>() {
+        settings.requestDeviceSn(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int rsCode, String serialNumber) {
                 // An empty result or "SN_ERR" clears the serial number field.

@@ -22,12 +22,12 @@ public class DeviceSettingPresenter extends BasePresenter{
 
     public DeviceSettingPresenter(RingStatusView view, HoverAlertPresenter settings) {
         super(settings,view);
-        attachView(view);
+        showData(view);
         this.settings=settings;
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         // The cast makes attaching any other kind of BaseView throw ClassCastException.
         this.view = new WeakReference<>((RingStatusView) view);
     }
@@ -125,7 +125,7 @@ public class DeviceSettingPresenter extends BasePresenter{
     }
 
     public void changeChildLock(final int status) {
-        settings.setChildLock(status, new ResultCallback<Boolean>() {
+        settings.setPickAlert(status, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
                 if(isViewAttached()) {
@@ -149,7 +149,7 @@ public class DeviceSettingPresenter extends BasePresenter{
      * The result is ignored and the view is not refreshed after this change.
      */
     public void changeNotification(final int value) {
-        settings.setNotification(value, new ResultCallback<Boolean>() {
+        settings.setRingKeyLightConfig(value, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
 
@@ -158,7 +158,7 @@ public class DeviceSettingPresenter extends BasePresenter{
     }
 
     public void changeMode(final int value){
-        settings.setMode(value, new ResultCallback<Boolean>() {
+        settings.setHoverAlertStatus(value, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
                 // The requested value is shown even when the code reports failure.

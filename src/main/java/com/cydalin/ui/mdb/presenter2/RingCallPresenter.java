@@ -28,12 +28,12 @@ public class RingCallPresenter extends BasePresenter {
 
     public RingCallPresenter(RingCallFragment fragment, com.cydalin.ui.mdb.presenter.RingCallPresenter model) {
         super(model, fragment);
-        attachView(fragment);
+        showData(fragment);
         settings = model;
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         this.view = new WeakReference<>((RingCallFragment) view);
     }
 
@@ -86,15 +86,15 @@ public class RingCallPresenter extends BasePresenter {
 
         final ArrayList<Integer> selected = selectedMemberIds(position, items, isOpenRingCall);
 
-        settings.updateRingCallUsers(selected, new ResultCallback<Void>() {
+        settings.saveRingCallUsers(selected, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int i, Void aVoid) {
                 view.get().dismissLoading();
                 // Only code 200 updates the view. Any other code just dismisses loading.
                 if (200 == i) {
                     if (isOpenRingCall) {
-                        boolean isRingViewOn = settings.isRemoteCallEnabled() && settings.isRingEnabled();
-                        ((RingCallFragment) view.get()).updateMembers(items, settings.isRingEnabled(), isRingViewOn);
+                        boolean isRingViewOn = settings.isRemoteConnected() && settings.canManageGroup();
+                        ((RingCallFragment) view.get()).updateMembers(items, settings.canManageGroup(), isRingViewOn);
                     } else {
                         ((RingCallFragment) view.get()).setMemberLimit(position);
                     }
@@ -114,15 +114,15 @@ public class RingCallPresenter extends BasePresenter {
 
     private void refreshSwitches() {
         if (isViewAttached()) {
-            ((RingCallFragment) view.get()).setAfterRingState(settings.isRingEnabled(),
-                    isReadyAndAllowed() && settings.getRingAction() == 1,
+            ((RingCallFragment) view.get()).setAfterRingState(settings.canManageGroup(),
+                    isReadyAndAllowed() && settings.getRingCall() == 1,
                     settings.isRingActionIntervalOn());
         }
     }
 
     private void refreshCallSettings() {
         if (isViewAttached()) {
-            ((RingCallFragment) view.get()).setRemoteCallState(settings.getRingAction() == 1, true,
+            ((RingCallFragment) view.get()).setRemoteCallState(settings.getRingCall() == 1, true,
                     isReadyAndAllowed(), settings.isRingCallOn());
         }
     }
@@ -144,22 +144,22 @@ public class RingCallPresenter extends BasePresenter {
 
     private void refreshOptions() {
         if (isViewAttached()) {
-            ((RingCallFragment) view.get()).setScreenOnState(settings.getLeaveMessageValue() != 0, settings.isRingEnabled(),
+            ((RingCallFragment) view.get()).setScreenOnState(settings.getRingView() != 0, settings.canManageGroup(),
                     isReadyAndAllowed(), settings.isRingViewOn());
         }
     }
 
     private void refreshCallInterval() {
         if (isViewAttached()) {
-            int ring_interval = settings.getCallInterval();
+            int ring_interval = settings.getRingLeaveMessageDuration();
             // Same mapping and fallback as the ring interval.
             int index = ring_interval/15 - 1;
             String[] items = ResourceUtil.getStringArray(R.array.mdb_ring_call_interval_arrays);
             if(index < 0 || index > items.length - 1){
                 index = 2; // default
             }
-            ((RingCallFragment) view.get()).setLeaveMessageState(items[index], settings.isRingEnabled(),
-                    settings.isRingEnabled(), isReadyAndAllowed(), settings.isRingLeaveMessageOn());
+            ((RingCallFragment) view.get()).setLeaveMessageState(items[index], settings.canManageGroup(),
+                    settings.canManageGroup(), isReadyAndAllowed(), settings.isRingLeaveMessageOn());
         }
     }
 
@@ -171,7 +171,7 @@ public class RingCallPresenter extends BasePresenter {
         if (loading) {
             view.get().showSnackbar(R.string.submsg_get_rule_loading);
         }
-        settings.fetchRingCallSettings(new ResultCallback<RingCallSettings>() {
+        settings.queryRingCallUsers(new ResultCallback<RingCallSettings>() {
             @Override
             public void onResultCallback(int i, RingCallSettings ringCallSettings) {
                 // Settings are fetched first and members second, because members are marked from
@@ -185,7 +185,7 @@ public class RingCallPresenter extends BasePresenter {
                         view.get().dismissLoading();
                     }
                     if (isViewAttached()) {
-                        ((RingCallFragment) view.get()).updateMembers(null, settings.isRingEnabled(), isReadyAndAllowed());
+                        ((RingCallFragment) view.get()).updateMembers(null, settings.canManageGroup(), isReadyAndAllowed());
                     }
                 }
             }
@@ -204,9 +204,9 @@ public class RingCallPresenter extends BasePresenter {
                 }
                 if (i == 200 && CollectionUtils.isNotEmpty(familyMemberInfos)) {
                     markSelectedMembers(familyMemberInfos, selected);
-                    ((RingCallFragment) view.get()).updateMembers(familyMemberInfos, settings.isRingEnabled(), isReadyAndAllowed());
+                    ((RingCallFragment) view.get()).updateMembers(familyMemberInfos, settings.canManageGroup(), isReadyAndAllowed());
                 } else {
-                    ((RingCallFragment) view.get()).updateMembers(null, settings.isRingEnabled(), isReadyAndAllowed());
+                    ((RingCallFragment) view.get()).updateMembers(null, settings.canManageGroup(), isReadyAndAllowed());
                 }
             }
         });
@@ -249,7 +249,7 @@ public class RingCallPresenter extends BasePresenter {
     }
 
     public void setOption(int what) {
-        settings.setRingOption(what, new ResultCallback<Boolean>() {
+        settings.setRingView(what, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int i, Boolean aBoolean) {
                 if (isViewAttached()) {
@@ -261,7 +261,7 @@ public class RingCallPresenter extends BasePresenter {
     }
 
     public int getRingCallLimit() {
-        return settings.getMemberLimit();
+        return settings.getRingCallValue();
     }
 
     @Override

@@ -40,12 +40,12 @@ public class StorageInfoPresenter extends BasePresenter {
 
     public StorageInfoPresenter(CloudStoreInfoFragment view, DeviceBindingPresenter model) {
         super(model, view);
-        attachView(view);
+        showData(view);
         settings = model;
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         this.view = new WeakReference<>((CloudStoreInfoFragment) view);
     }
 
@@ -85,7 +85,7 @@ public class StorageInfoPresenter extends BasePresenter {
             view.get().showSnackbar(R.string.clouds_select_package_ing);
         }
 
-        settings.fetchPackages(new ResultCallback<List<CloudStorePackageInfo>>() {
+        settings.fetchBindingProducts(new ResultCallback<List<CloudStorePackageInfo>>() {
             @Override
             public void onResultCallback(int i, List<CloudStorePackageInfo> cloudStorePackageInfos) {
                 // The result argument is not used. applyPackages reads the products from settings
@@ -113,16 +113,16 @@ public class StorageInfoPresenter extends BasePresenter {
         int sdcardTotalCapacity;
         String sdMax, sdUsed;
         // formatCapacity divides by 1024 and appends "G". For example, 1536 is shown as "1.5G".
-        int sdTotalCapValue = settings.getSdTotalCapacity();
-        int sdUsedCapValue = settings.getSdUsedCapacity();
+        int sdTotalCapValue = settings.getVolume();
+        int sdUsedCapValue = settings.getDefaultValue();
 
         Logs.error("StoreInfoPresenterImpl", "sdTotalCapValue : " + sdTotalCapValue + " , sdUsedCapValue : " + sdUsedCapValue);
 
-        int storageTotal = settings.getExternalTotal();
-        int storageUsed = settings.getExternalUsed();
+        int storageTotal = settings.getSysTotalCap();
+        int storageUsed = settings.getSysUsedCap();
         String storageMax, storageUse;
 
-        if (settings.hasSdCard()) {
+        if (settings.isBindingAvailable()) {
 
             sdMax = formatCapacity(sdTotalCapValue);
             sdUsed = formatCapacity(sdUsedCapValue);
@@ -232,7 +232,7 @@ public class StorageInfoPresenter extends BasePresenter {
         if (isViewAttached()) {
             view.get().showSnackbar(R.string.ipc_setting_format_progress);
 
-            settings.formatStorage(new ResultCallback<Boolean>() {
+            settings.bindDevice(new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int i, Boolean result) {
                     if (isViewAttached()) {

@@ -22,7 +22,7 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         // The cast makes attaching any other kind of BaseView throw ClassCastException.
         this.view = new WeakReference<>((HoverAlertView) view);
     }
@@ -53,12 +53,12 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
     }
 
     public boolean isFeatureEnabled() {
-        return settings.isFeatureEnabled();
+        return settings.isSwitchOn();
     }
 
     public void switchFirst(int status) {
         // The result is ignored and the view is not updated.
-        settings.setFirstState(status, new ResultCallback<Boolean>() {
+        settings.setIndoorBln(status, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
             }
@@ -67,7 +67,7 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
     }
 
     public void switchSecond(int status) {
-        settings.setSecondState(status, new ResultCallback<Boolean>() {
+        settings.setScreenBrightness(status, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
                 if(isViewAttached()) {
@@ -80,7 +80,7 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
     }
 
     public void switchThird(int status){
-        settings.setThirdState(status, new ResultCallback<Boolean>() {
+        settings.setRingKeyLightConfig(status, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
                 if(isViewAttached()) {
@@ -93,7 +93,7 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
     }
 
     public void switchFourth(int status) {
-        settings.setFourthState(status, new ResultCallback<Boolean>() {
+        settings.setHoverAlertStatus(status, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
                 // No result is shown for this change; only the third row is re-pushed.
@@ -105,7 +105,7 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
     }
 
     public void switchPower(final boolean enabled) {
-        settings.setPower(enabled, new ResultCallback<Boolean>() {
+        settings.setFamilyOption(enabled, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean aBoolean) {
                 // Code 200 shows the requested state; any other code shows the opposite, returning
@@ -121,32 +121,32 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
 
     public void pushSwitch(boolean flag) {
         if (isViewAttached()) {
-            ((HoverAlertView) view.get()).setSwitchOn(flag);
+            ((HoverAlertView) view.get()).setVoiceBoxOn(flag);
         }
     }
 
     public void pushFirstState() {
         if (isViewAttached()) {
-            ((HoverAlertView) view.get()).showFirstState(settings.getFirstState(),settings.getDeviceId(),isReadyAndAllowed(), settings.isFirstEnabled());
+            ((HoverAlertView) view.get()).updateBreathingLight(settings.getIndoorBln(),settings.isRemoteConnected(),isReadyAndAllowed(), settings.isIndoorBlnOn());
         }
     }
 
     public void pushSecondState() {
         if (isViewAttached()) {
-            ((HoverAlertView) view.get()).showSecondState(settings.getSecondState(),settings.getDeviceId(),isReadyAndAllowed(), settings.isSecondEnabled());
+            ((HoverAlertView) view.get()).updateBrightness(settings.getScreenBrightness(),settings.isRemoteConnected(),isReadyAndAllowed(), settings.isScreenBrightnessOn());
         }
     }
 
     public void pushThirdState() {
         // The third row uses isReadyBasic, which skips the support check the other rows make.
         if (isViewAttached()) {
-            ((HoverAlertView) view.get()).showThirdState(settings.getThirdState(),settings.getDeviceId(),isReadyBasic(), settings.isThirdEnabled());
+            ((HoverAlertView) view.get()).updateCameraLight(settings.getRingKeyLightConfig(),settings.isRemoteConnected(),isReadyBasic(), settings.isRingKeyLightOn());
         }
     }
 
     public void pushFourthState() {
         if (isViewAttached()) {
-            ((HoverAlertView) view.get()).showFourthState(settings.getFourthState(),settings.getDeviceId(),isReadyAndAllowed(), settings.isFourthEnabled());
+            ((HoverAlertView) view.get()).updateCallType(settings.getTalkback(),settings.isRemoteConnected(),isReadyAndAllowed(), settings.isTalkbackOn());
         }
     }
 
@@ -154,10 +154,10 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
         if (isViewAttached()) {
             // When power quality is available, it is shown with both flags true, whatever the
             // device readiness.
-            if (settings.isPowerAvailable()) {
-                ((HoverAlertView) view.get()).showPowerQuality(settings.getQualityLevel(), true, true);
+            if (settings.isPowerOn()) {
+                ((HoverAlertView) view.get()).setVideoFormatIpc(settings.getQualityLevel(), true, true);
             } else {
-                ((HoverAlertView) view.get()).showPowerInfo(settings.getPowerLevel(),settings.getDeviceId(),isReadyAndAllowed(), settings.isPowerEnabled());
+                ((HoverAlertView) view.get()).setVideoFormat(settings.getResolution(),settings.isRemoteConnected(),isReadyAndAllowed(), settings.isResolOn());
             }
         }
     }

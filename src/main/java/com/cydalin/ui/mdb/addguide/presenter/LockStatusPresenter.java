@@ -18,7 +18,7 @@ public class LockStatusPresenter extends BasePresenter {
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         // The view must be a LockStatusView, or the cast throws. Unlike AccountPresenter, the
         // constructor does not call this itself.
         this.view = new WeakReference<>((LockStatusView) view);
@@ -37,7 +37,7 @@ public class LockStatusPresenter extends BasePresenter {
     }
 
     public void setFirstState(int state) {
-        lockModel.setFirstSwitch(state, new ResultCallback<Boolean>() {
+        lockModel.setInsideVolume(state, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 onStateChanged(code, result);
@@ -54,7 +54,7 @@ public class LockStatusPresenter extends BasePresenter {
     }
 
     public void setSecondState(int state) {
-        lockModel.setSecondSwitch(state, new ResultCallback<Boolean>() {
+        lockModel.setOutsideVolume(state, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 onStateChanged(code, result);
@@ -68,7 +68,7 @@ public class LockStatusPresenter extends BasePresenter {
     }
 
     public void setThirdState(int state) {
-        lockModel.setThirdSwitch(state, new ResultCallback<Boolean>() {
+        lockModel.setNoop(state, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 onStateChanged(code, result);
@@ -84,19 +84,19 @@ public class LockStatusPresenter extends BasePresenter {
 
     public void refreshFirstState() {
         if (isViewAttached()) {
-            ((LockStatusView) view.get()).showFirstState(lockModel.getFirstSwitch(), lockModel.isDisconnected(), isReadyBasic(), lockModel.isFirstBatteryLow());
+            ((LockStatusView) view.get()).showFirstState(lockModel.getInsideVolume(), lockModel.isDisconnected(), isReadyBasic(), lockModel.isInsideVolumeOn());
         }
     }
 
     public void refreshSecondState() {
         if (isViewAttached()) {
-            ((LockStatusView) view.get()).showSecondState(lockModel.getSecondSwitch(), lockModel.isDisconnected(), isReadyBasic(), lockModel.isSecondBatteryLow());
+            ((LockStatusView) view.get()).showSecondState(lockModel.getOutsideVolume(), lockModel.isDisconnected(), isReadyBasic(), lockModel.isOutsideVolumeOn());
         }
     }
 
     public void refreshThirdState() {
         if (isViewAttached()) {
-            ((LockStatusView) view.get()).showThirdState(lockModel.getThirdSwitch(), lockModel.isDisconnected(), isReadyBasic(), lockModel.isThirdBatteryLow());
+            ((LockStatusView) view.get()).showThirdState(lockModel.getDefaultInt(), lockModel.isDisconnected(), isReadyBasic(), lockModel.isOptionOn());
         }
     }
 
@@ -106,13 +106,13 @@ public class LockStatusPresenter extends BasePresenter {
      */
     public void refreshFourthState() {
         if (isViewAttached()) {
-            ((LockStatusView) view.get()).showFourthState(lockModel.getFourthState(), isCapable(), isReadyAndAllowed());
+            ((LockStatusView) view.get()).showFourthState(lockModel.getPitchValue(), isCapable(), isReadyAndAllowed());
         }
     }
 
     public void refreshFifthState() {
         if (isViewAttached()) {
-            ((LockStatusView) view.get()).showFifthState(lockModel.isFifthStateOn(), isCapable(), isReadyAndAllowed());
+            ((LockStatusView) view.get()).showFifthState(lockModel.isPitchTypeOn(), isCapable(), isReadyAndAllowed());
         }
     }
 

@@ -94,7 +94,7 @@ public class MotionGuideFragment extends MdbConfigBaseFragment implements View.O
     }
 
     @Override
-    public void showAlertState(int motionSensitivity, boolean enabled, boolean needRenewChannels, boolean synVisible) {
+    public void setMotionDetectState(int motionSensitivity, boolean enabled, boolean needRenewChannels, boolean synVisible) {
         alertItem.setSynVisible(synVisible);
         alertItem.stopSwitchLoading();
         alertItem.setItemEnabledWithAlpha(enabled, needRenewChannels);
@@ -112,7 +112,7 @@ public class MotionGuideFragment extends MdbConfigBaseFragment implements View.O
     }
 
     @Override
-    public void showFrequency(int frequency, boolean synVisible) {
+    public void setMotionInterval(int frequency, boolean synVisible) {
         // With recording enabled, the interval in seconds picks the label, and any unlisted value
         // gets the same label as 60. Example: 120 shows the low label, and 45 shows the high
         // label.
@@ -152,7 +152,7 @@ public class MotionGuideFragment extends MdbConfigBaseFragment implements View.O
     }
 
     @Override
-    public void showAction(int action, int directSnapNum, boolean synVisible) {
+    public void setPicVideoState(int action, int directSnapNum, boolean synVisible) {
         actionItem.setSynVisible(synVisible);
         // No action and no clip length shows the none label. A clip length of 0 with a non-zero
         // action shows the picture label.
@@ -194,7 +194,7 @@ public class MotionGuideFragment extends MdbConfigBaseFragment implements View.O
     }
 
     @Override
-    public void onFrequencyChanged(int state, boolean isSuccess) {
+    public void setSensitivity(int state, boolean isSuccess) {
     }
 
     /**
@@ -221,7 +221,7 @@ public class MotionGuideFragment extends MdbConfigBaseFragment implements View.O
         // device.
         bundle.putString("deviceId", deviceId);
         dialog.setArguments(bundle);
-        dialog.setOnResultListener(new MdbBaseItemSelectDialog.OnResultListener() {
+        dialog.setOnDismissListener(new MdbBaseItemSelectDialog.OnResultListener() {
             @Override
             public void onResult(int type, boolean needRenewChannels) {
                 switch (type) {

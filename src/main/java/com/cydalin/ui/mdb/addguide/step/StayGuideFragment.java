@@ -109,12 +109,12 @@ public class StayGuideFragment extends MdbConfigBaseFragment implements View.OnC
     }
 
     @Override
-    public void updateRingState(int mode, boolean enable, boolean upLoading) {
+    public void showVolumeLevel(int mode, boolean enable, boolean upLoading) {
 
     }
 
     @Override
-    public void updateAlertState(int mode, boolean enable, boolean upLoading) {
+    public void showMode(int mode, boolean enable, boolean upLoading) {
         boolean checked = mode == 1;
         alertItem.stopSwitchLoading();
         alertItem.getSwitchToggleButton().setChecked(checked);
@@ -134,7 +134,7 @@ public class StayGuideFragment extends MdbConfigBaseFragment implements View.OnC
     }
 
     @Override
-    public void updateStayTime(int second, boolean enable, boolean upLoading) {
+    public void showSwitch(int second, boolean enable, boolean upLoading) {
         // The loading dialog is dismissed only while the activity is active, so a late callback
         // does not touch an inactive host.
         if (activity.isActive()) {
@@ -155,7 +155,7 @@ public class StayGuideFragment extends MdbConfigBaseFragment implements View.OnC
     }
 
     @Override
-    public void updateAction(int action, boolean upLoading) {
+    public void showVolume(int action, boolean upLoading) {
         // Actions 0..7 each have their own text. Any other value shows the same text as action 1.
         switch (action) {
             case 0:
