@@ -6,6 +6,7 @@ import com.cydalin.spotmau.Log.upload.LogComponent;
 import com.cydalin.spotmau.Log.upload.LogUploader;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
+import com.cydalin.spotmau.coredev.service.ServiceLocator;
 import com.cydalin.spotmau.coredev.service.api.DeviceApi;
 
 public class ComponentLocator {
@@ -23,6 +24,13 @@ public class ComponentLocator {
         // Unlike getLogger, this throws NullPointerException when no DeviceCoreApi is registered.
         // The same holds for HomeModule in getBusinessConfig.
         return ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore();
+    }
+
+    /**
+     * The device REST service (bind a device to a home, serial numbers, settings).
+     */
+    public static DeviceApi getApiService() {
+        return ServiceLocator.getDeviceApi();
     }
 
 	/**

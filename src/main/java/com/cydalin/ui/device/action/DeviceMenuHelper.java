@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.Toast;
 
-import com.cydalin.business.device.DeviceBizHelper;
+import com.cydalin.business.device.helper.DeviceBizHelper;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.ResourceUtil;
@@ -24,7 +24,7 @@ import com.cydalin.spotmau.dev.cbox.CBox;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.mdb.IpcDevice;
-import com.cydalin.spotmau.family.FamilyManager;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;

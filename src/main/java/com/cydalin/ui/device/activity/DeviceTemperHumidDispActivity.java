@@ -23,10 +23,10 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.spotmau.dev.sensor.bean.SensorStatus;
 import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.DeviceBoundActivity;
-import com.cydalin.ui.device.DeviceStatusWatcher;
+import com.cydalin.ui.device.DeviceRemovedWatcher;
 import com.cydalin.ui.device.action.DeviceMenuHelper;
 import com.cydalin.ui.device.dialog.TemperDisplayFragment;
 import com.cydalin.ui.device.view.DeviceStatusView;
@@ -58,7 +58,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     private TextView locationView;
     private DeviceStatusView statusView;
     private GpbDisconnectHint disconnectHint;
-    private DeviceStatusWatcher statusPoller;
+    private DeviceRemovedWatcher statusPoller;
     private final int TAB_TEMPER = 0;
     private final int TAB_HUMID = 1;
     /**
@@ -148,13 +148,13 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        statusPoller = new DeviceStatusWatcher(deviceId2, this);
+        statusPoller = new DeviceRemovedWatcher(deviceId2, this);
     }
 
     @Override
     protected void onDestroy() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
 
         disconnectHint.release();
 
@@ -196,7 +196,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
 
         // Registered only after the lookup. onDestroy removes both listeners.
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
 
     }
 
@@ -262,7 +262,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                 } else {
                     // With no status yet, null + "" evaluates to the string "null", not a null
                     // reference.
-                    temperFragment.refreshData(sensorStatus != null ? sensorStatus.temper + "" : null + "", readings
+                    temperFragment.updateData(sensorStatus != null ? sensorStatus.temper + "" : null + "", readings
                             , hour);
                 }
                 // Query callbacks can reach this after the activity has saved its state or been
@@ -289,7 +289,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                     }
                     humidFragment.setArguments(bundle);
                 } else {
-                    humidFragment.refreshData(sensorStatus != null ? sensorStatus.humid + "" : null + "", readings
+                    humidFragment.updateData(sensorStatus != null ? sensorStatus.humid + "" : null + "", readings
                             , hour);
                 }
                 try {
@@ -328,7 +328,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                 break;
             case R.id.tv_location:
                 // Users without manage permission get no reaction when they tap the location.
-                if (FamilyHelper.hasManagePermission()) {
+                if (FamilyManager.hasManagePermission()) {
                     ActivityLauncher.openDeviceZoneSetting(this, deviceId2);
                 }
                 break;
@@ -421,7 +421,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     }
 
     @Override
-    public void onDeviceStatusChanged(DeviceMonitor deviceMonitor, String status, List<String> list) {
+    public void onStatusChanged(DeviceMonitor deviceMonitor, String status, List<String> list) {
         Logs.debug(tag2, status);
         DeviceMonitor monitor = deviceMonitor;
         // The listener is registered on DeviceCenter for every device, so events for other ids are
@@ -436,7 +436,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     }
 
     private void showLocation() {
-        String locStr = GroupHelper.getLocationName(ComponentLocator.getBusinessConfig().getDeviceZone(device.id));
+        String locStr = GroupHelper.getLocationName(ComponentLocator.getBusinessConfig().getDeviceByName(device.id));
         locationView.setText(locStr);
     }
 

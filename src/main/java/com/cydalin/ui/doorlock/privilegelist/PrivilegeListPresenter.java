@@ -11,7 +11,7 @@ import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.doorlock.base.BaseMvpFragment;
-import com.cydalin.ui.doorlock.base.BaseMvpModel;
+import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
 import com.cydalin.ui.doorlock.interfaces.SwitchListener;
@@ -28,7 +28,7 @@ import java.util.List;
  * Presenter for a door lock's privilege list. Every row action needs the current user to be the
  * family header, a Bluetooth connection and a lock that is not frozen, checked in that order.
  */
-public class PrivilegeListPresenter extends BaseMvpPresenter implements UserListContract.ListPresenter {
+public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, UserListContract.ListView2> implements UserListContract.ListPresenter {
 
     private UserListContract.ListView2 view;
     private ArrayList<DLockAdapterInfo> infoList;
@@ -37,7 +37,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter implements UserList
     private int selectedPosition;
 
     @Override
-    protected BaseMvpModel createModel(Intent intent) {
+    protected UserListParams createModel(Intent intent) {
         return createDeviceContext(intent);
     }
 
@@ -45,7 +45,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter implements UserList
         super(intent);
         // The cast holds because this presenter builds its model through createDeviceContext,
         // which returns UserListParams.
-        lockStatus = ((UserListParams) model).getLockStatus();
+        lockStatus = ((UserListParams) model).getDeviceInfo();
         loader = new PrivilegeListLoader(fragment, this);
     }
 
@@ -62,8 +62,8 @@ public class PrivilegeListPresenter extends BaseMvpPresenter implements UserList
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void start() {
+        super.start();
         view = (UserListContract.ListView2) getView();
         if (view == null)
             return;
@@ -71,7 +71,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter implements UserList
     }
 
     @Override
-    public void showToast2(int str) {
+    public void openAddUser(int str) {
         runPrivilegeAction(0, 20, str);
     }
 
@@ -158,7 +158,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter implements UserList
 
                     switch (action) {
                         case 20:  // 进入 添加用户 页面
-                            openAddUser(str);
+                            startAddUser(str);
                             break;
                         case 21:  // 进入 户主 页面
                             // Assumes infoList has a first row; pos 0 only reaches here for the
@@ -238,7 +238,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter implements UserList
 // Action 添加成员
 ///////////////////////////////////////////////////////////////////////////////
 
-    private void openAddUser(int str) {
+    private void startAddUser(int str) {
         view = (UserListContract.ListView2) getView();
         if (view == null)
             return;

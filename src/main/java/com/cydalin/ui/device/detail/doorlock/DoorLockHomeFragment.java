@@ -16,7 +16,7 @@ import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.device.detail.base.DeviceDetailFragment;
-import com.cydalin.ui.device.detail.base.IDeviceDetailPresenter;
+import com.cydalin.ui.device.detail.base.DetailPresenter;
 import com.cydalin.ui.device.view.UnlockingView;
 import com.cydalin.ui.doorlock.connect.DoorLockHelper;
 import com.cydalin.ui.doorlock.dialog.PasswordInputDialog;
@@ -57,8 +57,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
     /**
      * 创建对应的视图控制器
      */
-    @Override
-    protected IDeviceDetailPresenter onCreatePresenter(String deviceId) {
+    protected DetailPresenter onCreatePresenter(String deviceId) {
         return createPresenter(deviceId);
     }
     public static DoorLockHomeFragment newInstance(String deviceId) {
@@ -184,7 +183,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
             }
         });
 
-        unlockingView.setOnUnlockingControllerListener(new UnlockingView.OnUnlockingControllerListener() {
+        unlockingView.setOnUnlockingControllerListener(new UnlockingView.OnUnlockListener() {
             @Override
             public void onUnlock() {
                 // Without permission, the slider springs back and nothing is sent.
@@ -196,7 +195,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
 
                 // Same test as in the presenter's onPasswordRequired. With a saved password, the
                 // dialog is skipped and the presenter sends the unlock at once.
-                if (DoorLockHelper.hasSavedPassword(deviceId) && !StringUtils.isEmpty(DoorLockHelper.getSavedPassword(deviceId))) {
+                if (DoorLockHelper.isKeepSet(deviceId) && !StringUtils.isEmpty(DoorLockHelper.getOpenValue(deviceId))) {
                     ((DoorLockContract.DoorLockPresenter) presenter).onPasswordRequired();
                     onUnlockSlide(true);
                 } else {
@@ -397,7 +396,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
      */
     private void showPasswordDialog(final String deviceId) {
         if (dialog == null) {
-            dialog = DoorLockHelper.createPasswordDialog(activity, deviceId, new ResultCallback<String>() {
+            dialog = DoorLockHelper.showInputPwdDialog(activity, deviceId, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String result) {
                     // Removed first so that the dialog closing after a submitted password does not

@@ -203,8 +203,8 @@ public class ManuallyAddDeviceDetailActivity extends DeviceScanBaseActivity {
             }
         });
 
-        SettingBean wifi = AppSettings.getInstance().getSettingBean();
-        deviceFinder.setSettings(wifi);
+        SettingBean wifi = AppSettings.getInstance().getSetting();
+        deviceFinder.setWifiConfig(wifi);
         // The search limit is 3600000 ms, which is one hour.
         deviceFinder.startFind(3600000L, IDeviceFind.FindType.All);
 
@@ -306,12 +306,12 @@ public class ManuallyAddDeviceDetailActivity extends DeviceScanBaseActivity {
     public void registerWifiCallback() {
         onResponse(new WifiConfigCallback() {
             @Override
-            public void onWifiReady() {
+            public void onCancel() {
                 onScanReady();
             }
 
             @Override
-            public void onWifiConfigured(String wifi, String wifiPasswd) {
+            public void onConfirm(String wifi, String wifiPasswd) {
                 startWifiCheck();
             }
         });

@@ -145,8 +145,8 @@ public class ManuallyQrCodeAddActivity extends BaseSpotmauActivity implements De
                         && device.category == CategoryType.IPC && !finished;
             }
         });
-        SettingBean settings = AppSettings.getInstance().getSettingBean();
-        deviceFinder.setSettings(settings);
+        SettingBean settings = AppSettings.getInstance().getSetting();
+        deviceFinder.setWifiConfig(settings);
         // 60 × 60 × 1000 = 3,600,000, one hour when read as milliseconds.
         long time = 60 * 60 * 1000;
         deviceFinder.startFind(time, IDeviceFind.FindType.V1);

@@ -135,7 +135,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
     // 刷新二维码，用以显示
     private void refreshQrCode() {
         // 二维码包含SSID、PWD、后缀
-        SettingBean bean = AppSettings.getInstance().getSettingBean();
+        SettingBean bean = AppSettings.getInstance().getSetting();
         // 生成二维码内容
         String url = bean.getSsid() + "\n" + bean.getPassword() + "\nyw";
         // 显示二维码
@@ -143,7 +143,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
         // The content is SSID, password and "yw", joined by newlines. An empty saved password
         // still gives an empty middle line. Size example: a 1080 px wide screen gives 691 px, or
         // 972 px when enlarged.
-        Bitmap bitmap = com.cydalin.google.zxing.qrcode.c.a.b(url, size, size);
+        Bitmap bitmap = com.cydalin.google.zxing.qrcode.util.QrCodeBitmapUtil.createQrCode(url, size, size);
         // On a null bitmap the previous image and background stay as they were.
         if (bitmap != null) {
             qrCodeView.setBackgroundResource(R.drawable.transparent);
@@ -166,9 +166,9 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
                 return device != null && device.category.id == categoryId && !found;
             }
         });
-        SettingBean bean = AppSettings.getInstance().getSettingBean();
+        SettingBean bean = AppSettings.getInstance().getSetting();
         // 设置wifi信息
-        finder.setSettingBean(bean);
+        finder.setWifiConfig(bean);
         // 60 * 60 * 1000 = 3,600,000, one hour in milliseconds.
         finder.startFind(60 * 60 * 1000, IDeviceFind.FindType.V4);
     }

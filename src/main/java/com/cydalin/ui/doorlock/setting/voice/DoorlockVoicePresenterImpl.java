@@ -21,7 +21,7 @@ import java.util.List;
  * Keeps the last lock status seen. getVoiceLevel and canChangeVoice read it, so it is replaced on
  * every status callback.
  */
-public class DoorlockVoicePresenterImpl extends BaseMvpPresenter implements DoorlockVoiceContract.DoorlockVoicePresenter {
+public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockVoiceContract.DoorlockVoiceView> implements DoorlockVoiceContract.DoorlockVoicePresenter {
 
     private LockStatusResPayload device;
 
@@ -82,7 +82,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter implements Door
         }
 
         // without any connection, connect over bluetooth before sending
-        if (isBluetoothLock() && !isOnline()
+        if (isBluetoothLock() && !isLocalConnected()
                 && !isRemoteConnected2()) {
             verifyLoginThenSend(level);
             return;

@@ -12,8 +12,8 @@ import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.doorlock.base.BaseMvpFragment;
+import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
-import com.cydalin.ui.doorlock.base.BaseParams;
 import com.cydalin.ui.doorlock.connect.DoorLockHelper;
 import com.cydalin.ui.doorlock.userlist.UserListParams;
 import com.cydalin.ui.view.CustomDialog;
@@ -26,9 +26,9 @@ import java.util.List;
  * is gone. It keeps the cached list, the index of the user an action started on, and the last
  * known lock status.
  */
-public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockUserContract.Presenter {
+public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, UserListContract.View2> implements UserListContract.Presenter {
     private UserListPresenter requester;
-    private DoorLockUserContract.View2 view;
+    private UserListContract.View2 view;
     private ArrayList<DLockAdapterInfo> userInfos;
     /**
      * Set by the delete, password and edit actions before a screen opens. removeSelected later
@@ -46,12 +46,12 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
         super(intent);
         // Starts from the launch params. Until onDeviceStatusChanged replaces it, a null status
         // makes checkModeRestricted and checkFrozen block every action.
-        deviceInfo = ((UserListParams) model).getLockStatus();
+        deviceInfo = ((UserListParams) model).getDeviceInfo();
         requester = new UserListPresenter(fragment, this);
     }
 
     @Override
-    protected BaseParams createModel(Intent intent) {
+    protected UserListParams createModel(Intent intent) {
         return createParams(intent);
     }
 
@@ -69,7 +69,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     public void start() {
         super.start();
 
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         view.setLoading(true);
@@ -77,7 +77,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
     @Override
     public void refresh() {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         // 3 * 1000 is in milliseconds. Within three seconds of the last load, the cached list is
@@ -90,8 +90,8 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     }
 
     @Override
-    public void handleEditResult(Intent result) {
-        view = (DoorLockUserContract.View2) getView();
+    public void handleResult(Intent result) {
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         // 初始化列表
@@ -126,7 +126,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     }
 
     public void showUserList(ArrayList<DLockAdapterInfo> users) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         lastLoadTime = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
     }
 
     public void removeSelected() {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         lastLoadTime = System.currentTimeMillis();
@@ -148,8 +148,8 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
     // 删除用户
     @Override
-    public void requestDeleteUser(int position, int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+    public void deleteUser(int position, int requestCode) {
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         // || stops at the first failing check, so only that check's message is shown.
@@ -167,7 +167,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
         // When operations are not locked, the identity check screen opens first. Otherwise a
         // confirm dialog deletes directly.
-        if (!isOperationLocked()) {
+        if (!hasLockCode()) {
             openUserValidate(requestCode);//校验用户身份
         } else {
             CustomDialog dialog = DoorLockHelper.showDeleteDialog((Activity) view.getContext());
@@ -194,8 +194,8 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
 
     // 修改开锁密码
     @Override
-    public void editPassword(int position, int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+    public void setPassword(int position, int requestCode) {
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -210,17 +210,17 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
         // Position 0 opens the password screen without a result. Other positions open it with
         // requestCode.
         if (position == 0) {
-            ActivityLauncher.openDoorlockSetPassword((Activity) view.getContext(), ((UserListParams) model).getDevice().id);//去修改管理员密码
+            ActivityLauncher.openDoorlockSetPassword((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id);//去修改管理员密码
         } else {
             // 去修改子用户开锁密码
-            ActivityLauncher.openDoorlockSetPasswordForResult((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode);
+            ActivityLauncher.openDoorlockSetPasswordForResult((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode);
         }
     }
 
     // 编辑用户
     @Override
     public void editUser(int position, int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -237,17 +237,17 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
         DoorLockManager.getInstance().setCurrentLockInfo(userInfos.get(position));
         if (position == 0) {
             //跳转到编辑用户（管理员）
-            ActivityLauncher.openDoorlockHeader((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode);
+            ActivityLauncher.openDoorlockHeader((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode);
         } else {
             //不是管理员直接跳转到编辑用户权限页面
-            ActivityLauncher.openDoorlockUserEdit((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode, false);
+            ActivityLauncher.openDoorlockUserEdit((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode, false);
         }
     }
 
     // 新建用户
     @Override
     public void addUser(int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -260,21 +260,21 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
         }
 
         // The usage event is logged only after all four checks pass.
-        UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-tianjiayonghu", 1, ((UserListParams) model).getDevice().id);
-        ActivityLauncher.openDoorlockUserEdit((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode, true);
+        UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-tianjiayonghu", 1, ((UserListParams) model).getDoorLock().id);
+        ActivityLauncher.openDoorlockUserEdit((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode, true);
     }
 
     // 校验用户身份
     private void openUserValidate(int requestCode) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return;
 
-        ActivityLauncher.openDoorlockUserValidate((Activity) view.getContext(), ((UserListParams) model).getDevice().id, requestCode);
+        ActivityLauncher.openDoorlockUserValidate((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode);
     }
 
 
     private boolean checkOnline(boolean showErrMsg) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return false;
 
         // Without showErrMsg, the connection state is returned and no message is shown.
@@ -289,7 +289,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
      * 检查是否为管理员
      */
     public boolean checkAdminPermission(boolean showErrMsg) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return false;
 
         // Admin rights come from FamilyManager, not from this lock's data.
@@ -305,7 +305,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
      * 检查门锁当前模式是否限制操作，无状态信息时也视为受限
      */
     private boolean checkModeRestricted(boolean showErrMsg) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return false;
 
         // With no status, the message is shown even when showErrMsg is false, and the result is
@@ -331,7 +331,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter implements DoorLockU
      * 检查是否已被冻结，无状态信息时也视为冻结
      */
     private boolean checkFrozen(boolean showErrMsg) {
-        view = (DoorLockUserContract.View2) getView();
+        view = (UserListContract.View2) getView();
         if (view == null) return false;
 
         // With no status, the message is always shown and the user counts as frozen.
