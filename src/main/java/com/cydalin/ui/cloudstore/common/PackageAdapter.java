@@ -34,21 +34,21 @@ public class PackageAdapter extends BaseRecyclerAdapter<CloudStorePackageInfo, B
             return;
         }
         // The title reads name·unit, using the unit character from attrs.
-        helper.setText(R.id.tv_cloud_store_package_title, packageInfo.name + "·" + packageInfo.attrs.getUnitChar());
-        helper.setText(R.id.tv_cloud_store_package_price, buildPriceText(packageInfo));
+        helper.setText2(R.id.tv_cloud_store_package_title, packageInfo.name + "·" + packageInfo.attrs.getUnitChar());
+        helper.setText2(R.id.tv_cloud_store_package_price, buildPriceText(packageInfo));
 
         // Null means no discount, so the struck-through price view is hidden.
         if (buildPromotionPrice(packageInfo) != null) {
             helper.setVisible(R.id.tv_cloud_store_package_prom, true);
-            helper.setText(R.id.tv_cloud_store_package_prom, buildPromotionPrice(packageInfo));
+            helper.setText2(R.id.tv_cloud_store_package_prom, buildPromotionPrice(packageInfo));
         } else {
             helper.setVisible(R.id.tv_cloud_store_package_prom, false);
         }
 
-        helper.setImageDrawable(R.id.tv_cloud_store_package_tag, getPromotionIcon(packageInfo));
+        helper.setImageDrawable2(R.id.tv_cloud_store_package_tag, getPromotionIcon(packageInfo));
         helper.setBackgroundRes(R.id.layout_cloud_store_item,
                 packageInfo.isSelect ? R.drawable.bg_cloud_store_item_selected : R.drawable.bg_cloud_store_item);
-        helper.setOnClickListener(R.id.btn_cloud_store_helper, new View.OnClickListener() {
+        helper.setOnClickListener2(R.id.btn_cloud_store_helper, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelpPopup(v, packageInfo);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.Md5Util;
-import com.cydalin.common.view.AnimUtils;
+import com.cydalin.common.view.ViewAnimationHelper;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.spotmau.R;
@@ -539,7 +539,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         playButton.setVisibility(View.GONE);
         loading = true;
         loadingLayout.setVisibility(VISIBLE);
-        AnimUtils.startAnimation(loadingIcon, R.anim.anim_loading);
+        ViewAnimationHelper.startAnimation(loadingIcon, R.anim.anim_loading);
     }
 
     public void hideLoading3() {

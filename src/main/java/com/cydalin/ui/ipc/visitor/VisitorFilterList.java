@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cydalin.business.facerecog.FaceRecogManager;
 import com.cydalin.business.facerecog.bean.FaceCategoryInfo;
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -102,7 +102,7 @@ public class VisitorFilterList extends MessageFilter {
     }
 
     @Override
-    public void applyCondition(MessageQueryParams params) {
+    public void applyCondition(SMessageQueryParams params) {
     }
 
 

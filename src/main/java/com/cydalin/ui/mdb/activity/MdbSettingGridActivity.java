@@ -86,7 +86,7 @@ public class MdbSettingGridActivity extends BaseDeviceSettingActivity {
         customDialog.setTitle(R.string.mdb_setting_thanks);
         customDialog.showSingleButton();
         customDialog.setButtonTextIds(R.string.str_gobal_cancel,R.string.btn_ok);
-        customDialog.setMessageId(R.string.mdb_setting_developement);
+        customDialog.setMessage(R.string.mdb_setting_developement);
         customDialog.setCanceledOnTouchOutside(false);
         customDialog.setCallback(new CustomDialog.OnDialogCallback() {
             @Override

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.user.utils.UserShowGuideUtils;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.mdb.activity.MdbSettingGridActivity;
-import com.cydalin.ui.SettingItem;
+import com.cydalin.ui.BaseDeviceSettingActivity.SettingItem;
 
 import java.util.List;
 
