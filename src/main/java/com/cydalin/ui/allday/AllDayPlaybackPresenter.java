@@ -102,7 +102,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
         // pages are not added to stale ones.
         if (!recordsByDay.containsKey(day)|| !recovery) {
             recordsByDay.remove(day);
-            Date date = DateUtils.parseDay(currentDay);
+            Date date = DateUtils.parseDate(currentDay);
             fetchRecords(DateFormatter.formatDayBound(date,false),DateFormatter.formatDayBound(date,true));
         }else{
             getAttachedView().showRecords(200, recordsByDay.get(day));
@@ -176,7 +176,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
      * to the 12th stay and every other cached day is removed.
      */
     private void pruneCache() {
-        Date date = DateUtils.parseDay(currentDay);
+        Date date = DateUtils.parseDate(currentDay);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DATE, 2);
@@ -184,7 +184,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
         List<String> prevNext = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             date = calendar.getTime();
-            prevNext.add(DateUtils.formatDay(date));
+            prevNext.add(DateUtils.formatDate(date));
             calendar.add(Calendar.DATE, -1);
         }
 

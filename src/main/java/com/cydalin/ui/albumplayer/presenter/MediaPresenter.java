@@ -134,7 +134,7 @@ public abstract class MediaPresenter implements IpcProvider, MediaView {
     private void deleteVisitorRecord(final ResultCallback<Boolean> callback) {
         DelRecordsReq req = new DelRecordsReq();
         req.device_id = mediaData.getDevId();
-        req.user_token = TokenUtils.getToken();
+        req.user_token = TokenUtils.getUserToken();
         List<String> ids = new ArrayList<>();
         ids.add(mediaData.getId());
         req.record_ids = ids;

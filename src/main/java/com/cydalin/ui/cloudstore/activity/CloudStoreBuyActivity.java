@@ -298,7 +298,7 @@ public class CloudStoreBuyActivity extends BaseSpotmauActivity implements View.O
             // The latest end time over the device's info and its packages becomes the date shown
             // on the device view.
             String firstEffect = DeviceCommodityManager.instance().getLatestEndTime(cloudInfo, packageList);
-            firstEffect = DateUtils.formatDate(firstEffect);
+            firstEffect = DateUtils.extractDate(firstEffect);
             CloudStoreDeviceView deviceView = createDeviceView(i, device, cloudInfo, firstEffect);
             deviceViews.add(deviceView);
             deviceContainer.addView(deviceView);

@@ -44,9 +44,9 @@ public class CloudStoreCommonPresenter extends Presenter<CloudStoreContract.View
         if (noMdbFound){
             getAttachedView().showNoMdbDialog();
         }else{
-            getAttachedView().openCustomerService();
+            getAttachedView().openBuyPage();
         }
-        // Reported whether the no-MDB dialog or customer service was shown. It reads the commodity
+        // Reported whether the no-MDB dialog or the buy page was shown. It reads the commodity
         // stored by selectPackage, so nothing is logged if no package was selected.
         model.reportBuyClick();
     }

@@ -289,7 +289,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
         } else {
             String effectText = ResourceUtil.formatString(R.string.clouds_effect_end_time,
                     commodity.getValid_time_name(),
-                    DateUtils.formatDate(commodity.getEnd_time()));
+                    DateUtils.extractDate(commodity.getEnd_time()));
             timeText.setText("(" + effectText + ")");
         }
         titleText.setTextColor(ResourceUtil.getColor(R.color.public_color_main));
@@ -304,7 +304,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
         } else {
             String effectText = ResourceUtil.formatString(R.string.clouds_effect_end_time,
                     commodity.getValid_time_name(),
-                    DateUtils.formatDate(commodity.getEnd_time()));
+                    DateUtils.extractDate(commodity.getEnd_time()));
             timeText.setText("(" + effectText + ")");
         }
         iconView.setImageResource(R.drawable.personal_cloudstore_service);

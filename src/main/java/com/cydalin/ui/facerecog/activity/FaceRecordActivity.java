@@ -183,7 +183,7 @@ public class FaceRecordActivity extends BaseSpotmauActivity implements PictureCa
         }
         showMessage(ResourceUtil.getString(R.string.facerecord_upload_ing));
         
-        final int uid = UserManager.getInstance().getUserId();
+        final int uid = UserManager.getInstance().getStoredUid();
         
         // 大小缩放为原来的一半
         Matrix matrix = new Matrix();

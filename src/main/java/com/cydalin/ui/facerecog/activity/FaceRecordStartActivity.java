@@ -180,7 +180,7 @@ public class FaceRecordStartActivity extends BaseSpotmauActivity {
         
         // Recycled right after compressing, since only the Base64 bytes are needed.
         bm.recycle();
-        final int uid = UserManager.getInstance().getUserId();
+        final int uid = UserManager.getInstance().getStoredUid();
         FaceRecogManager.getInstance().registerFace(uid, imgData, new ResultCallback() {
 
             @Override

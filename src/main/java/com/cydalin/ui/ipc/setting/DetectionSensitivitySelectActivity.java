@@ -118,12 +118,12 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceCenter.getInstance().addStatusListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        DeviceCenter.getInstance().removeStatusListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         super.onDestroy();
     }
 

@@ -953,10 +953,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     protected void onResume() {
         super.onResume();
         // Paired with the removals in onPause.
-        DeviceCenter.getInstance().addSyncListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         ipcController.register();
-        ipcController.addUpgradeListener(this);
+        ipcController.addListener(this);
         refreshAll();
         updateControls();
         // Asks for the current upgrade state. The answer arrives through onUpgradeStateChanged.
@@ -966,10 +966,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity
 
     @Override
     protected void onPause() {
-        DeviceCenter.getInstance().removeSyncListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         ipcController.unregister();
-        ipcController.removeUpgradeListener(this);
+        ipcController.removeListener(this);
         super.onPause();
     }
 

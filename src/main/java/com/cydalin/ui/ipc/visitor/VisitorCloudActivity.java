@@ -402,7 +402,7 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
         int pos = viewPager.getCurrentItem();
         if (pos >= 0 && pos < fragments.size()) {
             VisitorCloudFragment fragment = fragments.get(pos);
-            fragment.applyFilter(params);
+            fragment.onFilterConfirm(params);
         }
     }
 

@@ -154,11 +154,11 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
     }
 
     private void registerListener() {
-        DeviceCenter.getInstance().addOnDeviceAddListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
     }
 
     private void unregisterListener() {
-        DeviceCenter.getInstance().removeOnDeviceAddListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
     }
 
     private void parseIntent() {

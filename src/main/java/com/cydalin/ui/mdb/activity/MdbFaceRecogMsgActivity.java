@@ -300,7 +300,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
         } else {
             value = device.getMotionDetectFacePush();
         }
-        Logs.d("MdbFaceRecogMsgActivity", "attrname:" + fromType + " value" + value);
+        Logs.debug("MdbFaceRecogMsgActivity", "attrname:" + fromType + " value" + value);
         if (value == 1) {
             strangerItem.setCheck(true);
             familyItem.setCheck(false);
@@ -354,7 +354,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
                 }
             }
         } catch (Exception e) {
-            Logs.d("MdbFaceRecogMsgActivity", e.getMessage());
+            Logs.debug("MdbFaceRecogMsgActivity", e.getMessage());
         }
     }
 
@@ -390,7 +390,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
         if (!device.id.equals(deviceMonitor.device.id)) {
             return;
         }
-        Logs.d("MdbFaceRecogMsgActivity", "s:" + s);
+        Logs.debug("MdbFaceRecogMsgActivity", "s:" + s);
         if (list == null || !list.contains(fromType)) {
             return;
         }

@@ -84,7 +84,7 @@ public class MdbRecordVoiceActivity extends BaseSpotmauActivity implements View.
             }
 
             recordedSeconds++;
-            timerShaft.updateTime(recordedSeconds);
+            timerShaft.scrollToPosition(recordedSeconds);
             // recordTimer runs every tickDelay ms, so recordedSeconds counts ticks, not seconds.
             // At 100 ms per tick, the 590 limit is reached after about 59 s. At the limit the
             // recorder stops, the UI goes back to idle, and reachedLimit blocks any further

@@ -107,11 +107,11 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
     }
 
     private void showError() {
-        DeviceCenter.getInstance().addStatusListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
     private void unregisterListener() {
-        DeviceCenter.getInstance().removeStatusListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
     }
 
     @Override

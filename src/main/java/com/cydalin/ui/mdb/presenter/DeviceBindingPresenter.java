@@ -10,6 +10,8 @@ import java.util.List;
 
 public class DeviceBindingPresenter extends BaseDevicePresenter {
 
+    private boolean formatting;
+
     public DeviceBindingPresenter(MdbDevice device) {
         super(device);
     }
@@ -50,8 +52,24 @@ public class DeviceBindingPresenter extends BaseDevicePresenter {
         return device.isBindingAvailable();
     }
 
-    public void bindDevice(ResultCallback<Boolean> resultCallback) {
-        device.bindViewer(resultCallback);
+    /**
+     * True from the start of a bindDevice (storage format) request until its answer.
+     */
+    public boolean isFormatting() {
+        return formatting;
+    }
+
+    public void bindDevice(final ResultCallback<Boolean> resultCallback) {
+        formatting = true;
+        device.bindViewer(new ResultCallback<Boolean>() {
+            @Override
+            public void onResultCallback(int code, Boolean result) {
+                formatting = false;
+                if (resultCallback != null) {
+                    resultCallback.onResultCallback(code, result);
+                }
+            }
+        });
     }
 
 }

@@ -135,7 +135,7 @@ public class StorageInfoPresenter extends BasePresenter {
                 sdcardTotalCapacity = sdTotalCapValue;
                 sdcardUsedCapacity = sdUsedCapValue;
                 int percent = sdcardUsedCapacity * 100 / sdcardTotalCapacity;
-                ((CloudStoreInfoFragment) view.get()).setSdcardProgress(percent, null, true, settings.isStorageEnabled());
+                ((CloudStoreInfoFragment) view.get()).setSdcardProgress(percent, null, true, settings.canManageGroup());
             }
 
             if (storageTotal > 0) {
@@ -148,15 +148,15 @@ public class StorageInfoPresenter extends BasePresenter {
 
         // Text is set in separate calls after the percentages, and also when there is no SD card.
         String template = ResourceUtil.getString(R.string.ipc_setting_format_s_s);
-        ((CloudStoreInfoFragment) view.get()).setSdcardProgress(-1, String.format(template, sdUsed, sdMax), true, settings.isStorageEnabled());
+        ((CloudStoreInfoFragment) view.get()).setSdcardProgress(-1, String.format(template, sdUsed, sdMax), true, settings.canManageGroup());
         ((CloudStoreInfoFragment) view.get()).setStorageProgress(-1, String.format(template, storageUse, storageMax));
 
         // While a format is running, the empty or normal state is left untouched.
         if (!isFormatInProgress()) {
-            if (settings.isSdcardEmpty()) {
+            if (!settings.isBindingAvailable()) {
                 ((CloudStoreInfoFragment) view.get()).showSdcardEmpty();
             } else {
-                ((CloudStoreInfoFragment) view.get()).setSdcardProgress(-1, null, false, settings.isStorageEnabled());
+                ((CloudStoreInfoFragment) view.get()).setSdcardProgress(-1, null, false, settings.canManageGroup());
             }
         }
     }

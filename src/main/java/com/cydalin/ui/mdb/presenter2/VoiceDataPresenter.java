@@ -63,14 +63,14 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
         if(!isAttached()) return;
         view = getAttachedView();
         // Editing is only allowed on non-IPC devices that support voice.
-        view.showVoiceList(!voiceModel.isIpcDevice() && voiceModel.isVoiceSupported());
+        view.showVoiceList(!voiceModel.isIpcDevice() && voiceModel.isFeatureV210CSupported());
 
-        if(voiceModel.hasVoiceBox()) {
+        if(voiceModel.isGroupPermitted()) {
             view.showHeader();
 
             // Tone state is refreshed only after the voice box check succeeds. A failed check
             // leaves the view as it is.
-            voiceModel.checkVoiceBox(new ResultCallback<String>() {
+            voiceModel.queryRealTimeStatus(new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String result) {
                     if(ResponseCodes.isSuccessCode(code)){
@@ -111,7 +111,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
         view = getAttachedView();
         view.showMessage(ResourceUtil.getString(R.string.feedback_refresh_loading));
 
-        voiceModel.fetchVoiceList(new ResultCallback<List<VoiceData>>() {
+        voiceModel.loadVoices(new ResultCallback<List<VoiceData>>() {
             @Override
             public void onResultCallback(int code, List<VoiceData> result) {
                 if (!isAttached()) return;
@@ -205,22 +205,22 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
     public void syncVoices() {
         if(!isAttached()) return;
         view = getAttachedView();
-        if(voiceModel.isPowerSaving()){
+        if(voiceModel.isPlaybackSupported()){
             view.showToast(R.string.mdb_setting_sync_powarsaving);
             return;
         }
-        if(!voiceModel.isOnline()) {
+        if(!voiceModel.isConnected()) {
             view.showToast(R.string.mdb_setting_sync_offline);
             return;
         }
-        if(voiceModel.isIpcDevice() && !voiceModel.hasSdcard()) {
+        if(voiceModel.isIpcDevice() && !voiceModel.isBindingAvailable()) {
              view.showToast(R.string.mdb_setting_sync_no_sdcard);
         }
         // Recording is stopped before the sync starts.
         stop();
 
         view.showMessage(ResourceUtil.getString(R.string.feedback_refresh_loading));
-        voiceModel.syncVoiceList(new ResultCallback<Boolean>() {
+        voiceModel.refreshDevice(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 if(!isAttached()) return;
@@ -240,7 +240,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
     @Override
     public void refreshVoiceStatus() {
         // Does nothing for devices without a voice box.
-        if(!isAttached() || !voiceModel.hasVoiceBox()) return;
+        if(!isAttached() || !voiceModel.isGroupPermitted()) return;
         view = getAttachedView();
         view.showRingSetting(voiceModel.getMuteVoiceName(), voiceModel.isRingToneOn());
         view.showAlertSetting(voiceModel.getAlertVoiceName(), voiceModel.isAlertToneOn());

@@ -47,7 +47,7 @@ public class AccountPresenter extends BasePresenter {
         // successful or not.
         refreshOnLoad = false;
         if (loading && isViewAttached()) {
-            view.get().showLoading(R.string.global_loading);
+            view.get().showSnackbar(R.string.global_loading);
         }
 
         accountModel.loadLinkedAccounts(new ResultCallback<ThirdPartyProfile>() {
