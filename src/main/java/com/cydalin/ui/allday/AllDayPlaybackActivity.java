@@ -25,6 +25,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.exception.ResponseCodes;
+import com.cydalin.ui.Presenter;
 import com.cydalin.ui.BasePresenterActivity;
 import com.cydalin.ui.allday.view.AllDayView;
 import com.cydalin.ui.support.ScreenUtils;
@@ -66,7 +67,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
     private CustomDialog retryDialog;
 
     @Override
-    protected MvpContract.View2 showError() {
+    protected Presenter initPresenter() {
         return newPresenter();
     }
 
@@ -75,7 +76,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
         return R.layout.activity_allday_playback;
     }
 
-    protected AllDayContract.AllDayPresenter newPresenter() {
+    protected AllDayPlaybackPresenter newPresenter() {
         return new AllDayPlaybackPresenter(this, new AllDayModel(), deviceId);
     }
 

@@ -269,9 +269,9 @@ public class CloudStoreBuyActivity extends BaseSpotmauActivity implements View.O
      */
     private void showCommodityInfo() {
         promPrice = commodity.prom_price;
-        String str = ResourceUtil.getString(R.string.clouds_sub_service_msg, commodity.attrs.period);
+        String str = ResourceUtil.formatString(R.string.clouds_sub_service_msg, commodity.attrs.period);
         typeText.setText(str);
-        String price = ResourceUtil.getString(R.string.clouds_sub_service_price, promPrice,
+        String price = ResourceUtil.formatString(R.string.clouds_sub_service_price, promPrice,
                 commodity.attrs.getUnitChar());
 
         SpannableString spannableString = new SpannableString(price);
@@ -396,17 +396,17 @@ public class CloudStoreBuyActivity extends BaseSpotmauActivity implements View.O
     private void updateSummary() {
         int deviceCount = getSelectedCount();
         float cost = multiplyPrice(promPrice, quantity * deviceCount);
-        costText.setText(ResourceUtil.getString(R.string.clouds_sub_cost_money, cost));
+        costText.setText(ResourceUtil.formatString(R.string.clouds_sub_cost_money, cost));
         // INVISIBLE keeps the text's layout space while no device is selected.
         if (deviceCount <= 0) {
             deviceText.setVisibility(View.INVISIBLE);
         } else {
             deviceText.setVisibility(View.VISIBLE);
-            deviceText.setText(ResourceUtil.getString(R.string.clouds_sub_dev_count, deviceCount));
+            deviceText.setText(ResourceUtil.formatString(R.string.clouds_sub_dev_count, deviceCount));
         }
 
-        priceItem.getContentTextView().setText(ResourceUtil.getString(R.string.clouds_sub_buy_price_hint, promPrice, commodity.attrs.getUnitChar()));
-        yearsItem.getContentTextView().setText(ResourceUtil.getString(R.string.clouds_sub_count, quantity));
+        priceItem.getContentTextView().setText(ResourceUtil.formatString(R.string.clouds_sub_buy_price_hint, promPrice, commodity.attrs.getUnitChar()));
+        yearsItem.getContentTextView().setText(ResourceUtil.formatString(R.string.clouds_sub_count, quantity));
         deviceCountItem.getContentTextView().setText(String.valueOf(deviceCount));
         // The button looks active only when the notice is agreed and at least one device is
         // selected. Clicks are still handled in submitOrder either way.
@@ -634,9 +634,9 @@ public class CloudStoreBuyActivity extends BaseSpotmauActivity implements View.O
         String name = device.name;
         StringBuilder packageType = new StringBuilder();
         for (CommodityPackage item : packages) {
-            packageType.append(ResourceUtil.getString(R.string.cloud_package_and_effect_date, item.getPeriod(), item.getValid_time_name()));
+            packageType.append(ResourceUtil.formatString(R.string.cloud_package_and_effect_date, item.getPeriod(), item.getValid_time_name()));
         }
-        return ResourceUtil.getString(R.string.have_pending_effect_packages, name, packageType.toString());
+        return ResourceUtil.formatString(R.string.have_pending_effect_packages, name, packageType.toString());
     }
 
 }

@@ -30,6 +30,7 @@ import com.cydalin.core.url.UrlBuilder;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.family.manage.FamilyManager;
+import com.cydalin.ui.Presenter;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BasePresenterActivity;
 import com.cydalin.ui.support.SpannableStyler;
@@ -78,7 +79,7 @@ public class CommonCloudStoreActivity
     }
 
     @Override
-    protected MvpContract.IPresenter initPresenter() {
+    protected Presenter initPresenter() {
         // createPresenter is protected so a subclass can supply a different presenter and model.
         return createPresenter();
     }
@@ -92,7 +93,7 @@ public class CommonCloudStoreActivity
         bindListeners();
     }
 
-    protected CloudStoreContract.Presenter createPresenter() {
+    protected CloudStoreCommonPresenter createPresenter() {
         return new CloudStoreCommonPresenter(this, new CloudStoreCommonModel());
     }
 

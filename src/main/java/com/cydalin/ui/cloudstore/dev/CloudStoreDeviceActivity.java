@@ -21,6 +21,7 @@ import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.ui.Presenter;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BasePresenterActivity;
 import com.cydalin.ui.cloudstore.common.PackageAdapter;
@@ -62,7 +63,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
     private DeviceBase device;
 
     @Override
-    protected MvpContract.BasePresenter initPresenter() {
+    protected Presenter initPresenter() {
         return createPresenter();
     }
 

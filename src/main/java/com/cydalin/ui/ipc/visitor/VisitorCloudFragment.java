@@ -355,7 +355,7 @@ public class VisitorCloudFragment extends BaseFragment implements
         // Info for any other device is ignored.
         if(TextUtils.equals(deviceId, info.device_id)){
             if(packageDescriptionView != null) {
-                packageDescriptionView.setText(ResourceUtil.getString(R.string.clouds_select_period_title, info.period));
+                packageDescriptionView.setText(ResourceUtil.formatString(R.string.clouds_select_period_title, info.period));
             }
         }
     }
@@ -945,7 +945,7 @@ public class VisitorCloudFragment extends BaseFragment implements
             selectNumberView.setVisibility(View.GONE);
         } else {
             selectNumberView.setVisibility(View.VISIBLE);
-            selectNumberView.setText(ResourceUtil.getString(R.string.already_select_count_format, number));
+            selectNumberView.setText(ResourceUtil.formatString(R.string.already_select_count_format, number));
         }
     }
 

@@ -25,6 +25,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.spotmau.main.AppContext;
+import com.cydalin.ui.Presenter;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BasePresenterActivity;
 import com.cydalin.ui.mdb.contract.SettingsContracts;
@@ -55,14 +56,14 @@ private ImageButton selectButton;
   }
 
   @Override
-  protected MvpContract.View2 showError() {
+  protected Presenter initPresenter() {
 
     // Returns the presenter that the base class stores in the presenter field, which the handlers
     // below cast to SettingsPresenter.
     return createPresenter();
   }
 
-  protected SettingsContracts.SettingsPresenter createPresenter() {
+  protected VoiceUploadPresenter createPresenter() {
     return new VoiceUploadPresenter(this);
   }
 

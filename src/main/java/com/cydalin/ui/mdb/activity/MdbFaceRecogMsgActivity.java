@@ -129,7 +129,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
         device = (MdbDevice) dev;
         fromType = intent.getStringExtra("from_type");
         // Removed in onDestroy.
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         // 查询分类，构造界面
         if (!device.supportsFeatureV200Product()) {
             libraryLayout.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
 
     @Override
     protected void onDestroy() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         super.onDestroy();
     }
 

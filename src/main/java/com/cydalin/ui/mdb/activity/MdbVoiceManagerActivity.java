@@ -20,6 +20,7 @@ import com.cydalin.business.voice.bean.VoiceData;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.AppContext;
+import com.cydalin.ui.Presenter;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BasePresenterActivity;
 import com.cydalin.ui.device.action.DeviceMenuHelper;
@@ -51,14 +52,14 @@ public class MdbVoiceManagerActivity extends BasePresenterActivity implements Vo
     private int selectedIndex;
 
     @Override
-    protected MvpContract.Presenter initPresenter() {
+    protected Presenter initPresenter() {
         return createPresenter();
     }
 
     /**
      * The presenter is bound to deviceId as it stands when this runs.
      */
-    protected VoiceContracts.VoicePresenter createPresenter() {
+    protected VoiceDataPresenter createPresenter() {
         return new VoiceDataPresenter(deviceId, this);
     }
 

@@ -148,7 +148,7 @@ public class CloudStoreInfoFragment extends MdbConfigBaseFragment implements Vie
     }
 
     public void showCloudPackage(DevCloudStoreInfo info) {
-        dayView.setText(ResourceUtil.getString(R.string.clouds_select_period_title, info.period));
+        dayView.setText(ResourceUtil.formatString(R.string.clouds_select_period_title, info.period));
 
         timeView.setVisibility(View.VISIBLE);
 

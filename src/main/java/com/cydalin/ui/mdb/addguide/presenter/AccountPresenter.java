@@ -30,15 +30,15 @@ public class AccountPresenter extends BasePresenter {
 
 
     /**
-     * A no-op. Account data loads only in onCreate or through an explicit loadAccount call.
+     * A no-op. Account data loads only in start or through an explicit loadAccount call.
      */
     @Override
-    public void refresh() {
+    public void refreshAll() {
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void start() {
+        super.start();
         loadAccount();
     }
 

@@ -28,7 +28,7 @@ public class LockStatusPresenter extends BasePresenter {
      * Each refresh re-reads its value from the model and does nothing once the view is gone.
      */
     @Override
-    public void refresh() {
+    public void refreshAll() {
         refreshThirdState();
         refreshFirstState();
         refreshSecondState();

@@ -67,7 +67,7 @@ public class SoundGuideFragment extends MdbConfigBaseFragment implements View.On
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         titleBar = (CustomTitlebar) view.findViewById(R.id.title_bar);
         titleBar.showTitleOnly(ResourceUtil.getString(R.string.mdb_addsuc_guide_sound_sex_title));
 

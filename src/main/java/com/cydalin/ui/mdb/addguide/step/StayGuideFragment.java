@@ -51,7 +51,7 @@ public class StayGuideFragment extends MdbConfigBaseFragment implements View.OnC
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         CustomTitlebar titleBar = (CustomTitlebar) view.findViewById(R.id.title_bar);
         titleBar.showTitleOnly(ResourceUtil.getString(R.string.mdb_addsuc_guide_stay_title));
 
