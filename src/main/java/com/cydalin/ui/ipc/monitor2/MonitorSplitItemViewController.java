@@ -601,7 +601,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
 
     private void updatePlayStatusUi(final PlayStatus playStatus) {
         if (PlayStatus.Playing == playStatus) {
-            view.showPlaceholder();
+            view.showPlayUI();
         } else {
             if (isIpcNotReady(playStatus)) {
                 stopRecordTimer();
@@ -1162,7 +1162,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
 
     private void showPaused() {
         stopSleepTimer();
-        view.hideLoading();
+        view.showPausedUI();
     }
 
 

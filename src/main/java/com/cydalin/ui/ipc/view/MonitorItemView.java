@@ -18,7 +18,7 @@ public interface MonitorItemView {
     void showLoading();
 
     /** 隐藏加载对话框 **/
-    void hideLoading();
+    void showPausedUI();
 
     void setNameText(String text);
 
@@ -42,7 +42,7 @@ public interface MonitorItemView {
     /**
      * 显示占位图片。<br/>
      */
-    void showPlaceholder();
+    void showPlayUI();
 
     /**
      * 重置视图。<br/>

@@ -227,22 +227,22 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
         // same sizes as the selection changes.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             if (null != tabLayout.getTabAt(i)) {
-                tabLayout.getTabAt(i).view.setScaleX(i == 0 ? 1.0f : 0.9f);
-                tabLayout.getTabAt(i).view.setScaleY(i == 0 ? 1.0f : 0.9f);
+                ((View) tabLayout.getTabAt(i).view).setScaleX(i == 0 ? 1.0f : 0.9f);
+                ((View) tabLayout.getTabAt(i).view).setScaleY(i == 0 ? 1.0f : 0.9f);
             }
         }
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.view.setScaleX(1.0f);
-                tab.view.setScaleY(1.0f);
+                ((View) tab.view).setScaleX(1.0f);
+                ((View) tab.view).setScaleY(1.0f);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                tab.view.setScaleX(0.9f);
-                tab.view.setScaleY(0.9f);
+                ((View) tab.view).setScaleX(0.9f);
+                ((View) tab.view).setScaleY(0.9f);
             }
 
             @Override
