@@ -66,7 +66,7 @@ public class VisitorFilterDialog extends DialogFragment implements View.OnClickL
         // The store is created only once per instance and is keyed by "VisitorFilter" and the
         // device id.
         if (filterStore == null) {
-            filterStore = new VisitorMessageFilter("VisitorFilter", getActivity(), devId);
+            filterStore = new VisitorFilterList("VisitorFilter", getActivity(), devId);
         }
     }
 

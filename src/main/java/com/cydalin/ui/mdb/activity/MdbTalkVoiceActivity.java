@@ -111,7 +111,7 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
                 @Override
                 public void onResultCallback(int result, Void retObj) {
                     // The loading dialog is dismissed for every result, including failures.
-                    dismissLoading();
+                    hideLoading();
                     showResult(result);
                     // Only result 200 returns the selection with RESULT_OK and closes the screen.
                     // Any other code leaves the screen open so the user can save again.
