@@ -41,7 +41,7 @@ public class MessageTypeUtils {
     public static boolean isGrantHomePermEvent(SMessage message) {
         String type = getMessageCustomGo(message);
         int homeId = getHomeId2(message);
-        return "GRANT_HOME_PERM".equals(type) && homeId == FamilyManager.getCurrentHomeId();
+        return "GRANT_HOME_PERM".equals(type) && homeId == FamilyManager.getId();
     }
 
 

@@ -313,7 +313,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
         resultFragment.onSpeechResult(text);
         // auth_id is the MD5 of the current family id rendered as a string. params are passed
         // before the text.
-        params.put("auth_id", Md5Util.md5OfString("" + FamilyManager.getCurrentFamilyId()));
+        params.put("auth_id", Md5Util.md5OfString("" + FamilyManager.getId()));
         asrEngine.onResult(params);
         asrEngine.onText(text);
 

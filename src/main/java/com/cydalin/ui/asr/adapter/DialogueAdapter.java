@@ -312,7 +312,7 @@ public class DialogueAdapter extends RecyclerView.Adapter {
             list.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
             // The GestureTouchListener gets both the outer dialogue list and this nested list, so
             // its callbacks can report the outer and inner positions together.
-            list.a(new GestureTouchListener(list.getContext(), recyclerView, list, listener));
+            list.addOnItemTouchListener(new GestureTouchListener(list.getContext(), recyclerView, list, listener));
             // Both adapters are created once per holder. selectAdapter swaps between them on each
             // bind, because a recycled holder may change between device and scene content.
             devAdapter = new SameDevAdapter();
@@ -353,7 +353,7 @@ public class DialogueAdapter extends RecyclerView.Adapter {
             hintText = (TextView) itemView.findViewById(R.id.tv_asr_hint);
             list = (NestRecyclerView) itemView.findViewById(R.id.rv_asr_dialogue_list);
             list.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-            list.a(new GestureTouchListener(list.getContext(), recyclerView, list, listener));
+            list.addOnItemTouchListener(new GestureTouchListener(list.getContext(), recyclerView, list, listener));
             // This holder type always uses SettingSceneAdapter, so it is attached once here
             // instead of on each bind.
             adapter = new SettingSceneAdapter();

@@ -269,7 +269,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
             dividingLine = recyclerView.getHeight();
         }
         scrollHeight = dividingLine;
-        resultAdapter.setDividingLine(dividingLine);
+        resultAdapter.setHeaderHeight(dividingLine);
         resultAdapter.notifyDataSetChanged();
         if (smooth) {
             // Only the smooth path scrolls and invokes callback. With smooth false, callback is
@@ -551,7 +551,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
 
     private void createTimingScene(String originScene, HashMap<String,Object> data) {
         // Non-admins can create the scene only when the business config allows scene editing.
-        if (!FamilyManager.isFamilyAdmin() && !ComponentLocator.getBusinessConfig().isSceneEditAllowed()) {
+        if (!FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
             postReply(ResourceUtil.getString(R.string.scene_not_permission), true);
             return;
         }
@@ -674,7 +674,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
             UserSession userManager = (UserSession) ComponentHub.getComponent(UserSession.class);
             // Opening a device's message page also marks that device's messages as read for the
             // current family and user.
-            MessageMaster.Companion.getInstance().markRead(FamilyManager.getCurrentFamilyId(), userManager.getUserId(), deviceMessage);
+            MessageMaster.Companion.getInstance().markRead(FamilyManager.getId(), userManager.getUserId(), deviceMessage);
         }
     }
 

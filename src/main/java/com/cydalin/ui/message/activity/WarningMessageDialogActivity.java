@@ -220,7 +220,7 @@ public class WarningMessageDialogActivity extends BaseSpotmauActivity {
     
     private void goToDeviceHome(String deviceId) {
         // Looks up the family that owns deviceId; the dialog stays open either way.
-        FamilyServiceHolder.getService().request("get_Family_by_dev", deviceId,
+        FamilyServiceHolder.getService().getHomeInfo(null, deviceId,
                 new ResultCallback() {
                     @Override
                     public void onResultCallback(int i, Object o) {

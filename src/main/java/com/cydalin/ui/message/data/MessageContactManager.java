@@ -37,7 +37,7 @@ public class MessageContactManager {
     public void queryContacts(final ResultCallback<List<MessageContact>> callback) {
         final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
 
-        messageService.queryMessageContacts(FamilyManager.getCurrentHomeId(), userId, new MessageContactsCallback() {
+        messageService.queryMessageContacts(FamilyManager.getId(), userId, new MessageContactsCallback() {
             @Override
             public void onCallback(ArrayList<MessageContactInfo> list) {
                 Logs.debug("queryMessageContacts " + list.toString());
@@ -72,7 +72,7 @@ public class MessageContactManager {
     public void deleteContact(MessageContact contact) {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
         DeviceMessage msg = buildContactRequest(contact);
-        messageService.updateMessage(FamilyManager.getCurrentHomeId(), userSession.getUserId(), msg);
+        messageService.updateMessage(FamilyManager.getId(), userSession.getUserId(), msg);
     }
 
     private DeviceMessage buildContactRequest(MessageContact contact) {
@@ -99,11 +99,11 @@ public class MessageContactManager {
 
         contact.name = resolveContactName(contact);
 
-        contact.unreadCount = (int) messageService.insertMessage(FamilyManager.getCurrentHomeId(), userSession.getUserId(), buildContactQuery(uContact));
+        contact.unreadCount = (int) messageService.insertMessage(FamilyManager.getId(), userSession.getUserId(), buildContactQuery(uContact));
 
         if (uContact.isCustomContact() && (contact.unreadCount == 0 || uContact.getMessage() == null)) {
-            contact.lastText = FeedbackServiceHolder.getInstance().getLatestText();
-            contact.lastTime = FeedbackServiceHolder.getInstance().getLatestTime();
+            contact.lastText = FeedbackServiceHolder.getInstance().getLastMessageSummary();
+            contact.lastTime = FeedbackServiceHolder.getInstance().getLastMessageTime();
         } else if (uContact.getMessage() != null) {
             contact.lastText = MessageManager.getMessageText(uContact.getMessage());
             contact.lastTime = parseTime(uContact.getMessage().getCreateTime());
@@ -156,7 +156,7 @@ public class MessageContactManager {
      */
     public void markContactRead(MessageContact contact) {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
-        messageService.clearContactMessages((MessageContactInfo) contact.source, FamilyManager.getCurrentHomeId(), userSession.getUserId());
+        messageService.clearContactMessages((MessageContactInfo) contact.source, FamilyManager.getId(), userSession.getUserId());
     }
 
     /**
@@ -168,9 +168,9 @@ public class MessageContactManager {
                 if (contact.type != Type.CUSTOM)
                     continue;
 
-                if (FeedbackServiceHolder.getInstance().getLatestTime() > contact.lastTime) {
-                    contact.lastText = FeedbackServiceHolder.getInstance().getLatestText();
-                    contact.lastTime = FeedbackServiceHolder.getInstance().getLatestTime();
+                if (FeedbackServiceHolder.getInstance().getLastMessageTime() > contact.lastTime) {
+                    contact.lastText = FeedbackServiceHolder.getInstance().getLastMessageSummary();
+                    contact.lastTime = FeedbackServiceHolder.getInstance().getLastMessageTime();
                     return true;
                 }
             }

@@ -43,7 +43,7 @@ public class MessageManager {
     @SuppressLint("StaticFieldLeak")
     public void loadOlder(final ResultCallback<List<UMessage>> callback) {
         final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
-        messageService.queryMessage(FamilyManager.getCurrentHomeId(), userId, buildQueryRequest(true), new MessagesCallback() {
+        messageService.queryMessage(FamilyManager.getId(), userId, buildQueryRequest(true), new MessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> smessages) {
                 if (smessages != null) {
@@ -61,12 +61,12 @@ public class MessageManager {
     @SuppressLint("StaticFieldLeak")
     public void loadNewer(final ResultCallback<List<UMessage>> callback) {
         final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
-        messageService.queryMessage(FamilyManager.getCurrentHomeId(), userId, buildQueryRequest(false), new MessagesCallback() {
+        messageService.queryMessage(FamilyManager.getId(), userId, buildQueryRequest(false), new MessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> smessages) {
 
                 // 更新消息状态
-                messageService.updateMessage(FamilyManager.getCurrentHomeId(), userId, buildReadRequest());
+                messageService.updateMessage(FamilyManager.getId(), userId, buildReadRequest());
 
                 List<UMessage> uMessages = toUMessages(smessages);
                 addMessages(uMessages);
@@ -82,10 +82,10 @@ public class MessageManager {
     public void queryMessagesByType(final long messageId, final Type type, final ResultCallback<List<UMessage>> callback) {
         final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
 
-        messageService.queryMessageById(FamilyManager.getCurrentHomeId(), userId, messageId, new MessagesCallback() {
+        messageService.queryMessageById(FamilyManager.getId(), userId, messageId, new MessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> smessages) {
-                messageService.clearUnreadMessageById(FamilyManager.getCurrentHomeId(), userId, messageId);
+                messageService.clearUnreadMessageById(FamilyManager.getId(), userId, messageId);
 
                 List<UMessage> uMessages = toUMessages(smessages);
                 List<UMessage> filteredUMessages = new ArrayList<>();
@@ -121,9 +121,9 @@ public class MessageManager {
 
         msg.setMsgType(contact.type.key);
         if (contact.type == Type.DEVICE) {
-            msg.setRelMoIdList(toStringList());
+            msg.setRelMoIdList(toStringList(contact.deviceId));
         } else if (contact.type == Type.MEMBER) {
-            msg.setOperatorIdList(toIntegerList());
+            msg.setOperatorIdList(toIntegerList(contact.userId));
         }
 
         if (!messages.isEmpty()) { // 已经有消息可计算beginTime
@@ -229,7 +229,7 @@ public class MessageManager {
             template = template.replace("", memberDisplayName);
         }
 
-        String homeDisplayName = FamilyManager.getCurrentHomeName();
+        String homeDisplayName = FamilyManager.getName();
         if (!TextUtils.isEmpty(homeDisplayName)) {
             template = template.replace("", homeDisplayName);
         }

@@ -14,6 +14,7 @@ public class UMessage {
     public int operatorIdAlt;
     public String notifyText;
     public boolean unread;
+    public boolean expired; // media past the cloud-storage period, found when its image fails
 
     public MediaType mediaType;
     public String capInfo = "";

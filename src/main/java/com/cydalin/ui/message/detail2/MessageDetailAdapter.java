@@ -141,20 +141,20 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
 
         viewHolder.titleText.setText(message.title);
         viewHolder.contentText.setText(message.content);
-        viewHolder.timeText.setText(DateUtil.formatDayTime(message.time));
-        viewHolder.headerTimeText.setText(message.headerTime);
+        viewHolder.timeText.setText(DateUtil.formatDayTime(message.createTime));
+        viewHolder.headerTimeText.setText(message.dateLabel);
         //是否需要显示SectionTile
-        viewHolder.headerTimeText.setVisibility(TextUtils.isEmpty(message.headerTime)?View.GONE:View.VISIBLE);
+        viewHolder.headerTimeText.setVisibility(TextUtils.isEmpty(message.dateLabel)?View.GONE:View.VISIBLE);
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (message.payload != null) {
-                    Logs.debug("message", message.payload);
+                if (message.notifyText != null) {
+                    Logs.debug("message", message.notifyText);
                 }
                 // The target is rebuilt from the payload on every click. A fallback action only
                 // opens msg.url, and only when it is non-empty.
-                GoMessage msg = MessageNotifier.buildNotifyInfo(MessageNotifier.deserialize(message.payload), message.payload);
+                GoMessage msg = MessageNotifier.buildNotifyInfo(MessageNotifier.deserialize(message.notifyText), message.notifyText);
                 PushGoAction action = new PushGoAction(context, msg.type);
                 if(!action.isFallbackAction()) {
                     action.launch(msg);
@@ -170,10 +170,10 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
     }
 
     private void loadIcon(UMessage message, DetailViewHolder holder) {
-        // Positive userId means a family member. An uncached member loads an empty URL, so the
+        // Positive operatorId means a family member. An uncached member loads an empty URL, so the
         // home_icon_user placeholder, fallback and error images apply.
-        if (message.userId > 0) {
-            int userId = message.userId;
+        if (message.operatorId > 0) {
+            int userId = message.operatorId;
             FamilyMemberInfo member = MemberCache.getInstance().getMember(userId);
             String avatar = member != null ? member.avatar : "";
             ImageLoader.showWithOptions(context, avatar, holder.iconImage, avatarOptions);
@@ -184,12 +184,12 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
                 DeviceIcon icon = DeviceIcon.get(devInfo.category);
                 holder.iconImage.setImageResource(icon.iconId);
             } else {
-                // message.icon must be non-null whenever the device is not found or there is no
+                // message.type must be non-null whenever the device is not found or there is no
                 // userId or deviceId.
-                holder.iconImage.setImageResource(message.icon.iconId);
+                holder.iconImage.setImageResource(message.type.iconId);
             }
         } else {
-            holder.iconImage.setImageResource(message.icon.iconId);
+            holder.iconImage.setImageResource(message.type.iconId);
         }
     }
 
@@ -225,7 +225,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
     }
 
     private void openDetailPage(final UMessage info) {
-        GoMessage msg = MessageNotifier.buildNotifyInfo(MessageNotifier.deserialize(info.payload), info.payload);
+        GoMessage msg = MessageNotifier.buildNotifyInfo(MessageNotifier.deserialize(info.notifyText), info.notifyText);
         // outDate is set from expired, which is set as a side effect of isExpired when an image fails, so the detail page
         // sees it only after such a failure.
         msg.outDate = info.expired;
@@ -234,7 +234,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
     }
 
     private void openVideoPage(final UMessage info) {
-        GoMessage msg = MessageNotifier.buildNotifyInfo(MessageNotifier.deserialize(info.payload), info.payload);
+        GoMessage msg = MessageNotifier.buildNotifyInfo(MessageNotifier.deserialize(info.notifyText), info.notifyText);
         Intent intent = new AlbumMediaAction().createIntent(context, msg);
         context.startActivity(intent);
     }
@@ -311,8 +311,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
 
         // An empty thumbnail, or one containing "dev/", is replaced by a signed URL for mediaUrl.
         // Only status 200 shows it. Any other status loads a null URL without the play button.
-        if (!TextUtils.isEmpty(message.thumbnailUrl) && !message.thumbnailUrl.contains("dev/")) {
-            showImage(message, message.thumbnailUrl, holder, playVisible);
+        if (!TextUtils.isEmpty(message.displayUrl) && !message.displayUrl.contains("dev/")) {
+            showImage(message, message.displayUrl, holder, playVisible);
         } else {
             VisitorCloudManager.getSignUrl(message.mediaUrl, new ResultCallback<String>() {
                 @Override
@@ -369,9 +369,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
     private boolean isExpired(UMessage message) {
         if (period > 0) {
             // Converts period from days to milliseconds. For 7 days that adds 604,800,000 ms to
-            // message.time. The long cast matters because int would overflow from 25 days on
+            // message.createTime. The long cast matters because int would overflow from 25 days on
             // (2,160,000,000 ms). The result is also stored in message.expired.
-            return message.expired = DateUtils.isPast(message.time + ((long) period) * 24 * 60 * 60 * 1000);
+            return message.expired = DateUtils.isPast(message.createTime + ((long) period) * 24 * 60 * 60 * 1000);
         }
         return false;
     }

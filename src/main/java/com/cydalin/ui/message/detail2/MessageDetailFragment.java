@@ -199,7 +199,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
      * 获取最新的云存储信息
      */
     private void loadLatestMessage() {
-        ServiceLocator.getInstance().queryCloudStoreProfiles(deviceId, new ResultCallback() {
+        ServiceLocator.getDeviceApi().queryCloudStoreProfiles(deviceId, new ResultCallback() {
             @Override
             public void onResultCallback(int status, final Object object) {
                 a(status, (ArrayList<CloudStoreProfile>) object);
@@ -237,7 +237,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
                         break;
                     case RightimgBtn: { //右边按钮
                         FilterDialogFragment dialog = new FilterDialogFragment(filter);
-                        dialog.setOnConfirmListener(new FilterDialogFragment.OnConfirmListener() {
+                        dialog.setListener(new FilterDialogFragment.OnConfirmListener() {
                             @Override
                             public void onConfirm(List<FilterItem> items) {
                                 loadMessages();
@@ -446,7 +446,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         dialog.setCancelable(false);
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.bind_wechat_dialog, null);
-        CheckBox mCheckBox = (CheckBox) contentView.findViewById(android.support.design.R.id.checkbox);
+        CheckBox mCheckBox = (CheckBox) contentView.findViewById(R.id.checkbox);
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -486,7 +486,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         if (userSession == null) {
             return;
         }
-        userSession.getUserService().queryLinkedAccounts(null, new ResultCallback() {
+        userSession.getUserConfig().getThirdPartyProfile(null, new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object object) {
                 a(status, (ThirdPartyProfile) object);

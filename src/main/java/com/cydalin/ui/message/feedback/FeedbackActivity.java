@@ -39,8 +39,8 @@ import java.util.List;
  * Chat-style support screen. It listens for the log-upload completion broadcast for its whole
  * lifetime, from onCreate to onDestroy.
  */
-public class FeedbackActivity extends BasePresenterActivity implements com.aspsine.swipetoloadlayout.a,
-        com.aspsine.swipetoloadlayout.b, FeedbackContract.FeedbackView {
+public class FeedbackActivity extends BasePresenterActivity implements com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, FeedbackContract.FeedbackView {
     private CustomTitlebar titleBar;
     private RecyclerView recyclerView;
     private FeedbackAdapter adapter;
@@ -65,7 +65,7 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
      * this method.
      */
     protected FeedbackContract.FeedbackPresenter createPresenter() {
-        return new FeedbackPresenterImpl(this, new FeedbackModel());
+        return new FeedbackPresenter(this, new FeedbackModel());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
                     if (uri == null) {
                         return;
                     }
-                    String fileName = MediaUtils.getPathFromUri(context, uri);
+                    String fileName = MediaUtils.getPathFromUri(this, uri);
                     // Only paths ending in "mp4" or "MP4" are sent as video. Every other path is
                     // sent as an image, including mixed case such as "Mp4".
                     if (fileName.endsWith("mp4") || fileName.endsWith("MP4")) {
@@ -148,15 +148,15 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
     }
 
     /**
-     * Passes refresh=false to loadFeedbacks, while a() passes true.
+     * Passes refresh=false to loadFeedbacks, while onLoadMore() passes true.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         ((FeedbackContract.FeedbackPresenter) presenter).loadFeedbacks(false);
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         ((FeedbackContract.FeedbackPresenter) presenter).loadFeedbacks(true);
     }
 
@@ -237,23 +237,23 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
 
     @Override
     public void showLoadingFeedback() {
-        showLoadingDialog(ResourceUtil.getString(R.string.feedback_getfeedback_ing));
+        showMessage(ResourceUtil.getString(R.string.feedback_getfeedback_ing));
     }
 
     @Override
     public void hideLoadingFeedback() {
-        dismissLoadingDialog();
+        hideLoading();
     }
 
     @Override
     public void showSubmittingScore() {
-        showLoadingDialog(ResourceUtil.getString(R.string.feedback_score_submit_ing));
+        showMessage(ResourceUtil.getString(R.string.feedback_score_submit_ing));
     }
 
     @Override
     public void showScoreSubmitResult(boolean result) {
         // The loading dialog is closed whether or not the score went through.
-        dismissLoadingDialog();
+        hideLoading();
         // true不做任何提示，false弹吐司
         if (!result) {
             ToastUtils.showShort(this, R.string.feedback_score_submit_fail);
@@ -262,14 +262,14 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
 
     @Override
     public void showUploadingVideo() {
-        showLoadingDialog(ResourceUtil.getString(R.string.feedback_video_upload_ing));
+        showMessage(ResourceUtil.getString(R.string.feedback_video_upload_ing));
     }
 
     @Override
     public void showUploadResult(int result) {
         // A result of 200 shows nothing. Any other code except 1001 shows the generic upload
         // failure toast.
-        dismissLoadingDialog();
+        hideLoading();
         // 200：服务器响应成功
         if (200 != result) {
             // 1001：文件大小超出限制
@@ -307,8 +307,8 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
      * when the completion broadcast arrives.
      */
     private void uploadLog() {
-        Logs.getConfig().setLogUploading(true);
-        showLoadingDialog(ResourceUtil.getString(R.string.settings_log_uploading));
+        Logs.getConfig().setUploading(true);
+        showMessage(ResourceUtil.getString(R.string.settings_log_uploading));
         ((LogComponent) ComponentHub.getComponent(LogComponent.class)).startUpload();
     }
 
@@ -335,8 +335,8 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
         logUploadReceiver = new LogUploadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU");
-        LocalBroadcastManager.getInstance(context).registerReceiver(logUploadReceiver, intentFilter);
-        context.registerReceiver(logUploadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(logUploadReceiver, intentFilter);
+        registerReceiver(logUploadReceiver, intentFilter);
     }
 
     /**
@@ -344,8 +344,8 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
      * for a receiver that was never registered there.
      */
     private void unregisterLogReceiver() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(logUploadReceiver);
-        context.unregisterReceiver(logUploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logUploadReceiver);
+        unregisterReceiver(logUploadReceiver);
     }
 
     @Override
@@ -369,9 +369,9 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
 
             switch (action) {
                 case "com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU":
-                    Logs.getConfig().setLogUploading(false);
+                    Logs.getConfig().setUploading(false);
 
-                    FeedbackActivity.this.dismissLoadingDialog();
+                    FeedbackActivity.this.hideLoading();
 
                     // A missing "upload" extra counts as a failed upload.
                     boolean state = intent.getBooleanExtra("upload", false);

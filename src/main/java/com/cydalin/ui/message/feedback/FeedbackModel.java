@@ -120,7 +120,7 @@ public class FeedbackModel extends CallbackRegistry {
     public void notifyCustomerService() {
         DeviceMessage deviceMessage = new DeviceMessage();
         deviceMessage.setMsgType("costomer");
-        MessageManager.MessageManagerHolder.getInstance().updateMessage(FamilyManager.getCurrentFamilyId(), UserManager.getInstance().getStoredUid(), deviceMessage);
+        MessageManager.MessageManagerHolder.getInstance().updateMessage(FamilyManager.getId(), UserManager.getInstance().getStoredUid(), deviceMessage);
     }
 
 }

@@ -156,7 +156,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                 }
 
                 if (isAttached()) {
-                    getAttachedView().showFeedbacks(messages, bottom);
+                    getAttachedView().showFeedbacksAndScroll(messages, bottom);
                 }
             }
 
@@ -265,7 +265,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
         }
         // Shown as pending again before the request goes out.
         message.status = 0;
-        getAttachedView().showFeedbacks(messages, false);
+        getAttachedView().showFeedbacksAndScroll(messages, false);
         if ("image".equals(message.content_type)) {
             Bitmap bitmap = BitmapFactory.decodeFile(message.localPath);
             String encodedImage = MediaUtils.bitmapToBase64(bitmap);
@@ -276,7 +276,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                 sendMessage(message, true);
             } else {
                 message.status = 2;
-                getAttachedView().showFeedbacks(messages, false);
+                getAttachedView().showFeedbacksAndScroll(messages, false);
             }
         } else {
             sendMessage(message, true);
@@ -308,11 +308,11 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
 
             mergeMessages(Arrays.asList(feedbackMessage));
             if (isAttached()) {
-                getAttachedView().showFeedbacks(messages, true);
+                getAttachedView().showFeedbacksAndScroll(messages, true);
             }
         } else {
             if (isAttached()) {
-                getAttachedView().showFeedbacks(messages, false);
+                getAttachedView().showFeedbacksAndScroll(messages, false);
             }
         }
 
@@ -343,14 +343,14 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                     model.updateMessage(feedbackMessage);
                     sortByTime();
                     if (isAttached()) {
-                        getAttachedView().showFeedbacks(messages, false);
+                        getAttachedView().showFeedbacksAndScroll(messages, false);
                     }
                 } else {
                     ArrayList<FeedbackMessage> list = new ArrayList<>();
                     list.add(feedbackMessage);
                     model.saveMessages(list);
                     if (isAttached()) {
-                        getAttachedView().showFeedbacks(messages, true);
+                        getAttachedView().showFeedbacksAndScroll(messages, true);
                     }
                 }
 
@@ -443,7 +443,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                         model.deleteMessages(Arrays.asList(message));
 
                         getAttachedView().showScoreSubmitResult(ResponseCodes.isSuccessCode(errorCode));
-                        getAttachedView().showFeedbacks(messages, false);
+                        getAttachedView().showFeedbacksAndScroll(messages, false);
                     }
 
                 }

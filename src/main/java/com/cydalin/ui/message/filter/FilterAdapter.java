@@ -103,7 +103,7 @@ public class FilterAdapter extends HeaderFooterAdapter {
         public HeaderViewHolder(View itemView) {
             super(itemView);
             // The header layout must contain a TextView with this id.
-            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.text);
+            titleView = (TextView) itemView.findViewById(R.id.text);
         }
     }
 
@@ -113,7 +113,7 @@ public class FilterAdapter extends HeaderFooterAdapter {
         public ItemViewHolder(View itemView) {
             super(itemView);
             // The item layout must contain a CheckBox with this id.
-            checkBox = (CheckBox) itemView.findViewById(android.support.design.R.id.checkbox);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
         }
     }
 }

@@ -97,7 +97,7 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
      */
     private void loadSettings() {
         showMessage(ResourceUtil.getString(R.string.submsg_disturb_req_loading));
-        MessageMaster.Companion.getInstance().loadMessageShield(FamilyManager.getCurrentFamilyId(), new ResultCallback<MessageDisturb>() {
+        MessageMaster.Companion.getInstance().loadMessageShield(FamilyManager.getId(), new ResultCallback<MessageDisturb>() {
             @Override
             public void onResultCallback(int resultCode, MessageDisturb data) {
                 showLoading();
@@ -221,7 +221,7 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
         shield.setRepeat(collectRepeatDays());
         shield.setSkip_holiday(skipHolidayView.getSwitchToggleButton().isChecked() ? 1 : 0);
         disturb.setMessage_shield(shield);
-        MessageMaster.Companion.getInstance().saveMessageShield(disturb, FamilyManager.getCurrentFamilyId(), new ResultCallback<Boolean>() {
+        MessageMaster.Companion.getInstance().saveMessageShield(disturb, FamilyManager.getId(), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean ret) {
                 showLoading();

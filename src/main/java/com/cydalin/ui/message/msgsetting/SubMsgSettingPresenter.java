@@ -36,7 +36,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
     private boolean ruleLoaded;
     private boolean familyLoaded;
 
-    private int familyId = FamilyManager.getCurrentFamilyId();
+    private int familyId = FamilyManager.getId();
     private int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
 
     /**
@@ -85,7 +85,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
     }
 
     private void loadFamilyMembers() {
-        FamilyServiceHolder.getService().getFamilyMembers(null, familyId, new ResultCallback() {
+        FamilyServiceHolder.getService().getBlacklist(null, familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onMembersLoaded(code, (List<FamilyMemberInfo>) result);
@@ -151,7 +151,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
                             // Only a linked account whose host equals the current user account
                             // turns the guide on. If several accounts match, updateWxGuide is
                             // called once per match.
-                            if (AppContext.getInstance().getAppConfig().getUserAccount().equals(linkedAccount.host)) {
+                            if (AppContext.getInstance().getAppConfig().getWxHost().equals(linkedAccount.host)) {
                                 activity.updateWxGuide(true, thirdPartyProfile.name, thirdPartyProfile.phone);
                             }
                         }

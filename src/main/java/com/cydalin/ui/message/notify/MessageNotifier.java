@@ -125,7 +125,7 @@ public class MessageNotifier extends BaseNotifier implements MessageListener {
         String customGo = MessageTypeUtils.getMessageCustomGo(msg);
         // The boolean from the action decides whether this batch joins the shared 0x111
         // notification and its running count.
-        info.cancelPrevious = GoActionRegistry.getInstance().getAction(customGo).startIntent(null);
+        info.cancelPrevious = GoActionRegistry.getInstance().getAction(customGo).isDisplayable(null);
         if (info.cancelPrevious) {
             unreadCount += list.size();
         }

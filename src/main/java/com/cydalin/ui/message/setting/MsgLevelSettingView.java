@@ -94,7 +94,7 @@ public class MsgLevelSettingView extends LinearLayout
 		
 		// setFamilyMsgLevelInfo must have been called first, because levelInfo is read here.
 		FamilyLevelSettingReq req = new FamilyLevelSettingReq(levelInfo.getHomeId(), level);
-		FamilyServiceHolder.getService().sendRequest("setFamilyMsgLevel",req, new ResultCallback()
+		FamilyServiceHolder.getService().setMessageLevel(null, req, new ResultCallback()
 		{
 			@Override
 			public void onResultCallback(int code, Object feedback)

@@ -56,7 +56,7 @@ public abstract class CustomWebFragment extends BaseFragment{
         // Common parameters are filled before initPath so a subclass can add to or override them
         // there.
         queryParams.put("user_token",TokenUtils.getUserToken());
-        queryParams.put("home_id",String.valueOf(FamilyManager.getCurrentHomeId()));
+        queryParams.put("home_id",String.valueOf(FamilyManager.getId()));
         queryParams.put("develop_ident",AppContext.getInstance().getAppConfig().getDevelopIdent());
 
         initPath();

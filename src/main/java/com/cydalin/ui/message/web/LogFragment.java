@@ -6,7 +6,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.LogUtil;
+import com.cydalin.common.log.Logs;
 import com.cydalin.common.view.CustomWebview;
 import com.cydalin.common.view.ToastUtils;
 import com.cydalin.core.js.JsParams;
@@ -58,7 +58,7 @@ public class LogFragment extends CustomWebFragment {
                     Gson gson = new Gson();
                     Type type = new TypeToken<JsParams<VideoPlayInfo>>(){}.getType();
                     JsParams<VideoPlayInfo> params = gson.fromJson(data,type);
-                    LogUtil.print("LogFragment","##" + params.params);
+                    Logs.debug("LogFragment","##" + params.params);
                     // A missing params object or an empty path shows a hint instead of opening the
                     // player.
                     if(params.params == null || params.params.getPath() == null || params.params.getPath().isEmpty()){
@@ -85,7 +85,7 @@ public class LogFragment extends CustomWebFragment {
     public void onResume() {
         super.onResume();
         String lastHomeId = queryParams.get("home_id");
-        String currentHomeId = String.valueOf(FamilyManager.getCurrentHomeId());
+        String currentHomeId = String.valueOf(FamilyManager.getId());
         // device_id is dropped on every resume so an earlier device filter doesn't carry into the
         // next load.
         queryParams.remove("device_id");

@@ -23,7 +23,7 @@ public class DelayPickerDialog extends NumberPickerDialog implements View.OnClic
     private ResultCallback<ControlScene> callback;
 
     @Override
-    protected String resetDismissState() {
+    protected String getSelectedItem() {
         return formatDelay(SceneManager.getInstance().getCurrentScene().delay);
     }
 

@@ -21,7 +21,7 @@ import com.cydalin.spotmau.exception.ResponseCodes;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.CndBean;
 import com.cydalin.spotmau.scene.bean.ControlScene;
-import com.cydalin.spotmau.scene.bean.managedInstruction;
+import com.cydalin.spotmau.scene.bean.Instruction;
 import com.cydalin.spotmau.scene.bean.IntelligentBean;
 import com.cydalin.spotmau.scene.bean.SceneSubjoinBeanForV5;
 import com.cydalin.spotmau.scene.cache.SceneManager;
@@ -66,7 +66,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
 
 
     @Override
-    public void finishView() {
+    public void start() {
 
     }
 
@@ -80,7 +80,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         view = getAttachedView();
         if (view == null) return;
 
-        this.scene = intentHelper.getScene();
+        this.scene = intentHelper.getCurrentScene();
         if (scene == null) {
             view.showError(false, ResourceUtil.getString(R.string.common_app_err));
             view.finishView();
@@ -171,7 +171,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
                 // decides whether the view closes or a device prompt is shown. A 409 means the
                 // scene conflicts with an existing one.
                 if (200 == resultCode) {
-                    DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getGroupById(OneKeyEditPresenter.this.scene.zone_id);
+                    DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getDeviceById(OneKeyEditPresenter.this.scene.zone_id);
                     String roomName = GroupHelper.GroupPermissionHelper.getGroupName(deviceGroup);
                     view.showError(false, ResourceUtil.getFormattedString(R.string.onekey_edit_save_suc_room, new Object[]{roomName}));
 
@@ -204,7 +204,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         // they collapse into the first family group with an empty device list. A single room is
         // kept unless some command targets sendNotice or sendSms.
         List<DeviceGroup> tempGroupList;
-        tempGroupList = ComponentLocator.getBusinessConfig().getFamilyGroups();
+        tempGroupList = ComponentLocator.getBusinessConfig().getZones();
         if (tempGroupList == null || tempGroupList.isEmpty()) {
             return;
         }
@@ -239,12 +239,12 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
             return;
         }
         List<DeviceGroup> tempGroupList;
-        tempGroupList = ComponentLocator.getBusinessConfig().getFamilyGroups();
+        tempGroupList = ComponentLocator.getBusinessConfig().getZones();
         if (tempGroupList == null || tempGroupList.isEmpty()) {
             return;
         }
         DeviceGroup deviceGroup = tempGroupList.get(0);
-        List<DeviceBase> oldDevicesList = ComponentLocator.getBusinessConfig().getGroupDevices(deviceGroup);
+        List<DeviceBase> oldDevicesList = ComponentLocator.getBusinessConfig().getDevices(deviceGroup);
         // A device in both lists is matched here only as an executed device and stays in the
         // trigger list. remove(Object) drops only the first occurrence of an id.
         for (DeviceBase deviceBase : oldDevicesList) {
@@ -266,7 +266,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
             Logs.verbose("devices empty!");
         } else { //剩余设备按分组标签分配
             List<DeviceGroup> groupList;
-            groupList = ComponentLocator.getBusinessConfig().getRoomGroups();
+            groupList = ComponentLocator.getBusinessConfig().getZones();
             // Room groups are visited in the order getRoomGroups returns them. The first group
             // whose tags contain a device id receives it.
             for (DeviceGroup deviceGroup1 : groupList) {
@@ -348,7 +348,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
             return false;
         }
         // 非房主时判断门锁是否在执行列表中
-        if (!FamilyManager.isFamilyOwner()) {
+        if (!FamilyManager.isFamilyHead()) {
             List<String> exeDeviceIds = scene.getExcuteDevices();
             for (String exeId : exeDeviceIds) {
                 DeviceBase device = DeviceCenter.getInstance().getDevice(exeId);
@@ -396,7 +396,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         for (ControlScene.InstructionWrapper instructionWrapper : scene.getCmds()) {
             DeviceBase deviceBase = DeviceCenter.getInstance().getDevice(instructionWrapper.devId);
             if (deviceBase instanceof DoorLock) {
-                for (managedInstruction cmd : instructionWrapper.instructions) {
+                for (Instruction cmd : instructionWrapper.instructions) {
                     if ("dev/opera/unlocking".equals(cmd.action) ||
                             "ctrl/unlocking".equals(cmd.action)) {
 
@@ -564,7 +564,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
             return;
         }
 
-        FaceRecogManager.getInstance().getFaces(userComponent.getUserId(), new ResultCallback<List<FaceInfo>>() {
+        FaceRecogManager.getInstance().getUserFaces(userComponent.getUserId(), new ResultCallback<List<FaceInfo>>() {
             @Override
             public void onResultCallback(int resultCode, List<FaceInfo> data) {
                 handleFaceResult(resultCode, data);
@@ -613,17 +613,17 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
 
         // Owners may always edit. Otherwise a new scene needs create permission, and an existing
         // one needs permission on its scene group. Only a negative sceneId counts as new here.
-        boolean isRun = FamilyManager.isFamilyOwner();
+        boolean isRun = FamilyManager.isFamilyHead();
         if (isRun) {
             return true;
         }
-        boolean createPermission = scene.sceneId < 0 && ComponentLocator.getBusinessConfig().canCreateScene();
+        boolean createPermission = scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone();
         if (createPermission) {
             return true;
         }
-        String groupId = ComponentLocator.getBusinessConfig().getSceneGroupId(scene.sceneId);
+        DeviceGroup groupId = ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId);
 
-        boolean groupPermission = ComponentLocator.getBusinessConfig().hasGroupPermission(groupId);
+        boolean groupPermission = ComponentLocator.getBusinessConfig().isZoneManager(groupId);
         return groupPermission;
     }
 

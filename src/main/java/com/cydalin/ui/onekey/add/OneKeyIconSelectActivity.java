@@ -79,7 +79,7 @@ public class OneKeyIconSelectActivity extends BaseSpotmauActivity
 				if (position < iconItems.size())
 				{
 					selectedIndex = position;
-					iconAdapter.setSelected(position);
+					iconAdapter.select(position);
 				}
 			}
 		});

@@ -143,11 +143,11 @@ public class OnekeyEditActivity extends PresenterActivity implements SceneTrigge
 	@Override
 	public void showScene(ControlScene scene, boolean isTimer)
 	{
-		infoView.bindScene(scene);
+		infoView.setScene(scene);
 		triggerView.setOldTrigger(scene.isOldTrigger());
 		triggerView.setScene(scene);
 		executeView.setScene(scene);
-		timeRuleView.bindScene(scene);
+		timeRuleView.setScene(scene);
 	}
 
 	@Override
@@ -178,19 +178,19 @@ public class OnekeyEditActivity extends PresenterActivity implements SceneTrigge
 	public void onSceneChanged(ControlScene scene)
 	{
 		triggerView.setScene(scene);
-		timeRuleView.refreshHint();
+		timeRuleView.refreshHintVisibility();
 	}
 
 	@Override
 	public void onOneKeyCleared(ControlScene scene)
 	{
-		timeRuleView.bindScene(scene);
+		timeRuleView.setScene(scene);
 	}
 
 	@Override
 	public void onTriggerChanged(ControlScene scene)
 	{
-		timeRuleView.bindScene(scene);
+		timeRuleView.setScene(scene);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.mdb.IpcDevice;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.spotmau.dev.switcher2.SwitcherDevice;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
 import com.cydalin.spotmau.scene.bean.OnekeyExecuteGroupBean;
@@ -367,7 +367,7 @@ public class SceneExecuteView extends LinearLayout implements OneKeyExecuteAdapt
 			}
 		}
 		// Non-admins may not edit door lock instructions.
-		if (!FamilyHelper.isAdmin() && device instanceof DoorLock) {
+		if (!FamilyManager.isFamilyHead() && device instanceof DoorLock) {
 			ToastUtils.showShort(context, R.string.onekey_opreate_device_doorlock);
 			return;
 		}
@@ -399,11 +399,11 @@ public class SceneExecuteView extends LinearLayout implements OneKeyExecuteAdapt
 	private boolean isSceneEditable(){
 		ControlScene scene = SceneManager.getInstance().getCurrentScene();
 
-		if(FamilyHelper.isAdmin())
+		if(FamilyManager.isFamilyHead())
 			return true;
 
 		// 新建场景(sceneId < 0)或已有场景的编辑权限
-		return (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().canCreateScene())
-				||	ComponentLocator.getBusinessConfig().canEditScene(ComponentLocator.getBusinessConfig().getSceneInfo(scene.sceneId));
+		return (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
+				||	ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
 	}
 }

@@ -2,14 +2,13 @@ package com.cydalin.ui.onekey.add;
 
 import com.cydalin.base.HasContext;
 import com.cydalin.spotmau.scene.bean.ControlScene;
-import com.cydalin.ui.BasePresenter;
 
 /**
  * Contract between the scene info screen and its presenter. The view renders state, and the
  * presenter handles save and delete.
  */
 public interface SceneInfoContract {
-    interface View extends HasContext {
+    interface View2 extends HasContext {
         void showScene(ControlScene scene, boolean isSure);
 
         void showName(String name);
@@ -28,9 +27,14 @@ public interface SceneInfoContract {
         void finishView();
 
         void showLoading();
+
+        /**
+         * Asks the user to add a face first (a face condition has no face to match yet).
+         */
+        void showLoading5();
     }
 
-    abstract class Presenter extends BasePresenter<View> {
+    abstract class Presenter extends com.cydalin.ui.Presenter<View2> {
         public abstract void setSaving(boolean saving);
 
         public abstract void onSave();

@@ -222,8 +222,8 @@ public class SceneInfoView extends LinearLayout implements View.OnClickListener 
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         // Owner, or an unsaved scene with a negative id while business config is enabled, or the
         // device mapped to this scene id is visible. An id of 0 does not meet the second case.
-        return FamilyManager.isFamilyOwner()||
-                (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().isEnabled()) ||
-                ComponentLocator.getBusinessConfig().isDeviceVisible(ComponentLocator.getBusinessConfig().getDeviceBySceneId(scene.sceneId));
+        return FamilyManager.isFamilyHead()||
+                (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
     }
 }

@@ -168,7 +168,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
      */
     private void showDelayDialog() {
         DelayPickerDialog dialog = new DelayPickerDialog();
-        dialog.setResultCallback(new ResultCallback<ControlScene>() {
+        dialog.setCallback(new ResultCallback<ControlScene>() {
             @Override
             public void onResultCallback(int requestCode, final ControlScene info) {
                 // Only the label is refreshed from the dialog result. The scene field is not
@@ -288,8 +288,8 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
      */
     private boolean computePermission() {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
-        return FamilyManager.isFamilyOwner() ||
-                (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().isEnabled()) ||
-                ComponentLocator.getBusinessConfig().isDeviceVisible(ComponentLocator.getBusinessConfig().getDeviceBySceneId(scene.sceneId));
+        return FamilyManager.isFamilyHead() ||
+                (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
     }
 }

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.cbox.CBox;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.OnekeyExecuteGroupBean;
 import com.cydalin.spotmau.scene.cache.SceneManager;
@@ -281,9 +281,9 @@ public class OneKeyExecuteAdapter extends BaseExpandableListAdapter {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         // A negative sceneId is checked against create permission; otherwise the found scene is
         // checked against edit permission.
-        return FamilyHelper.hasManagePermission()
-                || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().canCreateScene())
-                || ComponentLocator.getBusinessConfig().canEditScene(ComponentLocator.getBusinessConfig().findScene(scene.sceneId));
+        return FamilyManager.isFamilyHead()
+                || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
+                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
     }
 
     private boolean isActionSupported(String devId) {

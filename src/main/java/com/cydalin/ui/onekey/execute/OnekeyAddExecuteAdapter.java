@@ -20,7 +20,7 @@ import com.cydalin.spotmau.coredev.hal.UnknownDevice;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.DoorLockV4;
 import com.cydalin.spotmau.dev.ipc.mdb.IpcDevice;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.bean.Instruction;
 import com.cydalin.spotmau.scene.cache.SceneManager;
@@ -37,7 +37,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter {
     private OnItemClickListener listener;
     private List<Integer> categoryIds = new ArrayList();
     private List<ExecuteItem> items = new ArrayList();
-    private boolean isFamilyMode = FamilyHelper.isFamilyMode();
+    private boolean isFamilyMode = FamilyManager.isFamilyHead();
     /**
      * This is read once, when the adapter is created, and a current scene must exist by then.
      * Changes to the scene's temporary rooms show up only in a new adapter.
@@ -92,7 +92,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter {
         if ((SceneManager.getInstance().getCurrentScene().getTriggerDevices() == null || SceneManager.getInstance().getCurrentScene().getTriggerDevices().isEmpty()) && (excludeIds == null || excludeIds.isEmpty())) {
             SceneManager.getInstance().getCurrentScene().zone_id = 0;
         }
-        List<DeviceGroup> groups = this.isFamilyMode ? ComponentLocator.getBusinessConfig().getGroups() : ComponentLocator.getBusinessConfig().getGroups(UserManager.getInstance().getStoredUid());
+        List<DeviceGroup> groups = this.isFamilyMode ? ComponentLocator.getBusinessConfig().getZones() : ComponentLocator.getBusinessConfig().getManagedZonesOf(UserManager.getInstance().getStoredUid());
         List<ExecuteItem> zoneItems = new ArrayList();
         for (DeviceGroup g : groups) {
             List<DeviceBase> devs = ComponentLocator.getBusinessConfig().getDevices(g);

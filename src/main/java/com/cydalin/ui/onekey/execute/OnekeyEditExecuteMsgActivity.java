@@ -263,8 +263,8 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         // Editing is allowed for an admin, for a scene not yet created (negative id) when creation
         // is permitted, or when the business config allows editing this scene.
-        return FamilyManager.isAdmin()
-                || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().isSceneCreationAllowed())
-                || ComponentLocator.getBusinessConfig().canEditScene(ComponentLocator.getBusinessConfig().getSceneById(scene.sceneId));
+        return FamilyManager.isFamilyHead()
+                || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
+                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
     }
 }

@@ -60,9 +60,9 @@ public class OnekeyOperationAdapter extends BaseExpandableListAdapter {
         private void handleResult(int result, Boolean object) {
 
             if (result == 200) {
-                toaster.show(R.string.run_succ);
+                toaster.showToast(R.string.run_succ);
             } else {
-                toaster.show(R.string.run_err);
+                toaster.showToast(R.string.run_err);
             }
         }
     };
@@ -554,7 +554,7 @@ public class OnekeyOperationAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onClick(View v) {
                             if (!device.isRemoteConnected()) {
-                                toaster.show(R.string.device_offline);
+                                toaster.showToast(R.string.device_offline);
                                 return;
                             }
                             SwitcherDevice switcherDevice = (SwitcherDevice) device;
@@ -584,7 +584,7 @@ public class OnekeyOperationAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void onClick(View v) {
                             if (!device.isRemoteConnected()) {
-                                toaster.show(R.string.device_offline);
+                                toaster.showToast(R.string.device_offline);
                                 return;
                             }
                             OutletDevice outletDevice = (OutletDevice) device;

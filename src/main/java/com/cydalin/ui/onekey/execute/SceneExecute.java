@@ -105,7 +105,7 @@ public class SceneExecute {
             @Override
             public String getPayload(long seconds){
                 CountPayload countPayload = new CountPayload();
-                countPayload.count = 1;
+                countPayload.c = 1;
                 return countPayload.toJson();
             }
         },

@@ -154,7 +154,7 @@ public class SceneTimeAdapter extends BaseAdapter {
         // Titles number the rows from 1.
         String titleName = context.getString(isTimePoint(timePoint) ? R.string.scene_time_point_title : R.string.scene_time_range_title) + (position + 1);
         holder.nameText.setText(titleName);
-        holder.deleteButton.setVisibility(FamilyManager.hasManagePermission() ? View.VISIBLE : View.GONE);
+        holder.deleteButton.setVisibility(FamilyManager.isFamilyHead() ? View.VISIBLE : View.GONE);
 
         String dateText = formatTimeRange(timePoint);
         // A time point carries its date in the time text, so the separate date line shows only for

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.support.ProgressDialogHelper;
@@ -105,7 +105,7 @@ public class AddSceneHolder extends SceneBaseHolder {
     private void onAddClick() {
         // Permission is checked before the scene limit, so users without rights get the permission
         // toast even when the list is full.
-        if (!FamilyHelper.isAdmin() && !ComponentLocator.getInstance().hasAddPermission()) {
+        if (!FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
             loadingDialog.showToastText(ResourceUtil.getString(R.string.scene_not_permission));
             return;
         }

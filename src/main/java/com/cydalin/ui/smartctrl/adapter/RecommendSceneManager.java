@@ -358,7 +358,7 @@ public class RecommendSceneManager {
         final CustomDialog customDialog = new CustomDialog(context);
         customDialog.setTitle(R.string.unfortunately);
         customDialog.setMessage(ResourceUtil.formatString(R.string.scene_tip_content_scene_with_no_device, new Object[]{deviceName}));
-        customDialog.setButtonLabels(null, ResourceUtil.getString(R.string.confirm));
+        customDialog.setButtonTexts(null, ResourceUtil.getString(R.string.confirm));
         customDialog.showSingleButton();
         customDialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
@@ -389,7 +389,7 @@ public class RecommendSceneManager {
 
         // Checks run in order and stop at the first failure, so only one message is shown: family
         // header first, then at least one MDB, then at least one door lock.
-        if (!FamilyManager.isHeader()) {
+        if (!FamilyManager.isFamilyHead()) {
             ToastUtils.showResText(context, R.string.operate_only_header, Toast.LENGTH_SHORT);
             return false;
         }

@@ -13,7 +13,7 @@ import com.cydalin.common.view.ToastUtils;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.util.SceneIds;
 import com.cydalin.spotmau.scene.cache.SceneManager;
@@ -43,14 +43,14 @@ public abstract class SceneItemHolder extends SceneBaseHolder {
      * The menu opens for admins and for users with permission on this scene; others get a toast.
      */
     protected boolean onLongPress(View view, SceneState state) {
-        if (FamilyHelper.isAdmin() || ComponentLocator.getInstance().hasScenePermission(ComponentLocator.getInstance().lookupScene(scene.sceneId))) {
+        if (FamilyManager.isFamilyHead() || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId))) {
             showOperationMenu(view, scene, !state.setNormal);
         } else {
             ToastUtils.showShort(context, R.string.scene_not_permission);
         }
         // Only admins consume the long press; for everyone else this returns false, whether or not
         // the menu opened.
-        return FamilyHelper.isAdmin();
+        return FamilyManager.isFamilyHead();
     }
 
     protected void onSceneClick(SceneState state) {
@@ -227,7 +227,7 @@ public abstract class SceneItemHolder extends SceneBaseHolder {
     }
 
     private void showSceneDialog(ControlScene scene) {
-        if (FamilyHelper.isAdmin() || ComponentLocator.getInstance().hasScenePermission(ComponentLocator.getInstance().lookupScene(scene.sceneId))) {
+        if (FamilyManager.isFamilyHead() || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId))) {
             if (scene == null) {
                 return;
             }
@@ -236,7 +236,7 @@ public abstract class SceneItemHolder extends SceneBaseHolder {
             dialog.setCallback(SceneDialogs.createDeleteCallback(context, this.scene));
             dialog.show();
         } else {
-            ToastUtils.showShortText(context, ResourceUtil.getString(R.string.device_no_permission));
+            ToastUtils.showShort(context, ResourceUtil.getString(R.string.device_no_permission));
         }
 
     }

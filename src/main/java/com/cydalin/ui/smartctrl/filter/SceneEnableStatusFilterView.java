@@ -32,9 +32,9 @@ public class SceneEnableStatusFilterView extends BaseFilterView<Integer> {
             return "";
         }
         if (items.get(position) == 1) {
-            return ResourceUtil.b(R.string.zone_scene_enable_normal);
+            return ResourceUtil.getString(R.string.zone_scene_enable_normal);
         }
-        return ResourceUtil.b(R.string.zone_scene_exception);
+        return ResourceUtil.getString(R.string.zone_scene_exception);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SceneEnableStatusFilterView extends BaseFilterView<Integer> {
     }
 
     @Override
-    public void deselectItem(Integer item) {
+    public void onItemUnchecked(Integer item) {
         // rb is an int, so remove(int) drops by position. If several entries match, only the last
         // is removed; if none match, the list is unchanged.
         int rb = -1;

@@ -38,8 +38,8 @@ public class SceneDialogs {
      */
     public static CustomDialog createDeleteHintDialog(Context context) {
         CustomDialog dialog = new CustomDialog(context);
-        dialog.a(ResourceUtil.b(R.string.smartctrl_del_dialog_hint));
-        dialog.a(ResourceUtil.b(R.string.cancel), ResourceUtil.b(R.string.common_ok));
+        dialog.setMessage(ResourceUtil.getString(R.string.smartctrl_del_dialog_hint));
+        dialog.setButtonTexts(ResourceUtil.getString(R.string.cancel), ResourceUtil.getString(R.string.common_ok));
         return dialog;
     }
 
@@ -99,7 +99,7 @@ public class SceneDialogs {
         WheelAdapter minAdapter = new WheelAdapter(mins);
         OnWheelChangedListener wheelChangedListener = new OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 if (wheel.getId() == R.id.wv_onekeyipctime_hour) {
                     hour[0] = newValue;
                     minView.postDelayed(roll, 500);
@@ -111,22 +111,22 @@ public class SceneDialogs {
         };
 
         WheelViewConfig config = new WheelViewConfig();
-        config.m = 2;
-        config.h = 16;
-        config.g = 20;
-        config.f = 3;
-        config.a = true;
+        config.visibleItemCount = 2;
+        config.lineWidth = 16;
+        config.lineSpacing = 20;
+        config.textSize = 3;
+        config.showLine = true;
 
-        hourView.a(config);
+        hourView.setConfig(config);
         hourView.setAdapter(hourAdapter);
         hourView.setCyclic(true);
         hourView.setLabel("时");
-        hourView.a(wheelChangedListener);
-        minView.a(config);
+        hourView.addChangingListener(wheelChangedListener);
+        minView.setConfig(config);
         minView.setAdapter(minAdapter);
         minView.setCyclic(true);
         minView.setLabel("分");
-        minView.a(wheelChangedListener);
+        minView.addChangingListener(wheelChangedListener);
 
         // Anything under one minute opens at 0 h 1 min rather than 0:00.
         if (currentTime < 60) {
@@ -166,13 +166,13 @@ public class SceneDialogs {
     public static void showSceneDeleteTip(SceneState state, Context context, ControlScene scene) {
         // Only these three states show anything; every other state returns without a dialog.
         if (state == SceneState.OldSceneAbnormal) {
-            if (FamilyManager.a()) {
+            if (FamilyManager.isFamilyHead()) {
                 showDeleteConfirm(R.string.scene_error_delete_tip, context, scene);
             } else {
                 showTipDialog(R.string.scene_error_delete_tip_m, context);
             }
         } else if (state == SceneState.OldSceneEnable || state == SceneState.OldTimingEnable) {
-            if (FamilyManager.a()) {
+            if (FamilyManager.isFamilyHead()) {
                 showDeleteConfirm(R.string.scene_old_delete_tip, context, scene);
             } else {
                 showTipDialog(R.string.scene_old_delete_tip_m, context);
@@ -186,24 +186,24 @@ public class SceneDialogs {
      * @param msgId 提示内容, 传入字符串 id
      */
     private static void showDeleteConfirm(int msgId, Context context, ControlScene scene) {
-        // When FamilyManager.a() is false, nothing is shown and no delete is offered.
-        if (!FamilyManager.a()) {
+        // When FamilyManager.isFamilyHead() is false, nothing is shown and no delete is offered.
+        if (!FamilyManager.isFamilyHead()) {
             return;
         }
         CustomDialog confirmDialog = new CustomDialog(context);
-        confirmDialog.a(ResourceUtil.b(msgId));
-        confirmDialog.a(ResourceUtil.b(R.string.scene_old_delete_cancel), ResourceUtil.b(R.string.scene_old_delete_ok));
-        confirmDialog.a(createDeleteCallback(context, scene));
+        confirmDialog.setMessage(ResourceUtil.getString(msgId));
+        confirmDialog.setButtonTexts(ResourceUtil.getString(R.string.scene_old_delete_cancel), ResourceUtil.getString(R.string.scene_old_delete_ok));
+        confirmDialog.setCallback(createDeleteCallback(context, scene));
         confirmDialog.show();
     }
 
     private static void showTipDialog(int msgId, Context context) {
         CustomDialog dialog = new CustomDialog(context);
-        dialog.a(ResourceUtil.b(msgId));
+        dialog.setMessage(ResourceUtil.getString(msgId));
         // The dialog has a single action, and it only dismisses.
-        dialog.a("", ResourceUtil.b(R.string.common_ok));
-        dialog.e();
-        dialog.a(new CustomDialog.a() {
+        dialog.setButtonTexts("", ResourceUtil.getString(R.string.common_ok));
+        dialog.showSingleButton();
+        dialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
                 customDialog.dismiss();
@@ -212,8 +212,8 @@ public class SceneDialogs {
         dialog.show();
     }
 
-    public static CustomDialog.a createDeleteCallback(final Context context, final ControlScene scene) {
-        return new CustomDialog.a() {
+    public static CustomDialog.DialogCallback createDeleteCallback(final Context context, final ControlScene scene) {
+        return new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
                 switch (buttonType) {
@@ -224,8 +224,8 @@ public class SceneDialogs {
                         // context must be an Activity here, otherwise the cast throws
                         // ClassCastException when the user confirms.
                         final ProgressDialogHelper dialogHelper = new ProgressDialogHelper((Activity) context);
-                        dialogHelper.a(ResourceUtil.b(R.string.scene_del_ing_hint));
-                        SceneManager.a().a(scene, new ResultCallback() {
+                        dialogHelper.show(ResourceUtil.getString(R.string.scene_del_ing_hint));
+                        SceneManager.getInstance().deleteScene(scene.sceneId, new ResultCallback() {
                             @Override
                             public void onResultCallback(int resultCode, Object data) {
                                 // Only resultCode decides the toast; 200 counts as success.
@@ -235,8 +235,8 @@ public class SceneDialogs {
                             public void handleResult(int resultCode, Boolean isSuccess) {
                                 // The progress dialog stays up until the delete result arrives and
                                 // is hidden for any code.
-                                dialogHelper.a();
-                                ToastUtils.a(context, resultCode == 200 ? R.string.scene_del_suc : R.string.scene_del_fail);
+                                dialogHelper.hideLoading();
+                                ToastUtils.showShort(context, resultCode == 200 ? R.string.scene_del_suc : R.string.scene_del_fail);
 
                             }
                         });
@@ -254,7 +254,7 @@ public class SceneDialogs {
      * 场景含有节电中的设备时先提示确认, 否则直接执行
      */
     public static void runSceneOrConfirm(final Context context, final ControlScene scene) {
-        if (SceneManager.a().c(scene)) {
+        if (SceneManager.getInstance().hasPowerSavingCommand(scene)) {
             showPowerSavingConfirm(context, scene);
         } else {
             runSceneManually(scene);
@@ -266,10 +266,10 @@ public class SceneDialogs {
      */
     private static void showPowerSavingConfirm(final Context context, final ControlScene scene) {
         CustomDialog dialog = new CustomDialog(context);
-        dialog.setTitle(ResourceUtil.b(R.string.scene_tip_title));
-        dialog.a(ResourceUtil.b(R.string.scene_tip_content_mdb_power_saving_execute));
-        dialog.a(R.string.str_gobal_cancel, R.string.str_gobal_ok);
-        dialog.a(new CustomDialog.a() {
+        dialog.setTitle(ResourceUtil.getString(R.string.scene_tip_title));
+        dialog.setMessage(ResourceUtil.getString(R.string.scene_tip_content_mdb_power_saving_execute));
+        dialog.setButtonTexts(R.string.str_gobal_cancel, R.string.str_gobal_ok);
+        dialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType buttonType, CustomDialog customDialog) {
                 // Only the right button runs the scene; either button closes the dialog.
@@ -285,7 +285,7 @@ public class SceneDialogs {
     private static void runSceneManually(final ControlScene scene) {
         // Start time for the elapsed milliseconds logged with the result.
         final long start = System.currentTimeMillis();
-        SceneManager.a().a(scene.sceneId, new ResultCallback() {
+        SceneManager.getInstance().executeSceneById(scene.sceneId, new ResultCallback() {
             @Override
             public void onResultCallback(int resultCode, Object data) {
                 handleResult(resultCode, ((Boolean) data));
@@ -327,7 +327,7 @@ public class SceneDialogs {
                 }
 
                 if (resultCode == 5801) { // 部分设备执行失败时显示对应文字提示
-                    ToastUtils.a(AppBootstrap.a().e(), msgId);
+                    ToastUtils.showShort(AppBootstrap.getInstance().getAppContext(), msgId);
                 } else {
                     // 显示成功或者失败提示
                     showRunResultToast(200 == resultCode);
@@ -335,7 +335,7 @@ public class SceneDialogs {
 
                 // Failures log the result code as a string and success logs an empty string.
                 // Elapsed time is cast to int milliseconds.
-                UsageLogger.a("scene-manual", typeState, !"scene-manual-yes".equals(typeState) ? String.valueOf(resultCode) : "", (int) (System.currentTimeMillis() - start), null);
+                UsageLogger.uploadBehaviorEvent("scene-manual", typeState, !"scene-manual-yes".equals(typeState) ? String.valueOf(resultCode) : "", (int) (System.currentTimeMillis() - start), null);
             }
         });
     }
@@ -345,12 +345,12 @@ public class SceneDialogs {
      * Centered toast with a custom view whose text and icon both follow isSuc.
      */
     public static void showRunResultToast(boolean isSuc) {
-        View v = View.inflate(AppBootstrap.a().e(), R.layout.view_custom_toast, null);
+        View v = View.inflate(AppBootstrap.getInstance().getAppContext(), R.layout.view_custom_toast, null);
         TextView result = (TextView) v.findViewById(R.id.tv_custom_toast_text);
         ImageView icon = (ImageView) v.findViewById(R.id.iv_custom_toast_icon);
         result.setText(isSuc ? R.string.run_succ : R.string.run_err);
         icon.setImageResource(isSuc ? R.drawable.share_carryout : R.drawable.share_error);
-        ToastUtils.a(AppBootstrap.a().e(), v, Gravity.CENTER, 0);
+        ToastUtils.showCustomView(AppBootstrap.getInstance().getAppContext(), v, Gravity.CENTER, 0);
     }
 
     public static void showAddSceneDialog(BaseSpotmauActivity activity) {

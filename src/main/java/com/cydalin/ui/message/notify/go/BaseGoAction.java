@@ -142,7 +142,7 @@ public abstract class BaseGoAction {
             intent = createActionIntent(msg);
         } else {
             //不可用
-            if (isMainActivityAlive() && msg.homeId > 0 && msg.homeId != FamilyManager.getCurrentHomeId()) {
+            if (isMainActivityAlive() && msg.homeId > 0 && msg.homeId != FamilyManager.getId()) {
                 //主页面存活
                 handleInBackground(msg);
             } else {

@@ -18,7 +18,7 @@ public abstract class GoAction {
      */
     private boolean isHomeMatched(GoMessage msg) {
         int hid = msg.homeId;
-        return hid == -1 || hid == 0 || FamilyManager.getCurrentHomeId() == hid;
+        return hid == -1 || hid == 0 || FamilyManager.getId() == hid;
     }
 
     public String[] getEventTypes() {

@@ -155,13 +155,13 @@ public class NewTriggerRootView extends LinearLayout implements View.OnClickList
     private boolean checkEditable() {
         boolean editable;
         ControlScene controlScene = SceneManager.getInstance().getCurrentScene();
-        if (FamilyManager.isManager()) {
+        if (FamilyManager.isFamilyHead()) {
             editable = true;
-        } else if (controlScene.sceneId < 0 && ComponentLocator.getBusinessConfig().canCreateScene()) {
+        } else if (controlScene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) {
             editable = true;
         } else {
-            editable = ComponentLocator.getBusinessConfig().canEdit(
-                    ComponentLocator.getBusinessConfig().getSceneOwner(controlScene.sceneId));
+            editable = ComponentLocator.getBusinessConfig().isZoneManager(
+                    ComponentLocator.getBusinessConfig().getZoneByUser(controlScene.sceneId));
         }
         return editable;
     }

@@ -401,13 +401,13 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
     private boolean checkEditPermission() {
         boolean editable;
         ControlScene controlScene = SceneManager.getInstance().getCurrentScene();
-        if (FamilyManager.isManager()) {
+        if (FamilyManager.isFamilyHead()) {
             editable = true;
-        } else if (controlScene.sceneId < 0 && ComponentLocator.getBusinessConfig().canCreateScene()) {
+        } else if (controlScene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) {
             editable = true;
         } else {
-            editable = ComponentLocator.getBusinessConfig().canEdit(
-                    ComponentLocator.getBusinessConfig().getSceneOwner(controlScene.sceneId));
+            editable = ComponentLocator.getBusinessConfig().isZoneManager(
+                    ComponentLocator.getBusinessConfig().getZoneByUser(controlScene.sceneId));
         }
         return editable;
     }

@@ -305,8 +305,8 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
         CustomDialog okDialog = new CustomDialog(SceneDLockExecuteActivity.this);
         okDialog.setMessage(ResourceUtil.getString(R.string.onekey_edit_execute_no_open_dlock));
         okDialog.setButtonTexts("", ResourceUtil.getString(R.string.common_ok));
-        okDialog.setSingleButton();
-        okDialog.setDialogCallback(new CustomDialog.DialogCallback() {
+        okDialog.showSingleButton();
+        okDialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType buttontype, CustomDialog dialog) {
                 dialog.cancel();
@@ -322,8 +322,8 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
         CustomDialog okDialog = new CustomDialog(SceneDLockExecuteActivity.this);
         okDialog.setMessage(ResourceUtil.getString(R.string.onekey_edit_execute_only_open_dlock));
         okDialog.setButtonTexts("", ResourceUtil.getString(R.string.common_ok));
-        okDialog.setSingleButton();
-        okDialog.setDialogCallback(new CustomDialog.DialogCallback() {
+        okDialog.showSingleButton();
+        okDialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType buttontype, CustomDialog dialog) {
                 dialog.cancel();

@@ -109,7 +109,7 @@ public class OneKeyCurtainFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgressChanging(int progress) {
+            public void onProgressChanged3(int progress) {
                 saveCndBean(100 - progress);
                 showValue(progress);
             }
@@ -130,7 +130,7 @@ public class OneKeyCurtainFragment extends BaseFragment {
         valueInput.setOnInputBoxClickListener(new CurtainEditTextView.ClickListener() {
 
             @Override
-            public void onInputBoxClick() {
+            public void onClick2() {
                 if (keyboardView.getVisibility() == View.VISIBLE) {
                     return;
                 }

@@ -196,7 +196,7 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         if (scene != null) {
             // The trigger copies the scene's and/or setting into asso.
-            String associate = scene.isAndAssociate() ? IntelligentBean.WITH : IntelligentBean.OR;
+            int associate = scene.isAndAssociate() ? IntelligentBean.WITH : IntelligentBean.OR;
             trigger.asso = associate;
             // 1 adds a new first-level trigger under triggerRoot. 2 adds a second-level trigger at
             // (triggerRoot, triggerChild). 0 replaces the trigger at those indices.

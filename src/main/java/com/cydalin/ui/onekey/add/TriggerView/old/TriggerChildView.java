@@ -234,7 +234,7 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
         // Editable when the user is a family admin, when the scene is new (negative id) and scenes
         // may be created, or when the user has edit rights over the scene owner. getCurrentScene
         // must not return null.
-        return FamilyManager.isAdmin() || (scene.sceneId < 0 && ComponentLocator.getInstance().canCreateScene()) ||
-                ComponentLocator.getInstance().hasEditRight(ComponentLocator.getInstance().getSceneOwner(scene.sceneId));
+        return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
     }
 }

@@ -186,7 +186,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
 
     private boolean checkEditable() {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
-        return FamilyManager.isAdmin() || (scene.sceneId < 0 && ComponentLocator.getInstance().canCreateScene()) ||
-                ComponentLocator.getInstance().hasEditRight(ComponentLocator.getInstance().getSceneOwner(scene.sceneId));
+        return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
     }
 }

@@ -29,7 +29,7 @@ public class DoorBellPresenter extends DoorBellContract.DoorBellPresenterBase {
     private IntelligentBean intelligentBean;
 
     @Override
-    public void onInit() {
+    public void start() {
         loadUserInfo();
     }
 
