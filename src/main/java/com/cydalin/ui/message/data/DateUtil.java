@@ -2,23 +2,23 @@ package com.cydalin.ui.message.data;
 
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarHelper;
-import com.cydalin.ui.view.customcalendarview.calendar.CalendarModel;
+import com.cydalin.ui.view.customcalendarview.calendar.model.CustomDate;
+import com.cydalin.ui.view.customcalendarview.calendar.util.CalendarUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateUtil {
     public static long currentTime(){
-        CalendarModel.CustomDate today = new CalendarModel.CustomDate();
-        return CalendarHelper.CalendarUtils.toMillis(today);
+        CustomDate today = new CustomDate();
+        return CalendarUtils.toMillis(today);
     }
 
     public static long startOfYear(){
-        CalendarModel.CustomDate beginOfYear = new CalendarModel.CustomDate();
+        CustomDate beginOfYear = new CustomDate();
         beginOfYear.month = 1; // 年份相同，月份为1
         beginOfYear.day = 1; // 日期为1
-        return CalendarHelper.CalendarUtils.toMillis(beginOfYear);
+        return CalendarUtils.toMillis(beginOfYear);
     }
 
     public static String formatRelativeDate(long createTime){

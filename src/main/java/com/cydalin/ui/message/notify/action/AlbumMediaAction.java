@@ -33,7 +33,7 @@ public class AlbumMediaAction extends GoAction {
 
         UMessage umsg = MessageManager.toUMessage(smsg);
 
-        List<MediaData> mMediaData = new ArrayList<>();
+        ArrayList<MediaData> mMediaData = new ArrayList<>();
         MediaData media = new MediaData();
         media.setTitle(umsg.title);
         media.setType(6);
