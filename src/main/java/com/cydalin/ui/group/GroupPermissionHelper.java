@@ -5,7 +5,7 @@ import com.cydalin.common.Marker;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.family.FamilyManager;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.ui.group.util.GroupUtils;
 

@@ -11,7 +11,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
-import com.cydalin.spotmau.family.FamilyManager;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.support.ProgressDialogHelper;
 import com.cydalin.ui.view.CustomDialog;
@@ -78,6 +78,35 @@ public class DeviceDialogHelper {
         dialog.setButtonTexts(txtLeftId, txtRightId);
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
+    }
+    /** Same as createChoiceDialog. */
+    public static CustomDialog createDialog(Context context, int res, int txtLeftId, int txtRightId) {
+        return createChoiceDialog(context, res, txtLeftId, txtRightId);
+    }
+
+    /** Same as createChoiceDialog. */
+    public static CustomDialog createTwoOptionDialog(Context context, int res, int txtLeftId, int txtRightId) {
+        return createChoiceDialog(context, res, txtLeftId, txtRightId);
+    }
+
+    /** Same as createConfirmDialog. */
+    public static CustomDialog createDialog(Context context, int res) {
+        return createConfirmDialog(context, res);
+    }
+
+    /** Same as createConfirmDialog. */
+    public static CustomDialog createMessageDialog(Context context, int res) {
+        return createConfirmDialog(context, res);
+    }
+
+    /** Same as createConfirmDialog: left cancels, right retries. */
+    public static CustomDialog createRetryDialog(Context context, int res) {
+        return createConfirmDialog(context, res);
+    }
+
+    /** Same as deleteUnsupportedDevices. */
+    public static void loadDeviceStatus(Context context, ResultCallback<Boolean> callback) {
+        deleteUnsupportedDevices(context, callback);
     }
     //删除所有不支持的设备
     public static void deleteUnsupportedDevices(Context context, ResultCallback<Boolean> callback) {

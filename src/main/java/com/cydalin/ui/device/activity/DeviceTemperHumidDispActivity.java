@@ -23,7 +23,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.sensor.bean.ReadData;
 import com.cydalin.spotmau.dev.sensor.bean.SensorStatus;
 import com.cydalin.spotmau.dev.sensor.bean.TemperHumiditySensor;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.DeviceBoundActivity;
 import com.cydalin.ui.device.DeviceRemovedWatcher;
@@ -154,7 +154,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     @Override
     protected void onDestroy() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
 
         disconnectHint.release();
 
@@ -196,7 +196,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
 
         // Registered only after the lookup. onDestroy removes both listeners.
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
 
     }
 
@@ -328,7 +328,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                 break;
             case R.id.tv_location:
                 // Users without manage permission get no reaction when they tap the location.
-                if (FamilyHelper.hasManagePermission()) {
+                if (FamilyManager.hasManagePermission()) {
                     ActivityLauncher.openDeviceZoneSetting(this, deviceId2);
                 }
                 break;
@@ -436,7 +436,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     }
 
     private void showLocation() {
-        String locStr = GroupHelper.getLocationName(ComponentLocator.getBusinessConfig().getDeviceZone(device.id));
+        String locStr = GroupHelper.getLocationName(ComponentLocator.getBusinessConfig().getDeviceByName(device.id));
         locationView.setText(locStr);
     }
 

@@ -32,7 +32,7 @@ import com.cydalin.spotmau.dev.lockprivilege.SmartDoorDevice;
 import com.cydalin.spotmau.dev.sensor.bean.GasSensor;
 import com.cydalin.spotmau.dev.sensor.bean.SmokeSensor;
 import com.cydalin.spotmau.dev.sensor.bean.WaterSensor;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.DevSettingController;
@@ -168,7 +168,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         if (upgradePresenter != null){
-            upgradePresenter.resume();
+            upgradePresenter.start();
         }
     }
 
@@ -177,7 +177,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         // The presenter pauses before super.onPause. In onResume it resumes only after
         // super.onResume.
         if (upgradePresenter != null){
-            upgradePresenter.pause();
+            upgradePresenter.stop();
         }
         super.onPause();
     }
@@ -239,17 +239,17 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     private void registerListeners() {
-        DeviceCenter.getInstance().registerDeviceListener((IDeviceSourceOperation.DeviceAddListener)this);
-        DeviceCenter.getInstance().registerStateListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener)this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener((DeviceEvents.StateListener) this);
     }
 
     private void unregisterListeners() {
-        DeviceCenter.getInstance().unregisterDeviceListener((IDeviceSourceOperation.DeviceAddListener)this);
-        DeviceCenter.getInstance().unregisterStateListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener)this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener((DeviceEvents.StateListener) this);
     }
 
     private void refreshInfo() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
         positionView.getContentTextView().setText(GroupHelper.getGroupName(group));
         nameView.getContentTextView().setText(device.name);
 
@@ -451,7 +451,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     public boolean hasFamilyPermission() {
-        return FamilyHelper.hasPermission();
+        return FamilyManager.hasPermission();
     }
 
     @Override

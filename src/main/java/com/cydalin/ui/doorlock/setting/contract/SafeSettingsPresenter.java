@@ -8,7 +8,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.doorlock.base.BaseMvpActivity;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
@@ -21,7 +21,7 @@ import java.util.List;
 public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, SettingContract.View> implements SettingContract.Presenter {
 
 	private int pendingValue;
-	private LockStatusResPayload device = ((SettingModel) model).getLockStatus();
+	private LockStatusResPayload device = ((SettingModel) model).getDeviceInfo();
 	private SettingContract.View view;
 	private DoorLockSettingPresenter settingSender;
 
@@ -63,7 +63,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		view.setItemsEnabled(checkOnline(false));
 
 		// Only an admin's connection without Bluetooth detaches the model listener.
-		if (state == DeviceConnectState.Connected && FamilyHelper.isAdmin()) {
+		if (state == DeviceConnectState.Connected && FamilyManager.isAdmin()) {
 			if (!isBleConnected()) {
 				((SettingModel) model).detachListener();
 			}
