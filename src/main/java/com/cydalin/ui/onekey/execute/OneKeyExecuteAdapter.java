@@ -281,9 +281,9 @@ public class OneKeyExecuteAdapter extends BaseExpandableListAdapter {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         // A negative sceneId is checked against create permission; otherwise the found scene is
         // checked against edit permission.
-        return FamilyManager.hasManagePermission()
-                || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().canCreateScene())
-                || ComponentLocator.getBusinessConfig().canEditScene(ComponentLocator.getBusinessConfig().findScene(scene.sceneId));
+        return FamilyManager.isFamilyHead()
+                || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
+                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
     }
 
     private boolean isActionSupported(String devId) {
