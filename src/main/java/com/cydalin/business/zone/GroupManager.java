@@ -14,20 +14,20 @@ import com.cydalin.business.home.model.ZoneInfo;
 import com.cydalin.common.Marker;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.RxSchedulers;
 import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.model.ApiConfig;
 import com.cydalin.core.http.model.ApiResponse;
-import com.cydalin.smessage.a.CustomMessageReceiveListener;
-import com.cydalin.smessage.bean.CustomMessage;
+import com.cydalin.smessage.api.OnCustomMessageReceiveListener;
+import com.cydalin.smessage.bean.CMessage;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.family.manage.FamilyInfo;
+import com.cydalin.spotmau.family.manage.FamilyIdProvider;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.cache.SceneManager;
@@ -50,7 +50,7 @@ import java.util.List;
  * 分组管理类
  */
 public class GroupManager implements DeviceSceneManager,
-        CustomMessageReceiveListener,
+        OnCustomMessageReceiveListener,
         IDeviceSourceOperation.DeviceUpdateListener,
         IDeviceSourceOperation.DeviceRemoveListener {
 
@@ -79,7 +79,7 @@ public class GroupManager implements DeviceSceneManager,
     private List<WeakReference<DeviceListener>> zoneListeners;
     private List<WeakReference<DeviceListCallback>> zoneListListeners;
     private UserTokenHelper user;
-    private FamilyInfo homeManager;
+    private FamilyIdProvider homeManager;
 
     private GroupManager() {
         zones = new ArrayList<DeviceGroup>();
@@ -92,7 +92,7 @@ public class GroupManager implements DeviceSceneManager,
      *
      * @param user 用户信息
      */
-    public void init(UserTokenHelper user, FamilyInfo family) {
+    public void init(UserTokenHelper user, FamilyIdProvider family) {
         this.user = user;
         this.homeManager = family;
 
@@ -448,7 +448,7 @@ public class GroupManager implements DeviceSceneManager,
         // Listeners are held through weak references, so this manager does not keep them alive. A
         // caller must hold its own reference or notifications stop. An entry is added only when
         // indexOfReference finds no existing one.
-        if (listener != null && ListUtils.indexOfReference(zoneListeners, listener) < 0) {
+        if (listener != null && CollectionUtils.indexOfReference(zoneListeners, listener) < 0) {
             zoneListeners.add(new WeakReference<DeviceListener>(listener));
         }
     }
@@ -459,7 +459,7 @@ public class GroupManager implements DeviceSceneManager,
     @Override
     public void removeZoneListener(final DeviceListener listener) {
         if (listener != null) {
-            int index = ListUtils.indexOfReference(zoneListeners, listener);
+            int index = CollectionUtils.indexOfReference(zoneListeners, listener);
             if (index >= 0 && index < zoneListeners.size()) {
                 zoneListeners.remove(index);
             }
@@ -473,7 +473,7 @@ public class GroupManager implements DeviceSceneManager,
     public void loadDevices(final DeviceListCallback callback) {
         // Adds the callback to zoneListListeners, which receive onZonesChanged. It is held weakly,
         // like addListener.
-        if (callback != null && ListUtils.indexOfReference(zoneListListeners, callback) < 0) {
+        if (callback != null && CollectionUtils.indexOfReference(zoneListListeners, callback) < 0) {
             zoneListListeners.add(new WeakReference<DeviceListCallback>(callback));
         }
     }
@@ -484,7 +484,7 @@ public class GroupManager implements DeviceSceneManager,
     @Override
     public void removeZoneListListener(final DeviceListCallback listener) {
         if (listener != null) {
-            int index = ListUtils.indexOfReference(zoneListListeners, listener);
+            int index = CollectionUtils.indexOfReference(zoneListListeners, listener);
             if (index >= 0 && index < zoneListListeners.size()) {
                 zoneListListeners.remove(index);
             }
@@ -510,7 +510,7 @@ public class GroupManager implements DeviceSceneManager,
                 bindUsers.add(new GroupBindUser(user.getUserId(), 1));
             }
 
-            CreateZoneRequest request = new CreateZoneRequest(zoneName, bindUsers, user.getToken(), homeManager.getHomeId());
+            CreateZoneRequest request = new CreateZoneRequest(zoneName, bindUsers, user.getUserToken(), homeManager.getFamilyId());
             HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                     new ApiConfig.Builder().rxjava().build());
             RxSchedulers.applySchedulers(service.createZone(request))
@@ -607,7 +607,7 @@ public class GroupManager implements DeviceSceneManager,
      * @param callback 加载结果回调
      */
     private void requestZoneList(final ResultCallback<List<GroupInfo>> callback) {
-        GetZoneListRequest request = new GetZoneListRequest(user.getToken(), homeManager.getHomeId());
+        GetZoneListRequest request = new GetZoneListRequest(user.getUserToken(), homeManager.getFamilyId());
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.getZoneList(request))
@@ -656,7 +656,7 @@ public class GroupManager implements DeviceSceneManager,
      */
     @Override
     public void deleteZone(final DeviceGroup zone, final ResultCallback<Boolean> callback) {
-        DeleteZoneRequest request = new DeleteZoneRequest(zone.groupId, user.getToken(), homeManager.getHomeId());
+        DeleteZoneRequest request = new DeleteZoneRequest(zone.groupId, user.getUserToken(), homeManager.getFamilyId());
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
         RxSchedulers.applySchedulers(service.deleteZone(request))
@@ -847,8 +847,8 @@ public class GroupManager implements DeviceSceneManager,
         if (request != null) {
             // Every update carries the token and home id set by init. rename, bindDevices and
             // setZoneUsers all go through here.
-            request.user_token = user.getToken();
-            request.home_id = homeManager.getHomeId();
+            request.user_token = user.getUserToken();
+            request.home_id = homeManager.getFamilyId();
         }
         HomeApi service = ApiServiceFactory.createServiceV4(HomeApi.class,
                 new ApiConfig.Builder().rxjava().build());
@@ -1261,16 +1261,16 @@ public class GroupManager implements DeviceSceneManager,
     }
 
     @Override
-    public void onCustomMessagesReceive(ArrayList<CustomMessage> ms) {
+    public void onCustomMessagesReceive(ArrayList<CMessage> ms) {
         if (ms != null && ms.size() > 0) {
-            for (CustomMessage msg : ms) {
+            for (CMessage msg : ms) {
                 String action = msg.getAction();
                 Object homeId = msg.getEx().get("home_id");
                 if (homeId != null) {
                     // The payload number must arrive as a Double, or this cast throws. It is
                     // compared as a double with the current home id.
                     double id = (Double) homeId;
-                    if (FamilyManager.getCurrentHomeId() == id) {
+                    if (FamilyManager.getId() == id) {
                         // Only zone-update messages for the home currently shown are acted on.
                         // Others are ignored.
                         if (action.equals("HOME_ZONE_UPDATE")) {

@@ -98,6 +98,7 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
         // Listener registration waits until the host activity is created.
         if(presenter != null) {
             presenter.attachView();
+            presenter.start();
         }
     }
 
@@ -142,6 +143,11 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
     @Override
     public void showLoading() {
         activity.showLoading();
+    }
+
+    @Override
+    public void hideLoading() {
+        activity.hideLoading();
     }
 
     @Override

@@ -52,6 +52,10 @@ public abstract class BaseMvpPresenter<M extends BaseDoorLockPresenter, V extend
         model.attachListener();
     }
 
+    @Override
+    public void start() {
+    }
+
     public boolean isViewAttached() {
         return viewRef != null && viewRef.get() != null;
     }
@@ -73,6 +77,13 @@ public abstract class BaseMvpPresenter<M extends BaseDoorLockPresenter, V extend
     public boolean isRemoteConnected2() {
         // These getters need a resolved door lock, reached through the model.
         return model.getDoorLock().isRemoteConnected();
+    }
+
+    /**
+     * True while the lock is reachable on the LAN.
+     */
+    public boolean isLocalConnected() {
+        return model.getDoorLock().isLocalConnected();
     }
 
     public boolean isSleeping(){

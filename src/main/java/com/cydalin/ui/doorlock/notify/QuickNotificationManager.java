@@ -48,7 +48,7 @@ import java.util.UUID;
  * those slots.
  */
 public class QuickNotificationManager implements HomeZoneManager.ChangeListener, IDeviceSourceOperation.DeviceUpdateListener, IDeviceSourceOperation.DeviceAddListener, IDeviceSourceOperation.DeviceRemoveListener,
-        DeviceEvents.OnConnectionChangeListener, DeviceEvents.OnRealtimeStateListener, FamilyService.BoolCallback,
+        DeviceEvents.StateListener, DeviceEvents.StatusListener, FamilyService.BoolCallback,
         SceneManager.SceneListener {
     /**
      * Created eagerly, but nothing is drawn or cancelled until init has run, because refresh and
@@ -126,12 +126,12 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
 
             // 设备状态变化监听
             DeviceCenter.getInstance().addDeviceUpdateListener(this);
-            DeviceCenter.getInstance().addDeviceRemoveListener(this);
+            DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceRemoveListener) this);
             DeviceCenter.getInstance().addOnRealtimeStateListener(this);
             //连接状态监听
             DeviceCenter.getInstance().addOnConnectionChangeListener(this);
             //设备添加state
-            DeviceCenter.getInstance().addDeviceAddListener(this);
+            DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
             HomeZoneManager.getInstance().addChangeListener(this);
             SceneManager.getInstance().addListener(this);
 
@@ -394,7 +394,7 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
      * is already showing. Other codes use the item index, and indexes outside the current list are
      * ignored, such as taps on an older notification after the list shrank.
      */
-    private void handleClickIntent(Context context, Intent intent) {
+    public void handleClickIntent(Context context, Intent intent) {
         pendingClick = true;
         int actionClick = intent.getIntExtra("action_click", 0);
         switch (actionClick) {

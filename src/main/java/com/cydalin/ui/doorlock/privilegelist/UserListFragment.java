@@ -52,7 +52,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
     @Override
     public void initView(View contentView) {
         initViews(contentView);
-        activity.setViewClickCallback(this);
+        activity.setListener(this);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
         adapter.setListener(new PopupCallbacks.ItemActionListener() {
             @Override
             public void onItemAction(Object status, int position) {
-                if (swipeLayout.c()) return;
+                if (swipeLayout.isRefreshing()) return;
                 ((UserListContract.ListPresenter) presenter).openUserAction(position, position == 0 ? 1315 : 1316);
             }
         });
@@ -98,7 +98,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
         // A null or empty list counts as a timeout. The old items stay, and the rows stay
         // disabled.
         if (laList == null || laList.isEmpty()) {
-            activity.showToast(ResourceUtil.getString(R.string.doorlock_timeout));
+            activity.showToast(R.string.doorlock_timeout);
             return;
         }
         adapter.setEnabled2(true);
@@ -115,7 +115,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
     @Override
     public void onViewClick(View v) {
         if (v.getId() == R.id.iv_titlebar_right) {
-            if (!swipeLayout.c()) {
+            if (!swipeLayout.isRefreshing()) {
                 ((UserListContract.ListPresenter) presenter).openAddUser(1318);
             }
         }

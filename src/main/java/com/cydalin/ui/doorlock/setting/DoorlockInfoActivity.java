@@ -18,7 +18,7 @@ import com.cydalin.ui.doorlock.base.DoorlockPresenter;
 import com.cydalin.ui.doorlock.bean.DoorlockSettingType;
 import com.cydalin.ui.doorlock.setting.contract.DoorlockSettingInfoFragment;
 import com.cydalin.ui.doorlock.setting.temppwd.TempPwdFragment;
-import com.cydalin.ui.doorlock.userlist.privilege.UserListFragment;
+import com.cydalin.ui.doorlock.privilegelist.UserListFragment;
 import com.cydalin.ui.view.CustomTitlebar;
 
 public class DoorlockInfoActivity extends BaseMvpActivity {
@@ -57,7 +57,7 @@ public class DoorlockInfoActivity extends BaseMvpActivity {
                         // The right icon is only shown for the user list, and the click is dropped
                         // while no listener is set.
                         if (listener != null) {
-                            listener.onRightButtonClick(view);
+                            listener.onViewClick(view);
                         }
                         break;
                     default:

@@ -43,7 +43,6 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.albumplayer.activity.AlbumPlayerActivity;
-import com.cydalin.ui.cloudstore.util.CloudStoreNavigator;
 import com.cydalin.ui.ipc.callback.ActionCallback;
 import com.cydalin.ui.support.ProgressDialogHelper;
 import com.cydalin.ui.view.CustomDialog;
@@ -61,7 +60,7 @@ import java.util.List;
  * records newer than the head, and load-more, which fetches records older than the tail.
  */
 public class VisitorCloudFragment extends BaseFragment implements
-        com.aspsine.swipetoloadlayout.a, com.aspsine.swipetoloadlayout.b, VisitorFilterDialog.OnFilterConfirmListener {
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, com.aspsine.swipetoloadlayout.OnRefreshListener, VisitorFilterDialog.OnFilterConfirmListener {
     private RecyclerView recyclerView;
     private VisitorCloudAdapter adapter;
     private CustomSwipeToLoadLayout swipeToLoadLayout;
@@ -142,7 +141,7 @@ public class VisitorCloudFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -186,12 +185,12 @@ public class VisitorCloudFragment extends BaseFragment implements
                         return;
                     // 云存储过期视频
                     if (isCloudStoreRecord(data)) {
-                        CloudStoreNavigator.openCloudStorePay(getActivity());
+                        ActivityLauncher.openCloudStorePay(getActivity());
                     } else {
                         playRecord(data);
                     }
                 } else {
-                    adapter.toggleSelection(position);
+                    adapter.toggleItem(position);
                     updateSelectionViews();
                 }
             }
@@ -356,7 +355,7 @@ public class VisitorCloudFragment extends BaseFragment implements
         // Info for any other device is ignored.
         if(TextUtils.equals(deviceId, info.device_id)){
             if(packageDescriptionView != null) {
-                packageDescriptionView.setText(ResourceUtil.getString(R.string.clouds_select_period_title, info.period));
+                packageDescriptionView.setText(ResourceUtil.formatString(R.string.clouds_select_period_title, info.period));
             }
         }
     }
@@ -658,7 +657,7 @@ public class VisitorCloudFragment extends BaseFragment implements
      * Starts the stats query and the query for records newer than the head together.
      */
     @Override
-    public void b() {
+    public void onRefresh() {
         loadStats();
         refreshRecords();
     }
@@ -667,7 +666,7 @@ public class VisitorCloudFragment extends BaseFragment implements
      * Loads records older than the tail.
      */
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadMoreRecords();
     }
 
@@ -907,7 +906,7 @@ public class VisitorCloudFragment extends BaseFragment implements
 
     public void reload() {
         if (adapter != null) {
-            adapter.getContentCount();
+            adapter.clearItems();
         }
 
         // Clearing the list makes the next refresh fetch the first page and count as an initial
@@ -946,7 +945,7 @@ public class VisitorCloudFragment extends BaseFragment implements
             selectNumberView.setVisibility(View.GONE);
         } else {
             selectNumberView.setVisibility(View.VISIBLE);
-            selectNumberView.setText(ResourceUtil.getString(R.string.already_select_count_format, number));
+            selectNumberView.setText(ResourceUtil.formatString(R.string.already_select_count_format, number));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cydalin.business.facerecog.FaceRecogManager;
 import com.cydalin.business.facerecog.bean.FaceCategoryInfo;
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -68,7 +68,7 @@ public class VisitorFilterList extends MessageFilter {
             filterItems.add(createItem(getString(R.string.visitor_filter_face_unknown), "-1", "face_id"));
 
             //人脸分类
-            List<FaceCategoryInfo> faceCategories = FaceRecogManager.getInstance().getFaceCategories();
+            List<FaceCategoryInfo> faceCategories = FaceRecogManager.getInstance().getCategories();
             if (faceCategories != null && !faceCategories.isEmpty()) {
                 for (FaceCategoryInfo faceCategory : faceCategories) {
                     // The "fc_" prefix keeps category ids from clashing with member user ids,
@@ -102,7 +102,7 @@ public class VisitorFilterList extends MessageFilter {
     }
 
     @Override
-    public void applyCondition(MessageQueryParams params) {
+    public void applyCondition(SMessageQueryParams params) {
     }
 
 

@@ -129,7 +129,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
         device = (MdbDevice) dev;
         fromType = intent.getStringExtra("from_type");
         // Removed in onDestroy.
-        DeviceCenter.getInstance().addOnDeviceEventListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         // 查询分类，构造界面
         if (!device.supportsFeatureV200Product()) {
             libraryLayout.setVisibility(View.GONE);
@@ -137,11 +137,11 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
             return;
         }
         categories = new ArrayList<>();
-        List<FaceCategoryInfo> infoList = FaceRecogManager.getInstance().getCachedCategories();
+        List<FaceCategoryInfo> infoList = FaceRecogManager.getInstance().getCategories();
         // A null or empty cache triggers a fetch behind a loading dialog.
         if (infoList == null || infoList.isEmpty()) {
             loadingDialog.show(getString(R.string.feedback_refresh_loading));
-            FaceRecogManager.getInstance().fetchCategories(new ResultCallback<List<FaceCategoryInfo>>() {
+            FaceRecogManager.getInstance().loadCategories(new ResultCallback<List<FaceCategoryInfo>>() {
                 @Override
                 public void onResultCallback(int code, List<FaceCategoryInfo> data) {
                     loadingDialog.cancel();
@@ -300,7 +300,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
         } else {
             value = device.getMotionDetectFacePush();
         }
-        Logs.d("MdbFaceRecogMsgActivity", "attrname:" + fromType + " value" + value);
+        Logs.debug("MdbFaceRecogMsgActivity", "attrname:" + fromType + " value" + value);
         if (value == 1) {
             strangerItem.setCheck(true);
             familyItem.setCheck(false);
@@ -354,7 +354,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
                 }
             }
         } catch (Exception e) {
-            Logs.d("MdbFaceRecogMsgActivity", e.getMessage());
+            Logs.debug("MdbFaceRecogMsgActivity", e.getMessage());
         }
     }
 
@@ -373,12 +373,12 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
 
     @Override
     protected void onDestroy() {
-        DeviceCenter.getInstance().removeOnDeviceEventListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         super.onDestroy();
     }
 
     @Override
-    public void onDeviceAttrChanged(DeviceMonitor deviceMonitor, String s, List<String> list) {
+    public void onStatusChanged(DeviceMonitor deviceMonitor, String s, List<String> list) {
         if (deviceMonitor == null) {
             return;
         }
@@ -390,7 +390,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
         if (!device.id.equals(deviceMonitor.device.id)) {
             return;
         }
-        Logs.d("MdbFaceRecogMsgActivity", "s:" + s);
+        Logs.debug("MdbFaceRecogMsgActivity", "s:" + s);
         if (list == null || !list.contains(fromType)) {
             return;
         }

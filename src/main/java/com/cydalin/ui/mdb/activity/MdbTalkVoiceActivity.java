@@ -102,16 +102,16 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
     }
 
     private void saveVoiceSetting() {
-        showLoading(getString(R.string.msg_box_alert_level_setting_loading));
+        showMessage(getString(R.string.msg_box_alert_level_setting_loading));
         if (adapter != null) {
             final int selectedIndex = adapter.getSelectedIndex();
 
             // The device's current talk option is read and passed back along with the new index.
-            ipcDevice.setTalkVoice(MdbTalkVoiceActivity.getUserId(), selectedIndex, ipcDevice.getTalkOption(getUserId()), new ResultCallback<Void>() {
+            ipcDevice.setTalkVoice(MdbTalkVoiceActivity.getTalkUserId(), selectedIndex, ipcDevice.getTalkOption(getTalkUserId()), new ResultCallback<Void>() {
                 @Override
                 public void onResultCallback(int result, Void retObj) {
                     // The loading dialog is dismissed for every result, including failures.
-                    dismissLoading();
+                    hideLoading();
                     showResult(result);
                     // Only result 200 returns the selection with RESULT_OK and closes the screen.
                     // Any other code leaves the screen open so the user can save again.
@@ -129,7 +129,7 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
     /**
      * Returns "none" when there is no user info or the user_id is not positive.
      */
-    private static String getUserId() {
+    private static String getTalkUserId() {
         UserSession session = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = session.getUserInfo();
         if (userInfo != null && userInfo.user_id > 0) {
@@ -141,9 +141,9 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
 
     protected void showResult(int result) {
         if (200 == result) {
-            Toast.makeText(activity, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MdbTalkVoiceActivity.this, R.string.zone_setting_suc, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, R.string.zone_setting_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MdbTalkVoiceActivity.this, R.string.zone_setting_fail, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -40,6 +40,7 @@ public abstract class BaseNotifier {
     private PendingIntent createDismissIntent(int notifyId, boolean isSingle) {
         Intent deleteIntent = createDeleteIntent();
         deleteIntent.putExtra("NOTIFY_ID", notifyId);
+        deleteIntent.setPackage(context.getPackageName());
         // A random request code keeps each PendingIntent distinct. Extras are ignored when
         // matching PendingIntents, so a fixed code with flags 0 would reuse an earlier one and
         // deliver its old NOTIFY_ID.
@@ -52,7 +53,7 @@ public abstract class BaseNotifier {
      * @param message
      */
     protected void launchGoMessage(GoMessage message) {
-        new PushGoAction(context, message.customGo).startIntent(message);
+        new PushGoAction(context, message.type).startIntent(message);
     }
 
     /**

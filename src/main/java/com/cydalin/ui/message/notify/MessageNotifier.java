@@ -53,21 +53,21 @@ public class MessageNotifier extends BaseNotifier implements MessageListener {
         // A null message gives an empty GoMessage rather than null.
         GoMessage process = new GoMessage();
         if (message != null) {
-            process.customGo = MessageTypeUtils.getMessageCustomGo(message);
+            process.type = MessageTypeUtils.getMessageCustomGo(message);
             process.extra = "";
             process.homeId = message.getBody().getBasicInfo().getHomeId();
             process.operatorId = message.getBody().getBasicInfo().getOperatorId();
-            process.devId = message.getBody().getBasicInfo().getDevId();
+            process.deviceId = message.getBody().getBasicInfo().getDevId();
             // The device id is looked up in order: basic info first, then the device_id extra,
             // then dev_id.
-            if (TextUtils.isEmpty(process.devId)) {
-                process.devId = (String) message.getEx().get("device_id");
-                if (TextUtils.isEmpty(process.devId)) {
-                    process.devId = (String) message.getEx().get("dev_id");
+            if (TextUtils.isEmpty(process.deviceId)) {
+                process.deviceId = (String) message.getEx().get("device_id");
+                if (TextUtils.isEmpty(process.deviceId)) {
+                    process.deviceId = (String) message.getEx().get("dev_id");
                 }
             }
-            process.msgUrl = message.getExMsgUrlFromEx();
-            process.msgContent = body;
+            process.url = message.getExMsgUrlFromEx();
+            process.msgData = body;
         }
         return process;
     }
@@ -125,7 +125,7 @@ public class MessageNotifier extends BaseNotifier implements MessageListener {
         String customGo = MessageTypeUtils.getMessageCustomGo(msg);
         // The boolean from the action decides whether this batch joins the shared 0x111
         // notification and its running count.
-        info.cancelPrevious = GoActionRegistry.getInstance().getAction(customGo).startIntent(null);
+        info.cancelPrevious = GoActionRegistry.getInstance().getAction(customGo).isDisplayable(null);
         if (info.cancelPrevious) {
             unreadCount += list.size();
         }
@@ -201,6 +201,7 @@ public class MessageNotifier extends BaseNotifier implements MessageListener {
         Intent intent = MessageNotifyReceiver.createContentIntent();
         intent.putExtra("msg_content", serialize(message));
         intent.putExtra("NOTIFY_ID", notifyId);
+        intent.setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, new Random().nextInt(), intent, 0);
     }
 

@@ -36,10 +36,10 @@ import com.cydalin.common.util.StringUtils;
 import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.DeviceMessage;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.bean.UnreadQueryParams;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.a.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
@@ -83,7 +83,7 @@ import java.util.Map;
 /**
  * 我的家庭的主界面
  */
-public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnClickListener, MessageListener , FamilyService.ResultCallback {
+public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnClickListener, OnMessageChangeCallback , FamilyService.FamilyEventListener {
 
     /**
      * This is read once when the class loads, so AppContext and its config must already exist by
@@ -443,7 +443,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     }
 
     public void refreshFamilyInfo() {
-        UserInfo userInfo = ((UserSession) ComponentHub.getService(UserSession.class)).getUserInfo();
+        UserInfo userInfo = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo();
         // A missing user, or a user_id of zero or below, leaves the screen unchanged. So does a
         // missing current family.
         if (userInfo == null || userInfo.user_id <= 0) {
@@ -725,21 +725,21 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
      * 注册消息
      */
     private void registerMessages() {
-        UserInfo userInfo = ((UserSession) ComponentHub.getService(UserSession.class)).getUserInfo();
+        UserInfo userInfo = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo();
         if (userInfo == null) {
             return;
         }
         // Only the two go values in the filter below are requested for the current user.
-        MessageMaster.Companion.getInstance().updateMessage(-1, userInfo.getUserId(), buildMessageFilter());
+        MessageMaster.Companion.getInstance().clearUnreadCount(-1, userInfo.getUserId(), buildMessageFilter());
     }
 
-    private DeviceMessage buildMessageFilter() {
+    private UnreadQueryParams buildMessageFilter() {
         List<String> goValues = new ArrayList<>(2);
         goValues.add("NEW_USER_JOIN_APPLY");
         goValues.add("JOIN_APPLY_APPROVED");
 
-        DeviceMessage msgFilter = new DeviceMessage();
-        msgFilter.setCustomGoValue(goValues);
+        UnreadQueryParams msgFilter = new UnreadQueryParams();
+        msgFilter.customGoValue = goValues;
         return msgFilter;
     }
 
@@ -826,12 +826,12 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
             }
             case R.id.tv_familymag_noapply: {
                 // 没有申请列表，重新加载
-                presenter.reloadApplies();
+                presenter.refreshApplies();
                 break;
             }
             case R.id.tv_familymag_noinvite: {
                 // 没有邀请列表，重新加载
-                presenter.reloadInvites();
+                presenter.refreshInvites();
                 break;
             }
             case R.id.btn_familymag_member_add: {
@@ -1023,7 +1023,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     }
 
     @Override
-    public void onMessage(ArrayList<SMessage> messages) {
+    public void onMessageChange(ArrayList<SMessage> messages) {
         if (messages == null || messages.isEmpty()) {
             return;
         }
@@ -1034,7 +1034,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     }
 
     @Override
-    public void onHomeDataChanged(int type, Object data2) {
+    public void onResultCallback(int type, Object data2) {
         Logs.debug("FamilyCurActivity", "onHomeDataChanged == " + type);
 
         // 按数据变更类型刷新对应的列表
@@ -1049,7 +1049,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
             case 2: {
                 presenter.loadMembers(true);
-                presenter.refreshHomeState();
+                presenter.refreshAllLists();
                 refreshFamilyInfo();
                 break;
             }
@@ -1121,7 +1121,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         // These registrations are paired with the removals in onDestroy, which run before
         // super.onDestroy().
-        MessageMaster.Companion.getInstance().addMessageListener(this);
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(this);
         FamilyServiceHolder.getService().registerResultCallback(this);
     }
 
@@ -1143,7 +1143,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        MessageMaster.Companion.getInstance().removeMessageListener(this);
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener(this);
         FamilyServiceHolder.getService().unregisterResultCallback(this);
         super.onDestroy();
     }
@@ -1211,12 +1211,12 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     }
 
     @Override
-    public void onContactsUpdate(ArrayList<MessageContact> contacts) {
+    public void onMessageContactChange(ArrayList<SMessageContact> contacts) {
 
     }
 
     @Override
-    public void afterInit() {
+    public void onUnreadChange() {
 
     }
 }

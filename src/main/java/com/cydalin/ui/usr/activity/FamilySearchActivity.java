@@ -54,7 +54,7 @@ import java.util.Map;
 /**
  * 名称：搜索家庭界面
  */
-public class FamilySearchActivity extends BaseSpotmauActivity<BasePresenter> implements FamilyService.FamilyEventListener {
+public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyService.FamilyEventListener {
     private EditText etSearch ;
     private Button btnSearch ;
 
@@ -493,7 +493,7 @@ public class FamilySearchActivity extends BaseSpotmauActivity<BasePresenter> imp
                                         // status shows a failure message with the family name.
                                         if (status == 200) {
                                             hasJoinedResult = true;
-                                            showError(ResourceUtil.getString(R.string.family_selection_scan_local_family_adding_suc, info.name));
+                                            showError(ResourceUtil.formatString(R.string.family_selection_scan_local_family_adding_suc, info.name));
                                         } else if (status == 406) {
                                             showError(ResourceUtil.getString(R.string.applyjoin_family_alin));
                                         } else if (status == 505) {
@@ -504,7 +504,7 @@ public class FamilySearchActivity extends BaseSpotmauActivity<BasePresenter> imp
                                             //提示邀请
                                             DialogHelper.showInviteDialog(FamilySearchActivity.this, info.getFamilyNameWithPhone(), 1).show();
                                         } else {
-                                            showError(ResourceUtil.getString(R.string.family_selection_scan_local_family_adding_fail, info.name));
+                                            showError(ResourceUtil.formatString(R.string.family_selection_scan_local_family_adding_fail, info.name));
                                         }
                                     }
                                 });

@@ -20,7 +20,7 @@ import com.cydalin.common.view.ToastUtils;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.BaseSpotmauActivity;
@@ -91,9 +91,9 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 				if (mNeedDel) {
 					// Deleting needs either family manage permission or permission on the group
 					// the scene belongs to.
-					if (!FamilyHelper.hasManagePermission() && !ComponentLocator.getBusinessConfig()
-							.hasGroupPermission(ComponentLocator.getBusinessConfig()
-									.getSceneGroup(mSceneInfo.sceneId))) {
+					if (!FamilyManager.hasManagePermission() && !ComponentLocator.getBusinessConfig()
+							.isZoneManager(ComponentLocator.getBusinessConfig()
+									.getZoneByUser(mSceneInfo.sceneId))) {
 						ToastUtils.showShort(mContext,
 								R.string.scene_not_permission);
 						return;
@@ -227,7 +227,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 			return;
 		}
 		// 执行场景
-		SceneManager.getInstance().executeScene(mSceneInfo.sceneId,
+		SceneManager.getInstance().executeSceneById(mSceneInfo.sceneId,
 				new ResultCallback<Boolean>() {
 					@Override
 					public void onResultCallback(int status, Boolean data) {
@@ -274,12 +274,12 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 	@Override
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
-		if (!FamilyHelper.hasManagePermission()
-				|| ComponentLocator.getBusinessConfig().isFixedGroup(zoneInfo)
+		if (!FamilyManager.hasManagePermission()
+				|| ComponentLocator.getBusinessConfig().isDefaultZone(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
-		if (FamilyHelper.hasManagePermission()) {
+		if (FamilyManager.hasManagePermission()) {
 			showEditPopwin(view);
 		}
 		return true;
@@ -322,7 +322,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 
 		private DeviceGroup getFixedGroup() {
 
-			return (DeviceGroup) ComponentLocator.getBusinessConfig().getGroupList().get(0);
+			return (DeviceGroup) ComponentLocator.getBusinessConfig().getZones().get(0);
 		}
 
 		/**
@@ -338,7 +338,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 				// printed.
 				final ControlScene scene = mSceneInfo.clone();
 				scene.zone_id = getFixedGroup().groupId;
-				SceneManager.getInstance().updateScene(scene, new ResultCallback<Boolean>() {
+				SceneManager.getInstance().upsertScene(scene, new ResultCallback<Boolean>() {
 							@Override
 							public void onResultCallback(int status, Boolean data) {
 								mProgressUtil.cancel();
@@ -404,7 +404,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 				((BaseSpotmauActivity) mContext)
 						.showMessage(ResourceUtil
 								.getString(R.string.scene_del_ing_hint));
-				SceneManager.getInstance().deleteScene(mSceneInfo, new ResultCallback<Boolean>() {
+				SceneManager.getInstance().deleteScene(mSceneInfo.sceneId, new ResultCallback<Boolean>() {
 					@Override
 					public void onResultCallback(int status, Boolean data) {
 						((BaseSpotmauActivity) mContext).showLoading();

@@ -32,7 +32,7 @@ import com.cydalin.spotmau.coredev.info.ResultInfo;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.coredev.product.model.ProductInfo;
 import com.cydalin.spotmau.dev.door.DoorLock;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.util.DeviceSortHelper;
 
@@ -89,7 +89,7 @@ public class AddBlueLockHelper {
         WifiConfigReqPayload payload = new WifiConfigReqPayload();
         payload.ssid = ssid;
         payload.pwd = pwd;
-        Command command = new Command.CommandBuilder().setAdapterType(AdapterType.Bluetooth).setData(payload).setPriority(4)
+        Command command = new Command.CommandBuilder().setAdapterType(AdapterType.Bluetooth).setCallback(payload).setPriority(4)
                 .setUri(CoapPath.V4_DEV_OPS_WFC.getPath()).setCode(Command.Code.POST).setType(Command.Type.CON).build();
         command.setListener(new ReplyListener() {
             @Override
@@ -132,7 +132,7 @@ public class AddBlueLockHelper {
         // pid 0 is sent with a silent, non-confirmable request. The deadline is 300000 ms, which
         // is 5 minutes.
         findNewReqPayload.pid = 0;
-        Command command = new Command.CommandBuilder().setAdapterType(AdapterType.Bluetooth).setData(findNewReqPayload).setPriority(4).setUri(CoapPath.V4_DEV_OPS_DIS.getPath())
+        Command command = new Command.CommandBuilder().setAdapterType(AdapterType.Bluetooth).setCallback(findNewReqPayload).setPriority(4).setUri(CoapPath.V4_DEV_OPS_DIS.getPath())
                 .setCode(Command.Code.POST).setSilent(true).setType(Command.Type.NON).setDeadline(300000L).build();
         // The command is registered as pending with the Bluetooth adapter before it is sent.
         BluetoothAdapter2.getInstance().addPendingCommand(command);
@@ -200,7 +200,7 @@ public class AddBlueLockHelper {
         localWifiLink.setConnectState(DeviceConnectState.Connected);
         device.config();
 
-        if (DeviceCenter.getInstance().isDeviceExist(device)) {
+        if (DeviceCenter.getInstance().containsDevice(device)) {
             Logs.debug("AddBlueLockHelp", "handlerDeviceByPayload: device exist current family");
             return;
         }
@@ -208,7 +208,7 @@ public class AddBlueLockHelper {
     }
 
     private void bindDevice(final DeviceBase device) {
-        final int familyId = FamilyHelper.getCurrentFamilyId();
+        final int familyId = FamilyManager.getCurrentFamilyId();
         ComponentLocator.getCoreDevService().bindDevice(device.id, familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object result) {

@@ -33,7 +33,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceGroup;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.device.action.DeviceTypes;
+import com.cydalin.ui.device.action.DeviceHelpUrl;
 import com.cydalin.ui.device.view.TipsIndexView;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.group.GroupHelper;
@@ -235,7 +235,7 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
             if(device != null){
                 nameItem.getContentTextView().setText(device.name);
 
-                DeviceGroup permission = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
+                DeviceGroup permission = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
                 positionItem.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getGroupName(permission));
 
                 String typeName = device.getTypeName();
@@ -380,7 +380,7 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
     }
 
     private void openDeviceType(CategoryType category){
-        String key = DeviceTypes.toTypeKey(category);
+        String key = DeviceHelpUrl.helpCenter(category);
         ActivityLauncher.openCustomWeb(getActivity(), key);
     }
 

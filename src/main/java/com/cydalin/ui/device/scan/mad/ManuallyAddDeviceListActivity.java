@@ -15,6 +15,7 @@ import com.cydalin.spotmau.coredev.command.CommandQueue;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.dev.cbox.CBox;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.device.scan.ScanDeviceActivity;
@@ -79,7 +80,7 @@ public class ManuallyAddDeviceListActivity extends BaseSpotmauActivity implement
                 // On guided entry, the device center, the business config cache and all queued
                 // commands are reset before anything is listed.
                 DeviceCenter.getInstance().reset();
-                ComponentLocator.getBusinessConfig().clearCache();
+                ComponentLocator.getBusinessConfig().clear();
                 CommandQueue.getInstance().cancelAll();
             }
         }
@@ -202,7 +203,7 @@ public class ManuallyAddDeviceListActivity extends BaseSpotmauActivity implement
             case DoorbellYW:
                 return false;
             default:
-                List<CBox> cboxList = DeviceCenter.getInstance().getDevicesByClass(CBox.class);
+                List<DeviceBase> cboxList = DeviceCenter.getInstance().getDevicesByClass(CBox.class);
                 return cboxList.size() <= 0;
         }
     }

@@ -72,7 +72,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
         }
         bindViews();
         avatarPicker = AvatarPickerDialog.newInstance(avatarFileName, avatarSize);
-        avatarPicker.setOnDismissListener(this);
+        avatarPicker.setOnResultListener(this);
     }
 
     /**
@@ -85,7 +85,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
 
         // When the presenter has no lock info, the validation screen opens with request 1002. A
         // result other than RESULT_OK from it closes this screen as well.
-        if(!((DoorlockAddPresenterImpl) presenter).hasLockInfo()) {
+        if(!((DoorlockAddPresenterImpl) presenter).hasLockCode()) {
             ((DoorlockAddPresenterImpl) presenter).openPrivilegeList(1002);
         }
         return true;
@@ -141,7 +141,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
         phoneEdit.setOnTextChangeListener(new CustomUserEditText.TextChangeListener() {
 
             @Override
-            public void onTextChanged2(Editable s) {
+            public void onTextChange(Editable s) {
                 if (s != null && s.length() > 0) {
                     okButton.setEnabled(true);
                 } else {
@@ -152,7 +152,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
         nickNameEdit.setOnTextChangeListener(new CustomUserEditText.TextChangeListener() {
 
             @Override
-            public void onTextChanged2(Editable s) {
+            public void onTextChange(Editable s) {
                 if (s != null && s.length() > 0) {
                     okButton.setEnabled(true);
                 } else {

@@ -11,7 +11,7 @@ import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.base.DefaultDoorLockPresenter;
 
-public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter implements DoorlockHeaderContract.DoorlockHeaderView {
+public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockHeaderContract.DoorlockHeaderPresenter> implements DoorlockHeaderContract.DoorlockHeaderView {
 
     private DoorlockHeaderContract.DoorlockHeaderPresenter mView;
 
@@ -118,5 +118,21 @@ public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter implements Doo
     @Override
     public String getBindAvatar() {
         return DoorLockManager.getInstance().getCurrentLockInfo().bind.bind_avatar;
+    }
+
+    @Override
+    public boolean hasValidDevice() {
+        return hasLockCode();
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return !isFirmwareSupported();
+    }
+
+    @Override
+    public boolean isInfoVisible() {
+        DLockAdapterInfo info = DoorLockManager.getInstance().getCurrentLockInfo();
+        return info != null && info.bind != null && info.bind.hasBind();
     }
 }

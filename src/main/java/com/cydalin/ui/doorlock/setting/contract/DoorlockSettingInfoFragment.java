@@ -18,7 +18,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.family.FamilyHelper;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.doorlock.base.BaseMvpFragment;
 import com.cydalin.ui.doorlock.bean.DoorlockSettingType;
@@ -624,7 +624,7 @@ public class DoorlockSettingInfoFragment extends BaseMvpFragment<SettingContract
     public boolean checkMember(boolean toast) {
         boolean isMember = GroupHelper.GroupPermissionHelper.isMember(DeviceCenter.getInstance().getDevice(deviceId));
         if (!isMember && toast) {
-            activity.showToastMessage(R.string.operate_only_member);
+            activity.showToast2(R.string.operate_only_member);
         }
         return isMember;
     }
@@ -634,9 +634,9 @@ public class DoorlockSettingInfoFragment extends BaseMvpFragment<SettingContract
      * the header.
      */
     private boolean checkFamilyHeader(boolean toast) {
-        if (!FamilyHelper.isHeader()) {
+        if (!FamilyManager.isHeader()) {
             if (toast) {
-                showToastMessage(R.string.operate_only_header);
+                showToast2(R.string.operate_only_header);
             }
             return false;
         }

@@ -47,7 +47,7 @@ import java.util.List;
  * Screen for a lock's temporary passwords. It shows the stored count, generates, regenerates,
  * deletes and shares them, and sends each action through the presenter.
  */
-public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.View2, TempPasswordContract.Presenter> implements View.OnClickListener, TempPasswordContract.View2 {
+public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presenter> implements View.OnClickListener, TempPasswordContract.View2 {
 
     Button deleteButton;
     Button shareButton;
@@ -108,7 +108,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.View2,
     @Override
     public void onStart() {
         super.onStart();
-        presenter.loadData();
+        presenter.start();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.View2,
      * validation.
      */
     private boolean checkPwdAllowed() {
-        if (!presenter.isReady()) {
+        if (!presenter.isRemoteConnected2()) {
             showMessage(true, getString(R.string.doorlock_temp_pwd_alert));
             return false;
         }
@@ -287,12 +287,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.View2,
         } else if (event == 6) {
             tip = getString(R.string.doorlock_del_pwd_waiting);
         }
-        showLoading(tip);
-    }
-
-    @Override
-    public void hideLoading() {
-        dismissLoading();
+        activity.showMessage(tip);
     }
 
     public void showDeleteConfirm() {
@@ -438,7 +433,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.View2,
         if (msg != null) {
             shareDialog = ShareDialogFragment.newInstance(activity, ShareHelper.createTextShareParams(activity, msg), shareTypes);
             // The presenter gets the share outcome.
-            shareDialog.setCallback(presenter);
+            shareDialog.setCallback((ShareDialogFragment.ShareCallback) presenter);
             shareDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "share");
         }
     }

@@ -21,13 +21,12 @@ import java.util.List;
  * Saves the threat password over Bluetooth after the same status and freeze checks used for the
  * password check.
  */
-public class ThreatPwdPresenterImpl extends BaseMvpPresenter implements ThreatPwdContract.ThreatPwdPresenter
+public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, ThreatPwdContract.ThreatPwdView> implements ThreatPwdContract.ThreatPwdPresenter
 {
 	private ThreatPwdContract.ThreatPwdView view;
 	private LockStatusResPayload deviceStatus;
 	private int pendingRequestCode;
 
-	@Override
 	protected BaseDoorLockPresenter buildModel(Intent intent)
 	{
 		return createModel(intent);
@@ -160,7 +159,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter implements ThreatPw
 			case 518:
 				//管理员密码错误
 				view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
-				((ThreatPwdModel) model).clearDeviceName();
+				((ThreatPwdModel) model).clearLockCode();
 				view.resetInput();
 				break;
 			case 515:

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 成员绑定 逻辑实现类
  */
-public class UserBindPresenterImpl extends BaseMvpPresenter implements DoorlockUserBindContract.UserBindPresenter {
+public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockUserBindContract.UserBindView> implements DoorlockUserBindContract.UserBindPresenter {
 
     private DoorlockUserBindContract.UserBindView view;
 
@@ -179,7 +179,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter implements DoorlockU
                     clearBindInfo();
                     bindMember(pos);
                 } else {
-                    view.dismissLoading();
+                    view.hideLoading();
                     view.showToast2(R.string.doorlock_bind_fail);
                 }
             }
@@ -199,7 +199,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter implements DoorlockU
             @Override
             public void onResultCallback(int errCode, String resp) {
                 // The loading message is dismissed before any outcome is shown.
-                view.dismissLoading();
+                view.hideLoading();
                 switch (errCode) {
                     case 200: { // 绑定成功
                         view.showToast2(R.string.doorlock_bind_success);

@@ -12,7 +12,7 @@ import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.doorlock.base.BaseMvpModel;
+import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
 import com.cydalin.ui.doorlock.base.MvpView;
 import com.cydalin.ui.doorlock.connect.BluetoothLockConnectHelper;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 门锁权限信息(分为绑定,临时,未绑定)
  */
-public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements PrivilegeEditContract.Presenter {
+public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, PrivilegeEditContract.View2> implements PrivilegeEditContract.Presenter {
 
     private static final String TAG = "c";
     /*原始数据*/
@@ -40,18 +40,13 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
     private boolean changed;
 
     @Override
-    protected BaseMvpModel createModel(Intent intent) {
+    protected DoorlockPrivilegeEditPresenter createModel(Intent intent) {
         return createEditModel2(intent);
     }
 
     @Override
-    public void attachView(MvpView view) {
-        bindView((PrivilegeEditContract.View2) view);
-    }
-
-    @Override
-    public void attachView(Object view) {
-        bindView((PrivilegeEditContract.View2) view);
+    public void setView(PrivilegeEditContract.View2 view) {
+        bindView(view);
     }
 
     public DoorLockPrivilegeEditPresenter(Intent intent) {
@@ -70,7 +65,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
         // the same unlock methods.
         editInfo = originalInfo.clone();
         editInfo.unlockMethod = originalInfo.unlockMethod;
-        status = ((DoorlockPrivilegeEditPresenter) model).getLockStatus();
+        status = ((DoorlockPrivilegeEditPresenter) model).getDeviceInfo();
     }
 
     protected DoorlockPrivilegeEditPresenter createEditModel2(Intent intent) {
@@ -85,8 +80,29 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
     }
 
     public void bindView(PrivilegeEditContract.View2 view) {
-        super.attachView(view);
+        super.setView(view);
         actionHandler = new PrivilegeEditPresenter((BaseSpotmauActivity) view.getContext(), this);
+    }
+
+    @Override
+    public boolean isDataReady() {
+        return originalInfo != null;
+    }
+
+    /**
+     * Locks that support back locking report the flag in the user's base info.
+     */
+    @Override
+    public boolean isBackLockingSupported() {
+        return originalInfo.base.backLocking != null;
+    }
+
+    /**
+     * A lock whose unlocking is disabled has no remote unlock to grant.
+     */
+    @Override
+    public boolean isRemoteSupported() {
+        return isUnlockDisabled();
     }
 
     @Override
@@ -333,14 +349,14 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
 
         // Local mode goes through the Bluetooth connection. Otherwise a sleeping lock is reported
         // before a disconnected one, and only a connected, awake lock is deleted remotely.
-        if(isLocalMode()) {
+        if(supportsOfflineUnlock()) {
             verifyThenRun(1008);
         } else if(isSleeping()){
             DoorLockHelper.showMessageDialog(view.getContext(), ResourceUtil.getString(R.string.dlock_manager_del_sleep_hint));
         } else if(!isRemoteConnected2()){
             DoorLockHelper.showMessageDialog(view.getContext(), ResourceUtil.getString(R.string.dlock_manager_del_disconnect_hint));
         }else {
-            actionHandler.deleteLock(originalInfo.base.lock_id);
+            actionHandler.deleteMember(originalInfo.base.lock_id);
         }
     }
 
@@ -456,7 +472,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
             return ;
         }
         // Saving needs either a Bluetooth link or an awake lock.
-        if( ! isBluetoothConnected() && isSleeping()) {
+        if( ! isBleConnected() && isSleeping()) {
             view.showEmptyState();
             return ;
         }
@@ -594,7 +610,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter implements 
                             actionHandler.deleteInviteRecord(originalInfo);
                             break;
                         case 1008:
-                            actionHandler.deleteLock(originalInfo.base.lock_id);
+                            actionHandler.deleteMember(originalInfo.base.lock_id);
                             break;
                         default:
                             break;
