@@ -238,7 +238,7 @@ public class CustomWebview extends BridgeWebView {
 
         // Logs in again with the stored phone and the password from TokenUtils. The result goes to
         // reloginListener if set.
-        userSession.getUserConfig().login(info.phone, null, TokenUtils.getLoginPassword(), null, new ResultCallback() {
+        userSession.getUserConfig().login(info.phone, null, TokenUtils.getLoginPassword(), 86400, null, null, "userlogin", new ResultCallback() {
             @Override
             public void onResultCallback(int retCode, Object data) {
                 deliverResult(retCode, (UserInfo) data);
