@@ -50,7 +50,7 @@ public class AsrManager implements SpeechListener {
             query.put("ctime", moreCtime);
         }
         ApiServiceFactory.createServiceV5(TalkRecordApi.class, new ApiConfig.Builder().https(true).build())
-                .fetchTalkRecords(FamilyManager.getCurrentHomeId(), query)
+                .fetchTalkRecords(FamilyManager.getId(), query)
                 .enqueue(new Callback<ArrayList<TalkRecord>>() {
                     @Override
                     public void onResponse(Call<ArrayList<TalkRecord>> call, Response<ArrayList<TalkRecord>> response) {

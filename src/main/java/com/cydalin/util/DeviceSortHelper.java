@@ -109,15 +109,15 @@ public class DeviceSortHelper {
      * cached instance is replaced whenever user or family changes.
      */
     public static synchronized DeviceSortHelper getInstance() {
-        UserInfo user = UserManager.getInstance().getUserInfo();
+        UserInfo user = UserManager.getInstance().getCurrentUser();
         if (user == null) {
             return new DeviceSortHelper(null);
         }
 
         if (instance == null) {
-            instance = new DeviceSortHelper("ui_" + user.user_id + "_" + FamilyManager.getCurrentFamilyId());
-        } else if (!instance.userKey.equals("ui_" + user.user_id + "_" + FamilyManager.getCurrentFamilyId())) {
-            instance = new DeviceSortHelper("ui_" + user.user_id + "_" + FamilyManager.getCurrentFamilyId());
+            instance = new DeviceSortHelper("ui_" + user.user_id + "_" + FamilyManager.getId());
+        } else if (!instance.userKey.equals("ui_" + user.user_id + "_" + FamilyManager.getId())) {
+            instance = new DeviceSortHelper("ui_" + user.user_id + "_" + FamilyManager.getId());
         }
         return instance;
     }

@@ -163,7 +163,7 @@ public class AiuiEngine implements SpeechCallback {
             login.put("key", "YOUR_AIUI_API_KEY");
             // auth_id is the MD5 of the current home id in string form, so it changes with the
             // selected home.
-            login.put("auth_id", Md5Util.md5OfString(FamilyManager.getCurrentHomeId() + ""));
+            login.put("auth_id", Md5Util.md5OfString(FamilyManager.getId() + ""));
 
             JSONObject tts = cfg.getJSONObject("tts");
             if (tts != null) {
@@ -205,7 +205,7 @@ public class AiuiEngine implements SpeechCallback {
         resultBuffer = new StringBuffer();
         request = new SpeechRequest();
         request.userparams.access_token = TokenUtils.getUserToken();
-        request.userparams.home_id = FamilyManager.getCurrentHomeId();
+        request.userparams.home_id = FamilyManager.getId();
         sendUserParams(null);
         // Default voice, with volume, speed and pitch all at 50.
         configureTts(VoiceType.ChongChong, 50, 50, 50);
