@@ -10,6 +10,13 @@ import java.util.HashMap;
  */
 public class SMessageBody {
 
+    /**
+     * The text_format key that holds a recognised face's name. text_format keys are the
+     * template's placeholders (the UI replaces each key by its value), and the face and visitor
+     * texts name the person with "%username%".
+     */
+    public static final String FORMAT_FACE_NAME = "%username%";
+
     public Long id;
 
     @SerializedName("basic")
