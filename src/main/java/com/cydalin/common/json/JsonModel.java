@@ -5,14 +5,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 /**
- * A JSON object mapped field by field with Gson. rawData keeps the bytes it was read from (or is to
- * be sent as) and is never written to the JSON.
+ * A JSON object mapped field by field with Gson. rawData (see JsonSerializable) is never written
+ * to the JSON.
  */
 public class JsonModel extends JsonSerializable {
 
     protected static final Gson GSON = new Gson();
-
-    public transient byte[] rawData;
 
     /**
      * The object written by toJson; subclasses may hand out another one.

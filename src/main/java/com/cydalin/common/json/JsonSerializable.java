@@ -9,6 +9,12 @@ public abstract class JsonSerializable {
 
     protected static final Charset UTF8 = Charset.forName("UTF-8");
 
+    /**
+     * The bytes this object was read from, or is to be sent as (a CoAP message's payload keeps
+     * them here); transient, so never part of the JSON itself.
+     */
+    public transient byte[] rawData;
+
     public abstract String toJson();
 
     /**
