@@ -480,6 +480,11 @@ public class CustomTitlebar extends RelativeLayout implements View.OnClickListen
         showBackTitleAndRightIcon(title, rightImgRid);
     }
 
+    public void setTitleAndButtons(String title, int leftImgRid, int rightImgRid) {
+        showBackTitleAndRightIcon(title, rightImgRid);
+        setBackImg(leftImgRid);
+    }
+
     public void setTitleWithRightImage(String title, int rightImgRid) {
         showBackTitleAndRightIcon(title, rightImgRid);
     }

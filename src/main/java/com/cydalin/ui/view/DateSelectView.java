@@ -175,12 +175,11 @@ public class DateSelectView extends LinearLayout implements OnWheelChangedListen
 
     private WheelViewConfig getWheelViewConfig() {
         WheelViewConfig cfg = new WheelViewConfig();
-        cfg.textSize = 14;
+        cfg.normalTextSize = 14;
         cfg.selectedTextSize = 16;
         cfg.itemPadding = 3;
-        cfg.visibleItems = 3;
+        cfg.visibleItemCount = 3;
         cfg.showDivider = false;
-        cfg.showLabel = true;
         return cfg;
     }
 
