@@ -47,7 +47,7 @@ public class RestrainUpgradeManager {
 
         request.current_version = AppInfoUtil.getAppVersion(AppContext.getInstance().getApplication());
         request.app_id = AppContext.getInstance().getAppConfig().getAppId();
-        request.label = AppContext.getInstance().getAppConfig().getAppLabel();
+        request.label = AppContext.getInstance().getAppConfig().getAppName();
         request.device_ids = new ArrayList<>();
         for (DeviceBase deviceBase : dataList) {
             request.device_ids.add(deviceBase.id);

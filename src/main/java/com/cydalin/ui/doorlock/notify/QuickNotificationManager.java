@@ -110,7 +110,7 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = new NotificationChannel(
                         context.getPackageName() + "new",
-                        AppContext.getInstance().getAppConfig().getChannelName(),
+                        AppContext.getInstance().getAppConfig().getAppName(),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setSound(null, null);
                 notifier.deleteNotificationChannel(context.getPackageName());

@@ -54,7 +54,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
      * The avatar picker always reads and writes this one fixed file, so each new pick replaces the
      * last one.
      */
-    private String avatarPath = AppContext.getInstance().getAppConfig().getImagePath() + "/avatar_dlock.jpg";
+    private String avatarPath = AppContext.getInstance().getAppConfig().getStoragePath() + "/images/avatar_dlock.jpg";
     private int avatarSize = 480;
     private Bitmap avatarBitmap;
 
