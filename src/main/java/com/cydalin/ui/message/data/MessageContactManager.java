@@ -7,9 +7,9 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.a.MessageContactsCallback;
-import com.cydalin.smessage.bean.DeviceMessage;
-import com.cydalin.smessage.bean.MessageContactInfo;
+import com.cydalin.smessage.api.OnMessageContactsCallback;
+import com.cydalin.smessage.bean.UnreadQueryParams;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -37,9 +37,9 @@ public class MessageContactManager {
     public void queryContacts(final ResultCallback<List<MessageContact>> callback) {
         final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
 
-        messageService.queryMessageContacts(FamilyManager.getId(), userId, new MessageContactsCallback() {
+        messageService.queryMessageContacts(FamilyManager.getId(), userId, new OnMessageContactsCallback() {
             @Override
-            public void onCallback(ArrayList<MessageContactInfo> list) {
+            public void onCallback(ArrayList<SMessageContact> list) {
                 Logs.debug("queryMessageContacts " + list.toString());
                 List<MessageContact> contacts = buildContacts(list);
                 callback.onResultCallback(200, contacts);
@@ -47,10 +47,10 @@ public class MessageContactManager {
         });
     }
 
-    private List<MessageContact> buildContacts(List<MessageContactInfo> list) {
+    private List<MessageContact> buildContacts(List<SMessageContact> list) {
         List<MessageContact> contacts = new LinkedList<>();
 
-        for (MessageContactInfo contact : list) {
+        for (SMessageContact contact : list) {
             MessageContact messageContact = toContact(contact);
             if(messageContact.name != null) {
                 contacts.add(messageContact);
@@ -71,42 +71,42 @@ public class MessageContactManager {
 
     public void deleteContact(MessageContact contact) {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
-        DeviceMessage msg = buildContactRequest(contact);
-        messageService.updateMessage(FamilyManager.getId(), userSession.getUserId(), msg);
+        UnreadQueryParams msg = buildContactRequest(contact);
+        messageService.clearUnreadCount(FamilyManager.getId(), userSession.getUserId(), msg);
     }
 
-    private DeviceMessage buildContactRequest(MessageContact contact) {
+    private UnreadQueryParams buildContactRequest(MessageContact contact) {
         // 消息更新协议
-        DeviceMessage msg = new DeviceMessage();
-        msg.setMsgType(contact.type.key);
+        UnreadQueryParams msg = new UnreadQueryParams();
+        msg.msgType = contact.type.key;
 
         if(contact.type == Type.DEVICE) {
-            msg.setTargetDeviceId(contact.deviceId);
+            msg.targetDeviceId = contact.deviceId;
         } else if (contact.type == Type.MEMBER){
-            msg.setTargetUserId(contact.userId);
+            msg.targetUserId = contact.userId;
         }
         return msg;
     }
 
-    private MessageContact toContact(MessageContactInfo uContact) {
+    private MessageContact toContact(SMessageContact uContact) {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
 
         MessageContact contact = new MessageContact();
         contact.source = uContact;
-        contact.type = Type.getType(uContact.getMsgType());
-        contact.deviceId = uContact.getDevId();
-        contact.userId = uContact.getUserId() == null ? 0 : uContact.getUserId();
+        contact.type = Type.getType(uContact.msgType);
+        contact.deviceId = uContact.devId;
+        contact.userId = uContact.userId == null ? 0 : uContact.userId;
 
         contact.name = resolveContactName(contact);
 
-        contact.unreadCount = (int) messageService.insertMessage(FamilyManager.getId(), userSession.getUserId(), buildContactQuery(uContact));
+        contact.unreadCount = (int) messageService.queryUnreadCount(FamilyManager.getId(), userSession.getUserId(), buildContactQuery(uContact));
 
-        if (uContact.isCustomContact() && (contact.unreadCount == 0 || uContact.getMessage() == null)) {
+        if (uContact.isCustomContact() && (contact.unreadCount == 0 || uContact.message == null)) {
             contact.lastText = FeedbackServiceHolder.getInstance().getLastMessageSummary();
             contact.lastTime = FeedbackServiceHolder.getInstance().getLastMessageTime();
-        } else if (uContact.getMessage() != null) {
-            contact.lastText = MessageManager.getMessageText(uContact.getMessage());
-            contact.lastTime = parseTime(uContact.getMessage().getCreateTime());
+        } else if (uContact.message != null) {
+            contact.lastText = MessageManager.getMessageText(uContact.message);
+            contact.lastTime = parseTime(uContact.message.getCreateTime());
         }
         return contact;
     }
@@ -141,11 +141,11 @@ public class MessageContactManager {
     }
 
 
-    private DeviceMessage buildContactQuery(MessageContactInfo uContact) {
-        DeviceMessage query = new DeviceMessage();
-        query.setMsgType(uContact.getMsgType());
-        query.setTargetDeviceId(uContact.getDevId());
-        query.setTargetUserId(uContact.getUserId());
+    private UnreadQueryParams buildContactQuery(SMessageContact uContact) {
+        UnreadQueryParams query = new UnreadQueryParams();
+        query.msgType = uContact.msgType;
+        query.targetDeviceId = uContact.devId;
+        query.targetUserId = uContact.userId;
         return query;
     }
 
@@ -156,7 +156,7 @@ public class MessageContactManager {
      */
     public void markContactRead(MessageContact contact) {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
-        messageService.clearContactMessages((MessageContactInfo) contact.source, FamilyManager.getId(), userSession.getUserId());
+        messageService.deleteMessageContact((SMessageContact) contact.source, FamilyManager.getId(), userSession.getUserId());
     }
 
     /**

@@ -8,9 +8,9 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.DateUtils;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.a.MessagesCallback;
-import com.cydalin.smessage.bean.DeviceMessage;
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.api.OnMessagesCallback;
+import com.cydalin.smessage.bean.UnreadQueryParams;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -43,7 +43,7 @@ public class MessageManager {
     @SuppressLint("StaticFieldLeak")
     public void loadOlder(final ResultCallback<List<UMessage>> callback) {
         final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
-        messageService.queryMessage(FamilyManager.getId(), userId, buildQueryRequest(true), new MessagesCallback() {
+        messageService.queryMessage(FamilyManager.getId(), userId, buildQueryRequest(true), new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> smessages) {
                 if (smessages != null) {
@@ -61,12 +61,12 @@ public class MessageManager {
     @SuppressLint("StaticFieldLeak")
     public void loadNewer(final ResultCallback<List<UMessage>> callback) {
         final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
-        messageService.queryMessage(FamilyManager.getId(), userId, buildQueryRequest(false), new MessagesCallback() {
+        messageService.queryMessage(FamilyManager.getId(), userId, buildQueryRequest(false), new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> smessages) {
 
                 // 更新消息状态
-                messageService.updateMessage(FamilyManager.getId(), userId, buildReadRequest());
+                messageService.clearUnreadCount(FamilyManager.getId(), userId, buildReadRequest());
 
                 List<UMessage> uMessages = toUMessages(smessages);
                 addMessages(uMessages);
@@ -82,7 +82,7 @@ public class MessageManager {
     public void queryMessagesByType(final long messageId, final Type type, final ResultCallback<List<UMessage>> callback) {
         final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
 
-        messageService.queryMessageById(FamilyManager.getId(), userId, messageId, new MessagesCallback() {
+        messageService.queryMessageById(FamilyManager.getId(), userId, messageId, new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> smessages) {
                 messageService.clearUnreadMessageById(FamilyManager.getId(), userId, messageId);
@@ -101,40 +101,40 @@ public class MessageManager {
         });
     }
 
-    private DeviceMessage buildReadRequest() {
-        DeviceMessage msg = new DeviceMessage();
-        msg.setMsgType(contact.type.key);
+    private UnreadQueryParams buildReadRequest() {
+        UnreadQueryParams msg = new UnreadQueryParams();
+        msg.msgType = contact.type.key;
         if (contact.type == Type.DEVICE) {
-            msg.setTargetDeviceId(contact.deviceId);
+            msg.targetDeviceId = contact.deviceId;
         } else if (contact.type == Type.MEMBER) {
-            msg.setTargetUserId(contact.userId);
+            msg.targetUserId = contact.userId;
         }
         return msg;
     }
 
-    private MessageQueryParams buildQueryRequest(boolean isFootMore) {
-        MessageQueryParams msg = new MessageQueryParams();
+    private SMessageQueryParams buildQueryRequest(boolean isFootMore) {
+        SMessageQueryParams msg = new SMessageQueryParams();
 
         if (listener != null) {
             listener.applyCondition(msg);
         }
 
-        msg.setMsgType(contact.type.key);
+        msg.msgType = contact.type.key;
         if (contact.type == Type.DEVICE) {
-            msg.setRelMoIdList(toStringList(contact.deviceId));
+            msg.relMoIdList = toStringList(contact.deviceId);
         } else if (contact.type == Type.MEMBER) {
-            msg.setOperatorIdList(toIntegerList(contact.userId));
+            msg.operatorIdList = toIntegerList(contact.userId);
         }
 
         if (!messages.isEmpty()) { // 已经有消息可计算beginTime
             if (isFootMore) {
-                msg.setBeginMsgTime(messages.get(messages.size() - 1).createTimeText);
-                msg.setStep(-20);
-                Logs.debug("msg", "get footMore " + msg.getBeginMsgTime());
+                msg.beginMsgTime = messages.get(messages.size() - 1).createTimeText;
+                msg.step = -20;
+                Logs.debug("msg", "get footMore " + msg.beginMsgTime);
             } else {
-                msg.setBeginMsgTime(messages.get(0).createTimeText);
-                msg.setStep(20);
-                Logs.debug("msg", "get headMore " + msg.getBeginMsgTime());
+                msg.beginMsgTime = messages.get(0).createTimeText;
+                msg.step = 20;
+                Logs.debug("msg", "get headMore " + msg.beginMsgTime);
             }
         }
         return msg;

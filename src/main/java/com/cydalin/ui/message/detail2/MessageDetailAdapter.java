@@ -30,6 +30,8 @@ import com.cydalin.core.images.ImageLoader;
 import com.cydalin.core.images.callback.ImageLoadCallback;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.corecomponent.api.ComponentHub;
+import com.cydalin.spotmau.user.service.UserSession;
 import com.cydalin.spotmau.coredev.service.bean.CloudStoreProfile;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -75,7 +77,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
                 .radius(ResourceUtil.getDimension(R.dimen.public_radius_18px))
                 .build();
         this.context = context;
-        this.userId = AppContext.getInstance().getAppConfig().getUserId();
+        this.userId = String.valueOf(ComponentHub.getComponent(UserSession.class).getUserId());
     }
 
     public void setListener(MessageActionListener listener) {

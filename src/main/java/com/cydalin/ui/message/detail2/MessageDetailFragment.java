@@ -495,7 +495,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
             public void a(final int status, final ThirdPartyProfile profile) {
                 if (status == 200 && profile.linked_accounts != null && !profile.linked_accounts.isEmpty()) {
                     for (ThirdPartyProfile.LinkedAccount linkedAccount : profile.linked_accounts) {
-                        if (AppContext.getInstance().getAppConfig().getWxHost().equals(linkedAccount.host)) {
+                        if (AppContext.getInstance().getAppConfig().getWechatHost().equals(linkedAccount.host)) {
                             updateSettingLink(false);
                             return;
                         }

@@ -1,6 +1,6 @@
 package com.cydalin.ui.message.filter;
 
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.ui.message.data.MemberCache;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class CatEyeMessageFilter extends MessageFilter {
 
-    private MessageQueryParams condition;
+    private SMessageQueryParams condition;
     private int headerEnd;
     private int modeEnd;
     private List<FamilyMemberInfo> members;
@@ -23,7 +23,7 @@ public class CatEyeMessageFilter extends MessageFilter {
     }
 
     @Override
-    public void applyCondition(MessageQueryParams condition) {
+    public void applyCondition(SMessageQueryParams condition) {
         if (items == null) return;
 
         ArrayList<String> title = new ArrayList<>();
@@ -67,16 +67,16 @@ public class CatEyeMessageFilter extends MessageFilter {
         }
 
         if (!title.isEmpty()) {
-            condition.setMsgTitleList(title);
+            condition.msgTitleList = title;
         }
         if (!subs.isEmpty()) {
-            condition.setMsgSubTypeList(subs);
+            condition.msgSubTypeList = subs;
         }
         if (!ids.isEmpty()) {
-            condition.setOperatorIdList(ids);
+            condition.operatorIdList = ids;
         }
         if (hasMode) {
-            condition.setOperationMode(result);
+            condition.operationMode = result;
         }
         this.condition = condition;
     }

@@ -2,7 +2,7 @@ package com.cydalin.ui.message.filter;
 
 import android.text.TextUtils;
 
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 import com.cydalin.spotmau.family.bean.FamilyMemberInfo;
 import com.cydalin.ui.message.data.MemberCache;
 
@@ -17,7 +17,7 @@ import java.util.List;
 public class DoorLockMessageFilter extends MessageFilter {
     private int headerEnd;
     private int modeEnd;
-    private MessageQueryParams condition;
+    private SMessageQueryParams condition;
     private List<FamilyMemberInfo> members;
 
     public DoorLockMessageFilter(String storeKey) {
@@ -25,7 +25,7 @@ public class DoorLockMessageFilter extends MessageFilter {
     }
 
     @Override
-    public void applyCondition(MessageQueryParams condition) {
+    public void applyCondition(SMessageQueryParams condition) {
         if (items == null) return;
 
         ArrayList<String> subs = new ArrayList<>();
@@ -73,17 +73,17 @@ public class DoorLockMessageFilter extends MessageFilter {
 
         // An empty list leaves the field as it was, so a group left on "all" adds no restriction.
         if (!subs.isEmpty()) {
-            condition.setMsgSubTypeList(subs);
+            condition.msgSubTypeList = subs;
         }
         if (!title.isEmpty()) {
-            condition.setMsgTitleList(title);
+            condition.msgTitleList = title;
         }
 
         if (!ids.isEmpty()) {
-            condition.setOperatorIdList(ids);
+            condition.operatorIdList = ids;
         }
         if (hasMode) {
-            condition.setOperationMode(result);
+            condition.operationMode = result;
         }
         this.condition = condition;
     }

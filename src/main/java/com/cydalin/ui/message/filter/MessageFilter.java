@@ -1,6 +1,6 @@
 package com.cydalin.ui.message.filter;
 
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -124,7 +124,7 @@ public abstract class MessageFilter {
         return items;
     }
 
-    public abstract void applyCondition(MessageQueryParams condition);
+    public abstract void applyCondition(SMessageQueryParams condition);
     public abstract List<FilterItem> buildItems();
 
     protected FilterItem createHeader(String title) {

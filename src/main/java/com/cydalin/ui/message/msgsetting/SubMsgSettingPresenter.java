@@ -151,7 +151,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
                             // Only a linked account whose host equals the current user account
                             // turns the guide on. If several accounts match, updateWxGuide is
                             // called once per match.
-                            if (AppContext.getInstance().getAppConfig().getWxHost().equals(linkedAccount.host)) {
+                            if (AppContext.getInstance().getAppConfig().getWechatHost().equals(linkedAccount.host)) {
                                 activity.updateWxGuide(true, thirdPartyProfile.name, thirdPartyProfile.phone);
                             }
                         }

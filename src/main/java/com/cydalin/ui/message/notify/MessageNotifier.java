@@ -8,8 +8,8 @@ import android.util.Log;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.JsonUtils;
 import com.cydalin.common.util.ResourceUtil;
-import com.cydalin.smessage.callback.MessageListener;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.db.bean.EzSMessage;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class MessageNotifier extends BaseNotifier implements MessageListener {
+public class MessageNotifier extends BaseNotifier implements OnMessageChangeCallback {
 
     /**
      * Eagerly created singleton. The unread count lives in this single instance.
@@ -222,7 +222,7 @@ public class MessageNotifier extends BaseNotifier implements MessageListener {
     }
 
     @Override
-    public void onMessageReceived(ArrayList<SMessage> aryList) {
+    public void onMessageChange(ArrayList<SMessage> aryList) {
         // When brand push is supported, received messages are not shown from here.
         if (!PushBrandManager.getInstance().isPushSupported()) {
             showMessages(aryList);
@@ -230,12 +230,12 @@ public class MessageNotifier extends BaseNotifier implements MessageListener {
     }
 
     @Override
-    public void onContactChanged(ArrayList<MessageContact> aryList) {
+    public void onMessageContactChange(ArrayList<SMessageContact> aryList) {
 
     }
 
     @Override
-    public void onUnreadChanged() {
+    public void onUnreadChange() {
 
     }
 }

@@ -3,7 +3,7 @@ package com.cydalin.ui.message.web;
 import android.text.TextUtils;
 
 import com.cydalin.main.ComponentLocator;
-import com.cydalin.smessage.bean.MessageQueryParams;
+import com.cydalin.smessage.bean.SMessageQueryParams;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
@@ -243,7 +243,7 @@ public class WebMessageFilter extends MessageFilter {
     }
 
     @Override
-    public void applyCondition(MessageQueryParams queryParams) {
+    public void applyCondition(SMessageQueryParams queryParams) {
 
     }
 

@@ -81,14 +81,14 @@ public class FeedbackMediaViewHolder extends FeedbackViewHolder {
         final VideoMessage video = gson.fromJson(item.data.content, VideoMessage.class);
         if (video != null) {
             ImageLoader.showWithPlaceholder(context,
-                    !video.getUrl().startsWith("http") ? "https://" + AppContext.getInstance().getAppConfig().getHost() + video.getThumbnail() : video.getThumbnail(),
+                    !video.getUrl().startsWith("http") ? "https://" + AppContext.getInstance().getAppConfig().getStaticHost() + video.getThumbnail() : video.getThumbnail(),
                     mediaView, R.drawable.video_background_2);
             mediaView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The album player takes a list, so the video is wrapped as a one-item list.
                     MediaData data = new MediaData();
-                    data.setSourceUrl(!video.getUrl().startsWith("http") ? "https://" + AppContext.getInstance().getAppConfig().getHost() + video.getUrl() : video.getUrl());
+                    data.setSourceUrl(!video.getUrl().startsWith("http") ? "https://" + AppContext.getInstance().getAppConfig().getStaticHost() + video.getUrl() : video.getUrl());
                     data.setDuration(video.getTime());
                     data.setSize(video.getSize());
                     data.setStoreType(3);

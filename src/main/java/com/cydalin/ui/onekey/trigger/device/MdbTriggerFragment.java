@@ -356,7 +356,7 @@ public class MdbTriggerFragment extends BaseFragment implements View.OnClickList
     }
 
     private void openHelp() {
-        String url = AppContext.getInstance().getAppConfig().getHelpUrl();
+        String url = AppContext.getInstance().getAppConfig().getServiceFaqUrl();
         ActivityLauncher.openCustomWeb(getActivity(), url);
     }
 

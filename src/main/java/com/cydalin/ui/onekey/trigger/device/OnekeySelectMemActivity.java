@@ -140,7 +140,7 @@ public class OnekeySelectMemActivity extends BaseSpotmauActivity {
      * 打开提示对应的网页
      */
     private void openMemberHint() {
-        ActivityLauncher.openCustomWeb(this, AppContext.getInstance().getAppConfig().getHelpUrl());
+        ActivityLauncher.openCustomWeb(this, AppContext.getInstance().getAppConfig().getServiceFaqUrl());
     }
 
 
