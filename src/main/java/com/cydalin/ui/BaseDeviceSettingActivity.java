@@ -224,7 +224,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
     }
 
     private void initTitleBar() {
-        String errMsg = showError();
+        String errMsg = getTitleText();
 
         titleBar = (CustomTitlebar) findViewById(R.id.title_bar);
         titleBar.setTitleText(errMsg);
@@ -431,8 +431,8 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
 
     public boolean isDeviceShared() {
         // Requires a non-null device.
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
-        return ComponentLocator.getBusinessConfig().isSharedGroup(group);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        return ComponentLocator.getBusinessConfig().isDefaultZone(group);
     }
 
     /**
@@ -504,7 +504,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
     /**
      * The returned text becomes the title bar title.
      */
-    public abstract String showError();
+    public abstract String getTitleText();
 
     /**
      * Decides whether the reboot button is shown and whether it counts toward the footer height.

@@ -40,12 +40,12 @@ public class StorageInfoPresenter extends BasePresenter {
 
     public StorageInfoPresenter(CloudStoreInfoFragment view, DeviceBindingPresenter model) {
         super(model, view);
-        attachView(view);
+        showData(view);
         settings = model;
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         this.view = new WeakReference<>((CloudStoreInfoFragment) view);
     }
 
@@ -58,8 +58,8 @@ public class StorageInfoPresenter extends BasePresenter {
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void start() {
+        super.start();
         loadData();
     }
 
@@ -85,7 +85,7 @@ public class StorageInfoPresenter extends BasePresenter {
             view.get().showSnackbar(R.string.clouds_select_package_ing);
         }
 
-        settings.fetchPackages(new ResultCallback<List<CloudStorePackageInfo>>() {
+        settings.fetchBindingProducts(new ResultCallback<List<CloudStorePackageInfo>>() {
             @Override
             public void onResultCallback(int i, List<CloudStorePackageInfo> cloudStorePackageInfos) {
                 // The result argument is not used. applyPackages reads the products from settings
@@ -113,16 +113,16 @@ public class StorageInfoPresenter extends BasePresenter {
         int sdcardTotalCapacity;
         String sdMax, sdUsed;
         // formatCapacity divides by 1024 and appends "G". For example, 1536 is shown as "1.5G".
-        int sdTotalCapValue = settings.getSdTotalCapacity();
-        int sdUsedCapValue = settings.getSdUsedCapacity();
+        int sdTotalCapValue = settings.getVolume();
+        int sdUsedCapValue = settings.getDefaultValue();
 
         Logs.error("StoreInfoPresenterImpl", "sdTotalCapValue : " + sdTotalCapValue + " , sdUsedCapValue : " + sdUsedCapValue);
 
-        int storageTotal = settings.getExternalTotal();
-        int storageUsed = settings.getExternalUsed();
+        int storageTotal = settings.getSysTotalCap();
+        int storageUsed = settings.getSysUsedCap();
         String storageMax, storageUse;
 
-        if (settings.hasSdCard()) {
+        if (settings.isBindingAvailable()) {
 
             sdMax = formatCapacity(sdTotalCapValue);
             sdUsed = formatCapacity(sdUsedCapValue);
@@ -135,7 +135,7 @@ public class StorageInfoPresenter extends BasePresenter {
                 sdcardTotalCapacity = sdTotalCapValue;
                 sdcardUsedCapacity = sdUsedCapValue;
                 int percent = sdcardUsedCapacity * 100 / sdcardTotalCapacity;
-                ((CloudStoreInfoFragment) view.get()).setSdcardProgress(percent, null, true, settings.isStorageEnabled());
+                ((CloudStoreInfoFragment) view.get()).setSdcardProgress(percent, null, true, settings.canManageGroup());
             }
 
             if (storageTotal > 0) {
@@ -148,15 +148,15 @@ public class StorageInfoPresenter extends BasePresenter {
 
         // Text is set in separate calls after the percentages, and also when there is no SD card.
         String template = ResourceUtil.getString(R.string.ipc_setting_format_s_s);
-        ((CloudStoreInfoFragment) view.get()).setSdcardProgress(-1, String.format(template, sdUsed, sdMax), true, settings.isStorageEnabled());
+        ((CloudStoreInfoFragment) view.get()).setSdcardProgress(-1, String.format(template, sdUsed, sdMax), true, settings.canManageGroup());
         ((CloudStoreInfoFragment) view.get()).setStorageProgress(-1, String.format(template, storageUse, storageMax));
 
         // While a format is running, the empty or normal state is left untouched.
         if (!isFormatInProgress()) {
-            if (settings.isSdcardEmpty()) {
+            if (!settings.isBindingAvailable()) {
                 ((CloudStoreInfoFragment) view.get()).showSdcardEmpty();
             } else {
-                ((CloudStoreInfoFragment) view.get()).setSdcardProgress(-1, null, false, settings.isStorageEnabled());
+                ((CloudStoreInfoFragment) view.get()).setSdcardProgress(-1, null, false, settings.canManageGroup());
             }
         }
     }
@@ -232,7 +232,7 @@ public class StorageInfoPresenter extends BasePresenter {
         if (isViewAttached()) {
             view.get().showSnackbar(R.string.ipc_setting_format_progress);
 
-            settings.formatStorage(new ResultCallback<Boolean>() {
+            settings.bindDevice(new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int i, Boolean result) {
                     if (isViewAttached()) {

@@ -40,7 +40,7 @@ import com.cydalin.core.images.callback.ImageLoadCallback;
 import com.cydalin.core.images.request.ImageOptions;
 import com.cydalin.core.url.UrlBuilder;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.DeviceMessage;
+import com.cydalin.smessage.bean.UnreadQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
@@ -142,8 +142,8 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
     private void initGuide() {
         // When both guides were already shown, no handler is created. scheduleGuide and the
         // lifecycle callbacks then skip guide work, because they check for a null handler.
-        if (UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE) &&
-                UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
+        if (UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE) &&
+                UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
             return;
         }
         guideDialog = new CommonGuideDialog();
@@ -157,7 +157,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
                 }
                 switch (msg.what) {
                     case 1: {
-                        if (!UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE)) {
+                        if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE)) {
                             guideDialog.showGuide(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE, qrcodeImage);
                             guideDialog.setOnDismissListener(new BaseDialogFragment.OnDismissListener() {
                                 @Override
@@ -175,7 +175,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
                         break;
                     }
                     case 2: {
-                        if (!UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
+                        if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
                             // A fresh dialog is made because the previous instance was already
                             // shown for the QR code step.
                             guideDialog = new CommonGuideDialog();
@@ -500,7 +500,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
                 .build();
         BannerPagerAdapter<Banner> adapter = new BannerPagerAdapter<Banner>(this.banners) {
             @Override
-            public void bindItem(final ImageView imageView, int position, final Banner banner) {
+            public void bindImage(final ImageView imageView, int position, final Banner banner) {
                 // 1，设置页面视图
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // 2，加载图片
@@ -609,8 +609,8 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
      */
     private int getMsgCount() {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
-        DeviceMessage condition = new DeviceMessage();
-        return (int) MessageMaster.Companion.getInstance().getUnreadCount(FamilyManager.getFamilyId(), userSession.getUserId(), condition);
+        UnreadQueryParams condition = new UnreadQueryParams();
+        return (int) MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getFamilyId(), userSession.getUserId(), condition);
     }
 
     private boolean hasFamilyApply() {
@@ -629,9 +629,9 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
         types.add("JOIN_APPLY_APPROVED");
         types.add("INVITE_USER_JOIN_HOME");
         // 构建查询条件
-        DeviceMessage condition = new DeviceMessage();
-        condition.setCustomGoValue(types);
-        return MessageMaster.Companion.getInstance().hasMessage(family.id, userInfo.getUserId(), condition);
+        UnreadQueryParams condition = new UnreadQueryParams();
+        condition.customGoValue = types;
+        return MessageMaster.Companion.getInstance().hasUnreadMessage(family.id, userInfo.getUserId(), condition);
     }
 
     private void scheduleGuide() {
@@ -643,9 +643,9 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
         qrcodeImage.post(new Runnable() {
             @Override
             public void run() {
-                if (!UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE)) {
+                if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_QRCODE)) {
                     handler.sendEmptyMessage(1);
-                } else if (!UserShowGuideUtils.hasShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
+                } else if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.PERSON_TAB_SET)) {
                     handler.sendEmptyMessage(2);
                 } else {
                     handler.removeCallbacksAndMessages(null);

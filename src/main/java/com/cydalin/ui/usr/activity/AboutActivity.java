@@ -238,7 +238,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
         shareType.add(4);
         shareType.add(1);
         ShareDialogFragment fragment = ShareDialogFragment.newInstance(
-            this, ShareHelper.getShareInfo(this), shareType);
+            this, ShareHelper.createWebShareParams(this), shareType);
         fragment.show(getSupportFragmentManager(), "share");
     }
 
@@ -297,7 +297,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
             return;
         }
         ActivityLauncher.openUrlInBrowser(this, mallUrl);
-        UsageLogger.record("guanyu", "guanyu", "guanyu-shop", 1, null);
+        UsageLogger.uploadBehaviorEvent("guanyu", "guanyu", "guanyu-shop", 1, null);
 
     }
 
@@ -337,7 +337,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
         // Marks the upgrade entry as seen and redraws the badge from the stored flag right away.
         AppPrefs.setNewLook(true);
         updateUpgradeBadge();
-        UsageLogger.record("guanyu", "guanyu", "guanyu-gengxin", 1, null);
+        UsageLogger.uploadBehaviorEvent("guanyu", "guanyu", "guanyu-gengxin", 1, null);
     }
 
     private void updateUpgradeBadge() {
