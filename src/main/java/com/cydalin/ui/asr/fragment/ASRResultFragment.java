@@ -25,7 +25,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.DeviceMessage;
+import com.cydalin.smessage.bean.UnreadQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -668,13 +668,13 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
             intent.putExtra("TITLE", device.name);
             startActivity(intent);
 
-            DeviceMessage deviceMessage = new DeviceMessage();
-            deviceMessage.setMsgType("device");
-            deviceMessage.setTargetDeviceId(device.id);
+            UnreadQueryParams deviceMessage = new UnreadQueryParams();
+            deviceMessage.msgType = "device";
+            deviceMessage.targetDeviceId = device.id;
             UserSession userManager = (UserSession) ComponentHub.getComponent(UserSession.class);
             // Opening a device's message page also marks that device's messages as read for the
             // current family and user.
-            MessageMaster.Companion.getInstance().markRead(FamilyManager.getId(), userManager.getUserId(), deviceMessage);
+            MessageMaster.Companion.getInstance().clearUnreadCount(FamilyManager.getId(), userManager.getUserId(), deviceMessage);
         }
     }
 

@@ -226,12 +226,12 @@ public class MessageManager {
 
         String memberDisplayName = MemberCache.getInstance().getDisplayName(msg.getBody().getBasicInfo().getOperatorId());
         if (!TextUtils.isEmpty(memberDisplayName)) {
-            template = template.replace("", memberDisplayName);
+            template = template.replace("%username%", memberDisplayName);
         }
 
         String homeDisplayName = FamilyManager.getName();
         if (!TextUtils.isEmpty(homeDisplayName)) {
-            template = template.replace("", homeDisplayName);
+            template = template.replace("%home_name%", homeDisplayName);
         }
 
         for (String key : textFormat.keySet()) {

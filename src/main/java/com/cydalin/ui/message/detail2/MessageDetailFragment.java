@@ -31,7 +31,7 @@ import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.smessage.MessageMaster;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.listener.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.service.ServiceLocator;
 import com.cydalin.spotmau.coredev.service.bean.CloudStoreProfile;
@@ -67,7 +67,7 @@ import java.util.List;
 /**
  * 消息列表Fragment
  */
-public class MessageDetailFragment extends BaseFragment implements MessageListener, MemberCache.MemberChangeListener {
+public class MessageDetailFragment extends BaseFragment implements OnMessageChangeCallback, MemberCache.MemberChangeListener {
     private Activity activity;
 
     private RecyclerView recyclerView;
@@ -146,13 +146,13 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         messageData = new MessageManager(filter, data);
         MemberCache.getInstance().refreshIfStale();
         MemberCache.getInstance().addListener(this);
-        MessageMaster.Companion.getInstance().addListener(this);
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(this);
     }
 
     @Override
     public void onDestroy() {
         MemberCache.getInstance().removeListener(this);
-        MessageMaster.Companion.getInstance().removeListener(this);
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener(this);
         if (wxReceiver != null) {
             activity.unregisterReceiver(wxReceiver);
             wxReceiver = null;
@@ -407,7 +407,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
     }
 
     @Override
-    public void onMessagesReceived(ArrayList<SMessage> messages) {
+    public void onMessageChange(ArrayList<SMessage> messages) {
         if (hasMsgId) {
             return;
         }
@@ -424,11 +424,11 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
     }
 
     @Override
-    public void onContactsUpdated(ArrayList<com.cydalin.smessage.bean.MessageContact> updateList) {
+    public void onMessageContactChange(ArrayList<com.cydalin.smessage.bean.SMessageContact> updateList) {
     }
 
     @Override
-    public void onMessagesCleared() {
+    public void onUnreadChange() {
     }
 
     @Override

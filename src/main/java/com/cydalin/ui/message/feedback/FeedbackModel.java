@@ -9,8 +9,8 @@ import com.cydalin.business.feedback.model.FeedbackMessage;
 import com.cydalin.business.feedback.model.FeedbackSendResult;
 import com.cydalin.business.media.MediaUtils;
 import com.cydalin.common.ResultCallback;
-import com.cydalin.smessage.MessageManager;
-import com.cydalin.smessage.bean.DeviceMessage;
+import com.cydalin.smessage.MessageMaster;
+import com.cydalin.smessage.bean.UnreadQueryParams;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.ui.CallbackRegistry;
@@ -115,12 +115,12 @@ public class FeedbackModel extends CallbackRegistry {
     }
 
     /**
-     * Posts a DeviceMessage of this type for the current family and the stored uid.
+     * Clears the unread messages of this type for the current family and the stored uid.
      */
     public void notifyCustomerService() {
-        DeviceMessage deviceMessage = new DeviceMessage();
-        deviceMessage.setMsgType("costomer");
-        MessageManager.MessageManagerHolder.getInstance().updateMessage(FamilyManager.getId(), UserManager.getInstance().getStoredUid(), deviceMessage);
+        UnreadQueryParams deviceMessage = new UnreadQueryParams();
+        deviceMessage.msgType = "costomer";
+        MessageMaster.Companion.getInstance().clearUnreadCount(FamilyManager.getId(), UserManager.getInstance().getStoredUid(), deviceMessage);
     }
 
 }

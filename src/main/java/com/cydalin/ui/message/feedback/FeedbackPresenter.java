@@ -16,9 +16,9 @@ import com.cydalin.business.push.deeplink.bean.DeepLinkResult;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.FileUtils;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.listener.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.spotmau.exception.ResponseCodes;
 import com.cydalin.ui.Presenter;
 
@@ -33,9 +33,9 @@ import java.util.List;
 /**
  * Presenter for the feedback chat. It keeps one in-memory list of messages sorted by ctime,
  * mirrors it to the local store through the model, and refreshes when a custom message is pushed
- * through MessageListener.
+ * through OnMessageChangeCallback.
  */
-public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> implements FeedbackContract.FeedbackPresenter, MessageListener {
+public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> implements FeedbackContract.FeedbackPresenter, OnMessageChangeCallback {
 
     /**
      * This same list object is handed to the view, so any change shows on the next showFeedbacks
@@ -55,14 +55,14 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
      * showLoading undoes the subscription.
      */
     @Override
-    public void hideLoading2() {
+    public void start() {
         loadMessages();
         model.register(this);
         model.notifyCustomerService();
     }
 
     /**
-     * Counterpart of the register call in hideLoading2.
+     * Counterpart of the register call in start.
      */
     @Override
     public void showLoading() {
@@ -220,12 +220,12 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
     }
 
     @Override
-    public void onMessagesUpdated(ArrayList<MessageContact> messageContacts) {
+    public void onMessageContactChange(ArrayList<SMessageContact> messageContacts) {
 
     }
 
     @Override
-    public void onMessagesReceived(ArrayList<SMessage> messages) {
+    public void onMessageChange(ArrayList<SMessage> messages) {
 
         // One refresh per batch, however many custom messages it holds.
         for (SMessage message : messages) {
@@ -238,7 +238,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
     }
 
     @Override
-    public void onDestroy() {
+    public void onUnreadChange() {
 
     }
 

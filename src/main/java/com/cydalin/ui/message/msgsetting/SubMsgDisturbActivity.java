@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.cydalin.base.BasePresenter;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtil;
+import com.cydalin.common.OnCallback;
 import com.cydalin.smessage.MessageMaster;
 import com.cydalin.smessage.bean.MessageDisturb;
 import com.cydalin.spotmau.R;
@@ -97,9 +98,9 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
      */
     private void loadSettings() {
         showMessage(ResourceUtil.getString(R.string.submsg_disturb_req_loading));
-        MessageMaster.Companion.getInstance().loadMessageShield(FamilyManager.getId(), new ResultCallback<MessageDisturb>() {
+        MessageMaster.Companion.getInstance().queryMessageDisturb(FamilyManager.getId(), new OnCallback<MessageDisturb>() {
             @Override
-            public void onResultCallback(int resultCode, MessageDisturb data) {
+            public void onResult(MessageDisturb data, int resultCode, String msg, boolean success) {
                 showLoading();
                 if (resultCode == 200 && data != null && data.getMessage_shield() != null) {
                     applySettings(data.getMessage_shield());
@@ -221,9 +222,9 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
         shield.setRepeat(collectRepeatDays());
         shield.setSkip_holiday(skipHolidayView.getSwitchToggleButton().isChecked() ? 1 : 0);
         disturb.setMessage_shield(shield);
-        MessageMaster.Companion.getInstance().saveMessageShield(disturb, FamilyManager.getId(), new ResultCallback<Boolean>() {
+        MessageMaster.Companion.getInstance().modifyMessageDisturb(disturb, FamilyManager.getId(), new OnCallback<Boolean>() {
             @Override
-            public void onResultCallback(int resultCode, Boolean ret) {
+            public void onResult(Boolean ret, int resultCode, String msg, boolean success) {
                 showLoading();
                 if (resultCode == 200) {
                     showToast2(R.string.submsg_disturb_save_suc);

@@ -6,7 +6,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ArrayUtils;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.a.SubscriptionCallback;
+import com.cydalin.smessage.api.OnSubscriptionOperationCallback;
 import com.cydalin.smessage.bean.Subscription;
 import com.cydalin.smessage.bean.SubscriptionRule;
 import com.cydalin.spotmau.R;
@@ -79,9 +79,9 @@ public class SubMsgSettingPresenter extends BasePresenter {
     }
 
     private void loadSubscribeRule() {
-        // The result comes back through saveCallback. Its onQueryResult sets ruleLoaded and
+        // The result comes back through saveCallback. Its onCallbackWithRules sets ruleLoaded and
         // subscribeRule.
-        MessageMaster.Companion.getInstance().queryUnreadCount(familyId, userId, saveCallback);
+        MessageMaster.Companion.getInstance().queryMessageSubs(familyId, userId, saveCallback);
     }
 
     private void loadFamilyMembers() {
@@ -220,7 +220,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
                                 if (ruleDevices != null && !ruleDevices.isEmpty()) {
                                     for (SubscriptionRule.DevOperationInfo ruleInfo : ruleDevices) {
                                         if (ruleInfo.getOperatorIdList() != null && !ruleDevices.isEmpty()) {
-                                            rulePresets = ruleInfo.getOperatorIdList();
+                                            rulePresets = new ArrayList<>(ruleInfo.getOperatorIdList());
                                             break;
                                         }
                                     }
@@ -412,10 +412,10 @@ public class SubMsgSettingPresenter extends BasePresenter {
      * The save and delete callbacks hide the progress and close the screen only on code 200. On
      * any other code the screen stays open so the user can retry.
      */
-    private SubscriptionCallback saveCallback = new SubscriptionCallback() {
+    private OnSubscriptionOperationCallback saveCallback = new OnSubscriptionOperationCallback() {
 
         @Override
-        public void onCreateResult(int code, boolean isWxBound, String wxNickName) {
+        public void onCallbackWithId(int code, boolean isWxBound, String wxNickName) {
             activity.showLoading();
             if (code == 200) {
                 activity.showToast2(R.string.submsg_save_succeed);
@@ -426,7 +426,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
         }
 
         @Override
-        public void onModifyResult(int code, boolean isWxBound) {
+        public void onCallback(int code, boolean isWxBound) {
             activity.showLoading();
             if (code == 200) {
                 activity.showToast2(R.string.submsg_save_succeed);
@@ -436,7 +436,6 @@ public class SubMsgSettingPresenter extends BasePresenter {
             }
         }
 
-        @Override
         public void onDeleteResult(int code, boolean isWxBound) {
             activity.showLoading();
             if (code == 200) {
@@ -448,7 +447,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
         }
 
         @Override
-        public void onQueryResult(int code, boolean isWxBound, ArrayList<Subscription> subscriptions) {
+        public void onCallbackWithRules(int code, boolean isWxBound, ArrayList<Subscription> subscriptions) {
             // Only the first returned subscription is used. An empty list leaves subscribeRule
             // null, which later makes saving create a new one instead of modifying.
             subscribeRule = null;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.cydalin.business.albumplayer.bean.MediaData;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.DateUtils;
-import com.cydalin.smessage.bean.MessageBody;
+import com.cydalin.smessage.bean.SMessageBody;
 import com.cydalin.smessage.bean.SMessage;
 import com.cydalin.spotmau.dev.ipc.IPCFileType;
 import com.cydalin.spotmau.family.manage.FamilyManager;
@@ -131,7 +131,7 @@ public class MediaEventAction extends GoAction {
         md.setShareable(true);
         md.setAllDayable(true);
 
-        md.setUsername(smsg.getBody().getTextFormat().get(MessageBody.Companion.getFORMAT_FACE_NAME()));
+        md.setUsername(smsg.getBody().getTextFormat().get(SMessageBody.FORMAT_FACE_NAME));
         return md;
     }
 }
