@@ -194,7 +194,7 @@ public class SmartCtrlTabFragment extends SplashBaseFragment
      */
     private void initTitlebar(View rootView) {
         titlebar = (CustomTitlebar) rootView.findViewById(R.id.tb_smartctrl_titlebar);
-        titlebar.setTitleAndButtons(ResourceUtil.getString(R.string.smartctrl_title),
+        titlebar.showTitleAndTwoIcons(ResourceUtil.getString(R.string.smartctrl_title),
                 R.drawable.select_hometap_dlock_change,
                 R.drawable.btn_title_icon_add_selector);
         titlebar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickListener() {

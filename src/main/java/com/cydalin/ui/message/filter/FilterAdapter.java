@@ -93,7 +93,7 @@ public class FilterAdapter extends HeaderFooterAdapter {
         }
     }
 
-    public List<FilterItem> getContentCount(){
+    public List<FilterItem> getItems(){
         return items;
     }
 

@@ -133,9 +133,9 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void confirmSelection() {
-        filter.saveSelection(adapter.getContentCount());
+        filter.saveSelection(adapter.getItems());
         if (listener != null) {
-            listener.onConfirm(adapter.getContentCount());
+            listener.onConfirm(adapter.getItems());
         }
     }
 
@@ -150,10 +150,10 @@ public class FilterDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void resetSelection() {
-        filter.resetSelection(adapter.getContentCount());
+        filter.resetSelection(adapter.getItems());
         // setEnabledExcept exists only on WebMessageFilter, hence the type check.
         if(filter instanceof WebMessageFilter){
-            ((WebMessageFilter) filter).setEnabledExcept(adapter.getContentCount(), null);
+            ((WebMessageFilter) filter).setEnabledExcept(adapter.getItems(), null);
         }
         adapter.notifyDataSetChanged();
     }

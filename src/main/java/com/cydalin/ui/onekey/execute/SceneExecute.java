@@ -175,29 +175,29 @@ public class SceneExecute {
 
 
     public enum LedExecute {
-        SET_MODE_STREAM(CategoryType.LedLight,  "/" + CoapPath.REQ_CTRL_SET_MODE.getPath(),        "",          3,        "{}"             ){
+        SET_MODE_STREAM(CategoryType.LedLight,  "/" + CoapPath.REQ_CTRL_SET_MODE.getPath(),        "Stream mode",          3,        "{}"             ){
             @Override
             public String getPayload(){
                 StreamModeReqPayload streamModeReqPayload = new StreamModeReqPayload(mode,0,12000,100);
                 return streamModeReqPayload.toJson();
             }
         },
-        SET_MODE_SUN(CategoryType.LedLight,     "/" + CoapPath.REQ_CTRL_SET_MODE.getPath(),        "",          2,        "{}"             ){
+        SET_MODE_SUN(CategoryType.LedLight,     "/" + CoapPath.REQ_CTRL_SET_MODE.getPath(),        "Sunlight mode",          2,        "{}"             ){
             @Override
             public String getPayload(){
                 StreamModeReqPayload streamModeReqPayload = new StreamModeReqPayload(mode,0,12000,100);
                 return streamModeReqPayload.toJson();
             }
         },
-        SET_MODE_COLOR(CategoryType.LedLight,   "/" + CoapPath.REQ_CTRL_SET_MODE.getPath(),        "",          1,        "{}"             ){
+        SET_MODE_COLOR(CategoryType.LedLight,   "/" + CoapPath.REQ_CTRL_SET_MODE.getPath(),        "Colour mode",          1,        "{}"             ){
             @Override
             public String getPayload(){
                StreamModeReqPayload streamModeReqPayload = new StreamModeReqPayload(mode,0,12000,100) ;
                 return streamModeReqPayload.toJson();
             }
         },
-        Close(CategoryType.LedLight,               "/" + CoapPath.REQ_CTRL_LIGHTOFF.getPath(),               "",          0,        "{}"         ),
-        Open(CategoryType.LedLight,                "/" + CoapPath.REQ_CTRL_LIGHTON.getPath(),                "",          0,        "{}"         );
+        Close(CategoryType.LedLight,               "/" + CoapPath.REQ_CTRL_LIGHTOFF.getPath(),               "Turn off",          0,        "{}"         ),
+        Open(CategoryType.LedLight,                "/" + CoapPath.REQ_CTRL_LIGHTON.getPath(),                "Turn on",          0,        "{}"         );
 
         public final CategoryType categoryType;
         public final String action;
@@ -244,8 +244,8 @@ public class SceneExecute {
     }
 
     public enum InfraredExecute {
-        DEFENCE(CategoryType.SensorInfrared,  "",        "",         "{}"           ),
-        DEFENCE_NO(CategoryType.SensorInfrared,  "",        "",         "{}"           );
+        DEFENCE(CategoryType.SensorInfrared,  "",        "Arm",         "{}"           ),
+        DEFENCE_NO(CategoryType.SensorInfrared,  "",        "Disarm",         "{}"           );
 
         public final CategoryType categoryType;
         public final String action;
@@ -282,10 +282,10 @@ public class SceneExecute {
     }
 
     public enum OutletExecute {
-        OPEN_CHANEL(CategoryType.Switcher,  "/" + CoapPath.REQ_CTRL_SWITCHON.getPath(),   "",            "",        "",        "{}",       ""        ),
-        CLOSE_CHANEL(CategoryType.Switcher,  "/" + CoapPath.REQ_CTRL_SWITCHOFF.getPath(),  "",            "",        "",        "{}",       ""  ),
-        OPEN_LIGHT(CategoryType.Switcher,   "/ctrl/turn_on_light",           "",            "",        "",        "{}",          "light"        ),
-        CLOSE_LIGHT(CategoryType.Switcher,  "/ctrl/turn_off_light",          "",            "",        "",        "{}",         "light"         );
+        OPEN_CHANEL(CategoryType.Switcher,  "/" + CoapPath.REQ_CTRL_SWITCHON.getPath(),   "Turn on",            "",        "",        "{}",       ""        ),
+        CLOSE_CHANEL(CategoryType.Switcher,  "/" + CoapPath.REQ_CTRL_SWITCHOFF.getPath(),  "Turn off",            "",        "",        "{}",       ""  ),
+        OPEN_LIGHT(CategoryType.Switcher,   "/ctrl/turn_on_light",           "On",            "",        "",        "{}",          "light"        ),
+        CLOSE_LIGHT(CategoryType.Switcher,  "/ctrl/turn_off_light",          "Off",            "",        "",        "{}",         "light"         );
 
         public final CategoryType categoryType;
         public final String action;
@@ -336,10 +336,10 @@ public class SceneExecute {
     }
 
     public enum SwitchExecute {
-        OPEN_CHANEL(CategoryType.Switcher,  "/" + CoapPath.REQ_CTRL_SWITCHON.getPath(),   "",            "",        "",        "{}",         ""         ),
-        CLOSE_CHANEL(CategoryType.Switcher,  "/" + CoapPath.REQ_CTRL_SWITCHOFF.getPath(),  "",            "",        "",        "{}",      ""  ),
-        OPEN_LIGHT(CategoryType.Switcher,   "/ctrl/turn_on_light",           "",            "",        "",        "{}",      "light"         ),
-        CLOSE_LIGHT(CategoryType.Switcher,  "/ctrl/turn_off_light",          "",            "",        "",        "{}",       "light"        );
+        OPEN_CHANEL(CategoryType.Switcher,  "/" + CoapPath.REQ_CTRL_SWITCHON.getPath(),   "Turn on",            "",        "",        "{}",         ""         ),
+        CLOSE_CHANEL(CategoryType.Switcher,  "/" + CoapPath.REQ_CTRL_SWITCHOFF.getPath(),  "Turn off",            "",        "",        "{}",      ""  ),
+        OPEN_LIGHT(CategoryType.Switcher,   "/ctrl/turn_on_light",           "On",            "",        "",        "{}",      "light"         ),
+        CLOSE_LIGHT(CategoryType.Switcher,  "/ctrl/turn_off_light",          "Off",            "",        "",        "{}",       "light"        );
 
         public final CategoryType categoryType;
         public final String action;
@@ -448,7 +448,7 @@ public class SceneExecute {
                     return lockVoiceSetReq.toJson();
                 }
                 case 1: {
-                    Attribute attribute=new Attribute("",mode);
+                    Attribute attribute=new Attribute("volume",mode);
                     AttrsReqPayload attrsReqPayload=new AttrsReqPayload();
                     attrsReqPayload.addAttr(attribute);
                     return attrsReqPayload.toJson();
