@@ -446,4 +446,61 @@ public final class LoggerConfig {
     public long getDefaultFileSize() {
         return 2 * 1024 * 1024;
     }
+
+    /**
+     * Hour of the day of the daily log upload.
+     */
+    public int getTenOclockHour() {
+        return 10;
+    }
+
+    /**
+     * Least time between two log uploads, in seconds.
+     */
+    public long getUploadInterval() {
+        return 4 * 3600;
+    }
+
+    /**
+     * Size at which the backup of the error log is started again.
+     */
+    public long getMaxErrorBackupSize() {
+        return 1024 * 1024;
+    }
+
+    /**
+     * Whether the log file being written is uploaded too.
+     */
+    public boolean isUploadCurrentLog() {
+        return false;
+    }
+
+    /**
+     * Whether a log upload is under way (set when one is asked for, cleared when it is done).
+     */
+    public void setUploading(boolean uploading) {
+        this.uploading = uploading;
+    }
+
+    /**
+     * Whether the error log has been reported.
+     */
+    public void setErrorLogUploaded(boolean errorLogUploaded) {
+        this.errorLogUploaded = errorLogUploaded;
+    }
+
+    /**
+     * Writes out what the loggers still hold.
+     */
+    public void flush() {
+        for (Logger logger : getLoggers()) {
+            if (logger instanceof AsyncLogger) {
+                ((AsyncLogger) logger).flush();
+            }
+        }
+    }
+
+    private boolean uploading;
+
+    private boolean errorLogUploaded;
 }

@@ -143,7 +143,7 @@ public class CloudStorePayActivity extends BaseSpotmauActivity implements View.O
      * page.
      */
     private void initOrder() {
-        order = DeviceCommodityManager.instance().getCurrentOrder();
+        order = DeviceCommodityManager.instance().getValidQuery();
         if (order == null) {
             finish();
             return;
@@ -204,7 +204,7 @@ public class CloudStorePayActivity extends BaseSpotmauActivity implements View.O
 
                         // For WeChat, pay_info is a JSON object of strings. The keys below are
                         // read out as the SDK arguments.
-                        HashMap<String, String> payInfoMap = (HashMap<String, String>) JsonUtils.fromJson(response.pay_info, new TypeToken<HashMap<String, String>>() {
+                        HashMap<String, String> payInfoMap = (HashMap<String, String>) JsonUtils.fromJson2(response.pay_info, new TypeToken<HashMap<String, String>>() {
                         }.getType());
                         if (payInfoMap != null) {
                             WeChatPayHelper.pay(payInfoMap.get("nonce_str"),
@@ -274,7 +274,7 @@ public class CloudStorePayActivity extends BaseSpotmauActivity implements View.O
             if (!progressDialog.isShowing()) {
                 progressDialog.showCancelable("正在进行支付", false);
             }
-            DeviceCommodityManager.instance().queryOrderPayResult(order.order_no, new ResultCallback() {
+            DeviceCommodityManager.instance().fetchProductDetail(order.order_no, new ResultCallback() {
                 @Override
                 public void onResultCallback(int resultCode, Object data) {
                     handleOrderPayResult(resultCode, (OrderPayResult) data);

@@ -21,6 +21,7 @@ import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.ui.Presenter;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.BasePresenterActivity;
 import com.cydalin.ui.cloudstore.common.PackageAdapter;
@@ -62,7 +63,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
     private DeviceBase device;
 
     @Override
-    protected MvpContract.BasePresenter initPresenter() {
+    protected Presenter initPresenter() {
         return createPresenter();
     }
 
@@ -289,7 +290,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
         } else {
             String effectText = ResourceUtil.formatString(R.string.clouds_effect_end_time,
                     commodity.getValid_time_name(),
-                    DateUtils.formatDate(commodity.getEnd_time()));
+                    DateUtils.extractDate(commodity.getEnd_time()));
             timeText.setText("(" + effectText + ")");
         }
         titleText.setTextColor(ResourceUtil.getColor(R.color.public_color_main));
@@ -304,7 +305,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
         } else {
             String effectText = ResourceUtil.formatString(R.string.clouds_effect_end_time,
                     commodity.getValid_time_name(),
-                    DateUtils.formatDate(commodity.getEnd_time()));
+                    DateUtils.extractDate(commodity.getEnd_time()));
             timeText.setText("(" + effectText + ")");
         }
         iconView.setImageResource(R.drawable.personal_cloudstore_service);

@@ -47,7 +47,7 @@ public class RestrainUpgradeManager {
 
         request.current_version = AppInfoUtil.getAppVersion(AppContext.getInstance().getApplication());
         request.app_id = AppContext.getInstance().getAppConfig().getAppId();
-        request.label = AppContext.getInstance().getAppConfig().getAppLabel();
+        request.label = AppContext.getInstance().getAppConfig().getAppName();
         request.device_ids = new ArrayList<>();
         for (DeviceBase deviceBase : dataList) {
             request.device_ids.add(deviceBase.id);
@@ -86,6 +86,21 @@ public class RestrainUpgradeManager {
     public List<DevVersionItem> getRestrainList() {
         // Returns the live list, not a copy. The next reply clears and refills it.
         return restrainList;
+    }
+
+    /** Same as hasRestrainData. */
+    public boolean isRestrained() {
+        return hasRestrainData();
+    }
+
+    /** Same as showRestrainDialog. */
+    public void handleRestrain() {
+        showRestrainDialog();
+    }
+
+    /** Same as requestRestrain. */
+    public void checkDevices(List<DeviceBase> dataList) {
+        requestRestrain(dataList);
     }
 
     public void clearRestrainList() {

@@ -878,7 +878,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     @Override
-    public void onRealTimeStateChanged(DeviceMonitor monitor, String state, List<String> keyList) {
+    public void onStatusChanged(DeviceMonitor monitor, String state, List<String> keyList) {
         DeviceBase device = monitor.device;
         if (device.id.equals(ipcDevice.id)) {
             Logs.debug("WsIPCSetting", "on real time state changeKeys:" + keyList + " ,jsState:" + state);
@@ -953,10 +953,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     protected void onResume() {
         super.onResume();
         // Paired with the removals in onPause.
-        DeviceCenter.getInstance().addSyncListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         ipcController.register();
-        ipcController.addUpgradeListener(this);
+        ipcController.addListener(this);
         refreshAll();
         updateControls();
         // Asks for the current upgrade state. The answer arrives through onUpgradeStateChanged.
@@ -966,10 +966,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity
 
     @Override
     protected void onPause() {
-        DeviceCenter.getInstance().removeSyncListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         ipcController.unregister();
-        ipcController.removeUpgradeListener(this);
+        ipcController.removeListener(this);
         super.onPause();
     }
 
@@ -1006,7 +1006,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     @Override
-    public void onConnectionStateChanged(DeviceMonitor monitor, DeviceConnectState connState, String devId, Querying.QueryResultType resultType) {
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState connState, String devId, Querying.QueryResultType resultType) {
         // Only this camera's events are handled. A new connection triggers a fresh upgrade check.
         if (monitor.device.id.equals(ipcDevice.id)) {
             updateControls();

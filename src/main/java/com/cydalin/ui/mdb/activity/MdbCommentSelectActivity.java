@@ -154,11 +154,11 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
     }
 
     private void registerListener() {
-        DeviceCenter.getInstance().addOnDeviceAddListener(this);
+        DeviceCenter.getInstance().addDeviceAddListener(this);
     }
 
     private void unregisterListener() {
-        DeviceCenter.getInstance().removeOnDeviceAddListener(this);
+        DeviceCenter.getInstance().removeDeviceAddListener(this);
     }
 
     private void parseIntent() {
@@ -193,7 +193,7 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
     }
 
     @Override
-    public void onRealTimeStateUpdated(DeviceMonitor target, String jsState, List<String> changeKeys) {
+    public void onStatusChanged(DeviceMonitor target, String jsState, List<String> changeKeys) {
         Logs.debug("MdbCommentSelectActivity", "onRealTimeStateUpdated ... target.dev.id:" + target.device.id);
         if (device != null && target.device.id.equals(device.id)){
             Logs.debug("MdbCommentSelectActivity", "on real time state changeKeys:" + changeKeys + " ,jsState:" + jsState);
@@ -289,7 +289,7 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
     @Override
     public void onResult(int resultCode, boolean isClear) {
         // Assumes a fragment was added; with an unhandled item type, fragment is null here.
-        fragment.getPresenter3().onSelectResult(resultCode);
+        fragment.getPresenter3().onEventCode(resultCode);
      }
 
     @Override

@@ -79,7 +79,7 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
             // MdbConfigBaseFragment, the cast failure is caught and logged.
             MdbConfigBaseFragment currentFragment = (MdbConfigBaseFragment) manager.findFragmentById(R.id.fl_info_content);
             if (currentFragment != null) {
-                currentFragment.getPresenter3().refreshDevice();
+                currentFragment.getPresenter3().refreshAll();
             }
         } catch (Exception e) {
             Logs.error("MdbAddSucGuideActivity", "fragment != MdbBaseFragment");
@@ -99,7 +99,7 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
     }
     
     @Override
-    public void onDeviceChanged(DeviceMonitor monitor, String category, List<String> items) {
+    public void onStatusChanged(DeviceMonitor monitor, String category, List<String> items) {
         // Only events for this activity's device refresh the current step.
         if (device != null && monitor != null && device.id.equals(monitor.device.id)) {
             this.refreshDeviceFragment();
@@ -107,11 +107,11 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
     }
 
     private void showError() {
-        DeviceCenter.getInstance().addStatusListener(this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
     private void unregisterListener() {
-        DeviceCenter.getInstance().removeStatusListener(this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class CloudStoreInfoFragment extends MdbConfigBaseFragment implements Vie
 
         view.findViewById(R.id.layout_tips).setVisibility(deviceInfo.hasEmptyFeature() ? View.VISIBLE : View.GONE);
 
-        presenter.hideLoading2();
+        presenter.start();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -148,7 +148,7 @@ public class CloudStoreInfoFragment extends MdbConfigBaseFragment implements Vie
     }
 
     public void showCloudPackage(DevCloudStoreInfo info) {
-        dayView.setText(ResourceUtil.getString(R.string.clouds_select_period_title, info.period));
+        dayView.setText(ResourceUtil.formatString(R.string.clouds_select_period_title, info.period));
 
         timeView.setVisibility(View.VISIBLE);
 

@@ -16,9 +16,9 @@ import com.cydalin.business.push.deeplink.bean.DeepLinkResult;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.FileUtils;
-import com.cydalin.smessage.bean.MessageContact;
+import com.cydalin.smessage.bean.SMessageContact;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.listener.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.spotmau.exception.ResponseCodes;
 import com.cydalin.ui.Presenter;
 
@@ -33,9 +33,9 @@ import java.util.List;
 /**
  * Presenter for the feedback chat. It keeps one in-memory list of messages sorted by ctime,
  * mirrors it to the local store through the model, and refreshes when a custom message is pushed
- * through MessageListener.
+ * through OnMessageChangeCallback.
  */
-public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> implements FeedbackContract.FeedbackPresenter, MessageListener {
+public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> implements FeedbackContract.FeedbackPresenter, OnMessageChangeCallback {
 
     /**
      * This same list object is handed to the view, so any change shows on the next showFeedbacks
@@ -55,14 +55,14 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
      * showLoading undoes the subscription.
      */
     @Override
-    public void hideLoading2() {
+    public void start() {
         loadMessages();
         model.register(this);
         model.notifyCustomerService();
     }
 
     /**
-     * Counterpart of the register call in hideLoading2.
+     * Counterpart of the register call in start.
      */
     @Override
     public void showLoading() {
@@ -156,7 +156,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                 }
 
                 if (isAttached()) {
-                    getAttachedView().showFeedbacks(messages, bottom);
+                    getAttachedView().showFeedbacksAndScroll(messages, bottom);
                 }
             }
 
@@ -220,12 +220,12 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
     }
 
     @Override
-    public void onMessagesUpdated(ArrayList<MessageContact> messageContacts) {
+    public void onMessageContactChange(ArrayList<SMessageContact> messageContacts) {
 
     }
 
     @Override
-    public void onMessagesReceived(ArrayList<SMessage> messages) {
+    public void onMessageChange(ArrayList<SMessage> messages) {
 
         // One refresh per batch, however many custom messages it holds.
         for (SMessage message : messages) {
@@ -238,7 +238,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
     }
 
     @Override
-    public void onDestroy() {
+    public void onUnreadChange() {
 
     }
 
@@ -265,7 +265,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
         }
         // Shown as pending again before the request goes out.
         message.status = 0;
-        getAttachedView().showFeedbacks(messages, false);
+        getAttachedView().showFeedbacksAndScroll(messages, false);
         if ("image".equals(message.content_type)) {
             Bitmap bitmap = BitmapFactory.decodeFile(message.localPath);
             String encodedImage = MediaUtils.bitmapToBase64(bitmap);
@@ -276,7 +276,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                 sendMessage(message, true);
             } else {
                 message.status = 2;
-                getAttachedView().showFeedbacks(messages, false);
+                getAttachedView().showFeedbacksAndScroll(messages, false);
             }
         } else {
             sendMessage(message, true);
@@ -308,11 +308,11 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
 
             mergeMessages(Arrays.asList(feedbackMessage));
             if (isAttached()) {
-                getAttachedView().showFeedbacks(messages, true);
+                getAttachedView().showFeedbacksAndScroll(messages, true);
             }
         } else {
             if (isAttached()) {
-                getAttachedView().showFeedbacks(messages, false);
+                getAttachedView().showFeedbacksAndScroll(messages, false);
             }
         }
 
@@ -343,14 +343,14 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                     model.updateMessage(feedbackMessage);
                     sortByTime();
                     if (isAttached()) {
-                        getAttachedView().showFeedbacks(messages, false);
+                        getAttachedView().showFeedbacksAndScroll(messages, false);
                     }
                 } else {
                     ArrayList<FeedbackMessage> list = new ArrayList<>();
                     list.add(feedbackMessage);
                     model.saveMessages(list);
                     if (isAttached()) {
-                        getAttachedView().showFeedbacks(messages, true);
+                        getAttachedView().showFeedbacksAndScroll(messages, true);
                     }
                 }
 
@@ -443,7 +443,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                         model.deleteMessages(Arrays.asList(message));
 
                         getAttachedView().showScoreSubmitResult(ResponseCodes.isSuccessCode(errorCode));
-                        getAttachedView().showFeedbacks(messages, false);
+                        getAttachedView().showFeedbacksAndScroll(messages, false);
                     }
 
                 }

@@ -37,7 +37,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter {
     private OnItemClickListener listener;
     private List<Integer> categoryIds = new ArrayList();
     private List<ExecuteItem> items = new ArrayList();
-    private boolean isFamilyMode = FamilyManager.isFamilyMode();
+    private boolean isFamilyMode = FamilyManager.isFamilyHead();
     /**
      * This is read once, when the adapter is created, and a current scene must exist by then.
      * Changes to the scene's temporary rooms show up only in a new adapter.
@@ -92,7 +92,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter {
         if ((SceneManager.getInstance().getCurrentScene().getTriggerDevices() == null || SceneManager.getInstance().getCurrentScene().getTriggerDevices().isEmpty()) && (excludeIds == null || excludeIds.isEmpty())) {
             SceneManager.getInstance().getCurrentScene().zone_id = 0;
         }
-        List<DeviceGroup> groups = this.isFamilyMode ? ComponentLocator.getBusinessConfig().getGroups() : ComponentLocator.getBusinessConfig().getGroups(UserManager.getInstance().getStoredUid());
+        List<DeviceGroup> groups = this.isFamilyMode ? ComponentLocator.getBusinessConfig().getZones() : ComponentLocator.getBusinessConfig().getManagedZonesOf(UserManager.getInstance().getStoredUid());
         List<ExecuteItem> zoneItems = new ArrayList();
         for (DeviceGroup g : groups) {
             List<DeviceBase> devs = ComponentLocator.getBusinessConfig().getDevices(g);

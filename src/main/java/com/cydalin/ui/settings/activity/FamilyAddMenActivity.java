@@ -96,7 +96,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
         // The picker is created once and reused, and this activity is registered as its listener.
         if (selectDialog == null) {
             selectDialog = AvatarPickerDialog.newInstance(avatarFileName, 480, false);
-            selectDialog.setOnDismissListener(this);
+            selectDialog.setOnResultListener(this);
         }
         // This keeps the same dialog fragment from being shown again while it is already on
         // screen.
@@ -269,7 +269,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
         // The default head image shows when nothing was picked or when rounding gives no bitmap.
         Bitmap bitmap = null;
         if (avatarBitmap != null) {
-            bitmap = ImageUtils.toRoundCornerBitmap(avatarBitmap, ResourceUtil.getDimension(R.dimen.public_radius_full));
+            bitmap = ImageUtils.toRoundedCorners(avatarBitmap, ResourceUtil.getDimension(R.dimen.public_radius_full));
         }
         if (bitmap != null) {
             avatarView.setImageBitmap(bitmap);

@@ -54,7 +54,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
      * The avatar picker always reads and writes this one fixed file, so each new pick replaces the
      * last one.
      */
-    private String avatarPath = AppContext.getInstance().getAppConfig().getImagePath() + "/avatar_dlock.jpg";
+    private String avatarPath = AppContext.getInstance().getAppConfig().getStoragePath() + "/images/avatar_dlock.jpg";
     private int avatarSize = 480;
     private Bitmap avatarBitmap;
 
@@ -386,7 +386,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
 
     private void cropAvatar() {
         if (avatarBitmap == null) {
-            showTip(ResourceUtil.getString(R.string.modify_avatar_setfirst));
+            showError(ResourceUtil.getString(R.string.modify_avatar_setfirst));
         } else {
             DialogHelper.showBigAvatar(this, avatarBitmap);
         }
@@ -472,7 +472,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
             case 0:
             case 1:
                 if (bitmap == null) {
-                    showTip(ResourceUtil.getString(R.string.modify_avatar_empty));
+                    showError(ResourceUtil.getString(R.string.modify_avatar_empty));
                     return;
                 }
                 avatarBitmap = bitmap;

@@ -92,7 +92,7 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
         final String userIdStr = (userId + "");
         // Both outcomes move the QR work to a new thread. An error falls back to the default
         // avatar.
-        ImageLoader.loadBitmap(this, avatarUrl, null, null, new ImageLoadCallback<Bitmap>() {
+        ImageLoader.showBitmapWithListener(this, avatarUrl, null, null, new ImageLoadCallback<Bitmap>() {
             @Override
             public void onError(Object target, Throwable t, String msg) {
                 // 使用默认图片生成二维码
@@ -130,7 +130,7 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
             headBitmapIn = BitmapFactory.decodeResource(getResources(), R.drawable.chcd_headimage_logged);
         }
 
-        headBitmapIn = ImageUtils.toRoundBitmap(headBitmapIn);
+        headBitmapIn = ImageUtils.toCircleAvatar(headBitmapIn);
         // If rounding fails, nothing is shown and the image view keeps its layout background.
         if (null == headBitmapIn) {
             return;
@@ -139,7 +139,7 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
         String deviceIdentifier = AppContext.getInstance().getAppConfig().getDeviceIdentifier();
         // The text passed in is the user id, the literal "#userid#", then the device identifier.
         // For example, user 42 gives "42#userid#" followed by the identifier.
-        final Bitmap qrCodeBitmap = com.cydalin.google.zxing.qrcode.c.a.a(userIdStr + "#userid#" + deviceIdentifier, headBitmapIn, 600, 600);
+        final Bitmap qrCodeBitmap = com.cydalin.google.zxing.qrcode.util.QrCodeCreator.createQrCodeWithLogo(userIdStr + "#userid#" + deviceIdentifier, headBitmapIn, 600, 600);
         if (null != qrCodeBitmap) {
             handler.post(new Runnable() {
                 @Override

@@ -116,7 +116,7 @@ public class UserInfoController extends BasePresenter {
         UserInfo user = userManager.getCurrentUser();
         if (null != user) {
             userId = user.user_id;
-            activity.showUpgradeDialog(user);
+            activity.updateUserInfo(user);
         }
     }
 
@@ -146,7 +146,7 @@ public class UserInfoController extends BasePresenter {
                         // loadUserInfo. That makes showUpgradeDialog run a second time with the
                         // same data.
                         userId = user.user_id;
-                        activity.showUpgradeDialog(user);
+                        activity.updateUserInfo(user);
                         // 更新左侧菜单
                         notifyLeftFragment();
                     }
@@ -303,7 +303,7 @@ public class UserInfoController extends BasePresenter {
             loadingDialog.showTip(ResourceUtil.getString(R.string.modify_avatar_nosdcard));
             return;
         }
-        MediaUriUtils.takePhoto(activity, fileName, reqCode);
+        MediaUriUtils.shareImageFile(activity, fileName, reqCode);
     }
 
     /**
@@ -311,7 +311,7 @@ public class UserInfoController extends BasePresenter {
      */
     public void cropPhoto(Uri uri, int size, int reqCode, String savePath, boolean cropFlag) {
         // Width and height both take size, so the crop is square.
-        MediaUriUtils.cropImage(activity, uri, size, size, reqCode, savePath, cropFlag);
+        MediaUriUtils.shareMedia(activity, uri, size, size, reqCode, savePath, cropFlag);
     }
 
     public void pickPhoto(int reqCode) {
@@ -328,7 +328,7 @@ public class UserInfoController extends BasePresenter {
         Uri uri = Uri.fromFile(new File(picUri));
         System.out.println("setPicToView...");
         if (uri != null) {
-            Bitmap photo = ImageUtils.decodeBitmap(activity, uri, reqCode);
+            Bitmap photo = ImageUtils.loadSampledBitmap(activity, uri, reqCode);
             // A failed decode shows the empty-image tip and uploads nothing.
             if (photo == null) {
                 loadingDialog.showTip(ResourceUtil.getString(R.string.modify_avatar_empty));
@@ -367,7 +367,7 @@ public class UserInfoController extends BasePresenter {
                     loadingDialog.showTip(ResourceUtil.getString(R.string.modify_avatar_uploadsu));
                     // save bitmap.
                     FileUtils.saveBitmap(photo, AvatarUtils.getAvatarPath(userId));
-                    activity.refreshAvatar(userId);
+                    activity.showAvatar(userId);
                     requestUserInfo();
                 } else {
                     loadingDialog.showTip(ResourceUtil.getString(R.string.modify_avatar_uploadfa));

@@ -82,7 +82,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
         }
 
         // without any connection, connect over bluetooth before sending
-        if (isBluetoothLock() && !isOnline()
+        if (isBluetoothLock() && !isLocalConnected()
                 && !isRemoteConnected2()) {
             verifyLoginThenSend(level);
             return;
@@ -146,7 +146,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
                     // last passed to showVoiceSetting.
                     case 518:
                         DoorlockVoicePresenterImpl.this.view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
-                        ((DoorlockVoiceModel) model).clearDeviceName();
+                        ((DoorlockVoiceModel) model).clearLockCode();
                         showVoiceSetting(selectedLevel);
                         break;
                     case 527:
@@ -158,6 +158,15 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
                 }
             }
         });
+    }
+
+    @Override
+    public boolean needsUserValidation() {
+        return !isBluetoothLock();
+    }
+
+    private boolean isBluetoothLock() {
+        return model.getDoorLock().isBluetoothLock();
     }
 
     private boolean canChangeVoice() {

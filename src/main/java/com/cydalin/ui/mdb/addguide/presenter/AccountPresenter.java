@@ -18,11 +18,11 @@ public class AccountPresenter extends BasePresenter {
     public AccountPresenter(AccountView view, AccountModel model) {
         super(model, view);
         accountModel = model;
-        attachView(view);
+        showData(view);
     }
 
     @Override
-    public void attachView(BaseView view) {
+    public void showData(BaseView view) {
         // The view must be an AccountView, or the cast throws. It is held weakly so a destroyed
         // screen can be collected while a request is in flight.
         this.view = new WeakReference<>((AccountView) view);
@@ -30,15 +30,15 @@ public class AccountPresenter extends BasePresenter {
 
 
     /**
-     * A no-op. Account data loads only in onCreate or through an explicit loadAccount call.
+     * A no-op. Account data loads only in start or through an explicit loadAccount call.
      */
     @Override
-    public void refresh() {
+    public void refreshAll() {
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void start() {
+        super.start();
         loadAccount();
     }
 
@@ -47,7 +47,7 @@ public class AccountPresenter extends BasePresenter {
         // successful or not.
         refreshOnLoad = false;
         if (loading && isViewAttached()) {
-            view.get().showLoading(R.string.global_loading);
+            view.get().showSnackbar(R.string.global_loading);
         }
 
         accountModel.loadLinkedAccounts(new ResultCallback<ThirdPartyProfile>() {
@@ -59,7 +59,7 @@ public class AccountPresenter extends BasePresenter {
             public void onAccountLoaded(int code, ThirdPartyProfile info) {
                 refreshOnLoad = true;
                 if (loading && isViewAttached()) {
-                    view.get().hideLoading();
+                    view.get().dismissLoading();
                 }
                 boolean hasBind = false;
                 // An account counts as bound only on code 200 and only if a linked account's host

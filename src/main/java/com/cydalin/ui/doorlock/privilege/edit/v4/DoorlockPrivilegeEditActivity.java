@@ -88,7 +88,7 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
             // The picker is created only after the views exist. Its picks come back through
             // onResult with index 0 or 1 for a new image and 2 for a preview.
             avatarPickerDialog = AvatarPickerDialog.newInstance(avatarFileName,avatarSize);
-            avatarPickerDialog.setOnDismissListener(this);
+            avatarPickerDialog.setOnResultListener(this);
         } else {
           finish();
         }
@@ -297,8 +297,8 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
         if(canEdit){
             firstButton.setEnabled(true);
             secondButton.setEnabled(true);
-            remoteItem.setSwitchStatus(true,invalid);
-            backLockingItem.setSwitchStatus(true,invalid);
+            remoteItem.setItemEnabled(true,invalid);
+            backLockingItem.setItemEnabled(true,invalid);
         }else{
             firstButton.setEnabled(false);
             secondButton.setEnabled(false);
@@ -319,8 +319,8 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
         secondButton.setText(ResourceUtil.getString(R.string.dlock_privil_edit_del));
         firstButton.setEnabled(true);
         secondButton.setEnabled(true);
-        remoteItem.setSwitchStatus(true,enable);
-        backLockingItem.setSwitchStatus(true,enable);
+        remoteItem.setItemEnabled(true,enable);
+        backLockingItem.setItemEnabled(true,enable);
     }
 
     @Override
@@ -461,8 +461,8 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
 
         if (methodFragment != null) {
             if(methodFragment.isAdded()){
-                if(methodFragment.getPresenter() != null){
-                    ((DoorLockOpenMethodContract.Presenter) methodFragment.getPresenter()).onDeleteSuccess();
+                if(methodFragment.getPresenter2() != null){
+                    ((DoorLockOpenMethodContract.DoorLockOpenMethodView) methodFragment.getPresenter2()).onDeleteSuccess();
                 }
             }
 
@@ -473,7 +473,7 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
     private void previewAvatar() {
         // There is nothing to preview until an avatar has been loaded or picked.
         if (avatarBitmap == null) {
-            showToast(ResourceUtil.getString(R.string.modify_avatar_setfirst));
+            showToast(R.string.modify_avatar_setfirst);
             return;
         }
         DialogHelper.showBigAvatar(this, avatarBitmap);
@@ -545,7 +545,7 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
             case 0:
             case 1:
                 if (data == null) {
-                    showToast(ResourceUtil.getString(R.string.modify_avatar_empty));
+                    showToast(R.string.modify_avatar_empty);
                     return;
                 }
                 // The picked bitmap becomes the cached avatar, so a preview shows it before any
