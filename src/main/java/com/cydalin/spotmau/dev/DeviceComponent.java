@@ -61,16 +61,16 @@ public class DeviceComponent implements DeviceModuleApi {
     };
 
     @Override
-    public void registerDependencies() {
-        // Declares that this module needs DeviceCoreApi, since onCreate and onCreated both fetch
+    public void onDestroy() {
+        // Declares that this module needs DeviceCoreApi, since onStart and onReady both fetch
         // it from the hub.
         ComponentHub.addDependency(DeviceModuleApi.class, DeviceCoreApi.class);
     }
 
     @Override
-    public void onCreate(ComponentContext context) {
+    public void onStart(ComponentContext context) {
         DeviceCoreApi coreApi = ComponentHub.getComponent(DeviceCoreApi.class);
-        // Factories are bound in onCreate; handlers and listeners wait for onCreated.
+        // Factories are bound in onStart; handlers and listeners wait for onReady.
         registerFactories(coreApi);
     }
 
@@ -84,7 +84,7 @@ public class DeviceComponent implements DeviceModuleApi {
     }
 
     @Override
-    public void onCreated() {
+    public void onReady() {
         DeviceCoreApi coreApi = ComponentHub.getComponent(DeviceCoreApi.class);
         registerHandlers(coreApi);
         registerListeners(coreApi);
@@ -97,7 +97,7 @@ public class DeviceComponent implements DeviceModuleApi {
     }
 
     @Override
-    public void onDestroy(ComponentContext context) {
+    public void onStop(ComponentContext context) {
 
     }
 }

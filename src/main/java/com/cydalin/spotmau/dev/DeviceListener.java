@@ -16,9 +16,9 @@ public interface DeviceListener<D extends DeviceBase, T extends JsonResult> {
 
     void onStatusChanged(int status);
 
-    void onDeviceAdded(D data);
+    void onDeviceAttached(D data);
 
-    void onDeviceRemoved(D data);
+    void onDeviceDetached(D data);
 
     void onStop();
 

@@ -41,11 +41,11 @@ public class SceneFrequencyCache {
         }
         if (instance == null) {
             instance = new SceneFrequencyCache("ui_" + info.user_id
-                    + "_" + FamilyManager.getCurrentHomeId());
+                    + "_" + FamilyManager.getId());
         } else if (!instance.cacheKey.equals("ui_" + info.user_id
-                + "_" + FamilyManager.getCurrentHomeId())) {
+                + "_" + FamilyManager.getId())) {
             instance = new SceneFrequencyCache("ui_" + info.user_id
-                    + "_" + FamilyManager.getCurrentHomeId());
+                    + "_" + FamilyManager.getId());
         }
         return instance;
     }

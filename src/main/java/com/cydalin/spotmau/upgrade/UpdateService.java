@@ -24,7 +24,7 @@ public class UpdateService extends Service {
     public void onCreate() {
         super.onCreate();
         String appVersion = AppInfoUtil.getAppVersion(getApplicationContext());
-        appUpdater = new AppUpdater(this, appVersion, AppContext.getInstance().getAppConfig().getChannel());
+        appUpdater = new AppUpdater(this, appVersion, AppContext.getInstance().getAppConfig().getBuildChannel());
         appUpdater.start();
     }
 

@@ -93,7 +93,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
         setLoginStatus(LoginStatus.Loging);
         final GpbApi gpbApi = ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi();
         gpbApi.removeMessageListener(this);
-        gpbApi.login(loginName, areaCode, pwd, default_profile_id, new GpbApi.ResponseCallback<UserInfo2>() {
+        gpbApi.login(loginName, areaCode, pwd, default_profile_id, new GpbApi.ResultCallback<UserInfo2>() {
             @Override
             public void onResult(final UserInfo2 userInfo, final int code, String msg) {
                 RxSchedulers.applySchedulers(Observable.empty()).doOnComplete(new io.reactivex.functions.Action() {
@@ -177,7 +177,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
      */
     @Override
     public void resetPassword(String phone, String areaCode, String pwd, final ResultCallback<String> callback) {
-        requestHelper.resetPassword(phone, areaCode, new ResultCallback<String>() {
+        requestHelper.changePassword(phone, areaCode, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
                 handleResult(status, data);
@@ -200,7 +200,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
      */
     @Override
     public void checkCode(String phone, String areaCode, String full_id, final ResultCallback<String> callback) {
-        requestHelper.checkCode(phone, areaCode, new ResultCallback<String>() {
+        requestHelper.requestSmsCaptcha(phone, areaCode, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int status, String data) {
                 handleResult(status, data);
@@ -272,7 +272,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
      */
     @Override
     public void fetchFamilyList(String full_id, final ResultCallback<ThirdPartyProfile> callback) {
-        requestHelper.getPersonalInfo(callback);
+        requestHelper.getUserCenterInfo(callback);
     }
 
     /**
@@ -287,7 +287,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
      * 检测帐户是否已经注册
      */
     public void checkAccount(String full_id, String loginName, String email, final ResultCallback<Boolean> callback) {
-        requestHelper.verifyPasswordReset(loginName, email, callback);
+        requestHelper.confirmVerifyCode(loginName, email, callback);
     }
 
     /**
@@ -432,7 +432,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
 
     @Override
     public void service(String loginName, String phone, String areaCode, String full_id, final ResultCallback<UserInfo> callback) {
-        requestHelper.resetPasswordWithCaptcha(loginName, phone, areaCode, userPrefs.getCaptchaToken(), new ResultCallback<UserInfo>() {
+        requestHelper.resetPassword(loginName, phone, areaCode, userPrefs.getCaptchaToken(), new ResultCallback<UserInfo>() {
             @Override
             public void onResultCallback(int status, UserInfo data) {
                 handleResult(status, data);

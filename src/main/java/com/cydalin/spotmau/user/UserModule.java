@@ -18,7 +18,7 @@ public class UserModule implements UserSession {
     public void onStop(ComponentContext context) {
         // 初始化用户管理模块
         UserManager.getInstance().init(
-                context.appConfig.getDeviceType(),
+                context.application,
                 new UserTokenHelper(),
                 AppContext.getInstance().getAppConfig());
     }

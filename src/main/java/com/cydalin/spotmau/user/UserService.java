@@ -14,8 +14,8 @@ import com.cydalin.spotmau.user.bean.CaptchaToken;
 import com.cydalin.spotmau.user.bean.LoginReq;
 import com.cydalin.spotmau.user.bean.ThirdPartyProfile;
 import com.cydalin.spotmau.user.bean.GetUserInfoReq;
-import com.cydalin.spotmau.user.bean.GetContactInfoReq;
 import com.cydalin.spotmau.user.bean.ModifyContactReq;
+import com.cydalin.spotmau.user.bean.UserAddContactReq;
 import com.cydalin.spotmau.user.bean.ModifyInfoReq;
 import com.cydalin.spotmau.user.bean.ModifyPasswordReq;
 import com.cydalin.spotmau.user.bean.ModifyPasswordRes;
@@ -466,7 +466,7 @@ public class UserService {
      */
     public void getAccountInfo(final ResultCallback<ContactResult> callback) {
         UserApi service = ApiServiceFactory.createServiceV4(UserApi.class, new ApiConfig.Builder().https(true).rxjava().build());
-        RxSchedulers.applySchedulers(service.getContactInfo(new GetContactInfoReq()))
+        RxSchedulers.applySchedulers(service.supplyModifyContact(new ModifyContactReq()))
                 .subscribe(new Observer<ApiResponse<ContactResult>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -549,12 +549,12 @@ public class UserService {
      * the server is passed through. Error codes follow getAccountInfo.
      */
     public void modifyBindInfo(String bind_token, String information, String modify_type, final ResultCallback<ContactResult> callback) {
-        ModifyContactReq modifyContactReq = new ModifyContactReq();
+        UserAddContactReq modifyContactReq = new UserAddContactReq();
         modifyContactReq.bind_token = bind_token;
         modifyContactReq.information = information;
         modifyContactReq.modify_type = modify_type;
         UserApi service = ApiServiceFactory.createServiceV4(UserApi.class, new ApiConfig.Builder().https(true).rxjava().build());
-        RxSchedulers.applySchedulers(service.supplyModifyContact(modifyContactReq))
+        RxSchedulers.applySchedulers(service.addNewContact(modifyContactReq))
                 .subscribe(new Observer<ApiResponse<ContactResult>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

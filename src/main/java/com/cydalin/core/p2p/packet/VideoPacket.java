@@ -25,8 +25,8 @@ public class VideoPacket extends SPStatusBody {
         // 时间戳
         t |= (int) (data[offset + 7] & 0xff);
 
-        frameData = new byte[length - 8];
-        System.arraycopy(data, offset + 8, frameData, 0, frameData.length);
+        payload = new byte[length - 8];
+        System.arraycopy(data, offset + 8, payload, 0, payload.length);
 
         return true;
     }

@@ -125,7 +125,7 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
     }
 
     private void batchQuery(AdapterType adapterType, List<String> devices, final ResultCallback<Map<String, String>> callback) {
-        Command command = getCoapApi().batchQueryStatus(devices,
+        Command command = getCoapApi().queryDeviceMap(devices,
                 new ResultCallback<Map<String, String>>() {
 
                     @Override
@@ -142,7 +142,7 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
                         if (ResponseCodes.isSuccessCode(code) && result != null) {
                             for (String key : result.keySet()) {
                                 Logs.debug(TAG, "req batch query:" + key + ",res:" + result.get(key));
-                                DeviceCenter.getInstance().getSubDevice(key, result.get(key));
+                                DeviceCenter.getInstance().setDeviceAttribute(key, result.get(key));
                             }
                         }
                         if (callback != null) {
@@ -218,6 +218,6 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
     }
 
     public void diagnoseDev(ResultCallback<Boolean> cb) {
-        sendCommand(getCoapApi().diagnose(cb));
+        sendCommand(getCoapApi().resetAll(cb));
     }
 }

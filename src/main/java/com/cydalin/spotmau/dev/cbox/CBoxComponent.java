@@ -11,18 +11,18 @@ import com.cydalin.spotmau.dev.cbox.payload.CBoxConstants;
 import com.cydalin.spotmau.dev.cbox.payload.DiagnoseResponse;
 
 /**
- * Binds the CentralBox factory in onCreate, then listens for diagnose feedback in onCreated once
+ * Binds the CentralBox factory in onStart, then listens for diagnose feedback in onReady once
  * the core API is set up.
  */
 public class CBoxComponent implements CBoxApi {
 
     @Override
-    public void registerDependencies() {
+    public void onDestroy() {
         ComponentHub.addDependency(CBoxApi.class, DeviceCoreApi.class);
     }
 
     @Override
-    public void onCreate(ComponentContext context) {
+    public void onStart(ComponentContext context) {
         DeviceCoreApi coreApi = ComponentHub.getComponent(DeviceCoreApi.class);
         // Every lookup creates a new CBox for the given id and product id.
         coreApi.bindDevice(CategoryType.CentralBox.id, new DeviceLookup() {
@@ -34,7 +34,7 @@ public class CBoxComponent implements CBoxApi {
     }
 
     @Override
-    public void onCreated() {
+    public void onReady() {
         DeviceCoreApi coreApi = ComponentHub.getComponent(DeviceCoreApi.class);
         registerDiagnoseFeedback(coreApi);
         registerHandlers(coreApi);
@@ -52,7 +52,7 @@ public class CBoxComponent implements CBoxApi {
     }
 
     @Override
-    public void onDestroy(ComponentContext context) {
+    public void onStop(ComponentContext context) {
 
     }
 }

@@ -141,14 +141,14 @@ public class Curtain extends DeviceBase {
     @Override
     public JsonResult transformRealTimeStatus(String status) {
         if (!TextUtils.isEmpty(status)) {
-            return new CurtainStatusPayload().fromJson(status);
+            return (JsonResult) new CurtainStatusPayload().fromJson(status);
         }
         return null;
     }
 
 
     public void moveCurtain(int action, final ResultCallback<Boolean> callback) {
-        Command cmd = getCoapApi().controlCurtain(action, callback);
+        Command cmd = getCoapApi().setEnabled(action, callback);
         sendCommand(cmd);
     }
 

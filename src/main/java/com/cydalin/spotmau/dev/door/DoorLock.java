@@ -33,6 +33,7 @@ public class DoorLock extends DeviceBase {
 
     protected String authCode;
     protected String lockCode;
+    protected int adminPrivilId = -1;
     /**
      * -1 until fetchLockCode succeeds for a DoorLockV2 instance.
      */
@@ -422,7 +423,7 @@ public class DoorLock extends DeviceBase {
 
     private void sendPassword(AdapterType adapterType, final int queryId, final String
             result, final ResultCallback<String> callback) {
-        Command command = getCoapApi().sendLockPassword(queryId,
+        Command command = getCoapApi().queryInfoByName(queryId,
                 result, new ResultCallback<JsonResult>() {
                     @Override
                     public void onResultCallback(int code, JsonResult response) {
@@ -444,11 +445,11 @@ public class DoorLock extends DeviceBase {
     public void sendLockState(int state, ResultCallback<JsonResult> callback) {
         // A state of 1 means true, and any other value means false. The stored lockCode is sent
         // with it.
-        sendCommand(getCoapApi().setLockState(state == 1, lockCode, callback));
+        sendCommand(getCoapApi().setFlagAndQuery(state == 1, lockCode, callback));
     }
 
     public void requestLockData(int type, ResultCallback<String> callback) {
-        Command command = getCoapApi().requestLockData(type, lockCode, callback);
+        Command command = getCoapApi().readNamedString(type, lockCode, callback);
         // Nothing is sent when no command is built.
         if (command != null) {
             command.setAdapterType(DeviceConnectState.Connected.equals(getDeviceConnectState(AdapterType.Bluetooth)) ? AdapterType.Bluetooth : AdapterType.Auto);
@@ -519,6 +520,22 @@ public class DoorLock extends DeviceBase {
 
     }
 
+    public void setLockEnabled(int value, ResultCallback<JsonResult> callback) {
+
+    }
+
+    public void queryAuthTicket(ResultCallback<JsonResult> callback) {
+
+    }
+
+    public void setLockPickedAttr(int ops, ResultCallback<JsonResult> callback) {
+
+    }
+
+    public boolean isV4Lock() {
+        return false;
+    }
+
     public boolean supportsOfflineUnlock() {
         return false;
     }
@@ -534,7 +551,7 @@ public class DoorLock extends DeviceBase {
 
     void checkRemoteUnlockPrivilege(final ResultCallback<Boolean> callback) {
         // Family admins are granted right away without a network call.
-        if (FamilyManager.isFamilyAdmin()) {
+        if (FamilyManager.isFamilyHead()) {
             callback.onResultCallback(200, true);
             return;
         }
@@ -575,7 +592,7 @@ public class DoorLock extends DeviceBase {
         // Stored before sending, so it holds the last attempted code whatever the outcome. The id
         // parameter here hides the device id field.
         authCode = command;
-        Command cmd = getCoapApi().sendAuthCode(command, id, callback);
+        Command cmd = getCoapApi().setNamedOption(command, id, callback);
         if (cmd != null) {
             cmd.setAdapterType(adapterType);
         }

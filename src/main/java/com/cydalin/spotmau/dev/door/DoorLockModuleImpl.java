@@ -63,8 +63,8 @@ public class DoorLockModuleImpl implements DoorLockApi {
 
         // Registers a payload prototype for each event path, so incoming unlocking and
         // unlocking_error events are parsed into these types.
-        api.registerEvent(1, "event/unlocking", null, new UnlockingEventPayload());
-        api.registerEvent(1, "event/unlocking_error", null, new UnlockingErrEventPayload());
+        api.onMessage(1, "event/unlocking", null, new UnlockingEventPayload());
+        api.onMessage(1, "event/unlocking_error", null, new UnlockingErrEventPayload());
     }
 
     private void unregisterEventHandlers(DeviceCoreApi api) {

@@ -153,7 +153,7 @@ public class DoorLockV4 extends DoorLock {
             @Override
             public void onResultCallback(int i, String res) {
                 if (ResponseCodes.isSuccessCode(i) && !TextUtils.isEmpty(res)) {
-                    DeviceCenter.getInstance().getSubDevice(id, res);
+                    DeviceCenter.getInstance().setDeviceAttribute(id, res);
                 }
 
                 if (null != cb) cb.onResultCallback(i, res);
@@ -387,7 +387,7 @@ public class DoorLockV4 extends DoorLock {
 
     @Override
     public void reqSetWifiConfig(String ssid, String password, int value, ResultCallback<Boolean> cb) {
-        Command cmd = getCoapApi().buildSetWifiConfigCommand(ssid, password, value, cb);
+        Command cmd = getCoapApi().sendAuthorized(ssid, password, value, cb);
         // For non-Wi-Fi locks the Wi-Fi config is always sent over Bluetooth.
         if (supportsOfflineUnlock()) {
             cmd.setAdapterType(AdapterType.Bluetooth);
@@ -647,8 +647,8 @@ public class DoorLockV4 extends DoorLock {
                 .setPriority(4)
                 .setCode(code)
                 .setUri(url)
-                .setData(request)
-                .setHeaders(attr.getParams())
+                .setCallback(request)
+                .setHeaders((Map<String, String>) attr.getParams())
                 .setResendInterval(35 * 1000)
                 .setDeadline(35 * 1000)
                 .setConfirmable(true)
@@ -806,8 +806,8 @@ public class DoorLockV4 extends DoorLock {
                 .setPriority(4)
                 .setCode(code)
                 .setUri(url)
-                .setData(request)
-                .setHeaders(attr.getParams())
+                .setCallback(request)
+                .setHeaders((Map<String, String>) attr.getParams())
                 .setResendInterval(35 * 1000)
                 .setDeadline(35 * 1000)
                 .setConfirmable(true)
@@ -843,11 +843,11 @@ public class DoorLockV4 extends DoorLock {
                 .setPriority(4)
                 .setCode(Code.POST)
                 .setUri(url)
-                .setData(request)
+                .setCallback(request)
                 .setResendInterval(30 * 1000)
                 .setDeadline(30 * 1000)
                 .setConfirmable(true)
-                .setHeaders(attr.getParams())
+                .setHeaders((Map<String, String>) attr.getParams())
                 .build();
 
         cmd.setListener(new ReplyListener() {
@@ -963,14 +963,14 @@ public class DoorLockV4 extends DoorLock {
                     if (null != obj) {
                         String content = JsonUtils.toJson2(obj);
                         if (null != content && content.startsWith("{")) {
-                            AttrSucceed retSucceed = (AttrSucceed) JsonUtils.fromJson(content, AttrSucceed.class);
+                            AttrSucceed retSucceed = (AttrSucceed) JsonUtils.fromJson2(content, AttrSucceed.class);
                             if (null != retSucceed) {
                                 realTime.put(key, retSucceed.v);
                                 // For keys containing "cp", an object with no v is kept whole as
                                 // DlockPwdEnableJson, because convertRealTimeStatus reads
                                 // cp.enable from it.
                                 if (null == retSucceed.v && key.contains("cp")) {
-                                    realTime.put(key, (DlockPwdEnableJson) JsonUtils.fromJson(content, DlockPwdEnableJson.class));
+                                    realTime.put(key, (DlockPwdEnableJson) JsonUtils.fromJson2(content, DlockPwdEnableJson.class));
                                 }
                             }
                         }

@@ -57,14 +57,14 @@ public class LedLightDevice extends DeviceBase {
      * 开灯
      */
     public void powerOn(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().turnOnLight(callback));
+        sendCommand(getCoapApi().enableAll(callback));
     }
 
     /**
      * 关灯
      */
     public void powerOff(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().turnOffLight(callback));
+        sendCommand(getCoapApi().finish(callback));
     }
 
     /**
@@ -76,7 +76,7 @@ public class LedLightDevice extends DeviceBase {
      * @param dirt       方向
      */
     public void setColor(int hue, int brightness, int st, int dirt, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().setLightColor(hue, brightness, st, dirt, callback));
+        sendCommand(getCoapApi().setSchedule(dirt, 0, hue, callback));
     }
 
     /**
@@ -86,9 +86,9 @@ public class LedLightDevice extends DeviceBase {
      * @param brightness 亮度
      */
     public void setColorTemperature(int ct, int brightness, int isInstantOn, ResultCallback<Boolean> callback) {
-        // The core call takes brightness and isInstantOn before ct, unlike this method's parameter
-        // order.
-        sendCommand(getCoapApi().setLightColorTemperature(brightness, isInstantOn, ct, callback));
+        // ctrl/set_white_ct carries the colour temperature and the isInstantOn time; the
+        // brightness goes with ctrl/set_white_bris (setBrightness).
+        sendCommand(getCoapApi().setSwitch(ct, isInstantOn, callback));
     }
 
     /**
@@ -97,7 +97,7 @@ public class LedLightDevice extends DeviceBase {
      * @param isInstantOn 是否立即生效
      */
     public void setBrightness(int brightness, int isInstantOn, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().setLightBrightness(brightness, isInstantOn, callback));
+        sendCommand(getCoapApi().confirmAction(brightness, isInstantOn, callback));
     }
 
     /**
@@ -107,13 +107,13 @@ public class LedLightDevice extends DeviceBase {
      * @param durationTime 渐变时间
      */
     public void setColorBrightness(int brightness, int durationTime, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().setLightColorBrightness(brightness, durationTime, callback));
+        sendCommand(getCoapApi().setMode(brightness, durationTime, callback));
     }
 
     /**
      * 设置彩灯模式
      */
     public void setMode(int mode, int durationTime, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().setLightMode(mode, durationTime, callback));
+        sendCommand(getCoapApi().startUpgrade(mode, 0, durationTime, 0, callback));
     }
 }

@@ -164,7 +164,7 @@ public class SmartDoorDevice extends DeviceBase {
      * Checks whether the current user holds the remote unlock privilege for this device.
      */
     private void checkUnlockPrivilege(final ResultCallback<Boolean> callback) {
-        if (FamilyManager.isCurrentUserAdmin()) {
+        if (FamilyManager.isFamilyHead()) {
             callback.onResultCallback(200, true);
         } else {
             // Get the user's family permissions

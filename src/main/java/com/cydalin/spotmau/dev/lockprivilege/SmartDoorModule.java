@@ -15,12 +15,12 @@ import com.cydalin.spotmau.dev.lockprivilege.api.DLockBaseApi;
 public class SmartDoorModule implements DLockBaseApi {
 
     @Override
-    public void registerDependencies() {
+    public void onDestroy() {
         ComponentHub.addDependency(DLockBaseApi.class, DeviceCoreApi.class);
     }
 
     @Override
-    public void onCreate(ComponentContext context) {
+    public void onStart(ComponentContext context) {
         ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class))
                 .bindDevice(CategoryType.SmartDoor.id, new DeviceLookup() {
                     @Override
@@ -31,12 +31,12 @@ public class SmartDoorModule implements DLockBaseApi {
     }
 
     @Override
-    public void onDestroy(ComponentContext context) {
+    public void onStop(ComponentContext context) {
 
     }
 
     @Override
-    public void onDependenciesReady() {
+    public void onReady() {
         DeviceCoreApi coreApi = (DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class);
         attachCoreApi(coreApi);
     }

@@ -294,14 +294,14 @@ public class OutletControllerImpl implements OutletController, IDeviceSourceOper
     private void registerListeners() {
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         DeviceCenter.getInstance().addOnDeviceEventListener(this);
-        DeviceCenter.getInstance().addSyncListener(this);
+        DeviceCenter.getInstance().addSourceListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
     }
 
     private void unregisterListeners() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnDeviceEventListener(this);
-        DeviceCenter.getInstance().removeSyncListener(this);
+        DeviceCenter.getInstance().removeSourceListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
     }
 
@@ -366,7 +366,7 @@ public class OutletControllerImpl implements OutletController, IDeviceSourceOper
     }
 
     @Override
-    public void onRealTimeStateUpdated(DeviceMonitor deviceMonitor, String jsState, List<String> changedKeys) {
+    public void onStatusChanged(DeviceMonitor deviceMonitor, String jsState, List<String> changedKeys) {
         if (deviceMonitor == null
                 || deviceMonitor.device == null
                 || device == null
@@ -394,7 +394,7 @@ public class OutletControllerImpl implements OutletController, IDeviceSourceOper
     }
 
     @Override
-    public void onConnectStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState connState, String jsState, Querying.QueryResultType resultType) {
+    public void onStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState connState, String jsState, Querying.QueryResultType resultType) {
 
         // Dereferences device without a check, so bindDevice must run before start() registers
         // this listener.

@@ -48,7 +48,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	 */
 	public void bindDevice(String devId) {
 		// An empty id or a device that is not a SwitcherDevice leaves device null, and that null
-		// is still passed to onDeviceAdded.
+		// is still passed to onDeviceAttached.
 		device = findDevice(devId);
 		notifyAdded(device);
 
@@ -61,14 +61,14 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	private void registerListeners() {
 		DeviceCenter.getInstance().addOnRealtimeStateListener(this);
 		DeviceCenter.getInstance().addOnDeviceEventListener(this);
-		DeviceCenter.getInstance().addOnDeviceAddListener(this);
+		DeviceCenter.getInstance().addSourceListener(this);
 		DeviceCenter.getInstance().addOnConnectionChangeListener(this);
 	}
 
 	private void unregisterListeners() {
 		DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
 		DeviceCenter.getInstance().removeOnDeviceEventListener(this);
-		DeviceCenter.getInstance().removeOnDeviceAddListener(this);
+		DeviceCenter.getInstance().removeSourceListener(this);
 		DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
 	}
 
@@ -123,7 +123,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 				Logs.debug(TAG, "req extend data callback status:" + status + ",data=" + data);
 
 				// A 200 reply to the extend-data request is reported to the callback as
-				// onDeviceRemoved.
+				// onDeviceDetached.
 				if (200 == status) {
 					notifyRemoved(device);
 				}
@@ -323,7 +323,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	}
 
 	public void notifyAdded(SwitcherDevice device) {
-		this.callback.onDeviceAdded(device);
+		this.callback.onDeviceAttached(device);
 	}
 
     /**
@@ -339,7 +339,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
     }
     
 	public void notifyRemoved(SwitcherDevice device) {
-		this.callback.onDeviceRemoved(device);
+		this.callback.onDeviceDetached(device);
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	 * Assumes the added device is a SwitcherDevice; any other DeviceBase fails the cast.
 	 */
 	@Override
-	public void onDeviceAdded(DeviceBase device) {
+	public void onDeviceAttached(DeviceBase device) {
 		notifyAdded((SwitcherDevice) device);
 	}
 
@@ -370,10 +370,10 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	}
 
 	/**
-	 * Same cast rule as onDeviceAdded.
+	 * Same cast rule as onDeviceAttached.
 	 */
 	@Override
-	public void onDeviceRemoved(DeviceBase device) {
+	public void onDeviceDetached(DeviceBase device) {
 		notifyRemoved((SwitcherDevice) device);
 	}
 
@@ -383,7 +383,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	}
 
 	@Override
-	public void onConnectStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState deviceConnectState, String jsState,
+	public void onStateChanged(DeviceMonitor deviceMonitor, DeviceConnectState deviceConnectState, String jsState,
 			Querying.QueryResultType type) {
 
 		// Events for other devices are ignored. Disconnected raises onStart; any other state
@@ -400,8 +400,8 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	}
 
 	@Override
-	public void onDeviceChanged(DeviceBase device) {
-		// A change to the bound device is relayed as onDeviceRemoved.
+	public void onDeviceAdded(DeviceBase device) {
+		// A change to the bound device is relayed as onDeviceDetached.
 		if (device != null && device.equals(this.device)) {
 			Logs.debug(TAG, "on device changed devId:" + device.id);
 			notifyRemoved(this.device);
@@ -430,7 +430,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	}
 
 	@Override
-	public void onRealTimeStateUpdated(DeviceMonitor deviceMonitor, String state, List<String> changedKeys) {
+	public void onStatusChanged(DeviceMonitor deviceMonitor, String state, List<String> changedKeys) {
 		if (deviceMonitor == null || deviceMonitor.device == null || device == null) {
 			Logs.debug(TAG, "on real time state updated error return!!!");
 			return;

@@ -118,7 +118,7 @@ public class SwitcherDevice extends DeviceBase {
                 JsonResult result = transformRealTimeStatus(message);
                 if (result != null) {
                     switchStatus = (SwitchStatus) result;
-                    DeviceCenter.getInstance().getSubDevice(id, message);
+                    DeviceCenter.getInstance().setDeviceAttribute(id, message);
                 }
 
                 if(callback!=null){
@@ -132,14 +132,14 @@ public class SwitcherDevice extends DeviceBase {
 
 
     public void on(String[] channels, final ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().switchOn(channels, callback));
+        sendCommand(getCoapApi().unsubscribeDevices(channels, callback));
     }
 
     public void off(String[] channels, final ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().switchOff(channels, callback));
+        sendCommand(getCoapApi().checkDevices(channels, callback));
     }
     public void light(boolean on, final ResultCallback<Boolean> callback) {
-        sendCommand(on ? getCoapApi().nightLightOn(callback) : getCoapApi().nightLightOff(callback));
+        sendCommand(on ? getCoapApi().enableAll(callback) : getCoapApi().finish(callback));
     }
 
     @Override

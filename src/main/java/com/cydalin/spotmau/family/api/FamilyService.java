@@ -256,9 +256,9 @@ public interface FamilyService {
     void inviteMember(String token, int homeId, int userId, int level, com.cydalin.common.ResultCallback<String> callback);
 
     /**
-     * 解绑设备
+     * 修改家庭名称、图片、描述
      */
-    void unbindDevice(String token, int homeId, String deviceId, String hardwareId, String gatewayId, com.cydalin.common.ResultCallback<String> callback);
+    void updateHomeInfo(String token, int homeId, String name, String image, String desc, com.cydalin.common.ResultCallback<String> callback);
 
     /**
      * 拉黑用户

@@ -98,7 +98,7 @@ public class FamilyManagerImpl implements FamilyService {
 
     /**
      * Member list from the last members response that carried a result. It is null before that and
-     * while a new fetch runs. listAllMembers serves it instead of asking the server.
+     * while a new fetch runs. getCurrentHomeMembers serves it instead of asking the server.
      */
     private List<FamilyMemberInfo> memberCache;
 
@@ -202,7 +202,7 @@ public class FamilyManagerImpl implements FamilyService {
      * string included. image and name are sent only when non-empty.
      */
     @Override
-    public void createHomeWithInfo(String user_token, final int home_id, final String name, final String image, final String desc, final ResultCallback<String> clbk) {
+    public void updateHomeInfo(String user_token, final int home_id, final String name, final String image, final String desc, final ResultCallback<String> clbk) {
         StringUtils.isEmpty(user_token);
 
         FamilyActionReq request = new FamilyActionReq();
@@ -218,7 +218,7 @@ public class FamilyManagerImpl implements FamilyService {
             request.name = name;
         }
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .updateHomeInfo(request).enqueue(new Callback<ApiResponse<Void>>() {
+                .setInfo(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 // The cached home is patched on any response, before its status is checked. Only
@@ -267,7 +267,7 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void cancelApply(String user_token, final int home_id, final int del_user_id, final ResultCallback<String> clbk) {
+    public void deleteBlackUser(String user_token, final int home_id, final int del_user_id, final ResultCallback<String> clbk) {
         StringUtils.isEmpty(user_token);
 
 
@@ -337,7 +337,7 @@ public class FamilyManagerImpl implements FamilyService {
      * @param clbk        回调
      */
     @Override
-    public void kickMember(String user_token, int home_id, int black_user_id, final ResultCallback<String> clbk) {
+    public void addBlackUser(String user_token, int home_id, int black_user_id, final ResultCallback<String> clbk) {
         StringUtils.isEmpty(user_token);
 
 
@@ -407,18 +407,18 @@ public class FamilyManagerImpl implements FamilyService {
      * as set. Otherwise it fetches the members of the current home.
      */
     @Override
-    public void listAllMembers(ResultCallback<List<FamilyMemberInfo>> clbk) {
+    public void getCurrentHomeMembers(ResultCallback<List<FamilyMemberInfo>> clbk) {
         if (memberCache != null) {
             if (clbk != null)
                 clbk.onResultCallback(200, memberCache);
             return;
         }
-        getBlacklist(null, FamilyManager.getCurrentHomeId(), clbk);
+        getBlacklist(null, FamilyManager.getId(), clbk);
     }
 
     @Override
     public void getBlacklist(String user_token, int home_id, final ResultCallback<List<FamilyMemberInfo>> clbk) {
-        // The cache is cleared first, so a listAllMembers call made while this fetch runs goes to
+        // The cache is cleared first, so a getCurrentHomeMembers call made while this fetch runs goes to
         // the server instead of serving the old list.
         memberCache = null;
         StringUtils.isEmpty(user_token);
@@ -639,7 +639,7 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void unbindDevice(String user_token, final String device_id, final int home_id, final ResultCallback<String> clbk) {
+    public void grantPermission(String user_token, final String device_id, final int home_id, final ResultCallback<String> clbk) {
         unbindDeviceWithRetry(0, user_token, device_id, home_id, clbk);
     }
 
@@ -833,14 +833,14 @@ public class FamilyManagerImpl implements FamilyService {
      * null check.
      */
     @Override
-    public void submitHomeRequest(String user_token, int home_id, final ResultCallback<Boolean> clbk) {
+    public void joinApply(String user_token, int home_id, final ResultCallback<Boolean> clbk) {
         StringUtils.isEmpty(user_token);
 
         FamilyActionReq request = new FamilyActionReq();
         request.user_token = userToken();
         request.home_id = home_id;
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .submitHomeRequest(request).enqueue(new Callback<ApiResponse<Void>>() {
+                .exitHome(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 if (clbk != null) {
@@ -864,14 +864,14 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void confirmHomeRequest(String user_token, int home_id, final ResultCallback<Boolean> clbk) {
+    public void auditInvite(String user_token, int home_id, final ResultCallback<Boolean> clbk) {
         StringUtils.isEmpty(user_token);
 
         FamilyActionReq request = new FamilyActionReq();
         request.user_token = userToken();
         request.home_id = home_id;
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .confirmHomeRequest(request).enqueue(new Callback<ApiResponse<Void>>() {
+                .auditInvite(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 if (clbk != null) {
@@ -906,13 +906,13 @@ public class FamilyManagerImpl implements FamilyService {
      */
     @Override
     public void getMemberPrivileges(int home_id, final ResultCallback<ArrayList<MemberPrivilegeInfo>> result) {
-        if (!FamilyManager.isHomeManager()) {
+        if (!FamilyManager.isFamilyHead()) {
             fetchMemberPrivileges(result);
             return;
         }
 
-        ApiServiceFactory.createPlainService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .getPrivileges(FamilyManager.getCurrentHomeId(), home_id).enqueue(new Callback<ArrayList<MemberPrivilegeInfo>>() {
+        ApiServiceFactory.createServiceV5(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
+                .getPrivileges(FamilyManager.getId(), home_id).enqueue(new Callback<ArrayList<MemberPrivilegeInfo>>() {
             @Override
             public void onResponse(Call<ArrayList<MemberPrivilegeInfo>> call, Response<ArrayList<MemberPrivilegeInfo>> response) {
                 if (result != null) {
@@ -936,8 +936,8 @@ public class FamilyManagerImpl implements FamilyService {
      * null.
      */
     public void fetchMemberPrivileges(final ResultCallback<ArrayList<MemberPrivilegeInfo>> result) {
-        ApiServiceFactory.createPlainService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .getPrivilegesByHome(FamilyManager.getCurrentHomeId()).enqueue(new Callback<ArrayList<MemberPrivilegeInfo>>() {
+        ApiServiceFactory.createServiceV5(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
+                .getPrivilegesByHome(FamilyManager.getId()).enqueue(new Callback<ArrayList<MemberPrivilegeInfo>>() {
             @Override
             public void onResponse(Call<ArrayList<MemberPrivilegeInfo>> call, Response<ArrayList<MemberPrivilegeInfo>> response) {
                 if (result != null) {
@@ -961,8 +961,8 @@ public class FamilyManagerImpl implements FamilyService {
      */
     @Override
     public void updatePrivileges(int home_id, ArrayList<FamilyPrivilegeSetReq> arrayList, final ResultCallback<Boolean> result) {
-        ApiServiceFactory.createPlainService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .updatePrivileges(arrayList, FamilyManager.getCurrentHomeId(), home_id).enqueue(new Callback<Void>() {
+        ApiServiceFactory.createServiceV5(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
+                .updatePrivileges(arrayList, FamilyManager.getId(), home_id).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (result != null) {
@@ -989,8 +989,8 @@ public class FamilyManagerImpl implements FamilyService {
     public void updateNotifyEnabled(boolean enabled, final ResultCallback<Boolean> result) {
         AiVoiceBoxSettingReq req = new AiVoiceBoxSettingReq();
         req.ai_voice_box = enabled ? 1 : 0;
-        ApiServiceFactory.createPlainService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .updateVoiceSetting(req, FamilyManager.getCurrentHomeId()).enqueue(new Callback<Void>() {
+        ApiServiceFactory.createServiceV5(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
+                .updateVoiceSetting(req, FamilyManager.getId()).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (result != null) {
@@ -1010,8 +1010,8 @@ public class FamilyManagerImpl implements FamilyService {
 
     @Override
     public void getVoiceSetting(final ResultCallback<AiVoiceBoxSettingReq> result) {
-        ApiServiceFactory.createPlainService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .getVoiceSetting(FamilyManager.getCurrentHomeId()).enqueue(new Callback<AiVoiceBoxSettingReq>() {
+        ApiServiceFactory.createServiceV5(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
+                .getVoiceSetting(FamilyManager.getId()).enqueue(new Callback<AiVoiceBoxSettingReq>() {
             @Override
             public void onResponse(Call<AiVoiceBoxSettingReq> call, Response<AiVoiceBoxSettingReq> response) {
                 if (result != null) {
@@ -1035,7 +1035,7 @@ public class FamilyManagerImpl implements FamilyService {
      * is logged only when a callback was given.
      */
     @Override
-    public void setFamilyMsgLevel(String user_token, FamilyLevelSettingReq req, final ResultCallback<Boolean> result) {
+    public void setMessageLevel(String user_token, FamilyLevelSettingReq req, final ResultCallback<Boolean> result) {
         StringUtils.isEmpty(user_token);
         if (req == null) {
             if (result != null) {
@@ -1046,7 +1046,7 @@ public class FamilyManagerImpl implements FamilyService {
         }
 
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .setFamilyMsgLevel(req).enqueue(new Callback<ApiResponse<Void>>() {
+                .setMsgLevel(req).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 if (result != null) {
@@ -1143,7 +1143,7 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void cancelInviteUnregisterMember(String user_token, FamilyCancelInviteReq req, final ResultCallback<Boolean> result) {
+    public void cancelUnregisterInvite(String user_token, FamilyCancelInviteReq req, final ResultCallback<Boolean> result) {
         if (req == null) {
             if (result != null) {
                 result.onResultCallback(1001, false);
@@ -1187,7 +1187,7 @@ public class FamilyManagerImpl implements FamilyService {
         req.weather = weather ? 1 : 0;
         req.location = location ? 1 : 0;
         // Always asks for the current home. user_token is not used here.
-        req.home_id = FamilyManager.getCurrentHomeId();
+        req.home_id = FamilyManager.getId();
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
                 .getHomeEnvInfo(req).enqueue(new Callback<ApiResponse<EnvironmentInfo>>() {
             @Override
@@ -1308,7 +1308,7 @@ public class FamilyManagerImpl implements FamilyService {
      * Sends the member update with no dev_id and perm_id 0, so no callback_params go out.
      */
     @Override
-    public void updateMemberPrivilegeDefault(String user_token, int home_id, int user_id, ResultCallback<Boolean> clbk) {
+    public void auditApply(String user_token, int home_id, int user_id, ResultCallback<Boolean> clbk) {
         updateMemberPrivilege(user_token, home_id, user_id, null, 0, clbk);
     }
 
@@ -1363,14 +1363,14 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void checkPhoneNumberStatus(String user_token, int home_id, String phone_number, final ResultCallback<FamilyPhoneStatusRes> clbk) {
+    public void checkPhoneNumber(String user_token, int home_id, String phone_number, final ResultCallback<FamilyPhoneStatusRes> clbk) {
         StringUtils.isEmpty(user_token);
 
         ArrayMap<String, String> map = new ArrayMap<>();
         // home_id is sent as decimal text. For example, 12 becomes "12".
         map.put("home_id", "" + home_id);
         map.put("phone_number", phone_number);
-        ApiServiceFactory.createPlainService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
+        ApiServiceFactory.createServiceV5(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
                 .checkPhoneNumberStatus(map).enqueue(new Callback<FamilyPhoneStatusRes>() {
             @Override
             public void onResponse(Call<FamilyPhoneStatusRes> call, Response<FamilyPhoneStatusRes> response) {
@@ -1423,8 +1423,8 @@ public class FamilyManagerImpl implements FamilyService {
 
     @Override
     public void getLastSyncTime(final ResultCallback<Long> clbk) {
-        ApiServiceFactory.createPlainService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .getHomeCloudProfile(FamilyManager.getCurrentHomeId()).enqueue(new Callback<Map<String, Long>>() {
+        ApiServiceFactory.createServiceV5(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
+                .getHomeCloudProfile(FamilyManager.getId()).enqueue(new Callback<Map<String, Long>>() {
             @Override
             public void onResponse(Call<Map<String, Long>> call, Response<Map<String, Long>> response) {
                 if (clbk != null) {
@@ -1478,12 +1478,12 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void getApplies(String user_token, final ResultCallback<List<FamilyApply>> result) {
+    public void getUserApplies(String user_token, final ResultCallback<List<FamilyApply>> result) {
         StringUtils.isEmpty(user_token);
 
         FamilyApplyListReq request = new FamilyApplyListReq(userToken());
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .getApplies(request).enqueue(new Callback<ApiResponse<List<FamilyApply>>>() {
+                .getUserApplies(request).enqueue(new Callback<ApiResponse<List<FamilyApply>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<FamilyApply>>> call, Response<ApiResponse<List<FamilyApply>>> response) {
                 if (result != null) {
@@ -1511,7 +1511,7 @@ public class FamilyManagerImpl implements FamilyService {
         StringUtils.isEmpty(user_token);
 
         // Invites are listed for the current home, whatever home the caller has in mind.
-        FamilyInviteInfoReq request = new FamilyInviteInfoReq(userToken(), FamilyManager.getCurrentHomeId());
+        FamilyInviteInfoReq request = new FamilyInviteInfoReq(userToken(), FamilyManager.getId());
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
                 .getInvites(request).enqueue(new Callback<ApiResponse<List<FamilyInviteInfo>>>() {
             @Override
@@ -1537,13 +1537,13 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void auditInvite(String user_token, int home_id, final ResultCallback<String> clbk) {
+    public void deleteUser(String user_token, int home_id, final ResultCallback<String> clbk) {
         StringUtils.isEmpty(user_token);
 
         // The request carries both the current home id and home_id.
-        FamilyInviteActionReq request = new FamilyInviteActionReq(userToken(), FamilyManager.getCurrentHomeId(), home_id);
+        FamilyInviteActionReq request = new FamilyInviteActionReq(userToken(), FamilyManager.getId(), home_id);
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .auditInvite(request).enqueue(new Callback<ApiResponse<Void>>() {
+                .cancelInvite(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 if (clbk != null) {
@@ -1575,7 +1575,7 @@ public class FamilyManagerImpl implements FamilyService {
         request.home_id = home_id;
         request.action = action;
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .setMemberName(request).enqueue(new Callback<ApiResponse<Void>>() {
+                .auditInvite(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 if (result != null) {
@@ -1611,7 +1611,7 @@ public class FamilyManagerImpl implements FamilyService {
         for (int i = 0; i < listeners.size(); i++) {
             listener = listeners.get(i).get();
             if (listener != null) {
-                listener.onNotifyChanged(enabled);
+                listener.onResult(enabled);
             }
         }
     }

@@ -1724,7 +1724,7 @@ public class ControlScene implements Marker, Cloneable {
             scene.id = String.valueOf(sceneId);
         }
 
-        scene.home_id = String.valueOf(FamilyManager.getCurrentHomeId());
+        scene.home_id = String.valueOf(FamilyManager.getId());
         scene.name = name;
         scene.icon = icon;
         scene.status = enable == ENABLE_ON ? "active" : "disabled";
@@ -1791,7 +1791,7 @@ public class ControlScene implements Marker, Cloneable {
     private SceneBeanForV5.TriggerBean old2NewTimingForV5(TriggerTimeRange timing) {
         SceneBeanForV5.TriggerBean bean = new SceneBeanForV5().new TriggerBean();
         bean.type = "time";
-        String time = DateUtils.formatSeconds(timing.trig_bgn_time);
+        String time = DateUtils.formatDurationHms(timing.trig_bgn_time);
         if (timing.repeat.begin_time != null) {
             bean.start = getDateBeanRight(time, timing.repeat.begin_time);
         } else {
@@ -1829,12 +1829,12 @@ public class ControlScene implements Marker, Cloneable {
 
     private ArrayList<SceneBeanForV5.TimeConditionBean> old2NewTimeFrameForV5(TriggerTimeRange timing) {
         ArrayList<SceneBeanForV5.TimeConditionBean> timeFrame = new ArrayList<SceneBeanForV5.TimeConditionBean>();
-        String beginStr = DateUtils.formatDaySeconds(timing.trig_bgn_time);
+        String beginStr = DateUtils.formatDurationHm(timing.trig_bgn_time);
         SceneBeanForV5.TimeConditionBean bean = generateTimeBean("time.now.ofDay",
                 beginStr, ">", getConjunction(timing));
         timeFrame.add(bean);
 
-        String endStr = DateUtils.formatDaySeconds(timing.trig_end_time);
+        String endStr = DateUtils.formatDurationHm(timing.trig_end_time);
         bean = generateTimeBean("time.now.ofDay",
                 endStr, "<", "AND");
         timeFrame.add(bean);

@@ -12,7 +12,7 @@ public class Instruction implements Cloneable {
 	/**
 	 * 用于动作ui显示比较时使用
 	 */
-	public int id = SceneIds.nextInstructionId(); // 一个执行的ID
+	public int id = SceneIds.nextUptimeId(); // 一个执行的ID
 
 	/**
 	 * The id initializer runs for every new instance. clone runs no initializers, so a copy keeps

@@ -543,7 +543,7 @@ public class SceneManager {
         scene.sceneId = 0;
         SceneBeanForV5 bean = scene.old2NewSceneForV5();
         SceneApi api = ApiServiceFactory.createServiceV5(SceneApi.class, new ApiConfig.Builder().https(true).build());
-        Call<SceneBeanForV5> call = api.createScene(FamilyManager.getCurrentFamilyId(), bean);
+        Call<SceneBeanForV5> call = api.createScene(FamilyManager.getId(), bean);
         call.enqueue(new Callback<SceneBeanForV5>() {
             @Override
             public void onResponse(Call<SceneBeanForV5> call, Response<SceneBeanForV5> response) {
@@ -589,7 +589,7 @@ public class SceneManager {
      */
     public void fetchScenes(final ResultCallback<Boolean> callback) {
         SceneApi api = ApiServiceFactory.createServiceV5(SceneApi.class, new ApiConfig.Builder().https(true).build());
-        Call<List<SceneBeanForV5>> call = api.getSceneList(FamilyManager.getCurrentFamilyId());
+        Call<List<SceneBeanForV5>> call = api.getScenes(FamilyManager.getId());
         call.enqueue(new Callback<List<SceneBeanForV5>>() {
             @Override
             public void onResponse(Call<List<SceneBeanForV5>> call, Response<List<SceneBeanForV5>> response) {
@@ -662,7 +662,7 @@ public class SceneManager {
             }
         }
         SceneApi api = ApiServiceFactory.createServiceV5(SceneApi.class, new ApiConfig.Builder().https(true).build());
-        Call<Void> call = api.executeScene(FamilyManager.getCurrentFamilyId(), scene.sceneId);
+        Call<Void> call = api.runScene(FamilyManager.getId(), scene.sceneId);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -702,7 +702,7 @@ public class SceneManager {
      */
     public void deleteScene(final int sceneId, final ResultCallback<Boolean> callback) {
         SceneApi api = ApiServiceFactory.createServiceV5(SceneApi.class, new ApiConfig.Builder().https(true).build());
-        Call<Void> call = api.deleteScene(FamilyManager.getCurrentFamilyId(), sceneId);
+        Call<Void> call = api.deleteScene(FamilyManager.getId(), sceneId);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -759,7 +759,7 @@ public class SceneManager {
         Logs.debug("SceneMangerAPIrequest","reqModifySceneForV5 == "+json);
 
         SceneApi api = ApiServiceFactory.createServiceV5(SceneApi.class, new ApiConfig.Builder().https(true).build());
-        Call<Void> call = api.updateScene(FamilyManager.getCurrentFamilyId(), scene.sceneId, bean);
+        Call<Void> call = api.updateScene(FamilyManager.getId(), scene.sceneId, bean);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -807,7 +807,7 @@ public class SceneManager {
      */
     public void fetchSceneBeanMap(final ResultCallback<Boolean> callback) {
         SceneApi api = ApiServiceFactory.createServiceV5(SceneApi.class, new ApiConfig.Builder().https(true).build());
-        Call<List<SceneBeanForV5>> call = api.getSceneBeans(FamilyManager.getCurrentFamilyId());
+        Call<List<SceneBeanForV5>> call = api.getRecommendScenes(FamilyManager.getId());
         call.enqueue(new Callback<List<SceneBeanForV5>>() {
             @Override
             public void onResponse(Call<List<SceneBeanForV5>> call, Response<List<SceneBeanForV5>> response) {
@@ -848,7 +848,7 @@ public class SceneManager {
      */
     public void markSceneUsed(final int sceneId, final ResultCallback<Boolean> callback) {
         SceneApi api = ApiServiceFactory.createServiceV5(SceneApi.class, new ApiConfig.Builder().https(true).build());
-        Call<Void> call = api.markSceneUsed(FamilyManager.getCurrentFamilyId(), sceneId);
+        Call<Void> call = api.markRecommendUsed(FamilyManager.getId(), sceneId);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

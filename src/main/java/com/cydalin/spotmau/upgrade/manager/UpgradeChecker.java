@@ -11,7 +11,7 @@ import com.cydalin.spotmau.upgrade.bean.AppUpgradeRequest;
 import com.cydalin.spotmau.upgrade.bean.VersionInfo;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.upgrade.contract.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -35,7 +35,7 @@ public class UpgradeChecker {
         String currentVersion=AppInfoUtil.getVersionName(AppContext.getInstance().getApplication());
         AppUpgradeRequest request=new AppUpgradeRequest();
         request.current_version = currentVersion;
-        request.label = AppContext.getInstance().getAppConfig().getLabel();
+        request.label = AppContext.getInstance().getAppConfig().getAppName();
         request.mode = 1;
         request.app_id = AppContext.getInstance().getAppConfig().getAppId();
         // is_test is set only in test mode. Otherwise it stays 0.

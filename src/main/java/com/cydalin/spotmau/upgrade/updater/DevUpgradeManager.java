@@ -280,7 +280,7 @@ public class DevUpgradeManager implements DeviceEvents.PacketListener, DeviceEve
 
     private void requestFirmwareInfo(final DeviceBase mau, final ResultCallback<DevUpgradeData> cb) {
 
-        ServiceLocator.getDeviceApi().getFirmwareInfo(mau.id, new ResultCallback<DeviceBaseInfo>() {
+        ServiceLocator.getDeviceApi().getBaseInfo(mau.id, new ResultCallback<DeviceBaseInfo>() {
             @Override
             public void onResultCallback(int code, DeviceBaseInfo info) {
                 Logs.debug("DevUpgradeManager", "req dev firmware status:" + code + ",info" + info + ",devId:" + mau.id);

@@ -14,7 +14,7 @@ import com.cydalin.spotmau.upgrade.bean.DevVersionsRequest;
 import java.util.List;
 
 import retrofit2.Call;
-import com.cydalin.spotmau.upgrade.contract.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

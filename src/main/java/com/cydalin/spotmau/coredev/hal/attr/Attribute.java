@@ -6,7 +6,7 @@ import com.cydalin.common.log.Logs;
 /*
  * 属性基础字段
  */
-public class Attribute {
+public class Attribute<T> {
     public static final String TAG = "";
     /**
      * 属性名
