@@ -6,7 +6,13 @@ package com.cydalin.common.json;
  */
 public abstract class JsonPayload extends JsonModel {
 
-    public abstract JsonResult newResPayload();
+    /**
+     * The object the reply is read into; a plain JsonResult (status fields only, the bytes in
+     * rawData) unless a payload names its own reply type.
+     */
+    public JsonResult newResPayload() {
+        return new JsonResult();
+    }
 
     /**
      * 0 when the payload may be sent; this payload always may.
