@@ -1,6 +1,7 @@
 package com.cydalin.base;
 
 import android.os.Bundle;
+import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 
 /**
@@ -51,6 +52,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public BasePresenter getPresenter() {
         return null;
+    }
+
+    /**
+     * The view with this id in the content view; null when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(int id) {
+        return (T) findViewById(id);
     }
 
     /**
