@@ -37,13 +37,23 @@ public class JsonUtils {
     }
 
     /**
-     * A null json returns null, not defValue. A missing key returns defValue.
+     * A null json returns null, not defValue. A missing key returns defValue. The value comes back
+     * typed as defValue: with a String default any other value is given as its text, with another
+     * default a value of another kind gives defValue.
      */
-    public static Object optObject(JSONObject json, String key, Object defValue) {
+    @SuppressWarnings("unchecked")
+    public static <T> T optObject(JSONObject json, String key, T defValue) {
         if (null != json) {
             if (json.has(key)) {
                 try {
-                    return json.get(key);
+                    Object value = json.get(key);
+                    if (defValue == null || defValue.getClass().isInstance(value)) {
+                        return (T) value;
+                    }
+                    if (defValue instanceof String && value != JSONObject.NULL) {
+                        return (T) String.valueOf(value);
+                    }
+                    return defValue;
                 } catch (JSONException e) {
                     return defValue;
                 }
