@@ -10,6 +10,13 @@ import java.util.HashMap;
  */
 public class SMessageBody {
 
+    /**
+     * The text_format key that holds a recognised face's name. text_format keys are the
+     * template's placeholders (the UI replaces each key by its value), and the face and visitor
+     * texts name the person with "%username%".
+     */
+    public static final String FORMAT_FACE_NAME = "%username%";
+
     public Long id;
 
     @SerializedName("basic")
@@ -27,6 +34,38 @@ public class SMessageBody {
     public Integer sid;
 
     public Boolean box;
+
+    public Long getId() {
+        return id;
+    }
+
+    public SMessageBasicInfo getBasicInfo() {
+        return basicInfo;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public HashMap<String, Object> getTextFormat() {
+        return textFormat;
+    }
+
+    public String getGo() {
+        return go;
+    }
+
+    public Integer getSid() {
+        return sid;
+    }
+
+    public Boolean getBox() {
+        return box;
+    }
 
     public SMessageBody createCopy() {
         SMessageBody copy = new SMessageBody();

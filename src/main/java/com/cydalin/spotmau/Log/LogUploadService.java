@@ -163,7 +163,7 @@ public class LogUploadService extends IntentService {
                             FileUtils.deleteFile(info.path);  // 删除ZIP文件
 
                             if (uploadCounter.get() >= count) {
-                                Logs.getConfig().setUploadPending(false);
+                                Logs.getConfig().setUploading(false);
                                 sendUploadResult(intent, true, -1);
                             }
                         } else {
@@ -301,7 +301,7 @@ public class LogUploadService extends IntentService {
         String zipFileName = "";
         long totalSize = 0L;
         try {
-            String mLogPath = FileLogger.startWorker().getLogFile() != null ? FileLogger.startWorker().getLogFile().getAbsolutePath() : null;
+            String mLogPath = FileLogger.getInstance().getLogFile() != null ? FileLogger.getInstance().getLogFile().getAbsolutePath() : null;
             for (int i = 0; i < targetFiles.size(); i++) {
                 File file = targetFiles.get(i);
                 String fileName = file.getName();

@@ -25,7 +25,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.common.util.StringUtils;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.DeviceMessage;
+import com.cydalin.smessage.bean.UnreadQueryParams;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -269,7 +269,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
             dividingLine = recyclerView.getHeight();
         }
         scrollHeight = dividingLine;
-        resultAdapter.setDividingLine(dividingLine);
+        resultAdapter.setHeaderHeight(dividingLine);
         resultAdapter.notifyDataSetChanged();
         if (smooth) {
             // Only the smooth path scrolls and invokes callback. With smooth false, callback is
@@ -551,7 +551,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
 
     private void createTimingScene(String originScene, HashMap<String,Object> data) {
         // Non-admins can create the scene only when the business config allows scene editing.
-        if (!FamilyManager.isFamilyAdmin() && !ComponentLocator.getBusinessConfig().isSceneEditAllowed()) {
+        if (!FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
             postReply(ResourceUtil.getString(R.string.scene_not_permission), true);
             return;
         }
@@ -668,13 +668,13 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
             intent.putExtra("TITLE", device.name);
             startActivity(intent);
 
-            DeviceMessage deviceMessage = new DeviceMessage();
-            deviceMessage.setMsgType("device");
-            deviceMessage.setTargetDeviceId(device.id);
+            UnreadQueryParams deviceMessage = new UnreadQueryParams();
+            deviceMessage.msgType = "device";
+            deviceMessage.targetDeviceId = device.id;
             UserSession userManager = (UserSession) ComponentHub.getComponent(UserSession.class);
             // Opening a device's message page also marks that device's messages as read for the
             // current family and user.
-            MessageMaster.Companion.getInstance().markRead(FamilyManager.getCurrentFamilyId(), userManager.getUserId(), deviceMessage);
+            MessageMaster.Companion.getInstance().clearUnreadCount(FamilyManager.getId(), userManager.getUserId(), deviceMessage);
         }
     }
 

@@ -110,7 +110,7 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = new NotificationChannel(
                         context.getPackageName() + "new",
-                        AppContext.getInstance().getAppConfig().getChannelName(),
+                        AppContext.getInstance().getAppConfig().getAppName(),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setSound(null, null);
                 notifier.deleteNotificationChannel(context.getPackageName());
@@ -394,7 +394,7 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
      * is already showing. Other codes use the item index, and indexes outside the current list are
      * ignored, such as taps on an older notification after the list shrank.
      */
-    private void handleClickIntent(Context context, Intent intent) {
+    public void handleClickIntent(Context context, Intent intent) {
         pendingClick = true;
         int actionClick = intent.getIntExtra("action_click", 0);
         switch (actionClick) {

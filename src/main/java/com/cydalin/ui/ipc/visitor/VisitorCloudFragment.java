@@ -141,7 +141,7 @@ public class VisitorCloudFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -190,7 +190,7 @@ public class VisitorCloudFragment extends BaseFragment implements
                         playRecord(data);
                     }
                 } else {
-                    adapter.toggleSelection(position);
+                    adapter.toggleItem(position);
                     updateSelectionViews();
                 }
             }
@@ -355,7 +355,7 @@ public class VisitorCloudFragment extends BaseFragment implements
         // Info for any other device is ignored.
         if(TextUtils.equals(deviceId, info.device_id)){
             if(packageDescriptionView != null) {
-                packageDescriptionView.setText(ResourceUtil.getString(R.string.clouds_select_period_title, info.period));
+                packageDescriptionView.setText(ResourceUtil.formatString(R.string.clouds_select_period_title, info.period));
             }
         }
     }
@@ -906,7 +906,7 @@ public class VisitorCloudFragment extends BaseFragment implements
 
     public void reload() {
         if (adapter != null) {
-            adapter.getContentCount();
+            adapter.clearItems();
         }
 
         // Clearing the list makes the next refresh fetch the first page and count as an initial
@@ -945,7 +945,7 @@ public class VisitorCloudFragment extends BaseFragment implements
             selectNumberView.setVisibility(View.GONE);
         } else {
             selectNumberView.setVisibility(View.VISIBLE);
-            selectNumberView.setText(ResourceUtil.getString(R.string.already_select_count_format, number));
+            selectNumberView.setText(ResourceUtil.formatString(R.string.already_select_count_format, number));
         }
     }
 

@@ -31,7 +31,7 @@ import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.smessage.MessageMaster;
 import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.smessage.listener.MessageListener;
+import com.cydalin.smessage.api.OnMessageChangeCallback;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.service.ServiceLocator;
 import com.cydalin.spotmau.coredev.service.bean.CloudStoreProfile;
@@ -67,7 +67,7 @@ import java.util.List;
 /**
  * 消息列表Fragment
  */
-public class MessageDetailFragment extends BaseFragment implements MessageListener, MemberCache.MemberChangeListener {
+public class MessageDetailFragment extends BaseFragment implements OnMessageChangeCallback, MemberCache.MemberChangeListener {
     private Activity activity;
 
     private RecyclerView recyclerView;
@@ -146,13 +146,13 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         messageData = new MessageManager(filter, data);
         MemberCache.getInstance().refreshIfStale();
         MemberCache.getInstance().addListener(this);
-        MessageMaster.Companion.getInstance().addListener(this);
+        MessageMaster.Companion.getInstance().addOnMessageChangeListener(this);
     }
 
     @Override
     public void onDestroy() {
         MemberCache.getInstance().removeListener(this);
-        MessageMaster.Companion.getInstance().removeListener(this);
+        MessageMaster.Companion.getInstance().removeOnMessageChangeListener(this);
         if (wxReceiver != null) {
             activity.unregisterReceiver(wxReceiver);
             wxReceiver = null;
@@ -199,7 +199,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
      * 获取最新的云存储信息
      */
     private void loadLatestMessage() {
-        ServiceLocator.getInstance().queryCloudStoreProfiles(deviceId, new ResultCallback() {
+        ServiceLocator.getDeviceApi().queryCloudStoreProfiles(deviceId, new ResultCallback() {
             @Override
             public void onResultCallback(int status, final Object object) {
                 a(status, (ArrayList<CloudStoreProfile>) object);
@@ -237,7 +237,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
                         break;
                     case RightimgBtn: { //右边按钮
                         FilterDialogFragment dialog = new FilterDialogFragment(filter);
-                        dialog.setOnConfirmListener(new FilterDialogFragment.OnConfirmListener() {
+                        dialog.setListener(new FilterDialogFragment.OnConfirmListener() {
                             @Override
                             public void onConfirm(List<FilterItem> items) {
                                 loadMessages();
@@ -407,7 +407,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
     }
 
     @Override
-    public void onMessagesReceived(ArrayList<SMessage> messages) {
+    public void onMessageChange(ArrayList<SMessage> messages) {
         if (hasMsgId) {
             return;
         }
@@ -424,11 +424,11 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
     }
 
     @Override
-    public void onContactsUpdated(ArrayList<com.cydalin.smessage.bean.MessageContact> updateList) {
+    public void onMessageContactChange(ArrayList<com.cydalin.smessage.bean.SMessageContact> updateList) {
     }
 
     @Override
-    public void onMessagesCleared() {
+    public void onUnreadChange() {
     }
 
     @Override
@@ -446,7 +446,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         dialog.setCancelable(false);
 
         View contentView = LayoutInflater.from(activity).inflate(R.layout.bind_wechat_dialog, null);
-        CheckBox mCheckBox = (CheckBox) contentView.findViewById(android.support.design.R.id.checkbox);
+        CheckBox mCheckBox = (CheckBox) contentView.findViewById(R.id.checkbox);
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -486,7 +486,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
         if (userSession == null) {
             return;
         }
-        userSession.getUserService().queryLinkedAccounts(null, new ResultCallback() {
+        userSession.getUserConfig().getThirdPartyProfile(null, new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object object) {
                 a(status, (ThirdPartyProfile) object);
@@ -495,7 +495,7 @@ public class MessageDetailFragment extends BaseFragment implements MessageListen
             public void a(final int status, final ThirdPartyProfile profile) {
                 if (status == 200 && profile.linked_accounts != null && !profile.linked_accounts.isEmpty()) {
                     for (ThirdPartyProfile.LinkedAccount linkedAccount : profile.linked_accounts) {
-                        if (AppContext.getInstance().getAppConfig().getWxHost().equals(linkedAccount.host)) {
+                        if (AppContext.getInstance().getAppConfig().getWechatHost().equals(linkedAccount.host)) {
                             updateSettingLink(false);
                             return;
                         }

@@ -110,8 +110,8 @@ public class UserInfoActivity extends BaseSpotmauActivity{
     }
 
     private void showAvatarDialog() {
-        UserHeadDialog dialog = UserHeadDialog.newInstance();
-        dialog.setResultCallback(photoSelectCallback);
+        UserHeadDialog dialog = UserHeadDialog.newInstance(1);
+        dialog.setCallback(photoSelectCallback);
         dialog.show(getSupportFragmentManager(), "ShowSelectPhoneDialog");
     }
 
@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
             public void run() {
                 try {
                     //生成二维码
-                    Bitmap qrCode = com.cydalin.google.zxing.qrcode.c.a.a(userId + "", 40, 40);
+                    Bitmap qrCode = com.cydalin.google.zxing.qrcode.util.QrCodeCreator.createQrCode(userId + "", 40, 40);
                     if (qrCode != null) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -221,11 +221,11 @@ public class UserInfoActivity extends BaseSpotmauActivity{
      * Loads the bitmap on the calling thread.
      */
     public void showAvatar(int userId) {
-        String avatarUrl = AvatarUtils.getAvatarUrl(userId);
+        String avatarUrl = AvatarUtils.getAvatarPath(userId);
         //加载用户头像
         Bitmap headBitmap = ImageUtils.loadBitmap(UserInfoActivity.this, avatarUrl);
 
-        Bitmap bitmap = ImageUtils.toRoundCorner(headBitmap, ResourceUtil.getDimension(R.dimen.public_radius_full));
+        Bitmap bitmap = ImageUtils.toRoundedCorners(headBitmap, ResourceUtil.getDimension(R.dimen.public_radius_full));
         if (null != bitmap) {
             avatarView.setImageDrawable(new BitmapDrawable(this.getResources(), bitmap));
 
@@ -377,7 +377,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
 
     private void openFaceRecord() {
         // Reads the manager's cached list. Null and empty both open the recording screen.
-        List<FaceInfo> faces = FaceRecogManager.getInstance().getFaceList();
+        List<FaceInfo> faces = FaceRecogManager.getInstance().getCachedUserFaces();
         if (faces == null || faces.isEmpty()) {
             ActivityLauncher.startFaceRecord(this);
         } else {
@@ -405,9 +405,9 @@ public class UserInfoActivity extends BaseSpotmauActivity{
      * 加载人脸录入记录
      */
     private void showError() {
-        UserSession userSession = (UserSession) ComponentHub.getService(UserSession.class);
+        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
         // The callback ignores its list and rereads the manager's cache.
-        FaceRecogManager.getInstance().requestFaceList(userSession.getUserId(), new ResultCallback<List<FaceInfo>>() {
+        FaceRecogManager.getInstance().getUserFaces(userSession.getUserId(), new ResultCallback<List<FaceInfo>>() {
             @SuppressWarnings("rawtypes")
             @Override
             public void onResultCallback(int requestCode,  List<FaceInfo> faceInfoList) {
@@ -423,7 +423,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
      * gives the recorded text with 3.
      */
     private void refreshFaceRecordText() {
-        List<FaceInfo> faces = FaceRecogManager.getInstance().getFaceList();
+        List<FaceInfo> faces = FaceRecogManager.getInstance().getCachedUserFaces();
         if (faces == null || faces.isEmpty()) {
             facePicItem.getContentTextView().setText(ResourceUtil.getString(R.string.facerecord_unrecord));
         } else {
