@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * message media. storeType: 0 cloud, 1 SD card, 3 cloud record. dataType 1 marks a cloud visitor
  * record. createTime is in ms, duration as the source gives it, size in bytes.
  */
-public class MediaData implements Parcelable {
+public class MediaData implements Parcelable, MediaConvertible {
     private String id;
     private String devId;
     private String title;
@@ -70,6 +70,14 @@ public class MediaData implements Parcelable {
         dest.writeLong(size);
         dest.writeBooleanArray(new boolean[]{deletable, downloadable, shareable, allDayable,
                 signFaceable, outDate});
+    }
+
+    /**
+     * A page is already in the player's form.
+     */
+    @Override
+    public MediaData parseToMediaData() {
+        return this;
     }
 
     @Override
