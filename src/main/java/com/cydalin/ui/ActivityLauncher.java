@@ -763,11 +763,11 @@ public class ActivityLauncher {
     }
 
     public static void openPrivacyPolicy(Activity context) {
-        openCustomWeb(context, AppContext.getInstance().getAppConfig().getPrivacyPolicyUrl());
+        openCustomWeb(context, AppContext.getInstance().getAppConfig().getHiddenPolicyUrl());
     }
 
     public static void openServiceAgreement(Activity context) {
-        openCustomWeb(context, AppContext.getInstance().getAppConfig().getServiceAgreementUrl());
+        openCustomWeb(context, AppContext.getInstance().getAppConfig().getUserAgreementUrl());
     }
 
     /**
@@ -796,7 +796,7 @@ public class ActivityLauncher {
         Intent intent = new Intent(conext, SuppotsWebActivity.class);
         // Hides the skip button and loads the guide URL rather than the support URL.
         intent.putExtra("key_hide_skip", true);
-        intent.putExtra("key_web_url", AppContext.getInstance().getAppConfig().getSupportGuideUrl());
+        intent.putExtra("key_web_url", AppContext.getInstance().getAppConfig().getSupportUrl());
         conext.startActivity(intent);
     }
 

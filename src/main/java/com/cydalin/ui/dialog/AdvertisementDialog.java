@@ -176,7 +176,7 @@ public class AdvertisementDialog extends CustomDialog {
             String imagePath = images.get(position);
             if (!TextUtils.isEmpty(imagePath)) {
                 if (!isHttpUrl(imagePath)) {
-                    String host = "https://" + AppContext.getInstance().getAppConfig().getHost();
+                    String host = "https://" + AppContext.getInstance().getAppConfig().getStaticHost();
                     if (!imagePath.startsWith(host)) {
                         imagePath = host + imagePath;
                     }

@@ -47,7 +47,7 @@ public class AvatarPickerDialog extends BaseDialogFragment implements View.OnCli
     /**
      * Read once when the class loads, so AppContext must be ready before this class is first used.
      */
-    private final static String cacheDir = AppContext.getInstance().getAppConfig().getCachePath();
+    private final static String cacheDir = AppContext.getInstance().getAppConfig().getCacheDir();
 
     private BaseSpotmauActivity activity;
 
@@ -332,7 +332,7 @@ public class AvatarPickerDialog extends BaseDialogFragment implements View.OnCli
                     if (bitmap != null) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-                        dataStr = Base64Util.encode(out.toByteArray());
+                        dataStr = Base64Util.encodeToString(out.toByteArray());
                     }
                 }
                 if (callback != null) {
@@ -345,7 +345,7 @@ public class AvatarPickerDialog extends BaseDialogFragment implements View.OnCli
     }
 
     private void deleteTempFiles() {
-        com.huawei.android.hms.agent.common.n.a.a(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 // The last camera shot is copied to the fixed name cacheDir/tempFileName before
@@ -365,7 +365,7 @@ public class AvatarPickerDialog extends BaseDialogFragment implements View.OnCli
                     }
                 }
             }
-        });
+        }).start();
     }
 
     @Override

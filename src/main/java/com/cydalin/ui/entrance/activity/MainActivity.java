@@ -372,12 +372,11 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             return;
         }
 
-        String jsonString = msg.getExMsgPayloadEx();
-        jsonString = JsonUtils.parseJsonObject(jsonString);
+        String jsonString = JsonUtils.toJson2(msg.getExMsgPayloadEx());
 
         Logs.debug(TAG, "check go call activity payload:+" + jsonString);
 
-        CallPayload callPayload = (CallPayload) JsonUtils.fromJson(jsonString, CallPayload.class);
+        CallPayload callPayload = JsonUtils.<CallPayload>fromJson2(jsonString, CallPayload.class);
         if (callPayload != null) {
             CallInfos infos = callPayload.getInfos();
             if (infos != null && infos.getRing_call() == 1) {
@@ -964,7 +963,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         }
         showLoading();
         unregisterDeviceListeners();
-        if (AppContext.getInstance().getAppConfig().isDebugMode()) {
+        if (AppContext.getInstance().getAppConfig().isDebug()) {
             stopHelpService();
         }
         stopValidationService();
@@ -1177,7 +1176,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             checkAppVersion();
             return;
         }
-        int msgHomeId = MessageTypeUtils.getHomeId(message);
+        int msgHomeId = MessageTypeUtils.getHomeId2(message);
         String msgDevId = message.getBody().getBasicInfo().getDevId();
         // Stays 0 when the creation time does not parse. This value is what the handler receives
         // as obj.

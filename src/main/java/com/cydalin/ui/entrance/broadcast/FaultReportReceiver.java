@@ -179,12 +179,12 @@ public class FaultReportReceiver extends BroadcastReceiver {
 
                 public void onReportResult(int code, Boolean data) {
                     Logs.debug("FaultReportReceiver", "report fault" + " result:" + code);
-                    // Only a true result marks the error log as uploaded and clears the logs.
-                    // Otherwise they remain, and the splash tries again on a later launch.
+                    // Only a true result marks the error log as uploaded and starts the log upload.
+                    // Otherwise the logs remain, and the splash tries again on a later launch.
                     if (data) {
                         Logs.getConfig().setErrorLogUploaded(true);
 
-                        ComponentLocator.getLogService().clearLogs();
+                        ComponentLocator.getLogService().startUpload();
                     }
                 }
             });

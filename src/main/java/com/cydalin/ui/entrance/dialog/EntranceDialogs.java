@@ -64,10 +64,10 @@ public class EntranceDialogs {
 
     /**
      * Joins the date and hour-minute parts with one space; either may be empty, and both empty
-     * gives "". Expects formatDateTime to return at least two elements.
+     * gives "". Expects formatTime to return at least two elements.
      */
     private static String formatTime(long time) {
-        String[] split = MessageUtils.formatDateTime(time, "M月d日 HH点mm分", "HH点mm分");
+        String[] split = MessageUtils.formatTime(time, "M月d日 HH点mm分", "HH点mm分");
         StringBuilder sb = new StringBuilder("");
         String date = split[0];
         String hour_min = split[1];

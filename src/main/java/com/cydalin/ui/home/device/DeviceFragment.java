@@ -36,7 +36,7 @@ import java.util.List;
  * empty state.
  */
 public class DeviceFragment
-        extends BaseEntranceFragment
+        extends BaseEntranceFragment<DeviceContract.Presenter>
         implements DeviceContract.View{
     private CustomTitlebar titleBar; //标题栏
     private RecyclerView roomRecycler; //房间title View

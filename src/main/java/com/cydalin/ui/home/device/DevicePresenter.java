@@ -202,7 +202,7 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
             if (msg == null) {
                 return;
             }
-            int targetHomeId = MessageTypeUtils.getTargetHomeId(msg);
+            int targetHomeId = MessageTypeUtils.getHomeId2(msg);
             // Only permission grants for the current home cause a reload. Several matching
             // messages reload once each.
             if (MessageTypeUtils.isGrantHomePerm(MessageTypeUtils.getMessageCustomGo(msg))) {

@@ -89,7 +89,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
      * This is read once when the class loads, so AppContext and its config must already exist by
      * then.
      */
-    private static final String avatarDir = AppContext.getInstance().getAppConfig().getAvatarDir();
+    private static final String avatarDir = AppContext.getInstance().getAppConfig().getStoragePath() + File.separator + "avatar";
 
     private CustomTitlebar titleBar;
     private SettingItemView switchItem;
@@ -1150,7 +1150,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
     // 保存拍照的头像，并删除临时文件。
     private void deleteTempFiles() {
-        com.huawei.android.hms.agent.common.n.a.a(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(tempAvatarPath)) {
@@ -1171,7 +1171,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
                     }
                 }
             }
-        });
+        }).start();
     }
 
     private void checkGuide() {

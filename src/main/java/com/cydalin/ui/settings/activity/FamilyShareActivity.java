@@ -119,7 +119,7 @@ public class FamilyShareActivity extends BaseSpotmauActivity {
         // If the circular conversion yields null, no code is drawn or saved and the default image
         // remains.
         if (image != null) {
-            String localId = AppContext.getInstance().getAppConfig().getLocalId();
+            String localId = AppContext.getInstance().getAppConfig().getImei();
 
             // The payload is "<family id>#homeid#<local id>", for example family id 12 gives
             // "12#homeid#" followed by the local id, drawn at 600x600.

@@ -131,7 +131,7 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
                         case 0: {
                             //意见反馈
                             String url = "https://help.example/inquiry/add";
-                            webView.loadWebUrl(url);
+                            webView.startUrlLoading(url);
                         }
                         break;
                         case 1: {

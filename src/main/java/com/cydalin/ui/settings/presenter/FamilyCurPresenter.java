@@ -422,7 +422,7 @@ public class FamilyCurPresenter extends BasePresenter {
                 // A null bitmap or no network stops here with a toast, and no request is sent.
                 this.avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
                 byte[] bitmapByte = bos.toByteArray();
-                modifyHomeIcon(new String(Base64Util.encode(bitmapByte)));
+                modifyHomeIcon(Base64Util.encodeToString(bitmapByte));
             }
         }
     }

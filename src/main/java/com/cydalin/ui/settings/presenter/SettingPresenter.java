@@ -88,7 +88,7 @@ public class SettingPresenter extends BasePresenter {
                 // matches.
                 if (status == 200 && profile.linked_accounts != null && !profile.linked_accounts.isEmpty()) {
                     for (ThirdPartyProfile.LinkedAccount acc : profile.linked_accounts) {
-                        if (AppContext.getInstance().getAppConfig().getThirdPartyHost().equals(acc.host)) {
+                        if (AppContext.getInstance().getAppConfig().getWechatHost().equals(acc.host)) {
                             SettingPresenter.this.activity.updateWxStatus(profile);
                         }
                     }
@@ -121,7 +121,7 @@ public class SettingPresenter extends BasePresenter {
         // Sign-out order: token request, account logout, saved password cleared, device state
         // reset, queued commands cancelled, notification removed. Only after all of these does the
         // login screen open.
-        DeviceTokenRequest tokenReq = new DeviceTokenRequest(null, MessageTokenUtils.getType(), "phone", AppContext.getInstance().getAppConfig().getClientId(), AppInfoUtil.getVersionName(AppBootstrap.getInstance().getApplication()));
+        DeviceTokenRequest tokenReq = new DeviceTokenRequest(null, MessageTokenUtils.getType(), "phone", MessageTokenUtils.getToken(), AppInfoUtil.getVersionName(AppBootstrap.getInstance().getApplication()));
         PushTokenRegistrar.getInstance().registerDeviceToken(tokenReq, null);
         this.accountService.logout(null, null);
         TokenUtils.saveLoginPassword(null);

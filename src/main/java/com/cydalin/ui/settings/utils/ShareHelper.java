@@ -74,7 +74,7 @@ public class ShareHelper {
         String icon = getShareIcon(context);
         return ShareParams.createWebPagerShareParams(
                 AppContext.getInstance().getAppConfig().getAppName(),
-                AppContext.getInstance().getAppConfig().getAppDescription(),
+                AppContext.getInstance().getAppConfig().getShareContent(),
                 icon, shareUrl
         );
     }
@@ -87,10 +87,10 @@ public class ShareHelper {
     }
 
     public static String getShareIconPath() {
-        String path = AppContext.getInstance().getAppConfig().getShareDir();
-        // Null when no share dir is configured. Otherwise "/a/share" gives
+        String path = AppContext.getInstance().getAppConfig().getStoragePath();
+        // Null when no storage path is configured. Otherwise "/a" gives
         // "/a/share/share_icon_orange.png".
-        return !TextUtils.isEmpty(path) ? path + File.separator + "share_icon_orange.png" : null;
+        return !TextUtils.isEmpty(path) ? path + File.separator + "share" + File.separator + "share_icon_orange.png" : null;
     }
 
     /**

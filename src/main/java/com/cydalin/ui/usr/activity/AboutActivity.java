@@ -139,7 +139,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
                     } else if (versionTapCount == 20) {
                         // The config is flushed right after the mode is applied, before the hint
                         // reads the active loggers.
-                        Logs.getConfig().applyMode("CoapPx-MonitorCt");
+                        Logs.getConfig().setExtraTags("CoapPx-MonitorCt");
                         Logs.getConfig().flush();
                         showLogModeHint();
                         versionTapCount = 0;
@@ -192,7 +192,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
         List<Logger> loggers = Logs.getConfig().getLoggers();
         if (loggers.contains(AndroidLogger.getInstance())) {
             showError("当前已处于控制台输出日志模式");
-        } else if (loggers.contains(FileLogger.startWorker())) {
+        } else if (loggers.contains(FileLogger.getInstance())) {
             showError("当前已处于文件输出日志模式");
         }
     }
@@ -262,11 +262,11 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
                 openMall();
                 break;
             case R.id.rl_about_notice:
-                String noticeUrl = AppContext.getInstance().getAppConfig().getNoticeUrl();
+                String noticeUrl = AppContext.getInstance().getAppConfig().getLegalNoticeUrl();
                 openUrl(noticeUrl);
                 break;
             case R.id.rl_about_privacy:
-                String privacyUrl = AppContext.getInstance().getAppConfig().getPrivacyUrl();
+                String privacyUrl = AppContext.getInstance().getAppConfig().getHiddenPolicyUrl();
                 openUrl(privacyUrl);
                 break;
             case R.id.rl_about_share:

@@ -240,7 +240,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
         // Registered before the local user data is cleared below. The null callback means the
         // outcome is not observed.
         DeviceTokenRequest tokenRequest = new DeviceTokenRequest(null,
-            MessageTokenUtils.getType(), "phone", AppContext.getInstance().getAppConfig().getDeviceToken(),
+            MessageTokenUtils.getType(), "phone", MessageTokenUtils.getToken(),
             AppInfoUtil.getVersionName(AppBootstrap.getInstance().getApplication()));
         PushTokenRegistrar.getInstance().registerDeviceToken(tokenRequest, null);
         //清除密码

@@ -136,7 +136,7 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
             return;
         }
 
-        String deviceIdentifier = AppContext.getInstance().getAppConfig().getDeviceIdentifier();
+        String deviceIdentifier = AppContext.getInstance().getAppConfig().getImei();
         // The text passed in is the user id, the literal "#userid#", then the device identifier.
         // For example, user 42 gives "42#userid#" followed by the identifier.
         final Bitmap qrCodeBitmap = com.cydalin.google.zxing.qrcode.util.QrCodeCreator.createQrCodeWithLogo(userIdStr + "#userid#" + deviceIdentifier, headBitmapIn, 600, 600);

@@ -252,7 +252,7 @@ public class UserInfoController extends BasePresenter {
         // is not handled.
         DeviceTokenRequest request = new DeviceTokenRequest(null,
             MessageTokenUtils.getType(), "phone",
-                AppContext.getInstance().getAppConfig().getPushAppId(),
+                MessageTokenUtils.getToken(),
                 AppInfoUtil.getVersionName(AppBootstrap.getInstance().getApplication()));
         PushTokenRegistrar.getInstance().registerDeviceToken(request,null);
 
@@ -356,7 +356,7 @@ public class UserInfoController extends BasePresenter {
         // checkPhone as a string.
         photo.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         byte[] buffer = baos.toByteArray();
-        String img = new String(Base64Util.encode(buffer));
+        String img = Base64Util.encodeToString(buffer);
         userManager.checkPhone(img, null, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean data) {

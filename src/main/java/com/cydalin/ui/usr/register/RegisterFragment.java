@@ -86,7 +86,7 @@ public class RegisterFragment extends BasePresenterFragment implements View.OnCl
       sp.setSpan(new ClickableSpan() {
          @Override
          public void onClick(View widget) {
-            ActivityLauncher.openCustomWeb(getActivity(), AppContext.getInstance().getAppConfig().getFirstProtocolUrl());
+            ActivityLauncher.openCustomWeb(getActivity(), AppContext.getInstance().getAppConfig().getUserAgreementUrl());
          }
 
          @Override
@@ -97,7 +97,7 @@ public class RegisterFragment extends BasePresenterFragment implements View.OnCl
       sp.setSpan(new ClickableSpan() {
          @Override
          public void onClick(View widget) {
-            ActivityLauncher.openCustomWeb(getActivity(), AppContext.getInstance().getAppConfig().getSecondProtocolUrl());
+            ActivityLauncher.openCustomWeb(getActivity(), AppContext.getInstance().getAppConfig().getHiddenPolicyUrl());
          }
 
          @Override
@@ -108,7 +108,7 @@ public class RegisterFragment extends BasePresenterFragment implements View.OnCl
       sp.setSpan(new ClickableSpan() {
          @Override
          public void onClick(View widget) {
-            ActivityLauncher.openCustomWeb(getActivity(), AppContext.getInstance().getAppConfig().getThirdProtocolUrl());
+            ActivityLauncher.openCustomWeb(getActivity(), AppContext.getInstance().getAppConfig().getLegalNoticeUrl());
          }
 
          @Override
