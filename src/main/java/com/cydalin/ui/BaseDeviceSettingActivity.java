@@ -216,7 +216,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
             return false;
         }
 
-        if (device instanceof IpcDevice && ((IpcDevice) device).isPowerSaving()) {
+        if (device instanceof IpcDevice && ((IpcDevice) device).isSleep()) {
             Toast.makeText(activity2, R.string.device_power_saving, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -470,13 +470,13 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
         refreshAdapter();
         // Registered in onResume and removed in onPause, so upgrade progress refreshes the list
         // only while this screen is in front.
-        DevUpgradeManager.getInstance().addStatusListener(this);
+        DevUpgradeManager.getInstance().addUpgradeListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        DevUpgradeManager.getInstance().removeStatusListener(this);
+        DevUpgradeManager.getInstance().removeUpgradeListener(this);
     }
 
 

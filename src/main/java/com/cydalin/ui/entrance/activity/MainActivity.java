@@ -912,7 +912,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
     private void refreshFamilyHead() {
         UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
-        if (userSession.getCurrentUser() == null) {
+        if (userSession.getUserInfo() == null) {
             return;
         }
 
@@ -1446,7 +1446,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             if (null != state && state.wm == 1) {
                 if (StringUtils.isNotEmpty(state.wid)) {
                     DoorLockV4 v4 = (DoorLockV4) monitor.device;
-                    if (v4.hasWifiModule() && DoorLockHelper.isWifiTimeExpired(monitor.device.id)) {
+                    if (v4.isWifiLock() && DoorLockHelper.isWifiTimeExpired(monitor.device.id)) {
                         DoorLockHelper.setWifiTime(System.currentTimeMillis(), monitor.device.id);
                         DoorLockHelper.showWifiModuleDialog(ra, monitor.device.id);
                     }
