@@ -422,7 +422,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
     }
 
     public boolean isFamilyAdmin() {
-        return FamilyManager.isHeader();
+        return FamilyManager.isFamilyHead();
     }
 
     public boolean isGroupPermitted() {

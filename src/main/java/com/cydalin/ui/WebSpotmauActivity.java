@@ -55,7 +55,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
         params = new HashMap<>();
         params.put("user_token", Uri.encode(TokenUtils.getUserToken()));
         // 设置家庭id
-        params.put("home_id", String.valueOf(FamilyManager.getFamilyId()));
+        params.put("home_id", String.valueOf(FamilyManager.getId()));
         // 设置平台标识
         params.put("develop_ident", AppContext.getInstance().getAppConfig().getDevelopIdent());
         if ("samsung".equals(Build.BRAND) && "4.4.2".equals(Build.VERSION.RELEASE)) {

@@ -50,7 +50,7 @@ public class GroupPermissionHelper {
         if (marker == null) {
             return false;
         }
-        if (FamilyManager.isCurrentUserManager()) {
+        if (FamilyManager.isFamilyHead()) {
             return true;
         }
         DeviceGroup group = groupOf(marker);

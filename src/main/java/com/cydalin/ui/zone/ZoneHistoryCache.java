@@ -44,9 +44,9 @@ public class ZoneHistoryCache {
         }
         // Recreate the cache whenever the user or family changes
         if(inst == null) {
-            inst = new ZoneHistoryCache("zone_" + userInfo.user_id + "_" + FamilyManager.getCurrentFamilyId());
-        }else if(!inst.zoneKey.equals("zone_" + userInfo.user_id + "_" + FamilyManager.getCurrentFamilyId())){
-            inst = new ZoneHistoryCache("zone_" + userInfo.user_id + "_" + FamilyManager.getCurrentFamilyId());
+            inst = new ZoneHistoryCache("zone_" + userInfo.user_id + "_" + FamilyManager.getId());
+        }else if(!inst.zoneKey.equals("zone_" + userInfo.user_id + "_" + FamilyManager.getId())){
+            inst = new ZoneHistoryCache("zone_" + userInfo.user_id + "_" + FamilyManager.getId());
         }
         return inst;
     }

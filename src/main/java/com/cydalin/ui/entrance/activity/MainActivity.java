@@ -337,7 +337,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         params.beginMsgTime = format.format(new Date(System.currentTimeMillis() - 60000L));
         params.step = 50;
 
-        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getCurrentHomeId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
+        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> list) {
                 if (list == null || list.isEmpty()) {
@@ -476,7 +476,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         ActivityTracker.getInstance().addListener(this);
         initHomeIdFromIntent(intent);
         //首先判断是否是当前家庭
-        if (familyId == FamilyManager.getCurrentHomeId()) {
+        if (familyId == FamilyManager.getId()) {
             //不需要重新加载家庭信息...
             int tab = intent.getIntExtra("key_main_tab_index", 0);
             Logs.debug(TAG, "onNewIntent:is the cur home,break. tab=" + tab);
@@ -541,7 +541,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
                         // By this point initHomeIdFromIntent has already made the message's home
                         // current, while familyId still holds the home that is loaded. Declining
                         // therefore puts that loaded home back as current.
-                        FamilyManager.setCurrentHomeId(familyId);
+                        FamilyManager.setId(familyId);
                         switchDialog.dismiss();
                         break;
                 }
@@ -566,7 +566,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
                 int messageHomeId = msgBundle.getInt("family_id", -1);
                 if (messageHomeId != -1) {
                     Logs.debug(TAG, "initHomeIdFromIntent:home id=" + familyId);
-                    FamilyManager.setCurrentHomeId(messageHomeId);
+                    FamilyManager.setId(messageHomeId);
                 }
             }
         }
@@ -578,7 +578,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     private void refreshCurrentHome() {
         // Without a current family, familyId keeps its previous value, -1 before any home was
         // found.
-        FamilyInfo familyInfo = FamilyManager.getCurrentFamily();
+        FamilyInfo familyInfo = FamilyManager.loadFamilyInfo();
         if (familyInfo != null) {
             familyId = familyInfo.id;
             if (homeFragment != null && homeFragment.isAdded()) {
@@ -637,7 +637,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         if (null != this.deviceFragment && this.deviceFragment.isAdded()) {
             this.deviceFragment.refreshList();
         }
-        ToastUtils.showShort(this, ResourceUtil.getFormattedString(R.string.tab_hoome_family_switch_hint, FamilyManager.getCurrentHomeName()));
+        ToastUtils.showShort(this, ResourceUtil.getFormattedString(R.string.tab_hoome_family_switch_hint, FamilyManager.getName()));
         // The home counts as loaded only when the result is 200.
         setFamilyFlag(result == 200);
         UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
@@ -916,11 +916,11 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             return;
         }
 
-        if (FamilyManager.getCurrentFamily() == null) {
+        if (FamilyManager.loadFamilyInfo() == null) {
             return;
         }
 
-        FamilyManager.refresh("family_head");
+        FamilyManager.setRole("family_head");
 
         if (homeFragment != null && homeFragment.isAdded()) {
             homeFragment.refreshAddButton();
@@ -943,7 +943,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
                 }
 
                 homeInfo.id = homeId;
-                FamilyManager.updateCurrentFamily(homeInfo);
+                FamilyManager.saveFamilyInfo(homeInfo);
 
                 if (homeFragment != null && homeFragment.isAdded()) {
                     homeFragment.refreshTitle();
@@ -1106,12 +1106,12 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
         UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
         // The badge shows when the count is above 0, the notice is unread, or the app is new.
-        int newMsgCount = (int)MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getCurrentHomeId(),session.getUserId(),new UnreadQueryParams());
+        int newMsgCount = (int)MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getId(),session.getUserId(),new UnreadQueryParams());
         newMsgView.setVisibility(newMsgCount > 0 || isHidden || isAppNew?View.VISIBLE:View.GONE );
 
         StringBuilder builder = new StringBuilder();
         Logs.debug(TAG,builder.append("updateNewMsg familyId == ")
-                .append(FamilyManager.getCurrentHomeId())
+                .append(FamilyManager.getId())
                 .append(", userId == ")
                 .append(session.getUserId())
                 .toString());
@@ -1496,7 +1496,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         long startTime = new Date().getTime() - 86400000L;//重要信息显示一天内的
         String beginDate = dateFormat.format(new Date(startTime));
         params.beginMsgTime = beginDate;
-        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getCurrentHomeId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
+        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> list) {
                 if (list != null && list.size() > 0) {

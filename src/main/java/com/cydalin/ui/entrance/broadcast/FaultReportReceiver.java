@@ -166,7 +166,7 @@ public class FaultReportReceiver extends BroadcastReceiver {
      */
     private void sendReport(final FaultReport report) {
         report.user_token = TokenUtils.getUserToken();
-        report.home_id = FamilyManager.getCurrentHomeId();
+        report.home_id = FamilyManager.getId();
         report.app_id = AppContext.getInstance().getAppConfig().getAppId();
 
         LogUploader uploader = ComponentLocator.getLogger();

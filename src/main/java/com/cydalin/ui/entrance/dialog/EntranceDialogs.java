@@ -50,7 +50,7 @@ public class EntranceDialogs {
             // message.
             if (failtime != -1) {
                 String time = formatTime(failtime);
-                String des = FamilyManager.getCurrentFamilyName();
+                String des = FamilyManager.getName();
                 // trim drops the leading space formatTime leaves when the date part is empty and
                 // only the hour-minute part is present.
                 mssage = ResourceUtil.formatString(dialog_family_be_del_hint, des, time.trim());

@@ -179,7 +179,7 @@ public class GroupBindDeviceActivity extends BaseSpotmauActivity {
                             this.emptyView.setVisibility(View.VISIBLE);
                             // INVISIBLE keeps the button's space in the layout for non-admins,
                             // where GONE would collapse it.
-                            this.emptyView.setAddBtnVisibility(FamilyManager.isAdmin()?View.VISIBLE:View.INVISIBLE);
+                            this.emptyView.setAddBtnVisibility(FamilyManager.isFamilyHead()?View.VISIBLE:View.INVISIBLE);
                             this.contentLayout.setVisibility(View.GONE);
                         } else {
                             this.emptyView.setVisibility(View.GONE);

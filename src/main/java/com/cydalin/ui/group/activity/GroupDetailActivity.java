@@ -145,7 +145,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
      * Without it, items are rebuilt at once.
      */
     private void refreshView() {
-        this.showMemberSection = FamilyManager.isAdmin() && !this.zone.isExpanded();
+        this.showMemberSection = FamilyManager.isFamilyHead() && !this.zone.isExpanded();
         this.updateTitle();
         if (this.showMemberSection) {
             this.loadMembers();
@@ -162,7 +162,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
     private void rebuildItems() {
         this.items.clear();
         List<Object> devices;
-        boolean isAdmin = FamilyManager.isAdmin();
+        boolean isAdmin = FamilyManager.isFamilyHead();
         boolean hasDevice = false;
         int index;
         ZoneDetailItem item;

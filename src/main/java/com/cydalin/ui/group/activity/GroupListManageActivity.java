@@ -96,7 +96,7 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
                     case RightimgBtn:
                         // Non-admins get a toast instead of the create screen, even if the button
                         // is visible.
-                        if (!FamilyManager.isAdmin()) {
+                        if (!FamilyManager.isFamilyHead()) {
                             Toast.makeText(GroupListManageActivity.this, R.string.add_zone_deny_tip, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -137,8 +137,8 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
 
     @Override
     public void onMessageChange(ArrayList<SMessage> messages) {
-        // A grant message shows the add button without rechecking isAdmin. The next onStart sets
-        // it from isAdmin again.
+        // A grant message shows the add button without rechecking isFamilyHead. The next onStart sets
+        // it from isFamilyHead again.
         if (!CollectionUtils.isEmpty(messages)) {
             Iterator iterator = messages.iterator();
 
@@ -155,7 +155,7 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
     }
 
     public void updateAddButton() {
-        if (FamilyManager.isAdmin()) {
+        if (FamilyManager.isFamilyHead()) {
             this.showAddButton();
         } else {
             this.hideAddButton();

@@ -113,7 +113,7 @@ public class ZoneManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             countText.setText(style);
 
             // The hint appears only for an admin who has at least one zone.
-            if (zones != null && !zones.isEmpty() && FamilyManager.isAdmin()) {
+            if (zones != null && !zones.isEmpty() && FamilyManager.isFamilyHead()) {
                 hintText.setVisibility(View.VISIBLE);
             } else {
                 hintText.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class DeviceSceneViewHolder extends RecyclerView.ViewHolder implements Vi
         DeviceGroup zone = ComponentLocator.getBusinessConfig().getDeviceById(groupId);
         // The removal menu appears only for devices, only for the family head, and only when the
         // group exists and is not expanded. Scenes never get it.
-        if (data instanceof DeviceBase && FamilyManager.isFamilyHeader() && zone !=null && !zone.isExpanded()) {
+        if (data instanceof DeviceBase && FamilyManager.isFamilyHead() && zone !=null && !zone.isExpanded()) {
             // Built once on first use and reused on later long presses.
             if (mDelWindow == null) {
                 mDelWindow = new ListPopupMenu(mContext);

@@ -103,7 +103,7 @@ public class ZoneListViewHolder extends RecyclerView.ViewHolder implements View.
     @Override
     public boolean onLongClick(View v) {
         // Only the family head gets the edit menu, and never for the default group.
-        if (FamilyManager.isFamilyHeader() && !ComponentLocator.getBusinessConfig().isDefaultZone(mLocationInfo)) {
+        if (FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig().isDefaultZone(mLocationInfo)) {
             if (mZoneEditPopwindow == null) {
                 // Assumes the holder was created with an Activity context.
                 mZoneEditPopwindow = new ZoneEditMenu((Activity) mContext);

@@ -160,7 +160,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
         settingItemView.getSubTitleTextView().setVisibility(View.VISIBLE);
         settingItemView.getSubTitleTextView().setText(mGroupMember.getContact());
         // The edit arrow appears only for the family manager.
-        if(FamilyManager.isCurrentUserManager()) {
+        if(FamilyManager.isFamilyHead()) {
             settingItemView.setItemArrow(true);//显示编辑.
         }else{
             settingItemView.setItemArrow(false);

@@ -51,7 +51,7 @@ public class GroupUtils {
     public static boolean canEdit(Marker marker) {
         // The family manager can always edit. Anyone else needs a group found from a device or
         // scene marker. A null or other marker means no edit.
-        if (FamilyManager.isCurrentUserManager()) {
+        if (FamilyManager.isFamilyHead()) {
             return true;
         }
 

@@ -26,7 +26,7 @@ public class DeviceDataSource extends CallbackRegistry {
 
     //是否是家庭管理员 默认,管理员,普通成员
     public boolean isFamilyAdmin() {
-        return FamilyManager.isAdmin();
+        return FamilyManager.isFamilyHead();
     }
 
     //某个分组下的设备数据

@@ -142,7 +142,7 @@ public class DeviceFragment
     }
 
     private void updateTitleBar() {
-        boolean isAdmin = FamilyManager.isAdmin();
+        boolean isAdmin = FamilyManager.isFamilyHead();
         // The sort icon appears only when the family has two or more devices in total.
         boolean hasCm = DeviceCenter.getInstance().getDevices().size() > 1;
         // Admins always get the add icon as the right button. When sort is shown too, it is the
@@ -311,7 +311,7 @@ public class DeviceFragment
     private void onAddDeviceClick() {
         // Admin status is checked again on click, since the role can change after the title bar
         // was built.
-        if (!FamilyManager.isAdmin()) {
+        if (!FamilyManager.isFamilyHead()) {
             showToast(R.string.add_device_deny_tip);
             return;
         }

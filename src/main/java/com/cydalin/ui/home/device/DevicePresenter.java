@@ -207,7 +207,7 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
             // messages reload once each.
             if (MessageTypeUtils.isGrantHomePerm(MessageTypeUtils.getMessageCustomGo(msg))) {
                 //如果是与切换选中家庭身份相关的权限变更, 刷新设备页与添加设备入口相关的界面控件
-                if (targetHomeId == FamilyManager.getCurrentHomeId()) {
+                if (targetHomeId == FamilyManager.getId()) {
                     reloadAll();
                 }
             }

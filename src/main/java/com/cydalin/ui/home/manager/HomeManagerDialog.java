@@ -142,7 +142,7 @@ public class HomeManagerDialog extends BaseDialogFragment {
      * 切换家庭
      */
     private void switchFamily(FamilyInfo familyInfo) {
-        FamilyManager.setCurrentFamily(familyInfo);
+        FamilyManager.saveFamilyInfo(familyInfo);
     }
 
     /**
@@ -154,10 +154,10 @@ public class HomeManagerDialog extends BaseDialogFragment {
         // current id 2 gives [B, A, C].
         List<FamilyInfo> newFamilyInfos = new ArrayList<>();
         List<FamilyInfo> familyInfos = FamilyServiceHolder.getService().getFamilyList();
-        newFamilyInfos.add(FamilyManager.getCurrentFamily());
+        newFamilyInfos.add(FamilyManager.loadFamilyInfo());
         if (familyInfos != null && familyInfos.size() > 0) {
             for (FamilyInfo familyInfo : familyInfos) {
-                if (familyInfo.id != FamilyManager.getCurrentFamilyId()) {
+                if (familyInfo.id != FamilyManager.getId()) {
                     newFamilyInfos.add(familyInfo);
                 }
             }

@@ -216,7 +216,7 @@ public class HomeTabFragment extends SplashBaseFragment implements View.OnClickL
             addDeviceView.setVisibility(View.GONE);
         } else {
             addDeviceView.setVisibility(View.VISIBLE);
-            addDeviceView.setAddBtnVisibility(FamilyManager.canAddDevice() ? View.VISIBLE : View.INVISIBLE);
+            addDeviceView.setAddBtnVisibility(FamilyManager.isFamilyHead() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -531,10 +531,10 @@ public class HomeTabFragment extends SplashBaseFragment implements View.OnClickL
     public void refreshAddButton() {
         // Null checks let this run before onViewCreated has set the views.
         if (addDeviceButton != null) {
-            addDeviceButton.setVisibility(FamilyManager.canAddDevice() ? View.VISIBLE : View.GONE);
+            addDeviceButton.setVisibility(FamilyManager.isFamilyHead() ? View.VISIBLE : View.GONE);
         }
         if (addDeviceView != null) {
-            addDeviceView.setAddBtnVisibility(FamilyManager.canAddDevice() ? View.VISIBLE : View.INVISIBLE);
+            addDeviceView.setAddBtnVisibility(FamilyManager.isFamilyHead() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -543,7 +543,7 @@ public class HomeTabFragment extends SplashBaseFragment implements View.OnClickL
      */
     public void refreshTitle() {
         // titleButton is not null-checked, so this must only run after onViewCreated.
-        String familyName = FamilyManager.getCurrentFamilyName();
+        String familyName = FamilyManager.getName();
         titleButton.setText(familyName);
     }
 

@@ -222,7 +222,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
                     showToast2(R.string.family_del_home_suc);
                     // When the dissolved family is the current one, the user is sent to family
                     // selection and this screen is not finished here.
-                    if (family.id == FamilyManager.getCurrentFamilyId()) {
+                    if (family.id == FamilyManager.getId()) {
                         EntranceDialogs.goToFamilySelect(activity);
                     }else{
                         finish();
@@ -259,7 +259,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
                     showToast2(R.string.family_exist_home_suc);
                     // Same exit rule as deleteFamily: quitting the current family leads to family
                     // selection, and quitting any other family just closes this screen.
-                    if (family.id == FamilyManager.getCurrentFamilyId()) {
+                    if (family.id == FamilyManager.getId()) {
                         EntranceDialogs.goToFamilySelect(activity);
                     }else{
                         finish();
@@ -367,7 +367,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
 
         // The current family must be set before MainActivity starts so that the home screen opens
         // on this family.
-        FamilyManager.setCurrentFamily(family);//设置当前家庭
+        FamilyManager.saveFamilyInfo(family);//设置当前家庭
 
         Intent targetIntent= new Intent(this, MainActivity.class);
         startActivity(targetIntent);

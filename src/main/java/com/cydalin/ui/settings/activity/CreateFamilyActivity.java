@@ -147,7 +147,7 @@ public class CreateFamilyActivity extends BaseSpotmauActivity implements View.On
     }
 
     private void onFamilyCreated(FamilyInfo info){
-        FamilyManager.setCurrentFamily(info);
+        FamilyManager.saveFamilyInfo(info);
 
         Intent targetIntent;
         //判断是否需要进入引导流程

@@ -176,7 +176,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
         req.avatar = avatarPath;
         req.nick_name = nickNameEdit.getText();
         req.phone = phoneEdit.getText();
-        req.home_id = FamilyManager.getCurrentFamilyId();
+        req.home_id = FamilyManager.getId();
         FamilyServiceHolder.getService().inviteUnregisteredMember("inviteUnregisterMen", req,
                 new ResultCallback<Boolean>() {
                     @Override
@@ -219,7 +219,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
             return;
         }
         showMessage(ResourceUtil.getString(R.string.family_unregister_invite_ing));
-        FamilyServiceHolder.getService().inviteMember("inviteMember", FamilyManager.getCurrentFamilyId(), info.user_id,
+        FamilyServiceHolder.getService().inviteMember("inviteMember", FamilyManager.getId(), info.user_id,
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean ret) {

@@ -102,9 +102,9 @@ public class FamilyBlackActivity extends BaseSpotmauActivity {
         if (intent != null) {
             // The "family_id" extra wins. Without it, or without an intent, the current family is
             // used.
-            familyId = intent.getIntExtra("family_id", FamilyManager.getCurrentFamilyId());
+            familyId = intent.getIntExtra("family_id", FamilyManager.getId());
         } else {
-            familyId = FamilyManager.getCurrentFamilyId();
+            familyId = FamilyManager.getId();
         }
     }
 

@@ -274,7 +274,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
                 // Only the owner can change the voice box setting. The switch shows loading until
                 // setVoiceBoxChecked reports the new state. For anyone else, the toggle is reset
                 // to the last known state in voiceBoxOn.
-                if (FamilyManager.isOwner()) {
+                if (FamilyManager.isFamilyHead()) {
                     voiceBoxItem.startSwitchLoading();
                     presenter.setVoiceBox(!voiceBoxOn);
                 }else{
@@ -379,7 +379,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
                                         // after 50 ms. When no step applies, the chain ends by
                                         // clearing the queue.
                                         guideHandler.sendEmptyMessageDelayed(2, 50);
-                                    } else if (FamilyManager.isOwner()) {
+                                    } else if (FamilyManager.isFamilyHead()) {
                                         guideHandler.sendEmptyMessageDelayed(3, 50);
                                     } else {
                                         guideHandler.removeCallbacksAndMessages(null);
@@ -402,7 +402,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
                                     if (guideHandler == null) {
                                         return;
                                     }
-                                    if (FamilyManager.isOwner()) {
+                                    if (FamilyManager.isFamilyHead()) {
                                         guideHandler.sendEmptyMessageDelayed(3, 50);
                                     } else {
                                         guideHandler.removeCallbacksAndMessages(null);
@@ -416,7 +416,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
                             // The add-member step needs an owner and a visible member header.
                             // Otherwise the message is ignored.
                             if (UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.FAMILY_ADD_MEMBER)
-                                    || !FamilyManager.isOwner()
+                                    || !FamilyManager.isFamilyHead()
                                     || !memberHeader.isShown()) {
                                 break;
                             }
@@ -450,7 +450,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
             return;
         }
 
-        FamilyInfo curFamilyInfo = FamilyManager.getCurrentFamily();
+        FamilyInfo curFamilyInfo = FamilyManager.loadFamilyInfo();
         if (curFamilyInfo == null) {
             return;
         }
@@ -766,12 +766,12 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
     private void openHeaderGrant() {
         Intent intent = new Intent(this, FamilyHeaderGrantActivity.class);
-        intent.putExtra("family_id", FamilyManager.getCurrentFamilyId());
+        intent.putExtra("family_id", FamilyManager.getId());
         startActivityForResult(intent, 1010);
     }
 
     private boolean isFamilyOwner() {
-        return FamilyManager.isOwner();
+        return FamilyManager.isFamilyHead();
     }
 
     @Override
@@ -980,13 +980,13 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
         String go = MessageTypeUtils.getMessageCustomGo(message);
         int homeId = MessageTypeUtils.getHomeId2(message);
 
-        Logs.debug("FamilyCurActivity", "go:" + go + ",cur id == " + FamilyManager.getCurrentFamilyId() + ",msg id == " + homeId + " === " + message.toString());
+        Logs.debug("FamilyCurActivity", "go:" + go + ",cur id == " + FamilyManager.getId() + ",msg id == " + homeId + " === " + message.toString());
 
         //内容变更
         if ("GRANT_HOME_PERM".equals(go)) {
             // Messages for any home other than the current one are ignored. The return ends the
             // whole method, so later go checks are skipped.
-            if (homeId != FamilyManager.getCurrentFamilyId()) {
+            if (homeId != FamilyManager.getId()) {
                 return;
             }
             presenter.loadFamilyInfo();
@@ -994,7 +994,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
         //申请列表
         if ("NEW_USER_JOIN_APPLY".equals(go)) {
-            if (homeId != FamilyManager.getCurrentFamilyId()) {
+            if (homeId != FamilyManager.getId()) {
                 return;
             }
             presenter.loadApplies(true);
@@ -1002,7 +1002,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
         //刷新 邀请或成员列表
         if ("ACCEPT_INVITE_JOIN_HOME".equals(go)) {
-            if (homeId != FamilyManager.getCurrentFamilyId()) {
+            if (homeId != FamilyManager.getId()) {
                 return;
             }
             // An accepted invite can change all three lists. Members and invites are reloaded, and
@@ -1015,7 +1015,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
         //邀请列表
         if ("REJECT_INVITE_JOIN_HOME".equals(go)) {
-            if (homeId != FamilyManager.getCurrentFamilyId()) {
+            if (homeId != FamilyManager.getId()) {
                 return;
             }
             presenter.loadInvites(true);

@@ -91,7 +91,7 @@ public class FamilyInfoActivity extends BaseSpotmauActivity {
             return;
         }
 
-        FamilyInfo info = FamilyManager.getFamilyInfo();
+        FamilyInfo info = FamilyManager.loadFamilyInfo();
         switch (fromType) {
             case 0:
                 titlebar.setTitleTxt(ResourceUtil.getString(R.string.familyinfo_family_name));
@@ -134,7 +134,7 @@ public class FamilyInfoActivity extends BaseSpotmauActivity {
             showMessage(ResourceUtil.getString(R.string.familyinfo_modify_desc_ing));
         }
 
-        FamilyServiceHolder.getInstance().modifyFamilyInfo("setHomeName", FamilyManager.getCurrentFamilyId(), name, null, desc, new ResultCallback() {
+        FamilyServiceHolder.getInstance().modifyFamilyInfo("setHomeName", FamilyManager.getId(), name, null, desc, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 onSubmitResult(code, (String) data);
@@ -148,9 +148,9 @@ public class FamilyInfoActivity extends BaseSpotmauActivity {
                     // when a logged-in user was found there.
                     if (currentUser != null && currentUser.user_id > 0) {
                         if (fromType == 0) {
-                            FamilyManager.saveFamilyName(name);
+                            FamilyManager.setName(name);
                         } else if (1 == fromType) {
-                            FamilyManager.saveFamilyDesc(desc);
+                            FamilyManager.setDesc(desc);
                         }
                     }
                     // Broadcasts the change before finishing, so listeners of this action see the

@@ -184,7 +184,7 @@ public class FamilyMemInfoActivity extends BaseSpotmauActivity implements View.O
         ImageLoader.showWithOptions(this, avatarUrl, logoImage, displayOptions);
 
         UserSession session = ComponentHub.getComponent(UserSession.class);
-        boolean bAdmin = FamilyManager.isAdmin();
+        boolean bAdmin = FamilyManager.isFamilyHead();
         // The operations are shown only when an admin views another member. A member without
         // header_perm gets the permission action in the explanatory colour.
         if (bAdmin && member.user_id != session.getUserId()) { // 当前用户是管理员，并且操作对象不是自己
@@ -201,7 +201,7 @@ public class FamilyMemInfoActivity extends BaseSpotmauActivity implements View.O
 
         // Admins see a clickable item for every member except the family header, whose privileges
         // are never loaded. Non-admins see only their own privileges, read-only.
-        if (FamilyManager.isAdmin()) {
+        if (FamilyManager.isFamilyHead()) {
             privilegeItem.setVisibility(member.isFamilyHeader() ? View.GONE : View.VISIBLE);
             privilegeItem.setItemArrow(true);
             privilegeItem.setClickable(true);

@@ -73,7 +73,7 @@ public class FamilyShareActivity extends BaseSpotmauActivity {
     }
 
     private void loadQrCode() {
-        final FamilyInfo info = FamilyManager.getFamilyInfo();
+        final FamilyInfo info = FamilyManager.loadFamilyInfo();
         // With no current family, the screen keeps the default image and no name.
         if (info == null) {
             return;
@@ -135,7 +135,7 @@ public class FamilyShareActivity extends BaseSpotmauActivity {
 
                 // Saved to a path keyed by the current family id. This runs on the worker thread
                 // after the display has been posted.
-                FileUtils.saveBitmap(qrCode, AvatarUtils.getQrCodePath(FamilyManager.getCurrentFamilyId()));
+                FileUtils.saveBitmap(qrCode, AvatarUtils.getQrCodePath(FamilyManager.getId()));
             }
         }
 

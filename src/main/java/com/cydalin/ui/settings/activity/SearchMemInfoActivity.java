@@ -186,7 +186,7 @@ public class SearchMemInfoActivity extends BaseSpotmauActivity {
         // 邀请成员
         showMessage(ResourceUtil.getString(R.string.family_unregister_invite_ing));
         FamilyServiceHolder.getService().sendRequest("inviteMember",
-                FamilyManager.getCurrentFamilyId(), userInfo.user_id, new ResultCallback() {
+                FamilyManager.getId(), userInfo.user_id, new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object result) {
                         handleInviteResult(code, (Boolean) result);

@@ -75,7 +75,7 @@ public abstract class BaseFamilyHolder<T> extends RecyclerView.ViewHolder
             @Override
             public boolean onLongClick(View v)
             {
-                if (FamilyManager.isAdmin()) onLongPress(v);
+                if (FamilyManager.isFamilyHead()) onLongPress(v);
                 return true;
             }
         });
@@ -129,7 +129,7 @@ public abstract class BaseFamilyHolder<T> extends RecyclerView.ViewHolder
 
         // The arrow shows only for admins, and is hidden again further down when the operate
         // button is visible.
-        arrowView.setVisibility(FamilyManager.isAdmin() ? View.VISIBLE : View.GONE);
+        arrowView.setVisibility(FamilyManager.isFamilyHead() ? View.VISIBLE : View.GONE);
 
         ImageOptions options = new ImageOptions.Builder()
                 .placeholder(R.drawable.personal_fammage_people)

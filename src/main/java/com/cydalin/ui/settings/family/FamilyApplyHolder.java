@@ -118,7 +118,7 @@ public class FamilyApplyHolder extends BaseFamilyHolder<HomeApplyInfo>
         loadingDialog.show(ResourceUtil.getString(R.string.familymag_audit_applys_ing));
 
         //审核某人的加入申请
-        FamilyServiceHolder.getService().auditApply("auditapply", FamilyManager.getHomeId(),
+        FamilyServiceHolder.getService().auditApply("auditapply", FamilyManager.getId(),
                 item.user_id, audit, new ResultCallback()
                 {
                     @Override
@@ -217,7 +217,7 @@ public class FamilyApplyHolder extends BaseFamilyHolder<HomeApplyInfo>
 
         loadingDialog.show(ResourceUtil.getString(R.string.familymag_addblack_ing));
 
-        FamilyServiceHolder.getService().addBlackUser("addBlackUser", FamilyManager.getHomeId(), item.user_id, new ResultCallback()
+        FamilyServiceHolder.getService().addBlackUser("addBlackUser", FamilyManager.getId(), item.user_id, new ResultCallback()
         {
             @Override
             public void onResultCallback(int status, Object result)

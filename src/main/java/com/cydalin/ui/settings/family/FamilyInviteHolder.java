@@ -169,7 +169,7 @@ public class FamilyInviteHolder extends BaseFamilyHolder<FamilyInviteInfo> {
     private void resetInvite(){
         loadingDialog.showLoading(ResourceUtil.getString(R.string.family_invite_men_ing));
         // The invitee is identified by user_id within the current home.
-        FamilyServiceHolder.getService().resetInvite("resetInvite", FamilyManager.getHomeId(), item.user_id, new ResultCallback() {
+        FamilyServiceHolder.getService().resetInvite("resetInvite", FamilyManager.getId(), item.user_id, new ResultCallback() {
             @Override
             public void onResultCallback(int requestCode, Object result) {
                 int error = requestCode;

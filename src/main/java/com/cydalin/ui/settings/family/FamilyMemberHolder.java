@@ -95,7 +95,7 @@ public class FamilyMemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
         UserInfo userInfo=session.getUserInfo();
         // The member menu is shown only to the home header, only with a known current user, and
         // never on the header's own row.
-        boolean flag= FamilyManager.isCurrentUserHeader();
+        boolean flag= FamilyManager.isFamilyHead();
         if(flag&&null!=userInfo&&item.user_id!=userInfo.user_id){
             FamilyMemberActions.showMemberMenu(v, (Activity) context, item);
         }

@@ -121,7 +121,7 @@ public class FamilyUnregisteredInviteHolder extends BaseFamilyHolder<FamilyUnreg
         // The invite is addressed by phone plus the current home id.
         FamilyInviteUnregisterReq req = new FamilyInviteUnregisterReq();
         req.phone = item.phone;
-        req.home_id = FamilyManager.getHomeId();
+        req.home_id = FamilyManager.getId();
         FamilyServiceHolder.getService().inviteUnregisterMember("inviteUnregisterMen", req, new ResultCallback() {
             @Override
             public void onResultCallback(int requestCode, Object result) {
@@ -144,7 +144,7 @@ public class FamilyUnregisteredInviteHolder extends BaseFamilyHolder<FamilyUnreg
 
     private void cancelInvite(){
         loadingDialog.showLoading(ResourceUtil.getString(R.string.family_unregister_cancel_invite_ing));
-        FamilyCancelInviteReq cancelReq = new FamilyCancelInviteReq(FamilyManager.getHomeId(),item.phone);
+        FamilyCancelInviteReq cancelReq = new FamilyCancelInviteReq(FamilyManager.getId(),item.phone);
         // Uses the same request tag as the re-invite call.
         FamilyServiceHolder.getService().cancelUnregisterInvite("inviteUnregisterMen", cancelReq, new ResultCallback() {
             @Override

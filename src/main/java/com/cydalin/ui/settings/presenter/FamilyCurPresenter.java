@@ -134,7 +134,7 @@ public class FamilyCurPresenter extends BasePresenter {
      * left from an earlier one.
      */
     public void loadFamilyInfo() {
-        final int homeId = FamilyManager.getCurrentHomeId();
+        final int homeId = FamilyManager.getId();
         List<String> fields = new ArrayList<>();
         fields.add("id");
         fields.add("name");
@@ -162,7 +162,7 @@ public class FamilyCurPresenter extends BasePresenter {
                 // The requested id overwrites whatever id came back before the info is stored as
                 // the current family.
                 data.id = homeId;
-                FamilyManager.setCurrentFamily(data);
+                FamilyManager.saveFamilyInfo(data);
                 FamilyCurPresenter.this.activity.refreshFamilyInfo();
                 FamilyCurPresenter.this.handler.sendEmptyMessage(0);
             }
@@ -173,7 +173,7 @@ public class FamilyCurPresenter extends BasePresenter {
         if (showLoading) {
             this.dialog.show(ResourceUtil.getString(R.string.familymag_getmemberlist_ing));
         }
-        FamilyServiceHolder.getService().getMembers("getMembers", FamilyManager.getCurrentHomeId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getMembers("getMembers", FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
             public void onResultCallback(int status, List<FamilyMemberInfo> data) {
                 if (showLoading) {
                     FamilyCurPresenter.this.dialog.cancel();
@@ -204,7 +204,7 @@ public class FamilyCurPresenter extends BasePresenter {
     public void loadInvites(final boolean showLoading) {
         // Users who cannot manage members get no invites. The source is marked loaded and empty so
         // the invite merge is not blocked.
-        if (!FamilyManager.canManageMembers()) {
+        if (!FamilyManager.isFamilyHead()) {
             this.inviteLoaded = true;
             this.inviteList = null;
             return;
@@ -237,7 +237,7 @@ public class FamilyCurPresenter extends BasePresenter {
     }
 
     public void loadUnregisterInvites(final boolean showLoading) {
-        if (!FamilyManager.canManageMembers()) {
+        if (!FamilyManager.isFamilyHead()) {
             this.unregisterLoaded = true;
             this.unregisterList = null;
             return;
@@ -245,7 +245,7 @@ public class FamilyCurPresenter extends BasePresenter {
         if (showLoading) {
             this.dialog.show(ResourceUtil.getString(R.string.familymag_getinvite_loading));
         }
-        FamilyServiceHolder.getService().getUnregisterInviteList("getInviteMemberList", FamilyManager.getCurrentHomeId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
+        FamilyServiceHolder.getService().getUnregisterInviteList("getInviteMemberList", FamilyManager.getId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
             public void onResultCallback(int status, List<FamilyUnregisterInviteInfo> data) {
                 Logs.debug("FamilyCurActivity", "getInviteUnregisterList :status == " + status + ", data == " + data);
                 if (showLoading) {
@@ -268,7 +268,7 @@ public class FamilyCurPresenter extends BasePresenter {
     }
 
     public void loadApplies(final boolean showLoading) {
-        if (!FamilyManager.canManageMembers()) {
+        if (!FamilyManager.isFamilyHead()) {
             this.applyLoaded = true;
             this.applyList = null;
             return;
@@ -278,7 +278,7 @@ public class FamilyCurPresenter extends BasePresenter {
         }
         // Cleared before the request so the apply merge waits for this response.
         this.applyLoaded = false;
-        FamilyServiceHolder.getService().getApplyMemberList("getApplyMemberList", FamilyManager.getCurrentHomeId(), new ResultCallback<List<HomeApplyInfo>>() {
+        FamilyServiceHolder.getService().getApplyMemberList("getApplyMemberList", FamilyManager.getId(), new ResultCallback<List<HomeApplyInfo>>() {
             public void onResultCallback(int status, List<HomeApplyInfo> data) {
                 if (showLoading) {
                     FamilyCurPresenter.this.dialog.cancel();
@@ -434,7 +434,7 @@ public class FamilyCurPresenter extends BasePresenter {
         }
         this.dialog.show(ResourceUtil.getString(R.string.familymag_modify_icon_ing));
         // Only the icon argument is non-null, so only the image is sent for change.
-        FamilyServiceHolder.getService().updateHomeInfo("setHomeName", FamilyManager.getCurrentHomeId(), null, icon, null, new ResultCallback<String>() {
+        FamilyServiceHolder.getService().updateHomeInfo("setHomeName", FamilyManager.getId(), null, icon, null, new ResultCallback<String>() {
             public void onResultCallback(int status, String s) {
                 FamilyCurPresenter.this.dialog.cancel();
                 if (200 == status) {
@@ -449,7 +449,7 @@ public class FamilyCurPresenter extends BasePresenter {
 
     public void deleteHome() {
         this.activity.showMessage(ResourceUtil.getString(R.string.family_del_home_loading));
-        FamilyServiceHolder.getService().deleteHome("tag_del_home", FamilyManager.getCurrentHomeId(), new ResultCallback<Boolean>() {
+        FamilyServiceHolder.getService().deleteHome("tag_del_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
             public void onResultCallback(int status, Boolean t) {
                 FamilyCurPresenter.this.activity.showLoading();
                 // Only 200 leads to family selection. Any other status shows the failure toast.
@@ -464,7 +464,7 @@ public class FamilyCurPresenter extends BasePresenter {
 
     public void exitHome() {
         this.activity.showMessage(ResourceUtil.getString(R.string.family_exist_home_loading));
-        FamilyServiceHolder.getService().exitHome("exist_home", FamilyManager.getCurrentHomeId(), new ResultCallback<Boolean>() {
+        FamilyServiceHolder.getService().exitHome("exist_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
             public void onResultCallback(int status, Boolean aBoolean) {
                 FamilyCurPresenter.this.activity.showLoading();
                 // Statuses 501, 505 and 507 each get their own message. Any other non-200 status

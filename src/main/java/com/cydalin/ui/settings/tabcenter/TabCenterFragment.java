@@ -449,7 +449,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
             loadAvatar(null, null);
         } else {
             nameText.setText(StringUtils.isEmpty(userInfo.name) ? ResourceUtil.getString(R.string.settings_no_nickname) : userInfo.name);
-            roleText.setText(ResourceUtil.getString(FamilyManager.isOwner() ? R.string.familymag_header : R.string.familymag_member));
+            roleText.setText(ResourceUtil.getString(FamilyManager.isFamilyHead() ? R.string.familymag_header : R.string.familymag_member));
             loadAvatar(userInfo.md5File, userInfo.avatar);
         }
     }
@@ -610,7 +610,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
     private int getMsgCount() {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
         UnreadQueryParams condition = new UnreadQueryParams();
-        return (int) MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getFamilyId(), userSession.getUserId(), condition);
+        return (int) MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getId(), userSession.getUserId(), condition);
     }
 
     private boolean hasFamilyApply() {
@@ -618,7 +618,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
         if (userInfo == null) {
             return false;
         }
-        FamilyInfo family = FamilyManager.getCurrentFamily();
+        FamilyInfo family = FamilyManager.loadFamilyInfo();
         // With no user or no current family, the badge stays hidden.
         if (family == null) {
             return false;

@@ -61,7 +61,7 @@ public class FamilyMemberActions {
     //授予家庭权限
     public static void grantHomePermission(final Activity activity, final FamilyMemberInfo member, final boolean isFinish) {
         // Targets the current family and passes no verify callback.
-        confirmGrantHomePermission(activity, member, isFinish, FamilyManager.getCurrentFamilyId(), null);
+        confirmGrantHomePermission(activity, member, isFinish, FamilyManager.getId(), null);
     }
 
     //授予家庭权限,带确认
@@ -115,7 +115,7 @@ public class FamilyMemberActions {
         progress.show(ResourceUtil.getString(R.string.familymag_addblack_ing));
         final int userId = member.user_id;
         // Always uses the current family, unlike the grant path, which takes an explicit familyId.
-        FamilyServiceHolder.getService().addBlackUser("addBlackUser", FamilyManager.getCurrentFamilyId(), userId, new ResultCallback<String>() {
+        FamilyServiceHolder.getService().addBlackUser("addBlackUser", FamilyManager.getId(), userId, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String json) {
                 handleAddBlackResult(errorCode, json);
@@ -188,9 +188,9 @@ public class FamilyMemberActions {
                 if (200 == errorCode) {
                     // Members are refreshed only when the grant was for the current family and a
                     // user is logged in. notifyChange(2) fires for any family.
-                    if (familyId == FamilyManager.getCurrentFamilyId()) {
+                    if (familyId == FamilyManager.getId()) {
                         if (((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo() != null) {
-                            FamilyManager.refreshMembers("family_member");
+                            FamilyManager.setRole("family_member");
                         }
                     }
                     FamilyServiceHolder.getService().notifyChange(2, null);
@@ -252,7 +252,7 @@ public class FamilyMemberActions {
         }
         final ProgressDialogHelper progress = new ProgressDialogHelper(activity);
         progress.show(ResourceUtil.getString(R.string.familymem_opreate_ing));
-        FamilyServiceHolder.getService().request("delUser", FamilyManager.getCurrentFamilyId(), member.user_id, new ResultCallback<String>() {
+        FamilyServiceHolder.getService().request("delUser", FamilyManager.getId(), member.user_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String resultJson) {
                 handleDeleteResult(errorCode, resultJson);

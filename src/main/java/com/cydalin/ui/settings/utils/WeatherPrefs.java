@@ -130,7 +130,7 @@ public class WeatherPrefs {
 
     private static SharedPreferences getPrefs() {
         // One file per family: family 12 uses "weather_setting_12". Mode 0 is MODE_PRIVATE.
-        String name = "weather_setting" + "_" + FamilyManager.getCurrentFamilyId();
+        String name = "weather_setting" + "_" + FamilyManager.getId();
         return AppContext.getInstance().getApplication().getSharedPreferences(name, 0);
     }
 

@@ -169,7 +169,7 @@ public class WidgetPrefs {
 
     private static String widgetKey(String key) {
         // Family 7 with "_widget_init" gives "7_widget_init".
-        return FamilyManager.getCurrentFamilyId() + key;
+        return FamilyManager.getId() + key;
     }
 
     private static boolean isSelectableDevice(DeviceBase device) {

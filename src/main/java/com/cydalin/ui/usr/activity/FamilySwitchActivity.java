@@ -91,7 +91,7 @@ public class FamilySwitchActivity extends BaseFamilyActivity
             {
                 // Picking the current family opens its detail page. Picking any other family opens
                 // the apply-join page instead.
-                if (familyInfo.id == FamilyManager.getCurrentId())
+                if (familyInfo.id == FamilyManager.getId())
                 {
                     startActivity(new Intent(getContext(), FamilyCurActivity.class));
                 } else

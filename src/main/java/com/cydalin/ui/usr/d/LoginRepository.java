@@ -66,7 +66,7 @@ public class LoginRepository {
     }
 
     public FamilyInfo getCurrentFamily() {
-        return FamilyManager.getCurrentFamily();
+        return FamilyManager.loadFamilyInfo();
     }
 
     public boolean isLocalLoginEnabled() {

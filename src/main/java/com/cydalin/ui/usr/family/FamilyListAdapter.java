@@ -216,7 +216,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // The "current family" text shows only for the current home when admin is true.
                 // Every other row gets a right arrow instead.
-                if (familyInfo.id == FamilyManager.getCurrentHomeId() && admin) {
+                if (familyInfo.id == FamilyManager.getId() && admin) {
                     currentTag.setText(ResourceUtil.getString(R.string.family_cur_hint));
                     currentTag.setCompoundDrawables(null, null, null, null);
                 } else {

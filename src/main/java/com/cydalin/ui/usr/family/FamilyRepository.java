@@ -61,7 +61,7 @@ public class FamilyRepository {
     }
 
     public int getCurrentHomeId() {
-        return FamilyManager.getCurrentHomeId();
+        return FamilyManager.getId();
     }
 
     public boolean containsNotice(ArrayList<SMessage> newMessageList) {

@@ -440,7 +440,7 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
     public void onFamilySelected(FamilyInfo family) {
         // The current family is set before opening the main page. finish keeps back navigation
         // from returning to login.
-        FamilyManager.setCurrentFamily(family);
+        FamilyManager.saveFamilyInfo(family);
         if (getActivity() != null) {
             ActivityLauncher.openMain((Context) getActivity());
             getActivity().finish();
@@ -450,7 +450,7 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
     @Override
     public void showFamilyList(List<FamilyInfo> data) {
         // 重置当前家庭
-        FamilyManager.setCurrentFamily(new FamilyInfo());
+        FamilyManager.saveFamilyInfo(new FamilyInfo());
         if (getActivity() != null) {
             // The last argument is true when there are no families to list.
             ActivityLauncher.openFamilySelect(getActivity(), 1, data == null || data.size() < 1);

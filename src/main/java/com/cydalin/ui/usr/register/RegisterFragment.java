@@ -471,7 +471,7 @@ public class RegisterFragment extends BasePresenterFragment implements View.OnCl
    @Override
    public void onBindSuccess(FamilyInfo familyInfo) {
       // The family is set even when the fragment has no activity; navigation then does not happen.
-      FamilyManager.setCurrentFamily(familyInfo);
+      FamilyManager.saveFamilyInfo(familyInfo);
       if (getActivity() != null) {
          ActivityLauncher.openMain((Context) getActivity());
          getActivity().finish();
@@ -482,7 +482,7 @@ public class RegisterFragment extends BasePresenterFragment implements View.OnCl
    public void onFamilyListLoaded(List<FamilyInfo> familyInfos) {
       // The current family is reset to an empty FamilyInfo before choosing. The last argument is
       // true when the list is null or empty.
-      FamilyManager.setCurrentFamily(new FamilyInfo());
+      FamilyManager.saveFamilyInfo(new FamilyInfo());
       if (getActivity() != null) {
          ActivityLauncher.openFamilySelect(getActivity(), 1,
             familyInfos == null || familyInfos.size() < 1);

@@ -56,7 +56,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
         super.onCreate(savedInstanceState);
         // Only the family header may change zones; anyone else is sent back before listeners or
         // the adapter are set up.
-        if (!FamilyManager.isFamilyHeader()) {
+        if (!FamilyManager.isFamilyHead()) {
             Logs.debug("DeviceZoneSettingActivity", "No permit:not family header!");
             finish();
             return;
@@ -166,7 +166,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
                         break;
                     case RightimgBtn:
                         // Permission is checked again on the button, not only in onCreate.
-                        if(!FamilyManager.isFamilyHeader()){
+                        if(!FamilyManager.isFamilyHead()){
                             Toast.makeText(BaseZoneSettingActivity.this, R.string.add_zone_deny_tip, Toast.LENGTH_SHORT).show();
                             break;
                         }

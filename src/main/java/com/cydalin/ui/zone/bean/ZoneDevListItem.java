@@ -165,12 +165,12 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 	@Override
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
-		if (!FamilyManager.hasManagePermission()
+		if (!FamilyManager.isFamilyHead()
 				|| ComponentLocator.getBusinessConfig().isDefaultZone(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
-		if (FamilyManager.hasManagePermission()) {
+		if (FamilyManager.isFamilyHead()) {
 			showEditPopwin(view);
 		}
 		return true;

@@ -82,7 +82,7 @@ public class ZoneFooterViewHolder extends RecyclerView.ViewHolder {
             mTvOftenHint.setVisibility(View.GONE);
 
             // The add button is shown only to users with manage permission.
-            if (FamilyManager.hasManagePermission()) {
+            if (FamilyManager.isFamilyHead()) {
                 mAddDevsce.setVisibility(View.VISIBLE);
             }else {
                 mAddDevsce.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class ZoneGroupViewHolder extends RecyclerView.ViewHolder {
                 mHeaderView.setText(groupItem.title);
                 mTvCount.setVisibility(View.GONE);
                 mLlContent.setVisibility(View.VISIBLE);
-                if (FamilyManager.hasManagePermission()) {
+                if (FamilyManager.isFamilyHead()) {
                     mLlInfo.setEnabled(true);
                     mIvNameArr.setVisibility(View.VISIBLE);
                 }else {

@@ -91,7 +91,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 				if (mNeedDel) {
 					// Deleting needs either family manage permission or permission on the group
 					// the scene belongs to.
-					if (!FamilyManager.hasManagePermission() && !ComponentLocator.getBusinessConfig()
+					if (!FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig()
 							.isZoneManager(ComponentLocator.getBusinessConfig()
 									.getZoneByUser(mSceneInfo.sceneId))) {
 						ToastUtils.showShort(mContext,
@@ -274,12 +274,12 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 	@Override
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
-		if (!FamilyManager.hasManagePermission()
+		if (!FamilyManager.isFamilyHead()
 				|| ComponentLocator.getBusinessConfig().isDefaultZone(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
-		if (FamilyManager.hasManagePermission()) {
+		if (FamilyManager.isFamilyHead()) {
 			showEditPopwin(view);
 		}
 		return true;

@@ -228,7 +228,7 @@ public class FingerprintLoginFragment extends BasePresenterFragment implements L
     @Override
     public void onFamilySelected(FamilyInfo familyInfo) {
         // The family is stored before main opens, so main starts with it.
-        FamilyManager.setCurrentFamily(familyInfo);
+        FamilyManager.saveFamilyInfo(familyInfo);
         if (getActivity() != null) {
             ActivityLauncher.openMain(getActivity());
             getActivity().finish();
@@ -239,7 +239,7 @@ public class FingerprintLoginFragment extends BasePresenterFragment implements L
     public void showFamilyChoices(List<FamilyInfo> familyInfoList) {
         // The current family is reset to an empty one before the chooser opens.
         FamilyInfo empty = new FamilyInfo(); // 置空家庭
-        FamilyManager.setCurrentFamily(empty);
+        FamilyManager.saveFamilyInfo(empty);
 
         if (getActivity() != null) {
             // The last argument is true when the list is null or empty.
