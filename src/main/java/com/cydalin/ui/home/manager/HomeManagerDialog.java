@@ -100,7 +100,7 @@ public class HomeManagerDialog extends BaseDialogFragment {
      */
     private void resetDismissState() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        FamilyServiceHolder.getService().getFamilyList();
+        FamilyServiceHolder.getService().listFamilies();
         adapter = new HomeFamilyAdapter(context);
         homeList.setLayoutManager(layoutManager);
         homeList.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class HomeManagerDialog extends BaseDialogFragment {
         // differs from the current id, in cached order. Example: cached [A(1), B(2), C(3)] with
         // current id 2 gives [B, A, C].
         List<FamilyInfo> newFamilyInfos = new ArrayList<>();
-        List<FamilyInfo> familyInfos = FamilyServiceHolder.getService().getFamilyList();
+        List<FamilyInfo> familyInfos = FamilyServiceHolder.getService().listFamilies();
         newFamilyInfos.add(FamilyManager.loadFamilyInfo());
         if (familyInfos != null && familyInfos.size() > 0) {
             for (FamilyInfo familyInfo : familyInfos) {

@@ -128,7 +128,7 @@ public class FamilyDevPrivilegeActivity extends BaseSpotmauActivity {
 
     private void loadPrivileges() {
         showMessage(ResourceUtil.getString(R.string.familymem_dev_pri_loading));
-        FamilyServiceHolder.getInstance().getMemberPrivileges(userId, new ResultCallback() {
+        FamilyServiceHolder.getService().getMemberPrivileges(userId, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 onPrivilegesLoaded(code, (ArrayList<MemberPrivilegeInfo>) data);
@@ -177,7 +177,7 @@ public class FamilyDevPrivilegeActivity extends BaseSpotmauActivity {
             list.add(req);
         }
 
-        FamilyServiceHolder.getInstance().setMemberPrivileges(userId, list, new ResultCallback() {
+        FamilyServiceHolder.getService().setMemberPrivileges(userId, list, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 onSaveResult(code, (Boolean) data);

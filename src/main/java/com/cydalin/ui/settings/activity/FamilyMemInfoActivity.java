@@ -255,7 +255,7 @@ public class FamilyMemInfoActivity extends BaseSpotmauActivity implements View.O
 
     private void loadPrivileges() {
         showMessage(ResourceUtil.getString(R.string.familymem_dev_pri_loading));
-        FamilyServiceHolder.getInstance().getMemberPrivileges(member.user_id, new ResultCallback() {
+        FamilyServiceHolder.getService().getMemberPrivileges(member.user_id, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 onPrivilegesLoaded(code, (ArrayList<MemberPrivilegeInfo>) data);

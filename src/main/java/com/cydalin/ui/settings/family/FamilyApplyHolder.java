@@ -138,9 +138,9 @@ public class FamilyApplyHolder extends BaseFamilyHolder<HomeApplyInfo>
                             if (!addBlack)
                             {
                                 if ("approve".equals(audit)){
-                                    FamilyServiceHolder.getService().notifyFamilyChanged(4, item);
+                                    FamilyServiceHolder.getService().dispatchResult(4, item);
                                 } else {
-                                    FamilyServiceHolder.getService().notifyFamilyChanged(5, item);
+                                    FamilyServiceHolder.getService().dispatchResult(5, item);
                                 }
                                 loadingDialog.showToastText(ResourceUtil.getString(R.string.familymag_audit_succ));
                             }
@@ -156,7 +156,7 @@ public class FamilyApplyHolder extends BaseFamilyHolder<HomeApplyInfo>
                             if (403 == status)
                             {
                                 loadingDialog.showToastText(ResourceUtil.formatString(R.string.familymag_cancel_apply, new Object[]{item.username}));
-                                FamilyServiceHolder.getService().notifyFamilyChanged(5, item);
+                                FamilyServiceHolder.getService().dispatchResult(5, item);
                             }
                             else
                             {
@@ -231,7 +231,7 @@ public class FamilyApplyHolder extends BaseFamilyHolder<HomeApplyInfo>
                 loadingDialog.cancel();
                 if (200 == status)
                 {
-                    FamilyServiceHolder.getService().notifyFamilyChanged(6, item);
+                    FamilyServiceHolder.getService().dispatchResult(6, item);
                 }
                 else
                 {

@@ -91,7 +91,7 @@ public class FamilyCurHolder extends BaseFamilyHolder<FamilyApply>
                 {
                     loadingDialog.showToast(R.string.family_apply_cancel_success);
                     // Listeners hear about the cancelled item only after the server returns 200.
-                    FamilyServiceHolder.getService().notifyFamilyChanged(13, item);
+                    FamilyServiceHolder.getService().dispatchResult(13, item);
                 }
             }
         });

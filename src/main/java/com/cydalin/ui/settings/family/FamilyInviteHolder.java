@@ -188,7 +188,7 @@ public class FamilyInviteHolder extends BaseFamilyHolder<FamilyInviteInfo> {
                     // The position is read when the response arrives, not when the menu was
                     // tapped. The event carries a one-entry map from that position to the item.
                     datas.put(getLayoutPosition(), item);
-                    FamilyServiceHolder.getService().notifyEvent(9,datas);//RESET
+                    FamilyServiceHolder.getService().dispatchResult(9,datas);//RESET
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.family_invite_men_su));
                 }else if(404==error){
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.family_invite_men_failed_404));
@@ -223,7 +223,7 @@ public class FamilyInviteHolder extends BaseFamilyHolder<FamilyInviteInfo> {
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.family_invite_men_delrecord_su));
                     // The row removal is posted only on 200. 403 and 501 each get their own
                     // message, and everything else gets the generic one.
-                    FamilyServiceHolder.getService().notifyEvent(10,item);//DEL
+                    FamilyServiceHolder.getService().dispatchResult(10,item);//DEL
                 }else if(403==error){
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.family_invite_men_delrecord_failed_403));
                 }else if(501==error){

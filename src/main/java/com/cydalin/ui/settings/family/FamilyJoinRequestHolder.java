@@ -98,7 +98,7 @@ public class FamilyJoinRequestHolder extends BaseFamilyHolder<FamilyUserInvite> 
                 // Event 7 is posted with the item only on 200. 404 has its own message, and all
                 // other codes show the generic failure.
                 if (200 == error) {
-                    FamilyServiceHolder.getService().notifyEvent(7, item);
+                    FamilyServiceHolder.getService().dispatchResult(7, item);
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.familymag_audit_succ));
                 } else if (404 == error) {
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.familymag_family_del));

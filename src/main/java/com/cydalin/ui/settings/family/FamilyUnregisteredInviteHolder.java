@@ -158,7 +158,7 @@ public class FamilyUnregisteredInviteHolder extends BaseFamilyHolder<FamilyUnreg
                 loadingDialog.hideLoading();
                 if (200 == error) {
                     // Only a successful cancel removes the row. Failures leave the list unchanged.
-                    FamilyServiceHolder.getService().notifyEvent(12, item);//DEL
+                    FamilyServiceHolder.getService().dispatchResult(12, item);//DEL
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.family_unregister_cancel_invite_su));
                 } else {
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.family_unregister_cancel_invite_failed));

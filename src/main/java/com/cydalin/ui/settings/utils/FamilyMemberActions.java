@@ -126,7 +126,7 @@ public class FamilyMemberActions {
                 // or finish.
                 progress.cancel();
                 if (200 == errorCode) {
-                    FamilyServiceHolder.getService().notifyChange(3, member);
+                    FamilyServiceHolder.getService().dispatchResult(3, member);
                     if (isFinish) {
                         activity.finish();
                     }
@@ -193,7 +193,7 @@ public class FamilyMemberActions {
                             FamilyManager.setRole("family_member");
                         }
                     }
-                    FamilyServiceHolder.getService().notifyChange(2, null);
+                    FamilyServiceHolder.getService().dispatchResult(2, null);
                     if (isOpration) {
                         activity.finish();
                     }
@@ -263,7 +263,7 @@ public class FamilyMemberActions {
                 if (200 == errorCode) {
                     // Only delete shows a success toast; grant and blacklist succeed silently.
                     progress.showToastText(ResourceUtil.getString(R.string.familymem_del_succes));
-                    FamilyServiceHolder.getService().notifyChange(1, member);
+                    FamilyServiceHolder.getService().dispatchResult(1, member);
                     if (isFinish) {
                         activity.finish();
                     }
