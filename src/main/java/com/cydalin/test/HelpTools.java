@@ -58,10 +58,10 @@ public class HelpTools
         super.onCreate();
         setupFloatWindow();
         // Every listener added here is removed in onDestroy. Keep the two lists in step.
-        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
-        DeviceCenter.getInstance().addStateListener((DeviceEvents.StateListener) this);
-        DeviceCenter.getInstance().addStatusListener((DeviceEvents.StatusListener) this);
-        DeviceCenter.getInstance().addListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().addOnConnectionChangeListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().addOnRealtimeStateListener((DeviceEvents.StatusListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.ListChangeListener) this);
     }
 
     @SuppressLint("RtlHardcoded")
@@ -75,10 +75,10 @@ public class HelpTools
 
     @Override
     public void onDestroy() {
-        DeviceCenter.getInstance().removeStatusListener((DeviceEvents.StatusListener) this);
-        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
-        DeviceCenter.getInstance().removeStateListener((DeviceEvents.StateListener) this);
-        DeviceCenter.getInstance().removeListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().removeOnRealtimeStateListener((DeviceEvents.StatusListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener((DeviceEvents.StateListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         // The window is hidden only after all listeners are removed, so no callback updates it
         // afterwards.
         floatWindow.hide();

@@ -65,11 +65,11 @@ public class CallbackRegistry {
 
     /**监听设备添加事件*/
     public void register(IDeviceSourceOperation.DeviceAddListener listener){
-        DeviceCenter.getInstance().addDeviceAddListener(listener);
+        DeviceCenter.getInstance().addSourceListener(listener);
     }
     /**取消监听设备添加事件*/
     public void unregister(IDeviceSourceOperation.DeviceAddListener listener){
-        DeviceCenter.getInstance().removeDeviceAddListener(listener);
+        DeviceCenter.getInstance().removeSourceListener(listener);
     }
 
 }

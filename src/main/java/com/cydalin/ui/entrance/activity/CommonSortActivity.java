@@ -187,13 +187,13 @@ public class CommonSortActivity extends BaseSpotmauActivity implements IDeviceSo
         super.onStart();
         loadData();
         // Listens only between onStart and onStop, so no reload reaches a stopped activity.
-        DeviceCenter.getInstance().addListChangeListener(this);
+        DeviceCenter.getInstance().addSourceListener(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        DeviceCenter.getInstance().removeListChangeListener(this);
+        DeviceCenter.getInstance().removeSourceListener(this);
     }
 
     @Override

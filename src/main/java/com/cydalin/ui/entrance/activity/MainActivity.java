@@ -203,9 +203,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         refreshCurrentHome();
         loadHomeData();
 
-        DeviceCenter.getInstance().addDeviceUpdateListener((IDeviceSourceOperation.DeviceUpdateListener) this);
-        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
-        DeviceCenter.getInstance().addListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceUpdateListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
 
         ActivityTracker.getInstance().addListener(this);
@@ -720,7 +720,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             // An empty exclusion pauses every device. UnknownDevice entries are never paused.
             if (TextUtils.isEmpty(excludedDevice) || !excludedDevice.equals(device.id)) {
                 if (!(device instanceof UnknownDevice)) {
-                    DeviceCenter.getInstance().pauseDevice(device.id);
+                    DeviceCenter.getInstance().disconnectDevice(device.id);
                 }
             }
         }
@@ -887,7 +887,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             if (device instanceof UnknownDevice) {
                 continue;
             }
-            DeviceCenter.getInstance().detachDevice(device.id);
+            DeviceCenter.getInstance().disconnectDevice(device.id);
         }
     }
 
@@ -974,9 +974,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     private void unregisterDeviceListeners() {
-        DeviceCenter.getInstance().removeDeviceUpdateListener((IDeviceSourceOperation.DeviceUpdateListener) this);
-        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
-        DeviceCenter.getInstance().removeListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceUpdateListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         MessageMaster.Companion.getInstance().removeOnMessageChangeListener((OnMessageChangeCallback) this);
         MessageMaster.Companion.getInstance().removeOnCustomMessageReceiveListener((OnCustomMessageReceiveListener)this);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);

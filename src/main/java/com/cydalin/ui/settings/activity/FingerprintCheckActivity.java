@@ -78,7 +78,7 @@ public class FingerprintCheckActivity extends BaseSpotmauActivity implements Vie
         }else {
             emailOrPhone = userInfo.phone;
         }
-        session.getUserConfig().checkPassword(emailOrPhone, password,
+        session.getUserConfig().loginByAccount(emailOrPhone, password,
                 null, "FingerprintCheckActivity", new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object result) {

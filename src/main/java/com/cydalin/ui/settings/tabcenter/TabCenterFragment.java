@@ -672,7 +672,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
         // With no session there is nothing to look up, and the WeChat label keeps its layout
         // state.
         if (session == null) return;
-        session.getUserConfig().fetchLinkedAccounts(null, new ResultCallback<ThirdPartyProfile>() {
+        session.getUserConfig().fetchFamilyList(null, new ResultCallback<ThirdPartyProfile>() {
             @Override
             public void onResultCallback(int status, ThirdPartyProfile result) {
                 // Any status other than 200 leaves the WeChat label as it is.

@@ -246,7 +246,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
         //清除密码
         TokenUtils.saveLoginPassword(null);
         //清除用户信息
-        ComponentHub.getComponent(UserSession.class).getUserConfig().notifyEvent("logout", null);
+        ComponentHub.getComponent(UserSession.class).getUserConfig().logout("logout", null);
 
         // The login screen is started before this activity finishes.
         Intent intent = new Intent(FamilySelectActivity.this, UserLoginActivity.class);
@@ -317,7 +317,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
         }
 
         showMessage(ResourceUtil.getString(R.string.modify_account_getcoding));
-        userSession.getUserConfig().requestContact(null, new ResultCallback<ContactResult>() {
+        userSession.getUserConfig().fetchCaptcha(null, new ResultCallback<ContactResult>() {
 
             @Override
             public void onResultCallback(int status, ContactResult data) {

@@ -153,7 +153,7 @@ public class QrCodeFamilySearchActivity extends BaseQrScanActivity
         showMessage(ResourceUtil.getString(R.string.family_search_loading));
         Logs.debug("QrCodeFamilySearchActivity", "searchMember:userId=" + userId);
         UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
-        userSession.getUserConfig().send("getUserBaseInfo", userId, new ResultCallback<UserBaseInfo>()
+        userSession.getUserConfig().fetchUserBaseInfo("getUserBaseInfo", userId, new ResultCallback<UserBaseInfo>()
         {
             @Override
             public void onResultCallback(int errcode, UserBaseInfo userBaseInfo)

@@ -89,7 +89,7 @@ public class HomeCommonListActivity extends BaseSpotmauActivity implements HomeZ
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         // The cast names the ListChangeListener role explicitly, because this class implements
         // several listener interfaces.
-        DeviceCenter.getInstance().addListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         SceneManager.getInstance().addListener(this);
     }
 
@@ -100,7 +100,7 @@ public class HomeCommonListActivity extends BaseSpotmauActivity implements HomeZ
         HomeZoneManager.getInstance().removeChangeListener(this);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
-        DeviceCenter.getInstance().removeListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         SceneManager.getInstance().removeListener(this);
     }
 
