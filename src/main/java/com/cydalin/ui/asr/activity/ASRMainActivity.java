@@ -140,7 +140,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
     });
 
     @Override
-    public void init() {
+    public void initData() {
         asrEngine = AsrManager.getInstance();
         asrEngine.startListening();
         asrEngine.addCallback(this);

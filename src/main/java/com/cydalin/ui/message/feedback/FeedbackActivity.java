@@ -69,7 +69,7 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar = (CustomTitlebar) findViewById(R.id.ct_title);
         titleBar.showBackTitleAndRightIcon(ResourceUtil.getString(R.string.support_online_title), R.drawable.navbar_log_selector);
         titleBar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickListener() {
