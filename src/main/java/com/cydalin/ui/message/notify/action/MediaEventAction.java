@@ -131,7 +131,7 @@ public class MediaEventAction extends GoAction {
         md.setShareable(true);
         md.setAllDayable(true);
 
-        md.setUsername(smsg.getBody().getTextFormat().get(SMessageBody.FORMAT_FACE_NAME));
+        md.setUsername((String) smsg.getBody().getTextFormat().get(SMessageBody.FORMAT_FACE_NAME));
         return md;
     }
 }
