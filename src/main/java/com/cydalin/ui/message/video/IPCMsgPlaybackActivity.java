@@ -275,7 +275,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 			item.setUrl("");
 			items.add(item);
 
-			device.requestPlaybackUrl(IpcDevice.parsePlaybackPath(name), new ResultCallback() {
+			device.fetchDeviceInfo(IpcDevice.getThumbFile(name), new ResultCallback() {
 				@Override
 				public void onResultCallback(int code, Object result) {
 					handleResult(code, (String) result);
