@@ -166,7 +166,7 @@ public class FaultReportReceiver extends BroadcastReceiver {
      */
     private void sendReport(final FaultReport report) {
         report.user_token = TokenUtils.getUserToken();
-        report.home_id = FamilyManager.getCurrentHomeId();
+        report.home_id = FamilyManager.getId();
         report.app_id = AppContext.getInstance().getAppConfig().getAppId();
 
         LogUploader uploader = ComponentLocator.getLogger();
@@ -179,12 +179,12 @@ public class FaultReportReceiver extends BroadcastReceiver {
 
                 public void onReportResult(int code, Boolean data) {
                     Logs.debug("FaultReportReceiver", "report fault" + " result:" + code);
-                    // Only a true result marks the error log as uploaded and clears the logs.
-                    // Otherwise they remain, and the splash tries again on a later launch.
+                    // Only a true result marks the error log as uploaded and starts the log upload.
+                    // Otherwise the logs remain, and the splash tries again on a later launch.
                     if (data) {
                         Logs.getConfig().setErrorLogUploaded(true);
 
-                        ComponentLocator.getLogService().clearLogs();
+                        ComponentLocator.getLogService().startUpload();
                     }
                 }
             });

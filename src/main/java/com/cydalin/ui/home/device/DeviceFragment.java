@@ -36,7 +36,7 @@ import java.util.List;
  * empty state.
  */
 public class DeviceFragment
-        extends BaseEntranceFragment
+        extends BaseEntranceFragment<DeviceContract.Presenter>
         implements DeviceContract.View{
     private CustomTitlebar titleBar; //标题栏
     private RecyclerView roomRecycler; //房间title View
@@ -142,7 +142,7 @@ public class DeviceFragment
     }
 
     private void updateTitleBar() {
-        boolean isAdmin = FamilyManager.isAdmin();
+        boolean isAdmin = FamilyManager.isFamilyHead();
         // The sort icon appears only when the family has two or more devices in total.
         boolean hasCm = DeviceCenter.getInstance().getDevices().size() > 1;
         // Admins always get the add icon as the right button. When sort is shown too, it is the
@@ -311,7 +311,7 @@ public class DeviceFragment
     private void onAddDeviceClick() {
         // Admin status is checked again on click, since the role can change after the title bar
         // was built.
-        if (!FamilyManager.isAdmin()) {
+        if (!FamilyManager.isFamilyHead()) {
             showToast(R.string.add_device_deny_tip);
             return;
         }

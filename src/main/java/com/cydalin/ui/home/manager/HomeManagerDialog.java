@@ -100,7 +100,7 @@ public class HomeManagerDialog extends BaseDialogFragment {
      */
     private void resetDismissState() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        FamilyServiceHolder.getService().getFamilyList();
+        FamilyServiceHolder.getService().listFamilies();
         adapter = new HomeFamilyAdapter(context);
         homeList.setLayoutManager(layoutManager);
         homeList.setAdapter(adapter);
@@ -142,7 +142,7 @@ public class HomeManagerDialog extends BaseDialogFragment {
      * 切换家庭
      */
     private void switchFamily(FamilyInfo familyInfo) {
-        FamilyManager.setCurrentFamily(familyInfo);
+        FamilyManager.saveFamilyInfo(familyInfo);
     }
 
     /**
@@ -153,11 +153,11 @@ public class HomeManagerDialog extends BaseDialogFragment {
         // differs from the current id, in cached order. Example: cached [A(1), B(2), C(3)] with
         // current id 2 gives [B, A, C].
         List<FamilyInfo> newFamilyInfos = new ArrayList<>();
-        List<FamilyInfo> familyInfos = FamilyServiceHolder.getService().getFamilyList();
-        newFamilyInfos.add(FamilyManager.getCurrentFamily());
+        List<FamilyInfo> familyInfos = FamilyServiceHolder.getService().listFamilies();
+        newFamilyInfos.add(FamilyManager.loadFamilyInfo());
         if (familyInfos != null && familyInfos.size() > 0) {
             for (FamilyInfo familyInfo : familyInfos) {
-                if (familyInfo.id != FamilyManager.getCurrentFamilyId()) {
+                if (familyInfo.id != FamilyManager.getId()) {
                     newFamilyInfos.add(familyInfo);
                 }
             }
