@@ -25,8 +25,8 @@ public class VideoPacket extends SPStatusBody {
         // 时间戳
         t |= (int) (data[offset + 7] & 0xff);
 
-        payload = new byte[length - 8];
-        System.arraycopy(data, offset + 8, payload, 0, payload.length);
+        frameData = new byte[length - 8];
+        System.arraycopy(data, offset + 8, frameData, 0, frameData.length);
 
         return true;
     }

@@ -348,7 +348,7 @@ public class IpcPpcsConnection extends IpcSession {
                 }
                 // A disabled channel's packet is still fully read and parsed, then dropped.
                 if(isChannelEnabled(this.channel)) {
-                    IpcPpcsConnection.this.commandSender.dispatch(packet, true);
+                    IpcPpcsConnection.this.commandSender.onReceive(packet, true);
                 }
             } while (running);
             Logs.debug(TAG,"---ReceiveThread is exit[" + this.channel.id + "]");

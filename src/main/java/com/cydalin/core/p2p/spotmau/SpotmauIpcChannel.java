@@ -92,7 +92,7 @@ public class SpotmauIpcChannel extends IpcSession implements ClientListener, Que
                 break;
         }
 
-        commandSender.dispatch(p, false);
+        commandSender.handlePacket(p, false);
     }
 
     @Override

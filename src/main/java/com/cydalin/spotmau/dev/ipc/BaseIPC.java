@@ -145,7 +145,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
      ***/
     public abstract void setRecordConfig(int recordEnabled, int recordMode, int recordTime);
 
-    public abstract void setRecordSwitch(int direction, int step, ResultCallback<Boolean> rsp);
+    public abstract void controlPtz(int direction, int step, ResultCallback<Boolean> rsp);
 
     /***
      * 回放控制
@@ -153,24 +153,24 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     public abstract void seekPlayback(long position, ResultCallback<Boolean> rsp);
 
     /***
-     * 停止回放
+     * 紧急告警
      ***/
-    public abstract void requestStopVideoPlayback(ResultCallback<Boolean> rsp);
+    public abstract void setSoundAlarm(ResultCallback<Boolean> rsp);
 
     /***
-     * 暂停回放
+     * 移动侦测
      ***/
-    public abstract void requestPauseVideoPlayback(ResultCallback<Boolean> rsp);
+    public abstract void setMotion(ResultCallback<Boolean> rsp);
 
     /***
-     * 恢复出厂设置
+     * 红外
      ***/
-    public abstract void requestReset(ResultCallback<Boolean> rsp);
+    public abstract void setIrCut(ResultCallback<Boolean> rsp);
 
     /***
-     * 停止录像
+     * 电源开关
      ***/
-    public abstract void requestStopCaptureVideo(ResultCallback<Boolean> rsp);
+    public abstract void setPowerSwitch(ResultCallback<Boolean> rsp);
 
     /***
      * 翻转控制 FlipNone FlipVertical 上下翻转
@@ -242,7 +242,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
 
     public abstract void setRecordTimer(int on, int startTime, int endTime);
 
-    public abstract void setIrCut(PlayerListener player);
+    public abstract void unbindViewer(PlayerListener player);
 
     /**
      * 停止回放
@@ -260,9 +260,9 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     public abstract void setNightMode(int on);
 
     /***
-     * 暂停viewer的回放
+     * 脱离viewer
      **/
-    public abstract void setMotion(PlayerListener viewer);
+    public abstract void detachViewer(PlayerListener viewer);
 
     /***
      * 云台速度
@@ -337,7 +337,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /**
      * Capability values default to 0. Subclasses that know them override these.
      */
-    public int getMaxVolume() {
+    public int getVolumeMax() {
         return 0;
     }
 
@@ -537,7 +537,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /***
      * 数据预览监听
      ***/
-    public void setFrameListener(FrameListener listener) {
+    public void setDataListener(FrameListener listener) {
         this.dataListener = listener;
     }
 

@@ -115,13 +115,6 @@ public class StreamDecoder {
             audioDecoder.enqueue(packet);
     }
 
-    /**
-     * A packet the connection could not write is dropped; the session's state reports the link.
-     */
-    public void onSendFailed(IpcPacket packet) {
-        Logs.warn("StreamDecoder", "send failed:" + packet.header);
-    }
-
     public void sendControl(IpcPacket packet) {
         ipc.dispatchPacket(connection, ProtocolDefines.SPIPCChannel.IOCTRL, packet);
     }

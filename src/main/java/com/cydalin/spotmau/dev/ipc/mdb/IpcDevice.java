@@ -781,7 +781,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onStatusChanged(DeviceMonitor monitor, String tag, List<String> properties) {
+    public void onRealtimeStatus(DeviceMonitor monitor, String tag, List<String> properties) {
         if (null == monitor || !equals(monitor.device)) {
             return;
         }
@@ -810,12 +810,12 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onResultCode(DeviceBase device, int errorCode, String errorMessage) {
+    public void onDeviceError(DeviceBase device, int errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onSuccess(DeviceBase device, String property) {
+    public void onDeviceChanged(DeviceBase device, String property) {
         if (!this.equals(device)) {
             return;
         }
@@ -875,7 +875,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public SPRecordFileBody getProtocol() {
+    public SPRecordFileBody getPlaybackStats() {
         // Stats are returned only during playback that is actually playing, and null otherwise.
         if (null != ppcsSession && PlayMode.Playback.equals(playMode) && isPlaying()) {
             return ppcsSession.playbackStats.get();
@@ -921,7 +921,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 SPRecordFileBody body = (SPRecordFileBody) ipcPacket.body;
                 if (null != ppcsSession) {
                     // The playback stats are stored before the device is told to pause
-                    // transmission, so getProtocol sees them as soon as the pause is sent.
+                    // transmission, so getPlaybackStats sees them as soon as the pause is sent.
                     ppcsSession.setPlaybackStats(body);
                 }
                 Logs.debug("WsIPCSP", "#" + id + " record info--" + body);
@@ -1036,7 +1036,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         if (null != callback) {
             // No entry is kept without a callback, so such a reply is matched to nothing.
-            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMid(), null, callback, 10 * 1000);
+            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMessageId(), null, callback, 10 * 1000);
         }
     }
 
@@ -1052,7 +1052,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                                 payload.total_cap - payload.used_cap;
                         // The updated info is pushed to DeviceCenter before the caller's callback
                         // runs.
-                        DeviceCenter.getInstance().setDeviceAttribute(id, deviceInfo.toJson());
+                        DeviceCenter.getInstance().updateChannel(id, deviceInfo.toJson());
                     }
                 }
 
@@ -1621,7 +1621,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onFrame(final InitListener initListener, final PlayerListener listener, final long frameId) {
+    public void onFrameRecorded(final InitListener initListener, final PlayerListener listener, final long frameId) {
         handler.post(new Runnable() {
             @Override
             public void run() {
