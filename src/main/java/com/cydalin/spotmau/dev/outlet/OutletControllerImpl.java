@@ -27,7 +27,7 @@ import java.util.List;
  *
  */
 
-public class OutletControllerImpl implements OutletController, IDeviceSourceOperation.DeviceAddListener, DeviceEvents.StateListener, DeviceEvents.PacketListener, DeviceEvents.StatusListener {
+public class OutletControllerImpl implements DeviceListener, IDeviceSourceOperation.DeviceAddListener, DeviceEvents.StateListener, DeviceEvents.PacketListener, DeviceEvents.StatusListener {
 
     public static final String TAG = "Outlet$" + OutletControllerImpl.class.getSimpleName();
 
@@ -35,7 +35,7 @@ public class OutletControllerImpl implements OutletController, IDeviceSourceOper
      * Receives every lifecycle and status callback. Methods call it without a null check, so it
      * must not be null.
      */
-    private DeviceListener delegate;
+    private OutletController delegate;
 
     private OutletDevice device;
 
@@ -45,7 +45,7 @@ public class OutletControllerImpl implements OutletController, IDeviceSourceOper
      */
     private OutletStatus status;
 
-    public OutletControllerImpl(DeviceListener delegate) {
+    public OutletControllerImpl(OutletController delegate) {
         this.delegate = delegate;
     }
 
@@ -310,7 +310,7 @@ public class OutletControllerImpl implements OutletController, IDeviceSourceOper
      * DeviceBase argument goes to the listener overload below instead.
      */
     public void onDeviceAdded(OutletDevice device) {
-        delegate.onDeviceAttached(device);
+        delegate.onDeviceUpdated(device);
     }
 
     public void updateStatus(OutletStatus status, List<String> changes) {
@@ -319,27 +319,27 @@ public class OutletControllerImpl implements OutletController, IDeviceSourceOper
         this.status = status;
 
         if (isDeviceOnline()) {
-            delegate.onResponse(status, changes);
+            delegate.onStatusUpdated(status, changes);
         }
     }
 
     public void onDeviceRemoved(OutletDevice device) {
-        delegate.onDeviceDetached(device);
+        delegate.onDeviceRemoved(device);
     }
 
     @Override
     public void onStatusChanged(int status) {
-        delegate.onStatusChanged(status);
+        delegate.onError(status);
     }
 
     @Override
     public void onStart() {
-        delegate.onStart();
+        delegate.onDisconnected();
     }
 
     @Override
     public void onStop() {
-        delegate.onStop();
+        delegate.onConnected();
     }
 
     @Override

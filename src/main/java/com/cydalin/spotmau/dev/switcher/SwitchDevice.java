@@ -26,18 +26,18 @@ import java.util.List;
 
 /**
  * Wraps one SwitcherDevice looked up through DeviceCenter and relays its connection, packet and
- * status events to the DeviceListener given at construction.
+ * status events to the SwitchDeviceInterface given at construction.
  */
 public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, DeviceEvents.StateListener,
-		DeviceEvents.PacketListener, DeviceEvents.StatusListener, SwitchDeviceInterface {
+		DeviceEvents.PacketListener, DeviceEvents.StatusListener, DeviceListener {
 
 	public static final String TAG = "Switch$" + SwitchDevice.class.getSimpleName();
 
 	private SwitcherDevice device;
 	private SwitchStatus status;
-	private DeviceListener callback;
+	private SwitchDeviceInterface callback;
 
-	public SwitchDevice(DeviceListener callback) {
+	public SwitchDevice(SwitchDeviceInterface callback) {
 		this.callback = callback;
 	}
 	
@@ -323,7 +323,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 	}
 
 	public void notifyAdded(SwitcherDevice device) {
-		this.callback.onDeviceAttached(device);
+		this.callback.onDeviceChanged(device);
 	}
 
     /**
@@ -335,26 +335,26 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
         if (!isConnected()) {
             return;
         }
-        callback.onResponse(status, keyList);
+        callback.onStatusChanged(status, keyList);
     }
     
 	public void notifyRemoved(SwitcherDevice device) {
-		this.callback.onDeviceDetached(device);
+		this.callback.onDeviceNameChanged(device);
 	}
 
 	@Override
 	public void onStatusChanged(int status) {
-		callback.onStatusChanged(status);
+		callback.onError(status);
 	}
 
 	@Override
 	public void onStart() {
-		callback.onStart();
+		callback.onDisconnected();
 	}
 
 	@Override
 	public void onStop() {
-		callback.onStop();
+		callback.onConnected();
 	}
 
 	/**

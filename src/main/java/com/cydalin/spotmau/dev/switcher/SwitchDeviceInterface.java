@@ -1,9 +1,25 @@
 package com.cydalin.spotmau.dev.switcher;
 
-import com.cydalin.spotmau.dev.DeviceListener;
+import com.cydalin.spotmau.dev.switcher2.SwitchStatus;
+import com.cydalin.spotmau.dev.switcher2.SwitcherDevice;
+
+import java.util.List;
 
 /**
- * Lets SwitchDevice itself be passed wherever a DeviceListener is expected.
+ * The view side of SwitchDevice: it reports the bound switch, its channel names, its connection,
+ * errors (-1 offline, -2 command failed) and each new status here.
  */
-public interface SwitchDeviceInterface extends DeviceListener{
+public interface SwitchDeviceInterface {
+
+    void onDeviceChanged(SwitcherDevice device);
+
+    void onDeviceNameChanged(SwitcherDevice device);
+
+    void onConnected();
+
+    void onDisconnected();
+
+    void onError(int errorCode);
+
+    void onStatusChanged(SwitchStatus status, List<String> updateKeys);
 }
