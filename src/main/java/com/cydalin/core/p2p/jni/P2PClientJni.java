@@ -23,7 +23,7 @@ public class P2PClientJni {
             instance.clientHandle = instance.nativeCreateClient();
             Log.d("P2PClientJni", "[P2P]init spotmau p2p ok!");
             nativeSetLogLevel(2);
-            nativeSetLogFileName(Logs.getConfig().getCallerLocation());
+            nativeSetLogFileName(Logs.getConfig().getLogDir());
         } catch (UnsatisfiedLinkError e) {
             instance = null;
             Log.e("P2PClientJni", "[P2P]loadLibrary SpotmauP2P lib," + e.getMessage());

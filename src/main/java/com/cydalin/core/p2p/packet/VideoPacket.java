@@ -19,14 +19,14 @@ public class VideoPacket extends SPStatusBody {
         online = data[offset + 1];
         key = data[offset + 2];
 
-        t = ((data[offset + 4] & 0xff) << 24);
-        t |= ((data[offset + 5] & 0xff) << 16);
-        t |= ((data[offset + 6] & 0xff) << 8);
+        timeStamp = ((data[offset + 4] & 0xff) << 24);
+        timeStamp |= ((data[offset + 5] & 0xff) << 16);
+        timeStamp |= ((data[offset + 6] & 0xff) << 8);
         // 时间戳
-        t |= (int) (data[offset + 7] & 0xff);
+        timeStamp |= (int) (data[offset + 7] & 0xff);
 
-        frameData = new byte[length - 8];
-        System.arraycopy(data, offset + 8, frameData, 0, frameData.length);
+        payload = new byte[length - 8];
+        System.arraycopy(data, offset + 8, payload, 0, payload.length);
 
         return true;
     }
@@ -41,7 +41,7 @@ public class VideoPacket extends SPStatusBody {
         return "VB" + "{" +
                 "online=" + online +
                 ", key=" + key +
-                ", t=" + t +
+                ", t=" + timeStamp +
                 '}';
     }
 }

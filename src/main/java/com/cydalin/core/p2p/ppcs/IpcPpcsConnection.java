@@ -198,10 +198,10 @@ public class IpcPpcsConnection extends IpcSession {
             // counts as sent.
             if(res < 0) {
                 //处理发送错误
-                this.commandSender.onSendFailed(packet);
+                this.commandSender.dispatch(packet, true);
             }
         }catch (Exception ex) {
-            this.commandSender.onSendFailed(packet);
+            this.commandSender.dispatch(packet, true);
         }
     }
 
@@ -348,7 +348,7 @@ public class IpcPpcsConnection extends IpcSession {
                 }
                 // A disabled channel's packet is still fully read and parsed, then dropped.
                 if(isChannelEnabled(this.channel)) {
-                    IpcPpcsConnection.this.commandSender.onReceive(packet, true);
+                    IpcPpcsConnection.this.commandSender.dispatch(packet, true);
                 }
             } while (running);
             Logs.debug(TAG,"---ReceiveThread is exit[" + this.channel.id + "]");

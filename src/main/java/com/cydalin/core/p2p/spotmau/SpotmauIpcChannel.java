@@ -92,7 +92,7 @@ public class SpotmauIpcChannel extends IpcSession implements ClientListener, Que
                 break;
         }
 
-        commandSender.handlePacket(p, false);
+        commandSender.dispatch(p, false);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.FileUtils;
 import com.cydalin.common.util.JsonUtils;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.core.av.GlMediaPlayer;
 import com.cydalin.core.av.interfaces.TimestampCallback;
 import com.cydalin.core.p2p.protocol.body.SPRecordFileBody;
@@ -145,7 +145,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
      ***/
     public abstract void setRecordConfig(int recordEnabled, int recordMode, int recordTime);
 
-    public abstract void controlPtz(int direction, int step, ResultCallback<Boolean> rsp);
+    public abstract void setRecordSwitch(int direction, int step, ResultCallback<Boolean> rsp);
 
     /***
      * 回放控制
@@ -155,22 +155,22 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /***
      * 紧急告警
      ***/
-    public abstract void setSoundAlarm(ResultCallback<Boolean> rsp);
+    public abstract void requestReset(ResultCallback<Boolean> rsp);
 
     /***
      * 移动侦测
      ***/
-    public abstract void setMotion(ResultCallback<Boolean> rsp);
+    public abstract void requestPauseVideoPlayback(ResultCallback<Boolean> rsp);
 
     /***
      * 红外
      ***/
-    public abstract void setIrCut(ResultCallback<Boolean> rsp);
+    public abstract void requestStopVideoPlayback(ResultCallback<Boolean> rsp);
 
     /***
      * 电源开关
      ***/
-    public abstract void setPowerSwitch(ResultCallback<Boolean> rsp);
+    public abstract void requestStopCaptureVideo(ResultCallback<Boolean> rsp);
 
     /***
      * 翻转控制 FlipNone FlipVertical 上下翻转
@@ -242,7 +242,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
 
     public abstract void setRecordTimer(int on, int startTime, int endTime);
 
-    public abstract void unbindViewer(PlayerListener player);
+    public abstract void setMotion(PlayerListener player);
 
     /**
      * 停止回放
@@ -262,7 +262,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /***
      * 脱离viewer
      **/
-    public abstract void detachViewer(PlayerListener viewer);
+    public abstract void setIrCut(PlayerListener viewer);
 
     /***
      * 云台速度
@@ -337,11 +337,15 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /**
      * Capability values default to 0. Subclasses that know them override these.
      */
-    public int getVolumeMax() {
+    public int getMaxVolume() {
         return 0;
     }
 
-    public int getVolumeMin() {
+    public int getMinVolume() {
+        return 0;
+    }
+
+    public int getDefaultValue() {
         return 0;
     }
 
@@ -517,9 +521,9 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
      ***/
     public void addStatusListener(PlayStatusListener listener) {
         if (listener != null) {
-            // Adds only when ListUtils.indexOf does not find the listener, so repeated calls do
+            // Adds only when CollectionUtils.indexOf does not find the listener, so repeated calls do
             // not register it twice.
-            if (ListUtils.indexOf(statusListeners, listener) < 0) {
+            if (CollectionUtils.indexOf(statusListeners, listener) < 0) {
                 statusListeners.add(new WeakReference<>(listener));
             }
         }
@@ -527,7 +531,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
 
     public void removeStatusListener(PlayStatusListener listener) {
         if (listener != null) {
-            int index = ListUtils.indexOf(statusListeners, listener);
+            int index = CollectionUtils.indexOf(statusListeners, listener);
             if (index >= 0) {
                 statusListeners.remove(index);
             }
@@ -537,7 +541,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /***
      * 数据预览监听
      ***/
-    public void setDataListener(FrameListener listener) {
+    public void setFrameListener(FrameListener listener) {
         this.dataListener = listener;
     }
 
@@ -649,16 +653,16 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
         return (null == v) ? 2 : v;
     }
 
-    public void setAudioCallback(int flag, ResultCallback<Boolean> cb) {
+    public void setRunStatus(int flag, ResultCallback<Boolean> cb) {
     }
 
-    public void setPowerCallback(int flag, ResultCallback<Boolean> cb) {
+    public void setContinueRecord(int flag, ResultCallback<Boolean> cb) {
     }
 
-    public void setPowerCallbackInternal(int flag, ResultCallback<Boolean> cb) {
+    public void setVolume(int flag, ResultCallback<Boolean> cb) {
     }
 
-    public void setOptionCallback(int flag, ResultCallback<Boolean> cb) {
+    public void setAlarmType(int flag, ResultCallback<Boolean> cb) {
     }
 
     /**

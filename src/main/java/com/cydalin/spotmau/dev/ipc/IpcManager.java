@@ -137,7 +137,7 @@ public class IpcManager extends AppForegroundAdapter implements IDeviceSourceOpe
     }
 
     @Override
-    public void onConnectStateChanged(DeviceMonitor monitor, DeviceConnectState state,
+    public void onStateChanged(DeviceMonitor monitor, DeviceConnectState state,
                                       String desp, Querying.QueryResultType type) {
         if (monitor == null)
             return;

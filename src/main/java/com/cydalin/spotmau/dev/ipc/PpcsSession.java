@@ -8,10 +8,10 @@ import com.decoder.util.G711Codec;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.FileUtils;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.core.av.CodecConfigReader;
 import com.cydalin.core.av.model.VideoSize;
-import com.cydalin.core.av.codec.HardwareVideoDecoder;
+import com.cydalin.core.av.codec.VideoHardwareDecoder;
 import com.cydalin.core.av.interfaces.AudioSampleCallback;
 import com.cydalin.core.av.jni.FFmpegMuxing;
 import com.cydalin.core.p2p.protocol.IpcPacket;
@@ -62,7 +62,7 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
     public CopyOnWriteArrayList<WeakReference<ChannelListener>> observers = new CopyOnWriteArrayList<WeakReference<ChannelListener>>();
     public int defaultWidth = 640;
     public int defaultHeight = 360;
-    public HardwareVideoDecoder hardwareDecoder;
+    public VideoHardwareDecoder hardwareDecoder;
     public AtomicReference<SPRecordFileBody> playbackStats = new AtomicReference<SPRecordFileBody>();
     public volatile boolean active = true;
     public volatile boolean paused = false;
@@ -97,7 +97,7 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
             VideoSize maxSize = CodecConfigReader.findMaxVideoSize();
             Logs.debug("WsIPCSPC", "video hardware decode support size:" + maxSize);
             if (maxSize != null) {
-                hardwareDecoder = new HardwareVideoDecoder(maxSize.getWidth(), maxSize.getHeight());
+                hardwareDecoder = new VideoHardwareDecoder(maxSize.getWidth(), maxSize.getHeight());
             }
         }
     }
@@ -107,7 +107,7 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
     }
 
     public void connect() {
-        connection.start4();
+        connection.start();
     }
 
     public void disconnect() {
@@ -306,7 +306,7 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
 
     public void addListener(ChannelListener listener) {
         // A null listener is never added.
-        int index = ListUtils.indexOf(observers, listener);
+        int index = CollectionUtils.indexOf(observers, listener);
         if (listener == null || index >= 0) {
             return;
         }
@@ -318,7 +318,7 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
             return;
         }
 
-        int index = ListUtils.indexOf(observers, listener);
+        int index = CollectionUtils.indexOf(observers, listener);
         if (index < 0) {
             return;
         }

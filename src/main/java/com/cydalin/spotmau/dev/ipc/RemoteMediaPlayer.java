@@ -49,7 +49,7 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements PlayerListener, 
 
         setOnViewSlideListener(device);
 
-        PpcsSession session = device.session;
+        PpcsSession session = device.ppcsSession;
         // The device is bound even when it has no session. rendering is reset so the first frame
         // of this binding fires onRender again.
         ipcRef.set(ipc);
@@ -73,7 +73,7 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements PlayerListener, 
         }
 
         IpcDevice device = (IpcDevice) ipc;
-        PpcsSession session = device.session;
+        PpcsSession session = device.ppcsSession;
         if (session == null)
             return;
 
@@ -146,7 +146,7 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements PlayerListener, 
         }
 
         IpcDevice device = (IpcDevice) ipc;
-        PpcsSession session = device.session;
+        PpcsSession session = device.ppcsSession;
         if (session == null)
             return;
 
@@ -159,7 +159,7 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements PlayerListener, 
      */
     private boolean isStale(PpcsSession session) {
         BaseIPC ipc = ipcRef.get();
-        return ipc == null || !(session == ((IpcDevice)ipc).session);
+        return ipc == null || !(session == ((IpcDevice)ipc).ppcsSession);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class RemoteMediaPlayer extends GlMediaPlayer implements PlayerListener, 
         }
 
         IpcDevice device = (IpcDevice) ipc;
-        PpcsSession session = device.session;
+        PpcsSession session = device.ppcsSession;
         if (session == null)
             return 0;
 

@@ -168,7 +168,7 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
                 return;
             }
             currentBitmap.set(o.bitmap);
-            frameTime.set(o.packet.t);   //存帧时间
+            frameTime.set(o.packet.timeStamp);   //存帧时间
             try {
                 // put blocks the delivering thread once 15 frames are waiting, until the render
                 // loop takes one.
@@ -187,7 +187,7 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
         IpcDevice dev = (IpcDevice) ipc;
         // This is a reference comparison, so frames from any session other than the bound device's
         // own are dropped.
-        return session != dev.session;
+        return session != dev.ppcsSession;
     }
 
     // 参数控制初始化
@@ -198,7 +198,7 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
         }
         IpcDevice device = (IpcDevice) dev;
         setOnViewSlideListener(device);
-        PpcsSession session = device.session;
+        PpcsSession session = device.ppcsSession;
         this.ipc.set(dev);
         // Clears the pacing anchor and pause totals so the first frame of the new playback
         // re-anchors timing.
@@ -226,8 +226,8 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
             return;
         }
         IpcDevice device = (IpcDevice) ipc;
-        if (device.session != null) {
-            device.session.removeListener(this);
+        if (device.ppcsSession != null) {
+            device.ppcsSession.removeListener(this);
         }
     }
 
@@ -299,7 +299,7 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
     long pausedTotal = 0L;
 
     @Override
-    public void resume() {
+    public void start3() {
         if (!paused) {
             return;
         }
@@ -454,7 +454,7 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
                     Logs.debug(TAG, "interrupted take buffer video pkg #" + getIpcId());
                 }
                 if (cap != null) {
-                    renderFrame(cap.bitmap, cap.packet.t);
+                    renderFrame(cap.bitmap, cap.packet.timeStamp);
 
                     BaseIPC ipc = SPMonitor.this.ipc.get();
                     if (ipc == null) {
@@ -463,9 +463,9 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
                     }
                     IpcDevice device = (IpcDevice) ipc;
                     notifyRenderReady((IpcDevice) ipc);
-                    PpcsSession session = device.session;
+                    PpcsSession session = device.ppcsSession;
                     if (session != null) {
-                        session.reportPosition(SPMonitor.this, cap.packet.t, basePts);
+                        session.reportPosition(SPMonitor.this, cap.packet.timeStamp, basePts);
                     }
                 }
             }
@@ -512,22 +512,22 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
         }
         // The first frame anchors the timeline and is drawn immediately.
         if (basePts < 0) {
-            basePts = peek.packet.t;
+            basePts = peek.packet.timeStamp;
             baseTime = SystemClock.elapsedRealtime();
             return true;
         }
         IpcDevice device = (IpcDevice) this.ipc.get();
-        if (device == null || device.session == null) {
+        if (device == null || device.ppcsSession == null) {
             return false;
         }
-        PpcsSession session = device.session;
+        PpcsSession session = device.ppcsSession;
         SPRecordFileBody videoFormat = session.playbackStats.get();
         if (videoFormat == null || videoFormat.videoFps <= 0) {
             return false;
         }
         // Here t counts frames. For example, a t difference of 50 at 25 fps gives 50 × 1000 / 25 =
         // 2000 ms after the anchor.
-        long pkgDelay = ((peek.packet.t - basePts) * 1000 / videoFormat.videoFps);
+        long pkgDelay = ((peek.packet.timeStamp - basePts) * 1000 / videoFormat.videoFps);
         long delay = SystemClock.elapsedRealtime() - pausedTotal - baseTime;
         // A frame within 500 ms either way is drawn now. Otherwise it is drawn only if it is
         // already late, and an early frame waits.
@@ -553,15 +553,15 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
             return false;
         }
         if (basePts < 0) {
-            basePts = peek.packet.t;
+            basePts = peek.packet.timeStamp;
             baseTime = SystemClock.elapsedRealtime();
             return true;
         }
         // Here t is taken as milliseconds. For example, t at base+3000 with 2400 ms elapsed after
         // pauses is 600 ms early, so it waits.
-        long pkgDelay = peek.packet.t - basePts;
+        long pkgDelay = peek.packet.timeStamp - basePts;
         long delay = SystemClock.elapsedRealtime() - pausedTotal - baseTime;
-        Log.v(TAG, "[interval]" + delay + "-" + pkgDelay + "=" + (delay - pkgDelay) + "," + pausedTotal + "," + baseTime + ": t=" + peek.packet.t + ":" + basePts);
+        Log.v(TAG, "[interval]" + delay + "-" + pkgDelay + "=" + (delay - pkgDelay) + "," + pausedTotal + "," + baseTime + ": t=" + peek.packet.timeStamp + ":" + basePts);
         if (Math.abs(pkgDelay - delay) < 500) {
             return true;
         }

@@ -6,7 +6,7 @@ public abstract class SPStatusBody extends PacketBody {
 
     public byte online;//在线状态
     public byte key;//关键帧
-    public long t;
+    public long timeStamp;
     public byte codecId;
     public byte[] payload;
 
@@ -22,7 +22,7 @@ public abstract class SPStatusBody extends PacketBody {
         return "VB{" +
                 "online=" + online +
                 ", key=" + key +
-                ", t=" + t +
+                ", t=" + timeStamp +
                 '}';
     }
 }

@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.dev.ipc.bean;
 
-import com.cydalin.common.util.NetUtil;
+import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.spotmau.coredev.hal.DeviceExtraInfo;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.QualityLevel;
@@ -48,7 +48,7 @@ public class IpcSetting extends DeviceExtraInfo {
         // other network always plays.
         if (device == null) {
             return false;
-        } else if (NetUtil.isMobileNetwork(AppContext.getInstance().getAppContext())) {
+        } else if (NetworkUtil.isMobileNetwork(AppContext.getInstance().getAppContext())) {
             return canPlayOnMobile(device);
         } else {
             return true;

@@ -85,7 +85,7 @@ public class StreamDecoder {
     public void dispatch(IpcPacket packet, boolean ignoreDecoding) {
 
         // 10:视频 11:音频 12:文件传输，其余按控制包处理
-        switch (packet.header.type) {
+        switch (packet.header.proto) {
             case 10:
                 dispatchVideo(packet);
                 return;
@@ -160,7 +160,7 @@ public class StreamDecoder {
 
         public VideoThread(VideoFrameDecoder decoder) {
             // The video queue holds at most 50 packets. The audio queue holds 20.
-            super("DcVideo" + IdSuffixFormatter.format(ipc), new LinkedBlockingQueue<IpcPacket>(50));
+            super("DcVideo" + IdSuffixFormatter.getIdSuffix(ipc), new LinkedBlockingQueue<IpcPacket>(50));
             this.decoder = decoder;
         }
 
@@ -177,7 +177,7 @@ public class StreamDecoder {
             H264Decoder.uninit();
             // The hardware decoder is also released on stop. It is not recreated here.
             if (ipc.hardwareDecoder != null) {
-                ipc.hardwareDecoder.uninit();
+                ipc.hardwareDecoder.release();
             }
             super.onWorkerStop();
         }
@@ -203,7 +203,7 @@ public class StreamDecoder {
         private final AudioDecoder2 audioDecoder;
 
         public AudioThread(AudioDecoder2 audioDecoder2) {
-            super("DcAudio" + IdSuffixFormatter.format(ipc), new LinkedBlockingQueue<IpcPacket>(20));
+            super("DcAudio" + IdSuffixFormatter.getIdSuffix(ipc), new LinkedBlockingQueue<IpcPacket>(20));
             this.audioDecoder = audioDecoder2;
         }
 

@@ -60,7 +60,7 @@ public class VideoFrameDecoder {
         // The hardware decoder is tried first. A negative result clears it for the whole session,
         // so every later frame uses the software decoder.
         if(ipc.hardwareDecoder!=null){
-            decodeLen = ipc.hardwareDecoder.decodeH264ToYuv(videoBody.payload, bytesRemaining, frame);
+            decodeLen = ipc.hardwareDecoder.decode(videoBody.payload, bytesRemaining, frame);
             if(decodeLen < 0){
                 ipc.hardwareDecoder = null;
             }

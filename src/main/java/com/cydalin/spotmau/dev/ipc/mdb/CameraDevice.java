@@ -43,18 +43,18 @@ public class CameraDevice extends IpcDevice {
     public void initSession() {
         SpotmauPacketFactory packetFactory = new SpotmauPacketFactory();
         IpcAudioChannel audioChannel = new IpcAudioChannel(12, 8000, 2);
-        session = new PpcsSession(extraInfo.ipcId, packetFactory, audioChannel, true, false);
-        session.setChannel(new SpotmauIpcChannel(session, packetFactory));
+        ppcsSession = new PpcsSession(extraInfo.ipcId, packetFactory, audioChannel, true, false);
+        ppcsSession.setConnection(new SpotmauIpcChannel(ppcsSession, packetFactory));
     }
 
     @Override
-    public void preparePlayer(PlayerListener player, int type, String source) {
-        super.preparePlayer(player, type, source);
+    public void startPlaybackFile(PlayerListener player, int type, String source) {
+        super.startPlaybackFile(player, type, source);
         player.setSyncMode(IMediaPlayer.SyncMode.Pts);
     }
 
     @Override
-    public void startTalk(int type, int sampleRate, int bitRate) {
+    public void setRecordConfig(int type, int sampleRate, int bitRate) {
         if (speakHelper == null) {
             speakHelper = IpcManager.getInstance().getSpeakHelper();
         }
@@ -66,29 +66,29 @@ public class CameraDevice extends IpcDevice {
                 @Override
                 public void onBuffer(byte[] encoded, int encodedLength, byte[] pcm, int pcmLength) {
                     long now = System.currentTimeMillis();
-                    if (CameraDevice.this.session != null) {
-                        CameraDevice.this.session.sendData(encoded, now, 5);
+                    if (CameraDevice.this.ppcsSession != null) {
+                        CameraDevice.this.ppcsSession.sendAudioPacket(encoded, now, 5);
                     }
                     lastSendTime = now;
-                    if (CameraDevice.this.volumeListener != null) {
+                    if (CameraDevice.this.player != null) {
                         double level = AvUtils.calcVolume(pcm, pcmLength);
                         // only report noticeable level changes
                         if (Math.abs(level - lastLevel) > 0.2) {
-                            CameraDevice.this.volumeListener.onVolumeChanged(now, level);
+                            CameraDevice.this.player.onTimestamp(now, level);
                             lastLevel = level;
                         }
                     }
                 }
             };
         }
-        speakHelper.setBufferListener(frameListener);
-        speakHelper.start(id, sampleRate, bitRate);
+        speakHelper.setSink(frameListener);
+        speakHelper.startSpeak(id, sampleRate, bitRate);
     }
 
     @Override
-    public void stopTalk(int type) {
+    public void setSpeed(int type) {
         if (speakHelper != null) {
-            speakHelper.stop(id);
+            speakHelper.stopSpeak(id);
         }
     }
 
@@ -105,7 +105,7 @@ public class CameraDevice extends IpcDevice {
     }
 
     @Override
-    public void setAudioCallback(final int status, final ResultCallback<Boolean> callback) {
+    public void setRunStatus(final int status, final ResultCallback<Boolean> callback) {
         reqSetAttr(new Attribute("", status), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean resultValue) {
@@ -121,7 +121,7 @@ public class CameraDevice extends IpcDevice {
     }
 
     @Override
-    public void setPowerCallback(final int type, final ResultCallback<Boolean> callback) {
+    public void setContinueRecord(final int type, final ResultCallback<Boolean> callback) {
         IpcDeviceInfo.RecVidSetting setting = new IpcDeviceInfo.RecVidSetting();
         setting.enable = type;
         setting.type = 0;
@@ -156,7 +156,7 @@ public class CameraDevice extends IpcDevice {
     }
 
     @Override
-    public int getCaptureVideoTime() {
+    public int getCaptureTime() {
         if (deviceInfo instanceof IpcDeviceInfo) {
             return ((IpcDeviceInfo) deviceInfo).capt_vid_time;
         }
@@ -331,8 +331,8 @@ public class CameraDevice extends IpcDevice {
     }
 
     @Override
-    public void setOsdCallback(final int status, final ResultCallback<Boolean> callback) {
-        if (session == null || status < 1 || status > 3) {
+    public void setAlarmType(final int status, final ResultCallback<Boolean> callback) {
+        if (ppcsSession == null || status < 1 || status > 3) {
             if (callback != null) {
                 callback.onResultCallback(1001, false);
             }
@@ -418,7 +418,7 @@ public class CameraDevice extends IpcDevice {
             @Override
             public void onResultCallback(int resultCode, List<Attribute> resultValue) {
                 if (callback != null ) {
-                    callback.onResultCallback(resultCode, getCaptureVideoTime());
+                    callback.onResultCallback(resultCode, getCaptureTime());
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.view.View;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.NetworkType;
 import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.core.av.AvUtils;
@@ -174,7 +174,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     public void initSession() {
         P2pProtocolFactory factory = new P2pProtocolFactory();
         IpcAudioChannel audioChannel = new IpcAudioChannel();
-        PpcsSession.initPpcs(AppContext.getInstance().getAppConfig().getPpcsInitString());
+        PpcsSession.initPpcsApi(AppContext.getInstance().getAppConfig().getHostKey());
         ppcsSession = new PpcsSession(extraInfo.ipcId, factory, audioChannel, true, false);
         ppcsSession.setConnection(new IpcPpcsConnection(ppcsSession, factory));
     }
@@ -291,11 +291,11 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         playMode = PlayMode.Live;
 
-        playTask.level = level;
+        playTask.quality = level;
         playTask.frameRate = rate;
 
         ppcsSession.setSize(1080, 720);
-        if (ListUtils.indexOf(liveViewers, viewer) < 0) {
+        if (CollectionUtils.indexOf(liveViewers, viewer) < 0) {
             liveViewers.add(new WeakReference<>(viewer));
         }
         playViewer(viewer, playAudio);
@@ -311,7 +311,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         Logs.info("WsIPCSP", "pause#" + id + "--[con]-status=" + playStatus);
 
-        int index = ListUtils.indexOf(liveViewers, viewer);
+        int index = CollectionUtils.indexOf(liveViewers, viewer);
         if (index >= 0) {
             liveViewers.remove(index);
         }
@@ -322,7 +322,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         // The stream is torn down only when the last live viewer leaves. Other viewers keep it
         // running.
-        if (ListUtils.size(liveViewers) > 0) {
+        if (CollectionUtils.size(liveViewers) > 0) {
             return;
         }
 
@@ -530,10 +530,10 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         ppcsSession.paused = supportsPlayMode(PlayMode.Playback);
         ppcsSession.setSize(1920, 1080);
 
-        playTask.videoFile = videoFile;
+        playTask.playbackFile = videoFile;
         viewer.setSyncMode(IMediaPlayer.SyncMode.Fps);
 
-        if (ListUtils.indexOf(playbackViewers, viewer) < 0) {
+        if (CollectionUtils.indexOf(playbackViewers, viewer) < 0) {
             playbackViewers.add(new WeakReference<>(viewer));
         }
         playViewer(viewer, true);
@@ -613,7 +613,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         }
 
         Logs.info("WsIPCSP", "stop playback#" + id + "--[con]-status=" + playStatus);
-        int index = ListUtils.indexOf(playbackViewers, viewer);
+        int index = CollectionUtils.indexOf(playbackViewers, viewer);
         if (index >= 0) {
             playbackViewers.remove(index);
         }
@@ -701,7 +701,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         @Override
         public void onAudioSamples(short[] audioSamples, int length, long timestamp, double volumeDB) {
             if (null != player) {
-                player.onAudioVolume(timestamp, volumeDB);
+                player.onTimestamp(timestamp, volumeDB);
             }
         }
     };
@@ -781,7 +781,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onRealtimeStatus(DeviceMonitor monitor, String tag, List<String> properties) {
+    public void onStatusChanged(DeviceMonitor monitor, String tag, List<String> properties) {
         if (null == monitor || !equals(monitor.device)) {
             return;
         }
@@ -810,12 +810,12 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onDeviceError(DeviceBase device, int errorCode, String errorMessage) {
+    public void onResultCode(DeviceBase device, int errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onDeviceChanged(DeviceBase device, String property) {
+    public void onSuccess(DeviceBase device, String property) {
         if (!this.equals(device)) {
             return;
         }
@@ -875,7 +875,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public SPRecordFileBody getPlaybackStats() {
+    public SPRecordFileBody getProtocol() {
         // Stats are returned only during playback that is actually playing, and null otherwise.
         if (null != ppcsSession && PlayMode.Playback.equals(playMode) && isPlaying()) {
             return ppcsSession.playbackStats.get();
@@ -888,7 +888,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        switch (ipcPacket.header.cmdType) {
+        switch (ipcPacket.header.proto) {
             case 1:
                 if (!(ipcPacket.body instanceof SPPayloadBody)) {
                     return;
@@ -1238,7 +1238,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         Logs.info("WsIPCSP", "play#" + id + "[" + playMode + "]--[con]-status=" + playStatus);
         // The viewer is held weakly so a pending or delayed playTask does not keep it alive.
         this.playTask.viewerRef = new WeakReference<PlayerListener>(viewer);
-        this.playTask.playRequested = true;
+        this.playTask.audioEnabled = true;
 
         // Ready starts playTask, right away or 500 ms later when prevPlayAudio is set. Connecting
         // and Prepare wait, because the connect and auth path starts playTask itself. Connected
@@ -1621,7 +1621,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onFrameRecorded(final InitListener initListener, final PlayerListener listener, final long frameId) {
+    public void onFrame(final InitListener initListener, final PlayerListener listener, final long frameId) {
         handler.post(new Runnable() {
             @Override
             public void run() {

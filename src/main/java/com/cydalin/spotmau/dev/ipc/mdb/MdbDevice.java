@@ -4,12 +4,12 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.core.av.AudioUtils;
+import com.cydalin.core.av.AvUtils;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
-import com.cydalin.core.http.HttpErrors;
+import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.model.ApiResponse;
-import com.cydalin.core.http.model.Builder;
+import com.cydalin.core.http.model.ApiConfig;
 import com.cydalin.core.p2p.spotmau.SpotmauIpcChannel;
 import com.cydalin.core.p2p.spotmau.SpotmauPacketFactory;
 import com.cydalin.spotmau.coredev.coap.interfaces.CoapCommandApi;
@@ -19,22 +19,22 @@ import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
 import com.cydalin.spotmau.coredev.hal.attr.Attribute;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
-import com.cydalin.spotmau.dev.ipc.AudioConfig;
+import com.cydalin.spotmau.dev.ipc.IpcAudioChannel;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
-import com.cydalin.spotmau.dev.ipc.IpcP2pSession;
+import com.cydalin.spotmau.dev.ipc.PpcsSession;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
-import com.cydalin.spotmau.dev.ipc.SpeakHelper;
-import com.cydalin.spotmau.dev.ipc.bean.ExtendInfo;
+import com.cydalin.spotmau.dev.ipc.RemoteSpeakHelper;
 import com.cydalin.spotmau.dev.ipc.bean.GetSpotmauRecordsReq;
-import com.cydalin.spotmau.dev.ipc.bean.IpcExtraInfo;
+import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
+import com.cydalin.spotmau.dev.ipc.bean.MdbExtendInfoRes;
 import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
 import com.cydalin.spotmau.dev.ipc.bean.MdbPowerSavingReq;
 import com.cydalin.spotmau.dev.ipc.bean.MdbRecordsRes;
-import com.cydalin.spotmau.dev.ipc.bean.PowerSavingInfo;
+import com.cydalin.spotmau.dev.ipc.bean.PowerSaving;
 import com.cydalin.spotmau.dev.ipc.bean.RecordListProvider;
 import com.cydalin.spotmau.dev.ipc.bean.RecordsRequestType;
-import com.cydalin.spotmau.dev.ipc.listener.AudioFrameListener;
+import com.cydalin.spotmau.dev.ipc.listener.BufferListener;
 import com.cydalin.spotmau.dev.ipc.listener.ProtectedInfoApi;
 import com.cydalin.spotmau.exception.ResponseCodes;
 
@@ -47,10 +47,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MdbDevice extends BaseCameraDevice {
+public class MdbDevice extends IpcDevice {
 
-    private SpeakHelper streamManager;
-    private AudioFrameListener frameListener;
+    private RemoteSpeakHelper streamManager;
+    private BufferListener frameListener;
     private boolean supportMdsc = false;
     private boolean hasEmptyFeature = false;
 
@@ -95,11 +95,11 @@ public class MdbDevice extends BaseCameraDevice {
     }
 
     @Override
-    public void getViewers() {
+    public void initSession() {
         SpotmauPacketFactory factory = new SpotmauPacketFactory();
-        AudioConfig audioChannel = new AudioConfig(12, 8000, 16 / 8);
-        p2pSession = new IpcP2pSession(extraInfo.ipcId, factory, audioChannel, false, true);
-        p2pSession.setConnection(new SpotmauIpcChannel(p2pSession, factory, false));
+        IpcAudioChannel audioChannel = new IpcAudioChannel(12, 8000, 16 / 8);
+        ppcsSession = new PpcsSession(extraInfo.ipcId, factory, audioChannel, false, true);
+        ppcsSession.setConnection(new SpotmauIpcChannel(ppcsSession, factory, false));
     }
 
     @Override
@@ -168,23 +168,23 @@ public class MdbDevice extends BaseCameraDevice {
             streamManager = IpcManager.getInstance().getSpeakHelper();
         }
         if (frameListener == null) {
-            frameListener = new AudioFrameListener() {
+            frameListener = new BufferListener() {
                 long lastTime = -1;
                 double lastLevel = 0;
 
                 @Override
                 public void onBuffer(byte[] wrapBytes, int length, byte[] buffer, int bufferLength) {
                     long now = System.currentTimeMillis();
-                    if (p2pSession != null) {
-                        p2pSession.sendAudioPacket(wrapBytes, now, 5);
+                    if (ppcsSession != null) {
+                        ppcsSession.sendAudioPacket(wrapBytes, now, 5);
                     }
                     lastTime = now;
                     //回调音量
                     if (player != null) {
                         //判断比较大的变化,只要在变化发生的时候通知,不变化不需要通知
-                        double currLevel = AudioUtils.byteLevel(buffer, bufferLength);
+                        double currLevel = AvUtils.calcVolume(buffer, bufferLength);
                         if (Math.abs(currLevel - lastLevel) > 0.2) {
-                            player.onAudioLevel(now, currLevel);
+                            player.onTimestamp(now, currLevel);
                             lastLevel = currLevel;
                         }
                     }
@@ -202,13 +202,12 @@ public class MdbDevice extends BaseCameraDevice {
         }
     }
 
-    @Override
     public void play() {
         playByMode();
     }
 
     private void playFromParent() {
-        super.play();
+        playTask.run();
     }
 
     private void playByMode() {
@@ -216,7 +215,7 @@ public class MdbDevice extends BaseCameraDevice {
             playStatus = PlayStatus.Idle;
             final long start = SystemClock.elapsedRealtime();
             //实时画面检测
-            sendCommand(commandChannel, MdbInfo.LIVE, 15, new com.cydalin.common.ResultCallback() {
+            queryRealTimeStatus(new com.cydalin.common.ResultCallback() {
                 @Override
                 public void onResultCallback(int code, Object result) {
                     onResult(code, (String) result);
@@ -236,7 +235,6 @@ public class MdbDevice extends BaseCameraDevice {
                 }
             });
         } else if (BaseIPC.PlayMode.Playback.equals(playMode)) {//回放
-            startPlaybackFile(MdbInfo.PLAYBACK, 1, null);
             playFromParent();
         }
     }
@@ -249,7 +247,7 @@ public class MdbDevice extends BaseCameraDevice {
         if (deviceInfo instanceof MdbInfo && callback != null) {
             if (((MdbInfo) deviceInfo).power_saving != null) {
                 callback.onResultCallback(200, ((MdbInfo) deviceInfo).power_saving);
-                startLiveLowQuality(null, true);
+                startLiveLowQuality((com.cydalin.common.ResultCallback<DeviceMarker>) null, true);
                 return;
             }
         }
@@ -259,12 +257,12 @@ public class MdbDevice extends BaseCameraDevice {
     private void startLiveLowQuality(final com.cydalin.common.ResultCallback<DeviceMarker> callback, final boolean retry) {
         MdbPowerSavingReq req = new MdbPowerSavingReq();
         req.device_id = id;
-        Call<ApiResponse<ExtendInfo.MdbExtendInf>> call = HttpHelper.createServiceV4(ProtectedInfoApi.class, new Builder().https(true).build())
-                .getExtendInfo(req);
-        call.enqueue(new Callback<ApiResponse<ExtendInfo.MdbExtendInf>>() {
+        Call<ApiResponse<MdbExtendInfoRes.MdbExtendInf>> call = ApiServiceFactory.createServiceV4(ProtectedInfoApi.class, new ApiConfig.Builder().https(true).build())
+                .getProtectedInfo(req);
+        call.enqueue(new Callback<ApiResponse<MdbExtendInfoRes.MdbExtendInf>>() {
             @Override
-            public void onResponse(Call<ApiResponse<ExtendInfo.MdbExtendInf>> call, Response<ApiResponse<ExtendInfo.MdbExtendInf>> response) {
-                ApiResponse<ExtendInfo.MdbExtendInf> res = response.body();
+            public void onResponse(Call<ApiResponse<MdbExtendInfoRes.MdbExtendInf>> call, Response<ApiResponse<MdbExtendInfoRes.MdbExtendInf>> response) {
+                ApiResponse<MdbExtendInfoRes.MdbExtendInf> res = response.body();
                 if (callback != null) {
                     if (null != res && res.status == 200) {
                         if (res.result != null && res.result.mdb_power_saving != null) {
@@ -280,8 +278,8 @@ public class MdbDevice extends BaseCameraDevice {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse<ExtendInfo.MdbExtendInf>> call, Throwable t) {
-                Logs.debug("", "req extend data internal data error:" + HttpErrors.toErrorCode(t));
+            public void onFailure(Call<ApiResponse<MdbExtendInfoRes.MdbExtendInf>> call, Throwable t) {
+                Logs.debug("", "req extend data internal data error:" + HttpHelper.toErrorCode(t));
                 if (retry) {
                     startLiveLowQuality(callback, false);
                 } else if (callback != null) {
@@ -302,7 +300,7 @@ public class MdbDevice extends BaseCameraDevice {
 
                 if (!TextUtils.isEmpty(deviceInfo.ipc_id)) {
                     if (extraInfo == null) {
-                        extraInfo = new IpcExtraInfo();
+                        extraInfo = new IpcSetting();
                     }
                     if (TextUtils.isEmpty(extraInfo.ipcId)
                             || !extraInfo.ipcId.equals(deviceInfo.ipc_id)) {//当前设备ipc信息属性和本地存储数据不一致需要保存起来进行更新
@@ -320,7 +318,7 @@ public class MdbDevice extends BaseCameraDevice {
     public boolean isPlaybackSupported() {
         if (deviceInfo instanceof MdbInfo) {
             if (((MdbInfo) deviceInfo).power_saving != null) {
-                PowerSavingInfo psd = ((MdbInfo) deviceInfo).power_saving;
+                PowerSaving psd = ((MdbInfo) deviceInfo).power_saving;
                 Logs.debug("", "power saving psd:" + psd);
                 if (psd.enable == 1) {
                     return true;
@@ -359,7 +357,7 @@ public class MdbDevice extends BaseCameraDevice {
     }
 
     @Override
-    public int getCaptureVidTime() {
+    public int getCaptureTime() {
         if (deviceInfo instanceof MdbInfo) {
             return ((MdbInfo) deviceInfo).capt_vid_time;
         }
@@ -503,7 +501,7 @@ public class MdbDevice extends BaseCameraDevice {
     }
 
     public void setRingAction(final int action, final int time, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        final MdbInfo.Action mdbAction = new MdbInfo.Action();
+        final MdbInfo.MdbAction mdbAction = new MdbInfo.MdbAction();
         mdbAction.action = action;
         mdbAction.time = time;
 
@@ -735,7 +733,7 @@ public class MdbDevice extends BaseCameraDevice {
     }
 
     public void setHoverAlertAction(final int action, final int time, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        final MdbInfo.Action hoverAction = new MdbInfo.Action();
+        final MdbInfo.MdbAction hoverAction = new MdbInfo.MdbAction();
         hoverAction.action = action;
         hoverAction.time = time;
 
@@ -1303,10 +1301,10 @@ public class MdbDevice extends BaseCameraDevice {
 
     //用于处理不同的事件录像类型
     @Override
-    public void sendRecordsRequest(RecordsRequestType rt, com.cydalin.common.ResultCallback<RecordListProvider> callback) {
+    public void queryRecordList(RecordsRequestType rt, com.cydalin.common.ResultCallback<RecordListProvider> callback) {
         GetSpotmauRecordsReq t = (GetSpotmauRecordsReq) rt;
         t.configResPayload = new MdbRecordsRes();
-        super.sendRecordsRequest(t, callback);
+        super.queryRecordList(t, callback);
     }
 
 
@@ -1379,7 +1377,7 @@ public class MdbDevice extends BaseCameraDevice {
 
             public void onResult(int code, List<Attribute> result) {
                 if (callback != null) {
-                    callback.onResultCallback(code, getCaptureVidTime());
+                    callback.onResultCallback(code, getCaptureTime());
                 }
             }
         });

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MdbDevice2 extends MdbDevice {
+public class MdbDevice2 extends MdbDevice implements PagedQueryMdbDevice {
 
     public MdbDevice2(String id, int pid) {
         this(id, pid, CategoryType.MDB);
@@ -42,11 +42,11 @@ public class MdbDevice2 extends MdbDevice {
     }
 
     @Override
-    public void getViewers() {
+    public void initSession() {
         SpotmauPacketFactory factory = new SpotmauPacketFactory();
         IpcAudioChannel audioChannel = new IpcAudioChannel(12, 8000, 2);
-        this.session = new PpcsSession(this.extraInfo.ipcId, factory, audioChannel, false, false);
-        this.session.setConnection(new SpotmauIpcChannel(this.session, factory, false));
+        this.ppcsSession = new PpcsSession(this.extraInfo.ipcId, factory, audioChannel, false, false);
+        this.ppcsSession.setConnection(new SpotmauIpcChannel(this.ppcsSession, factory, false));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MdbDevice2 extends MdbDevice {
     }
 
     @Override
-    public boolean supportsExtendedFeature() {
+    public boolean supportsFeatureV208() {
         return true;
     }
 
@@ -1093,7 +1093,7 @@ public class MdbDevice2 extends MdbDevice {
 
                     public void handleResult(int code, List<Attribute> result) {
                         if (callback != null) {
-                            callback.onResultCallback(code, getCaptureVidTime());
+                            callback.onResultCallback(code, getCaptureTime());
                         }
                     }
                 });
@@ -1117,7 +1117,7 @@ public class MdbDevice2 extends MdbDevice {
     }
 
     @Override
-    public void sendRecordsRequest(RecordsRequestType request, final ResultCallback<RecordListProvider> callback) {
+    public void queryRecordList(RecordsRequestType request, final ResultCallback<RecordListProvider> callback) {
         GetSpotmauRecordsReq req = (GetSpotmauRecordsReq) request;
         RecordsQuery query = new RecordsQuery();
         query.dt = req.getDatetime();
@@ -1194,7 +1194,7 @@ public class MdbDevice2 extends MdbDevice {
     }
 
     @Override
-    public int getCaptureVidTime() {
+    public int getCaptureTime() {
         if (this.deviceInfo instanceof IpcStatus) {
             return ((IpcStatus) this.deviceInfo).cavt;
         }

@@ -15,11 +15,11 @@ public class EncodedMediaData extends SPStatusBody{
     public byte[] make() throws IPCPacketMakeException {
         try{
             List<TLVTool.TypedValue2> list = new ArrayList<TLVTool.TypedValue2>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.type));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.LONG,this.timestamp2));
+            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.codecId));
+            list.add(new TLVTool.TypedValue2(TLVTool.Type.LONG,this.timeStamp));
             list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.key));
             list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.online));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY,this.data2));
+            list.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY,this.payload));
             // The encoded body is stored in the data field and returned.
             this.data = TLVTool.encode(list);
         }catch(Exception e){
@@ -37,13 +37,13 @@ public class EncodedMediaData extends SPStatusBody{
 
         try{
             // Here data is the parameter, which shadows the field. It holds five positional
-            // entries in the same order make writes them: type, timestamp2, key, online, data2.
+            // entries in the same order make writes them: type, timeStamp, key, online, data2.
             List res = TLVTool.parse(data);
-            this.type = (Byte)res.get(0);
-            this.timestamp2 = (Long)res.get(1);
+            this.codecId = (Byte)res.get(0);
+            this.timeStamp = (Long)res.get(1);
             this.key = (Byte)res.get(2);
             this.online = (Byte)res.get(3);
-            this.data2 = (byte[])res.get(4);
+            this.payload = (byte[])res.get(4);
 
         }catch(Exception e){
             e.printStackTrace();
@@ -64,7 +64,7 @@ public class EncodedMediaData extends SPStatusBody{
         return "EncodedMediaData{" +
                 "online=" + online +
                 ", key=" + key +
-                ", t=" + timestamp2 +
+                ", t=" + timeStamp +
                 '}';
     }
 }

@@ -18,17 +18,17 @@ public class MediaDataBase extends SPDataBody{
     public byte[] make() throws IPCPacketMakeException {
         try{
             List<TLVTool.TypedValue2> list = new ArrayList<TLVTool.TypedValue2>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,type));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.LONG,timestamp));
+            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,codecId));
+            list.add(new TLVTool.TypedValue2(TLVTool.Type.LONG,timeStamp));
             list.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY,payload));
-            this.encoded = TLVTool.encode(list);
+            this.data = TLVTool.encode(list);
         }catch(Exception e){
             // Any encoding failure is logged and rethrown as IPCPacketMakeException, so callers
             // only ever see that one exception type.
             e.printStackTrace();
             throw new IPCPacketMakeException("make body error");
         }
-        return this.encoded;
+        return this.data;
     }
     @Override
     public boolean parse(byte[] data, int dataStart, int len) throws IPCPacketParseException {
@@ -41,8 +41,8 @@ public class MediaDataBase extends SPDataBody{
             // Entries are read by position. If an entry is missing or has another type, the cast
             // or get fails and surfaces as a parse exception.
             List res = TLVTool.parse(data);
-            this.type = (Byte)res.get(0);
-            this.timestamp = (Long)res.get(1);
+            this.codecId = (Byte)res.get(0);
+            this.timeStamp = (Long)res.get(1);
             this.payload = (byte[])res.get(2);
         }catch(Exception e){
             e.printStackTrace();

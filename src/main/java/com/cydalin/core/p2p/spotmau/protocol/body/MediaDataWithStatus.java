@@ -10,6 +10,7 @@ import java.util.List;
 
 // online|flag (flag is optional)
 public class MediaDataWithStatus extends SPNoopBody{
+    public byte online;
 
     @Override
     public byte[] make() throws IPCPacketMakeException {
@@ -22,12 +23,12 @@ public class MediaDataWithStatus extends SPNoopBody{
                 list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.flag));
             }
 
-            this.encoded = TLVTool.encode(list);
+            this.data = TLVTool.encode(list);
         }catch(Exception e){
             e.printStackTrace();
             throw new IPCPacketMakeException("make body error");
         }
-        return this.encoded;
+        return this.data;
     }
     @Override
     public boolean parse(byte[] data, int dataStart, int len) throws IPCPacketParseException {
