@@ -614,7 +614,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
      * dropped. rsp is optional and is called for every code.
      */
     public void setPitchConfig(final String type, final int value, final int syncType, final ResultCallback<Void> rsp) {
-        ServiceLocator.getDeviceApi().setPitchConfig(id, type, value, syncType, new ResultCallback<Void>() {
+        ServiceLocator.getDeviceApi().setTalkVoice(id, type, value, syncType, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int code, Void aVoid) {
                 if (code == 200) {

@@ -58,9 +58,9 @@ public class IpcManager extends AppForegroundAdapter implements IDeviceSourceOpe
         HandlerThread thread = new HandlerThread("WsIPCCore");
         thread.start();
         handler = new Handler(thread.getLooper());
-        DeviceCenter.getInstance().addRemoveListener((IDeviceSourceOperation.DeviceRemoveListener) this);//关注设备删除事件
-        DeviceCenter.getInstance().addUpdateListener((IDeviceSourceOperation.DeviceUpdateListener) this);//关注设备上线事件
-        DeviceCenter.getInstance().addStateListener((DeviceEvents.StateListener) this);//关注设备状态改变事件
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceRemoveListener) this);//关注设备删除事件
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceUpdateListener) this);//关注设备上线事件
+        DeviceCenter.getInstance().addOnConnectionChangeListener((DeviceEvents.StateListener) this);//关注设备状态改变事件
     }
 
     /**
@@ -113,16 +113,16 @@ public class IpcManager extends AppForegroundAdapter implements IDeviceSourceOpe
         // Only IpcDevice instances are registered with the CoAP proxy and as status listeners.
         // onDeviceRemoved undoes both.
         if (device instanceof IpcDevice) {
-            CoapProxy.getInstance().register((IpcDevice) device);
-            DeviceCenter.getInstance().addStatusListener((DeviceEvents.StatusListener) device);
+            CoapProxy.getInstance().requestKeyAcquire(device.id);
+            DeviceCenter.getInstance().addOnRealtimeStateListener((DeviceEvents.StatusListener) device);
         }
     }
 
     @Override
     public void onDeviceRemoved(DeviceBase device) {
         if (device instanceof IpcDevice) {
-            CoapProxy.getInstance().unregister((IpcDevice) device);
-            DeviceCenter.getInstance().removeStatusListener((DeviceEvents.StatusListener) device);
+            CoapProxy.getInstance().cancelKeyAcquire(device.id);
+            DeviceCenter.getInstance().removeOnRealtimeStateListener((DeviceEvents.StatusListener) device);
         }
         // Removal stops playback and releases the player before the device reference is dropped.
         if (device instanceof BaseIPC) {
@@ -213,8 +213,8 @@ public class IpcManager extends AppForegroundAdapter implements IDeviceSourceOpe
     }
 
     private static boolean hasRemoteAddress(IpcDevice device) {
-        // A null remoteInfo, or a null or empty deviceId in it, means the device is not remote.
-        return device.remoteInfo != null && !TextUtils.isEmpty(device.remoteInfo.deviceId);
+        // No remote link, or no device id, means the device is not remote.
+        return device.getRemoteChannel() != null && !TextUtils.isEmpty(device.id);
     }
 
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cydalin.common.ResultCallback;
+import com.cydalin.common.json.JsonPayload;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.CollectionUtils;
@@ -149,7 +150,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     public void initPlayer() {
         ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().setMessageListener(this);
 
-        CoapProxy.getInstance().addCallback(this);
+        CoapProxy.getInstance().addListener(this);
 
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
 
@@ -183,7 +184,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     public void releasePlayer() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
 
-        CoapProxy.getInstance().removeCallback(this);
+        CoapProxy.getInstance().removeListener(this);
 
         ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().removeMessageListener(this);
 
@@ -564,7 +565,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 ppcsSession.startPlayback();
 
                 if (null != viewer) {
-                    viewer.onPlaybackPaused();
+                    viewer.pause();
                 }
 
                 setPlayStatus(PlayStatus.Ready);
@@ -600,7 +601,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
                 ppcsSession.stopPlayback();
                 if (null != viewer) {
-                    viewer.onPlaybackResumed();
+                    viewer.start3();
                 }
                 break;
         }
@@ -694,7 +695,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        sendCommand(getCoapApi().reqViewVideoPlayback(filename, requestId, callback));
+        sendCommand(getCoapApi().queryBlock(filename, requestId, callback));
     }
 
     private AudioSampleCallback audioCallback = new AudioSampleCallback() {
@@ -935,23 +936,23 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     @Override
     public void requestStopVideoPlayback(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqStopViewVideoPlayback...");
-        sendCommand(getCoapApi().reqStopViewVideoPlayback(callback));
+        sendCommand(getCoapApi().getReady(callback));
     }
 
     @Override
     public void requestPauseVideoPlayback(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqPauseViewVideoPlayback...");
-        sendCommand(getCoapApi().reqPauseViewVideoPlayback(callback));
+        sendCommand(getCoapApi().startTask(callback));
     }
 
     public void requestContinueVideoPlayback(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqContinueViewVideoPlayback...");
-        sendCommand(getCoapApi().reqContinueViewVideoPlayback(callback));
+        sendCommand(getCoapApi().stopTask(callback));
     }
 
     @Override
     public void requestReset(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().reqReset(new ResultCallback<Boolean>() {
+        sendCommand(getCoapApi().sendFileChunk(-1, null, -1, -1, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int requestId, Boolean result) {
                 // onReset runs before the caller's callback, so the caller sees the reset state.
@@ -969,7 +970,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     @Override
     public void setFlip(final IPCFlipType flipType, final ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqFlipIPC...");
-        sendCommand(getCoapApi().reqFlipIpc(flipType.code, callback));
+        sendCommand(getCoapApi().clearFlag(flipType.code, callback));
     }
 
     public void setRecordType(final IPCRecordType recordType, final ResultCallback<Boolean> callback) {
@@ -990,7 +991,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         // Only GetSpotmauRecordsReq is accepted, and the reply is cast to RecordListProvider. Any
         // other type throws ClassCastException.
         GetSpotmauRecordsReq req = (GetSpotmauRecordsReq) recordsRequestType;
-        sendCommand(getCoapApi().reqGetRecords(req, new ResultCallback<JsonResult>() {
+        sendCommand(getCoapApi().sendPayload(req, new ResultCallback<JsonResult>() {
 
             @Override
             public void onResultCallback(int err, JsonResult jr) {
@@ -1015,10 +1016,10 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        Command cmd = getCoapApi().reqAccessAuth(userId, null);
+        Command cmd = getCoapApi().verifyName(userId, null);
         CoapRequest request;
         try {
-            request = CoapProxy.getInstance().buildAccessAuth(cmd.getUri(), cmd.getMethod(), cmd.getParam());
+            request = CoapProxy.getInstance().buildRequest(-1, cmd.getCoapOptions(), (JsonPayload) cmd.getTag());
             ppcsSession.sendAccessAuth(request.toBytes());
         } catch (BaseRuntimeException e) {
             Logs.error("WsIPCSP", id + " req access auth err=" + e);
@@ -1036,12 +1037,12 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         if (null != callback) {
             // No entry is kept without a callback, so such a reply is matched to nothing.
-            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMessageId(), null, callback, 10 * 1000);
+            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMid(), null, callback, 10 * 1000);
         }
     }
 
     public void queryStorageInfo(final ResultCallback<JsonResult> callback) {
-        sendCommand(getCoapApi().reqCapacityStats(new ResultCallback<JsonResult>() {
+        sendCommand(getCoapApi().queryTaskResult(new ResultCallback<JsonResult>() {
             @Override
             public void onResultCallback(int err, JsonResult jr) {
                 if (ResponseCodes.isSuccessCode(err) && jr instanceof CapacityStatsResPayload) {
@@ -1052,7 +1053,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                                 payload.total_cap - payload.used_cap;
                         // The updated info is pushed to DeviceCenter before the caller's callback
                         // runs.
-                        DeviceCenter.getInstance().updateChannel(id, deviceInfo.toJson());
+                        DeviceCenter.getInstance().setDeviceAttribute(id, deviceInfo.toJson());
                     }
                 }
 
@@ -1073,7 +1074,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        sendCommand(getCoapApi().reqCapacity(names, new ResultCallback<JsonResult>() {
+        sendCommand(getCoapApi().queryMultiple(names, new ResultCallback<JsonResult>() {
             @Override
             public void onResultCallback(int err, JsonResult jr) {
                 if (jr instanceof CapacityResPayload) {
@@ -1090,30 +1091,30 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     public void sendRecordRequest(int recordType, String[] users, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().reqSetRecord(recordType, users, callback));
+        sendCommand(getCoapApi().subscribeDevices(recordType, users, callback));
     }
 
     public void setRecordOff(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().reqRecordOff(callback));
+        sendCommand(getCoapApi().lockDevice(callback));
     }
 
     @Override
     public void setRecordSwitch(int duration, int rate, ResultCallback<Boolean> callback) {
-        Command cmd = getCoapApi().reqCaptureImage(duration, rate, callback);
-        Logs.debug("WsIPCSP", "#" + id + " reqCaptureImage:param=" + cmd.getParam());
+        Command cmd = getCoapApi().resetOption(duration, rate, callback);
+        Logs.debug("WsIPCSP", "#" + id + " reqCaptureImage:param=" + cmd.getTag());
         sendCommand(cmd);
     }
 
     @Override
     public void seekPlayback(long position, ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqCaptureVideo...");
-        sendCommand(getCoapApi().reqCaptureVideo(position, callback));
+        sendCommand(getCoapApi().syncTime(position, callback));
     }
 
     @Override
     public void requestStopCaptureVideo(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqStopCaptureVideo...");
-        sendCommand(getCoapApi().reqStopCaptureVideo(callback));
+        sendCommand(getCoapApi().retryTask(callback));
     }
 
     @Override
@@ -1162,7 +1163,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
     private void requestIpcImage(final String id, final ResultCallback<String> callback) {
         Logs.debug("WsIPCSP", "#" + this.id + " taskIPCImg =" + id);
-        sendCommand(getCoapApi().reqTaskIpcImage(id, new ResultCallback<String>() {
+        sendCommand(getCoapApi().resetString(id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int requestId, String key) {
                 Logs.debug("WsIPCSP", "#" + IpcDevice.this.id + " taskIPCImg -" + requestId);
@@ -1190,28 +1191,28 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
     public void requestStandby(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqStandby...");
-        sendCommand(getCoapApi().reqStandby(callback));
+        sendCommand(getCoapApi().unlockDevice(callback));
     }
 
     public void requestRestart(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqRestart...");
-        sendCommand(getCoapApi().reqRestart(callback));
+        sendCommand(getCoapApi().reboot(callback));
     }
 
     public void requestPtzControl(DirectionType directionType, int degree, ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqCtrlPtz:directType=" + directionType.code + " degree=" + degree);
 
-        sendCommand(getCoapApi().reqCtrlPtz(directionType.code, degree, callback));
+        sendCommand(getCoapApi().enableOption(directionType.code, degree, callback));
     }
 
     protected void enableRealtimeAudio(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqEnableRealtimeAudio...");
-        sendCommand(getCoapApi().reqEnableRealtimeAudio(callback));
+        sendCommand(getCoapApi().pauseTask(callback));
     }
 
     protected void disableRealtimeAudio(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqDisableRealtimeAudio...");
-        sendCommand(getCoapApi().reqDisableRealtimeAudio(callback));
+        sendCommand(getCoapApi().resumeTask(callback));
     }
 
     protected void requestLiveVideo(boolean audio, QualityLevel type, int rate, ResultCallback<String> callback) {
@@ -1221,17 +1222,17 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     protected void sendLiveVideoRequest(int audio, int videoType, int videoQuality, int fps, ResultCallback<String> callback) {
-        sendCommand(getCoapApi().reqViewRealTimeVideo(audio, videoType, videoQuality, fps, callback));
+        sendCommand(getCoapApi().readStringOption(audio, videoType, videoQuality, fps, callback));
     }
 
     private void stopRealtimeVideo(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqStopViewRealtimeVideo...");
-        sendCommand(getCoapApi().reqStopViewRealtimeVideo(callback));
+        sendCommand(getCoapApi().cancelTask(callback));
     }
 
     public void skipPlayback(int totalSeconds, ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqSkipViewVideoPlayback...");
-        sendCommand(getCoapApi().reqSkipViewVideoPlayback(totalSeconds, callback));
+        sendCommand(getCoapApi().stopAction(totalSeconds, callback));
     }
 
     protected void playViewer(PlayerListener viewer, boolean prevPlayAudio) {
@@ -1278,7 +1279,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 }
 
                 if (!CoapProxy.getInstance().hasValidSecureKey(id)) {
-                    CoapProxy.getInstance().registerDevice(this);
+                    CoapProxy.getInstance().requestKeyAcquire(id);
                 }
                 break;
         }
@@ -1307,21 +1308,21 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
                 // An expired key unregisters the device, so hasValidSecureKey and canConnect fail
                 // until playViewer's idle branch registers it again.
-                if (getCoapApi().isKeyExpired(reply.code)) {
+                if (getCoapApi().isSupported(reply.errorCode)) {
                     Logs.debug("WsIPCSP", "id#" + id + " key res expired!");
-                    CoapProxy.getInstance().unregisterDevice(IpcDevice.this);
+                    CoapProxy.getInstance().removeSecureKey(id);
                 }
 
-                if (200 != reply.code) {
+                if (200 != reply.errorCode) {
                     LogComponent component = ComponentHub.getComponent(LogComponent.class);
                     if (null != component && null != component.getUploader()) {
-                        component.getUploader().uploadCoapError(id, reply.code, reply.message);
+                        component.getUploader().uploadCoapError(id, reply.errorCode, reply.toString());
                     }
                 }
 
                 // The callback gets the reply code as its first argument and true only for 200.
                 if (null != task && null != task.callback) {
-                    task.callback.onResultCallback(reply.code, reply.code == 200);
+                    task.callback.onResultCallback(reply.errorCode, reply.errorCode == 200);
                 }
             }
         });
@@ -1636,7 +1637,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         Logs.debug("WsIPCSP", "#" + id + " reqSetAlertSense...");
         // A null sense falls back to FIFE.
         IPCSenseType senseType = null == sense ? IPCSenseType.FIFE : sense;
-        sendCommand(getCoapApi().reqSetAlertSense(senseType.code, callback));
+        sendCommand(getCoapApi().resetFlag(senseType.code, callback));
     }
 
     @Override
@@ -1667,7 +1668,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
     public void syncAudio(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqSyncAudio...");
-        sendCommand(getCoapApi().reqSyncAudio(callback));
+        sendCommand(getCoapApi().shutdown(callback));
     }
 
     @Override
