@@ -1279,7 +1279,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 }
 
                 if (!CoapProxy.getInstance().hasValidSecureKey(id)) {
-                    CoapProxy.getInstance().requestKeyAcquire(id);
+                    CoapProxy.getInstance().onDeviceStateChanged(this);
                 }
                 break;
         }
@@ -1310,7 +1310,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 // until playViewer's idle branch registers it again.
                 if (getCoapApi().isSupported(reply.errorCode)) {
                     Logs.debug("WsIPCSP", "id#" + id + " key res expired!");
-                    CoapProxy.getInstance().removeSecureKey(id);
+                    CoapProxy.getInstance().dropSecureKey(IpcDevice.this.id);
                 }
 
                 if (200 != reply.errorCode) {
