@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.dev.ipc;
 
 /**
- * Motion alert sensitivity of an IPC, as the device takes it: 2 low, 5 medium, 8 high.
+ * Motion alert sensitivity of a camera: the level the device takes, low 2, middle 5, high 8.
  */
 public enum IPCSenseType {
     TWO(2),
@@ -15,16 +15,14 @@ public enum IPCSenseType {
     }
 
     /**
-     * Any other value maps to the medium level.
+     * A level the device does not know maps to the middle one.
      */
     public static IPCSenseType valueOf(int code) {
-        switch (code) {
-            case 2:
-                return TWO;
-            case 8:
-                return EIGHT;
-            default:
-                return FIFE;
+        for (IPCSenseType type : values()) {
+            if (type.code == code) {
+                return type;
+            }
         }
+        return FIFE;
     }
 }

@@ -95,15 +95,15 @@ public class IpcComponent implements IpcDeviceApi {
     private void registerEventMessages(DeviceCoreApi coreApi) {
         // Event messages use kind 1 with no sub-key. Each path maps to the bean that its payload
         // is parsed into.
-        coreApi.registerMessage(1, "event/motion_detect", null, new CaptureInfoRes());
-        coreApi.registerMessage(1, "event/store_exp", null, new SdCapacity());
+        coreApi.onMessage(1, "event/motion_detect", null, new CaptureInfoRes());
+        coreApi.onMessage(1, "event/store_exp", null, new SdCapacity());
     }
 
     private void registerNotifyMessages(DeviceCoreApi coreApi) {
         // Notify messages share one path under kind 3. The third argument tells ring_bell apart
         // from upload_cap_imgvideo.
         final String path = CoapPath.V3_NOTIFY_DEV_EVENT.getPath();
-        coreApi.registerMessage(3, path, "ring_bell", new RingCallStatus());
-        coreApi.registerMessage(3, path, "upload_cap_imgvideo", new IpcBaseBean());
+        coreApi.onMessage(3, path, "ring_bell", new RingCallStatus());
+        coreApi.onMessage(3, path, "upload_cap_imgvideo", new IpcBaseBean());
     }
 }

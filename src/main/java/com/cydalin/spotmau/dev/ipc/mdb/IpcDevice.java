@@ -1316,7 +1316,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 if (200 != reply.errorCode) {
                     LogComponent component = ComponentHub.getComponent(LogComponent.class);
                     if (null != component && null != component.getUploader()) {
-                        component.getUploader().uploadCoapError(id, reply.errorCode, reply.toString());
+                        component.getUploader().recordError(id, reply.errorCode, reply.uri);
                     }
                 }
 

@@ -106,7 +106,7 @@ public class MdbDevice extends IpcDevice {
     protected void query(AdapterType adapterType, final com.cydalin.common.ResultCallback<String> callback) {
         String[] names = getAllAttrNames();
         List<String> nameList = Arrays.asList(names);
-        if (this instanceof PagedQueryMdbDevice) {
+        if (this instanceof MdbDevice2) {
             reqGetAttrByCount(adapterType, 10, nameList, null, callback);
         } else {
             reqGetAttrByCount(adapterType, nameList.size(), nameList, null, callback);

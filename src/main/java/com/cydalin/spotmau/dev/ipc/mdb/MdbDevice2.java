@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MdbDevice2 extends MdbDevice implements PagedQueryMdbDevice {
+public class MdbDevice2 extends MdbDevice {
 
     public MdbDevice2(String id, int pid) {
         this(id, pid, CategoryType.MDB);
@@ -1124,7 +1124,7 @@ public class MdbDevice2 extends MdbDevice implements PagedQueryMdbDevice {
         query.tys = req.getType();
         query.di = req.getDirect();
         query.c = req.getCount();
-        sendCommand(getCoapApi().requestRecordList(query, new ResultCallback() {
+        sendCommand(getCoapApi().sendPayload(query, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResponse(code, (JsonResult) data);
