@@ -952,7 +952,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
     @Override
     public void requestReset(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().sendFileChunk(-1, null, -1, -1, new ResultCallback<Boolean>() {
+        sendCommand(getCoapApi().abortTask(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int requestId, Boolean result) {
                 // onReset runs before the caller's callback, so the caller sees the reset state.
