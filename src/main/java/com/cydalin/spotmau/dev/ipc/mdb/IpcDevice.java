@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.json.JsonPayload;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.CollectionUtils;
@@ -1019,7 +1018,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         Command cmd = getCoapApi().verifyName(userId, null);
         CoapRequest request;
         try {
-            request = CoapProxy.getInstance().buildRequest(-1, cmd.getCoapOptions(), (JsonPayload) cmd.getTag());
+            request = CoapProxy.getInstance().buildRequest(-1, cmd.getCoapOptions(), cmd.getCallback());
             ppcsSession.sendAccessAuth(request.toBytes());
         } catch (BaseRuntimeException e) {
             Logs.error("WsIPCSP", id + " req access auth err=" + e);
@@ -1101,7 +1100,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     @Override
     public void setRecordSwitch(int duration, int rate, ResultCallback<Boolean> callback) {
         Command cmd = getCoapApi().resetOption(duration, rate, callback);
-        Logs.debug("WsIPCSP", "#" + id + " reqCaptureImage:param=" + cmd.getTag());
+        Logs.debug("WsIPCSP", "#" + id + " reqCaptureImage:param=" + cmd.getCallback());
         sendCommand(cmd);
     }
 
