@@ -102,7 +102,7 @@ public class P2pProtocolFactory extends PacketFactory {
                 body = new IoBodyPacket();
                 break;
             case 2:
-                body = new ImagePacket();
+                body = new RecordFileInfoPacket();
                 break;
             case 10:
                 body = new VideoPacket();
@@ -111,7 +111,7 @@ public class P2pProtocolFactory extends PacketFactory {
                 body = new AudioPacket();
                 break;
             case 12:
-                body = new RecordFileInfoPacket();
+                body = new ImagePacket();
                 break;
             case 100:
                 body = new DataPacket();
