@@ -291,7 +291,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         playMode = PlayMode.Live;
 
-        playTask.level = level;
+        playTask.quality = level;
         playTask.frameRate = rate;
 
         ppcsSession.setSize(1080, 720);
@@ -530,7 +530,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         ppcsSession.paused = supportsPlayMode(PlayMode.Playback);
         ppcsSession.setSize(1920, 1080);
 
-        playTask.videoFile = videoFile;
+        playTask.playbackFile = videoFile;
         viewer.setSyncMode(IMediaPlayer.SyncMode.Fps);
 
         if (CollectionUtils.indexOf(playbackViewers, viewer) < 0) {
@@ -564,7 +564,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 ppcsSession.startPlayback();
 
                 if (null != viewer) {
-                    viewer.onPlaybackPaused();
+                    viewer.pause();
                 }
 
                 setPlayStatus(PlayStatus.Ready);
@@ -600,7 +600,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
                 ppcsSession.stopPlayback();
                 if (null != viewer) {
-                    viewer.onPlaybackResumed();
+                    viewer.start3();
                 }
                 break;
         }
@@ -701,7 +701,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         @Override
         public void onAudioSamples(short[] audioSamples, int length, long timestamp, double volumeDB) {
             if (null != player) {
-                player.onAudioVolume(timestamp, volumeDB);
+                player.onTimestamp(timestamp, volumeDB);
             }
         }
     };
@@ -781,7 +781,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onRealtimeStatus(DeviceMonitor monitor, String tag, List<String> properties) {
+    public void onStatusChanged(DeviceMonitor monitor, String tag, List<String> properties) {
         if (null == monitor || !equals(monitor.device)) {
             return;
         }
@@ -810,12 +810,12 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onDeviceError(DeviceBase device, int errorCode, String errorMessage) {
+    public void onResultCode(DeviceBase device, int errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onDeviceChanged(DeviceBase device, String property) {
+    public void onSuccess(DeviceBase device, String property) {
         if (!this.equals(device)) {
             return;
         }
@@ -875,7 +875,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public SPRecordFileBody getPlaybackStats() {
+    public SPRecordFileBody getProtocol() {
         // Stats are returned only during playback that is actually playing, and null otherwise.
         if (null != ppcsSession && PlayMode.Playback.equals(playMode) && isPlaying()) {
             return ppcsSession.playbackStats.get();
@@ -888,7 +888,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        switch (ipcPacket.header.cmdType) {
+        switch (ipcPacket.header.proto) {
             case 1:
                 if (!(ipcPacket.body instanceof SPPayloadBody)) {
                     return;
@@ -951,7 +951,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
     @Override
     public void requestReset(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().sendFileChunk(-1, null, -1, -1, new ResultCallback<Boolean>() {
+        sendCommand(getCoapApi().abortTask(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int requestId, Boolean result) {
                 // onReset runs before the caller's callback, so the caller sees the reset state.
@@ -1036,7 +1036,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         if (null != callback) {
             // No entry is kept without a callback, so such a reply is matched to nothing.
-            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMessageId(), null, callback, 10 * 1000);
+            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMid(), null, callback, 10 * 1000);
         }
     }
 
@@ -1052,7 +1052,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                                 payload.total_cap - payload.used_cap;
                         // The updated info is pushed to DeviceCenter before the caller's callback
                         // runs.
-                        DeviceCenter.getInstance().updateChannel(id, deviceInfo.toJson());
+                        DeviceCenter.getInstance().setDeviceAttribute(id, deviceInfo.toJson());
                     }
                 }
 
@@ -1238,7 +1238,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         Logs.info("WsIPCSP", "play#" + id + "[" + playMode + "]--[con]-status=" + playStatus);
         // The viewer is held weakly so a pending or delayed playTask does not keep it alive.
         this.playTask.viewerRef = new WeakReference<PlayerListener>(viewer);
-        this.playTask.playRequested = true;
+        this.playTask.audioEnabled = true;
 
         // Ready starts playTask, right away or 500 ms later when prevPlayAudio is set. Connecting
         // and Prepare wait, because the connect and auth path starts playTask itself. Connected
@@ -1621,7 +1621,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onFrameRecorded(final InitListener initListener, final PlayerListener listener, final long frameId) {
+    public void onFrame(final InitListener initListener, final PlayerListener listener, final long frameId) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -4,11 +4,11 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.core.av.AudioUtils;
+import com.cydalin.core.av.AvUtils;
 import com.cydalin.core.av.interfaces.IMediaPlayer;
+import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.model.ApiResponse;
-import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.model.ApiConfig;
 import com.cydalin.core.p2p.spotmau.SpotmauIpcChannel;
 import com.cydalin.core.p2p.spotmau.SpotmauPacketFactory;
@@ -25,13 +25,13 @@ import com.cydalin.spotmau.dev.ipc.IpcManager;
 import com.cydalin.spotmau.dev.ipc.PpcsSession;
 import com.cydalin.spotmau.dev.ipc.PlayStatus;
 import com.cydalin.spotmau.dev.ipc.RemoteSpeakHelper;
-import com.cydalin.spotmau.dev.ipc.bean.MdbExtendInfoRes;
 import com.cydalin.spotmau.dev.ipc.bean.GetSpotmauRecordsReq;
 import com.cydalin.spotmau.dev.ipc.bean.IpcSetting;
+import com.cydalin.spotmau.dev.ipc.bean.MdbExtendInfoRes;
 import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
 import com.cydalin.spotmau.dev.ipc.bean.MdbPowerSavingReq;
 import com.cydalin.spotmau.dev.ipc.bean.MdbRecordsRes;
-import com.cydalin.spotmau.dev.ipc.bean.PowerSavingInfo;
+import com.cydalin.spotmau.dev.ipc.bean.PowerSaving;
 import com.cydalin.spotmau.dev.ipc.bean.RecordListProvider;
 import com.cydalin.spotmau.dev.ipc.bean.RecordsRequestType;
 import com.cydalin.spotmau.dev.ipc.listener.BufferListener;
@@ -95,11 +95,11 @@ public class MdbDevice extends IpcDevice {
     }
 
     @Override
-    public void getViewers() {
+    public void initSession() {
         SpotmauPacketFactory factory = new SpotmauPacketFactory();
         IpcAudioChannel audioChannel = new IpcAudioChannel(12, 8000, 16 / 8);
-        session = new PpcsSession(extraInfo.ipcId, factory, audioChannel, false, true);
-        session.setConnection(new SpotmauIpcChannel(session, factory, false));
+        ppcsSession = new PpcsSession(extraInfo.ipcId, factory, audioChannel, false, true);
+        ppcsSession.setConnection(new SpotmauIpcChannel(ppcsSession, factory, false));
     }
 
     @Override
@@ -175,16 +175,16 @@ public class MdbDevice extends IpcDevice {
                 @Override
                 public void onBuffer(byte[] wrapBytes, int length, byte[] buffer, int bufferLength) {
                     long now = System.currentTimeMillis();
-                    if (session != null) {
-                        session.sendAudioPacket(wrapBytes, now, 5);
+                    if (ppcsSession != null) {
+                        ppcsSession.sendAudioPacket(wrapBytes, now, 5);
                     }
                     lastTime = now;
                     //回调音量
                     if (player != null) {
                         //判断比较大的变化,只要在变化发生的时候通知,不变化不需要通知
-                        double currLevel = AudioUtils.byteLevel(buffer, bufferLength);
+                        double currLevel = AvUtils.calcVolume(buffer, bufferLength);
                         if (Math.abs(currLevel - lastLevel) > 0.2) {
-                            player.onAudioLevel(now, currLevel);
+                            player.onTimestamp(now, currLevel);
                             lastLevel = currLevel;
                         }
                     }
@@ -202,13 +202,12 @@ public class MdbDevice extends IpcDevice {
         }
     }
 
-    @Override
     public void play() {
         playByMode();
     }
 
     private void playFromParent() {
-        super.play();
+        playTask.run();
     }
 
     private void playByMode() {
@@ -216,7 +215,7 @@ public class MdbDevice extends IpcDevice {
             playStatus = PlayStatus.Idle;
             final long start = SystemClock.elapsedRealtime();
             //实时画面检测
-            sendCommand(commandChannel, MdbInfo.LIVE, 15, new com.cydalin.common.ResultCallback() {
+            queryRealTimeStatus(new com.cydalin.common.ResultCallback() {
                 @Override
                 public void onResultCallback(int code, Object result) {
                     onResult(code, (String) result);
@@ -236,7 +235,6 @@ public class MdbDevice extends IpcDevice {
                 }
             });
         } else if (BaseIPC.PlayMode.Playback.equals(playMode)) {//回放
-            startPlaybackFile(MdbInfo.PLAYBACK, 1, null);
             playFromParent();
         }
     }
@@ -249,7 +247,7 @@ public class MdbDevice extends IpcDevice {
         if (deviceInfo instanceof MdbInfo && callback != null) {
             if (((MdbInfo) deviceInfo).power_saving != null) {
                 callback.onResultCallback(200, ((MdbInfo) deviceInfo).power_saving);
-                startLiveLowQuality(null, true);
+                startLiveLowQuality((com.cydalin.common.ResultCallback<DeviceMarker>) null, true);
                 return;
             }
         }
@@ -320,7 +318,7 @@ public class MdbDevice extends IpcDevice {
     public boolean isPlaybackSupported() {
         if (deviceInfo instanceof MdbInfo) {
             if (((MdbInfo) deviceInfo).power_saving != null) {
-                PowerSavingInfo psd = ((MdbInfo) deviceInfo).power_saving;
+                PowerSaving psd = ((MdbInfo) deviceInfo).power_saving;
                 Logs.debug("", "power saving psd:" + psd);
                 if (psd.enable == 1) {
                     return true;
@@ -359,7 +357,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     @Override
-    public int getCaptureVidTime() {
+    public int getCaptureTime() {
         if (deviceInfo instanceof MdbInfo) {
             return ((MdbInfo) deviceInfo).capt_vid_time;
         }
@@ -1303,10 +1301,10 @@ public class MdbDevice extends IpcDevice {
 
     //用于处理不同的事件录像类型
     @Override
-    public void sendRecordsRequest(RecordsRequestType rt, com.cydalin.common.ResultCallback<RecordListProvider> callback) {
+    public void queryRecordList(RecordsRequestType rt, com.cydalin.common.ResultCallback<RecordListProvider> callback) {
         GetSpotmauRecordsReq t = (GetSpotmauRecordsReq) rt;
         t.configResPayload = new MdbRecordsRes();
-        super.sendRecordsRequest(t, callback);
+        super.queryRecordList(t, callback);
     }
 
 
@@ -1379,7 +1377,7 @@ public class MdbDevice extends IpcDevice {
 
             public void onResult(int code, List<Attribute> result) {
                 if (callback != null) {
-                    callback.onResultCallback(code, getCaptureVidTime());
+                    callback.onResultCallback(code, getCaptureTime());
                 }
             }
         });
