@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             // request per message.
             for (String type : joinAlertTypes) {
                 if (type.equals(msgtype)) {
-                    FamilyServiceHolder.getService().getHomeByUser("getHomeByUser", new ResultCallback<List<FamilyInfo>>() {
+                    FamilyServiceHolder.getService().getHomesByUser("getHomeByUser", new ResultCallback<List<FamilyInfo>>() {
                         @Override
                         public void onResultCallback(int result, List<FamilyInfo> obj) {
                             if (null != homeFragment && homeFragment.isAdded()) {

@@ -26,7 +26,7 @@ public class WeatherPresenter extends BasePresenter {
     public void loadWeather() {
         // Results arrive through the callback, and the cast assumes data is an EnvironmentInfo or
         // null.
-        FamilyServiceHolder.getService().requestEnvironmentInfo(null, true, true, true, new ResultCallback() {
+        FamilyServiceHolder.getService().getHomeEnvInfo(null, true, true, true, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 onWeatherResult(code, (EnvironmentInfo) data);

@@ -159,7 +159,7 @@ public class GroupCreateActivity extends BaseSpotmauActivity {
     private void loadMembers() {
         this.refreshMemberVisibility();
         this.showMessage(ResourceUtil.getString(R.string.room_member_req_ing));
-        FamilyServiceHolder.getService().loadFamilyMembers(new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getCurrentHomeMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int retcode, List<FamilyMemberInfo> result) {
                 GroupCreateActivity.this.showLoading();

@@ -327,7 +327,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
 
     private void loadMembers() {
         this.showMessage(ResourceUtil.getString(R.string.room_member_req_ing));
-        FamilyServiceHolder.getService().loadFamilyMembers(new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getCurrentHomeMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int retcode, List<FamilyMemberInfo> result) {
                 GroupDetailActivity.this.showLoading();

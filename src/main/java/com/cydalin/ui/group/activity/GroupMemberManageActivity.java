@@ -141,7 +141,7 @@ public class GroupMemberManageActivity extends BaseSpotmauActivity {
         showError();
         List<GroupBindUser> mZoneRole = ComponentLocator.getBusinessConfig().getZoneUsers(ComponentLocator.getBusinessConfig().getDeviceById(zoneId));
         showMessage(ResourceUtil.getString(R.string.room_member_req_ing));
-        FamilyServiceHolder.getService().requestFamilyMembers(new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getCurrentHomeMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> result) {
                 // Runs before the status check, so it runs on both success and failure.

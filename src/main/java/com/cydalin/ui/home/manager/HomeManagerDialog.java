@@ -125,7 +125,7 @@ public class HomeManagerDialog extends BaseDialogFragment {
         // Shows the cached list at once; the loadFamilyList callback redraws only when the
         // response code is a success, so on failure the cached list stays.
         updateFamilyList();
-        FamilyServiceHolder.getService().loadFamilyList("", new ResultCallback<List<FamilyInfo>>() {
+        FamilyServiceHolder.getService().getHomesByUser("", new ResultCallback<List<FamilyInfo>>() {
             @Override
             public void onResultCallback(int rc, List<FamilyInfo> data) {
                 onFamilyResult(rc, data);

@@ -177,7 +177,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
         req.nick_name = nickNameEdit.getText();
         req.phone = phoneEdit.getText();
         req.home_id = FamilyManager.getId();
-        FamilyServiceHolder.getService().inviteUnregisteredMember("inviteUnregisterMen", req,
+        FamilyServiceHolder.getService().inviteUnregisterMember("inviteUnregisterMen", req,
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean ret) {

@@ -86,7 +86,7 @@ public class FamilyCloudActivity extends BaseSpotmauActivity {
     }
 
     private void loadCloudUsage() {
-        FamilyServiceHolder.getService().getCloudUsage(new ResultCallback<Long>() {
+        FamilyServiceHolder.getService().getLastSyncTime(new ResultCallback<Long>() {
             @Override
             public void onResultCallback(int status, Long result) {
                 if (status == 200) {

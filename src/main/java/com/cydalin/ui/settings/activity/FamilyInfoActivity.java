@@ -134,7 +134,7 @@ public class FamilyInfoActivity extends BaseSpotmauActivity {
             showMessage(ResourceUtil.getString(R.string.familyinfo_modify_desc_ing));
         }
 
-        FamilyServiceHolder.getService().modifyFamilyInfo("setHomeName", FamilyManager.getId(), name, null, desc, new ResultCallback() {
+        FamilyServiceHolder.getService().updateHomeInfo("setHomeName", FamilyManager.getId(), name, null, desc, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 onSubmitResult(code, (String) data);

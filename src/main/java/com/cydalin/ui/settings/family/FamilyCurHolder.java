@@ -71,7 +71,7 @@ public class FamilyCurHolder extends BaseFamilyHolder<FamilyApply>
     private void cancelJoin()
     {
         loadingDialog.show(ResourceUtil.getString(R.string.family_apply_cancel_loading));
-        FamilyServiceHolder.getService().cancelJoinFamily("cancelJoinFamily", item.home_id, new ResultCallback()
+        FamilyServiceHolder.getService().cancelJoinApply("cancelJoinFamily", item.home_id, new ResultCallback()
         {
             @Override
             public void onResultCallback(int status, Object result)

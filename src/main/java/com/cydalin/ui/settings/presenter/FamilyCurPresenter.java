@@ -214,7 +214,7 @@ public class FamilyCurPresenter extends BasePresenter {
         }
         // Cleared before the request so a merge waits for this response.
         this.inviteLoaded = false;
-        FamilyServiceHolder.getService().getInviteMemberList("getInviteMemberList", new ResultCallback<List<FamilyInviteInfo>>() {
+        FamilyServiceHolder.getService().getInvites("getInviteMemberList", new ResultCallback<List<FamilyInviteInfo>>() {
             public void onResultCallback(int status, List<FamilyInviteInfo> data) {
                 Logs.debug("FamilyCurActivity", "getInviteMemberList :status == " + status + ", data == " + data);
                 if (showLoading) {
@@ -245,7 +245,7 @@ public class FamilyCurPresenter extends BasePresenter {
         if (showLoading) {
             this.dialog.show(ResourceUtil.getString(R.string.familymag_getinvite_loading));
         }
-        FamilyServiceHolder.getService().getUnregisterInviteList("getInviteMemberList", FamilyManager.getId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
+        FamilyServiceHolder.getService().getUnregisterInvites("getInviteMemberList", FamilyManager.getId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
             public void onResultCallback(int status, List<FamilyUnregisterInviteInfo> data) {
                 Logs.debug("FamilyCurActivity", "getInviteUnregisterList :status == " + status + ", data == " + data);
                 if (showLoading) {
@@ -278,7 +278,7 @@ public class FamilyCurPresenter extends BasePresenter {
         }
         // Cleared before the request so the apply merge waits for this response.
         this.applyLoaded = false;
-        FamilyServiceHolder.getService().getApplyMemberList("getApplyMemberList", FamilyManager.getId(), new ResultCallback<List<HomeApplyInfo>>() {
+        FamilyServiceHolder.getService().getHomeApplies("getApplyMemberList", FamilyManager.getId(), new ResultCallback<List<HomeApplyInfo>>() {
             public void onResultCallback(int status, List<HomeApplyInfo> data) {
                 if (showLoading) {
                     FamilyCurPresenter.this.dialog.cancel();
@@ -336,7 +336,7 @@ public class FamilyCurPresenter extends BasePresenter {
     }
 
     public void loadVoiceBox() {
-        FamilyServiceHolder.getService().getAiVoiceBoxSetting(new ResultCallback<AiVoiceBoxSettingReq>() {
+        FamilyServiceHolder.getService().getVoiceSetting(new ResultCallback<AiVoiceBoxSettingReq>() {
             public void onResultCallback(int status, AiVoiceBoxSettingReq data) {
                 if (status == 200 && data != null) {
                     // The switch is on only when ai_voice_box is 1. A failed or empty response
@@ -350,7 +350,7 @@ public class FamilyCurPresenter extends BasePresenter {
     }
 
     public void setVoiceBox(final boolean isEnable) {
-        FamilyServiceHolder.getService().setAiVoiceBox(isEnable, new ResultCallback<Boolean>() {
+        FamilyServiceHolder.getService().updateNotifyEnabled(isEnable, new ResultCallback<Boolean>() {
             public void onResultCallback(int status, Boolean data) {
                 if (status == 200) {
                     FamilyCurPresenter.this.activity.setVoiceBoxChecked(isEnable);

@@ -700,7 +700,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
             return;
         }
         // 刷新天气
-        FamilyServiceHolder.getService().loadFamilyInfo(null, true, true, true, new ResultCallback<EnvironmentInfo>() {
+        FamilyServiceHolder.getService().getHomeEnvInfo(null, true, true, true, new ResultCallback<EnvironmentInfo>() {
             @Override
             public void onResultCallback(int status, EnvironmentInfo result) {
                 // A response without a city clears the cache, and updateWeather then hides the

@@ -203,7 +203,7 @@ public class QrCodeFamilySearchActivity extends BaseQrScanActivity
     {
         showMessage(ResourceUtil.getString(R.string.family_search_loading));
         Logs.debug("QrCodeFamilySearchActivity", "searchHome:homeId=" + homeId);
-        FamilyServiceHolder.getService().send("get_base_info", homeId, new ResultCallback<FamilyInfo>()
+        FamilyServiceHolder.getService().getFamilyById("get_base_info", homeId, new ResultCallback<FamilyInfo>()
         {
             @Override
             public void onResultCallback(int errcode, FamilyInfo familyInfo)

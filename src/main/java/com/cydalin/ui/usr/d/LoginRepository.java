@@ -55,7 +55,7 @@ public class LoginRepository {
 
     public void loadFamilies(final ResultCallback<List<FamilyInfo>> callback) {
         // The null check lets a caller pass null and keep only the request's own effects.
-        FamilyServiceHolder.getService().requestFamilies("gethomebyusr", new ResultCallback<List<FamilyInfo>>() {
+        FamilyServiceHolder.getService().getHomesByUser("gethomebyusr", new ResultCallback<List<FamilyInfo>>() {
             @Override
             public void onResultCallback(int state, List<FamilyInfo> data) {
                 if (callback != null) {
