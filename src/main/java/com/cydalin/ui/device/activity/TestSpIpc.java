@@ -148,34 +148,38 @@ public class TestSpIpc extends BaseSpotmauActivity implements View.OnClickListen
                 break;
             case R.id.test_pause_playback:
                 Logs.debug("TestSpIpc", "reqPauseViewVideoPlayback...");
-                ipc.setMotion(new ResultCallback<Boolean>() {
-                    @Override
-                    public void onResultCallback(int i, Boolean aBoolean) {
-                        handleResult(i, aBoolean);
-                    }
+                if (ipc instanceof IpcDevice) {
+                    ((IpcDevice)ipc).requestPauseVideoPlayback(new ResultCallback<Boolean>() {
+                        @Override
+                        public void onResultCallback(int i, Boolean aBoolean) {
+                            handleResult(i, aBoolean);
+                        }
 
-                    public void handleResult(int i, Boolean result) {
-                        Logs.debug("TestSpIpc", "reqPauseViewVideoPlayback:status=" + i);
-                    }
-                });
+                        public void handleResult(int i, Boolean result) {
+                            Logs.debug("TestSpIpc", "reqPauseViewVideoPlayback:status=" + i);
+                        }
+                    });
+                }
                 break;
             case R.id.test_stop_playback:
                 Logs.debug("TestSpIpc", "reqStopViewVideoPlayback...");
-                ipc.setIrCut(new ResultCallback<Boolean>() {
-                    @Override
-                    public void onResultCallback(int i, Boolean aBoolean) {
-                        handleResult(i, aBoolean);
-                    }
+                if (ipc instanceof IpcDevice) {
+                    ((IpcDevice)ipc).requestStopVideoPlayback(new ResultCallback<Boolean>() {
+                        @Override
+                        public void onResultCallback(int i, Boolean aBoolean) {
+                            handleResult(i, aBoolean);
+                        }
 
-                    public void handleResult(int i, Boolean result) {
-                        Logs.debug("TestSpIpc", "reqStopViewVideoPlayback:status=" + i);
-                    }
-                });
+                        public void handleResult(int i, Boolean result) {
+                            Logs.debug("TestSpIpc", "reqStopViewVideoPlayback:status=" + i);
+                        }
+                    });
+                }
                 break;
             case R.id.test_cont_playback:
                 Logs.debug("TestSpIpc", "reqContinueViewVideoPlayback...");
                 if(ipc instanceof IpcDevice){
-                    ((IpcDevice)ipc).reqContinueViewVideoPlayback(new ResultCallback<Boolean>() {
+                    ((IpcDevice)ipc).requestContinueVideoPlayback(new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int i, Boolean aBoolean) {
                             handleResult(i, aBoolean);
@@ -190,7 +194,7 @@ public class TestSpIpc extends BaseSpotmauActivity implements View.OnClickListen
             case R.id.test_del:
                 Logs.debug("TestSpIpc", "reqDeleteVideos...");
                 if(ipc instanceof IpcDevice){
-                    ((IpcDevice)ipc).reqDeleteVideos(new String[]{videoFile}, new ResultCallback<CapacityResPayload>() {
+                    ((IpcDevice)ipc).queryCapacity(new String[]{videoFile}, new ResultCallback<CapacityResPayload>() {
                         @Override
                         public void onResultCallback(int i, CapacityResPayload capacityResPayload) {
                             handleResult(i, capacityResPayload);
@@ -205,7 +209,7 @@ public class TestSpIpc extends BaseSpotmauActivity implements View.OnClickListen
             case R.id.test_captrue_record:
                 Logs.debug("TestSpIpc", "reqCaptrueRecord...");
                 if(ipc instanceof IpcDevice){
-                    ((IpcDevice)ipc).reqCaptureVideo(5L, new ResultCallback<Boolean>() {
+                    ((IpcDevice)ipc).seekPlayback(5L, new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int i, Boolean aBoolean) {
                             handleResult(i, aBoolean);
@@ -220,7 +224,7 @@ public class TestSpIpc extends BaseSpotmauActivity implements View.OnClickListen
             case R.id.test_captrue_img:
                 Logs.debug("TestSpIpc", "reqCaptrueImg...");
                 if(ipc instanceof IpcDevice){
-                    ((IpcDevice)ipc).reqCaptureImage(3, 10 * 1000, new ResultCallback<Boolean>() {
+                    ((IpcDevice)ipc).setRecordSwitch(3, 10 * 1000, new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int i, Boolean aBoolean) {
                             handleResult(i, aBoolean);
@@ -235,7 +239,7 @@ public class TestSpIpc extends BaseSpotmauActivity implements View.OnClickListen
             case R.id.test_skip_playback:
                 Logs.debug("TestSpIpc", "reqSkipViewVideoPlayback...");
                 if(ipc instanceof IpcDevice){
-                    ((IpcDevice)ipc).reqSkipViewVideoPlayback(5, new ResultCallback<Boolean>() {
+                    ((IpcDevice)ipc).skipPlayback(5, new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int i, Boolean aBoolean) {
                             handleResult(i, aBoolean);
