@@ -133,8 +133,8 @@ public class DoorLockHistoryFilterFragment extends DialogFragment implements Vie
      */
     private void submitFilter() {
         ArrayList<Integer> userIds = null;
-        if(!CollectionUtils.isEmpty(adapter.getContentCount())) {
-            for (FilterItem item : adapter.getContentCount()) {
+        if(!CollectionUtils.isEmpty(adapter.getItems())) {
+            for (FilterItem item : adapter.getItems()) {
                 if (!item.isHeader && !item.isAll && item.selected) {
                     String type = item.type;
                     if (type.equals("user_id")) {
@@ -158,7 +158,7 @@ public class DoorLockHistoryFilterFragment extends DialogFragment implements Vie
     private void resetFilter() {
         startTime = -1;
         endTime = -1;
-        provider.resetSelection(adapter.getContentCount());
+        provider.resetSelection(adapter.getItems());
         adapter.notifyDataSetChanged();
         updateTimeTexts();
     }
