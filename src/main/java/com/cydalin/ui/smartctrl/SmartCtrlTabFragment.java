@@ -256,13 +256,13 @@ public class SmartCtrlTabFragment extends SplashBaseFragment
     }
 
     public void unregisterListeners() {
-        DeviceCenter.getInstance().removeSyncListener(this);
+        DeviceCenter.getInstance().removeSourceListener(this);
         SceneManager.getInstance().removeListener(this);
     }
 
     public void registerListeners() {
         SceneManager.getInstance().addListener(this);
-        DeviceCenter.getInstance().addSyncListener(this);
+        DeviceCenter.getInstance().addSourceListener(this);
     }
 
     /**

@@ -199,7 +199,7 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
      * 获取最新的云存储信息
      */
     private void loadLatestMessage() {
-        ServiceLocator.getDeviceApi().queryCloudStoreProfiles(deviceId, new ResultCallback() {
+        ServiceLocator.getDeviceApi().getCloudStoreProfiles(deviceId, new ResultCallback() {
             @Override
             public void onResultCallback(int status, final Object object) {
                 a(status, (ArrayList<CloudStoreProfile>) object);
