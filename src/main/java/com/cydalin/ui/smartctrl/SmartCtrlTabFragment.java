@@ -194,7 +194,7 @@ public class SmartCtrlTabFragment extends SplashBaseFragment
      */
     private void initTitlebar(View rootView) {
         titlebar = (CustomTitlebar) rootView.findViewById(R.id.tb_smartctrl_titlebar);
-        titlebar.setTitleAndButtons(ResourceUtil.getString(R.string.smartctrl_title),
+        titlebar.showTitleAndTwoIcons(ResourceUtil.getString(R.string.smartctrl_title),
                 R.drawable.select_hometap_dlock_change,
                 R.drawable.btn_title_icon_add_selector);
         titlebar.setButtonOnClickCallback(new CustomTitlebar.ButtonClickListener() {
@@ -256,13 +256,13 @@ public class SmartCtrlTabFragment extends SplashBaseFragment
     }
 
     public void unregisterListeners() {
-        DeviceCenter.getInstance().removeSyncListener(this);
+        DeviceCenter.getInstance().removeSourceListener(this);
         SceneManager.getInstance().removeListener(this);
     }
 
     public void registerListeners() {
         SceneManager.getInstance().addListener(this);
-        DeviceCenter.getInstance().addSyncListener(this);
+        DeviceCenter.getInstance().addSourceListener(this);
     }
 
     /**

@@ -182,7 +182,7 @@ public class Command {
             }
             LogComponent logComponent = (LogComponent) ComponentHub.getComponent(LogComponent.class);
             if (logComponent != null && logComponent.getUploader() != null) {
-                logComponent.getUploader().reportFailure(this.getDeviceId(), reply.errorCode, this.getUri());
+                logComponent.getUploader().recordError(this.getDeviceId(), reply.errorCode, this.getUri());
             }
         }
     }
@@ -288,8 +288,8 @@ public class Command {
             if (coapOptions.port <= 0) {
                 this.coapOptions.port = 8090;
             }
-            this.coapOptions.encrypted = false;
-            requestData = CoapProxy.getInstance().encode(messageId, coapOptions, callback);
+            this.coapOptions.secure = false;
+            requestData = CoapProxy.getInstance().buildRequestBytes(messageId, coapOptions, callback);
         }
         return requestData;
     }

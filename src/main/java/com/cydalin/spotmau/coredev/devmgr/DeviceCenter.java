@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.coredev.service.ServiceLocator;
@@ -109,9 +109,9 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
 
         CoapProxy coapProxy = CoapProxy.getInstance();
         coapProxy.start();
-        coapProxy.addPacketInListener(this.deviceSource);
-        coapProxy.addPacketErrorListener(this.deviceSource);
-        coapProxy.addPacketOutListener(this.deviceSource);
+        coapProxy.setPacketInListener(this.deviceSource);
+        coapProxy.setPacketErrorListener(this.deviceSource);
+        coapProxy.setPacketOutListener(this.deviceSource);
 
         deviceSource.setListener(this);
         deviceSource.start();
@@ -211,35 +211,35 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     public void addSourceListener(IDeviceSourceOperation.DeviceAddListener l) {
-        deviceStore.addListener(l);
+        deviceStore.addDeviceAddedListener(l);
     }
 
     public void removeSourceListener(IDeviceSourceOperation.DeviceAddListener l) {
-        deviceStore.removeListener(l);
+        deviceStore.removeDeviceAddedListener(l);
     }
 
-    public void addSourceListener(IDeviceSourceOperation.DeviceStateListener l) {
-        deviceStore.addListener(l);
+    public void addSourceListener(IDeviceSourceOperation.DeviceUpdateListener l) {
+        deviceStore.addDeviceUpdatedListener(l);
     }
 
-    public void removeSourceListener(IDeviceSourceOperation.DeviceStateListener l) {
-        deviceStore.removeListener(l);
+    public void removeSourceListener(IDeviceSourceOperation.DeviceUpdateListener l) {
+        deviceStore.removeDeviceUpdatedListener(l);
     }
 
-    public void addSourceListener(IDeviceSourceOperation.DeviceChangeListener l) {
-        deviceStore.addListener(l);
+    public void addSourceListener(IDeviceSourceOperation.ListChangeListener l) {
+        deviceStore.addListChangeListener(l);
     }
 
-    public void removeSourceListener(IDeviceSourceOperation.DeviceChangeListener l) {
-        deviceStore.removeListener(l);
+    public void removeSourceListener(IDeviceSourceOperation.ListChangeListener l) {
+        deviceStore.removeListChangeListener(l);
     }
 
     public void addSourceListener(IDeviceSourceOperation.DeviceRemoveListener l) {
-        deviceStore.addListener(l);
+        deviceStore.addDeviceRemovedListener(l);
     }
 
     public void removeSourceListener(IDeviceSourceOperation.DeviceRemoveListener l) {
-        deviceStore.removeListener(l);
+        deviceStore.removeDeviceRemovedListener(l);
     }
 
     // Adds the link to the device or updates the existing one; local wifi links are released and reset to disconnected.
@@ -255,21 +255,21 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
             if (channel == null) {
                 // The incoming link is not added directly; copyFor(device) produces the channel
                 // the device keeps.
-                channel = link.copyFor(device);
+                channel = link.createCopy(device);
                 device.addChannel(channel);
             } else {
                 if (channel instanceof LocalWifiLink) {
-                    oldAddress = ((LocalWifiLink) channel).address;
+                    oldAddress = ((LocalWifiLink) channel).ip;
                 }
-                channel.update(link);
+                channel.copyStateFrom(link);
             }
             if (channel instanceof LocalWifiLink) {
                 if (oldAddress != null) {
-                    DeviceSlot.get(oldAddress).remove(id);
+                    DeviceSlot.forId(oldAddress).removeMonitor(id);
                 }
                 channel.setConnectState(DeviceConnectState.Disconnected);
             }
-            deviceSource.updateLink(device, link.getType());
+            deviceSource.onDeviceTypeChanged(device, link.getType());
         }
     }
 
@@ -297,8 +297,8 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         return this.deviceSource.getMonitorTag(devId);
     }
 
-    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor getSubDevice(String parentId, String subId) {
-        return this.deviceSource.applyQueryResult(parentId, subId);
+    public com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor setDeviceAttribute(String devId, String status) {
+        return this.deviceSource.applyQueryResult(devId, status);
     }
 
     public void disconnectDevice(String macid) {
@@ -311,7 +311,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void notifyListChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final String key, final List<String> changedSubIds) {
+    public void onStatusChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final String key, final List<String> changedSubIds) {
         // Unlike the other notifiers, this one calls listeners synchronously when already on the
         // main thread and posts only from other threads.
         boolean inMainThread = Looper.myLooper() == Looper.getMainLooper();
@@ -320,12 +320,12 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
             final DeviceEvents.StatusListener l = reference.get();
             if (l != null) {
                 if (inMainThread) {
-                    l.onListChanged(device, key, changedSubIds);
+                    l.onStatusChanged(device, key, changedSubIds);
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            l.onListChanged(device, key, changedSubIds);
+                            l.onStatusChanged(device, key, changedSubIds);
                         }
                     });
                 }
@@ -334,7 +334,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void onDevicePacket(final CoapMessage packet) {
+    public void onPacket(final CoapMessage packet) {
         // Always posted, even from the main thread, so listeners run after the current call has
         // returned.
         for (int i = 0; i < deviceEventListeners.size(); i++) {
@@ -352,7 +352,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void onDeviceResponse(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final CoapMessage packet) {
+    public void onResponse(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final CoapMessage packet) {
         for (int i = 0; i < deviceMsgListeners.size(); i++) {
             WeakReference<DeviceEvents.ResponseListener> reference = deviceMsgListeners.get(i);
             final DeviceEvents.ResponseListener l = reference.get();
@@ -368,7 +368,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void notifyStateChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final DeviceConnectState state,
+    public void onStateChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final DeviceConnectState state,
                                    final String accessCode, final Querying.QueryResultType type) {
 
         for (int i = 0; i < connectionListeners.size(); i++) {
@@ -432,7 +432,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         switch (message.getType()) {
             case 9:
                 if (message.getStatus() == 1220) {
-                    ServiceLocator.getDeviceListApi().queryOnlineDevices(
+                    ServiceLocator.getDeviceListApi().getDeviceList(
                             new ResultCallback() {
                                 @Override
                                 public void onResultCallback(int code, Object data) {
@@ -467,7 +467,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     @Override
-    public void onAttributes(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final List<String> keys) {
+    public void onAttributeChanged(final com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor device, final List<String> keys) {
         for (int i = 0; i < deviceDataListeners.size(); i++) {
             WeakReference<DeviceEvents.AttributeListener> reference = deviceDataListeners.get(i);
             final DeviceEvents.AttributeListener l = reference.get();
@@ -475,7 +475,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        l.onAttributes(device, keys);
+                        l.onAttributeChanged(device, keys);
                     }
                 });
             }
@@ -483,7 +483,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
     }
 
     /**
-     * Null is ignored. An index of zero or more from ListUtils.indexOf counts as already
+     * Null is ignored. An index of zero or more from CollectionUtils.indexOf counts as already
      * registered, so a listener is added only once.
      */
     public void addOnConnectionChangeListener(DeviceEvents.StateListener l) {
@@ -492,7 +492,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on connection change listener:" + name);
-        int index = ListUtils.indexOf(connectionListeners, l);
+        int index = CollectionUtils.indexOf(connectionListeners, l);
         if (index < 0) {
             connectionListeners.add(new WeakReference<DeviceEvents.StateListener>(l));
         }
@@ -505,7 +505,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on connection change listener:" + name);
 
-        int index = ListUtils.indexOf(connectionListeners, l);
+        int index = CollectionUtils.indexOf(connectionListeners, l);
         // Removes only the entry at the found index; a negative index means nothing is removed.
         if (index >= 0 && index < connectionListeners.size()) {
             connectionListeners.remove(index);
@@ -518,7 +518,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on realtime state listener:" + name);
-        int index = ListUtils.indexOf(realtimeStateListeners, l);
+        int index = CollectionUtils.indexOf(realtimeStateListeners, l);
         if (index < 0) {
             realtimeStateListeners.add(new WeakReference<>(l));
         }
@@ -530,7 +530,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on realtime state listener:" + name);
-        int index = ListUtils.indexOf(realtimeStateListeners, l);
+        int index = CollectionUtils.indexOf(realtimeStateListeners, l);
         if (index >= 0 && index < realtimeStateListeners.size()) {
             realtimeStateListeners.remove(index);
         }
@@ -542,7 +542,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on device event listener:" + name);
-        int index = ListUtils.indexOf(deviceEventListeners, l);
+        int index = CollectionUtils.indexOf(deviceEventListeners, l);
         if (index < 0) {
             deviceEventListeners.add(new WeakReference<>(l));
         }
@@ -554,7 +554,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on device event listener:" + name);
-        int index = ListUtils.indexOf(deviceEventListeners, l);
+        int index = CollectionUtils.indexOf(deviceEventListeners, l);
         if (index >= 0 && index < deviceEventListeners.size()) {
             deviceEventListeners.remove(index);
         }
@@ -566,7 +566,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on device msg listener:" + name);
-        int index = ListUtils.indexOf(deviceMsgListeners, l);
+        int index = CollectionUtils.indexOf(deviceMsgListeners, l);
         if (index < 0) {
             deviceMsgListeners.add(new WeakReference<>(l));
         }
@@ -578,7 +578,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on device msg listener:" + name);
-        int index = ListUtils.indexOf(deviceMsgListeners, l);
+        int index = CollectionUtils.indexOf(deviceMsgListeners, l);
         if (index >= 0 && index < deviceMsgListeners.size()) {
             deviceMsgListeners.remove(index);
         }
@@ -590,7 +590,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on device msg listener:" + name);
-        int index = ListUtils.indexOf(deviceDataListeners, l);
+        int index = CollectionUtils.indexOf(deviceDataListeners, l);
         if (index < 0) {
             deviceDataListeners.add(new WeakReference<>(l));
         }
@@ -602,7 +602,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on device msg listener:" + name);
-        int index = ListUtils.indexOf(deviceDataListeners, l);
+        int index = CollectionUtils.indexOf(deviceDataListeners, l);
         if (index >= 0 && index < deviceDataListeners.size()) {
             deviceDataListeners.remove(index);
         }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.AdapterType;
@@ -78,7 +78,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public DeviceBase addDevice(DeviceBase dev) {
         synchronized (lock) {
             int idx = indexOfDevice(dev);
@@ -95,7 +94,6 @@ public class DeviceDataSource implements IDeviceSourceOperation {
         }
     }
 
-    @Override
     public void removeDevice(String id) {
         synchronized (lock) {
             int idx = indexOfId(id);
@@ -280,14 +278,14 @@ public class DeviceDataSource implements IDeviceSourceOperation {
 
     public void addDeviceAddedListener(DeviceAddListener l) {
         // A listener already registered is not added twice.
-        if (l != null && ListUtils.indexOf(addListeners, l) < 0) {
+        if (l != null && CollectionUtils.indexOf(addListeners, l) < 0) {
             addListeners.add(new WeakReference<DeviceAddListener>(l));
         }
     }
 
     public void removeDeviceAddedListener(DeviceAddListener l) {
         if (l != null) {
-            int idx = ListUtils.indexOf(addListeners, l);
+            int idx = CollectionUtils.indexOf(addListeners, l);
             if (idx >= 0 && idx < addListeners.size()) {
                 addListeners.remove(idx);
             }
@@ -295,48 +293,44 @@ public class DeviceDataSource implements IDeviceSourceOperation {
     }
 
     public void addDeviceRemovedListener(DeviceRemoveListener l) {
-        if (l != null && ListUtils.indexOf(removeListeners, l) < 0) {
+        if (l != null && CollectionUtils.indexOf(removeListeners, l) < 0) {
             removeListeners.add(new WeakReference<DeviceRemoveListener>(l));
         }
     }
 
     public void removeDeviceRemovedListener(DeviceRemoveListener l) {
         if (l != null) {
-            int idx = ListUtils.indexOf(removeListeners, l);
+            int idx = CollectionUtils.indexOf(removeListeners, l);
             if (idx >= 0 && idx < removeListeners.size()) {
                 removeListeners.remove(idx);
             }
         }
     }
 
-    @Override
     public void addListChangeListener(ListChangeListener l) {
-        if (l != null && ListUtils.indexOf(changeListeners, l) < 0) {
+        if (l != null && CollectionUtils.indexOf(changeListeners, l) < 0) {
             changeListeners.add(new WeakReference<ListChangeListener>(l));
         }
     }
 
-    @Override
     public void removeListChangeListener(ListChangeListener l) {
         if (l != null) {
-            int idx = ListUtils.indexOf(changeListeners, l);
+            int idx = CollectionUtils.indexOf(changeListeners, l);
             if (idx >= 0 && idx < changeListeners.size()) {
                 changeListeners.remove(idx);
             }
         }
     }
 
-    @Override
     public void addDeviceUpdatedListener(DeviceUpdateListener l) {
-        if (l != null && ListUtils.indexOf(updateListeners, l) < 0) {
+        if (l != null && CollectionUtils.indexOf(updateListeners, l) < 0) {
             updateListeners.add(new WeakReference<DeviceUpdateListener>(l));
         }
     }
 
-    @Override
     public void removeDeviceUpdatedListener(DeviceUpdateListener l) {
         if (l != null) {
-            int idx = ListUtils.indexOf(updateListeners, l);
+            int idx = CollectionUtils.indexOf(updateListeners, l);
             if (idx >= 0 && idx < updateListeners.size()) {
                 updateListeners.remove(idx);
             }

@@ -203,9 +203,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         refreshCurrentHome();
         loadHomeData();
 
-        DeviceCenter.getInstance().addDeviceUpdateListener((IDeviceSourceOperation.DeviceUpdateListener) this);
-        DeviceCenter.getInstance().addDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
-        DeviceCenter.getInstance().addListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceUpdateListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
 
         ActivityTracker.getInstance().addListener(this);
@@ -337,7 +337,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         params.beginMsgTime = format.format(new Date(System.currentTimeMillis() - 60000L));
         params.step = 50;
 
-        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getCurrentHomeId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
+        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> list) {
                 if (list == null || list.isEmpty()) {
@@ -372,12 +372,11 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             return;
         }
 
-        String jsonString = msg.getExMsgPayloadEx();
-        jsonString = JsonUtils.parseJsonObject(jsonString);
+        String jsonString = JsonUtils.toJson2(msg.getExMsgPayloadEx());
 
         Logs.debug(TAG, "check go call activity payload:+" + jsonString);
 
-        CallPayload callPayload = (CallPayload) JsonUtils.fromJson(jsonString, CallPayload.class);
+        CallPayload callPayload = JsonUtils.<CallPayload>fromJson2(jsonString, CallPayload.class);
         if (callPayload != null) {
             CallInfos infos = callPayload.getInfos();
             if (infos != null && infos.getRing_call() == 1) {
@@ -477,7 +476,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         ActivityTracker.getInstance().addListener(this);
         initHomeIdFromIntent(intent);
         //首先判断是否是当前家庭
-        if (familyId == FamilyManager.getCurrentHomeId()) {
+        if (familyId == FamilyManager.getId()) {
             //不需要重新加载家庭信息...
             int tab = intent.getIntExtra("key_main_tab_index", 0);
             Logs.debug(TAG, "onNewIntent:is the cur home,break. tab=" + tab);
@@ -542,7 +541,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
                         // By this point initHomeIdFromIntent has already made the message's home
                         // current, while familyId still holds the home that is loaded. Declining
                         // therefore puts that loaded home back as current.
-                        FamilyManager.setCurrentHomeId(familyId);
+                        FamilyManager.setId(familyId);
                         switchDialog.dismiss();
                         break;
                 }
@@ -567,7 +566,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
                 int messageHomeId = msgBundle.getInt("family_id", -1);
                 if (messageHomeId != -1) {
                     Logs.debug(TAG, "initHomeIdFromIntent:home id=" + familyId);
-                    FamilyManager.setCurrentHomeId(messageHomeId);
+                    FamilyManager.setId(messageHomeId);
                 }
             }
         }
@@ -579,7 +578,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     private void refreshCurrentHome() {
         // Without a current family, familyId keeps its previous value, -1 before any home was
         // found.
-        FamilyInfo familyInfo = FamilyManager.getCurrentFamily();
+        FamilyInfo familyInfo = FamilyManager.loadFamilyInfo();
         if (familyInfo != null) {
             familyId = familyInfo.id;
             if (homeFragment != null && homeFragment.isAdded()) {
@@ -638,7 +637,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         if (null != this.deviceFragment && this.deviceFragment.isAdded()) {
             this.deviceFragment.refreshList();
         }
-        ToastUtils.showShort(this, ResourceUtil.getFormattedString(R.string.tab_hoome_family_switch_hint, FamilyManager.getCurrentHomeName()));
+        ToastUtils.showShort(this, ResourceUtil.getFormattedString(R.string.tab_hoome_family_switch_hint, FamilyManager.getName()));
         // The home counts as loaded only when the result is 200.
         setFamilyFlag(result == 200);
         UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
@@ -721,7 +720,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             // An empty exclusion pauses every device. UnknownDevice entries are never paused.
             if (TextUtils.isEmpty(excludedDevice) || !excludedDevice.equals(device.id)) {
                 if (!(device instanceof UnknownDevice)) {
-                    DeviceCenter.getInstance().pauseDevice(device.id);
+                    DeviceCenter.getInstance().disconnectDevice(device.id);
                 }
             }
         }
@@ -888,7 +887,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             if (device instanceof UnknownDevice) {
                 continue;
             }
-            DeviceCenter.getInstance().detachDevice(device.id);
+            DeviceCenter.getInstance().disconnectDevice(device.id);
         }
     }
 
@@ -913,15 +912,15 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
     private void refreshFamilyHead() {
         UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
-        if (userSession.getCurrentUser() == null) {
+        if (userSession.getUserInfo() == null) {
             return;
         }
 
-        if (FamilyManager.getCurrentFamily() == null) {
+        if (FamilyManager.loadFamilyInfo() == null) {
             return;
         }
 
-        FamilyManager.refresh("family_head");
+        FamilyManager.setRole("family_head");
 
         if (homeFragment != null && homeFragment.isAdded()) {
             homeFragment.refreshAddButton();
@@ -944,7 +943,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
                 }
 
                 homeInfo.id = homeId;
-                FamilyManager.updateCurrentFamily(homeInfo);
+                FamilyManager.saveFamilyInfo(homeInfo);
 
                 if (homeFragment != null && homeFragment.isAdded()) {
                     homeFragment.refreshTitle();
@@ -964,7 +963,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         }
         showLoading();
         unregisterDeviceListeners();
-        if (AppContext.getInstance().getAppConfig().isDebugMode()) {
+        if (AppContext.getInstance().getAppConfig().isDebug()) {
             stopHelpService();
         }
         stopValidationService();
@@ -975,9 +974,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     private void unregisterDeviceListeners() {
-        DeviceCenter.getInstance().removeDeviceUpdateListener((IDeviceSourceOperation.DeviceUpdateListener) this);
-        DeviceCenter.getInstance().removeDeviceAddListener((IDeviceSourceOperation.DeviceAddListener) this);
-        DeviceCenter.getInstance().removeListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceUpdateListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         MessageMaster.Companion.getInstance().removeOnMessageChangeListener((OnMessageChangeCallback) this);
         MessageMaster.Companion.getInstance().removeOnCustomMessageReceiveListener((OnCustomMessageReceiveListener)this);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
@@ -1107,12 +1106,12 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
         UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
         // The badge shows when the count is above 0, the notice is unread, or the app is new.
-        int newMsgCount = (int)MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getCurrentHomeId(),session.getUserId(),new UnreadQueryParams());
+        int newMsgCount = (int)MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getId(),session.getUserId(),new UnreadQueryParams());
         newMsgView.setVisibility(newMsgCount > 0 || isHidden || isAppNew?View.VISIBLE:View.GONE );
 
         StringBuilder builder = new StringBuilder();
         Logs.debug(TAG,builder.append("updateNewMsg familyId == ")
-                .append(FamilyManager.getCurrentHomeId())
+                .append(FamilyManager.getId())
                 .append(", userId == ")
                 .append(session.getUserId())
                 .toString());
@@ -1177,7 +1176,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             checkAppVersion();
             return;
         }
-        int msgHomeId = MessageTypeUtils.getHomeId(message);
+        int msgHomeId = MessageTypeUtils.getHomeId2(message);
         String msgDevId = message.getBody().getBasicInfo().getDevId();
         // Stays 0 when the creation time does not parse. This value is what the handler receives
         // as obj.
@@ -1315,7 +1314,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             // request per message.
             for (String type : joinAlertTypes) {
                 if (type.equals(msgtype)) {
-                    FamilyServiceHolder.getService().getHomeByUser("getHomeByUser", new ResultCallback<List<FamilyInfo>>() {
+                    FamilyServiceHolder.getService().getHomesByUser("getHomeByUser", new ResultCallback<List<FamilyInfo>>() {
                         @Override
                         public void onResultCallback(int result, List<FamilyInfo> obj) {
                             if (null != homeFragment && homeFragment.isAdded()) {
@@ -1447,7 +1446,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             if (null != state && state.wm == 1) {
                 if (StringUtils.isNotEmpty(state.wid)) {
                     DoorLockV4 v4 = (DoorLockV4) monitor.device;
-                    if (v4.hasWifiModule() && DoorLockHelper.isWifiTimeExpired(monitor.device.id)) {
+                    if (v4.isWifiLock() && DoorLockHelper.isWifiTimeExpired(monitor.device.id)) {
                         DoorLockHelper.setWifiTime(System.currentTimeMillis(), monitor.device.id);
                         DoorLockHelper.showWifiModuleDialog(ra, monitor.device.id);
                     }
@@ -1497,7 +1496,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         long startTime = new Date().getTime() - 86400000L;//重要信息显示一天内的
         String beginDate = dateFormat.format(new Date(startTime));
         params.beginMsgTime = beginDate;
-        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getCurrentHomeId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
+        MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> list) {
                 if (list != null && list.size() > 0) {

@@ -50,7 +50,7 @@ public class EntranceDialogs {
             // message.
             if (failtime != -1) {
                 String time = formatTime(failtime);
-                String des = FamilyManager.getCurrentFamilyName();
+                String des = FamilyManager.getName();
                 // trim drops the leading space formatTime leaves when the date part is empty and
                 // only the hour-minute part is present.
                 mssage = ResourceUtil.formatString(dialog_family_be_del_hint, des, time.trim());
@@ -64,10 +64,10 @@ public class EntranceDialogs {
 
     /**
      * Joins the date and hour-minute parts with one space; either may be empty, and both empty
-     * gives "". Expects formatDateTime to return at least two elements.
+     * gives "". Expects formatTime to return at least two elements.
      */
     private static String formatTime(long time) {
-        String[] split = MessageUtils.formatDateTime(time, "M月d日 HH点mm分", "HH点mm分");
+        String[] split = MessageUtils.formatTime(time, "M月d日 HH点mm分", "HH点mm分");
         StringBuilder sb = new StringBuilder("");
         String date = split[0];
         String hour_min = split[1];

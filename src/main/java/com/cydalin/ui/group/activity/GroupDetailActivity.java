@@ -145,7 +145,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
      * Without it, items are rebuilt at once.
      */
     private void refreshView() {
-        this.showMemberSection = FamilyManager.isAdmin() && !this.zone.isExpanded();
+        this.showMemberSection = FamilyManager.isFamilyHead() && !this.zone.isExpanded();
         this.updateTitle();
         if (this.showMemberSection) {
             this.loadMembers();
@@ -162,7 +162,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
     private void rebuildItems() {
         this.items.clear();
         List<Object> devices;
-        boolean isAdmin = FamilyManager.isAdmin();
+        boolean isAdmin = FamilyManager.isFamilyHead();
         boolean hasDevice = false;
         int index;
         ZoneDetailItem item;
@@ -327,7 +327,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
 
     private void loadMembers() {
         this.showMessage(ResourceUtil.getString(R.string.room_member_req_ing));
-        FamilyServiceHolder.getService().loadFamilyMembers(new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getCurrentHomeMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int retcode, List<FamilyMemberInfo> result) {
                 GroupDetailActivity.this.showLoading();

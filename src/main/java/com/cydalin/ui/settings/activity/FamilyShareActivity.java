@@ -73,7 +73,7 @@ public class FamilyShareActivity extends BaseSpotmauActivity {
     }
 
     private void loadQrCode() {
-        final FamilyInfo info = FamilyManager.getFamilyInfo();
+        final FamilyInfo info = FamilyManager.loadFamilyInfo();
         // With no current family, the screen keeps the default image and no name.
         if (info == null) {
             return;
@@ -119,7 +119,7 @@ public class FamilyShareActivity extends BaseSpotmauActivity {
         // If the circular conversion yields null, no code is drawn or saved and the default image
         // remains.
         if (image != null) {
-            String localId = AppContext.getInstance().getAppConfig().getLocalId();
+            String localId = AppContext.getInstance().getAppConfig().getImei();
 
             // The payload is "<family id>#homeid#<local id>", for example family id 12 gives
             // "12#homeid#" followed by the local id, drawn at 600x600.
@@ -135,7 +135,7 @@ public class FamilyShareActivity extends BaseSpotmauActivity {
 
                 // Saved to a path keyed by the current family id. This runs on the worker thread
                 // after the display has been posted.
-                FileUtils.saveBitmap(qrCode, AvatarUtils.getQrCodePath(FamilyManager.getCurrentFamilyId()));
+                FileUtils.saveBitmap(qrCode, AvatarUtils.getQrCodePath(FamilyManager.getId()));
             }
         }
 

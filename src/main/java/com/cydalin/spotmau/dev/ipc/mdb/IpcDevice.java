@@ -7,7 +7,7 @@ import android.view.View;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ListUtils;
+import com.cydalin.common.util.CollectionUtils;
 import com.cydalin.common.util.NetworkType;
 import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.core.av.AvUtils;
@@ -149,7 +149,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     public void initPlayer() {
         ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().setMessageListener(this);
 
-        CoapProxy.getInstance().addCallback(this);
+        CoapProxy.getInstance().addListener(this);
 
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
 
@@ -174,7 +174,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     public void initSession() {
         P2pProtocolFactory factory = new P2pProtocolFactory();
         IpcAudioChannel audioChannel = new IpcAudioChannel();
-        PpcsSession.initPpcs(AppContext.getInstance().getAppConfig().getPpcsInitString());
+        PpcsSession.initPpcsApi(AppContext.getInstance().getAppConfig().getHostKey());
         ppcsSession = new PpcsSession(extraInfo.ipcId, factory, audioChannel, true, false);
         ppcsSession.setConnection(new IpcPpcsConnection(ppcsSession, factory));
     }
@@ -183,7 +183,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     public void releasePlayer() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
 
-        CoapProxy.getInstance().removeCallback(this);
+        CoapProxy.getInstance().removeListener(this);
 
         ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().removeMessageListener(this);
 
@@ -291,11 +291,11 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         playMode = PlayMode.Live;
 
-        playTask.level = level;
+        playTask.quality = level;
         playTask.frameRate = rate;
 
         ppcsSession.setSize(1080, 720);
-        if (ListUtils.indexOf(liveViewers, viewer) < 0) {
+        if (CollectionUtils.indexOf(liveViewers, viewer) < 0) {
             liveViewers.add(new WeakReference<>(viewer));
         }
         playViewer(viewer, playAudio);
@@ -311,7 +311,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         Logs.info("WsIPCSP", "pause#" + id + "--[con]-status=" + playStatus);
 
-        int index = ListUtils.indexOf(liveViewers, viewer);
+        int index = CollectionUtils.indexOf(liveViewers, viewer);
         if (index >= 0) {
             liveViewers.remove(index);
         }
@@ -322,7 +322,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         // The stream is torn down only when the last live viewer leaves. Other viewers keep it
         // running.
-        if (ListUtils.size(liveViewers) > 0) {
+        if (CollectionUtils.size(liveViewers) > 0) {
             return;
         }
 
@@ -530,10 +530,10 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         ppcsSession.paused = supportsPlayMode(PlayMode.Playback);
         ppcsSession.setSize(1920, 1080);
 
-        playTask.videoFile = videoFile;
+        playTask.playbackFile = videoFile;
         viewer.setSyncMode(IMediaPlayer.SyncMode.Fps);
 
-        if (ListUtils.indexOf(playbackViewers, viewer) < 0) {
+        if (CollectionUtils.indexOf(playbackViewers, viewer) < 0) {
             playbackViewers.add(new WeakReference<>(viewer));
         }
         playViewer(viewer, true);
@@ -564,7 +564,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 ppcsSession.startPlayback();
 
                 if (null != viewer) {
-                    viewer.onPlaybackPaused();
+                    viewer.pause();
                 }
 
                 setPlayStatus(PlayStatus.Ready);
@@ -600,7 +600,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
                 ppcsSession.stopPlayback();
                 if (null != viewer) {
-                    viewer.onPlaybackResumed();
+                    viewer.start3();
                 }
                 break;
         }
@@ -613,7 +613,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         }
 
         Logs.info("WsIPCSP", "stop playback#" + id + "--[con]-status=" + playStatus);
-        int index = ListUtils.indexOf(playbackViewers, viewer);
+        int index = CollectionUtils.indexOf(playbackViewers, viewer);
         if (index >= 0) {
             playbackViewers.remove(index);
         }
@@ -694,14 +694,14 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        sendCommand(getCoapApi().reqViewVideoPlayback(filename, requestId, callback));
+        sendCommand(getCoapApi().queryBlock(filename, requestId, callback));
     }
 
     private AudioSampleCallback audioCallback = new AudioSampleCallback() {
         @Override
         public void onAudioSamples(short[] audioSamples, int length, long timestamp, double volumeDB) {
             if (null != player) {
-                player.onAudioVolume(timestamp, volumeDB);
+                player.onTimestamp(timestamp, volumeDB);
             }
         }
     };
@@ -781,7 +781,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onRealtimeStatus(DeviceMonitor monitor, String tag, List<String> properties) {
+    public void onStatusChanged(DeviceMonitor monitor, String tag, List<String> properties) {
         if (null == monitor || !equals(monitor.device)) {
             return;
         }
@@ -810,12 +810,12 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onDeviceError(DeviceBase device, int errorCode, String errorMessage) {
+    public void onResultCode(DeviceBase device, int errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onDeviceChanged(DeviceBase device, String property) {
+    public void onSuccess(DeviceBase device, String property) {
         if (!this.equals(device)) {
             return;
         }
@@ -875,7 +875,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public SPRecordFileBody getPlaybackStats() {
+    public SPRecordFileBody getProtocol() {
         // Stats are returned only during playback that is actually playing, and null otherwise.
         if (null != ppcsSession && PlayMode.Playback.equals(playMode) && isPlaying()) {
             return ppcsSession.playbackStats.get();
@@ -888,7 +888,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        switch (ipcPacket.header.cmdType) {
+        switch (ipcPacket.header.proto) {
             case 1:
                 if (!(ipcPacket.body instanceof SPPayloadBody)) {
                     return;
@@ -935,23 +935,23 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     @Override
     public void requestStopVideoPlayback(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqStopViewVideoPlayback...");
-        sendCommand(getCoapApi().reqStopViewVideoPlayback(callback));
+        sendCommand(getCoapApi().getReady(callback));
     }
 
     @Override
     public void requestPauseVideoPlayback(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqPauseViewVideoPlayback...");
-        sendCommand(getCoapApi().reqPauseViewVideoPlayback(callback));
+        sendCommand(getCoapApi().startTask(callback));
     }
 
     public void requestContinueVideoPlayback(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqContinueViewVideoPlayback...");
-        sendCommand(getCoapApi().reqContinueViewVideoPlayback(callback));
+        sendCommand(getCoapApi().stopTask(callback));
     }
 
     @Override
     public void requestReset(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().reqReset(new ResultCallback<Boolean>() {
+        sendCommand(getCoapApi().abortTask(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int requestId, Boolean result) {
                 // onReset runs before the caller's callback, so the caller sees the reset state.
@@ -969,7 +969,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     @Override
     public void setFlip(final IPCFlipType flipType, final ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqFlipIPC...");
-        sendCommand(getCoapApi().reqFlipIpc(flipType.code, callback));
+        sendCommand(getCoapApi().clearFlag(flipType.code, callback));
     }
 
     public void setRecordType(final IPCRecordType recordType, final ResultCallback<Boolean> callback) {
@@ -990,7 +990,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         // Only GetSpotmauRecordsReq is accepted, and the reply is cast to RecordListProvider. Any
         // other type throws ClassCastException.
         GetSpotmauRecordsReq req = (GetSpotmauRecordsReq) recordsRequestType;
-        sendCommand(getCoapApi().reqGetRecords(req, new ResultCallback<JsonResult>() {
+        sendCommand(getCoapApi().sendPayload(req, new ResultCallback<JsonResult>() {
 
             @Override
             public void onResultCallback(int err, JsonResult jr) {
@@ -1015,10 +1015,10 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        Command cmd = getCoapApi().reqAccessAuth(userId, null);
+        Command cmd = getCoapApi().verifyName(userId, null);
         CoapRequest request;
         try {
-            request = CoapProxy.getInstance().buildAccessAuth(cmd.getUri(), cmd.getMethod(), cmd.getParam());
+            request = CoapProxy.getInstance().buildRequest(-1, cmd.getCoapOptions(), cmd.getCallback());
             ppcsSession.sendAccessAuth(request.toBytes());
         } catch (BaseRuntimeException e) {
             Logs.error("WsIPCSP", id + " req access auth err=" + e);
@@ -1036,12 +1036,12 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
         if (null != callback) {
             // No entry is kept without a callback, so such a reply is matched to nothing.
-            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMessageId(), null, callback, 10 * 1000);
+            PendingTask.schedule(pendingTasks, "COAP-CTRL-MID-" + request.getMid(), null, callback, 10 * 1000);
         }
     }
 
     public void queryStorageInfo(final ResultCallback<JsonResult> callback) {
-        sendCommand(getCoapApi().reqCapacityStats(new ResultCallback<JsonResult>() {
+        sendCommand(getCoapApi().queryTaskResult(new ResultCallback<JsonResult>() {
             @Override
             public void onResultCallback(int err, JsonResult jr) {
                 if (ResponseCodes.isSuccessCode(err) && jr instanceof CapacityStatsResPayload) {
@@ -1052,7 +1052,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                                 payload.total_cap - payload.used_cap;
                         // The updated info is pushed to DeviceCenter before the caller's callback
                         // runs.
-                        DeviceCenter.getInstance().updateChannel(id, deviceInfo.toJson());
+                        DeviceCenter.getInstance().setDeviceAttribute(id, deviceInfo.toJson());
                     }
                 }
 
@@ -1073,7 +1073,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             return;
         }
 
-        sendCommand(getCoapApi().reqCapacity(names, new ResultCallback<JsonResult>() {
+        sendCommand(getCoapApi().queryMultiple(names, new ResultCallback<JsonResult>() {
             @Override
             public void onResultCallback(int err, JsonResult jr) {
                 if (jr instanceof CapacityResPayload) {
@@ -1090,30 +1090,30 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     public void sendRecordRequest(int recordType, String[] users, ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().reqSetRecord(recordType, users, callback));
+        sendCommand(getCoapApi().subscribeDevices(recordType, users, callback));
     }
 
     public void setRecordOff(ResultCallback<Boolean> callback) {
-        sendCommand(getCoapApi().reqRecordOff(callback));
+        sendCommand(getCoapApi().lockDevice(callback));
     }
 
     @Override
     public void setRecordSwitch(int duration, int rate, ResultCallback<Boolean> callback) {
-        Command cmd = getCoapApi().reqCaptureImage(duration, rate, callback);
-        Logs.debug("WsIPCSP", "#" + id + " reqCaptureImage:param=" + cmd.getParam());
+        Command cmd = getCoapApi().resetOption(duration, rate, callback);
+        Logs.debug("WsIPCSP", "#" + id + " reqCaptureImage:param=" + cmd.getCallback());
         sendCommand(cmd);
     }
 
     @Override
     public void seekPlayback(long position, ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqCaptureVideo...");
-        sendCommand(getCoapApi().reqCaptureVideo(position, callback));
+        sendCommand(getCoapApi().syncTime(position, callback));
     }
 
     @Override
     public void requestStopCaptureVideo(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqStopCaptureVideo...");
-        sendCommand(getCoapApi().reqStopCaptureVideo(callback));
+        sendCommand(getCoapApi().retryTask(callback));
     }
 
     @Override
@@ -1162,7 +1162,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
     private void requestIpcImage(final String id, final ResultCallback<String> callback) {
         Logs.debug("WsIPCSP", "#" + this.id + " taskIPCImg =" + id);
-        sendCommand(getCoapApi().reqTaskIpcImage(id, new ResultCallback<String>() {
+        sendCommand(getCoapApi().resetString(id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int requestId, String key) {
                 Logs.debug("WsIPCSP", "#" + IpcDevice.this.id + " taskIPCImg -" + requestId);
@@ -1190,28 +1190,28 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
     public void requestStandby(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqStandby...");
-        sendCommand(getCoapApi().reqStandby(callback));
+        sendCommand(getCoapApi().unlockDevice(callback));
     }
 
     public void requestRestart(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqRestart...");
-        sendCommand(getCoapApi().reqRestart(callback));
+        sendCommand(getCoapApi().reboot(callback));
     }
 
     public void requestPtzControl(DirectionType directionType, int degree, ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqCtrlPtz:directType=" + directionType.code + " degree=" + degree);
 
-        sendCommand(getCoapApi().reqCtrlPtz(directionType.code, degree, callback));
+        sendCommand(getCoapApi().enableOption(directionType.code, degree, callback));
     }
 
     protected void enableRealtimeAudio(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqEnableRealtimeAudio...");
-        sendCommand(getCoapApi().reqEnableRealtimeAudio(callback));
+        sendCommand(getCoapApi().pauseTask(callback));
     }
 
     protected void disableRealtimeAudio(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqDisableRealtimeAudio...");
-        sendCommand(getCoapApi().reqDisableRealtimeAudio(callback));
+        sendCommand(getCoapApi().resumeTask(callback));
     }
 
     protected void requestLiveVideo(boolean audio, QualityLevel type, int rate, ResultCallback<String> callback) {
@@ -1221,24 +1221,24 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     protected void sendLiveVideoRequest(int audio, int videoType, int videoQuality, int fps, ResultCallback<String> callback) {
-        sendCommand(getCoapApi().reqViewRealTimeVideo(audio, videoType, videoQuality, fps, callback));
+        sendCommand(getCoapApi().readStringOption(audio, videoType, videoQuality, fps, callback));
     }
 
     private void stopRealtimeVideo(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqStopViewRealtimeVideo...");
-        sendCommand(getCoapApi().reqStopViewRealtimeVideo(callback));
+        sendCommand(getCoapApi().cancelTask(callback));
     }
 
     public void skipPlayback(int totalSeconds, ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqSkipViewVideoPlayback...");
-        sendCommand(getCoapApi().reqSkipViewVideoPlayback(totalSeconds, callback));
+        sendCommand(getCoapApi().stopAction(totalSeconds, callback));
     }
 
     protected void playViewer(PlayerListener viewer, boolean prevPlayAudio) {
         Logs.info("WsIPCSP", "play#" + id + "[" + playMode + "]--[con]-status=" + playStatus);
         // The viewer is held weakly so a pending or delayed playTask does not keep it alive.
         this.playTask.viewerRef = new WeakReference<PlayerListener>(viewer);
-        this.playTask.playRequested = true;
+        this.playTask.audioEnabled = true;
 
         // Ready starts playTask, right away or 500 ms later when prevPlayAudio is set. Connecting
         // and Prepare wait, because the connect and auth path starts playTask itself. Connected
@@ -1278,7 +1278,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 }
 
                 if (!CoapProxy.getInstance().hasValidSecureKey(id)) {
-                    CoapProxy.getInstance().registerDevice(this);
+                    CoapProxy.getInstance().onDeviceStateChanged(this);
                 }
                 break;
         }
@@ -1307,21 +1307,21 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
                 // An expired key unregisters the device, so hasValidSecureKey and canConnect fail
                 // until playViewer's idle branch registers it again.
-                if (getCoapApi().isKeyExpired(reply.code)) {
+                if (getCoapApi().isSupported(reply.errorCode)) {
                     Logs.debug("WsIPCSP", "id#" + id + " key res expired!");
-                    CoapProxy.getInstance().unregisterDevice(IpcDevice.this);
+                    CoapProxy.getInstance().dropSecureKey(IpcDevice.this.id);
                 }
 
-                if (200 != reply.code) {
+                if (200 != reply.errorCode) {
                     LogComponent component = ComponentHub.getComponent(LogComponent.class);
                     if (null != component && null != component.getUploader()) {
-                        component.getUploader().uploadCoapError(id, reply.code, reply.message);
+                        component.getUploader().recordError(id, reply.errorCode, reply.uri);
                     }
                 }
 
                 // The callback gets the reply code as its first argument and true only for 200.
                 if (null != task && null != task.callback) {
-                    task.callback.onResultCallback(reply.code, reply.code == 200);
+                    task.callback.onResultCallback(reply.errorCode, reply.errorCode == 200);
                 }
             }
         });
@@ -1621,7 +1621,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onFrameRecorded(final InitListener initListener, final PlayerListener listener, final long frameId) {
+    public void onFrame(final InitListener initListener, final PlayerListener listener, final long frameId) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1636,7 +1636,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         Logs.debug("WsIPCSP", "#" + id + " reqSetAlertSense...");
         // A null sense falls back to FIFE.
         IPCSenseType senseType = null == sense ? IPCSenseType.FIFE : sense;
-        sendCommand(getCoapApi().reqSetAlertSense(senseType.code, callback));
+        sendCommand(getCoapApi().resetFlag(senseType.code, callback));
     }
 
     @Override
@@ -1667,7 +1667,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
     public void syncAudio(ResultCallback<Boolean> callback) {
         Logs.debug("WsIPCSP", "#" + id + " reqSyncAudio...");
-        sendCommand(getCoapApi().reqSyncAudio(callback));
+        sendCommand(getCoapApi().shutdown(callback));
     }
 
     @Override
