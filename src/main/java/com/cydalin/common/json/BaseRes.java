@@ -1,11 +1,7 @@
 package com.cydalin.common.json;
 
 /**
- * Reply to a BaseReq: its status (200 on success) and message.
+ * Reply to a BaseReq (status and msg from ResPayload).
  */
 public class BaseRes extends ResPayload {
-
-    public int status;
-
-    public String msg;
 }

@@ -1,9 +1,12 @@
 package com.cydalin.common.json;
 
 /**
- * Reply to a ReqPayload. It carries no status of its own: BaseRes adds status and msg, and a
- * reply that extends ResPayload directly declares them itself when its JSON has them (Gson allows
- * each JSON name once per class line).
+ * Reply to a ReqPayload: its status (200 on success) and message. Subclasses inherit these two and
+ * must not declare them again (Gson refuses a class line that names "status" twice).
  */
 public class ResPayload extends JsonResult {
+
+    public int status;
+
+    public String msg;
 }

@@ -48,20 +48,12 @@ public class JsonModelTest {
         assertFalse(parsed == state);
     }
 
-    /** Like spotmau.family.bean.FamilyWeatherRes: a ResPayload reply that names its own status. */
-    public static class WeatherReply extends ResPayload {
-        public int status;
-        public String msg;
-    }
-
     public static class ListReply extends BaseRes {
         public int total;
     }
 
     @Test
-    public void eachReplyClassLineNamesStatusOnce() {
-        WeatherReply weather = (WeatherReply) new WeatherReply().fromJson("{\"status\":200,\"msg\":\"ok\"}");
-        assertEquals(200, weather.status);
+    public void repliesInheritStatusAndMessage() {
         ListReply list = (ListReply) new ListReply().fromJson("{\"status\":403,\"msg\":\"no\",\"total\":2}");
         assertEquals(403, list.status);
         assertEquals(2, list.total);
