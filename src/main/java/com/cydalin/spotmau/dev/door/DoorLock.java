@@ -536,6 +536,21 @@ public class DoorLock extends DeviceBase {
         return false;
     }
 
+    /**
+     * A lock that reports no open/closed state; like isV4Lock, a capability flag that is false
+     * unless a lock class says otherwise.
+     */
+    public boolean hasNoStatus() {
+        return false;
+    }
+
+    /**
+     * A lock without lock users, unlocked as user 0; false unless a lock class says otherwise.
+     */
+    public boolean isUserless() {
+        return false;
+    }
+
     public boolean supportsOfflineUnlock() {
         return false;
     }

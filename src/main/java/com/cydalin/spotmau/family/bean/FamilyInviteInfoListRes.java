@@ -5,12 +5,9 @@ import com.cydalin.common.json.ResPayload;
 import java.util.ArrayList;
 
 /**
- * This extends ResPayload rather than BaseRes, so it declares its own status and msg, which
- * toString prints.
+ * status and msg, which toString prints, come from ResPayload.
  */
 public class FamilyInviteInfoListRes extends ResPayload {
-    public int status;
-    public String msg;
     public ArrayList<FamilyInviteInfo> result;
 
     @Override

@@ -3,8 +3,6 @@ package com.cydalin.spotmau.family.bean;
 import com.cydalin.common.json.ResPayload;
 
 public class FamilyWeatherRes extends ResPayload {
-    public int status;
-    public String msg;
     public EnvironmentInfo result;
 
     /**
