@@ -306,7 +306,11 @@ public class AppBootstrap implements AppForegroundListener{
 
     public void onAppTerminate(Application application) {
         Logs.debug("Spotmau", "app end---");
-        ((UpgradeView) ComponentHub.getComponent(UpgradeView.class)).refresh();
+        // Components exist only once afterInit has run.
+        UpgradeView upgradeView = ComponentHub.getComponent(UpgradeView.class);
+        if (upgradeView != null) {
+            upgradeView.refresh();
+        }
     }
 
     private void startCollectionServices() {

@@ -8,6 +8,7 @@ import com.cydalin.spotmau.corecomponent.api.ComponentContext;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.api.DeviceCoreApi;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.family.manage.FamilyIdProvider;
 import com.cydalin.spotmau.user.utils.UserTokenHelper;
 
@@ -25,8 +26,8 @@ public class HomeComponent implements HomeModule {
     @Override
     public void onStop(ComponentContext context) {
         GroupManager.getInstance().init(new UserTokenHelper(), new FamilyIdProvider());
-        DeviceCenter.getInstance().addDeviceUpdateListener(GroupManager.getInstance());
-        DeviceCenter.getInstance().addDeviceRemoveListener(GroupManager.getInstance());
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceUpdateListener) GroupManager.getInstance());
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceRemoveListener) GroupManager.getInstance());
         MessageMaster.Companion.getInstance().addOnCustomMessageReceiveListener(GroupManager.getInstance());
     }
 

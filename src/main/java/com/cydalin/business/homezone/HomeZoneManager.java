@@ -93,7 +93,7 @@ public class HomeZoneManager {
         items.put(FamilyManager.getId() + "", visibleCommonZoneInfo);
 
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
-        userSession.getUserConfig().setHomeZoneItemList("reqSetHomeZoneItemList", items, new ResultCallback<Boolean>() {
+        userSession.getUserConfig().updateSettings("reqSetHomeZoneItemList", items, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int errCode, Boolean result) {
                 // Only 200 counts as success, and listeners are told only then. The callback is
@@ -140,7 +140,7 @@ public class HomeZoneManager {
      */
     public void loadHomeZoneItems(String msgType, final ResultCallback<List<ZoneLayoutInfo>> callback) {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
-        userSession.getUserConfig().getHomeZoneItemList(msgType, new ResultCallback<ZoneCommonListInfo>() {
+        userSession.getUserConfig().fetchAppConfig(msgType, new ResultCallback<ZoneCommonListInfo>() {
             @Override
             public void onResultCallback(int errCode, ZoneCommonListInfo data) {
                 // A missing or empty map counts as a failure. The cached layouts stay unchanged

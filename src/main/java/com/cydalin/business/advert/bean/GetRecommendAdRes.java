@@ -10,6 +10,9 @@ import java.util.List;
 public class GetRecommendAdRes extends ResPayload {
     public static final String TAG = "c";
 
+    public int status;
+    public String msg;
+
     /**
      * Public field that callers read directly. Nothing here gives it a default, so it can be null.
      */
