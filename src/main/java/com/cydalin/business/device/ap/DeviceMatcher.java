@@ -220,7 +220,7 @@ public class DeviceMatcher implements DeviceBindCallback {
         // 如果发现的设备没有secureKey就请求一个
         if (!CoapProxy.getInstance().hasValidSecureKey(device.id)) {
             Logs.debug(TAG, "dev :" + device.id + " has no valid secureKey");
-            CoapProxy.getInstance().requestSecureKey(device);
+            CoapProxy.getInstance().onDeviceStateChanged(device);
         }
 
         if (retryCounts == null)
@@ -396,7 +396,7 @@ public class DeviceMatcher implements DeviceBindCallback {
 
         DeviceCenter.getInstance().refreshDevice(device);
         DeviceSortHelper.getInstance().addOrderItem(device.id);
-        CoapProxy.getInstance().requestSecureKey(device);
+        CoapProxy.getInstance().onDeviceStateChanged(device);
 
         // Naming, dev_sn and the callback run on the main thread; result.result must be non-null
         // here.

@@ -52,8 +52,8 @@ public class DeviceBizHelper {
                 if (device.isLocalForbidden()) {
                     return;
                 }
-                CoapProxy.getInstance().addDevice(device);
-                DeviceCenter.getInstance().updateChannel(device.id, device.getLocalChannel());
+                CoapProxy.getInstance().onDeviceStateChanged(device);
+                DeviceCenter.getInstance().updateDeviceLink(device.id, device.getLocalChannel());
             }
 
             @Override
@@ -66,7 +66,7 @@ public class DeviceBizHelper {
                     return;
                 }
                 //check if I am a family member
-                if (FamilyManager.isInFamily()) {
+                if (FamilyManager.loadFamilyInfo() != null) {
                     List<DeviceBase> deviceList = new ArrayList<DeviceBase>();
                     deviceList.addAll(DeviceCenter.getInstance().getDevicesByClass(CBox.class));
                     deviceList.addAll(DeviceCenter.getInstance().getDevicesByCategory(CategoryType.MDB));
@@ -143,8 +143,8 @@ public class DeviceBizHelper {
             UpgradeValidator.handleCboxRemoved(device);
         } else {
             DeviceCenter.getInstance().removeDevice(device.id);
-            CoapProxy.getInstance().removeDeviceById(device.id);
-            CoapProxy.getInstance().unregisterDevice(device.id);
+            CoapProxy.getInstance().postRemoveKeyTask(device.id);
+            CoapProxy.getInstance().dropSecureKey(device.id);
             DeviceDbManager.getInstance().delete(device.id);
             DeviceSortHelper.getInstance().removeOrderItem(device.id);
         }

@@ -123,7 +123,7 @@ public class UpgradeValidator {
                 DeviceSortHelper.getInstance().removeOrderItem(box.id);
             }
             DeviceCenter.getInstance().removeDevice(box.id);
-            CoapProxy.getInstance().removeDevice(box);
+            CoapProxy.getInstance().onDeviceRemoved(box);
             DeviceDbManager.getInstance().delete(box.id);
         }
     }

@@ -271,8 +271,8 @@ public class FamilyDevicesHelper {
                 if (dev instanceof BaseIPC) {
                     ((BaseIPC) dev).stopLive();
                 } else if (dev instanceof Curtain) {
-                    if (!((Curtain) dev).curtainTypeLoaded) {
-                        ((Curtain) dev).queryCurtainType(null);
+                    if (((Curtain) dev).curtainType == null) {
+                        ((Curtain) dev).fetchCurtainType(null);
                     }
                 }
             } catch (Exception ex) {//catch exception for avoiding crash.
@@ -296,7 +296,7 @@ public class FamilyDevicesHelper {
                 }
                 for (DeviceBase dv : DeviceCenter.getInstance().getDevices()) {
                     if (dv.isStandalone()) {
-                        CoapProxy.getInstance().addStandaloneDevice(dv);
+                        CoapProxy.getInstance().onDeviceStateChanged(dv);
                     }
                 }
                 DeviceCenter.getInstance().stopSearch();

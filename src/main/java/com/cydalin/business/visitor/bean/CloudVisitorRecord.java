@@ -92,11 +92,11 @@ public class CloudVisitorRecord implements Parcelable, MediaConvertible {
             data.setSourceUrl(video);
             data.setThumbnailUrl(image);
             data.setType(5);
-            data.setSignFaceable(FamilyManager.hasManagePermission());
+            data.setSignFaceable(FamilyManager.isFamilyHead());
         } else {
             data.setSourceUrl(image);
             data.setType(4);
-            data.setSignFaceable(FamilyManager.hasManagePermission());
+            data.setSignFaceable(FamilyManager.isFamilyHead());
         }
         data.setUsername(username);
         data.setSize(video_size);
@@ -104,7 +104,7 @@ public class CloudVisitorRecord implements Parcelable, MediaConvertible {
         data.setDownloadable(true);
         data.setShareable(true);
         data.setAllDayable(true);
-        data.setDeletable(FamilyManager.hasManagePermission());
+        data.setDeletable(FamilyManager.isFamilyHead());
         data.setStoreType(3);
         data.setDataType(1);
         return data;
