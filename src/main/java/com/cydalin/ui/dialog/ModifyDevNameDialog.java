@@ -116,7 +116,7 @@ public class ModifyDevNameDialog extends CustomDialog {
         userSession.getUserInfo();
 
         // 发送修改设备名称的指令
-        ServiceLocator.getDeviceApi().modifyName("modifyname", device, devName, new ResultCallback() {
+        ServiceLocator.getDeviceApi().modifyDeviceName("modifyname", device, devName, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object param) {
                 onModifyResult(code, (String) param);

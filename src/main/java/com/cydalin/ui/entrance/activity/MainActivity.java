@@ -645,7 +645,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     private void setFamilyFlag(boolean success) {
-        FamilyServiceHolder.getService().setHomeLoaded(success);
+        FamilyServiceHolder.getService().setNotifyEnabled(success);
     }
 
     private void showLoadFailedDialog() {
@@ -935,7 +935,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         params.add("desc");
         params.add("image");
         params.add("scenesuggest_used");
-        FamilyServiceHolder.getService().getHomeInfo("getHomeInfo", homeId, params, new ResultCallback<FamilyInfo>() {
+        FamilyServiceHolder.getService().createHomeWithDevices("getHomeInfo", homeId, params, new ResultCallback<FamilyInfo>() {
             @Override
             public void onResultCallback(int result, FamilyInfo homeInfo) {
                 if (200 != result || homeInfo == null) {

@@ -219,7 +219,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
             return;
         }
         showMessage(ResourceUtil.getString(R.string.family_unregister_invite_ing));
-        FamilyServiceHolder.getService().inviteMember("inviteMember", FamilyManager.getId(), info.user_id,
+        FamilyServiceHolder.getService().auditApply("inviteMember", FamilyManager.getId(), info.user_id,
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int status, Boolean ret) {

@@ -120,7 +120,7 @@ public class FamilyCloudActivity extends BaseSpotmauActivity {
                 idStr.append(deviceBases.get(i).id).append(",");
             }
         }
-        ServiceLocator.getDeviceApi().queryCloudStoreProfiles(idStr.toString(),
+        ServiceLocator.getDeviceApi().getCloudStoreProfiles(idStr.toString(),
                 new ResultCallback<ArrayList<CloudStoreProfile>>() {
                     @Override
                     public void onResultCallback(int status, ArrayList<CloudStoreProfile> data) {

@@ -177,7 +177,7 @@ public class FamilyDevPrivilegeActivity extends BaseSpotmauActivity {
             list.add(req);
         }
 
-        FamilyServiceHolder.getService().setMemberPrivileges(userId, list, new ResultCallback() {
+        FamilyServiceHolder.getService().updatePrivileges(userId, list, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 onSaveResult(code, (Boolean) data);

@@ -185,7 +185,7 @@ public class SearchMemInfoActivity extends BaseSpotmauActivity {
     private void inviteMember(){
         // 邀请成员
         showMessage(ResourceUtil.getString(R.string.family_unregister_invite_ing));
-        FamilyServiceHolder.getService().sendRequest("inviteMember",
+        FamilyServiceHolder.getService().auditApply("inviteMember",
                 FamilyManager.getId(), userInfo.user_id, new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object result) {

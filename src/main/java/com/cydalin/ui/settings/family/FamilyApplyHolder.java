@@ -118,7 +118,7 @@ public class FamilyApplyHolder extends BaseFamilyHolder<HomeApplyInfo>
         loadingDialog.show(ResourceUtil.getString(R.string.familymag_audit_applys_ing));
 
         //审核某人的加入申请
-        FamilyServiceHolder.getService().auditApply("auditapply", FamilyManager.getId(),
+        FamilyServiceHolder.getService().joinHome("auditapply", FamilyManager.getId(),
                 item.user_id, audit, new ResultCallback()
                 {
                     @Override

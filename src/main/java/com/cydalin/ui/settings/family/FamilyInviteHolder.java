@@ -169,7 +169,7 @@ public class FamilyInviteHolder extends BaseFamilyHolder<FamilyInviteInfo> {
     private void resetInvite(){
         loadingDialog.showLoading(ResourceUtil.getString(R.string.family_invite_men_ing));
         // The invitee is identified by user_id within the current home.
-        FamilyServiceHolder.getService().resetInvite("resetInvite", FamilyManager.getId(), item.user_id, new ResultCallback() {
+        FamilyServiceHolder.getService().auditApply("resetInvite", FamilyManager.getId(), item.user_id, new ResultCallback() {
             @Override
             public void onResultCallback(int requestCode, Object result) {
                 int error = requestCode;
@@ -209,7 +209,7 @@ public class FamilyInviteHolder extends BaseFamilyHolder<FamilyInviteInfo> {
     private void deleteRecord(){
         loadingDialog.showLoading(ResourceUtil.getString(R.string.family_invite_men_delrecord_ing));
         // The record is deleted by invite_id, not by user_id.
-        FamilyServiceHolder.getService().deleteInviteRecord("deletedRecord", item.invite_id, new ResultCallback() {
+        FamilyServiceHolder.getService().deleteUser("deletedRecord", item.invite_id, new ResultCallback() {
             @Override
             public void onResultCallback(int requestCode, Object result) {
                 int error = requestCode;

@@ -84,7 +84,7 @@ public class FamilyJoinRequestHolder extends BaseFamilyHolder<FamilyUserInvite> 
     public void auditJoin(final String status){
         loadingDialog.showLoading(ResourceUtil.getString(R.string.familymag_audit_applys_ing));
         // The request names the application only by item.home_id.
-        FamilyServiceHolder.getService().auditInvite("auditInvite", item.home_id, status, new ResultCallback() {
+        FamilyServiceHolder.getService().setMemberName("auditInvite", item.home_id, status, new ResultCallback() {
             @Override
             public void onResultCallback(int requestCode, Object result) {
                 int error = requestCode;

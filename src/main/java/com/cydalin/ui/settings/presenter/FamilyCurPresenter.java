@@ -147,7 +147,7 @@ public class FamilyCurPresenter extends BasePresenter {
         this.applyLoaded = false;
         this.pendingLoaded = false;
         this.dialog.show(ResourceUtil.getString(R.string.familymag_getfamilyinfo_ing));
-        FamilyServiceHolder.getService().getHomeInfo("getHomeInfo", homeId, fields, new ResultCallback<FamilyInfo>() {
+        FamilyServiceHolder.getService().createHomeWithDevices("getHomeInfo", homeId, fields, new ResultCallback<FamilyInfo>() {
             public void onResultCallback(int status, FamilyInfo data) {
                 // On failure all three lists are shown as failed, because none of the follow-up
                 // loads will run.
@@ -464,7 +464,7 @@ public class FamilyCurPresenter extends BasePresenter {
 
     public void exitHome() {
         this.activity.showMessage(ResourceUtil.getString(R.string.family_exist_home_loading));
-        FamilyServiceHolder.getService().exitHome("exist_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
+        FamilyServiceHolder.getService().joinApply("exist_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
             public void onResultCallback(int status, Boolean aBoolean) {
                 FamilyCurPresenter.this.activity.showLoading();
                 // Statuses 501, 505 and 507 each get their own message. Any other non-200 status

@@ -177,7 +177,7 @@ public class FamilyMemberActions {
         }
         progress.show(ResourceUtil.getString(R.string.familymem_opreate_ing));
         // Timeout argument is 30 when a V1 or V4 door lock exists, otherwise -1.
-        FamilyServiceHolder.getService().requestWithTimeout("grantHomePerm", familyId, member.user_id, hasDoorLockDevice() ? 30 : -1, new ResultCallback<String>() {
+        FamilyServiceHolder.getService().inviteMember("grantHomePerm", familyId, member.user_id, hasDoorLockDevice() ? 30 : -1, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String resultJson) {
                 handleGrantResult(errorCode, resultJson);
@@ -252,7 +252,7 @@ public class FamilyMemberActions {
         }
         final ProgressDialogHelper progress = new ProgressDialogHelper(activity);
         progress.show(ResourceUtil.getString(R.string.familymem_opreate_ing));
-        FamilyServiceHolder.getService().request("delUser", FamilyManager.getId(), member.user_id, new ResultCallback<String>() {
+        FamilyServiceHolder.getService().deleteBlackUser("delUser", FamilyManager.getId(), member.user_id, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int errorCode, String resultJson) {
                 handleDeleteResult(errorCode, resultJson);

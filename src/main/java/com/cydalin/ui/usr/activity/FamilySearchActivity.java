@@ -332,7 +332,7 @@ public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyS
                 }
                 // One asynchronous lookup per found device. Any non-null result is kept regardless
                 // of status, and a family reached through several devices is added once.
-                familyManager.getFamilyByDevice("get_Family_by_dev", deviceBase.id, new ResultCallback<FamilyInfo>() {
+                familyManager.getHomeInfo("get_Family_by_dev", deviceBase.id, new ResultCallback<FamilyInfo>() {
                     @Override
                     public void onResultCallback(int status, FamilyInfo result) {
                         if (result != null) {
@@ -484,7 +484,7 @@ public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyS
                             // Sends one request per family without waiting for the others. Each
                             // reply ends the indicator and shows its own message.
                             for (final FamilyInfo info : families) {
-                                familyManager.applyJoinHome("apply_join_home", info.id, new ResultCallback<String>() {
+                                familyManager.deleteHome("apply_join_home", info.id, new ResultCallback<String>() {
                                     @Override
                                     public void onResultCallback(int status, String result) {
                                         showLoading();

@@ -232,7 +232,7 @@ public class QrCodeFamilySearchActivity extends BaseQrScanActivity
     private void clearDecodeFormats()
     {
         //获取用户所属的家庭列表（已加入）
-        FamilyServiceHolder.getService().send("get_family_user_bind", new ResultCallback<List<FamilyInfo>>()
+        FamilyServiceHolder.getService().getHomesByUser("get_family_user_bind", new ResultCallback<List<FamilyInfo>>()
         {
             @Override
             public void onResultCallback(int errcode, List<FamilyInfo> list)
