@@ -238,7 +238,7 @@ public class DevSettingController extends BasePresenter implements DeviceEvents.
     }
 
     public boolean isFamilyMember() {
-        return FamilyManager.isCurrentMember();
+        return (FamilyManager.loadFamilyInfo() != null);
     }
 
     public boolean canControlDevice() {

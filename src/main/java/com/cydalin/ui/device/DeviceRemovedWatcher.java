@@ -28,11 +28,11 @@ public class DeviceRemovedWatcher implements IDeviceSourceOperation.ListChangeLi
     }
 
     private void startListening() {
-        DeviceCenter.getInstance().addSyncListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.ListChangeListener) this);
     }
 
     private void stopListeningInternal() {
-        DeviceCenter.getInstance().removeSyncListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.ListChangeListener) this);
     }
 
     private void showDeviceRemovedDialog() {
@@ -73,7 +73,7 @@ public class DeviceRemovedWatcher implements IDeviceSourceOperation.ListChangeLi
 
                 // Family members leave the screen without a prompt. Everyone else gets a dialog
                 // whose button finishes the activity.
-                if (FamilyManager.isCurrentMember()) {
+                if ((FamilyManager.loadFamilyInfo() != null)) {
                     if (null != activity && !activity.isFinishing()) {
                         activity.finish();
                     }

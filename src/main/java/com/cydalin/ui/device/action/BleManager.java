@@ -127,7 +127,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
         analyzeMcuFile();
         // Clears any earlier pause so the package loop can run.
         setReplyPending(false);
-        Logs.debug("BlueLockUpdateHelper", "writeOtaNotification: payload=" + CoapProxy.getInstance().encodeOtaNotification(firmwareVersion).length);
+        Logs.debug("BlueLockUpdateHelper", "writeOtaNotification: payload=" + CoapProxy.getInstance().buildOtaNotification(firmwareVersion).length);
         BluetoothManager.getInstance().notifyUpgrade(device, firmwareVersion, new ResultCallback() {
             @Override
             public void onResultCallback(int errorCode, Object data) {

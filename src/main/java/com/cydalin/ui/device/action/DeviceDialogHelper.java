@@ -112,7 +112,7 @@ public class DeviceDialogHelper {
     public static void deleteUnsupportedDevices(Context context, ResultCallback<Boolean> callback) {
         // Returns silently without permission. The single-device path shows a toast instead. The
         // callback is not called on any early return here.
-        if (!FamilyManager.hasManagePermission()) {
+        if (!FamilyManager.isFamilyHead()) {
             return;
         }
         List<DeviceBase> deviceList = getUnsupportedDevices();
@@ -130,7 +130,7 @@ public class DeviceDialogHelper {
         if (deviceBase == null) {
             return;
         }
-        if (!FamilyManager.hasManagePermission()) {
+        if (!FamilyManager.isFamilyHead()) {
             ToastUtils.showShort(context, R.string.dev_del_toast_msg_hint);
             return;
         }

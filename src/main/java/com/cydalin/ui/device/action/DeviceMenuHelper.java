@@ -109,19 +109,19 @@ public class DeviceMenuHelper {
     private static String[] getMenuItems(Context ctx ,DeviceBase device) {
         String[] menus;
         if(device instanceof DoorLock) {
-            if(FamilyManager.isHeader()) {
+            if(FamilyManager.isFamilyHead()) {
                 menus = ctx.getResources().getStringArray(R.array.titlebar_menu_doorlock);
             } else {
                 menus = ctx.getResources().getStringArray(R.array.titlebar_menu_doorlock_member);
             }
         } else if (device instanceof Curtain && !((Curtain)device).rollCurtain) {
-            if(FamilyManager.isHeader()) {
+            if(FamilyManager.isFamilyHead()) {
                 menus = ctx.getResources().getStringArray(R.array.titlebar_menu_curtain);
             } else {
                 menus = ctx.getResources().getStringArray(R.array.titlebar_menu_common_member);
             }
         } else {
-                menus = (FamilyManager.isHeader()) ?
+                menus = (FamilyManager.isFamilyHead()) ?
                         ctx.getResources().getStringArray(R.array.titlebar_menu_common) :
                         ctx.getResources().getStringArray(R.array.titlebar_menu_common_member);
         }
@@ -154,7 +154,7 @@ public class DeviceMenuHelper {
      * through to the unbind result.
      */
     public static void deleteDevice(final Activity activity, final DeviceBase device, final boolean finishAfter) {
-        if (!FamilyManager.isHeader()) {
+        if (!FamilyManager.isFamilyHead()) {
             Toast.makeText(activity, R.string.not_header_cant_del_dev, Toast.LENGTH_SHORT).show();
             return;
         }

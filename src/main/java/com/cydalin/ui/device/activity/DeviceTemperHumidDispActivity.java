@@ -328,7 +328,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                 break;
             case R.id.tv_location:
                 // Users without manage permission get no reaction when they tap the location.
-                if (FamilyManager.hasManagePermission()) {
+                if (FamilyManager.isFamilyHead()) {
                     ActivityLauncher.openDeviceZoneSetting(this, deviceId2);
                 }
                 break;

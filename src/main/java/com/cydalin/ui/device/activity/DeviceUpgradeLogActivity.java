@@ -179,7 +179,7 @@ public class DeviceUpgradeLogActivity extends BaseSpotmauActivity {
         request.compare = compare;
         request.device_id = deviceId;
         request.time_point = timePoint;
-        ServiceLocator.getDeviceApi().request("getDevUpgradeLog", request, new ResultCallback() {
+        ServiceLocator.getDeviceApi().getUpgradeLog("getDevUpgradeLog", request, new ResultCallback() {
             @Override
             public void onResultCallback(int errcode, Object object) {
                 handleResult(errcode, (UpgradeLog) object);

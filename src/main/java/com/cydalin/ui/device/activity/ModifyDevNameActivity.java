@@ -73,7 +73,7 @@ public class ModifyDevNameActivity extends BaseSpotmauActivity
     {
         showMessage(ResourceUtil.getString(R.string.modifydevname_ing));
         final String newName = nameEditText.getText();
-        ServiceLocator.getDeviceApi().updateDeviceInfo("modifyname", device,
+        ServiceLocator.getDeviceApi().modifyDeviceName("modifyname", device,
                 newName, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int statusCode, String data)

@@ -67,7 +67,7 @@ public class SortItemHolder extends RecyclerView.ViewHolder {
 
                 // Only the family header may delete; anyone else gets a toast. MdbDevice has its
                 // own delete path. mContext must be an Activity, since it is cast here.
-                if(FamilyManager.isFamilyHeader() == false)
+                if(FamilyManager.isFamilyHead() == false)
                 {
                     Toast.makeText(mContext, R.string.not_header_cant_del_dev, Toast.LENGTH_SHORT).show();
                 }
@@ -118,7 +118,7 @@ public class SortItemHolder extends RecyclerView.ViewHolder {
             mIvDel.setVisibility(View.GONE);
         }else {
             mHandleView.setVisibility(View.VISIBLE);
-            if(FamilyManager.isFamilyHeader() == false)
+            if(FamilyManager.isFamilyHead() == false)
             {
                 // For a non-header, INVISIBLE keeps the delete button's space in the row, whereas
                 // the branch without a helper uses GONE.

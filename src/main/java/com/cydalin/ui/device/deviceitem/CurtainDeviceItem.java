@@ -133,12 +133,12 @@ public class CurtainDeviceItem extends DeviceItem {
     }
 
     /**
-     * Applies only to a dual-motor curtain with boundarySupported set. A zero close or open
+     * Applies only to a dual-motor curtain that rolls (rollCurtain). A zero close or open
      * boundary, or close_per of -255, then counts as a boundary state, which blanks the label and
      * suppresses the open icon.
      */
     private boolean isAtBoundary(CurtainStatusPayload statusPayload) {
-        return device != null && statusPayload != null && ((Curtain) device).boundarySupported &&((Curtain) device).isDualMotor() && (statusPayload.close_boundary == 0
+        return device != null && statusPayload != null && ((Curtain) device).rollCurtain &&((Curtain) device).isDualMotor() && (statusPayload.close_boundary == 0
                 || statusPayload.open_boundary == 0
                 || statusPayload.close_per == -255);
     }

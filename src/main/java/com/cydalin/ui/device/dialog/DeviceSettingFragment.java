@@ -205,7 +205,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
 
         // The curtain row appears only when the open type is not fixed. refreshInfo tests the same
         // condition before filling it in.
-        if(device instanceof Curtain && !((Curtain)device).fixedOpenType) {
+        if(device instanceof Curtain && !((Curtain)device).rollCurtain) {
             curtainView.setVisibility(View.VISIBLE);
         }
     }
@@ -253,7 +253,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         positionView.getContentTextView().setText(GroupHelper.getGroupName(group));
         nameView.getContentTextView().setText(device.name);
 
-        if(device instanceof Curtain && !((Curtain)device).fixedOpenType) {
+        if(device instanceof Curtain && !((Curtain)device).rollCurtain) {
             // Curtain types outside the three listed leave the row's text as it was.
             switch(((Curtain) device).getCurtainType()) {
                 case LeftOpen:
@@ -451,7 +451,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     public boolean hasFamilyPermission() {
-        return FamilyManager.hasPermission();
+        return FamilyManager.isFamilyHead();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class BluetoothService extends Service implements BluetoothManager.Connec
         needsValidation = true;
         // Each listener and the receiver added here is removed in onDestroy. Unregistering a
         // receiver that was never registered throws, so both lists must stay paired.
-        DeviceCenter.getInstance().addSyncListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         BluetoothManager.getInstance().addListener(this);
         registerReceiver(this.stateReceiver, createStateFilter());
     }
@@ -69,7 +69,7 @@ public class BluetoothService extends Service implements BluetoothManager.Connec
         super.onDestroy();
         Logs.debug("BluetoothService", "BluetoothService onDestroy: ");
         BluetoothManager.getInstance().removeListener(this);
-        DeviceCenter.getInstance().removeSyncListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         unregisterReceiver(this.stateReceiver);
     }
 
@@ -199,7 +199,7 @@ public class BluetoothService extends Service implements BluetoothManager.Connec
         handler.removeMessages(0);
         if (needsValidation) {
             needsValidation = false;
-            if (FamilyManager.hasFamily() && doorLock != null) {
+            if ((FamilyManager.loadFamilyInfo() != null) && doorLock != null) {
                 bindDeviceToFamily(doorLock.id);
             }
         }

@@ -113,7 +113,7 @@ public class QrCodeDeviceSnScanActivity extends BaseQrScanActivity {
                         device.devSn = result;
                         showScanHint();
                     } else if (aStatusCode == 406) {
-                        ComponentLocator.getCoreDevService().syncDeviceInfo(device, null);
+                        ComponentLocator.getCoreDevService().getDeviceSn(device, null);
                         clearDecodeFormats();
                     } else {
                         showBindError(aStatusCode);

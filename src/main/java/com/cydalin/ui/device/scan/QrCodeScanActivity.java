@@ -221,7 +221,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
         // stopDecoding.
         setupCamera();
         // Read once here, so the tag added on success names the family the bind was requested for.
-        final int familyId = FamilyManager.getFamilyId();
+        final int familyId = FamilyManager.getId();
         ComponentLocator.getCoreDevService().bindDevice(deviceId, familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int aStatusCode, Object aResult) {
@@ -294,7 +294,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
                 // screen opens.
                 DeviceCenter.getInstance().refreshDevice(device);
                 DeviceSortHelper.getInstance().addOrderItem(device.id);
-                CoapProxy.getInstance().addDevice(device);
+                CoapProxy.getInstance().onDeviceStateChanged(device);
 
                 // Success path: stops the finder, opens MadDeviceFoundActivity, returns RESULT_OK
                 // and closes, without setting finished.

@@ -88,7 +88,7 @@ public class DeviceHeaderView extends SwipeRefreshHeaderLayout {
 
         String hintString = ResourceUtil.formatString(R.string.device_list_top_bar_hint, totalCount, onlineCount,
                 totalCount - onlineCount, lowPowerCount);
-        if (FamilyManager.isFamilyMode()) {
+        if ((FamilyManager.loadFamilyInfo() != null)) {
             hintString += " \n" + ResourceUtil.getString(R.string.device_list_hint);
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(hintString);

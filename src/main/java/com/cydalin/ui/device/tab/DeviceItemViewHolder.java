@@ -86,7 +86,7 @@ public class DeviceItemViewHolder extends RecyclerView.ViewHolder implements Vie
                 showMoreMenu();
                 // The long press is consumed only in family mode. Otherwise it is reported as not
                 // handled, even when the menu was shown.
-                return FamilyManager.isFamilyMode();
+                return (FamilyManager.loadFamilyInfo() != null);
             }
         });
     }
@@ -179,7 +179,7 @@ public class DeviceItemViewHolder extends RecyclerView.ViewHolder implements Vie
         if (item.device instanceof DoorLock && ((DoorLock) item.device).supportsOfflineUnlock()) {
             // This cast requires every DoorLock that supports offline unlock to be a DoorLockV4.
             // This block runs whether the lock is online or offline.
-            wifiIcon.setVisibility(((DoorLockV4) item.device).hasNoWifi() ? View.GONE : View.VISIBLE);
+            wifiIcon.setVisibility(!((DoorLockV4) item.device).isWifiLock() ? View.GONE : View.VISIBLE);
 
             boolean bleConnected = item.device.isBLEConnected();
             bluetoothIcon.setVisibility(View.VISIBLE);

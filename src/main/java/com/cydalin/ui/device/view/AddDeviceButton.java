@@ -77,7 +77,7 @@ public class AddDeviceButton extends LinearLayout {
             @Override
             public void onClick(View v) {
                 //家庭权限检测
-                if (!FamilyManager.hasManagePermission()) {
+                if (!FamilyManager.isFamilyHead()) {
                     if (btnType == 2 && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
                         Toast.makeText(getContext(), R.string.scene_not_permission, Toast.LENGTH_SHORT).show();
                     } else if (btnType == 3) {

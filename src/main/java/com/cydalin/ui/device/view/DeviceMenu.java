@@ -47,7 +47,7 @@ public class DeviceMenu extends ListPopupMenu {
      */
     private void showDeviceMenu() {
         String[] optionArray = null;
-        if (FamilyManager.isHeader()) {
+        if (FamilyManager.isFamilyHead()) {
             optionArray = mActivity.getResources().getStringArray(R.array.device_list_long_click_menu);
         } else {
             optionArray = mActivity.getResources().getStringArray(R.array.device_list_long_click_menu_by_member);
@@ -62,7 +62,7 @@ public class DeviceMenu extends ListPopupMenu {
                         openDeviceDetail();
                         break;
                     case 1:
-                        if (FamilyManager.isHeader()) {
+                        if (FamilyManager.isFamilyHead()) {
                             // MdbDevice goes through a confirmation step before deletion; other
                             // devices are deleted directly.
                             if (device instanceof MdbDevice) {
@@ -103,7 +103,7 @@ public class DeviceMenu extends ListPopupMenu {
                         switchIpc();
                         break;
                     case 3:
-                        if (FamilyManager.isHeader()) {
+                        if (FamilyManager.isFamilyHead()) {
                             DeviceMenuHelper.deleteDevice(mActivity, device, false);
                         } else {
                             Toast.makeText(mActivity, R.string.not_header_cant_del_dev, Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class DeviceMenu extends ListPopupMenu {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        if (FamilyManager.isHeader()) {
+                        if (FamilyManager.isFamilyHead()) {
                             DeviceMenuHelper.deleteDevice(mActivity, device, false);
                         } else {
                             Toast.makeText(mActivity, R.string.not_header_cant_del_dev, Toast.LENGTH_SHORT).show();

@@ -1,5 +1,7 @@
 package com.cydalin.ui.doorlock.connect;
 
+import java.util.HashMap;
+import java.util.Map;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -69,6 +71,17 @@ public class DoorLockHelper {
 		return null ;
 	}
 	
+	/** Password each lock's last unlock was sent with; kept after a success when keeping is on. */
+	private static final Map<String, String> sentPasswords = new HashMap<>();
+
+	public static void setSentPassword(String deviceId, String pwd) {
+		sentPasswords.put(deviceId, pwd);
+	}
+
+	public static String getSentPassword(String deviceId) {
+		return sentPasswords.get(deviceId);
+	}
+
 	public static void setOpenValue(String deviceId, String value){
 		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
 		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
@@ -88,7 +101,7 @@ public class DoorLockHelper {
 	}
 
 	private static String buildFamilyKey(int userType){
-		String familyKey =  FamilyManager.getCurrentFamilyId();
+		String familyKey =  String.valueOf(FamilyManager.getId());
 		return familyKey +"_"+userType;
 	}
 	
@@ -340,7 +353,7 @@ public class DoorLockHelper {
 		
 		//解锁成功后，保存密码
 		if(isKeepSet(deviceId) && 200 == result){
-			setOpenValue(deviceId, ((DoorLock)doorLock).getUnlockPassword()) ;
+			setOpenValue(deviceId, getSentPassword(deviceId)) ;
 		}
 		if(doorLock instanceof DoorLockV4) {
 			return getUnlockErrorMessage(result, doorLock);
@@ -365,7 +378,7 @@ public class DoorLockHelper {
 			}
 			return ResourceUtil.getString(R.string.doorlock_unlocking_pwd_err) ;
 		}else if(2 == result || 518 == result){
-			return  ResourceUtil.getString( ((DoorLock)doorLock).isSupportBackLock()? R.string.doorlock_be_locked_inner_supportbacklock: R.string.doorlock_be_locked_inner) ;
+			return  ResourceUtil.getString( ((DoorLock)doorLock).supportsAutoLock()? R.string.doorlock_be_locked_inner_supportbacklock: R.string.doorlock_be_locked_inner) ;
 		}else if(3 == result){
 			return ResourceUtil.getString(R.string.doorlock_not_remote_unlock) ;
 		}else if(416 == result){

@@ -184,7 +184,7 @@ public class DoorLockStatusManager
     private void updateAliveTimer() {
         // The keep-alive runs only when all hold: family available, offline unlock supported, BLE
         // down and lock remote-connected. Otherwise it stops.
-        if (doorLock == null || !FamilyManager.isAvailable() || !doorLock.supportsOfflineUnlock()
+        if (doorLock == null || FamilyManager.loadFamilyInfo() == null || !doorLock.supportsOfflineUnlock()
                 || doorLock.isBLEConnected() || !doorLock.isRemoteConnected()) {
             cancelAliveTimer();
             return;

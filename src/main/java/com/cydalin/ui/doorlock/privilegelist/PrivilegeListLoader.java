@@ -81,7 +81,7 @@ public class PrivilegeListLoader extends BasePresenter {
     }
 
     private void loadFamilyMembers() {
-        FamilyServiceHolder.getService().getFamilyMembers("DoorlockPrivilegeListActivity", FamilyManager.getHomeId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getFamilyMembers("DoorlockPrivilegeListActivity", FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int status, List<FamilyMemberInfo> list) {
                 memberLoaded = true;
@@ -96,11 +96,11 @@ public class PrivilegeListLoader extends BasePresenter {
     private void loadUnregisterInvites() {
         // Non-header users do not fetch invites. The flag is marked done at once so the merge is
         // not held up.
-        if (!FamilyManager.isHeader()) {
+        if (!FamilyManager.isFamilyHead()) {
             unregisterLoaded = true;
             return;
         }
-        FamilyServiceHolder.getService().getUnregisterInvites("DoorlockPrivilegeListActivity", FamilyManager.getHomeId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
+        FamilyServiceHolder.getService().getUnregisterInvites("DoorlockPrivilegeListActivity", FamilyManager.getId(), new ResultCallback<List<FamilyUnregisterInviteInfo>>() {
             @Override
             public void onResultCallback(int status, List<FamilyUnregisterInviteInfo> list) {
                 unregisterLoaded = true;
@@ -115,7 +115,7 @@ public class PrivilegeListLoader extends BasePresenter {
     }
 
     private void loadInvites() {
-        if (!FamilyManager.isHeader()) {
+        if (!FamilyManager.isFamilyHead()) {
             inviteLoaded = true;
             return;
         }
@@ -261,7 +261,7 @@ public class PrivilegeListLoader extends BasePresenter {
         if (unregisterInvites != null && !unregisterInvites.isEmpty()) {
             for (FamilyUnregisterInviteInfo invite : unregisterInvites) {
                 // Invites for other homes are skipped.
-                if (invite.home_id != FamilyManager.getHomeId())
+                if (invite.home_id != FamilyManager.getId())
                     continue ;
                 DLockAdapterInfo adapterInfo = adapterMap.get(invite.phone);
                 if (adapterInfo == null) {

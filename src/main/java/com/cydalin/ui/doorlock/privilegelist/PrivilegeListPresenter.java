@@ -186,7 +186,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
         view = (UserListContract.ListView2) getView();
         if (view == null)
             return false;
-        boolean isHead = FamilyManager.isHeader();
+        boolean isHead = FamilyManager.isFamilyHead();
         if (!isHead) {
             if (showToast)
                 view.showToast2(R.string.operate_only_header);

@@ -39,7 +39,7 @@ public class UserListItemHolder extends BaseItemHolder<DLockAdapterInfo> {
         super(context);
 
         this.weekDay = weekDay;
-        isAdmin = FamilyManager.isAdmin();
+        isAdmin = FamilyManager.isFamilyHead();
     }
 
     @Override

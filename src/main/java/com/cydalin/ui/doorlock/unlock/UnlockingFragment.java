@@ -131,6 +131,7 @@ public class UnlockingFragment extends BaseDeviceDialogFragment implements Devic
 		startUnlockingUi();
 		// Start of the minimum 2.4 s display window used by showResultDelayed.
 		startTime = System.currentTimeMillis();
+		DoorLockHelper.setSentPassword(doorLock.id, pwd);
         // A non-empty six-character password takes removePassword. Anything else, empty included,
         // goes to verifyPassword.
         if(!StringUtils.isEmpty(pwd) && pwd.length() == 6) {

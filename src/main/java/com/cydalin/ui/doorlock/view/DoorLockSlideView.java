@@ -419,8 +419,9 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
         if (doorLock == null) {
             return;
         }
+        DoorLockHelper.setSentPassword(doorLock.id, pwd);
         if (isAck) {
-            doorLock.remoteUnlockWithSavedPassword(pwd, new ResultCallback() {
+            doorLock.removePassword(pwd, new ResultCallback() {
                         @Override
                         public void onResultCallback(int resultCode,
                                                      Object response) {
@@ -435,7 +436,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
                     }
             );
         } else {
-            doorLock.remoteUnlock(pwd, new ResultCallback() {
+            doorLock.verifyPassword(pwd, new ResultCallback() {
                         @Override
                         public void onResultCallback(int resultCode,
                                                      Object response) {
@@ -502,7 +503,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
             // The password is stored only after a confirmed success, and only when keeping is
             // enabled for this lock.
             if (DoorLockHelper.isKeepSet(doorLock.id)) {
-                DoorLockHelper.setOpenValue(doorLock.id, doorLock.getLastPassword());
+                DoorLockHelper.setOpenValue(doorLock.id, DoorLockHelper.getSentPassword(doorLock.id));
             }
         }
 

@@ -219,7 +219,7 @@ public class SmDoorPrivilegeBindActivity extends SmartDoorBaseActivity {
             }
         };
 
-        FamilyServiceHolder.getService().getFamilyMembers(SmDoorPrivilegeBindActivity.class.getSimpleName(), FamilyManager.getCurrentFamilyId(), callback);
+        FamilyServiceHolder.getService().getFamilyMembers(SmDoorPrivilegeBindActivity.class.getSimpleName(), FamilyManager.getId(), callback);
     }
 
     /**

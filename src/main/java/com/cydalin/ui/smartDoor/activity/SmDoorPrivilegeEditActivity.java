@@ -286,7 +286,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
     }
 
     private void refreshBindItem() {
-        bindView.setItemArrow(FamilyManager.isHeader());
+        bindView.setItemArrow(FamilyManager.isFamilyHead());
         if (info.bind.hasBind()) {
             bindView.setVisibility(View.VISIBLE);
             // id信息
@@ -327,7 +327,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
                 bindView.setVisibility(View.VISIBLE);
                 // Name and avatar can be edited only by the family header, for a lock id that is
                 // not yet bound. Bound entries show the bound user's data instead.
-                boolean canBind = FamilyManager.isHeader() && info.base.hasLockId() && !info.bind.hasBind();
+                boolean canBind = FamilyManager.isFamilyHead() && info.base.hasLockId() && !info.bind.hasBind();
                 nameView.setItemArrow(canBind);
                 nameView.setClickable(canBind);
                 iconView.setArrowVisible(canBind);
@@ -398,7 +398,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
     }
 
     public boolean checkOperatePermission(boolean needToast) {
-        boolean b = FamilyManager.isHeader();
+        boolean b = FamilyManager.isFamilyHead();
         // Without the header role, every edit action is refused. needToast decides whether the
         // user is told why.
         if (!b && needToast) {

@@ -120,7 +120,7 @@ public class DoorLockListPresenter extends BasePresenter {
      * 获取家庭的成员
      */
     private void requestFamily() {
-        FamilyServiceHolder.getService().getFamilyMembers("DoorlockPrivilegeListActivity", FamilyManager.getCurrentHomeId(), new ResultCallback() {
+        FamilyServiceHolder.getService().getFamilyMembers("DoorlockPrivilegeListActivity", FamilyManager.getId(), new ResultCallback() {
             @Override
             public void onResultCallback(int errcode, Object result) {
                 onFamilyResult(errcode, (List) result);
@@ -292,7 +292,7 @@ public class DoorLockListPresenter extends BasePresenter {
         if (unregisterInvites != null && !unregisterInvites.isEmpty()) {
             for (FamilyUnregisterInviteInfo invite : unregisterInvites) {
                 // Only invites for the current home are merged.
-                if (invite.home_id != FamilyManager.getCurrentHomeId()) {
+                if (invite.home_id != FamilyManager.getId()) {
                     continue;
                 }
                 DLockAdapterInfo dLockInfo = tempNameMap.get(invite.phone);

@@ -102,7 +102,7 @@ public class CentralBoxFragment extends DeviceDetailFragment implements View.OnC
     @Override
     public void onClick(View v) {
         // The permission check covers both buttons.
-        if(!FamilyManager.hasPermission()){
+        if(!FamilyManager.isFamilyHead()){
             showToast(R.string.device_no_permission);
             return ;
         }

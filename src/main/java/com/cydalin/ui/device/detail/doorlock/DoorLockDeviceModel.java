@@ -35,14 +35,14 @@ public class DoorLockDeviceModel extends DoorLockModelImpl
         // Listeners live from onStart to onStop. Reloading here picks up locks added or removed
         // while stopped.
         DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
-        DeviceCenter.getInstance().addListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         reloadDevices();
     }
 
     @Override
     public void onStop() {
         DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
-        DeviceCenter.getInstance().removeListChangeListener((IDeviceSourceOperation.ListChangeListener) this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         super.onStop();
     }
 

@@ -1,5 +1,6 @@
 package com.cydalin.ui.device.detail.doorlock;
 
+import com.cydalin.ui.doorlock.connect.DoorLockHelper;
 import android.text.TextUtils;
 
 import com.cydalin.common.ResultCallback;
@@ -106,6 +107,7 @@ public class DoorLockModelImpl extends BaseModel<DoorLockContract.DoorLockPresen
 
     @Override
     public void sendPassword(String password, ResultCallback<Boolean> callback) {
+        DoorLockHelper.setSentPassword(device.id, password);
         ((DoorLock) device).verifyPassword(password, callback);
     }
 

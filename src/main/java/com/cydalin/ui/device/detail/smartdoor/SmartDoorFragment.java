@@ -330,7 +330,7 @@ public class SmartDoorFragment extends DeviceDetailFragment implements View.OnCl
         message.msgType = "device";
         message.targetDeviceId = device.id;
         UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
-        MessageMaster.Companion.getInstance().clearUnreadCount(FamilyManager.getCurrentFamilyId(), userSession.getUserId(),
+        MessageMaster.Companion.getInstance().clearUnreadCount(FamilyManager.getId(), userSession.getUserId(),
                 message);
     }
 

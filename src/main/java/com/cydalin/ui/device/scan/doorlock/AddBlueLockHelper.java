@@ -208,7 +208,7 @@ public class AddBlueLockHelper {
     }
 
     private void bindDevice(final DeviceBase device) {
-        final int familyId = FamilyManager.getCurrentFamilyId();
+        final int familyId = FamilyManager.getId();
         ComponentLocator.getCoreDevService().bindDevice(device.id, familyId, new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object result) {
@@ -299,7 +299,7 @@ public class AddBlueLockHelper {
     }
 
     private void updateDeviceSn(final String realDevicesn, final DeviceBase finalDevice, final ApiResponse<ResultInfo> finalResult) {
-        ComponentLocator.getCoreDevService().updateDeviceSn(finalDevice.id, realDevicesn, new ResultCallback() {
+        ComponentLocator.getCoreDevService().bindDeviceSn(finalDevice.id, realDevicesn, new ResultCallback() {
             @Override
             public void onResultCallback(int errorCode, Object result) {
                 onSnUpdated(errorCode, (Boolean) result);

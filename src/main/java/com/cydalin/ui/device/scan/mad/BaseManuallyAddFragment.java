@@ -204,13 +204,13 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
         // Refreshing on resume picks up changes made in the rename and zone screens opened from
         // bindDevice. Listener registration is paired with onPause.
         refreshDeviceInfo();
-        DeviceCenter.getInstance().addSyncListener(this);
+        DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
     }
 
     @Override
     public void onPause() {
         // Unregistered here so onDeviceAdded never runs while paused.
-        DeviceCenter.getInstance().removeSyncListener(this);
+        DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.DeviceAddListener) this);
         super.onPause();
     }
 

@@ -144,7 +144,7 @@ public class MadDeviceFoundActivity extends BaseSpotmauActivity implements View.
             // The callback is null, so the firmware reply is not handled here.
             device.reqFirmwareVer("firmware", null);
 
-            ServiceLocator.getDeviceApi().getPitchConfig(device.id, new ResultCallback<Map<String, Integer>>() {
+            ServiceLocator.getDeviceApi().getTalkVoice(device.id, new ResultCallback<Map<String, Integer>>() {
 
                 @Override
                 public void onResultCallback(int code, Map<String, Integer> pitchMap) {

@@ -33,7 +33,7 @@ public class DoorlockAddModel extends BaseDoorLockPresenter {
      * @param phone 手机号
      */
     public void queryMemberByPhone(String phone,ResultCallback<FamilyPhoneStatusRes> callback) {
-        FamilyServiceHolder.getService().queryPhoneStatus(TAG, FamilyManager.getHomeId(),phone, callback);
+        FamilyServiceHolder.getService().queryPhoneStatus(TAG, FamilyManager.getId(),phone, callback);
     }
 
     /**
@@ -42,7 +42,7 @@ public class DoorlockAddModel extends BaseDoorLockPresenter {
     public void loadDeviceInfo(ResultCallback<JsonResult> callback){
         // Asks the lock for a new temporary privilege ID. The presenter reads it as the pid of the
         // result.
-        doorLock.reqAddTempPrivilege(callback);
+        doorLock.queryAuthTicket(callback);
     }
 
     /**
@@ -85,7 +85,7 @@ public class DoorlockAddModel extends BaseDoorLockPresenter {
      * @param taskId 门锁权限ID
      */
     public void updateMemberStatus(int userId, int taskId, ResultCallback<Boolean> callback) {
-        FamilyServiceHolder.getService().inviteRegisteredUser(TAG,FamilyManager.getHomeId(),userId,doorLock.id,taskId,callback);
+        FamilyServiceHolder.getService().inviteRegisteredUser(TAG,FamilyManager.getId(),userId,doorLock.id,taskId,callback);
     }
 
     /**
@@ -100,7 +100,7 @@ public class DoorlockAddModel extends BaseDoorLockPresenter {
         req.avatar = avatar;
         req.nick_name = nickname;
         req.phone = phone;
-        req.home_id = FamilyManager.getHomeId();
+        req.home_id = FamilyManager.getId();
 
         // The lock ID and the privilege ID travel with the invite as callback parameters under
         // "dev_id" and "lock_privil_id".
@@ -108,6 +108,6 @@ public class DoorlockAddModel extends BaseDoorLockPresenter {
         req.callback_params.put("dev_id", doorLock.id);
         req.callback_params.put("lock_privil_id", taskPrivilegeId);
 
-        FamilyServiceHolder.getService().inviteUnregisteredMember(TAG, req, callback);
+        FamilyServiceHolder.getService().inviteUnregisterMember(TAG, req, callback);
     }
 }

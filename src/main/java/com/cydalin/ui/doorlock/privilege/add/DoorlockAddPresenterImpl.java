@@ -170,7 +170,7 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
         bean.base.avatar = avatar;
         bean.base.isHead = false;
         // false when the lock supports back locking, null otherwise.
-        bean.base.backLocking = ((DoorlockAddModel) model).getDoorLock().isSupportBackLocking() ? false : null;
+        bean.base.backLocking = ((DoorlockAddModel) model).getDoorLock().supportsAutoLock() ? false : null;
         // temp_id is set only for a registered user. The phone is always passed and may be empty.
         if( userId > 0 ) {
             bean.temp.temp_id = userId;

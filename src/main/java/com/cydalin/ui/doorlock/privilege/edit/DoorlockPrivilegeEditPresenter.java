@@ -11,7 +11,6 @@ import com.cydalin.spotmau.dev.door.bean.TempPrivilegeInfo;
 import com.cydalin.spotmau.dev.door.bean.TempPrivilegeReq;
 import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.spotmau.family.FamilyServiceHolder;
-import com.cydalin.spotmau.family.bean.FamilyCancelInviteReq;
 import com.cydalin.spotmau.family.bean.FamilyInviteInfo;
 import com.cydalin.spotmau.family.bean.FamilyInviteUnregisterReq;
 import com.cydalin.spotmau.family.manage.FamilyManager;
@@ -38,7 +37,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
      * @param callback 回调
      */
     public void updatePrivilege(DLockAdapterInfo info, ResultCallback<JsonResult> callback) {
-        doorLock.updatePrivilege(info, callback);
+        doorLock.bindAdapter(info, callback);
     }
 
     /**
@@ -47,7 +46,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
      * @param callback 回调
      */
     public void deleteLock(int lockId, ResultCallback<String> callback) {
-        DoorLockManager.getInstance().deleteLock(TAG, doorLock.id, lockId, callback);
+        DoorLockManager.getInstance().unbindUser(TAG, doorLock.id, lockId, callback);
     }
 
     /**
@@ -56,7 +55,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
      * @param callback 回调
      */
     public void deletePrivilege(int lockId, ResultCallback<String> callback) {
-        doorLock.deletePrivilege(lockId, callback);
+        doorLock.queryRecord(lockId, callback);
     }
 
     /**
@@ -73,7 +72,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
             dev_id = doorLock.id;
             lock_id = info.base.lock_id;
         }
-        FamilyServiceHolder.getService().resetInvite("resetInvite", FamilyManager.getHomeId(), info.temp.temp_id, dev_id, lock_id, callback);
+        FamilyServiceHolder.getService().resetInvite("resetInvite", FamilyManager.getId(), info.temp.temp_id, dev_id, lock_id, callback);
     }
 
     /**
@@ -83,7 +82,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
      * @param callback 回调
      */
     public void deleteInvite(int inviteId, ResultCallback<String> callback) {
-        FamilyServiceHolder.getService().deleteInvite(TAG, inviteId, callback);
+        FamilyServiceHolder.getService().deleteUser(TAG, inviteId, callback);
     }
 
     /**
@@ -92,7 +91,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
      * @param callback 回调
      */
     public void loadInvites(ResultCallback<List<FamilyInviteInfo>> callback) {
-        FamilyServiceHolder.getService().loadInvites(TAG, callback);
+        FamilyServiceHolder.getService().getInvites(TAG, callback);
     }
 
     /**
@@ -119,7 +118,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
         }
         request.privileges.add(_priv);
 
-        DoorLockManager.getInstance().addPrivileges(TAG, request, callback);
+        DoorLockManager.getInstance().getLockAvatar(TAG, request, callback);
     }
 
     /**
@@ -127,8 +126,10 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
      */
     public void inviteFamilyMember(DLockAdapterInfo info, ResultCallback<Boolean> callback) {
         // The invite is made by the temp phone number into the current home.
-        FamilyCancelInviteReq inviteReq = new FamilyCancelInviteReq(FamilyManager.getHomeId(), info.temp.temp_phone);
-        FamilyServiceHolder.getService().inviteMember(TAG, inviteReq, callback);
+        FamilyInviteUnregisterReq inviteReq = new FamilyInviteUnregisterReq();
+        inviteReq.home_id = FamilyManager.getId();
+        inviteReq.phone = info.temp.temp_phone;
+        FamilyServiceHolder.getService().inviteUnregisterMember(TAG, inviteReq, callback);
     }
 
     /**
@@ -138,7 +139,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
         FamilyInviteUnregisterReq registerReq = new FamilyInviteUnregisterReq();
         registerReq.phone = info.temp.temp_phone;
         registerReq.nick_name = info.temp.temp_name;
-        registerReq.home_id = FamilyManager.getHomeId();
+        registerReq.home_id = FamilyManager.getId();
         // With a lock id, the base nickname and avatar replace the temp values. An avatar
         // containing "http" anywhere is left out, a looser test than the prefix check in
         // addPrivilege. The callback parameters carry the device id and the privilege id.
@@ -152,7 +153,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
             registerReq.callback_params.put("dev_id", doorLock.id);
             registerReq.callback_params.put("lock_privil_id", info.base.lock_id);
         }
-        FamilyServiceHolder.getService().inviteUnregisteredMember(TAG, registerReq, callback);
+        FamilyServiceHolder.getService().inviteUnregisterMember(TAG, registerReq, callback);
     }
 
 

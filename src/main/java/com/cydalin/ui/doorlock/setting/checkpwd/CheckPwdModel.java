@@ -20,6 +20,6 @@ public class CheckPwdModel extends BaseDoorLockPresenter
 	 */
 	public void requestVerify(String password, ResultCallback<String> callback)
 	{
-		doorLock.verifyUserPassword(password, callback);
+		doorLock.fetchPasswordById(password, callback);
 	}
 }

@@ -634,7 +634,7 @@ public class DoorlockSettingInfoFragment extends BaseMvpFragment<SettingContract
      * the header.
      */
     private boolean checkFamilyHeader(boolean toast) {
-        if (!FamilyManager.isHeader()) {
+        if (!FamilyManager.isFamilyHead()) {
             if (toast) {
                 showToast2(R.string.operate_only_header);
             }

@@ -63,7 +63,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		view.setItemsEnabled(checkOnline(false));
 
 		// Only an admin's connection without Bluetooth detaches the model listener.
-		if (state == DeviceConnectState.Connected && FamilyManager.isAdmin()) {
+		if (state == DeviceConnectState.Connected && FamilyManager.isFamilyHead()) {
 			if (!isBleConnected()) {
 				((SettingModel) model).detachListener();
 			}

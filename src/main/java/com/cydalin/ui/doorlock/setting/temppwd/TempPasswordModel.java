@@ -165,7 +165,7 @@ public class TempPasswordModel extends BaseDoorLockPresenter {
 
     public void setPasswordEnabled(final DoorLockV4 device, final boolean isEnabled) {
 
-        device.queryTempPassword(new ResultCallback<JsonResult>() {
+        device.clearTimePrivileges(new ResultCallback<JsonResult>() {
             @Override
             public void onResultCallback(int i, JsonResult jsonResult) {
                 handleResult(i, jsonResult);

@@ -120,7 +120,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         String userName = ((TempPasswordModel) model).getUserName();
         // Its result is discarded, so an empty name is passed through to the format.
         TextUtils.isEmpty(userName);
-        String fid = FamilyManager.getFamilyId();
+        String fid = String.valueOf(FamilyManager.getId());
         // The format text takes user name, family id, device name and check time, in that order.
         return String.format(text, userName, fid, device.name, checkTime);
     }

@@ -23,6 +23,6 @@ public class ThreatPwdModel extends BaseDoorLockPresenter
 	public void requestSetPassword(String password, ResultCallback<JsonResult> callback)
 	{
 		// The callback receives the lock's result code; the presenter treats 200 as saved.
-		doorLock.setThreatPassword(password, callback);
+		doorLock.addPassword(password, callback);
 	}
 }

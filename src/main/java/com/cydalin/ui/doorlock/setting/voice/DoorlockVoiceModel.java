@@ -15,6 +15,6 @@ public class DoorlockVoiceModel extends BaseDoorLockPresenter {
     }
 
     public void setVoiceLevel(int level, ResultCallback<JsonResult> callback) {
-        this.doorLock.setVoice(level, callback);
+        this.doorLock.sendOperation(level, callback);
     }
 }

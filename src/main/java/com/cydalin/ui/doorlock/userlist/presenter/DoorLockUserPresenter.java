@@ -293,7 +293,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         if (view == null) return false;
 
         // Admin rights come from FamilyManager, not from this lock's data.
-        boolean isAdmin = FamilyManager.isAdmin();
+        boolean isAdmin = FamilyManager.isFamilyHead();
         if ((!isAdmin) && (showErrMsg)) {
             view.showToast2(R.string.operate_only_header);//操作设置请联系管理员
             return false;

@@ -56,7 +56,7 @@ public class SimpleUserItemHolder extends BaseItemHolder<DLockAdapterInfo> {
         tv_status.setTextColor(ResourceUtil.getColor(R.color.public_color_text_primary));
         tv_status.setText("");
         userView.setTimeIconVisible(false);
-        userView.setStatusArrow(FamilyManager.isFamilyMode());
+        userView.setStatusArrow((FamilyManager.loadFamilyInfo() != null));
         ImageLoader.showWithOptions(activity, hasBind ? mode.bind.bind_avatar : mode.base.avatar, userView.getIconImageView(), imageOptions);
         userView.setFirstContent(formatNumber(mode.base.lock_id));
         userView.setSecondContent(getDisplayName(hasBind, mode));

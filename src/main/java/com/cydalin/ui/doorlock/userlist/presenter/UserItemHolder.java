@@ -51,7 +51,7 @@ public class UserItemHolder extends BaseItemHolder<DLockAdapterInfo> {
         userView.setValidColor();
         tv_status.setTextColor(ResourceUtil.getColor(R.color.public_color_text_primary));
         tv_status.setText("");
-        userView.setStatusArrow(FamilyManager.isFamilyMode());
+        userView.setStatusArrow((FamilyManager.loadFamilyInfo() != null));
         ImageLoader.showWithOptions(activity, hasBind ? mode.bind.bind_avatar : mode.base.avatar, userView.getIconImageView(), imageOptions);
         userView.setSecondContent(getDisplayName(hasBind, mode));
         // The third line lists unlock methods here, whereas the simple holder shows a creation

@@ -20,23 +20,23 @@ public class DoorlockSetMcCardModel extends BaseDoorLockPresenter {
      * 发送卡验证.
      */
     public void sendCardVerify(int lockId, ResultCallback<String> callback) {
-        doorLock.cancelEnroll(lockId, callback);
+        doorLock.requestLockData(lockId, callback);
     }
 
     /**
      * This issues addPrivilege. On success the presenter reads the result as a LockInfoResPayload.
      */
     public void loadCardList(ResultCallback<JsonResult> callback) {
-        doorLock.addPrivilege(callback);
+        doorLock.queryAuthTicket(callback);
     }
 
     public void addCard(ResultCallback<Integer> callback) {
         // The Integer result is taken by the presenter as the card id.
-        doorLock.enroll(1, callback);
+        doorLock.queryBattery(1, callback);
     }
 
     public void sendCardCommand(DoorLockCmdType cmdType, int cardId, ResultCallback<JsonResult> callback) {
-        doorLock.sendMethodCommand(cmdType, cardId, callback);
+        doorLock.sendDoorLockCmdSimple(cmdType, cardId, callback);
     }
 
 }

@@ -20,11 +20,11 @@ public class FingerprintModel extends BaseDoorLockPresenter {
      * originLockId is -1 when the lock does not use lock ids, as cancelEnroll passes it.
      */
     public void removeFingerprint(int originLockId, ResultCallback<String> resultCallback) {
-        doorLock.cancelFingerprint(originLockId, resultCallback);
+        doorLock.requestLockData(originLockId, resultCallback);
     }
 
     public void getFingerprintIndex(int fpId, ResultCallback<Integer> resultCallback) {
-        doorLock.requestFingerprintIndex(fpId, resultCallback);
+        doorLock.queryStatusCode(fpId, resultCallback);
     }
 
     /**
@@ -33,10 +33,10 @@ public class FingerprintModel extends BaseDoorLockPresenter {
      */
     public void submitFingerprint(boolean isAdd, int fpId, int lockId, ResultCallback<JsonResult> result) {
         DoorLockCmdType type = isAdd ? DoorLockCmdType.ADD : DoorLockCmdType.EDIT;
-        if (doorLock.getFingerprintEnrollTimes() > 0) {
+        if (doorLock.getFingerprintCount() > 0) {
             type = DoorLockCmdType.ADDFORRE;
         }
-        doorLock.sendFingerprintCmd(type, fpId, lockId, result);
+        doorLock.sendDoorLockCmd(type, fpId, lockId, result);
     }
 
 }

@@ -188,7 +188,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
             return;
         }
         view.showMessage(ResourceUtil.getString(R.string.dlock_privil_list_add_new_loading));
-        ((FingerprintModel) model).getDoorLock().addLockUser(new ResultCallback<JsonResult>() {
+        ((FingerprintModel) model).getDoorLock().queryAuthTicket(new ResultCallback<JsonResult>() {
             @Override
             public void onResultCallback(int code, JsonResult data) {
                 view.showLoading();
@@ -257,8 +257,8 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
     private void handleProgress(final int code, final JsonResult data) {
         if (code == 200) {
             CMFingerProInfoReqPayload cmFingerProInfoResPayload = (CMFingerProInfoReqPayload) data;
-            final int fingerId = cmFingerProInfoResPayload.fingerId;
-            final int fingerCount = cmFingerProInfoResPayload.fingerCount;
+            final int fingerId = cmFingerProInfoResPayload.a;
+            final int fingerCount = cmFingerProInfoResPayload.c;
             Logs.debug(logTag, "amount==:" + fingerId + " --count===" + fingerCount);
             mainHandler.post(new Runnable() {
                 @Override

@@ -3,7 +3,7 @@ package com.cydalin.ui.doorlock.privilege.method.pwd;
 import android.content.Intent;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.json.ResPayload;
+import com.cydalin.common.json.JsonResult;
 import com.cydalin.spotmau.dev.door.enums.DoorLockCmdType;
 import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 
@@ -24,7 +24,7 @@ public class SetPwdModel extends BaseDoorLockPresenter {
      * @param callback 回调
      */
     public void verifyAdminPwd(String pwd, ResultCallback<String> callback) {
-        doorLock.verifyUserPassword(pwd, callback);
+        doorLock.fetchPasswordById(pwd, callback);
     }
 
     /**
@@ -34,7 +34,7 @@ public class SetPwdModel extends BaseDoorLockPresenter {
      * @param callback 回调
      */
     public void addPassword(String pwd, ResultCallback<Integer> callback) {
-        doorLock.addUnlockMethod(1, pwd, callback);
+        doorLock.queryCount(1, pwd, callback);
     }
 
     /**
@@ -42,17 +42,17 @@ public class SetPwdModel extends BaseDoorLockPresenter {
      *
      * @param callback 回调
      */
-    public void loadPwdList(ResultCallback<ResPayload> callback) {
+    public void loadPwdList(ResultCallback<JsonResult> callback) {
         // No password is sent here. The presenter reads the success payload as LockInfoResPayload
         // to get the lock id.
-        doorLock.requestAddPassword(callback);
+        doorLock.queryAuthTicket(callback);
     }
 
     /**
      * 发送添加/修改密码指令
      */
     public void sendPwdCommand(DoorLockCmdType cmdType, String pwd, int lockId,
-                               ResultCallback<ResPayload> callback) {
-        doorLock.sendUnlockMethodCmd(cmdType, 1, pwd, lockId, callback);
+                               ResultCallback<JsonResult> callback) {
+        doorLock.sendDoorLockCmdFull(cmdType, 1, pwd, lockId, callback);
     }
 }

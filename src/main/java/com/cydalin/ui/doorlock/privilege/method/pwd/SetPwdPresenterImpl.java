@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cydalin.common.ResultCallback;
-import com.cydalin.common.json.ResPayload;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
@@ -228,20 +227,20 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
         if (view == null)
             return;
         view.showMessage(ResourceUtil.getString(R.string.doorlock_setpwd_add_loading));
-        ((SetPwdModel) model).loadPwdList(new ResultCallback<ResPayload>() {
+        ((SetPwdModel) model).loadPwdList(new ResultCallback<JsonResult>() {
             @Override
-            public void onResultCallback(int code, ResPayload payload) {
+            public void onResultCallback(int code, JsonResult payload) {
                 addPasswordV2Result(code, payload);
             }
 
-            public void addPasswordV2Result(int code, ResPayload result) {
+            public void addPasswordV2Result(int code, JsonResult result) {
                 view.showLoading();
                 // Success keeps the screen open and only sets pwdChanged, so leaving via back
                 // reports RESULT_OK. A failure shows the code and closes the screen.
                 if (code == 200) {
                     view.showToast2(R.string.dlock_privil_list_add_new_succeed);
                     if (result != null) {
-                        lockInfo.base.lock_id = ((LockInfoResPayload) (JsonResult) result).pid;
+                        lockInfo.base.lock_id = ((LockInfoResPayload) result).pid;
                     }
                     pwdChanged = true;
                 } else {
@@ -263,13 +262,13 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
         else
             view.showMessage(ResourceUtil.getString(R.string.doorlock_setpwd_addpwd_loading));
         ((SetPwdModel) model).sendPwdCommand(hasPwdList() ? DoorLockCmdType.EDIT : DoorLockCmdType.ADD,
-                pwd, lockInfo.base.lock_id, new ResultCallback<ResPayload>() {
+                pwd, lockInfo.base.lock_id, new ResultCallback<JsonResult>() {
                     @Override
-                    public void onResultCallback(int code, ResPayload payload) {
+                    public void onResultCallback(int code, JsonResult payload) {
                         editPasswordResult(code, payload);
                     }
 
-                    void editPasswordResult(int code, ResPayload result) {
+                    void editPasswordResult(int code, JsonResult result) {
                         view.showLoading();
                         // For version 1 every code is handled in this block and showErrorCode is
                         // never reached. Other versions send every non-200 code to showErrorCode.
