@@ -125,7 +125,7 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
             FamilyServiceHolder.getService().registerBoolCallback(this);
 
             // 设备状态变化监听
-            DeviceCenter.getInstance().addDeviceUpdateListener(this);
+            DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceUpdateListener) this);
             DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceRemoveListener) this);
             DeviceCenter.getInstance().addOnRealtimeStateListener(this);
             //连接状态监听

@@ -219,7 +219,7 @@ public class SmDoorPrivilegeBindActivity extends SmartDoorBaseActivity {
             }
         };
 
-        FamilyServiceHolder.getService().getFamilyMembers(SmDoorPrivilegeBindActivity.class.getSimpleName(), FamilyManager.getId(), callback);
+        FamilyServiceHolder.getService().getMembers(SmDoorPrivilegeBindActivity.class.getSimpleName(), FamilyManager.getId(), callback);
     }
 
     /**

@@ -33,7 +33,7 @@ public class DoorlockAddModel extends BaseDoorLockPresenter {
      * @param phone 手机号
      */
     public void queryMemberByPhone(String phone,ResultCallback<FamilyPhoneStatusRes> callback) {
-        FamilyServiceHolder.getService().queryPhoneStatus(TAG, FamilyManager.getId(),phone, callback);
+        FamilyServiceHolder.getService().checkPhoneNumber(TAG, FamilyManager.getId(),phone, callback);
     }
 
     /**
@@ -85,7 +85,7 @@ public class DoorlockAddModel extends BaseDoorLockPresenter {
      * @param taskId 门锁权限ID
      */
     public void updateMemberStatus(int userId, int taskId, ResultCallback<Boolean> callback) {
-        FamilyServiceHolder.getService().inviteRegisteredUser(TAG,FamilyManager.getId(),userId,doorLock.id,taskId,callback);
+        FamilyServiceHolder.getService().updateMemberPrivilege(TAG,FamilyManager.getId(),userId,doorLock.id,taskId,callback);
     }
 
     /**

@@ -72,7 +72,7 @@ public class DoorlockPrivilegeEditPresenter extends BaseDoorLockPresenter {
             dev_id = doorLock.id;
             lock_id = info.base.lock_id;
         }
-        FamilyServiceHolder.getService().resetInvite("resetInvite", FamilyManager.getId(), info.temp.temp_id, dev_id, lock_id, callback);
+        FamilyServiceHolder.getService().updateMemberPrivilege("resetInvite", FamilyManager.getId(), info.temp.temp_id, dev_id, lock_id, callback);
     }
 
     /**
