@@ -145,7 +145,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
      ***/
     public abstract void setRecordConfig(int recordEnabled, int recordMode, int recordTime);
 
-    public abstract void controlPtz(int direction, int step, ResultCallback<Boolean> rsp);
+    public abstract void setRecordSwitch(int direction, int step, ResultCallback<Boolean> rsp);
 
     /***
      * 回放控制
@@ -155,22 +155,22 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /***
      * 紧急告警
      ***/
-    public abstract void setSoundAlarm(ResultCallback<Boolean> rsp);
+    public abstract void requestReset(ResultCallback<Boolean> rsp);
 
     /***
      * 移动侦测
      ***/
-    public abstract void setMotion(ResultCallback<Boolean> rsp);
+    public abstract void requestPauseVideoPlayback(ResultCallback<Boolean> rsp);
 
     /***
      * 红外
      ***/
-    public abstract void setIrCut(ResultCallback<Boolean> rsp);
+    public abstract void requestStopVideoPlayback(ResultCallback<Boolean> rsp);
 
     /***
      * 电源开关
      ***/
-    public abstract void setPowerSwitch(ResultCallback<Boolean> rsp);
+    public abstract void requestStopCaptureVideo(ResultCallback<Boolean> rsp);
 
     /***
      * 翻转控制 FlipNone FlipVertical 上下翻转
@@ -242,7 +242,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
 
     public abstract void setRecordTimer(int on, int startTime, int endTime);
 
-    public abstract void unbindViewer(PlayerListener player);
+    public abstract void setMotion(PlayerListener player);
 
     /**
      * 停止回放
@@ -262,7 +262,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /***
      * 脱离viewer
      **/
-    public abstract void detachViewer(PlayerListener viewer);
+    public abstract void setIrCut(PlayerListener viewer);
 
     /***
      * 云台速度
@@ -337,11 +337,15 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /**
      * Capability values default to 0. Subclasses that know them override these.
      */
-    public int getVolumeMax() {
+    public int getMaxVolume() {
         return 0;
     }
 
-    public int getVolumeMin() {
+    public int getMinVolume() {
+        return 0;
+    }
+
+    public int getDefaultValue() {
         return 0;
     }
 
@@ -537,7 +541,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     /***
      * 数据预览监听
      ***/
-    public void setDataListener(FrameListener listener) {
+    public void setFrameListener(FrameListener listener) {
         this.dataListener = listener;
     }
 
@@ -610,7 +614,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
      * dropped. rsp is optional and is called for every code.
      */
     public void setPitchConfig(final String type, final int value, final int syncType, final ResultCallback<Void> rsp) {
-        ServiceLocator.getDeviceApi().setPitchConfig(id, type, value, syncType, new ResultCallback<Void>() {
+        ServiceLocator.getDeviceApi().setTalkVoice(id, type, value, syncType, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int code, Void aVoid) {
                 if (code == 200) {
@@ -649,16 +653,16 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
         return (null == v) ? 2 : v;
     }
 
-    public void setAudioCallback(int flag, ResultCallback<Boolean> cb) {
+    public void setRunStatus(int flag, ResultCallback<Boolean> cb) {
     }
 
-    public void setPowerCallback(int flag, ResultCallback<Boolean> cb) {
+    public void setContinueRecord(int flag, ResultCallback<Boolean> cb) {
     }
 
-    public void setPowerCallbackInternal(int flag, ResultCallback<Boolean> cb) {
+    public void setVolume(int flag, ResultCallback<Boolean> cb) {
     }
 
-    public void setOptionCallback(int flag, ResultCallback<Boolean> cb) {
+    public void setAlarmType(int flag, ResultCallback<Boolean> cb) {
     }
 
     /**
