@@ -128,7 +128,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
 
                     case RightimgBtn:
                         // Only the family header may delete. Everyone else gets a warning toast.
-                        if (FamilyManager.isFamilyHeader()) {
+                        if (FamilyManager.isFamilyHead()) {
                             showDeleteDialog();
 
                         } else {
@@ -189,7 +189,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
             fragment.getPresenter().deleteMedia(new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int resultType, Boolean result) {
-                    dismissMessage();
+                    hideLoading();
 
                     if (result) {
                         onEntryDeleted(fragment);

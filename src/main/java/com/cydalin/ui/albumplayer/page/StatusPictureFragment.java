@@ -160,7 +160,7 @@ public class StatusPictureFragment extends BaseMediaFragment implements ImageMed
                 }
             });
         } else if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_FACE_MARK)
-                && FamilyManager.isFamilyEnabled() && faceSignButton.isShown()) {
+                && (FamilyManager.loadFamilyInfo() != null) && faceSignButton.isShown()) {
             faceSignButton.post(new Runnable() {
                 @Override
                 public void run() {
@@ -180,7 +180,7 @@ public class StatusPictureFragment extends BaseMediaFragment implements ImageMed
             @Override
             public void onDismissed(BaseDialogFragment dialog) {
                 if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.MDB_FACE_MARK)
-                        && FamilyManager.isFamilyEnabled() && faceSignButton.isShown()) {
+                        && (FamilyManager.loadFamilyInfo() != null) && faceSignButton.isShown()) {
                     showFaceMarkGuide();
                 }
             }

@@ -141,10 +141,10 @@ public class VideoPageFragment extends BaseMediaFragment implements View.OnClick
         // 根据类型不同处理
         if (entry.getType() == 3) {
             final BaseIPC ipc = controller.getIpc();
-            final PlayerListener player = IpcManager.createPlayerView(ipc, getActivity());
+            final PlayerListener player = IpcManager.createPlayerFor(ipc, getActivity());
             videoView = (View) player;
             if (ipc instanceof MdbDevice) {
-                player.enableMdbMode();
+                player.setSyncMode(IMediaPlayer.SyncMode.Pts);
             }
             seekBar.setClickable(false);
             // Consuming every touch stops the user from dragging the bar for this type. It is

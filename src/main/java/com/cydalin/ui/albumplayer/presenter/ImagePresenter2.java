@@ -73,7 +73,7 @@ public class ImagePresenter2 extends MediaPresenter implements IpcAwareView {
 
     private void loadServerImage(String filePath) {
         if (ipcDevice != null) {
-            ipcDevice.downloadFile(filePath, new ResultCallback<String>() {
+            ipcDevice.fetchDeviceInfo(filePath, new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int i, String localPath) {
                     handleResult(i, localPath);

@@ -107,7 +107,7 @@ public abstract class MediaPresenter implements IpcProvider, MediaView {
      */
     private void deleteRemoteFile(final ResultCallback<Boolean> callback) {
         if (ipcDevice != null) {
-            ipcDevice.deleteFiles(new String[]{mediaData.getSourceUrl()}, new ResultCallback<CapacityResPayload>() {
+            ipcDevice.queryCapacity(new String[]{mediaData.getSourceUrl()}, new ResultCallback<CapacityResPayload>() {
                 @Override
                 public void onResultCallback(int code, CapacityResPayload data) {
                     handleResult(code, data);

@@ -62,7 +62,7 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
 
 
         if (paused) {//上次暂停状态
-            ipcDevice.resumePlayback(playerView);
+            ipcDevice.setIrCut(playerView);
         } else {
             ipcDevice.startPlaybackFile(playerView, 0, mediaData.getSourceUrl());
         }
@@ -88,7 +88,7 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
         isPlaying = false;
         paused = true;
 
-        ipcDevice.pausePlayback(playerView);
+        ipcDevice.setMotion(playerView);
         ipcDevice.removeStatusListener(this);
         ipcDevice.setFrameListener(null);
     }
@@ -158,7 +158,7 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
 
     private void loadThumbnail() {
         if (ipcDevice != null && !TextUtils.isEmpty(mediaData.getThumbnailUrl())) {
-            ipcDevice.fetchThumbnail(mediaData.getThumbnailUrl(), new ResultCallback<String>() {
+            ipcDevice.fetchDeviceInfo(mediaData.getThumbnailUrl(), new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String data) {
                     handleThumbnail(code, data);

@@ -57,6 +57,6 @@ public class CloudStoreCommonModel {
     }
 
     public boolean isFamilyOwner() {
-        return FamilyManager.isOwner();
+        return FamilyManager.isFamilyHead();
     }
 }

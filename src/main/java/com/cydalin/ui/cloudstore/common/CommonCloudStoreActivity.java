@@ -186,7 +186,7 @@ public class CommonCloudStoreActivity
 
     private void initBuyButton() {
         buyButton = (Button) findViewById(R.id.btn_cloud_store_buy);
-        if(!FamilyManager.useDefaultStyle()){
+        if(!FamilyManager.isFamilyHead()){
             buyButton.setBackgroundResource(R.drawable.shape_btn_solid_main_g);
         }
         totalPriceText = (TextView) findViewById(R.id.tv_cloud_store_total_price);

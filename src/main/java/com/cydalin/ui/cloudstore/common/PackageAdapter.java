@@ -11,6 +11,7 @@ import android.view.View;
 import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.ui.cloudstore.view.HelpPopupWindow;
 import com.cydalin.ui.view.adapter.BaseRecyclerAdapter;
 import com.cydalin.ui.view.adapter.BaseViewHolder;
@@ -58,11 +59,11 @@ public class PackageAdapter extends BaseRecyclerAdapter<CloudStorePackageInfo, B
 
     private void showHelpPopup(View v, CloudStorePackageInfo packageInfo) {
         // A new popup is made on each tap. The field keeps only the latest one.
-        helpPopup = new HelpPopupWindow(context);
+        helpPopup = new HelpPopupWindow(v.getContext());
         String text = ResourceUtil.formatString(R.string.clouds_select_period_hint, packageInfo.attrs.period);
         helpPopup.setHelpText(text);
         helpPopup.showAsDropDown(v,
-                context.getResources().getDimensionPixelOffset(R.dimen.cloud_store_helper_xoff), 0
+                v.getContext().getResources().getDimensionPixelOffset(R.dimen.cloud_store_helper_xoff), 0
         );
     }
 
@@ -102,7 +103,7 @@ public class PackageAdapter extends BaseRecyclerAdapter<CloudStorePackageInfo, B
 
         String promotionPrice = ResourceUtil.formatString(R.string.clouds_select_period_cost, packageInfo.price, packageInfo.attrs.getUnitChar());
         SpannableString ss = new SpannableString(promotionPrice);
-        ss.setSpan(new TextAppearanceSpan(context, R.style.cloudstore_package_prom),
+        ss.setSpan(new TextAppearanceSpan(AppContext.getInstance().getAppContext(), R.style.cloudstore_package_prom),
                 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new StrikethroughSpan(), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -136,7 +136,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
         buyButton = (Button) findViewById(R.id.btn_cloud_store_buy);
         // Non-owners only get a different background. The button stays clickable, and the
         // presenter's buy() shows them the hint.
-        if (!FamilyManager.isOwner()){
+        if (!FamilyManager.isFamilyHead()){
             buyButton.setBackgroundResource(R.drawable.shape_btn_solid_main_g);
         }
         priceText = (TextView) findViewById(R.id.tv_cloud_store_total_price);

@@ -218,7 +218,7 @@ public class FaceRecordActivity extends BaseSpotmauActivity implements PictureCa
         // uploadBm is recycled right after this because only the encoded bytes are needed from
         // here on.
         byte[] bytes = baos.toByteArray();
-        String imgData = new String(Base64Util.encode(bytes));
+        String imgData = new String(Base64Util.encodeToCharArray(bytes));
 
         uploadBm.recycle();
         FaceRecogManager.getInstance().registerFace(uid, imgData, new ResultCallback() {

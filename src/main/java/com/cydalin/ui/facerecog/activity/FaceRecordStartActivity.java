@@ -176,7 +176,7 @@ public class FaceRecordStartActivity extends BaseSpotmauActivity {
         // 上传图片文件质量设置为60
         bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         byte[] bytes = baos.toByteArray();
-        String imgData = Base64Util.encode(bytes);
+        String imgData = Base64Util.encodeToString(bytes);
         
         // Recycled right after compressing, since only the Base64 bytes are needed.
         bm.recycle();
@@ -220,7 +220,7 @@ public class FaceRecordStartActivity extends BaseSpotmauActivity {
      * 创建一张用于存储裁剪照片的路径
      */
     private String createImagePath(String imageName) {
-        return AppContext.getInstance().getAppConfig().getImageCachePath() + File.separator + System.currentTimeMillis() + "_"
+        return AppContext.getInstance().getAppConfig().getCacheDir() + File.separator + System.currentTimeMillis() + "_"
                 + imageName;
     }
 

@@ -157,7 +157,7 @@ public class FaceSignActivity extends BaseSpotmauActivity {
 
             @Override
             public void onClick(View view) {
-                String url = AppContext.getInstance().getAppConfig().getHelpUrl();
+                String url = AppContext.getInstance().getAppConfig().getSupportUrl();
                 ActivityLauncher.openCustomWeb(FaceSignActivity.this, url);
             }
         }, 0, click.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -188,11 +188,11 @@ public class FaceSignActivity extends BaseSpotmauActivity {
             // The crop is sent as a Base64 string of JPEG bytes at quality 60.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
             byte[] byteArrayImage = baos.toByteArray();
-            String imgData = Base64Util.encode(byteArrayImage);
+            String imgData = Base64Util.encodeToString(byteArrayImage);
 
             showMessage(getString(R.string.facerecord_signing));
             FaceRecogManager.getInstance().addStrangerFace(category.getId(), category.getName(), imgData,
-                    FamilyManager.getCurrentFamilyId() + "", new ResultCallback() {
+                    FamilyManager.getId() + "", new ResultCallback() {
                 @Override
                 public void onResultCallback(int code, Object data) {
                     handleSignResult(code, (String) data);

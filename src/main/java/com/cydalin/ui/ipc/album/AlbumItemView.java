@@ -106,9 +106,9 @@ public class AlbumItemView extends RelativeLayout {
             thumbnail.setImageResource(R.drawable.video_background_no);
             String url = item.getUrl();
             if (item.getType() == 2) {
-                url = IpcDevice.transformUrl(url);
+                url = IpcDevice.getThumbFile(url);
             }
-            item.device.downloadThumbnail(url, new ResultCallback() {
+            item.device.fetchDeviceInfo(url, new ResultCallback() {
                 @Override
                 public void onResultCallback(int state, Object result) {
                     handleResult(state, (String) result);

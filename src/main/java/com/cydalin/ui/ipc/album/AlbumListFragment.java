@@ -31,8 +31,8 @@ public class AlbumListFragment extends BaseAlbumFragment<AlbumSection> {
 
             IpcDevice dev = (IpcDevice) device;
             // Playback is stopped when the channel reports that it does not support it.
-            if (dev.ipc != null && dev.ipc.channel != null && !dev.ipc.channel.isPlaybackSupported()) {
-                dev.ipc.stopPlayback();
+            if (!dev.isPlaybackSupported()) {
+                dev.stopPlayback();
             }
         }
     }

@@ -151,7 +151,7 @@ public class IpcMonitorFragment extends BaseFragment implements View.OnClickList
             }
         }
         applyMode();
-        DeviceCenter.getInstance().addListChangeListener(this);
+        DeviceCenter.getInstance().addSourceListener(this);
     }
 
     /**
@@ -190,7 +190,7 @@ public class IpcMonitorFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        DeviceCenter.getInstance().removeListChangeListener(this);
+        DeviceCenter.getInstance().removeSourceListener(this);
         if (splitView != null) {
             splitView.getMonitorSplitViewController().releaseAllMonitors();
             splitView.clearControlListener();

@@ -114,7 +114,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
     private void registerListeners() {
         if (ipc != null) {
             DeviceCenter.getInstance().addOnConnectionChangeListener(this);
-            ipc.addPlayStatusListener(this);
+            ipc.addStatusListener(this);
             DeviceCenter.getInstance().addOnRealtimeStateListener(this);
         }
         renderer.setOnRenderListener(this);
@@ -122,7 +122,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
 
     private void unregisterListeners() {
         if (ipc != null) {
-            ipc.removePlayStatusListener(this);
+            ipc.removeStatusListener(this);
             DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
             DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         }
@@ -144,7 +144,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
 
     public void refreshLiveState(final boolean live) {
         if (ipc instanceof MdbDevice && isRemoteConnected()) {
-            ((MdbDevice) ipc).queryPowerSavingState(new ResultCallback<DeviceMarker>() {
+            ((MdbDevice) ipc).getPowerSaving(new ResultCallback<DeviceMarker>() {
                 @Override
                 public void onResultCallback(int i, DeviceMarker deviceMarker) {
                     handleResult(i, deviceMarker);
@@ -207,7 +207,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
             CoapProxy.getInstance().removeSecureKey(ipc.id);
             return false;
         } else {
-            return CoapProxy.getInstance().hasSecureKey(ipc.id);
+            return CoapProxy.getInstance().hasValidSecureKey(ipc.id);
         }
     }
 
@@ -255,7 +255,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
         final long startTime = SystemClock.elapsedRealtime();
         if (!hasIpcId()) {
             Logs.debug("WsIPCV$MonitorSplitItemViewController", "ipc is no valid#" + ipc.extraInfo);
-            ipc.requestIpcId(new ResultCallback<String>() {
+            ipc.fetchSerial(new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int errCode, String s) {
                     handleResult(errCode, s);
@@ -289,9 +289,9 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                     // clock changes do not skew it.
                     if (!ResponseCodes.isSuccessCode(errCode) && ipc instanceof IpcDevice) {
                         if (errCode == 1000) {
-                            ipc.reportPlayEvent(101, -1, (int) (SystemClock.elapsedRealtime() - startTime));
+                            ipc.setRecordTimer(101, -1, (int) (SystemClock.elapsedRealtime() - startTime));
                         } else {
-                            ipc.reportPlayEvent(101, errCode, (int) (SystemClock.elapsedRealtime() - startTime));
+                            ipc.setRecordTimer(101, errCode, (int) (SystemClock.elapsedRealtime() - startTime));
                         }
                     }
                 }
@@ -316,7 +316,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
             }
             keyAcquiring = true;
             Logs.debug("WsIPCV$MonitorSplitItemViewController", "ipc is no secure key#" + ipc.id);
-            CoapProxy.getInstance().onKeyRequestStart(ipc.id);
+            CoapProxy.getInstance().requestKeyAcquire(ipc.id);
             // The 7200 passed with the request is the same value used when the returned key is
             // stored with putSecureKey.
             ipc.requestSecureKey((short) 7200, new ResultCallback<String>() {
@@ -330,7 +330,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                     // online check, so a request whose view went away does not block later
                     // attempts.
                     keyAcquiring = false;
-                    CoapProxy.getInstance().onKeyRequestEnd(ipc.id);
+                    CoapProxy.getInstance().cancelKeyAcquire(ipc.id);
                     if (!view.isOnline()) {
                         Logs.debug("WsIPCV$MonitorSplitItemViewController", "view is no active!");
                         return;
@@ -348,9 +348,9 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                         resetToIdle();
                         if (ipc instanceof IpcDevice) {
                             if (errCode == 1000) {
-                                ipc.reportPlayEvent(102, -1, (int) (SystemClock.elapsedRealtime() - startTime));
+                                ipc.setRecordTimer(102, -1, (int) (SystemClock.elapsedRealtime() - startTime));
                             } else {
-                                ipc.reportPlayEvent(102, errCode, (int) (SystemClock.elapsedRealtime() - startTime));
+                                ipc.setRecordTimer(102, errCode, (int) (SystemClock.elapsedRealtime() - startTime));
                             }
                         }
                     }
@@ -373,13 +373,13 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                 return;
             }
             if (view.isActive() && isListening()) {
-                ipc.startListening(0);
+                ipc.setNightMode(0);
             }
             // Low-level play needs both the lowLevel flag and device support. Otherwise the normal
             // quality path is used.
             if (lowLevel && this.supportsLowLevel()) {
                 Logs.debug("WsIPCV$MonitorSplitItemViewController", "#playing# start play by low level tag:" + view.getTag());
-                ipc.startLowLevelPlay(renderer, false);
+                ipc.startLiveLowQuality(renderer, false);
             } else {
                 Logs.debug("WsIPCV$MonitorSplitItemViewController", "#playing# start play by level:" + qualityLevel + ",tag:" + view.getTag());
                 QualityLevel level = qualityLevel;
@@ -396,7 +396,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                 if (level == QualityLevel.QualityLow && !supportsLowLevel()) {
                     level = QualityLevel.QualityMiddle;
                 }
-                ipc.startPlay(renderer, level, false);
+                ipc.startLive(renderer, level, false);
             }
             view.showLoading();
         }
@@ -417,7 +417,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
             if (ipc.isAudioSupported()) {
                 toggleSpeaking(false);
             }
-            ipc.stopPlay(renderer);
+            ipc.bindViewer(renderer);
             Logs.debug("WsIPCV$MonitorSplitItemViewController", "#playing# pause play tag:" + view.getTag());
         }
     }
@@ -432,7 +432,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
         if (renderer != null && ipc != null) {
             Logs.debug("WsIPCV$MonitorSplitItemViewController", "#playing# pause play when paused tag:" + view.getTag());
             showPaused();
-            ipc.stopPlay(renderer);
+            ipc.bindViewer(renderer);
         }
     }
 
@@ -466,7 +466,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
         // Audio starts below M, or when storage write permission is granted. Otherwise the stream
         // plays without audio.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            ipc.startAudio(renderer, false);
+            ipc.takeViewerSnapshot(renderer, false);
         }
     }
 
@@ -573,7 +573,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
             return;
         }
 
-        ipc.reqCaptureVideoTime(new ResultCallback<Integer>() {
+        ipc.fetchVersion(new ResultCallback<Integer>() {
             @Override
             public void onResultCallback(int code, Integer integer) {
                 handleResult(code, integer);
@@ -635,13 +635,13 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
      * authorized. With no ipc the answer is false.
      */
     public boolean hasPlayAccess() {
-        if (FamilyManager.hasFullPermission()) {
+        if (FamilyManager.isFamilyHead()) {
             return true;
         }
 
         if (ipc != null) {
-            DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getDevice(ipc.id);
-            return ComponentLocator.getBusinessConfig().isOwnDevice(deviceGroup) || ComponentLocator.getBusinessConfig().isSharedDevice(deviceGroup) || ComponentLocator.getBusinessConfig().isAuthorizedDevice(deviceGroup);
+            DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getDeviceByName(ipc.id);
+            return ComponentLocator.getBusinessConfig().isZoneManager(deviceGroup) || ComponentLocator.getBusinessConfig().isDefaultZone(deviceGroup) || ComponentLocator.getBusinessConfig().isZoneMember(deviceGroup);
         }
 
         return false;
@@ -762,9 +762,9 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
         // The caller gets false.
         if (isRemoteConnected()) {
             if (value) {
-                ipc.startListening(0);
+                ipc.setNightMode(0);
             } else {
-                ipc.stopListening(0);
+                ipc.setPtzSpeed(0);
             }
             Logs.debug("WsIPCV$MonitorSplitItemViewController", "#Listening# set Listening=" + value + ",devId=" + ipc.id + ",tag=" + view.getTag());
             listening = value;
@@ -784,7 +784,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
     public void pauseListening() {
         if (ipc != null) {
             Logs.debug("WsIPCV$MonitorSplitItemViewController", "pause Listening when pause,tag=" + view.getTag());
-            ipc.stopListening(0);
+            ipc.setPtzSpeed(0);
         }
     }
 
@@ -810,7 +810,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                 pauseListening();
             }
             controlSpeak(true);
-            ipc.setDecibelListener(audioListener);
+            ipc.setPlayer(audioListener);
         }
     };
 
@@ -830,7 +830,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
             if (!ipc.isAudioSupported()) {
                 setListening(listening);
             }
-            ipc.setDecibelListener((TimestampCallback) null);
+            ipc.setPlayer((TimestampCallback) null);
         }
         return true;
     }
@@ -839,13 +839,13 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
         Logs.debug("MonitorFragment", "#Speaking# control speak:" + active + ",dev=" + ipc.id + ",tag=" + view.getTag() + " , pitchType : " + this.pitchType);
         if (isRemoteConnected()) {
             if (active) {
-                int samplerate = ipc.getSampleRate("" + UserManager.getInstance().getStoredUid());
+                int samplerate = ipc.getPitchValue("" + UserManager.getInstance().getStoredUid());
                 // An explicitly set pitch type overrides the one the device holds for the stored
                 // user.
                 int pitchtype = pitchType == null ? ipc.getPitchType("" + UserManager.getInstance().getStoredUid()) : pitchType;
-                ipc.startSpeak(0, samplerate, pitchtype);
+                ipc.setRecordConfig(0, samplerate, pitchtype);
             } else {
-                ipc.stopSpeak(0);
+                ipc.setSpeed(0);
             }
         }
     }
@@ -882,7 +882,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
 
     public boolean finishRecording() {
         if (recording) {
-            ipc.stopRecord(0);
+            ipc.setLedMode(0);
             recording = false;
             stopRecordTimer();
             // The duration is in whole seconds, truncated.
@@ -941,7 +941,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
             }
             return;
         }
-        ipc.startRemoteRecord(30L, new ResultCallback<Boolean>() {
+        ipc.seekPlayback(30L, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean success) {
                 handleResult(code, success);
@@ -954,7 +954,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                 }
                 if (success) {
                     if (ipc != null && ipc.deviceInfo != null) {
-                        ipc.setRecording(true);
+                        ipc.setMicMuted(true);
                     }
                     startRecordTimer(System.currentTimeMillis());
                 }
@@ -973,7 +973,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
             }
             return;
         }
-        ipc.stopRemoteRecord(new ResultCallback<Boolean>() {
+        ipc.requestStopCaptureVideo(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean success) {
                 handleResult(code, success);
@@ -982,7 +982,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
             public void handleResult(int code, Boolean success) {
                 if (success) {
                     if (ipc != null && ipc.deviceInfo != null) {
-                        ipc.setRecording(false);
+                        ipc.setMicMuted(false);
                     }
                     stopRecordTimer();
                 }
@@ -996,14 +996,11 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
 
     public void switchToNormalQuality() {
         lowLevel = false;
-        if (renderer != null) {
-            renderer.setNormalQuality(true);
-        }
         // The device is switched only while play is requested, the view is online and low level is
         // supported. Otherwise the flag and renderer setting take effect at the next
         // startRealPlay.
         if (playRequested && view.isOnline() && supportsLowLevel()) {
-            ipc.switchQualityLevel(qualityLevel);
+            ipc.switchQuality(qualityLevel);
             Logs.debug("WsIPCV$MonitorSplitItemViewController", "#playing# switchQualityLevel :" + qualityLevel + ",tag=" + view.getTag());
         }
     }
@@ -1013,12 +1010,9 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
      */
     public void switchToLowQuality() {
         lowLevel = true;
-        if (renderer != null) {
-            renderer.setNormalQuality(false);
-        }
         // Same conditions as switchToNormalQuality.
         if (playRequested && view.isOnline() && supportsLowLevel()) {
-            ipc.switchLowLevel();
+            ipc.startLowQualityStream();
             Logs.debug("WsIPCV$MonitorSplitItemViewController", "#playing# switch low level ,tag=" + view.getTag());
         }
     }
@@ -1192,7 +1186,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
         if (ipc != null && monitor.device.id.equals(ipc.id)) {
             ipc.transformRealTimeStatus(realTimeStatus);
             boolean status = false;
-            if (ipc.isCaptureVideoChanged(labels)) {
+            if (ipc.deleteFiles(labels)) {
                 Logs.debug("WsIPCV$MonitorSplitItemViewController", "#record# on real time state updated capture video=" + ipc.isRecording());
                 if (ipc.isRecording()) {
                     if (ipc.isPlaying()) {
@@ -1214,7 +1208,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                 }
                 status = true;
             }
-            if (ipc.isPowerSavingChanged(labels)) {
+            if (ipc.downloadFiles(labels)) {
                 Logs.debug("WsIPCV$MonitorSplitItemViewController", "#status# on real time state updated power saving=" + ipc.isPlaybackSupported());
                 if (playRequested && isPowerSaving()) {
                     pausePlayWhenPaused();
@@ -1222,14 +1216,14 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                 }
                 status = true;
             }
-            if (ipc.isTalkBackChanged(labels)) {
+            if (ipc.shareFiles(labels)) {
                 Logs.debug("WsIPCV$MonitorSplitItemViewController", "#status# on real time state updated talk back=" + ipc.isPlaybackSupported());
                 if (!ipc.isAudioSupported() && ipc.isPlaying()) {
                     toggleSpeaking(false);
                 }
                 status = true;
             }
-            if (ipc.isDetachChanged(labels)) {
+            if (ipc.uploadFiles(labels)) {
                 Logs.debug("WsIPCV$MonitorSplitItemViewController", "#status# on real time state updated detach=" + ipc.supportsPlayback());
                 if (playRequested && isDetached()) {
                     pausePlayWhenPaused();

@@ -61,7 +61,7 @@ public class PlaybackPresenter implements PlayStatusListener, FrameListener,
         if(playPath != null && playPath.equals(path)) return;
         playPath = path;
 
-        ipc.fetchDeviceInfo(IpcDevice.buildSnapshotRequest(path), new ResultCallback() {
+        ipc.fetchDeviceInfo(IpcDevice.getThumbFile(path), new ResultCallback() {
             @Override
             public void onResultCallback(int resultType, Object data) {
                 handleResult(resultType, (String) data);
@@ -95,7 +95,7 @@ public class PlaybackPresenter implements PlayStatusListener, FrameListener,
         // Always starts from offset 0.
         ipc.startPlaybackFile(view, 0, playPath);
         ipc.addStatusListener(this);
-        ipc.onMessage(this);
+        ipc.setFrameListener(this);
 
         showError();
         playState = 2;
@@ -166,7 +166,7 @@ public class PlaybackPresenter implements PlayStatusListener, FrameListener,
         Logs.verbose(TAG, "#play# stop:" + playPath);
         ipc.releaseViewer(view);
         ipc.removeStatusListener(this);
-        ipc.onMessage((FrameListener)null);
+        ipc.setFrameListener((FrameListener)null);
         onIdle();
         playState = 0;
         // Reports the progress reset to 0 against the last known duration.

@@ -263,11 +263,11 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
     }
 
     public boolean isSdCardAbsent() {
-        return device.getSdCardStatus() <= 0;
+        return device.getVolume() <= 0;
     }
 
     private void refreshSensitivityChecks() {
-        int value = device.getMotionSensitivity();
+        int value = device.getBitrate();
         if (value == 2) {
             lowSensitivityItem.setCheck(true);
             middleSensitivityItem.setCheck(false);
@@ -284,9 +284,9 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
     }
 
     private void refreshActionChecks() {
-        int motionSchedule = device.getMotionDetectSwitch();
-        int picValue = device.getMotionDetectPicture();
-        int videoValue = device.getMotionDetectVideo();
+        int motionSchedule = device.getPreviewWidth();
+        int picValue = device.getPreviewHeight();
+        int videoValue = device.getSampleRate();
         if (motionSchedule == 0 || (picValue == 0 && videoValue == 0)) {
             noneActionItem.setCheck(true);
             pictureActionItem.setCheck(false);

@@ -184,7 +184,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
                         int status;
                         if (runSwitchItem.getSwitchToggleButton().isChecked()) {
                             // Checked sends 1 and unchecked sends 2. setRunStatus maps 1 to
-                            // requestTurnOff and any other value to requestTurnOn.
+                            // requestStandby and any other value to requestRestart.
                             status = 1;
                         } else {
                             status = 2;
@@ -394,7 +394,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
             recordSwitchItem.startSwitchLoading();
             // The switch shows loading until the reply arrives. The cached record type changes
             // only on success, so after a failure the toggle keeps its earlier state.
-            ipcDevice.requestSetAutoRecord(type, new ResultCallback() {
+            ipcDevice.setRecordType(type, new ResultCallback() {
                 @Override
                 public void onResultCallback(int status, Object result) {
                     // The result is cast straight to boolean, so the callback must deliver a
@@ -441,9 +441,9 @@ public class IPCSettingActivity extends BaseSpotmauActivity
         };
 
         if (status == 1) {
-            ipcDevice.requestTurnOff(callback);
+            ipcDevice.requestStandby(callback);
         } else {
-            ipcDevice.requestTurnOn(callback);
+            ipcDevice.requestRestart(callback);
         }
     }
 
@@ -480,7 +480,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
         UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-sxj", "shebei-shezhi-sxj-geshihua", 1, ipcDevice.id);
         showMessage(getString(R.string.ipc_setting_format_progress));
         if (null != ipcDevice) {
-            ipcDevice.requestFormatSdCard(new ResultCallback() {
+            ipcDevice.requestReset(new ResultCallback() {
                 @Override
                 public void onResultCallback(int status, Object result) {
                     boolean isSuccess = (boolean) result;
@@ -659,7 +659,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     private void updateLocation() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(ipcDevice.id);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(ipcDevice.id);
         locationItem.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
     }
 
@@ -911,7 +911,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
                     refreshAll();
                 }
             });
-            ipcDevice.syncLocalSettings(null);
+            ipcDevice.syncAudio(null);
         }
         syncTabs();
     }
@@ -1047,7 +1047,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     private boolean isFamilyAdmin() {
-        return FamilyManager.isAdmin();
+        return FamilyManager.isFamilyHead();
     }
 
     private boolean isConnected() {
@@ -1055,7 +1055,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     private boolean isDeviceClosed() {
-        return null != ipcDevice && ipcDevice.isClosed();
+        return null != ipcDevice && ipcDevice.isLive();
     }
 
     private void updateControls() {

@@ -44,13 +44,13 @@ public class IpcSettingBase extends CallbackRegistry {
 
 
     public boolean isFamilyAdmin() {
-        return FamilyManager.isAdmin();
+        return FamilyManager.isFamilyHead();
     }
 
     public boolean isRegistered() {
         // The group is looked up by device id, and registration is judged from that group.
-        DeviceGroup currentGroup = ComponentLocator.getBusinessConfig().findGroup(device.id);
-        return ComponentLocator.getBusinessConfig().isRegistered(currentGroup);
+        DeviceGroup currentGroup = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        return ComponentLocator.getBusinessConfig().isZoneManager(currentGroup);
     }
 
     /**

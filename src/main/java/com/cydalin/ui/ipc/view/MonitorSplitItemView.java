@@ -128,10 +128,6 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
             removeView((View) monitorView);
         }
         monitorView = IpcManager.createMediaPlayer(ipc, getContext().getApplicationContext());
-        // Doorbell devices keep the player's default fit.
-        if(!(ipc instanceof DoorbellDevice)){
-            monitorView.setFitScreen(true);
-        }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView((View) monitorView, 0, lp);
         monitorController = new MonitorSplitItemViewController(getContext(), ipc, monitorView, this);

@@ -120,7 +120,7 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
         // In viewMode 1 the bar gets filter and edit icons for admins and only a filter icon for
         // others. The same icon therefore arrives as different button types.
         if (1 == viewMode) {
-            if (FamilyManager.isAdmin()) {
+            if (FamilyManager.isFamilyHead()) {
                 titleBar.showBackTitleAndTwoIcons(pageTitle,
                         R.drawable.icon_filter, R.drawable.global_icon_edit_selector);
 
@@ -417,7 +417,7 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
             titleBar.showTitleAndRight(getString(R.string.album_list_edit), getString(R.string.cancel));
         } else {
             //设置为非编辑状态
-            if (FamilyManager.isAdmin()) {
+            if (FamilyManager.isFamilyHead()) {
                 titleBar.showBackTitleAndTwoIcons(pageTitle, R.drawable.icon_filter,
                         R.drawable.global_icon_edit_selector);
             } else {

@@ -262,7 +262,7 @@ public class VisitorFilterDialog extends DialogFragment implements View.OnClickL
             ((com.cydalin.ui.message.web.WebMessageFilter) filter).setEnabledExcept(adapter.getItems(), null);
         }
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         // Times are cleared after the item selection is reset, and the labels are refreshed so
         // they show blank.

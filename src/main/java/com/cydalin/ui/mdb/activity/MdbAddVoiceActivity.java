@@ -251,7 +251,7 @@ private ImageButton selectButton;
   }
 
   private void openAgreement() {
-    ActivityLauncher.openCustomWeb(this, AppContext.getInstance().getAppConfig().getAgreementUrl());
+    ActivityLauncher.openCustomWeb(this, AppContext.getInstance().getAppConfig().getUserAgreementUrl());
   }
 
   @Override

@@ -154,11 +154,11 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
     }
 
     private void registerListener() {
-        DeviceCenter.getInstance().addDeviceAddListener(this);
+        DeviceCenter.getInstance().addSourceListener(this);
     }
 
     private void unregisterListener() {
-        DeviceCenter.getInstance().removeDeviceAddListener(this);
+        DeviceCenter.getInstance().removeSourceListener(this);
     }
 
     private void parseIntent() {

@@ -3,7 +3,7 @@ package com.cydalin.ui.mdb.activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.cydalin.common.Marker;
-import com.cydalin.main.ComponentLocator;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice2;
@@ -72,7 +72,7 @@ public class MdbSettingGridActivity extends BaseDeviceSettingActivity {
     @Override
     public boolean checkDeviceAuth() {
         // Group permission grants access directly; only without it does the base check decide.
-        if (GroupPermissionHelper.hasPermission((Marker) ComponentLocator.getInstance().getDevice(deviceId))) return true;
+        if (GroupPermissionHelper.hasPermission((Marker) DeviceCenter.getInstance().getDevice(deviceId))) return true;
         return super.checkDeviceAuth();
     }
 

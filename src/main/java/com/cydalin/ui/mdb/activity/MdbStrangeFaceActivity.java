@@ -99,7 +99,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
     private void loadFaces() {
         loadingDialog.show(getString(R.string.feedback_refresh_loading));
         FaceRecogManager recogManager = FaceRecogManager.getInstance();
-        recogManager.getStrangerHomeFaces(categoryId, FamilyManager.getFamilyId() + "", new ResultCallback<List<FaceItem>>() {
+        recogManager.getStrangerHomeFaces(categoryId, FamilyManager.getId() + "", new ResultCallback<List<FaceItem>>() {
             @Override
             public void onResultCallback(int code, List<FaceItem> result) {
 
@@ -198,7 +198,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
 
         // Users who are not managers only get back and title, so the delete mode cannot be
         // reached.
-        if (!FamilyManager.isManager()) {
+        if (!FamilyManager.isFamilyHead()) {
             titlebar.showBackAndTitle(categoryName);
             return;
         }
@@ -271,7 +271,7 @@ public class MdbStrangeFaceActivity extends BaseSpotmauActivity implements View.
         }
 
         loadingDialog.show(getString(R.string.feedback_refresh_loading));
-        int devId = FamilyManager.getFamilyId();
+        int devId = FamilyManager.getId();
         // One selected face uses the single delete call; more use the batch call with a list of
         // face ids. Both pass the family id as a string.
         if (selected.size() == 1) {

@@ -92,7 +92,7 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
 
         // The current index is looked up for the stored uid and handed to the adapter as the
         // initial selection.
-        int index = ipcDevice.getTalkVoice(String.valueOf(UserManager.getInstance().getStoredUid()));
+        int index = ipcDevice.getPitchValue(String.valueOf(UserManager.getInstance().getStoredUid()));
 
         adapter = new LocalToneAdapter(this, list, index);
 
@@ -107,7 +107,7 @@ public class MdbTalkVoiceActivity extends BaseSpotmauActivity {
             final int selectedIndex = adapter.getSelectedIndex();
 
             // The device's current talk option is read and passed back along with the new index.
-            ipcDevice.setTalkVoice(MdbTalkVoiceActivity.getTalkUserId(), selectedIndex, ipcDevice.getTalkOption(getTalkUserId()), new ResultCallback<Void>() {
+            ipcDevice.setPitchConfig(MdbTalkVoiceActivity.getTalkUserId(), selectedIndex, ipcDevice.getPitchType(getTalkUserId()), new ResultCallback<Void>() {
                 @Override
                 public void onResultCallback(int result, Void retObj) {
                     // The loading dialog is dismissed for every result, including failures.

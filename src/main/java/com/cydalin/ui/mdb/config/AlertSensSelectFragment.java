@@ -89,7 +89,7 @@ public class AlertSensSelectFragment extends BaseSelectFragment {
         final IpcDevice device = (IpcDevice) getDevice();
 
         activity.showMessage(ResourceUtil.getString(R.string.zone_setting_hint));
-        device.setAlertSens(IPCSenseType.valueOf(sensitivityValue(index)), new ResultCallback<Boolean>() {
+        device.setAlertSense(IPCSenseType.valueOf(sensitivityValue(index)), new ResultCallback<Boolean>() {
 
             @Override
             public void onResultCallback(int code, Boolean ret) {

@@ -86,7 +86,7 @@ public class BaseInfoFragment extends MdbConfigBaseFragment implements View.OnCl
             ssidView.setItemArrow(true);
             ssidView.setOnClickListener(this);
         }
-        String familyName = FamilyManager.getCurrentFamily().name;
+        String familyName = FamilyManager.loadFamilyInfo().name;
         if (familyName.length() > 10) {
             familyName = familyName.substring(0, 11) + "...";
         }
@@ -187,7 +187,7 @@ public class BaseInfoFragment extends MdbConfigBaseFragment implements View.OnCl
     public void showPosition(boolean hasModifyPermission) {
         positionView.setItemArrow(hasModifyPermission);
         positionView.setClickable(hasModifyPermission);
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(deviceInfo.id);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(deviceInfo.id);
         positionView.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
     }
 

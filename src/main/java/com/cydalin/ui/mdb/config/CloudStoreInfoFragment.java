@@ -44,7 +44,7 @@ public class CloudStoreInfoFragment extends MdbConfigBaseFragment implements Vie
     @Override
     public void initViews(View view) {
         if (presenter == null)
-            presenter = new StorageInfoPresenter(this, new com.cydalin.ui.mdb.presenter2.StorageInfoPresenter((MdbDevice) (DeviceCenter.getInstance().getDevice(deviceId))));
+            presenter = new StorageInfoPresenter(this, new com.cydalin.ui.mdb.presenter.DeviceBindingPresenter((MdbDevice) (DeviceCenter.getInstance().getDevice(deviceId))));
         setPresenter(presenter);
 
         cloudIcon = (ImageView) view.findViewById(R.id.iv_cloudssel_now_icon);

@@ -184,8 +184,8 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
         });
 
         //设置姓名
-        if ((FamilyServiceHolder.getService().isCurrentFamilyDevice(deviceId))) {
-            String familyName = FamilyManager.getCurrentFamilyName();
+        if ((FamilyServiceHolder.getService().isInHome(deviceId))) {
+            String familyName = FamilyManager.getName();
             if (!TextUtils.isEmpty(familyName)) {
                 if (familyName.length() > 10) {
                     nameView.setText(familyName.substring(0, 10) + "...");
@@ -194,7 +194,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         } else {
-            FamilyServiceHolder.getService().requestFamilyByDevice("get_Family_by_dev", deviceId, this);
+            FamilyServiceHolder.getService().getHomeInfo("get_Family_by_dev", deviceId, this);
         }
         if (!TextUtils.isEmpty(imgCloudUrl)) {
             VisitorCloudManager.getSignUrl(imgCloudUrl, new ResultCallback() {
@@ -297,7 +297,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void openCallTarget(int pitchType) {
-        if ((FamilyServiceHolder.getService().isCurrentFamilyDevice(deviceId))) {
+        if ((FamilyServiceHolder.getService().isInHome(deviceId))) {
             callActivity.finish();
             Intent intent = DeviceDetailActivity.createRingCallIntentWithVoice(callActivity, deviceId, pitchType);
             callActivity.startActivity(intent);
@@ -360,7 +360,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
 
     public void onFamilyResult(int respCode, FamilyInfo familyInfo) {
         if (familyInfo != null) {
-            for (FamilyInfo info : FamilyServiceHolder.getService().getFamilyList()) {
+            for (FamilyInfo info : FamilyServiceHolder.getService().listFamilies()) {
                 if (familyInfo.id == info.id) {
                     Message message = handler.obtainMessage();
                     message.what = Constants.MSG_SET_FAMILY_NAME;
@@ -392,7 +392,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
                     removeMessages(Constants.MSG_DOT_DELAY);
 
                     boolean isServiceReady = ((DeviceCoreApi)ComponentHub.getComponent(DeviceCoreApi.class))
-                            .getGpbApi().isReady();
+                            .getGpbApi().isConnected();
                     if (isServiceReady) {
                         // 不再处理振铃
                         fragment.getActivity().finish();

@@ -205,7 +205,7 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
             public void onClick(View view) {
 
                 if (presenter.canOperateWithFull()) {
-                    int status = deviceInfo.getCameraLightStatus();
+                    int status = deviceInfo.getRingKeyLightConfig();
                     Logs.debug("MotionDetectionFragment", "cameraLight status:" + status);
                     if (status == 0) {
                         if (!presenter.isFeatureEnabled() && !deviceInfo.isCameraLightStandalone()) {//打开开关时，如果功能未开启则提示开启功能；

@@ -107,7 +107,7 @@ public class AttachDoorLockController extends BasePresenter {
 
         final MdbLockInfo attachment = buildAttachment();
         attachedLocks.add(attachment);
-        FamilyServiceHolder.getService().saveMdbLocks(null, FamilyManager.getCurrentHomeId(), attachedLocks, new ResultCallback<String>() {
+        FamilyServiceHolder.getService().updateMemberPrivileges(null, FamilyManager.getId(), attachedLocks, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String result) {
                 onSaved(code, result);

@@ -42,9 +42,9 @@ public class MdbBindDialog extends BaseDialogFragment {
                 .error(R.drawable.select_dlock_add_icon)
                 .radius(ResourceUtil.getDimension(R.dimen.public_radius_full))
                 .build();
-        ImageLoader.showWithOptions(this, FamilyManager.getCurrentFamily().image, iconIv, options);
+        ImageLoader.showWithOptions(this, FamilyManager.loadFamilyInfo().image, iconIv, options);
 
-        nameTv.setText(FamilyManager.getCurrentFamily().name);
+        nameTv.setText(FamilyManager.loadFamilyInfo().name);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class TalkSetDialog extends BaseDialogFragment implements View.OnClickLis
      */
     private void resetDismissState() {
         activity.showMessage(ResourceUtil.getString(R.string.zone_setting_hint));
-        device.setTalkSettings("" + getUserId(), getTypeValue(), getSexValue(), new ResultCallback() {
+        device.setPitchConfig("" + getUserId(), getTypeValue(), getSexValue(), new ResultCallback() {
             @Override
             public void onResultCallback(int errorCode, Object arg) {
                 handleResult(errorCode, (Void) arg);

@@ -29,7 +29,7 @@ public class TalkSexSetting extends MdbBaseItemSelectDialog {
     public void saveSelection(final int status) {
         activity.showMessage(ResourceUtil.getString(R.string.zone_setting_hint));
         String id = loadItems();
-        device.setTalkSex(id, device.getPitchValue(id), status == 0 ? 1 : 2, new ResultCallback<Void>() {
+        device.setPitchConfig(id, device.getPitchValue(id), status == 0 ? 1 : 2, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int code, Void ret) {
                 activity.showLoading();

@@ -22,12 +22,12 @@ public class BaseDevicePresenter implements DeviceStatusProvider {
 
     @Override
     public boolean isFamilyMember() {
-        return FamilyManager.isFamilyMember();
+        return (FamilyManager.loadFamilyInfo() != null);
     }
 
     public boolean isDeviceReachable() {
-        DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getDeviceGroup(this.device.id);
-        return ComponentLocator.getBusinessConfig().isAccessible(deviceGroup);
+        DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getDeviceByName(this.device.id);
+        return ComponentLocator.getBusinessConfig().isZoneMember(deviceGroup);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class CameraSettingPresenter extends BaseDevicePresenter {
     }
 
     public int getQualityLevel() {
-        IpcSetting ipcSetting = device.ipcSetting;
+        IpcSetting ipcSetting = device.extraInfo;
         return ipcSetting != null ? ipcSetting.qualityLevel : QualityLevel.QualityMiddle.code;
     }
 
@@ -76,7 +76,7 @@ public class CameraSettingPresenter extends BaseDevicePresenter {
     }
 
     public void setFamilyOption(boolean state, ResultCallback<Boolean> callback) {
-        FamilyServiceHolder.getService().setOption(state, callback);
+        FamilyServiceHolder.getService().updateNotifyEnabled(state, callback);
     }
 
     public int getResolution() {

@@ -41,15 +41,15 @@ public class DeviceBindingPresenter extends BaseDevicePresenter {
     }
 
     public void fetchBindingProducts(ResultCallback<List<CloudStorePackageInfo>> callback) {
-        DeviceCommodityManager.instance().fetchProductDetail(this.device.productId, callback);
+        DeviceCommodityManager.instance().fetchCommodities(this.device.productId, callback);
     }
 
     public List<CloudStorePackageInfo> getBindingProducts() {
-        return DeviceCommodityManager.instance().getProductPackages(this.device.productId);
+        return DeviceCommodityManager.instance().getCommodities(this.device.productId);
     }
 
     public boolean isBindingAvailable() {
-        return device.isBindingAvailable();
+        return device.hasSdCard();
     }
 
     /**
@@ -61,7 +61,7 @@ public class DeviceBindingPresenter extends BaseDevicePresenter {
 
     public void bindDevice(final ResultCallback<Boolean> resultCallback) {
         formatting = true;
-        device.bindViewer(new ResultCallback<Boolean>() {
+        device.requestReset(new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean result) {
                 formatting = false;

@@ -40,7 +40,7 @@ public class VoiceSettingHelper {
     }
 
     public boolean isBindingAvailable() {
-        return device != null && device.isBindingAvailable();
+        return device != null && device.hasSdCard();
     }
 
     public boolean isGroupPermitted() {
@@ -100,7 +100,7 @@ public class VoiceSettingHelper {
             }
             return;
         }
-        device.refreshDevice(callback);
+        device.syncAudio(callback);
     }
 
     public String getAlertVoiceName() {

@@ -44,7 +44,7 @@ public abstract class BasePresenter implements DeviceEvents.AttributeListener, D
         // These four registrations pair with the four removals in unregisterListeners; keep both
         // lists in step.
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().addDeviceAddListener(this);
+        DeviceCenter.getInstance().addSourceListener(this);
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
         DeviceCenter.getInstance().addOnDeviceDataListener(this);
     }
@@ -52,7 +52,7 @@ public abstract class BasePresenter implements DeviceEvents.AttributeListener, D
     //监听器删除
     public void unregisterListeners() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
-        DeviceCenter.getInstance().removeDeviceAddListener(this);
+        DeviceCenter.getInstance().removeSourceListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         DeviceCenter.getInstance().removeOnDeviceDataListener(this);
     }

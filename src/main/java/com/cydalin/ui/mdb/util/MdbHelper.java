@@ -38,15 +38,15 @@ public class MdbHelper {
     }
 
     public static boolean isFamilyMode() {
-        return FamilyManager.isFamilyMode();
+        return (FamilyManager.loadFamilyInfo() != null);
     }
 
     // 判断用户的设备权限 是否有访问的权限
     public static boolean isDeviceAccessible(DeviceBase device) {
         // A null device is never accessible.
         if (device != null) {
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
-            return ComponentLocator.getBusinessConfig().isAccessible(group);
+            DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+            return ComponentLocator.getBusinessConfig().isZoneMember(group);
         }
         return false;
     }

@@ -50,7 +50,7 @@ public abstract class RecordAlbumLoader extends AlbumDataLoader {
         // Turns the callback into a blocking call. It must not run on the thread that delivers the
         // callback, or it never returns.
         final CountDownLatch cdl = new CountDownLatch(1);
-        device.requestRecordList(req, new ResultCallback<RecordListProvider>() {
+        device.queryRecordList(req, new ResultCallback<RecordListProvider>() {
             @Override
             public void onResultCallback(int status, RecordListProvider data) {
                 Logs.debug("album", "reqRecordList  status = " + status);
@@ -184,7 +184,7 @@ public abstract class RecordAlbumLoader extends AlbumDataLoader {
         }
 
         Logs.debug("album", "reqDelete   = " + batch.size());
-        device.requestDelete(fileNames, new ResultCallback<CapacityResPayload>() {
+        device.queryCapacity(fileNames, new ResultCallback<CapacityResPayload>() {
             @Override
             public void onResultCallback(int result, CapacityResPayload data) {
                 if(200==result){

@@ -63,7 +63,7 @@ public class BaseAlbumListActivity extends BaseSpotmauActivity implements AlbumS
         editContainer = (ViewGroup) findViewById(R.id.layout_edit_content);
         titleBar = (CustomTitlebar) findViewById(R.id.tb_photoalbum_titlebar);
         // 只有房主才可以编辑相册
-        if (FamilyManager.isHeader()) {
+        if (FamilyManager.isFamilyHead()) {
             titleBar.showBackTitleAndRightIcon(getString(R.string.album_dev_list), R.drawable.global_icon_edit_selector);
         } else {
             titleBar.showBackAndTitle(getString(R.string.album_dev_list));
@@ -78,7 +78,7 @@ public class BaseAlbumListActivity extends BaseSpotmauActivity implements AlbumS
                     case RightimgBtn:
                         // The head check is repeated at click time. Edit mode starts only if the
                         // presenter allows it.
-                        if (FamilyManager.isHeader()) {
+                        if (FamilyManager.isFamilyHead()) {
                             if (presenter != null && presenter.isSelectable()) {
                                 setEditMode(true);
                             }
@@ -149,7 +149,7 @@ public class BaseAlbumListActivity extends BaseSpotmauActivity implements AlbumS
      */
     public void setEditMode(boolean on) {
         // This does nothing for anyone but the family head, and that includes exitEditMode.
-        if (!FamilyManager.isHeader()) {
+        if (!FamilyManager.isFamilyHead()) {
             return;
         }
         editBar.setVisibility(on ? View.VISIBLE : View.GONE);

@@ -171,7 +171,7 @@ public class IPCAlbumEntry implements Parcelable, MediaConvertible{
             mediaData.setType(2);
         } else {
             mediaData.setType(3);
-            mediaData.setThumbnailUrl(IpcDevice.getThumbnailUrl(url));
+            mediaData.setThumbnailUrl(IpcDevice.getThumbFile(url));
         }
 
         mediaData.setSourceUrl(url);
@@ -187,7 +187,7 @@ public class IPCAlbumEntry implements Parcelable, MediaConvertible{
 
         mediaData.setDuration(duration);
 
-        mediaData.setDeletable(FamilyManager.hasManagePermission());
+        mediaData.setDeletable(FamilyManager.isFamilyHead());
 
         return mediaData;
     }

@@ -20,7 +20,7 @@ public class BaseInfoModel extends IpcSettingBase{
     public String getGroupName() {
         String name = "";
         if (device != null) {
-            DeviceGroup currentGroup = ComponentLocator.getBusinessConfig().findGroup(device.id);
+            DeviceGroup currentGroup = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
             name = GroupHelper.GroupPermissionHelper.getGroupName(currentGroup);
         }
         return name;
@@ -58,7 +58,7 @@ public class BaseInfoModel extends IpcSettingBase{
     public void fetchSn(ResultCallback<String> callback) {
         // Without a device the callback is never invoked, so the serial row keeps its text.
         if (device != null) {
-            ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore().querySn(device, callback);
+            ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore().getDeviceSn(device, callback);
         }
     }
 }

@@ -132,7 +132,7 @@ public class StorageSettingPresenter extends Presenter<StorageSettingContract.St
             // only while the view is attached.
             getAttachedView().showFormatting(true);
 
-            model.getDevice().formatStorage(new ResultCallback() {
+            model.getDevice().requestReset(new ResultCallback() {
                 @Override
                 public void onResultCallback(int code, Object data) {
                     handleFormatResult(code, (Boolean) data);

@@ -33,11 +33,11 @@ public class UpgradeModel extends CallbackRegistry {
     }
 
     /**
-     * Online status is looked up for the device's group, not for the single device.
+     * Looked up for the device's group, not for the single device: managers of that group count.
      */
     public boolean isOnline() {
-        DeviceGroup deviceType = ComponentLocator.getBusinessConfig().getDeviceGroup(device.id);
-        return ComponentLocator.getBusinessConfig().isOnline(deviceType);
+        DeviceGroup deviceType = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        return ComponentLocator.getBusinessConfig().isZoneManager(deviceType);
     }
 
     public DeviceBase getDevice() {
@@ -48,6 +48,6 @@ public class UpgradeModel extends CallbackRegistry {
      * Depends only on the current account, not on the device.
      */
     public boolean isFamilyAccount() {
-        return FamilyManager.isFamilyManager();
+        return FamilyManager.isFamilyHead();
     }
 }

@@ -17,7 +17,7 @@ public class AccountModel extends BaseDevicePresenter {
      * is then dropped.
      */
     public void loadLinkedAccounts(final ResultCallback<ThirdPartyProfile> callback) {
-        ComponentHub.getComponent(UserSession.class).getUserConfig().fetchUserInfo(null, new ResultCallback<ThirdPartyProfile>() {
+        ComponentHub.getComponent(UserSession.class).getUserConfig().fetchFamilyList(null, new ResultCallback<ThirdPartyProfile>() {
             @Override
             public void onResultCallback(int code, ThirdPartyProfile result) {
                 onAccountLoaded(code, result);

@@ -68,7 +68,7 @@ public class AccountPresenter extends BasePresenter {
                 if (code == 200) {
                     if (info.linked_accounts != null && !info.linked_accounts.isEmpty()) {
                         for (ThirdPartyProfile.LinkedAccount acc : info.linked_accounts) {
-                            if (AppContext.getInstance().getAppConfig().getAccountHost().equals(acc.host)) {
+                            if (AppContext.getInstance().getAppConfig().getWechatHost().equals(acc.host)) {
                                 hasBind = true;
                                 break;
                             }
