@@ -206,7 +206,7 @@ public class SceneMdbExecuteActivity extends BaseSpotmauActivity implements View
                 if (payload != null) {
                     // Only the first attribute is read for the power-saving time.
                     PowerSavingInfo info =
-                            payload.attrs.get(0).getTypeAttrValue(PowerSavingInfo.class);
+                            (PowerSavingInfo) payload.attrs.get(0).getTypeAttrValue(PowerSavingInfo.class);
                     if (info != null) {
                         modeDurationSeconds = info.time;
                     }
