@@ -20,6 +20,8 @@ import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.family.FamilyServiceHolder;
+import com.cydalin.spotmau.family.bean.FamilyInfo;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.scene.bean.ControlScene;
@@ -178,7 +180,7 @@ public class SmartCtrlTabFragment extends SplashBaseFragment
             }
         });
 
-        FamilyManager.syncFamilyState();
+        syncFamilyState();
         addDeviceView.setAddBtnVisibility(View.VISIBLE);
         addDeviceView.getAddButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,6 +257,21 @@ public class SmartCtrlTabFragment extends SplashBaseFragment
                 -ResourceUtil.getDimensionPixelSize(R.dimen.public_list_margin));
     }
 
+    /**
+     * Reloads the current home from the cloud and stores it, so the role read by the add button
+     * and the scene permissions is current.
+     */
+    private void syncFamilyState() {
+        FamilyServiceHolder.getService().getFamilyById(null, FamilyManager.getId(), new ResultCallback<FamilyInfo>() {
+            @Override
+            public void onResultCallback(int code, FamilyInfo info) {
+                if (info != null) {
+                    FamilyManager.saveFamilyInfo(info);
+                }
+            }
+        });
+    }
+
     public void unregisterListeners() {
         DeviceCenter.getInstance().removeSourceListener(this);
         SceneManager.getInstance().removeListener(this);
@@ -307,7 +324,7 @@ public class SmartCtrlTabFragment extends SplashBaseFragment
                     sceneAdapter.setItems(items);
                 } else {
                     addDeviceView.setVisibility(View.VISIBLE);
-                    FamilyManager.syncFamilyState();
+                    syncFamilyState();
                     addDeviceView.setAddBtnVisibility(View.VISIBLE);
                     sceneList.setVisibility(View.GONE);
                 }

@@ -486,7 +486,7 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
         if (userSession == null) {
             return;
         }
-        userSession.getUserConfig().getThirdPartyProfile(null, new ResultCallback() {
+        userSession.getUserConfig().fetchFamilyList(null, new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object object) {
                 a(status, (ThirdPartyProfile) object);

@@ -138,7 +138,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
         UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
         if (userSession == null) return;
 
-        userSession.getUserConfig().getThirdPartyProfile(null, new ResultCallback() {
+        userSession.getUserConfig().fetchFamilyList(null, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object profile) {
                 onProfileLoaded(code, (ThirdPartyProfile) profile);

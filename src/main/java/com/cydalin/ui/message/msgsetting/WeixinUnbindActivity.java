@@ -124,7 +124,7 @@ public class WeixinUnbindActivity extends BaseSpotmauActivity {
     private void unbindWx() {
         showMessage(ResourceUtil.getString(R.string.submsg_wx_sub_unbind_loading));
         UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
-        session.getUserConfig().unbindWeixin(null, AppContext.getInstance().getAppConfig().getWeChatAppId(),
+        session.getUserConfig().verifyEmail(null, AppContext.getInstance().getAppConfig().getWechatHost(),
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int bizType, Boolean result) {

@@ -105,12 +105,12 @@ public class MediaEventAction extends GoAction {
         if (eventAipUnlock == 1) {
             md.setType(4);
             md.setSourceUrl(cap);
-            md.setSignFaceable(FamilyManager.isSignFaceable());
+            md.setSignFaceable(FamilyManager.isFamilyHead());
         } else {
             md.setType(5);
             md.setSourceUrl(cap);
             md.setThumbnailUrl(snapshot);
-            md.setSignFaceable(FamilyManager.isSignFaceable());
+            md.setSignFaceable(FamilyManager.isFamilyHead());
         }
 
         // -1 means the payload carries no time. The message create time is used instead, and if

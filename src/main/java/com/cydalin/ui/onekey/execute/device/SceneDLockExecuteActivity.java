@@ -245,13 +245,13 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
     private Instruction buildInstruction(String statusText) {
         Instruction instruction = new Instruction();
         int mode = 0;
-        boolean isV2 = doorLock.isV2();
+        boolean isV2 = doorLock instanceof DoorLockV2;
         // V2 takes precedence over V5. Mode 0 is used when the lock is neither, and only V5 sets
         // instruction type 4.
         if (isV2) {
             mode = 1;
         } else {
-            boolean isV5 = doorLock.isV5();
+            boolean isV5 = doorLock.isV4Lock();
             if (isV5) {
                 mode = 2;
                 instruction.type = 4;
