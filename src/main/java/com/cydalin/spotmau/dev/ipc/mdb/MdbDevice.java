@@ -38,6 +38,9 @@ import com.cydalin.spotmau.dev.ipc.listener.BufferListener;
 import com.cydalin.spotmau.dev.ipc.listener.ProtectedInfoApi;
 import com.cydalin.spotmau.exception.ResponseCodes;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1423,6 +1426,80 @@ public class MdbDevice extends IpcDevice {
 
     public boolean isEnabledFlag() {
         return true;
+    }
+
+    // A setting is supported when the device's last status reports its attribute.
+    public boolean supportsBrightness() {
+        return reportsAttr("screen_brightness");
+    }
+
+    public boolean supportsVolume() {
+        return reportsAttr("inside_volume", "outside_volume");
+    }
+
+    public boolean supportsBreathingLight() {
+        return reportsAttr("indoor_bln");
+    }
+
+    public boolean supportsCameraLight() {
+        return reportsAttr("ring_key_light_config");
+    }
+
+    public boolean supportsVideoFormat() {
+        return reportsAttr("resol");
+    }
+
+    public boolean supportsCallType() {
+        return reportsAttr("ring_action");
+    }
+
+    public boolean isLeaveMessageSupported() {
+        return reportsAttr("ring_leave_message_duration");
+    }
+
+    public boolean isSupportFacePushConfig() {
+        return reportsAttr("motion_detect_face_push_config");
+    }
+
+    // From 2.06 on, turning motion detection off also turns the camera light off (setMotionDetect).
+    public boolean isCameraLightStandalone() {
+        return !supportsFeatureV206();
+    }
+
+    // MdbDevice2 picks its video format on the IPC settings screen.
+    public boolean usesIpcVideoFormat() {
+        return false;
+    }
+
+    // True when every attribute is synced with the device shadow.
+    public boolean isStateSynced() {
+        String[] names = getAllAttrNames();
+        if (names != null) {
+            for (String name : names) {
+                if (!isAttrStateSyn(name)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    protected boolean reportsAttr(String... names) {
+        String status = getRealTimeStatus();
+        if (TextUtils.isEmpty(status)) {
+            return false;
+        }
+        try {
+            JSONObject json = new JSONObject(status);
+            for (String name : names) {
+                if (json.has(name)) {
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            Logs.error("MdbDevice", "bad status json " + e);
+        }
+        return false;
     }
 
 }

@@ -132,6 +132,51 @@ public class MdbDevice2 extends MdbDevice {
     }
 
     @Override
+    public boolean supportsBrightness() {
+        return reportsAttr("scbc");
+    }
+
+    @Override
+    public boolean supportsVolume() {
+        return reportsAttr("volc");
+    }
+
+    @Override
+    public boolean supportsBreathingLight() {
+        return reportsAttr("inbc");
+    }
+
+    @Override
+    public boolean supportsCameraLight() {
+        return reportsAttr("rklc");
+    }
+
+    @Override
+    public boolean supportsVideoFormat() {
+        return reportsAttr("res");
+    }
+
+    @Override
+    public boolean supportsCallType() {
+        return reportsAttr("rgac");
+    }
+
+    @Override
+    public boolean isLeaveMessageSupported() {
+        return reportsAttr("rglmc");
+    }
+
+    @Override
+    public boolean isSupportFacePushConfig() {
+        return reportsAttr("frmpc");
+    }
+
+    @Override
+    public boolean usesIpcVideoFormat() {
+        return true;
+    }
+
+    @Override
     public boolean supportsFlip() {
         return supportVersion("");
     }
