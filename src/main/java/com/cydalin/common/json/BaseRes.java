@@ -1,7 +1,7 @@
 package com.cydalin.common.json;
 
 /**
- * Reply to a BaseReq.
+ * Reply to a BaseReq (status and msg from ResPayload).
  */
 public class BaseRes extends ResPayload {
 }

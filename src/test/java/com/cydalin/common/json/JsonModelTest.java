@@ -47,4 +47,15 @@ public class JsonModelTest {
         assertEquals("{\"on\":1}", parsed.toJsonString());
         assertFalse(parsed == state);
     }
+
+    public static class ListReply extends BaseRes {
+        public int total;
+    }
+
+    @Test
+    public void repliesInheritStatusAndMessage() {
+        ListReply list = (ListReply) new ListReply().fromJson("{\"status\":403,\"msg\":\"no\",\"total\":2}");
+        assertEquals(403, list.status);
+        assertEquals(2, list.total);
+    }
 }
