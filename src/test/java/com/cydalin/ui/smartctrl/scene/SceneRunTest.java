@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +82,8 @@ public class SceneRunTest {
 
     @Test
     public void confirmingTheDeleteDialogDeletesTheRule() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
         ControlScene scene = SceneManager.getInstance().putScene(new ControlScene(44, "Night"));
         server.enqueue(new MockResponse().setResponseCode(200));
         CustomDialog dialog = SceneDialogs.createDeleteHintDialog(activity);
@@ -93,5 +95,6 @@ public class SceneRunTest {
         assertEquals("/v5/link/home/12/rule/44", request.getRequestUrl().encodedPath());
         assertEquals(app.getString(R.string.scene_del_suc), latestToastAfterReply());
         assertNull(SceneManager.getInstance().getScene(44));
+        screen.destroy();
     }
 }
