@@ -54,11 +54,6 @@ public class PhoneApplication extends EzApplication implements AppForegroundList
     }
 
     private void initBugly() {
-        // Without a Bugly app id (none is built in) there is nothing to report to, so the SDK,
-        // which would contact its own host, is not started.
-        if (TextUtils.isEmpty(AppContext.getInstance().getAppConfig().getBuglyAppId())) {
-            return;
-        }
         Context context = getApplicationContext();
         // 获取当前包名
         String packageName = context.getPackageName();
