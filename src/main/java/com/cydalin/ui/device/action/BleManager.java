@@ -440,7 +440,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.hideLoading();
+                listener.onConnectFailed();
             }
             }
          }) ;

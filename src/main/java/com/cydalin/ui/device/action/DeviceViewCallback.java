@@ -12,7 +12,7 @@ public interface DeviceViewCallback {
 	
 	public void showSuccess();
 	public void showError();
-	public void hideLoading();
+	public void onConnectFailed();
 	public void setButtonsState(boolean useLeft, boolean isSuccess);
 	
 	public void updateProgress(int progress);

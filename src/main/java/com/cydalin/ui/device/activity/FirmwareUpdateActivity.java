@@ -607,8 +607,12 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
         }
     }
 
+    /**
+     * The phone could not reach the lock over Bluetooth. Not named hideLoading, so it does not
+     * replace the screen's own loading dismissal.
+     */
     @Override
-    public void hideLoading() {
+    public void onConnectFailed() {
         showLoading();
         ToastUtils.showShort(this, getResources().getString(R.string.connect_fail));
     }

@@ -45,6 +45,8 @@ public abstract class BaseMvpActivity<P extends DoorlockPresenter> extends BaseS
             presenter.setView(this);
         }else{
             showToast2(R.string.global_invalid_device);
+            // Dropped, so onCreate and onDestroy do not attach or release a lock-less model.
+            presenter = null;
             finish();
             return false;
         }

@@ -42,6 +42,8 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
         if(presenter != null) {
             if(!presenter.hasDoorLock()) {
                 showToast2(R.string.global_invalid_device);
+                // Dropped, so onActivityCreated does not attach a lock-less model.
+                presenter = null;
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                 activity.finish();
                 return;
