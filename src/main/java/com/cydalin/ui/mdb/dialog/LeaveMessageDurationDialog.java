@@ -18,8 +18,8 @@ public class LeaveMessageDurationDialog extends MdbBaseItemSelectDialog {
 	}
 
 	/**
-	 * Maps the stored duration to an index in steps of 15: 15 gives 0. A zero or negative value
-	 * selects the first item.
+	 * Maps the stored duration to an index in steps of 15: 15 gives 0, 30 or more the last item
+	 * (1). A zero or negative value selects the first item.
 	 */
 	@Override
 	public int resetDismissState() {
@@ -28,7 +28,7 @@ public class LeaveMessageDurationDialog extends MdbBaseItemSelectDialog {
 		if (status <= 0) return 0;
 
 		if (status >= 30) {
-			return 30;
+			return 1;
 		}
 
 		return (status / 15) - 1;
