@@ -1,0 +1,144 @@
+package com.cydalin.business.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cydalin.business.devicescene.DeviceSceneManager;
+import com.cydalin.common.ResultCallback;
+import com.cydalin.common.log.Logs;
+import com.cydalin.core.http.HttpHelper;
+import com.cydalin.core.http.logger.HttpLogger;
+import com.cydalin.spotmau.coredev.hal.DeviceGroup;
+import com.cydalin.spotmau.family.manage.FamilyIdProvider;
+import com.cydalin.spotmau.main.AppBuildInfo;
+import com.cydalin.spotmau.main.AppContext;
+import com.cydalin.spotmau.user.utils.UserTokenHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** Rooms of a home (jobs D2/D3): order, where devices and scenes belong, who manages a room, deleting one. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupManagerTest {
+    private static final String ZONES = "{\"status\":200,\"result\":["
+            + "{\"zone_id\":3,\"zone_name\":\"Kitchen\",\"bind_devices\":[\"d1\"],\"bind_scenes\":[5],"
+            + "\"bind_users\":[{\"id\":42,\"role\":1}]},"
+            + "{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,\"bind_devices\":[\"d2\"]},"
+            + "{\"zone_id\":7,\"zone_name\":\"Bedroom\",\"bind_users\":[{\"id\":42,\"role\":10}]}]}";
+
+    private final MockWebServer server = new MockWebServer();
+    private final GroupManager zones = GroupManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        Logs.init(RuntimeEnvironment.getApplication());
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication(), 1, new AppBuildInfo());
+        HttpHelper.init(AppContext.getInstance().getAppConfig(), new HttpLogger());
+        server.start();
+        HttpHelper.setServerOverride(server.url("/").toString());
+        zones.init(new UserTokenHelper(), new FamilyIdProvider());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HttpHelper.setServerOverride(null);
+        server.shutdown();
+    }
+
+    @Test
+    public void loadedZonesPutTheDefaultFirstAndPlaceDevicesScenesAndMembers() throws Exception {
+        load();
+        List<DeviceGroup> all = zones.getZones();
+        assertEquals(1, all.get(0).groupId);
+        assertEquals(7, all.get(1).groupId);
+        assertEquals(3, all.get(2).groupId);
+        DeviceGroup kitchen = all.get(2);
+        assertTrue(zones.isDefaultZone(all.get(0)));
+        assertEquals(kitchen, zones.getDeviceByName("d1"));
+        assertEquals(all.get(0), zones.getDeviceByName("unknown"));
+        assertEquals(kitchen, zones.getZoneByUser(5));
+        assertEquals(all.get(0), zones.getZoneByUser(0));
+        assertTrue(zones.isManagerOf(kitchen, 42));
+        assertFalse(zones.isManagerOf(all.get(1), 42));
+        assertTrue(zones.isMemberOf(all.get(1), 42));
+        assertEquals(1, zones.getManagedZonesOf(42).size());
+    }
+
+    private void load() throws Exception {
+        server.enqueue(new MockResponse().setBody(ZONES));
+        final AtomicReference<List<DeviceGroup>> loaded = new AtomicReference<>();
+        zones.loadZones("getHomeZoneList", new ResultCallback<List<DeviceGroup>>() {
+            @Override
+            public void onResultCallback(int code, List<DeviceGroup> value) {
+                loaded.set(value);
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded.get() != null;
+            }
+        });
+        assertEquals("/home/get_zone_list", server.takeRequest().getRequestUrl().encodedPath());
+    }
+
+    @Test
+    public void deletingAZoneHandsItsDevicesToTheDefaultZone() throws Exception {
+        load();
+        final List<DeviceGroup> removed = new ArrayList<>();
+        DeviceSceneManager.DeviceListener listener = new DeviceSceneManager.DeviceListener() {
+            public void onZoneAdded(DeviceGroup zone) {
+            }
+
+            public void onZoneRemoved(DeviceGroup zone) {
+                removed.add(zone);
+            }
+
+            public void onZonesLoaded() {
+            }
+        };
+        zones.addListener(listener);
+        final DeviceGroup kitchen = zones.getDeviceById(3);
+        server.enqueue(new MockResponse().setBody("{\"status\":200}"));
+        final AtomicReference<Boolean> deleted = new AtomicReference<>();
+        zones.deleteZone(kitchen, new ResultCallback<Boolean>() {
+            @Override
+            public void onResultCallback(int code, Boolean value) {
+                deleted.set(value);
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return deleted.get() != null && !removed.isEmpty();
+            }
+        });
+        assertTrue(deleted.get());
+        assertFalse(zones.containsZone(kitchen));
+        assertEquals(kitchen, removed.get(0));
+        assertEquals(1, zones.getDeviceByName("d1").groupId);
+        zones.removeZoneListener(listener);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}
