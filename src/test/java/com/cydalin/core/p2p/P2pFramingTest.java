@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 import com.cydalin.core.p2p.packet.AudioPacket;
 import com.cydalin.core.p2p.packet.DataPacket;
 import com.cydalin.core.p2p.packet.HeaderPacket;
+import com.cydalin.core.p2p.packet.ImagePacket;
+import com.cydalin.core.p2p.packet.ModePacket;
 import com.cydalin.core.p2p.packet.RecordFileInfoPacket;
 import com.cydalin.core.p2p.packet.VideoPacket;
+import com.cydalin.core.p2p.ppcs.P2pProtocolFactory;
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
 import com.cydalin.core.p2p.protocol.IpcPacket;
 import com.cydalin.core.p2p.protocol.ProtocolDefines.SPCtrlType;
+import com.cydalin.core.p2p.spotmau.SpotmauPacketFactory;
 import com.cydalin.core.p2p.spotmau.protocol.PacketHeader;
 import com.cydalin.core.p2p.spotmau.protocol.body.AudioBody;
 import com.cydalin.core.p2p.spotmau.protocol.body.EncodedMediaData;
 import com.cydalin.core.p2p.spotmau.protocol.body.MediaDataWithStatus;
+import com.cydalin.core.p2p.spotmau.protocol.body.ShortBinaryBody;
 
 import com.cydalin.common.log.Logs;
 
@@ -147,5 +152,21 @@ public class P2pFramingTest {
         readStatus.parse(statusBytes, 0, statusBytes.length);
         assertEquals(1, readStatus.online);
         assertEquals(3, readStatus.flag);
+    }
+
+    @Test
+    public void factoriesPickTheBodyByProto() throws Exception {
+        P2pProtocolFactory ppcs = new P2pProtocolFactory();
+        ppcs.onReset(300);
+        assertTrue(ppcs.createPacket(new HeaderPacket((byte) 2)).body instanceof RecordFileInfoPacket);
+        assertTrue(ppcs.createPacket(new HeaderPacket((byte) 12)).body instanceof ImagePacket);
+        assertEquals(44, ((ModePacket) ppcs.createCtrlPacket((byte) 3).body).value);
+
+        SpotmauPacketFactory spotmau = new SpotmauPacketFactory();
+        IpcPacket ack = spotmau.createAckPacket((byte) 1);
+        assertEquals(SPCtrlType.ACK, ack.header.ctrlType);
+        assertEquals(200, ((ShortBinaryBody) ack.body).typeCode);
+        assertTrue(spotmau.createPacket(new PacketHeader((byte) 10)).body instanceof EncodedMediaData);
+        assertEquals(null, spotmau.createPacket(new PacketHeader((byte) 7)).body);
     }
 }
