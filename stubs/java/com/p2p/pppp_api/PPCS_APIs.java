@@ -1,8 +1,9 @@
 // Stand-in for the CS2 PPCS peer-to-peer library (com.p2p.pppp_api, a native vendor library with
 // no public coordinates): the static calls dev.ipc.PpcsSession and core.p2p.ppcs.IpcPpcsConnection
-// make. It is the camera's transport; without the native library no camera can be reached, so
-// initialising succeeds and every connect reports the device offline, which the callers handle as
-// a failed connection.
+// make. It is the camera's transport; without the native library no camera can be reached.
+// PPCS_Initialize takes the SDK's licence (init) string: as a licence check it always refuses,
+// and every connect then reports the library not initialised, which the callers handle as a
+// failed connection.
 package com.p2p.pppp_api;
 
 public class PPCS_APIs {
@@ -14,15 +15,12 @@ public class PPCS_APIs {
     public static final int ERROR_PPCS_SESSION_CLOSED_TIMEOUT = -13;
     public static final int ERROR_PPCS_SESSION_CLOSED_CALLED = -14;
 
-    private static boolean initialized;
-
     public static int PPCS_Initialize(byte[] initString) {
-        initialized = initString != null;
-        return initialized ? ERROR_PPCS_SUCCESSFUL : ERROR_PPCS_NOT_INITIALIZED;
+        return ERROR_PPCS_NOT_INITIALIZED;
     }
 
     public static int PPCS_Connect(String did, byte enableLanSearch, int udpPort) {
-        return initialized ? ERROR_PPCS_DEVICE_NOT_ONLINE : ERROR_PPCS_NOT_INITIALIZED;
+        return ERROR_PPCS_NOT_INITIALIZED;
     }
 
     public static int PPCS_Check(int sessionHandle, st_PPCS_Session sessionInfo) {
