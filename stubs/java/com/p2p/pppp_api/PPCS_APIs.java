@@ -9,7 +9,6 @@ package com.p2p.pppp_api;
 public class PPCS_APIs {
     public static final int ERROR_PPCS_SUCCESSFUL = 0;
     public static final int ERROR_PPCS_NOT_INITIALIZED = -1;
-    public static final int ERROR_PPCS_DEVICE_NOT_ONLINE = -6;
     public static final int ERROR_PPCS_INVALID_SESSION_HANDLE = -11;
     public static final int ERROR_PPCS_SESSION_CLOSED_REMOTE = -12;
     public static final int ERROR_PPCS_SESSION_CLOSED_TIMEOUT = -13;
