@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cydalin.common.log.Logs;
@@ -14,6 +15,7 @@ import com.cydalin.spotmau.coredev.hal.AdapterType;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.RemoteLink;
 import com.cydalin.spotmau.dev.sensor.bean.DoorContactSensor;
+import com.cydalin.spotmau.dev.sensor.bean.WaterSensor;
 import com.cydalin.spotmau.main.AppBuildInfo;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.ui.device.deviceitem.DeviceItemFactory;
@@ -81,5 +83,29 @@ public class DeviceItemTest {
         item.bind(name, row, status, false);
         assertEquals("offline", row.state);
         assertFalse(item.isOnlineState());
+    }
+
+    /** F6: a water detector's row raises the warning label only while it reports water. */
+    @Test
+    public void waterDetectorRowWarnsOnlyWhileWet() {
+        final String[] reported = {"{\"wtss\":1}"};
+        WaterSensor sensor = new WaterSensor("water-1", 0) {
+            @Override
+            public String getRealTimeStatus() {
+                return reported[0];
+            }
+        };
+        sensor.addChannel(new RemoteLink(sensor));
+        sensor.setDeviceConnectState(AdapterType.Remote, DeviceConnectState.Connected);
+        DeviceItem item = DeviceItemFactory.create(sensor, app);
+        TextView status = new TextView(app);
+
+        item.bind(null, new Row(), status, false);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(app.getString(R.string.sensor_warning), status.getText().toString());
+
+        reported[0] = "{\"wtss\":0}";
+        item.bind(null, new Row(), status, false);
+        assertEquals(View.GONE, status.getVisibility());
     }
 }
