@@ -81,7 +81,7 @@ public class PrivilegeListLoader extends BasePresenter {
     }
 
     private void loadFamilyMembers() {
-        FamilyServiceHolder.getService().getMembers("DoorlockPrivilegeListActivity", FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getBlacklist("DoorlockPrivilegeListActivity", FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int status, List<FamilyMemberInfo> list) {
                 memberLoaded = true;

@@ -219,7 +219,7 @@ public class SmDoorPrivilegeBindActivity extends SmartDoorBaseActivity {
             }
         };
 
-        FamilyServiceHolder.getService().getMembers(SmDoorPrivilegeBindActivity.class.getSimpleName(), FamilyManager.getId(), callback);
+        FamilyServiceHolder.getService().getBlacklist(SmDoorPrivilegeBindActivity.class.getSimpleName(), FamilyManager.getId(), callback);
     }
 
     /**

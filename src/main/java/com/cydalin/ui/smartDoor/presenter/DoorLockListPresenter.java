@@ -120,7 +120,7 @@ public class DoorLockListPresenter extends BasePresenter {
      * 获取家庭的成员
      */
     private void requestFamily() {
-        FamilyServiceHolder.getService().getMembers("DoorlockPrivilegeListActivity", FamilyManager.getId(), new ResultCallback() {
+        FamilyServiceHolder.getService().getBlacklist("DoorlockPrivilegeListActivity", FamilyManager.getId(), new ResultCallback() {
             @Override
             public void onResultCallback(int errcode, Object result) {
                 onFamilyResult(errcode, (List) result);

@@ -43,7 +43,7 @@ public class UserBindModel extends BaseDoorLockPresenter {
 
 	// 家庭成员
 	public void loadFamilyMembers(ResultCallback<List<FamilyMemberInfo>> cb) {
-		FamilyServiceHolder.getService().getMembers(TAG, FamilyManager.getId(), cb);
+		FamilyServiceHolder.getService().getBlacklist(TAG, FamilyManager.getId(), cb);
 	}
 
 	// 解绑用户
