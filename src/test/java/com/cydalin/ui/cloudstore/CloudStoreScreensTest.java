@@ -1,0 +1,154 @@
+package com.cydalin.ui.cloudstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cydalin.business.cloudstore.DeviceCommodityManager;
+import com.cydalin.business.cloudstore.model.CloudStoreAttr;
+import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.corecomponent.api.ComponentContext;
+import com.cydalin.spotmau.corecomponent.api.ComponentHub;
+import com.cydalin.spotmau.main.AppContext;
+import com.cydalin.spotmau.user.UserModule;
+import com.cydalin.spotmau.user.service.UserSession;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
+import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
+import com.cydalin.spotmau.family.manage.FamilyManager;
+import com.cydalin.ui.PhoneApplication;
+import com.cydalin.ui.cloudstore.activity.CloudStoreBuyActivity;
+import com.cydalin.ui.cloudstore.activity.CloudStorePayActivity;
+import com.cydalin.ui.cloudstore.activity.CloudStorePayResultActivity;
+import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
+import com.cydalin.ui.cloudstore.dev.CloudStoreDeviceActivity;
+import com.cydalin.ui.ipc.CameraTestEnv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** Cloud storage (jobs M1-M4): the store lists the packages, only the home owner may buy, a device's package shows until when it runs, an order names the chosen doorbells and the payment stand-in answers unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneApplication.class)
+public class CloudStoreScreensTest {
+    private MockWebServer server;
+    private String paid = "{\"status\":200,\"result\":[]}";
+    private String order;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CameraTestEnv.cloud();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                if (path.endsWith("/get-packages")) {
+                    return new MockResponse().setBody("{\"status\":200,\"result\":[{\"commodity_entity_id\":3,\"name\":\"Month\",\"price\":30,\"prom_price\":20,\"attrs\":{\"period\":7}},"
+                            + "{\"commodity_entity_id\":4,\"name\":\"Year\",\"price\":300,\"prom_price\":300,\"attrs\":{\"period\":30}}]}");
+                }
+                if (path.endsWith("/get-paid-packages/")) {
+                    return new MockResponse().setBody(paid);
+                }
+                if (path.endsWith("/cloud_store/profile/device")) {
+                    return new MockResponse().setBody("[{\"device_id\":\"mdb5\",\"type\":\"normal\",\"period\":3}]");
+                }
+                if (path.endsWith("/add-order")) {
+                    order = request.getBody().readUtf8();
+                    return new MockResponse().setBody("{\"status\":200,\"result\":{\"order_id\":9,\"order_no\":\"N9\",\"amount\":20}}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        MdbDevice doorbell = new MdbDevice("mdb5", 2604);
+        doorbell.deviceInfo = new MdbInfo();
+        DeviceCenter.getInstance().refreshDevice(doorbell);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CameraTestEnv.close(server);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void storeListsPackagesAndOnlyTheOwnerMayBuy() throws Exception {
+        FamilyManager.setRole("family_member");
+        CommonCloudStoreActivity store = Robolectric.buildActivity(CommonCloudStoreActivity.class).setup().get();
+        settle();
+        assertEquals("¥20.0", ((TextView) store.findViewById(R.id.tv_cloud_store_total_price)).getText().toString());
+        store.findViewById(R.id.btn_cloud_store_buy).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clouds_select_not_header_hint), ShadowToast.getTextOfLatestToast());
+
+        FamilyManager.setRole("family_head");
+        store.findViewById(R.id.btn_cloud_store_buy).performClick();
+        Intent buy = shadowOf(store).getNextStartedActivity();
+        assertEquals("com.cydalin.ui.cloudstore.activity.CloudStoreBuyActivity", buy.getComponent().getClassName());
+    }
+
+    @Test
+    public void devicePackageShowsItsEndDateOrThatItNeverEnds() throws Exception {
+        paid = "{\"status\":200,\"result\":[{\"type\":\"vip\",\"status\":\"enable\",\"unit\":\"month\",\"period\":7,\"valid_time_name\":\"1 month\",\"price\":30,"
+                + "\"start_time\":\"2025-02-01T00:00:00Z\",\"end_time\":\"2025-03-01T00:00:00Z\"}]}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreDeviceActivity.class).putExtra("deviceId", "mdb5");
+        CloudStoreDeviceActivity screen = Robolectric.buildActivity(CloudStoreDeviceActivity.class, intent).setup().get();
+        settle();
+        assertEquals("(1 month, valid until 2025-03-01)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
+
+        paid = paid.replace("\"unit\":\"month\"", "\"unit\":\"forever\"");
+        screen = Robolectric.buildActivity(CloudStoreDeviceActivity.class, intent).setup().get();
+        settle();
+        assertEquals("(Permanent)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
+    }
+
+    @Test
+    public void orderForTheChosenDoorbellThenPaymentAnswersUnpaid() throws Exception {
+        CloudStorePackageInfo month = new CloudStorePackageInfo();
+        month.commodity_entity_id = 3;
+        month.prom_price = 20;
+        month.attrs = new CloudStoreAttr();
+        month.attrs.period = 7;
+        month.attrs.unit = "month";
+        DeviceCommodityManager.instance().setCommodity(month);
+        UserModule user = new UserModule();
+        user.onStop(new ComponentContext(RuntimeEnvironment.getApplication(), AppContext.getInstance()));
+        ComponentHub.register(UserSession.class, user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreBuyActivity.class).putExtra("deviceId", "mdb5");
+        CloudStoreBuyActivity buy = Robolectric.buildActivity(CloudStoreBuyActivity.class, intent).setup().get();
+        settle();
+        buy.findViewById(R.id.btn_clouds_sub_submit).performClick();
+        settle();
+        assertTrue(order, order.contains("\"devices\":[\"mdb5\"]") && order.contains("\"num\":1") && order.contains("\"commodity_entity_id\":3"));
+        assertEquals(CloudStorePayActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+
+        CloudStorePayActivity pay = Robolectric.buildActivity(CloudStorePayActivity.class).setup().get();
+        pay.findViewById(R.id.btn_clouds_pay_submit).performClick();
+        settle();
+        Intent result = shadowOf(pay).getNextStartedActivity();
+        assertEquals(CloudStorePayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("result", true));
+    }
+}
