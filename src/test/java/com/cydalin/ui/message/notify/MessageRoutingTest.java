@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cydalin.smessage.bean.SMessage;
+import com.cydalin.spotmau.main.ActivityTracker;
 import com.cydalin.ui.entrance.activity.SplashActivity;
 import com.cydalin.ui.message.notify.action.DeviceRingingAction;
 import com.cydalin.ui.message.notify.action.FamilyInviteAction;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job L4: a pushed message is routed to the screen its event type names, and notifications are grouped. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +76,7 @@ public class MessageRoutingTest {
     }
 
     @Test
-    public void urlMessagesOpenTheLinkAndColdStartsGoThroughSplash() {
+    public void urlMessagesOpenTheLinkAndColdStartsGoThroughSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GoMessage url = new GoMessage();
         url.type = "url";
@@ -82,6 +85,10 @@ public class MessageRoutingTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://example.org/notice"), view.getData());
 
+        // a cold start: screens that earlier tests left open are forgotten
+        Field stack = ActivityTracker.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        ((List<?>) stack.get(ActivityTracker.getInstance())).clear();
         SMessage msg = message("EVENT_MDB_RINGING", "dev-9");
         GoMessage ring = MessageNotifier.buildNotifyInfo(msg, MessageNotifier.serialize(msg));
         Intent splash = new PushGoAction(app, ring.type).resolveIntent(ring);
