@@ -435,7 +435,7 @@ public class ModifyContactController extends BasePresenter {
     }
 
     @Override
-    public void release() {
+    public void initHandler() {
         handler = new Handler();
     }
 }
