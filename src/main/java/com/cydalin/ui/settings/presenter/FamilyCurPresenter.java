@@ -173,7 +173,7 @@ public class FamilyCurPresenter extends BasePresenter {
         if (showLoading) {
             this.dialog.show(ResourceUtil.getString(R.string.familymag_getmemberlist_ing));
         }
-        FamilyServiceHolder.getService().getMembers("getMembers", FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getBlacklist("getMembers", FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
             public void onResultCallback(int status, List<FamilyMemberInfo> data) {
                 if (showLoading) {
                     FamilyCurPresenter.this.dialog.cancel();

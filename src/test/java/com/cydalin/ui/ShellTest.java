@@ -1,0 +1,159 @@
+package com.cydalin.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydalin.core.http.HttpHelper;
+import com.cydalin.main.AppBootstrap;
+import com.cydalin.spotmau.coredev.gpb.GpbService;
+import com.cydalin.spotmau.family.manage.FamilyManager;
+import com.cydalin.spotmau.main.AppContext;
+import com.cydalin.spotmau.upgrade.EzService;
+import com.cydalin.spotmau.user.bean.UserInfo;
+import com.cydalin.spotmau.user.storage.UserLocalStore;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The app as the splash leaves it (AppBootstrap.afterInit run, screens allowed to open), its cloud a local
+ * server: {@link #reply} sets the body for a path (else {"status":200}), {@link #sent} returns what was posted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShellTest {
+    protected static MockWebServer cloud;
+    private static final Map<String, String> replies = new ConcurrentHashMap<>();
+    private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    protected Application app;
+    private ServiceController<? extends Service> updates;
+
+    @BeforeClass
+    public static void cloudHere() throws Exception {
+        cloud = new MockWebServer();
+        cloud.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                requests.add(request);
+                String body = replies.get(path(request));
+                return new MockResponse().setBody(body != null ? body : "{\"status\":200}");
+            }
+        });
+        cloud.start();
+        HttpHelper.setServerOverride(cloud.url("/").toString());
+    }
+
+    @AfterClass
+    public static void cloudGone() throws Exception {
+        HttpHelper.setServerOverride(null);
+        cloud.shutdown();
+    }
+
+    @Before
+    public void started() {
+        replies.clear();
+        requests.clear();
+        app = RuntimeEnvironment.getApplication();
+        HttpHelper.setServerOverride(cloud.url("/").toString());
+        // the OS creates the app's in-process services on bind; Robolectric hands their binders on
+        bind(GpbService.class);
+        updates = bind(EzService.class);
+        // each test is a fresh process (a new application), but Robolectric keeps the singletons' state
+        ReflectionHelpers.setField(AppContext.getInstance(), "ready", false);
+        AppBootstrap.getInstance().afterInit(app);
+        AppContext.getInstance().loaded = true;
+    }
+
+    @After
+    public void stopped() {
+        updates.destroy(); // its checker thread ends with the process
+    }
+
+    private ServiceController<? extends Service> bind(Class<? extends Service> type) {
+        ServiceController<? extends Service> s = Robolectric.buildService(type).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), s.get().onBind(null));
+        return s;
+    }
+
+    private static String path(RecordedRequest r) {
+        return r.getPath().replaceAll("\\?.*", "");
+    }
+
+    protected static void reply(String path, String body) {
+        replies.put(path, body);
+    }
+
+    /** The body of the last request to path, waiting for it up to 5 s; null if none came. */
+    protected static String sent(final String path) {
+        final String[] body = {null};
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (RecordedRequest r : requests) {
+                    if (path(r).equals(path)) body[0] = r.getBody().clone().readUtf8();
+                }
+                return body[0] != null;
+            }
+        });
+        return body[0];
+    }
+
+    /** Runs the main looper until the condition holds (up to 5 s): cloud replies come back on it. */
+    protected static boolean until(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 250; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return true;
+                Thread.sleep(20);
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next screen the activity opened, or null. */
+    protected static String next(Activity activity) {
+        Intent i = shadowOf(activity).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** A signed-in user (phone 13800138000) in a current home with the given role ("family_head" / "family_member"). */
+    protected static void signIn(int userId, int homeId, String role) {
+        UserInfo me = new UserInfo();
+        me.user_id = userId;
+        me.phone = "13800138000";
+        UserLocalStore.saveUser(me);
+        FamilyManager.setId(homeId);
+        FamilyManager.setRole(role);
+    }
+}

@@ -1,0 +1,91 @@
+package com.cydalin.ui.settings.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.usr.activity.FamilySelectActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C5/C11: "my home" lists members owner first and only open join requests; the owner deletes it, a member leaves. */
+public class FamilyCurActivityTest extends ShellTest {
+    private FamilyCurActivity page;
+
+    private void open(String role) {
+        signIn(7, 3, role);
+        reply("/home/get_info/", "{\"status\":200,\"result\":{\"name\":\"Flat\",\"role\":\"" + role + "\"}}");
+        reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":8,\"name\":\"Bob\",\"role\":\"family_member\"},"
+                + "{\"user_id\":7,\"name\":\"Ann\",\"role\":\"family_head\"}]}");
+        reply("/home_manage/get_home_applys/", "{\"status\":200,\"result\":[{\"user_id\":9,\"status\":\"new\"},"
+                + "{\"user_id\":10,\"status\":\"agree\"}]}");
+        reply("/home_manage/get_invites/", "{\"status\":200,\"result\":[]}");
+        reply("/V4/home_manage/get_invite_unregister_member/", "{\"status\":200,\"result\":[]}");
+        page = Robolectric.buildActivity(FamilyCurActivity.class).setup().get();
+    }
+
+    private RecyclerView.Adapter list(int id) {
+        return ((RecyclerView) page.findViewById(id)).getAdapter();
+    }
+
+    private String firstMember() {
+        RecyclerView.Adapter a = list(R.id.rv_familymag_member_list);
+        RecyclerView.ViewHolder h = a.onCreateViewHolder(new FrameLayout(page), a.getItemViewType(0));
+        a.onBindViewHolder(h, 0);
+        return ((TextView) h.itemView.findViewById(R.id.tv_familybase_name)).getText().toString();
+    }
+
+    private void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+    }
+
+    @Test
+    public void ownerSeesMembersOwnerFirstAndOpenRequestsOnly() {
+        open("family_head");
+        assertTrue(until(() -> list(R.id.rv_familymag_member_list).getItemCount() == 2
+                && list(R.id.rv_familymag_apply_list).getItemCount() == 1));
+        assertTrue(firstMember().startsWith("Ann"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btn_familymag_member_add).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.rl_familymag_invite).getVisibility()); // no invites
+    }
+
+    @Test
+    public void ownerDeletesTheHomeAfterTwoConfirmations() {
+        open("family_head");
+        assertTrue(until(() -> list(R.id.rv_familymag_member_list).getItemCount() == 2));
+        page.findViewById(R.id.btn_familymag_exit).performClick();
+        confirm();
+        confirm();
+        final Intent[] opened = {null};
+        assertTrue(until(() -> (opened[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertEquals(FamilySelectActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertTrue(sent("/home/delete_home/").contains("3"));
+    }
+
+    @Test
+    public void aMemberLeavesUnlessTheCloudSaysOtherwise() {
+        open("family_member");
+        assertTrue(until(() -> list(R.id.rv_familymag_member_list).getItemCount() == 2));
+        assertEquals(View.GONE, page.findViewById(R.id.btn_familymag_member_add).getVisibility());
+        reply("/home/exit_home/", "{\"status\":505}");
+        page.findViewById(R.id.btn_familymag_exit).performClick();
+        confirm();
+        assertTrue(until(() -> page.getString(R.string.family_exist_home_fail_not_in_family).equals(toast())));
+        reply("/home/exit_home/", "{\"status\":200}");
+        page.findViewById(R.id.btn_familymag_exit).performClick();
+        confirm();
+        final Intent[] opened = {null};
+        assertTrue(until(() -> (opened[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertEquals(FamilySelectActivity.class.getName(), opened[0].getComponent().getClassName());
+    }
+}

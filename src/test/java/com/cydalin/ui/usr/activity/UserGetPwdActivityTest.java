@@ -1,0 +1,41 @@
+package com.cydalin.ui.usr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.ShellTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/** B5: a forgotten password is reset with the code sent to the account; a wrong code is told. */
+public class UserGetPwdActivityTest extends ShellTest {
+
+    @Test
+    public void codeIsSentThenTheNewPasswordLeadsBackToLogin() {
+        reply("/passport/send_resetpwd_captcha/", "{\"status\":200,\"result\":{\"captcha_token\":\"tk9\"}}");
+        reply("/passport/reset_password/", "{\"status\":403}");
+        final UserGetPwdActivity a = Robolectric.buildActivity(UserGetPwdActivity.class,
+                new Intent(app, UserGetPwdActivity.class).putExtra("username", "13800138000")).setup().get();
+        assertTrue(sent("/passport/send_resetpwd_captcha/").contains("13800138000"));
+
+        ((EditText) a.findViewById(R.id.et_pwdreset_code)).setText("1234");
+        ((EditText) a.findViewById(R.id.et_pwdreset_newpwd)).setText("secret12");
+        a.findViewById(R.id.btn_submit).performClick();
+        until(() -> a.getString(R.string.register_vercode_error).equals(toast()));
+        assertEquals(a.getString(R.string.register_vercode_error), toast());
+        assertTrue(sent("/passport/reset_password/").contains("tk9"));
+
+        reply("/passport/reset_password/", "{\"status\":200,\"result\":{\"user_id\":7,\"user_token\":\"t\"}}");
+        a.findViewById(R.id.btn_submit).performClick();
+        final String[] opened = {null};
+        until(() -> (opened[0] = next(a)) != null);
+        assertEquals(UserLoginActivity.class.getName(), opened[0]);
+    }
+}
