@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.AppBootstrap;
@@ -15,6 +18,10 @@ import com.cydalin.spotmau.coredev.gpb.GpbService;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.upgrade.EzService;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
 
@@ -135,6 +142,16 @@ public abstract class ShellTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text of the QR code the image view shows, once it shows one (up to 5 s). */
+    protected static String qrText(final ImageView image) throws Exception {
+        if (!until(() -> image.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
     protected static String toast() {
