@@ -14,7 +14,11 @@ import android.widget.ImageView;
 
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.AppBootstrap;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.gpb.GpbService;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.upgrade.EzService;
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -94,6 +99,7 @@ public abstract class ShellTest {
         ReflectionHelpers.setField(AppContext.getInstance(), "ready", false);
         AppBootstrap.getInstance().afterInit(app);
         AppContext.getInstance().loaded = true;
+        DeviceCenter.getInstance().reset();
     }
 
     @After
@@ -162,6 +168,14 @@ public abstract class ShellTest {
     protected static String next(Activity activity) {
         Intent i = shadowOf(activity).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** A device of the home as the device list hands it in: made by the app's device factory, kept by the device center. */
+    protected static DeviceBase device(String id, String name, CategoryType type) {
+        DeviceBase d = ProductManager.DeviceFactory.getInstance().create(id, 0, type.id);
+        d.name = name;
+        DeviceCenter.getInstance().addDevices(Collections.singletonList(d));
+        return d;
     }
 
     /** A signed-in user (phone 13800138000) in a current home with the given role ("family_head" / "family_member"). */
