@@ -12,13 +12,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.cydalin.business.homezone.HomeZoneManager;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.AppBootstrap;
+import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.gpb.GpbService;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager;
+import com.cydalin.spotmau.family.FamilyServiceHolder;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.upgrade.EzService;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -97,9 +101,13 @@ public abstract class ShellTest {
         updates = bind(EzService.class);
         // each test is a fresh process (a new application), but Robolectric keeps the singletons' state
         ReflectionHelpers.setField(AppContext.getInstance(), "ready", false);
+        ReflectionHelpers.setStaticField(FamilyServiceHolder.class, "service", null); // its member cache
+        ReflectionHelpers.setField(HomeZoneManager.getInstance(), "homeZoneList", null); // the home page layout
+        ReflectionHelpers.setField(HomeZoneManager.getInstance(), "homeZoneItems", new HashMap<>());
         AppBootstrap.getInstance().afterInit(app);
         AppContext.getInstance().loaded = true;
         DeviceCenter.getInstance().reset();
+        ComponentLocator.getBusinessConfig().clear(); // rooms
     }
 
     @After
