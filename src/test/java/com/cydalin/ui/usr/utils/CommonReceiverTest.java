@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.gpb.bean.PushMessage;
+import com.cydalin.spotmau.user.AutoLoginService;
 import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.usr.activity.AboutActivity;
+import com.cydalin.ui.usr.activity.ModifyUNameActivity;
 import com.cydalin.ui.usr.activity.UserLoginActivity;
+import com.cydalin.ui.usr.controller.ModifyNameController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5: a login elsewhere or a changed password, told over GPB, ends the session and sends the user to login. */
+/** A4/A5: a session the cloud refuses is renewed silently; a login elsewhere or a changed password, told over GPB, ends it. */
 public class CommonReceiverTest extends ShellTest {
 
     private static void gpb(int status) {
@@ -24,6 +31,19 @@ public class CommonReceiverTest extends ShellTest {
         m.setType(11);
         m.setStatus(status);
         UserManager.getInstance().onMessage(m);
+    }
+
+    @Test
+    public void aRefusedSessionStartsTheSilentLogin() {
+        signIn(7, 3, "family_head");
+        reply("/account/modify_password/", "{\"status\":401}");
+        ModifyUNameActivity page = Robolectric.buildActivity(ModifyUNameActivity.class,
+                new Intent(app, ModifyUNameActivity.class).putExtra("modify_type", 1)).setup().get();
+        ((ModifyNameController) page.getPresenter()).modifyPassword("secret11", "secret12", "secret12");
+        assertTrue(until(() -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            return started != null && AutoLoginService.class.getName().equals(started.getComponent().getClassName());
+        }));
     }
 
     @Test
