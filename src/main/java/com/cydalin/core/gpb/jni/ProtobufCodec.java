@@ -6,7 +6,8 @@ public class ProtobufCodec {
     static {
         try {
             System.loadLibrary("GpbCodec");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
+            // Without the library the class still loads; its native calls then fail one by one.
             Logs.error("load gpbcodec err!");
         }
     }
