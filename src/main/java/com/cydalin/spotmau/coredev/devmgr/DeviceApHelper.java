@@ -147,6 +147,7 @@ public class DeviceApHelper implements DeviceConnector {
         request.host = hostIp;
         request.port = port;
         request.confirmable = false;
+        request.secure = false; // the device on its own AP has no key yet; it answers in plain text
         request.version = 4;
         WifiConfigReqPayload payload = new WifiConfigReqPayload();
         payload.ssid = ssid;

@@ -45,8 +45,8 @@ public class DeviceFinder implements IDeviceFind {
     private boolean notifyWithoutListener = true;
     private int pid;
     private String pidFilter;
-    private final String broadcastAddress = "255.255.255.255";
-    private final int port = 8090;
+    private static String broadcastAddress = "255.255.255.255";
+    private static int port = 8090;
     private final int defaultInterval = 2000;
     private long findTimeout = 40000;
     private long sendInterval = 2000;
@@ -75,6 +75,15 @@ public class DeviceFinder implements IDeviceFind {
         } catch (Exception e) {
             Logs.debug(TAG, "Init Error");
         }
+    }
+
+    /**
+     * Where discovery requests go: the LAN broadcast unless a setting points them at one host
+     * (e.g. a device on this machine). Takes effect for finders made afterwards.
+     */
+    public static void setDiscoveryTarget(String host, int targetPort) {
+        broadcastAddress = host;
+        port = targetPort;
     }
 
     // 这些产品ID不作为发现结果上报
@@ -293,6 +302,7 @@ public class DeviceFinder implements IDeviceFind {
         msg.host = broadcastAddress;
         msg.port = port;
         msg.confirmable = false;
+        msg.secure = false; // discovery is plain text: no device key exists yet
         FindDeviceReqPayload payload = new FindDeviceReqPayload();
         payload.pdt_id = pid;
         byte[] data = CoapProxy.getInstance().buildRequestBytes(-1, msg, payload);
@@ -308,6 +318,7 @@ public class DeviceFinder implements IDeviceFind {
         msg.port = port;
         msg.version = 4;
         msg.confirmable = false;
+        msg.secure = false; // discovery is plain text: no device key exists yet
         FindNewReqPayload payload = new FindNewReqPayload();
         // For a pid of zero or below, the request carries null instead of a product ID.
         payload.pid = pid > 0 ? Integer.valueOf(pid) : null;
