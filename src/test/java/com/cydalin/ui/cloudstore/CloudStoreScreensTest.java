@@ -6,18 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.cydalin.business.cloudstore.DeviceCommodityManager;
 import com.cydalin.business.cloudstore.model.CloudStoreAttr;
 import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.corecomponent.api.ComponentContext;
-import com.cydalin.spotmau.corecomponent.api.ComponentHub;
-import com.cydalin.spotmau.main.AppContext;
-import com.cydalin.spotmau.user.UserModule;
-import com.cydalin.spotmau.user.service.UserSession;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
 import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
@@ -87,18 +81,11 @@ public class CloudStoreScreensTest {
         CameraTestEnv.close(server);
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void storeListsPackagesAndOnlyTheOwnerMayBuy() throws Exception {
         FamilyManager.setRole("family_member");
         CommonCloudStoreActivity store = Robolectric.buildActivity(CommonCloudStoreActivity.class).setup().get();
-        settle();
+        CameraTestEnv.settle();
         assertEquals("¥20.0", ((TextView) store.findViewById(R.id.tv_cloud_store_total_price)).getText().toString());
         store.findViewById(R.id.btn_cloud_store_buy).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clouds_select_not_header_hint), ShadowToast.getTextOfLatestToast());
@@ -115,12 +102,12 @@ public class CloudStoreScreensTest {
                 + "\"start_time\":\"2025-02-01T00:00:00Z\",\"end_time\":\"2025-03-01T00:00:00Z\"}]}";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreDeviceActivity.class).putExtra("deviceId", "mdb5");
         CloudStoreDeviceActivity screen = Robolectric.buildActivity(CloudStoreDeviceActivity.class, intent).setup().get();
-        settle();
+        CameraTestEnv.settle();
         assertEquals("(1 month, valid until 2025-03-01)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
 
         paid = paid.replace("\"unit\":\"month\"", "\"unit\":\"forever\"");
         screen = Robolectric.buildActivity(CloudStoreDeviceActivity.class, intent).setup().get();
-        settle();
+        CameraTestEnv.settle();
         assertEquals("(Permanent)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
     }
 
@@ -133,20 +120,18 @@ public class CloudStoreScreensTest {
         month.attrs.period = 7;
         month.attrs.unit = "month";
         DeviceCommodityManager.instance().setCommodity(month);
-        UserModule user = new UserModule();
-        user.onStop(new ComponentContext(RuntimeEnvironment.getApplication(), AppContext.getInstance()));
-        ComponentHub.register(UserSession.class, user);
+        CameraTestEnv.userFacade();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreBuyActivity.class).putExtra("deviceId", "mdb5");
         CloudStoreBuyActivity buy = Robolectric.buildActivity(CloudStoreBuyActivity.class, intent).setup().get();
-        settle();
+        CameraTestEnv.settle();
         buy.findViewById(R.id.btn_clouds_sub_submit).performClick();
-        settle();
+        CameraTestEnv.settle();
         assertTrue(order, order.contains("\"devices\":[\"mdb5\"]") && order.contains("\"num\":1") && order.contains("\"commodity_entity_id\":3"));
         assertEquals(CloudStorePayActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 
         CloudStorePayActivity pay = Robolectric.buildActivity(CloudStorePayActivity.class).setup().get();
         pay.findViewById(R.id.btn_clouds_pay_submit).performClick();
-        settle();
+        CameraTestEnv.settle();
         Intent result = shadowOf(pay).getNextStartedActivity();
         assertEquals(CloudStorePayResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("result", true));

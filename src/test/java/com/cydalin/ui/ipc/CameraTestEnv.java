@@ -1,15 +1,21 @@
 package com.cydalin.ui.ipc;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.cydalin.common.log.Logs;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.logger.HttpLogger;
+import com.cydalin.spotmau.corecomponent.api.ComponentContext;
+import com.cydalin.spotmau.corecomponent.api.ComponentHub;
 import com.cydalin.spotmau.main.AppBuildInfo;
 import com.cydalin.spotmau.main.AppContext;
+import com.cydalin.spotmau.user.UserModule;
+import com.cydalin.spotmau.user.service.UserSession;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -34,6 +40,21 @@ public final class CameraTestEnv {
         HttpHelper.init(AppContext.getInstance().getAppConfig(), new HttpLogger());
         HttpHelper.setServerOverride(server.url("/").toString());
         return server;
+    }
+
+    /** The user facade as the app's component start makes it (no one signed in: user id 0). */
+    public static void userFacade() {
+        UserModule user = new UserModule();
+        user.onStop(new ComponentContext(RuntimeEnvironment.getApplication(), AppContext.getInstance()));
+        ComponentHub.register(UserSession.class, user);
+    }
+
+    /** Lets cloud answers reach the main thread and runs what they post there. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void close(MockWebServer server) throws Exception {
