@@ -15,7 +15,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.core.http.HttpHelper;
+import com.cydalin.main.ComponentLocator;
 import com.cydalin.main.AppBootstrap;
 import com.cydalin.spotmau.coredev.devmgr.DeviceFinder;
 import com.cydalin.spotmau.coredev.gpb.GpbService;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,6 +77,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 @Config(instrumentedPackages = "com.ws.spotmau.airlink")
 public abstract class DeviceTest {
     protected static final int HOME = 5;
+    /** The cloud's product catalogue: plug, switch, lock, camera, doorbell, temperature/humidity sensor. */
+    private static final String PRODUCTS = "{\"status\":200,\"result\":["
+            + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\"},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\"},"
+            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},"
+            + "{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"}]}";
     protected static MockWebServer cloud;
     private static final Map<String, String> replies = new ConcurrentHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
@@ -111,6 +119,7 @@ public abstract class DeviceTest {
         app = RuntimeEnvironment.getApplication();
         HttpHelper.setServerOverride(cloud.url("/").toString());
         lan = new Lan();
+        reply("/device/get_product_infos/", PRODUCTS);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA);
         onWifi("home");
@@ -165,6 +174,16 @@ public abstract class DeviceTest {
         return body[0];
     }
 
+    /** The body of the last request to path so far, or null. */
+    protected static String sentNow(String path) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String body = null;
+        for (RecordedRequest r : requests) {
+            if (r.getRequestUrl().encodedPath().equals(path)) body = r.getBody().clone().readUtf8();
+        }
+        return body;
+    }
+
     /** Runs the main looper until the condition holds (up to 10 s): replies come back on it. */
     protected static boolean until(Callable<Boolean> condition) {
         try {
@@ -183,6 +202,33 @@ public abstract class DeviceTest {
     protected static String next(Activity activity) {
         Intent i = shadowOf(activity).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /**
+     * Loads the home as MainActivity does: its devices (records as /home/get_bind_devices/ lists
+     * them, e.g. {"id":"d1","name":"Hall","category_id":510,"product_id":5101,"zone_id":3}), then
+     * its rooms (zone 3 "Hall" holds every device).
+     */
+    protected static void loadHome(String... devices) {
+        StringBuilder ids = new StringBuilder();
+        for (String d : devices) {
+            ids.append(ids.length() == 0 ? "" : ",").append('"').append(d.replaceAll(".*\"id\":\"([^\"]*)\".*", "$1")).append('"');
+        }
+        reply("/home/get_bind_devices/", "{\"status\":200,\"result\":[" + String.join(",", devices) + "]}");
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true},"
+                + "{\"zone_id\":3,\"zone_name\":\"Hall\",\"bind_devices\":[" + ids + "]}]}");
+        final int[] done = {0};
+        FamilyDevicesHelper.loadFamilyDevices(HOME, (code, list) -> done[0] = code);
+        until(() -> done[0] != 0);
+        ComponentLocator.getBusinessConfig().clear();
+        ComponentLocator.getBusinessConfig().loadZones("reqAllGroups", (code, list) -> done[0] = -code);
+        if (!until(() -> done[0] == -200)) throw new AssertionError("home not loaded");
+    }
+
+    /** Presses the right ("OK") button of the dialog shown last. */
+    protected static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(com.cydalin.spotmau.R.id.dialog_right_button_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The phone joins a Wi-Fi network. */

@@ -1,0 +1,65 @@
+package com.cydalin.ui.device.scan.mdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.device.DeviceTest;
+import com.cydalin.ui.device.scan.mad.MadDeviceFoundActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * E5: a "no-touch" doorbell gets the home Wi-Fi from a QR code the phone shows; once it is on the
+ * LAN it is found, bound to the home and its found page opens.
+ */
+public class AddMdbNoTouchTest extends DeviceTest {
+
+    @Test
+    public void wifiGoesIntoTheQrCodeAndTheDoorbellFoundOnTheLanIsBound() throws Exception {
+        AddMdbSelectActivity select = Robolectric.buildActivity(AddMdbSelectActivity.class).setup().get();
+        select.onNoTouchMDB(null);
+        Intent settingIntent = shadowOf(select).getNextStartedActivity();
+        AddMdbNoTouchSettingActivity setting = Robolectric.buildActivity(AddMdbNoTouchSettingActivity.class, settingIntent).setup().get();
+        assertEquals("home", ((EditText) setting.findViewById(R.id.edit_wifi_ssid)).getText().toString());
+        ((EditText) setting.findViewById(R.id.et_wifi_pwd)).setText("pass-1234");
+        setting.findViewById(R.id.btn_next_step).performClick();
+
+        reply("/device/get_product_infos/", "{\"status\":200,\"result\":[{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"}]}");
+        reply("/home/bind_device/", "{\"status\":200,\"result\":{\"dev_sn\":\"SN-BELL\"}}");
+        lan.device("bell-1", 5701, "fid-bell");
+        Intent qrIntent = shadowOf(setting).getNextStartedActivityForResult().intent;
+        final AddMdbNoTouchQrCodeActivity qr = Robolectric.buildActivity(AddMdbNoTouchQrCodeActivity.class, qrIntent).setup().get();
+
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        assertEquals("home\npass-1234\nyw", read(code));
+
+        assertTrue(until(qr::isFinishing));
+        assertTrue(sent("/home/bind_device/").contains("bell-1"));
+        assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
+        Intent found = shadowOf(qr).getNextStartedActivity();
+        assertEquals(MadDeviceFoundActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals("bell-1", found.getStringExtra("deviceId"));
+    }
+
+    private static String read(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+}
