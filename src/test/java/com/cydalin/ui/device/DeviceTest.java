@@ -9,12 +9,15 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.bluetooth.BluetoothAdapter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.cydalin.bluetooth.BleManager;
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.ComponentLocator;
@@ -80,7 +83,7 @@ public abstract class DeviceTest {
     /** The cloud's product catalogue: plug, switch, lock, camera, doorbell, temperature/humidity sensor. */
     private static final String PRODUCTS = "{\"status\":200,\"result\":["
             + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\"},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\"},"
-            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},"
+            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\"},{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},"
             + "{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"}]}";
     protected static MockWebServer cloud;
     private static final Map<String, String> replies = new ConcurrentHashMap<>();
@@ -186,8 +189,12 @@ public abstract class DeviceTest {
 
     /** Runs the main looper until the condition holds (up to 10 s): replies come back on it. */
     protected static boolean until(Callable<Boolean> condition) {
+        return until(10000, condition);
+    }
+
+    protected static boolean until(long millis, Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500; i++) {
+            for (long i = 0; i < millis / 20; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) return true;
                 Thread.sleep(20);
@@ -223,6 +230,17 @@ public abstract class DeviceTest {
         ComponentLocator.getBusinessConfig().clear();
         ComponentLocator.getBusinessConfig().loadZones("reqAllGroups", (code, list) -> done[0] = -code);
         if (!until(() -> done[0] == -200)) throw new AssertionError("home not loaded");
+    }
+
+    /**
+     * The phone's Bluetooth, switched on: the adapter the app's BLE layer (BleManager, made once
+     * per process) holds, with LE scans answered through Robolectric's Bluetooth shadows.
+     */
+    protected BluetoothAdapter bluetooth() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ReflectionHelpers.getField(BleManager.getInstance(app), "adapter");
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
     }
 
     /** Presses the right ("OK") button of the dialog shown last. */
