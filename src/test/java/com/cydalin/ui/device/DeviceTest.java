@@ -22,6 +22,7 @@ import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.main.AppBootstrap;
+import com.cydalin.spotmau.coredev.devmgr.DeviceApHelper;
 import com.cydalin.spotmau.coredev.devmgr.DeviceFinder;
 import com.cydalin.spotmau.coredev.gpb.GpbService;
 import com.cydalin.spotmau.family.manage.FamilyManager;
@@ -80,9 +81,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 @Config(instrumentedPackages = "com.ws.spotmau.airlink")
 public abstract class DeviceTest {
     protected static final int HOME = 5;
-    /** The cloud's product catalogue: plug, switch, lock, camera, doorbell, temperature/humidity sensor. */
+    /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor. */
     private static final String PRODUCTS = "{\"status\":200,\"result\":["
-            + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\"},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\"},"
+            + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\"},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\",\"attrs\":[\"CH_NUM_2\"]},"
             + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\"},{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},"
             + "{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"}]}";
     protected static MockWebServer cloud;
@@ -116,7 +117,6 @@ public abstract class DeviceTest {
 
     @Before
     public void started() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         replies.clear();
         requests.clear();
         app = RuntimeEnvironment.getApplication();
@@ -150,7 +150,6 @@ public abstract class DeviceTest {
     @After
     public void stopped() {
         lan.close();
-        DeviceFinder.setDiscoveryTarget("255.255.255.255", 8090);
         updates.destroy();
     }
 
@@ -261,17 +260,27 @@ public abstract class DeviceTest {
 
     /**
      * Devices on the LAN, on 127.0.0.1: each answers the app's V4 discovery request as a device
-     * does, with a CoAP notify carrying its id, product and firmware id (its serial).
+     * does, with a CoAP notify carrying its id, product and firmware id (its serial). A device on
+     * its own access point ({@link #onAp}) takes the Wi-Fi settings the app sends there and answers
+     * with its product and serial. Discovery and the access point's address are pointed here.
      */
     protected static final class Lan extends Thread {
         private final DatagramSocket socket;
         private final List<String> answers = new CopyOnWriteArrayList<>();
+        private volatile String apAnswer;
+        /** The Wi-Fi settings the device got on its access point, as sent. */
+        public volatile String wifiReceived;
 
         Lan() throws Exception {
             socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
             DeviceFinder.setDiscoveryTarget("127.0.0.1", socket.getLocalPort());
+            DeviceApHelper.setDeviceTarget("127.0.0.1", socket.getLocalPort());
             setDaemon(true);
             start();
+        }
+
+        public void onAp(int productId, String fid) {
+            apAnswer = "{\"pid\":" + productId + ",\"fid\":\"" + fid + "\"}";
         }
 
         public void device(String id, int productId, String fid) {
@@ -288,15 +297,14 @@ public abstract class DeviceTest {
                     DataParser parser = new DataParser(Arrays.copyOf(in.getData(), in.getLength()));
                     if (!parser.isRequest()) continue;
                     Message request = parser.parseRequest();
-                    if (!"v4/dvs/ops/dis".equals(request.getOptions().getUriPathString())) continue;
-                    for (String json : new ArrayList<>(answers)) {
-                        Request notify = new Request(CoAP.Code.POST, CoAP.Type.NON);
-                        notify.getOptions().setUriPath("v4/dvs/ops/ntf");
-                        notify.setMID(request.getMID() + 1);
-                        notify.setToken(new byte[0]);
-                        notify.setPayload(json);
-                        byte[] out = new Serializer().serialize(notify).getBytes();
-                        socket.send(new DatagramPacket(out, out.length, in.getAddress(), in.getPort()));
+                    String path = request.getOptions().getUriPathString();
+                    if ("v4/dvs/ops/wfc".equals(path) && apAnswer != null) {
+                        wifiReceived = request.getPayloadString();
+                        send(path, apAnswer, request.getMID(), in);
+                    } else if ("v4/dvs/ops/dis".equals(path)) {
+                        for (String json : new ArrayList<>(answers)) {
+                            send("v4/dvs/ops/ntf", json, request.getMID(), in);
+                        }
                     }
                 } catch (Exception e) {
                     if (socket.isClosed()) return;
@@ -304,8 +312,20 @@ public abstract class DeviceTest {
             }
         }
 
+        private void send(String path, String json, int mid, DatagramPacket to) throws Exception {
+            Request message = new Request(CoAP.Code.POST, CoAP.Type.NON);
+            message.getOptions().setUriPath(path);
+            message.setMID(mid + 1);
+            message.setToken(new byte[0]);
+            message.setPayload(json);
+            byte[] out = new Serializer().serialize(message).getBytes();
+            socket.send(new DatagramPacket(out, out.length, to.getAddress(), to.getPort()));
+        }
+
         void close() {
             socket.close();
+            DeviceFinder.setDiscoveryTarget("255.255.255.255", 8090);
+            DeviceApHelper.setDeviceTarget("192.168.10.99", 9999);
         }
     }
 }

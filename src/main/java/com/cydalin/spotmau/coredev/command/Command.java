@@ -298,8 +298,12 @@ public class Command {
         this.requestData = requestData;
     }
 
+    /**
+     * A CON (confirmable) request, or one marked so by the builder: its reply and expiry are
+     * called back on the main thread, where the pages that sent it update their views.
+     */
     public boolean isConfirmable() {
-        return coapOptions.confirmable;
+        return coapOptions.confirmable || coapOptions.type == CoAP.Type.CON;
     }
 
     public int getMessageId() {

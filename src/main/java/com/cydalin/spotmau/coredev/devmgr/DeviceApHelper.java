@@ -30,8 +30,8 @@ import org.eclipse.californium.core.network.serialization.DataParser;
  */
 public class DeviceApHelper implements DeviceConnector {
     private final String tag = "DeviceAPHelper";
-    private final String hostIp = "192.168.10.99";
-    private final int port = 9999;
+    private static String hostIp = "192.168.10.99";
+    private static int port = 9999;
     private ConnectCallback listener;
     private String ssid;
     private String password;
@@ -48,6 +48,15 @@ public class DeviceApHelper implements DeviceConnector {
     private Timer timer;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Where the Wi-Fi settings go: the device on its own AP unless a setting points them at
+     * another host (e.g. a device on this machine). Takes effect for helpers made afterwards.
+     */
+    public static void setDeviceTarget(String host, int targetPort) {
+        hostIp = host;
+        port = targetPort;
+    }
 
     /**
      * Creates only the pieces that are missing. A failure is printed, and connect then checks the
