@@ -193,7 +193,7 @@ public class RingCallPresenter extends BasePresenter {
     }
 
     private void loadFamilyMembers(final List<Integer> selected) {
-        FamilyServiceHolder.getService().getMembers(null, FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getBlacklist(null, FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int i, List<FamilyMemberInfo> familyMemberInfos) {
                 // Reset before the attach check, so it is restored even if the view is gone.
