@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,7 +83,7 @@ public class CloudStoreScreensTest {
     @Test
     public void storeListsPackagesAndOnlyTheOwnerMayBuy() throws Exception {
         FamilyManager.setRole("family_member");
-        CommonCloudStoreActivity store = Robolectric.buildActivity(CommonCloudStoreActivity.class).setup().get();
+        CommonCloudStoreActivity store = CameraTestEnv.open(CommonCloudStoreActivity.class, null);
         CameraTestEnv.settle();
         assertEquals("¥20.0", ((TextView) store.findViewById(R.id.tv_cloud_store_total_price)).getText().toString());
         store.findViewById(R.id.btn_cloud_store_buy).performClick();
@@ -101,12 +100,12 @@ public class CloudStoreScreensTest {
         paid = "{\"status\":200,\"result\":[{\"type\":\"vip\",\"status\":\"enable\",\"unit\":\"month\",\"period\":7,\"valid_time_name\":\"1 month\",\"price\":30,"
                 + "\"start_time\":\"2025-02-01T00:00:00Z\",\"end_time\":\"2025-03-01T00:00:00Z\"}]}";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreDeviceActivity.class).putExtra("deviceId", "mdb5");
-        CloudStoreDeviceActivity screen = Robolectric.buildActivity(CloudStoreDeviceActivity.class, intent).setup().get();
+        CloudStoreDeviceActivity screen = CameraTestEnv.open(CloudStoreDeviceActivity.class, intent);
         CameraTestEnv.settle();
         assertEquals("(1 month, valid until 2025-03-01)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
 
         paid = paid.replace("\"unit\":\"month\"", "\"unit\":\"forever\"");
-        screen = Robolectric.buildActivity(CloudStoreDeviceActivity.class, intent).setup().get();
+        screen = CameraTestEnv.open(CloudStoreDeviceActivity.class, intent);
         CameraTestEnv.settle();
         assertEquals("(Permanent)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
     }
@@ -122,14 +121,14 @@ public class CloudStoreScreensTest {
         DeviceCommodityManager.instance().setCommodity(month);
         CameraTestEnv.userFacade();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreBuyActivity.class).putExtra("deviceId", "mdb5");
-        CloudStoreBuyActivity buy = Robolectric.buildActivity(CloudStoreBuyActivity.class, intent).setup().get();
+        CloudStoreBuyActivity buy = CameraTestEnv.open(CloudStoreBuyActivity.class, intent);
         CameraTestEnv.settle();
         buy.findViewById(R.id.btn_clouds_sub_submit).performClick();
         CameraTestEnv.settle();
         assertTrue(order, order.contains("\"devices\":[\"mdb5\"]") && order.contains("\"num\":1") && order.contains("\"commodity_entity_id\":3"));
         assertEquals(CloudStorePayActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 
-        CloudStorePayActivity pay = Robolectric.buildActivity(CloudStorePayActivity.class).setup().get();
+        CloudStorePayActivity pay = CameraTestEnv.open(CloudStorePayActivity.class, null);
         pay.findViewById(R.id.btn_clouds_pay_submit).performClick();
         CameraTestEnv.settle();
         Intent result = shadowOf(pay).getNextStartedActivity();

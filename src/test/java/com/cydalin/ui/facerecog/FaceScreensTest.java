@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -59,7 +58,7 @@ public class FaceScreensTest {
 
     @Test
     public void croppedPhotoIsUploadedAsMyFace() throws Exception {
-        FaceRecordStartActivity screen = Robolectric.buildActivity(FaceRecordStartActivity.class).setup().get();
+        FaceRecordStartActivity screen = CameraTestEnv.open(FaceRecordStartActivity.class, null);
         screen.onActivityResult(2114, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///picked.jpg")));
         Intent crop = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -87,7 +86,7 @@ public class FaceScreensTest {
     @Test
     public void myFacesAreListedAndDeleted() throws Exception {
         server.enqueue(new MockResponse().setBody("[{\"id\":\"f1\",\"url\":\"http://localhost/f1.jpg\"}]"));
-        FaceManagerActivity screen = Robolectric.buildActivity(FaceManagerActivity.class).setup().get();
+        FaceManagerActivity screen = CameraTestEnv.open(FaceManagerActivity.class, null);
         CameraTestEnv.settle();
         assertEquals("/v5/facerecog/user/" + UserManager.getInstance().getStoredUid() + "/face", server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl().encodedPath());
 
@@ -106,7 +105,7 @@ public class FaceScreensTest {
     @Test
     public void strangerCategoryIsChosenFromTheCloudList() throws Exception {
         server.enqueue(new MockResponse().setBody("[{\"id\":4,\"name\":\"Courier\"},{\"id\":5,\"name\":\"Neighbour\"}]"));
-        StrangerCategorySelectActivity screen = Robolectric.buildActivity(StrangerCategorySelectActivity.class).setup().get();
+        StrangerCategorySelectActivity screen = CameraTestEnv.open(StrangerCategorySelectActivity.class, null);
         CameraTestEnv.settle();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_stranger_category_list);
         list.measure(0, 0);

@@ -1,6 +1,8 @@
 package com.cydalin.ui.ipc;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.cydalin.common.log.Logs;
@@ -9,13 +11,19 @@ import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.logger.HttpLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentContext;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.main.AppBuildInfo;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.user.UserModule;
 import com.cydalin.spotmau.user.service.UserSession;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -30,6 +38,8 @@ public final class CameraTestEnv {
         ResourceUtil.init(app);
         AppContext.getInstance().init(app, 1, new AppBuildInfo());
         AppContext.getInstance().loaded = true;
+        // The device store is process-wide: each test starts from an empty one.
+        DeviceCenter.getInstance().reset();
         return app;
     }
 
@@ -57,7 +67,25 @@ public final class CameraTestEnv {
         }
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Opens a screen as the system would (created, started, resumed); closeScreens ends it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Ends the screens a test opened, so their presenters leave the process-wide device listeners. */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
     public static void close(MockWebServer server) throws Exception {
+        closeScreens();
         HttpHelper.setServerOverride(null);
         server.shutdown();
     }

@@ -15,6 +15,7 @@ import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ipc.CameraTestEnv;
 import com.cydalin.ui.ipc.view.MonitorItemView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class LiveViewTest {
         CameraTestEnv.init();
         ComponentHub.register(HomeModule.class, new HomeComponent());
         controller = new MonitorSplitItemViewController(RuntimeEnvironment.getApplication(), camera, stub(PlayerListener.class), stub(MonitorItemView.class));
+    }
+
+    @After
+    public void tearDown() {
+        controller.release();
     }
 
     @Test

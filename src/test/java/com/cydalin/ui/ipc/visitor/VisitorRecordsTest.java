@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -73,7 +72,7 @@ public class VisitorRecordsTest {
     @Test
     public void recordsAreListedUnderThePackageHeader() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorCloudActivity.class).putExtra("deviceId", "mdb5").putExtra("view_mode", 1);
-        VisitorCloudActivity screen = Robolectric.buildActivity(VisitorCloudActivity.class, intent).setup().get();
+        VisitorCloudActivity screen = CameraTestEnv.open(VisitorCloudActivity.class, intent);
         for (int i = 0; i < 3; i++) {
             CameraTestEnv.settle();
             View decor = screen.getWindow().getDecorView();

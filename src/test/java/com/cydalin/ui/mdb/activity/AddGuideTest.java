@@ -23,7 +23,6 @@ import com.cydalin.ui.mdb.addguide.step.WechatBindGuideFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,7 +47,7 @@ public class AddGuideTest {
         doorbell.deviceInfo = new MdbInfo();
         DeviceCenter.getInstance().refreshDevice(doorbell);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdbAddSucGuideActivity.class).putExtra("device_id", "mdb5");
-        MdbAddSucGuideActivity guide = Robolectric.buildActivity(MdbAddSucGuideActivity.class, intent).setup().get();
+        MdbAddSucGuideActivity guide = CameraTestEnv.open(MdbAddSucGuideActivity.class, intent);
         CameraTestEnv.settle();
         return guide;
     }

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,7 +56,7 @@ public class AttachDoorLockTest {
     @Test
     public void tickedLockIsSavedForThisDoorbell() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdbAttachDoorLockActivity.class).putExtra("deviceId", "mdb5");
-        MdbAttachDoorLockActivity screen = Robolectric.buildActivity(MdbAttachDoorLockActivity.class, intent).setup().get();
+        MdbAttachDoorLockActivity screen = CameraTestEnv.open(MdbAttachDoorLockActivity.class, intent);
         ListView list = (ListView) screen.findViewById(R.id.lv_setting_select_info);
         shadowOf(list).populateItems();
         list.getChildAt(0).performClick();

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,7 +71,7 @@ public class DoorbellStorageTest {
     public void cardUseAndPackageDaysAreShown() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdbCommentSelectActivity.class)
                 .putExtra("device_id", "mdb5").putExtra("mdb_setting_item_type", 5);
-        MdbCommentSelectActivity screen = Robolectric.buildActivity(MdbCommentSelectActivity.class, intent).setup().get();
+        MdbCommentSelectActivity screen = CameraTestEnv.open(MdbCommentSelectActivity.class, intent);
         CameraTestEnv.settle();
         SettingItemView sdcard = (SettingItemView) screen.findViewById(R.id.mdb_siv_setting_external_sdcard);
         assertEquals("0.5G/2.0G", sdcard.getProgressTextView().getText().toString());

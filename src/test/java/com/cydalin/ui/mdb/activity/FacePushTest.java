@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.cydalin.business.facerecog.FaceRecogManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -23,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,6 +63,10 @@ public class FacePushTest {
     @Before
     public void setUp() throws Exception {
         server = CameraTestEnv.cloud();
+        // The category cache is process-wide: start as the app does, with none cached.
+        if (FaceRecogManager.getInstance().getCategories() != null) {
+            FaceRecogManager.getInstance().getCategories().clear();
+        }
         MdbInfo info = new MdbInfo();
         info.motion_detect_face_push_config = Arrays.asList(0);
         doorbell.deviceInfo = info;
@@ -78,7 +82,7 @@ public class FacePushTest {
     public void checkedFacesAreWrittenAsOneList() throws Exception {
         server.enqueue(new MockResponse().setBody("[{\"id\":4,\"name\":\"Courier\"}]"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdbFaceRecogMsgActivity.class).putExtra("deviceId", "mdb5");
-        MdbFaceRecogMsgActivity screen = Robolectric.buildActivity(MdbFaceRecogMsgActivity.class, intent).setup().get();
+        MdbFaceRecogMsgActivity screen = CameraTestEnv.open(MdbFaceRecogMsgActivity.class, intent);
         CameraTestEnv.settle();
         SettingItemView stranger = (SettingItemView) screen.findViewById(R.id.siv_fdmsg_stranger);
         SettingItemView family = (SettingItemView) screen.findViewById(R.id.siv_fdmsg_family);

@@ -17,10 +17,10 @@ import com.cydalin.ui.PhoneApplication;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.ipc.CameraTestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +46,12 @@ public class RingCallTest {
         doorbell.extraInfo.pitchConfig.put(String.valueOf(UserManager.getInstance().getStoredUid()), 1);
         DeviceCenter.getInstance().refreshDevice(doorbell);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdbCallActivity.class).putExtra("deviceId", "mdb5");
-        ring = Robolectric.buildActivity(MdbCallActivity.class, intent).setup().get();
+        ring = CameraTestEnv.open(MdbCallActivity.class, intent);
+    }
+
+    @After
+    public void tearDown() {
+        CameraTestEnv.closeScreens();
     }
 
     @Test

@@ -10,10 +10,10 @@ import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.ui.BaseSpotmauActivity;
 import com.cydalin.ui.ipc.CameraTestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -57,13 +57,18 @@ public class DoorbellSettingDialogsTest {
     public void setUp() {
         CameraTestEnv.init();
         doorbell = new Doorbell();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = CameraTestEnv.open(Host.class, null);
     }
 
     private <T extends MdbBaseItemSelectDialog> T open(T dialog) {
         dialog.device = doorbell;
         dialog.activity = host;
         return dialog;
+    }
+
+    @After
+    public void tearDown() {
+        CameraTestEnv.closeScreens();
     }
 
     @Test

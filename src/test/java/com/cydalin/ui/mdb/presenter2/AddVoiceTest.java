@@ -73,6 +73,7 @@ public class AddVoiceTest {
 
     private MockWebServer server;
     private final Screen screen = new Screen();
+    private final VoiceListTest.Screen listScreen = new VoiceListTest.Screen();
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +100,7 @@ public class AddVoiceTest {
     public void pickedClipIsNumberedAfterTheListAndUploaded() throws Exception {
         // The voice list screen keeps the doorbell's list; a clip named like one in it gets a number.
         server.enqueue(new MockResponse().setBody("[{\"id\":1,\"name\":\"Recording\"}]"));
-        new VoiceDataPresenter("mdb7", new VoiceListTest.Screen()).loadVoices();
+        new VoiceDataPresenter("mdb7", listScreen).loadVoices();
         server.takeRequest(5, TimeUnit.SECONDS);
         CameraTestEnv.settle();
 

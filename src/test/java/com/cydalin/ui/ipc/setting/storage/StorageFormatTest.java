@@ -14,6 +14,7 @@ import com.cydalin.spotmau.dev.ipc.mdb.CameraDevice;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ipc.CameraTestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class StorageFormatTest {
         ((IpcDeviceInfo) camera.deviceInfo).sd_total_cap = 2048;
         ((IpcDeviceInfo) camera.deviceInfo).sd_used_cap = 512;
         presenter = new StorageSettingPresenter(screen, new StorageSettingModel(camera));
+    }
+
+    @After
+    public void tearDown() {
+        presenter.showLoading();
     }
 
     @Test
