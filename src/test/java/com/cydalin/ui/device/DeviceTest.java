@@ -3,14 +3,9 @@ package com.cydalin.ui.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -19,21 +14,15 @@ import android.os.Looper;
 
 import com.cydalin.bluetooth.BleManager;
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
-import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.ComponentLocator;
-import com.cydalin.main.AppBootstrap;
 import com.cydalin.spotmau.coredev.devmgr.DeviceApHelper;
 import com.cydalin.spotmau.coredev.devmgr.DeviceFinder;
-import com.cydalin.spotmau.coredev.gpb.GpbService;
-import com.cydalin.spotmau.family.manage.FamilyManager;
-import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
-import com.cydalin.spotmau.upgrade.EzService;
 import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
-import com.tencent.bugly.crashreport.CrashReport;
+import com.cydalin.ui.ShellTest;
 
 import org.eclipse.californium.core.coap.CoAP;
 import org.eclipse.californium.core.coap.Message;
@@ -41,14 +30,7 @@ import org.eclipse.californium.core.coap.Request;
 import org.eclipse.californium.core.network.serialization.DataParser;
 import org.eclipse.californium.core.network.serialization.Serializer;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,85 +43,37 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
 /**
- * The app as the splash leaves it (AppBootstrap.afterInit run), user 7 signed in to home 5, the phone
- * on the Wi-Fi "home" (saved with password "secret"), the cloud a local server ({@link #reply} sets
- * a path's body, else {"status":200}; {@link #sent} gives what was posted) and LAN discovery pointed
- * at {@link Lan}. The absent native smart-config library (airlink) answers with defaults.
+ * The started app of {@link ShellTest} with user 7 (head of home 5) signed in and logged in, the
+ * phone on the Wi-Fi "home" (saved with password "secret"), the cloud's product catalogue, and LAN
+ * discovery and device access points pointed at {@link Lan}. The absent native smart-config
+ * library (airlink) answers with defaults.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ws.spotmau.airlink")
-public abstract class DeviceTest {
+public abstract class DeviceTest extends ShellTest {
     protected static final int HOME = 5;
     /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor. */
     private static final String PRODUCTS = "{\"status\":200,\"result\":["
             + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\"},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\",\"attrs\":[\"CH_NUM_2\"]},"
-            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\"},{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},"
-            + "{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"}]}";
-    protected static MockWebServer cloud;
-    private static final Map<String, String> replies = new ConcurrentHashMap<>();
-    private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    protected Application app;
+            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\"},"
+            + "{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},"
+            + "{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"}]}";
     protected Lan lan;
-    private ServiceController<? extends Service> updates;
-
-    @BeforeClass
-    public static void cloudHere() throws Exception {
-        cloud = new MockWebServer();
-        cloud.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                requests.add(request);
-                String body = replies.get(request.getRequestUrl().encodedPath());
-                return new MockResponse().setBody(body != null ? body : "{\"status\":200}");
-            }
-        });
-        cloud.start();
-        CrashReport.setServerUrl(cloud.url("/bugly").toString());
-        HttpHelper.setServerOverride(cloud.url("/").toString());
-    }
-
-    @AfterClass
-    public static void cloudGone() throws Exception {
-        HttpHelper.setServerOverride(null);
-        cloud.shutdown();
-    }
 
     @Before
-    public void started() throws Exception {
-        replies.clear();
-        requests.clear();
-        app = RuntimeEnvironment.getApplication();
-        HttpHelper.setServerOverride(cloud.url("/").toString());
+    public void atHome() throws Exception {
         lan = new Lan();
         reply("/device/get_product_infos/", PRODUCTS);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA);
         onWifi("home");
-        UserInfo me = new UserInfo();
-        me.user_id = 7;
-        me.phone = "13800138000";
+        signIn(7, HOME, "family_head");
+        UserInfo me = UserLocalStore.loadUser();
         me.full_id = "u7";
         UserLocalStore.saveUser(me);
-        FamilyManager.setId(HOME);
-        FamilyManager.setRole("family_head");
-        // the OS creates the app's in-process services on bind; Robolectric hands their binders on
-        bind(GpbService.class);
-        updates = bind(EzService.class);
-        // each test is a fresh process (a new application), but the singletons keep their state
-        ReflectionHelpers.setField(AppContext.getInstance(), "ready", false);
-        AppBootstrap.getInstance().afterInit(app);
-        AppContext.getInstance().loaded = true;
         UserManager.getInstance().handleLoginResult(200); // the GPB login's answer: the user addresses devices
         SettingBean wifi = new SettingBean();
         wifi.setSsid("home");
@@ -148,49 +82,11 @@ public abstract class DeviceTest {
     }
 
     @After
-    public void stopped() {
+    public void leftHome() {
         lan.close();
-        updates.destroy();
     }
 
-    private ServiceController<? extends Service> bind(Class<? extends Service> type) {
-        ServiceController<? extends Service> s = Robolectric.buildService(type).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
-                s.get().onBind(null));
-        return s;
-    }
-
-    protected static void reply(String path, String body) {
-        replies.put(path, body);
-    }
-
-    /** The body of the last request to path, waiting for it up to 10 s; null if none came. */
-    protected static String sent(final String path) {
-        final String[] body = {null};
-        until(() -> {
-            for (RecordedRequest r : requests) {
-                if (r.getRequestUrl().encodedPath().equals(path)) body[0] = r.getBody().clone().readUtf8();
-            }
-            return body[0] != null;
-        });
-        return body[0];
-    }
-
-    /** The body of the last request to path so far, or null. */
-    protected static String sentNow(String path) {
-        shadowOf(Looper.getMainLooper()).idle();
-        String body = null;
-        for (RecordedRequest r : requests) {
-            if (r.getRequestUrl().encodedPath().equals(path)) body = r.getBody().clone().readUtf8();
-        }
-        return body;
-    }
-
-    /** Runs the main looper until the condition holds (up to 10 s): replies come back on it. */
-    protected static boolean until(Callable<Boolean> condition) {
-        return until(10000, condition);
-    }
-
+    /** As {@link ShellTest#until}, for up to the given time. */
     protected static boolean until(long millis, Callable<Boolean> condition) {
         try {
             for (long i = 0; i < millis / 20; i++) {
@@ -202,12 +98,6 @@ public abstract class DeviceTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The next screen the activity opened, or null. */
-    protected static String next(Activity activity) {
-        Intent i = shadowOf(activity).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName();
     }
 
     /**
@@ -258,12 +148,6 @@ public abstract class DeviceTest {
         shadowOf((WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /**
-     * Devices on the LAN, on 127.0.0.1: each answers the app's V4 discovery request as a device
-     * does, with a CoAP notify carrying its id, product and firmware id (its serial). A device on
-     * its own access point ({@link #onAp}) takes the Wi-Fi settings the app sends there and answers
-     * with its product and serial. Discovery and the access point's address are pointed here.
-     */
     protected static final class Lan extends Thread {
         private final DatagramSocket socket;
         private final List<String> answers = new CopyOnWriteArrayList<>();

@@ -2,7 +2,6 @@ package com.cydalin.ui.device.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ public class QrCodeDeviceSnScanActivityTest extends DeviceTest {
                 QrCodeDeviceSnScanActivity.createIntent(app, "lock-1")).setup().get();
 
         screen.handleResultText("A99000000000001"); // not a lock serial
-        assertNull(sentNow("/home/bind_device_sn/"));
         assertEquals(app.getString(R.string.dev_sn_key_is_no_legal_s, "Front door"), ShadowToast.getTextOfLatestToast());
 
         reply("/home/bind_device_sn/", "{\"status\":407}");

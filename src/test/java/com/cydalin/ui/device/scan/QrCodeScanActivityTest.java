@@ -1,7 +1,6 @@
 package com.cydalin.ui.device.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.AdapterType;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -37,7 +37,7 @@ public class QrCodeScanActivityTest extends DeviceTest {
                 new Intent(app, QrCodeScanActivity.class).putExtra("category", CategoryType.IPC)).setup().get();
 
         screen.handleResultText("https://dl.example/qr?dev_id=00000000000000000001&pdt_id=5301");
-        assertNull(sentNow("/home/bind_device/"));
+        assertEquals(String.format(app.getString(R.string.add_dev_bind_fail_err_dev_id), CategoryType.MDB.getCategoryName()), toast());
 
         screen.handleResultText("https://dl.example/qr?dev_id=cam-1&pdt_id=5301"); // what the camera decodes
         confirmDialog();

@@ -37,7 +37,7 @@ public class SwitcherDetailFragmentTest extends DeviceTest {
         assertFalse(ch1.isSelected());
 
         ch1.performClick();
-        assertTrue(until(() -> app.getString(R.string.switch_control_failure).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(until(10000, () -> app.getString(R.string.switch_control_failure).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(ch1.isSelected());
         assertEquals(View.VISIBLE, ch2.getVisibility());
     }

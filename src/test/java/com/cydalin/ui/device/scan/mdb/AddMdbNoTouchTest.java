@@ -6,18 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.device.DeviceTest;
 import com.cydalin.ui.device.scan.mad.MadDeviceFoundActivity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,8 +38,7 @@ public class AddMdbNoTouchTest extends DeviceTest {
         Intent qrIntent = shadowOf(setting).getNextStartedActivityForResult().intent;
         final AddMdbNoTouchQrCodeActivity qr = Robolectric.buildActivity(AddMdbNoTouchQrCodeActivity.class, qrIntent).setup().get();
 
-        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
-        assertEquals("home\npass-1234\nyw", read(code));
+        assertEquals("home\npass-1234\nyw", qrText((ImageView) qr.findViewById(R.id.iv_qrcode)));
 
         assertTrue(until(qr::isFinishing));
         assertTrue(sent("/home/bind_device/").contains("bell-1"));
@@ -53,13 +46,5 @@ public class AddMdbNoTouchTest extends DeviceTest {
         Intent found = shadowOf(qr).getNextStartedActivity();
         assertEquals(MadDeviceFoundActivity.class.getName(), found.getComponent().getClassName());
         assertEquals("bell-1", found.getStringExtra("deviceId"));
-    }
-
-    private static String read(Bitmap bitmap) throws Exception {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 }
