@@ -16,6 +16,7 @@ import com.cydalin.business.homezone.HomeZoneManager;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.AppBootstrap;
 import com.cydalin.main.ComponentLocator;
+import com.cydalin.spotmau.coredev.coap.CoapProxy;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.gpb.GpbService;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
@@ -112,7 +113,9 @@ public abstract class ShellTest {
 
     @After
     public void stopped() {
-        updates.destroy(); // its checker thread ends with the process
+        // the process ends, and the threads it started with it (Robolectric keeps the singletons)
+        updates.destroy();
+        ReflectionHelpers.callInstanceMethod(CoapProxy.getInstance(), "stopKeyThread");
     }
 
     private ServiceController<? extends Service> bind(Class<? extends Service> type) {
