@@ -1,0 +1,73 @@
+package com.cydalin.ui.settings.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.user.bean.UserInfo;
+import com.cydalin.spotmau.user.storage.UserLocalStore;
+import com.cydalin.spotmau.user.utils.TokenUtils;
+import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.usr.activity.ModifyContactActivity;
+import com.cydalin.ui.usr.activity.ModifyUNameActivity;
+import com.cydalin.ui.usr.activity.UserLoginActivity;
+import com.cydalin.ui.usr.activity.UserQRCodeActivity;
+import com.cydalin.ui.view.SettingItemView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** B6/B11: the account page shows the user and opens its editors; logging out. */
+public class SettingActivityTest extends ShellTest {
+    private SettingActivity page;
+
+    @Before
+    public void open() {
+        signIn(7, 3, "family_head");
+        UserInfo me = UserLocalStore.loadUser();
+        me.name = "Ann";
+        me.phone = "13800138000";
+        UserLocalStore.updateUser(me);
+        page = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private String row(int id) {
+        return ((SettingItemView) page.findViewById(id)).getContentTextView().getText().toString();
+    }
+
+    private Intent tap(int id) {
+        page.findViewById(id).performClick();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void showsTheUserAndOpensTheEditors() {
+        assertEquals("Ann", row(R.id.siv_userinfo_name));
+        assertEquals("13800138000", row(R.id.siv_userinfo_phone));
+        assertEquals(page.getString(R.string.userinfo_default_bind_text), row(R.id.siv_userinfo_eamil));
+        Intent name = tap(R.id.siv_userinfo_name);
+        assertEquals(ModifyUNameActivity.class.getName(), name.getComponent().getClassName());
+        assertEquals(0, name.getIntExtra("modify_type", -1));
+        Intent email = tap(R.id.siv_userinfo_eamil);
+        assertEquals(ModifyContactActivity.class.getName(), email.getComponent().getClassName());
+        assertEquals(3, email.getIntExtra("modify_type", -1));
+        assertEquals(UserQRCodeActivity.class.getName(), tap(R.id.siv_userinfo_qrcode).getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutTellsTheCloudForgetsThePasswordAndOpensLogin() {
+        TokenUtils.saveLoginPassword("secret1");
+        Intent next = tap(R.id.iv_titlebar_right);
+        assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(page.isFinishing());
+        assertNull(TokenUtils.getLoginPassword());
+        assertNull(TokenUtils.getCurrentUser());
+        assertNotNull(sent("/passport/logout/"));
+    }
+}
