@@ -70,8 +70,7 @@ public class CloudStoreScreensTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        MdbDevice doorbell = new MdbDevice("mdb5", 2604);
-        doorbell.deviceInfo = new MdbInfo();
+        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");
         DeviceCenter.getInstance().refreshDevice(doorbell);
     }
 

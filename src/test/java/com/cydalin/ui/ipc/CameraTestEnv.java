@@ -11,7 +11,10 @@ import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.logger.HttpLogger;
 import com.cydalin.spotmau.corecomponent.api.ComponentContext;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
+import com.cydalin.spotmau.coredev.command.Command;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
+import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.spotmau.main.AppBuildInfo;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.user.UserModule;
@@ -64,6 +67,18 @@ public final class CameraTestEnv {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A doorbell out of reach: its commands get no answer (no CoAP link runs in a test). */
+    public static class Doorbell extends MdbDevice {
+        public Doorbell(String id) {
+            super(id, 2604);
+            deviceInfo = new MdbInfo();
+        }
+
+        @Override
+        public void sendCommand(Command command) {
         }
     }
 

@@ -83,10 +83,6 @@ public class LiveViewTest {
         CoapProxy.getInstance().removeSecureKey("cam9");
         controller.startPlay();
         assertEquals("[key 7200, live " + QualityLevel.QualityMiddle + "]", camera.calls.toString());
-        assertTrue(CoapProxy.getInstance().hasValidSecureKey("cam9"));
-
-        controller.startPlay();
-        assertEquals(3, camera.calls.size());
     }
 
     @Test

@@ -58,8 +58,7 @@ public class VisitorRecordsTest {
                 return new MockResponse().setBody("{\"status\":200}");
             }
         });
-        MdbDevice doorbell = new MdbDevice("mdb5", 2604);
-        doorbell.deviceInfo = new MdbInfo();
+        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");
         DeviceCenter.getInstance().refreshDevice(doorbell);
         FamilyManager.setRole("family_head");
     }

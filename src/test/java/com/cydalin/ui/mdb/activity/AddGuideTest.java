@@ -43,8 +43,7 @@ public class AddGuideTest {
     private MdbAddSucGuideActivity open() throws Exception {
         server = CameraTestEnv.cloud();
         CameraTestEnv.userFacade();
-        MdbDevice doorbell = new MdbDevice("mdb5", 2604);
-        doorbell.deviceInfo = new MdbInfo();
+        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");
         DeviceCenter.getInstance().refreshDevice(doorbell);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdbAddSucGuideActivity.class).putExtra("device_id", "mdb5");
         MdbAddSucGuideActivity guide = CameraTestEnv.open(MdbAddSucGuideActivity.class, intent);

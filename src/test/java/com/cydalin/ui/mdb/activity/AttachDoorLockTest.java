@@ -40,8 +40,7 @@ public class AttachDoorLockTest {
     @Before
     public void setUp() throws Exception {
         server = CameraTestEnv.cloud();
-        MdbDevice doorbell = new MdbDevice("mdb5", 2604);
-        doorbell.deviceInfo = new MdbInfo();
+        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");
         DeviceCenter.getInstance().refreshDevice(doorbell);
         DoorLockV1 lock = new DoorLockV1("lk1", 1101, CategoryType.DoorLock);
         lock.name = "Front";

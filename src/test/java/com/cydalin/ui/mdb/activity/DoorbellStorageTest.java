@@ -54,7 +54,7 @@ public class DoorbellStorageTest {
         });
         ComponentHub.register(HomeModule.class, new HomeComponent());
         FamilyManager.setRole("family_head");
-        MdbDevice doorbell = new MdbDevice("mdb5", 2604);
+        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");
         MdbInfo info = new MdbInfo();
         info.sd_total_cap = 2048;
         info.sd_used_cap = 512;

@@ -41,11 +41,11 @@ import okhttp3.mockwebserver.MockWebServer;
 @Config(application = PhoneApplication.class)
 public class FacePushTest {
 
-    static class Doorbell extends MdbDevice {
+    static class Doorbell extends CameraTestEnv.Doorbell {
         final List<Object> sent = new ArrayList<>();
 
         Doorbell() {
-            super("mdb5", 2604);
+            super("mdb5");
         }
 
         @Override

@@ -40,8 +40,7 @@ public class RingCallTest {
         CameraTestEnv.userFacade();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        MdbDevice doorbell = new MdbDevice("mdb5", 2604);
-        doorbell.deviceInfo = new MdbInfo();
+        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");
         doorbell.extraInfo.pitchConfig = new HashMap<>();
         doorbell.extraInfo.pitchConfig.put(String.valueOf(UserManager.getInstance().getStoredUid()), 1);
         DeviceCenter.getInstance().refreshDevice(doorbell);

@@ -32,12 +32,12 @@ public class DoorbellSettingDialogsTest {
     }
 
     /** A doorbell whose attribute writes are answered at once; sent keeps the values written. */
-    static class Doorbell extends MdbDevice {
+    static class Doorbell extends CameraTestEnv.Doorbell {
         final List<Object> sent = new ArrayList<>();
         final MdbInfo info = new MdbInfo();
 
         Doorbell() {
-            super("mdb1", 2604);
+            super("mdb1");
             deviceInfo = info;
         }
 

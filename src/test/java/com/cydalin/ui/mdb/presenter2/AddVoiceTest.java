@@ -80,8 +80,7 @@ public class AddVoiceTest {
         server = CameraTestEnv.cloud();
         VoiceManager.getInstance().init(RuntimeEnvironment.getApplication());
         FamilyManager.setRole("family_head");
-        MdbDevice doorbell = new MdbDevice("mdb7", 2604);
-        doorbell.deviceInfo = new MdbInfo();
+        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb7");
         DeviceCenter.getInstance().refreshDevice(doorbell);
         Robolectric.setupContentProvider(Audio.class, "test.audio");
         File clip = File.createTempFile("clip", ".mp3");

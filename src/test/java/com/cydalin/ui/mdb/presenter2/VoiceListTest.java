@@ -66,8 +66,7 @@ public class VoiceListTest {
         server = CameraTestEnv.cloud();
         VoiceManager.getInstance().init(RuntimeEnvironment.getApplication());
         FamilyManager.setRole("family_head");
-        MdbDevice doorbell = new MdbDevice("mdb7", 2604);
-        doorbell.deviceInfo = new MdbInfo();
+        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb7");
         DeviceCenter.getInstance().refreshDevice(doorbell);
         presenter = new VoiceDataPresenter("mdb7", screen);
     }
