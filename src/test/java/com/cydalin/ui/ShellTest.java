@@ -66,6 +66,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public abstract class ShellTest {
     protected static MockWebServer cloud;
     private static final Map<String, String> replies = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> codes = new ConcurrentHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     protected Application app;
     private ServiceController<? extends Service> updates;
@@ -78,7 +79,9 @@ public abstract class ShellTest {
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
                 String body = replies.get(path(request));
-                return new MockResponse().setBody(body != null ? body : "{\"status\":200}");
+                Integer code = codes.get(path(request));
+                return new MockResponse().setResponseCode(code != null ? code : 200)
+                        .setBody(body != null ? body : "{\"status\":200}");
             }
         });
         cloud.start();
@@ -94,6 +97,7 @@ public abstract class ShellTest {
     @Before
     public void started() {
         replies.clear();
+        codes.clear();
         requests.clear();
         app = RuntimeEnvironment.getApplication();
         HttpHelper.setServerOverride(cloud.url("/").toString());
@@ -129,6 +133,11 @@ public abstract class ShellTest {
     }
 
     protected static void reply(String path, String body) {
+        replies.put(path, body);
+    }
+
+    protected static void reply(String path, int httpCode, String body) {
+        codes.put(path, httpCode);
         replies.put(path, body);
     }
 

@@ -27,7 +27,7 @@ public class SMessageBody {
     public String text;
 
     @SerializedName("text_format")
-    public HashMap<String, Object> textFormat;
+    public HashMap<String, Object> textFormat = new HashMap<>();
 
     public String go = "";
 

@@ -9,16 +9,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.view.SettingItemView;
 import com.cydalin.ui.usr.activity.FamilySelectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C5/C11: "my home" lists members owner first and only open join requests; the owner deletes it, a member leaves. */
+/** C5/C11/N2: "my home" lists members owner first and only open join requests; the owner deletes it, a member leaves; the voice box switch. */
 public class FamilyCurActivityTest extends ShellTest {
     private FamilyCurActivity page;
 
@@ -87,5 +89,17 @@ public class FamilyCurActivityTest extends ShellTest {
         final Intent[] opened = {null};
         assertTrue(until(() -> (opened[0] = shadowOf(page).getNextStartedActivity()) != null));
         assertEquals(FamilySelectActivity.class.getName(), opened[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void voiceBoxFollowsTheHomeAndOnlyTheOwnersChangeIsSent() {
+        reply("/v5/voice/setting/home/3", "{\"ai_voice_box\":1}");
+        open("family_head"); // the row is hidden in this build; its switch still works
+        final ToggleButton box = ((SettingItemView) page.findViewById(R.id.siv_familymag_voicebox)).getSwitchToggleButton();
+        assertTrue(until(box::isChecked));
+        reply("/v5/voice/setting/home/3", 500, "");
+        box.performClick(); // the switch flips at once, the answer sets it
+        assertTrue(until(box::isChecked)); // refused: back on
+        assertTrue(sent("/v5/voice/setting/home/3").contains("\"ai_voice_box\":0"));
     }
 }

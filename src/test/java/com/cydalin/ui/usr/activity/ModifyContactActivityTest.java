@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
+import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.usr.controller.ModifyContactController;
 
@@ -28,7 +29,7 @@ public class ModifyContactActivityTest extends ShellTest {
         ModifyContactController steps = (ModifyContactController) page.getPresenter();
 
         steps.sendFirstCode();
-        assertTrue(sent("/account/supply_modify_contact/") != null);
+        assertTrue(until(() -> "c1".equals(TokenUtils.getCaptchaToken()))); // the code is on its way
         steps.verifyCode("1111", true);
         assertTrue(until(() -> page.findViewById(R.id.ll_modifycontact_second).getVisibility() == View.VISIBLE));
         String check = sent("/account/validate_ver_code/");

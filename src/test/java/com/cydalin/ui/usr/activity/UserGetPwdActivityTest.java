@@ -24,6 +24,7 @@ public class UserGetPwdActivityTest extends ShellTest {
         final UserGetPwdActivity a = Robolectric.buildActivity(UserGetPwdActivity.class,
                 new Intent(app, UserGetPwdActivity.class).putExtra("username", "13800138000")).setup().get();
         assertTrue(sent("/passport/send_resetpwd_captcha/").contains("13800138000"));
+        assertTrue(until(() -> a.getString(R.string.getcode_success_phone).equals(toast())));
 
         ((EditText) a.findViewById(R.id.et_pwdreset_code)).setText("1234");
         ((EditText) a.findViewById(R.id.et_pwdreset_newpwd)).setText("secret12");
