@@ -284,10 +284,11 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
     }
 
     /**
-     * 检测帐户是否已经注册
+     * Sends a profile change (/account/modify_info/): checkEmail hands in the nickname as email,
+     * checkPhone the avatar (Base64 JPEG) as loginName.
      */
     public void checkAccount(String full_id, String loginName, String email, final ResultCallback<Boolean> callback) {
-        requestHelper.confirmVerifyCode(loginName, email, callback);
+        requestHelper.updateProfile(email, loginName, callback);
     }
 
     /**
