@@ -113,10 +113,11 @@ public class AutoScrollViewPager extends AutoScrollBase {
     public void setAdapter(AutoScrollAdapter adapter) {
         this.adapter = adapter;
         loopAdapter.setAdapter(adapter);
-        if (viewPager.getAdapter() == null) {
-            viewPager.setAdapter(loopAdapter);
-        }
+        // The loop adapter leaves its pages in the pager: they go with it, and each item is bound anew.
+        viewPager.setAdapter(null);
         loopAdapter.notifyDataSetChanged();
+        viewPager.setAdapter(loopAdapter);
+        resetPosition(false);
     }
 
     /**
