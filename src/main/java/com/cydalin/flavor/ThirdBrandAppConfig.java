@@ -4,29 +4,12 @@ import com.cydalin.spotmau.main.AppBuildInfo;
 
 /**
  * Build info of the third brand flavour (PhoneApplication.getFlavorsConfig). The maker's keys,
- * secrets and ids are not part of this source and stay empty.
+ * secrets and ids are not part of this source and stay empty (AppBuildInfo's defaults).
  */
 public class ThirdBrandAppConfig extends AppBuildInfo {
     public ThirdBrandAppConfig() {
         code = 1;
         version = "1.0.0";
         flavor = "thirdbrand";
-        channel = "";
-        upgradeType = "";
-        product = "";
-        model = "";
-        brand = "";
-        secret = "";
-        appKey = "";
-        serverKey = "";
-        serverSecret = "";
-        signKey = "";
-        signSecret = "";
-        extraCount = 0;
-        extraA = "";
-        extraB = "";
-        extraC = "";
-        extraD = "";
-        extraE = "";
     }
 }
