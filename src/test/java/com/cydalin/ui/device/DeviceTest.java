@@ -31,7 +31,6 @@ import org.eclipse.californium.core.network.serialization.DataParser;
 import org.eclipse.californium.core.network.serialization.Serializer;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -49,10 +48,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The started app of {@link ShellTest} with user 7 (head of home 5) signed in and logged in, the
  * phone on the Wi-Fi "home" (saved with password "secret"), the cloud's product catalogue, and LAN
- * discovery and device access points pointed at {@link Lan}. The absent native smart-config
- * library (airlink) answers with defaults.
+ * discovery and device access points pointed at {@link Lan}. Smart config runs through the
+ * airlink stand-in (stubs/native/airlink), which reaches no device.
  */
-@Config(instrumentedPackages = "com.ws.spotmau.airlink")
 public abstract class DeviceTest extends ShellTest {
     protected static final int HOME = 5;
     /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor. */

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,9 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A1/A2: the app starts as a user starts it — splash, permissions, boot, guide, login screen (saved to target/start-login.png). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// a sandbox of its own (a package to instrument is part of its key): a first launch in a fresh process,
-// whatever other tests left in the app's singletons
-@Config(instrumentedPackages = "com.cydalin.ui.entrance.activity")
+// runs in a JVM of its own (pom.xml, surefire execution "start"): a first launch in a fresh process
 public class AppStartTest {
     private static final MockWebServer server = new MockWebServer();
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
