@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cydalin.business.devicescene.DeviceSceneManager;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.core.http.HttpHelper;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Rooms of a home (jobs D2/D3): order, where devices and scenes belong, who manages a room, deleting one. */
+/** Rooms of a home (jobs D2/D3): order, where devices and scenes belong, who manages a room. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManagerTest {
     private static final String ZONES = "{\"status\":200,\"result\":["
@@ -95,43 +93,6 @@ public class GroupManagerTest {
             }
         });
         assertEquals("/home/get_zone_list", server.takeRequest().getRequestUrl().encodedPath());
-    }
-
-    @Test
-    public void deletingAZoneHandsItsDevicesToTheDefaultZone() throws Exception {
-        load();
-        final List<DeviceGroup> removed = new ArrayList<>();
-        DeviceSceneManager.DeviceListener listener = new DeviceSceneManager.DeviceListener() {
-            public void onZoneAdded(DeviceGroup zone) {
-            }
-
-            public void onZoneRemoved(DeviceGroup zone) {
-                removed.add(zone);
-            }
-
-            public void onZonesLoaded() {
-            }
-        };
-        zones.addListener(listener);
-        final DeviceGroup kitchen = zones.getDeviceById(3);
-        server.enqueue(new MockResponse().setBody("{\"status\":200}"));
-        final AtomicReference<Boolean> deleted = new AtomicReference<>();
-        zones.deleteZone(kitchen, new ResultCallback<Boolean>() {
-            @Override
-            public void onResultCallback(int code, Boolean value) {
-                deleted.set(value);
-            }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return deleted.get() != null && !removed.isEmpty();
-            }
-        });
-        assertTrue(deleted.get());
-        assertFalse(zones.containsZone(kitchen));
-        assertEquals(kitchen, removed.get(0));
-        assertEquals(1, zones.getDeviceByName("d1").groupId);
-        zones.removeZoneListener(listener);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -20,15 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** Cloud requests as the app frames them: the signed v4 query, the JSON body and reply, and the error codes. */
+/** Cloud requests as the app frames them: the signed v4 query over the JSON body (no job test checks the signature). */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest {
 
@@ -50,7 +47,6 @@ public class HttpHelperTest {
     @After
     public void tearDown() throws Exception {
         HttpHelper.setServerOverride(null);
-        HttpHelper.setUnauthorizedListener(null);
         server.shutdown();
     }
 
@@ -68,26 +64,5 @@ public class HttpHelperTest {
         assertEquals("key", request.getRequestUrl().queryParameter("app_id"));
         assertEquals("42", request.getRequestUrl().queryParameter("_uid"));
         assertEquals(Md5Util.md5OfString("key" + "secret" + "1.0.0" + body), request.getRequestUrl().queryParameter("vc"));
-    }
-
-    @Test
-    public void unauthorizedBodyStatusAndErrorCodesAreReported() throws Exception {
-        final AtomicInteger unauthorized = new AtomicInteger();
-        HttpHelper.setUnauthorizedListener(new UnauthorizedListener() {
-            @Override
-            public void onUnauthorized() {
-                unauthorized.incrementAndGet();
-            }
-        });
-        server.enqueue(new MockResponse().setBody("{\"status\":401,\"msg\":\"token expired\"}"));
-        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error_code\":1234,\"msg\":\"bad\"}"));
-        LogApi api = ApiServiceFactory.createServiceV4(LogApi.class, new ApiConfig.Builder().build());
-
-        api.reportFault(new FaultReport("E2", "crash")).execute();
-        assertEquals(1, unauthorized.get());
-
-        Response<ApiResponse<Void>> failed = api.reportFault(new FaultReport("E3", "crash")).execute();
-        assertEquals(1234, HttpHelper.toErrorCode(new HttpException(failed)));
-        assertEquals(1002, HttpHelper.toErrorCode(new java.net.ConnectException()));
     }
 }

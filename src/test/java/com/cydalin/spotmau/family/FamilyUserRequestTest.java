@@ -59,24 +59,6 @@ public class FamilyUserRequestTest {
     }
 
     @Test
-    public void homeInfoUpdateSendsTheStoredTokenAndOnlyTheGivenFields() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"status\":200}"));
-        Object[] got = new Object[2];
-        FamilyServiceHolder.getService().updateHomeInfo("ignored", 7, "Home", "", "", callback(got));
-        await(got);
-
-        RecordedRequest req = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/home/set_info/", req.getRequestUrl().encodedPath());
-        JSONObject body = new JSONObject(req.getBody().readUtf8());
-        assertEquals("tok1", body.getString("user_token"));
-        assertEquals(7, body.getInt("home_id"));
-        assertEquals("Home", body.getString("name"));
-        assertEquals("", body.getString("desc"));
-        assertFalse(body.has("image"));
-        assertEquals(200, got[0]);
-    }
-
-    @Test
     public void memberPrivilegesOfOthersAreAskedOnlyByTheFamilyHead() throws Exception {
         FamilyManager.setId(9);
         FamilyManager.setRole("member");

@@ -90,9 +90,9 @@ public class FamilyCurPresenter extends BasePresenter {
                 }
                 switch (msg.what) {
                     case 0:
-                        // Only the member load shows its own dialog. clearPending and
-                        // clearHomeInfo set their flags right away, so when the async loads report
-                        // back, the merge checks already see those sources as done.
+                        // Only the member load shows its own dialog. clearPending sets its flag
+                        // right away, so when the apply load reports back, the merge check already
+                        // sees that source as done.
                         FamilyCurPresenter.this.loadMembers(true);
                         FamilyCurPresenter.this.loadApplies(false);
                         FamilyCurPresenter.this.clearPending(false);
@@ -194,11 +194,17 @@ public class FamilyCurPresenter extends BasePresenter {
     }
 
     /**
-     * No request is made. Home invites count as loaded and empty.
+     * Loads the invitations the user has received; a failed load counts as loaded and empty.
      */
     public void clearHomeInfo(boolean showLoading) {
-        this.homeLoaded = true;
-        this.homeInvites = null;
+        this.homeLoaded = false;
+        FamilyServiceHolder.getService().getUserInvites("getUserInvites", new ResultCallback<List<FamilyUserInvite>>() {
+            public void onResultCallback(int status, List<FamilyUserInvite> data) {
+                FamilyCurPresenter.this.homeLoaded = true;
+                FamilyCurPresenter.this.homeInvites = (ArrayList) data;
+                FamilyCurPresenter.this.handler.obtainMessage(1, 200, 0).sendToTarget();
+            }
+        });
     }
 
     public void loadInvites(final boolean showLoading) {

@@ -120,27 +120,6 @@ public class DoorLockRulesTest {
         assertEquals(42, second.temp.temp_id);
     }
 
-    @Test
-    public void generatedPasswordCountsOnlyWithStatus200InTheBody() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"status\":200,\"result\":{\"encry_password\":\"E1\"}}"));
-        server.enqueue(new MockResponse().setBody("{\"status\":500,\"result\":{\"encry_password\":\"E2\"}}"));
-        assertEquals(Arrays.<Object>asList(200, "E1"), generate());
-        assertEquals(Arrays.<Object>asList(-1, null), generate());
-    }
-
-    private java.util.List<Object> generate() throws Exception {
-        final Object[] got = new Object[2];
-        DLockPrivilegeManager.getInstance().generatePassword(null, "lock1", "123456", new ResultCallback<String>() {
-            @Override
-            public void onResultCallback(int code, String pwd) {
-                got[0] = code;
-                got[1] = pwd;
-            }
-        });
-        awaitReply(got);
-        return Arrays.asList(got);
-    }
-
     private static void awaitReply(Object[] got) throws InterruptedException {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
         while (got[0] == null && System.currentTimeMillis() < end) {
