@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
 import com.cydalin.spotmau.user.utils.TokenUtils;
@@ -23,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** B6/B11: the account page shows the user and opens its editors; logging out. */
+/** B6/B11: the account page shows the user, their faces and linked WeChat from the cloud, and opens its editors; logging out. */
 public class SettingActivityTest extends ShellTest {
     private SettingActivity page;
 
@@ -34,6 +35,9 @@ public class SettingActivityTest extends ShellTest {
         me.name = "Ann";
         me.phone = "13800138000";
         UserLocalStore.updateUser(me);
+        reply("/apis/v5/preference/profile", "{\"name\":\"Ann\",\"linked_accounts\":[{\"host\":\""
+                + AppContext.getInstance().getAppConfig().getWechatHost() + "\"}]}");
+        reply("/v5/facerecog/user/7/face", "[{\"id\":\"f1\"},{\"id\":\"f2\"}]");
         page = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
@@ -51,6 +55,10 @@ public class SettingActivityTest extends ShellTest {
         assertEquals("Ann", row(R.id.siv_userinfo_name));
         assertEquals("13800138000", row(R.id.siv_userinfo_phone));
         assertEquals(page.getString(R.string.userinfo_default_bind_text), row(R.id.siv_userinfo_eamil));
+        // the faces and the linked WeChat account come from the cloud
+        assertTrue(until(() -> page.getString(R.string.facerecord_recordalready, 2).equals(row(R.id.siv_userinfo_facepic))));
+        assertTrue(until(() -> page.getString(R.string.submsg_wx_guide_bind).equals(
+                ((SettingItemView) page.findViewById(R.id.include_wechat).findViewById(R.id.siv_submsg_wx)).getContentTextView().getText().toString())));
         Intent name = tap(R.id.siv_userinfo_name);
         assertEquals(ModifyUNameActivity.class.getName(), name.getComponent().getClassName());
         assertEquals(0, name.getIntExtra("modify_type", -1));

@@ -2,19 +2,23 @@ package com.cydalin.ui.usr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.settings.activity.SettingActivity;
+import com.cydalin.ui.view.SettingItemView;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** B7: a new password is typed twice alike, a wrong old one is told, a changed one means logging in again. */
+/** B7: the nickname changed from the account page; a new password is typed twice alike, a wrong old one is told, a changed one means logging in again. */
 public class ModifyUNameActivityTest extends ShellTest {
     private ModifyUNameActivity page;
 
@@ -34,6 +38,22 @@ public class ModifyUNameActivityTest extends ShellTest {
     private String save() {
         page.findViewById(R.id.tv_titlebar_right).performClick();
         return toast();
+    }
+
+    @Test
+    public void theNicknameIsChangedFromTheAccountPage() {
+        signIn(7, 3, "family_head");
+        SettingActivity account = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        account.findViewById(R.id.siv_userinfo_name).performClick();
+        page = Robolectric.buildActivity(ModifyUNameActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        field(R.id.et_modifyuname).setTextMsg("A");
+        assertEquals(page.getString(R.string.modify_nickname_low2), save());
+        field(R.id.et_modifyuname).setTextMsg("Annie");
+        save();
+        assertTrue(sent("/account/modify_info/").contains("\"name\":\"Annie\""));
+        assertTrue(until(() -> page.isFinishing()));
+        final TextView name = ((SettingItemView) account.findViewById(R.id.siv_userinfo_name)).getContentTextView();
+        assertTrue(until(() -> "Annie".equals(name.getText().toString())));
     }
 
     @Test
