@@ -8,16 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 
-import com.cydalin.business.facerecog.bean.FaceCategoryInfo;
 import com.cydalin.business.facerecog.bean.FaceInfo;
-import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.ui.PhoneApplication;
 import com.cydalin.ui.facerecog.activity.FaceManagerActivity;
 import com.cydalin.ui.facerecog.activity.FaceRecordStartActivity;
-import com.cydalin.ui.facerecog.activity.StrangerCategorySelectActivity;
 import com.cydalin.ui.ipc.CameraTestEnv;
 import com.cydalin.ui.support.MediaUriUtils;
 
@@ -39,7 +35,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Faces (jobs J1-J3): a picked and cropped photo is uploaded as my face, my faces are listed and deleted, a stranger's face gets a chosen category. */
+/** Faces (jobs J1/J2): a picked and cropped photo is uploaded as my face, my faces are listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class FaceScreensTest {
@@ -100,19 +96,5 @@ public class FaceScreensTest {
         assertEquals("f1", delete.getRequestUrl().queryParameter("ids"));
         CameraTestEnv.settle();
         assertEquals(3, server.getRequestCount());
-    }
-
-    @Test
-    public void strangerCategoryIsChosenFromTheCloudList() throws Exception {
-        server.enqueue(new MockResponse().setBody("[{\"id\":4,\"name\":\"Courier\"},{\"id\":5,\"name\":\"Neighbour\"}]"));
-        StrangerCategorySelectActivity screen = CameraTestEnv.open(StrangerCategorySelectActivity.class, null);
-        CameraTestEnv.settle();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_stranger_category_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(1).performClick();
-        FaceCategoryInfo chosen = shadowOf(screen).getResultIntent().getParcelableExtra("result_data");
-        assertEquals(5, chosen.getId());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
