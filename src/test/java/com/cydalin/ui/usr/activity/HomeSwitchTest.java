@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** C4: the current home is switched from the list of all homes and from the home tab's switcher. */
-public class FamilySwitchActivityTest extends ShellTest {
+public class HomeSwitchTest extends ShellTest {
 
     @Before
     public void homes() {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** D7: from the device tab the devices are put in another order by their drag handles; the order is kept. */
-public class CommonSortActivityTest extends ShellTest {
+public class DeviceOrderTest extends ShellTest {
 
     private static RecyclerView rows(CommonSortActivity page) {
         RecyclerView rows = (RecyclerView) page.findViewById(R.id.dev_list);
