@@ -6,14 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.cydalin.spotmau.Log.LogUploadService;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.entrance.broadcast.PeriodicUploadTest;
 import com.cydalin.ui.usr.activity.AboutActivity;
 
 import org.junit.Test;
@@ -24,8 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class SuppotsWebActivityTest extends ShellTest {
 
     @Test
-    public void supportPageKnowsTheUserAndHomeAndUploadsLogs() {
-        signIn(7, 3, "family_head");
+    public void supportPageKnowsTheUserAndHomeAndUploadsLogs() throws Exception {
+        PeriodicUploadTest.signedIn();
+        PeriodicUploadTest.earlierLog();
         AboutActivity from = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ActivityLauncher.openSupportWeb(from);
         Intent open = shadowOf(from).getNextStartedActivity();
@@ -37,9 +39,9 @@ public class SuppotsWebActivityTest extends ShellTest {
         page.findViewById(R.id.iv_titlebar_right).performClick(); // "more"
         ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1); // upload logs
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
-        // the upload service tells how it went
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU").putExtra("upload", true));
+        PeriodicUploadTest.fireAlarm("com.cydalin.spotmau.Log.LogUploadReceiver"); // set again, for 5 s on
+        PeriodicUploadTest.runStartedService(LogUploadService.class);
+        assertTrue(sent("/applog/upload/").contains("2020-01-01.log"));
         assertTrue(until(() -> page.getString(R.string.settings_log_upload_success).equals(toast())));
     }
 }
