@@ -1,15 +1,26 @@
 package com.cydalin.ui;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.gpb.GpbLibManager;
 import com.cydalin.spotmau.coredev.gpb.bean.AsAddressInfo;
+import com.cydalin.spotmau.coredev.gpb.task.AlarmHeartReceiver;
+import com.cydalin.spotmau.coredev.gpb.task.AlarmHeartTask;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.interfaces.IAppSettingManager;
+import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.standin.cloud.CloudSocket;
+import com.cydalin.ui.usr.d.LoginRepository;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * {@link ShellTest} with the cloud socket: a {@link CloudSocket} stand-in on loopback, its certificate trusted
@@ -34,14 +45,39 @@ public abstract class LinkedTest extends ShellTest {
 
     @Before
     public void pointAppAtSocket() {
+        socket.reset();
+        // a fresh process: the heartbeat alarm (a singleton Robolectric keeps) is set on this application's alarm manager
+        ReflectionHelpers.setField(AlarmHeartTask.getInstance(), "alarmManager", app.getSystemService(Context.ALARM_SERVICE));
+        ReflectionHelpers.setField(AlarmHeartTask.getInstance(), "pendingIntent", PendingIntent.getBroadcast(app, 0,
+                new Intent(app, AlarmHeartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
         pointApp();
     }
 
     @After
     public void linkClosed() throws Exception {
+        GpbLibManager.getInstance().setUserLoggedIn(false); // no re-login
         GpbLibManager.getInstance().resetConnection();
         GpbLibManager.getInstance().closeSession();
         socket.dropLink();
+    }
+
+    /**
+     * The user (phone 13800138000, password secret1) logs in as the login screen does (LoginRepository:
+     * LoginHelper, UserManager, the GPB link) and is in the given home with the given role.
+     */
+    protected static void loggedIn(int userId, int homeId, String role) {
+        socket.account("13800138000", "secret1", userId);
+        pointApp();
+        final int[] code = {0};
+        new LoginRepository().login("13800138000", "secret1", false, new ResultCallback<UserInfo>() {
+            @Override
+            public void onResultCallback(int status, UserInfo user) {
+                code[0] = status;
+            }
+        });
+        if (!until(() -> code[0] != 0) || code[0] != 200) throw new AssertionError("login: " + code[0]);
+        FamilyManager.setId(homeId);
+        FamilyManager.setRole(role);
     }
 
     /** The app's cached login-server address (the lookup's answer it keeps for 7 days) set to the stand-in. */

@@ -179,6 +179,16 @@ public class CloudSocket implements AutoCloseable {
         return Collections.frequency(received, type);
     }
 
+    /** Forgets the accounts, devices, held messages, device stand-in and frames received; heartbeats answered again. */
+    public void reset() {
+        accounts.clear();
+        devices.clear();
+        held.clear();
+        received.clear();
+        relay = null;
+        heartbeats = true;
+    }
+
     @Override
     public void close() throws IOException {
         closed = true;

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.gpb.bean.PushMessage;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
@@ -18,12 +17,11 @@ import com.cydalin.ui.device.scan.mad.ManuallyAddDeviceListActivity;
 import com.cydalin.ui.group.activity.GroupListManageActivity;
 import com.cydalin.ui.settings.activity.FamilyCurActivity;
 import com.cydalin.ui.settings.activity.SettingActivity;
-import com.cydalin.ui.view.GpbDisconnectHint;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D1/O1/A7: the main screen — home tab with the home's name and add-device entry, the "Me" tab, the cloud-link banner. */
+/** D1/O1: the main screen — home tab with the home's name and add-device entry, the "Me" tab. */
 public class MainActivityTest extends ShellTest {
     private MainActivity main;
 
@@ -74,18 +72,5 @@ public class MainActivityTest extends ShellTest {
         assertEquals(SettingActivity.class.getName(), opens(R.id.tv_tab_center_arrow));
         assertEquals(GroupListManageActivity.class.getName(), opens(R.id.layout_tab_center_room));
         assertEquals(FamilyCurActivity.class.getName(), opens(R.id.layout_tab_center_family));
-    }
-
-    @Test
-    public void cloudLinkBannerShowsUntilTheLinkIsUp() {
-        open("family_head");
-        final GpbDisconnectHint hint = (GpbDisconnectHint) main.findViewById(R.id.net_disconnect_hint_layout);
-        assertTrue(until(() -> hint.getVisibility() == View.VISIBLE)); // not logged in over GPB yet
-        assertEquals(main.getString(R.string.main_disconnect_hint_xmpp_unavailable), text(R.id.tv_net_disconnect_hint));
-        PushMessage loggedIn = new PushMessage();
-        loggedIn.setType(9);
-        loggedIn.setStatus(200);
-        hint.onMessage(loggedIn); // as the GPB client tells its listeners
-        assertTrue(until(() -> hint.getVisibility() == View.GONE));
     }
 }

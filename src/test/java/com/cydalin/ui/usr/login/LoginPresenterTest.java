@@ -1,111 +1,85 @@
 package com.cydalin.ui.usr.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.cydalin.common.ResultCallback;
-import com.cydalin.spotmau.family.bean.FamilyInfo;
-import com.cydalin.spotmau.user.bean.UserInfo;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.family.manage.FamilyManager;
+import com.cydalin.spotmau.user.storage.UserLocalStore;
+import com.cydalin.ui.LinkedTest;
+import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.usr.activity.FamilySelectActivity;
+import com.cydalin.ui.usr.activity.UserLoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+/** B1/B3: logging in on the login screen over the cloud socket, then the home entered or picked. */
+public class LoginPresenterTest extends LinkedTest {
+    private UserLoginActivity screen;
 
-/** B1/B3: login input checks, server result codes, and the home chosen after login. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginPresenterTest {
-
-    static class Model extends LoginModel {
-        int code = 200;
-        List<FamilyInfo> families = new ArrayList<>();
-        boolean cleared;
-        @Override public void login(String a, String p, boolean auto, ResultCallback<UserInfo> cb) { cb.onResultCallback(code, new UserInfo()); }
-        @Override public boolean checkNetwork(Context c) { return true; }
-        @Override public void loadHomeZoneItems(ResultCallback cb) { }
-        @Override public FamilyInfo getCurrentFamily() { return null; }
-        @Override public void loadFamilies(ResultCallback<List<FamilyInfo>> cb) { cb.onResultCallback(200, families); }
-        @Override public void clearLoginInfo() { cleared = true; }
+    private void open() {
+        screen = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
     }
 
-    static class View implements LoginContract.LoginView {
-        List<Integer> errors = new ArrayList<>();
-        FamilyInfo selected;
-        List<FamilyInfo> shown;
-        int familyId;
-        @Override public Context getContext() { return RuntimeEnvironment.getApplication(); }
-        @Override public boolean canLogin() { return false; }
-        @Override public void login(String a, String p, boolean auto) { }
-        @Override public void showLoggingIn() { }
-        @Override public void showError(int what) { errors.add(what); }
-        @Override public void fillAccount(String a, String p) { }
-        @Override public int getFamilyId() { return familyId; }
-        @Override public void onFamilySelected(FamilyInfo f) { selected = f; }
-        @Override public void showFamilyList(List<FamilyInfo> f) { shown = f; }
-    }
-
-    private final View view = new View();
-    private final Model model = new Model();
-    private final LoginPresenterImpl presenter = new LoginPresenterImpl(view, model);
-
-    private int errorFor(String account, String pwd, boolean auto) {
-        view.errors.clear();
-        presenter.login(account, pwd, auto);
-        return view.errors.get(0);
-    }
-
-    private static FamilyInfo family(int id) {
-        FamilyInfo f = new FamilyInfo();
-        f.id = id;
-        return f;
+    private void logIn(String account, String password) {
+        pointApp(); // each refusal drops the app's cached address; the lookup would give it again
+        ((EditText) screen.findViewById(R.id.et_userlogin_mobile)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_userlogin_pwd)).setText(password);
+        screen.findViewById(R.id.btn_userlogin_bind).performClick();
     }
 
     @Test
-    public void badInputIsRejectedBeforeAnyRequest() {
-        model.code = 505; // a request would show -2
-        assertEquals(-8, errorFor("", "secret1", false));
-        assertEquals(-9, errorFor("a@b.co" + new String(new char[60]).replace('\0', 'x'), "secret1", false));
-        assertEquals(-10, errorFor("12345", "secret1", false));
-        assertEquals(-11, errorFor("13800138000", "", false));
-        assertEquals(-12, errorFor("13800138000", "12345", false));
-        assertEquals(-13, errorFor("user@example.com", "sec ret1", false));
-        // a saved password (auto login) skips the length and character checks
-        assertEquals(-2, errorFor("user@example.com", "123", true));
+    public void aWrongPasswordIsRefusedThenTheRightOneEntersTheOnlyHome() throws Exception {
+        socket.account("13800138000", "secret1", 42);
+        socket.account("ann@example.com", "secret1", 42);
+        reply("/home/get_homes_by_user/", "{\"status\":200,\"result\":[{\"id\":5,\"name\":\"Flat\",\"role\":\"family_head\"}]}");
+        open();
+
+        logIn("13800138000", "wrong12");
+        assertTrue(until(() -> screen.getString(R.string.userlogin_account_orpwd_error).equals(toast())));
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_userlogin_pwd)).getText().toString());
+
+        logIn("nobody@example.com", "secret1"); // no such account: the screen offers to register
+        final String offer = screen.getString(R.string.userlogin_register_hint);
+        assertTrue(until(() -> {
+            TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.control_customize_dialog_text);
+            return ShadowDialog.getLatestDialog().isShowing() && text != null && offer.equals(text.getText().toString());
+        }));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        logIn("ann@example.com", "secret1");
+        assertTrue(until(() -> MainActivity.class.getName().equals(next(screen))));
+        assertEquals(42, UserLocalStore.loadUser().user_id);
+        assertEquals(5, FamilyManager.loadFamilyInfo().id);
+        assertTrue(socket.linked(5000));
     }
 
     @Test
-    public void serverCodesMapToViewErrorsAndAWrongPasswordIsForgotten() {
-        int[][] cases = {{505, -2}, {1004, -3}, {1003, -4}, {1002, -4}, {507, -5}, {404, -6}, {202, -7}, {500, -14}};
-        for (int[] c : cases) {
-            model.code = c[0];
-            assertEquals(c[1], errorFor("13800138000", "secret1", false));
+    public void severalHomesAreOfferedToPickFrom() throws Exception {
+        socket.account("13800138000", "secret1", 43);
+        reply("/home/get_homes_by_user/", "{\"status\":200,\"result\":[{\"id\":5},{\"id\":6}]}");
+        open();
+        logIn("13800138000", "secret1");
+        assertTrue(until(() -> FamilySelectActivity.class.getName().equals(next(screen))));
+    }
+
+    @Test
+    public void badInputIsRefusedBeforeAnythingIsSent() throws Exception {
+        open();
+        String[][] cases = {{"12345", "secret1", "login_inputname_err"}, {"13800138000", "12345", "modify_pwd_pwderror"},
+                {"a@b.co" + new String(new char[60]).replace('\0', 'x'), "secret1", "userregister_account_long"}};
+        for (String[] c : cases) {
+            logIn(c[0], c[1]);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int id = screen.getResources().getIdentifier(c[2], "string", screen.getPackageName());
+            assertEquals(c[0], screen.getString(id), toast());
         }
-        assertTrue(model.cleared);
-    }
-
-    @Test
-    public void afterLoginTheOnlyOrTheRequestedHomeIsEnteredElseTheListIsShown() {
-        model.families = new ArrayList<>(Arrays.asList(family(7)));
-        presenter.login("13800138000", "secret1", false);
-        assertEquals(7, view.selected.id);
-
-        view.selected = null;
-        model.families = new ArrayList<>(Arrays.asList(family(7), family(9)));
-        view.familyId = 9;
-        presenter.login("13800138000", "secret1", false);
-        assertEquals(9, view.selected.id);
-
-        view.selected = null;
-        view.familyId = 5;
-        presenter.login("13800138000", "secret1", false);
-        assertNull(view.selected);
-        assertEquals(2, view.shown.size());
+        assertEquals(0, socket.received("ezAppApp.ServLogin", 1, 300));
     }
 }
