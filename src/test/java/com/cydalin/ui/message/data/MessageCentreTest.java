@@ -1,140 +1,52 @@
 package com.cydalin.ui.message.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import com.cydalin.common.ResultCallback;
-import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ResourceUtil;
-import com.cydalin.smessage.MessageMaster;
-import com.cydalin.smessage.bean.SMessage;
-import com.cydalin.spotmau.corecomponent.api.ComponentHub;
-import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.coredev.hal.DeviceBase;
-import com.cydalin.spotmau.db.DatabaseManager;
-import com.cydalin.spotmau.family.manage.FamilyManager;
-import com.cydalin.spotmau.main.AppBuildInfo;
-import com.cydalin.spotmau.main.AppContext;
-import com.cydalin.spotmau.user.service.UserSession;
+import com.cydalin.ui.LinkedTest;
+import com.cydalin.ui.message.activity.MessageActivity;
+import com.cydalin.ui.message.detail2.MessageDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Robolectric;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+/** L1/L2: messages held while the app was away and one pushed live reach the message centre over the cloud socket, and a device shows its own. */
+public class MessageCentreTest extends LinkedTest {
 
-/** Jobs L1 and L2: the message centre lists each sender with its unread count, and a device shows its own messages. */
-@RunWith(RobolectricTestRunner.class)
-public class MessageCentreTest {
-
-    private static final int HOME = 5;
-    private static final int USER = 7;
-
-    private static SMessage deviceMessage(long id, String devId, String time) {
-        SMessage msg = new SMessage();
-        msg.setId(id);
-        msg.setExMsgType("device");
-        msg.getEx().put("msg_type", "device");
-        msg.getBody().basicInfo.devId = devId;
-        msg.getBody().basicInfo.homeId = HOME;
-        msg.getBody().text = "event " + id;
-        msg.getBody().textFormat = new HashMap<>();
-        msg.setCreateTime(time);
-        return msg;
-    }
-
-    private static DeviceBase device(String id, String name) {
-        DeviceBase device = new DeviceBase(id, 1, CategoryType.SensorDoorContact) {
-            @Override
-            public com.cydalin.common.json.JsonResult transformRealTimeStatus(String status) {
-                return null;
-            }
-        };
-        device.name = name;
-        return device;
-    }
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        Logs.init(app);
-        ResourceUtil.init(app);
-        DatabaseManager.getInstance().init(app);
-        AppContext.getInstance().init(app, 1, new AppBuildInfo());
-        FamilyManager.setId(HOME);
-        ComponentHub.register(UserSession.class, (UserSession) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{UserSession.class}, (proxy, method, args) -> "getUserId".equals(method.getName()) ? USER : null));
-        DeviceCenter.getInstance().reset();
-        DeviceCenter.getInstance().addDevices(Arrays.asList(device("d1", "Front door"), device("d2", "Garage")));
-        MessageMaster.Companion.getInstance().onReceivePushMessage(HOME, USER, new ArrayList<>(Arrays.asList(
-                deviceMessage(1, "d1", "2020-03-01T08:00:00"),
-                deviceMessage(2, "d2", "2020-03-01T09:00:00"),
-                deviceMessage(3, "d1", "2020-03-02T10:00:00"))));
-    }
-
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            ShadowLooper.shadowMainLooper().idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(result.get());
-        return result.get();
+    private static String message(long id, String devId, String time) {
+        return "{\"t\":\"ntc\",\"id\":" + id + ",\"ct\":\"" + time + "\",\"ex\":{\"msg_type\":\"device\"},"
+                + "\"bd\":{\"basic\":{\"home_id\":5,\"dev_id\":\"" + devId + "\"},\"text\":\"event " + id + "\",\"text_format\":{}}}";
     }
 
     @Test
-    public void aDeviceShowsOnlyItsOwnMessagesNewestFirst() throws Exception {
-        MessageContact contact = new MessageContact();
-        contact.type = Type.DEVICE;
-        contact.deviceId = "d1";
-        final AtomicReference<List<UMessage>> loaded = new AtomicReference<>();
-        new MessageManager(null, contact).loadOlder(new ResultCallback<List<UMessage>>() {
-            @Override
-            public void onResultCallback(int status, List<UMessage> messages) {
-                loaded.set(messages);
-            }
-        });
-        List<UMessage> messages = await(loaded);
-        assertEquals(2, messages.size());
-        for (UMessage message : messages) {
-            assertEquals("d1", message.deviceId);
-        }
-        assertTrue(messages.get(0).createTime > messages.get(1).createTime);
-        assertEquals("event 3", messages.get(0).content);
-        // each day's last message carries the day's label
-        assertFalse(messages.get(1).dateLabel.isEmpty());
-    }
+    public void heldAndPushedMessagesReachTheCentreAndTheirDevice() throws Exception {
+        device("d1", "Front door", CategoryType.SensorDoorContact);
+        device("d2", "Garage", CategoryType.SensorDoorContact);
+        socket.hold(message(1, "d1", "2020-03-01T08:00:00"));
+        socket.hold(message(2, "d2", "2020-03-01T09:00:00"));
+        loggedIn(7, 5, "family_head"); // the app asks for what was held
+        socket.push(message(3, "d1", "2020-03-02T10:00:00"));
+        assertTrue(until(() -> socket.received("ezAppApp.PushMessageReply", 1, 0) == 1));
 
-    @Test
-    public void theCentreListsEachDeviceWithItsUnreadMessages() throws Exception {
-        final AtomicReference<List<MessageContact>> loaded = new AtomicReference<>();
-        new MessageContactManager().queryContacts(new ResultCallback<List<MessageContact>>() {
-            @Override
-            public void onResultCallback(int status, List<MessageContact> contacts) {
-                loaded.set(contacts);
-            }
-        });
-        List<MessageContact> contacts = await(loaded);
-        MessageContact first = contacts.get(0);
-        assertEquals("Front door", first.name);
-        assertEquals(2, first.unreadCount);
-        assertEquals("event 3", first.lastText);
-        boolean garage = false;
-        for (MessageContact contact : contacts) {
-            garage |= "Garage".equals(contact.name) && contact.unreadCount == 1;
-        }
-        assertTrue(garage);
+        final MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        final View root = centre.getWindow().getDecorView();
+        assertTrue(until(() -> row(root, "Front door", "event 3", "2") != null));
+        assertTrue(until(() -> row(root, "Garage", "event 2", "1") != null));
+
+        row(root, "Front door").performClick();
+        Intent open = shadowOf(centre).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
+        final MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+        final View page = detail.getWindow().getDecorView();
+        assertTrue(until(() -> row(page, "event 3") != null && row(page, "event 1") != null));
+        assertEquals(null, row(page, "event 2"));
+        assertTrue(((RecyclerView) page.findViewById(R.id.swipe_target)).getAdapter().getItemCount() >= 2);
     }
 }
