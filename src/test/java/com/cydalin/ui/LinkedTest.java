@@ -3,6 +3,10 @@ package com.cydalin.ui;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.gpb.GpbLibManager;
@@ -76,8 +80,39 @@ public abstract class LinkedTest extends ShellTest {
             }
         });
         if (!until(() -> code[0] != 0) || code[0] != 200) throw new AssertionError("login: " + code[0]);
-        FamilyManager.setId(homeId);
+        FamilyManager.setId(homeId); // the home entered after login (kept for the user who logged in)
         FamilyManager.setRole(role);
+    }
+
+    /** The first row (depth-first) of the lists in view whose texts include all the given ones, or null. */
+    protected static View row(View view, String... texts) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String all = texts(list.getChildAt(i));
+                boolean match = true;
+                for (String t : texts) match &= all.contains("|" + t + "|");
+                if (match) return list.getChildAt(i);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), texts);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return view.getVisibility() == View.VISIBLE ? "|" + ((TextView) view).getText() + "|" : "";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /** The app's cached login-server address (the lookup's answer it keeps for 7 days) set to the stand-in. */

@@ -28,6 +28,7 @@ import com.cydalin.spotmau.coredev.gpb.task.LoginTask;
 import com.cydalin.spotmau.coredev.gpb.task.RequestContext;
 import com.cydalin.spotmau.coredev.gpb.task.RetryHandler;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -579,7 +580,7 @@ public class GpbLibManager {
             // goes out only while logged in.
             pb.user_id = userInfo.getUserId();
             loginOutMessage.setGpbData(ProtobufCodec.encodeMessage(pb));
-            sendMessage(loginOutMessage);//发送退出
+            if (isLogined()) loginSession.write(ByteBuffer.wrap(new GpbIoProtocolCodec().encode(loginOutMessage)));//发送退出, written at once: the link closes next
             closeSession();//断开连接
         } catch (Exception e) {
             Logs.error(TAG, "logout:" + e);

@@ -12,7 +12,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
 import com.cydalin.spotmau.user.utils.TokenUtils;
-import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.LinkedTest;
 import com.cydalin.ui.usr.activity.ModifyContactActivity;
 import com.cydalin.ui.usr.activity.ModifyUNameActivity;
 import com.cydalin.ui.usr.activity.UserLoginActivity;
@@ -23,13 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** B6/B11: the account page shows the user and opens its editors; logging out. */
-public class SettingActivityTest extends ShellTest {
+/** B6/B11: the account page shows the user and opens its editors; logging out ends the cloud link. */
+public class SettingActivityTest extends LinkedTest {
     private SettingActivity page;
 
     @Before
     public void open() {
-        signIn(7, 3, "family_head");
+        loggedIn(7, 3, "family_head");
         UserInfo me = UserLocalStore.loadUser();
         me.name = "Ann";
         me.phone = "13800138000";
@@ -61,7 +61,7 @@ public class SettingActivityTest extends ShellTest {
     }
 
     @Test
-    public void logoutTellsTheCloudForgetsThePasswordAndOpensLogin() {
+    public void logoutTellsTheCloudForgetsThePasswordAndOpensLogin() throws Exception {
         TokenUtils.saveLoginPassword("secret1");
         Intent next = tap(R.id.iv_titlebar_right);
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -69,5 +69,7 @@ public class SettingActivityTest extends ShellTest {
         assertNull(TokenUtils.getLoginPassword());
         assertNull(TokenUtils.getCurrentUser());
         assertNotNull(sent("/passport/logout/"));
+        assertTrue(until(() -> socket.received("ezAppApp.LoginOut", 1, 0) == 1)); // over the cloud socket, then the link closes
+        assertTrue(until(() -> !socket.linked(0)));
     }
 }
