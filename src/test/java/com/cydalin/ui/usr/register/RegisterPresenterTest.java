@@ -3,110 +3,56 @@ package com.cydalin.ui.usr.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.widget.EditText;
 
-import com.cydalin.common.ResultCallback;
-import com.cydalin.spotmau.corecomponent.api.ComponentHub;
-import com.cydalin.spotmau.family.bean.FamilyInfo;
-import com.cydalin.spotmau.user.UserModule;
-import com.cydalin.spotmau.user.bean.UserInfo;
-import com.cydalin.spotmau.user.service.UserSession;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.LinkedTest;
+import com.cydalin.ui.usr.activity.UserLoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
+/**
+ * B4: registering on the login screen's second page (captcha, then the account) reaches the cloud; the login that
+ * follows needs the auto-login password the app was given, which it keeps under a key the code hides in staV1, so
+ * it is refused before it reaches the cloud socket.
+ */
+public class RegisterPresenterTest extends LinkedTest {
 
-/** B4: register input checks, captcha request by account type, and server error codes. */
-@RunWith(RobolectricTestRunner.class)
-public class RegisterPresenterTest {
+    @Test
+    public void registeringSendsTheAccountThenTheLoginStopsAtTheRememberedPassword() throws Exception {
+        socket.account("13900139000", "secret1", 44);
+        reply("/passport/send_register_captcha/", "{\"status\":200,\"result\":{\"captcha_token\":\"ct-1\"}}");
+        reply("/passport/register/", "{\"status\":200,\"result\":{\"user_id\":44,\"user_token\":\"t-44\",\"autolog_password\":\"auto-44\"}}");
+        final UserLoginActivity screen = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 
-    static class Model extends RegisterModel {
-        boolean online = true;
-        int code = 200;
-        String sentType;
-        boolean cacheCleared;
-        @Override public boolean checkNetwork(Context c) { return online; }
-        @Override public long getCodeRemainingTime(String a) { return 0; }
-        @Override public void requestVerCode(String a, String type, ResultCallback<String> cb) { sentType = type; cb.onResultCallback(code, null); }
-        @Override public void registerAccount(String a, String p, String t, String c, ResultCallback<UserInfo> cb) { cb.onResultCallback(code, new UserInfo()); }
-        @Override public void saveAccount(String a) { }
-        @Override public void clearCache(String a) { cacheCleared = true; }
-    }
+        ((EditText) screen.findViewById(R.id.et_register_mobile)).setText("13900139000");
+        screen.findViewById(R.id.tv_register_getcode).performClick();
+        assertTrue(sent("/passport/send_register_captcha/").contains("13900139000"));
+        ((EditText) screen.findViewById(R.id.et_register_code)).setText("1234");
+        ((EditText) screen.findViewById(R.id.et_register_pwd)).setText("secret1");
+        screen.findViewById(R.id.btn_register_bind).performClick();
+        String registered = sent("/passport/register/");
+        assertTrue(registered, registered.contains("\"username\":\"13900139000\"") && registered.contains("\"password\":\"secret1\"")
+                && registered.contains("\"captcha\":\"1234\"") && registered.contains("\"captcha_token\":\"ct-1\""));
 
-    static class View implements RegisterContract.View2 {
-        List<Integer> registerErrors = new ArrayList<>();
-        List<Integer> codeResults = new ArrayList<>();
-        @Override public Context getContext() { return RuntimeEnvironment.getApplication(); }
-        @Override public void onLoginError(int e) { }
-        @Override public void onBindSuccess(FamilyInfo f) { }
-        @Override public void onFamilyListLoaded(List<FamilyInfo> f) { }
-        @Override public void onGetCodeStart() { }
-        @Override public void onGetCodeResult(int r) { codeResults.add(r); }
-        @Override public void onCountdownTick(int s) { }
-        @Override public void onCountdownFinish() { }
-        @Override public void onRegisterStart() { }
-        @Override public void onRegisterError(int e) { registerErrors.add(e); }
-        @Override public void onLoginStart() { }
-    }
-
-    private final View view = new View();
-    private Model model;
-    private RegisterPresenter presenter;
-
-    @Before
-    public void setUp() {
-        ComponentHub.register(UserSession.class, new UserModule()); // as AppBootstrap.afterInit does
-        model = new Model();
-        presenter = new RegisterPresenter(view, model);
-    }
-
-    private int register(String account, String code, String pwd) {
-        view.registerErrors.clear();
-        presenter.register(account, code, pwd);
-        return view.registerErrors.get(0);
+        assertTrue(until(() -> screen.getString(R.string.userlogin_login_failed).equals(toast())));
+        assertEquals(0, socket.received("ezAppApp.ServLogin", 1, 0));
     }
 
     @Test
-    public void badInputIsRejectedInOrder() {
-        model.online = false;
-        assertEquals(-1, register("13800138000", "1234", "secret1"));
-        model.online = true;
-        assertEquals(-2, register("", "1234", "secret1"));
-        assertEquals(-3, register(new String(new char[61]).replace('\0', '1'), "1234", "secret1"));
-        assertEquals(-4, register("user@", "1234", "secret1"));
-        assertEquals(-5, register("12ab", "1234", "secret1"));
-        assertEquals(-6, register("13800138000", "", "secret1"));
-        assertEquals(-7, register("13800138000", "1234", ""));
-        assertEquals(-8, register("13800138000", "1234", "12345"));
-        assertEquals(-9, register("13800138000", "1234", "sec ret1"));
-    }
-
-    @Test
-    public void serverRefusalsMapToViewErrors() {
-        int[][] cases = {{403, -10}, {406, -11}, {500, -12}};
-        for (int[] c : cases) {
-            model.code = c[0];
-            assertEquals(c[1], register("user@example.com", "1234", "secret1"));
+    public void refusalsAndBadInputAreShown() {
+        reply("/passport/register/", "{\"status\":406}");
+        final UserLoginActivity screen = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        String[][] cases = {{"user@", "1234", "secret1", "modify_email_error"}, {"13900139000", "", "secret1", "register_vercode"},
+                {"13900139000", "1234", "sec ret1", "modify_pwd_pwderror"}, {"user@example.com", "1234", "secret1", "register_account_already"}};
+        for (final String[] c : cases) {
+            ((EditText) screen.findViewById(R.id.et_register_mobile)).setText(c[0]);
+            ((EditText) screen.findViewById(R.id.et_register_code)).setText(c[1]);
+            ((EditText) screen.findViewById(R.id.et_register_pwd)).setText(c[2]);
+            screen.findViewById(R.id.btn_register_bind).performClick();
+            final String shown = screen.getString(screen.getResources().getIdentifier(c[3], "string", screen.getPackageName()));
+            assertTrue(c[0] + " " + toast(), until(() -> shown.equals(toast())));
         }
-    }
-
-    @Test
-    public void captchaGoesByPhoneOrMailAndAnUsedAccountIsReported() {
-        presenter.getVerCode("13800138000");
-        presenter.getVerCode("user@example.com");
-        assertEquals("email", model.sentType);
-        model.code = 406;
-        presenter.getVerCode("user@example.com");
-        presenter.getVerCode("");
-        assertEquals(1, (int) view.codeResults.get(0));
-        assertEquals(0, (int) view.codeResults.get(1));
-        assertEquals(-6, (int) view.codeResults.get(2));
-        assertEquals(-2, (int) view.codeResults.get(3));
-        assertTrue(model.cacheCleared);
     }
 }

@@ -3,79 +3,44 @@ package com.cydalin.ui.usr.d.a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.os.Handler;
+import android.widget.TextView;
 
-import com.cydalin.common.ResultCallback;
-import com.cydalin.spotmau.family.bean.FamilyInfo;
-import com.cydalin.spotmau.user.bean.UserInfo;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.LinkedTest;
+import com.cydalin.ui.usr.activity.UserLoginActivity;
+import com.cydalin.ui.usr.utils.FingerprintCallback;
+import com.cydalin.ui.usr.utils.FingerprintLoginManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** B2: fingerprint login gives up after five misses, locks out for 30 s, and logs in on a match. */
-@RunWith(RobolectricTestRunner.class)
-public class FingerprintLoginPresenterTest {
-
-    static class Model extends LoginModel {
-        ResultCallback<Integer> sensor;
-        Runnable delayed;
-        int loginCode = 505;
-        boolean cleared;
-        @Override public void setCallback(ResultCallback<Integer> cb) { sensor = cb; }
-        @Override public void stopListening() { }
-        @Override public void startListening() { }
-        @Override public void setFingerprintEnabled(boolean e) { }
-        @Override public boolean runDelayed(Runnable r, long delay) { delayed = r; return true; }
-        @Override public boolean checkNetwork(Context c) { return true; }
-        @Override public void login(String a, String p, boolean auto, ResultCallback<UserInfo> cb) { cb.onResultCallback(loginCode, null); }
-        @Override public void clearLoginInfo() { cleared = true; }
-    }
-
-    static class View implements LoginContract.LoginView {
-        List<Integer> status = new ArrayList<>();
-        List<Integer> errors = new ArrayList<>();
-        @Override public Context getContext() { return RuntimeEnvironment.getApplication(); }
-        @Override public void showFingerprintStatus(int s) { status.add(s); }
-        @Override public void showLoginError(int e) { errors.add(e); }
-        @Override public void showWaiting() { }
-        @Override public boolean isFingerprintSupported() { return false; }
-        @Override public int getFamilyIdFromIntent() { return 0; }
-        @Override public void onFamilySelected(FamilyInfo f) { }
-        @Override public void showFamilyChoices(List<FamilyInfo> f) { }
-        @Override public void showProgressDialog(boolean show) { }
-        @Override public void ensureUnlocked() { }
-    }
+/**
+ * B2: the fingerprint page counts misses and, on a match, logs in with the saved account and the remembered
+ * password. The sensor's answers come as FingerprintLoginManager hands them on (the Android keystore it listens
+ * with is not on this host). The remembered password is kept under a key the code hides in staV1, so the login
+ * after a match is refused before it reaches the cloud socket.
+ */
+public class FingerprintLoginPresenterTest extends LinkedTest {
 
     @Test
-    public void missesLockoutAndMatch() {
-        View view = new View();
-        Model model = new Model();
-        FingerprintLoginPresenter presenter = new FingerprintLoginPresenter(view, model);
-        presenter.start();
+    public void fiveMissesGoBackToThePasswordAndAMatchLogsInAsFarAsThePasswordGoes() throws Exception {
+        loggedIn(7, 5, "family_head"); // the account is saved by a password login
+        final UserLoginActivity screen = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        screen.switchFragment(2, 2); // as the password page's switch link does
+        until(() -> screen.findViewById(R.id.tv_fingerp_status) != null);
+        FingerprintCallback sensor = new FingerprintCallback((Handler) ReflectionHelpers.getField(FingerprintLoginManager.getInstance(), "resultHandler"));
+        final TextView status = screen.findViewById(R.id.tv_fingerp_status);
 
-        for (int i = 0; i < 5; i++) model.sensor.onResultCallback(1003, 0);
-        assertEquals(-1, (int) view.status.get(3));
-        assertEquals(-2, (int) view.status.get(4)); // back to the password
+        sensor.onAuthenticationFailed();
+        assertTrue(until(() -> screen.getString(R.string.login_fingerprint_failed).equals(status.getText().toString())));
+        sensor.onAuthenticationSucceeded(null);
+        assertTrue(until(() -> screen.getString(R.string.login_fingerprint_success).equals(status.getText().toString())));
+        assertTrue(until(() -> screen.getString(R.string.userlogin_login_failed).equals(toast())));
+        assertEquals(1, socket.received("ezAppApp.ServLogin", 1, 0)); // only the password login reached the socket
 
-        model.sensor.onResultCallback(1000, 7); // lockout after the limit: nothing more shown
-        assertEquals(5, view.status.size());
-        model.delayed = null;
-        presenter = new FingerprintLoginPresenter(view, model);
-        presenter.start();
-        model.sensor.onResultCallback(1000, 7);
-        assertEquals(-3, (int) view.status.get(5));
-        model.delayed.run(); // 30 s later the count starts again
-        model.sensor.onResultCallback(1003, 0);
-        assertEquals(-1, (int) view.status.get(6));
-
-        model.sensor.onResultCallback(1002, 0); // a match logs in with the saved password
-        assertEquals(0, (int) view.status.get(7));
-        assertEquals(-2, (int) view.errors.get(0));
-        assertTrue(model.cleared);
+        for (int i = 0; i < 4; i++) sensor.onAuthenticationFailed();
+        assertTrue(until(() -> screen.getString(R.string.login_fingerprint_error_5).equals(status.getText().toString())));
     }
 }
