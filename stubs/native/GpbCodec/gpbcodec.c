@@ -390,6 +390,7 @@ static int decode(JNIEnv *env, jobject obj, const Msg *msg, const uint8_t *data,
         jclass c = (*env)->FindClass(env, f->kind == K_STRINGS ? "java/lang/String" : f->msg->cls);
         if (c == NULL) return ERR_PB_PARSE;
         arrays[i] = (*env)->NewObjectArray(env, counts[i], c, NULL);
+        (*env)->DeleteLocalRef(env, c);
         if (arrays[i] == NULL) return ERR_PB_MALLOC;
         (*env)->SetObjectField(env, obj, field_id(env, obj, f), arrays[i]);
         counts[i] = 0;
