@@ -49,7 +49,7 @@ public class CodecConfigReader {
                                     if ("Limit".equals(tagName)
                                           && "size".equals(parser.getAttributeValue(null, "name"))) {
                                           String text = parser.getAttributeValue(null, "max");
-                                          String[] resolution = text.split("");
+                                          String[] resolution = text.split("x");
                                           VideoSize size =
                                                 new VideoSize(Integer.parseInt(resolution[0]),
                                                       Integer.parseInt(resolution[1]));

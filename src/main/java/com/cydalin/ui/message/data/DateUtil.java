@@ -67,12 +67,12 @@ public class DateUtil {
 
     public static String formatTime(long millis){
         Date date = new Date(millis);
-        return new SimpleDateFormat("").format(date);
+        return new SimpleDateFormat("MM-dd").format(date);
     }
 
     public static String formatDayTime(long millis){
         Date date = new Date(millis);
-        return new SimpleDateFormat("").format(date);
+        return new SimpleDateFormat("HH:mm").format(date);
     }
 
     public static String formatDateMinute(long millis){

@@ -469,8 +469,9 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
     }
 
     /**
-     * Action types 0 to 4 open an image, URL, video, file or message click. Other types and
-     * unresolved actions do nothing.
+     * Action types as DeepLinkParser's handlers give them: 0 ext_url, 1 url, 2 phone, 3 message,
+     * 4 activity, each to the view call whose body does that. Other types and unresolved actions
+     * do nothing.
      */
     private void handleAction(String action) {
         DeepLinkParser parser = new DeepLinkParser();
@@ -482,16 +483,16 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                     getAttachedView().openImage(url);
                     break;
                 case 1:
-                    getAttachedView().openUrl(url);
-                    break;
-                case 2:
                     getAttachedView().openVideo(url);
                     break;
+                case 2:
+                    getAttachedView().openUrl(url);
+                    break;
                 case 3:
-                    getAttachedView().openFile(url);
+                    getAttachedView().onMessageClick(url);
                     break;
                 case 4:
-                    getAttachedView().onMessageClick(url);
+                    getAttachedView().openFile(url);
                     break;
             }
         }

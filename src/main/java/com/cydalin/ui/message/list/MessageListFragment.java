@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydalin.base.BaseFragment;
+import com.cydalin.business.h.deeplink.DeepLinkParser;
+import com.cydalin.business.push.deeplink.bean.DeepLinkParseResult;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
@@ -115,6 +117,7 @@ public class MessageListFragment extends BaseFragment {
         if (contact.type == Type.CUSTOM) {
             ActivityLauncher.openFeedback(context);
         } else {
+            contactManager.deleteContact(contact); // clears the contact's unread count
             context.startActivity(createDetailIntent(context, contact));
         }
     }
@@ -150,7 +153,8 @@ public class MessageListFragment extends BaseFragment {
             final MessageContact contact = contacts.get(position);
             holder.icon.setImageResource(iconOf(contact));
             holder.name.setText(contact.name);
-            holder.last.setText(contact.lastText);
+            DeepLinkParseResult preview = new DeepLinkParser().parse(contact.lastText);
+            holder.last.setText(preview == null ? contact.lastText : preview.getFinalString());
             holder.time.setText(contact.lastTime > 0 ? DateUtil.formatRelativeDate(contact.lastTime) : "");
             holder.unread.setText(contact.unreadCount > 99 ? "99+" : String.valueOf(contact.unreadCount));
             holder.unread.setVisibility(contact.unreadCount > 0 ? View.VISIBLE : View.GONE);

@@ -155,6 +155,7 @@ public class PrivilegeAdapter extends BaseExpandableListAdapter
                     // Flips between 1 and 0: |1-1| = 0 and |0-1| = 1. Any other value, such as 3,
                     // would become 2.
                     privilege.value = Math.abs(privilege.value - 1);
+                    checkedStates[groupPosition] = privilege.value == 1;
                 }
             }
         });

@@ -106,7 +106,10 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
             PayloadHolder msg = coapEncoder.parseDeviceMessage(payload);
             com.cydalin.common.log.Logs.debug("NetTest", "receive #remote#" + id + "-" + msg);
             final String rid = msg.getConnector().getRequestId();
-            if (rid != null && rid.contains("")) {
+            // "pi" names the phone that relays a Bluetooth lock's traffic (CoapUtils.buildCoapUri): when it is this
+            // phone, the message is for its lock (BluetoothAdapter2) or its own relay coming back
+            UserInfo me = ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi().getSession();
+            if (rid != null && me != null && rid.equals(me.getFullId())) {
                 return;
             }
             if (msg instanceof CoapRequest) {

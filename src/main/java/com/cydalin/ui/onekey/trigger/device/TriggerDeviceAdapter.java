@@ -104,7 +104,7 @@ public class TriggerDeviceAdapter extends BaseExpandableListAdapter {
             if (list != null && !list.isEmpty()) {
                 for (CndBean cnd : list) {
                     SceneTrigger sceneTrigger = SceneTrigger.getSceneTrigger(categoryType, cnd.key, cnd.cmp, cnd.val);
-                    if (cnd.key.startsWith("")) {
+                    if (cnd.key.startsWith("ch")) {
                         Pattern p = Pattern.compile("([0-9]{1,})");
                         Matcher m = p.matcher(cnd.key);
                         if (m.find()) {
@@ -182,7 +182,7 @@ public class TriggerDeviceAdapter extends BaseExpandableListAdapter {
             SceneTrigger trigger = SceneTrigger.getSceneTrigger(categoryType, key, row[2]);
             if (trigger != null) {
                 // 开关或插座处理
-                if (trigger.getTriggerKey().startsWith("")) {
+                if (trigger.getTriggerKey().startsWith("ch")) {
                     bean.addCndBean(row[0] + "_status", trigger.getTriggerCmp(), trigger.getTriggerValue());
                 } else {
                     bean.addCndBean(trigger.getTriggerKey(), trigger.getTriggerCmp(), trigger.getTriggerValue());
