@@ -1,0 +1,82 @@
+package com.cydalin.ui.onekey.trigger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.cydalin.main.ComponentLocator;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
+import com.cydalin.spotmau.scene.bean.CndBean;
+import com.cydalin.spotmau.scene.bean.ControlScene;
+import com.cydalin.spotmau.scene.cache.SceneManager;
+import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.onekey.trigger.device.OneKeyTriggerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** K5: a scene's device triggers, picked from the trigger list and set on the device's screen, are saved under the device's own keys. */
+public class SceneTriggersTest extends ShellTest {
+
+    @Before
+    public void homeWithSensors() {
+        signIn(7, 3, "family_head");
+        device("th1", "Bedroom", CategoryType.SensorTemperHumidity);
+        device("dc1", "Front door", CategoryType.SensorDoorContact);
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
+                + "\"bind_devices\":[\"th1\",\"dc1\"]}]}");
+        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
+        SceneManager.getInstance().setCurrentScene(new ControlScene(1, "Evening"));
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_onekeyadditem_devName)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the trigger list's row of that name and opens the screen it leads to. */
+    private static OneKeyTriggerActivity pick(final String row) {
+        OnekeyAddTriggerActivity triggers = Robolectric.buildActivity(OnekeyAddTriggerActivity.class).setup().get();
+        final RecyclerView list = triggers.findViewById(R.id.rv_addtrigger_list);
+        assertTrue(until(() -> rowNamed(list, row) != null));
+        rowNamed(list, row).performClick();
+        return Robolectric.buildActivity(OneKeyTriggerActivity.class, shadowOf(triggers).getNextStartedActivity()).setup().get();
+    }
+
+    private static CndBean savedCondition(OneKeyTriggerActivity editor) {
+        editor.findViewById(R.id.tv_titlebar_right).performClick();
+        assertTrue(editor.isFinishing());
+        return SceneManager.getInstance().getCurrentScene().getTrigger().get(0).getCndList().get(0);
+    }
+
+    @Test
+    public void theTemperatureRowSavesATemperatureRule() {
+        OneKeyTriggerActivity editor = pick("Bedroom--" + app.getString(R.string.onekey_addtrigger_tempname));
+        CndBean rule = savedCondition(editor);
+        assertEquals("temp", rule.key);
+        assertEquals(30, ((Number) rule.val).intValue()); // the temperature default
+    }
+
+    @Test
+    public void aDoorContactsOpenedTriggerIsSavedUnderItsOwnKey() {
+        OneKeyTriggerActivity editor = pick("Front door");
+        final ExpandableListView states = editor.findViewById(R.id.elv_onekey_addtriggerlist);
+        assertTrue(until(() -> states.getChildCount() == 3)); // the contact, opened, closed
+        states.performItemClick(states.getChildAt(1), 1, states.getItemIdAtPosition(1));
+        CndBean rule = savedCondition(editor);
+        assertEquals("switch_state", rule.key);
+        assertEquals(1, ((Number) rule.val).intValue());
+    }
+}
