@@ -13,14 +13,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.db.DatabaseManager;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.settings.activity.CustomWebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** O2: in a support reply a phone link opens the dialer and a web link a web page; a received reply shows no sending state. */
 public class FeedbackLinksTest extends ShellTest {
+
+    @After
+    public void forgetTheChat() {
+        DatabaseManager.getInstance().getFeedbackReplyInfoDao().deleteAll(); // the phone's copy outlives the test
+    }
 
     @Test
     public void aReplysLinksOpenWhatTheySay() {

@@ -18,6 +18,7 @@ import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.onekey.trigger.device.OneKeyTriggerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class SceneTriggersTest extends ShellTest {
         ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
         assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
         SceneManager.getInstance().setCurrentScene(new ControlScene(1, "Evening"));
+    }
+
+    @After
+    public void roomsGone() {
+        ComponentLocator.getBusinessConfig().clear(); // the room cache outlives the test
     }
 
     private static View rowNamed(RecyclerView list, String name) {
