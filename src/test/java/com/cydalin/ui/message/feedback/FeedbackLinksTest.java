@@ -12,21 +12,24 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cydalin.business.feedback.controller.FeedbackController;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.db.DatabaseManager;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.settings.activity.CustomWebActivity;
 
+import org.greenrobot.greendao.AbstractDao;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** O2: in a support reply a phone link opens the dialer and a web link a web page; a received reply shows no sending state. */
 public class FeedbackLinksTest extends ShellTest {
 
     @After
     public void forgetTheChat() {
-        DatabaseManager.getInstance().getFeedbackReplyInfoDao().deleteAll(); // the phone's copy outlives the test
+        // the phone's copy of the chat outlives the test (the store keeps the first session's table)
+        ReflectionHelpers.<AbstractDao<?, ?>>getStaticField(FeedbackController.class, "replyDao").deleteAll();
     }
 
     @Test
