@@ -16,13 +16,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.cydalin.business.feedback.controller.FeedbackController;
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +37,12 @@ import java.util.List;
 public class FeedbackActivityTest extends ShellTest {
     private static final String SEND = "/v1/app/feedback/send/";
     private static final String LIST = "/v1/app/feedback/list/";
+
+    @After
+    public void forgetTheChat() {
+        // the phone's copy of the chat outlives the test (the store keeps the first session's table)
+        ReflectionHelpers.<AbstractDao<?, ?>>getStaticField(FeedbackController.class, "replyDao").deleteAll();
+    }
 
     private static List<String> texts(FeedbackActivity chat) {
         RecyclerView rows = (RecyclerView) chat.findViewById(R.id.swipe_target);
