@@ -76,8 +76,12 @@ public class MessageSettingsTest extends ShellTest {
         WeixinUnbindActivity unbind = Robolectric.buildActivity(WeixinUnbindActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
         assertEquals("Ann(555-0100)", ((TextView) unbind.findViewById(R.id.tv_wx_unbind_name)).getText().toString());
 
+        reply("/apis/v5/preference/linkedaccounts/" + wechat, 500, "");
+        unbind.findViewById(R.id.btn_wx_unbind).performClick(); // refused: the page stays
+        assertTrue(until(() -> unbind.getString(R.string.submsg_wx_sub_unbind_err).equals(toast())));
+        assertTrue(!unbind.isFinishing());
+        reply("/apis/v5/preference/linkedaccounts/" + wechat, 200, "{}");
         unbind.findViewById(R.id.btn_wx_unbind).performClick();
-        assertTrue(sent("/apis/v5/preference/linkedaccounts/" + wechat) != null);
         assertTrue(until(unbind::isFinishing));
         assertTrue(until(() -> account.getString(R.string.submsg_wx_guide_unbind).equals(status.getText().toString())));
     }
