@@ -86,6 +86,13 @@ public class ScenesTest extends ShellTest {
                 "{\"id\":\"d2\",\"name\":\"Lamp\",\"category_id\":510,\"product_id\":5101}");
         assertTrue(until(() -> sceneNames().size() == 2));
         assertTrue(sceneNames().containsAll(java.util.Arrays.asList("Good night", "Leave home")));
+        // the tab's title bar is on top, above the list
+        View title = main.findViewById(R.id.tb_smartctrl_titlebar);
+        View tab = (View) title.getParent();
+        tab.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        tab.layout(0, 0, 480, 800);
+        assertEquals(0, title.getTop());
+        assertTrue(main.findViewById(R.id.lv_smartctrltab).getTop() >= title.getBottom());
     }
 
     /** Back on the screen once the one opened over it has closed. */

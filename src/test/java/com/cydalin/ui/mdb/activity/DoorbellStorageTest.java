@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cydalin.business.home.HomeComponent;
+import com.cydalin.business.cloudstore.DeviceCommodityManager;
 import com.cydalin.business.home.api.HomeModule;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.corecomponent.api.ComponentHub;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -52,6 +54,7 @@ public class DoorbellStorageTest {
                 return new MockResponse().setBody("{\"status\":200}");
             }
         });
+        ReflectionHelpers.setField(DeviceCommodityManager.instance(), "devices", null); // a fresh process: no package cached
         ComponentHub.register(HomeModule.class, new HomeComponent());
         FamilyManager.setRole("family_head");
         MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");

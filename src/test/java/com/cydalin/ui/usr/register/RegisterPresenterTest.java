@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.LinkedTest;
@@ -29,6 +30,8 @@ public class RegisterPresenterTest extends LinkedTest {
         ((EditText) screen.findViewById(R.id.et_register_mobile)).setText("13900139000");
         screen.findViewById(R.id.tv_register_getcode).performClick();
         assertTrue(sent("/passport/send_register_captcha/").contains("13900139000"));
+        // the answer's token is kept once the countdown shows
+        assertTrue(until(() -> ((TextView) screen.findViewById(R.id.tv_register_getcode)).getText().toString().matches(".*\\d.*")));
         ((EditText) screen.findViewById(R.id.et_register_code)).setText("1234");
         ((EditText) screen.findViewById(R.id.et_register_pwd)).setText("secret1");
         screen.findViewById(R.id.btn_register_bind).performClick();
