@@ -29,7 +29,8 @@ public abstract class JsonSerializable {
         return fromJson(new String(data, UTF8));
     }
 
+    /** The text this object was read from (rawData) when it has one, else its own JSON. */
     public String toJsonString() {
-        return toJson();
+        return rawData != null ? new String(rawData, UTF8) : toJson();
     }
 }

@@ -15,20 +15,15 @@ import android.os.Looper;
 import com.cydalin.bluetooth.BleManager;
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.main.ComponentLocator;
-import com.cydalin.spotmau.coredev.devmgr.DeviceApHelper;
-import com.cydalin.spotmau.coredev.devmgr.DeviceFinder;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
 import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
+import com.cydalin.standin.Device;
+import com.cydalin.standin.Lan;
 import com.cydalin.ui.ShellTest;
 
-import org.eclipse.californium.core.coap.CoAP;
-import org.eclipse.californium.core.coap.Message;
-import org.eclipse.californium.core.coap.Request;
-import org.eclipse.californium.core.network.serialization.DataParser;
-import org.eclipse.californium.core.network.serialization.Serializer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,20 +31,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The started app of {@link ShellTest} with user 7 (head of home 5) signed in and logged in, the
  * phone on the Wi-Fi "home" (saved with password "secret"), the cloud's product catalogue, and LAN
- * discovery and device access points pointed at {@link Lan}. Smart config runs through the
- * airlink stand-in (stubs/native/airlink), which reaches no device.
+ * discovery and device access points pointed at the LAN stand-in ({@link Lan}, devices on it made by
+ * {@link #onLan}). Smart config runs through the airlink stand-in (stubs/native/airlink), which reaches no device.
  */
 public abstract class DeviceTest extends ShellTest {
     protected static final int HOME = 5;
@@ -82,6 +70,15 @@ public abstract class DeviceTest extends ShellTest {
     @After
     public void leftHome() {
         lan.close();
+    }
+
+    /**
+     * A device on the home LAN (see {@link Device}): a product of the catalogue with its category, speaking
+     * CoAP 4 if it is a v4 lock, sensor or smart door, with the given state.
+     */
+    protected Device onLan(String id, int productId, int category, String state) {
+        boolean v4 = (productId >= 2010 && productId <= 2014) || category == 580 || category == 210 || category == 240 || category == 270;
+        return lan.add(new Device(id, productId, category, v4 ? 4 : 1, state));
     }
 
     /** As {@link ShellTest#until}, for up to the given time. */
@@ -144,70 +141,5 @@ public abstract class DeviceTest extends ShellTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    protected static final class Lan extends Thread {
-        private final DatagramSocket socket;
-        private final List<String> answers = new CopyOnWriteArrayList<>();
-        private volatile String apAnswer;
-        /** The Wi-Fi settings the device got on its access point, as sent. */
-        public volatile String wifiReceived;
-
-        Lan() throws Exception {
-            socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-            DeviceFinder.setDiscoveryTarget("127.0.0.1", socket.getLocalPort());
-            DeviceApHelper.setDeviceTarget("127.0.0.1", socket.getLocalPort());
-            setDaemon(true);
-            start();
-        }
-
-        public void onAp(int productId, String fid) {
-            apAnswer = "{\"pid\":" + productId + ",\"fid\":\"" + fid + "\"}";
-        }
-
-        public void device(String id, int productId, String fid) {
-            answers.add("{\"did\":\"" + id + "\",\"pid\":" + productId + ",\"mac\":\"00:11:22:33:44:55\",\"ver\":\"1.0\",\"fid\":\"" + fid + "\"}");
-        }
-
-        @Override
-        public void run() {
-            byte[] buf = new byte[1024];
-            while (!socket.isClosed()) {
-                try {
-                    DatagramPacket in = new DatagramPacket(buf, buf.length);
-                    socket.receive(in);
-                    DataParser parser = new DataParser(Arrays.copyOf(in.getData(), in.getLength()));
-                    if (!parser.isRequest()) continue;
-                    Message request = parser.parseRequest();
-                    String path = request.getOptions().getUriPathString();
-                    if ("v4/dvs/ops/wfc".equals(path) && apAnswer != null) {
-                        wifiReceived = request.getPayloadString();
-                        send(path, apAnswer, request.getMID(), in);
-                    } else if ("v4/dvs/ops/dis".equals(path)) {
-                        for (String json : new ArrayList<>(answers)) {
-                            send("v4/dvs/ops/ntf", json, request.getMID(), in);
-                        }
-                    }
-                } catch (Exception e) {
-                    if (socket.isClosed()) return;
-                }
-            }
-        }
-
-        private void send(String path, String json, int mid, DatagramPacket to) throws Exception {
-            Request message = new Request(CoAP.Code.POST, CoAP.Type.NON);
-            message.getOptions().setUriPath(path);
-            message.setMID(mid + 1);
-            message.setToken(new byte[0]);
-            message.setPayload(json);
-            byte[] out = new Serializer().serialize(message).getBytes();
-            socket.send(new DatagramPacket(out, out.length, to.getAddress(), to.getPort()));
-        }
-
-        void close() {
-            socket.close();
-            DeviceFinder.setDiscoveryTarget("255.255.255.255", 8090);
-            DeviceApHelper.setDeviceTarget("192.168.10.99", 9999);
-        }
     }
 }

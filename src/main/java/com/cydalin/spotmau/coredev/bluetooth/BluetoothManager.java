@@ -565,7 +565,7 @@ public class BluetoothManager implements LocationHelper.Listener {
 
         public void onResult(int result, byte[] data) {
             if (result == 200) {
-                Reply reply = CoapProxy.getInstance().parseBleResponse(data);
+                Reply reply = CoapProxy.getInstance().parseBleRandomCipher(data);
                 // An unparsable reply leaves the validate timer running, so the handshake is
                 // retried on its timeout.
                 if (reply == null)

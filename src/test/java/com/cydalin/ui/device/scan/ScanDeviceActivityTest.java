@@ -17,7 +17,7 @@ public class ScanDeviceActivityTest extends DeviceTest {
     public void plugFoundOnTheLanIsBoundAndListed() {
         reply("/device/get_product_infos/", "{\"status\":200,\"result\":[{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\"}]}");
         reply("/home/bind_device/", "{\"status\":200,\"result\":{\"dev_sn\":\"SN-PLUG\"}}");
-        lan.device("plug-1", 5001, "fid-1");
+        onLan("plug-1", 5001, 500, "{}").fid = "fid-1";
 
         final ScanDeviceActivity screen = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
 

@@ -6,36 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.standin.BleLock;
+import com.cydalin.standin.Device;
 import com.cydalin.ui.device.DeviceTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.UUID;
 
 /**
- * E8: a Bluetooth lock's serial is scanned from its QR code, the lock advertising that serial is
- * connected and the cloud asked for its pairing password; the handshake that follows needs the
- * native staV1 cipher, which is absent here, so the connect step ends in "connect fail".
+ * E8: a Bluetooth lock's serial is scanned from its QR code, the lock advertising that serial is connected, the
+ * cloud's pairing password opens the gdsk handshake (through the staV1 stand-in), the lock takes the home Wi-Fi,
+ * is found over Bluetooth and bound to the home.
  */
 public class AddBlueLockActivityTest extends DeviceTest {
     private static final String SN = "A01000000000001";
 
     @Test
-    public void lockFoundBySerialIsConnectedAndAskedToPair() {
+    public void lockFoundBySerialPairsTakesTheWifiAndIsBound() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         final BluetoothAdapter adapter = bluetooth();
         reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"pw-1\"}}");
+        reply("/home/bind_device/", "{\"status\":200,\"result\":{\"dev_sn\":\"" + SN + "\"}}");
+        final BleLock lock = new BleLock(new Device("lock-1", 5201, 520, 4, "{}"), SN, "pw-1");
 
         AddLockSelectActivity select = Robolectric.buildActivity(AddLockSelectActivity.class).setup().get();
         select.onBluetoothLock(null);
@@ -50,41 +49,22 @@ public class AddBlueLockActivityTest extends DeviceTest {
         shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
 
         assertTrue(until(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty()));
-        final BluetoothDevice lock = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(lock).setName("SPT-LOCK");
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(lock, -40, advert(5201, SN));
-        assertTrue(until(() -> !shadowOf(lock).getBluetoothGatts().isEmpty()));
-        BluetoothGatt gatt = shadowOf(lock).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(lockService());
-        shadowOf(gatt).notifyConnection(lock.getAddress());
-
+        lock.advertise(adapter);
+        assertTrue(until(() -> lock.accept(adapter)));
         String pairing = sent("/devbiz/generate_pwd/");
         assertTrue(pairing, pairing.contains(SN) && pairing.contains("5201"));
-        assertTrue(until(15000, () -> app.getString(R.string.connect_fail).equals(ShadowToast.getTextOfLatestToast())));
-    }
 
-    /** Advertising data: a manufacturer field (type 0xFF) with the product id (little-endian) and the serial. */
-    private static byte[] advert(int productId, String sn) {
-        byte[] out = new byte[2 + 2 + sn.length()];
-        out[0] = (byte) (1 + 2 + sn.length());
-        out[1] = (byte) 0xFF;
-        out[2] = (byte) productId;
-        out[3] = (byte) (productId >> 8);
-        System.arraycopy(sn.getBytes(), 0, out, 4, sn.length());
-        return out;
-    }
+        // paired: the Wi-Fi step, with the home network; the user types its password
+        assertTrue(until(15000, () -> screen.findViewById(R.id.btn_next_step) != null
+                && screen.findViewById(R.id.btn_next_step).isShown()));
+        ((EditText) screen.findViewById(R.id.et_wifi_pwd)).setText("secret");
+        screen.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(until(10000, () -> lock.wifi != null));
+        assertTrue(lock.wifi, lock.wifi.contains("\"home\"") && lock.wifi.contains("\"secret\""));
 
-    /** The lock's GATT service: a write and a notify characteristic. */
-    private static BluetoothGattService lockService() {
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString("17190001-b5a3-f393-e0a9-e50e24dcca9e"),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("17190002-b5a3-f393-e0a9-e50e24dcca9e"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("17190003-b5a3-f393-e0a9-e50e24dcca9e"),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        return service;
+        assertTrue(until(15000, () -> DeviceCenter.getInstance().getDevice("lock-1") != null));
+        DeviceBase bound = DeviceCenter.getInstance().getDevice("lock-1");
+        assertEquals(SN, bound.devSn);
+        assertTrue(sent("/home/bind_device/").contains("lock-1"));
     }
 }

@@ -34,7 +34,7 @@ public class AddMdbNoTouchTest extends DeviceTest {
 
         reply("/device/get_product_infos/", "{\"status\":200,\"result\":[{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"}]}");
         reply("/home/bind_device/", "{\"status\":200,\"result\":{\"dev_sn\":\"SN-BELL\"}}");
-        lan.device("bell-1", 5701, "fid-bell");
+        onLan("bell-1", 5701, 570, "{}").fid = "fid-bell";
         Intent qrIntent = shadowOf(setting).getNextStartedActivityForResult().intent;
         final AddMdbNoTouchQrCodeActivity qr = Robolectric.buildActivity(AddMdbNoTouchQrCodeActivity.class, qrIntent).setup().get();
 

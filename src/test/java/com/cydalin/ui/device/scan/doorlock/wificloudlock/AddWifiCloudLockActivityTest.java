@@ -46,7 +46,7 @@ public class AddWifiCloudLockActivityTest extends DeviceTest {
         wifi.addNetwork(home); // the phone knows the home network
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         lan.onAp(2010, "A01000000000009");
-        lan.device("lock-9", 2010, "A01000000000009");
+        onLan("lock-9", 2010, 520, "{}").fid = "A01000000000009";
         reply("/home/bind_device/", "{\"status\":200,\"result\":{\"dev_sn\":\"A01000000000009\"}}");
 
         AddWifiCloudLockActivity screen = Robolectric.buildActivity(AddWifiCloudLockActivity.class).setup().get();
