@@ -15,14 +15,15 @@ import android.os.Looper;
 import com.cydalin.bluetooth.BleManager;
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.main.ComponentLocator;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
-import com.cydalin.spotmau.user.UserManager;
-import com.cydalin.spotmau.user.bean.UserInfo;
-import com.cydalin.spotmau.user.storage.UserLocalStore;
 import com.cydalin.standin.Device;
 import com.cydalin.standin.Lan;
+import com.cydalin.standin.RelayedDevices;
+import com.cydalin.ui.LinkedTest;
 import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.usr.utils.LoginHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +35,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 /**
- * The started app of {@link ShellTest} with user 7 (head of home 5) signed in and logged in, the
+ * The started app of {@link ShellTest} with user 7 (head of home 5) signed in and logged in over the cloud socket
+ * ({@link LinkedTest}; the home's devices behind it in {@link #relay}), the
  * phone on the Wi-Fi "home" (saved with password "secret"), the cloud's product catalogue, and LAN
  * discovery and device access points pointed at the LAN stand-in ({@link Lan}, devices on it made by
  * {@link #onLan}). Smart config runs through the airlink stand-in (stubs/native/airlink), which reaches no device.
  */
-public abstract class DeviceTest extends ShellTest {
+public abstract class DeviceTest extends LinkedTest {
     protected static final int HOME = 5;
     /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor. */
     private static final String PRODUCTS = "{\"status\":200,\"result\":["
@@ -48,6 +50,8 @@ public abstract class DeviceTest extends ShellTest {
             + "{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},"
             + "{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"}]}";
     protected Lan lan;
+    /** The home's devices behind the cloud socket. */
+    protected RelayedDevices relay;
 
     @Before
     public void atHome() throws Exception {
@@ -56,11 +60,13 @@ public abstract class DeviceTest extends ShellTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA);
         onWifi("home");
-        signIn(7, HOME, "family_head");
-        UserInfo me = UserLocalStore.loadUser();
-        me.full_id = "u7";
-        UserLocalStore.saveUser(me);
-        UserManager.getInstance().handleLoginResult(200); // the GPB login's answer: the user addresses devices
+        socket.account("13800138000", "pw", 7);
+        final int[] login = {0};
+        LoginHelper.login("13800138000", "pw", true, (code, user) -> login[0] = code);
+        if (!until(10000, () -> login[0] != 0) || login[0] != 200) throw new AssertionError("login " + login[0]);
+        FamilyManager.setId(HOME);
+        FamilyManager.setRole("family_head");
+        relay = new RelayedDevices(socket);
         SettingBean wifi = new SettingBean();
         wifi.setSsid("home");
         wifi.setPassword("secret");
@@ -79,6 +85,11 @@ public abstract class DeviceTest extends ShellTest {
     protected Device onLan(String id, int productId, int category, String state) {
         boolean v4 = (productId >= 2010 && productId <= 2014) || category == 580 || category == 210 || category == 240 || category == 270;
         return lan.add(new Device(id, productId, category, v4 ? 4 : 1, state));
+    }
+
+    /** A device on the home LAN and online to the cloud. */
+    protected Device atHome(String id, int productId, int category, String state) throws Exception {
+        return relay.online(onLan(id, productId, category, state));
     }
 
     /** As {@link ShellTest#until}, for up to the given time. */
@@ -140,6 +151,7 @@ public abstract class DeviceTest extends ShellTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:05"); // the router: the network's id (the devices' gateway)
         shadowOf((WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 }

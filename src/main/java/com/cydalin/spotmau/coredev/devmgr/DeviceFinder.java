@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
+import com.cydalin.common.util.NetworkUtil;
 import com.cydalin.spotmau.coredev.api.DeviceFoundException;
 import com.cydalin.spotmau.coredev.api.IDeviceFind;
 import com.cydalin.spotmau.coredev.coap.CoapMessage;
@@ -23,6 +24,7 @@ import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.UnknownDevice;
 import com.cydalin.spotmau.coredev.product.manager.ProductManager.DeviceFactory;
 import com.cydalin.spotmau.coredev.product.model.ProductInfo;
+import com.cydalin.spotmau.main.AppContext;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -575,7 +577,7 @@ public class DeviceFinder implements IDeviceFind {
             if (device == null) {
                 return;
             }
-            device.getLocalChannel();
+            device.getLocalChannel().gateway = NetworkUtil.getGateway(AppContext.getInstance().getApplication());
             if (listener != null && !foundDevices.contains(device)) {
                 device.config();
 

@@ -304,7 +304,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
             return;
         }
         com.cydalin.spotmau.coredev.coap.CoapMessage options = cmd.getCoapOptions();
-        options.host = "";
+        options.host = "10.10.10.10";
         options.port = 8090;
         options.secure = false;
         try {

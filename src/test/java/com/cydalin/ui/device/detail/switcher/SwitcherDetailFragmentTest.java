@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.standin.Device;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
@@ -17,28 +17,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F2: the wall switch page shows each channel as the switch reports it and sends a tapped channel's
- * toggle; with the switch reached only through the cloud link (GPB), which can't log in here, the
- * command fails and the page shows so and redraws the reported state.
+ * F2: the wall switch page shows each channel as the switch reports it; a tapped channel is switched on the
+ * LAN (the key fetched through the cloud) and the page follows the switch; a toggle the switch refuses is
+ * shown and the channel keeps its state.
  */
 public class SwitcherDetailFragmentTest extends DeviceTest {
 
     @Test
-    public void channelsFollowTheReportAndAFailedToggleIsShown() {
+    public void channelsFollowTheSwitchAndARefusedToggleIsShown() throws Exception {
+        Device sw = atHome("sw-1", 5101, 510, "{\"signal\":3,\"channel_num\":2,\"ch1_status\":\"0\",\"ch2_status\":\"1\"}");
         loadHome("{\"id\":\"sw-1\",\"name\":\"Hall switch\",\"category_id\":510,\"product_id\":5101,\"zone_id\":3}");
-        DeviceCenter.getInstance().onStatus("sw-1", 1); // the GPB link's push: the switch is online
         DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class,
                 ActivityLauncher.buildDeviceDetailIntent(app, "sw-1", 3)).setup().get();
-        // the switch's state report as the device center receives it
-        DeviceCenter.getInstance().setDeviceAttribute("sw-1", "{\"signal\":3,\"channel_num\":2,\"ch1_status\":\"0\",\"ch2_status\":\"1\"}");
         final View ch1 = screen.findViewById(R.id.tv_switcher_controller_light_1);
         final View ch2 = screen.findViewById(R.id.tv_switcher_controller_light_2);
-        assertTrue(until(() -> ch2.isSelected()));
+        assertTrue(until(10000, () -> ch2.isSelected()));
         assertFalse(ch1.isSelected());
+        assertTrue(until(15000, () -> sw.log.contains("lan serv/dev_heart"))); // the key came: on the LAN now
 
         ch1.performClick();
+        assertTrue(until(10000, () -> "1".equals(sw.state().optString("ch1_status")) && ch1.isSelected()));
+        assertTrue(sw.log.contains("lan ctrl/switch_on"));
+
+        sw.refuse("ctrl/switch_off", 500);
+        ch2.performClick();
         assertTrue(until(10000, () -> app.getString(R.string.switch_control_failure).equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(ch1.isSelected());
-        assertEquals(View.VISIBLE, ch2.getVisibility());
+        assertEquals("1", sw.state().optString("ch2_status"));
+        assertTrue(ch2.isSelected());
     }
 }
