@@ -137,8 +137,8 @@ public class OutletDevice extends DeviceBase {
             ArrayList<ChannelStatus> channels = new ArrayList<>();
             for (int i = 0; i < status.channel_num; i++) {
                 ChannelStatus chStatus = new ChannelStatus();
-                chStatus.ch = "" + (i + 1);
-                chStatus.chstatus = Integer.parseInt(object.getString(i + 1 + "_status"));
+                chStatus.ch = "ch" + (i + 1);
+                chStatus.chstatus = Integer.parseInt(object.getString(chStatus.ch + "_status"));
                 channels.add(chStatus);
             }
             status.channels = channels;
