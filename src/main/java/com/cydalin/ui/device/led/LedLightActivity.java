@@ -68,9 +68,9 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Ignored while the light reports off (status 0). Mode 2 sends through
-            // setColorBrightness and modes 1 and 3 through setBrightness, both with 500. Any other
-            // mode sends nothing.
+            // Ignored while the light reports off (status 0). Mode 2 (white) sends through
+            // setBrightness and modes 1 and 3 (colour) through setColorBrightness, both with 500.
+            // Any other mode sends nothing.
             if (ledState != null && ledState.status == 0) {
                 return;
             }
@@ -79,10 +79,10 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
             controller.suppressUpdates();
             Logs.debug("led", "progress = " + seekBar.getProgress());
             if (ledState.mode == 2) {
-                ledDevice.setColorBrightness(seekBar.getProgress(), 500, commandCallback);
+                ledDevice.setBrightness(seekBar.getProgress(), 500, commandCallback);
 
             } else if (ledState.mode == 1 || ledState.mode == 3) {
-                ledDevice.setBrightness(seekBar.getProgress(), 500, commandCallback);
+                ledDevice.setColorBrightness(seekBar.getProgress(), 500, commandCallback);
             }
 
         }
