@@ -159,7 +159,7 @@ public class Device {
                 JSONObject in = body.length == 0 ? new JSONObject() : new JSONObject(new String(body, StandardCharsets.UTF_8));
                 synchronized (this) {
                     String before = state.toString();
-                    reply = handle(path, in);
+                    reply = handle(path, request.getCode() == CoAP.Code.PUT, in);
                     changed = !before.equals(state.toString());
                 }
             } catch (UnsupportedOperationException e) {
@@ -174,7 +174,7 @@ public class Device {
     }
 
     /** Does what the command asks and gives the answer's body (JSON) or null. */
-    private String handle(String path, JSONObject in) throws Exception {
+    private String handle(String path, boolean put, JSONObject in) throws Exception {
         switch (path) {
             case "serv/gen_dev_dync_pwd":
                 token = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
@@ -189,9 +189,14 @@ public class Device {
             case "serv/cancel_state":
                 subscriber = null;
                 return null;
+            case "v4/dev/ats": // GET reads its attributes, PUT sets them
+                for (Iterator<String> keys = in.keys(); put && keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!"seri_no".equals(key) && !"attrver".equals(key)) put(key, in.get(key));
+                }
+                return attrs().toString();
             case "ctrl/query_status":
-            case "v4/dev/ats":
-                return version == 4 ? attrs().toString() : state.toString();
+                return state.toString();
             case "ctrl/batch_query_status":
                 return new JSONObject().put("data", new JSONObject().put(id, state.toString())).toString();
             case "serv/firm_ver":
