@@ -48,6 +48,8 @@ public class Device {
     public volatile String fid;
     /** The paths sent to it, "lan " or "cloud " first, in order. */
     public final List<String> log = new CopyOnWriteArrayList<>();
+    /** A gateway's sub-devices (Zigbee sensors, locks), which its system check reports on. */
+    public final List<Device> children = new CopyOnWriteArrayList<>();
     /** Where its messages to the cloud go while it is online to the cloud (set by the cloud-socket stand-in). */
     public volatile Consumer<byte[]> cloud;
     final DatagramSocket socket;
@@ -218,6 +220,13 @@ public class Device {
             case "ctrl/closing":
                 put("close_per", in.getInt("percent"));
                 return null;
+            case "ctrl/diagnose": // a gateway checks itself and its sub-devices, then reports each step
+                final JSONObject onlines = new JSONObject().put("on", new JSONArray()).put("off", new JSONArray());
+                for (Device child : children) onlines.getJSONArray(child.cloud != null ? "on" : "off").put(child.id);
+                final String checks = new JSONObject().put("dns", 1).put("innet", 1).put("server_conn", cloud != null ? 1 : 0)
+                        .put("memory", 1).put("flash", 1).put("progress", 1).put("onlines", onlines).put("finish", 1).toString();
+                later(() -> tell("ctrl/diagnose_feedback", checks));
+                return null;
             case "ctrl/set_match_mode":
                 put("wifi_ssid", in.optString("wifi_ssid"));
                 return null;
@@ -291,20 +300,33 @@ public class Device {
 
     /** Reports its state: to the app that subscribed on the LAN, else to the cloud while online there. */
     private void report() {
+        try {
+            JSONObject now;
+            synchronized (this) {
+                now = version == 4 ? attrs() : new JSONObject(state.toString());
+            }
+            tell(version == 4 ? "v4/xui/ats" : "ctrl/query_status", now.toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends the app a message of its own (a POST on path): on the LAN to its subscriber, else through the cloud. */
+    private void tell(String path, String json) {
         InetSocketAddress to = subscriber;
         boolean lan = to != null && token != null;
         Consumer<byte[]> up = cloud;
         if (!lan && up == null) return;
         try {
-            Request report = new Request(CoAP.Code.POST, lan ? CoAP.Type.CON : CoAP.Type.NON);
-            report.getOptions().setUriPath(version == 4 ? "v4/xui/ats" : "ctrl/query_status");
-            report.getOptions().addUriQuery((version == 4 ? "fi=" : "dev_id=") + id);
+            Request message = new Request(CoAP.Code.POST, lan ? CoAP.Type.CON : CoAP.Type.NON);
+            message.getOptions().setUriPath(path);
+            message.getOptions().addUriQuery((version == 4 ? "fi=" : "dev_id=") + id);
             synchronized (this) {
-                report.setMID(mid = (mid + 1) & 0xffff);
-                report.setPayload(seal((version == 4 ? attrs() : state).toString(), lan));
+                message.setMID(mid = (mid + 1) & 0xffff);
             }
-            report.setToken(new byte[0]);
-            byte[] out = new Serializer().serialize(report).getBytes();
+            message.setToken(new byte[0]);
+            message.setPayload(seal(json, lan));
+            byte[] out = new Serializer().serialize(message).getBytes();
             if (lan) {
                 socket.send(new DatagramPacket(out, out.length, to));
             } else {
@@ -313,6 +335,19 @@ public class Device {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs a step of its own shortly after the answer in hand has gone out. */
+    private static void later(Runnable step) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ignored) {
+            }
+            step.run();
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Answers a discovery request the LAN's broadcast address got, from its own socket. */

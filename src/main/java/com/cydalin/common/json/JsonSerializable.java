@@ -26,7 +26,11 @@ public abstract class JsonSerializable {
         if (data == null) {
             return null;
         }
-        return fromJson(new String(data, UTF8));
+        JsonSerializable read = fromJson(new String(data, UTF8));
+        if (read != null) {
+            read.rawData = data;
+        }
+        return read;
     }
 
     /** The text this object was read from (rawData) when it has one, else its own JSON. */
