@@ -203,8 +203,15 @@ public class Device {
                 return new JSONObject().put("data", new JSONObject().put(id, state.toString())).toString();
             case "serv/firm_ver":
                 return new JSONObject().put("version", state.optString("version", "1.0")).toString();
-            case "serv/firm_up":
-                put("version", in.optString("version", in.optString("ver")));
+            case "serv/firm_up": // fetches the firmware the cloud holds for it ("ota") and installs it, telling each step
+                final String next = state.optString("ota", state.optString("version"));
+                later(() -> {
+                    for (String step : new String[]{"start_down", "down_success", "start_upgrd"}) tell("event/" + step, "{}");
+                    synchronized (Device.this) {
+                        put("version", next);
+                    }
+                    tell("event/upgrd_success", "{\"new_ver\":\"" + next + "\"}");
+                });
                 return null;
             case "ctrl/switch_on":
             case "ctrl/switch_off":
