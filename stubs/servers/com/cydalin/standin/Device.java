@@ -113,6 +113,17 @@ public class Device {
         refusals.put(path, code);
     }
 
+    /** A command the cloud itself sends it (as for a scene the cloud runs): done as a relayed one. */
+    public void fromCloud(String path, String json) {
+        Request request = new Request(CoAP.Code.POST, CoAP.Type.CON);
+        request.getOptions().setUriPath(path);
+        request.getOptions().addUriQuery("dev_id=" + id);
+        request.setMID(1);
+        request.setToken(new byte[0]);
+        request.setPayload(json);
+        answer(new Serializer().serialize(request).getBytes(), false);
+    }
+
     /** The LAN key it handed out last, or null. */
     public String token() {
         return token;
