@@ -3,18 +3,23 @@ package com.cydalin.ui.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cydalin.bluetooth.BleManager;
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.main.ComponentLocator;
+import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
@@ -46,7 +51,7 @@ public abstract class DeviceTest extends LinkedTest {
     /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor, curtain, light, water sensor, gateway. */
     private static final String PRODUCTS = "{\"status\":200,\"result\":["
             + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\",\"attrs\":[\"CH_NUM_1\"]},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\",\"attrs\":[\"CH_NUM_2\"]},"
-            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\"},"
+            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\",\"attrs\":[\"WIFI_LOCK\",\"TEMP_PWD\"]},"
             + "{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},"
             + "{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"},{\"product_id\":5501,\"category_id\":550,\"name\":\"Curtain\"},"
             + "{\"product_id\":5601,\"category_id\":560,\"name\":\"Light\"},{\"product_id\":2101,\"category_id\":210,\"name\":\"Water\"},"
@@ -138,6 +143,15 @@ public abstract class DeviceTest extends LinkedTest {
         BluetoothAdapter adapter = ReflectionHelpers.getField(BleManager.getInstance(app), "adapter");
         shadowOf(adapter).setEnabled(true);
         return adapter;
+    }
+
+    /** Taps the entry at position of a settings grid (e.g. the lock's hub) and gives the screen it opens. */
+    protected static Intent tapSetting(Activity page, int position) {
+        RecyclerView grid = page.findViewById(R.id.setting_itemt_list);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 1600);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(page).getNextStartedActivity();
     }
 
     /** Presses the right ("OK") button of the dialog shown last. */

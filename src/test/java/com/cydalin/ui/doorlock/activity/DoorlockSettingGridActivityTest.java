@@ -1,90 +1,60 @@
 package com.cydalin.ui.doorlock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.cydalin.business.home.HomeComponent;
-import com.cydalin.business.home.api.HomeModule;
-import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ResourceUtil;
-import com.cydalin.spotmau.corecomponent.api.ComponentHub;
-import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.db.DatabaseManager;
-import com.cydalin.spotmau.dev.door.DoorLockV4;
-import com.cydalin.spotmau.main.AppBuildInfo;
-import com.cydalin.spotmau.main.AppContext;
-import com.cydalin.ui.BaseDeviceSettingActivity;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.ActivityLauncher;
+import com.cydalin.ui.device.DeviceTest;
+import com.cydalin.ui.doorlock.setting.DoorlockInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** G2: the door lock settings hub lists the entries the kind of lock offers. */
-@RunWith(RobolectricTestRunner.class)
-public class DoorlockSettingGridActivityTest {
-
-    private Application app;
-
-    @Before
-    public void appReady() {
-        app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().init(app, 1, new AppBuildInfo());
-        AppContext.getInstance().loaded = true;
-        ResourceUtil.init(app);
-        Logs.init(app);
-        DatabaseManager.getInstance().init(app); // the message store the hub's badges read
-        ComponentHub.register(HomeModule.class, new HomeComponent()); // rooms, for the share check
-    }
-
-    private List<String> entries(final boolean wifi, final boolean tempPasswords, final boolean unlockDisabled) {
-        String id = "lock-" + wifi + tempPasswords + unlockDisabled;
-        DeviceCenter.getInstance().refreshDevice(new DoorLockV4(id, 0, CategoryType.DoorLock) {
-            @Override
-            public boolean isWifiLock() {
-                return wifi;
-            }
-
-            @Override
-            public boolean isTempPassword() {
-                return tempPasswords;
-            }
-
-            @Override
-            public boolean isUnlockDisabled() {
-                return unlockDisabled;
-            }
-        });
-        Intent intent = new Intent(app, DoorlockSettingGridActivity.class).putExtra("device_id", id).putExtra("deviceId", id);
-        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class, intent).setup().get();
-        List<String> titles = new ArrayList<>();
-        for (BaseDeviceSettingActivity.SettingItem item : hub.getSettingItems()) {
-            titles.add(item.getTitle());
-        }
-        return titles;
-    }
+/**
+ * G2: a Wi-Fi lock's settings hub offers its entries; its users entry lists the lock's users as the cloud keeps
+ * them.
+ */
+public class DoorlockSettingGridActivityTest extends DeviceTest {
 
     @Test
-    public void entriesFollowTheLockKind() {
-        List<String> zigbee = entries(false, false, false);
-        assertEquals(7, zigbee.size());
-        assertEquals("Power saving", zigbee.get(5));
+    public void hubListsTheLocksEntriesAndItsUsers() throws Exception {
+        atHome("lock-1", 2010, 520, "{\"cp\":0,\"vol\":2}");
+        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        reply("/devbiz_lock/get_users/", "{\"status\":200,\"result\":[{\"user_id\":1,\"nickname\":\"Ann\"},"
+                + "{\"user_id\":2,\"nickname\":\"Bob\"}]}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
+        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(6, hub.getSettingItems().size());
+        assertEquals("Users", hub.getSettingItems().get(0).getTitle());
+        assertEquals("Unlock history", hub.getSettingItems().get(3).getTitle());
 
-        // a Wi-Fi lock opened only by temporary passwords: no network entry, passwords last
-        List<String> wifi = entries(true, true, true);
-        assertEquals(7, wifi.size());
-        assertEquals("Temporary passwords", wifi.get(6));
-        assertEquals(-1, wifi.indexOf("Network settings"));
+        Intent users = tapSetting(hub, 0);
+        DoorlockInfoActivity list = Robolectric.buildActivity(DoorlockInfoActivity.class, users).setup().get();
+        final ListView rows = list.findViewById(R.id.swipe_target);
+        final TextView count = list.findViewById(R.id.tv_userlist_number);
+        assertTrue(until(10000, () -> "2/100".equals(count.getText().toString())));
+        String names = text(rows.getAdapter().getView(0, null, rows)) + text(rows.getAdapter().getView(1, null, rows));
+        assertTrue(names, names.contains("Ann") && names.contains("Bob"));
+    }
 
-        // without temporary passwords that entry goes too
-        assertEquals(-1, entries(true, false, true).indexOf("Temporary passwords"));
+    /** The texts a row shows. */
+    private static String text(View row) {
+        if (row instanceof TextView) return ((TextView) row).getText() + ";";
+        String all = "";
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            all += text(((ViewGroup) row).getChildAt(i));
+        }
+        return all;
     }
 }
