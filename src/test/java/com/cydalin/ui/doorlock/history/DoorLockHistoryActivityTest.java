@@ -1,0 +1,44 @@
+package com.cydalin.ui.doorlock.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.ActivityLauncher;
+import com.cydalin.ui.device.DeviceTest;
+import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** G10: the lock's unlock history, opened from its settings hub, lists the cloud's records, oldest first. */
+public class DoorLockHistoryActivityTest extends DeviceTest {
+
+    @Test
+    public void historyListsTheLocksRecords() throws Exception {
+        atHome("lock-1", 2010, 520, "{\"cp\":0}");
+        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        reply("/v5/dev/lock_privilege", "[{\"lock_privil_info\":{\"privil_id\":3,\"nick_name\":\"Ann\"},\"binding_user_info\":{\"id\":0}}]");
+        reply("/devbiz_lock/get_unlock_record/", "{\"status\":200,\"result\":["
+                + "{\"id\":\"r1\",\"ctime\":\"2024-05-01T09:00:00+0000\",\"lock_user_id\":3,\"title\":\"Unlocked\",\"msg\":\"by fingerprint\"},"
+                + "{\"id\":\"r2\",\"ctime\":\"2024-05-02T10:00:00+0000\",\"lock_user_id\":3,\"title\":\"Unlocked\",\"msg\":\"by password\"}]}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
+        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        DoorLockHistoryActivity history = Robolectric.buildActivity(DoorLockHistoryActivity.class, tapSetting(hub, 3)).setup().get();
+
+        final RecyclerView records = history.findViewById(R.id.swipe_target);
+        assertTrue(until(10000, () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 2));
+        assertTrue(sent("/devbiz_lock/get_unlock_record/").contains("lock-1"));
+        records.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        records.layout(0, 0, 480, 1600);
+        assertEquals("by fingerprint", ((TextView) records.getChildAt(0).findViewById(R.id.text_content)).getText().toString());
+    }
+}
