@@ -116,7 +116,7 @@ public abstract class DeviceTest extends LinkedTest {
     /**
      * Loads the home as MainActivity does: its devices (records as /home/get_bind_devices/ lists
      * them, e.g. {"id":"d1","name":"Hall","category_id":510,"product_id":5101,"zone_id":3}), then
-     * its rooms (the home, zone 1, and zone 3 "Hall" hold every device).
+     * its rooms (zone 3 "Hall" holds every device).
      */
     protected static void loadHome(String... devices) {
         StringBuilder ids = new StringBuilder();
@@ -124,7 +124,7 @@ public abstract class DeviceTest extends LinkedTest {
             ids.append(ids.length() == 0 ? "" : ",").append('"').append(d.replaceAll(".*\"id\":\"([^\"]*)\".*", "$1")).append('"');
         }
         reply("/home/get_bind_devices/", "{\"status\":200,\"result\":[" + String.join(",", devices) + "]}");
-        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,\"bind_devices\":[" + ids + "]},"
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true},"
                 + "{\"zone_id\":3,\"zone_name\":\"Hall\",\"bind_devices\":[" + ids + "]}]}");
         final int[] done = {0};
         FamilyDevicesHelper.loadFamilyDevices(HOME, (code, list) -> done[0] = code);

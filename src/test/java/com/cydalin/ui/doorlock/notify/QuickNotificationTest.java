@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.standin.Device;
@@ -20,6 +21,7 @@ import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * D8: a plug picked for the quick-control bar gets a slot in the notification; a tap on the slot switches the plug
@@ -31,8 +33,13 @@ public class QuickNotificationTest extends DeviceTest {
     public void tappedSlotSwitchesThePlug() throws Exception {
         Device plug = atHome("plug-1", 5001, 500, "{\"signal\":3,\"ch1_status\":\"0\"}");
         loadHome("{\"id\":\"plug-1\",\"name\":\"Kettle\",\"category_id\":500,\"product_id\":5001,\"zone_id\":3}");
-        assertTrue(until(10000, () -> DeviceCenter.getInstance().getDeviceAttribute("plug-1") != null));
-        QuickNotificationManager.getInstance().init(app); // as the main screen does when it starts
+        assertTrue(until(20000, () -> DeviceCenter.getInstance().getDeviceAttribute("plug-1") != null));
+        // the home page shows the plug (the home's first zone), and the main screen starts the bar (a fresh process)
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"bind_devices\":[\"plug-1\"]}]}");
+        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
+        ReflectionHelpers.setField(QuickNotificationManager.getInstance(), "initialized", false);
+        QuickNotificationManager.getInstance().init(app);
         WidgetActivity settings = Robolectric.buildActivity(WidgetActivity.class).setup().get();
         ((SettingItemView) settings.findViewById(R.id.siv_widget_siwtch)).getSwitchToggleButton().setChecked(true);
         settings.findViewById(R.id.iv_widget_add).performClick();

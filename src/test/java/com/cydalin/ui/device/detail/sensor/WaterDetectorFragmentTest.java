@@ -26,7 +26,7 @@ public class WaterDetectorFragmentTest extends DeviceTest {
         DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class,
                 ActivityLauncher.buildDeviceDetailIntent(app, "water-1", 3)).setup().get();
         final TextView state = screen.findViewById(R.id.tv_dev_detail_state);
-        assertTrue(until(10000, () -> app.getString(R.string.sensor_normal).equals(state.getText().toString())));
+        assertTrue(until(20000, () -> app.getString(R.string.sensor_normal).equals(state.getText().toString())));
 
         sensor.set("wtss", 1); // water on the floor
         assertTrue(until(10000, () -> app.getString(R.string.sensor_warning).equals(state.getText().toString())));

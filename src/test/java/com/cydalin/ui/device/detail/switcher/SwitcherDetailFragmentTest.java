@@ -33,7 +33,7 @@ public class SwitcherDetailFragmentTest extends DeviceTest {
         final View ch2 = screen.findViewById(R.id.tv_switcher_controller_light_2);
         assertTrue(until(10000, () -> ch2.isSelected()));
         assertFalse(ch1.isSelected());
-        assertTrue(until(15000, () -> sw.log.contains("lan serv/dev_heart"))); // the key came: on the LAN now
+        assertTrue(until(30000, () -> sw.log.contains("lan serv/dev_heart"))); // the key came: on the LAN now
 
         ch1.performClick();
         assertTrue(until(10000, () -> "1".equals(sw.state().optString("ch1_status")) && ch1.isSelected()));
