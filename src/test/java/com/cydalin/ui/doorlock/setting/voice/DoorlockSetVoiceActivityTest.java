@@ -1,0 +1,39 @@
+package com.cydalin.ui.doorlock.setting.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.standin.Device;
+import com.cydalin.ui.ActivityLauncher;
+import com.cydalin.ui.device.DeviceTest;
+import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** G8: the lock's voice page, opened from its settings, sets the lock's volume, and the lock keeps it. */
+public class DoorlockSetVoiceActivityTest extends DeviceTest {
+
+    @Test
+    public void chosenLevelIsSetOnTheLock() throws Exception {
+        Device lock = atHome("lock-1", 2010, 520, "{\"vol\":1,\"fs\":0,\"ao\":0,\"ls\":0,\"sgn\":3,\"pwv\":90}");
+        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
+        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityLauncher.openDoorlockSetVoice(hub, "lock-1");
+        DoorlockSetVoiceActivity voice = Robolectric.buildActivity(DoorlockSetVoiceActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+
+        assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats"))); // the lock's state is known
+        voice.findViewById(R.id.ll_dlockvoice_level3).performClick();
+        assertTrue(until(10000, () -> lock.state().optInt("vol") == 3));
+        assertTrue(until(voice::isFinishing));
+        assertEquals(3, lock.state().optInt("vol"));
+    }
+}
