@@ -175,6 +175,8 @@ public class Device {
                     reply = handle(path, request.getCode() == CoAP.Code.PUT, in);
                     changed = !before.equals(state.toString());
                 }
+            } catch (Refused e) {
+                code = e.code;
             } catch (UnsupportedOperationException e) {
                 code = 404;
             } catch (Exception e) {
@@ -245,6 +247,9 @@ public class Device {
                         .put("memory", 1).put("flash", 1).put("progress", 1).put("onlines", onlines).put("finish", 1).toString();
                 later(() -> tell("ctrl/diagnose_feedback", checks));
                 return null;
+            case "v4/dev/ops/cpw": // a lock checks a user's password ({"pid","epw"}) against the one it holds ("pw<pid>")
+                if (!in.optString("epw").equals(state.optString("pw" + in.optInt("pid", 1)))) throw new Refused(518);
+                return null;
             case "ctrl/set_match_mode":
                 put("wifi_ssid", in.optString("wifi_ssid"));
                 return null;
@@ -275,6 +280,15 @@ public class Device {
             state.put(key, value);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A command the device refuses, with its error code. */
+    private static final class Refused extends RuntimeException {
+        final int code;
+
+        Refused(int code) {
+            this.code = code;
         }
     }
 
