@@ -247,8 +247,11 @@ public class Device {
                         .put("memory", 1).put("flash", 1).put("progress", 1).put("onlines", onlines).put("finish", 1).toString();
                 later(() -> tell("ctrl/diagnose_feedback", checks));
                 return null;
-            case "v4/dev/ops/cpw": // a lock checks a user's password ({"pid","epw"}) against the one it holds ("pw<pid>")
-                if (!in.optString("epw").equals(state.optString("pw" + in.optInt("pid", 1)))) throw new Refused(518);
+            case "v4/dev/ops/cpw": // a lock checks a user's password ({"pid","epw"}, maybe as "req") against "pw<pid>"
+            case "v4/dev/ops/ulk": // ... and opens on it
+                JSONObject key = in.optJSONObject("req") != null ? in.getJSONObject("req") : in;
+                if (!key.optString("epw").equals(state.optString("pw" + key.optInt("pid", 1)))) throw new Refused(518);
+                if (path.endsWith("ulk")) put("ls", 1);
                 return null;
             case "ctrl/set_match_mode":
                 put("wifi_ssid", in.optString("wifi_ssid"));
@@ -264,7 +267,7 @@ public class Device {
                 }
             }
         }
-        if (path.startsWith("v4/dev/cgs/") || path.startsWith("v4/dev/ops/") || path.startsWith("ctrl/")) {
+        if (path.startsWith("v4/dev/cgs/") || path.startsWith("ctrl/")) {
             for (Iterator<String> keys = in.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 if (!"seri_no".equals(key)) put(key, in.get(key));
@@ -311,22 +314,26 @@ public class Device {
         return lan ? StaV1.pack(plain, key()) : plain;
     }
 
-    /** The response: v1 carries the outcome as err_code in its query, v4 as the CoAP code with {"ec":code}. */
+    /**
+     * The response: to a v4 path the outcome is the CoAP code with {"ec":code}, to the others err_code in its query
+     * (a v4 device's key request is an old path).
+     */
     private byte[] respond(Request request, int code, String body, boolean lan) {
         boolean ok = code == 200;
-        Response response = new Response(ok || version != 4 ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.BAD_REQUEST);
+        boolean v4 = request.getOptions().getUriPathString().startsWith("v4");
+        Response response = new Response(ok || !v4 ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.BAD_REQUEST);
         response.setType(request.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
         response.setMID(request.getMID());
         response.setToken(request.getToken());
         response.getOptions().setUriPath(request.getOptions().getUriPathString());
-        if (version == 4) {
+        if (v4) {
             response.getOptions().addUriQuery("fi=" + id);
             if (!ok) body = "{\"ec\":" + code + "}";
         } else {
             response.getOptions().addUriQuery("dev_id=" + id);
             response.getOptions().addUriQuery("err_code=" + code);
         }
-        if (body != null && (ok || version == 4) && !(lan && token == null)) response.setPayload(seal(body, lan));
+        if (body != null && (ok || v4) && !(lan && token == null)) response.setPayload(seal(body, lan));
         return new Serializer().serialize(response).getBytes();
     }
 

@@ -48,14 +48,15 @@ import java.util.concurrent.Callable;
  */
 public abstract class DeviceTest extends LinkedTest {
     protected static final int HOME = 5;
-    /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor, curtain, light, water sensor, gateway. */
+    /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor, curtain, light, water sensor, gateway, smart door. */
     private static final String PRODUCTS = "{\"status\":200,\"result\":["
             + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\",\"attrs\":[\"CH_NUM_1\"]},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\",\"attrs\":[\"CH_NUM_2\"]},"
             + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\",\"attrs\":[\"WIFI_LOCK\",\"TEMP_PWD\"]},"
             + "{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},"
             + "{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"},{\"product_id\":5501,\"category_id\":550,\"name\":\"Curtain\"},"
             + "{\"product_id\":5601,\"category_id\":560,\"name\":\"Light\"},{\"product_id\":2101,\"category_id\":210,\"name\":\"Water\"},"
-            + "{\"product_id\":1001,\"category_id\":100,\"name\":\"Gateway\"}]}";
+            + "{\"product_id\":1001,\"category_id\":100,\"name\":\"Gateway\"},"
+            + "{\"product_id\":5801,\"category_id\":580,\"name\":\"Smart door\"}]}";
     protected Lan lan;
     /** The home's devices behind the cloud socket. */
     protected RelayedDevices relay;

@@ -134,7 +134,7 @@ public class SmartDoorDevice extends DeviceBase {
         LockPrivilegeKeyInfo keyInfo = new LockPrivilegeKeyInfo();
         keyInfo.privil_id = null;                               // Null
         keyInfo.encrypt_pwd = encryptedPwd;
-        sendDevOperation(new Attribute("", keyInfo), callback);
+        sendDevOperation(new Attribute("ulk", keyInfo), callback);
     }
 
 
