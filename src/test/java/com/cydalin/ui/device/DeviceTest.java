@@ -20,7 +20,6 @@ import com.cydalin.bluetooth.BleManager;
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
 import com.cydalin.standin.Device;
@@ -28,7 +27,6 @@ import com.cydalin.standin.Lan;
 import com.cydalin.standin.RelayedDevices;
 import com.cydalin.ui.LinkedTest;
 import com.cydalin.ui.ShellTest;
-import com.cydalin.ui.usr.utils.LoginHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,12 +66,7 @@ public abstract class DeviceTest extends LinkedTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA);
         onWifi("home");
-        socket.account("13800138000", "pw", 7);
-        final int[] login = {0};
-        LoginHelper.login("13800138000", "pw", true, (code, user) -> login[0] = code);
-        if (!until(10000, () -> login[0] != 0) || login[0] != 200) throw new AssertionError("login " + login[0]);
-        FamilyManager.setId(HOME);
-        FamilyManager.setRole("family_head");
+        loggedIn(7, HOME, "family_head");
         relay = new RelayedDevices(socket);
         SettingBean wifi = new SettingBean();
         wifi.setSsid("home");

@@ -25,8 +25,9 @@ public class SwitcherDetailFragmentTest extends DeviceTest {
 
     @Test
     public void channelsFollowTheSwitchAndARefusedToggleIsShown() throws Exception {
-        Device sw = atHome("sw-1", 5101, 510, "{\"signal\":3,\"channel_num\":2,\"ch1_status\":\"0\",\"ch2_status\":\"1\"}");
+        Device sw = onLan("sw-1", 5101, 510, "{\"signal\":3,\"channel_num\":2,\"ch1_status\":\"0\",\"ch2_status\":\"1\"}");
         loadHome("{\"id\":\"sw-1\",\"name\":\"Hall switch\",\"category_id\":510,\"product_id\":5101,\"zone_id\":3}");
+        relay.online(sw); // once the home is loaded (found on the LAN), the cloud says the switch is online
         DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class,
                 ActivityLauncher.buildDeviceDetailIntent(app, "sw-1", 3)).setup().get();
         final View ch1 = screen.findViewById(R.id.tv_switcher_controller_light_1);
