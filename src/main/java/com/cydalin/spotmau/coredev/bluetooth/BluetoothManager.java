@@ -466,7 +466,7 @@ public class BluetoothManager implements LocationHelper.Listener {
       for (DeviceBase dev : devs) {
           if (dev.devSn != null && dev.devSn.equals(BluetoothManager.getInstance().getBleDeviceSn())){
                   DeviceConnectState connectState = connected ? DeviceConnectState.Connected : DeviceConnectState.Disconnected;
-                  if (dev instanceof DoorLock && ((DoorLockV4)dev).isBluetoothLock() && !connected) {
+                  if (dev instanceof DoorLock && ((DoorLock)dev).isBluetoothLock() && !connected) {
                       dev.setDeviceConnectState(AdapterType.Bluetooth, DeviceConnectState.Sleep);
                   }else{
                       dev.setDeviceConnectState(AdapterType.Bluetooth, connectState);
