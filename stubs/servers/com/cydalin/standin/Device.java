@@ -251,7 +251,10 @@ public class Device {
             case "v4/dev/ops/ulk": // ... and opens on it
                 JSONObject key = in.optJSONObject("req") != null ? in.getJSONObject("req") : in;
                 if (!key.optString("epw").equals(state.optString("pw" + key.optInt("pid", 1)))) throw new Refused(518);
-                if (path.endsWith("ulk")) put("ls", 1);
+                if (path.endsWith("ulk")) {
+                    put("ls", 1);
+                    if (category == 520) later(() -> tell("event/unlocking", new JSONObject().toString())); // a lock tells it opened
+                }
                 return null;
             case "ctrl/set_match_mode":
                 put("wifi_ssid", in.optString("wifi_ssid"));
