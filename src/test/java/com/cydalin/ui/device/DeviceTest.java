@@ -17,9 +17,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cydalin.bluetooth.BleManager;
+import com.cydalin.business.device.helper.DeviceBizHelper;
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
 import com.cydalin.standin.Device;
@@ -61,6 +63,9 @@ public abstract class DeviceTest extends LinkedTest {
 
     @Before
     public void atHome() throws Exception {
+        // a fresh process: no LAN search an earlier test started is still on (Robolectric keeps the singletons)
+        DeviceBizHelper.isSearching = false;
+        ReflectionHelpers.setField(ReflectionHelpers.getField(DeviceCenter.getInstance(), "deviceSource"), "discovering", false);
         lan = new Lan();
         reply("/device/get_product_infos/", PRODUCTS);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
