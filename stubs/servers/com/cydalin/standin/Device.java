@@ -169,7 +169,9 @@ public class Device {
         if (code == 200 && refused != null) code = refused;
         if (code == 200) {
             try {
-                JSONObject in = body.length == 0 ? new JSONObject() : new JSONObject(new String(body, StandardCharsets.UTF_8));
+                String text = new String(body, StandardCharsets.UTF_8).trim();
+                JSONObject in = text.isEmpty() ? new JSONObject() // a bare list comes as {"req": list}
+                        : text.startsWith("[") ? new JSONObject().put("req", new JSONArray(text)) : new JSONObject(text);
                 synchronized (this) {
                     String before = state.toString();
                     reply = handle(path, request.getCode() == CoAP.Code.PUT, in);
@@ -256,6 +258,18 @@ public class Device {
                     if (category == 520) later(() -> tell("event/unlocking", new JSONObject().toString())); // a lock tells it opened
                 }
                 return null;
+            case "v4/dev/cgs/lps": // a lock's user privileges: each new one ("pid":-1) gets the next free id
+                JSONArray users = state.optJSONArray("lps") != null ? state.getJSONArray("lps") : new JSONArray();
+                JSONArray given = new JSONArray();
+                JSONArray asked = in.optJSONArray("req") != null ? in.getJSONArray("req") : new JSONArray();
+                for (int i = 0; i < asked.length(); i++) {
+                    JSONObject user = asked.getJSONObject(i);
+                    if (user.optInt("pid", -1) < 0) user.put("pid", users.length() + 2); // 1 is the admin
+                    users.put(user);
+                    given.put(new JSONObject().put("pid", user.getInt("pid")));
+                }
+                put("lps", users);
+                return given.toString();
             case "ctrl/set_match_mode":
                 put("wifi_ssid", in.optString("wifi_ssid"));
                 return null;

@@ -1,0 +1,46 @@
+package com.cydalin.ui.doorlock.privilege.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydalin.spotmau.R;
+import com.cydalin.standin.Device;
+import com.cydalin.ui.device.DeviceTest;
+import com.cydalin.ui.doorlock.privilege.edit.v4.DoorlockPrivilegeEditActivity;
+import com.cydalin.ui.usr.adapter.CustomUserEditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+/**
+ * G3: a temporary lock user is added by nickname: an empty form is refused; the lock gives the new user a
+ * privilege id, the cloud keeps the nickname under it, and the privilege editor opens for the new user.
+ */
+public class DoorlockAddActivityTest extends DeviceTest {
+
+    @Test
+    public void lockGivesTheNewUserAPrivilege() throws Exception {
+        Device lock = atHome("lock-1", 2010, 520, "{\"fs\":0,\"sgn\":3}");
+        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        reply("/v5/dev/lock_privilege", "{\"2\":{\"nick_name\":\"Ann\",\"avatar\":\"\"}}");
+        Intent add = new Intent(app, DoorlockAddActivity.class).putExtra("deviceId", "lock-1")  // as the users list opens it
+                .putExtra("temp_map", new HashMap<String, String>()).putExtra("lock_id_map", new HashMap<String, Integer>());
+        DoorlockAddActivity screen = Robolectric.buildActivity(DoorlockAddActivity.class, add).setup().get();
+
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertEquals(app.getString(R.string.dlock_add_empty), toast());
+        ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_nname)).setTextMsg("Ann");
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(until(10000, () -> lock.state().optJSONArray("lps") != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page saves the user 2 s later
+        assertTrue(sent("/v5/dev/lock_privilege").contains("Ann"));
+        assertTrue(until(() -> DoorlockPrivilegeEditActivity.class.getName().equals(next(screen))));
+    }
+}
