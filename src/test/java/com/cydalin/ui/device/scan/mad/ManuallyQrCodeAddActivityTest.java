@@ -1,54 +1,30 @@
 package com.cydalin.ui.device.scan.mad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.support.v4.app.Fragment;
-
-import com.cydalin.common.log.Logs;
-import com.cydalin.common.util.ResourceUtil;
-import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.main.AppBuildInfo;
-import com.cydalin.spotmau.main.AppContext;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.ui.device.DeviceTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** E4: adding a camera by QR code goes guide, then Wi-Fi, and back steps one page at a time. */
-@RunWith(RobolectricTestRunner.class)
-public class ManuallyQrCodeAddActivityTest {
-
-    private static Fragment page(ManuallyQrCodeAddActivity screen) {
-        screen.getSupportFragmentManager().executePendingTransactions();
-        return screen.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
-    }
+/**
+ * E4: adding a camera by QR code: guide, Wi-Fi, then the QR page, while the app looks for the camera on the LAN;
+ * the camera found is bound to the home and its page opens.
+ */
+public class ManuallyQrCodeAddActivityTest extends DeviceTest {
 
     @Test
-    public void guideThenWifiThenBackOutCancelled() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().init(app, 1, new AppBuildInfo());
-        AppContext.getInstance().loaded = true;
-        ResourceUtil.init(app);
-        Logs.init(app);
+    public void cameraShownTheCodeIsFoundAndBound() {
+        reply("/home/bind_device/", "{\"status\":200,\"result\":{\"dev_sn\":\"SN-CAM\"}}");
+        onLan("cam-1", 5301, 530, "{}");
         ManuallyQrCodeAddActivity screen = Robolectric.buildActivity(ManuallyQrCodeAddActivity.class).setup().get();
-        assertTrue(page(screen) instanceof IpcGuideFragment);
+        screen.nextStep(); // the guide read: the Wi-Fi page
+        screen.nextStep(); // the Wi-Fi given: the QR code for the camera, and the search
 
-        screen.nextStep();
-        assertTrue(page(screen) instanceof SetWifiFragment);
-
-        screen.onBackPressed();
-        assertTrue(page(screen) instanceof IpcGuideFragment);
-        assertFalse(screen.isFinishing());
-
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(until(10000, () -> MadDeviceFoundActivity.class.getName().equals(next(screen))));
+        assertTrue(sent("/home/bind_device/").contains("cam-1"));
+        assertEquals("SN-CAM", DeviceCenter.getInstance().getDevice("cam-1").devSn);
     }
 }
