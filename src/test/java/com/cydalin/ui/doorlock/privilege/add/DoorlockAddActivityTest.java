@@ -39,8 +39,11 @@ public class DoorlockAddActivityTest extends DeviceTest {
         ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_nname)).setTextMsg("Ann");
         screen.findViewById(R.id.btn_ok).performClick();
         assertTrue(until(10000, () -> lock.state().optJSONArray("lps") != null));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page saves the user 2 s later
+        assertTrue(until(10000, () -> { // the page saves the user 2 s (of the app's clock) later, then opens the editor
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent opened = shadowOf(screen).peekNextStartedActivity();
+            return opened != null && DoorlockPrivilegeEditActivity.class.getName().equals(opened.getComponent().getClassName());
+        }));
         assertTrue(sent("/v5/dev/lock_privilege").contains("Ann"));
-        assertTrue(until(() -> DoorlockPrivilegeEditActivity.class.getName().equals(next(screen))));
     }
 }
