@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.standin.Device;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
@@ -34,7 +35,7 @@ public class SwitcherDetailFragmentTest extends DeviceTest {
         final View ch2 = screen.findViewById(R.id.tv_switcher_controller_light_2);
         assertTrue(until(10000, () -> ch2.isSelected()));
         assertFalse(ch1.isSelected());
-        assertTrue(until(30000, () -> sw.log.contains("lan serv/dev_heart"))); // the key came: on the LAN now
+        assertTrue(until(30000, () -> DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected())); // the key came: on the LAN now
 
         ch1.performClick();
         assertTrue(until(10000, () -> "1".equals(sw.state().optString("ch1_status")) && ch1.isSelected()));
