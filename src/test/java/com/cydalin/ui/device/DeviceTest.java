@@ -3,32 +3,33 @@ package com.cydalin.ui.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cydalin.bluetooth.BleManager;
+import com.cydalin.business.device.helper.DeviceBizHelper;
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.main.ComponentLocator;
-import com.cydalin.spotmau.coredev.devmgr.DeviceApHelper;
-import com.cydalin.spotmau.coredev.devmgr.DeviceFinder;
+import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.settings.bean.SettingBean;
-import com.cydalin.spotmau.user.UserManager;
-import com.cydalin.spotmau.user.bean.UserInfo;
-import com.cydalin.spotmau.user.storage.UserLocalStore;
+import com.cydalin.standin.Device;
+import com.cydalin.standin.Lan;
+import com.cydalin.standin.RelayedDevices;
+import com.cydalin.ui.LinkedTest;
 import com.cydalin.ui.ShellTest;
 
-import org.eclipse.californium.core.coap.CoAP;
-import org.eclipse.californium.core.coap.Message;
-import org.eclipse.californium.core.coap.Request;
-import org.eclipse.californium.core.network.serialization.DataParser;
-import org.eclipse.californium.core.network.serialization.Serializer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,43 +37,42 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The started app of {@link ShellTest} with user 7 (head of home 5) signed in and logged in, the
+ * The started app of {@link ShellTest} with user 7 (head of home 5) signed in and logged in over the cloud socket
+ * ({@link LinkedTest}; the home's devices behind it in {@link #relay}), the
  * phone on the Wi-Fi "home" (saved with password "secret"), the cloud's product catalogue, and LAN
- * discovery and device access points pointed at {@link Lan}. Smart config runs through the
- * airlink stand-in (stubs/native/airlink), which reaches no device.
+ * discovery and device access points pointed at the LAN stand-in ({@link Lan}, devices on it made by
+ * {@link #onLan}). Smart config runs through the airlink stand-in (stubs/native/airlink), which reaches no device.
  */
-public abstract class DeviceTest extends ShellTest {
+public abstract class DeviceTest extends LinkedTest {
     protected static final int HOME = 5;
-    /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor. */
+    /** The cloud's product catalogue: plug, two-way switch, locks, camera, doorbell, temperature/humidity sensor, curtain, light, water sensor, gateway, smart door. */
     private static final String PRODUCTS = "{\"status\":200,\"result\":["
-            + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\"},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\",\"attrs\":[\"CH_NUM_2\"]},"
-            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\"},"
+            + "{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\",\"attrs\":[\"CH_NUM_1\"]},{\"product_id\":5101,\"category_id\":510,\"name\":\"Switch\",\"attrs\":[\"CH_NUM_2\"]},"
+            + "{\"product_id\":5201,\"category_id\":520,\"name\":\"Lock\"},{\"product_id\":2010,\"category_id\":520,\"name\":\"Smart lock\",\"attrs\":[\"WIFI_LOCK\",\"TEMP_PWD\"]},"
             + "{\"product_id\":5301,\"category_id\":530,\"name\":\"Camera\"},{\"product_id\":5701,\"category_id\":570,\"name\":\"Doorbell\"},"
-            + "{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"}]}";
+            + "{\"product_id\":2601,\"category_id\":260,\"name\":\"Climate\"},{\"product_id\":5501,\"category_id\":550,\"name\":\"Curtain\"},"
+            + "{\"product_id\":5601,\"category_id\":560,\"name\":\"Light\"},{\"product_id\":2101,\"category_id\":210,\"name\":\"Water\"},"
+            + "{\"product_id\":1001,\"category_id\":100,\"name\":\"Gateway\"},"
+            + "{\"product_id\":5801,\"category_id\":580,\"name\":\"Smart door\"}]}";
     protected Lan lan;
+    /** The home's devices behind the cloud socket. */
+    protected RelayedDevices relay;
 
     @Before
     public void atHome() throws Exception {
+        // a fresh process: no LAN search an earlier test started is still on (Robolectric keeps the singletons)
+        DeviceBizHelper.isSearching = false;
+        ReflectionHelpers.setField(ReflectionHelpers.getField(DeviceCenter.getInstance(), "deviceSource"), "discovering", false);
         lan = new Lan();
         reply("/device/get_product_infos/", PRODUCTS);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA);
         onWifi("home");
-        signIn(7, HOME, "family_head");
-        UserInfo me = UserLocalStore.loadUser();
-        me.full_id = "u7";
-        UserLocalStore.saveUser(me);
-        UserManager.getInstance().handleLoginResult(200); // the GPB login's answer: the user addresses devices
+        loggedIn(7, HOME, "family_head");
+        relay = new RelayedDevices(socket);
         SettingBean wifi = new SettingBean();
         wifi.setSsid("home");
         wifi.setPassword("secret");
@@ -82,6 +82,20 @@ public abstract class DeviceTest extends ShellTest {
     @After
     public void leftHome() {
         lan.close();
+    }
+
+    /**
+     * A device on the home LAN (see {@link Device}): a product of the catalogue with its category, speaking
+     * CoAP 4 if it is a v4 lock, sensor or smart door, with the given state.
+     */
+    protected Device onLan(String id, int productId, int category, String state) {
+        boolean v4 = (productId >= 2010 && productId <= 2014) || category == 580 || category == 210 || category == 240 || category == 270;
+        return lan.add(new Device(id, productId, category, v4 ? 4 : 1, state));
+    }
+
+    /** A device on the home LAN and online to the cloud. */
+    protected Device atHome(String id, int productId, int category, String state) throws Exception {
+        return relay.online(onLan(id, productId, category, state));
     }
 
     /** As {@link ShellTest#until}, for up to the given time. */
@@ -130,6 +144,15 @@ public abstract class DeviceTest extends ShellTest {
         return adapter;
     }
 
+    /** Taps the entry at position of a settings grid (e.g. the lock's hub) and gives the screen it opens. */
+    protected static Intent tapSetting(Activity page, int position) {
+        RecyclerView grid = page.findViewById(R.id.setting_itemt_list);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 1600);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
     /** Presses the right ("OK") button of the dialog shown last. */
     protected static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(com.cydalin.spotmau.R.id.dialog_right_button_text).performClick();
@@ -143,71 +166,7 @@ public abstract class DeviceTest extends ShellTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:05"); // the router: the network's id (the devices' gateway)
         shadowOf((WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    protected static final class Lan extends Thread {
-        private final DatagramSocket socket;
-        private final List<String> answers = new CopyOnWriteArrayList<>();
-        private volatile String apAnswer;
-        /** The Wi-Fi settings the device got on its access point, as sent. */
-        public volatile String wifiReceived;
-
-        Lan() throws Exception {
-            socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-            DeviceFinder.setDiscoveryTarget("127.0.0.1", socket.getLocalPort());
-            DeviceApHelper.setDeviceTarget("127.0.0.1", socket.getLocalPort());
-            setDaemon(true);
-            start();
-        }
-
-        public void onAp(int productId, String fid) {
-            apAnswer = "{\"pid\":" + productId + ",\"fid\":\"" + fid + "\"}";
-        }
-
-        public void device(String id, int productId, String fid) {
-            answers.add("{\"did\":\"" + id + "\",\"pid\":" + productId + ",\"mac\":\"00:11:22:33:44:55\",\"ver\":\"1.0\",\"fid\":\"" + fid + "\"}");
-        }
-
-        @Override
-        public void run() {
-            byte[] buf = new byte[1024];
-            while (!socket.isClosed()) {
-                try {
-                    DatagramPacket in = new DatagramPacket(buf, buf.length);
-                    socket.receive(in);
-                    DataParser parser = new DataParser(Arrays.copyOf(in.getData(), in.getLength()));
-                    if (!parser.isRequest()) continue;
-                    Message request = parser.parseRequest();
-                    String path = request.getOptions().getUriPathString();
-                    if ("v4/dvs/ops/wfc".equals(path) && apAnswer != null) {
-                        wifiReceived = request.getPayloadString();
-                        send(path, apAnswer, request.getMID(), in);
-                    } else if ("v4/dvs/ops/dis".equals(path)) {
-                        for (String json : new ArrayList<>(answers)) {
-                            send("v4/dvs/ops/ntf", json, request.getMID(), in);
-                        }
-                    }
-                } catch (Exception e) {
-                    if (socket.isClosed()) return;
-                }
-            }
-        }
-
-        private void send(String path, String json, int mid, DatagramPacket to) throws Exception {
-            Request message = new Request(CoAP.Code.POST, CoAP.Type.NON);
-            message.getOptions().setUriPath(path);
-            message.setMID(mid + 1);
-            message.setToken(new byte[0]);
-            message.setPayload(json);
-            byte[] out = new Serializer().serialize(message).getBytes();
-            socket.send(new DatagramPacket(out, out.length, to.getAddress(), to.getPort()));
-        }
-
-        void close() {
-            socket.close();
-            DeviceFinder.setDiscoveryTarget("255.255.255.255", 8090);
-            DeviceApHelper.setDeviceTarget("192.168.10.99", 9999);
-        }
     }
 }

@@ -466,7 +466,7 @@ public class BluetoothManager implements LocationHelper.Listener {
       for (DeviceBase dev : devs) {
           if (dev.devSn != null && dev.devSn.equals(BluetoothManager.getInstance().getBleDeviceSn())){
                   DeviceConnectState connectState = connected ? DeviceConnectState.Connected : DeviceConnectState.Disconnected;
-                  if (dev instanceof DoorLock && ((DoorLockV4)dev).isBluetoothLock() && !connected) {
+                  if (dev instanceof DoorLock && ((DoorLock)dev).isBluetoothLock() && !connected) {
                       dev.setDeviceConnectState(AdapterType.Bluetooth, DeviceConnectState.Sleep);
                   }else{
                       dev.setDeviceConnectState(AdapterType.Bluetooth, connectState);
@@ -565,7 +565,7 @@ public class BluetoothManager implements LocationHelper.Listener {
 
         public void onResult(int result, byte[] data) {
             if (result == 200) {
-                Reply reply = CoapProxy.getInstance().parseBleResponse(data);
+                Reply reply = CoapProxy.getInstance().parseBleRandomCipher(data);
                 // An unparsable reply leaves the validate timer running, so the handshake is
                 // retried on its timeout.
                 if (reply == null)
