@@ -174,7 +174,7 @@ public class Device {
                         : text.startsWith("[") ? new JSONObject().put("req", new JSONArray(text)) : new JSONObject(text);
                 synchronized (this) {
                     String before = state.toString();
-                    reply = handle(path, request.getCode() == CoAP.Code.PUT, in);
+                    reply = handle(path, request.getCode() == CoAP.Code.PUT, in, request.getOptions().getUriQuery());
                     changed = !before.equals(state.toString());
                 }
             } catch (Refused e) {
@@ -191,7 +191,7 @@ public class Device {
     }
 
     /** Does what the command asks and gives the answer's body (JSON) or null. */
-    private String handle(String path, boolean put, JSONObject in) throws Exception {
+    private String handle(String path, boolean put, JSONObject in, List<String> query) throws Exception {
         switch (path) {
             case "serv/gen_dev_dync_pwd":
                 token = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
@@ -270,6 +270,12 @@ public class Device {
                 }
                 put("lps", users);
                 return given.toString();
+            case "v4/dev/cgs/ulps": // a lock's user passwords ([{"pid","epw"}]), set with the admin's ("aid", "aep")
+                String admin = "pw" + query.stream().filter(q -> q.startsWith("aid=")).map(q -> q.substring(4)).findFirst().orElse("");
+                if (!query.contains("aep=" + state.optString(admin))) throw new Refused(4602); // not the admin's password
+                JSONArray pws = in.getJSONArray("req");
+                for (int i = 0; i < pws.length(); i++) put("pw" + pws.getJSONObject(i).getInt("pid"), pws.getJSONObject(i).getString("epw"));
+                return null;
             case "ctrl/set_match_mode":
                 put("wifi_ssid", in.optString("wifi_ssid"));
                 return null;

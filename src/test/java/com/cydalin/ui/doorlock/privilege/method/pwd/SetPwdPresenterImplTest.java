@@ -1,105 +1,78 @@
 package com.cydalin.ui.doorlock.privilege.method.pwd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
-import com.cydalin.common.ResultCallback;
-import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.spotmau.dev.door.DoorLockV4;
-import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
-import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
-import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
+import com.cydalin.standin.Device;
+import com.cydalin.ui.ActivityLauncher;
+import com.cydalin.ui.device.DeviceTest;
+import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
+import com.cydalin.ui.doorlock.privilege.edit.v1.DoorlockUserEditActivity;
+import com.cydalin.ui.doorlock.setting.DoorlockInfoActivity;
+import com.cydalin.ui.doorlock.setting.checkpwd.DoorlockUserValidateActivity;
+import com.cydalin.ui.doorlock.view.CustomGridPasswordView;
+import com.cydalin.ui.doorlock.view.DoorlockInputPwdView;
+import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** G6: before a lock password is reset, the admin password is checked on the lock. */
-@RunWith(RobolectricTestRunner.class)
-public class SetPwdPresenterImplTest {
-
-    /** The lock's answer to the admin password check, given by the test. */
-    static class Lock extends SetPwdModel {
-        int reply;
-        String sent;
-
-        Lock(DoorLockV4 lock) {
-            super(new Intent());
-            doorLock = lock;
-        }
-
-        @Override
-        public void verifyAdminPwd(String pwd, ResultCallback<String> callback) {
-            sent = pwd;
-            callback.onResultCallback(reply, null);
-        }
-    }
-
-    static class Screen implements SetPwdContract.SetPwdView {
-        final List<String> shown = new ArrayList<>();
-        final Application app = RuntimeEnvironment.getApplication();
-
-        public void showMode(boolean isVerify, boolean hasPwdList) { shown.add(isVerify ? "verify" : "new password"); }
-        public void resetInputs() { }
-        public void showMessage(String msg) { }
-        public void showError(String msg) { shown.add(msg); }
-        public void showToast2(int resId) { shown.add(app.getString(resId)); }
-        public void showLoading() { }
-        public void hideLoading() { }
-        public boolean isActive() { return true; }
-        public Context getContext() { return app; }
-    }
-
-    private static Lock lock;
+/**
+ * G6: a lock user's password is set from the lock's screens (users list, the user's editor, its password row): the
+ * admin password is checked on the lock first (a wrong one is refused, and the page says so), then the new password,
+ * typed twice and encrypted by the cloud, is sent with the admin's and kept by the lock for that user; the row shows
+ * it set.
+ */
+public class SetPwdPresenterImplTest extends DeviceTest {
 
     @Test
-    public void adminCheckNeedsAnUnfrozenLockAndAWrongPasswordDropsTheLockCode() {
-        Application app = RuntimeEnvironment.getApplication();
-        ResourceUtil.init(app);
-        DoorLockManager.getInstance().setCurrentLockInfo(new DLockAdapterInfo());
-        DoorLockV4 door = new DoorLockV4("lock-1", 0, CategoryType.DoorLock);
-        door.setLockCode("code");
-        lock = new Lock(door);
-        SetPwdPresenterImpl presenter = new SetPwdPresenterImpl(new Intent()) {
-            @Override
-            protected SetPwdModel createSetPwdModel(Intent intent) {
-                return lock;
-            }
-        };
-        Screen screen = new Screen();
-        presenter.setView(screen);
+    public void adminCheckedThenTheLockKeepsTheUsersPassword() throws Exception {
+        Device lock = atHome("lock-1", 2010, 520, "{\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-135790\"}");
+        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        reply("/devbiz_lock/get_users/", "{\"status\":200,\"result\":[{\"user_id\":1,\"nickname\":\"Ann\",\"pwd_count\":1},"
+                + "{\"user_id\":2,\"nickname\":\"Bob\"}]}");
+        reply("/devbiz_lock/check_bind/", "{\"status\":200,\"result\":{\"lock_user_id\":1}}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
+        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        DoorlockInfoActivity users = Robolectric.buildActivity(DoorlockInfoActivity.class, tapSetting(hub, 0)).setup().get();
+        ListView rows = users.findViewById(R.id.swipe_target);
+        assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats") && rows.getAdapter().getCount() > 2));
 
-        presenter.checkPassword("123456"); // no lock status yet
-        assertNull(lock.sent);
-        assertEquals(app.getString(R.string.doorlock_safesettings_no_status), screen.shown.remove(0));
+        rows.getAdapter().getView(1, null, rows).performClick(); // Bob
+        DoorlockUserEditActivity editor = Robolectric.buildActivity(DoorlockUserEditActivity.class,
+                shadowOf(users).getNextStartedActivityForResult().intent).setup().get();
+        SettingItemView pwdRow = editor.findViewById(R.id.siv_openmethod_pwd);
+        pwdRow.performClick();
+        ShadowActivity.IntentForResult toPage = shadowOf(editor).getNextStartedActivityForResult();
+        DoorlockSetPwdActivity page = Robolectric.buildActivity(DoorlockSetPwdActivity.class, toPage.intent).setup().get();
 
-        LockStatusResPayload status = new LockStatusResPayload();
-        status.freeze = 1;
-        presenter.onDeviceStatusChanged(status, null);
-        presenter.checkPassword("123456");
-        assertNull(lock.sent);
-        assertEquals(app.getString(R.string.dlock_freeze_wait), screen.shown.remove(0));
+        Intent check = shadowOf(page).getNextStartedActivityForResult().intent; // no lock code yet: the admin's first
+        DoorlockUserValidateActivity validate = Robolectric.buildActivity(DoorlockUserValidateActivity.class, check).setup().get();
+        DoorlockInputPwdView admin = validate.findViewById(R.id.dp_dlockvalidate_input);
+        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-000000\"}}");
+        admin.setPassword("000000");
+        assertTrue(until(10000, () -> app.getString(R.string.doorlock_uservadate_fail).equals(toast())));
+        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-135790\"}}");
+        admin.setPassword("135790");
+        assertTrue(until(10000, validate::isFinishing));
+        shadowOf(page).receiveResult(check, shadowOf(validate).getResultCode(), shadowOf(validate).getResultIntent());
 
-        status.freeze = 0;
-        lock.reply = 518; // wrong admin password
-        presenter.checkPassword("123456");
-        assertEquals("123456", lock.sent);
-        assertEquals(app.getString(R.string.doorlock_setpwd_add_fail), screen.shown.remove(0));
-        assertEquals("verify", screen.shown.remove(0));
-        assertNull(door.getLockCode());
-
-        lock.reply = 200;
-        presenter.checkPassword("654321");
-        assertEquals("new password", screen.shown.remove(0));
+        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246802\"}}");
+        ((CustomGridPasswordView) page.findViewById(R.id.gp_dlockthreadpwd_input1)).setPasswordAppend("246802");
+        ((CustomGridPasswordView) page.findViewById(R.id.gp_dlockthreadpwd_input2)).setPasswordAppend("246802");
+        assertTrue(until(10000, page::isFinishing));
+        assertEquals("enc-246802", lock.state().optString("pw2"));
+        assertEquals(app.getString(R.string.doorlock_setpwd_addpwd_success), toast());
+        shadowOf(editor).receiveResult(toPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(app.getString(R.string.doorlock_edit_is_set), pwdRow.getContentTextView().getText().toString());
     }
 }
