@@ -9,6 +9,15 @@ import com.cydalin.core.p2p.spotmau.protocol.body.ShortBinaryBody;
 import com.cydalin.core.p2p.protocol.body.SPDataBody;
 import com.cydalin.core.p2p.protocol.body.SPPayloadBody;
 import com.cydalin.spotmau.coredev.coap.extend.CoapCrypto;
+import com.cydalin.standin.cloud.RelayedDevice;
+
+import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.Request;
+import org.eclipse.californium.core.coap.Response;
+import org.eclipse.californium.core.network.serialization.DataParser;
+import org.eclipse.californium.core.network.serialization.Serializer;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -16,34 +25,48 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.UnaryOperator;
 
 /**
  * Stand-in (not part of the app) for a camera or doorbell of the app's own P2P kind, on loopback: the
  * SpotmauP2PClient stand-in reaches it at the address it sets in the system property "spotmau.p2p.relay"
- * (an ephemeral port). It answers the two channels of a session for its own uid: on the control channel
- * it answers the access request (CoAP bytes, answered by {@link #coap}) and takes talk-back audio; on the
- * media channel it streams its pattern ({@link PatternEncoder}) once a live view is asked for, key frames
- * encrypted with the stream key as the app's own cipher does. Switched off, it refuses every session.
+ * (an ephemeral port). Its CoAP 3 commands come relayed by the cloud socket stand-in ({@link RelayedDevice},
+ * plain) or over its P2P control channel (the access request): it hands out its key (serv/gen_dev_dync_pwd),
+ * answers and sets its attributes (dev/get/attr(s), dev/set/attr(s), from {@link #state}), formats its card
+ * and starts or stops its live stream (dev/opera/view_rtvideo answers the stream key). It answers the two
+ * channels of a session for its own uid: on the control channel it takes talk-back audio; on the media channel
+ * it streams its pattern ({@link PatternEncoder}) while a live view runs, key frames encrypted with the stream
+ * key as the app's own cipher does. Switched off, it refuses every session and every command.
  */
-public class CameraStandIn implements AutoCloseable {
+public class CameraStandIn implements AutoCloseable, RelayedDevice {
+    private final String id;
     private final String uid;
+    /** Its attributes (IpcDeviceInfo's names), as it reports them. */
+    public final JSONObject state;
+    /** The CoAP paths sent to it, in order. */
+    public final List<String> log = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     /** Talk-back audio frames the app sent, decrypted with the stream key. */
     public final List<byte[]> talkBack = new CopyOnWriteArrayList<>();
-    /** Answers a CoAP request that reaches the camera over its P2P control channel (the access request). */
-    public volatile UnaryOperator<byte[]> coap = request -> null;
+    /** The stream key its live-view answer gives. */
+    public final String streamKey = UUID.randomUUID().toString().substring(0, 16);
     private volatile boolean on = true;
-    private volatile String streamKey;
+    private volatile String token;
+    private volatile String keyInUse;
     private volatile Socket media;
     private volatile Thread streamer;
     private volatile byte[] corruptFrame;
 
-    public CameraStandIn(String uid) throws IOException {
+    public CameraStandIn(String id, String uid, String state) throws Exception {
+        this.id = id;
         this.uid = uid;
+        this.state = new JSONObject(state).put("p2p_id", uid);
         server = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
         System.setProperty("spotmau.p2p.relay", "127.0.0.1:" + server.getLocalPort());
         Thread accept = new Thread(this::accept, "camera-standin-" + uid);
@@ -62,9 +85,8 @@ public class CameraStandIn implements AutoCloseable {
         }
     }
 
-    /** Starts streaming with the stream key it gave in its live-view answer (null: no encryption). */
-    public synchronized void startStream(String key) {
-        streamKey = key;
+    private synchronized void startStream() {
+        keyInUse = streamKey;
         if (streamer == null) {
             streamer = new Thread(this::stream, "camera-standin-stream");
             streamer.setDaemon(true);
@@ -72,7 +94,7 @@ public class CameraStandIn implements AutoCloseable {
         }
     }
 
-    public synchronized void stopStream() {
+    private synchronized void stopStream() {
         if (streamer != null) {
             streamer.interrupt();
             streamer = null;
@@ -136,7 +158,7 @@ public class CameraStandIn implements AutoCloseable {
                 }
                 packet.parse(body, 0, body.length);
                 if (header.proto == 1) {
-                    byte[] answer = coap.apply(((SPPayloadBody) packet.body).payload);
+                    byte[] answer = answer(((SPPayloadBody) packet.body).payload, true);
                     if (answer != null) {
                         IpcPacket reply = factory.createAckPacket((byte) 1);
                         ((ShortBinaryBody) reply.body).payload = answer;
@@ -144,7 +166,7 @@ public class CameraStandIn implements AutoCloseable {
                     }
                 } else if (header.proto == 100) {
                     byte[] audio = ((SPDataBody) packet.body).payload;
-                    String key = streamKey;
+                    String key = keyInUse;
                     talkBack.add(key == null ? audio : CoapCrypto.decryptBytes(audio, key));
                 }
             }
@@ -171,7 +193,7 @@ public class CameraStandIn implements AutoCloseable {
                     frame = corruptFrame;
                     corruptFrame = null;
                 }
-                String secret = streamKey;
+                String secret = keyInUse;
                 IpcPacket packet = factory.createCtrlPacket((byte) 10);
                 packet.header.ctrlType = ProtocolDefines.SPCtrlType.NON;
                 EncodedMediaData body = (EncodedMediaData) packet.body;
@@ -189,6 +211,87 @@ public class CameraStandIn implements AutoCloseable {
         } catch (Exception e) {
             // stopped, or the session went away
         }
+    }
+
+    @Override
+    public List<byte[]> onRelayed(String deviceId, int version, byte[] message) {
+        byte[] out = on && id.equals(deviceId) ? answer(message, false) : null;
+        return out == null ? null : Collections.singletonList(out);
+    }
+
+    /** The answer to a CoAP request: over P2P its payload is encrypted with the key it handed out, relayed it is plain. */
+    private byte[] answer(byte[] message, boolean p2p) {
+        DataParser parser = new DataParser(message);
+        if (!parser.isRequest()) {
+            return null;
+        }
+        Request request = parser.parseRequest();
+        String path = request.getOptions().getUriPathString();
+        log.add(path);
+        byte[] body = request.getPayload();
+        if (p2p && body.length > 0) {
+            body = token == null ? null : CoapCrypto.decryptBytes(body, token);
+        }
+        int code = 200;
+        String reply = null;
+        try {
+            JSONObject in = body == null || body.length == 0 ? new JSONObject() : new JSONObject(new String(body, StandardCharsets.UTF_8));
+            synchronized (this) {
+                reply = handle(path, in);
+            }
+        } catch (Exception e) {
+            code = body == null ? 413 : 400;
+        }
+        Response response = new Response(CoAP.ResponseCode.CONTENT);
+        response.setType(request.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
+        response.setMID(request.getMID());
+        response.setToken(request.getToken());
+        response.getOptions().setUriPath(path);
+        response.getOptions().addUriQuery("dev_id=" + id);
+        response.getOptions().addUriQuery("err_code=" + code);
+        if (reply != null && code == 200) {
+            byte[] plain = reply.getBytes(StandardCharsets.UTF_8);
+            response.setPayload(p2p ? CoapCrypto.encryptBytes(plain, token) : plain);
+        }
+        return new Serializer().serialize(response).getBytes();
+    }
+
+    private String handle(String path, JSONObject in) throws Exception {
+        switch (path) {
+            case "serv/gen_dev_dync_pwd":
+                token = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                return new JSONObject().put("token", token).toString();
+            case "dev/opera/view_rtvideo":
+                startStream();
+                return new JSONObject().put("secret_key", streamKey).toString();
+            case "dev/opera/stop_view_rtvideo":
+                stopStream();
+                return null;
+            case "dev/opera/format_sd":
+                state.put("sd_used_cap", 0);
+                return null;
+        }
+        if (path.startsWith("dev/get/attr") || path.startsWith("dev/set/attr")) {
+            JSONArray asked = in.optJSONArray("attrs");
+            JSONArray attrs = new JSONArray();
+            for (int i = 0; asked != null && i < asked.length(); i++) {
+                JSONObject attr = asked.getJSONObject(i);
+                String name = attr.getString("attr_name");
+                if (path.startsWith("dev/set") && name.length() > 0) {
+                    state.put(name, attr.get("attr_value"));
+                }
+                if (name.length() == 0) {
+                    for (Iterator<String> names = state.keys(); names.hasNext(); ) {
+                        String each = names.next();
+                        attrs.put(new JSONObject().put("attr_name", each).put("attr_value", state.get(each)).put("err_code", 200));
+                    }
+                } else {
+                    attrs.put(new JSONObject().put("attr_name", name).put("attr_value", state.opt(name)).put("err_code", 200));
+                }
+            }
+            return new JSONObject().put("attrs", attrs).toString();
+        }
+        return null;
     }
 
     @Override

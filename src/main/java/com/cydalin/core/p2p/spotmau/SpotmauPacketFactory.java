@@ -80,7 +80,7 @@ public class SpotmauPacketFactory extends PacketFactory {
         // The case order does not matter. Only the type values select the body.
         switch (type) {
             case 1:
-                return new EmptyBody();
+                return new BinaryBody();
             case 2:
                 return new RecordFileBody();
             case 3:
@@ -96,9 +96,9 @@ public class SpotmauPacketFactory extends PacketFactory {
             case 6:
                 return new EmptyRecordFileBody();
             case 12:
-                return new BinaryBody();
+                return new FileBody();
             case 100:
-                return new RetransmitReqBody();
+                return new MediaDataBase();
             default:
                 // Unknown types give a null body, so IpcPacket.parse returns false and isValid
                 // fails.

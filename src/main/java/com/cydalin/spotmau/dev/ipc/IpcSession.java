@@ -36,8 +36,9 @@ public abstract class IpcSession {
     }
 
     public void stop() {
-        // Stop is queued behind earlier messages, so those run before the looper quits.
-        postWhat(10);
+        // Stops at once (as message 10 does), so a start right after it makes a new thread.
+        onQueueEnd();
+        commandSender.stop();
     }
 
     public void connect() {

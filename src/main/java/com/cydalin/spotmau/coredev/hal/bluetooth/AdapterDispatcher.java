@@ -304,7 +304,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
             return;
         }
         com.cydalin.spotmau.coredev.coap.CoapMessage options = cmd.getCoapOptions();
-        options.host = "";
+        options.host = "255.255.255.255";
         options.port = 8090;
         options.secure = false;
         try {
