@@ -302,7 +302,7 @@ public class IpcMonitorFragment extends BaseFragment implements View.OnClickList
             toggleSpeaking(controller);
         } else if (id == R.id.btn_ipc_monitor_snapshot) {
             if (controller.isFocusedPlaying()) {
-                ipc.takeSnapshot(true);
+                ipc.takeViewerSnapshot(splitView.getSplitItemView(splitView.getCurrentFocusIndex()).getMonitorView(), true);
             }
         } else if (id == R.id.btn_ipc_monitor_record) {
             toggleRecord();

@@ -1,0 +1,122 @@
+package com.cydalin.ui.ipc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.cydalin.business.family.helper.FamilyDevicesHelper;
+import com.cydalin.main.ComponentLocator;
+import com.cydalin.spotmau.user.UserManager;
+import com.cydalin.standin.camera.CameraStandIn;
+import com.cydalin.ui.LinkedTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * {@link LinkedTest} with user 7 (head of home 5) logged in over the cloud socket and the home's camera "cam1"
+ * ({@link #productId}, online to the cloud, in room 3) played by a {@link CameraStandIn}: its commands come
+ * relayed by the socket, its P2P session through the SpotmauP2PClient stand-in, its picture through the
+ * WsMediaCodec stand-in.
+ */
+public abstract class CameraTest extends LinkedTest {
+    protected static final String ID = "cam1";
+    protected CameraStandIn camera;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The camera's product: 2504 (the own-P2P camera); a doorbell test gives its own. */
+    protected int productId() {
+        return 2504;
+    }
+
+    protected int category() {
+        return 530;
+    }
+
+    /** The camera's attributes at the start: switched on, a 2048 MB card with 512 MB used. */
+    protected String state() {
+        return "{\"run_status\":1,\"sd_total_cap\":2048,\"sd_used_cap\":512,\"volume\":5}";
+    }
+
+    @Before
+    public void cameraAtHome() throws Exception {
+        reply("/device/get_product_infos/", "{\"status\":200,\"result\":[{\"product_id\":" + productId()
+                + ",\"category_id\":" + category() + ",\"name\":\"Camera\"}]}");
+        socket.account("13800138000", "secret", 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        final int[] code = {0};
+        // the GPB login: UserManager hands its second argument on as the password
+        UserManager.getInstance().login("13800138000", "secret", null, 0, null, null, null, (c, user) -> code[0] = c);
+        if (!until(() -> code[0] != 0) || code[0] != 200) throw new AssertionError("login " + code[0]);
+        camera = new CameraStandIn(ID, "SPTM-000001-ABCDE", state());
+        socket.device(ID, 1);
+        socket.relay(camera);
+        reply("/home/get_bind_devices/", "{\"status\":200,\"result\":[{\"id\":\"" + ID + "\",\"name\":\"Porch\",\"category_id\":"
+                + category() + ",\"product_id\":" + productId() + ",\"zone_id\":3}]}");
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true},"
+                + "{\"zone_id\":3,\"zone_name\":\"Hall\",\"bind_devices\":[\"" + ID + "\"]}]}");
+        final int[] done = {0};
+        FamilyDevicesHelper.loadFamilyDevices(5, (c, list) -> done[0] = c);
+        until(() -> done[0] != 0);
+        ComponentLocator.getBusinessConfig().clear();
+        ComponentLocator.getBusinessConfig().loadZones("reqAllGroups", (c, list) -> done[0] = -c);
+        if (!until(() -> done[0] == -200)) throw new AssertionError("home not loaded");
+        signIn(7, 5, "family_head");
+    }
+
+    @After
+    public void cameraGone() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        camera.close();
+    }
+
+    /** Opens a screen as the system would (created, started, resumed); it is closed after the test. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** As {@link LinkedTest#until}, for up to the given time, the main thread's clock going on with it. */
+    protected static boolean until(long millis, Callable<Boolean> condition) {
+        try {
+            for (long i = 0; i < millis / 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                if (condition.call()) return true;
+                Thread.sleep(20);
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen drawn at 480 x 800, saved as target/NAME.png. */
+    protected static Bitmap screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+}
