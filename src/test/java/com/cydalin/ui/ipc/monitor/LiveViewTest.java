@@ -1,6 +1,7 @@
 package com.cydalin.ui.ipc.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
@@ -26,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Live view (job H1) of the own-P2P camera: the single-camera screen gets the camera's key, connects, and shows
  * its picture (decrypted with the stream key, decoded); talk-back reaches the camera as AAC; a snapshot saves the
- * picture; a corrupt key frame is dropped and the picture still comes.
+ * picture; a corrupt key frame is dropped and the picture still comes; a camera switched off says so and is not played.
  */
 public class LiveViewTest extends CameraTest {
 
@@ -92,5 +94,26 @@ public class LiveViewTest extends CameraTest {
     public void aCorruptKeyFrameIsDroppedAndThePictureStillComes() throws Exception {
         camera.corruptNextKeyFrame(new byte[]{0, 0, 0, 1, 0x65, (byte) 0x88, 0x1f, 0x7f, 0x00, 0x13, 0x55});
         watch();
+    }
+
+    @Test
+    public void aCameraSwitchedOffSaysSoAndIsNotPlayed() throws Exception {
+        camera.state.put("run_status", 0);
+        final IPCSingleActivity screen = open(IPCSingleActivity.class, IPCSingleActivity.createIntent(app, ID));
+        final String off = app.getString(R.string.ipc_off_txt);
+        assertTrue("shown off", until(5000, () -> shows(screen.getWindow().getDecorView(), off)));
+        until(1000, () -> false);
+        assertFalse(camera.streaming());
+        assertFalse(camera.log.contains("dev/opera/view_rtvideo"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
