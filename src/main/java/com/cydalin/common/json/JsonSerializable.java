@@ -26,10 +26,15 @@ public abstract class JsonSerializable {
         if (data == null) {
             return null;
         }
-        return fromJson(new String(data, UTF8));
+        JsonSerializable read = fromJson(new String(data, UTF8));
+        if (read != null) {
+            read.rawData = data;
+        }
+        return read;
     }
 
+    /** The text this object was read from (rawData) when it has one, else its own JSON. */
     public String toJsonString() {
-        return toJson();
+        return rawData != null ? new String(rawData, UTF8) : toJson();
     }
 }
