@@ -106,7 +106,7 @@ public class CameraDevice extends IpcDevice {
 
     @Override
     public void setRunStatus(final int status, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", status), new ResultCallback<Boolean>() {
+        reqSetAttr(new Attribute("run_status", status), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean resultValue) {
                 if (ResponseCodes.isSuccessCode(resultCode)) {
@@ -127,7 +127,7 @@ public class CameraDevice extends IpcDevice {
         setting.type = 0;
         setting.time_segs = null;
 
-        reqSetAttr(new Attribute("", setting), new ResultCallback<Boolean>() {
+        reqSetAttr(new Attribute("rec_vid_setting", setting), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean resultValue) {
                 if (ResponseCodes.isSuccessCode(resultCode)) {
@@ -274,7 +274,7 @@ public class CameraDevice extends IpcDevice {
 
     @Override
     public void setVolume(final int volume, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", volume), new ResultCallback<Boolean>() {
+        reqSetAttr(new Attribute("volume", volume), new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int resultCode, Boolean resultValue) {
                 if (ResponseCodes.isSuccessCode(resultCode)) {
