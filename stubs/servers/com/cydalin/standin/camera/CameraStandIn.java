@@ -31,13 +31,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in (not part of the app) for a camera or doorbell of the app's own P2P kind, on loopback: the
  * SpotmauP2PClient stand-in reaches it at the address it sets in the system property "spotmau.p2p.relay"
  * (an ephemeral port). Its CoAP 3 commands come relayed by the cloud socket stand-in ({@link RelayedDevice},
  * plain) or over its P2P control channel (the access request): it hands out its key (serv/gen_dev_dync_pwd),
- * answers and sets its attributes (dev/get/attr(s), dev/set/attr(s), from {@link #state}), formats its card
+ * answers and sets its attributes (ctrl/query_status, dev/get/attr(s), dev/set/attr(s), from {@link #state}), formats its card
  * and starts or stops its live stream (dev/opera/view_rtvideo answers the stream key). It answers the two
  * channels of a session for its own uid: on the control channel it takes talk-back audio; on the media channel
  * it streams its pattern ({@link PatternEncoder}) while a live view runs, key frames encrypted with the stream
@@ -54,6 +55,8 @@ public class CameraStandIn implements AutoCloseable, RelayedDevice {
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     /** Talk-back audio frames the app sent, decrypted with the stream key. */
     public final List<byte[]> talkBack = new CopyOnWriteArrayList<>();
+    /** Where its reports to the cloud go (set by the test that puts it online there). */
+    public volatile Consumer<byte[]> cloud;
     /** The stream key its live-view answer gives. */
     public final String streamKey = UUID.randomUUID().toString().substring(0, 16);
     private volatile boolean on = true;
@@ -72,6 +75,18 @@ public class CameraStandIn implements AutoCloseable, RelayedDevice {
         Thread accept = new Thread(this::accept, "camera-standin-" + uid);
         accept.setDaemon(true);
         accept.start();
+    }
+
+    /** Changes its state as the camera itself would (its card filling up) and reports it to the cloud. */
+    public synchronized void set(String key, Object value) throws Exception {
+        state.put(key, value);
+        Request report = new Request(CoAP.Code.POST, CoAP.Type.NON);
+        report.getOptions().setUriPath("ctrl/query_status");
+        report.getOptions().addUriQuery("dev_id=" + id);
+        report.setMID(0x4000 + log.size());
+        report.setToken(new byte[0]);
+        report.setPayload(state.toString());
+        cloud.accept(new Serializer().serialize(report).getBytes());
     }
 
     /** Switches the camera on or off; off, it ends its sessions and answers no new one. */
@@ -267,6 +282,8 @@ public class CameraStandIn implements AutoCloseable, RelayedDevice {
             case "dev/opera/stop_view_rtvideo":
                 stopStream();
                 return null;
+            case "ctrl/query_status":
+                return state.toString();
             case "dev/opera/format_sd":
                 state.put("sd_used_cap", 0);
                 return null;

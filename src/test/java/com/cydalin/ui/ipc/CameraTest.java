@@ -13,6 +13,7 @@ import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.standin.camera.CameraStandIn;
+import com.cydalin.standin.cloud.RelayedDevice;
 import com.cydalin.ui.LinkedTest;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,13 @@ public abstract class CameraTest extends LinkedTest {
         camera = new CameraStandIn(ID, "SPTM-000001-ABCDE", state());
         socket.device(ID, 1);
         socket.relay(camera);
+        camera.cloud = report -> {
+            try {
+                socket.fromDevice(ID, RelayedDevice.DELIVER, report);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        };
         reply("/home/get_bind_devices/", "{\"status\":200,\"result\":[{\"id\":\"" + ID + "\",\"name\":\"Porch\",\"category_id\":"
                 + category() + ",\"product_id\":" + productId() + ",\"zone_id\":3}]}");
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true},"

@@ -1,101 +1,55 @@
 package com.cydalin.ui.ipc.setting.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
-import com.cydalin.business.home.HomeComponent;
-import com.cydalin.business.home.api.HomeModule;
-import com.cydalin.spotmau.corecomponent.api.ComponentHub;
-import com.cydalin.spotmau.coredev.command.Command;
-import com.cydalin.spotmau.coredev.command.Reply;
-import com.cydalin.spotmau.dev.ipc.bean.IpcDeviceInfo;
-import com.cydalin.spotmau.dev.ipc.mdb.CameraDevice;
+import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.family.manage.FamilyManager;
-import com.cydalin.ui.ipc.CameraTestEnv;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.ui.ActivityLauncher;
+import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.setting.IpcSettingGridActivity;
+import com.cydalin.ui.ipc.setting.MIPCSettingActivity;
+import com.cydalin.ui.view.SettingItemView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+/**
+ * SD card (job H4) on the camera's storage page: the card's use shows as the camera reports it; the home owner formats it, the camera
+ * empties it and the page shows it empty; a member outside the camera's room is refused.
+ */
+public class StorageFormatTest extends CameraTest {
 
-/** SD card (job H4): only the home owner or the camera's room manager may format; a format the camera confirms empties the card on screen. */
-@RunWith(RobolectricTestRunner.class)
-public class StorageFormatTest {
-
-    static class Camera extends CameraDevice {
-        int commands;
-
-        Camera() {
-            super("cam1", 2601);
-        }
-
-        @Override
-        public boolean isRemoteConnected() {
-            return true;
-        }
-
-        @Override
-        public void sendCommand(Command command) {
-            commands++;
-            command.handleReply(new Reply(200, 0));
-        }
-    }
-
-    static class Screen implements StorageSettingContract.StorageView {
-        final List<String> shown = new ArrayList<>();
-
-        @Override public void showNoPermission() { shown.add("no permission"); }
-        @Override public void showOffline() { shown.add("offline"); }
-        @Override public void showDeviceClosed() { shown.add("closed"); }
-        @Override public void showStorage(int total, int used, boolean visible, boolean clickable) { shown.add(total + "/" + used + " " + visible + " " + clickable); }
-        @Override public void showFormatResult(boolean result) { shown.add("formatted " + result); }
-        @Override public void showFormatConfirm() { shown.add("confirm"); }
-        @Override public void showFormatting(boolean show) { }
-        @Override public Context getContext() { return RuntimeEnvironment.getApplication(); }
-    }
-
-    private final Camera camera = new Camera();
-    private final Screen screen = new Screen();
-    private StorageSettingPresenter presenter;
-
-    @Before
-    public void setUp() {
-        CameraTestEnv.init();
-        ComponentHub.register(HomeModule.class, new HomeComponent());
-        ((IpcDeviceInfo) camera.deviceInfo).sd_total_cap = 2048;
-        ((IpcDeviceInfo) camera.deviceInfo).sd_used_cap = 512;
-        presenter = new StorageSettingPresenter(screen, new StorageSettingModel(camera));
-    }
-
-    @After
-    public void tearDown() {
-        presenter.showLoading();
+    /** The storage page, opened from the camera's settings grid. */
+    private SettingItemView card() {
+        open(IpcSettingGridActivity.class, ActivityLauncher.buildDeviceSettingIntent(app, DeviceCenter.getInstance().getDevice(ID)));
+        MIPCSettingActivity page = open(MIPCSettingActivity.class, new Intent(app, MIPCSettingActivity.class)
+                .putExtra("device_id", ID).putExtra("mdb_setting_item_type", 5));
+        return page.findViewById(R.id.siv_setting_external_sdcard);
     }
 
     @Test
-    public void ownerFormatsAndTheCardShowsEmpty() {
-        FamilyManager.setRole("family_head");
-        presenter.refreshView();
-        presenter.onFormatClick();
-        presenter.confirmFormat();
-        assertEquals(1, camera.commands);
-        assertEquals("[2048/512 true true, confirm, 2048/0 true true, formatted true]", screen.shown.toString());
-    }
+    public void aMemberIsRefusedAndTheOwnerFormats() throws Exception {
+        SettingItemView card = card();
+        camera.set("sd_used_cap", 1024); // the camera reports its card filling up
+        assertTrue(until(30000, () -> "1.0G/2.0G".equals(card.getProgressTextView().getText().toString())));
 
-    @Test
-    public void aMemberOutsideTheRoomIsRefused() {
-        FamilyManager.setRole("family_member");
-        presenter.onFormatClick();
-        ((IpcDeviceInfo) camera.deviceInfo).run_status = 0;
+        FamilyManager.setRole("family_member"); // outside the camera's room
+        card.getProgressButton().performClick();
+        assertEquals(app.getString(R.string.device_no_permission), toast());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+
         FamilyManager.setRole("family_head");
-        presenter.onFormatClick();
-        assertEquals("[no permission, closed]", screen.shown.toString());
-        assertEquals(0, camera.commands);
+        card.getProgressButton().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("formatted", until(20000, () -> camera.state.getInt("sd_used_cap") == 0
+                && "0.0G/2.0G".equals(card.getProgressTextView().getText().toString())));
+        assertEquals(app.getString(R.string.ipc_setting_format_success), toast());
     }
 }
