@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cydalin.business.family.helper.FamilyDevicesHelper;
 import com.cydalin.main.ComponentLocator;
+import com.cydalin.spotmau.dev.ipc.RemoteMediaPlayer;
 import com.cydalin.spotmau.user.UserManager;
 import com.cydalin.standin.camera.CameraStandIn;
 import com.cydalin.standin.cloud.RelayedDevice;
@@ -102,6 +106,18 @@ public abstract class CameraTest extends LinkedTest {
         return screen.get();
     }
 
+    /** Leaves a screen opened by {@link #open}, as the back key does (paused, stopped, destroyed). */
+    protected void leave(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                screen.onBackPressed();
+                controller.pause().stop().destroy();
+                screens.remove(controller);
+                return;
+            }
+        }
+    }
+
     /** As {@link LinkedTest#until}, for up to the given time, the main thread's clock going on with it. */
     protected static boolean until(long millis, Callable<Boolean> condition) {
         try {
@@ -127,5 +143,38 @@ public abstract class CameraTest extends LinkedTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return bitmap;
+    }
+
+    /** Whether the player shows the camera's colour bars: magenta at its middle, white at its left. */
+    protected static boolean shown(Activity screen) throws Exception {
+        Bitmap shot = screenshot(screen, "camera-live");
+        View player = find(screen.getWindow().getDecorView(), RemoteMediaPlayer.class);
+        if (player == null || player.getWidth() == 0) return false;
+        int[] at = new int[2];
+        player.getLocationInWindow(at);
+        int middle = shot.getPixel(at[0] + player.getWidth() / 2, at[1] + player.getHeight() / 2);
+        int left = shot.getPixel(at[0] + player.getWidth() / 32, at[1] + player.getHeight() / 2);
+        return Color.red(middle) > 150 && Color.green(middle) < 100 && Color.blue(middle) > 150 && Color.green(left) > 200;
+    }
+
+    protected static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

@@ -9,13 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
-import com.cydalin.spotmau.dev.ipc.RemoteMediaPlayer;
 import com.cydalin.standin.camera.PatternEncoder;
 import com.cydalin.ui.ipc.CameraTest;
 
@@ -37,29 +34,6 @@ public class LiveViewTest extends CameraTest {
         final BaseIPC ipc = (BaseIPC) DeviceCenter.getInstance().getDevice(ID);
         assertTrue("playing", until(20000, () -> ipc.isPlaying() && shown(screen)));
         return screen;
-    }
-
-    /** Whether the player shows the camera's colour bars: magenta at its middle, white at its left. */
-    private static boolean shown(IPCSingleActivity screen) throws Exception {
-        Bitmap shot = screenshot(screen, "camera-live");
-        View player = find(screen.getWindow().getDecorView(), RemoteMediaPlayer.class);
-        if (player == null || player.getWidth() == 0) return false;
-        int[] at = new int[2];
-        player.getLocationInWindow(at);
-        int middle = shot.getPixel(at[0] + player.getWidth() / 2, at[1] + player.getHeight() / 2);
-        int left = shot.getPixel(at[0] + player.getWidth() / 32, at[1] + player.getHeight() / 2);
-        return Color.red(middle) > 150 && Color.green(middle) < 100 && Color.blue(middle) > 150 && Color.green(left) > 200;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -105,15 +79,5 @@ public class LiveViewTest extends CameraTest {
         until(1000, () -> false);
         assertFalse(camera.streaming());
         assertFalse(camera.log.contains("dev/opera/view_rtvideo"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }
