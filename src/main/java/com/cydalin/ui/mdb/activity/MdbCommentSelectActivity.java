@@ -243,39 +243,39 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
         // Only the listed ways have a dialog; every other value returns null.
         switch (way) {
             case 0:
-                dialog = new DetectSensitivityDialog();
-                break;
-            case 1:
-                dialog = new StayPoliceDialog();
-                break;
-            case 4:
-                dialog = new MonitorDetectionStatusDialog();
-                break;
-            case 10:
-                dialog = new MonitorDetectionNoticeDialog();
-                break;
-            case 11:
                 dialog = new VideoQualitySetting();
                 break;
-            case 13:
+            case 1:
                 dialog = new VisitorRingSetting();
+                break;
+            case 4:
+                dialog = new StayPoliceDialog();
+                break;
+            case 10:
+                dialog = new CallIntervalSelectDialog();
+                break;
+            case 11:
+                dialog = new DetectSensitivityDialog();
+                break;
+            case 13:
+                dialog = new MonitorDetectionNoticeDialog();
                 break;
             case 14:
                 dialog = new CallTypeSelectDialog();
                 break;
             case 15:
-                dialog = new LeaveMessageDurationDialog();
+                dialog = new MonitorDetectionStatusDialog();
                 break;
             case 17:
-                dialog = new CallIntervalSelectDialog();
+                dialog = new LeaveMessageDurationDialog();
                 break;
 
             case 18:
-                dialog = new TalkSexSetting();
+                dialog = new RecordTimeDialog();
                 break;
 
             case 19:
-                dialog = new RecordTimeDialog();
+                dialog = new TalkSexSetting();
                 break;
 
             default:

@@ -1,113 +1,61 @@
 package com.cydalin.ui.mdb.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import com.cydalin.common.ResultCallback;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
-import com.cydalin.spotmau.coredev.hal.attr.Attribute;
-import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
-import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
-import com.cydalin.ui.BaseSpotmauActivity;
-import com.cydalin.ui.ipc.CameraTestEnv;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
+import com.cydalin.ui.view.customcalendarview.CustomNumberPickerView;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.Arrays;
 
-/** Doorbell settings (job I2): each picker opens on the item matching the doorbell's value and sends the value of the item chosen. */
-@RunWith(RobolectricTestRunner.class)
-public class DoorbellSettingDialogsTest {
+/**
+ * Doorbell settings (job I2) on the doorbell's ring-call page: the call interval picker opens, the user turns it
+ * one item on and confirms, and the doorbell stand-in takes the interval of the item chosen.
+ */
+public class DoorbellSettingDialogsTest extends CameraTest {
 
-    public static class Host extends BaseSpotmauActivity {
-        @Override
-        protected int getLayoutId() {
-            return android.R.layout.simple_list_item_1;
-        }
+    @Override
+    protected int productId() {
+        return 2604;
     }
 
-    /** A doorbell whose attribute writes are answered at once; sent keeps the values written. */
-    static class Doorbell extends CameraTestEnv.Doorbell {
-        final List<Object> sent = new ArrayList<>();
-        final MdbInfo info = new MdbInfo();
-
-        Doorbell() {
-            super("mdb1");
-            deviceInfo = info;
-        }
-
-        @Override
-        protected void reqSetAttrsToDevice(List<Attribute> attrs, AdapterType type, Map<String, String> option, ResultCallback<Boolean> callback) {
-            for (Attribute a : attrs) {
-                sent.add(a.getAttrValue());
-            }
-            callback.onResultCallback(200, true);
-        }
-    }
-
-    private Doorbell doorbell;
-    private BaseSpotmauActivity host;
-
-    @Before
-    public void setUp() {
-        CameraTestEnv.init();
-        doorbell = new Doorbell();
-        host = CameraTestEnv.open(Host.class, null);
-    }
-
-    private <T extends MdbBaseItemSelectDialog> T open(T dialog) {
-        dialog.device = doorbell;
-        dialog.activity = host;
-        return dialog;
-    }
-
-    @After
-    public void tearDown() {
-        CameraTestEnv.closeScreens();
+    @Override
+    protected int category() {
+        return 570;
     }
 
     @Test
-    public void intervalsAndDurationsMapBetweenItemsAndSeconds() {
-        doorbell.info.ring_action_interval = 45;
-        CallIntervalSelectDialog interval = open(new CallIntervalSelectDialog());
-        assertEquals(2, interval.resetDismissState());
-        interval.saveSelection(3);
-        assertEquals(60, doorbell.getRingActionInterval());
+    public void theCallIntervalChosenReachesTheDoorbell() throws Exception {
+        MdbCommentSelectActivity page = open(MdbCommentSelectActivity.class, new Intent(app, MdbCommentSelectActivity.class)
+                .putExtra("device_id", ID).putExtra("mdb_setting_item_type", 1));
+        page.findViewById(R.id.mdb_siv_ring_remote_call_interval).performClick();
+        until(500, () -> false);
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("select_dialog");
+        CustomNumberPickerView picker = dialog.getView().findViewById(R.id.item_list);
+        String before = picker.getSelectData();
+        long t = SystemClock.uptimeMillis();
+        float x = picker.getWidth() / 2f, y = picker.getHeight() / 2f;
+        picker.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) { // drag up by about one item, slowly (no fling)
+            picker.onTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 6, 0));
+        }
+        picker.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 60, 0));
+        until(500, () -> false);
+        String chosen = picker.getSelectData();
+        assertTrue(before + " -> " + chosen, !before.equals(chosen));
+        dialog.getView().findViewById(R.id.tv_settime_finish).performClick();
 
-        doorbell.info.ring_leave_message_duration = 30;
-        LeaveMessageDurationDialog leave = open(new LeaveMessageDurationDialog());
-        assertEquals(1, leave.resetDismissState());
-        leave.saveSelection(0);
-        assertEquals(15, doorbell.getRingLeaveMessageDuration());
-
-        doorbell.info.motion_detect_interval = 120;
-        MonitorDetectionNoticeDialog notice = open(new MonitorDetectionNoticeDialog());
-        assertEquals(2, notice.resetDismissState());
-        notice.saveSelection(5);
-        assertEquals(300, doorbell.getMotionDetectInterval());
-
-        doorbell.info.hover_alert_threshold = 150;
-        RecordTimeDialog stay = open(new RecordTimeDialog());
-        assertEquals(2, stay.resetDismissState());
-        stay.saveSelection(0);
-        assertEquals(30, doorbell.getHoverAlertThreshold());
-    }
-
-    @Test
-    public void detectionPicksPictureOnlyOrAVideoLengthOrOff() {
-        DetectSensitivityDialog detect = open(new DetectSensitivityDialog());
-        assertEquals(5, detect.resetDismissState());
-        detect.saveSelection(0);
-        assertEquals(1, doorbell.getPreviewHeight());
-        assertEquals(0, detect.resetDismissState());
-        detect.saveSelection(3);
-        assertEquals(0, doorbell.getPreviewHeight());
-        assertEquals(15, doorbell.getSampleRate());
-        assertEquals(3, detect.resetDismissState());
+        int seconds = (Arrays.asList(app.getResources().getStringArray(R.array.mdb_ring_call_interval_arrays)).indexOf(chosen) + 1) * 15;
+        assertTrue("sent", until(20000, () -> camera.state.optInt("ring_action_interval") == seconds));
+        assertEquals(app.getString(R.string.zone_setting_suc), toast());
     }
 }

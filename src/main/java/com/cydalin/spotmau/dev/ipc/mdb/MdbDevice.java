@@ -534,7 +534,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setRingActionInterval(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("ring_action_interval", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
