@@ -34,13 +34,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * {@link LinkedTest} with user 7 (head of home 5) logged in over the cloud socket and the home's camera "cam1"
+ * {@link LinkedTest} with user 7 (head of home 5) logged in over the cloud socket and the home's camera {@link #ID}
  * ({@link #productId}, online to the cloud, in room 3) played by a {@link CameraStandIn}: its commands come
  * relayed by the socket, its P2P session through the SpotmauP2PClient stand-in, its picture through the
  * WsMediaCodec stand-in.
  */
 public abstract class CameraTest extends LinkedTest {
-    protected static final String ID = "cam1";
+    /** The camera's id: a new one for each test, as each test is a new home. */
+    protected static String ID;
+    private static int count;
     protected CameraStandIn camera;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -60,6 +62,7 @@ public abstract class CameraTest extends LinkedTest {
 
     @Before
     public void cameraAtHome() throws Exception {
+        ID = "cam" + ++count;
         reply("/device/get_product_infos/", "{\"status\":200,\"result\":[{\"product_id\":" + productId()
                 + ",\"category_id\":" + category() + ",\"name\":\"Camera\"}]}");
         socket.account("13800138000", "secret", 7);
