@@ -9,93 +9,53 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.cydalin.business.facerecog.FaceRecogManager;
-import com.cydalin.common.ResultCallback;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.coredev.hal.AdapterType;
-import com.cydalin.spotmau.coredev.hal.attr.Attribute;
-import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
-import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
-import com.cydalin.ui.PhoneApplication;
-import com.cydalin.ui.ipc.CameraTestEnv;
+import com.cydalin.ui.ipc.CameraTest;
 import com.cydalin.ui.view.SettingItemView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+/**
+ * Doorbell faces (job I5) against the doorbell stand-in: which faces push a message is read from the doorbell,
+ * listed with the cloud's stranger categories, and written back to the doorbell as one list.
+ */
+public class FacePushTest extends CameraTest {
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-
-/** Doorbell faces (job I5): which faces push a message is read from the doorbell, listed with the cloud's stranger categories, and written back as one list. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneApplication.class)
-public class FacePushTest {
-
-    static class Doorbell extends CameraTestEnv.Doorbell {
-        final List<Object> sent = new ArrayList<>();
-
-        Doorbell() {
-            super("mdb5");
-        }
-
-        @Override
-        protected void reqSetAttrsToDevice(List<Attribute> attrs, AdapterType type, Map<String, String> option, ResultCallback<Boolean> callback) {
-            for (Attribute a : attrs) {
-                sent.add(a.getAttrValue());
-            }
-            callback.onResultCallback(200, true);
-        }
+    @Override
+    protected int productId() {
+        return 2604;
     }
 
-    private MockWebServer server;
-    private final Doorbell doorbell = new Doorbell();
-
-    @Before
-    public void setUp() throws Exception {
-        server = CameraTestEnv.cloud();
-        // The category cache is process-wide: start as the app does, with none cached.
-        if (FaceRecogManager.getInstance().getCategories() != null) {
-            FaceRecogManager.getInstance().getCategories().clear();
-        }
-        MdbInfo info = new MdbInfo();
-        info.motion_detect_face_push_config = Arrays.asList(0);
-        doorbell.deviceInfo = info;
-        DeviceCenter.getInstance().refreshDevice(doorbell);
+    @Override
+    protected int category() {
+        return 570;
     }
 
-    @After
-    public void tearDown() throws Exception {
-        CameraTestEnv.close(server);
+    @Override
+    protected String state() {
+        return "{\"run_status\":1,\"motion_detect_face_push_config\":[0]}";
     }
 
     @Test
-    public void checkedFacesAreWrittenAsOneList() throws Exception {
-        server.enqueue(new MockResponse().setBody("[{\"id\":4,\"name\":\"Courier\"}]"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MdbFaceRecogMsgActivity.class).putExtra("deviceId", "mdb5");
-        MdbFaceRecogMsgActivity screen = CameraTestEnv.open(MdbFaceRecogMsgActivity.class, intent);
-        CameraTestEnv.settle();
-        SettingItemView stranger = (SettingItemView) screen.findViewById(R.id.siv_fdmsg_stranger);
-        SettingItemView family = (SettingItemView) screen.findViewById(R.id.siv_fdmsg_family);
-        LinearLayout library = (LinearLayout) screen.findViewById(R.id.libry_layout);
-        View courier = library.getChildAt(library.getChildCount() - 1);
-        assertTrue(stranger.getCheck());
+    public void checkedFacesAreWrittenToTheDoorbellAsOneList() throws Exception {
+        // the category cache is process-wide: start as the app does, with none cached
+        if (FaceRecogManager.getInstance().getCategories() != null) {
+            FaceRecogManager.getInstance().getCategories().clear();
+        }
+        reply("/v5/facerecog/stranger/category", "[{\"id\":4,\"name\":\"Courier\"}]");
+        MdbFaceRecogMsgActivity screen = open(MdbFaceRecogMsgActivity.class,
+                new Intent(app, MdbFaceRecogMsgActivity.class).putExtra("deviceId", ID));
+        SettingItemView stranger = screen.findViewById(R.id.siv_fdmsg_stranger);
+        SettingItemView family = screen.findViewById(R.id.siv_fdmsg_family);
+        LinearLayout library = screen.findViewById(R.id.libry_layout);
+        assertTrue("read from the doorbell", until(30000, () -> stranger.getCheck() && library.getChildCount() > 0));
         assertFalse(family.getCheck());
 
         family.performClick();
+        View courier = library.getChildAt(library.getChildCount() - 1);
         courier.performClick();
         screen.findViewById(R.id.tv_titlebar_right).performClick();
-        assertEquals("[[0, 1, 4]]", doorbell.sent.toString());
-        assertEquals(Arrays.asList(0, 1, 4), doorbell.getMotionDetectFacePushConfig());
+        assertTrue("written", until(20000, () -> "[0,1,4]".equals(String.valueOf(camera.state.opt("motion_detect_face_push_config")))));
         assertTrue(screen.isFinishing());
     }
 }

@@ -1110,7 +1110,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setMotionDetectFacePushConfig(final List<java.lang.Integer> value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("motion_detect_face_push_config", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
