@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -38,7 +40,8 @@ import java.util.function.Consumer;
  * SpotmauP2PClient stand-in reaches it at the address it sets in the system property "spotmau.p2p.relay"
  * (an ephemeral port). Its CoAP 3 commands come relayed by the cloud socket stand-in ({@link RelayedDevice},
  * plain) or over its P2P control channel (the access request): it hands out its key (serv/gen_dev_dync_pwd),
- * answers and sets its attributes (ctrl/query_status, dev/get/attr(s), dev/set/attr(s), from {@link #state}), formats its card
+ * answers and sets its attributes (ctrl/query_status, dev/get/attr(s), dev/set/attr(s), from {@link #state}), lists and
+ * deletes the {@link #files} on its card, formats its card
  * and starts or stops its live stream (dev/opera/view_rtvideo answers the stream key). It answers the two
  * channels of a session for its own uid: on the control channel it takes talk-back audio; on the media channel
  * it streams its pattern ({@link PatternEncoder}) while a live view runs, key frames encrypted with the stream
@@ -57,6 +60,8 @@ public class CameraStandIn implements AutoCloseable, RelayedDevice {
     public final List<byte[]> talkBack = new CopyOnWriteArrayList<>();
     /** Where its reports to the cloud go (set by the test that puts it online there). */
     public volatile Consumer<byte[]> cloud;
+    /** The files on its card, by name (yyyyMMddHHmmss_type.jpg or yyyyMMddHHmmss_type_seconds.mp4) with their sizes. */
+    public final Map<String, Integer> files = new ConcurrentSkipListMap<>(Collections.reverseOrder());
     /** The stream key its live-view answer gives. */
     public final String streamKey = UUID.randomUUID().toString().substring(0, 16);
     private volatile boolean on = true;
@@ -284,6 +289,23 @@ public class CameraStandIn implements AutoCloseable, RelayedDevice {
                 return null;
             case "ctrl/query_status":
                 return state.toString();
+            case "dev/opera/get_videos": // newest first; "direct" 1 asks for those older than "datetime"
+                JSONArray page = new JSONArray();
+                String from = in.optString("datetime", "");
+                for (Map.Entry<String, Integer> file : files.entrySet()) {
+                    String time = file.getKey().substring(0, 14);
+                    if (page.length() < in.optInt("count", 10) && (from.isEmpty()
+                            || (in.optInt("direct") == 1 ? time.compareTo(from) <= 0 : time.compareTo(from) > 0))) {
+                        page.put(new JSONObject().put("name", file.getKey()).put("size", file.getValue()));
+                    }
+                }
+                return new JSONObject().put("amount", files.size()).put("files", page).toString();
+            case "dev/opera/del_videos":
+                JSONArray gone = in.getJSONArray("files");
+                for (int i = 0; i < gone.length(); i++) {
+                    files.remove(gone.getString(i));
+                }
+                return null;
             case "dev/opera/format_sd":
                 state.put("sd_used_cap", 0);
                 return null;

@@ -82,7 +82,7 @@ public class IpcFileName extends RecordInfo {
     }
 
     static private long parseImgStartTime(String timeStr) {
-        SimpleDateFormat format = new SimpleDateFormat("");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date;
         long time = 0;
         try {
@@ -97,7 +97,7 @@ public class IpcFileName extends RecordInfo {
 
 
     static private long parseVideoStartTime(String timeStr) {
-        SimpleDateFormat format = new SimpleDateFormat("");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date;
         long time = 0;
         try {
