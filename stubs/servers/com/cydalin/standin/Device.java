@@ -113,6 +113,17 @@ public class Device {
         refusals.put(path, code);
     }
 
+    /** A command the cloud itself sends it (as for a scene the cloud runs): done as a relayed one. */
+    public void fromCloud(String path, String json) {
+        Request request = new Request(CoAP.Code.POST, CoAP.Type.CON);
+        request.getOptions().setUriPath(path);
+        request.getOptions().addUriQuery("dev_id=" + id);
+        request.setMID(1);
+        request.setToken(new byte[0]);
+        request.setPayload(json);
+        answer(new Serializer().serialize(request).getBytes(), false);
+    }
+
     /** The LAN key it handed out last, or null. */
     public String token() {
         return token;
@@ -158,12 +169,16 @@ public class Device {
         if (code == 200 && refused != null) code = refused;
         if (code == 200) {
             try {
-                JSONObject in = body.length == 0 ? new JSONObject() : new JSONObject(new String(body, StandardCharsets.UTF_8));
+                String text = new String(body, StandardCharsets.UTF_8).trim();
+                JSONObject in = text.isEmpty() ? new JSONObject() // a bare list comes as {"req": list}
+                        : text.startsWith("[") ? new JSONObject().put("req", new JSONArray(text)) : new JSONObject(text);
                 synchronized (this) {
                     String before = state.toString();
                     reply = handle(path, request.getCode() == CoAP.Code.PUT, in);
                     changed = !before.equals(state.toString());
                 }
+            } catch (Refused e) {
+                code = e.code;
             } catch (UnsupportedOperationException e) {
                 code = 404;
             } catch (Exception e) {
@@ -234,6 +249,27 @@ public class Device {
                         .put("memory", 1).put("flash", 1).put("progress", 1).put("onlines", onlines).put("finish", 1).toString();
                 later(() -> tell("ctrl/diagnose_feedback", checks));
                 return null;
+            case "v4/dev/ops/cpw": // a lock checks a user's password ({"pid","epw"}, maybe as "req") against "pw<pid>"
+            case "v4/dev/ops/ulk": // ... and opens on it
+                JSONObject key = in.optJSONObject("req") != null ? in.getJSONObject("req") : in;
+                if (!key.optString("epw").equals(state.optString("pw" + key.optInt("pid", 1)))) throw new Refused(518);
+                if (path.endsWith("ulk")) {
+                    put("ls", 1);
+                    if (category == 520) later(() -> tell("event/unlocking", new JSONObject().toString())); // a lock tells it opened
+                }
+                return null;
+            case "v4/dev/cgs/lps": // a lock's user privileges: each new one ("pid":-1) gets the next free id
+                JSONArray users = state.optJSONArray("lps") != null ? state.getJSONArray("lps") : new JSONArray();
+                JSONArray given = new JSONArray();
+                JSONArray asked = in.optJSONArray("req") != null ? in.getJSONArray("req") : new JSONArray();
+                for (int i = 0; i < asked.length(); i++) {
+                    JSONObject user = asked.getJSONObject(i);
+                    if (user.optInt("pid", -1) < 0) user.put("pid", users.length() + 2); // 1 is the admin
+                    users.put(user);
+                    given.put(new JSONObject().put("pid", user.getInt("pid")));
+                }
+                put("lps", users);
+                return given.toString();
             case "ctrl/set_match_mode":
                 put("wifi_ssid", in.optString("wifi_ssid"));
                 return null;
@@ -248,7 +284,7 @@ public class Device {
                 }
             }
         }
-        if (path.startsWith("v4/dev/cgs/") || path.startsWith("v4/dev/ops/") || path.startsWith("ctrl/")) {
+        if (path.startsWith("v4/dev/cgs/") || path.startsWith("ctrl/")) {
             for (Iterator<String> keys = in.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 if (!"seri_no".equals(key)) put(key, in.get(key));
@@ -264,6 +300,15 @@ public class Device {
             state.put(key, value);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A command the device refuses, with its error code. */
+    private static final class Refused extends RuntimeException {
+        final int code;
+
+        Refused(int code) {
+            this.code = code;
         }
     }
 
@@ -286,22 +331,26 @@ public class Device {
         return lan ? StaV1.pack(plain, key()) : plain;
     }
 
-    /** The response: v1 carries the outcome as err_code in its query, v4 as the CoAP code with {"ec":code}. */
+    /**
+     * The response: to a v4 path the outcome is the CoAP code with {"ec":code}, to the others err_code in its query
+     * (a v4 device's key request is an old path).
+     */
     private byte[] respond(Request request, int code, String body, boolean lan) {
         boolean ok = code == 200;
-        Response response = new Response(ok || version != 4 ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.BAD_REQUEST);
+        boolean v4 = request.getOptions().getUriPathString().startsWith("v4");
+        Response response = new Response(ok || !v4 ? CoAP.ResponseCode.CONTENT : CoAP.ResponseCode.BAD_REQUEST);
         response.setType(request.isConfirmable() ? CoAP.Type.ACK : CoAP.Type.NON);
         response.setMID(request.getMID());
         response.setToken(request.getToken());
         response.getOptions().setUriPath(request.getOptions().getUriPathString());
-        if (version == 4) {
+        if (v4) {
             response.getOptions().addUriQuery("fi=" + id);
             if (!ok) body = "{\"ec\":" + code + "}";
         } else {
             response.getOptions().addUriQuery("dev_id=" + id);
             response.getOptions().addUriQuery("err_code=" + code);
         }
-        if (body != null && (ok || version == 4) && !(lan && token == null)) response.setPayload(seal(body, lan));
+        if (body != null && (ok || v4) && !(lan && token == null)) response.setPayload(seal(body, lan));
         return new Serializer().serialize(response).getBytes();
     }
 

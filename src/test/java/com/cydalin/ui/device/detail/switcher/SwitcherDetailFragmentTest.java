@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.standin.Device;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
@@ -25,15 +26,16 @@ public class SwitcherDetailFragmentTest extends DeviceTest {
 
     @Test
     public void channelsFollowTheSwitchAndARefusedToggleIsShown() throws Exception {
-        Device sw = atHome("sw-1", 5101, 510, "{\"signal\":3,\"channel_num\":2,\"ch1_status\":\"0\",\"ch2_status\":\"1\"}");
+        Device sw = onLan("sw-1", 5101, 510, "{\"signal\":3,\"channel_num\":2,\"ch1_status\":\"0\",\"ch2_status\":\"1\"}");
         loadHome("{\"id\":\"sw-1\",\"name\":\"Hall switch\",\"category_id\":510,\"product_id\":5101,\"zone_id\":3}");
+        relay.online(sw); // once the home is loaded (found on the LAN), the cloud says the switch is online
         DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class,
                 ActivityLauncher.buildDeviceDetailIntent(app, "sw-1", 3)).setup().get();
         final View ch1 = screen.findViewById(R.id.tv_switcher_controller_light_1);
         final View ch2 = screen.findViewById(R.id.tv_switcher_controller_light_2);
         assertTrue(until(10000, () -> ch2.isSelected()));
         assertFalse(ch1.isSelected());
-        assertTrue(until(15000, () -> sw.log.contains("lan serv/dev_heart"))); // the key came: on the LAN now
+        assertTrue(until(30000, () -> DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected())); // the key came: on the LAN now
 
         ch1.performClick();
         assertTrue(until(10000, () -> "1".equals(sw.state().optString("ch1_status")) && ch1.isSelected()));
