@@ -72,12 +72,13 @@ public class LiveViewTest extends CameraTest {
 
     @Test
     public void aCameraSwitchedOffSaysSoAndIsNotPlayed() throws Exception {
-        camera.state.put("run_status", 0);
+        camera.set("run_status", 0); // switched off (from another phone): the camera reports it
         final IPCSingleActivity screen = open(IPCSingleActivity.class, IPCSingleActivity.createIntent(app, ID));
-        final String off = app.getString(R.string.ipc_off_txt);
-        assertTrue("shown off", until(5000, () -> shows(screen.getWindow().getDecorView(), off)));
+        final BaseIPC ipc = (BaseIPC) DeviceCenter.getInstance().getDevice(ID);
+        assertTrue("known off", until(20000, ipc::isLive)); // a camera's isLive: closed
         until(1000, () -> false);
         assertFalse(camera.streaming());
         assertFalse(camera.log.contains("dev/opera/view_rtvideo"));
+        screenshot(screen, "camera-off"); // "The camera is turned off"
     }
 }

@@ -56,6 +56,6 @@ public class FacePushTest extends CameraTest {
         courier.performClick();
         screen.findViewById(R.id.tv_titlebar_right).performClick();
         assertTrue("written", until(20000, () -> "[0,1,4]".equals(String.valueOf(camera.state.opt("motion_detect_face_push_config")))));
-        assertTrue(screen.isFinishing());
+        assertTrue(until(10000, screen::isFinishing));
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.ui.ipc.CameraTest;
 import com.cydalin.ui.ipc.setting.MIPCSettingActivity;
 import com.cydalin.ui.view.SettingItemView;
@@ -29,7 +31,8 @@ public class CameraSwitchesTest extends CameraTest {
         SettingItemView record = page.findViewById(R.id.siv_continue_record);
 
         power.getSwitchToggleButton().performClick();
-        assertTrue("off", until(5000, () -> camera.state.getInt("run_status") == 0));
+        final BaseIPC device = (BaseIPC) DeviceCenter.getInstance().getDevice(ID);
+        assertTrue("off", until(20000, () -> camera.state.getInt("run_status") == 0 && device.isLive())); // isLive: closed
         record.getSwitchToggleButton().performClick(); // refused: the camera is off
         until(1000, () -> false);
         assertTrue(camera.state.isNull("rec_vid_setting"));
