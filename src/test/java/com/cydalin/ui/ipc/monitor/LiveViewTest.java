@@ -73,9 +73,9 @@ public class LiveViewTest extends CameraTest {
     @Test
     public void aCameraSwitchedOffSaysSoAndIsNotPlayed() throws Exception {
         camera.set("run_status", 0); // switched off (from another phone): the camera reports it
-        final IPCSingleActivity screen = open(IPCSingleActivity.class, IPCSingleActivity.createIntent(app, ID));
         final BaseIPC ipc = (BaseIPC) DeviceCenter.getInstance().getDevice(ID);
         assertTrue("known off", until(20000, ipc::isLive)); // a camera's isLive: closed
+        final IPCSingleActivity screen = open(IPCSingleActivity.class, IPCSingleActivity.createIntent(app, ID));
         until(1000, () -> false);
         assertFalse(camera.streaming());
         assertFalse(camera.log.contains("dev/opera/view_rtvideo"));

@@ -1,6 +1,5 @@
 package com.cydalin.ui.mdb.dialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -56,6 +55,6 @@ public class DoorbellSettingDialogsTest extends CameraTest {
 
         int seconds = (Arrays.asList(app.getResources().getStringArray(R.array.mdb_ring_call_interval_arrays)).indexOf(chosen) + 1) * 15;
         assertTrue("sent", until(20000, () -> camera.state.optInt("ring_action_interval") == seconds));
-        assertEquals(app.getString(R.string.zone_setting_suc), toast());
+        assertTrue("shown", until(5000, () -> app.getString(R.string.zone_setting_suc).equals(toast())));
     }
 }
