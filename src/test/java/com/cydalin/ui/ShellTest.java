@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.cydalin.business.homezone.HomeZoneManager;
+import com.cydalin.business.visitor.cloud.VisitorCloudManager;
+import com.cydalin.business.visitor.download.DownloadManager;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.AppBootstrap;
 import com.cydalin.main.ComponentLocator;
@@ -57,6 +59,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The app as the splash leaves it (AppBootstrap.afterInit run, screens allowed to open), its cloud a local
@@ -67,6 +70,7 @@ public abstract class ShellTest {
     protected static MockWebServer cloud;
     private static final Map<String, String> replies = new ConcurrentHashMap<>();
     private static final Map<String, Integer> codes = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     protected Application app;
     private ServiceController<? extends Service> updates;
@@ -78,6 +82,8 @@ public abstract class ShellTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
+                byte[] file = files.get(path(request));
+                if (file != null) return new MockResponse().setBody(new Buffer().write(file));
                 String body = replies.get(path(request));
                 Integer code = codes.get(path(request));
                 return new MockResponse().setResponseCode(code != null ? code : 200)
@@ -98,6 +104,7 @@ public abstract class ShellTest {
     public void started() {
         replies.clear();
         codes.clear();
+        files.clear();
         requests.clear();
         app = RuntimeEnvironment.getApplication();
         HttpHelper.setServerOverride(cloud.url("/").toString());
@@ -109,6 +116,8 @@ public abstract class ShellTest {
         ReflectionHelpers.setStaticField(FamilyServiceHolder.class, "service", null); // its member cache
         ReflectionHelpers.setField(HomeZoneManager.getInstance(), "homeZoneList", null); // the home page layout
         ReflectionHelpers.setField(HomeZoneManager.getInstance(), "homeZoneItems", new HashMap<>());
+        ReflectionHelpers.setStaticField(DownloadManager.class, "INSTANCE", new DownloadManager()); // on this application's files
+        ReflectionHelpers.setStaticField(VisitorCloudManager.class, "signCache", new HashMap<>()); // cloud addresses signed before
         AppBootstrap.getInstance().afterInit(app);
         AppContext.getInstance().loaded = true;
         DeviceCenter.getInstance().reset();
@@ -139,6 +148,12 @@ public abstract class ShellTest {
     protected static void reply(String path, int httpCode, String body) {
         codes.put(path, httpCode);
         replies.put(path, body);
+    }
+
+    /** A file the cloud serves at path (an image, a video), and its address. */
+    protected static String serve(String path, byte[] data) {
+        files.put(path, data);
+        return cloud.url(path).toString();
     }
 
     /** The body of the last request to path, waiting for it up to 5 s; null if none came. */
