@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.cydalin.business.cloudstore.DeviceCommodityManager;
 import com.cydalin.business.homezone.HomeZoneManager;
 import com.cydalin.business.visitor.cloud.VisitorCloudManager;
 import com.cydalin.business.visitor.download.DownloadManager;
@@ -118,6 +119,8 @@ public abstract class ShellTest {
         ReflectionHelpers.setField(HomeZoneManager.getInstance(), "homeZoneItems", new HashMap<>());
         ReflectionHelpers.setStaticField(DownloadManager.class, "INSTANCE", new DownloadManager()); // on this application's files
         ReflectionHelpers.setStaticField(VisitorCloudManager.class, "signCache", new HashMap<>()); // cloud addresses signed before
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), DeviceCommodityManager.class.getName()
+                + "$SingletonHolder"), "INSTANCE", new DeviceCommodityManager()); // cloud packages, the devices' and the store's
         AppBootstrap.getInstance().afterInit(app);
         AppContext.getInstance().loaded = true;
         DeviceCenter.getInstance().reset();

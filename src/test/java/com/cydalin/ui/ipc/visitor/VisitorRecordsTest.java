@@ -1,87 +1,48 @@
 package com.cydalin.ui.ipc.visitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
-import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
-import com.cydalin.spotmau.family.manage.FamilyManager;
-import com.cydalin.ui.PhoneApplication;
-import com.cydalin.ui.ipc.CameraTestEnv;
+import com.cydalin.ui.ipc.CameraTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
+/**
+ * Cloud visitor records (job H5): the doorbell's records are listed newest first, under a header naming its cloud package;
+ * records older than the package keeps show as expired.
+ */
+public class VisitorRecordsTest extends CameraTest {
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
-/** Cloud visitor records (job H5): the doorbell's records are listed newest page first, under a header naming its cloud package. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneApplication.class)
-public class VisitorRecordsTest {
-    private MockWebServer server;
-    private final List<String> recordQueries = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = CameraTestEnv.cloud();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getRequestUrl().encodedPath();
-                if (path.endsWith("/get_visitor_record/")) {
-                    recordQueries.add(request.getBody().readUtf8());
-                    return new MockResponse().setBody("{\"status\":200,\"result\":[{\"id\":\"r1\",\"ctime\":\"2024-05-03T10:00:00\",\"type\":3,\"media_type\":1,\"image\":\"http://localhost/a.jpg\"},"
-                            + "{\"id\":\"r2\",\"ctime\":\"2024-05-03T09:00:00\",\"type\":1,\"media_type\":1,\"image\":\"http://localhost/b.jpg\"}]}");
-                }
-                if (path.endsWith("/cloud_store/profile/device")) {
-                    return new MockResponse().setBody("[{\"device_id\":\"mdb5\",\"type\":\"vip\",\"period\":7}]");
-                }
-                return new MockResponse().setBody("{\"status\":200}");
-            }
-        });
-        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");
-        DeviceCenter.getInstance().refreshDevice(doorbell);
-        FamilyManager.setRole("family_head");
+    @Override
+    protected int productId() {
+        return 2604;
     }
 
-    @After
-    public void tearDown() throws Exception {
-        CameraTestEnv.close(server);
+    @Override
+    protected int category() {
+        return 570;
     }
 
     @Test
     public void recordsAreListedUnderThePackageHeader() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorCloudActivity.class).putExtra("deviceId", "mdb5").putExtra("view_mode", 1);
-        VisitorCloudActivity screen = CameraTestEnv.open(VisitorCloudActivity.class, intent);
-        for (int i = 0; i < 3; i++) {
-            CameraTestEnv.settle();
-            View decor = screen.getWindow().getDecorView();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 1920);
-        }
-        assertFalse(recordQueries.isEmpty());
-        assertTrue(recordQueries.get(0), recordQueries.get(0).contains("\"device_id\":\"mdb5\"") && !recordQueries.get(0).contains("time_point"));
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.swipe_target);
-        assertTrue(list.getAdapter().getItemCount() >= 3);
-        assertEquals("7-day cloud storage", ((TextView) screen.findViewById(R.id.tv_visitor_cloud_package_description)).getText().toString());
+        reply("/V4/devbiz_doorbell/get_visitor_record/", "{\"status\":200,\"result\":[{\"id\":\"r1\",\"ctime\":\"2024-05-03T10:00:00\","
+                + "\"type\":3,\"media_type\":1,\"image\":\"http://localhost/a.jpg\"},"
+                + "{\"id\":\"r2\",\"ctime\":\"2024-05-03T09:00:00\",\"type\":1,\"media_type\":1,\"image\":\"http://localhost/b.jpg\"}]}");
+        reply("/v5/cloud_store/profile/device", "[{\"device_id\":\"" + ID + "\",\"type\":\"vip\",\"period\":7}]");
+        VisitorCloudActivity screen = open(VisitorCloudActivity.class, new Intent(app, VisitorCloudActivity.class)
+                .putExtra("deviceId", ID).putExtra("view_mode", 1));
+        TextView header = screen.findViewById(R.id.tv_visitor_cloud_package_description);
+        String expired = app.getString(R.string.visitor_out_od_date); // older than the package's 7 days
+        View page = screen.getWindow().getDecorView();
+        assertTrue("listed", until(10000, () -> row(page, "10:00:00", expired) != null && row(page, "09:00:00", expired) != null));
+        assertTrue(row(page, "10:00:00").getTop() < row(page, "09:00:00").getTop());
+        String query = sent("/V4/devbiz_doorbell/get_visitor_record/");
+        assertTrue(query, query.contains("\"device_id\":\"" + ID + "\"") && !query.contains("time_point"));
+        assertTrue("package", until(5000, () -> "7-day cloud storage".equals(header.getText().toString())));
     }
 }

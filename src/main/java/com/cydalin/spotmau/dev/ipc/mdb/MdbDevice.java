@@ -562,11 +562,11 @@ public class MdbDevice extends IpcDevice {
 
     public void setMotionDetect(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
         List<Attribute> attrList = new ArrayList<>();
-        attrList.add(new Attribute("", value));
+        attrList.add(new Attribute("motion_detect", value));
         if (value == 0) {
-            attrList.add(new Attribute("", value));
+            attrList.add(new Attribute("hover_alert_status", value));
             if (supportsFeatureV206()) {
-                attrList.add(new Attribute("", value));
+                attrList.add(new Attribute("ring_key_light_config", value));
             }
         }
         reqSetAttrs(attrList, new com.cydalin.common.ResultCallback() {
@@ -667,9 +667,9 @@ public class MdbDevice extends IpcDevice {
 
     public void setHoverAlertStatus(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
         List<Attribute> attrList = new ArrayList<>();
-        attrList.add(new Attribute("", value));
+        attrList.add(new Attribute("hover_alert_status", value));
         if (value == 1 && ((MdbInfo) deviceInfo).motion_detect == 0) {
-            attrList.add(new Attribute("", value));
+            attrList.add(new Attribute("motion_detect", value));
         }
         //tips:徘徊侦测开启，自动开启家侦测
         reqSetAttrs(attrList, new com.cydalin.common.ResultCallback() {
