@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.cydalin.business.cloudstore.DeviceCommodityManager;
@@ -119,6 +120,7 @@ public abstract class ShellTest {
         ReflectionHelpers.setField(HomeZoneManager.getInstance(), "homeZoneItems", new HashMap<>());
         ReflectionHelpers.setStaticField(DownloadManager.class, "INSTANCE", new DownloadManager()); // on this application's files
         ReflectionHelpers.setStaticField(VisitorCloudManager.class, "signCache", new HashMap<>()); // cloud addresses signed before
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // the shared files' folders, this application's
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), DeviceCommodityManager.class.getName()
                 + "$SingletonHolder"), "INSTANCE", new DeviceCommodityManager()); // cloud packages, the devices' and the store's
         AppBootstrap.getInstance().afterInit(app);
@@ -186,6 +188,15 @@ public abstract class ShellTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The requests to path so far, each as its method and its address ("DELETE /a?ids=1"). */
+    protected static List<String> asked(String path) {
+        List<String> all = new java.util.ArrayList<>();
+        for (RecordedRequest r : requests) {
+            if (path(r).equals(path)) all.add(r.getMethod() + " " + r.getPath());
+        }
+        return all;
     }
 
     /** The text of the QR code the image view shows, once it shows one (up to 5 s). */

@@ -8,130 +8,87 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.cydalin.business.cloudstore.DeviceCommodityManager;
-import com.cydalin.business.cloudstore.model.CloudStoreAttr;
-import com.cydalin.business.cloudstore.model.CloudStorePackageInfo;
 import com.cydalin.spotmau.R;
-import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
-import com.cydalin.spotmau.dev.ipc.bean.MdbInfo;
-import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.spotmau.family.manage.FamilyManager;
-import com.cydalin.ui.PhoneApplication;
 import com.cydalin.ui.cloudstore.activity.CloudStoreBuyActivity;
 import com.cydalin.ui.cloudstore.activity.CloudStorePayActivity;
 import com.cydalin.ui.cloudstore.activity.CloudStorePayResultActivity;
 import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
 import com.cydalin.ui.cloudstore.dev.CloudStoreDeviceActivity;
-import com.cydalin.ui.ipc.CameraTestEnv;
+import com.cydalin.ui.ipc.CameraTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+/**
+ * Cloud storage (jobs M1-M4) for the home's doorbell: the store lists the packages and only the home owner may buy;
+ * the owner's order for the chosen package names the doorbell, and the payment stand-in answers unpaid; the
+ * doorbell's package shows until when it runs, or that it never ends.
+ */
+public class CloudStoreScreensTest extends CameraTest {
 
-/** Cloud storage (jobs M1-M4): the store lists the packages, only the home owner may buy, a device's package shows until when it runs, an order names the chosen doorbells and the payment stand-in answers unpaid. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneApplication.class)
-public class CloudStoreScreensTest {
-    private MockWebServer server;
-    private String paid = "{\"status\":200,\"result\":[]}";
-    private String order;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CameraTestEnv.cloud();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getRequestUrl().encodedPath();
-                if (path.endsWith("/get-packages")) {
-                    return new MockResponse().setBody("{\"status\":200,\"result\":[{\"commodity_entity_id\":3,\"name\":\"Month\",\"price\":30,\"prom_price\":20,\"attrs\":{\"period\":7}},"
-                            + "{\"commodity_entity_id\":4,\"name\":\"Year\",\"price\":300,\"prom_price\":300,\"attrs\":{\"period\":30}}]}");
-                }
-                if (path.endsWith("/get-paid-packages/")) {
-                    return new MockResponse().setBody(paid);
-                }
-                if (path.endsWith("/cloud_store/profile/device")) {
-                    return new MockResponse().setBody("[{\"device_id\":\"mdb5\",\"type\":\"normal\",\"period\":3}]");
-                }
-                if (path.endsWith("/add-order")) {
-                    order = request.getBody().readUtf8();
-                    return new MockResponse().setBody("{\"status\":200,\"result\":{\"order_id\":9,\"order_no\":\"N9\",\"amount\":20}}");
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        MdbDevice doorbell = new CameraTestEnv.Doorbell("mdb5");
-        DeviceCenter.getInstance().refreshDevice(doorbell);
+    @Override
+    protected int productId() {
+        return 2604;
     }
 
-    @After
-    public void tearDown() throws Exception {
-        CameraTestEnv.close(server);
+    @Override
+    protected int category() {
+        return 570;
     }
 
     @Test
-    public void storeListsPackagesAndOnlyTheOwnerMayBuy() throws Exception {
+    public void onlyTheOwnerBuysAndTheOrderForTheDoorbellIsLeftUnpaid() throws Exception {
+        reply("/v1/vas/cloud-storage/get-packages", "{\"status\":200,\"result\":[{\"commodity_entity_id\":3,\"name\":\"Month\",\"price\":30,"
+                + "\"prom_price\":20,\"attrs\":{\"period\":7,\"unit\":\"month\"}},{\"commodity_entity_id\":4,\"name\":\"Year\",\"price\":300,"
+                + "\"prom_price\":300,\"attrs\":{\"period\":30,\"unit\":\"year\"}}]}");
+        reply("/v5/cloud_store/profile/device", "[{\"device_id\":\"" + ID + "\",\"type\":\"normal\",\"period\":3}]");
+        reply("/v1/order/cloud-storage/get-paid-packages/", "{\"status\":200,\"result\":[]}");
+        reply("/v1/order/cloud-storage/add-order", "{\"status\":200,\"result\":{\"order_id\":9,\"order_no\":\"N9\",\"amount\":20}}");
         FamilyManager.setRole("family_member");
-        CommonCloudStoreActivity store = CameraTestEnv.open(CommonCloudStoreActivity.class, null);
-        CameraTestEnv.settle();
-        assertEquals("¥20.0", ((TextView) store.findViewById(R.id.tv_cloud_store_total_price)).getText().toString());
+        CommonCloudStoreActivity store = open(CommonCloudStoreActivity.class, new Intent(app, CommonCloudStoreActivity.class));
+        TextView price = store.findViewById(R.id.tv_cloud_store_total_price);
+        assertTrue("listed, the first chosen", until(10000, () -> "¥20.0".equals(price.getText().toString())));
         store.findViewById(R.id.btn_cloud_store_buy).performClick();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clouds_select_not_header_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.clouds_select_not_header_hint), toast());
+        assertEquals(null, shadowOf(store).getNextStartedActivity());
 
         FamilyManager.setRole("family_head");
         store.findViewById(R.id.btn_cloud_store_buy).performClick();
-        Intent buy = shadowOf(store).getNextStartedActivity();
-        assertEquals("com.cydalin.ui.cloudstore.activity.CloudStoreBuyActivity", buy.getComponent().getClassName());
+        Intent order = shadowOf(store).getNextStartedActivity();
+        assertEquals(CloudStoreBuyActivity.class.getName(), order.getComponent().getClassName());
+
+        CloudStoreBuyActivity buy = open(CloudStoreBuyActivity.class, order);
+        TextView count = buy.findViewById(R.id.tv_clouds_sub_device);
+        String one = app.getString(R.string.clouds_sub_dev_count, 1);
+        assertTrue("the doorbell chosen", until(10000, () -> one.equals(count.getText().toString())));
+        buy.findViewById(R.id.btn_clouds_sub_submit).performClick();
+        String sent = sent("/v1/order/cloud-storage/add-order");
+        assertTrue(sent, sent.contains("\"devices\":[\"" + ID + "\"]") && sent.contains("\"num\":1") && sent.contains("\"commodity_entity_id\":3"));
+        assertTrue(until(5000, () -> {
+            Intent next = shadowOf(buy).peekNextStartedActivity();
+            return next != null && CloudStorePayActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+
+        CloudStorePayActivity pay = open(CloudStorePayActivity.class, shadowOf(buy).getNextStartedActivity());
+        pay.findViewById(R.id.btn_clouds_pay_submit).performClick();
+        assertTrue(until(5000, () -> shadowOf(pay).peekNextStartedActivity() != null));
+        Intent result = shadowOf(pay).getNextStartedActivity();
+        assertEquals(CloudStorePayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("result", true));
     }
 
     @Test
     public void devicePackageShowsItsEndDateOrThatItNeverEnds() throws Exception {
-        paid = "{\"status\":200,\"result\":[{\"type\":\"vip\",\"status\":\"enable\",\"unit\":\"month\",\"period\":7,\"valid_time_name\":\"1 month\",\"price\":30,"
-                + "\"start_time\":\"2025-02-01T00:00:00Z\",\"end_time\":\"2025-03-01T00:00:00Z\"}]}";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreDeviceActivity.class).putExtra("deviceId", "mdb5");
-        CloudStoreDeviceActivity screen = CameraTestEnv.open(CloudStoreDeviceActivity.class, intent);
-        CameraTestEnv.settle();
-        assertEquals("(1 month, valid until 2025-03-01)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
+        reply("/v5/cloud_store/profile/device", "[{\"device_id\":\"" + ID + "\",\"type\":\"vip\",\"period\":7}]");
+        String paid = "{\"status\":200,\"result\":[{\"type\":\"vip\",\"status\":\"enable\",\"unit\":\"month\",\"period\":7,"
+                + "\"valid_time_name\":\"1 month\",\"price\":30,\"start_time\":\"2025-02-01T00:00:00Z\",\"end_time\":\"2025-03-01T00:00:00Z\"}]}";
+        reply("/v1/order/cloud-storage/get-paid-packages/", paid);
+        Intent intent = new Intent(app, CloudStoreDeviceActivity.class).putExtra("deviceId", ID);
+        TextView until = open(CloudStoreDeviceActivity.class, intent).findViewById(R.id.tv_cloudssel_now_time);
+        assertTrue(until(10000, () -> "(1 month, valid until 2025-03-01)".equals(until.getText().toString())));
 
-        paid = paid.replace("\"unit\":\"month\"", "\"unit\":\"forever\"");
-        screen = CameraTestEnv.open(CloudStoreDeviceActivity.class, intent);
-        CameraTestEnv.settle();
-        assertEquals("(Permanent)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
-    }
-
-    @Test
-    public void orderForTheChosenDoorbellThenPaymentAnswersUnpaid() throws Exception {
-        CloudStorePackageInfo month = new CloudStorePackageInfo();
-        month.commodity_entity_id = 3;
-        month.prom_price = 20;
-        month.attrs = new CloudStoreAttr();
-        month.attrs.period = 7;
-        month.attrs.unit = "month";
-        DeviceCommodityManager.instance().setCommodity(month);
-        CameraTestEnv.userFacade();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudStoreBuyActivity.class).putExtra("deviceId", "mdb5");
-        CloudStoreBuyActivity buy = CameraTestEnv.open(CloudStoreBuyActivity.class, intent);
-        CameraTestEnv.settle();
-        buy.findViewById(R.id.btn_clouds_sub_submit).performClick();
-        CameraTestEnv.settle();
-        assertTrue(order, order.contains("\"devices\":[\"mdb5\"]") && order.contains("\"num\":1") && order.contains("\"commodity_entity_id\":3"));
-        assertEquals(CloudStorePayActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
-
-        CloudStorePayActivity pay = CameraTestEnv.open(CloudStorePayActivity.class, null);
-        pay.findViewById(R.id.btn_clouds_pay_submit).performClick();
-        CameraTestEnv.settle();
-        Intent result = shadowOf(pay).getNextStartedActivity();
-        assertEquals(CloudStorePayResultActivity.class.getName(), result.getComponent().getClassName());
-        assertFalse(result.getBooleanExtra("result", true));
+        reply("/v1/order/cloud-storage/get-paid-packages/", paid.replace("\"unit\":\"month\"", "\"unit\":\"forever\""));
+        TextView forever = open(CloudStoreDeviceActivity.class, intent).findViewById(R.id.tv_cloudssel_now_time);
+        assertTrue(until(10000, () -> "(Permanent)".equals(forever.getText().toString())));
     }
 }

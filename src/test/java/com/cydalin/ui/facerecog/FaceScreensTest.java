@@ -8,53 +8,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
-import com.cydalin.business.facerecog.bean.FaceInfo;
-import com.cydalin.spotmau.user.UserManager;
-import com.cydalin.ui.PhoneApplication;
+import com.cydalin.spotmau.R;
+import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.facerecog.activity.FaceManagerActivity;
 import com.cydalin.ui.facerecog.activity.FaceRecordStartActivity;
-import com.cydalin.ui.ipc.CameraTestEnv;
 import com.cydalin.ui.support.MediaUriUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import javax.imageio.ImageIO;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import javax.imageio.ImageIO;
 
 /** Faces (jobs J1/J2): a picked and cropped photo is uploaded as my face, my faces are listed and deleted. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneApplication.class)
-public class FaceScreensTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CameraTestEnv.cloud();
-        CameraTestEnv.userFacade();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CameraTestEnv.close(server);
-    }
+public class FaceScreensTest extends ShellTest {
 
     @Test
     public void croppedPhotoIsUploadedAsMyFace() throws Exception {
-        FaceRecordStartActivity screen = CameraTestEnv.open(FaceRecordStartActivity.class, null);
+        signIn(7, 3, "family_head");
+        FaceRecordStartActivity screen = Robolectric.buildActivity(FaceRecordStartActivity.class).setup().get();
+        // the system's picker answers with the photo picked, its crop screen with the cropped file
         screen.onActivityResult(2114, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///picked.jpg")));
         Intent crop = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -70,31 +50,26 @@ public class FaceScreensTest {
             }
         });
 
-        server.enqueue(new MockResponse().setBody("{}"));
+        reply("/v5/facerecog/user/7/face", "{}");
         screen.onActivityResult(2115, Activity.RESULT_OK, null);
-        RecordedRequest upload = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("POST /v5/facerecog/user/" + UserManager.getInstance().getStoredUid() + "/face", upload.getMethod() + " " + upload.getRequestUrl().encodedPath());
-        assertTrue(upload.getBody().readUtf8().contains("\"image\":\""));
-        CameraTestEnv.settle();
-        assertEquals(FaceManagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        String upload = sent("/v5/facerecog/user/7/face");
+        assertTrue(upload, upload.contains("\"image\":\""));
+        assertTrue(asked("/v5/facerecog/user/7/face").get(0).startsWith("POST "));
+        assertTrue(until(() -> FaceManagerActivity.class.getName().equals(next(screen))));
     }
 
     @Test
     public void myFacesAreListedAndDeleted() throws Exception {
-        server.enqueue(new MockResponse().setBody("[{\"id\":\"f1\",\"url\":\"http://localhost/f1.jpg\"}]"));
-        FaceManagerActivity screen = CameraTestEnv.open(FaceManagerActivity.class, null);
-        CameraTestEnv.settle();
-        assertEquals("/v5/facerecog/user/" + UserManager.getInstance().getStoredUid() + "/face", server.takeRequest(5, TimeUnit.SECONDS).getRequestUrl().encodedPath());
+        signIn(7, 3, "family_head");
+        reply("/v5/facerecog/user/7/face", "[{\"id\":\"f1\",\"url\":\"http://localhost/f1.jpg\"}]");
+        FaceManagerActivity screen = Robolectric.buildActivity(FaceManagerActivity.class).setup().get();
+        TextView delete = screen.findViewById(R.id.view_facemag_item1).findViewById(R.id.tv_face_del);
+        assertTrue("listed", until(() -> asked("/v5/facerecog/user/7/face").size() == 1 && delete.isShown()));
 
-        FaceInfo face = new FaceInfo();
-        face.id = "f1";
-        server.enqueue(new MockResponse());
-        server.enqueue(new MockResponse().setBody("[]"));
-        screen.onFaceItemClick(face, 2);
-        RecordedRequest delete = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("DELETE", delete.getMethod());
-        assertEquals("f1", delete.getRequestUrl().queryParameter("ids"));
-        CameraTestEnv.settle();
-        assertEquals(3, server.getRequestCount());
+        reply("/v5/facerecog/user/7/face", "[]");
+        delete.performClick();
+        assertTrue("deleted, then listed again", until(() -> asked("/v5/facerecog/user/7/face").size() == 3));
+        List<String> asked = asked("/v5/facerecog/user/7/face");
+        assertTrue(asked.toString(), asked.get(1).startsWith("DELETE /v5/facerecog/user/7/face?ids=f1&") && asked.get(2).startsWith("GET "));
     }
 }
