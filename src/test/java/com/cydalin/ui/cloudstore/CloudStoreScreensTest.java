@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.cydalin.business.cloudstore.DeviceCommodityManager;
@@ -23,13 +27,17 @@ import com.cydalin.ui.cloudstore.activity.CloudStorePayResultActivity;
 import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
 import com.cydalin.ui.cloudstore.dev.CloudStoreDeviceActivity;
 import com.cydalin.ui.ipc.CameraTestEnv;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,13 +46,14 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Cloud storage (jobs M1-M4): the store lists the packages, only the home owner may buy, a device's package shows until when it runs, an order names the chosen doorbells and the payment stand-in answers unpaid. */
+/** Cloud storage (jobs M1-M4): the store lists the packages, only the home owner may buy, a device's package shows until when it runs, an order names the chosen doorbells, the payment stand-in answers unpaid and WeChat Pay's answer reaches the app, which asks the cloud for the order's state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class CloudStoreScreensTest {
     private MockWebServer server;
     private String paid = "{\"status\":200,\"result\":[]}";
     private String order;
+    private volatile String payQuery;
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +71,10 @@ public class CloudStoreScreensTest {
                 }
                 if (path.endsWith("/cloud_store/profile/device")) {
                     return new MockResponse().setBody("[{\"device_id\":\"mdb5\",\"type\":\"normal\",\"period\":3}]");
+                }
+                if (path.endsWith("/pay-result")) {
+                    payQuery = request.getBody().readUtf8();
+                    return new MockResponse().setBody("{\"status\":200,\"result\":{}}");
                 }
                 if (path.endsWith("/add-order")) {
                     order = request.getBody().readUtf8();
@@ -133,5 +146,32 @@ public class CloudStoreScreensTest {
         Intent result = shadowOf(pay).getNextStartedActivity();
         assertEquals(CloudStorePayResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("result", true));
+
+        // WeChat Pay answers the app's <applicationId>.wxapi.WXPayEntryActivity; back on the pay screen the order is asked after
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        ActivityController<CloudStorePayActivity> wx = Robolectric.buildActivity(CloudStorePayActivity.class).setup();
+        wx.get().findViewById(R.id.ll_clouds_pay_wechat).performClick();
+        wx.get().findViewById(R.id.btn_clouds_pay_submit).performClick();
+        CameraTestEnv.settle();
+        wx.pause();
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = app.getPackageName();
+        answer.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        answer.bundle = new Bundle();
+        paid.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, answer);
+        Intent delivered = shadowOf(app).getNextStartedActivity();
+        String entry = app.getPackageManager().resolveActivity(delivered, 0).activityInfo.targetActivity;
+        Robolectric.buildActivity(Class.forName(entry).asSubclass(Activity.class), delivered).setup();
+        wx.resume();
+        CameraTestEnv.settle();
+        assertTrue(String.valueOf(payQuery), payQuery != null && payQuery.contains("N9"));
+        wx.pause().stop().destroy();
     }
 }

@@ -176,11 +176,6 @@ public interface FamilyService {
     void joinApply(String token, int homeId, com.cydalin.common.ResultCallback<Boolean> callback);
 
     /**
-     * 删除家庭 (/home/delete_home/)
-     */
-    void removeHome(String token, int homeId, com.cydalin.common.ResultCallback<Boolean> callback);
-
-    /**
      * 审核邀请
      */
     void auditInvite(String token, int applyId, com.cydalin.common.ResultCallback<Boolean> callback);

@@ -840,7 +840,7 @@ public class FamilyManagerImpl implements FamilyService {
         request.user_token = userToken();
         request.home_id = home_id;
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .exitHome(request).enqueue(new Callback<ApiResponse<Void>>() {
+                .deleteHome(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 if (clbk != null) {
@@ -863,35 +863,6 @@ public class FamilyManagerImpl implements FamilyService {
         });
     }
 
-    /**
-     * Deletes the home; true only for body status 200, as joinApply reports.
-     */
-    @Override
-    public void removeHome(String user_token, int home_id, final ResultCallback<Boolean> clbk) {
-        FamilyActionReq request = new FamilyActionReq();
-        request.user_token = userToken();
-        request.home_id = home_id;
-        ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .deleteHome(request).enqueue(new Callback<ApiResponse<Void>>() {
-            @Override
-            public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
-                if (clbk != null) {
-                    ApiResponse<Void> body = response.body();
-                    if (body != null && body.status == 200)
-                        clbk.onResultCallback(200, true);
-                    else
-                        clbk.onResultCallback(body != null ? body.status : 1007, false);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ApiResponse<Void>> call, Throwable t) {
-                if (clbk != null)
-                    clbk.onResultCallback(HttpHelper.toErrorCode(t), false);
-            }
-        });
-    }
-
     @Override
     public void auditInvite(String user_token, int home_id, final ResultCallback<Boolean> clbk) {
         StringUtils.isEmpty(user_token);
@@ -900,7 +871,7 @@ public class FamilyManagerImpl implements FamilyService {
         request.user_token = userToken();
         request.home_id = home_id;
         ApiServiceFactory.createService(FamilyRetrofitApi.class, new ApiConfig.Builder().https(true).build())
-                .auditInvite(request).enqueue(new Callback<ApiResponse<Void>>() {
+                .exitHome(request).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
             public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 if (clbk != null) {

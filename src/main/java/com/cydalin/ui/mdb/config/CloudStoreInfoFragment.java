@@ -157,7 +157,7 @@ public class CloudStoreInfoFragment extends MdbConfigBaseFragment implements Vie
                 // 永久时显示永久
                 timeView.setText("(" + ResourceUtil.getString(R.string.clouds_select_always_hint) + ")");
             } else {
-                timeView.setText("(" + info.start_time.split("")[0] + "/" + info.end_time.split("")[0] + ")");
+                timeView.setText("(" + info.start_time.split("T")[0] + "/" + info.end_time.split("T")[0] + ")");
             }
             titleView.setText(ResourceUtil.getString(R.string.clouds_select_cur_pay));
             cloudIcon.setImageResource(R.drawable.personal_cloudstore_service_vip);
@@ -167,7 +167,7 @@ public class CloudStoreInfoFragment extends MdbConfigBaseFragment implements Vie
                 // 永久时显示永久
                 timeView.setText("(" + ResourceUtil.getString(R.string.clouds_select_always_hint) + ")");
             } else {
-                timeView.setText("(" + info.start_time.split("")[0] + "/" + info.end_time.split("")[0] + ")");
+                timeView.setText("(" + info.start_time.split("T")[0] + "/" + info.end_time.split("T")[0] + ")");
             }
             cloudIcon.setImageResource(R.drawable.personal_cloudstore_service);
         } else {

@@ -449,7 +449,7 @@ public class FamilyCurPresenter extends BasePresenter {
 
     public void deleteHome() {
         this.activity.showMessage(ResourceUtil.getString(R.string.family_del_home_loading));
-        FamilyServiceHolder.getService().removeHome("tag_del_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
+        FamilyServiceHolder.getService().joinApply("tag_del_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
             public void onResultCallback(int status, Boolean t) {
                 FamilyCurPresenter.this.activity.showLoading();
                 // Only 200 leads to family selection. Any other status shows the failure toast.
@@ -464,7 +464,7 @@ public class FamilyCurPresenter extends BasePresenter {
 
     public void exitHome() {
         this.activity.showMessage(ResourceUtil.getString(R.string.family_exist_home_loading));
-        FamilyServiceHolder.getService().joinApply("exist_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
+        FamilyServiceHolder.getService().auditInvite("exist_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
             public void onResultCallback(int status, Boolean aBoolean) {
                 FamilyCurPresenter.this.activity.showLoading();
                 // Statuses 501, 505 and 507 each get their own message. Any other non-200 status

@@ -503,7 +503,7 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
 
     private void openGetPwd(String userName) {
         final Intent intent = new Intent(getActivity(), UserGetPwdActivity.class);
-        intent.putExtra("userName", userName);
+        intent.putExtra("username", userName);
         // The account field is passed as typed, and it may be empty.
         startActivityForResult(intent, 102);
     }

@@ -30,7 +30,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Doorbell storage (job I8): the SD card's use shows in gigabytes and the cloud package by its days. */
+/** Doorbell storage (job I8): the SD card's use shows in gigabytes and the cloud package by its days and dates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class DoorbellStorageTest {
@@ -77,5 +77,6 @@ public class DoorbellStorageTest {
         assertEquals("0.5G/2.0G", sdcard.getProgressTextView().getText().toString());
         assertEquals(25, sdcard.getProgressBar().getProgress());
         assertEquals("7-day cloud storage", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_day)).getText().toString());
+        assertEquals("(2025-02-01/2025-03-01)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
     }
 }

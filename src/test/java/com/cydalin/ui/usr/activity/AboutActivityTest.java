@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** O4/O5: About checks for a newer version, opens the user agreement, and shares the app where the app to share with is there. */
+/** A6/O4/O5: About checks for a newer version than the app's own, opens the user agreement, and shares the app where the app to share with is there. */
 public class AboutActivityTest extends ShellTest {
     private AboutActivity page;
 
@@ -34,6 +34,7 @@ public class AboutActivityTest extends ShellTest {
         reply("/v1/ota/common/check-upgrade/", "{\"status\":201}");
         page.findViewById(R.id.rl_about_upgrade).performClick();
         assertTrue(until(() -> page.getString(R.string.upgrade_result_is_new).equals(toast())));
+        assertTrue(sent("/v1/ota/common/check-upgrade/").contains("\"current_version\":\"1.0.0\"")); // the app's own version
         reply("/v1/ota/common/check-upgrade/", "{\"status\":200,\"result\":{\"is_force\":false,\"versions\":[{\"version\":\"9.9.9\"}]}}");
         page.findViewById(R.id.rl_about_upgrade).performClick();
         final Intent[] opened = {null};

@@ -2,6 +2,7 @@ package com.cydalin.ui.usr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,15 +15,20 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** B5: a forgotten password is reset with the code sent to the account; a wrong code is told. */
+/** B5: a forgotten password is reset, from the login screen, with the code sent to the typed account; a wrong code is told. */
 public class UserGetPwdActivityTest extends ShellTest {
 
     @Test
     public void codeIsSentThenTheNewPasswordLeadsBackToLogin() {
         reply("/passport/send_resetpwd_captcha/", "{\"status\":200,\"result\":{\"captcha_token\":\"tk9\"}}");
         reply("/passport/reset_password/", "{\"status\":403}");
-        final UserGetPwdActivity a = Robolectric.buildActivity(UserGetPwdActivity.class,
-                new Intent(app, UserGetPwdActivity.class).putExtra("username", "13800138000")).setup().get();
+        // "forgot password" on the login screen hands the typed account on
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_userlogin_mobile)).setText("13800138000");
+        login.findViewById(R.id.tv_userlogin_forgoetpwd).performClick();
+        Intent reset = shadowOf(login).getNextStartedActivity();
+        final UserGetPwdActivity a = Robolectric.buildActivity(UserGetPwdActivity.class, reset).setup().get();
+        assertEquals("13800138000", ((EditText) a.findViewById(R.id.et_pwdreset_account)).getText().toString());
         assertTrue(sent("/passport/send_resetpwd_captcha/").contains("13800138000"));
         assertTrue(until(() -> a.getString(R.string.getcode_success_phone).equals(toast())));
 

@@ -27,7 +27,7 @@ import java.util.Collections;
 
 /**
  * E9: a Wi-Fi cloud lock is set up through its own access point: the phone joins the lock's AP,
- * hands it the home Wi-Fi, goes back to the home network, finds the lock there and binds it.
+ * (each hotspot row tells the lock by its serial number), hands it the home Wi-Fi, goes back to the home network, finds the lock there and binds it.
  */
 public class AddWifiCloudLockActivityTest extends DeviceTest {
 
@@ -67,7 +67,9 @@ public class AddWifiCloudLockActivityTest extends DeviceTest {
         RecyclerView list = screen.findViewById(R.id.swipe_target);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("SN: 0009", ((android.widget.TextView) row.findViewById(R.id.tv_cloudlock_sn)).getText().toString());
+        row.performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
 
         joined("SMLOCK_0009");
