@@ -23,7 +23,7 @@ import com.cydalin.ui.view.GpbDisconnectHint;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D1/O1/A7: the main screen — home tab with the home's name and add-device entry, the "Me" tab, the cloud-link banner. */
+/** D1/O1/A7: the main screen — home tab with the home's name and add-device entry, the "Me" tab and its entries on screen, the cloud-link banner. */
 public class MainActivityTest extends ShellTest {
     private MainActivity main;
 
@@ -71,6 +71,13 @@ public class MainActivityTest extends ShellTest {
         assertEquals(main.getString(R.string.familymag_header), text(R.id.tv_tab_center_role));
         assertTrue(until(() -> "Harbour".equals(text(R.id.tv_tab_center_city))));
         assertEquals("21", text(R.id.tv_tab_center_temp));
+        // the entries are on the screen, each with its word
+        for (int row : new int[] {R.id.layout_tab_center_room, R.id.layout_tab_center_family, R.id.layout_tab_center_msg,
+                R.id.layout_tab_center_cloud, R.id.layout_tab_center_support, R.id.layout_tab_center_about}) {
+            View entry = main.findViewById(row);
+            assertTrue(entry.isShown() && entry.getWidth() > 0 && entry.getHeight() > 0);
+        }
+        assertEquals(main.getString(R.string.zone_manager_list_title), text(R.id.layout_tab_center_room));
         assertEquals(SettingActivity.class.getName(), opens(R.id.tv_tab_center_arrow));
         assertEquals(GroupListManageActivity.class.getName(), opens(R.id.layout_tab_center_room));
         assertEquals(FamilyCurActivity.class.getName(), opens(R.id.layout_tab_center_family));

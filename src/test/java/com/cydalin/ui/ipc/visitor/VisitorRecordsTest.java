@@ -33,7 +33,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Cloud visitor records (job H5): the doorbell's records are listed newest page first, under a header naming its cloud package. */
+/** Cloud visitor records (job H5): the doorbell's records are listed newest page first, under a header naming its cloud package; the filter shows its choices and buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneApplication.class)
 public class VisitorRecordsTest {
@@ -83,5 +83,24 @@ public class VisitorRecordsTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.swipe_target);
         assertTrue(list.getAdapter().getItemCount() >= 3);
         assertEquals("7-day cloud storage", ((TextView) screen.findViewById(R.id.tv_visitor_cloud_package_description)).getText().toString());
+        assertTrue(shown(list.getChildAt(list.getChildCount() - 1))); // the records are rows on the screen
+
+        // the filter shows its choices above its Reset and OK, each with its word
+        screen.findViewById(R.id.iv_titlebar_alright).performClick();
+        CameraTestEnv.settle();
+        VisitorFilterDialog filter = (VisitorFilterDialog) screen.getSupportFragmentManager().findFragmentByTag("VisitorCloudFilter");
+        View panel = filter.getDialog().getWindow().getDecorView();
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 1920);
+        RecyclerView choices = (RecyclerView) panel.findViewById(R.id.recycler_view);
+        assertTrue(choices.getChildCount() > 1 && shown(choices.getChildAt(1)));
+        for (int button : new int[] {R.id.text_reset, R.id.text_ok}) {
+            TextView word = (TextView) panel.findViewById(button);
+            assertTrue(shown(word) && word.getText().length() > 0);
+        }
+    }
+
+    private static boolean shown(View v) {
+        return v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
     }
 }

@@ -14,7 +14,7 @@ import com.cydalin.ui.view.SettingItemView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** M5: the home's cloud storage in use, in MB, and each doorbell's plan; a home without doorbells has nothing to list. */
+/** M5: the home's cloud storage in use, in MB, and each doorbell's plan shown as a row; a home without doorbells has nothing to list. */
 public class FamilyCloudActivityTest extends ShellTest {
 
     private static String used(FamilyCloudActivity page) {
@@ -31,6 +31,15 @@ public class FamilyCloudActivityTest extends ShellTest {
         assertTrue(until(() -> "12M".equals(used(page))));
         final RecyclerView plans = (RecyclerView) page.findViewById(R.id.rv_family_cloud_list);
         assertTrue(until(() -> plans.getAdapter().getItemCount() == 1));
+        // the usage row and the doorbell's row are on the screen, with their words
+        assertTrue(shown(page.findViewById(R.id.siv_family_cloud_memory)));
+        assertTrue(until(() -> plans.findViewHolderForAdapterPosition(0) != null
+                && shown(plans.findViewHolderForAdapterPosition(0).itemView)));
+        assertEquals("Front bell", ((SettingItemView) plans.findViewHolderForAdapterPosition(0).itemView).getTitleTextView().getText().toString());
+    }
+
+    private static boolean shown(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -20,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C5/C11/N2: "my home" lists members owner first and only open join requests; the owner deletes it, a member leaves; the voice box switch. */
+/** C5/C11/N2: "my home" shows its members, owner first, and only open join requests; the owner deletes it, a member leaves; the voice box switch. */
 public class FamilyCurActivityTest extends ShellTest {
     private FamilyCurActivity page;
 
@@ -40,11 +39,14 @@ public class FamilyCurActivityTest extends ShellTest {
         return ((RecyclerView) page.findViewById(id)).getAdapter();
     }
 
-    private String firstMember() {
-        RecyclerView.Adapter a = list(R.id.rv_familymag_member_list);
-        RecyclerView.ViewHolder h = a.onCreateViewHolder(new FrameLayout(page), a.getItemViewType(0));
-        a.onBindViewHolder(h, 0);
-        return ((TextView) h.itemView.findViewById(R.id.tv_familybase_name)).getText().toString();
+    /** The row the list shows at that position, once laid out. */
+    private View row(int id, int position) {
+        RecyclerView.ViewHolder h = ((RecyclerView) page.findViewById(id)).findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
+    }
+
+    private static boolean shown(View v) {
+        return v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
     }
 
     private void confirm() {
@@ -56,7 +58,9 @@ public class FamilyCurActivityTest extends ShellTest {
         open("family_head");
         assertTrue(until(() -> list(R.id.rv_familymag_member_list).getItemCount() == 2
                 && list(R.id.rv_familymag_apply_list).getItemCount() == 1));
-        assertTrue(firstMember().startsWith("Ann"));
+        // the rows are on the screen, not only in the adapters
+        assertTrue(until(() -> shown(row(R.id.rv_familymag_member_list, 1)) && shown(row(R.id.rv_familymag_apply_list, 0))));
+        assertTrue(((TextView) row(R.id.rv_familymag_member_list, 0).findViewById(R.id.tv_familybase_name)).getText().toString().startsWith("Ann"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_familymag_member_add).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.rl_familymag_invite).getVisibility()); // no invites
     }
