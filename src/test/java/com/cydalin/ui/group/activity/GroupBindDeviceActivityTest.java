@@ -24,6 +24,7 @@ public class GroupBindDeviceActivityTest extends ShellTest {
     @Before
     public void rooms() {
         signIn(7, 3, "family_head");
+        reply("/device/get_protected_info_by_user/", "{\"status\":200,\"result\":{\"curtain_type\":3}}"); // the Blind asks its kind
         device("d1", "Kettle", CategoryType.Outlet);
         device("d2", "Lamp", CategoryType.Switcher);
         device("d3", "Blind", CategoryType.Curtain);
