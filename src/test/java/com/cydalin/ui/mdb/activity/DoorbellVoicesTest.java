@@ -143,7 +143,7 @@ public class DoorbellVoicesTest extends ShellTest {
         reply(VOICES, "{\"id\":5,\"name\":\"" + add.getString(R.string.mdb_record_voice) + "\",\"format\":\"mp3\"}");
         shadowOf(add).receiveResult(recorder, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://recorder.media/audio/5")));
 
-        assertTrue(until(() -> sent(VOICES).contains("\"audio\":")); // after the list's own request to the same path
+        assertTrue(until(() -> sent(VOICES).contains("\"audio\":"))); // after the list's own request to the same path
         String upload = sent(VOICES);
         assertTrue(upload, upload.contains("\"audio\":\"AQID") && upload.contains("\"name\":\"" + add.getString(R.string.mdb_record_voice) + "\""));
         assertTrue(until(add::isFinishing));
