@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
@@ -16,13 +19,18 @@ import com.cydalin.ui.cloudstore.activity.CloudStorePayResultActivity;
 import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
 import com.cydalin.ui.cloudstore.dev.CloudStoreDeviceActivity;
 import com.cydalin.ui.ipc.CameraTest;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Cloud storage (jobs M1-M4) for the home's doorbell: the store lists the packages and only the home owner may buy;
  * the owner's order for the chosen package names the doorbell, and the payment stand-in answers unpaid; the
- * doorbell's package shows until when it runs, or that it never ends.
+ * doorbell's package shows until when it runs, or that it never ends; WeChat Pay's answer reaches the app, which asks
+ * the cloud for the order's state.
  */
 public class CloudStoreScreensTest extends CameraTest {
 
@@ -44,6 +52,7 @@ public class CloudStoreScreensTest extends CameraTest {
         reply("/v5/cloud_store/profile/device", "[{\"device_id\":\"" + ID + "\",\"type\":\"normal\",\"period\":3}]");
         reply("/v1/order/cloud-storage/get-paid-packages/", "{\"status\":200,\"result\":[]}");
         reply("/v1/order/cloud-storage/add-order", "{\"status\":200,\"result\":{\"order_id\":9,\"order_no\":\"N9\",\"amount\":20}}");
+        reply("/v1/payment/order/pay-result", "{\"status\":200,\"result\":{}}");
         FamilyManager.setRole("family_member");
         CommonCloudStoreActivity store = open(CommonCloudStoreActivity.class, new Intent(app, CommonCloudStoreActivity.class));
         TextView price = store.findViewById(R.id.tv_cloud_store_total_price);
@@ -75,6 +84,31 @@ public class CloudStoreScreensTest extends CameraTest {
         Intent result = shadowOf(pay).getNextStartedActivity();
         assertEquals(CloudStorePayResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("result", true));
+
+        // WeChat Pay answers the app's <applicationId>.wxapi.WXPayEntryActivity; back on the pay screen the order is asked after
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        ActivityController<CloudStorePayActivity> wx = Robolectric.buildActivity(CloudStorePayActivity.class).setup();
+        wx.get().findViewById(R.id.ll_clouds_pay_wechat).performClick();
+        wx.get().findViewById(R.id.btn_clouds_pay_submit).performClick();
+        wx.pause();
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = app.getPackageName();
+        answer.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        answer.bundle = new Bundle();
+        paid.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, answer);
+        Intent delivered = shadowOf(app).getNextStartedActivity();
+        String entry = app.getPackageManager().resolveActivity(delivered, 0).activityInfo.targetActivity;
+        Robolectric.buildActivity(Class.forName(entry).asSubclass(Activity.class), delivered).setup();
+        wx.resume();
+        String query = sent("/v1/payment/order/pay-result");
+        assertTrue(String.valueOf(query), query != null && query.contains("N9"));
+        wx.pause().stop().destroy();
     }
 
     @Test

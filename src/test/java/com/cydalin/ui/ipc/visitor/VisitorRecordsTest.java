@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import org.junit.Test;
 
 /**
  * Cloud visitor records (job H5): the doorbell's records are listed newest first, under a header naming its cloud package;
- * records older than the package keeps show as expired.
+ * records older than the package keeps show as expired; the filter shows its choices and buttons.
  */
 public class VisitorRecordsTest extends CameraTest {
 
@@ -44,5 +45,23 @@ public class VisitorRecordsTest extends CameraTest {
         String query = sent("/V4/devbiz_doorbell/get_visitor_record/");
         assertTrue(query, query.contains("\"device_id\":\"" + ID + "\"") && !query.contains("time_point"));
         assertTrue("package", until(5000, () -> "7-day cloud storage".equals(header.getText().toString())));
+
+        // the filter shows its choices above its Reset and OK, each with its word
+        screen.findViewById(R.id.iv_titlebar_alright).performClick();
+        assertTrue(until(() -> screen.getSupportFragmentManager().findFragmentByTag("VisitorCloudFilter") != null));
+        VisitorFilterDialog filter = (VisitorFilterDialog) screen.getSupportFragmentManager().findFragmentByTag("VisitorCloudFilter");
+        View panel = filter.getDialog().getWindow().getDecorView();
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 1920);
+        RecyclerView choices = panel.findViewById(R.id.recycler_view);
+        assertTrue(choices.getChildCount() > 1 && shown(choices.getChildAt(1)));
+        for (int button : new int[] {R.id.text_reset, R.id.text_ok}) {
+            TextView word = panel.findViewById(button);
+            assertTrue(shown(word) && word.getText().length() > 0);
+        }
+    }
+
+    private static boolean shown(View v) {
+        return v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
     }
 }

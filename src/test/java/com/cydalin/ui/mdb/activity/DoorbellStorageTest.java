@@ -12,7 +12,7 @@ import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.Test;
 
-/** Doorbell storage (job I8) against the doorbell stand-in: its SD card's use shows in gigabytes as it reports it, the cloud package by its days. */
+/** Doorbell storage (job I8) against the doorbell stand-in: its SD card's use shows in gigabytes as it reports it, the cloud package by its days and dates. */
 public class DoorbellStorageTest extends CameraTest {
 
     @Override
@@ -38,5 +38,6 @@ public class DoorbellStorageTest extends CameraTest {
         assertTrue("card", until(20000, () -> "0.5G/2.0G".equals(sdcard.getProgressTextView().getText().toString())));
         assertEquals(25, sdcard.getProgressBar().getProgress());
         assertTrue("package", until(5000, () -> "7-day cloud storage".equals(days.getText().toString())));
+        assertEquals("(2025-02-01/2025-03-01)", ((TextView) screen.findViewById(R.id.tv_cloudssel_now_time)).getText().toString());
     }
 }
