@@ -20,6 +20,7 @@ import com.cydalin.business.visitor.download.DownloadManager;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.main.AppBootstrap;
 import com.cydalin.main.ComponentLocator;
+import com.cydalin.smessage.MessageMaster;
 import com.cydalin.spotmau.coredev.coap.CoapProxy;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.gpb.GpbService;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -123,6 +125,8 @@ public abstract class ShellTest {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // the shared files' folders, this application's
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), DeviceCommodityManager.class.getName()
                 + "$SingletonHolder"), "INSTANCE", new DeviceCommodityManager()); // cloud packages, the devices' and the store's
+        ReflectionHelpers.setField(MessageMaster.Companion.getInstance(), "messageChangeListeners", new ArrayList<>()); // no screens of earlier tests listening
+        ReflectionHelpers.setField(MessageMaster.Companion.getInstance(), "customMessageListeners", new ArrayList<>());
         AppBootstrap.getInstance().afterInit(app);
         AppContext.getInstance().loaded = true;
         DeviceCenter.getInstance().reset();
