@@ -218,10 +218,13 @@ public class Device {
                 return new JSONObject().put("data", new JSONObject().put(id, state.toString())).toString();
             case "serv/firm_ver":
                 return new JSONObject().put("version", state.optString("version", "1.0")).toString();
-            case "serv/firm_up": // fetches the firmware the cloud holds for it ("ota") and installs it, telling each step
+            case "serv/firm_up": // fetches the firmware the cloud holds for it ("ota") and installs it, telling each step as it comes
                 final String next = state.optString("ota", state.optString("version"));
                 later(() -> {
-                    for (String step : new String[]{"start_down", "down_success", "start_upgrd"}) tell("event/" + step, "{}");
+                    for (String step : new String[]{"start_down", "down_success", "start_upgrd"}) {
+                        tell("event/" + step, "{}");
+                        pause(300);
+                    }
                     synchronized (Device.this) {
                         put("version", next);
                     }
@@ -402,14 +405,18 @@ public class Device {
     /** Runs a step of its own shortly after the answer in hand has gone out. */
     private static void later(Runnable step) {
         Thread t = new Thread(() -> {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException ignored) {
-            }
+            pause(100);
             step.run();
         });
         t.setDaemon(true);
         t.start();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     /** Answers a discovery request the LAN's broadcast address got, from its own socket. */

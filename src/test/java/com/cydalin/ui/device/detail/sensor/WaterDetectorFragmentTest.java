@@ -27,6 +27,7 @@ public class WaterDetectorFragmentTest extends DeviceTest {
                 ActivityLauncher.buildDeviceDetailIntent(app, "water-1", 3)).setup().get();
         final TextView state = screen.findViewById(R.id.tv_dev_detail_state);
         assertTrue(until(20000, () -> app.getString(R.string.sensor_normal).equals(state.getText().toString())));
+        until(1000, () -> false); // the page's own state queries answered (an answer landing after the report would undo it)
 
         sensor.set("wtss", 1); // water on the floor
         assertTrue(until(10000, () -> app.getString(R.string.sensor_warning).equals(state.getText().toString())));

@@ -3,7 +3,9 @@ package com.cydalin.ui.device.detail.switcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.cydalin.spotmau.R;
@@ -16,6 +18,8 @@ import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * F2: the wall switch page shows each channel as the switch reports it; a tapped channel is switched on the
@@ -35,7 +39,11 @@ public class SwitcherDetailFragmentTest extends DeviceTest {
         final View ch2 = screen.findViewById(R.id.tv_switcher_controller_light_2);
         assertTrue(until(10000, () -> ch2.isSelected()));
         assertFalse(ch1.isSelected());
-        assertTrue(until(30000, () -> DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected())); // the key came: on the LAN now
+        // the key came: on the LAN once a heartbeat there is answered, at the app's next heartbeat slot (its clock going on)
+        assertTrue(until(30000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected();
+        }));
 
         ch1.performClick();
         assertTrue(until(10000, () -> "1".equals(sw.state().optString("ch1_status")) && ch1.isSelected()));
