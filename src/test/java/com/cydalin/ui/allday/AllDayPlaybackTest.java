@@ -19,7 +19,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.standin.camera.PatternEncoder;
 import com.cydalin.ui.albumplayer.activity.AlbumPlayerActivity;
 import com.cydalin.ui.allday.view.AllDayView;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,17 +36,7 @@ import java.util.Arrays;
  * cover for two seconds, then the video record's cover shows while its video is fetched into the cache and handed to
  * the player; played to its end, the day is complete.
  */
-public class AllDayPlaybackTest extends CameraTest {
-
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
+public class AllDayPlaybackTest extends DoorbellTest {
 
     private static byte[] picture(int colour) {
         Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);

@@ -18,7 +18,7 @@ import com.cydalin.ui.cloudstore.activity.CloudStorePayActivity;
 import com.cydalin.ui.cloudstore.activity.CloudStorePayResultActivity;
 import com.cydalin.ui.cloudstore.common.CommonCloudStoreActivity;
 import com.cydalin.ui.cloudstore.dev.CloudStoreDeviceActivity;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -32,17 +32,7 @@ import org.robolectric.android.controller.ActivityController;
  * doorbell's package shows until when it runs, or that it never ends; WeChat Pay's answer reaches the app, which asks
  * the cloud for the order's state.
  */
-public class CloudStoreScreensTest extends CameraTest {
-
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
+public class CloudStoreScreensTest extends DoorbellTest {
 
     @Test
     public void onlyTheOwnerBuysAndTheOrderForTheDoorbellIsLeftUnpaid() throws Exception {

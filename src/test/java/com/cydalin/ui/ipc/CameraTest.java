@@ -45,7 +45,7 @@ public abstract class CameraTest extends LinkedTest {
     protected CameraStandIn camera;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** The camera's product: 2504 (the own-P2P camera); a doorbell test gives its own. */
+    /** The camera's product: 2504 (the own-P2P camera); {@link DoorbellTest} gives the doorbell's. */
     protected int productId() {
         return 2504;
     }

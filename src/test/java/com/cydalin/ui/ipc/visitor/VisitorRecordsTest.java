@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 
 import org.junit.Test;
 
@@ -17,17 +17,7 @@ import org.junit.Test;
  * Cloud visitor records (job H5): the doorbell's records are listed newest first, under a header naming its cloud package;
  * records older than the package keeps show as expired; the filter shows its choices and buttons.
  */
-public class VisitorRecordsTest extends CameraTest {
-
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
+public class VisitorRecordsTest extends DoorbellTest {
 
     @Test
     public void recordsAreListedUnderThePackageHeader() throws Exception {

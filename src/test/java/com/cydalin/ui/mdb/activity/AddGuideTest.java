@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.entrance.activity.MainActivity;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 import com.cydalin.ui.mdb.addguide.MdbAddSucGuideActivity;
 import com.cydalin.ui.mdb.addguide.step.MotionGuideFragment;
 import com.cydalin.ui.mdb.addguide.step.SoundGuideFragment;
@@ -24,17 +24,7 @@ import org.junit.Test;
  * doorbell (with motion detection, which it needs) leads straight to the sound step; with it off, the motion step
  * switches motion detection on at the doorbell, then sound and WeChat follow; skipping goes home.
  */
-public class AddGuideTest extends CameraTest {
-
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
+public class AddGuideTest extends DoorbellTest {
 
     @Override
     protected String state() {

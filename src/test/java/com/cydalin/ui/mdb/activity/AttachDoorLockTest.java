@@ -10,22 +10,12 @@ import android.widget.ListView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 
 import org.junit.Test;
 
 /** Door locks on a doorbell (job I6): the ticked locks are saved with the home as this doorbell's locks, and their names go back to the settings. */
-public class AttachDoorLockTest extends CameraTest {
-
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
+public class AttachDoorLockTest extends DoorbellTest {
 
     @Test
     public void tickedLockIsSavedForThisDoorbell() throws Exception {

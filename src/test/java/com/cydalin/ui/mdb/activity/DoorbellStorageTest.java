@@ -7,23 +7,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.Test;
 
 /** Doorbell storage (job I8) against the doorbell stand-in: its SD card's use shows in gigabytes as it reports it, the cloud package by its days and dates. */
-public class DoorbellStorageTest extends CameraTest {
-
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
+public class DoorbellStorageTest extends DoorbellTest {
 
     @Test
     public void cardUseAndPackageDaysAreShown() throws Exception {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.cydalin.business.facerecog.FaceRecogManager;
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.Test;
@@ -19,17 +19,7 @@ import org.junit.Test;
  * Doorbell faces (job I5) against the doorbell stand-in: which faces push a message is read from the doorbell,
  * listed with the cloud's stranger categories, and written back to the doorbell as one list.
  */
-public class FacePushTest extends CameraTest {
-
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
+public class FacePushTest extends DoorbellTest {
 
     @Override
     protected String state() {

@@ -18,7 +18,7 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.entrance.activity.MainActivity;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,7 +31,7 @@ import java.io.ByteArrayOutputStream;
  * live view, which shows the visitor (the doorbell's picture) with the voice chosen; hanging up ends the doorbell's
  * stream.
  */
-public class RingCallTest extends CameraTest {
+public class RingCallTest extends DoorbellTest {
 
     private static byte[] snapshot() {
         Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
@@ -49,15 +49,6 @@ public class RingCallTest extends CameraTest {
         return drawn.getPixel(4, 4);
     }
 
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
 
     @Test
     public void answerShowsTheVisitorAndHangingUpEndsTheStream() throws Exception {

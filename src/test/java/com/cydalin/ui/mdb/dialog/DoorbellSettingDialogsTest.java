@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.ipc.CameraTest;
+import com.cydalin.ui.ipc.DoorbellTest;
 import com.cydalin.ui.mdb.activity.MdbCommentSelectActivity;
 import com.cydalin.ui.view.customcalendarview.CustomNumberPickerView;
 
@@ -20,17 +20,7 @@ import java.util.Arrays;
  * Doorbell settings (job I2) on the doorbell's ring-call page: the call interval picker opens, the user turns it
  * one item on and confirms, and the doorbell stand-in takes the interval of the item chosen.
  */
-public class DoorbellSettingDialogsTest extends CameraTest {
-
-    @Override
-    protected int productId() {
-        return 2604;
-    }
-
-    @Override
-    protected int category() {
-        return 570;
-    }
+public class DoorbellSettingDialogsTest extends DoorbellTest {
 
     @Test
     public void theCallIntervalChosenReachesTheDoorbell() throws Exception {
