@@ -54,7 +54,7 @@ public class CommonReceiverTest extends LinkedTest {
         final AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
         socket.kickOff(1); // logged in on another phone
         assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        assertNull(TokenUtils.getCurrentUser());
+        assertTrue(until(() -> TokenUtils.getCurrentUser() == null));
         assertFalse(GpbLibManager.getInstance().isUserLoggedIn()); // no silent re-login after it
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
         assertEquals(UserLoginActivity.class.getName(), next(screen));
@@ -68,7 +68,7 @@ public class CommonReceiverTest extends LinkedTest {
         final String[] opened = {null};
         assertTrue(until(() -> (opened[0] = next(screen)) != null));
         assertEquals(UserLoginActivity.class.getName(), opened[0]);
-        assertNull(TokenUtils.getCurrentUser());
+        assertTrue(until(() -> TokenUtils.getCurrentUser() == null)); // logged out on the socket's thread, after the broadcast
         assertEquals(screen.getString(R.string.user_logout_pwdchanged), toast());
     }
 }
