@@ -143,21 +143,21 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
         switch (view.getId()) {
             // 灵敏度项触发
             case R.id.siv_sens_low:
-                srcAttrs.add(new Attribute("", 2));// 灵敏度
+                srcAttrs.add(new Attribute("motion_detect_sens", 2));// 灵敏度
                 reportSensitivityChoice(0);// 上报行为事件
                 showMessage(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(srcAttrs, resultCallback);// 发送属性请求
                 break;
 
             case R.id.siv_sens_middle:
-                srcAttrs.add(new Attribute("", 5));// 灵敏度
+                srcAttrs.add(new Attribute("motion_detect_sens", 5));// 灵敏度
                 reportSensitivityChoice(1);// 上报行为事件
                 showMessage(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(srcAttrs, resultCallback);// 发送属性请求
                 break;
 
             case R.id.siv_sens_high:
-                srcAttrs.add(new Attribute("", 8));// 灵敏度
+                srcAttrs.add(new Attribute("motion_detect_sens", 8));// 灵敏度
                 reportSensitivityChoice(2);// 上报行为事件
                 showMessage(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(srcAttrs, resultCallback);// 发送属性请求
@@ -165,9 +165,9 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
 
             // 联动项触发
             case R.id.siv_act_none:
-                srcAttrs.add(new Attribute("", 1));
-                srcAttrs.add(new Attribute("", 0));
-                srcAttrs.add(new Attribute("", 0));
+                srcAttrs.add(new Attribute("motion_detect", 1));
+                srcAttrs.add(new Attribute("motion_detect_pic", 0));
+                srcAttrs.add(new Attribute("motion_detect_video", 0));
                 showMessage(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(srcAttrs, resultCallback);
                 break;
@@ -180,9 +180,9 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
                 if (getPictureMotionValue() == 1) {
                     return;
                 }
-                srcAttrs.add(new Attribute("", 1));
-                srcAttrs.add(new Attribute("", 1));
-                srcAttrs.add(new Attribute("", 0));
+                srcAttrs.add(new Attribute("motion_detect", 1));
+                srcAttrs.add(new Attribute("motion_detect_pic", 1));
+                srcAttrs.add(new Attribute("motion_detect_video", 0));
                 showMessage(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(srcAttrs, resultCallback);
                 break;
@@ -195,9 +195,9 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
                 if (getVideoMotionValue() == 5) {
                     return;
                 }
-                srcAttrs.add(new Attribute("", 1));
-                srcAttrs.add(new Attribute("", 5));
-                srcAttrs.add(new Attribute("", 0));
+                srcAttrs.add(new Attribute("motion_detect", 1));
+                srcAttrs.add(new Attribute("motion_detect_video", 5));
+                srcAttrs.add(new Attribute("motion_detect_pic", 0));
                 showMessage(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(srcAttrs, resultCallback);
                 break;
@@ -210,9 +210,9 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
                 if (getVideoMotionValue() == 10) {
                     return;
                 }
-                srcAttrs.add(new Attribute("", 1));
-                srcAttrs.add(new Attribute("", 10));
-                srcAttrs.add(new Attribute("", 0));
+                srcAttrs.add(new Attribute("motion_detect", 1));
+                srcAttrs.add(new Attribute("motion_detect_video", 10));
+                srcAttrs.add(new Attribute("motion_detect_pic", 0));
                 showMessage(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(srcAttrs, resultCallback);
                 break;
@@ -225,9 +225,9 @@ public class DetectionSensitivitySelectActivity extends BaseSpotmauActivity impl
                 if (getVideoMotionValue() == 15) {
                     return;
                 }
-                srcAttrs.add(new Attribute("", 1));
-                srcAttrs.add(new Attribute("", 15));
-                srcAttrs.add(new Attribute("", 0));
+                srcAttrs.add(new Attribute("motion_detect", 1));
+                srcAttrs.add(new Attribute("motion_detect_video", 15));
+                srcAttrs.add(new Attribute("motion_detect_pic", 0));
                 showMessage(getString(R.string.ipc_record_setting_progress_msg));
                 device.reqSetAttrs(srcAttrs, resultCallback);
                 break;

@@ -1152,7 +1152,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
                 break;
             case R.id.siv_monitor_detection_sens:
                 if (canOperate()) {
-                    startActivity(SettingSelectActviity.createIntent(this, 2, deviceId));
+                    startActivity(SettingSelectActviity.createIntent(this, 4, deviceId));
                     UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-sxj", "shebei-shezhi-sxj-lingmin", 1, ipcDevice.id);
                 }
                 break;

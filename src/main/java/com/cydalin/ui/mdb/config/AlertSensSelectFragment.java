@@ -112,12 +112,12 @@ public class AlertSensSelectFragment extends BaseSelectFragment {
         List<Attribute> sensors = new ArrayList<>();
         if (getDevice() instanceof MdbDevice) {
             if (which == 0) {
-                sensors.add(new Attribute("", Integer.valueOf(2)));
+                sensors.add(new Attribute("alert_sens", Integer.valueOf(2)));
             } else {
-                sensors.add(new Attribute("", Integer.valueOf(8)));
+                sensors.add(new Attribute("alert_sens", Integer.valueOf(8)));
             }
         } else if (getDevice() instanceof com.cydalin.spotmau.dev.ipc.mdb.CameraDevice) {
-            sensors.add(new Attribute("", Integer.valueOf(sensitivityValue(which))));
+            sensors.add(new Attribute("alert_sens", Integer.valueOf(sensitivityValue(which))));
         }
         return sensors;
     }

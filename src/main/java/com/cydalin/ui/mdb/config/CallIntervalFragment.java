@@ -45,7 +45,7 @@ public class CallIntervalFragment extends BaseSelectFragment {
 
     public List<Attribute> buildOptions(int index) {
         List<Attribute> options = new ArrayList<>();
-        options.add(new Attribute("", toSeconds(index)));
+        options.add(new Attribute("ring_action_interval", toSeconds(index)));
         return options;
     }
 

@@ -65,28 +65,28 @@ public class DetectionSettingFragment extends BaseSelectFragment {
         Attribute detectPic = null, detectTimes = null;
         switch (index) {
             case 0:
-                detectPic = new Attribute("", 1);
-                detectTimes = new Attribute("", 0);
+                detectPic = new Attribute("motion_detect_pic", 1);
+                detectTimes = new Attribute("motion_detect_video", 0);
                 break;
             case 1:
-                detectPic = new Attribute("", 0);
-                detectTimes = new Attribute("", 5);
+                detectPic = new Attribute("motion_detect_pic", 0);
+                detectTimes = new Attribute("motion_detect_video", 5);
                 break;
             case 2:
-                detectPic = new Attribute("", 0);
-                detectTimes = new Attribute("", 10);
+                detectPic = new Attribute("motion_detect_pic", 0);
+                detectTimes = new Attribute("motion_detect_video", 10);
                 break;
             case 3:
-                detectPic = new Attribute("", 0);
-                detectTimes = new Attribute("", 15);
+                detectPic = new Attribute("motion_detect_pic", 0);
+                detectTimes = new Attribute("motion_detect_video", 15);
             break;
             case 4:
-                detectPic = new Attribute("", 0);
-                detectTimes = new Attribute("", 30);
+                detectPic = new Attribute("motion_detect_pic", 0);
+                detectTimes = new Attribute("motion_detect_video", 30);
                 break;
             case 5:
-                detectPic = new Attribute("", 0);
-                detectTimes = new Attribute("", 0);
+                detectPic = new Attribute("motion_detect_pic", 0);
+                detectTimes = new Attribute("motion_detect_video", 0);
                 break;
         }
         if (detectPic != null) {

@@ -52,10 +52,10 @@ public class MotionDetectIntervalFragment extends BaseSelectFragment {
         List<Attribute> attributes = new ArrayList<Attribute>();
         switch (i) {
             case 0:
-                attributes.add(new Attribute("", 60));
+                attributes.add(new Attribute("motion_detect_interval", 60));
                 break;
             case 1:
-                attributes.add(new Attribute("", 120));
+                attributes.add(new Attribute("motion_detect_interval", 120));
                 break;
         }
 

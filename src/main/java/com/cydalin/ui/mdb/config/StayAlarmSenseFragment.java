@@ -50,13 +50,13 @@ public class StayAlarmSenseFragment extends BaseSelectFragment {
         List<Attribute> attributes = new ArrayList<Attribute>();
         switch (i) {
             case 0:
-                attributes.add(new Attribute("", 2));
+                attributes.add(new Attribute("alert_sens", 2));
                 break;
             case 1:
-                attributes.add(new Attribute("", 5));
+                attributes.add(new Attribute("alert_sens", 5));
                 break;
             case 2:
-                attributes.add(new Attribute("", 8));
+                attributes.add(new Attribute("alert_sens", 8));
                 break;
         }
 

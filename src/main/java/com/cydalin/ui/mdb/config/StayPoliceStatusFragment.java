@@ -68,7 +68,7 @@ public class StayPoliceStatusFragment extends BaseSelectFragment {
 
     public List<Attribute> createOptions(int i) {
         List<Attribute> attributes = new ArrayList<Attribute>();
-        attributes.add(new Attribute("", createAction(i)));
+        attributes.add(new Attribute("hover_alert_action", createAction(i)));
 
         return attributes;
     }

@@ -39,7 +39,7 @@ public class VisitorRingStatusSetting extends BaseSelectFragment {
 
 	public List<Attribute> buildStatusList(int index) {
 		List<Attribute> items = new ArrayList<>();
-		items.add(new Attribute("", createStatusItem(index)));
+		items.add(new Attribute("hover_alert_action", createStatusItem(index)));
 		return items;
 	}
 

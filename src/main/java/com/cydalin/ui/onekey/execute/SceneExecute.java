@@ -94,7 +94,7 @@ public class SceneExecute {
                 PowerSavingInfo powerSavingInfo=new PowerSavingInfo();
                 powerSavingInfo.enable=1;
                 powerSavingInfo.time=(int)seconds;
-                Attribute attribute=new Attribute("",powerSavingInfo);
+                Attribute attribute=new Attribute("power_saving",powerSavingInfo);
                 AttrsReqPayload attrsReqPayload=new AttrsReqPayload();
                 attrsReqPayload.addAttr(attribute);
                 return attrsReqPayload.toJson();

@@ -13,6 +13,7 @@ import com.cydalin.spotmau.coredev.coap.interfaces.CoapCommandApi;
 import com.cydalin.spotmau.coredev.coap.opera.OperaApiV3;
 import com.cydalin.spotmau.coredev.hal.attr.Attribute;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
+import com.cydalin.spotmau.dev.ipc.IPCFlipType;
 import com.cydalin.spotmau.dev.ipc.IpcAudioChannel;
 import com.cydalin.spotmau.dev.ipc.IpcManager;
 import com.cydalin.spotmau.dev.ipc.PpcsSession;
@@ -286,6 +287,11 @@ public class CameraDevice extends IpcDevice {
                 }
             }
         });
+    }
+
+    @Override
+    public void setFlip(final IPCFlipType flipType, final ResultCallback<Boolean> callback) {
+        reqSetAttr(new Attribute("video_flip", (int) flipType.code), callback);
     }
 
     @Override

@@ -418,7 +418,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setExposureCompensation(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("exposure_compensation", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -444,7 +444,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setRingCall(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("ring_call", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -470,7 +470,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setRingView(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("ring_view", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -508,7 +508,7 @@ public class MdbDevice extends IpcDevice {
         mdbAction.action = action;
         mdbAction.time = time;
 
-        reqSetAttr(new Attribute("", mdbAction), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("ring_action", mdbAction), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -611,8 +611,8 @@ public class MdbDevice extends IpcDevice {
 
     public void setMotionDetectPicVideo(final int picture, final int video, final com.cydalin.common.ResultCallback<Boolean> callback) {
         List<Attribute> attrList = Arrays.asList(
-                new Attribute("", picture),
-                new Attribute("", video));
+                new Attribute("motion_detect_pic", picture),
+                new Attribute("motion_detect_video", video));
         reqSetAttrs(attrList, new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
@@ -640,7 +640,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setMotionDetectInterval(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("motion_detect_interval", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -704,7 +704,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setHoverAlertThreshold(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("hover_alert_threshold", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -740,7 +740,7 @@ public class MdbDevice extends IpcDevice {
         hoverAction.action = action;
         hoverAction.time = time;
 
-        reqSetAttr(new Attribute("", hoverAction), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("hover_alert_action", hoverAction), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -766,7 +766,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setPickAlert(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("pick_alert", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -792,7 +792,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setResol(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("resol", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -817,7 +817,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setIndoorBln(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("indoor_bln", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -842,7 +842,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setTalkback(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("talkback", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -869,9 +869,9 @@ public class MdbDevice extends IpcDevice {
 
     public void setRingKeyLightConfig(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
         List<Attribute> attrList = new ArrayList<>();
-        attrList.add(new Attribute("", value));
+        attrList.add(new Attribute("ring_key_light_config", value));
         if (value == 1 && ((MdbInfo) deviceInfo).motion_detect == 0) {
-            attrList.add(new Attribute("", value));
+            attrList.add(new Attribute("motion_detect", value));
         }
         reqSetAttrs(attrList, new com.cydalin.common.ResultCallback() {
                     @Override
@@ -930,7 +930,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setBioassay(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("bioassay", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -956,7 +956,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setHoverAlertFace(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("hover_alert_face", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -982,7 +982,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setMotionDetectFace(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("motion_detect_face", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -1008,7 +1008,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setRingCallFace(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("ring_call_face", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -1033,7 +1033,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setHoverAlertFacePush(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("hover_alert_face_push", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -1058,7 +1058,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setMotionDetectFacePush(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("motion_detect_face_push", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -1084,7 +1084,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setHoverAlertFacePushConfig(final List<java.lang.Integer> value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("hover_alert_face_push_config", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -1128,7 +1128,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setRingLeaveMessageDuration(final int t, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", t), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("ring_leave_message_duration", t), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object result) {
                 onResult(code, (Boolean) result);
@@ -1166,7 +1166,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setScreenBrightness(final int t, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", t), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("screen_brightness", t), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object resule) {
                 onResult(code, (Boolean) resule);
@@ -1194,7 +1194,7 @@ public class MdbDevice extends IpcDevice {
 
     //内侧扬声器
     public void setInsideVolume(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("inside_volume", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object resule) {
                 onResult(code, (Boolean) resule);
@@ -1221,7 +1221,7 @@ public class MdbDevice extends IpcDevice {
 
     //外侧铃声
     public void setOutsideVolume(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("outside_volume", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object resule) {
                 onResult(code, (Boolean) resule);
@@ -1259,7 +1259,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setRingTones(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("ring_tones", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object resule) {
                 onResult(code, (Boolean) resule);
@@ -1285,7 +1285,7 @@ public class MdbDevice extends IpcDevice {
     }
 
     public void setAlertTones(final int value, final com.cydalin.common.ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new com.cydalin.common.ResultCallback() {
+        reqSetAttr(new Attribute("alert_tones", value), new com.cydalin.common.ResultCallback() {
             @Override
             public void onResultCallback(int code, Object resule) {
                 onResult(code, (Boolean) resule);

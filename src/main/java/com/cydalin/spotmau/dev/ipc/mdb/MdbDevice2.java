@@ -221,7 +221,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setBioassay(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("frbc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -248,7 +248,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setHoverAlertFace(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("frhac", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -275,7 +275,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setMotionDetectFace(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("frmdc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -302,7 +302,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setRingCallFace(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("frrcc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -329,7 +329,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setHoverAlertFacePushConfig(final List<Integer> values, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", values), new ResultCallback() {
+        reqSetAttr(new Attribute("frhpc", values), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -356,7 +356,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setMotionDetectFacePushConfig(final List<Integer> values, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", values), new ResultCallback() {
+        reqSetAttr(new Attribute("frmpc", values), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -414,7 +414,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setUnsupportedCallback(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("mdsc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -441,7 +441,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setScreenBrightness(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("scbc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -469,7 +469,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setNoop(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("volc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -506,9 +506,9 @@ public class MdbDevice2 extends MdbDevice {
     @Override
     public void setHoverAlertStatus(final int value, final ResultCallback<Boolean> callback) {
         List<Attribute> list = new ArrayList<>();
-        list.add(new Attribute("", value));
+        list.add(new Attribute("haec", value));
         if (value == 1 && ((IpcStatus) deviceInfo).mdec == 0) {
-            list.add(new Attribute("", value));
+            list.add(new Attribute("mdec", value));
         }
         reqSetAttrs(list, new ResultCallback() {
             @Override
@@ -541,7 +541,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setHoverAlertThreshold(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("hatc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -583,7 +583,7 @@ public class MdbDevice2 extends MdbDevice {
         final IpcStatus.HumanAction action = new IpcStatus.HumanAction();
         action.act = act;
         action.t = time;
-        reqSetAttr(new Attribute("", action), new ResultCallback() {
+        reqSetAttr(new Attribute("haac", action), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -610,7 +610,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setPickAlert(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("pac", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -639,9 +639,9 @@ public class MdbDevice2 extends MdbDevice {
     @Override
     public void setMotionDetect(final int value, final ResultCallback<Boolean> callback) {
         List<Attribute> list = new ArrayList<>();
-        list.add(new Attribute("", value));
+        list.add(new Attribute("mdec", value));
         if (value == 0) {
-            list.add(new Attribute("", value));
+            list.add(new Attribute("haec", value));
         }
         reqSetAttrs(list, new ResultCallback() {
             @Override
@@ -677,7 +677,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setMotionDetectInterval(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("mdic", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -733,7 +733,7 @@ public class MdbDevice2 extends MdbDevice {
                 action.t = videoTime;
             }
         }
-        reqSetAttr(new Attribute("", action), new ResultCallback() {
+        reqSetAttr(new Attribute("mdac", action), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -760,7 +760,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setIndoorBln(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("inbc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -789,7 +789,7 @@ public class MdbDevice2 extends MdbDevice {
     @Override
     public void setRingKeyLightConfig(final int value, final ResultCallback<Boolean> callback) {
         List<Attribute> list = new ArrayList<>();
-        list.add(new Attribute("", value));
+        list.add(new Attribute("rklc", value));
         reqSetAttrs(list, new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
@@ -821,7 +821,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setResol(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("res", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -849,7 +849,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setTalkback(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("tabc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -869,7 +869,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setRingLeaveMessageDuration(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("rglmc", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -897,7 +897,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setRingCall(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value),
+        reqSetAttr(new Attribute("rgrcc", value),
                 new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object data) {
@@ -936,7 +936,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setRingActionInterval(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value), new ResultCallback() {
+        reqSetAttr(new Attribute("rgric", value), new ResultCallback() {
             @Override
             public void onResultCallback(int code, Object data) {
                 handleResult(code, (Boolean) data);
@@ -967,7 +967,7 @@ public class MdbDevice2 extends MdbDevice {
         final IpcStatus.RingAction rgac = new IpcStatus.RingAction();
         rgac.act = act;
         rgac.t = time;
-        reqSetAttr(new Attribute("", rgac),
+        reqSetAttr(new Attribute("rgac", rgac),
                 new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object data) {
@@ -997,7 +997,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setRingView(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value),
+        reqSetAttr(new Attribute("rgbsc", value),
                 new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object data) {
@@ -1034,7 +1034,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setExposureCompensation(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value),
+        reqSetAttr(new Attribute("excc", value),
                 new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object data) {
@@ -1079,7 +1079,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setRingTones(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value),
+        reqSetAttr(new Attribute("rgtc", value),
                 new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object data) {
@@ -1108,7 +1108,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public void setAlertTones(final int value, final ResultCallback<Boolean> callback) {
-        reqSetAttr(new Attribute("", value),
+        reqSetAttr(new Attribute("atc", value),
                 new ResultCallback() {
                     @Override
                     public void onResultCallback(int code, Object data) {

@@ -306,11 +306,11 @@ public class CameraSettingFragment extends BasePresenterFragment implements View
     @Override
     public void openDeviceDetail(DeviceBase device, boolean supportMotionType) {
         // The new protocol opens the detection page; the old one uses the generic selector with
-        // type 2.
+        // type 4.
         if (supportMotionType) {
             ActivityLauncher.openDetectionSensitivity(getActivity(), device.id);
         } else {
-            Intent intent = SettingSelectActviity.createIntent(getContext(), 2, device.id);
+            Intent intent = SettingSelectActviity.createIntent(getContext(), 4, device.id);
             startActivity(intent);
         }
     }
