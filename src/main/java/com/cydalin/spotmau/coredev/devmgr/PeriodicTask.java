@@ -39,8 +39,10 @@ public class PeriodicTask implements Runnable {
 
     public void schedule() {
         if(!running.get() && handler != null) {
-            handler.post(this);
+            // Set before posting, so a run that ends at once (and clears it) is not marked
+            // running afterwards with nothing posted.
             running.set(true);
+            handler.post(this);
         }
         active.set(true);
     }
