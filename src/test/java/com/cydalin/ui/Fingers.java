@@ -42,4 +42,20 @@ public final class Fingers {
         }
         touch(root, down, MotionEvent.ACTION_UP, c[0], c[1] + dy);
     }
+
+    /** Presses the view r pixels right of its middle, circles its middle by degrees (clockwise) in steps and lifts. */
+    public static void turn(View v, float r, int degrees) {
+        float[] c = centre(v);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        float x = c[0] + r, y = c[1];
+        touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int a = 15; a <= degrees; a += 15) {
+            SystemClock.sleep(20);
+            x = c[0] + (float) (r * Math.cos(Math.toRadians(a)));
+            y = c[1] + (float) (r * Math.sin(Math.toRadians(a)));
+            touch(root, down, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, x, y);
+    }
 }

@@ -42,6 +42,7 @@ import com.cydalin.ui.group.GroupHelper;
 import com.cydalin.ui.ipc.setting.upgrade.UpgradeContract;
 import com.cydalin.ui.ipc.setting.upgrade.UpgradeModel;
 import com.cydalin.ui.ipc.setting.upgrade.UpgradePresenterImpl;
+import com.cydalin.ui.smartDoor.dialog.SystemCheckDialogFragment;
 import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.SettingItemView;
 
@@ -193,6 +194,10 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
             positionView.setVisibility(View.GONE);
         }
 
+        if (device instanceof SmartDoorDevice) {
+            cboxView.setVisibility(View.VISIBLE);
+        }
+
         if (device instanceof DoorLock || device instanceof SmartDoorDevice){
             upgradeLogView.setVisibility(View.GONE);
             firmwareView.setVisibility(View.GONE);
@@ -323,7 +328,9 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     private void testCBox() {
-        if (!(device instanceof CBox)){
+        if (device instanceof SmartDoorDevice) {
+            new SystemCheckDialogFragment((SmartDoorDevice) device).show(getFragmentManager(), "testSmartDoorDialog");
+        } else if (!(device instanceof CBox)){
             activity.showToast2(R.string.global_invalid_device);
         } else {
             CBoxDialogFragment dialog = CBoxDialogFragment.newInstance(device.id);

@@ -388,8 +388,8 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
     }
 
     /**
-     * Mode 2 sends setMode with the ring progress. Mode 1 sends setColorTemperature with progress
-     * and direction. Mode 3 sends nothing.
+     * Mode 2 (white) sends the ring progress as the colour temperature. Mode 1 (colour) sends it
+     * as the hue, with the direction. Mode 3 sends nothing.
      */
     @Override
     public void onProgressChanged2(int progress1, int progress) {
@@ -398,11 +398,11 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
         }
         Logs.debug("led", "progress = " + progress + " direct=" + progress1);
         if (ledState.mode == 2) {
-            ledDevice.setMode(progress, 500, commandCallback);
+            ledDevice.setColorTemperature(progress, ledState.white_bris, 500, commandCallback);
             controller.suppressUpdates();
         } else if (ledState.mode == 1) {
 
-            ledDevice.setColorTemperature(progress, progress1, 500, commandCallback);
+            ledDevice.setColor(progress, ledState.hue_bris, 100, progress1, commandCallback);
             controller.suppressUpdates();
 
         }

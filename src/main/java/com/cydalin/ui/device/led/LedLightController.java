@@ -69,7 +69,7 @@ public class LedLightController {
         showLoading(mode);
         // The timeout is armed only after code 200 and only if still waiting. If the mode update
         // beat the callback, nothing is armed. A failure toasts and closes the dialog.
-        ledDevice.setColor(mode, 0, 12000, 100, new ResultCallback<Boolean>() {
+        ledDevice.setMode(mode, 12000, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int code, Boolean data) {
                 onControlResult(code);

@@ -232,6 +232,8 @@ public class ColorRotateView extends RelativeLayout {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                // The page scrolls on a short screen; a finger turning the ring stays with the ring.
+                getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE: {
                 float xDiff = (x - downPoint.x);

@@ -87,7 +87,7 @@ public class MemberCache {
     private void fetchMembers() {
         Logs.debug("UserCache", "updateUser  --- ");
         loading = true;
-        FamilyServiceHolder.getService().getMembers("getMembers", FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getBlacklist("getMembers", FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int status, List<FamilyMemberInfo> members) {
                 handleMembers(status, members);

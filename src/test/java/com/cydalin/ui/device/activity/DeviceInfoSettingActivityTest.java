@@ -18,7 +18,7 @@ import com.cydalin.ui.zone.activiy.DeviceZoneSettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** F9: the device settings page shows name, room and serial, renames the device through the cloud and opens the room choice. */
+/** F9: the device settings page shows name, room and serial (no system check for a plug), renames the device through the cloud and opens the room choice. */
 public class DeviceInfoSettingActivityTest extends DeviceTest {
 
     private static String row(DeviceInfoSettingActivity screen, int id) {
@@ -34,6 +34,7 @@ public class DeviceInfoSettingActivityTest extends DeviceTest {
         assertEquals("Hall", row(screen, R.id.siv_setting_position));
         assertEquals("SN-P1", row(screen, R.id.siv_setting_device_sn));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_setting_del).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.siv_setting_cbox_check).getVisibility()); // a plug has no system check
 
         screen.findViewById(R.id.siv_setting_position).performClick();
         assertEquals(DeviceZoneSettingActivity.class.getName(), next(screen));

@@ -1,6 +1,7 @@
 package com.cydalin.ui.doorlock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.standin.Device;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
 import com.cydalin.ui.doorlock.setting.DoorlockInfoActivity;
+import com.cydalin.ui.doorlock.setting.threatpwd.DoorLockThreatPwdActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * G2: a Wi-Fi lock's settings hub offers its entries; its users entry lists the lock's users as the cloud keeps
- * them.
+ * them. G8: the duress row of the lock's settings opens the duress password page.
  */
 public class DoorlockSettingGridActivityTest extends DeviceTest {
 
@@ -46,6 +50,25 @@ public class DoorlockSettingGridActivityTest extends DeviceTest {
         assertTrue(until(10000, () -> "2/100".equals(count.getText().toString())));
         String names = text(rows.getAdapter().getView(0, null, rows)) + text(rows.getAdapter().getView(1, null, rows));
         assertTrue(names, names.contains("Ann") && names.contains("Bob"));
+    }
+
+    @Test
+    public void duressRowOpensTheDuressPasswordPage() throws Exception {
+        Device lock = atHome("lock-1", 2010, 520, "{\"vol\":2,\"fs\":0,\"ao\":0,\"ls\":0,\"sgn\":3,\"pwv\":90}");
+        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
+        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        DoorlockInfoActivity settings = Robolectric.buildActivity(DoorlockInfoActivity.class, tapSetting(hub, 1)).setup().get();
+        assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats"))); // the lock's state is known
+
+        settings.findViewById(R.id.siv_dlock_setting_info_thread).performClick();
+        confirmDialog(); // "set a duress password?"
+        ShadowActivity.IntentForResult duress = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(DoorLockThreatPwdActivity.class.getName(), duress.intent.getComponent().getClassName());
+        assertEquals(1001, duress.requestCode); // the code the settings answer with a refresh
+        assertFalse(Robolectric.buildActivity(DoorLockThreatPwdActivity.class, duress.intent).setup().get().isFinishing());
     }
 
     /** The texts a row shows. */

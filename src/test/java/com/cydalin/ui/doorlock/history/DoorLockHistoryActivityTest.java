@@ -1,6 +1,7 @@
 package com.cydalin.ui.doorlock.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,16 @@ import com.cydalin.spotmau.R;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
 import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
+import com.cydalin.ui.entrance.activity.MainActivity;
+import com.cydalin.ui.message.data.MemberCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** G10: the lock's unlock history, opened from its settings hub, lists the cloud's records, oldest first. */
+/**
+ * G10: the lock's unlock history, opened from its settings hub, lists the cloud's records, oldest first; its filter
+ * offers the home's members, as the main screen loaded them.
+ */
 public class DoorLockHistoryActivityTest extends DeviceTest {
 
     @Test
@@ -40,5 +46,26 @@ public class DoorLockHistoryActivityTest extends DeviceTest {
         records.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         records.layout(0, 0, 480, 1600);
         assertEquals("by fingerprint", ((TextView) records.getChildAt(0).findViewById(R.id.text_content)).getText().toString());
+    }
+
+    @Test
+    public void filterListsTheHomesMembers() throws Exception {
+        atHome("lock-1", 2010, 520, "{\"cp\":0}");
+        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":7,\"name\":\"Carol\"},{\"user_id\":8,\"name\":\"Dave\"}]}");
+        reply("/home/get_blacklist/", "{\"status\":200,\"result\":[{\"user_id\":9,\"name\":\"Eve\"}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // loads the home and its members
+        assertTrue(until(10000, () -> MemberCache.getInstance().getMember(8) != null));
+        ActivityLauncher.openDoorlockSettingGrid(main, "lock-1");
+        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        DoorLockHistoryActivity history = Robolectric.buildActivity(DoorLockHistoryActivity.class, tapSetting(hub, 3)).setup().get();
+
+        history.findViewById(R.id.iv_titlebar_right).performClick();
+        history.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView members = history.getSupportFragmentManager().findFragmentByTag("DoorLockHistoryActivity").getView()
+                .findViewById(R.id.rv_lock_history_list);
+        assertTrue(row(members, "Carol") != null && row(members, "Dave") != null);
+        assertNull(row(members, "Eve"));
     }
 }

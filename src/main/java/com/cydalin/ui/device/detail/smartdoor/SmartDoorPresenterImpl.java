@@ -98,7 +98,7 @@ public class SmartDoorPresenterImpl extends BasePresenter<SmartDoorView> impleme
                     // again.
                     lastState = 2;
                 } else {
-                    view.showMessage(DoorUnlockHelper.getUnlockErrorMessage(resultCode));
+                    view.showError(DoorUnlockHelper.getUnlockErrorMessage(resultCode));
                     view.onVerifyFailed();
                 }
             }

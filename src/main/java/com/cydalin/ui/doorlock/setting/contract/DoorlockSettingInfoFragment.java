@@ -485,14 +485,14 @@ public class DoorlockSettingInfoFragment extends BaseMvpFragment<SettingContract
 
     private void goToThreadPwd() {
         // Uses code 1001, which onActivityResult answers with presenter.refresh() on RESULT_OK.
-        ActivityLauncher.buildDeviceDetailIntent(activity, deviceId, 1001);
+        ActivityLauncher.openDoorlockThreatPwd(activity, deviceId, 1001);
     }
 
 
     @Override
     public void onFinish() {
         UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-yinliang", 1, deviceId);
-        ActivityLauncher.openVisitorCloud(activity, deviceId);
+        ActivityLauncher.openDoorlockSetVoice(activity, deviceId);
     }
 
     @Override

@@ -1,12 +1,18 @@
 package com.cydalin.ui.device.detail.smartdoor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.standin.Device;
@@ -14,27 +20,35 @@ import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
 import com.cydalin.ui.device.activity.DeviceDetailActivity;
 import com.cydalin.ui.doorlock.view.CustomGridPasswordView;
+import com.cydalin.ui.smartDoor.activity.SmDoorInfoActivity;
+import com.cydalin.ui.smartDoor.activity.SmartDoorGridActivity;
 import com.cydalin.ui.view.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
  * G11: the smart door's page is unlocked by sliding and typing the password: the cloud encrypts it, the door
- * checks it and opens, and the page says the door is open.
+ * checks it and opens, and the page says the door is open; a wrong password is told and the page stays usable.
+ * The door's system check, from its settings, lists what the door reports.
  */
 public class SmartDoorFragmentTest extends DeviceTest {
+    private Device door;
 
-    @Test
-    public void slideAndPasswordOpenTheDoor() throws Exception {
-        Device door = atHome("door-1", 5801, 580, "{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-246810\"}");
+    private DeviceDetailActivity doorPage(String state) throws Exception {
+        door = atHome("door-1", 5801, 580, state);
         loadHome("{\"id\":\"door-1\",\"name\":\"Gate\",\"category_id\":580,\"product_id\":5801,\"zone_id\":3,\"dev_sn\":\"SN-D1\"}");
-        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246810\"}}");
         DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class,
                 ActivityLauncher.buildDeviceDetailIntent(app, "door-1", 3)).setup().visible().get();
         assertTrue(until(10000, () -> door.log.toString().contains("v4/dev/ats"))); // the door's state is known
+        return screen;
+    }
 
+    /** Slides the page's control to its end and types the password into the dialog that asks for it. */
+    private static void slideAndType(DeviceDetailActivity screen, String password) {
         View knob = screen.findViewById(R.id.iv_unlocking_slide_controller);
         Rect track = new Rect();
         screen.findViewById(R.id.iv_unlocking_slide_bg).getGlobalVisibleRect(track);
@@ -46,12 +60,58 @@ public class SmartDoorFragmentTest extends DeviceTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, track.right, start.centerY(), 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, track.right, start.centerY(), 0));
         final Fragment[] dialog = {null};
-        assertTrue(until(() -> (dialog[0] = screen.getSupportFragmentManager().findFragmentByTag("SmartDoorInputPwdDialog")) != null));
-        ((CustomGridPasswordView) dialog[0].getView().findViewById(R.id.gp_doorlock_view)).setPasswordAppend("246810");
+        assertTrue(until(() -> (dialog[0] = screen.getSupportFragmentManager().findFragmentByTag("SmartDoorInputPwdDialog")) != null
+                && dialog[0].isVisible()));
+        ((CustomGridPasswordView) dialog[0].getView().findViewById(R.id.gp_doorlock_view)).setPasswordAppend(password);
+    }
+
+    @Test
+    public void slideAndPasswordOpenTheDoor() throws Exception {
+        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-246810\"}");
+        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246810\"}}");
+        slideAndType(screen, "246810");
 
         assertTrue(until(10000, () -> door.state().optInt("ls") == 1));
         assertTrue(door.log.toString(), door.log.toString().contains("v4/dev/ops/ulk"));
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && app.getString(R.string.sm_door_open_hint)
                 .equals(((CustomDialog) ShadowDialog.getLatestDialog()).getMessageView().getText().toString())));
+    }
+
+    @Test
+    public void wrongPasswordIsToldAndTheDoorCanBeTriedAgain() throws Exception {
+        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-246810\"}");
+        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-111111\"}}");
+        slideAndType(screen, "111111");
+        assertTrue(until(10000, () -> app.getString(R.string.sm_unlocking_err_unknow).equals(toast()))); // the door refused it (518)
+        assertFalse(screen.isLoadingShowing());
+        assertEquals(0, door.state().optInt("ls"));
+
+        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246810\"}}");
+        slideAndType(screen, "246810");
+        assertTrue(until(10000, () -> door.state().optInt("ls") == 1));
+    }
+
+    @Test
+    public void systemCheckFromTheSettingsListsTheDoorsReport() throws Exception {
+        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pvrws\":1,\"elws\":1,\"rt\":90061,\"sst\":1714730400}");
+        screen.findViewById(R.id.iv_titlebar_right).performClick();
+        SmartDoorGridActivity settings = Robolectric.buildActivity(SmartDoorGridActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        SmDoorInfoActivity info = Robolectric.buildActivity(SmDoorInfoActivity.class, tapSetting(settings, 1)).setup().get();
+        View check = info.findViewById(R.id.siv_setting_cbox_check);
+        assertEquals(View.VISIBLE, check.getVisibility());
+
+        check.performClick();
+        final Fragment[] dialog = {null};
+        assertTrue(until(() -> (dialog[0] = info.getSupportFragmentManager().findFragmentByTag("testSmartDoorDialog")) != null));
+        final TextView title = dialog[0].getView().findViewById(R.id.tb_productinstall);
+        assertTrue(until(10000, () -> { // the door's report, its rows shown one after another
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return app.getString(R.string.cbox_syscheck_finish).equals(title.getText().toString());
+        }));
+        ListView steps = dialog[0].getView().findViewById(R.id.lv_cbox_system_check_list);
+        assertEquals(4, steps.getAdapter().getCount()); // palm-vein reader, motor lock, running time, first start
+        assertEquals(app.getString(R.string.sm_door_check_suc),
+                ((TextView) steps.getAdapter().getView(1, null, steps).findViewById(R.id.tv_cbox_child_username)).getText().toString());
     }
 }

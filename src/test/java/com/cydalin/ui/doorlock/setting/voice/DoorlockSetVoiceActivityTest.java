@@ -5,17 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.standin.Device;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
 import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
+import com.cydalin.ui.doorlock.setting.DoorlockInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** G8: the lock's voice page, opened from its settings, sets the lock's volume, and the lock keeps it. */
+/** G8: the lock's voice page, opened from the volume row of its settings, sets the lock's volume, and the lock keeps it. */
 public class DoorlockSetVoiceActivityTest extends DeviceTest {
 
     @Test
@@ -26,11 +28,13 @@ public class DoorlockSetVoiceActivityTest extends DeviceTest {
         ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
         DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ActivityLauncher.openDoorlockSetVoice(hub, "lock-1");
-        DoorlockSetVoiceActivity voice = Robolectric.buildActivity(DoorlockSetVoiceActivity.class,
-                shadowOf(hub).getNextStartedActivity()).setup().get();
-
+        DoorlockInfoActivity settings = Robolectric.buildActivity(DoorlockInfoActivity.class, tapSetting(hub, 1)).setup().get();
         assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats"))); // the lock's state is known
+        settings.findViewById(R.id.siv_dlock_setting_info_voice).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DoorlockSetVoiceActivity.class.getName(), opened.getComponent().getClassName());
+        DoorlockSetVoiceActivity voice = Robolectric.buildActivity(DoorlockSetVoiceActivity.class, opened).setup().get();
+
         voice.findViewById(R.id.ll_dlockvoice_level3).performClick();
         assertTrue(until(10000, () -> lock.state().optInt("vol") == 3));
         assertTrue(until(voice::isFinishing));
