@@ -27,11 +27,14 @@ import com.cydalin.spotmau.settings.bean.SettingBean;
 import com.cydalin.standin.Device;
 import com.cydalin.standin.Lan;
 import com.cydalin.standin.RelayedDevices;
+import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.LinkedTest;
 import com.cydalin.ui.ShellTest;
+import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -151,6 +154,12 @@ public abstract class DeviceTest extends LinkedTest {
         grid.layout(0, 0, 480, 1600);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         return shadowOf(page).getNextStartedActivity();
+    }
+
+    /** Opens a lock's settings hub from a screen and taps its entry at position; gives the screen it opens. */
+    protected static Intent lockSetting(Activity from, String lockId, int position) {
+        ActivityLauncher.openDoorlockSettingGrid(from, lockId);
+        return tapSetting(Robolectric.buildActivity(DoorlockSettingGridActivity.class, shadowOf(from).getNextStartedActivity()).setup().get(), position);
     }
 
     /** Presses the right ("OK") button of the dialog shown last. */

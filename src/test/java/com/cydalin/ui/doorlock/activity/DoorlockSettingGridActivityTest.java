@@ -57,10 +57,7 @@ public class DoorlockSettingGridActivityTest extends DeviceTest {
         Device lock = atHome("lock-1", 2010, 520, "{\"vol\":2,\"fs\":0,\"ao\":0,\"ls\":0,\"sgn\":3,\"pwv\":90}");
         loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
-        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        DoorlockInfoActivity settings = Robolectric.buildActivity(DoorlockInfoActivity.class, tapSetting(hub, 1)).setup().get();
+        DoorlockInfoActivity settings = Robolectric.buildActivity(DoorlockInfoActivity.class, lockSetting(home, "lock-1", 1)).setup().get();
         assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats"))); // the lock's state is known
 
         settings.findViewById(R.id.siv_dlock_setting_info_thread).performClick();

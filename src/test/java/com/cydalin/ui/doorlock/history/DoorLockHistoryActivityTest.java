@@ -3,7 +3,6 @@ package com.cydalin.ui.doorlock.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -11,9 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
-import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
-import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.message.data.MemberCache;
 
@@ -35,10 +32,7 @@ public class DoorLockHistoryActivityTest extends DeviceTest {
                 + "{\"id\":\"r1\",\"ctime\":\"2024-05-01T09:00:00+0000\",\"lock_user_id\":3,\"title\":\"Unlocked\",\"msg\":\"by fingerprint\"},"
                 + "{\"id\":\"r2\",\"ctime\":\"2024-05-02T10:00:00+0000\",\"lock_user_id\":3,\"title\":\"Unlocked\",\"msg\":\"by password\"}]}");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
-        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        DoorLockHistoryActivity history = Robolectric.buildActivity(DoorLockHistoryActivity.class, tapSetting(hub, 3)).setup().get();
+        DoorLockHistoryActivity history = Robolectric.buildActivity(DoorLockHistoryActivity.class, lockSetting(home, "lock-1", 3)).setup().get();
 
         final RecyclerView records = history.findViewById(R.id.swipe_target);
         assertTrue(until(10000, () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 2));
@@ -56,10 +50,7 @@ public class DoorLockHistoryActivityTest extends DeviceTest {
         reply("/home/get_blacklist/", "{\"status\":200,\"result\":[{\"user_id\":9,\"name\":\"Eve\"}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // loads the home and its members
         assertTrue(until(10000, () -> MemberCache.getInstance().getMember(8) != null));
-        ActivityLauncher.openDoorlockSettingGrid(main, "lock-1");
-        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        DoorLockHistoryActivity history = Robolectric.buildActivity(DoorLockHistoryActivity.class, tapSetting(hub, 3)).setup().get();
+        DoorLockHistoryActivity history = Robolectric.buildActivity(DoorLockHistoryActivity.class, lockSetting(main, "lock-1", 3)).setup().get();
 
         history.findViewById(R.id.iv_titlebar_right).performClick();
         history.getSupportFragmentManager().executePendingTransactions();

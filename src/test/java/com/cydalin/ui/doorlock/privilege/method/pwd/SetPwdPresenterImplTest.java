@@ -10,9 +10,7 @@ import android.widget.ListView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.standin.Device;
-import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
-import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
 import com.cydalin.ui.doorlock.privilege.edit.v1.DoorlockUserEditActivity;
 import com.cydalin.ui.doorlock.setting.DoorlockInfoActivity;
 import com.cydalin.ui.doorlock.setting.checkpwd.DoorlockUserValidateActivity;
@@ -40,10 +38,7 @@ public class SetPwdPresenterImplTest extends DeviceTest {
                 + "{\"user_id\":2,\"nickname\":\"Bob\"}]}");
         reply("/devbiz_lock/check_bind/", "{\"status\":200,\"result\":{\"lock_user_id\":1}}");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityLauncher.openDoorlockSettingGrid(home, "lock-1");
-        DoorlockSettingGridActivity hub = Robolectric.buildActivity(DoorlockSettingGridActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        DoorlockInfoActivity users = Robolectric.buildActivity(DoorlockInfoActivity.class, tapSetting(hub, 0)).setup().get();
+        DoorlockInfoActivity users = Robolectric.buildActivity(DoorlockInfoActivity.class, lockSetting(home, "lock-1", 0)).setup().get();
         ListView rows = users.findViewById(R.id.swipe_target);
         assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats") && rows.getAdapter().getCount() > 2));
 
