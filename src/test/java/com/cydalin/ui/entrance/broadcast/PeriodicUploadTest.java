@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cydalin.common.log.FileLogger;
 import com.cydalin.common.log.Logs;
 import com.cydalin.spotmau.Log.LogUploadService;
 import com.cydalin.spotmau.R;
@@ -61,9 +62,14 @@ public class PeriodicUploadTest extends ShellTest {
         AppContext.getInstance().getAppConfig().setAppId("app1");
     }
 
-    /** A log file of an earlier day, as the app's file logger leaves them. */
+    /**
+     * A log file of an earlier day, as the app's file logger leaves them. It is written once the logger writes to a
+     * file: a logger that opens one later goes on with the newest log it finds, and its own file is not sent.
+     */
     public static void earlierLog() throws Exception {
         File dir = new File(Logs.getConfig().getLogDir());
+        Logs.debug("LogUpload", "today");
+        assertTrue(until(() -> FileLogger.getInstance().getLogFile() != null && FileLogger.getInstance().getLogFile().exists()));
         dir.mkdirs();
         FileWriter log = new FileWriter(new File(dir, "2020-01-01.log"));
         log.write("earlier day\n");

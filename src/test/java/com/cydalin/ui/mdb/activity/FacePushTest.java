@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 
 import com.cydalin.business.facerecog.FaceRecogManager;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.ui.ipc.DoorbellTest;
 import com.cydalin.ui.view.SettingItemView;
 
@@ -33,12 +35,15 @@ public class FacePushTest extends DoorbellTest {
             FaceRecogManager.getInstance().getCategories().clear();
         }
         reply("/v5/facerecog/stranger/category", "[{\"id\":4,\"name\":\"Courier\"}]");
+        // the page reads the doorbell's list once, when it opens: start once the app has it
+        MdbDevice doorbell = (MdbDevice) DeviceCenter.getInstance().getDevice(ID);
+        assertTrue("read from the doorbell", until(30000, () -> doorbell.getMotionDetectFacePushConfig() != null));
         MdbFaceRecogMsgActivity screen = open(MdbFaceRecogMsgActivity.class,
                 new Intent(app, MdbFaceRecogMsgActivity.class).putExtra("deviceId", ID));
         SettingItemView stranger = screen.findViewById(R.id.siv_fdmsg_stranger);
         SettingItemView family = screen.findViewById(R.id.siv_fdmsg_family);
         LinearLayout library = screen.findViewById(R.id.libry_layout);
-        assertTrue("read from the doorbell", until(30000, () -> stranger.getCheck() && library.getChildCount() > 0));
+        assertTrue("shown", until(30000, () -> stranger.getCheck() && library.getChildCount() > 0));
         assertFalse(family.getCheck());
 
         family.performClick();

@@ -114,7 +114,7 @@ public class SmartDoorPresenterImpl extends BasePresenter<SmartDoorView> impleme
         }
 
         if (!GroupPermissionHelper.checkPermission(((SmartDoorModel) model).getDevice())) {
-            view.showMessage(ResourceUtil.getString(R.string.device_no_permission));
+            view.showError(ResourceUtil.getString(R.string.device_no_permission));
             return false;
         }
 

@@ -2,6 +2,7 @@ package com.cydalin.ui.device.detail.smartdoor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.standin.Device;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
@@ -32,7 +34,8 @@ import java.time.Duration;
 
 /**
  * G11: the smart door's page is unlocked by sliding and typing the password: the cloud encrypts it, the door
- * checks it and opens, and the page says the door is open; a wrong password is told and the page stays usable.
+ * checks it and opens, and the page says the door is open; a wrong password, or a member without the right to the
+ * door, is told and the page stays usable.
  * The door's system check, from its settings, lists what the door reports.
  */
 public class SmartDoorFragmentTest extends DeviceTest {
@@ -47,8 +50,8 @@ public class SmartDoorFragmentTest extends DeviceTest {
         return screen;
     }
 
-    /** Slides the page's control to its end and types the password into the dialog that asks for it. */
-    private static void slideAndType(DeviceDetailActivity screen, String password) {
+    /** Slides the page's control to its end. */
+    private static void slide(DeviceDetailActivity screen) {
         View knob = screen.findViewById(R.id.iv_unlocking_slide_controller);
         Rect track = new Rect();
         screen.findViewById(R.id.iv_unlocking_slide_bg).getGlobalVisibleRect(track);
@@ -59,6 +62,11 @@ public class SmartDoorFragmentTest extends DeviceTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start.centerX(), start.centerY(), 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, track.right, start.centerY(), 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, track.right, start.centerY(), 0));
+    }
+
+    /** Slides the page's control to its end and types the password into the dialog that asks for it. */
+    private static void slideAndType(DeviceDetailActivity screen, String password) {
+        slide(screen);
         final Fragment[] dialog = {null};
         assertTrue(until(() -> (dialog[0] = screen.getSupportFragmentManager().findFragmentByTag("SmartDoorInputPwdDialog")) != null
                 && dialog[0].isVisible()));
@@ -86,6 +94,22 @@ public class SmartDoorFragmentTest extends DeviceTest {
         assertFalse(screen.isLoadingShowing());
         assertEquals(0, door.state().optInt("ls"));
 
+        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246810\"}}");
+        slideAndType(screen, "246810");
+        assertTrue(until(10000, () -> door.state().optInt("ls") == 1));
+    }
+
+    @Test
+    public void memberWithoutTheRightIsToldAndTheHeadStillOpensTheDoor() throws Exception {
+        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-246810\"}");
+        FamilyManager.setRole("member"); // not in the door's room (Hall)
+        slide(screen);
+        assertTrue(until(() -> app.getString(R.string.device_no_permission).equals(toast())));
+        assertFalse(screen.isLoadingShowing());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("SmartDoorInputPwdDialog"));
+        assertEquals(0, door.state().optInt("ls"));
+
+        FamilyManager.setRole("family_head");
         reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246810\"}}");
         slideAndType(screen, "246810");
         assertTrue(until(10000, () -> door.state().optInt("ls") == 1));
