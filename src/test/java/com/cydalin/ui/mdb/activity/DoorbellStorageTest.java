@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice;
 import com.cydalin.ui.ipc.DoorbellTest;
 import com.cydalin.ui.view.SettingItemView;
 
@@ -21,6 +23,9 @@ public class DoorbellStorageTest extends DoorbellTest {
                 + "\"price\":30,\"prom_price\":20,\"attrs\":{\"period\":7}}]}");
         reply("/v5/cloud_store/profile/device", "[{\"device_id\":\"" + ID + "\",\"type\":\"vip\",\"period\":7,"
                 + "\"start_time\":\"2025-02-01T00:00:00Z\",\"end_time\":\"2025-03-01T00:00:00Z\"}]");
+        // the page reads the card's use once, when it opens: start once the app has it
+        MdbDevice doorbell = (MdbDevice) DeviceCenter.getInstance().getDevice(ID);
+        assertTrue("read from the doorbell", until(20000, () -> doorbell.getVolume() > 0));
         MdbCommentSelectActivity screen = open(MdbCommentSelectActivity.class, new Intent(app, MdbCommentSelectActivity.class)
                 .putExtra("device_id", ID).putExtra("mdb_setting_item_type", 5));
         SettingItemView sdcard = screen.findViewById(R.id.mdb_siv_setting_external_sdcard);
