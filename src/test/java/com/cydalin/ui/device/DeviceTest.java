@@ -1,5 +1,6 @@
 package com.cydalin.ui.device;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.LinkedTest;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.doorlock.activity.DoorlockSettingGridActivity;
+import com.cydalin.ui.doorlock.setting.DoorlockInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +101,21 @@ public abstract class DeviceTest extends LinkedTest {
     /** A device on the home LAN and online to the cloud. */
     protected Device atHome(String id, int productId, int category, String state) throws Exception {
         return relay.online(onLan(id, productId, category, state));
+    }
+
+    /** The home's lock "lock-1" (product 2010, room 3) with the given state, on the LAN and online, the home loaded. */
+    protected Device lockAtHome(String state) throws Exception {
+        Device lock = atHome("lock-1", 2010, 520, state);
+        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        return lock;
+    }
+
+    /** The lock's settings page (entry 1 of its hub), opened once the lock's state is known. */
+    protected static DoorlockInfoActivity lockSettings(Device lock) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        DoorlockInfoActivity settings = Robolectric.buildActivity(DoorlockInfoActivity.class, lockSetting(home, "lock-1", 1)).setup().get();
+        assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats")));
+        return settings;
     }
 
     /** As {@link ShellTest#until}, for up to the given time. */

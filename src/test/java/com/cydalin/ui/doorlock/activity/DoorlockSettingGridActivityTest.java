@@ -31,8 +31,7 @@ public class DoorlockSettingGridActivityTest extends DeviceTest {
 
     @Test
     public void hubListsTheLocksEntriesAndItsUsers() throws Exception {
-        atHome("lock-1", 2010, 520, "{\"cp\":0,\"vol\":2}");
-        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        lockAtHome("{\"cp\":0,\"vol\":2}");
         reply("/devbiz_lock/get_users/", "{\"status\":200,\"result\":[{\"user_id\":1,\"nickname\":\"Ann\"},"
                 + "{\"user_id\":2,\"nickname\":\"Bob\"}]}");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -54,11 +53,8 @@ public class DoorlockSettingGridActivityTest extends DeviceTest {
 
     @Test
     public void duressRowOpensTheDuressPasswordPage() throws Exception {
-        Device lock = atHome("lock-1", 2010, 520, "{\"vol\":2,\"fs\":0,\"ao\":0,\"ls\":0,\"sgn\":3,\"pwv\":90}");
-        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        DoorlockInfoActivity settings = Robolectric.buildActivity(DoorlockInfoActivity.class, lockSetting(home, "lock-1", 1)).setup().get();
-        assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats"))); // the lock's state is known
+        Device lock = lockAtHome("{\"vol\":2,\"fs\":0,\"ao\":0,\"ls\":0,\"sgn\":3,\"pwv\":90}");
+        DoorlockInfoActivity settings = lockSettings(lock);
 
         settings.findViewById(R.id.siv_dlock_setting_info_thread).performClick();
         confirmDialog(); // "set a duress password?"

@@ -25,8 +25,7 @@ public class DoorLockHistoryActivityTest extends DeviceTest {
 
     @Test
     public void historyListsTheLocksRecords() throws Exception {
-        atHome("lock-1", 2010, 520, "{\"cp\":0}");
-        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        lockAtHome("{\"cp\":0}");
         reply("/v5/dev/lock_privilege", "[{\"lock_privil_info\":{\"privil_id\":3,\"nick_name\":\"Ann\"},\"binding_user_info\":{\"id\":0}}]");
         reply("/devbiz_lock/get_unlock_record/", "{\"status\":200,\"result\":["
                 + "{\"id\":\"r1\",\"ctime\":\"2024-05-01T09:00:00+0000\",\"lock_user_id\":3,\"title\":\"Unlocked\",\"msg\":\"by fingerprint\"},"
@@ -44,8 +43,7 @@ public class DoorLockHistoryActivityTest extends DeviceTest {
 
     @Test
     public void filterListsTheHomesMembers() throws Exception {
-        atHome("lock-1", 2010, 520, "{\"cp\":0}");
-        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        lockAtHome("{\"cp\":0}");
         reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":7,\"name\":\"Carol\"},{\"user_id\":8,\"name\":\"Dave\"}]}");
         reply("/home/get_blacklist/", "{\"status\":200,\"result\":[{\"user_id\":9,\"name\":\"Eve\"}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // loads the home and its members

@@ -26,8 +26,7 @@ public class DoorLockFragmentTest extends DeviceTest {
 
     @Test
     public void slideAndPasswordUnlockTheDoor() throws Exception {
-        Device lock = atHome("lock-1", 2010, 520, "{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-135790\"}");
-        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        Device lock = lockAtHome("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-135790\"}");
         reply("/devbiz_lock/check_bind/", "{\"status\":200,\"result\":{\"lock_user_id\":1}}");
         reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-135790\"}}");
         DeviceDetailActivity screen = Robolectric.buildActivity(DeviceDetailActivity.class,

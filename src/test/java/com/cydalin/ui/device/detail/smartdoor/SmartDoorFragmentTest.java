@@ -73,6 +73,13 @@ public class SmartDoorFragmentTest extends DeviceTest {
         ((CustomGridPasswordView) dialog[0].getView().findViewById(R.id.gp_doorlock_view)).setPasswordAppend(password);
     }
 
+    /** The right password, typed after sliding, opens the door. */
+    private void rightPasswordOpens(DeviceDetailActivity screen) {
+        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246810\"}}");
+        slideAndType(screen, "246810");
+        assertTrue(until(10000, () -> door.state().optInt("ls") == 1));
+    }
+
     @Test
     public void slideAndPasswordOpenTheDoor() throws Exception {
         DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-246810\"}");
@@ -94,9 +101,7 @@ public class SmartDoorFragmentTest extends DeviceTest {
         assertFalse(screen.isLoadingShowing());
         assertEquals(0, door.state().optInt("ls"));
 
-        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246810\"}}");
-        slideAndType(screen, "246810");
-        assertTrue(until(10000, () -> door.state().optInt("ls") == 1));
+        rightPasswordOpens(screen);
     }
 
     @Test
@@ -110,9 +115,7 @@ public class SmartDoorFragmentTest extends DeviceTest {
         assertEquals(0, door.state().optInt("ls"));
 
         FamilyManager.setRole("family_head");
-        reply("/devbiz/generate_pwd/", "{\"status\":200,\"result\":{\"encry_password\":\"enc-246810\"}}");
-        slideAndType(screen, "246810");
-        assertTrue(until(10000, () -> door.state().optInt("ls") == 1));
+        rightPasswordOpens(screen);
     }
 
     @Test

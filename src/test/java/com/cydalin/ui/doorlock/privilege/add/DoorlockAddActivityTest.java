@@ -27,8 +27,7 @@ public class DoorlockAddActivityTest extends DeviceTest {
 
     @Test
     public void lockGivesTheNewUserAPrivilege() throws Exception {
-        Device lock = atHome("lock-1", 2010, 520, "{\"fs\":0,\"sgn\":3}");
-        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        Device lock = lockAtHome("{\"fs\":0,\"sgn\":3}");
         reply("/v5/dev/lock_privilege", "{\"2\":{\"nick_name\":\"Ann\",\"avatar\":\"\"}}");
         Intent add = new Intent(app, DoorlockAddActivity.class).putExtra("deviceId", "lock-1")  // as the users list opens it
                 .putExtra("temp_map", new HashMap<String, String>()).putExtra("lock_id_map", new HashMap<String, Integer>());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.cydalin.spotmau.R;
@@ -20,11 +19,8 @@ public class DoorlockSetVoiceActivityTest extends DeviceTest {
 
     @Test
     public void chosenLevelIsSetOnTheLock() throws Exception {
-        Device lock = atHome("lock-1", 2010, 520, "{\"vol\":1,\"fs\":0,\"ao\":0,\"ls\":0,\"sgn\":3,\"pwv\":90}");
-        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        DoorlockInfoActivity settings = Robolectric.buildActivity(DoorlockInfoActivity.class, lockSetting(home, "lock-1", 1)).setup().get();
-        assertTrue(until(10000, () -> lock.log.toString().contains("v4/dev/ats"))); // the lock's state is known
+        Device lock = lockAtHome("{\"vol\":1,\"fs\":0,\"ao\":0,\"ls\":0,\"sgn\":3,\"pwv\":90}");
+        DoorlockInfoActivity settings = lockSettings(lock);
         settings.findViewById(R.id.siv_dlock_setting_info_voice).performClick();
         Intent opened = shadowOf(settings).getNextStartedActivity();
         assertEquals(DoorlockSetVoiceActivity.class.getName(), opened.getComponent().getClassName());

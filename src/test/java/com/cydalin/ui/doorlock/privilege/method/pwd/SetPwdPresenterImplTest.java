@@ -32,8 +32,7 @@ public class SetPwdPresenterImplTest extends DeviceTest {
 
     @Test
     public void adminCheckedThenTheLockKeepsTheUsersPassword() throws Exception {
-        Device lock = atHome("lock-1", 2010, 520, "{\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-135790\"}");
-        loadHome("{\"id\":\"lock-1\",\"name\":\"Front door\",\"category_id\":520,\"product_id\":2010,\"zone_id\":3,\"dev_sn\":\"SN-L1\"}");
+        Device lock = lockAtHome("{\"fs\":0,\"sgn\":3,\"pwv\":90,\"pw1\":\"enc-135790\"}");
         reply("/devbiz_lock/get_users/", "{\"status\":200,\"result\":[{\"user_id\":1,\"nickname\":\"Ann\",\"pwd_count\":1},"
                 + "{\"user_id\":2,\"nickname\":\"Bob\"}]}");
         reply("/devbiz_lock/check_bind/", "{\"status\":200,\"result\":{\"lock_user_id\":1}}");
