@@ -32,8 +32,8 @@ import java.util.function.Consumer;
  * on loopback) and relayed by the cloud socket ({@link #answer} with lan=false, reports through {@link #cloud}).
  * It hands out its LAN key on the relayed key request (serv/gen_dev_dync_pwd), takes LAN traffic only encrypted
  * with that key (through the staV1 stand-in, answering 413 otherwise), keeps the state the commands set and
- * reports changes to its subscriber (the app's CoAP server) or else to the cloud. {@link #refuse} makes it
- * refuse the next command on a path with an error code.
+ * reports changes where the app's last subscription asked: on the LAN to its subscriber (the app's CoAP server),
+ * else to the cloud. {@link #refuse} makes it refuse the next command on a path with an error code.
  * <p>
  * The app keeps a device's LAN port as a signed 16-bit short (LocalWifiLink.port), which can't hold an ephemeral
  * port (32768 and up on Linux): the socket takes a free port below 32768, picked at random.
@@ -200,8 +200,9 @@ public class Device {
             case "serv/dev_nfy":
                 return null;
             case "serv/sub_state":
-            case "v4/dvs/ats/sst":
-                subscriber = new InetSocketAddress(InetAddress.getLoopbackAddress(), in.optInt("app_port", in.optInt("port")));
+            case "v4/dvs/ats/sst": // mode 1 asks for reports on the LAN (to the app's port), 2 for reports through the cloud
+                subscriber = in.optInt("app_mode", in.optInt("m", 1)) == 2 ? null
+                        : new InetSocketAddress(InetAddress.getLoopbackAddress(), in.optInt("app_port", in.optInt("port")));
                 return new JSONObject().put("dev_id", id).toString();
             case "serv/cancel_state":
                 subscriber = null;

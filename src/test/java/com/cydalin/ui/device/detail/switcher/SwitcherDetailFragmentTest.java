@@ -23,8 +23,8 @@ import java.time.Duration;
 
 /**
  * F2: the wall switch page shows each channel as the switch reports it; a tapped channel is switched on the
- * LAN (the key fetched through the cloud) and the page follows the switch; a toggle the switch refuses is
- * shown and the channel keeps its state.
+ * LAN (the key fetched through the cloud) and the page follows the switch, and its wall button, which it reports
+ * on the LAN once the app subscribes there; a toggle the switch refuses is shown and the channel keeps its state.
  */
 public class SwitcherDetailFragmentTest extends DeviceTest {
 
@@ -48,6 +48,13 @@ public class SwitcherDetailFragmentTest extends DeviceTest {
         ch1.performClick();
         assertTrue(until(10000, () -> "1".equals(sw.state().optString("ch1_status")) && ch1.isSelected()));
         assertTrue(sw.log.contains("lan ctrl/switch_on"));
+        // its next subscription (the app's clock going on) is on the LAN, where it then reports its wall button
+        assertTrue(until(30000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return sw.log.contains("lan serv/sub_state");
+        }));
+        sw.set("ch1_status", "0"); // its wall button pressed
+        assertTrue(until(10000, () -> !ch1.isSelected()));
 
         sw.refuse("ctrl/switch_off", 500);
         ch2.performClick();
