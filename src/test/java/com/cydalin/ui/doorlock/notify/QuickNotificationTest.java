@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 /**
  * D8: a plug picked for the quick-control bar gets a slot in the notification; a tap on the slot switches the plug
  * and says so.
@@ -33,7 +36,13 @@ public class QuickNotificationTest extends DeviceTest {
     public void tappedSlotSwitchesThePlug() throws Exception {
         Device plug = atHome("plug-1", 5001, 500, "{\"signal\":3,\"ch1_status\":\"0\"}");
         loadHome("{\"id\":\"plug-1\",\"name\":\"Kettle\",\"category_id\":500,\"product_id\":5001,\"zone_id\":3}");
-        assertTrue(until(20000, () -> DeviceCenter.getInstance().getDeviceAttribute("plug-1") != null));
+        // the plug's state, as the app asks for it once the home is loaded, or else at its next poll 5 s (of its clock)
+        // after the cloud says the plug is online: the poll the home's loading asks for is dropped when it comes while
+        // the app is still taking the plug online (starting its LAN search)
+        assertTrue(until(20000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return DeviceCenter.getInstance().getDeviceAttribute("plug-1") != null;
+        }));
         // the home page shows the plug (the home's first zone), and the main screen starts the bar (a fresh process)
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"bind_devices\":[\"plug-1\"]}]}");
         ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
