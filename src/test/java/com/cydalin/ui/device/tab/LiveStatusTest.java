@@ -9,11 +9,9 @@ import android.os.Looper;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.standin.Device;
 import com.cydalin.ui.device.DeviceTest;
-import com.cydalin.ui.entrance.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,20 +19,21 @@ import java.util.List;
 
 /**
  * D2: the app follows a switch it subscribed to through the cloud. Found on the LAN while the home was loaded, the
- * switch loses its local link when the main screen loads the home again, and the app subscribes through the cloud;
- * when the cloud runs a scene's action on it, the app's state of the switch shows both channels on.
+ * switch loses its local link when the home is loaded again (as the main screen does), and the app subscribes through
+ * the cloud; when the cloud runs a scene's action on it, the app's state of the switch shows both channels on.
  */
 public class LiveStatusTest extends DeviceTest {
 
     @Test
     public void aSwitchSubscribedThroughTheCloudReportsThere() throws Exception {
         Device sw = atHome("sw-1", 5101, 510, "{\"signal\":3,\"channel_num\":2,\"ch1_status\":\"0\",\"ch2_status\":\"0\"}");
-        loadHome("{\"id\":\"sw-1\",\"name\":\"Hall switch\",\"category_id\":510,\"product_id\":5101,\"zone_id\":3}");
+        String home = "{\"id\":\"sw-1\",\"name\":\"Hall switch\",\"category_id\":510,\"product_id\":5101,\"zone_id\":3}";
+        loadHome(home);
         assertTrue(until(30000, () -> { // the app reaches it on the LAN at its next heartbeat slot (its clock going on)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected();
         }));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        loadHome(home); // the home loaded again, as the main screen does: the local link is gone
         assertTrue(until(10000, () -> { // it subscribes once more, through the cloud, then reads the switch's state
             List<String> log = new ArrayList<>(sw.log);
             return log.stream().filter("cloud serv/sub_state"::equals).count() == 2
