@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -130,6 +131,14 @@ public abstract class DeviceTest extends LinkedTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** As {@link #until}, the app's clock going on by step each time, so its delayed work (a heartbeat slot, a poll) comes. */
+    protected static boolean untilItsClock(long millis, Duration step, Callable<Boolean> condition) {
+        return until(millis, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return condition.call();
+        });
     }
 
     /**

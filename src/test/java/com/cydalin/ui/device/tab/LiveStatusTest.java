@@ -2,9 +2,6 @@ package com.cydalin.ui.device.tab;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.standin.Device;
@@ -29,10 +26,8 @@ public class LiveStatusTest extends DeviceTest {
         Device sw = atHome("sw-1", 5101, 510, "{\"signal\":3,\"channel_num\":2,\"ch1_status\":\"0\",\"ch2_status\":\"0\"}");
         String home = "{\"id\":\"sw-1\",\"name\":\"Hall switch\",\"category_id\":510,\"product_id\":5101,\"zone_id\":3}";
         loadHome(home);
-        assertTrue(until(30000, () -> { // the app reaches it on the LAN at its next heartbeat slot (its clock going on)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected();
-        }));
+        // the app reaches it on the LAN at its next heartbeat slot
+        assertTrue(untilItsClock(30000, Duration.ofMillis(100), () -> DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected()));
         loadHome(home); // the home loaded again, as the main screen does: the local link is gone
         assertTrue(until(10000, () -> { // it subscribes once more, through the cloud, then reads the switch's state
             List<String> log = new ArrayList<>(sw.log);

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -39,10 +38,7 @@ public class QuickNotificationTest extends DeviceTest {
         // the plug's state, as the app asks for it once the home is loaded, or else at its next poll 5 s (of its clock)
         // after the cloud says the plug is online: the poll the home's loading asks for is dropped when it comes while
         // the app is still taking the plug online (starting its LAN search)
-        assertTrue(until(20000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return DeviceCenter.getInstance().getDeviceAttribute("plug-1") != null;
-        }));
+        assertTrue(untilItsClock(20000, Duration.ofMillis(100), () -> DeviceCenter.getInstance().getDeviceAttribute("plug-1") != null));
         // the home page shows the plug (the home's first zone), and the main screen starts the bar (a fresh process)
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"bind_devices\":[\"plug-1\"]}]}");
         ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);

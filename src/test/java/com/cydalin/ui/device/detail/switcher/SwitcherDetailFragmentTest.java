@@ -3,9 +3,7 @@ package com.cydalin.ui.device.detail.switcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.cydalin.spotmau.R;
@@ -40,19 +38,13 @@ public class SwitcherDetailFragmentTest extends DeviceTest {
         assertTrue(until(10000, () -> ch2.isSelected()));
         assertFalse(ch1.isSelected());
         // the key came: on the LAN once a heartbeat there is answered, at the app's next heartbeat slot (its clock going on)
-        assertTrue(until(30000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected();
-        }));
+        assertTrue(untilItsClock(30000, Duration.ofMillis(100), () -> DeviceCenter.getInstance().getDevice("sw-1").isLocalConnected()));
 
         ch1.performClick();
         assertTrue(until(10000, () -> "1".equals(sw.state().optString("ch1_status")) && ch1.isSelected()));
         assertTrue(sw.log.contains("lan ctrl/switch_on"));
         // its next subscription (the app's clock going on) is on the LAN, where it then reports its wall button
-        assertTrue(until(30000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            return sw.log.contains("lan serv/sub_state");
-        }));
+        assertTrue(untilItsClock(30000, Duration.ofSeconds(5), () -> sw.log.contains("lan serv/sub_state")));
         sw.set("ch1_status", "0"); // its wall button pressed
         assertTrue(until(10000, () -> !ch1.isSelected()));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.standin.Device;
@@ -38,8 +37,7 @@ public class DoorlockAddActivityTest extends DeviceTest {
         ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_nname)).setTextMsg("Ann");
         screen.findViewById(R.id.btn_ok).performClick();
         assertTrue(until(10000, () -> lock.state().optJSONArray("lps") != null));
-        assertTrue(until(10000, () -> { // the page saves the user 2 s (of the app's clock) later, then opens the editor
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(untilItsClock(10000, Duration.ofMillis(100), () -> { // the page saves the user 2 s (of the app's clock) later, then opens the editor
             Intent opened = shadowOf(screen).peekNextStartedActivity();
             return opened != null && DoorlockPrivilegeEditActivity.class.getName().equals(opened.getComponent().getClassName());
         }));
