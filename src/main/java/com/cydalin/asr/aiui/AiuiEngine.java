@@ -638,8 +638,9 @@ public class AiuiEngine implements SpeechCallback {
                 ttsChunks.add(newDataBytes);
 
                 pendingBytes = index;
-                // Repeats while a full frame is still pending.
-                if (pendingBytes >= minBufferSize * 2) {
+                // Repeats while a full frame is still pending, or to queue the remainder once the
+                // stream has ended.
+                if (pendingBytes >= minBufferSize * 2 || done) {
                     dispatchTtsAudio(done);
                 }
             } else {
@@ -648,7 +649,9 @@ public class AiuiEngine implements SpeechCallback {
             }
         } else if (done) {
             // The final short remainder is queued as it is, shorter than a frame.
-            ttsQueue.offer(ttsChunks.get(0));
+            for (byte[] chunk : ttsChunks) {
+                ttsQueue.offer(chunk);
+            }
             ttsChunks.clear();
             pendingBytes = 0;
             Logs.debug(TAG, "cloud tts over");
