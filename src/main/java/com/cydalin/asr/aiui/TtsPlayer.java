@@ -53,7 +53,10 @@ public class TtsPlayer extends Thread {
     }
 
     public void shutdown() {
-        stopped.set(true);
+        AtomicBoolean flag = stopped;
+        if (flag != null) {
+            flag.set(true);
+        }
         this.interrupt();
         Logs.error("IFLYEngine", "destroyTTSThread!!!");
     }
