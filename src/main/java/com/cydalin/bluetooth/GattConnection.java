@@ -93,7 +93,8 @@ public class GattConnection {
 
     void connect(final ConnectionListener listener) {
         commandQueue.clearQueues();
-        connectState.set(BluetoothProfile.STATE_DISCONNECTED);
+        if (connectState.get() != BluetoothProfile.STATE_CONNECTING)
+            connectState.set(BluetoothProfile.STATE_DISCONNECTED);
         callbackHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -221,12 +222,14 @@ public class GattConnection {
                 SystemClock.sleep(50);
                 writeRetryCount++;
                 Logs.error("Bluetooth", "run: repeatWrite=" + writeRetryCount);
-                writeWithRetry(value);
+                if (writeWithRetry(value))
+                    return true;
                 if (writeRetryCount == 3) {
+                    writeRetryCount = 0;
                     notifyError(13, "cannot start characteristic write");
                     return false;
                 }
-            } else {
+            } else if (isWrite) {
                 writeRetryCount = 0;
                 return true;
             }
@@ -480,6 +483,7 @@ public class GattConnection {
                 Logs.debug("Bluetooth", "appendBuffer: head CRC == " + Arrays.toString(crc));
 
                 mReceivedData = null;
+                mReceivedLength = 0;
                 int declaredSize = ByteUtils.fromBytesBigEndian(totalSizeBuff);
                 if (declaredSize < 0) {
                     receiving.set(false);
@@ -491,7 +495,9 @@ public class GattConnection {
                     System.arraycopy(buffer, 8, mReceivedData, 0, buffer.length - 8);
                     mReceivedLength += buffer.length - 8;
                 }
-                return;
+                if (totalSize != pkgOrder) {
+                    return;
+                }
             }
 
             receivedPackets.add(buffer);
@@ -538,8 +544,9 @@ public class GattConnection {
                             byte[] temp = receivedPackets.get(i);
                             Logs.debug("Bluetooth", " CRC ERR index == " + i + ", byte2hex == " + StringUtils.bytesToHex(temp));
                         }
+                    } else {
+                        dataListener.onNotify(null, mReceivedData.clone());
                     }
-                    dataListener.onNotify(null, mReceivedData.clone());
                 }
                 mReceivedData = null;
                 mReceivedLength = 0;
