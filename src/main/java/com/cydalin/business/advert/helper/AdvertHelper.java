@@ -118,6 +118,7 @@ public class AdvertHelper {
                                 ads = res.result;
                             } else if (405 == res.status) {
                                 saveAds(new ArrayList<Banner>());
+                                ads = new ArrayList<>();
                             }
                         }
 
