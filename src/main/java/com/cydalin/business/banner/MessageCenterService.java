@@ -63,7 +63,7 @@ public class MessageCenterService {
             public void onResponse(Call<ApiResponse<List<Banner>>> call, Response<ApiResponse<List<Banner>>>
                     response) {
                 ApiResponse<List<Banner>> resp = response.body();
-                // A null body, as Retrofit gives for non-2xx replies, invokes no callback.
+                // A null body, as Retrofit gives for non-2xx replies, reports -1 with null data.
                 if (resp != null) {
                     // The status inside the body decides success; any other value reports -1 with
                     // null data.
@@ -72,6 +72,8 @@ public class MessageCenterService {
                     } else {
                         if (callback != null) callback.onResultCallback(-1, null);
                     }
+                } else {
+                    if (callback != null) callback.onResultCallback(-1, null);
                 }
             }
 
