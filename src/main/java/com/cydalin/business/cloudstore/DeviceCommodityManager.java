@@ -232,7 +232,8 @@ public class DeviceCommodityManager {
 
         for (DevCloudStoreInfo newDevice : newDevices) {
             for (int i = devices.size() - 1; i >= 0; i--) {
-                if (newDevice.device_id.equals(devices.get(i).device_id)) {
+                if (newDevice.device_id != null
+                        && newDevice.device_id.equals(devices.get(i).device_id)) {
                     devices.remove(i);
                 }
             }
@@ -464,11 +465,12 @@ public class DeviceCommodityManager {
                     public void onResponse(Call<ApiResponse<List<CommodityPackage>>> call,
                                            Response<ApiResponse<List<CommodityPackage>>> response) {
                         // On HTTP 200 the API status and result are passed through unchanged. If
-                        // the body is null, no callback is made.
+                        // the body is null, 1007 is reported with no data.
                         if (200 == response.code()) {
                             ApiResponse<List<CommodityPackage>> res = response.body();
-                            if (callback != null && res != null) {
-                                callback.onResultCallback(res.status, res.result);
+                            if (callback != null) {
+                                callback.onResultCallback(res == null ? 1007 : res.status,
+                                        res == null ? null : res.result);
                             }
                         } else {
                             if (callback != null) {
@@ -522,8 +524,8 @@ public class DeviceCommodityManager {
                             }
                             List<CommodityPackage> pendingEffects = new ArrayList<>();
                             for (CommodityPackage effect : fetchedList) {
-                                // Null entries are kept alongside pending ones.
-                                if (effect == null || effect.isPendingEffect()) {
+                                // Null entries are skipped; only pending ones are kept.
+                                if (effect != null && effect.isPendingEffect()) {
                                     pendingEffects.add(effect);
                                 }
                             }
@@ -587,8 +589,8 @@ public class DeviceCommodityManager {
                     Date endTime1 = DateUtils.parseDate(o1.getEnd_time());
                     Date endTime2 = DateUtils.parseDate(o2.getEnd_time());
                     if (endTime1 == null || endTime2 == null) {
-                        //任意一个解析失败，返回-1
-                        return -1;
+                        //解析失败的排在前面
+                        return endTime1 == null ? (endTime2 == null ? 0 : -1) : 1;
                     } else {
                         return endTime1.compareTo(endTime2);
                     }
@@ -654,7 +656,7 @@ public class DeviceCommodityManager {
 
         List<CommodityPackage> foreverEffects = new ArrayList<>();
         for (CommodityPackage effect : effects) {
-            if ((effect == null || effect.isPendingEffect())
+            if ((effect != null && effect.isPendingEffect())
                     && effect.isForeverEffect()) {
                 foreverEffects.add(effect);
             }
