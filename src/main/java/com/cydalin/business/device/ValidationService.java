@@ -61,6 +61,7 @@ public class ValidationService extends Service implements CBoxVerifyListener, ID
         // Called first on every start, before any early return.
         ServiceUtils.startForegroundCompat(this);
         if (!AppContext.getInstance().isReady()) {
+            stopSelf();
             return Service.START_NOT_STICKY;
         }
         // Without a CBox the service stops itself. Every path returns START_NOT_STICKY, so the
