@@ -32,7 +32,7 @@ public class DeviceBizHelper {
 
     /**
      * Runs one find at a time. It is skipped while a search runs or when no devices are known yet,
-     * and only onDevicesFound clears the flag.
+     * and onDevicesFound or onFindError clears the flag.
      */
     public static void searchDevices() {
         if (isSearching || DeviceCenter.getInstance().getDevices().size() <= 0) {
@@ -103,6 +103,7 @@ public class DeviceBizHelper {
             @Override
             public void onFindError(BaseRuntimeException e) {
                 Logs.error("DevBizHelper", "found finish err!" + e);
+                isSearching = false;
             }
         });
     }
