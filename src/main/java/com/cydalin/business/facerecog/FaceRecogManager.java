@@ -66,6 +66,8 @@ public class FaceRecogManager {
                             if (faceInfos != null && !faceInfos.isEmpty()) {
                                 if (userFaces == null) {
                                     userFaces = new ArrayList<>();
+                                } else {
+                                    userFaces.clear();
                                 }
                                 userFaces.addAll(faceInfos);
                             }
