@@ -167,7 +167,7 @@ public class FamilyDevicesHelper {
                             if (deep < 1) {
                                 queryDeviceStatus(deviceList, deep + 1, callback);
                             } else if (callback!=null){
-                                callback.onResultCallback(code, null);
+                                callback.onResultCallback(code, deviceList);
                             }
                             return;
                         }
