@@ -59,10 +59,10 @@ public class FeedbackServiceImpl implements FeedbackService {
             public void onResponse(Call<ApiResponse<FeedbackSendResult>> call, Response<ApiResponse<FeedbackSendResult>> response) {
                 ApiResponse<FeedbackSendResult> apiResponse = response.body();
                 // A missing body counts as failure, and so does a body status other than 200. The
-                // HTTP response code is passed on, not the body status.
+                // body status is passed on when there is a body, otherwise the HTTP response code.
                 if (apiResponse == null || 200 != apiResponse.status) {
                     if (callback != null)
-                        callback.onResultCallback(response.code(), null);
+                        callback.onResultCallback(apiResponse != null ? apiResponse.status : response.code(), null);
                     return;
                 }
 
@@ -95,7 +95,7 @@ public class FeedbackServiceImpl implements FeedbackService {
                 ApiResponse<List<FeedbackMessage>> apiResponse = response.body();
                 if (apiResponse == null || 200 != apiResponse.status) {
                     if (callback != null)
-                        callback.onResultCallback(response.code(), null);
+                        callback.onResultCallback(apiResponse != null ? apiResponse.status : response.code(), null);
                     return;
                 }
 
@@ -142,7 +142,7 @@ public class FeedbackServiceImpl implements FeedbackService {
             } else if ("score_req".equals(latestMessage.content_type)) {
                 // Empty content means no score has been given yet. Any content counts as already
                 // rated.
-                if (latestMessage.content.isEmpty()) {
+                if (TextUtils.isEmpty(latestMessage.content)) {
                     return "请对我们的服务进行评价";
                 } else {
                     return "[服务评价] 已评分！";
