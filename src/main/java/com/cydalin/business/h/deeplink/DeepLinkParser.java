@@ -58,13 +58,13 @@ public class DeepLinkParser {
             //获取name字段所在起点位置
             int nameIndex = targetString.indexOf("name=");
             //获取&所在位置
-            int paramEndIndex = targetString.indexOf("&");
+            int paramEndIndex = targetString.indexOf("&", nameIndex);
             if (nameIndex < 0){
-                finalString= finalString.replace(targetString,"查看");
+                finalString= finalString.replaceFirst(Pattern.quote(targetString),"查看");
             }else{
-                // The name runs from after "name=" to the first "&" in the link. For example,
+                // The name runs from after "name=" to the first "&" after it. For example,
                 // "...?name=Open&go=url&end=linkapp" shows "Open".
-                finalString = finalString.replace(targetString,targetString.substring(nameIndex+"name=".length(),paramEndIndex));
+                finalString = finalString.replaceFirst(Pattern.quote(targetString),Matcher.quoteReplacement(targetString.substring(nameIndex+"name=".length(),paramEndIndex)));
             }
             // The end is start plus the name's length. For example, a link at index 5 named "Open"
             // gives 5 + 4 = 9.
