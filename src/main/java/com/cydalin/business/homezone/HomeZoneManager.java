@@ -49,7 +49,7 @@ public class HomeZoneManager {
         // is empty, the given lists are stored as they are. Otherwise they are combined with the
         // stored layout.
         ZoneLayoutInfo zoneInfo = getCurrentHomeZone();
-        final Map<String, ZoneCommonListInfo.ZoneCommonInfo> items = this.homeZoneItems;
+        final Map<String, ZoneCommonListInfo.ZoneCommonInfo> items = new HashMap<>(this.homeZoneItems);
         final List<Object> hideItems = new ArrayList<>();
         List<Object> allItems = new ArrayList<>();
         // Only the first device group counts. Every device or scene in it that is not in
@@ -84,7 +84,8 @@ public class HomeZoneManager {
             // Once a layout is sorted it stays sorted. With sort true, the order of visibleItems
             // replaces the stored order. Otherwise mergeItems keeps the stored order.
             visibleCommonZoneInfo.sort = sort || zoneInfo.sort;
-            visibleCommonZoneInfo.show = sort ? HomeZoneUtils.toIds(visibleItems) : mergeItems(visibleItems, zoneInfo.show);
+            List<Object> shownItems = visibleItems == null ? new ArrayList<Object>() : visibleItems;
+            visibleCommonZoneInfo.show = sort ? HomeZoneUtils.toIds(shownItems) : mergeItems(shownItems, zoneInfo.show);
             visibleCommonZoneInfo.hide = sort ? HomeZoneUtils.toIds(hideItems) : mergeItems(hideItems, (zoneInfo.hide == null ? new ArrayList<>() : zoneInfo.hide));
         }
 
