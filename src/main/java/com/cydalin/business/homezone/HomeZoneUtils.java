@@ -180,7 +180,7 @@ public class HomeZoneUtils {
      */
     public static DeviceBase getDoorLock() {
         ZoneLayoutInfo zoneLayoutInfo = HomeZoneManager.getInstance().getCurrentHomeZone();
-        if (zoneLayoutInfo == null) {
+        if (zoneLayoutInfo == null || zoneLayoutInfo.show == null) {
             return null;
         }
         List<Object> shows = toItems(zoneLayoutInfo.show);
