@@ -82,13 +82,16 @@ public class LocationHelper {
         @Override
         public void onReceiveLocation(BDLocation location) {
             Logs.debug(TAG, "onReceiveLocation:location=" + location.getLocType());
-            // Only GPS, network and offline fixes are used. Any other result type just stops the
-            // client.
+            // Only GPS, network and offline fixes are used. Any other result type stops the
+            // client and ends the request.
             if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation) {
                 try {
                     handleLocation(location.getLatitude(), location.getLongitude(), devId);
                 } catch (Exception e) {
+                    stopLocating();
                 }
+            } else {
+                stopLocating();
             }
             // The client is stopped after every callback, so one request yields at most one fix.
             locationClient.stop();
@@ -98,6 +101,7 @@ public class LocationHelper {
     private void handleLocation(double lat, double lon, String deviceId) throws Exception {
         Log.d(TAG, "获取位子信息成功!" + "lat:" + lat + ";" + "lon:" + lon);
         if (DeviceCenter.getInstance().getDevice(deviceId) == null) {
+            stopLocating();
             return;
         }
         int homeId = FamilyManager.getId();
