@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MediaUtils {
     /**
@@ -128,6 +129,7 @@ public class MediaUtils {
         // A new formatter is made per call, because SimpleDateFormat is not thread-safe and must
         // not be shared.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00");
+        df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         Date now = new Date(System.currentTimeMillis());
 
         result = df.format(now);

@@ -126,6 +126,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class MainActivity extends BaseSpotmauActivity implements ResultCallback<Object>,
         OnCustomMessageReceiveListener, OnMessageChangeCallback,
@@ -332,8 +333,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         SMessageQueryParams params = new SMessageQueryParams();
         params.msgType = "device";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         // Begin time is now minus 60,000 ms, the last minute. The "+08:00" offset is literal text
-        // in the pattern, not taken from the device time zone.
+        // in the pattern, so the fields are written in the GMT+08:00 time zone.
         params.beginMsgTime = format.format(new Date(System.currentTimeMillis() - 60000L));
         params.step = 50;
 
@@ -1494,6 +1496,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         params.isReaded = false;
         // 86,400,000 ms = 24 hours back.
         long startTime = new Date().getTime() - 86400000L;//重要信息显示一天内的
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String beginDate = dateFormat.format(new Date(startTime));
         params.beginMsgTime = beginDate;
         MessageMaster.Companion.getInstance().queryMessage(FamilyManager.getId(), UserManager.getInstance().getStoredUid(), params, new OnMessagesCallback() {
