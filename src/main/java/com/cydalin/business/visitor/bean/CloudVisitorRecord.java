@@ -176,6 +176,8 @@ public class CloudVisitorRecord implements Parcelable, MediaConvertible {
         ctime = in.readString();
         cloud_store = in.readInt();
         device_store = in.readInt();
+        time_span = in.readLong();
+        video_size = in.readLong();
     }
 
     /**
@@ -197,6 +199,8 @@ public class CloudVisitorRecord implements Parcelable, MediaConvertible {
         dest.writeString(ctime);
         dest.writeInt(cloud_store);
         dest.writeInt(device_store);
+        dest.writeLong(time_span);
+        dest.writeLong(video_size);
     }
 
     @Override
