@@ -7,8 +7,9 @@ import java.util.TimeZone;
 
 public class DateFormatter {
     public static String formatIso(Date date) {
-        // The "+08:00" offset is fixed text. The date and time fields use the default time zone.
+        // The "+08:00" offset is fixed text. The date and time fields use the GMT+08:00 time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         return sdf.format(date);
     }
     public static String formatDayBound(Date date, boolean end) {

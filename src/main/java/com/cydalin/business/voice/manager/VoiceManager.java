@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -545,8 +546,9 @@ public class VoiceManager {
 
     private String currentTimestamp() {
         // Same output as DateFormatter.formatIso: the "+08:00" is fixed text and the fields use
-        // the default zone.
+        // the GMT+08:00 time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+08:00", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         return format.format(new Date());
     }
 
