@@ -158,7 +158,9 @@ public class VisitorCloudManager {
                 // reported in both cases.
                 if (results == null || rsp.code() != 200) {
                     Logs.debug("VisitorCloudManager", "sign on res error:" + rsp.code());
-                    callback.onResultCallback(rsp.code(), null);
+                    if (callback != null) {
+                        callback.onResultCallback(rsp.code(), null);
+                    }
                 } else {
                     HashMap<String, String> map = new HashMap<>();
                     for (VisitorFileInfo info : results) {
@@ -169,14 +171,18 @@ public class VisitorCloudManager {
                         // request.
                         cacheSign(info.filename, info.url);
                     }
-                    callback.onResultCallback(200, map);
+                    if (callback != null) {
+                        callback.onResultCallback(200, map);
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<List<VisitorFileInfo>> call, Throwable t) {
                 Logs.debug("VisitorCloudManager", "sign on fail error:" + HttpHelper.toErrorCode(t));
-                callback.onResultCallback(HttpHelper.toErrorCode(t), null);
+                if (callback != null) {
+                    callback.onResultCallback(HttpHelper.toErrorCode(t), null);
+                }
             }
         });
     }
