@@ -95,6 +95,7 @@ public class DownloadManager {
         loadCache();
         if (!cachedFiles.contains(filePath)) {
             cachedFiles.add(filePath);
+            trimCache();
         }
     }
 
@@ -165,7 +166,11 @@ public class DownloadManager {
     }
 
     private String getCacheDir() {
-        return context.getExternalFilesDir("visitor").getAbsolutePath();
+        File dir = context.getExternalFilesDir("visitor");
+        if (dir == null) {
+            dir = context.getDir("visitor", Context.MODE_PRIVATE);
+        }
+        return dir.getAbsolutePath();
     }
 
     /**
