@@ -33,9 +33,11 @@ public class DownloadTask implements Runnable {
     public void run() {
         OutputStream writer = null;
         InputStream reader = null;
+        HttpURLConnection connection = null;
+        boolean complete = false;
         try {
             URL uri = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
+            connection = (HttpURLConnection) uri.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.connect();
@@ -60,6 +62,7 @@ public class DownloadTask implements Runnable {
 
             // An unknown content length (-1) counts as complete once any data arrived
             if (max == sum || (max == -1 && sum > 0)) {
+                complete = true;
                 // Only a complete file is added to the manager's cache, so later requests for the
                 // same path skip the network.
                 DownloadManager.getInstance().addToCache(filePath);
@@ -85,6 +88,12 @@ public class DownloadTask implements Runnable {
             // Runs on every path, including failures before either stream was opened; closeStreams
             // skips nulls.
             closeStreams(writer, reader);
+            if (!complete && writer != null) {
+                new File(filePath).delete();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
