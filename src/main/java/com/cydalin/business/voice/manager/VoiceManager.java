@@ -453,8 +453,8 @@ public class VoiceManager {
                         int index = voices.indexOf(voice);
                         if (index >= 0 && index < voices.size()) {
                             voices.remove(index);
+                            voices.add(index, voice);
                         }
-                        voices.add(index, voice);
                     }
                     if (callback != null) {
                         callback.onResultCallback(200, true);
