@@ -1046,9 +1046,9 @@ public class GroupManager implements DeviceSceneManager,
                     return 0;
                 }
 
-                if (lhs.isExpanded()) {
+                if (lhs.isExpanded() && !rhs.isExpanded()) {
                     return -1;
-                } else if (rhs.isExpanded()) {
+                } else if (rhs.isExpanded() && !lhs.isExpanded()) {
                     return 1;
                 } else {
                     // The highest id comes first. For ids 3, 7 and 5 the order becomes 7, 5, 3.
@@ -1242,7 +1242,7 @@ public class GroupManager implements DeviceSceneManager,
             DeviceGroup managedGp = managedZones.get(0);
             // A notification goes out only when the device was newly added to the first default
             // zone.
-            if (!managedGp.tags.contains(device.id)) {
+            if (!managedGp.tags.contains(device.id) && getDeviceByName(device.id) == managedGp) {
                 managedGp.tags.add(device.id);
                 notifyZoneListChanged(Arrays.asList(managedGp));
             }
