@@ -63,6 +63,8 @@ public class AlarmRingHelper {
             // 开启铃声
             if(mediaPlayer==null){
                 mediaPlayer = new MediaPlayer();
+            } else {
+                mediaPlayer.reset();
             }
             mediaPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
