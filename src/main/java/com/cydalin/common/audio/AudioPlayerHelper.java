@@ -169,7 +169,7 @@ public class AudioPlayerHelper {
             return;
         }
 
-        this.pusher.enqueue(new AudioPlayerHelper.AudioFrame(data, offset,len), 60000L, TimeUnit.SECONDS);
+        this.pusher.enqueue(new AudioPlayerHelper.AudioFrame(data, offset,len), 60000L, TimeUnit.MILLISECONDS);
     }
 
 
