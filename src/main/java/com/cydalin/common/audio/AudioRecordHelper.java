@@ -145,6 +145,11 @@ public class AudioRecordHelper {
             // catches that.
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 Logs.error("AudioRecordHelper", "Audio Record init fail!!!");
+                audioRecord.release();
+                audioRecord = null;
+                if (changePitchEnabled) {
+                    setChangePitch(false);
+                }
                 return false;
             }
 
@@ -220,7 +225,8 @@ public class AudioRecordHelper {
         if(changePitchEnabled) {
             changePitchHelper = new AudioChangePitchHelper();
             changePitchHelper.createSoundTouch();
-            pitchBuffer = new byte[minBufferSize];
+            pitchBuffer = new byte[minBufferSize > 0 ? minBufferSize
+                    : AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)];
         }else {
             destroyChangePitch();
         }
