@@ -92,10 +92,16 @@ public abstract class AsyncLogger implements Logger {
     // ---------------------------------------------------------
 
     private void startWorker() {
-        // The old worker is only signalled, not joined, so it may finish its current record while
-        // the new one starts.
+        // The old worker is signalled and joined, so it finishes its current record and closes its
+        // output before the new one starts.
         if (worker != null) {
+            WorkerThread old = worker;
             stopWorker();
+            try {
+                old.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         worker = new WorkerThread();
         worker.start();
@@ -129,15 +135,15 @@ public abstract class AsyncLogger implements Logger {
                     writeLine(string.toString());
                 } catch (Exception e) {
                     // While running, any exception, including one from writeLine, loses only that
-                    // record. After stopWorker, the thread returns without clearing the queue or
-                    // calling onStop.
+                    // record. After stopWorker, the thread leaves the loop, clears the queue and
+                    // calls onStop.
                     if (running) {
                         continue;
                     }
-                    return;
+                    break;
                 }
             }
-            // Reached only when running turned false between records. Pending records are
+            // Reached once running turns false. Pending records are
             // discarded, and then the output is closed.
             queue.clear();
             onStop();
