@@ -101,9 +101,9 @@ public final class FileLogger extends AsyncLogger {
         String dir = Logs.getConfig().getLogDir();
         File[] logs = listLogFiles(dir);
         File f = pickFile(logs, true);
-        // When more than 50 log files exist, only the single oldest one is deleted per call.
+        // When more than maxFileCount log files exist, only the single oldest one is deleted per call.
         // Timestamped names make path order match creation order.
-        if (logs != null && logs.length > 50 && f != null) {
+        if (logs != null && logs.length > maxFileCount && f != null) {
             try {
                 f.delete();
             } catch (Exception e) {
@@ -113,9 +113,9 @@ public final class FileLogger extends AsyncLogger {
         }
         // 最新日志文件查找
         f = pickFile(logs, false);
-        // The newest file is reused until it reaches 2097152 bytes (2 * 1024 * 1024), after which
+        // The newest file is reused until it reaches maxFileSize bytes, after which
         // a new timestamped file is started.
-        if(f == null || f.length() >= 2097152L) {
+        if(f == null || f.length() >= maxFileSize) {
             f = new File(dir, newFileName());
         }
         currentFile.set(f);
@@ -165,7 +165,7 @@ public final class FileLogger extends AsyncLogger {
         	stream.flush();
             // Closing here makes the next needsRotation return true, so the next line goes through
             // createLogFile into a new file.
-            if (file.length() >= 2097152L) {
+            if (file.length() >= maxFileSize) {
                 closeStream();
             }
         } catch (UnsupportedEncodingException e) {
