@@ -60,6 +60,7 @@ public final class LoggerConfig {
 
     public final Context context;
     private String logDir;
+    private String configPath;
 
     // ///////////////////////////////////////////////////////////
 
@@ -80,6 +81,7 @@ public final class LoggerConfig {
     public void loadConfig() {
         // 设置默认目录
         initLogDir();
+        configPath = logDir + File.separator + "logger.cfg";
         File sp = new File(getConfigPath());
         boolean exist = sp.exists();
         if (!exist) {
@@ -111,9 +113,9 @@ public final class LoggerConfig {
                 prop.setProperty("log_file_size", "" + fileSize);
                 prop.setProperty("log_file_number", "" + fileNumber);
                 prop.setProperty("log_hide", hidden ? "true" : "false");
-                prop.store(new FileOutputStream(sp), "");
+                storeProperties(prop, sp);
             } else {
-                prop.load(new FileInputStream(sp));
+                loadProperties(prop, sp);
                 outputTypes = prop.getProperty("log_output_type");
                 filter = prop.getProperty("log_filter_type");
                 level = readLevel(prop, sp);
@@ -146,7 +148,7 @@ public final class LoggerConfig {
     // ///////////////////////////////////////////////////////////
 
     public String getConfigPath() {
-    	return logDir + File.separator + "logger.cfg";
+    	return configPath != null ? configPath : logDir + File.separator + "logger.cfg";
     }
 
     public int getFileNumber() {
@@ -180,9 +182,9 @@ public final class LoggerConfig {
         try {
             File sp = new File(getConfigPath());
             Properties prop = new Properties();
-            prop.load(new FileInputStream(sp));
+            loadProperties(prop, sp);
             prop.setProperty("log_output_type", typeStr);
-            prop.store(new FileOutputStream(sp), "");
+            storeProperties(prop, sp);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -192,15 +194,16 @@ public final class LoggerConfig {
 		try {
 			if (TextUtils.isEmpty(extraTags)) {
 				extraTags = "";
+				this.extraTags = null;
 			} else {
 				// Input is split on ",". The string is stored in logger.cfg exactly as given.
 				this.extraTags = Arrays.asList(extraTags.split(","));
 			}
 			File sp = new File(getConfigPath());
 			Properties prop = new Properties();
-			prop.load(new FileInputStream(sp));
+			loadProperties(prop, sp);
 			prop.setProperty("log_extra_tags", extraTags);
-			prop.store(new FileOutputStream(sp), "");
+			storeProperties(prop, sp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -293,6 +296,24 @@ public final class LoggerConfig {
         return FileUtils.isDirExists(dir) || FileUtils.createDirs(dir);
     }
 
+    private static void loadProperties(Properties prop, File sp) throws IOException {
+        FileInputStream in = new FileInputStream(sp);
+        try {
+            prop.load(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void storeProperties(Properties prop, File sp) throws IOException {
+        FileOutputStream out = new FileOutputStream(sp);
+        try {
+            prop.store(out, "");
+        } finally {
+            out.close();
+        }
+    }
+
     private void applyTypes(String outputTypes) {
         // apply output types:
         // 【File】
@@ -361,7 +382,7 @@ public final class LoggerConfig {
             level = 1;
             prop.setProperty("log_level_type", "1");
             try {
-                prop.store(new FileOutputStream(sp), "");
+                storeProperties(prop, sp);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -379,14 +400,14 @@ public final class LoggerConfig {
             if (fileSize < 1000) {
                 fileSize = getDefaultFileSize();
                 prop.setProperty("log_file_size", String.valueOf(fileSize));
-                prop.store(new FileOutputStream(sp), "");
+                storeProperties(prop, sp);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
             fileSize = getDefaultFileSize();
             prop.setProperty("log_file_size","" + fileSize);
             try {
-                prop.store(new FileOutputStream(sp), "");
+                storeProperties(prop, sp);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -406,14 +427,14 @@ public final class LoggerConfig {
             if (fileNumber < 1) {
                 fileNumber = 50;
                 prop.setProperty("log_file_number", "" + fileNumber);
-                prop.store(new FileOutputStream(sp), "");
+                storeProperties(prop, sp);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
             fileNumber = 50;
             prop.setProperty("log_file_number", "" + fileNumber);
             try {
-                prop.store(new FileOutputStream(sp), "");
+                storeProperties(prop, sp);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
