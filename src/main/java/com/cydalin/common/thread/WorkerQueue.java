@@ -129,8 +129,12 @@ public abstract class WorkerQueue<T> {
         } catch (RuntimeException e) {
             Logs.error(name, "worker failed: " + e);
         } finally {
-            running = false;
-            queue.clear();
+            synchronized (this) {
+                if (worker == Thread.currentThread()) {
+                    running = false;
+                    queue.clear();
+                }
+            }
             onWorkerStop();
         }
     }
