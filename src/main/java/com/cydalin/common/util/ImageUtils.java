@@ -116,12 +116,15 @@ public class ImageUtils {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(f);
-            // A null bitmap throws only after the file has been created. The error is just logged,
-            // and the empty file left behind makes later calls for this path return early.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            // A null bitmap or a failed write is logged, and the partial file is removed so later
+            // calls for this path can write it again.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                throw new IOException("PNG compression failed");
+            }
             fOut.flush();
         } catch (Exception e) {
             Logs.error(e.getMessage());
+            f.delete();
         } finally {
             try {
                 if (fOut != null) {
