@@ -76,14 +76,15 @@ public class ClockView extends View {
     private void layoutHands() {
         if (backgroundDrawable != null) {
             width = backgroundDrawable.getIntrinsicWidth();
-            height = backgroundDrawable.getIntrinsicWidth();
+            height = backgroundDrawable.getIntrinsicHeight();
         }
         if (originDrawable != null) {
             int originSize = originDrawable.getIntrinsicWidth();
             faceBounds.left = (width - originSize) / 2;
             faceBounds.top = (height - originSize) / 2;
             // The origin is drawn as a square centred on the face.
-            faceBounds.right = faceBounds.bottom = faceBounds.left + originSize;
+            faceBounds.right = faceBounds.left + originSize;
+            faceBounds.bottom = faceBounds.top + originSize;
         }
 
         computeHandBounds(hourDrawable, hourBounds);
