@@ -20,6 +20,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.log.Logs;
 import com.cydalin.core.js.JsRequest;
@@ -180,11 +181,10 @@ public class CustomWebview extends BridgeWebView {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (fileChooseListener != null) {
-                    fileChooseListener.onShowFileChooser2(webView, filePathCallback, fileChooserParams);
+                    return fileChooseListener.onShowFileChooser2(webView, filePathCallback, fileChooserParams);
                 }
-                // Always claims the chooser. With no listener set, filePathCallback is never
-                // invoked.
-                return true;
+                // Without a listener the chooser is left to the default handling.
+                return false;
             }
         });
 
@@ -209,9 +209,18 @@ public class CustomWebview extends BridgeWebView {
         registerHandler("SP_APP_CALL", new BridgeHandler() {
             @Override
             public void handler(String s, CallBackFunction callBackFunction) {
-                // s must be a JSON object; malformed JSON makes Gson throw here.
+                // s must be a JSON object; malformed or empty messages are ignored.
                 Logs.info("WebSpotmau", "=========" + s);
-                JsRequest request = new Gson().fromJson(s, JsRequest.class);
+                JsRequest request;
+                try {
+                    request = new Gson().fromJson(s, JsRequest.class);
+                } catch (JsonParseException e) {
+                    Logs.debug("WebSpotmau", "invalid request:" + e);
+                    return;
+                }
+                if (request == null) {
+                    return;
+                }
                 RequestMode mode = RequestMode.getMode(request.getRequest_mode());
                 Logs.debug("WebSpotmau", "mode=" + mode);
                 RequestAction action = RequestAction.getAction(request.getAction());
