@@ -47,6 +47,7 @@ public class FloatingViewHelper implements View.OnTouchListener {
         }
         // The view has no parent, so its root layout params are dropped. Size comes from the
         // window params built in createLayoutParams.
+        hide();
         view = LayoutInflater.from(context).inflate(layoutRes, null);
         if (view != null) {
             view.setOnTouchListener(this);
@@ -145,20 +146,22 @@ public class FloatingViewHelper implements View.OnTouchListener {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             // 手指按下时记录必要数据
-            touchData.xDown = event.getX();
-            touchData.yDown = event.getY();
+            touchData.xDown = touchData.xStart = event.getRawX();
+            touchData.yDown = touchData.yStart = event.getRawY();
             break;
         // Each move applies only the delta since the previous event. The down point is then reset
         // so the next move starts from here.
         case MotionEvent.ACTION_MOVE:
-            touchData.xUp = event.getX();
-            touchData.yUp = event.getY();
+            touchData.xUp = event.getRawX();
+            touchData.yUp = event.getRawY();
             moveView();
-            touchData.xDown = event.getX();
-            touchData.yDown = event.getY();
+            touchData.xDown = event.getRawX();
+            touchData.yDown = event.getRawY();
             break;
         case MotionEvent.ACTION_UP:
-            if (!touchData.isClick()) {
+            touchData.xUp = event.getRawX();
+            touchData.yUp = event.getRawY();
+            if (touchData.isClick()) {
                 v.performClick();
             }
             break;
@@ -188,14 +191,12 @@ public class FloatingViewHelper implements View.OnTouchListener {
         public float yDown;
         public float xUp;
         public float yUp;
+        public float xStart;
+        public float yStart;
 
-        // 没有移动，或在两个方向上都移动了至少10像素时返回true
+        // 从按下到抬起在两个方向上都移动不足10像素时返回true
         private boolean isClick() {
-            if (xDown == xUp && yDown == yUp) {
-                return true;
-            }
-
-            return Math.abs(xUp - xDown) >= 10 && Math.abs(yUp - yDown) >= 10;
+            return Math.abs(xUp - xStart) < 10 && Math.abs(yUp - yStart) < 10;
         }
 
         public float getDeltaX() {
