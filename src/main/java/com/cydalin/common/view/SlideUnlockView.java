@@ -240,6 +240,7 @@ public class SlideUnlockView extends LinearLayout {
             }
             initialized = true;
         }
+        currentRect.set(beginRect);
 
 
         slideProgress = 0;
@@ -362,6 +363,9 @@ public class SlideUnlockView extends LinearLayout {
                             beginRect.bottom);
                 }
                 // The end image stays hidden while the thumb is past the threshold.
+                if (endView.getBackground() == null) {
+                    return;
+                }
                 if (currentValue>thresholdX) {
                     endView.getBackground().setAlpha(0);
                 } else {
