@@ -144,6 +144,7 @@ public class UnlockLoadingView extends LinearLayout {
 		for (int i : imageResIds) {
 			this.imageResIds.add(i);
 		}
+		removeAllViews();
 		addImageViews();
 	}
 
