@@ -45,6 +45,7 @@ public class VerticalSeekBar extends SeekBar {
 
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
@@ -118,8 +119,8 @@ public class VerticalSeekBar extends SeekBar {
 					updateProgressFromTouch(event);
 				} else {
 					final float y = event.getY();
-					// touchSlop is set only by the three-argument constructor. Otherwise it stays
-					// 0.
+					// touchSlop is set by the two- and three-argument constructors. Otherwise it
+					// stays 0.
 					if (Math.abs(y - touchStartY) > touchSlop) {
 						setPressed(true);
 						invalidate();
