@@ -165,6 +165,15 @@ public class AutoScrollViewPager extends AutoScrollBase {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrolling) {
+            handler.removeCallbacks(turnPage);
+            handler.postDelayed(turnPage, timeInterval);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(turnPage);
         super.onDetachedFromWindow();
