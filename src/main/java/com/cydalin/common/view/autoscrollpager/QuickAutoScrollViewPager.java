@@ -40,8 +40,7 @@ public class QuickAutoScrollViewPager extends AutoScrollViewPager{
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // With no attrs, the radius stays 0 and both colors stay 0 (transparent). The indicator
-        // dots then have zero size.
+        // With no attrs, the radius and both colors take the same defaults as the styled values.
         if(attrs != null){
             //读取自定义属性
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
@@ -53,6 +52,10 @@ public class QuickAutoScrollViewPager extends AutoScrollViewPager{
             unselectedColor = typedArray.getColor(R.styleable.AutoScrollViewPager_unselectedIndicatorColor, Color.YELLOW);
             // The TypedArray must be recycled once every value has been read.
             typedArray.recycle();
+        } else {
+            indicatorRadius = ScreenMetrics.dpToPx(context, 5);
+            selectedColor = Color.RED;
+            unselectedColor = Color.YELLOW;
         }
 
         //初始化自定义indicator
