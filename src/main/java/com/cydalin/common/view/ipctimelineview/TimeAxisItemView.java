@@ -112,8 +112,8 @@ public class TimeAxisItemView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (bounds == null) {
-            // Built once from the size at first draw and reused afterwards. The band runs from
+        if (bounds == null || bounds.right != getWidth() || bounds.bottom != (int) (10 + getHeight() * 0.2f)) {
+            // Built from the current size and reused until the size changes. The band runs from
             // y=10 to 10 plus 20% of the height, e.g. 10..50 for a 200 px tall item.
             bounds = new Rect(0, 10, getWidth(), (int) (10 + getHeight() * 0.2f));
         }
