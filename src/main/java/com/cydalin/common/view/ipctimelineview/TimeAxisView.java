@@ -82,7 +82,7 @@ public class TimeAxisView extends FrameLayout {
         // Every position-to-time conversion assumes each item is exactly this wide.
         itemWidth = dpToPx(getContext(), 40);
 
-        recyclerView = new RecyclerView(context, attrs);
+        recyclerView = new RecyclerView(context);
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -90,7 +90,7 @@ public class TimeAxisView extends FrameLayout {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         addView(recyclerView, lp);
         //      初始化中间图片
-        middleImageView = new ImageView(context, attrs);
+        middleImageView = new ImageView(context);
         middleImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         lp = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
@@ -198,7 +198,8 @@ public class TimeAxisView extends FrameLayout {
                     Log.v(TAG, "ACTION_DOWN");
 
                     // A new touch cancels the pending reset, so isTouching stays true from
-                    // ACTION_DOWN until one second after the last ACTION_UP.
+                    // ACTION_DOWN until one second after the last ACTION_UP or the end of the
+                    // scroll it started.
                     handler.removeCallbacks(resetTouchRunnable);
 
                     isTouching = true;
@@ -222,8 +223,12 @@ public class TimeAxisView extends FrameLayout {
             // Any state change cancels a pending report, so only a scroll that stays idle for one
             // second is reported.
             handler.removeCallbacks(reportTimeRunnable);
+            if (newState != RecyclerView.SCROLL_STATE_IDLE && isTouching) {
+                handler.removeCallbacks(resetTouchRunnable);
+            }
             //滑动状态闲置，说明手指移开或者是动画滚动结束
             if (newState == RecyclerView.SCROLL_STATE_IDLE && isTouching) {
+                handler.postDelayed(resetTouchRunnable, 1000);
                 if (onTimeAxisChangeListener == null) {
                     // Nothing is scheduled without a listener; reportTimeRunnable calls it without
                     // a null check.
