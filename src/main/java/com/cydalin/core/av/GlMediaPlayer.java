@@ -89,6 +89,9 @@ public class GlMediaPlayer extends View implements IMediaPlayer {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (paused) {
+                    return;
+                }
                 if (startVideoTime < 0) {
                     startVideoTime = time;
                 }
@@ -147,6 +150,7 @@ public class GlMediaPlayer extends View implements IMediaPlayer {
     @Override
     public void release() {
         paused = true;
+        mainHandler.removeCallbacksAndMessages(null);
         frame = null;
         captureCallback = null;
         captureRequested = false;
