@@ -167,7 +167,7 @@ public class FFmpegMuxing {
 
     private class MuxWriterThread extends Thread {
 
-        FFmpegMuxing owner;
+        FFmpegMuxing owner = FFmpegMuxing.this;
         int lastFps;
         int lastWidth;
         int lastHeight;
@@ -223,7 +223,7 @@ public class FFmpegMuxing {
                             // byte count.
                             byte[] pcm = new byte[pkg.length];
                             System.arraycopy(pkg.data, 0, pcm, 0, pkg.length);
-                            nativeWriteAudio(0, pcm, pcm.length, pkg.flags);
+                            nativeWriteAudio(pkg.type == PacketType.Audio1 ? 0 : 1, pcm, pcm.length, pkg.flags);
                             break;
 
                     }
