@@ -23,7 +23,8 @@ public class ImagePacket extends SPStringBody {
         // u8 name length, 3 reserved bytes, UTF-8 name, then the image data
         int pos = offset;
 
-        nameLength = data[pos];
+        this.nameLength = data[pos];
+        int nameLength = data[pos] & 0xFF;
 
         if (nameLength < 0 || nameLength > 512 || nameLength >= length - 4) {
             Logs.error("WsIPCImg", "invalid img pkg no len:" + nameLength);
