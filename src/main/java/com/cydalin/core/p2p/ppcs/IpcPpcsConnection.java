@@ -293,6 +293,14 @@ public class IpcPpcsConnection extends IpcSession {
 
                         invalidCount = 0;
                     }
+                    if (header.bodyLength > 0 && header.bodyLength <= readBuffer.length) {
+                        readLength[0] = header.bodyLength;
+                        // 丢弃无效包的包体, 保持数据流对齐
+                        result = PPCS_APIs.PPCS_Read(sid, this.channel.id, readBuffer, readLength, -1);
+                        if(handleReadResult(sid, result)) {
+                            break;
+                        }
+                    }
                     continue;
                 }
 
