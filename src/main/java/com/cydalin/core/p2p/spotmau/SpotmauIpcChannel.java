@@ -29,7 +29,7 @@ public class SpotmauIpcChannel extends IpcSession implements ClientListener, Que
      */
     private volatile boolean videoPaused = false;
     private volatile boolean audioPaused = false;
-    private boolean needKeyFrame;
+    private volatile boolean needKeyFrame;
 
     /**
      * Field initializers run after the superclass constructor, so protocol is already set here.
@@ -138,8 +138,8 @@ public class SpotmauIpcChannel extends IpcSession implements ClientListener, Que
         switch (channel) {
             case VIDEO:
                 // 启用
-                videoPaused = false;
                 needKeyFrame = true;
+                videoPaused = false;
                 break;
             case AUDIO:
                 // The decoder is set up for this device on subscribe and released on unsubscribe,
