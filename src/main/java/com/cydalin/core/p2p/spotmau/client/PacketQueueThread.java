@@ -34,12 +34,20 @@ public abstract class PacketQueueThread {
     public void start() {
         // Starting while running does nothing. After stop, start makes a new thread over the same
         // queue, so leftover packets are still delivered.
-        if (thread != null && thread.isAlive()) {
+        if (thread != null && thread.isAlive() && !thread.isInterrupted()) {
             return;
         }
+        final Thread previous = thread;
         thread = new Thread(name) {
             @Override
             public void run() {
+                try {
+                    if (previous != null) {
+                        previous.join();
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
                 onStart();
                 try {
                     // An interrupt during take() exits through the catch. One during handlePacket
