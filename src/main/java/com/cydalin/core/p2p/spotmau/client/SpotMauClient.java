@@ -29,7 +29,7 @@ public class SpotMauClient {
     private ReadThread videoReader;
     private AtomicInteger readerCount = new AtomicInteger();
     /**
-     * Starts true so close does nothing until connect succeeds. The compare-and-set in close lets
+     * Starts true so close does nothing until connect starts the session threads. The compare-and-set in close lets
      * only one caller tear down.
      */
     private AtomicBoolean closed = new AtomicBoolean(true);
@@ -69,8 +69,10 @@ public class SpotMauClient {
             Logs.info("P2PClient", host + " connect type " + sessionState.toString());
         }
         startThreads();
-        connected = true;
-        closed.set(false);
+        // A reader that failed while the threads started has already closed the session.
+        if (closed.get()) {
+            throw new ConnectException(lastError, "closed while starting");
+        }
     }
 
     public void connectAsync(final String host, final int timeOut, final boolean multi, final ConnectCallback callback) {
@@ -114,17 +116,19 @@ public class SpotMauClient {
     private void startThreads() {
         sendQueue = new SendQueue("SendQueue_" + sessionId);
         receiveQueue = new ReceiveQueue("ReceiverQueue_" + sessionId);
+        connected = true;
+        closed.set(false);
 
         normalReader = new ReadThread("ReadThread_Normal" + sessionId, (byte) 1, sessionId);
         videoReader = new ReadThread("ReadThread_Video" + sessionId, (byte) 2, sessionId);
         lastError = 0;
+        sendQueue.start();
+        receiveQueue.start();
         normalReader.start();
         // readerCount tracks live readers, and the last one to exit closes the session.
         readerCount.incrementAndGet();
         videoReader.start();
         readerCount.incrementAndGet();
-        sendQueue.start();
-        receiveQueue.start();
     }
 
     public void send(IpcPacket packet) {
@@ -144,13 +148,16 @@ public class SpotMauClient {
     }
 
     /**
-     * Writes the whole packet on channel 1 with timeout 3000 and resends it all on a short write.
+     * Writes the whole packet on channel 1 with timeout 3000 and sends the rest on a short write.
      * With retry 3 there are at most 3 writes. A negative result is returned at once.
      */
     private int readWithRetry(byte[] data, int retry) {
         int length = jni.writeData(sessionId, (byte) 1, data, data.length, 3000);
         if (length >= 0 && length < data.length && (retry-1) > 0) {
-            return readWithRetry(data, retry - 1);
+            byte[] rest = new byte[data.length - length];
+            System.arraycopy(data, length, rest, 0, rest.length);
+            int more = readWithRetry(rest, retry - 1);
+            return more < 0 ? more : length + more;
         }
         return length;
     }
@@ -341,10 +348,10 @@ public class SpotMauClient {
         // Reads until exactly bodyLength bytes are in buffer and returns that total, or else the
         // first negative result. The first read goes straight into buffer, and later ones use a
         // scratch array sized to the rest. Example: 100 wanted, 60 then 40 read, returns 100. A
-        // zero length returns -1 without reading, and a 0-byte read repeats the same request.
+        // zero length returns 0 without reading, and a 0-byte read repeats the same request.
         int offset = 0;
         byte[] preData = null;
-        int retLen = -1;
+        int retLen = bodyLength == 0 ? 0 : -1;
         while (bodyLength > 0) {
             if (preData == null) {
                 preData = buffer;
