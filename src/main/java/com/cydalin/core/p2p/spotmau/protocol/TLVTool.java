@@ -310,7 +310,7 @@ public class TLVTool {
                 }
                 else if (item.type == Type.STRING) {
                     len += 4; // add 4 byte for length info
-                    len += ((String) item.value).getBytes().length;
+                    len += ((String) item.value).getBytes(Charset.forName("UTF-8")).length;
                 } else {
                     len += item.type.length;
                 }
