@@ -105,7 +105,7 @@ public class FileDownloader {
                     current += len;
                     // Multiplying as long keeps bytes times 100 from overflowing int past about 21
                     // MB. For example, 4096 of 10000 bytes gives 40.
-                    percent = (int) ((current * 100L) / totalSize);
+                    percent = totalSize > 0 ? (int) ((current * 100L) / totalSize) : 0;
                     len = is.read(data);
                     if (listener != null) {
                         listener.onProgress(url, percent);

@@ -563,7 +563,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
                     output.write(data, 0, count);
                     total += count;
                     // Example: 4096 of 16384 bytes gives 25.
-                    downloadProgress = total * 100 / totalLength;
+                    downloadProgress = totalLength > 0 ? total * 100 / totalLength : 0;
                     Logs.info("BlueLockUpdateHelper","mCurProgress == "+downloadProgress);
                     notifyStepChange(downloadProgress);
                     count = input.read(data);
