@@ -33,6 +33,7 @@ import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class MessageMaster : IMessageMaster {
 
@@ -105,9 +106,11 @@ class MessageMaster : IMessageMaster {
     private fun formatNow(): String {
         val time = Date()
         // The "+08:00" offset is literal text in the pattern. The clock fields are formatted in
-        // the device's default time zone.
+        // the matching GMT+08:00 time zone.
         val format = "yyyy-MM-dd'T'HH:mm:ss+08:00"
-        return SimpleDateFormat(format, Locale.getDefault()).format(time)
+        val sdf = SimpleDateFormat(format, Locale.getDefault())
+        sdf.timeZone = TimeZone.getTimeZone("GMT+08:00")
+        return sdf.format(time)
     }
 
     // 订阅信息改变
@@ -120,8 +123,9 @@ class MessageMaster : IMessageMaster {
         // Matching needs a nonzero operator, a device id and loaded rules. Only rules of type
         // "device" are checked, and the message's devId and operatorId must both be listed in the
         // same entry.
-        if (msg.body.basicInfo.operatorId != 0 && !TextUtils.isEmpty(msg.body.basicInfo.devId) && subscriptionRules != null) {
-            for (rule in this.subscriptionRules!!) {
+        val rules = this.subscriptionRules
+        if (msg.body.basicInfo.operatorId != 0 && !TextUtils.isEmpty(msg.body.basicInfo.devId) && rules != null) {
+            for (rule in rules) {
                 if ("device" == rule.subscribeMsgType) {
                     val params = rule.params
                     params?.devOperationInfoList?.let {
