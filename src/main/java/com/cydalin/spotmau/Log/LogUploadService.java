@@ -75,8 +75,11 @@ public class LogUploadService extends IntentService {
     @SuppressWarnings("unchecked")
     @Override
     protected void onHandleIntent(Intent intent) {
-        // This exit sends no result broadcast and does not complete the wakeful intent.
+        // This exit sends no result broadcast.
         if (!AppContext.getInstance().isReady()) {
+            if (intent != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                LogUploadReceiver.completeWakefulIntent(intent);
+            }
             return;
         }
 
@@ -97,6 +100,8 @@ public class LogUploadService extends IntentService {
                     lastUploadTime = tnow;
                     uploadNormalLogs(intent);
                 }
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                LogUploadReceiver.completeWakefulIntent(intent);
             }
         } catch (Exception e) {
             Logs.debug("LogUpload", "onHandleIntent err ==> ");
@@ -328,7 +333,7 @@ public class LogUploadService extends IntentService {
                     FileUtils.writeFile(getErrorBackupPath(), oldLogContent);
                 }
                 //只上传未被使用的日志
-                if (mLogPath != null && mLogPath.contains(fileName) && !Logs.getConfig().isUploadCurrentLog()) {
+                if (mLogPath != null && mLogPath.endsWith(File.separator + fileName) && !Logs.getConfig().isUploadCurrentLog()) {
                     continue;
                 }
                 // 控制ZIP包大小
@@ -340,6 +345,10 @@ public class LogUploadService extends IntentService {
                 // ".zip" suffix keeps it out of later packing and lets listZipFiles find it.
                 if (totalSize == 0 && TextUtils.isEmpty(zipFileName)) {
                     zipFileName = zipFolderPath + File.separator + fileName + ".zip";
+                    int n = 1;
+                    while (new File(zipFileName).exists()) {
+                        zipFileName = zipFolderPath + File.separator + fileName + "." + n++ + ".zip";
+                    }
                     FileOutputStream fos = new FileOutputStream(zipFileName);
                     out = new ZipOutputStream(fos);
                 }
