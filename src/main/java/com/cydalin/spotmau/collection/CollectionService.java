@@ -55,6 +55,7 @@ public class CollectionService extends IntentService {
 
         // Returns early, before any upload work, until the app context is ready.
         if (!AppContext.getInstance().isReady()) {
+            finishWakefulIntent(intent);
             return;
         }
 
@@ -64,6 +65,8 @@ public class CollectionService extends IntentService {
             // extra.
             if (dataType == 136) {
                 uploadUsageData(intent);
+            } else {
+                finishWakefulIntent(intent);
             }
         } catch (Exception e) {
             Logs.error("SPColl", "handle intent error:" + e.toString());
