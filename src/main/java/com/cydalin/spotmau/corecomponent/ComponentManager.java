@@ -139,12 +139,17 @@ public class ComponentManager implements ComponentContainer {
                 continue;
             }
             // Dependencies on classes that were never registered are skipped.
+            boolean hasEdge = false;
             for (Class<?> clazz : dependencies) {
                 // 只添加已注册的依赖
                 final ComponentWrapper next = components.get(clazz);
                 if (next != null) {
                     graph.addEdge(component, next.component);
+                    hasEdge = true;
                 }
+            }
+            if (!hasEdge) {
+                graph.addEdge(component, null);
             }
         }
         //2.获取有序集合
