@@ -89,6 +89,7 @@ public class BluetoothManager implements LocationHelper.Listener {
             if (msg.what == MSG_CONNECT_TIME_OUT) {
                 Logs.debug("BluetoothManager", "CONNECTING_TIME_OUT!!!");
                 notifyConnectFail();
+                ignoreDisconnect.set(true);
                 manager.disconnect(address);
             }
         }
@@ -545,9 +546,11 @@ public class BluetoothManager implements LocationHelper.Listener {
                 Logs.debug("BluetoothManager", "validateIdentity: payload=" + bs.length);
                 // The request is sent 300 ms later on a new Timer thread. The 3 s validate timer
                 // is armed just before each send.
-                new Timer().schedule(new TimerTask() {
+                final Timer sendTimer = new Timer();
+                sendTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        sendTimer.cancel();
                         BluetoothManager.this.startValidateTimer();
                         BluetoothManager.getInstance().sendEncrypted(bs, Command.Type.CON.ordinal(), validateCallback);
                     }
@@ -571,6 +574,7 @@ public class BluetoothManager implements LocationHelper.Listener {
                 if (reply == null)
                     return;
                 BluetoothManager.this.stopValidateTimer();
+                BluetoothManager.this.validateCount = 0;
                 Logs.debug("BluetoothManager", "validateIdentity suc: reply=" + reply.toString());
                 if (reply.errorCode != 200 || reply.payload == null) {
                     BluetoothManager.this.notifyValidateFail();
