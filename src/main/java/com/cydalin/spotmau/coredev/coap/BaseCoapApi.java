@@ -207,7 +207,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onResultCallback(reply.errorCode, null);
+                        callback.onResultCallback(reply != null ? reply.errorCode : -1, null);
                     }
                 }
             }
