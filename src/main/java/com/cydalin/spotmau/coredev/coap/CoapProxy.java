@@ -166,12 +166,19 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
                     }
                     // Marks the key as acquiring, which makes refresh and disconnect handling skip
                     // it until TASK_UNLOCK or a finished acquisition clears the mark.
-                    findKey(id).startAcquire();
+                    SecureKey lockKey = findKey(id);
+                    if (lockKey == null) {
+                        lockKey = secureKeys.get(id);
+                    }
+                    lockKey.startAcquire();
                     break;
 
                 case TASK_UNLOCK:
                     String lockId = (String) msg.obj;
                     SecureKey key = findKey(lockId);
+                    if (key == null) {
+                        key = secureKeys.get(lockId);
+                    }
                     if (key != null) {
                         Logs.debug(TAG, "unmark key acquiring#"+lockId);
                         key.cancelAcquire();
@@ -854,12 +861,15 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         // Initializes the core component first and then every device component, once, before the
         // first request is parsed.
         synchronized (lock) {
-            initialized = true;
+            if (initialized) {
+                return;
+            }
             ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).onReady();
             List<DeviceApi> deviceApis = ComponentHub.getComponents(DeviceApi.class);
             for (DeviceApi deviceApi : deviceApis) {
                 deviceApi.onReady();
             }
+            initialized = true;
         }
     }
 
