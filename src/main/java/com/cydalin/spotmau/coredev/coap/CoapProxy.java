@@ -24,6 +24,7 @@ import com.cydalin.spotmau.coredev.coap.parser.model.ErrCodeInfo;
 import com.cydalin.spotmau.coredev.coap.v1.CoapMessageCodec;
 import com.cydalin.spotmau.coredev.coap.interfaces.CoapCallbacks;
 import com.cydalin.spotmau.coredev.coap.interfaces.CoapCodec;
+import com.cydalin.spotmau.coredev.coap.interfaces.PacketDropListener;
 import com.cydalin.spotmau.coredev.coap.interfaces.PacketErrorListener;
 import com.cydalin.spotmau.coredev.coap.interfaces.PacketInListener;
 import com.cydalin.spotmau.coredev.coap.interfaces.PacketOutListener;
@@ -1177,6 +1178,10 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
 
     public void setPacketInListener(PacketInListener listener) {
         this.server.setConnectionHandler(listener);
+    }
+
+    public void setPacketDropListener(PacketDropListener listener) {
+        this.server.setObserveHandler(listener);
     }
 
     public void setPacketErrorListener(PacketErrorListener listener) {

@@ -110,6 +110,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         CoapProxy coapProxy = CoapProxy.getInstance();
         coapProxy.start();
         coapProxy.setPacketInListener(this.deviceSource);
+        coapProxy.setPacketDropListener(this.deviceSource);
         coapProxy.setPacketErrorListener(this.deviceSource);
         coapProxy.setPacketOutListener(this.deviceSource);
 
@@ -610,7 +611,7 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
 
     /**
      * These getters return the same monitor object under each listener role. start() registers
-     * only the in, error and out roles with CoapProxy.
+     * the in, drop, error and out roles with CoapProxy.
      */
     public PacketErrorListener getPacketErrorListener() {
         return deviceSource;

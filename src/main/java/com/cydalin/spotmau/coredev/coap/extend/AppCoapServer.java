@@ -45,6 +45,10 @@ public class AppCoapServer extends CoapServer {
         return observeHandler;
     }
 
+    public void setObserveHandler(PacketDropListener observeHandler) {
+        this.observeHandler = observeHandler;
+    }
+
     public void setPingHandler(PacketErrorListener pingHandler) {
         this.pingHandler = pingHandler;
     }
