@@ -64,7 +64,7 @@ public class CoapPxRequest extends CoapRequest {
     String ti = timeStamp;
     String fi = fileId;
     String extQ = connector.buildQueryString();
-    request.getOptions().addUriQuery("from="+ "fi=" + ti + "&ti=" + fi + extQ);
+    request.getOptions().addUriQuery("from="+ "fi=" + fi + "&ti=" + ti + extQ);
     return request;
   }
 }
