@@ -126,10 +126,12 @@ public class Command {
      */
     public void handleReply(Reply reply) {
         Logs.debug("CmdQueue", "id=" + messageId + "-reply-" + delivered);
-        if (delivered) {
-            return;
+        synchronized (this) {
+            if (delivered) {
+                return;
+            }
+            markDelivered();
         }
-        markDelivered();
         ReplyListener l = getListener();
         if (l != null) {
             l.onReply(this, reply);
@@ -155,10 +157,12 @@ public class Command {
 
     public void handleExpiry() {
         Logs.debug("CmdQueue", "id=" + messageId + "-expired-" + delivered);
-        if (delivered) {
-            return;
+        synchronized (this) {
+            if (delivered) {
+                return;
+            }
+            markDelivered();
         }
-        markDelivered();
         ReplyListener l = getListener();
         if (l != null) {
             // The expiry reply carries error 1000 and no payload, so reportFailure counts it as a
