@@ -161,7 +161,9 @@ public class ResponseDispatcher implements CoapCallbacks.ResultCallback, Command
 		}
 		for (String pdid : pendingDeviceIds) {
 			DeviceBase child = DeviceCenter.getInstance().getDevice(pdid);
-			child.queryRealTimeStatus(null);//查询实时数据;
+			if (child != null) {
+				child.queryRealTimeStatus(null);//查询实时数据;
+			}
 		}
 		pendingDeviceIds.clear();
 	}
