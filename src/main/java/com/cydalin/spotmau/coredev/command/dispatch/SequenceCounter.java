@@ -36,10 +36,11 @@ public class SequenceCounter implements Listenable<Integer> {
 	 * the first wrap. The raw value keeps growing past max, so without reset() it fires only once.
 	 */
 	public Integer next() {
-		if (value.get() == max - 15 && listener != null) {
+		long prev = value.getAndIncrement();
+		if (prev == max - 15 && listener != null) {
 			listener.onComplete();
 		}
-		long v = value.incrementAndGet();
+		long v = prev + 1;
 		return (int) (v % max);
 	}
 	
