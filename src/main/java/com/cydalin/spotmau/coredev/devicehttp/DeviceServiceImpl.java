@@ -357,9 +357,8 @@ public class DeviceServiceImpl implements DeviceApi {
 
             @Override
             public void onResponse(Call<ApiResponse<DevSnResPayload.DevSnInfo>> call, Response<ApiResponse<DevSnResPayload.DevSnInfo>> response) {
-                // Success here needs HTTP 200 and a body, but the body's own status is not
-                // checked.
-                if (response.code() == 200 && response.body() != null) {
+                // Success here needs HTTP 200, a body, and a body status of 200.
+                if (response.code() == 200 && response.body() != null && response.body().status == 200) {
                     DevSnResPayload.DevSnInfo info = response.body().result;
                     // An "SN_ERR" reply is stored on base as a dash placeholder, while the
                     // callback still gets the raw "SN_ERR". The placeholder is not empty, not 20
@@ -376,7 +375,7 @@ public class DeviceServiceImpl implements DeviceApi {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onResultCallback(response.code(), null);
+                        callback.onResultCallback(response.code() != 200 || response.body() == null ? response.code() : response.body().status, null);
                     }
                 }
             }
