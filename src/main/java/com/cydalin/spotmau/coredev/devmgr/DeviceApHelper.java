@@ -96,6 +96,9 @@ public class DeviceApHelper implements DeviceConnector {
             receiveThread.start();
         }
         // When the timer fires, everything is torn down and onComplete is posted.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(tag + System.currentTimeMillis());
         timer.schedule(new TimerTask() {
             @Override
