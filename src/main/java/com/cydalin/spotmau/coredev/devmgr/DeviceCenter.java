@@ -316,8 +316,12 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         // Unlike the other notifiers, this one calls listeners synchronously when already on the
         // main thread and posts only from other threads.
         boolean inMainThread = Looper.myLooper() == Looper.getMainLooper();
-        for (int i = 0; i < realtimeStateListeners.size(); i++) {
-            WeakReference<DeviceEvents.StatusListener> reference = realtimeStateListeners.get(i);
+        List<WeakReference<DeviceEvents.StatusListener>> snapshot;
+        synchronized (realtimeStateListeners) {
+            snapshot = new ArrayList<>(realtimeStateListeners);
+        }
+        for (int i = 0; i < snapshot.size(); i++) {
+            WeakReference<DeviceEvents.StatusListener> reference = snapshot.get(i);
             final DeviceEvents.StatusListener l = reference.get();
             if (l != null) {
                 if (inMainThread) {
@@ -519,9 +523,11 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "add on realtime state listener:" + name);
-        int index = CollectionUtils.indexOf(realtimeStateListeners, l);
-        if (index < 0) {
-            realtimeStateListeners.add(new WeakReference<>(l));
+        synchronized (realtimeStateListeners) {
+            int index = CollectionUtils.indexOf(realtimeStateListeners, l);
+            if (index < 0) {
+                realtimeStateListeners.add(new WeakReference<>(l));
+            }
         }
     }
 
@@ -531,9 +537,11 @@ public class DeviceCenter extends AppForegroundAdapter implements IDeviceSourceO
         }
         String name = Thread.currentThread().getName();
         Logs.debug("DevCenter", "remove on realtime state listener:" + name);
-        int index = CollectionUtils.indexOf(realtimeStateListeners, l);
-        if (index >= 0 && index < realtimeStateListeners.size()) {
-            realtimeStateListeners.remove(index);
+        synchronized (realtimeStateListeners) {
+            int index = CollectionUtils.indexOf(realtimeStateListeners, l);
+            if (index >= 0 && index < realtimeStateListeners.size()) {
+                realtimeStateListeners.remove(index);
+            }
         }
     }
 
