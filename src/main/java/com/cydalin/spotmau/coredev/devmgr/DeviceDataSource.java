@@ -103,10 +103,9 @@ public class DeviceDataSource implements IDeviceSourceOperation {
 
                 if (device.isCenterDevice()) {
                     // This runs after the removal, so the removed hub is not checked against
-                    // itself. Sub-devices are matched by identity, which works because mergeDevice
-                    // stores the list's own instance as the center box.
+                    // itself. Sub-devices are matched by the id of their center box.
                     for (DeviceBase dev : devices) {
-                        if (device == dev.getCenterBox()) {
+                        if (dev.getCenterBox() != null && TextUtils.equals(device.id, dev.getCenterBox().id)) {
                             dev.setCenterBox(null);
                         }
                     }
@@ -277,71 +276,89 @@ public class DeviceDataSource implements IDeviceSourceOperation {
     // ------------------+ listener manage +--------------------
 
     public void addDeviceAddedListener(DeviceAddListener l) {
-        // A listener already registered is not added twice.
-        if (l != null && CollectionUtils.indexOf(addListeners, l) < 0) {
-            addListeners.add(new WeakReference<DeviceAddListener>(l));
+        synchronized (lock) {
+            // A listener already registered is not added twice.
+            if (l != null && CollectionUtils.indexOf(addListeners, l) < 0) {
+                addListeners.add(new WeakReference<DeviceAddListener>(l));
+            }
         }
     }
 
     public void removeDeviceAddedListener(DeviceAddListener l) {
-        if (l != null) {
-            int idx = CollectionUtils.indexOf(addListeners, l);
-            if (idx >= 0 && idx < addListeners.size()) {
-                addListeners.remove(idx);
+        synchronized (lock) {
+            if (l != null) {
+                int idx = CollectionUtils.indexOf(addListeners, l);
+                if (idx >= 0 && idx < addListeners.size()) {
+                    addListeners.remove(idx);
+                }
             }
         }
     }
 
     public void addDeviceRemovedListener(DeviceRemoveListener l) {
-        if (l != null && CollectionUtils.indexOf(removeListeners, l) < 0) {
-            removeListeners.add(new WeakReference<DeviceRemoveListener>(l));
+        synchronized (lock) {
+            if (l != null && CollectionUtils.indexOf(removeListeners, l) < 0) {
+                removeListeners.add(new WeakReference<DeviceRemoveListener>(l));
+            }
         }
     }
 
     public void removeDeviceRemovedListener(DeviceRemoveListener l) {
-        if (l != null) {
-            int idx = CollectionUtils.indexOf(removeListeners, l);
-            if (idx >= 0 && idx < removeListeners.size()) {
-                removeListeners.remove(idx);
+        synchronized (lock) {
+            if (l != null) {
+                int idx = CollectionUtils.indexOf(removeListeners, l);
+                if (idx >= 0 && idx < removeListeners.size()) {
+                    removeListeners.remove(idx);
+                }
             }
         }
     }
 
     public void addListChangeListener(ListChangeListener l) {
-        if (l != null && CollectionUtils.indexOf(changeListeners, l) < 0) {
-            changeListeners.add(new WeakReference<ListChangeListener>(l));
+        synchronized (lock) {
+            if (l != null && CollectionUtils.indexOf(changeListeners, l) < 0) {
+                changeListeners.add(new WeakReference<ListChangeListener>(l));
+            }
         }
     }
 
     public void removeListChangeListener(ListChangeListener l) {
-        if (l != null) {
-            int idx = CollectionUtils.indexOf(changeListeners, l);
-            if (idx >= 0 && idx < changeListeners.size()) {
-                changeListeners.remove(idx);
+        synchronized (lock) {
+            if (l != null) {
+                int idx = CollectionUtils.indexOf(changeListeners, l);
+                if (idx >= 0 && idx < changeListeners.size()) {
+                    changeListeners.remove(idx);
+                }
             }
         }
     }
 
     public void addDeviceUpdatedListener(DeviceUpdateListener l) {
-        if (l != null && CollectionUtils.indexOf(updateListeners, l) < 0) {
-            updateListeners.add(new WeakReference<DeviceUpdateListener>(l));
+        synchronized (lock) {
+            if (l != null && CollectionUtils.indexOf(updateListeners, l) < 0) {
+                updateListeners.add(new WeakReference<DeviceUpdateListener>(l));
+            }
         }
     }
 
     public void removeDeviceUpdatedListener(DeviceUpdateListener l) {
-        if (l != null) {
-            int idx = CollectionUtils.indexOf(updateListeners, l);
-            if (idx >= 0 && idx < updateListeners.size()) {
-                updateListeners.remove(idx);
+        synchronized (lock) {
+            if (l != null) {
+                int idx = CollectionUtils.indexOf(updateListeners, l);
+                if (idx >= 0 && idx < updateListeners.size()) {
+                    updateListeners.remove(idx);
+                }
             }
         }
     }
 
     public void clearListeners() {
-        changeListeners.clear();
-        addListeners.clear();
-        removeListeners.clear();
-        updateListeners.clear();
+        synchronized (lock) {
+            changeListeners.clear();
+            addListeners.clear();
+            removeListeners.clear();
+            updateListeners.clear();
+        }
     }
 
     // ------------------------+ event notify +-----------------------
