@@ -44,7 +44,6 @@ import org.eclipse.californium.core.network.serialization.DataParser;
 public class DeviceFinder implements IDeviceFind {
     private static final String TAG = "DeviceFind";
     private boolean callbackOnMain = true;
-    private boolean notifyWithoutListener = true;
     private int pid;
     private String pidFilter;
     private static String broadcastAddress = "255.255.255.255";
@@ -66,7 +65,7 @@ public class DeviceFinder implements IDeviceFind {
     /**
      * The socket and both threads are created here but not started. If address lookup or socket
      * creation throws, the error is only logged and the remaining fields stay null. Later calls
-     * check for null, so such an instance never sends or receives.
+     * check for null, and a search creates a missing socket and threads again.
      */
     public DeviceFinder() {
         try {
@@ -156,6 +155,15 @@ public class DeviceFinder implements IDeviceFind {
         // neither reported again nor used in duplicate checks.
         foundDevices.clear();
         isFinding.set(true);
+        if (socket == null) {
+            try {
+                socket = new DatagramSocket();
+                receiver = new ReceiveThread();
+                sender = new SendThread();
+            } catch (Exception e) {
+                Logs.debug(TAG, "Init Error");
+            }
+        }
         if (sender != null && !sender.isAlive()) {
             sender.start();
         }
@@ -164,6 +172,9 @@ public class DeviceFinder implements IDeviceFind {
         }
         // After findTimeout ms the timer calls startFind, which ends the search and delivers the
         // collected list in one call.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer("DeviceFind" + System.currentTimeMillis());
         timer.schedule(new TimerTask() {
             @Override
@@ -231,7 +242,7 @@ public class DeviceFinder implements IDeviceFind {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (listener == null && !notifyWithoutListener) {
+                if (listener == null) {
                     return;
                 }
                 listener.onDevicesFound(devices);
@@ -254,7 +265,7 @@ public class DeviceFinder implements IDeviceFind {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (listener == null && !notifyWithoutListener) {
+                if (listener == null) {
                     return;
                 }
                 listener.onFindError(error);
@@ -278,7 +289,7 @@ public class DeviceFinder implements IDeviceFind {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (listener == null && !notifyWithoutListener) {
+                if (listener == null) {
                     return;
                 }
                 listener.onDeviceFound(device);
@@ -502,9 +513,9 @@ public class DeviceFinder implements IDeviceFind {
                             // 如果没有下发ip，将UDP地址当作ip
                             if (TextUtils.isEmpty(resPayload.dev_ip)) {
                                 resPayload.dev_ip = pkg.getAddress().getHostAddress();
-                                // The port is set to 8090, the discovery port, not the datagram's
+                                // The port is set to the discovery port, not the datagram's
                                 // source port.
-                                resPayload.dev_port = 8090;
+                                resPayload.dev_port = (short) port;
                             }
                         }
                         // Blocked product IDs and payloads that fail isValid are dropped without
