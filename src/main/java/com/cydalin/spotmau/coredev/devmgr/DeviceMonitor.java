@@ -307,7 +307,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                 com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor monitor = findMonitor(ids.get(i));
                 if (monitor == null) {
                     Logs.debug(TAG, "hb received now have not!");
-                    return;
+                    continue;
                 }
                 monitor.setBusy(true);
                 List<String> changed = monitor.mergeStatus(values.get(i));
@@ -883,7 +883,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     private List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor> snapshotMonitors() {
-        synchronized (monitors) {
+        synchronized (lock) {
             return (List<com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceMonitor>) monitors.clone();
         }
 
@@ -1220,7 +1220,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         if (monitor == null || !monitor.matchesFrequency(timeFrame)) {
             return false;
         }
-        if (!monitor.device.getLocalChannel().isAvailable()) {
+        if (monitor.device.getLocalChannel() == null || !monitor.device.getLocalChannel().isAvailable()) {
             return false;
         }
         monitor.sendHeartbeat();
