@@ -30,10 +30,13 @@ public class PeriodicTask implements Runnable {
     }
 
     public void reset() {
+        // Posts of this task that are already pending are removed, so no stale chain keeps
+        // running alongside a new one.
+        if(handler != null) {
+            handler.removeCallbacks(this);
+        }
         running.set(false);
         active.set(true);
-        // Posts that are already pending are not removed; when one runs, the empty action list
-        // stops the chain.
         actions.clear();
     }
 
