@@ -188,14 +188,14 @@ public abstract class DeviceMonitor implements Querying, Heartbeatable, DeviceSo
                         for (Attribute attribute : attrsList) {
                             Object value = attribute.getAttrValue();
                             String propertyName = attribute.getAttrName();
-                            // Values whose text starts with { or [ are re-serialized through Gson
-                            // into JSONObject or JSONArray. This keeps the stored status valid
-                            // JSON when it is parsed again below.
-                            if (value != null && value.toString().startsWith("{")) {
+                            // Non-string values whose text starts with { or [ are re-serialized
+                            // through Gson into JSONObject or JSONArray. This keeps the stored
+                            // status valid JSON when it is parsed again below.
+                            if (value != null && !(value instanceof String) && value.toString().startsWith("{")) {
                                 Gson gson = new Gson();
                                 String jsonStr = gson.toJson(value);
                                 target.put(propertyName, new JSONObject(jsonStr));
-                            } else if (value != null && value.toString().startsWith("[")) {
+                            } else if (value != null && !(value instanceof String) && value.toString().startsWith("[")) {
                                 Gson gson = new Gson();
                                 String jsonStr = gson.toJson(value);
                                 target.put(propertyName, new JSONArray(jsonStr));
