@@ -576,7 +576,7 @@ public class GpbLibManager {
             GpbMessage loginOutMessage = new GpbMessage("ezAppApp.LoginOut");
             PbLogout pb = new PbLogout();
             pb.session_id = loginOutMessage.getSessionId();
-            // Throws if userInfo was already cleared; the catch only logs it. The logout message
+            // Throws if userInfo was already cleared; the catch logs it and closes the session. The logout message
             // goes out only while logged in.
             pb.user_id = userInfo.getUserId();
             loginOutMessage.setGpbData(ProtobufCodec.encodeMessage(pb));
@@ -584,6 +584,7 @@ public class GpbLibManager {
             closeSession();//断开连接
         } catch (Exception e) {
             Logs.error(TAG, "logout:" + e);
+            closeSession();
         }
     }
 
