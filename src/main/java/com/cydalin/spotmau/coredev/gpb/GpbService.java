@@ -58,8 +58,8 @@ public class GpbService extends Service {
 	@Override
 	public void onCreate() {
 		Logs.debug("gpb$GpbService","GPBService:onCreate()");
-		// Only the first created instance is kept; later ones do not replace it.
-		if (instance == null) {
+		// The latest created instance is kept and replaces any earlier one.
+		if (instance != this) {
 			instance = this;
 		}
 
@@ -120,6 +120,9 @@ public class GpbService extends Service {
 		// After this, manager is null, so no call into this service may follow onDestroy.
 		manager.setListener(null);
 		manager = null;
+		if (instance == this) {
+			instance = null;
+		}
 		Logs.error("gpb$GpbService","GPBService:onDestroy()");
 	}
 
