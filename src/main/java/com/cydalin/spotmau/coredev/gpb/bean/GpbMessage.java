@@ -119,11 +119,11 @@ public class GpbMessage {
             gpbMessage.setSessionId(BinaryUtils.bytesToLong(temp_sessin_id));
 
             byte[] temp_ver = new byte[1];
-            System.arraycopy(encryptMessages, 12, temp_ver, 0, 1);
+            System.arraycopy(temp_gpbBody, 12, temp_ver, 0, 1);
             gpbMessage.setProtocol_ver(BinaryUtils.bytesToIntBig(temp_ver));
 
             byte[] temp_reserve_buff = new byte[4];
-            System.arraycopy(encryptMessages, 13, temp_reserve_buff, 0, 4);
+            System.arraycopy(temp_gpbBody, 13, temp_reserve_buff, 0, 4);
             gpbMessage.setReserve_buff(temp_reserve_buff);
 
             int temp_gpb_type_name_len = gpbMessage.getGpbTypeNameLength();
