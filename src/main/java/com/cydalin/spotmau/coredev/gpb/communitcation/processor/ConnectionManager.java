@@ -71,23 +71,25 @@ public class ConnectionManager {
 
         if (started) {
 
-            //有异常信息，关闭处理器
-            if (cause != null) {
+            try {
+                //有异常信息，关闭处理器
+                if (cause != null) {
 
-                Logs.error(tag, "发生异常关闭处理器!" + cause.getMessage());
+                    Logs.error(tag, "发生异常关闭处理器!" + cause.getMessage());
 
-                factory.getIoHandler().onException(session, new ProcessedException(cause));
+                    factory.getIoHandler().onException(session, new ProcessedException(cause));
+                }
+            } finally {
+                if (reader != null) {
+                    reader.halt();
+                }
+
+                if (writer != null) {
+                    writer.halt();
+                }
+
+                started = false;
             }
-
-            if (reader != null) {
-                reader.halt();
-            }
-
-            if (writer != null) {
-                writer.halt();
-            }
-
-            started = false;
         }
     }
 
