@@ -79,6 +79,7 @@ public class WriterProcessor extends Processor {
 
             // Other errors are logged and the method returns; run() then calls process() again
             // because running is still true.
+            session.getWriteBuffer().clear();
             try {
                 Logs.error("GPB:WriterProcessor->","处理写异常:" + ex);
             } catch (Exception ne) {
