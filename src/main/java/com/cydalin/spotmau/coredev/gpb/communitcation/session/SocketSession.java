@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SocketSession implements Session {
@@ -45,6 +46,7 @@ public class SocketSession implements Session {
 
         outputStream = socket.getOutputStream();
         inputStream = socket.getInputStream();
+        connected.set(true);
     }
 
     /**
@@ -61,14 +63,22 @@ public class SocketSession implements Session {
         send(obj);
 
         Logs.debug("gpb$IoSession", "start read response");
-        // One read of up to 1024 bytes; it waits at most the read timeout, then throws
-        // SocketTimeoutException.
-        int len = inputStream.read(readBytes);
-        if (len < 0) {
-            throw new IOException();
+        // Reads on until the bytes hold a whole frame, growing the array for longer replies. Each
+        // read waits at most the read timeout, then throws SocketTimeoutException.
+        int total = 0;
+        Object message = null;
+        while (message == null) {
+            if (total == readBytes.length) {
+                readBytes = Arrays.copyOf(readBytes, total * 2);
+            }
+            int len = inputStream.read(readBytes, total, readBytes.length - total);
+            if (len < 0) {
+                throw new IOException();
+            }
+            total += len;
+            message = codec.decode(ByteBuffer.wrap(readBytes, 0, total));
         }
-
-        return codec.decode(ByteBuffer.wrap(readBytes));
+        return message;
     }
     
     /**
@@ -80,6 +90,7 @@ public class SocketSession implements Session {
         if (socket != null) {
         	socket.close();
         	socket = null;
+        	connected.set(false);
 		}
     }
 
