@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -98,19 +99,27 @@ public class SslSession implements Session {
         }
 
         socket = createSslSocket();
-        // The cast applies to timeout before multiplying: timeout 5000 gives a 15000 ms read
-        // timeout and a 10000 ms connect timeout.
-        socket.setSoTimeout((int) ConnectionSettings.getInstance().timeout * 3);
-        socket.setSendBufferSize(1024);
-        socket.setTcpNoDelay(true);
-        Logs.debug(TAG, "start connect tls ");
-        socket.connect(remoteAddress, (int) ConnectionSettings.getInstance().timeout * 2);
-        // The TLS handshake starts on the first read or write, so this listener is in place before
-        // it runs.
-        socket.addHandshakeCompletedListener(new HandshakeListener());
+        try {
+            // The cast applies to timeout before multiplying: timeout 5000 gives a 15000 ms read
+            // timeout and a 10000 ms connect timeout.
+            socket.setSoTimeout((int) ConnectionSettings.getInstance().timeout * 3);
+            socket.setSendBufferSize(1024);
+            socket.setTcpNoDelay(true);
+            Logs.debug(TAG, "start connect tls ");
+            socket.connect(remoteAddress, (int) ConnectionSettings.getInstance().timeout * 2);
+            // The TLS handshake starts on the first read or write, so this listener is in place before
+            // it runs.
+            socket.addHandshakeCompletedListener(new HandshakeListener());
 
-        outputStream = socket.getOutputStream();
-        inputStream = socket.getInputStream();
+            outputStream = socket.getOutputStream();
+            inputStream = socket.getInputStream();
+        } catch (Exception e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
 
         // The flag is set only after both streams exist; if any earlier step throws it stays false
         // and connect can be called again.
@@ -224,20 +233,28 @@ public class SslSession implements Session {
     }
 
     /**
-     * Skips the send queue and the connected check. Reads once, at most 1024 bytes, and decodes
-     * from the whole 1024-byte array whatever len was.
+     * Skips the send queue and the connected check. Reads until a whole frame has arrived and
+     * decodes only the bytes that were read.
      */
     public Object sendAndReceive(Object obj) throws Exception {
         byte[] readBytes = new byte[1024];
         byte[] bytes = codec.encode(obj);
         outputStream.write(bytes);
 
-        int len = inputStream.read(readBytes);
-        if (len < 0) {
-            throw new IOException();
+        int total = 0;
+        Object message = null;
+        while (message == null) {
+            if (total == readBytes.length) {
+                readBytes = Arrays.copyOf(readBytes, total * 2);
+            }
+            int len = inputStream.read(readBytes, total, readBytes.length - total);
+            if (len < 0) {
+                throw new IOException();
+            }
+            total += len;
+            message = codec.decode(ByteBuffer.wrap(readBytes, 0, total));
         }
-
-        return codec.decode(ByteBuffer.wrap(readBytes));
+        return message;
     }
 
     /**
