@@ -48,6 +48,7 @@ public class AlarmHeartReceiver extends BroadcastReceiver {
             } catch (ProtobufException e) {
                 Logs.debug("gpb#AlarmHeartReceiver", "#Heart# err="+e);
                 handleFailure();
+                return;
             }
             Logs.debug("gpb#AlarmHeartReceiver", "#Heart# send heartBeat:" + content.toString());
 
