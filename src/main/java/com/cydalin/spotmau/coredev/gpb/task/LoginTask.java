@@ -385,7 +385,7 @@ public class LoginTask extends Thread {
                 // 记录地址
                 if (asAddress != null) {
                     Logs.debug("gpb$LoginTask", "#login# save as address after success");
-                    saveAsAddress(new AsAddressInfo(asAddress.getHostName(), asAddress.getPort(), System.currentTimeMillis(), true));
+                    saveAsAddress(new AsAddressInfo(asAddress.getAddress().getHostAddress(), asAddress.getPort(), System.currentTimeMillis(), true));
                 }
 
                 if (listener != null) {
