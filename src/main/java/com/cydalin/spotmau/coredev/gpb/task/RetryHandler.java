@@ -56,6 +56,7 @@ public class RetryHandler extends Handler {
 
     public void cancelAll() {
         removeCallbacksAndMessages(null);
+        pendingKeys.clear();
     }
 
     @Override
@@ -67,6 +68,7 @@ public class RetryHandler extends Handler {
 
         if (msg.what == 1) {
             // 重试
+            removePendingKey(msg.obj);
             String key = msg.obj == null ? null : msg.obj.toString();
             if (!TextUtils.isEmpty(key)) {
                 retryKey(key);
@@ -101,6 +103,7 @@ public class RetryHandler extends Handler {
                         // timeout.
                         cache.getCallback().onResult(null, 1000, "clear cache timeout!");
                     }
+                    CtrlsCb.getInstance().remove(key);
                 }
 
             } else {
@@ -114,6 +117,15 @@ public class RetryHandler extends Handler {
 
                 // remove
                 CtrlsCb.getInstance().remove(key);
+            }
+        }
+    }
+
+    private void removePendingKey(Object obj) {
+        for (int i = 0; i < pendingKeys.size(); i++) {
+            if (pendingKeys.get(i) == obj) {
+                pendingKeys.remove(i);
+                return;
             }
         }
     }
