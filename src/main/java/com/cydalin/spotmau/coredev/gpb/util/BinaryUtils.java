@@ -96,8 +96,9 @@ public class BinaryUtils {
     public static long randomDigits(int count) {
         int result = 0;
         for (int i = 0; i < count; i++) {
-            result += new RandomUtil().nextInt(9) * Math.pow(10, i);
+            result += new RandomUtil().nextInt(10) * Math.pow(10, i);
         }
+        // Kept even: session ids step by 2 from this seed (GpbMessage.createSessionId).
         result *= 2;
         return result;
     }
