@@ -190,7 +190,6 @@ public enum CategoryType {
         list.add(LedLight);
         list.add(MDB);
         list.add(SmartDoor);
-        list.add(DoorLockYW);
         list.add(SmokeSensor);
         list.add(GasSensor);
         list.add(WaterSensor);
