@@ -854,9 +854,9 @@ public abstract class DeviceBase implements Marker {
             int ret = 0;
             int checkCnt = Math.min(curSubs.length, supportSubs.length);
             for (int i = 0; i < checkCnt; i++) {
-                // Segments are compared as text, not as numbers, and the loop stops at the first
-                // segment that differs. The sign of that comparison decides the result.
-                ret = curSubs[i].compareTo(supportSubs[i]);
+                // Segments are compared as numbers (as text when not numeric), and the loop stops
+                // at the first segment that differs. The sign of that comparison decides the result.
+                ret = compareVersionSegment(curSubs[i], supportSubs[i]);
                 if (ret != 0) {
                     break;
                 }
@@ -874,6 +874,16 @@ public abstract class DeviceBase implements Marker {
             Logs.error("DeviceMsging", Log.getStackTraceString(e));
         }
         return false;
+    }
+
+    private static int compareVersionSegment(String a, String b) {
+        try {
+            long x = Long.parseLong(a.trim());
+            long y = Long.parseLong(b.trim());
+            return x < y ? -1 : (x == y ? 0 : 1);
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     //配网接口

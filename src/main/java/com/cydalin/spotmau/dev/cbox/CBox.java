@@ -84,10 +84,13 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
         // string
         while (i < vals1.length && i < vals2.length) {
 
-            // Segments are compared as strings, not numbers. "01" vs "02" gives a negative result,
-            // but "10" vs "9" also gives a negative result. Only zero-padded, equal-width segments
-            // order numerically. The result is the raw compareTo difference, not just -1, 0 or 1.
-            result = vals1[i].compareTo(vals2[i]);
+            // Segments are compared as numbers, so "10" vs "9" is positive; a segment that is not
+            // a number is compared as text.
+            try {
+                result = Long.compare(Long.parseLong(vals1[i]), Long.parseLong(vals2[i]));
+            } catch (NumberFormatException e) {
+                result = vals1[i].compareTo(vals2[i]);
+            }
             if (result != 0) {
                 break;
             }
