@@ -26,6 +26,8 @@ public class LocalWifiLink extends Link {
         newLink.ip = ip;
         newLink.port = port;
         newLink.uid = uid;
+        newLink.broadcast = broadcast;
+        newLink.hasPassword = hasPassword;
         return newLink;
     }
 
