@@ -90,7 +90,8 @@ public class DeviceDbManager {
     }
 
     /**
-     * Returns -1 for a null device and 1 after any update attempt.
+     * Returns -1 for a null device and 1 after any update attempt. An extra that cannot be
+     * encoded leaves the stored extra as it was.
      */
     public int update(DeviceBase device) {
         if (device == null) {
@@ -105,6 +106,9 @@ public class DeviceDbManager {
                 ez.setExtraStatus("new");
             } catch (Exception e) {
                 Logs.error(e.getMessage());
+                EZDevice stored = dao.load(ez.getId());
+                ez.setExtra(stored == null ? null : stored.getExtra());
+                ez.setExtraStatus(stored == null ? null : stored.getExtraStatus());
             }
         }
 
