@@ -184,7 +184,7 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
         sendCommand(command);
 
         //获取固件版本
-        if (!TextUtils.isEmpty(firmwareVerion)) {
+        if (TextUtils.isEmpty(firmwareVerion)) {
             reqFirmwareVer("firmware", new ResultCallback<String>() {
                 @Override
                 public void onResultCallback(int code, String resultData) {
