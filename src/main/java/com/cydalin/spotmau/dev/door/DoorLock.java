@@ -273,7 +273,7 @@ public class DoorLock extends DeviceBase {
             int len = Math.min(curVersionSplit.length, minVersionSplit.length);
             int result = 0;
             for (int i = 0; i < len; i++) {
-                result = curVersionSplit[i].compareTo(minVersionSplit[i]);
+                result = compareVersionSegment(curVersionSplit[i], minVersionSplit[i]);
                 if (result != 0) {
                     break;
                 }
@@ -294,6 +294,14 @@ public class DoorLock extends DeviceBase {
             Logs.error("DoorLock", Log.getStackTraceString(e));
         }
         return false;
+    }
+
+    private static int compareVersionSegment(String cur, String min) {
+        try {
+            return Long.valueOf(cur).compareTo(Long.valueOf(min));
+        } catch (NumberFormatException e) {
+            return cur.compareTo(min);
+        }
     }
 
     public DoorLock(String devId, int productId, CategoryType category) {
