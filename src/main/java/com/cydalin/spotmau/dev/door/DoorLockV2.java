@@ -234,7 +234,7 @@ public class DoorLockV2 extends DoorLock {
                     LockPwdSetReq param = new LockPwdSetReq(lockCode, pwd, pwdEncrypt);
                     addUserCommand(param, "ctrl/add_user", callback);
                 } else if (callback != null) {
-                    callback.onResultCallback(result, null);
+                    callback.onResultCallback(result, -1);
                 }
             }
         });
