@@ -44,6 +44,7 @@ public class DLockAdapterInfo implements Parcelable,Cloneable{
         dest.writeParcelable(this.base, flags);
         dest.writeParcelable(this.bind, flags);
         dest.writeParcelable(this.time, flags);
+        dest.writeParcelable(this.temp, flags);
         dest.writeParcelable(this.unlockMethod, flags);
     }
 
@@ -53,6 +54,7 @@ public class DLockAdapterInfo implements Parcelable,Cloneable{
         this.base = in.readParcelable(DLockPrivilegeBaseInfo.class.getClassLoader());
         this.bind = in.readParcelable(DLockBindInfo.class.getClassLoader());
         this.time = in.readParcelable(DLockAuthTimeInfo.class.getClassLoader());
+        this.temp = in.readParcelable(DLockTempInfo.class.getClassLoader());
         this.unlockMethod = in.readParcelable(DLockUnlockMethodInfo.class.getClassLoader());
     }
 
