@@ -121,9 +121,11 @@ public class DLockAuthTimeInfo implements Parcelable,Cloneable {
             return false;
         }
 
+        if (this.auth_type == DLockAuthType.COUNT) return true;
+
         // With TIME, the lists are compared element by element in order, so the same entries in a
         // different order are not equal.
-        if (this.auth_type == DLockAuthType.TIME && info.auth_timeList != null
+        if (this.auth_type == DLockAuthType.TIME && info.auth_timeList != null && this.auth_timeList != null
                 && info.auth_timeList.size() == this.auth_timeList.size()) {
             for(int i = 0; i < this.auth_timeList.size(); i ++) {
                 if (!this.auth_timeList.get(i).equals(info.auth_timeList.get(i))) {
