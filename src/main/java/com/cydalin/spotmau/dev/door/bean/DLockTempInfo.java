@@ -57,6 +57,7 @@ public class DLockTempInfo implements Parcelable, Cloneable {
         temp_avatar = null;
         temp_avatarMd5 = null;
         temp_id = 0;
+        invite_id = 0;
     }
 
     /**
