@@ -44,7 +44,7 @@ public class DoorlockRecord implements Serializable{
                 ", go='" + go + '\'' +
                 ", level=" + level +
                 ", params=" + params +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 ", lock_nickname=" + lock_nickname +
                 '}';
     }
