@@ -160,8 +160,8 @@ public class DoorLockManager {
                     @Override
                     public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                         ApiResponse<Void> resp = response.body();
-                        if (callback != null && resp != null) {
-                            callback.onResultCallback(resp.status, null);
+                        if (callback != null) {
+                            callback.onResultCallback(resp != null ? resp.status : response.code(), null);
                         }
                     }
 
@@ -193,8 +193,8 @@ public class DoorLockManager {
                     @Override
                     public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                         ApiResponse<Void> resp = response.body();
-                        if (callback != null && resp != null) {
-                            callback.onResultCallback(resp.status, null);
+                        if (callback != null) {
+                            callback.onResultCallback(resp != null ? resp.status : response.code(), null);
                         }
                     }
 
@@ -294,8 +294,9 @@ public class DoorLockManager {
                 .enqueue(new Callback<ApiResponse<Void>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
+                        ApiResponse<Void> resp = response.body();
                         if (callback != null) {
-                            callback.onResultCallback(200, null);
+                            callback.onResultCallback(resp != null ? resp.status : response.code(), null);
                         }
                     }
 
@@ -659,8 +660,9 @@ public class DoorLockManager {
                             // Only the first entry of req.privileges is used. Its lock_privil_id,
                             // turned into text, is the map key, so id 5 is looked up as "5".
                             // req.privileges must not be empty.
+                            TempPrivilegeInfo privInfo = respInfo == null ? null : respInfo.get("" + req.privileges.get(0).lock_privil_id);
                             callback.onResultCallback(response.code(),
-                                    (respInfo == null ? null : respInfo.get("" + req.privileges.get(0).lock_privil_id).avatar));
+                                    (privInfo == null ? null : privInfo.avatar));
                         }
                     }
 
