@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AudioRecorder {
 
-    private Thread thread;
+    private volatile Thread thread;
     private static int audioSource = MediaRecorder.AudioSource.MIC;
     private volatile boolean recording;
     private CopyOnWriteArrayList<AudioSampleCallback> listeners = new CopyOnWriteArrayList<>();
@@ -76,10 +76,25 @@ public class AudioRecorder {
         @SuppressWarnings("unchecked")
         public void run() {
             Logs.debug("WsIPCSPRecord", "start record audio --");
-            initRecord();
-            audioRecord.startRecording();
-            short[] buffer = new short[bufferSize];
-            while (recording) {
+            short[] buffer;
+            try {
+                initRecord();
+                audioRecord.startRecording();
+                buffer = new short[bufferSize];
+            } catch (Exception e) {
+                Logs.debug("WsIPCSPRecord", "record audio err-" + e);
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
+                synchronized (AudioRecorder.this) {
+                    if (thread == Thread.currentThread()) {
+                        recording = false;
+                    }
+                }
+                return;
+            }
+            while (recording && thread == Thread.currentThread()) {
                 try {
                     int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
                     if (bufferReadResult > 0 && listeners.size() > 0) {
