@@ -675,7 +675,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
         DeviceBase device = DeviceDbManager.getInstance().query(id);
         if (device instanceof IpcDevice) {
             IpcSetting local = ((IpcDevice) device).extraInfo;
-            String ipcId = this.extraInfo.ipcId;
+            String ipcId = (this.extraInfo == null) ? null : this.extraInfo.ipcId;
             if (TextUtils.isEmpty(ipcId)) {
                 ipcId = local.ipcId;
             }
