@@ -244,7 +244,9 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
         } catch (Exception e) {
             Logs.error("WsIPCSPC", "---send access auth pkt err--" + e);
             //failed: just forward to listeners
-            dispatchPacket(connection, ProtocolDefines.SPIPCChannel.IOCTRL, pkt);
+            if (pkt != null)
+                dispatchPacket(connection, ProtocolDefines.SPIPCChannel.IOCTRL, pkt);
+            return;
         }
         //try to send...
         Logs.debug("WsIPCSPC", "try access auth ...");
@@ -271,7 +273,9 @@ public class PpcsSession implements AudioSampleCallback, InitListener {
             pkt.make();
         } catch (Exception e) {
             Logs.error("WsIPCSPC", "---send audio pkt err--" + e);
-            dispatchPacket(connection, ProtocolDefines.SPIPCChannel.IOCTRL, pkt);
+            if (pkt != null)
+                dispatchPacket(connection, ProtocolDefines.SPIPCChannel.IOCTRL, pkt);
+            return;
         }
         connection.sendIoCtrl(pkt);
     }
