@@ -56,6 +56,7 @@ public class RemoteSpeakHelper {
         } else if (speakingId != null) {
             //停止并切换设备说话
             scheduleRelease();
+            handler.removeCallbacks(stopTask);
             handler.post(stopTask);
             Logs.warn(TAG, "The action of switching ipc and speaking is so fast=" + id + "=" + speakingId);
         }
@@ -188,7 +189,10 @@ public class RemoteSpeakHelper {
     }
 
     private void deliverFrame(byte[] data, int dataLen, byte[] raw, int rawLen) {
-        audioSink.onBuffer(data, dataLen, raw, rawLen);
+        BufferListener sink = audioSink;
+        if (sink != null) {
+            sink.onBuffer(data, dataLen, raw, rawLen);
+        }
     }
 
 
