@@ -305,8 +305,11 @@ public class SPMediaPlayer extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d(TAG, "-----surfaceCreated--");
         surfaceReady = true;
-        // surfaceReady is set in every state, but waiting threads are woken here only in Prepared.
-        if (!MediaState.Prepared.equals(mediaState.get())) {
+        // surfaceReady is set in every state, but waiting threads are woken here only in
+        // Prepared, Playing or Paused.
+        MediaState state = mediaState.get();
+        if (!MediaState.Prepared.equals(state) && !MediaState.Playing.equals(state)
+                && !MediaState.Paused.equals(state)) {
             return;
         }
         if (videoThread != null) {
