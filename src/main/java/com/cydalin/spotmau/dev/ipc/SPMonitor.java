@@ -306,7 +306,9 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
         paused = false;
         // For example, a pause of 3000 ms adds 3000 to pausedTotal, so playback resumes where it
         // stopped instead of rushing to catch up.
-        pausedTotal += SystemClock.elapsedRealtime() - pauseStart;
+        if (pauseStart >= 0) {
+            pausedTotal += SystemClock.elapsedRealtime() - pauseStart;
+        }
         pauseStart = -1L;
     }
 
@@ -405,7 +407,9 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
     private String formatTime(long time) {
         try {
             // time is read as milliseconds since the epoch.
-            return timeFormat.format(new Date(time));
+            synchronized (timeFormat) {
+                return timeFormat.format(new Date(time));
+            }
         } catch (Exception e) {
             Logs.warn(TAG, "parse time err=" + e);
         }
