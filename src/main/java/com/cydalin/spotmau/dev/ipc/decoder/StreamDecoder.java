@@ -106,13 +106,15 @@ public class StreamDecoder {
      */
     private void dispatchVideo(IpcPacket packet) {
         // Packets that arrive while no worker exists, before start or after stop, are dropped.
-        if (videoDecoder != null)
-            videoDecoder.enqueue(packet);
+        VideoThread video = videoDecoder;
+        if (video != null)
+            video.enqueue(packet);
     }
 
     private void dispatchAudio(IpcPacket packet) {
-        if (audioDecoder != null)
-            audioDecoder.enqueue(packet);
+        AudioThread audio = audioDecoder;
+        if (audio != null)
+            audio.enqueue(packet);
     }
 
     public void sendControl(IpcPacket packet) {
