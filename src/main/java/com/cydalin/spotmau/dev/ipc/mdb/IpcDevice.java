@@ -552,7 +552,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
                 requestPauseVideoPlayback(new ResultCallback<Boolean>() {
                     @Override
                     public void onResultCallback(int requestId, Boolean result) {
-                        if (result || !PlayMode.Playback.equals(playMode)) {
+                        if (result || !PlayMode.None.equals(playMode)) {
                             return;
                         }
 
@@ -1771,9 +1771,8 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
             Runnable timeoutTask = new Runnable() {
                 @Override
                 public void run() {
-                    if (pendings.containsKey(key)) {
+                    if (null != pendings.remove(key)) {
                         Logs.debug("taskIPCImg timeout-" + key);
-                        pendings.remove(key);
                         // Timeouts report 1000 with a null result. authTask and startLiveInternal
                         // turn 1000 into a sub error of -1, so a timeout is logged as the bare
                         // step code.
