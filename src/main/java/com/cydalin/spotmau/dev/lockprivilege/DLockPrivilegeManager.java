@@ -122,7 +122,8 @@ public class DLockPrivilegeManager {
                 ArrayMap<String, DoorUserTemp> body = response.body();
                 if (callback != null) {
                     // The key is the id in decimal form, e.g. lock_privil_id 12 looks up "12".
-                    callback.onResultCallback(response.code(), body != null ? body.get("" + request.privileges.get(0).lock_privil_id).avatar : null);
+                    DoorUserTemp temp = body != null ? body.get("" + request.privileges.get(0).lock_privil_id) : null;
+                    callback.onResultCallback(response.code(), temp != null ? temp.avatar : null);
                 }
             }
 
@@ -235,7 +236,7 @@ public class DLockPrivilegeManager {
                 info.temp.temp_name = bluetoothDlockPriInfo.binding_user_info.nick_name;
                 info.temp.temp_avatar = bluetoothDlockPriInfo.binding_user_info.avatar;
                 // With no positive id, the server phone is shown.
-                if (id < 1) {
+                if (id == null || id < 1) {
                     info.temp.temp_phone = bluetoothDlockPriInfo.binding_user_info.phone;
                 } else {
                     // Ids with 11 or more digits go into temp_phone as text, e.g. 12345678901
