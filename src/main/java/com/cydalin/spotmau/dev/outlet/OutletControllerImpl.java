@@ -89,7 +89,10 @@ public class OutletControllerImpl implements DeviceListener, IDeviceSourceOperat
                     // On 200 the cached channel is changed in place, then the whole cached status
                     // is pushed again.
                     if (200 == status) {
-                        findChannel(channel).chstatus = channelStatus;
+                        ChannelStatus target = findChannel(channel);
+                        if (target != null) {
+                            target.chstatus = channelStatus;
+                        }
                         //不判断哪些值改变了，直接刷新界面
                         updateStatus(OutletControllerImpl.this.status, null);
                     } else {
@@ -142,7 +145,9 @@ public class OutletControllerImpl implements DeviceListener, IDeviceSourceOperat
                 public void onNightLightResult(int status, Boolean result) {
                     Logs.debug(TAG, "control night light callback status:" + status + ",nightLightStatus=" + nightLightStatus + ",devId=" + device.id);
                     if (200 == status) {
-                        OutletControllerImpl.this.status.light_status = nightLightStatus;
+                        if (OutletControllerImpl.this.status != null) {
+                            OutletControllerImpl.this.status.light_status = nightLightStatus;
+                        }
                         //不判断哪些值改变了，直接刷新界面
                         updateStatus(OutletControllerImpl.this.status, null);
                     } else {
