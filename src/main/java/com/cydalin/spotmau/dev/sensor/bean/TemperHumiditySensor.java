@@ -110,7 +110,7 @@ public class TemperHumiditySensor extends DeviceBase {
 				if (reply != null && reply.isSuccess() && reply.payload != null) {
 					callback.onResultCallback(reply.errorCode, (DetectStatusPayload) reply.payload);
 				} else {
-					callback.onResultCallback(reply.errorCode, null);
+					callback.onResultCallback(reply != null ? reply.errorCode : 1007, null);
 				}
 			}
 		});
@@ -140,7 +140,7 @@ public class TemperHumiditySensor extends DeviceBase {
                 if (reply != null && reply.isSuccess() && reply.payload != null) {
                     callback.onResultCallback(reply.errorCode, (TempStatusPayload) reply.payload);
                 } else {
-                    callback.onResultCallback(reply.errorCode, null);
+                    callback.onResultCallback(reply != null ? reply.errorCode : 1007, null);
                 }
             }
         });
@@ -323,7 +323,7 @@ public class TemperHumiditySensor extends DeviceBase {
                 if (reply != null && reply.isSuccess()) {
                     callback.onResultCallback(reply.errorCode, true);
                 } else {
-                    callback.onResultCallback(reply.errorCode, false);
+                    callback.onResultCallback(reply != null ? reply.errorCode : 1007, false);
                 }
             }
         });
@@ -355,7 +355,7 @@ public class TemperHumiditySensor extends DeviceBase {
                 if (reply != null && reply.isSuccess()) {
                     callback.onResultCallback(reply.errorCode, true);
                 } else {
-                    callback.onResultCallback(reply.errorCode, false);
+                    callback.onResultCallback(reply != null ? reply.errorCode : 1007, false);
                 }
             }
         });
