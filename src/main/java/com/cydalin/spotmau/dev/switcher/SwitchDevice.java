@@ -288,7 +288,9 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 						+ nightLightStatus + ",devId=" + device.id);
 
 				if (200 == status) {
-					SwitchDevice.this.status.light_status = nightLightStatus;
+					if (SwitchDevice.this.status != null) {
+						SwitchDevice.this.status.light_status = nightLightStatus;
+					}
 					SwitchDevice.this.onStatusChanged(SwitchDevice.this.status, null);
 				} else {
 					// 控制失败?
@@ -388,7 +390,7 @@ public class SwitchDevice implements IDeviceSourceOperation.DeviceAddListener, D
 
 		// Events for other devices are ignored. Disconnected raises onStart; any other state
 		// raises onStop and sends the cached status again.
-		if (deviceMonitor.device.id.equals(device.id)) {
+		if (device != null && deviceMonitor.device.id.equals(device.id)) {
 			Logs.debug(TAG, "on connect changed state:" + deviceConnectState + ",jsState:" + jsState);
 			if (DeviceConnectState.Disconnected == deviceConnectState) {
 				onStart();
