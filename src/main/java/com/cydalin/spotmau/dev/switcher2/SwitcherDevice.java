@@ -274,8 +274,8 @@ public class SwitcherDevice extends DeviceBase {
             @Override
             public void onResponse(Call<ApiResponse<SwitcherInf>> call, Response<ApiResponse<SwitcherInf>> response) {
                 ApiResponse<SwitcherInf> apiResponse = response.body();
-                if (apiResponse != null) {
-                    // Any non-null body replaces switcherInf, even when its status is not 200.
+                if (apiResponse != null && apiResponse.status == 200) {
+                    // Only a body with status 200 replaces switcherInf.
                     switcherInf = apiResponse.result;
                 }
                 if (apiResponse != null && apiResponse.status == 200 && switcherInf != null) {
