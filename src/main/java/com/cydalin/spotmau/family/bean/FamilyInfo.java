@@ -97,14 +97,14 @@ public class FamilyInfo implements Parcelable {
     public String getFamilyNameWithPhone() {
         StringBuilder nameAndPhone = new StringBuilder(name);
         if (!TextUtils.isEmpty(phone) && phone.length() >= 4) {
-            String strPhone = phone.subSequence(3, phone.length()-4).toString();
+            int end = Math.max(3, phone.length() - 4);
+            String strPhone = phone.subSequence(3, end).toString();
             StringBuilder nstInfo = new StringBuilder();
             for (int i = 0, size = strPhone.length(); i<size;i++){
                 nstInfo.append("*");
             }
-            // replace() swaps every occurrence of the middle run, not only the one starting at
-            // index 3.
-            String headerPhone = phone.replace(strPhone, nstInfo.toString());
+            // Only the middle run starting at index 3 is masked.
+            String headerPhone = phone.substring(0, 3) + nstInfo.toString() + phone.substring(end);
             nameAndPhone.append(" ( ");
             nameAndPhone.append(headerPhone);
             nameAndPhone.append(" )");

@@ -119,7 +119,7 @@ public class FamilySearchListItem extends RelativeLayout {
 				starSB.append("*");
 			}
 
-			String newPhone = phone.replace(middle, starSB.toString());
+			String newPhone = phone.substring(0, 3) + starSB + phone.substring(phone.length() - 4);
 			namePhone.append(" ( ").append(newPhone).append(" )");
 		}
 		return namePhone.toString();
