@@ -58,12 +58,13 @@ public class FamilyMemberInfo implements Serializable {
         }
 
         if (!TextUtils.isEmpty(phone) && phone.length() >= 4) {
-            String strPhone = phone.subSequence(3, phone.length()-4).toString();
+            int end = Math.max(3, phone.length() - 4);
+            String strPhone = phone.subSequence(3, end).toString();
             StringBuilder nstInfo = new StringBuilder();
             for (int i = 0, size = strPhone.length(); i<size;i++){
                 nstInfo.append("*");
             }
-            String headerPhone = phone.replace(strPhone, nstInfo.toString());
+            String headerPhone = phone.substring(0, 3) + nstInfo.toString() + phone.substring(end);
             nameAndPhone.append(" ( ");
             nameAndPhone.append(headerPhone);
             nameAndPhone.append(" )");
