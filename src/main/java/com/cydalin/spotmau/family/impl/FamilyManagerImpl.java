@@ -403,12 +403,12 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     /**
-     * Answers from memberCache without a request whenever it is set; an empty cached list counts
-     * as set. Otherwise it fetches the members of the current home.
+     * Answers from memberCache without a request whenever it is set and belongs to the current
+     * home; an empty cached list counts as set. Otherwise it fetches the members of the current home.
      */
     @Override
     public void getCurrentHomeMembers(ResultCallback<List<FamilyMemberInfo>> clbk) {
-        if (memberCache != null) {
+        if (memberCache != null && currentHomeId == FamilyManager.getId()) {
             if (clbk != null)
                 clbk.onResultCallback(200, memberCache);
             return;
@@ -417,7 +417,7 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void getBlacklist(String user_token, int home_id, final ResultCallback<List<FamilyMemberInfo>> clbk) {
+    public void getBlacklist(String user_token, final int home_id, final ResultCallback<List<FamilyMemberInfo>> clbk) {
         // The cache is cleared first, so a getCurrentHomeMembers call made while this fetch runs goes to
         // the server instead of serving the old list.
         memberCache = null;
@@ -435,6 +435,7 @@ public class FamilyManagerImpl implements FamilyService {
                 if (body != null && body.result != null) {
                     memberCache = new ArrayList<>();
                     memberCache.addAll(body.result);
+                    currentHomeId = home_id;
                 }
                 if (clbk != null) {
                     if (body != null && body.status == 200)
