@@ -218,7 +218,7 @@ public class ActivityTracker {
         // this loop runs.
         for (WeakReference<Activity> actWeak : activityStack) {
             temp = actWeak.get();
-            if (temp == victim) {
+            if (null == temp || temp == victim) {
                 continue;
             }
             temp.finish();
