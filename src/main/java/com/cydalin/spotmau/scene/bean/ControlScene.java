@@ -265,10 +265,9 @@ public class ControlScene implements Marker, Cloneable {
                     if ((device instanceof DoorLock) && !((DoorLock) device).isFirmwareSupported()) {
                         ArrayList<String> triggerMDBFaceIDList = getTriggerMDBFaceIDList();
                         if (triggerMDBFaceIDList == null || triggerMDBFaceIDList.isEmpty()) {
-                            // When no face id is found in the triggers, the constructor returns
-                            // here. This action and every later action in bean.out are then not
-                            // added.
-                            return;
+                            // When no face id is found in the triggers, this action is not added.
+                            // The later actions in bean.out are still read.
+                            continue;
                         }
 
                         if (instruction.extra == null) {
@@ -908,7 +907,7 @@ public class ControlScene implements Marker, Cloneable {
 
         DeviceBase device = DeviceCenter.getInstance().getDevice(devId);
         int index = indexOfInstructionWrap(devId);
-        if (device == null && index < 0) {
+        if (index < 0) {
             return;
         }
 
@@ -1137,8 +1136,9 @@ public class ControlScene implements Marker, Cloneable {
         mode = source.mode;
         enable = source.enable;
         icon = source.icon;
-        // zone_id is taken from the first key of source.mTempRooIdMap, not from source.zone_id.
-        zone_id = source.mTempRooIdMap.keyAt(0);
+        // zone_id is taken from the first key of source.mTempRooIdMap, or from source.zone_id
+        // when that map is empty.
+        zone_id = source.mTempRooIdMap.size() > 0 ? source.mTempRooIdMap.keyAt(0) : source.zone_id;
         cmds = source.cmds;
         isAbnormity = source.isAbnormity;
         isMutex = source.isMutex;
@@ -1174,7 +1174,7 @@ public class ControlScene implements Marker, Cloneable {
         clone.zone_id = zone_id;
         clone.mCboxId = mCboxId;
         clone.mIsAdvanced = mIsAdvanced;
-        if (CollectionUtils.isNotEmpty(cmds)) {
+        if (cmds != null) {
             ArrayList<InstructionWrapper> cmdsTemp = new ArrayList<InstructionWrapper>(cmds.size());
             for (InstructionWrapper cmd : cmds) {
                 InstructionWrapper temp = (InstructionWrapper) cmd.clone();
@@ -1494,7 +1494,7 @@ public class ControlScene implements Marker, Cloneable {
                     if (m == 0 && i == 0) {
                         tempBean.asso = IntelligentBean.WITH;
                     } else {
-                        if (m > 0) {
+                        if (m > 0 && i == 0) {
                             // For the first bean of a later stage, the link comes from the last
                             // conjunction of the previous stage, not from this stage.
                             tempBean.asso = "AND".equals(condition.get(m - 1).get(condition.get(m - 1).size() - 1).conjunction) ?
@@ -1917,8 +1917,8 @@ public class ControlScene implements Marker, Cloneable {
     }
 
     private ArrayList<ArrayList<SceneBeanForV5.ConditionBean>> old2NewAdvancedTriggerForV5() {
-        ArrayList<ArrayList<SceneBeanForV5.ConditionBean>> cndNode = new ArrayList<ArrayList<SceneBeanForV5.ConditionBean>>(trigger.size());
-        for (int i = 0; i < trigger.size(); i++) {
+        ArrayList<ArrayList<SceneBeanForV5.ConditionBean>> cndNode = new ArrayList<ArrayList<SceneBeanForV5.ConditionBean>>(trigger == null ? 0 : trigger.size());
+        for (int i = 0; trigger != null && i < trigger.size(); i++) {
             IntelligentBean preBean = trigger.get(i);
             ArrayList<SceneBeanForV5.ConditionBean> oppedCnd = new ArrayList<SceneBeanForV5.ConditionBean>();
             if (preBean.dev_id.equals(TYPE_GROUP)) {
