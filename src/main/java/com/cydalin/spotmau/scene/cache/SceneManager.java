@@ -108,13 +108,13 @@ public class SceneManager {
                 if (callback == null) {
                     return;
                 }
-                callback.onResultCallback(errorCode, false);
+                callback.onResultCallback(errorCode, result);
             }
         });
     }
 
     public void saveScene(ControlScene scene, ResultCallback<Boolean> callback) {
-        deleteScene(scene.sceneId, callback);
+        upsertScene(scene, callback);
     }
 
     /**
@@ -620,6 +620,8 @@ public class SceneManager {
                         if (callback != null) {
                             callback.onResultCallback(-1, false);
                         }
+                        replaceSceneList(-1, null);
+                        return;
                     }
                 }
                 if (callback != null) {
