@@ -32,13 +32,13 @@ public class SceneIds {
         int result = Math.abs((int)(System.currentTimeMillis() / 1000));
         // The id is never 0; a computed 0 becomes 1.
         if(result == 0) result += 1;
-        // Only the value last returned is compared, so a second call within the same second
-        // returns that second plus one.
-        if (lastSecondId != result) {
+        // While the second has not passed the last id, ids rise by one from the last id, so
+        // repeated calls within the same second do not repeat.
+        if (lastSecondId < result) {
             lastSecondId = result;
         }
         else {
-            result ++;
+            result = lastSecondId + 1;
             lastSecondId = result;
         }
         return lastSecondId;
