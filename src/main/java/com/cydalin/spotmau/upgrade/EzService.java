@@ -73,6 +73,9 @@ public class EzService extends UpdateService {
             intentFilter.addAction("com.e1719.app.upgrade");
             intentFilter.addAction("com.e1719.app.upgrade.installing");
             intentFilter.addAction("com.e1719.app.upgrade.installerr");
+            if (progressReceiver != null) {
+                unregisterReceiver(progressReceiver);
+            }
             progressReceiver = new ProgressReceiver();
             registerReceiver(progressReceiver, intentFilter);
         }
@@ -82,6 +85,7 @@ public class EzService extends UpdateService {
 
     public void updateProgress(int progress) {
         // The maximum is 100, so progress is treated as a percentage on a determinate bar.
+        notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
         notificationBuilder.setProgress(100, progress, false);
         // 发出通知
         notificationManager.notify(notificationId, notificationBuilder.build());
