@@ -69,6 +69,9 @@ public class UpdateServiceHelper {
      * Needs init to have run first, because context is set only there.
      */
     public static void release() {
+        if (updater == null) {
+            return;
+        }
         updater = null;
         service = null;
         context.unbindService(connection);
