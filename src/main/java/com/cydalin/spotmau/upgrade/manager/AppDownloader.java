@@ -81,11 +81,11 @@ public class AppDownloader {
                return;
            }
 
-            // Otherwise the existing length becomes the resume offset. A file longer than
-            // file_size cannot be a prefix of the APK, so it is deleted and the download restarts
-            // from 0.
+            // Otherwise the existing length becomes the resume offset. A file at least file_size
+            // long that failed the hash cannot be a good prefix of the APK, so it is deleted and
+            // the download restarts from 0. Without a known file_size the file is kept.
             downloadedBytes = new File(path).length();
-            if(downloadedBytes > versionItem.file_size){
+            if(versionItem.file_size > 0 && downloadedBytes >= versionItem.file_size){
                 Logs.error("AppDownloader","apk lenght err ");
                 FileUtils.delete(path);
                 downloadedBytes = 0;
@@ -104,7 +104,7 @@ public class AppDownloader {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         Logs.debug("AppDownloader", "start downLoand");
-                        if(AppDownloader.this.listener != null) {
+                        if(AppDownloader.this.listener != null && versionItem.file_size > 0) {
                             // Starting percent from the bytes already on disk, e.g. 512 of 2048
                             // gives 25. This requires file_size greater than 0.
                             AppDownloader.this.listener.onStatusChanged(1, (int) (downloadedBytes * 100 / versionItem.file_size));
@@ -145,7 +145,8 @@ public class AppDownloader {
             // The total is the offset plus the remaining length from the server, so the percent
             // covers the whole file. For example, 1000 on disk plus 3000 remaining gives 4000, and
             // after 1000 more bytes, 2000*100/4000 gives 50.
-            allSize = downloadedBytes+body.contentLength();
+            long contentLength = body.contentLength();
+            allSize = contentLength >= 0 ? downloadedBytes+contentLength : versionItem.file_size;
             is = body.byteStream();
             int progress = 0, per = progress;
             if (!FileUtils.exists(saveDir)) {
@@ -170,7 +171,7 @@ public class AppDownloader {
                 }
                 file.write(buf, 0, len);
                 downloadedBytes += len;
-                progress = (int) (downloadedBytes * 100 / allSize);
+                progress = allSize > 0 ? (int) (downloadedBytes * 100 / allSize) : 0;
                 Logs.debug("AppDownloader", "progress=" + progress + ", mDownLenght=" + downloadedBytes + ", len=" + len);
 
                 // Reported only when the percent is positive and not below the last one, so an
