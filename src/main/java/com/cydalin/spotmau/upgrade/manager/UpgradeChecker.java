@@ -69,6 +69,10 @@ public class UpgradeChecker {
                                 if (callback != null) {
                                     callback.onCheckResult(1106, null);
                                 }
+                            } else {
+                                if (callback != null) {
+                                    callback.onCheckResult(1105, null);
+                                }
                             }
                         } else {//网络失败
                             // A non-200 HTTP code or a missing body reports 1105, the same as a
