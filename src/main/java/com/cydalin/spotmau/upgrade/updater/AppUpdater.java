@@ -161,8 +161,8 @@ public class AppUpdater implements UpgradeSource {
     }
 
     /**
-     * Compares strings, not numbers. For example, "1.10.0" vs "1.9.0" compares '1' with '9', so
-     * 1.10.0 is not newer. A null on either side gives false.
+     * Compares dot-separated parts in order; all-digit parts compare as numbers, so 1.10.0 is
+     * newer than 1.9.0. Other parts compare as strings. A null on either side gives false.
      */
     private static boolean isNewerVersion(String currVer, String newVer) {
         if (currVer == null || newVer == null) return false;
@@ -171,6 +171,22 @@ public class AppUpdater implements UpgradeSource {
             return false;
         }
 
-        return newVer.compareTo(currVer) > 0;
+        String[] currParts = currVer.split("\\.");
+        String[] newParts = newVer.split("\\.");
+        for (int i = 0; i < Math.max(currParts.length, newParts.length); i++) {
+            String c = i < currParts.length ? currParts[i] : "0";
+            String n = i < newParts.length ? newParts[i] : "0";
+            if (c.matches("\\d+") && n.matches("\\d+")) {
+                c = c.replaceFirst("^0+(?!$)", "");
+                n = n.replaceFirst("^0+(?!$)", "");
+                if (c.length() != n.length()) {
+                    return n.length() > c.length();
+                }
+            }
+            if (!c.equals(n)) {
+                return n.compareTo(c) > 0;
+            }
+        }
+        return false;
     }
 }
