@@ -57,15 +57,18 @@ public class AutoLoginService extends Service {
             return;
         }
         if (!NetworkUtil.isNetworkAvailable(this)) {
+            stopSelf(startId);
             return;
         }
 
         if (StringUtils.isEmpty(TokenUtils.getUserToken())) {
+            stopSelf(startId);
             return;
         }
 
         // 如果Activity没有启动的时候，不进行自动登录。
         if (ActivityTracker.getInstance().getTopActivity() == null) {
+            stopSelf(startId);
             return;
         }
 
