@@ -311,6 +311,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
         UserLocalStore.clearUsers();
         userPrefs.saveUserToken(null);
         userPrefs.saveLoginPassword(null);
+        setLoginStatus(LoginStatus.LoginFailed);
         ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi().connect();
     }
 
