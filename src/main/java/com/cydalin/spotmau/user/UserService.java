@@ -688,9 +688,9 @@ public class UserService {
                         if (listInfoApiResponse != null && 200 == listInfoApiResponse.status) {
                             callback.onResultCallback(200, listInfoApiResponse.result);
                         } else {
-                            // Unlike the other methods, the server's status is dropped here. Every
-                            // non-200 response, not only a null one, is reported as 1007.
-                            callback.onResultCallback(1007, null);
+                            // The server's status is forwarded; a null response is reported as
+                            // 1007.
+                            callback.onResultCallback(listInfoApiResponse != null ? listInfoApiResponse.status : 1007, null);
                         }
                     }
 
