@@ -72,16 +72,16 @@ public class UserInfo{
 
     /**
      * The middle digits become stars, so "13812345678" gives a middle of "1234" and "138****5678".
-     * Returns null if phone is empty or shorter than 4.
+     * Returns null if phone is empty or shorter than 7.
      */
     public String getPhoneWithStar() {
-        if (!StringUtils.isEmpty(phone) && phone.length() >= 4) {
+        if (!StringUtils.isEmpty(phone) && phone.length() >= 7) {
             String subNum = phone.subSequence(3, phone.length() - 4).toString();
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < subNum.length(); i++) {
                 builder.append("*");
             }
-            return phone.replace(subNum, builder.toString());
+            return phone.substring(0, 3) + builder + phone.substring(phone.length() - 4);
         }
         return null;
     }
