@@ -118,6 +118,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             requestAccessToken(r.code);
                         }
                         break;
+                    default: {
+                        final int errCode = resp.errCode;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLoginResult(errCode, null, null);
+                            }
+                        });
+                        break;
+                    }
                 }
                 break;
             }
