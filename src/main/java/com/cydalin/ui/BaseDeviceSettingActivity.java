@@ -456,6 +456,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(rebootCountdownTask);
         super.onDestroy();
     }
 
