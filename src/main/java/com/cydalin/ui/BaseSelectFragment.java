@@ -283,6 +283,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements Adapter
                 viewHolder.infoView.setVisibility(View.GONE);
             } else {
                 viewHolder.infoView.setText(getItemDescs()[position]);
+                viewHolder.infoView.setVisibility(View.VISIBLE);
             }
             // The last row gets the full-width divider and other rows the inset one.
             if (getItemTitles() != null && getItemTitles().length - 1 == position) {
@@ -290,6 +291,7 @@ public abstract class BaseSelectFragment extends BaseFragment implements Adapter
                 viewHolder.lineNoMargin.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.lineMargin.setVisibility(View.VISIBLE);
+                viewHolder.lineNoMargin.setVisibility(View.GONE);
             }
 
             // Reset first because rows are recycled. Only the row equal to getSelectedIndex shows
