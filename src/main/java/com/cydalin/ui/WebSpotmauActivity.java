@@ -123,7 +123,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
 
     /**更新token参数*/
     private void updateUserToken(String newToken){
-        params.put("user_token",newToken);
+        params.put("user_token",Uri.encode(newToken));
     }
 
     protected String showError() {
@@ -283,6 +283,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
             if (!NetworkUtil.isNetworkAvailable(WebSpotmauActivity.this)) {
                 showError(ResourceUtil.getString(R.string.common_net_error));
                 finish();
+                return;
             }
             showLoading(ResourceUtil.getString(R.string.msg_report_loading),true);
             startTime = System.currentTimeMillis();
