@@ -71,6 +71,8 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
         boolean isMdbDev = (device != null && device.category.equals(CategoryType.MDB));
 
         ArrayList<MediaData> mediaDatas = new ArrayList<>();
+        int position = 0;
+        int dropped = 0;
         if (entries != null) {
             for (MediaConvertible converter : entries) {
                 MediaData data = converter.parseToMediaData();
@@ -79,12 +81,15 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
                     data.setDevId(devId);
                     data.setSignFaceable(data.isSignFaceable() && isMdbDev);
                     mediaDatas.add(data);
+                } else if (position < index) {
+                    dropped++;
                 }
+                position++;
             }
         }
         Logs.debug("AlbumPlayerActivity", "media size:" + mediaDatas.size() + ",index:" + index);
         intent.putParcelableArrayListExtra("entries", mediaDatas);
-        intent.putExtra("index", index);
+        intent.putExtra("index", index - dropped);
         return intent;
     }
 
@@ -143,6 +148,13 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
         });
 
         createPages(mediaList);
+        if (pages.isEmpty()) {
+            finish();
+            return;
+        }
+        currentIndex = Math.min(currentIndex, pages.size() - 1);
+        pages.get(currentIndex).setFocusRequested(true);
+        currentMedia = mediaOfPage(currentIndex);
         showError();
 
         updatePageIndicator();
@@ -205,6 +217,8 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
                     }
                 }
             });
+        } else {
+            hideLoading();
         }
     }
 
@@ -231,7 +245,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
                 // focus and resumes. Both lookups are bounded by pages.size().
                 int oldIndex = currentIndex;
                 currentIndex = arg0;
-                currentMedia = mediaList.get(currentIndex);
+                currentMedia = mediaOfPage(currentIndex);
 
                 updatePageIndicator();
                 updateTitleBar();
@@ -299,7 +313,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
                 Bundle args = new Bundle();
                 args.putParcelable("entry", entry);
                 // Only the page at currentIndex starts with focus.
-                args.putBoolean("focus", currentIndex == i);
+                args.putBoolean("focus", currentIndex == pages.size());
                 fragment.setArguments(args);
                 fragment.setHint(entry.getTitle());
                 pages.add(fragment);
@@ -374,8 +388,8 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
             } else {
                 // 移除fragment
                 currentIndex = currentIndex > 0 ? currentIndex - 1 : currentIndex;
+                mediaList.remove(mediaOfPage(index));
                 pages.remove(index);
-                mediaList.remove(index);
 
                 // 显示前一个fragment
                 BaseMediaFragment fragment = pages.get(currentIndex);
@@ -389,11 +403,15 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
                 fragment.getPresenter().onResume();
 
                 // 更新当前分页的标题
-                currentMedia = mediaList.get(currentIndex);
+                currentMedia = mediaOfPage(currentIndex);
                 updatePageIndicator();
                 updateTitleBar();
             }
         }
+    }
+
+    private MediaData mediaOfPage(int pageIndex) {
+        return pages.get(pageIndex).getArguments().getParcelable("entry");
     }
 
     /**
