@@ -125,8 +125,8 @@ public class CloudImageDisplayActivity extends BaseSpotmauActivity implements Pi
             }
             // Example: width 1000 at scale 2 gives (2000 - 1000) / 2 = 500, so x stays in
             // -500..500. At scale 1 the limit is 0 and no offset is kept.
-            float mXLimit = (imageView.getWidth() * mCurrentScale - imageView.getWidth()) / 2;
-            float mYLimit = (imageView.getHeight() * mCurrentScale - imageView.getHeight()) / 2;
+            float mXLimit = (imageView.getWidth() * mNewScale - imageView.getWidth()) / 2;
+            float mYLimit = (imageView.getHeight() * mNewScale - imageView.getHeight()) / 2;
 
             if (x > mXLimit) {
                 x = mXLimit;
