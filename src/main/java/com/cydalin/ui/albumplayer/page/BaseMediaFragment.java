@@ -86,8 +86,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Arguments must be set. "entry" may be absent, but bindMediaData dereferences it whenever
-        // the host is an AlbumPlayerActivity.
+        // Arguments must be set. "entry" may be absent, in which case bindMediaData does nothing.
         final MediaData data = getArguments().getParcelable("entry");
 
         // Once this flag is true, set either by setFocusRequested or by the "focus" argument, it
@@ -203,7 +202,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
      * @param data
      */
     private void bindMediaData(final MediaData data) {
-        if (albumActivity == null) {
+        if (albumActivity == null || data == null) {
             return;
         }
 
@@ -432,6 +431,10 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     public void onDestroy() {
         if (presenter != null) {
             presenter.onDestroy();
+        }
+        if (tipPopup != null) {
+            tipPopup.dismiss();
+            tipPopup = null;
         }
 
         // Cleared here, so the instance must be focused again before its presenter receives pause
