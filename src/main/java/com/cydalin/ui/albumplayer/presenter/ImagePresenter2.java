@@ -197,13 +197,21 @@ public class ImagePresenter2 extends MediaPresenter implements IpcAwareView {
         // an already existing file counts as saved
         boolean saved = true;
         if (!savedFile.exists()) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(savedFile);
+                fos = new FileOutputStream(savedFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (Exception e) {
                 saved = false;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        saved = false;
+                    }
+                }
             }
             if (saved) {
                 scanFile(savedPath);
