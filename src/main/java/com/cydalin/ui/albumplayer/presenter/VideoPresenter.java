@@ -129,7 +129,9 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
     public void onResume() {
         super.onResume();
 
-        ((View) playerView).setVisibility(View.VISIBLE);
+        if (playerView != null) {
+            ((View) playerView).setVisibility(View.VISIBLE);
+        }
 
         if (!thumbnailLoaded) {
             loadThumbnail();
@@ -145,7 +147,9 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
     @Override
     public void onPause() {
         stopPlayback();
-        ((View) playerView).setVisibility(View.GONE);
+        if (playerView != null) {
+            ((View) playerView).setVisibility(View.GONE);
+        }
 
         super.onPause();
     }
@@ -231,8 +235,8 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
         Logs.debug("MediaBasePresenter", "time:" + time);
         onProgress(time,duration);
 
-        // Reaching or passing the duration ends playback and removes the listeners.
-        if (time >= duration) {
+        // Reaching or passing a known duration ends playback and removes the listeners.
+        if (duration > 0 && time >= duration) {
             stopPlayback();
         }
     }
