@@ -19,6 +19,7 @@ import com.cydalin.ui.albumplayer.view.PlaybackView;
 import com.cydalin.ui.albumplayer.view.VideoMediaView;
 import com.cydalin.ui.settings.dialog.ShareDialogFragment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -208,6 +209,9 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                     Logs.debug("MediaBasePresenter", "on error#" + videoPath);
+                    if (callback != null) {
+                        callback.onResultCallback(-1, false);
+                    }
                     return true;
                 }
             });
@@ -269,7 +273,7 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
         stopped = true;
         rewind();
         stopProgressUpdates();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +286,7 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
     @Override
     public void onResume() {
         super.onResume();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         stopped = false;
         videoView.setVisibility(View.VISIBLE);
         if (!thumbnailShown) {
@@ -368,6 +372,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
         String remotePath = mediaData.getSourceUrl();
         String savedPath = getSavePath(remotePath);
         boolean saved = false;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             File oriFile = new File(videoPath);
             File targetFile = new File(savedPath);
@@ -375,8 +381,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
                 if (targetFile.exists()) {
                     targetFile.delete();
                 }
-                InputStream inputStream = new FileInputStream(videoPath);
-                FileOutputStream outputStream = new FileOutputStream(savedPath);
+                inputStream = new FileInputStream(videoPath);
+                outputStream = new FileOutputStream(savedPath);
                 byte[] buffer = new byte[1444];
                 int len;//-1为读取结束值
                 int len2 = 0;
@@ -392,6 +398,9 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
             }
         } catch (Exception e) {
             Logs.warn("MediaBasePresenter", "save video fail:" + e.getMessage());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         if (saved) {
             scanFile(savedPath);
@@ -401,6 +410,15 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
                 callback.onResultCallback(200, savedPath);
             } else {
                 callback.onResultCallback(-1, null);
+            }
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
             }
         }
     }
