@@ -181,7 +181,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
                     + ",offset:" + dx % itemWidth);
             if (null != presenter) {
                 String id = adapter.getRecordId(index);
-                ((AllDayContract.AllDayPresenter)presenter).selectRecordWithSeek(id, 0);
+                ((AllDayContract.AllDayPresenter)presenter).selectRecordWithSeek(id, dx % itemWidth * 100 / itemWidth);
             }
         }
     }
