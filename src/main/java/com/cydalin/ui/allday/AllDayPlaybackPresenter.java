@@ -41,6 +41,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
     private int seekPercent;
     private boolean networkPromptShown;
     private DataListener cacheListener;
+    private int fetchGeneration;
 
     public AllDayPlaybackPresenter(AllDayContract.AllDayView2 view, AllDayModel model, String id) {
         super(view);
@@ -98,6 +99,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
         // their id check and drop out.
         resetState();
         currentDay = day;
+        fetchGeneration++;
         // A held list is reused only on recovery. Otherwise the day is dropped first, so fetched
         // pages are not added to stale ones.
         if (!recordsByDay.containsKey(day)|| !recovery) {
@@ -111,6 +113,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
     }
 
     private void resetState() {
+        stopTicker();
         playing = false;
         currentRecord =  null;
     }
@@ -125,9 +128,11 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
         req.start_time = startTime;
         req.end_time = endTime;
         req.limit = 100;
+        final int generation = fetchGeneration;
         cacheModel.queryRecords(req, new ResultCallback<List<CloudVisitorRecord>>() {
             public void onResultCallback(int code, List<CloudVisitorRecord> result) {
                 if (!isAttached()) return;
+                if (generation != fetchGeneration) return;
                 if (ResponseCodes.isSuccessCode(code)) {
                     if (result != null) {
                         // Sorting ascending by ctime puts the page's earliest record at index 0.
