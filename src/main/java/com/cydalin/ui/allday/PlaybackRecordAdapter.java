@@ -69,6 +69,7 @@ public class PlaybackRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final RecordViewHolder recordHolder = (RecordViewHolder) holder;
             recordHolder.coverView.setImageResource(R.drawable.video_background_no);
             final CloudVisitorRecord record = records.get(position);
+            holder.itemView.setTag(record);
             if (record.image.startsWith("http")) {
                 loadCover(record.image + "&user_token=" + TokenUtils.getUserToken(), recordHolder.coverView);
             } else {
@@ -85,7 +86,7 @@ public class PlaybackRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if (200 == status && null != urls) {
                             signUrl = urls.get(record.image);
                         }
-                        if (!TextUtils.isEmpty(signUrl)) {
+                        if (!TextUtils.isEmpty(signUrl) && recordHolder.itemView.getTag() == record) {
                             loadCover(signUrl, recordHolder.coverView);
                         }
                     }
