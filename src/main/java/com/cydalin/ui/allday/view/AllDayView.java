@@ -115,7 +115,7 @@ public class AllDayView extends View {
                 // This maps a day onto the visible width, for example 12:00:00 gives 43200 * 1000
                 // / 86400 = 500 on a 1000 px width. The product stays within int range for widths
                 // up to 24855 px.
-                int startX = startTime * visibleWidth / (24 * 60 * 60);
+                int startX = startTime * visibleWidth / (24 * 60 * 60) + getPaddingLeft();
                 int startY = getPaddingTop();
                 int stopX = startX + this.dataLineWidth;
                 // The bars stop textSize above the bottom padding, which leaves a band for the
@@ -125,7 +125,7 @@ public class AllDayView extends View {
                 Rect rect = new Rect(startX, startY, stopX, stopY);
                 canvas.drawRect(rect, getDataLinePaint());
 
-                if (this.currentSelectId != null && this.currentSelectId.equals(dataItem.id)) {
+                if (this.playIcon != null && this.currentSelectId != null && this.currentSelectId.equals(dataItem.id)) {
                     // The icon is centred on the bar's left edge and drawn from the top of the
                     // label band.
                     int iconPaddingStart = startX - this.playIcon.getWidth() / 2;
