@@ -570,6 +570,15 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        volumeHandler.removeCallbacksAndMessages(null);
+        asrEngine.removeCallback(this);
+        showError();
+        ActivityTracker.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSION) {
