@@ -24,7 +24,7 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
 
 
     public GestureTouchListener(Context context, final RecyclerView parentRecyclerView, final RecyclerView childApdater, final OnItemClickListener listener) {
-        // Read once per listener and applied only in the single-tap lookup.
+        // Read once per listener and applied in both the single-tap and long-press lookups.
         final float marginTop = ResourceUtil.getDimension(R.dimen.asr_voice_hint_margin_top);
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -57,8 +57,8 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
                 View childView = childApdater.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null) {
                     int childIndex = childApdater.getChildAdapterPosition(childView);
-                    // Unlike the single tap, the raw y is used here without subtracting marginTop.
-                    View parent = parentRecyclerView.findChildViewUnder(e.getRawX(), e.getRawY());
+                    // As with the single tap, marginTop is subtracted from the raw y.
+                    View parent = parentRecyclerView.findChildViewUnder(e.getRawX(), e.getRawY() - marginTop);
                     if (parent != null) {
                         int parentIndex = parentRecyclerView.getChildAdapterPosition(parent);
                         Logs.error("1718", "onItemLongClick parentIndex == " + parentIndex + ", childIndex == " + childIndex);
