@@ -37,6 +37,16 @@ public class DeepLinkParserTest {
     }
 
     @Test
+    public void aNameAfterOtherParametersIsShown() {
+        DeepLinkParseResult result = new DeepLinkParser().parse(
+                "Call linkapp://links.example?go=phone&phone=10086&name=us&end=linkapp now");
+
+        assertEquals("Call us now", result.getFinalString());
+        DeepLinkEntry entry = result.getEntries().get(0);
+        assertEquals("us", result.getFinalString().substring(entry.getStartIndex(), entry.getEndIndex()));
+    }
+
+    @Test
     public void resolveGivesTheActionTypeAndItsValue() {
         DeepLinkParser parser = new DeepLinkParser();
         assertAction(parser.resolve(NAMED), 1, "http://h.test/a");
