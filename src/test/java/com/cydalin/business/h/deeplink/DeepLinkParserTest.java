@@ -47,6 +47,16 @@ public class DeepLinkParserTest {
     }
 
     @Test
+    public void theSameLinkTwiceGivesTwoEntries() {
+        DeepLinkParseResult result = new DeepLinkParser().parse(UNNAMED + " or " + UNNAMED);
+
+        assertEquals("查看 or 查看", result.getFinalString());
+        assertEquals(2, result.getEntries().size());
+        assertEquals(6, result.getEntries().get(1).getStartIndex());
+        assertEquals(8, result.getEntries().get(1).getEndIndex());
+    }
+
+    @Test
     public void resolveGivesTheActionTypeAndItsValue() {
         DeepLinkParser parser = new DeepLinkParser();
         assertAction(parser.resolve(NAMED), 1, "http://h.test/a");
