@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cydalin.common.ResultCallback;
+import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.log.Logs;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.core.http.logger.HttpLogger;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceGroup;
 import com.cydalin.spotmau.family.manage.FamilyIdProvider;
 import com.cydalin.spotmau.main.AppBuildInfo;
@@ -76,6 +79,17 @@ public class GroupManagerTest {
         assertFalse(zones.isManagerOf(all.get(1), 42));
         assertTrue(zones.isMemberOf(all.get(1), 42));
         assertEquals(1, zones.getManagedZonesOf(42).size());
+    }
+
+    @Test
+    public void anUpdatedDeviceStaysInItsRoom() throws Exception {
+        load();
+        zones.onDeviceUpdated(new DeviceBase("d1", 1, CategoryType.Switcher) {
+            @Override public JsonResult transformRealTimeStatus(String s) { return null; }
+        });
+        List<DeviceGroup> all = zones.getZones();
+        assertFalse(all.get(0).tags.contains("d1"));
+        assertEquals(all.get(2), zones.getDeviceByName("d1"));
     }
 
     private void load() throws Exception {
