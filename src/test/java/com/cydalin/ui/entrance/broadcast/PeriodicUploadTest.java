@@ -24,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** A8: the logs left on the phone go up when the upload alarm set at start fires; the user's actions go up once enough have gathered. */
 public class PeriodicUploadTest extends ShellTest {
@@ -84,6 +89,27 @@ public class PeriodicUploadTest extends ShellTest {
         runStartedService(LogUploadService.class);
         assertTrue(sent("/applog/upload/").contains("2020-01-01.log"));
         assertTrue(until(() -> !new File(Logs.getConfig().getLogDir(), "2020-01-01.log").exists())); // packed and sent
+    }
+
+    @Test
+    public void aZipLeftByAFailedUploadIsKeptWhenItsLogIsPackedAgain() throws Exception {
+        signedIn();
+        Logs.debug("LogUpload", "today");
+        assertTrue(until(() -> FileLogger.getInstance().getLogFile() != null && FileLogger.getInstance().getLogFile().exists()));
+        File dir = new File(Logs.getConfig().getLogDir());
+        ZipOutputStream earlier = new ZipOutputStream(new FileOutputStream(new File(dir, "p2p_sdk.zip"))); // its upload failed
+        earlier.putNextEntry(new ZipEntry("p2p_sdk"));
+        earlier.write("earlier run\n".getBytes());
+        earlier.close();
+        byte[] kept = Files.readAllBytes(new File(dir, "p2p_sdk.zip").toPath());
+        FileWriter log = new FileWriter(new File(dir, "p2p_sdk")); // the SDK's log, written again since
+        log.write("this run\n");
+        log.close();
+        reply("/applog/upload/", 500, ""); // both fail again: the zips stay for the next run
+        fireAlarm("com.cydalin.spotmau.Log.LogUploadReceiver");
+        runStartedService(LogUploadService.class);
+        assertTrue(until(() -> asked("/applog/upload/").size() == 2));
+        assertTrue(Arrays.equals(kept, Files.readAllBytes(new File(dir, "p2p_sdk.zip").toPath())));
     }
 
     @Test
