@@ -93,6 +93,19 @@ public class P2pFramingTest {
     }
 
     @Test
+    public void ppcsImageWithANameOf128BytesOrMoreIsRead() throws Exception {
+        byte[] pkt = new byte[4 + 200 + 2];
+        pkt[0] = (byte) 200; // name length
+        java.util.Arrays.fill(pkt, 4, 204, (byte) 'a');
+        pkt[204] = 0x11;
+        pkt[205] = 0x22;
+        ImagePacket image = new ImagePacket();
+        assertTrue(image.parse(pkt, 0, pkt.length));
+        assertEquals(200, image.name.length());
+        assertArrayEquals(new byte[]{0x11, 0x22}, image.payload);
+    }
+
+    @Test
     public void spotmauHeaderRoundTripsAndRefusesOversizedBodies() throws Exception {
         PacketHeader header = new PacketHeader((byte) 11);
         header.ctrlType = SPCtrlType.CON;
