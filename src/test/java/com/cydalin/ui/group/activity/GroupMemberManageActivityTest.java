@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.family.manage.FamilyManager;
 import com.cydalin.ui.ShellTest;
 
 import org.junit.Test;
@@ -39,5 +40,24 @@ public class GroupMemberManageActivityTest extends ShellTest {
         String body = sent("/home/update_zone");
         assertTrue(body, body.contains("{\"id\":8,\"role\":1}") && body.contains("{\"id\":9,\"role\":10}"));
         assertEquals(page.getString(R.string.room_member_set_succ), toast());
+    }
+
+    @Test
+    public void afterAHomeSwitchTheNewHomesMembersAreOffered() {
+        signIn(7, 3, "family_head");
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":3,\"zone_name\":\"Kitchen\"}]}");
+        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
+        reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":8,\"name\":\"Bob\",\"role\":\"family_member\"}]}");
+        RecyclerView.Adapter flat = ((RecyclerView) Robolectric.buildActivity(GroupMemberManageActivity.class,
+                new Intent(app, GroupMemberManageActivity.class).putExtra("zone_id", 3)).setup().get().findViewById(R.id.rv_zonemag_member)).getAdapter();
+        assertTrue(until(() -> flat.getItemCount() == 2)); // Bob and the footer
+        FamilyManager.setId(5); // another home
+        reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":9,\"name\":\"Cy\",\"role\":\"family_member\"},"
+                + "{\"user_id\":10,\"name\":\"Di\",\"role\":\"family_member\"}]}");
+        RecyclerView.Adapter cabin = ((RecyclerView) Robolectric.buildActivity(GroupMemberManageActivity.class,
+                new Intent(app, GroupMemberManageActivity.class).putExtra("zone_id", 3)).setup().get().findViewById(R.id.rv_zonemag_member)).getAdapter();
+        assertTrue(until(() -> cabin.getItemCount() == 3)); // Cy, Di and the footer
+        assertTrue(sent("/home/get_members/").contains("\"home_id\":5"));
     }
 }
