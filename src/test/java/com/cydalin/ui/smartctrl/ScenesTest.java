@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.scene.bean.ControlScene;
+import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.entrance.activity.MainActivity;
 import com.cydalin.ui.onekey.add.OneKeyInfoActivity;
@@ -93,6 +95,19 @@ public class ScenesTest extends ShellTest {
         tab.layout(0, 0, 480, 800);
         assertEquals(0, title.getTop());
         assertTrue(main.findViewById(R.id.lv_smartctrltab).getTop() >= title.getBottom());
+    }
+
+    @Test
+    public void anOldLocksUnlockDoesNotDropTheScenesOtherActions() {
+        String out = "\"out\":[{\"type\":\"ctrl\",\"device_id\":\"L1\",\"connection\":\"bluetooth\",\"cmd\":\"ctrl/unlocking\",\"payload\":\"{}\"},"
+                + "{\"type\":\"ctrl\",\"device_id\":\"d2\",\"connection\":\"wifi\",\"cmd\":\"/ctrl/switch_off\",\"payload\":\"{}\"}]";
+        sceneTab("[{\"id\":\"31\",\"name\":\"Good night\",\"status\":\"active\"," + out + "}]", "[]",
+                "{\"id\":\"d2\",\"name\":\"Lamp\",\"category_id\":510,\"product_id\":5101}",
+                "{\"id\":\"L1\",\"name\":\"Front\",\"category_id\":520,\"product_id\":2005}"); // a lock whose firmware takes no face id
+        assertTrue(until(() -> sceneNames().size() == 1));
+        List<ControlScene.InstructionWrapper> actions = SceneManager.getInstance().getScene(31).getCmds();
+        assertEquals(1, actions.size()); // the unlock can't run without a face id; the lamp still goes off
+        assertEquals("d2", actions.get(0).devId);
     }
 
     /** Back on the screen once the one opened over it has closed. */
