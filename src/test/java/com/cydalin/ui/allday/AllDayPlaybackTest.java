@@ -2,6 +2,7 @@ package com.cydalin.ui.allday;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cydalin.business.visitor.bean.CloudVisitorRecord;
+import com.cydalin.common.util.DateUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.standin.camera.PatternEncoder;
 import com.cydalin.ui.albumplayer.activity.AlbumPlayerActivity;
@@ -115,5 +117,25 @@ public class AllDayPlaybackTest extends DoorbellTest {
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         TextView status = screen.findViewById(R.id.tv_status);
         assertTrue("played to the end", until(10000, () -> app.getString(R.string.all_day_play_complete).equals(status.getText().toString())));
+    }
+
+    @Test
+    public void theDayBeforeIsNotEndedByThePictureLeftPlaying() throws Exception {
+        String records = "/V4/devbiz_doorbell/get_visitor_record/";
+        reply(records, "{\"status\":200,\"result\":[{\"id\":\"a\",\"ctime\":\"2024-05-03T06:45:00\",\"type\":3,\"media_type\":1,\"image\":\"v/a.png\"}]}");
+        reply("/v5/cloud_store/file/sign_url", "[{\"filename\":\"v/a.png\",\"url\":\"" + serve("/store/a.png", picture(Color.RED)) + "?sig=1\"}]");
+        AllDayPlaybackActivity screen = open(AllDayPlaybackActivity.class, new Intent(app, AllDayPlaybackActivity.class)
+                .putExtra("deviceId", ID).putExtra("start_time", DateUtils.parseDate("2024-05-03T06:45:00").getTime()));
+        assertTrue(until(10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+        ImageView picture = screen.findViewById(R.id.imv_picture);
+        assertTrue("the picture's two seconds begin", until(10000, () -> coverColour(picture) == Color.RED));
+
+        // the user goes back to the 2nd, a day without records
+        reply(records, "{\"status\":200,\"result\":[]}");
+        screen.findViewById(R.id.btn_pre_day).performClick();
+        TextView status = screen.findViewById(R.id.tv_status);
+        assertFalse("the 2nd is not ended", until(4000, () -> app.getString(R.string.all_day_play_complete).equals(status.getText().toString())));
+        assertEquals(app.getString(R.string.all_day_data_empty_tips), status.getText().toString());
     }
 }
