@@ -79,6 +79,11 @@ public class DoorLockRulesTest {
     }
 
     @Test
+    public void firmwareGateReadsAWiderSegmentAsTheNewerVersion() {
+        assertTrue(lock(2005, "1.00.100.0628.4.01.17.0706").supportsTempCode());
+    }
+
+    @Test
     public void privilegeListIsReadIntoTheAdapterModel() throws Exception {
         server.enqueue(new MockResponse().setBody("["
                 + "{\"lock_privil_info\":{\"privil_id\":3,\"nick_name\":\"Ann\",\"admin_privil\":true,\"auth_method\":2,"
