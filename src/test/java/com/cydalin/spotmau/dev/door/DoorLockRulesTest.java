@@ -125,6 +125,25 @@ public class DoorLockRulesTest {
         assertEquals(42, second.temp.temp_id);
     }
 
+    @Test
+    public void privilegeListKeepsAMemberBoundByPhoneOnly() throws Exception {
+        server.enqueue(new MockResponse().setBody("[{\"lock_privil_info\":{\"privil_id\":6,\"auth_method\":0},"
+                + "\"binding_user_info\":{\"phone\":\"13800000000\",\"nick_name\":\"Cy\"}}]"));
+
+        final Object[] got = new Object[2];
+        DLockPrivilegeManager.getInstance().getLockPrivileges(null, "lock1", new ResultCallback<ArrayList<DLockAdapterInfo>>() {
+            @Override
+            public void onResultCallback(int code, ArrayList<DLockAdapterInfo> list) {
+                got[0] = code;
+                got[1] = list;
+            }
+        });
+        awaitReply(got);
+
+        assertEquals(200, got[0]);
+        assertEquals("13800000000", ((ArrayList<DLockAdapterInfo>) got[1]).get(0).temp.temp_phone);
+    }
+
     private static void awaitReply(Object[] got) throws InterruptedException {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
         while (got[0] == null && System.currentTimeMillis() < end) {
