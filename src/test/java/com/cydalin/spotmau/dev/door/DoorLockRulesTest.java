@@ -15,6 +15,7 @@ import com.cydalin.core.http.logger.HttpLogger;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.DLockAuthTimeInfo;
+import com.cydalin.spotmau.dev.door.manager.DoorLockManager;
 import com.cydalin.spotmau.dev.lockprivilege.DLockPrivilegeManager;
 import com.cydalin.spotmau.main.AppBuildInfo;
 import com.cydalin.spotmau.main.AppContext;
@@ -142,6 +143,22 @@ public class DoorLockRulesTest {
 
         assertEquals(200, got[0]);
         assertEquals("13800000000", ((ArrayList<DLockAdapterInfo>) got[1]).get(0).temp.temp_phone);
+    }
+
+    @Test
+    public void bindingAUserTheCloudFailsIsAnswered() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+
+        final Object[] got = new Object[1];
+        DoorLockManager.getInstance().bindUser(null, "lock1", 3, 42, new ResultCallback<String>() {
+            @Override
+            public void onResultCallback(int code, String result) {
+                got[0] = code;
+            }
+        });
+        awaitReply(got);
+
+        assertEquals(500, got[0]);
     }
 
     private static void awaitReply(Object[] got) throws InterruptedException {
