@@ -53,6 +53,16 @@ public class DeviceAttributeTest {
     }
 
     @Test
+    public void aTextValueStartingWithABracketIsMergedAsText() throws Exception {
+        DefaultDeviceMonitor monitor = new DefaultDeviceMonitor(null, new DoorLockV2("l2", 2010, CategoryType.DoorLock));
+
+        List<String> changed = monitor.mergeStatus("{\"attrs\":[{\"attr_name\":\"name\",\"attr_value\":\"[Home] front door\"}],\"battery\":80}");
+        Collections.sort(changed);
+        assertEquals(Arrays.asList("battery", "name"), changed);
+        assertEquals("[Home] front door", new JSONObject(monitor.mergedStatus).getString("name"));
+    }
+
+    @Test
     public void v4ValuesAreUnwrappedAndFailedAttributesDropped() throws Exception {
         DefaultDeviceMonitor monitor = new DefaultDeviceMonitor(null, new DoorLockV4("l4", 6004, CategoryType.DoorLock));
 
