@@ -1,6 +1,7 @@
 package com.cydalin.ui.device.scan.mad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,15 @@ public class MadDeviceFoundActivityTest extends DeviceTest {
         String update = sent("/home/update_zone");
         assertTrue(update, update.contains("plug-1") && update.contains("\"zone_id\":1"));
         assertTrue(until(zones::isFinishing));
+    }
+
+    @Test
+    public void anSnTheCloudCannotGiveLeavesThePageWithoutOne() {
+        loadHome("{\"id\":\"plug-1\",\"name\":\"Plug\",\"category_id\":500,\"product_id\":5001,\"zone_id\":3}");
+        reply("/device/get_info/", "{\"status\":1001,\"msg\":\"unknown device\"}");
+        final MadDeviceFoundActivity found = Robolectric.buildActivity(MadDeviceFoundActivity.class,
+                MadDeviceFoundActivity.createIntent(app, "plug-1")).setup().get();
+        assertTrue(sent("/device/get_info/") != null);
+        assertFalse(until(() -> found.snItem.getContentTextView().getText().length() > 0));
     }
 }
