@@ -94,15 +94,7 @@ public class DoorLockRulesTest {
                 + "{\"lock_privil_info\":{\"privil_id\":5,\"auth_method\":1,\"auth_count\":2},"
                 + "\"binding_user_info\":{\"id\":42}}]"));
 
-        final Object[] got = new Object[2];
-        DLockPrivilegeManager.getInstance().getLockPrivileges(null, "lock1", new ResultCallback<ArrayList<DLockAdapterInfo>>() {
-            @Override
-            public void onResultCallback(int code, ArrayList<DLockAdapterInfo> list) {
-                got[0] = code;
-                got[1] = list;
-            }
-        });
-        awaitReply(got);
+        Object[] got = fetchPrivileges();
 
         assertEquals("dev_id=lock1", server.takeRequest().getRequestUrl().query().replaceAll(".*(dev_id=[^&]*).*", "$1"));
         assertEquals(200, got[0]);
@@ -131,15 +123,7 @@ public class DoorLockRulesTest {
         server.enqueue(new MockResponse().setBody("[{\"lock_privil_info\":{\"privil_id\":6,\"auth_method\":0},"
                 + "\"binding_user_info\":{\"phone\":\"13800000000\",\"nick_name\":\"Cy\"}}]"));
 
-        final Object[] got = new Object[2];
-        DLockPrivilegeManager.getInstance().getLockPrivileges(null, "lock1", new ResultCallback<ArrayList<DLockAdapterInfo>>() {
-            @Override
-            public void onResultCallback(int code, ArrayList<DLockAdapterInfo> list) {
-                got[0] = code;
-                got[1] = list;
-            }
-        });
-        awaitReply(got);
+        Object[] got = fetchPrivileges();
 
         assertEquals(200, got[0]);
         assertEquals("13800000000", ((ArrayList<DLockAdapterInfo>) got[1]).get(0).temp.temp_phone);
@@ -159,6 +143,19 @@ public class DoorLockRulesTest {
         awaitReply(got);
 
         assertEquals(500, got[0]);
+    }
+
+    private static Object[] fetchPrivileges() throws InterruptedException {
+        final Object[] got = new Object[2];
+        DLockPrivilegeManager.getInstance().getLockPrivileges(null, "lock1", new ResultCallback<ArrayList<DLockAdapterInfo>>() {
+            @Override
+            public void onResultCallback(int code, ArrayList<DLockAdapterInfo> list) {
+                got[0] = code;
+                got[1] = list;
+            }
+        });
+        awaitReply(got);
+        return got;
     }
 
     private static void awaitReply(Object[] got) throws InterruptedException {

@@ -58,13 +58,19 @@ public class SocketSession implements Session {
     }
 
   public Object sendAndReceive(Object obj) throws Exception {
-        byte[] readBytes = new byte[1024];
         Logs.debug("gpb$IoSession", "start send message");
         send(obj);
 
         Logs.debug("gpb$IoSession", "start read response");
-        // Reads on until the bytes hold a whole frame, growing the array for longer replies. Each
-        // read waits at most the read timeout, then throws SocketTimeoutException.
+        return readFrame(inputStream, codec);
+    }
+
+    /**
+     * Reads on until the bytes hold a whole frame, growing the array for longer replies. Each
+     * read waits at most the read timeout, then throws SocketTimeoutException.
+     */
+    static Object readFrame(InputStream inputStream, MessageCodec codec) throws Exception {
+        byte[] readBytes = new byte[1024];
         int total = 0;
         Object message = null;
         while (message == null) {

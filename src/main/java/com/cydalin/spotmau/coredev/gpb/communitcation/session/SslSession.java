@@ -16,7 +16,6 @@ import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -237,24 +236,9 @@ public class SslSession implements Session {
      * decodes only the bytes that were read.
      */
     public Object sendAndReceive(Object obj) throws Exception {
-        byte[] readBytes = new byte[1024];
         byte[] bytes = codec.encode(obj);
         outputStream.write(bytes);
-
-        int total = 0;
-        Object message = null;
-        while (message == null) {
-            if (total == readBytes.length) {
-                readBytes = Arrays.copyOf(readBytes, total * 2);
-            }
-            int len = inputStream.read(readBytes, total, readBytes.length - total);
-            if (len < 0) {
-                throw new IOException();
-            }
-            total += len;
-            message = codec.decode(ByteBuffer.wrap(readBytes, 0, total));
-        }
-        return message;
+        return SocketSession.readFrame(inputStream, codec);
     }
 
     /**
