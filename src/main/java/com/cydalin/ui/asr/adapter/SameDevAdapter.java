@@ -42,6 +42,7 @@ public class SameDevAdapter extends BaseAsrAdapter<SemanticResult.DeviceItem2> {
                     // 窗帘闭合程度100 为窗帘闭合
                     if (payload != null && payload.close_per == 100) {
                         holder.devItem.setIcon(DevIconType.CurtainClose.getDisableDraw());
+                        holder.devItem.setDividerVisible(position != getItemCount() - 1);
                         return;
                     }
                 }
