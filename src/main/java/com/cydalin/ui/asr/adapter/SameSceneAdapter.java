@@ -45,6 +45,7 @@ public class SameSceneAdapter extends BaseAsrAdapter<SemanticResult.SceneItem> {
         } else {
             // The scene is not in SceneManager, so the row gets the icon for a null type and the
             // asr_same_scene_null subtitle.
+            holder.devItem.setTvStatus(null);
             holder.devItem.setIcon(SceneIconType.getSceneIconType(null).getEnableDraw());
             holder.devItem.setTvSubTitle(ResourceUtil.getString(R.string.asr_same_scene_null));
         }
