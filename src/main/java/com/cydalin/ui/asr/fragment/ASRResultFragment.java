@@ -158,6 +158,9 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
                 }
                 if (!TextUtils.isEmpty(response.action)) {
 
+                    if (response.sameDevList == null) {
+                        return;
+                    }
                     // Same rule: the part before the first "_" is the device id.
                     String deviceId = response.sameDevList.get(section).device_id;
                     DeviceBase device = DeviceCenter.getInstance()
