@@ -109,6 +109,9 @@ public class CloudStoreDeviceView extends RelativeLayout {
 
     private void setChooseEffectDate(String effectDate) {
         final String immediateText = ResourceUtil.getString(R.string.effect_immediately);
+        effectImmediately = false;
+        effectDateSpinner.setClickable(true);
+        effectDateSpinner.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.select_arrow_bottom, 0);
         effectDateSpinner.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         effectDateSpinner.setTextColor(ContextCompat.getColor(getContext(), R.color.public_color_main));
         effectDateSpinner.setBackgroundResource(R.drawable.shape_round_rect_3dp_solid_transparent_stroke_grey);
