@@ -134,7 +134,7 @@ public class WheelView extends View {
             dividerColor = ta.getColor(0, ResourceUtil.getColor(R.color.public_color_line));
             textSize = ta.getDimensionPixelOffset(6, (int) ResourceUtil.getDimension(R.dimen.public_text_size_title));
             itemHeight = ta.getDimension(1, (int) ResourceUtil.getDimension(R.dimen.public_list_primary_height));
-            backgroundColor = ta.getColor(2, ResourceUtil.getColor(R.color.public_color_text_primary));
+            backgroundColor = ta.getColor(2, 0);
             label = ta.getString(3);
             ta.recycle();
         }
@@ -220,14 +220,14 @@ public class WheelView extends View {
 
     /**
      * Before onMeasure, measureSpec is 0 (UNSPECIFIED, size 0), and onMeasure reruns this with the
-     * real spec. AT_MOST takes the width from content: widest text plus label plus padding on both
+     * real spec. UNSPECIFIED and AT_MOST take the width from content: widest text plus label plus padding on both
      * sides.
      */
     private void measureSize() {
         /**
          * 让WheelView动态适配布局中设置的固定宽度或最小宽度
          */
-        if (-1 == measureSpec || MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST) {
+        if (MeasureSpec.getMode(measureSpec) == MeasureSpec.UNSPECIFIED || MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST) {
             // 这里计算宽度，需要根据文字的最大宽度、单位宽度和内边距设置
             viewWidth = maxTextWidth + labelWidth + itemPadding * 2;
             wrapContent = true;
@@ -242,6 +242,7 @@ public class WheelView extends View {
      */
     private void measureItems() {
         int temp;
+        maxTextWidth = 0;
         Rect rect = new Rect();
         for (int i = 0; i < adapter.getCount(); i++) {
             String s1 = itemToString(adapter.getItem(i));
@@ -258,7 +259,7 @@ public class WheelView extends View {
         }
 
         // E.g. a textHeight of 40 gives an itemHeight of 60.
-        if (-1 == itemHeight) itemHeight = itemSpacingRatio * textHeight;
+        if (itemHeight <= 0) itemHeight = itemSpacingRatio * textHeight;
     }
 
     private void measureLabel() {
@@ -404,7 +405,7 @@ public class WheelView extends View {
             // Row i sits i - visibleCount/2 rows from drawIndex. Non-cyclic lists draw blanks past
             // either end.
             int r = drawIndex - (visibleCount / 2 - i);
-            if (cyclic) {
+            if (cyclic && adapter.getCount() > 0) {
                 visibleItems[i] = adapter.getItem(getLoopIndex(r));
             } else if (r < 0) {
                 visibleItems[i] = "";
@@ -510,7 +511,7 @@ public class WheelView extends View {
     private void adjustTextSize(String str) {
         // The label is included so that item plus label fit viewWidth. The size shrinks 1 px per
         // step and is copied to centerPaint.
-        str += label;
+        if (label != null) str += label;
         Rect bounds = new Rect();
         outerPaint.getTextBounds(str, 0, str.length(), bounds);
         int width = bounds.width();
@@ -578,6 +579,19 @@ public class WheelView extends View {
         measureSpec = widthMeasureSpec;
         computeSizes();
         this.setMeasuredDimension(viewWidth, measuredHeight);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) executor = Executors.newSingleThreadScheduledExecutor();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelScroll();
+        executor.shutdown();
+        super.onDetachedFromWindow();
     }
 
     @Override
