@@ -150,7 +150,7 @@ public class DevSettingController extends BasePresenter implements DeviceEvents.
     private void startCountdown() {
         // A countdown already running is left alone, so repeated success results do not start a
         // second task or restart the count.
-        if (countdownTask != null) {
+        if (countdownTask != null || countdownTimer == null) {
             return;
         }
         // The first value (60) is shown now and counted down before scheduling. Ticks then show 59
@@ -213,6 +213,9 @@ public class DevSettingController extends BasePresenter implements DeviceEvents.
         handler.removeMessages(1);
         handler.removeMessages(0);
         stopCountdown();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = null;
         super.onDestroy();
     }
