@@ -55,10 +55,10 @@ public class RestrainUpgradeManager {
         UpgradeRepository.getInstance().queryDevVersions("DeviceRestrainHelper", request, new ResultCallback<List<DevVersionItem>>() {
             @Override
             public void onResultCallback(int responseCode, List<DevVersionItem> object) {
-                // Every reply clears the old list, even one with null data. Any non-null list is
-                // used whatever the responseCode.
+                // Every reply clears the old list, even one with null data. Only a non-empty list
+                // with status 200 is used.
                 clearRestrainList();
-                if (object != null) {
+                if (responseCode == 200 && object != null && !object.isEmpty()) {
                     restrainList.addAll(object);
                     hasRestrainData = true;
                     // With no resumed activity the flag stays true, so a later showRestrainDialog
