@@ -66,17 +66,20 @@ public class CheckDeviceInfoListActivity extends BaseSpotmauActivity {
         String offlineDeviceInfo = "1.";
         String onlineDeviceInfo = "1.";
         DeviceBase deviceBase;
+        int offlineCount = 0;
+        int onlineCount = 0;
         if (!isListEmpty(offlineDeviceIds)){
             for (int i = 0; i < offlineDeviceIds.size(); i++) {
                 deviceBase = DeviceCenter.getInstance().getDevice(offlineDeviceIds.get(i));
                 if (deviceBase != null){
-                    offlineDeviceInfo = offlineDeviceInfo + getDeviceName(deviceBase);
-                    // A separator and the next number are added only after entries that are not at
-                    // the last index. For example, ids [a, b] that both resolve give
+                    // A separator and the next number are added before every resolved entry except
+                    // the first. For example, ids [a, b] that both resolve give
                     // "1.NameA\n2.NameB".
-                    if (i != offlineDeviceIds.size() -1 ){
-                        offlineDeviceInfo = offlineDeviceInfo + "\n" + (i + 2) + ".";
+                    if (offlineCount > 0){
+                        offlineDeviceInfo = offlineDeviceInfo + "\n" + (offlineCount + 1) + ".";
                     }
+                    offlineDeviceInfo = offlineDeviceInfo + getDeviceName(deviceBase);
+                    offlineCount++;
 
                 }
             }
@@ -86,10 +89,11 @@ public class CheckDeviceInfoListActivity extends BaseSpotmauActivity {
             for (int i = 0; i < onlineDeviceIds.size(); i++) {
                 deviceBase = DeviceCenter.getInstance().getDevice(onlineDeviceIds.get(i));
                 if (deviceBase != null){
-                    onlineDeviceInfo = onlineDeviceInfo + getDeviceName(deviceBase);
-                    if (i != onlineDeviceIds.size() -1 ){
-                        onlineDeviceInfo = onlineDeviceInfo + "\n" + (i + 2) + ".";
+                    if (onlineCount > 0){
+                        onlineDeviceInfo = onlineDeviceInfo + "\n" + (onlineCount + 1) + ".";
                     }
+                    onlineDeviceInfo = onlineDeviceInfo + getDeviceName(deviceBase);
+                    onlineCount++;
 
                 }
             }
