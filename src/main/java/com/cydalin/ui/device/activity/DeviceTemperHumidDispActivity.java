@@ -148,6 +148,9 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     @Override
     protected void onStart() {
         super.onStart();
+        if (statusPoller != null) {
+            statusPoller.stopListening();
+        }
         statusPoller = new DeviceRemovedWatcher(deviceId2, this);
     }
 
@@ -346,12 +349,12 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
 
                 public void handleResult(int i, List<ReadData> readDatas) {
                     // An empty or failed answer keeps the earlier readings. Either way the
-                    // temperature tab is shown again so its fragment receives the current data.
+                    // current tab is shown again so its fragment receives the current data.
                     if (readDatas != null && readDatas.size() > 0) {
                         readings = readDatas;
-                        showTabFragment(TAB_TEMPER);
+                        showTabFragment(currentTab == TAB_HUMID ? TAB_HUMID : TAB_TEMPER);
                     } else {
-                        showTabFragment(TAB_TEMPER);
+                        showTabFragment(currentTab == TAB_HUMID ? TAB_HUMID : TAB_TEMPER);
                         Logs.debug(tag2, "temper & humid sensor have not data");
                         Toast.makeText(getApplicationContext(), R.string.temerhumid_requery_no_lastdata, Toast.LENGTH_SHORT).show();
                     }
@@ -436,6 +439,9 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     }
 
     private void showLocation() {
+        if (device == null) {
+            return;
+        }
         String locStr = GroupHelper.getLocationName(ComponentLocator.getBusinessConfig().getDeviceByName(device.id));
         locationView.setText(locStr);
     }
