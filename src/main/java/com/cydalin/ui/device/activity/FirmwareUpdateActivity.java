@@ -774,6 +774,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     protected void onDestroy() {
         // Listeners are removed before super.onDestroy so no callbacks reach a destroyed screen.
         unregisterListeners();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
