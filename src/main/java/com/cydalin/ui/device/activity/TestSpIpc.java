@@ -133,6 +133,7 @@ public class TestSpIpc extends BaseSpotmauActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.test_view_playback:
+                if (ipc == null) break;
                 ipc.queryRecords(videoFile, 1, new ResultCallback<VideoPlaybackResult>() {
                     // Each callback forwards to its handleResult, which only writes status i and
                     // the result to the debug log; nothing on screen changes.
