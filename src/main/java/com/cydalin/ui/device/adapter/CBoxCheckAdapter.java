@@ -77,21 +77,23 @@ public class CBoxCheckAdapter extends BaseAdapter {
         if(key == null){
             return convertView;
         }
-        // Connector lines follow the number of stored results. A single result shows no lines, the
-        // first row hides its top line, and the row at statusMap.size()-1 hides its bottom line.
-        if(statusMap.size() == 1){
+        // Connector lines follow the number of rows. A single row shows no lines, the
+        // first row hides its top line, and the row at items.size()-1 hides its bottom line.
+        if(items.size() == 1){
             holder.topLine.setVisibility(View.GONE);
             holder.bottomLine.setVisibility(View.GONE);
         } else if(position == 0){
             holder.topLine.setVisibility(View.GONE);
             holder.bottomLine.setVisibility(View.VISIBLE);
-        } else if(position == statusMap.size()-1) {
+        } else if(position == items.size()-1) {
             holder.topLine.setVisibility(View.VISIBLE);
             holder.bottomLine.setVisibility(View.GONE);
         } else {
             holder.topLine.setVisibility(View.VISIBLE);
             holder.bottomLine.setVisibility(View.VISIBLE);
         }
+        holder.detailText.setOnClickListener(null);
+        holder.detailText.setClickable(false);
         bindItem(holder, key, statusMap.get(key));
         return convertView;
     }
