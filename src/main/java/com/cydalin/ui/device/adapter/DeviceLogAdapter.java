@@ -200,16 +200,16 @@ public abstract class DeviceLogAdapter<T> extends BaseExpandableListAdapter {
                 holder.timeView.setText(hour+":"+minute);
             }
         }
-        // The operator row shows getDeviceName's value with a fixed prefix and is hidden when that
-        // value is empty. The device-name row shows getOperatorName.
-        if(StringUtils.isEmpty(getDeviceName(groupPosition, childPosition))) {
+        // The operator row shows getOperatorName's value with a fixed prefix and is hidden when that
+        // value is empty. The device-name row shows getDeviceName.
+        if(StringUtils.isEmpty(getOperatorName(groupPosition, childPosition))) {
             holder.operatorView.setVisibility(View.GONE);
         } else {
             holder.operatorView.setVisibility(View.VISIBLE);
-            holder.operatorView.setText("操作人:"+getDeviceName(groupPosition, childPosition));
+            holder.operatorView.setText("操作人:"+getOperatorName(groupPosition, childPosition));
         }
         holder.avatarView.setBackgroundResource(getAvatarRes(groupPosition, childPosition));
-        holder.deviceNameView.setText(getOperatorName(groupPosition, childPosition));
+        holder.deviceNameView.setText(getDeviceName(groupPosition, childPosition));
         // Level 3 and above uses the alert colour. The colour is set on both branches because rows
         // are recycled.
         if(getLevel(groupPosition, childPosition) >= 3) {
