@@ -39,6 +39,7 @@ public class CentralBoxPresenterImpl extends BaseDetailPresenter<DetailModel, Ce
                     } else {
                         showRebootFail(ResourceUtil.getString(R.string.cbox_reboot_fail));
                     }
+                    rebooting = false;
                     break;
                 default:
                     break;
