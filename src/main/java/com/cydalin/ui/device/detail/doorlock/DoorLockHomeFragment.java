@@ -430,6 +430,7 @@ public class DoorLockHomeFragment extends DeviceDetailFragment implements View.O
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        busy = false;
         super.onDestroyView();
     }
 
