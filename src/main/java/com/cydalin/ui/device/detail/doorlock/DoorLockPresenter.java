@@ -336,6 +336,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
             // The toast appears only for an unlock started here. The lock is redrawn as locked in
             // either case.
             if (unlocking) {
+                unlocking = false;
                 view.showError(DoorLockHelper.getUnlockResultMessage(deviceId, code));
             }
             view.showLocked();
