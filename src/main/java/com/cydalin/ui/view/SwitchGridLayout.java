@@ -118,6 +118,8 @@ public class SwitchGridLayout extends FrameLayout {
         backgroundView.setImageResource(dualChannel ? R.drawable.device_control_switch2_bgoffline : R.drawable.device_control_switch1_bgoffline);
         if (dualChannel) {
             nightLightView.setImageResource(R.drawable.device_control_nightline_offline);
+            nightLightView.animate().cancel();
+            nightLightView.setAlpha(1.0f);
             nightLightView.setTag(null);
         }
     }

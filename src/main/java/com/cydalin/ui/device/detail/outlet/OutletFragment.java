@@ -167,6 +167,8 @@ public class OutletFragment extends DeviceDetailFragment implements OutletContra
 
         if (open == null) {
             nightLightIcon.setImageResource(R.drawable.device_control_nightline_offline);
+            nightLightIcon.animate().cancel();
+            nightLightIcon.setAlpha(1.0f);
         } else {
             switcher.setNightLightState(open);
 
