@@ -198,6 +198,7 @@ public class SwitcherModifyNameActivity extends BaseSpotmauActivity {
     private class NameViewHolder extends RecyclerView.ViewHolder {
         ClearableEditText nameEdit;
         View divider;
+        TextWatcher watcher;
 
         public NameViewHolder(View itemView) {
             super(itemView);
@@ -225,11 +226,14 @@ public class SwitcherModifyNameActivity extends BaseSpotmauActivity {
          * the edited values from getItems without touching the views.
          */
         public void bindItem(SwitcherModifyNameActivity.NameViewHolder holder, final int position) {
+            if (holder.watcher != null) {
+                holder.nameEdit.getEditText().removeTextChangedListener(holder.watcher);
+            }
             holder.nameEdit.setText(items.get(position).getName());
             // The last row hides its divider. INVISIBLE keeps the divider's space in the layout.
             holder.divider.setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 
-            holder.nameEdit.getEditText().addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -246,7 +250,8 @@ public class SwitcherModifyNameActivity extends BaseSpotmauActivity {
                     // position.
                     items.get(position).setName(s.toString());
                 }
-            });
+            };
+            holder.nameEdit.getEditText().addTextChangedListener(holder.watcher);
         }
 
         @Override
