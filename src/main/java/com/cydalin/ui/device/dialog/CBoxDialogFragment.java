@@ -107,6 +107,9 @@ public class CBoxDialogFragment extends BaseDeviceDialogFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (cbox == null) {
+            return;
+        }
         bindViews(view);
         applyTransparentBackground();
         cbox.diagnoseDev(new ResultCallback(){
