@@ -64,8 +64,17 @@ public class TemperDisplayFragment extends BaseFragment implements GestureDetect
 
     private List<ReadData> data;
 
+    public TemperDisplayFragment(){
+    }
+
     public TemperDisplayFragment(boolean isTemper){
         this.isTemper = isTemper;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_temper", isTemper);
     }
 
     @Override
@@ -111,7 +120,9 @@ public class TemperDisplayFragment extends BaseFragment implements GestureDetect
             Logs.debug("TemperDispFragment", "methodDAta curHour: " + thData);
             data = readData;
         }
-        refreshChart();
+        if (temperView != null){
+            refreshChart();
+        }
     }
 
     @Override
@@ -122,6 +133,9 @@ public class TemperDisplayFragment extends BaseFragment implements GestureDetect
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null){
+            isTemper = savedInstanceState.getBoolean("is_temper", isTemper);
+        }
 
         initViews(view);
         loadArguments();
