@@ -425,7 +425,7 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP && v.isClickable()) {
             v.getDrawingRect(hitRect);
             if (!hitRect.contains((int) event.getX(), (int) event.getY())) {
                 return false;
