@@ -71,6 +71,7 @@ public class BluetoothService extends Service implements BluetoothManager.Connec
         BluetoothManager.getInstance().removeListener(this);
         DeviceCenter.getInstance().removeSourceListener((IDeviceSourceOperation.ListChangeListener) this);
         unregisterReceiver(this.stateReceiver);
+        handler.removeMessages(0);
     }
 
     @Override
