@@ -168,7 +168,11 @@ public class DeviceScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     // The position is read at click time, so the click matches the item now in
                     // that row rather than the one at bind time.
-                    ScanDeviceItem scanDeviceItem= devices.get(holder.getAdapterPosition());
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    ScanDeviceItem scanDeviceItem= devices.get(adapterPosition);
                     if(scanDeviceItem!=null && scanDeviceItem.isInOtherFamily()){
                         showOtherFamilyDialog(scanDeviceItem.getUserPhone());
                     }
