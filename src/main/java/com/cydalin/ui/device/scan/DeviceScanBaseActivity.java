@@ -373,6 +373,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
     public void onWifiStateChanged(boolean connected) {
         if (connected) {
             showError();//隐藏二级引导
+            continuePendingScan();
         } else {
             showWifiDialog();//显示二级引导
         }
@@ -419,15 +420,28 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
     }
 
     /**
+     * Set when the Wi-Fi step is waiting for a connection before the SSID check.
+     */
+    private boolean scanPending;
+
+    /**
      * 检测wifi状态后搜索
      */
     private void checkWifiThenScan(){
-        // When Wi-Fi is not connected, this path stops after showing the guide. A later connection
-        // broadcast only hides the guide again.
+        // When Wi-Fi is not connected, this path waits after showing the guide. A later connection,
+        // seen by the broadcast or in onResume, hides the guide and continues with the SSID check.
         if (isWifiConnected()){
             checkSsidThenScan();
         }else{
+            scanPending = true;
             showWifiDialog();
+        }
+    }
+
+    private void continuePendingScan(){
+        if (scanPending){
+            scanPending = false;
+            checkSsidThenScan();
         }
     }
 
@@ -459,6 +473,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
         // to hide a guide that no longer applies.
         if (isWifiConnected()){
             showError();
+            continuePendingScan();
         }
     }
 
