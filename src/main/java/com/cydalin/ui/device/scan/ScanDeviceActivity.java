@@ -550,12 +550,15 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
                                     JSONObject jsonObject = new JSONObject(data);
                                     if (jsonObject.has("signal")
                                             || jsonObject.has("sgn")) {
-                                        sdi.setSignal(jsonObject.getInt("signal"));
+                                        sdi.setSignal(jsonObject.has("signal") ? jsonObject.getInt("signal") : jsonObject.getInt("sgn"));
                                     }
                                     if (jsonObject.has("battery") || jsonObject.has("pwv")) {
-                                        sdi.setPower(jsonObject.getInt("battery"));
+                                        sdi.setPower(jsonObject.has("battery") ? jsonObject.getInt("battery") : jsonObject.getInt("pwv"));
                                     }
-                                    deviceAdapter.updateItemAt(foundDevices.indexOf(sdi));
+                                    int position = showingOtherFamily ? foundDevices.indexOf(sdi) : familyDevices.indexOf(sdi);
+                                    if (position >= 0) {
+                                        deviceAdapter.updateItemAt(position);
+                                    }
                                     break;
                                 }
                             }
