@@ -52,8 +52,10 @@ public class BleScanConnectFragment extends BaseFragment implements View.OnClick
             }
             switch (msg.what) {
                 case 101:
-                    // On timeout only the progress dialog is closed and a toast shown; the
-                    // connecting flag and the next button are left as they are.
+                    // On timeout the progress dialog is closed, the connecting flag cleared, the
+                    // next button made clickable again and a toast shown.
+                    connecting = false;
+                    nextButton.setClickable(true);
                     connectingDialog.cancel();
                     connectingDialog.showToastText(ResourceUtil.getString(R.string.lock_add_bluetooth_fail));
                     break;
