@@ -49,11 +49,13 @@ public class AddWifiCloudLockActivity extends BaseSpotmauActivity {
         });
         // The first guide step is added without a back stack entry, so back from it finishes the
         // activity.
-        DoorLockGuideSecondFragment fragment = new DoorLockGuideSecondFragment();
         FragmentManager manager = getSupportFragmentManager();
-        manager.beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commitAllowingStateLoss();
+        if (manager.findFragmentById(R.id.fragment_container) == null) {
+            DoorLockGuideSecondFragment fragment = new DoorLockGuideSecondFragment();
+            manager.beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
