@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -274,6 +275,9 @@ public class CloudLockSetWifiFragment extends BaseFragment implements View.OnCli
     public void onDestroyView() {
         // Unregisters before the view goes away, because the receiver updates setWifiView.
         unregisterWifiReceiver();
+        if (gpsDialog != null && gpsDialog.isShowing()) {
+            gpsDialog.dismiss();
+        }
         gpsDialog = null;
         if (wifiPermissionHelper != null) {
             wifiPermissionHelper.release();
@@ -284,10 +288,10 @@ public class CloudLockSetWifiFragment extends BaseFragment implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1101 is handled. An empty result array closes the host activity. Any
-        // other result registers the receiver.
+        // Only request code 1101 is handled. An empty or denied result closes the host activity. A
+        // granted result registers the receiver.
         if (requestCode == 1101) {
-            if (grantResults.length < 1) {
+            if (grantResults.length < 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 hostActivity.showToast2(R.string.lock_add_wifi_permissions_err);
                 hostActivity.finish();
             } else {
