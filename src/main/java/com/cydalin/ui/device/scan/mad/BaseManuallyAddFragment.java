@@ -67,6 +67,13 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
      * twice.
      */
     private boolean scanning = false;
+    private final Runnable scanStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            startScanAnimation();
+            scanning = true;
+        }
+    };
     protected DeviceBase device;
 
     /**
@@ -274,13 +281,7 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
      */
     private void scheduleScanAnimation() {
         if (!scanning) {
-            scanBackground.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startScanAnimation();
-                    scanning = true;
-                }
-            }, 100);
+            scanBackground.postDelayed(scanStartRunnable, 100);
         }
     }
 
@@ -324,11 +325,15 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
     }
 
     /**
-     * Does nothing unless a scan is running. Update listeners are removed before cancel so the lit
+     * Drops a pending delayed start; otherwise does nothing unless a scan is running. Update
+     * listeners are removed before cancel so the lit
      * icon is not laid out again. Animators are nulled so the next scan builds fresh ones. Views
      * are null-checked because this also runs from onDestroy.
      */
     public void stopScanAnimation() {
+        if (scanBackground != null) {
+            scanBackground.removeCallbacks(scanStartRunnable);
+        }
         if (scanning) {
             scanning = false;
             if (lineAnimator != null) {
