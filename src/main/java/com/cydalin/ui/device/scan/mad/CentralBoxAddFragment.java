@@ -33,7 +33,6 @@ public class CentralBoxAddFragment extends BaseManuallyAddFragment {
             public void onClick(View widget) {
                 if (getActivity() instanceof ManuallyAddDeviceDetailActivity) {
                     ((ManuallyAddDeviceDetailActivity) getActivity()).initLocationHelper();
-                    ((ManuallyAddDeviceDetailActivity) getActivity()).finishWithPermissionDenied();
                 }
             }
             @Override
