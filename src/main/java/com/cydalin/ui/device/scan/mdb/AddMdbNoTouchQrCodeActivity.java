@@ -209,9 +209,9 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
      */
     @Override
     public void onDeviceBound(DeviceBase device, boolean manual, ApiResponse<ResultInfo> response) {
-        // Only an automatic (non-manual) binding of an MDB-category device ends this screen. It
-        // sets found first so the filter rejects later matches.
-        if (device != null && device.category == CategoryType.MDB && !manual) {
+        // Only an automatic (non-manual) binding of a device of this screen's category ends this
+        // screen. It sets found first so the filter rejects later matches.
+        if (device != null && device.category.id == categoryId && !manual) {
             showError();
             found = true;
             startActivity(MadDeviceFoundActivity.createIntent(this, device.id));
@@ -238,6 +238,12 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
     public void onBackPressed() {
         showError();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        showError();
+        super.onDestroy();
     }
 
     @Override
