@@ -147,10 +147,14 @@ public class DeviceTabAdapter extends RecyclerView.Adapter {
             if (suspended) {
                 guideHandler.removeCallbacksAndMessages(null);
             } else if (this.firstHolder != null) {
-                firstHolder.itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                final DeviceItemViewHolder holder = firstHolder;
+                holder.itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        firstHolder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        if (firstHolder == null) {
+                            return;
+                        }
                         if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_ITEM)) {
                             guideHandler.sendEmptyMessage(1);
                         } else if (!UserShowGuideUtils.isGuideShown(UserShowGuideUtils.GuideKey.DEV_TAB_SET)) {
