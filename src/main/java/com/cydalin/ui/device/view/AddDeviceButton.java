@@ -77,7 +77,8 @@ public class AddDeviceButton extends LinearLayout {
             @Override
             public void onClick(View v) {
                 //家庭权限检测
-                if (!FamilyManager.isFamilyHead()) {
+                if (!FamilyManager.isFamilyHead()
+                        && !(btnType == 2 && ComponentLocator.getBusinessConfig().hasManagedZone())) {
                     if (btnType == 2 && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
                         Toast.makeText(getContext(), R.string.scene_not_permission, Toast.LENGTH_SHORT).show();
                     } else if (btnType == 3) {
