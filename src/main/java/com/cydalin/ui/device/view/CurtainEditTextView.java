@@ -90,7 +90,11 @@ public class CurtainEditTextView extends LinearLayout {
             try {
                 Class<EditText> cls = EditText.class;
                 Method setSoftInputShownOnFocus;
-                setSoftInputShownOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
+                try {
+                    setSoftInputShownOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
+                } catch (NoSuchMethodException e) {
+                    setSoftInputShownOnFocus = cls.getMethod("setSoftInputShownOnFocus", boolean.class);
+                }
                 if (setSoftInputShownOnFocus == null){
                     setSoftInputShownOnFocus = cls.getMethod("setSoftInputShownOnFocus", boolean.class);
                 }
