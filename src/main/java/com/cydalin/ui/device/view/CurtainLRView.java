@@ -52,12 +52,14 @@ public class CurtainLRView extends LinearLayout {
      * animation ends.
      */
     private int curtainStatus = 0;
+    private boolean offline = false;
 
     public void updateCurtainStatus(final int progress) {
         Logs.debug("CurtainLRView", "updateCurtainStatus:" + progress);
-        // A repeated value is ignored. The check uses the finished status, so a value set during
-        // an animation toward it restarts the animation.
-        if (progress == curtainStatus)return;
+        // A repeated value is ignored, except after setOffline. The check uses the finished status,
+        // so a value set during an animation toward it restarts the animation.
+        if (progress == curtainStatus && !offline)return;
+        offline = false;
 
         scrollLeftView.setVisibility(VISIBLE);
         scrollRightView.setVisibility(VISIBLE);
@@ -123,6 +125,7 @@ public class CurtainLRView extends LinearLayout {
      * progress.
      */
     public void setOffline(){
+        offline = true;
         scrollLeftView.clearAnimation();
         scrollRightView.clearAnimation();
         scrollLeftView.setVisibility(GONE);

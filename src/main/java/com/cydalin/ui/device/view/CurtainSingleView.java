@@ -51,6 +51,7 @@ public class CurtainSingleView extends LinearLayout {
     }
 
     private int curtainStatus = 0;
+    private boolean offline = false;
 
     public void updateCurtainStatus(int progress) {
         Logs.debug("CurtainSingleView", "updateCurtainStatus:" + progress);
@@ -59,7 +60,8 @@ public class CurtainSingleView extends LinearLayout {
             // curtainStatus holds the inverted value.
             progress = 100 - progress;
         }
-        if (progress == curtainStatus)return;
+        if (progress == curtainStatus && !offline)return;
+        offline = false;
 
         scrollView.setVisibility(VISIBLE);
         backgroundView.setImageResource(ResourceUtil.getAttrResId(getContext(), R.attr.curtain_lr_scroll_bg));
@@ -119,6 +121,7 @@ public class CurtainSingleView extends LinearLayout {
      * curtainStatus is kept, so the next update animates from the last finished value.
      */
     public void setOffline(){
+        offline = true;
         scrollView.clearAnimation();
         scrollView.setVisibility(GONE);
         backgroundView.setImageResource(ResourceUtil.getAttrResId(getContext(), R.attr.curtain_lr_offline));

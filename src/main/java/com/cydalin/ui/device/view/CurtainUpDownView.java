@@ -49,11 +49,13 @@ public class CurtainUpDownView extends LinearLayout {
     }
 
     private int curtainStatus = 0;
+    private boolean offline = false;
 
     public void updateCurtainStatus(int progress) {
         Logs.debug("CurtainUpDownView", "updateCurtainStatus:" + progress);
         // Compared with the last finished value, so a repeat during an animation restarts it.
-        if (progress == curtainStatus)return;
+        if (progress == curtainStatus && !offline)return;
+        offline = false;
 
         statusLayout.setVisibility(VISIBLE);
         topImageView.setImageResource(ResourceUtil.getAttrResId(getContext(), R.attr.curtain_up_down_open));
@@ -105,6 +107,7 @@ public class CurtainUpDownView extends LinearLayout {
      * curtainStatus is kept, so the next update animates from the last finished value.
      */
     public void setOffline(){
+        offline = true;
         statusImageView.clearAnimation();
         statusLayout.setVisibility(GONE);
         topImageView.setImageResource(ResourceUtil.getAttrResId(getContext(), R.attr.curtain_up_down_offline));
