@@ -34,11 +34,15 @@ public class DeviceIconView extends LinearLayout {
 
     public DeviceIconView(Context context, String deviceid) {
         super(context);
+        initView();
+        onFinishInflate();
         device = DeviceCenter.getInstance().getDevice(deviceid);
     }
 
     public DeviceIconView(Context context, DeviceBase device) {
         super(context);
+        initView();
+        onFinishInflate();
         this.device = device;
     }
 
@@ -57,7 +61,7 @@ public class DeviceIconView extends LinearLayout {
             dotHeight = a.getInt(1, 0);
         }
         a.recycle();
-        // Only this constructor inflates the child layout. The child views are looked up in
+        // This constructor inflates the child layout. The child views are looked up in
         // onFinishInflate.
         initView();
     }
