@@ -24,13 +24,14 @@ public class DeviceLocationView extends LinearLayout {
     private void initView(){
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         mInflater.inflate(R.layout.view_location_device, this);
+        locationText = findViewById(R.id.tv_location);
     }
 
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // locationText is assigned only here. This runs only when this view is itself inflated
+        // locationText is also assigned in initView. This runs only when this view is itself inflated
         // from XML, and setTextColor needs it set.
         locationText = findViewById(R.id.tv_location);
     }
