@@ -128,6 +128,8 @@ public class DeviceStatusView extends LinearLayout {
         switch (mode) {
             case 0: //电量连接，信号强度
                 setOrientation(HORIZONTAL);
+                signalText.setVisibility(VISIBLE);
+                signalLayout.setVisibility(VISIBLE);
                 powerText.setVisibility(VISIBLE);
                 powerText.setText(R.string.device_control_power);
                 signalText.setText(R.string.device_control_signal);
@@ -135,6 +137,8 @@ public class DeviceStatusView extends LinearLayout {
                 break;
             case 1: //信号强度
                 setOrientation(HORIZONTAL);
+                signalText.setVisibility(VISIBLE);
+                signalLayout.setVisibility(VISIBLE);
                 powerText.setVisibility(GONE);
                 signalText.setText(R.string.device_control_signal);
                 lineView.setVisibility(View.GONE);
@@ -155,6 +159,8 @@ public class DeviceStatusView extends LinearLayout {
                 break;
             case 4: //电量信号强度 蓝牙
                 setOrientation(HORIZONTAL);
+                signalText.setVisibility(VISIBLE);
+                signalLayout.setVisibility(VISIBLE);
                 powerText.setVisibility(VISIBLE);
                 powerText.setText(R.string.device_control_power);
                 signalText.setText(R.string.device_control_signal);
@@ -162,8 +168,7 @@ public class DeviceStatusView extends LinearLayout {
                 bleLayout.setVisibility(VISIBLE);
                 iconLine.setVisibility(View.VISIBLE);
                 break;
-            // Mode 6 is the only mode that sets signalText and signalLayout visibility. It hides
-            // both, and no other mode shows them again.
+            // Mode 6 hides signalText and signalLayout; modes 0, 1 and 4 show them again.
             case 6: //电量蓝牙
                 setOrientation(HORIZONTAL);
                 powerText.setVisibility(VISIBLE);
