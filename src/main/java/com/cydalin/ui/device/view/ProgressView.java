@@ -115,9 +115,9 @@ public class ProgressView extends RelativeLayout{
 						Logs.debug("ProgressView","ACTION_UP,end == "+end+",between == "+between+",width == "+width);
 						if(Math.abs(between)*maxValue<=width){
 							float progressX = end*maxValue/width;
-							progress = (int)progressX;
+							progress = (int)progressX/scale;
 							updateHint(progress*scale);
-							setProgress(progress);
+							seekBar.setProgress(progress);
 							notifyTouchEnd();
 							return true;
 						}
