@@ -208,7 +208,7 @@ public class TemperView extends View {
                 }
             }
             canvas.drawPath(path, linePaint);
-            for (int i = 1; i < data.pointX.length; i++) {
+            for (int i = 0; i < data.pointX.length; i++) {
                 if (data.hourlyValues[i] != -1000.0F) {
                     canvas.drawCircle(data.pointX[i], data.pointY[i], 10, dotPaint);
                     canvas.drawCircle(data.pointX[i], data.pointY[i], 11, ringPaint);
