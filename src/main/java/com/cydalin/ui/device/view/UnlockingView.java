@@ -186,6 +186,7 @@ public class UnlockingView extends LinearLayout {
         statusText.setTextColor(ResourceUtil.getColor(R.color.public_color_white));
         controllerView2.setImageResource(getStateImage(SlideState.normal));
         controllerView2.setX(0);
+        touchX = 0;
         controllerView.animate().alpha(1.0f).setDuration(500).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -218,7 +219,7 @@ public class UnlockingView extends LinearLayout {
         });
 
         natantView.animate().alpha(0f).setDuration(500);
-        controllerView2.animate().alpha(0f).setDuration(500);
+        controllerView2.animate().alpha(0f).setDuration(500).setListener(null);
     }
 
     public void setNormalText(String normalText) {
