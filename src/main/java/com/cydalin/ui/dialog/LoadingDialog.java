@@ -45,6 +45,16 @@ public class LoadingDialog extends AlertDialog {
         setOnDismissListener(new DimResetListener());
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The dim is applied again on every show, since the dismiss listener clears it.
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        params.dimAmount = 0.6F;
+        getWindow().setAttributes(params);
+    }
+
     public void setMessage(String message) {
         messageText.setText(message);
     }
