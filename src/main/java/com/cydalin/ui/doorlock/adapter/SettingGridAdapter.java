@@ -111,7 +111,9 @@ public class SettingGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				ActivityLauncher.openDoorlockInfo(activity, deviceId, DoorlockSettingType.from_alarm.ordinal(), name);
 				break;
 			case 3:
-				ActivityLauncher.openDoorlockHistory(activity, doorLock.id);
+				if (doorLock != null) {
+					ActivityLauncher.openDoorlockHistory(activity, doorLock.id);
+				}
 				break;
 			case 4:
 				ActivityLauncher.openDoorlockInfo(activity, deviceId, DoorlockSettingType.from_info.ordinal(), name);
@@ -119,6 +121,9 @@ public class SettingGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			case 5:
 				// Bluetooth locks open upgrade info here. Other locks open the wifi or mode
 				// screen, depending on offline unlock support.
+				if (doorLock == null) {
+					break;
+				}
 				if (doorLock.isBluetoothLock()) {
 					ActivityLauncher.openUpgradeInfo(activity, deviceId);
 				} else {
