@@ -85,8 +85,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         }
         // Contents are copied into the existing list, so a list passed to the constructor is
         // changed in place.
-        items.clear();
-        items.addAll(newList);
+        if (newList != items) {
+            items.clear();
+            items.addAll(newList);
+        }
         notifyDataSetChanged();
     }
 }
