@@ -86,19 +86,26 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
 
     @Override
     public void onDestroyView() {
-        // The presenter is dropped together with the view. It is created again only in onCreate.
+        // The presenter is detached with the view and kept, so onActivityCreated can attach it again.
         if(presenter != null) {
             presenter.detachView();
         }
-        presenter = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter = null;
+        super.onDestroy();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Listener registration waits until the host activity is created.
+        // Listener registration waits until the host activity is created. The view is bound again,
+        // since onDestroyView detached it.
         if(presenter != null) {
+            presenter.setView(this);
             presenter.attachView();
             presenter.start();
         }
