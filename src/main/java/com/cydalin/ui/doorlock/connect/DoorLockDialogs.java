@@ -159,20 +159,17 @@ public class DoorLockDialogs {
         f.setResultCallback(new ResultCallback() {
             @Override
             public void onResultCallback(int action, Object status_) {
-                // status_ must be a non-null Integer. Unboxing null for the comparison below
+                // status_ must be a non-null Integer. Unboxing null for the calls below
                 // throws.
                 handleResult(action, (Integer) status_);
             }
 
             public void handleResult(int action, Integer status) {
-                // 200 shows the unlock result. On other codes, the password is asked again only if
+                // Every code shows the unlock result. The password is asked again only if
                 // clearOpenOnError returns true.
-                if (status == 200) {
-                    ToastUtils.showShort(activity, DoorLockHelper.getUnlockResultMessage(device.id, status));
-                } else {
-                    if (DoorLockHelper.clearOpenOnError(device.id, status)) {
-                        verifyLock(activity, device);
-                    }
+                ToastUtils.showShort(activity, DoorLockHelper.getUnlockResultMessage(device.id, status));
+                if (DoorLockHelper.clearOpenOnError(device.id, status)) {
+                    verifyLock(activity, device);
                 }
             }
         });

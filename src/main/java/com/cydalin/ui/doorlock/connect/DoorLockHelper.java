@@ -492,7 +492,7 @@ public class DoorLockHelper {
 		unlock.setResultCallback(new ResultCallback<Integer>() {
 			@Override
 			public void onResultCallback(int result, Integer code) {
-				if (code == 200) {
+				if (code != null) {
 					ToastUtils.showShort(activity,
                             DoorLockHelper.getUnlockResultMessage(deviceId, code));
 				}
