@@ -110,8 +110,11 @@ public class DoorLockStatusManager
             this.listeners = null;
         }
 
-        // Only the task is cancelled here; the Timer object itself is just dropped.
+        // The task is cancelled here, and the Timer's thread is stopped before it is dropped.
         cancelAliveTimer();
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = null;
         Logs.debug(TAG, "DoorLockStatusManager destroy");
     }
@@ -216,8 +219,9 @@ public class DoorLockStatusManager
         @Override
         public void run() {
             Logs.debug(TAG, "AliveTask running");
-            if (doorLock != null) {
-                ((DoorLockV4) doorLock).queryAuthTicket(null);
+            DoorLock lock = doorLock;
+            if (lock != null) {
+                ((DoorLockV4) lock).queryAuthTicket(null);
             }
         }
     }
