@@ -238,8 +238,8 @@ public class DateRangePickerDialog extends BaseDialogFragment implements View.On
     }
 
     private int toYearIndex(int year) {
-        // Offset from the first year entry: with 2024 first, 2030 maps to index 6.
-        return year - Integer.parseInt(yearOptions.get(0));
+        // Position of the year in the year list, which may start with a past start year.
+        return yearOptions.indexOf(year + "");
     }
 
     @Override
@@ -256,11 +256,13 @@ public class DateRangePickerDialog extends BaseDialogFragment implements View.On
             case R.id.btn_setdate_end_time:
                 if (isStart) {
                     // When switching to the end, an end year of 2099 or later is first replaced
-                    // with today's year and month and the next day.
+                    // with tomorrow's year, month and day.
                     if (endDate.year >= 2099) {
-                        endDate.year = (CalendarUtils.getCurrentYear());
-                        endDate.month = (CalendarUtils.getCurrentMonth());
-                        endDate.day = (CalendarUtils.getCurrentDay() + 1);
+                        CustomDate tomorrow = CalendarUtils.fromMillis(
+                                System.currentTimeMillis() + 24 * 3600 * 1000);
+                        endDate.year = tomorrow.year;
+                        endDate.month = tomorrow.month;
+                        endDate.day = tomorrow.day;
                     }
                     isStart = false;
                     refreshPickers();
