@@ -150,7 +150,7 @@ public class PasswordInputDialog extends BaseDialogFragment implements DeviceEve
     private void resetDismissState() {
         // Only locks that support offline unlock are polled. The pollTask check stops a second
         // task from being scheduled on the same timer.
-        if (lock.supportsOfflineUnlock()
+        if (lock != null && lock.supportsOfflineUnlock()
                 && lock.isRemoteConnected()
                 && pollTask == null) {
             pollTask = new PollTask();
