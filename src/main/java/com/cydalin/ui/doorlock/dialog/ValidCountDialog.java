@@ -37,7 +37,7 @@ public class ValidCountDialog extends BaseDialogFragment implements View.OnClick
     private boolean showCustom = true;
     private String customLabel = null;
 
-    private ValidCountDialog() {}
+    public ValidCountDialog() {}
 
     /**
      * extraParam is 0 here. The field default of -1 applies only when there are no arguments.
@@ -67,9 +67,10 @@ public class ValidCountDialog extends BaseDialogFragment implements View.OnClick
             this.extraParam = getArguments().getInt("extra_param");
         }
 
-        // This overwrites any label set earlier through setCustomOption. A label only takes effect
-        // if it is set after this runs.
-        customLabel = ResourceUtil.getString(R.string.dlock_auth_manager_cont_max);
+        // The default label applies only when no label was set earlier through setCustomOption.
+        if(customLabel == null) {
+            customLabel = ResourceUtil.getString(R.string.dlock_auth_manager_cont_max);
+        }
 	}
 
 	@Override
@@ -121,12 +122,13 @@ public class ValidCountDialog extends BaseDialogFragment implements View.OnClick
 
         int selectedIndex = 0;
 
-        // A negative value, or one below startCount, selects the last entry and becomes -1.
+        // A negative value, or one below startCount, selects the last entry and becomes -1 when
+        // that entry is the custom option, or endCount otherwise.
         // Otherwise the index is the offset from startCount: start 1 with selection 3 gives index
         // 2.
         if(selectedCount < 0 || (selectedCount - startCount) < 0) {
             selectedIndex = counts.size() - 1;
-            selectedCount = -1;
+            selectedCount = (showCustom && customLabel != null) ? -1 : endCount;
         }else {
             selectedIndex = selectedCount - startCount;
         }

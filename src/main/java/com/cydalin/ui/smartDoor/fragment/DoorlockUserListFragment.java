@@ -1,6 +1,5 @@
 package com.cydalin.ui.smartDoor.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,11 +62,9 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
     };
 
     /**
-     * Instances come only from newInstance; the lint check for a public no-argument constructor is
-     * suppressed.
+     * Instances come from newInstance; the framework uses this constructor to restore the fragment.
      */
-    @SuppressLint("ValidFragment")
-    private DoorlockUserListFragment() {
+    public DoorlockUserListFragment() {
     }
 
     public static DoorlockUserListFragment newInstance(String deviceId) {
