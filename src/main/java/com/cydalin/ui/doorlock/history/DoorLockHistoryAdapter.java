@@ -84,6 +84,8 @@ public class DoorLockHistoryAdapter extends RecyclerView.Adapter<DoorLockHistory
 			ImageLoader.showWithOptions(context, record.user_avatar, holder.icon, avatarOptions);
 		} else if (!TextUtils.isEmpty(record.lock_nickname)) {
 			ImageLoader.showWithOptions(context, record.lock_avatar, holder.icon, avatarOptions);
+		} else {
+			holder.icon.setImageResource(R.drawable.home_icon_user);
 		}
 	}
 
@@ -99,7 +101,8 @@ public class DoorLockHistoryAdapter extends RecyclerView.Adapter<DoorLockHistory
 			records = data;
 		} else {
 			records.clear();
-			records.addAll(data);
+			if (data != null)
+				records.addAll(data);
 		}
 
 		// A day label depends on the record before it, so labels are recomputed for the whole list
@@ -115,6 +118,8 @@ public class DoorLockHistoryAdapter extends RecyclerView.Adapter<DoorLockHistory
 
 		// true appends newer records at the tail and false inserts older ones at the head. Either
 		// way the label at the old boundary may have to move.
+		if (records == null)
+			records = new ArrayList<>();
 		if (isAddTail) {
 			records.addAll(data);
 			updateHeaderTimes();
