@@ -181,6 +181,6 @@ public class DoorLockHistoryPresenter extends BaseMvpPresenter<BaseDoorLockPrese
         // A negative time means no bound and gives null.
         if (time < 0)
             return null;
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).format(new Date(time));
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date(time));
     }
 }
