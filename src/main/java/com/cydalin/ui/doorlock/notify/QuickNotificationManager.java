@@ -380,6 +380,7 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             handleClickIntent(context, intent);
+            resetPending();
             return true;
         } else {
             pendingClick = true;
@@ -505,6 +506,7 @@ public class QuickNotificationManager implements HomeZoneManager.ChangeListener,
                 if (ActivityTracker.getInstance().getActivityCount() < 1
                         && notifyItems.get(actionIndex).isPersistent()) {
                     intent.setClass(appContext, LockGoActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
                 } else {
                     collapseStatusBar(appContext);
