@@ -158,8 +158,10 @@ public class SwitchNotifyItem extends NotifyItem {
 	}
 
 	public void refreshView() {
-		switchStatus = (SwitchStatus) device.transformRealTimeStatus(device.getRealTimeStatus());
-		remoteViews.setTextViewText(itemView.textId, device.name);
+		if (device != null) {
+			switchStatus = (SwitchStatus) device.transformRealTimeStatus(device.getRealTimeStatus());
+			remoteViews.setTextViewText(itemView.textId, device.name);
+		}
 		updateStatusView(switchStatus);
 	}
 
@@ -206,6 +208,9 @@ public class SwitchNotifyItem extends NotifyItem {
 	}
 	
 	private void setChannelIcon(int channelNumber, boolean offline) {
+		remoteViews.setViewVisibility(itemView.status1, View.GONE);
+		remoteViews.setViewVisibility(itemView.status2, View.GONE);
+		remoteViews.setViewVisibility(itemView.status3, View.GONE);
 		switch (channelNumber) {
 		case 1:
 			remoteViews.setImageViewResource(itemView.iconId, offline ? R.drawable.widget_icon_switch_offline_1 : R.drawable.widget_icon_switch_off_1);
