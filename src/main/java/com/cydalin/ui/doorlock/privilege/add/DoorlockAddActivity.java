@@ -109,7 +109,7 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
                     nickNameEdit.getGlobalVisibleRect(rect); //获得view (原控件)的位置
                     phoneEdit.getGlobalVisibleRect(rect1); //获得view (原控件)的位置
 
-                    if (!rect.contains(x, y) || !rect1.contains(x,y)) {//点击位置不在输入框内，则收起键盘
+                    if (!rect.contains(x, y) && !rect1.contains(x,y)) {//点击位置不在输入框内，则收起键盘
                         if (getCurrentFocus() != null) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -246,14 +246,17 @@ public class DoorlockAddActivity extends BaseMvpActivity implements DoorlockAddC
 
     @Override
     public void showInviteConfirm() {
-        // Every button of this dialog opens the privilege editor with request 1007, because the
-        // button type is not checked.
+        // Every button dismisses this dialog; only the right button opens the privilege editor
+        // with request 1007.
         CustomDialog dialog = DialogHelper.showInviteDialog(activity4,phoneEdit.getText().trim(), 2 );
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCallback(new CustomDialog.DialogCallback() {
             @Override
             public void DialogsCallBack(CustomDialog.ButtonType type, CustomDialog dialog) {
-                ((DoorlockAddPresenterImpl) presenter).openPrivilegeEdit(1007);
+                dialog.dismiss();
+                if (type == CustomDialog.ButtonType.rightButton) {
+                    ((DoorlockAddPresenterImpl) presenter).openPrivilegeEdit(1007);
+                }
             }
         });
         dialog.show();
