@@ -146,10 +146,12 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
         if( view == null ) {
             return;
         }
-        // Only the state and lockId are cleared. userId, memberStatus and the stored inputs remain
+        // The state, lockId, userId and memberStatus are cleared. The stored inputs remain
         // until the next submit or query.
         state = AddState.normal;
         lockId = 0;
+        userId = 0;
+        memberStatus = 0;
     }
 
     /**
