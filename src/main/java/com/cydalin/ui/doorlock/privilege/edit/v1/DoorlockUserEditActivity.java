@@ -158,17 +158,20 @@ public class DoorlockUserEditActivity extends BaseMvpActivity implements View.On
 
         FragmentManager manager = getSupportFragmentManager();
         // After the activity is recreated, the fragment manager restores the fragment, so reusing
-        // it here avoids adding a second copy. The callback is attached only when the fragment is
-        // created here.
+        // it here avoids adding a second copy. The callback is attached to both a restored and a
+        // newly created fragment.
         methodFragment = (DoorlockOpenMethodFragment) manager.findFragmentById(R.id.fl_useredit_method);
-        if (methodFragment == null) {
+        boolean isNewFragment = methodFragment == null;
+        if (isNewFragment) {
             methodFragment = DoorlockOpenMethodFragment.newInstance(((DoorlockUserEditContract.Presenter) presenter).getAdapterInfo());
+        }
             methodFragment.setCallback(new ResultCallback<DLockAdapterInfo>() {
                 @Override
                 public void onResult(int resultCode, DLockAdapterInfo data) {
                     ((DoorlockUserEditContract.Presenter) presenter).onMethodSelected();
                 }
             });
+        if (isNewFragment) {
             manager.beginTransaction().add(R.id.fl_useredit_method, methodFragment).commit();
         }
     }
@@ -387,6 +390,9 @@ public class DoorlockUserEditActivity extends BaseMvpActivity implements View.On
                     break;
                 case REQ_MEMBER:
                     ((DoorlockUserEditContract.Presenter) presenter).onMemberResult();
+                    break;
+                case REQ_INIT:
+                    loadData();
                     break;
 
             }

@@ -168,23 +168,23 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
     private void setupFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After the activity is recreated, the fragment manager hands back the existing fragments
-        // instead of adding duplicates. The result callback is attached only when the fragment is
-        // created here.
+        // instead of adding duplicates. The result callback is attached to both a restored and a
+        // newly created fragment.
         methodFragment = (DoorlockOpenMethodFragment) fragmentManager.findFragmentById(R.id.fl_priviledit_method);
         if (methodFragment == null) {
             methodFragment = DoorlockOpenMethodFragment.newInstance(((PrivilegeEditContract.Presenter) presenter).getMemberInfo());
-            methodFragment.setCallback(new ResultCallback<DLockAdapterInfo>() {
-                @Override
-                public void onResult(int ret, DLockAdapterInfo data) {
-                    ((PrivilegeEditContract.Presenter) presenter).showMemberDetail();
-                    timeBucketFragment.refreshView();
-
-                }
-            });
             // commit() is asynchronous, so both fragments may still be unattached when initData
             // returns. showMemberInfo therefore checks isAdded().
             fragmentManager.beginTransaction().add(R.id.fl_priviledit_method, methodFragment).commit();
         }
+        methodFragment.setCallback(new ResultCallback<DLockAdapterInfo>() {
+            @Override
+            public void onResult(int ret, DLockAdapterInfo data) {
+                ((PrivilegeEditContract.Presenter) presenter).showMemberDetail();
+                timeBucketFragment.refreshView();
+
+            }
+        });
 
         timeBucketFragment = (DoorlockPrivilegeTimeEditFragment) fragmentManager.findFragmentById(R.id.fl_priviledit_timebucket);
         if (timeBucketFragment == null) {
