@@ -330,7 +330,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             return;
 
         editInfo.base.avatar = avatar;
-        view.showErrorMessage(null);
+        view.showErrorMessage(avatar);
     }
 
     @Override
@@ -615,6 +615,8 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
                         default:
                             break;
                     }
+                } else if (action == 1005) {
+                    originalInfo.base.enable = !originalInfo.base.enable;
                 }
             }
         }) ;

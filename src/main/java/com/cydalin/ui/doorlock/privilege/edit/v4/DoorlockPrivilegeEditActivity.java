@@ -551,7 +551,7 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
                 // The picked bitmap becomes the cached avatar, so a preview shows it before any
                 // reload.
                 avatarBitmap = data;
-                ((PrivilegeEditContract.Presenter) presenter).saveMemberName(newAvatarPath);
+                ((PrivilegeEditContract.Presenter) presenter).saveAvatar(newAvatarPath);
                 break;
             case 2:
                 previewAvatar();
@@ -576,7 +576,7 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
                         // is updated before the presenter is told.
                         String name = data.getStringExtra("dlock_cur_nickname");
                         nameItem.getContentTextView().setText(name);
-                        ((PrivilegeEditContract.Presenter) presenter).saveAvatar(name);
+                        ((PrivilegeEditContract.Presenter) presenter).saveMemberName(name);
                     }
                     break;
                 }
