@@ -2,6 +2,7 @@ package com.cydalin.ui.doorlock.privilege.header;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
@@ -111,16 +112,16 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
         methodFragment = (DoorlockOpenMethodFragment)fm.findFragmentById(R.id.fl_headeredit_content);
         if (methodFragment == null) {
             methodFragment = DoorlockOpenMethodFragment.newInstance(((DoorlockHeaderContract.DoorlockHeaderView) presenter).getDeviceInfo());
-            // The callback is attached only to a fragment created here, so a restored fragment
-            // never sets hasChanged through this instance.
-            methodFragment.setCallback(new ResultCallback<DLockAdapterInfo>() {
-                @Override
-                public void onResult(int code, DLockAdapterInfo obj) {
-                    hasChanged = true;
-                }
-            });
             fm.beginTransaction().add(R.id.fl_headeredit_content, methodFragment).commit();
         }
+        // The callback is attached to both a new and a restored fragment, so either one sets
+        // hasChanged through this instance.
+        methodFragment.setCallback(new ResultCallback<DLockAdapterInfo>() {
+            @Override
+            public void onResult(int code, DLockAdapterInfo obj) {
+                hasChanged = true;
+            }
+        });
 
         // The back-locking title and switch are always hidden on this page.
         findViewById(R.id.tv_headeredit_backlocking_title).setVisibility(View.GONE);
@@ -191,5 +192,17 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
     @Override
     public void onBackPressed() {
         finishWithResult();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("hasChanged", hasChanged);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        hasChanged = hasChanged || savedInstanceState.getBoolean("hasChanged", false);
     }
 }
