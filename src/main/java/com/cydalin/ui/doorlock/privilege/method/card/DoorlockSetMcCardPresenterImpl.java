@@ -117,7 +117,8 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
         // During a command, the cancel is sent first. Its callback clears loading and re-enters,
         // which then finishes the page whatever code came back.
         if(loading){
-            activity.showMessage(ResourceUtil.formatString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtil.getString(R.string.doorlock_edit_mode_fp)}));
+            ignoreResult = true;
+            activity.showMessage(ResourceUtil.formatString(R.string.dlock_card_cancel_loading, new Object[]{ResourceUtil.getString(R.string.doorlock_edit_mode_card)}));
             view.stopAnimation();
             ((DoorlockSetMcCardModel) model).sendCardVerify(!isFirmwareSupported() ? lockInfo.base.lock_id : -1, new ResultCallback<String>() {
                 @Override
@@ -190,6 +191,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
         if(view == null){
             return;
         }
+        loading = true;
         ((DoorlockSetMcCardModel) model).addCard(new ResultCallback<Integer>() {
             @Override
             public void onResultCallback(int code, Integer cardId) {
