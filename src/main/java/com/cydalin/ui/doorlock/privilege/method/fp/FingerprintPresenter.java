@@ -129,6 +129,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
         // A running enrollment is removed from the lock first. Its callback clears busy and
         // re-enters this method, which then closes the page.
         if (busy) {
+            ignoreCallback = true;
             view.stopScanAnimation();
             view.showMessage(ResourceUtil.formatString(R.string.dlock_card_cancel_loading, ResourceUtil.getString(R.string.doorlock_edit_mode_fp)));
             // -1 when the lock does not use lock ids.
