@@ -349,7 +349,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 		pendingValue = index;
 		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
-			verifyThen(21);
+			verifyThen(isSelected ? 26 : 27);
 			return;
 		}
 
@@ -524,8 +524,8 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	/**
 	 * Maps each verification code to the action that started it. The retry reuses pendingValue and
-	 * always passes isSelected as true. The codes used are 20 to 25, and any other code does
-	 * nothing.
+	 * passes isSelected as true, except codes 26 and 27, which keep the original choice. The codes
+	 * used are 20 to 27, and any other code does nothing.
 	 */
 	private void runAfterVerify(int code) {
 		switch (code) {
@@ -546,6 +546,12 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 				break;
 			case 25:
 				setEnabled(false);
+				break;
+			case 26:
+				setIndexedFlag(true, pendingValue);
+				break;
+			case 27:
+				setIndexedFlag(false, pendingValue);
 				break;
 		}
 	}
