@@ -79,7 +79,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     public void onToggleChanged(boolean pwdCount, boolean isChecked) {
         view = (TempPasswordContract.View2) getView();
         if (view == null) return;
-        ((TempPasswordModel) model).setPasswordEnabled(device, true);
+        ((TempPasswordModel) model).setPasswordEnabled(device, isChecked);
     }
 
     @Override
