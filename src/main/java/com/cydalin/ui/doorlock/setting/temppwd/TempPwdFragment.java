@@ -413,7 +413,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presen
             // The dialog opens at once only when both permissions are already held. Otherwise it
             // waits for onRequestPermissionsResult with code 1003.
             if (!list.isEmpty()) {
-                ActivityCompat.requestPermissions(activity, list.toArray(permissions), 1003);
+                requestPermissions(list.toArray(permissions), 1003);
             } else {
                 showShareDialog(activity);
             }
