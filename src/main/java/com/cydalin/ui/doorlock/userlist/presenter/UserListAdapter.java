@@ -78,9 +78,8 @@ public class UserListAdapter extends BaseListAdapter<DLockAdapterInfo> {
                 // The popup variant depends on the holder type.
                 DoorLockHelper.showUserPopup(activity, position,useSimpleHolder,longClickListener)
                         .showAtBottom(v);
-                // Returning false leaves the long press unconsumed, so Android may still deliver
-                // the click on release.
-                return false;
+                // Returning true consumes the long press, so no click is delivered on release.
+                return true;
             }
         });
         return rootView;
