@@ -356,6 +356,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
                     // For other models, 200 only means the command was accepted. The outcome comes
                     // later as an event in onPacket, or the timeout fires after 30 s.
                     if (200 == resultCode) {
+                        handler.removeMessages(MSG_UNLOCK_TIMEOUT);
                         handler.sendEmptyMessageDelayed(
                                 MSG_UNLOCK_TIMEOUT, UNLOCK_TIMEOUT);
                         unlocking = true;
