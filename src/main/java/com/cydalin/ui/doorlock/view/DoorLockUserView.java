@@ -115,7 +115,7 @@ public class DoorLockUserView extends RelativeLayout {
             if (!TextUtils.isEmpty(status)) {
                 statusView.setText(status);
             }
-            if (statusColor > 0) {
+            if (typedArray.hasValue(3)) {
                 statusView.setTextColor(statusColor);
             }
             // Recycled after the last read; the array must not be used after this.
