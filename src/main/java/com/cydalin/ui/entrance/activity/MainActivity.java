@@ -182,6 +182,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
     private boolean isDestroyed = false;
     private boolean fingerprintPending;
+    private ConnectivityManager.NetworkCallback networkCallback;
     /**
      * Same literal "+08:00" offset as the recent-message query.
      */
@@ -315,7 +316,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             if(connectivityManager != null) {
                 NetworkRequest.Builder builder=new NetworkRequest.Builder();
                 NetworkRequest networkRequest = builder.build();
-                connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback(){
+                connectivityManager.requestNetwork(networkRequest, networkCallback = new ConnectivityManager.NetworkCallback(){
                     // 网络连接成功
                     @Override
                     public void onAvailable(Network network) {
@@ -972,6 +973,9 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         disconnectHintView.release();
         releaseDoorLocks();
         stopService(new Intent(this, BluetoothService.class));
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
         super.onDestroy();
     }
 
