@@ -193,9 +193,9 @@ public class FaceRecordActivity extends BaseSpotmauActivity implements PictureCa
         // 按人脸框位置裁剪，高度是宽度的1.2倍
         int realOutlineTop = (int) (outlineTopMargin * 0.25f);
         // Worked example: outlineTopMargin 400 gives realOutlineTop 100. A 360 px wide bm gives
-        // 432 + 100 = 532. If bm is 480 tall, the first clamp gives 480 and the second gives 480 -
+        // 432. If bm is 480 tall, the first clamp leaves 432 and the second gives 480 -
         // 100 = 380, so rows 100..479 are kept.
-        int realOutlineHeight = (int) (bm.getWidth() * 1.2f) + realOutlineTop;
+        int realOutlineHeight = (int) (bm.getWidth() * 1.2f);
         if (realOutlineHeight > bm.getHeight()) {
             realOutlineHeight = bm.getHeight();
         }
@@ -461,6 +461,20 @@ public class FaceRecordActivity extends BaseSpotmauActivity implements PictureCa
             }
         }
 		
+		@Override
+	    protected void onRestart() {
+	        super.onRestart();
+	        if (camera == null) {
+	            openCamera();
+	        }
+	    }
+
+		@Override
+	    protected void onStop() {
+	        releaseCamera();
+	        super.onStop();
+	    }
+
 		@Override
 	    protected void onDestroy() {
 	        releaseCamera();
