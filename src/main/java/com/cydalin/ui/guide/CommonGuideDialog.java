@@ -459,7 +459,7 @@ public class CommonGuideDialog extends BaseDialogFragment {
             }
             case MDB_LIGHT: {
                 showImage.setX(viewLocation[0]);
-                showImage.setY(viewLocation[1]);
+                showImage.setY(viewLocation[1] - statusBarHeight);
 
                 hintImage.setX(showImage.getX() + bitmap.getWidth() + margin);
                 hintImage.setY(showImage.getY() + bitmap.getHeight() / 2);
