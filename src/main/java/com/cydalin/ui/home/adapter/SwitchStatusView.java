@@ -147,7 +147,7 @@ public class SwitchStatusView extends RelativeLayout {
     private View createDotView(int dotStatus, final int position, final int total) {
         Logs.debug("SwitchStatusView", "createDotItemView:mStatusShownEnable=" + statusShownEnable);
         ImageView view = new ImageView(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotWidth > 0 ? dotWidth : LinearLayout.LayoutParams.WRAP_CONTENT, dotHeight > 0 ? dotHeight : LinearLayout.LayoutParams.WRAP_CONTENT);
         if (position != 0) {
             // Integer division. For example 2 channels give 7dp, 3 give 5dp, 4 give 3dp, and more
             // than 15 give 0. The first dot has no margin.
