@@ -51,12 +51,19 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
         List<DeviceGroup> rooms = dataSource.getRooms();
         if (isAttached()) {
             getAttachedView().showRooms(rooms);
-            // With no rooms, selectedRoom keeps its old value. Otherwise a reload always selects
+            // With no rooms, selectedRoom is cleared. Otherwise a reload always selects
             // the first room, which matches RoomTitleAdapter.setRooms resetting its highlight to
             // index 0.
             if (rooms != null && rooms.size() > 0) {
                 //如果有分组数据,则选第一个分组并加载分组中的设备数据
                 selectRoom(rooms.get(0));
+            } else {
+                selectedRoom = null;
+                if (dataSource.hasDevices()) {
+                    getAttachedView().showRoomEmpty(true);
+                } else {
+                    getAttachedView().showEmptyDevices();
+                }
             }
         }
     }
