@@ -90,7 +90,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                if (pos >= childCount - childCount % spanCount) lastRow = true;
+                if (pos >= childCount - ((childCount - 1) % spanCount + 1)) lastRow = true;
             } else {
                 // In a horizontal staggered grid, each run of spanCount items ends at a position
                 // where (pos + 1) is a multiple of spanCount.
@@ -132,6 +132,6 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int right = spacingeach - left;
 
         // Items in the last row get no bottom gap.
-        outRect.set(left, 0, right, isLastRow? 0 : dividerWidth);
+        outRect.set(left, 0, right, isLastRow? 0 : dividerHeight);
     }
 }
