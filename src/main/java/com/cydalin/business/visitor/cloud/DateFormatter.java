@@ -20,7 +20,7 @@ public class DateFormatter {
         return sdf.format(date);
     }
     public static String formatDuration(long duration) {
-        String pattern = duration > 1000 * 60 * 60  ? "HH:mm:ss" : "mm:ss";
+        String pattern = duration >= 1000 * 60 * 60  ? "HH:mm:ss" : "mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         // With GMT, the millisecond count reads as elapsed time: 125000 gives "02:05" and 3725000
         // gives "01:02:05".

@@ -69,13 +69,13 @@ public class AlbumItemView extends RelativeLayout {
     }
 
     /**
-     * The duration is in milliseconds, read as time since the epoch. Over one hour it uses
+     * The duration is in milliseconds, read as time since the epoch. From one hour on it uses
      * HH:mm:ss, so 3,725,000 ms gives "01:02:05". Otherwise it uses mm:ss, so 65,000 ms gives
      * "01:05".
      */
     protected String formatDuration(long duration) {
         String pattern;
-        if (duration > 1000 * 60 * 60) {
+        if (duration >= 1000 * 60 * 60) {
             pattern = "HH:mm:ss";
         } else {
             pattern = "mm:ss";
