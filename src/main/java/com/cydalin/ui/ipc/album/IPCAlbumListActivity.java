@@ -19,12 +19,15 @@ public class IPCAlbumListActivity extends BaseAlbumListActivity {
         // The base onCreate reads deviceId first, so the fragment below gets the id.
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        albumFragment = AlbumListFragment.newInstance(deviceId);
-        transaction.add(R.id.layout_edit_content, albumFragment);
-        transaction.show(albumFragment);
-        // This does not throw if the state has already been saved.
-        transaction.commitAllowingStateLoss();
+        albumFragment = (AlbumListFragment) fragmentManager.findFragmentById(R.id.layout_edit_content);
+        if (albumFragment == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            albumFragment = AlbumListFragment.newInstance(deviceId);
+            transaction.add(R.id.layout_edit_content, albumFragment);
+            transaction.show(albumFragment);
+            // This does not throw if the state has already been saved.
+            transaction.commitAllowingStateLoss();
+        }
         // Title bar and edit bar actions reach the fragment through this field.
         presenter = albumFragment;
     }
