@@ -298,7 +298,7 @@ public class PlaybackPresenter implements PlayStatusListener, FrameListener,
         onProgress(queue, duration);
         // stop() runs before onPlayFinished, so the listeners are already removed and the progress
         // already reset when the finish is reported.
-        if(queue >= duration) {
+        if(duration > 0 && queue >= duration) {
             stop();
             onPlayFinished(playPath);
         }
