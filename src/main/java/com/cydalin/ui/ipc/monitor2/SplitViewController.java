@@ -214,7 +214,7 @@ public class SplitViewController implements MonitorSplitItemViewController.ViewL
         MonitorItemView childView = splitView.getSplitItemView(splitView.getCurrentFocusIndex());
         return childView != null && childView.getMonitorController() != null
                 && childView.getMonitorController().isRemoteConnected() &&
-                childView.getMonitorController().isRecording();
+                childView.getMonitorController().isListening();
     }
 
 
@@ -284,7 +284,7 @@ public class SplitViewController implements MonitorSplitItemViewController.ViewL
      * @param pitchType
      */
     public boolean setSpeakingTypeAt(int position, boolean speaking, Integer pitchType) {
-        MonitorItemView childView = splitView.getSplitItemView(splitView.getCurrentFocusIndex());
+        MonitorItemView childView = splitView.getSplitItemView(position);
         if (childView != null && childView.getMonitorController() != null) {
             childView.getMonitorController().setPitchType(pitchType);
             return childView.getMonitorController().toggleSpeaking(speaking);
