@@ -897,6 +897,9 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     private void initData2() {
+        if (null == ipcDevice) {
+            return;
+        }
         // Registered here and removed in onDestroy, so real-time updates still arrive while
         // paused. The sync and connection listeners follow onResume and onPause instead.
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
@@ -975,6 +978,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(rebootTicker);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         super.onDestroy();
     }
