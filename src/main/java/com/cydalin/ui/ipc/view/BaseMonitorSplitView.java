@@ -463,7 +463,7 @@ public abstract class BaseMonitorSplitView extends ViewGroup {
     }
 
     public int getLastHasDeviceIndex() {
-        for (int i = getChildCount(); i > 0; i--) {
+        for (int i = getChildCount(); i >= 0; i--) {
             View child = findViewWithTag(i);
             if (!(child instanceof MonitorItemView)) {
                 continue;
