@@ -90,9 +90,9 @@ public class IpcNetSwitchView extends TextView {
     };
 
     /**
-     * The receiver is registered only on a change into VISIBLE and unregistered only on a change
-     * out of it, so the two calls stay paired. Setting VISIBLE again only restarts the 5 s hide
-     * timer.
+     * The receiver is registered on a change into VISIBLE and unregistered on a change out of it,
+     * and likewise on attach and detach while visible; netReceiver is non-null only while
+     * registered. Setting VISIBLE again only restarts the 5 s hide timer.
      */
     @Override
     public void setVisibility(int visibility) {
@@ -132,10 +132,28 @@ public class IpcNetSwitchView extends TextView {
     {
         if (netReceiver != null)
         {
-            // Reached only on a change from VISIBLE to hidden, as the counterpart of
-            // registerNetReceiver.
+            // Counterpart of registerNetReceiver; netReceiver is cleared so that a second call
+            // does nothing.
             getContext().unregisterReceiver(netReceiver);
+            netReceiver = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE && netReceiver == null) {
+            hideHandler.removeMessages(11111);
+            hideHandler.sendEmptyMessageDelayed(11111, 5000);
+            registerNetReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        hideHandler.removeMessages(11111);
+        unregisterNetReceiver();
+        super.onDetachedFromWindow();
     }
 
     /**
