@@ -223,12 +223,12 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
         // page.
         viewPager.setCurrentItem(getInitialPage());
 
-        // The first tab is drawn at full size and the rest at 0.9. The listener below keeps the
+        // The selected tab is drawn at full size and the rest at 0.9. The listener below keeps the
         // same sizes as the selection changes.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             if (null != tabLayout.getTabAt(i)) {
-                ((View) tabLayout.getTabAt(i).view).setScaleX(i == 0 ? 1.0f : 0.9f);
-                ((View) tabLayout.getTabAt(i).view).setScaleY(i == 0 ? 1.0f : 0.9f);
+                ((View) tabLayout.getTabAt(i).view).setScaleX(i == viewPager.getCurrentItem() ? 1.0f : 0.9f);
+                ((View) tabLayout.getTabAt(i).view).setScaleY(i == viewPager.getCurrentItem() ? 1.0f : 0.9f);
             }
         }
 
