@@ -96,6 +96,7 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
             visitorHolder.timeView.setText(item.clockTime);
             // The tag stores the content position; the click listener uses it to index items.
             visitorHolder.itemView.setTag(position);
+            visitorHolder.boundItem = item;
 
             // The placeholder is only checked on a non-empty message, so a null or empty msg is
             // shown as it is.
@@ -130,6 +131,9 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
                             VisitorCloudManager.getSignUrls(key, new ResultCallback() {
                                 @Override
                                 public void onResultCallback(int resultCode, Object data) {
+                                    if (visitorHolder.boundItem != item) {
+                                        return;
+                                    }
                                     HashMap<String, String> map = (HashMap<String, String>) data;
                                     String url = null;
                                     if (200 == resultCode && map != null) {
@@ -309,11 +313,17 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
         ImageLoader.showWithListener(context, url, visitorHolder.mediaView, options, new ImageLoadCallback<Drawable>() {
             @Override
             public void onResult(Object tag, Drawable resource) {
+                if (visitorHolder.boundItem != item) {
+                    return;
+                }
                 showPlaybackState(visitorHolder, item);
             }
 
             @Override
             public void onError(Object tag, Throwable e, String error) {
+                if (visitorHolder.boundItem != item) {
+                    return;
+                }
                 // 文件不存在表示录像仍在上传
                 if (e instanceof FileNotFoundException) {
                     showUploadingState(visitorHolder, item);
@@ -336,9 +346,9 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
             String key = (String) payloads.get(0);
             if (key.equals("change_position")) {
                 if (getItemViewType(position) == 2) {
-                    ((RecordViewHolder) holder).itemView.setTag(position);
+                    ((RecordViewHolder) holder).itemView.setTag(position - getHeaderCount());
                 } else {
-                    ((DateViewHolder) holder).itemView.setTag(position);
+                    ((DateViewHolder) holder).itemView.setTag(position - getHeaderCount());
                 }
             }
         }
@@ -609,6 +619,8 @@ public class VisitorCloudAdapter extends HeaderFooterAdapter {
         TextView durationView;
 
         ImageView selectView;
+
+        RecordItem boundItem;
 
         private RecordViewHolder(View itemView) {
             super(itemView);
