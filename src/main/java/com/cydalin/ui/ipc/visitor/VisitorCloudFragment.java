@@ -450,6 +450,7 @@ public class VisitorCloudFragment extends BaseFragment implements
                     Logs.debug("VisitorCloudFragment", "delRecords success left:" + leftCount);
                     records.removeAll(finalToDelete);
                     adapter.removeRecords(finalToDelete);
+                    updateSelectionViews();
                     if (leftCount > 0) {
                         // The retry counter restarts at 0 for each new batch, so every batch gets
                         // at most two attempts.
@@ -797,6 +798,7 @@ public class VisitorCloudFragment extends BaseFragment implements
 
         adapter.removeFooterViews();
         noMoreData = false;
+        swipeToLoadLayout.setLoadMoreEnabled(true);
     }
 
     private void queryRecords(GetCloudVisitorRecordReq req, final ResultCallback<List<CloudVisitorRecord>> callback) {
