@@ -25,6 +25,7 @@ public class MdbCallActivity extends BaseSpotmauActivity{
   private CallController presenter;
   private MdbCalledFragment callFragment;
   private BaseFragment currentFragment;
+  private KeyguardManager.KeyguardLock keyguardLock;
 
   @Override
   public int getLayoutId() {
@@ -59,10 +60,19 @@ public class MdbCallActivity extends BaseSpotmauActivity{
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Logs.debug("MdbCallActivity", "onCreate: ...");
-    KeyguardManager.KeyguardLock kl = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
+    keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
             .newKeyguardLock("name");
     // Also disables the keyguard through KeyguardManager, in addition to the window flags.
-    kl.disableKeyguard();// 解锁屏幕
+    keyguardLock.disableKeyguard();// 解锁屏幕
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (keyguardLock != null) {
+      keyguardLock.reenableKeyguard();
+      keyguardLock = null;
+    }
+    super.onDestroy();
   }
 
   public void showCallFragment(){
