@@ -211,6 +211,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
     protected void onDestroy() {
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnDeviceDataListener(this);
+        DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
         super.onDestroy();
     }
 
