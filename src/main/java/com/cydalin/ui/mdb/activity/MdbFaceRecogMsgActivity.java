@@ -145,15 +145,18 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
                 @Override
                 public void onResultCallback(int code, List<FaceCategoryInfo> data) {
                     loadingDialog.cancel();
-                    // On a non-200 code or null/empty data, no category rows are added and the
-                    // checkboxes are never loaded from the device.
+                    // On a non-200 code or null/empty data, no category rows are added, but the
+                    // checkboxes are still loaded from the device.
                     if (code != 200) {
+                        refreshCheckStates();
                         return;
                     }
                     if (data == null) {
+                        refreshCheckStates();
                         return;
                     }
                     if (data.isEmpty()) {
+                        refreshCheckStates();
                         return;
                     }
 
