@@ -343,7 +343,9 @@ public class MdbRecordVoiceActivity extends BaseSpotmauActivity implements View.
                     File file = new File(path);
                     file.delete();
 
-                    voiceRecorder.deleteRecordFiles();
+                    if (voiceRecorder != null) {
+                        voiceRecorder.deleteRecordFiles();
+                    }
 
                     Logs.debug("MdbRecordVoiceActivity", "addVoiceData" + "---status------->" + code);
 
@@ -564,10 +566,16 @@ public class MdbRecordVoiceActivity extends BaseSpotmauActivity implements View.
         voiceRecorder.stop();
         voiceRecorder = null;
         handler.removeCallbacks(recordTimer);
+        if (audioRecord != null) {
+            audioRecord.release();
+            audioRecord = null;
+        }
 
         // VoiceManager is a shared instance, so the listener must be removed here or it would keep
         // calling into this activity.
-        voiceManager.removePlaybackListener(playbackListener);
+        if (voiceManager != null) {
+            voiceManager.removePlaybackListener(playbackListener);
+        }
     }
 
 }
