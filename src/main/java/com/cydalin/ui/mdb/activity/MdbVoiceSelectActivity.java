@@ -216,9 +216,9 @@ public class MdbVoiceSelectActivity extends BaseSpotmauActivity implements View.
                     String url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     music.setUrl(url);
                     // The name is the file name without its extension: "/a/song.mp3" gives "song".
-                    // A path with no dot throws here, and the catch below ends the scan with the
-                    // rows read so far.
-                    music.setName(url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")));
+                    // A file name with no dot is kept whole.
+                    String fileName = url.substring(url.lastIndexOf("/") + 1);
+                    music.setName(fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName);
                     music.setTime(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)));
                     music.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)));
                     music.setFormat(MdbHelper.getFileExtension(url));
