@@ -42,6 +42,8 @@ public class LocalToneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The first row hides its divider line.
         if (position == 0) {
             ((ToneHolder) holder).settingItem.setItemLine(false);
+        } else {
+            ((ToneHolder) holder).settingItem.setItemLine(true);
         }
         ToneHolder toneHolder = (ToneHolder) holder;
         toneHolder.settingItem.getTitleTextView().setText(item);
