@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * @file MusicListAdapter
@@ -166,6 +167,7 @@ public class MusicListAdapter extends BaseAdapter {
      */
     public static String formatDuration(Long duration) {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(duration);
         return sdf.format(date);
     }
