@@ -121,7 +121,7 @@ public class VoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public VoiceData getSelectedVoice() {
         // Returns null for a null or empty list or an index past the end.
-        if (voices != null && voices.size() > 0 && voices.size() > selectedIndex) {
+        if (voices != null && voices.size() > 0 && selectedIndex >= 0 && voices.size() > selectedIndex) {
             return voices.get(selectedIndex);
         }
         return null;
