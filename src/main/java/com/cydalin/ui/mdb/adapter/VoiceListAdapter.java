@@ -76,7 +76,9 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
     public void setItems(List<VoiceData> voices) {
         items.clear();
         items.add(TYPE_DEFAULT);
-        items.addAll(voices);
+        if (voices != null) {
+            items.addAll(voices);
+        }
         if (voices == null || voices.size() == 0) {
             items.add(TYPE_ADD);
         }
@@ -109,6 +111,8 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
                 dfHolder.defaultVoiceItem.setVisibility(View.GONE);
                 return;
             }
+            dfHolder.title.setVisibility(View.VISIBLE);
+            dfHolder.defaultVoiceItem.setVisibility(View.VISIBLE);
             // Only the first synthesized voice is shown in the header.
             VoiceData voiceData = synthesizedVoices.get(0);
             dfHolder.defaultVoiceItem.setContent(voiceData);
@@ -145,6 +149,9 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
                         return false;
                     }
                 });
+            } else {
+                holder.itemView.setOnLongClickListener(null);
+                holder.itemView.setLongClickable(false);
             }
         } else {
             AddVoiceHolder addHolder = (AddVoiceHolder) holder;
