@@ -116,6 +116,15 @@ public class WechatBindGuideFragment extends MdbConfigBaseFragment implements Vi
         activity.registerReceiver(bindReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bindReceiver != null) {
+            activity.unregisterReceiver(bindReceiver);
+            bindReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void markHintShown() {
         // Must use the same arguments as isHintShown, or the dot would never clear.
         AppSettings.getInstance().putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_1", true);
