@@ -557,7 +557,6 @@ public class MdbConfigFragment extends MdbConfigBaseFragment implements View.OnC
             }
         }
         brightnessSeekBar.setProgress(progress);
-        brightnessSynText.setVisibility(isReview ? View.GONE : View.VISIBLE);
         animateView(brightnessSynText, isReview);
     }
 
