@@ -26,8 +26,8 @@ import java.util.Date;
  * waveform, and PcmWriter drains pcmChunks to disk and then converts to WAV.
  */
 public class VoiceRecorder {
-    public boolean recording = false;
-    private boolean writing = false;
+    public volatile boolean recording = false;
+    private volatile boolean writing = false;
 
     private AudioRecord audioRecord;
     private ArrayList<Short> waveSamples = new ArrayList<>();
@@ -170,7 +170,7 @@ public class VoiceRecorder {
 
                     publishProgress();
 
-                    if (-3 != readCount) {
+                    if (readCount > 0) {
                         synchronized (pcmChunks) {
                             // Two bytes per 16-bit sample, low byte first. toBytes turns 0x1234
                             // into {0x34, 0x12}.
@@ -191,6 +191,7 @@ public class VoiceRecorder {
                 // queue is empty.
                 writing = false;
             } catch (final Throwable t) {
+                writing = false;
                 // Errors go to the caller's callback with arg1 = -2 and the throwable's message.
                 Message msg = new Message();
                 msg.arg1 = -2;
@@ -339,6 +340,7 @@ public class VoiceRecorder {
                 // 调用pcm转wav方法，传人wav参数
                 pcmToWav.convert(pcmPath, wavPath);
             } catch (final Throwable t) {
+                Log.e("VoiceRecorder", "pcm write or wav conversion failed", t);
             }
         }
 
