@@ -89,8 +89,13 @@ public class StayPoliceDialog extends MdbBaseItemSelectDialog {
 			case 3:
 			case 4: {
 				// The duration comes from toStatusConfig, so item 2 logs "(10)".
-				int duration = toStatusConfig(selection).time;
-				eventName = "shebei-shezhi-my-douliudoluxiang(" + duration + ")";
+				ActionTime config = toStatusConfig(selection);
+				int duration = config.time;
+				if (config.action == 0) {
+					eventName = "shebei-shezhi-my-douliudono";
+				} else {
+					eventName = "shebei-shezhi-my-douliudoluxiang(" + duration + ")";
+				}
 
 			}
 			break;
