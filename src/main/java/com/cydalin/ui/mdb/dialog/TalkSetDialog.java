@@ -52,7 +52,7 @@ public class TalkSetDialog extends BaseDialogFragment implements View.OnClickLis
         if (args != null) {
             String devId = args.getString("deviceId");
             DeviceBase base = DeviceCenter.getInstance().getDevice(devId);
-            if (base instanceof BaseIPC) {
+            if (base instanceof MdbDevice) {
                 this.device = (MdbDevice) base;
             }
         }
@@ -103,6 +103,9 @@ public class TalkSetDialog extends BaseDialogFragment implements View.OnClickLis
      * arrives, on success or failure. The listener is called only on success.
      */
     private void resetDismissState() {
+        if (device == null) {
+            return;
+        }
         activity.showMessage(ResourceUtil.getString(R.string.zone_setting_hint));
         device.setPitchConfig("" + getUserId(), getTypeValue(), getSexValue(), new ResultCallback() {
             @Override
