@@ -66,8 +66,10 @@ public abstract class BasePresenter implements DeviceEvents.AttributeListener, D
      * 检测离线情况，如果已经离线弹窗提示
      */
     public boolean checkOnline() {
-        if (!deviceState.isOnline() && isViewAttached()) {
-            view.get().showToast(R.string.device_offline);
+        if (!deviceState.isOnline()) {
+            if (isViewAttached()) {
+                view.get().showToast(R.string.device_offline);
+            }
             return false;
         }
         return true;
