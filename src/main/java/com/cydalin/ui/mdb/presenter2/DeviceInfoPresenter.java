@@ -128,6 +128,7 @@ public class DeviceInfoPresenter extends BasePresenter {
         settings.requestDeviceSn(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int rsCode, String serialNumber) {
+                if (!isViewAttached()) return;
                 // An empty result or "SN_ERR" clears the serial number field.
                 if (TextUtils.isEmpty(serialNumber) || "SN_ERR".equals(serialNumber)) {
                     ((BaseInfoFragment) view.get()).showSn(null);

@@ -89,6 +89,7 @@ public class RingCallPresenter extends BasePresenter {
         settings.saveRingCallUsers(selected, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int i, Void aVoid) {
+                if (!isViewAttached()) return;
                 view.get().dismissLoading();
                 // Only code 200 updates the view. Any other code just dismisses loading.
                 if (200 == i) {
