@@ -159,6 +159,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
                 // The local name changes only after the server reports success.
                 if (ResponseCodes.isSuccessCode(code)) {
                     voices.get(i).setName(name);
+                    saveVoiceList(JsonUtils.toJson2(voices));
                     view.showVoices(voices);
                     view.showToast(R.string.modifydevname_succ);
                 } else {
@@ -215,6 +216,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
         }
         if(voiceModel.isIpcDevice() && !voiceModel.isBindingAvailable()) {
              view.showToast(R.string.mdb_setting_sync_no_sdcard);
+             return;
         }
         // Recording is stopped before the sync starts.
         stop();
