@@ -188,6 +188,8 @@ public class VoiceUploadPresenter extends Presenter<SettingsContracts.SettingsVi
             File finalFile = moveToRecordings(file, name);
             //2.音频上传
             uploadVoice(finalFile, name, mdbSn);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -204,7 +206,10 @@ public class VoiceUploadPresenter extends Presenter<SettingsContracts.SettingsVi
             file.delete();
         }
         //转储文件
-        f.renameTo(file);
+        if (!f.renameTo(file)) {
+            Logs.error(TAG, "rename failed, use original file");
+            return f;
+        }
         return file;
     }
 
