@@ -163,7 +163,8 @@ public class MdbHelper {
          */
         if ("59".equals(sSecond)) {
             sSecond = "00";
-            sMinute = "01";
+            minute = minute + 1;
+            sMinute = minute < 10 ? "0" + (int) minute : "" + (int) minute;
         }
         return sMinute + ":" + sSecond;
     }
