@@ -90,7 +90,7 @@ public class CustomTipsView extends LinearLayout {
         tipsBackground.setVisibility(isShowBg ? VISIBLE : GONE);
         Drawable transparentDrawable = ResourceUtil.getDrawable(R.drawable.transparent);
         Drawable showDotDrawable = showDot ? ResourceUtil.getDrawable(R.drawable.guide_dot_pressed_1) : transparentDrawable;
-        msgView.setCompoundDrawables(showDotDrawable, null, null, null);
+        msgView.setCompoundDrawablesWithIntrinsicBounds(showDotDrawable, null, null, null);
         float textSize = typedArray.getDimension(5, 0);
         // getDimension returns pixels, hence COMPLEX_UNIT_PX. A value of 0 keeps the layout's
         // size.
