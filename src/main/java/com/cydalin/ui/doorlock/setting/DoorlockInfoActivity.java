@@ -96,7 +96,11 @@ public class DoorlockInfoActivity extends BaseMvpActivity {
         }
         // Types outside the switch leave the content area empty, but the status checks below still
         // run.
-        if (settingFragment != null)
+        // After the activity is recreated, the fragment manager has already restored the fragment.
+        BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_dlock_info_content);
+        if (restored != null)
+            settingFragment = restored;
+        else if (settingFragment != null)
             getSupportFragmentManager().beginTransaction().add(R.id.fl_dlock_info_content, settingFragment).commit();
 
         if (doorLock.isBLEConnected() || doorLock.isRemoteConnected()) {

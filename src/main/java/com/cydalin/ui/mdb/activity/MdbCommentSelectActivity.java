@@ -129,7 +129,11 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
         }
 
 
-        if(fragment!=null) {
+        // After the activity is recreated, the fragment manager has already restored the fragment.
+        MdbConfigBaseFragment restored = (MdbConfigBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_info_content);
+        if (restored != null) {
+            fragment = restored;
+        } else if(fragment!=null) {
             // Uses plain commit, so this must run before state is saved, as it does from initData.
             getSupportFragmentManager().beginTransaction().add(R.id.fl_info_content,fragment).commit();
         }

@@ -8,9 +8,11 @@ import com.cydalin.ui.message.MessageTabFragment;
 public class MessageActivity extends BaseSpotmauActivity {
     @Override
     public void initData() {
-        // Each call adds a new MessageTabFragment under the tag "MessageFragment"; nothing checks
-        // whether one is already attached.
-        getSupportFragmentManager().beginTransaction().add(R.id.message_container, new MessageTabFragment(), "MessageFragment").commit();
+        // Adds a MessageTabFragment under the tag "MessageFragment" only when one is not
+        // already attached.
+        if (getSupportFragmentManager().findFragmentByTag("MessageFragment") == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.message_container, new MessageTabFragment(), "MessageFragment").commit();
+        }
     }
 
     @Override

@@ -55,10 +55,14 @@ public class WidgetSelectActivity extends BaseSpotmauActivity implements ZoneBat
         });
 
         //设备列表页面
-        final ZoneBatchBindFragment fragment = ZoneBatchBindFragment.newInstance(-1);
+        // After the activity is recreated, the fragment manager has already restored the fragment.
+        ZoneBatchBindFragment restored = (ZoneBatchBindFragment) getSupportFragmentManager().findFragmentById(R.id.fl_widget_select_content);
+        final ZoneBatchBindFragment fragment = restored != null ? restored : ZoneBatchBindFragment.newInstance(-1);
         // The commit is only scheduled here, so the listener and the select-all flag are set on
         // the instance before it is attached.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_widget_select_content, fragment).commitAllowingStateLoss();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_widget_select_content, fragment).commitAllowingStateLoss();
+        }
         fragment.setListener(this);
         fragment.setSelectAll(true);
     }

@@ -100,7 +100,11 @@ public class SmDoorInfoActivity extends SmartDoorBaseActivity{
                 break;
         }
 
-        if (contentFragment != null) {
+        // After the activity is recreated, the fragment manager has already restored the fragment.
+        BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_dlock_info_content);
+        if (restored != null) {
+            contentFragment = restored;
+        } else if (contentFragment != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fl_dlock_info_content, contentFragment).commit();
         }
 
