@@ -138,6 +138,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final UMessage message = messages.get(position);
         DetailViewHolder viewHolder = (DetailViewHolder) holder;
+        viewHolder.boundMessage = message;
         // Rows are recycled, so every visibility here is set explicitly on each bind.
         viewHolder.messageLayout.setVisibility(View.VISIBLE);
 
@@ -323,6 +324,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
                 }
 
                 public void handleSignUrl(int status, String url) {
+                    if (holder.boundMessage != message) {
+                        return;
+                    }
                     if (200 == status) {
                         showImage(message, url, holder, playVisible);
                     } else {
@@ -414,6 +418,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
         public ImageView contentImage;
         View videoPlayView;
         View mediaLayout;
+        UMessage boundMessage;
 
         public DetailViewHolder(View view) {
             super(view);
