@@ -195,7 +195,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
      */
     private int lastMessageId() {
         int size = messages.size();
-        for (int i = size - 1; i > 0; i--) {
+        for (int i = size - 1; i >= 0; i--) {
             FeedbackMessage message = messages.get(i);
             // status 2: sending failed
             if (message.status != 2) {
@@ -395,7 +395,9 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
                                         public void onResultCallback(int errorCode, String url) {
                                             // The upload result is reported for any code. The
                                             // message is sent only when a URL came back.
-                                            getAttachedView().showUploadResult(errorCode);
+                                            if (isAttached()) {
+                                                getAttachedView().showUploadResult(errorCode);
+                                            }
                                             if (ResponseCodes.isSuccessCode(errorCode) && !TextUtils.isEmpty(url)) {
                                                 videoMessage.setUrl(url);
                                                 feedbackMessage.content = new Gson().toJson(videoMessage);
