@@ -81,7 +81,7 @@ public class FeedbackMediaViewHolder extends FeedbackViewHolder {
         final VideoMessage video = gson.fromJson(item.data.content, VideoMessage.class);
         if (video != null) {
             ImageLoader.showWithPlaceholder(context,
-                    !video.getUrl().startsWith("http") ? "https://" + AppContext.getInstance().getAppConfig().getStaticHost() + video.getThumbnail() : video.getThumbnail(),
+                    video.getThumbnail() != null && !video.getThumbnail().startsWith("http") ? "https://" + AppContext.getInstance().getAppConfig().getStaticHost() + video.getThumbnail() : video.getThumbnail(),
                     mediaView, R.drawable.video_background_2);
             mediaView.setOnClickListener(new View.OnClickListener() {
                 @Override
