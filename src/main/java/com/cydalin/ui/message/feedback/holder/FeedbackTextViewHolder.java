@@ -33,10 +33,11 @@ public class FeedbackTextViewHolder extends FeedbackViewHolder {
     }
 
     /**
-     * Empty content leaves the text view untouched.
+     * Empty content clears the text view.
      */
     private void renderRichText(final Context context, TextView textView, final FeedbackMessageItem item) {
         if (TextUtils.isEmpty(item.data.content)) {
+            textView.setText(item.data.content);
             return;
         }
         // Literal backslash-n sequences in the content become real line breaks before parsing.
