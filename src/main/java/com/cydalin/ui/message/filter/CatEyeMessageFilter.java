@@ -54,7 +54,7 @@ public class CatEyeMessageFilter extends MessageFilter {
                     hasMode = true;
                 }
             } else if ("subType".equals(item.type)) {
-                subs.add(item.title);
+                subs.add(item.value);
             } else if ("modeType".equals(item.type)) {
                 // Reached only when "all" is unchecked, since a checked mode "all" skips the whole
                 // group.
