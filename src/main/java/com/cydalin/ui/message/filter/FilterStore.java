@@ -17,7 +17,7 @@ public class FilterStore {
 
     /**
      * A known key returns the cached list itself, so a filter's edits change it in place. An
-     * unknown key gets a fresh list that is not added to the cache.
+     * unknown key gets a fresh list that is added to the cache.
      */
     public List<String> getFilters(String key) {
         if (cache.containsKey(key)) {
@@ -25,6 +25,8 @@ public class FilterStore {
             return filters;
         }
 
-        return new LinkedList<String>();
+        List<String> filters = new LinkedList<String>();
+        cache.put(key, filters);
+        return filters;
     }
 }
