@@ -115,10 +115,11 @@ public abstract class MessageFilter {
         items = buildItems();
         for (int i = 0; i < items.size(); i++) {
             FilterItem item = items.get(i);
-            // buildItems has already reset the rows, so any saved values are checked on top of the
-            // defaults.
-            if (selected.contains(item.value)) {
+            // buildItems has already reset the rows, so saved row values are checked on top of the
+            // defaults and clear their group's "all" item.
+            if (!item.isHeader && !item.isAll && selected.contains(item.value)) {
                 item.selected = true;
+                items.get(findGroupHeader(items, i)).selected = false;
             }
         }
         return items;
