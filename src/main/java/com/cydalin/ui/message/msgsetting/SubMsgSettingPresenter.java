@@ -219,7 +219,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
                                 // take the operator list of the first entry that has one
                                 if (ruleDevices != null && !ruleDevices.isEmpty()) {
                                     for (SubscriptionRule.DevOperationInfo ruleInfo : ruleDevices) {
-                                        if (ruleInfo.getOperatorIdList() != null && !ruleDevices.isEmpty()) {
+                                        if (ruleInfo.getOperatorIdList() != null && !ruleInfo.getOperatorIdList().isEmpty()) {
                                             rulePresets = new ArrayList<>(ruleInfo.getOperatorIdList());
                                             break;
                                         }
