@@ -77,9 +77,9 @@ public abstract class BaseGoAction {
             goUrl = null;
         } else if (goUrl.contains("http://") || goUrl.contains("https://")) {
         } else if (goUrl.length() > 7 && goUrl.toLowerCase().contains("http://")) {
-            goUrl = "http://" + goUrl.substring(7);
+            goUrl = "http://" + goUrl.substring(goUrl.toLowerCase().indexOf("http://") + 7);
         } else if (goUrl.length() > 8 && goUrl.toLowerCase().contains("https://")) {
-            goUrl = "https://" + goUrl.substring(8);
+            goUrl = "https://" + goUrl.substring(goUrl.toLowerCase().indexOf("https://") + 8);
         } else {
             goUrl = null;
         }
