@@ -50,7 +50,10 @@ public class MsgLevelSettingActivity extends BaseSpotmauActivity implements MsgL
 	private void loadLevelInfo()
 	{
 		msgLevelInfo = JsonUtils.fromJson2(getIntent().getStringExtra("family_level_info"), FamilyHomeSetting.class);
-		levelView.setFamilyMsgLevelInfo(msgLevelInfo);
+		if(msgLevelInfo != null)
+		{
+			levelView.setFamilyMsgLevelInfo(msgLevelInfo);
+		}
 	}
 
 	@Override
