@@ -318,6 +318,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		initScreenSize();
 		adjustLayout(newConfig.orientation);
 	}
 
@@ -383,7 +384,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 	}
 
 	private void playNext() {
-		if (currentIndex < playbackPaths.size()) {
+		if (currentIndex < playbackPaths.size() - 1) {
 			currentIndex++;
 			playIndex(currentIndex);
 			playlistAdapter.setSelectedPosition(currentIndex);
