@@ -157,10 +157,13 @@ public class WebMessageFilter extends MessageFilter {
                 devices.add(dev);
                 FilterItem item = createItem(dev.name, String.valueOf(dev.id),
                         "device_id");
-                // A group built empty has no first entry, so the new device is recorded in devices
-                // but gets no option. Otherwise the option copies the enabled flag of the group's
-                // first entry.
-                if(optionGroups.get("device_id") != null && optionGroups.get("device_id").size() > 0) {
+                // A group built empty first gets its header and "all" entry. The option copies the
+                // enabled flag of the group's first entry.
+                if(optionGroups.get("device_id") != null) {
+                    if (optionGroups.get("device_id").isEmpty()) {
+                        optionGroups.get("device_id").add(createHeader("设备"));
+                        optionGroups.get("device_id").add(createAllItem("device_id"));
+                    }
                     item.enabled = optionGroups.get("device_id").get(0).enabled;
                     optionGroups.get("device_id").add(item);
                 }
@@ -173,7 +176,11 @@ public class WebMessageFilter extends MessageFilter {
                 FilterItem item = createItem(
                         GroupHelper.GroupPermissionHelper.getGroupName(zone),
                         String.valueOf(zone.groupId), "zone_id");
-                if(optionGroups.get("zone_id") != null && optionGroups.get("zone_id").size() > 0) {
+                if(optionGroups.get("zone_id") != null) {
+                    if (optionGroups.get("zone_id").isEmpty()) {
+                        optionGroups.get("zone_id").add(createHeader("区域"));
+                        optionGroups.get("zone_id").add(createAllItem("zone_id"));
+                    }
                     item.enabled = optionGroups.get("zone_id").get(0).enabled;
                     optionGroups.get("zone_id").add(item);
                 }
