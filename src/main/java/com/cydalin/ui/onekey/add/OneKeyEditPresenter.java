@@ -32,7 +32,6 @@ import com.cydalin.ui.support.SceneTriggerChecker;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -118,7 +117,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         if (!checkDoorLockUnlock()) return;
 
         // 如果是开启, 判断是否有异常设备, 如果有, 则提示不能开启
-        if (isEnabled() && scene.checkHasAbnormalDevices(scene)) {
+        if (enabled && scene.checkHasAbnormalDevices(scene)) {
             view.showError(true, ResourceUtil.getString(R.string.onekey_edit_has_abnormal_device_can_not_open));
             return;
         }
@@ -288,9 +287,8 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         if (deviceGroup.tags == null || deviceGroup.tags.isEmpty() || devices == null || devices.isEmpty()) {
             return;
         }
-        List<String> temp = new LinkedList<>(devices);
         HashSet<String> tags = new HashSet<>(deviceGroup.tags);
-        Iterator<String> it = temp.iterator();
+        Iterator<String> it = devices.iterator();
         while (it.hasNext()) {
             String deviceId = it.next();
             if (tags.contains(deviceId)) {
