@@ -158,6 +158,11 @@ public class SceneInfoView extends LinearLayout implements View.OnClickListener 
         if (this.scene.sceneId > 0) {
             nameText.setText(ellipsize(this.scene.name));
             descText.setText(ellipsize(this.scene.desc));
+        } else {
+            if (!TextUtils.isEmpty(this.scene.name))
+                nameEdit.setText(this.scene.name);
+            if (!TextUtils.isEmpty(this.scene.desc))
+                descEdit.setText(this.scene.desc);
         }
     }
 
