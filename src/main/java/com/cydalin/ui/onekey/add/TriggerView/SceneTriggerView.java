@@ -314,8 +314,9 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
         // A selection requested through the scene is applied once. The request fields are then
         // reset and the scene is stored back, so the next rebuild does not apply it again.
         if (this.scene.isSelectChange) {
-            selectTrigger(this.scene.selFristId, this.scene.selSecondId, false);
-            Log.d("SceneTriggerView", "updateTriggerView reset select id(first,second): " + this.scene.selFristId + " : " + this.scene.selSecondId + " : " + false);
+            selectTrigger(this.scene.selFristId, this.scene.selSecondId, true);
+            triggerView.setSelectStatus(this.scene.selFristId, this.scene.selSecondId, true);
+            Log.d("SceneTriggerView", "updateTriggerView reset select id(first,second): " + this.scene.selFristId + " : " + this.scene.selSecondId + " : " + true);
             this.scene.isSelectChange = false;
             this.scene.selFristId = -1;
             this.scene.selSecondId = -1;
