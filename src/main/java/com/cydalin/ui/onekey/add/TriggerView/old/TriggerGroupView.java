@@ -33,7 +33,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
     private ImageView assoView;
     private LinearLayout childContainer;
     /**
-     * Maps a child bean id to its index j within its own condition list.
+     * Maps a child bean id to its index within childContainer.
      */
     private Map<Integer, Integer> childPositions;
     private View topLine;
@@ -133,7 +133,7 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
                     childPosition = TriggerRootView.SINGLE_CHILD;
                 }
                 addChildView(bean, childPosition);
-                childPositions.put(bean.id, j);
+                childPositions.put(bean.id, childContainer.getChildCount() - 1);
             }
         }
     }
