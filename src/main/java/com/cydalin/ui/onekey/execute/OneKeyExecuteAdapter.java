@@ -267,6 +267,8 @@ public class OneKeyExecuteAdapter extends BaseExpandableListAdapter {
                             return false;
                         }
                     });
+                } else {
+                    holder.layout.setOnLongClickListener(null);
                 }
             }
         }
