@@ -261,6 +261,9 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
      */
     private boolean canEdit() {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
+        if (null == scene) {
+            return FamilyManager.isFamilyHead();
+        }
         // Editing is allowed for an admin, for a scene not yet created (negative id) when creation
         // is permitted, or when the business config allows editing this scene.
         return FamilyManager.isFamilyHead()
