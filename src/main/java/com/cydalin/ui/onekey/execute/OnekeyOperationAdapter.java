@@ -351,6 +351,7 @@ public class OnekeyOperationAdapter extends BaseExpandableListAdapter {
                         collectOutletInstructions(instructions);
                         break;
                     case SensorInfrared:
+                    case SensorDoorContact:
                         // Relies on the constructor having added exactly one item for this
                         // category. items.get(0) throws if the list is empty.
                         Instruction infraredInstruction = buildInfraredInstruction(items.get(0));
@@ -372,7 +373,7 @@ public class OnekeyOperationAdapter extends BaseExpandableListAdapter {
             if (instructions.size() != 0) {
                 scene.updateInstructions(device.id, instructions);
                 update = true;
-            } else if (scene.getInstructionsBy(device.id) != null) {
+            } else if (device != null && scene.getInstructionsBy(device.id) != null) {
                 scene.removeInstructionsBy(device.id);
                 update = true;
             }
