@@ -162,8 +162,6 @@ public class SavingTimeDialog extends BaseDialogFragment implements View.OnClick
         if (isZero) {
             minuteValues.add("00");
             minuteValues.add("30");
-            minuteValues.add("00");
-            minuteValues.add("30");
         } else {
             minuteValues.add("30");
             minutes = 30;
@@ -185,6 +183,7 @@ public class SavingTimeDialog extends BaseDialogFragment implements View.OnClick
         int pos3 = minuteValues.indexOf("" + minutes);
         if (pos3 < 0) {
             pos3 = 0;
+            minutes = Integer.parseInt(minuteValues.get(pos3));
         }
 
         dayPicker.setData(dayValues, pos1);
