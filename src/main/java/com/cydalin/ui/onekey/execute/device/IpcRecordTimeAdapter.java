@@ -32,9 +32,9 @@ public class IpcRecordTimeAdapter extends RecyclerView.Adapter<IpcRecordTimeAdap
 
     public void setRecordTime(long timeInSeconds) {
         recordTime = timeInSeconds;
-        // Lengths from 1 to 59 s map to a preset index, such as 30 s to 2 and 45 s to 3; anything
-        // else, or under 10 s, gives -1, the custom row.
-        if (recordTime < 60 && recordTime > 0) {
+        // The presets 10, 20, 30 and 45 s map to their index, such as 30 s to 2 and 45 s to 3;
+        // anything else gives -1, the custom row.
+        if ((recordTime < 40 && recordTime > 0 && recordTime % 10 == 0) || recordTime == 45) {
             selectedPosition = (int) (recordTime / 10) - 1;
         }
         else {
