@@ -100,6 +100,9 @@ public class OnekeyAddCurtainActivity extends BaseSpotmauActivity {
         FragmentTransaction ft = fm.beginTransaction();
         // The fragment is created once and reused, so later calls show it instead of adding a
         // second copy.
+        if (deviceFragment == null && fm.findFragmentById(R.id.fragment_onekey_addcurtain) instanceof OneKeyCurtainFragment) {
+            deviceFragment = (OneKeyCurtainFragment) fm.findFragmentById(R.id.fragment_onekey_addcurtain);
+        }
         if (deviceFragment == null) {
             deviceFragment = OneKeyCurtainFragment.newInstanceByDeviceId(curtain.id);
         }
