@@ -416,8 +416,8 @@ public class OnekeyAddIPCExecuteActivity extends BaseSpotmauActivity implements 
     private void setRecordTime(long time) {
         recordTime = time >= 10 ? time : 10;
 
-        // The label shows the value as passed, not the clamped one. Passing 5 stores 10 but
-        // formats 5.
-        timeText.setText(SceneUIUtils.formatDuration(time));
+        // The label shows the stored value, not the one passed. Passing 5 stores 10 and
+        // formats 10.
+        timeText.setText(SceneUIUtils.formatDuration(recordTime));
     }
 }
