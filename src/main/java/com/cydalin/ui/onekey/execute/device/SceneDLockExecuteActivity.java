@@ -41,6 +41,7 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
     private SparseArray<String> userIds;
     private String password;
     private int curUserId;
+    private Instruction savedUnlockInstruction;
 
     private View openIcon;
     private View voiceLowIcon;
@@ -116,6 +117,7 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
                     voiceHighIcon.setVisibility(View.VISIBLE);
                     break;
                 case -1:
+                    savedUnlockInstruction = instruction;
                     openIcon.setVisibility(View.VISIBLE);
                     break;
             }
@@ -266,8 +268,9 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
         instruction.dev_id = doorLock.id;
         instruction.payload = lockExecute.getPayload();
         // Only unlock actions carry a user and credential. For DoorLockV1 and DoorLockV2 the
-        // payload from the table is replaced by one built from password and curUserId. Other lock
-        // types keep the payload from the table.
+        // payload from the table is replaced by one built from password and curUserId, or by the
+        // saved payload when no new password was entered. Other lock types keep the payload from
+        // the table.
         if ((lockExecute.action.equals("dev/opera/unlocking") || lockExecute.action.equals("ctrl/unlocking"))) {
             // A userless lock always unlocks as user 0 and gets no user_id extra. Other locks take
             // the first collected user id, which checkUnlockPermission required to be the only
@@ -284,6 +287,9 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
             if (doorLock instanceof DoorLockV1) {
                 instruction.payload = SceneExecute.LockExecute.LOCK20_OPEN_4.getPayload(password, curUserId);
             }
+            if (savedUnlockInstruction != null && (doorLock instanceof DoorLockV1 || doorLock instanceof DoorLockV2)) {
+                instruction.payload = savedUnlockInstruction.payload;
+            }
         }
         return instruction;
     }
@@ -295,6 +301,7 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
     public void setUnlockCredential(String pwd, int curUserId) {
         this.password = pwd;
         this.curUserId = curUserId;
+        this.savedUnlockInstruction = null;
         openIcon.setVisibility(View.VISIBLE);
     }
 
@@ -338,16 +345,16 @@ public class SceneDLockExecuteActivity extends BaseSpotmauActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        // Every tap clears the credential from the password screen. Only setUnlockCredential,
-        // called from onActivityResult, sets it again.
-        this.password = null;
-        this.curUserId = -1;
+        // Deselecting unlock clears the credential from the password screen. Only
+        // setUnlockCredential, called from onActivityResult, sets it again.
         switch (v.getId()) {
             case R.id.ll_dlock_execute_open:
                 // Deselecting unlock needs no check. Selecting it only shows the icon after the
                 // password screen returns a result.
                 if (openIcon.isShown()) {
                     openIcon.setVisibility(View.GONE);
+                    this.password = null;
+                    this.curUserId = -1;
                 } else {
                     checkUnlockPermission();
                 }
