@@ -310,6 +310,12 @@ public class SceneMdbExecuteActivity extends BaseSpotmauActivity implements View
             instructions.add(instruction);
         }
 
+        // With no current scene there is nothing to save into, so the screen just closes.
+        if (currentScene == null) {
+            finish();
+            return;
+        }
+
         // If nothing is checked, all of this device's instructions are removed from the scene
         // rather than saved as an empty list.
         if (!instructions.isEmpty()) {
