@@ -21,8 +21,7 @@ public class VoiceAdapter  extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHo
     private ArrayList<VoiceData> voices;
     private long selectedVoiceId;
     /**
-     * Starts at 0 and changes only on a tap, so getSelectedVoice returns the first voice until a
-     * row is tapped, even when the pre-selected id matches another row.
+     * Starts at 0 and changes only on a tap; getSelectedVoice looks the voice up by id instead.
      */
     private int selectedPosition;
 
@@ -55,6 +54,8 @@ public class VoiceAdapter  extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHo
 
         if (position == 0) {
             holder.switchItem.setItemLine(false);
+        } else {
+            holder.switchItem.setItemLine(true);
         }
 
         holder.switchItem.getTitleTextView().setText(voice.getName());
@@ -91,7 +92,12 @@ public class VoiceAdapter  extends RecyclerView.Adapter<VoiceAdapter.VoiceViewHo
         if (voices == null || voices.isEmpty()) {
             return null;
         }
-        return voices.get(selectedPosition);
+        for (VoiceData voice : voices) {
+            if (voice.getId() == selectedVoiceId) {
+                return voice;
+            }
+        }
+        return voices.get(0);
     }
 
 
