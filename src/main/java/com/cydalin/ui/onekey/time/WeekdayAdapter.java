@@ -62,6 +62,7 @@ public class WeekdayAdapter extends BaseAdapter {
 			if (changeListener != null) {
 				changeListener.onSelectionChanged(selected);
 			}
+			notifyDataSetChanged();
 			return;
 		}
 
@@ -81,6 +82,7 @@ public class WeekdayAdapter extends BaseAdapter {
 		if (changeListener != null) {
 			changeListener.onSelectionChanged(selected);
 		}
+		notifyDataSetChanged();
 	}
 
 	/**
