@@ -1,5 +1,7 @@
 package com.cydalin.ui.onekey.time;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.cydalin.common.view.wheelselection.OnWheelChangedListener;
@@ -14,6 +16,14 @@ public class WheelTimeSelectView extends LinearLayout implements OnWheelChangedL
 
 	protected WheelTimeSelectView() {
 		super(null);
+	}
+
+	public WheelTimeSelectView(Context context) {
+		super(context);
+	}
+
+	public WheelTimeSelectView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	OnTimeSelListener listener;
