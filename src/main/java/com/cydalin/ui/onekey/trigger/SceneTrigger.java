@@ -284,7 +284,7 @@ public enum SceneTrigger {
 
     public static SceneTrigger getDoorBellTrigger(String status) {
         for (SceneTrigger sceneTrigger : values()) {
-            if (sceneTrigger.type == CategoryType.MDB && sceneTrigger.status.equals(status)) {
+            if (sceneTrigger.type == CategoryType.Doorbell && sceneTrigger.status.equals(status)) {
                 return sceneTrigger;
             }
         }
