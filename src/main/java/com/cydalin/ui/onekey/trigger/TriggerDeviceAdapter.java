@@ -145,7 +145,7 @@ public class TriggerDeviceAdapter extends RecyclerView.Adapter {
             if (bean.dev_id.equals("group")) {
                 ArrayList<CndBean> tempList = bean.getCndList();
                 if (null == tempList || tempList.isEmpty()) {
-                    break;
+                    continue;
                 }
                 for (int j = 0; j < tempList.size(); j++) {
                     Object object = tempList.get(j).getVal();
