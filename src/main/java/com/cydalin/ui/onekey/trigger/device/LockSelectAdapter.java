@@ -180,6 +180,11 @@ public class LockSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // 返回当前被选中的锁
     public LockUser getSelectedLock() {
-        return this.items.get(selectedPosition);
+        for (LockUser user : this.items) {
+            if (user.lock_id == selectedLockId || (selectedLockId < 1 && user.isHead)) {
+                return user;
+            }
+        }
+        return null;
     }
 }

@@ -323,6 +323,10 @@ public class OnekeySelectLockUserActivity extends BaseSpotmauActivity {
             // The result keys match the extras read in checkDevice, so the caller can pass them
             // back in unchanged. The nickname extra is the display name with the suffix appended.
             LockUser lockSelected = adapter.getSelectedLock();
+            // With no row ticked there is nothing to save, so the screen stays open.
+            if (lockSelected == null) {
+                return;
+            }
             intent.putExtra("userId", lockSelected.user_id);
             intent.putExtra("dlock_cur_privil_id", lockSelected.lock_id);
             intent.putExtra("nickname", lockSelected.nickname + lockSelected.other);
