@@ -142,6 +142,7 @@ public class LockTriggerFragment extends BaseFragment {
                         }
                         if ("privilege_id".equals(s.key) && Integer.parseInt(s.value) > 0) {
                             privilegeId = Integer.parseInt(s.value);
+                            userId = 0;
                         }
                         if ("__USER_NAME__".equals(s.key)) {
                             userName = s.value;
