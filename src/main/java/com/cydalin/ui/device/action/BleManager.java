@@ -219,6 +219,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
                         sending.set(true);
                         otaInputStream.skip(offset);
                         sentLength += offset;
+                        available = otaInputStream.available();
                     }
 
                     byte[] pkg;
@@ -272,8 +273,9 @@ public class BleManager implements BluetoothManager.ConnectionListener {
                     });
 
                 } catch (IOException e) {
-                    // A read failure here is only logged, and no listener is notified.
+                    // A read failure here is logged and reported to the listeners as a failure.
                     e.printStackTrace();
+                    notifyFailed(false);
                 }
             }
             Logs.debug("BlueLockUpdateHelper", "replyMcuPkg: sendSize=" + sentLength + ", totalLength=" + totalLength);
@@ -315,6 +317,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             byte[] totalLengthBuffer = new byte[4];
 
             try {
+                IoUtils.closeQuietly(otaInputStream);
                 otaInputStream = new FileInputStream(localFilePath) ;
                 Log.d("BlueLockUpdateHelper", "analyzeMcuFileData: ota total="+otaInputStream.available());
                 // A file of 56 bytes or less is not parsed, and the fields are decoded from the
@@ -563,7 +566,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
                     output.write(data, 0, count);
                     total += count;
                     // Example: 4096 of 16384 bytes gives 25.
-                    downloadProgress = totalLength > 0 ? total * 100 / totalLength : 0;
+                    downloadProgress = totalLength > 0 ? (int) (total * 100L / totalLength) : 0;
                     Logs.info("BlueLockUpdateHelper","mCurProgress == "+downloadProgress);
                     notifyStepChange(downloadProgress);
                     count = input.read(data);
