@@ -13,6 +13,7 @@ import com.cydalin.ui.device.DeviceTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** F7: the climate sensor page shows the last reported temperature or humidity per tab, with the day's history from the cloud log. */
 public class DeviceTemperHumidDispActivityTest extends DeviceTest {
@@ -37,6 +38,18 @@ public class DeviceTemperHumidDispActivityTest extends DeviceTest {
         screen.getSupportFragmentManager().executePendingTransactions();
         assertTrue(current(screen).contains("45.2"));
         assertEquals(View.GONE, screen.findViewById(R.id.tvNoHistory).getVisibility());
+    }
+
+    @Test
+    public void thePageOutlivesTurningThePhone() {
+        loadHome("{\"id\":\"th-1\",\"name\":\"Climate\",\"category_id\":260,\"product_id\":2601,\"zone_id\":3}");
+        DeviceCenter.getInstance().setDeviceAttribute("th-1", "{\"signal\":3,\"battery\":80,\"humi\":\"45.24\",\"temp\":\"23.46\"}");
+        ActivityController<DeviceTemperHumidDispActivity> page = Robolectric.buildActivity(DeviceTemperHumidDispActivity.class,
+                new Intent(app, DeviceTemperHumidDispActivity.class).putExtra("deviceId", "th-1")).setup();
+        assertTrue(until(() -> current(page.get()).contains("23.5")));
+
+        page.recreate(); // the phone turned: the system builds the page and its fragment again
+        assertTrue(until(() -> current(page.get()).contains("23.5")));
     }
 
     private static String current(DeviceTemperHumidDispActivity screen) {
