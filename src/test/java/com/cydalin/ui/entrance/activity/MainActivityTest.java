@@ -1,6 +1,7 @@
 package com.cydalin.ui.entrance.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,17 @@ public class MainActivityTest extends ShellTest {
     public void aMemberGetsNoAddDeviceButton() {
         open("family_member");
         assertEquals(View.GONE, main.findViewById(R.id.btn_menu_add_dev).getVisibility());
+    }
+
+    @Test
+    public void noUpgradeHoldIsShownWhenTheCloudHoldsNoDevice() {
+        reply("/device/get_product_infos/", "{\"status\":200,\"result\":[{\"product_id\":5001,\"category_id\":500,\"name\":\"Plug\"}]}");
+        reply("/home/get_bind_devices/", "{\"status\":200,\"result\":[{\"id\":\"plug-1\",\"name\":\"Kettle\","
+                + "\"category_id\":500,\"product_id\":5001,\"zone_id\":3}]}");
+        reply("/v1/ota/dependencies/check-device-upgrade", "{\"status\":200,\"result\":[]}");
+        open("family_head");
+        assertTrue(sent("/v1/ota/dependencies/check-device-upgrade").contains("plug-1"));
+        assertFalse(until(() -> main.getSupportFragmentManager().findFragmentByTag("restrain") != null));
     }
 
     @Test
