@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.hal.CategoryType;
+import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.device.DeviceTest;
 import com.cydalin.ui.device.scan.mad.MadDeviceFoundActivity;
 
@@ -46,5 +48,26 @@ public class AddMdbNoTouchTest extends DeviceTest {
         Intent found = shadowOf(qr).getNextStartedActivity();
         assertEquals(MadDeviceFoundActivity.class.getName(), found.getComponent().getClassName());
         assertEquals("bell-1", found.getStringExtra("deviceId"));
+    }
+
+    /** A Wi-Fi doorbell added from the device types: once it is found on the LAN and bound, its found page opens. */
+    @Test
+    public void doorbellFoundOnTheLanOpensItsFoundPage() throws Exception {
+        reply("/device/get_product_infos/", "{\"status\":200,\"result\":[{\"product_id\":5401,\"category_id\":540,\"name\":\"Bell\"}]}");
+        reply("/home/bind_device/", "{\"status\":200,\"result\":{\"dev_sn\":\"SN-BELL2\"}}");
+        onLan("bell-2", 5401, 540, "{}").fid = "fid-bell2";
+        Activity types = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openAddDevice(types, CategoryType.Doorbell, CategoryType.Doorbell);
+        AddMdbNoTouchSettingActivity setting = Robolectric.buildActivity(AddMdbNoTouchSettingActivity.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        ((EditText) setting.findViewById(R.id.et_wifi_pwd)).setText("pass-1234");
+        setting.findViewById(R.id.btn_next_step).performClick();
+        final AddMdbNoTouchQrCodeActivity qr = Robolectric.buildActivity(AddMdbNoTouchQrCodeActivity.class,
+                shadowOf(setting).getNextStartedActivityForResult().intent).setup().get();
+
+        assertTrue(until(qr::isFinishing));
+        Intent found = shadowOf(qr).getNextStartedActivity();
+        assertEquals(MadDeviceFoundActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals("bell-2", found.getStringExtra("deviceId"));
     }
 }
