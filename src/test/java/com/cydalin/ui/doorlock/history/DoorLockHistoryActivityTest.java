@@ -42,6 +42,26 @@ public class DoorLockHistoryActivityTest extends DeviceTest {
     }
 
     @Test
+    public void aFilterTheCloudFailsLeavesTheListEmptyWithAnError() throws Exception {
+        lockAtHome("{\"cp\":0}");
+        reply("/v5/dev/lock_privilege", "[{\"lock_privil_info\":{\"privil_id\":3,\"nick_name\":\"Ann\"},\"binding_user_info\":{\"id\":0}}]");
+        reply("/devbiz_lock/get_unlock_record/", "{\"status\":200,\"result\":["
+                + "{\"id\":\"r1\",\"ctime\":\"2024-05-01T09:00:00+0000\",\"lock_user_id\":3,\"title\":\"Unlocked\",\"msg\":\"by fingerprint\"}]}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        DoorLockHistoryActivity history = Robolectric.buildActivity(DoorLockHistoryActivity.class, lockSetting(home, "lock-1", 3)).setup().get();
+        final RecyclerView records = history.findViewById(R.id.swipe_target);
+        assertTrue(until(10000, () -> records.getAdapter() != null && records.getAdapter().getItemCount() == 1));
+
+        reply("/devbiz_lock/get_unlock_record/", "{\"status\":500}");
+        history.findViewById(R.id.iv_titlebar_right).performClick();
+        history.getSupportFragmentManager().executePendingTransactions();
+        history.getSupportFragmentManager().findFragmentByTag("DoorLockHistoryActivity").getView()
+                .findViewById(R.id.tv_lock_history_ok).performClick();
+        assertTrue(until(10000, () -> history.getString(R.string.dlock_history_req_err).equals(toast())));
+        assertEquals(0, records.getAdapter().getItemCount());
+    }
+
+    @Test
     public void filterListsTheHomesMembers() throws Exception {
         lockAtHome("{\"cp\":0}");
         reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":7,\"name\":\"Carol\"},{\"user_id\":8,\"name\":\"Dave\"}]}");
