@@ -14,6 +14,7 @@ import com.cydalin.ui.usr.adapter.CustomUserEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -42,5 +43,30 @@ public class DoorlockAddActivityTest extends DeviceTest {
             return opened != null && DoorlockPrivilegeEditActivity.class.getName().equals(opened.getComponent().getClassName());
         }));
         assertTrue(sent("/v5/dev/lock_privilege").contains("Ann"));
+    }
+
+    @Test
+    public void aMemberPhoneTakenBackLeavesTheUserNicknameOnly() throws Exception {
+        Device lock = lockAtHome("{\"fs\":0,\"sgn\":3}");
+        reply("/v5/dev/lock_privilege", "{\"2\":{\"nick_name\":\"Ann\",\"avatar\":\"\"}}");
+        reply("/v5/bs/phone_number_status", "{\"phone_number_status\":2,\"user_id\":42}");
+        Intent add = new Intent(app, DoorlockAddActivity.class).putExtra("deviceId", "lock-1")
+                .putExtra("temp_map", new HashMap<String, String>()).putExtra("lock_id_map", new HashMap<String, Integer>());
+        DoorlockAddActivity screen = Robolectric.buildActivity(DoorlockAddActivity.class, add).setup().get();
+
+        ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_nname)).setTextMsg("Ann");
+        ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_phone)).setTextMsg("13800138000");
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(until(10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // not this registered user
+        ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_phone)).setTextMsg("");
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(until(10000, () -> lock.state().optJSONArray("lps") != null));
+        assertTrue(untilItsClock(10000, Duration.ofMillis(100), () -> { // saved 2 s later, then the editor opens
+            Intent opened = shadowOf(screen).peekNextStartedActivity();
+            return opened != null && DoorlockPrivilegeEditActivity.class.getName().equals(opened.getComponent().getClassName());
+        }));
+        String saved = sent("/v5/dev/lock_privilege");
+        assertTrue(saved, saved.contains("Ann") && !saved.contains("\"user_id\":42"));
     }
 }
