@@ -53,4 +53,22 @@ public class FacePushTest extends DoorbellTest {
         assertTrue("written", until(20000, () -> "[0,1,4]".equals(String.valueOf(camera.state.opt("motion_detect_face_push_config")))));
         assertTrue(until(10000, screen::isFinishing));
     }
+
+    @Test
+    public void withNoCloudCategoriesTheDoorbellsFacesStayChecked() throws Exception {
+        if (FaceRecogManager.getInstance().getCategories() != null) {
+            FaceRecogManager.getInstance().getCategories().clear();
+        }
+        reply("/v5/facerecog/stranger/category", "[]");
+        MdbDevice doorbell = (MdbDevice) DeviceCenter.getInstance().getDevice(ID);
+        assertTrue("read from the doorbell", until(30000, () -> doorbell.getMotionDetectFacePushConfig() != null));
+        MdbFaceRecogMsgActivity screen = open(MdbFaceRecogMsgActivity.class,
+                new Intent(app, MdbFaceRecogMsgActivity.class).putExtra("deviceId", ID));
+        SettingItemView stranger = screen.findViewById(R.id.siv_fdmsg_stranger);
+        assertTrue("shown", until(10000, stranger::getCheck));
+
+        screen.findViewById(R.id.siv_fdmsg_family).performClick();
+        screen.findViewById(R.id.tv_titlebar_right).performClick();
+        assertTrue("written", until(20000, () -> "[0,1]".equals(String.valueOf(camera.state.opt("motion_detect_face_push_config")))));
+    }
 }
