@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
 import com.cydalin.ui.ipc.CameraTest;
@@ -43,5 +45,18 @@ public class AlbumTest extends CameraTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("deleted", until(30000, () -> camera.files.isEmpty() && list.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void anHourLongVideoShowsItsHour() throws Exception {
+        camera.files.put("20240503100000_2_3600.mp4", 2048);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        IPCAlbumListActivity album = open(IPCAlbumListActivity.class, new Intent(app, IPCAlbumListActivity.class).putExtra("deviceId", ID));
+        ListView list = album.findViewById(R.id.swipe_target);
+        assertTrue("listed", until(30000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        TextView duration = list.findViewById(R.id.text_duration);
+        assertEquals("01:00:00", duration.getText().toString());
     }
 }
