@@ -2,8 +2,10 @@ package com.cydalin.ui.ipc.visitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import com.cydalin.spotmau.R;
 import com.cydalin.ui.ipc.DoorbellTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Cloud visitor records (job H5): the doorbell's records are listed newest first, under a header naming its cloud package;
@@ -49,6 +52,32 @@ public class VisitorRecordsTest extends DoorbellTest {
             TextView word = panel.findViewById(button);
             assertTrue(shown(word) && word.getText().length() > 0);
         }
+    }
+
+    @Test
+    public void deletedRecordsLeaveNoSelectionCount() throws Exception {
+        reply("/V4/devbiz_doorbell/get_visitor_record/", "{\"status\":200,\"result\":[{\"id\":\"r1\",\"ctime\":\"2024-05-03T10:00:00\","
+                + "\"type\":3,\"media_type\":1,\"image\":\"http://localhost/a.jpg\"},"
+                + "{\"id\":\"r2\",\"ctime\":\"2024-05-03T09:00:00\",\"type\":1,\"media_type\":1,\"image\":\"http://localhost/b.jpg\"}]}");
+        reply("/v5/cloud_store/profile/device", "[{\"device_id\":\"" + ID + "\",\"type\":\"vip\",\"period\":7}]");
+        reply("/V4/devbiz_doorbell/del_visitor_records/", "{\"status\":200}");
+        VisitorCloudActivity screen = open(VisitorCloudActivity.class, new Intent(app, VisitorCloudActivity.class)
+                .putExtra("deviceId", ID).putExtra("view_mode", 1));
+        View page = screen.getWindow().getDecorView();
+        assertTrue("listed", until(10000, () -> row(page, "10:00:00") != null));
+        screen.findViewById(R.id.iv_titlebar_right).performClick(); // edit
+        View tab = row(page, "10:00:00");
+        tab.performClick(); // selected
+        while (tab.findViewById(R.id.tv_cloud_select_number) == null) tab = (View) tab.getParent();
+        final View first = tab; // the tab page holding that row
+        View count = first.findViewById(R.id.tv_cloud_select_number);
+        assertEquals(View.VISIBLE, count.getVisibility());
+
+        first.findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("deleted", until(10000, () -> row(first, "10:00:00") == null));
+        assertEquals(View.GONE, count.getVisibility());
     }
 
     private static boolean shown(View v) {
