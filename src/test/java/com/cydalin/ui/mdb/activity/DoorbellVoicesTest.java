@@ -124,6 +124,15 @@ public class DoorbellVoicesTest extends ShellTest {
     }
 
     @Test
+    public void aVoiceOfTwoMinutesAndFiftyNineSecondsShowsThreeMinutes() {
+        reply(VOICES, "[{\"id\":1,\"name\":\"hello\",\"time\":179}]");
+        final MdbVoiceManagerActivity page = openVoices();
+        assertTrue(until(() -> names(page).size() == 1));
+        TextView length = rows(page).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.voice_total_time);
+        assertEquals("03:00", length.getText().toString());
+    }
+
+    @Test
     public void aRecordingIsAddedFromTheEmptyListAndUploaded() throws Exception {
         reply(VOICES, "[]");
         final MdbVoiceManagerActivity page = openVoices();
