@@ -84,6 +84,15 @@ public class MessageCentreScreenTest extends ShellTest {
     }
 
     @Test
+    public void turningThePhoneShowsTheMessageCentreOnce() {
+        lockMessage("Door opened");
+        ActivityController<MessageActivity> centre = Robolectric.buildActivity(MessageActivity.class).setup();
+        centre.recreate();
+        assertEquals(1, ((ViewGroup) centre.get().findViewById(R.id.message_container)).getChildCount());
+        centre.pause().stop().destroy();
+    }
+
+    @Test
     public void readingADevicesMessagesClearsItsBadge() {
         lockMessage("Door opened");
         ActivityController<MessageActivity> centre = Robolectric.buildActivity(MessageActivity.class).setup();
