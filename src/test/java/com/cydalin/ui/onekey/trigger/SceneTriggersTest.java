@@ -85,4 +85,16 @@ public class SceneTriggersTest extends ShellTest {
         assertEquals("switch_state", rule.key);
         assertEquals(1, ((Number) rule.val).intValue());
     }
+
+    @Test
+    public void aDoorbellsRingTriggerIsSavedUnderTheDoorbellsKey() {
+        device("db1", "Porch bell", CategoryType.Doorbell);
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
+                + "\"bind_devices\":[\"th1\",\"dc1\",\"db1\"]}]}");
+        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().get(0).tags.contains("db1")));
+        OneKeyTriggerActivity editor = pick("Porch bell");
+        editor.findViewById(R.id.siv_door_bell_trigger_ring).performClick(); // someone rings
+        assertEquals("rgs", savedCondition(editor).key);
+    }
 }
