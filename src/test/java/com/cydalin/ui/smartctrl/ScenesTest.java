@@ -29,6 +29,7 @@ import com.cydalin.ui.onekey.trigger.device.OneKeyTriggerActivity;
 import com.cydalin.ui.usr.adapter.CustomUserEditText;
 import com.cydalin.ui.view.customcalendarview.CustomNumberPickerView;
 import com.cydalin.ui.view.NumberPickerDialog;
+import com.cydalin.ui.view.SettingItemView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -243,6 +244,20 @@ public class ScenesTest extends ShellTest {
         String rule = sent(RULES);
         assertTrue(rule, rule.contains("Capture at the door") && rule.contains("L1") && rule.contains("mdb7"));
         assertTrue(sent("/v5/link/senses/recommend/3/2/used") != null);
+        assertTrue(until(editor::isFinishing));
+    }
+
+    @Test
+    public void aSceneWithARemovedDeviceCanBePaused() {
+        String out = "\"out\":[{\"type\":\"ctrl\",\"device_id\":\"d1\",\"connection\":\"wifi\",\"cmd\":\"/ctrl/switch_off\","
+                + "\"payload\":\"{\\\"channels\\\":[\\\"ch1\\\"]}\"},{\"type\":\"ctrl\",\"device_id\":\"gone\",\"connection\":\"wifi\",\"cmd\":\"/ctrl/switch_off\",\"payload\":\"{}\"}]";
+        sceneTab("[{\"id\":\"31\",\"name\":\"Good night\",\"status\":\"active\"," + out + "}]", "[]", KETTLE); // "gone" left the home
+        assertTrue(until(() -> sceneNames().size() == 1));
+        sceneList().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_scene_item_setting).performClick();
+        OnekeyEditActivity editor = Robolectric.buildActivity(OnekeyEditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((SettingItemView) editor.findViewById(R.id.siv_onekey_edit_enable)).getSwitchToggleButton().performClick(); // pause
+        editor.findViewById(R.id.tv_titlebar_right).performClick(); // save
+        assertTrue(toast(), String.valueOf(sent(RULES + "/31")).contains("\"status\":\"disabled\""));
         assertTrue(until(editor::isFinishing));
     }
 }
