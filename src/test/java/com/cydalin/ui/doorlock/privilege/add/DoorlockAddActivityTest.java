@@ -29,19 +29,13 @@ public class DoorlockAddActivityTest extends DeviceTest {
     public void lockGivesTheNewUserAPrivilege() throws Exception {
         Device lock = lockAtHome("{\"fs\":0,\"sgn\":3}");
         reply("/v5/dev/lock_privilege", "{\"2\":{\"nick_name\":\"Ann\",\"avatar\":\"\"}}");
-        Intent add = new Intent(app, DoorlockAddActivity.class).putExtra("deviceId", "lock-1")  // as the users list opens it
-                .putExtra("temp_map", new HashMap<String, String>()).putExtra("lock_id_map", new HashMap<String, Integer>());
-        DoorlockAddActivity screen = Robolectric.buildActivity(DoorlockAddActivity.class, add).setup().get();
+        DoorlockAddActivity screen = openAdd();
 
         screen.findViewById(R.id.btn_ok).performClick();
         assertEquals(app.getString(R.string.dlock_add_empty), toast());
         ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_nname)).setTextMsg("Ann");
         screen.findViewById(R.id.btn_ok).performClick();
-        assertTrue(until(10000, () -> lock.state().optJSONArray("lps") != null));
-        assertTrue(untilItsClock(10000, Duration.ofMillis(100), () -> { // the page saves the user 2 s (of the app's clock) later, then opens the editor
-            Intent opened = shadowOf(screen).peekNextStartedActivity();
-            return opened != null && DoorlockPrivilegeEditActivity.class.getName().equals(opened.getComponent().getClassName());
-        }));
+        savedThenEdited(lock, screen);
         assertTrue(sent("/v5/dev/lock_privilege").contains("Ann"));
     }
 
@@ -50,9 +44,7 @@ public class DoorlockAddActivityTest extends DeviceTest {
         Device lock = lockAtHome("{\"fs\":0,\"sgn\":3}");
         reply("/v5/dev/lock_privilege", "{\"2\":{\"nick_name\":\"Ann\",\"avatar\":\"\"}}");
         reply("/v5/bs/phone_number_status", "{\"phone_number_status\":2,\"user_id\":42}");
-        Intent add = new Intent(app, DoorlockAddActivity.class).putExtra("deviceId", "lock-1")
-                .putExtra("temp_map", new HashMap<String, String>()).putExtra("lock_id_map", new HashMap<String, Integer>());
-        DoorlockAddActivity screen = Robolectric.buildActivity(DoorlockAddActivity.class, add).setup().get();
+        DoorlockAddActivity screen = openAdd();
 
         ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_nname)).setTextMsg("Ann");
         ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_phone)).setTextMsg("13800138000");
@@ -61,12 +53,24 @@ public class DoorlockAddActivityTest extends DeviceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_button_text).performClick(); // not this registered user
         ((CustomUserEditText) screen.findViewById(R.id.et_dlock_add_phone)).setTextMsg("");
         screen.findViewById(R.id.btn_ok).performClick();
+        savedThenEdited(lock, screen);
+        String saved = sent("/v5/dev/lock_privilege");
+        assertTrue(saved, saved.contains("Ann") && !saved.contains("\"user_id\":42"));
+    }
+
+    /** Opens the add page as the users list opens it. */
+    private DoorlockAddActivity openAdd() {
+        Intent add = new Intent(app, DoorlockAddActivity.class).putExtra("deviceId", "lock-1")
+                .putExtra("temp_map", new HashMap<String, String>()).putExtra("lock_id_map", new HashMap<String, Integer>());
+        return Robolectric.buildActivity(DoorlockAddActivity.class, add).setup().get();
+    }
+
+    /** The lock gets the privilege; the page saves the user 2 s (of the app's clock) later, then opens the editor. */
+    private void savedThenEdited(Device lock, DoorlockAddActivity screen) throws Exception {
         assertTrue(until(10000, () -> lock.state().optJSONArray("lps") != null));
-        assertTrue(untilItsClock(10000, Duration.ofMillis(100), () -> { // saved 2 s later, then the editor opens
+        assertTrue(untilItsClock(10000, Duration.ofMillis(100), () -> {
             Intent opened = shadowOf(screen).peekNextStartedActivity();
             return opened != null && DoorlockPrivilegeEditActivity.class.getName().equals(opened.getComponent().getClassName());
         }));
-        String saved = sent("/v5/dev/lock_privilege");
-        assertTrue(saved, saved.contains("Ann") && !saved.contains("\"user_id\":42"));
     }
 }
