@@ -107,6 +107,9 @@ public class MdbTriggerFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         loadDevice();
+        if (intelligentBean == null || !(device instanceof MdbDevice)) {
+            return;
+        }
         bindViews(view);
         initTriggerTitles();
     }
@@ -422,7 +425,7 @@ public class MdbTriggerFragment extends BaseFragment implements View.OnClickList
         detachItem.setCheck(v.getId() == detachItem.getId() && !detachItem.getCheck());
         hoverItem.setCheck(v.getId() == hoverItem.getId() && !hoverItem.getCheck());
 
-        // A picker click still reaches applyCondition below with the picker row itself. The
+        // A picker click reaches applyCondition below with its parent trigger row. The
         // condition is rebuilt again when the picker result returns.
         switch (v.getId()) {
             case R.id.siv_mdb_trigger_family_select:
@@ -433,7 +436,11 @@ public class MdbTriggerFragment extends BaseFragment implements View.OnClickList
                 break;
         }
 
-        if (v instanceof SettingItemView) {
+        if (v.getId() == familySelectItem.getId()) {
+            applyCondition(familyItem);
+        } else if (v.getId() == liveSelectItem.getId()) {
+            applyCondition(liveItem);
+        } else if (v instanceof SettingItemView) {
             applyCondition((SettingItemView) v);
         }
     }
