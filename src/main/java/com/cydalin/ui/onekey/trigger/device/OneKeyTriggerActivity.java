@@ -170,6 +170,10 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
         }
         // Zero-valued security conditions must be dropped before the trigger is stored.
         showError();
+        if (trigger.getCndList().isEmpty()) {
+            onConfirm();
+            return;
+        }
         saveAndFinish();
     }
 
