@@ -160,7 +160,17 @@ public class TemperHumidFragment extends BaseFragment implements OnWheelChangedL
         // The stored value goes through String and Double, so "30.0" and 30 both become 30. It
         // must equal an entry of values exactly, for example humidity 70 at index 10; otherwise
         // the lookup returns -1.
-        minuteIndex = indexOfValue((int) Double.valueOf(String.valueOf(cndList.get(0).val)).floatValue());
+        int stored = (int) Double.valueOf(String.valueOf(cndList.get(0).val)).floatValue();
+        minuteIndex = indexOfValue(stored);
+        if (minuteIndex < 0) {
+            // 没有完全相同的值时，选择最接近的值
+            minuteIndex = 0;
+            for (int i = 1; i < values.length; i++) {
+                if (Math.abs(values[i] - stored) < Math.abs(values[minuteIndex] - stored)) {
+                    minuteIndex = i;
+                }
+            }
+        }
     }
 
     /**
