@@ -158,8 +158,8 @@ public class DoorBellFragment extends PresenterFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // The member picker opens, and the click then goes through updateChecks and saveSelection
-        // like any other item.
+        // The member picker opens, and the click then goes through updateChecks and saveSelection,
+        // which saves the family item on its behalf.
         if (v.getId() == R.id.siv_door_bell_trigger_family_select) {
             ((DoorBellPresenter) presenter).openMemberSelect(getActivity());
         }
@@ -167,7 +167,8 @@ public class DoorBellFragment extends PresenterFragment implements View.OnClickL
         // saveSelection clears all conditions first, so unchecking the only checked item leaves
         // the scene with none.
         if (v instanceof SettingItemView) {
-            ((DoorBellPresenter) presenter).saveSelection((SettingItemView) v);
+            SettingItemView item = v.getId() == familySelectView.getId() ? familyView : (SettingItemView) v;
+            ((DoorBellPresenter) presenter).saveSelection(item);
         }
     }
 
