@@ -138,6 +138,9 @@ public class DoorBellPresenter extends DoorBellContract.DoorBellPresenterBase {
      * 更新View已选中的项目
      */
     public void restoreTriggers() {
+        if (intelligentBean == null) {
+            return;
+        }
         ArrayList<CndBean> cndBeans = intelligentBean.getCndList();
         if (CollectionUtils.isNotEmpty(cndBeans)) {
             for (CndBean cndBean : cndBeans) {
