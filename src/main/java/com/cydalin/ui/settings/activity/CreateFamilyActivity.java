@@ -188,8 +188,8 @@ public class CreateFamilyActivity extends BaseSpotmauActivity implements View.On
             avatarDialog = AvatarPickerDialog.newInstance(avatarFileName, imageWidthPixel, false);
             avatarDialog.setOnResultListener(this);
         }
-        // Keeps the same dialog fragment from being shown a second time while it is already up.
-        if (avatarDialog.isVisible()) {
+        // Keeps the same dialog fragment from being shown a second time while it is already added.
+        if (avatarDialog.isAdded()) {
             return;
         }
         avatarDialog.show(getSupportFragmentManager(), "ShowSelectPhoneDialog");

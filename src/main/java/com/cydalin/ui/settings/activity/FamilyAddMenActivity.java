@@ -98,13 +98,13 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
             selectDialog = AvatarPickerDialog.newInstance(avatarFileName, 480, false);
             selectDialog.setOnResultListener(this);
         }
-        // This keeps the same dialog fragment from being shown again while it is already on
-        // screen.
-        if (selectDialog.isVisible()) {
+        // This keeps the same dialog fragment from being shown again while it is already added.
+        if (selectDialog.isAdded()) {
             return;
         }
 
         selectDialog.show(getSupportFragmentManager(), "ShowSelectPhoneDialog");
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
