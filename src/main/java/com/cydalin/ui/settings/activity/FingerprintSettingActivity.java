@@ -72,6 +72,7 @@ public class FingerprintSettingActivity extends BaseSpotmauActivity{
                                     // setChecked(false) runs this listener's off branch, which
                                     // also clears the saved login password.
                                     fingerprintSwitch.setChecked(false);
+                                    settingChanged = false;
                                 }
                                 dialog.cancel();
                             }
