@@ -52,6 +52,10 @@ public class SearchMemberActivity extends BaseSpotmauActivity implements View.On
      * Pages are 1-based. startSearch resets to 1 and loadMore increments before requesting.
      */
     private int page = 0;
+    /**
+     * True while a page request is pending, so scrolling does not start another one.
+     */
+    private boolean loading = false;
     private String keyword;
     /**
      * Becomes true once any started activity returns RESULT_OK. Both back paths then pass
@@ -170,6 +174,9 @@ public class SearchMemberActivity extends BaseSpotmauActivity implements View.On
     }
 
     private void loadMore(){
+        if (loading){
+            return;
+        }
         page++;
         doSearch();
     }
@@ -180,6 +187,7 @@ public class SearchMemberActivity extends BaseSpotmauActivity implements View.On
         if (!hasMore){
             return;
         }
+        loading = true;
         showMessage(ResourceUtil.getString(R.string.family_search_loading));
         // 业务层 搜索
         UserSearchManager.getInstance().search("searchUser", keyword, page, -1, new ResultCallback() {
@@ -190,9 +198,10 @@ public class SearchMemberActivity extends BaseSpotmauActivity implements View.On
 
             private void handleSearchResult(int status, UserSearchResult searchResult) {
                 Logs.verbose("SearchMemberActivity", "status:" + status + " data:" + searchResult);
+                loading = false;
                 showLoading();
-                // A 200 reply with a result object appends its page. Anything else hides the list
-                // and stops paging.
+                // A 200 reply with a result object appends its page. Anything else stops paging
+                // and hides the list only when no results were shown before.
                 if (200 == status && null != searchResult) {
                     int total = searchResult.total;
                     if (total == 0) {
@@ -219,9 +228,11 @@ public class SearchMemberActivity extends BaseSpotmauActivity implements View.On
     }
 
     private void showResults(List<UserBaseInfo> results){
-        // A null or empty page hides the list rather than appending.
+        // A null or empty page appends nothing and hides the list only when it holds no results.
         if (results == null || results.isEmpty()){
-            resultList.setVisibility(View.GONE);
+            if (resultAdapter.getItemCount() == 0){
+                resultList.setVisibility(View.GONE);
+            }
         }else {
             resultList.setVisibility(View.VISIBLE);
             resultAdapter.addUsers(results);
