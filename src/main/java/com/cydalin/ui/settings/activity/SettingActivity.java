@@ -568,8 +568,8 @@ public class SettingActivity extends BaseSpotmauActivity implements View.OnClick
 
         switch (v.getId()) {
             case R.id.siv_userinfo_icon: {
-                // Skips showing the picker while it is already visible.
-                if (!avatarPicker.isVisible()) {
+                // Skips showing the picker while it is already added.
+                if (!avatarPicker.isAdded()) {
                     avatarPicker.show(getSupportFragmentManager(), "icon");
                 }
             }
