@@ -235,6 +235,7 @@ public class FamilyApplyHolder extends BaseFamilyHolder<HomeApplyInfo>
                 }
                 else
                 {
+                    FamilyServiceHolder.getService().dispatchResult(5, item);
                     loadingDialog.showToastText(ResourceUtil.getString(R.string.familymag_addblack_fail));
                 }
             }
