@@ -62,9 +62,16 @@ public class FamilyCloudAdapter extends RecyclerView.Adapter
     {
         final CloudStoreProfile profile = devices.get(i);
         final DeviceBase device = DeviceCenter.getInstance().getDevice(profile.device_id);
-        // A profile whose device DeviceManager does not know is not bound, and the row keeps
-        // whatever it showed before.
-        if (device == null) return;
+        // A profile whose device DeviceManager does not know is not bound, and the row is
+        // cleared so it shows nothing from an earlier binding.
+        if (device == null)
+        {
+            cloudViewHolder.settingItem.getTitleTextView().setText("");
+            cloudViewHolder.settingItem.getSubTitleTextView().setText("");
+            cloudViewHolder.settingItem.getContentTextView().setText("");
+            cloudViewHolder.settingItem.setOnClickListener(null);
+            return;
+        }
         cloudViewHolder.settingItem.getContentTextView().setText("");
         // Only the first row hides its item line.
         if (i == 0)
