@@ -168,6 +168,8 @@ public class FamilyInviteHolder extends BaseFamilyHolder<FamilyInviteInfo> {
     }
     private void resetInvite(){
         loadingDialog.showLoading(ResourceUtil.getString(R.string.family_invite_men_ing));
+        final FamilyInviteInfo target = item;
+        final int requestPosition = getAdapterPosition();
         // The invitee is identified by user_id within the current home.
         FamilyServiceHolder.getService().auditApply("resetInvite", FamilyManager.getId(), item.user_id, new ResultCallback() {
             @Override
@@ -183,11 +185,13 @@ public class FamilyInviteHolder extends BaseFamilyHolder<FamilyInviteInfo> {
                 if(200==error ){
                     // On success the local item goes back to "new", so the row and its menu match
                     // the reset state without a reload.
-                    item.status="new";
+                    target.status="new";
                     ArrayMap<Integer, FamilyInviteInfo> datas = new ArrayMap<Integer, FamilyInviteInfo>(1);
-                    // The position is read when the response arrives, not when the menu was
-                    // tapped. The event carries a one-entry map from that position to the item.
-                    datas.put(getLayoutPosition(), item);
+                    // The current adapter position is used while this holder still shows the same
+                    // item; otherwise the position from the request is used. The event carries a
+                    // one-entry map from that position to the item.
+                    int position = item == target ? getAdapterPosition() : -1;
+                    datas.put(position != -1 ? position : requestPosition, target);
                     FamilyServiceHolder.getService().dispatchResult(9,datas);//RESET
                     loadingDialog.showMessage(ResourceUtil.getString(R.string.family_invite_men_su));
                 }else if(404==error){
