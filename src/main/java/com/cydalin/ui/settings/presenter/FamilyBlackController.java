@@ -116,6 +116,10 @@ public class FamilyBlackController extends BasePresenter {
         familyManager.exitHome("delBlackUser", familyId, userId, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int requestCode, String familyInfo) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+
                 progressDialog.cancel();
 
                 if (200 == requestCode) {
