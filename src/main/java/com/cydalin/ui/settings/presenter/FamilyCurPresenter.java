@@ -323,6 +323,9 @@ public class FamilyCurPresenter extends BasePresenter {
             loadApplies(false);
         }
         this.dialog.show(ResourceUtil.getString(R.string.familymag_getapplys_ing));
+        if (this.applyLoaded && this.pendingLoaded) {
+            refreshApplyList(true);
+        }
     }
 
     /**
