@@ -186,6 +186,7 @@ public class SettingPresenter extends BasePresenter {
         this.receiver = new SettingReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.e1719.maa.view.left.LeftFragment");
+        filter.addAction("com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU");
         // Registered with both the local manager and the activity context, so broadcasts sent
         // either way reach it. unregisterReceiver2 must undo both registrations.
         LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.receiver, filter);
