@@ -196,6 +196,7 @@ public class SmDoorPrivilegeBindActivity extends SmartDoorBaseActivity {
                 // An empty member list is treated the same as a failed request.
                 if (type == 200 && list.size() > 0) {
                     members.clear();
+                    bindIndex = -1;
                     for (FamilyMemberInfo memberInfo : list) {
                         // The family header is skipped from the list but still matched below. If
                         // the header is the bound user, indexOf returns -1.
