@@ -362,7 +362,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
 
                 public void onQueryResult(int code, JsonResult result) {
                     if (code == 200) {
-                        SmDoorPrivilegeEditActivity.this.status = (LockStatusInfo) result;
+                        SmDoorPrivilegeEditActivity.this.onRealTimeStatus((LockStatusInfo) result);
                     }
                 }
             });
