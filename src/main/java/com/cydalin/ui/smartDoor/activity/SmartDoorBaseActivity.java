@@ -120,8 +120,8 @@ public abstract class SmartDoorBaseActivity extends BaseSpotmauActivity
 	@Override
 	public void onStateChanged(DeviceMonitor source,
 			DeviceConnectState orgState, String userNo, Querying.QueryResultType result) {
-		// Relies on checkReady having set device, because device.id is read without a null check.
-		if (!visible || !source.device.id.equals(device.id)) {
+		// Events are ignored while device is unset, i.e. when checkReady did not resolve it.
+		if (!visible || device == null || !source.device.id.equals(device.id)) {
 			return;
 		}
 		Logs.debug(TAG, "onConnectionChanged：" + orgState);
