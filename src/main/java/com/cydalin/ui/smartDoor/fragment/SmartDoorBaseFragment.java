@@ -35,7 +35,7 @@ public abstract class SmartDoorBaseFragment extends BaseFragment {
         // Without a device the host activity is finished and loadArguments is skipped, so
         // subclasses run loadArguments only with device set.
         if (device == null) {
-            getFragmentManager().beginTransaction().remove(this);
+            getFragmentManager().beginTransaction().remove(this).commit();
             activity.finish();
         } else {
             loadArguments();
@@ -51,7 +51,9 @@ public abstract class SmartDoorBaseFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews(view);
+        if (device != null) {
+            initViews(view);
+        }
     }
 
     public abstract void loadArguments();
