@@ -103,6 +103,9 @@ public class UnlockingDialog extends BaseDialogFragment {
     }
 
     private void startUnlock(String password) {
+        if (device == null) {
+            return;
+        }
         resetDismissState();
 
         //开始开门
