@@ -142,7 +142,9 @@ public class SceneAdapter extends RecyclerView.Adapter {
                 headerHolder.itemView.post(new Runnable() {
                     @Override
                     public void run() {
-                        guideHandler.sendEmptyMessage(1);
+                        if (guideHandler != null) {
+                            guideHandler.sendEmptyMessage(1);
+                        }
                     }
                 });
             }
