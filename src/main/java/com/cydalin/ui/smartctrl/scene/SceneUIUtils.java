@@ -127,7 +127,7 @@ public class SceneUIUtils {
                                     @Override
                                     public int compare(OnekeyExecuteGroupBean.ExecuteChild lhs,
                                             OnekeyExecuteGroupBean.ExecuteChild rhs) {
-                                        return parseChannelIndex(lhs.childId) > parseChannelIndex(rhs.childId) ? 1 : -1;
+                                        return Integer.compare(parseChannelIndex(lhs.childId), parseChannelIndex(rhs.childId));
                                     }
                                 });
                         for (OnekeyExecuteGroupBean.ExecuteChild child : executeGroupBean.executeChildList) {
@@ -195,6 +195,9 @@ public class SceneUIUtils {
                             continue;
                         }
                         SceneExecute.OutletExecute execute = SceneExecute.OutletExecute.getExecute(instruction.action);
+                        if (execute == null) {
+                            continue;
+                        }
                         if (execute != SceneExecute.OutletExecute.CLOSE_LIGHT
                                 && execute != SceneExecute.OutletExecute.OPEN_LIGHT) {
                             String[] channels = ((ChannelsRequest) new ChannelsRequest(null)
@@ -312,7 +315,8 @@ public class SceneUIUtils {
                                     AttrsReqPayload.class);
                             // The power_saving attribute value is serialized back to JSON and
                             // parsed as PowerSavingInfo to read its time.
-                            PowerSavingInfo savingInfo = (PowerSavingInfo) JsonUtils.fromJson2(
+                            PowerSavingInfo savingInfo = attrsPayload == null || attrsPayload.getAttr("power_saving") == null
+                                    ? null : (PowerSavingInfo) JsonUtils.fromJson2(
                                     JsonUtils.toJson2(attrsPayload.getAttr("power_saving").getAttrValue()),
                                     PowerSavingInfo.class);
                             if (savingInfo != null) {
