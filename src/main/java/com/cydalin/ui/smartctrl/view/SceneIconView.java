@@ -51,7 +51,7 @@ public class SceneIconView extends ImageView {
 
     public void setSceneStatusIcon(ControlScene scene) {
         this.scene = scene;
-        SceneIcon.getSceneIconByName(this.scene.icon);
+        refreshIcon(false);
     }
 
     /**
