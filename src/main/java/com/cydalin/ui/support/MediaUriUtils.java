@@ -77,6 +77,9 @@ public class MediaUriUtils {
             imgUri = Uri.withAppendedPath(uri, "" + id);
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
