@@ -10,13 +10,14 @@ public class PcmToWavConverter {
      * because the header, which holds the data size, must come before the data.
      */
     public void convert(String pcmFile, String wavFile) throws Exception {
-        FileInputStream in;
-        FileOutputStream out;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         long totalAudioLen;
         long totalDataLen;
         long longSampleRate = 16000;
         short channels = 1;
         byte[] data = new byte[1000 * 1024];
+        try {
         in = new FileInputStream(pcmFile);
         out = new FileOutputStream(wavFile);
         totalAudioLen = 0;
@@ -54,5 +55,16 @@ public class PcmToWavConverter {
         }
         in.close();
         out.close();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+            }
+        }
     }
 }
