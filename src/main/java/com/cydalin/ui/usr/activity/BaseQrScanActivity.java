@@ -109,12 +109,16 @@ public abstract class BaseQrScanActivity extends BaseSpotmauActivity implements 
     protected void onPause() {
         Logs.debug("BaseQrCodeScanActivity", "onPause");
         scanState.close();
+        handler.removeCallbacksAndMessages(null);
         // Decoding stops and waits for the handler to quit before the camera it reads from is
         // closed.
         stopDecoding();
         if (cameraManager != null) {
             cameraManager.closeDriver();
         }
+        lightIcon.setImageResource(R.drawable.share_flash_n);
+        lightHintText.setText(getResources().getString(R.string.dev_sn_scan_light_open));
+        flashOn.set(false);
         // The callback is dropped only while it still waits for a surface, so the next resume does
         // not register it twice; with a live surface it stays so surfaceDestroyed can clear the
         // flag.
