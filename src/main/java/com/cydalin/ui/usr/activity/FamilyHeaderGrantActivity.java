@@ -151,7 +151,7 @@ public class FamilyHeaderGrantActivity extends BaseSpotmauActivity {
                     } else {
                         memberList.setVisibility(View.VISIBLE);
                         noMemberHint.setVisibility(View.GONE);
-                        grantButton.setVisibility(View.GONE);
+                        grantButton.setVisibility(View.VISIBLE);
                         memberAdapter.setMembers(members);
                     }
                 } else {
