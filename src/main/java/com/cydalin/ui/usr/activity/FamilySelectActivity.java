@@ -81,6 +81,12 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        ActivityTracker.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * 加载数据失败的显示，直接显示请求失败的提示
      */
