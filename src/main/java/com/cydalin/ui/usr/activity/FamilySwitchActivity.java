@@ -174,8 +174,8 @@ public class FamilySwitchActivity extends BaseFamilyActivity
     @Override
     public void showError4()
     {
-        // On failure the whole list is hidden, and busy is cleared so another refresh may start.
-        swipeLayout.setVisibility(View.GONE);
+        // On failure the spinner stops, and busy is cleared so another refresh may start.
+        swipeLayout.setRefreshing(false);
         busy = false;
     }
 
@@ -211,8 +211,7 @@ public class FamilySwitchActivity extends BaseFamilyActivity
 
         familyAdapter.setItems(items);
 
-        // The spinner stops first, then the layout is shown again because showError4 may have
-        // hidden it.
+        // The spinner stops first, then the layout is made visible.
         swipeLayout.setRefreshing(false);
         swipeLayout.setVisibility(View.VISIBLE);
         busy = false;
