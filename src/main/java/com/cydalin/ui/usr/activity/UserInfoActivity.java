@@ -229,12 +229,12 @@ public class UserInfoActivity extends BaseSpotmauActivity{
         if (null != bitmap) {
             avatarView.setImageDrawable(new BitmapDrawable(this.getResources(), bitmap));
 
-            // Nothing in this class sets this back to true. Once a rounded avatar has been shown,
-            // viewAvatar is always told it is not the default.
+            // The else branch sets this back to true when the default image is shown instead.
             isDefaultAvatar = false;
             Logs.debug("UserInfoActivity", "showAvatar:isDefaultAvatar=" + isDefaultAvatar);
         } else {
             avatarView.setImageResource(R.drawable.chcd_headimage_logged);
+            isDefaultAvatar = true;
         }
 
         // The loaded bitmap is not kept after rounding, so it is recycled whether rounding worked
