@@ -27,6 +27,7 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
      * on a worker and uses it for view updates.
      */
     private Handler handler = new Handler();
+    private boolean destroyed;
     private CustomTitlebar titlebar;
     private ImageView qrCodeImage;
 
@@ -56,6 +57,13 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
         qrCodeImage = (ImageView) findViewById(R.id.iv_userqrcode_qrcode);
 
         loadUserQrCode();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -144,6 +152,9 @@ public class UserQRCodeActivity extends BaseSpotmauActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (destroyed) {
+                        return;
+                    }
                     qrCodeImage.setBackgroundResource(R.drawable.transparent); // 将背景设为透明
                     qrCodeImage.setImageBitmap(qrCodeBitmap);                  // 设置二维码图片
                 }
