@@ -32,9 +32,9 @@ public class CustomUserEditText extends LinearLayout {
 	private String titleMsg = "";
 	private boolean verCodeVisible = false;
 	/**
-	 * Stays 0 when no attributes are given, because only the attribute branch sets it.
+	 * Defaults to the input length limit, the same fallback the attribute branch uses.
 	 */
-	private int maxDisplayLength; // 最大显示的字符个数
+	private int maxDisplayLength = maxLength; // 最大显示的字符个数
 
 	private LinearLayout titleLayout;
 	private EditText inputEdit;
@@ -88,7 +88,7 @@ public class CustomUserEditText extends LinearLayout {
 				inputType = InputType.TYPE_CLASS_TEXT;
 				break;
 			case 2:
-				inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				break;
 			case 3:
 				inputType = InputType.TYPE_CLASS_NUMBER;
@@ -224,7 +224,7 @@ public class CustomUserEditText extends LinearLayout {
 	public void setTextMsg(String text) {
 		// Null text is passed through without truncation.
 		if (text != null && text.length() > maxDisplayLength)  // 当超过最大显示字符数后，显示...
-			text = text.substring(0, maxDisplayLength + 1) + "...";
+			text = text.substring(0, maxDisplayLength) + "...";
 		inputEdit.setText(text);
 		//设置光标的位置
 		inputEdit.setSelection(inputEdit.getText().length());
