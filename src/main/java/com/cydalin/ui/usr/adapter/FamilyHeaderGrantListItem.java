@@ -78,6 +78,7 @@ public class FamilyHeaderGrantListItem extends RelativeLayout {
 		LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				(int) ResourceUtil.getDimension(R.dimen.public_line_normal));
 		float margin = ResourceUtil.getDimension(R.dimen.public_list_margin);
+		footerDivider.setVisibility(View.VISIBLE);
 		if (isTop && !isLast) {
 			headerDivider.setVisibility(View.VISIBLE);
 			headerDivider.setBackgroundResource(R.color.transparent);
