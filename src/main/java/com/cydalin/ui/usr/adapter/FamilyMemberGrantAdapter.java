@@ -78,6 +78,7 @@ public class FamilyMemberGrantAdapter extends BaseAdapter {
 
 	public void setMembers(List<FamilyMemberInfo> members) {
 		this.members = members;
+		this.selectedPosition = -1;
 		notifyDataSetChanged();
 	}
 	
