@@ -28,7 +28,7 @@ public class FingerprintAuthDialog extends BaseDialogFragment {
 	/**
 	 * Held weakly, so the caller must keep the callback reachable or results are dropped.
 	 */
-	private WeakReference<ResultCallback> callbackRef;
+	private WeakReference<ResultCallback> callbackRef = new WeakReference<ResultCallback>(null);
 	/**
 	 * A static handler with a weak reference, so queued delayed messages do not keep a closed
 	 * dialog alive.
