@@ -134,6 +134,7 @@ public class UserHeadDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        dismiss();
         switch (requestCode) {
             // Request code set by the camera row. An empty result, as when the request is
             // interrupted, counts as denied.
@@ -143,14 +144,14 @@ public class UserHeadDialog extends BaseDialogFragment implements View.OnClickLi
                     return;
                 } else {
 
-                    // A 0 entry is PERMISSION_GRANTED. A denial at index 0 shows the camera hint,
-                    // and at index 1 the storage hint.
+                    // A 0 entry is PERMISSION_GRANTED. A camera denial shows the camera hint,
+                    // and a storage denial the storage hint.
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (i == 0 && grantResults[i] != 0) {
+                        if (Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] != 0) {
                             showToast(R.string.permission_req_deny_camera_hint);
                             return;
                         }
-                        if (i == 1 && grantResults[i] != 0) {
+                        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i]) && grantResults[i] != 0) {
                             showToast(R.string.permission_req_deny_sd_hint);
                             return;
                         }
@@ -160,7 +161,7 @@ public class UserHeadDialog extends BaseDialogFragment implements View.OnClickLi
                 }
                 break;
             case 1101:
-                if (grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     notifyResult(1003);
                 } else {
                     showToast(R.string.permission_req_deny_sd_hint);
@@ -194,13 +195,13 @@ public class UserHeadDialog extends BaseDialogFragment implements View.OnClickLi
                 dismiss();
                 break;
             case R.id.look_photo:
-                // Every action dismisses first. The permission checks and toasts that follow use
+                // Every action dismisses the dialog; camera and album do so once any permission
+                // request has returned. The permission checks and toasts that follow use
                 // the activity captured in setupDialog.
                 dismiss();
                 notifyResult(1001);
                 break;
             case R.id.photo_camera:
-                dismiss();
                 // Runtime permissions exist only from API 23. Older versions go straight to
                 // openCamera.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -222,10 +223,10 @@ public class UserHeadDialog extends BaseDialogFragment implements View.OnClickLi
                         return;
                     }
                 }
+                dismiss();
                 openCamera();
                 break;
             case R.id.photo_select:
-                dismiss();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -234,6 +235,7 @@ public class UserHeadDialog extends BaseDialogFragment implements View.OnClickLi
                         return;
                     }
                 }
+                dismiss();
                 notifyResult(1003);
                 break;
         }
