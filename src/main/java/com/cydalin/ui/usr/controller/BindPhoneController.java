@@ -58,7 +58,12 @@ public class BindPhoneController extends BasePresenter {
 
     @Override
     public void release() {
-
+        if (firstTimer != null) {
+            firstTimer.cancel();
+        }
+        if (secondTimer != null) {
+            secondTimer.cancel();
+        }
     }
 
     private void loadAccount() {
