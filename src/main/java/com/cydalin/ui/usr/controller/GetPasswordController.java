@@ -78,6 +78,13 @@ public class GetPasswordController extends BasePresenter {
     }
 
     @Override
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        if (null != countDownTimer)
+            countDownTimer.cancel();
+    }
+
+    @Override
     public void attachHost(BaseActivity activity) {
         this.activity = (UserGetPwdActivity) activity;
     }
