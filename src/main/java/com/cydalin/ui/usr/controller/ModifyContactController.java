@@ -438,4 +438,15 @@ public class ModifyContactController extends BasePresenter {
     public void initHandler() {
         handler = new Handler();
     }
+
+    @Override
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        if (firstTimer != null) {
+            firstTimer.cancel();
+        }
+        if (secondTimer != null) {
+            secondTimer.cancel();
+        }
+    }
 }
