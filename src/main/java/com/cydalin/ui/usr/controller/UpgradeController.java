@@ -129,9 +129,10 @@ public class UpgradeController extends BasePresenter {
      */
     private String getDownloadDir(Context context) {
         String dirPath = null;
-        // External cache when storage is mounted or built in (not removable); otherwise the
-        // internal cache.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        // External cache when storage is mounted or built in (not removable) and the external
+        // cache is available; otherwise the internal cache.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+                && context.getExternalCacheDir() != null) {
             dirPath = context.getExternalCacheDir().getAbsolutePath();
         } else {
             dirPath = context.getCacheDir().getAbsolutePath();
