@@ -231,7 +231,7 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
      * Returns the first family with this id, or null, including for an empty list.
      */
     public FamilyInfo findFamilyById(List<FamilyInfo> familyInfoList, int familyId) {
-        if (familyInfoList.size() <= 0) {
+        if (familyInfoList == null || familyInfoList.size() <= 0) {
             return null;
         }
         for (FamilyInfo familyInfo : familyInfoList) {
