@@ -208,9 +208,6 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private void bind(Context context, FamilyInfo familyInfo, boolean admin, boolean visible, FamilySelectListener listener) {
             if (familyInfo != null) {
                 String imageUrl = familyInfo.image;
-                if (!TextUtils.isEmpty(imageUrl)) {
-                    imageUrl = UrlBuilder.buildHttpUrl(true, familyInfo.image);
-                }
                 loadImage(context, icon, imageUrl);
                 nameView.setText(familyInfo.getFamilyNameWithPhone());
 
@@ -305,6 +302,9 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         }
                     });
+                } else {
+                    cancelButton.setVisibility(View.GONE);
+                    denyIcon.setVisibility(View.GONE);
                 }
             }
 
