@@ -201,10 +201,10 @@ public class DialogHelper {
             sb.append(info.name);
         }
         if (!StringUtils.isEmpty(info.phone)) {
-            // The contact in parentheses is always appended, even when there is no name. Phone
+            // The contact in parentheses is appended when present, even when there is no name. Phone
             // wins over email. Example: name "Ann", phone "123" gives "Ann(123)".
             sb.append("(" + info.phone + ")");
-        } else {
+        } else if (!StringUtils.isEmpty(info.email)) {
             sb.append("(" + info.email + ")");
         }
         return sb.toString();
