@@ -168,12 +168,12 @@ public class FingerprintHelper {
 			shouldShow = true;
 			break;
 		case 1:
-			// Timestamps come from elapsedRealtime, so they are compared against that same clock.
-			shouldShow = SystemClock.elapsedRealtime() - lastTime >= firstDayMillSeconds;
+			// Timestamps come from currentTimeMillis, so they are compared against that same clock.
+			shouldShow = System.currentTimeMillis() - lastTime >= firstDayMillSeconds;
 			newHintTimes = 2;
 			break;
 		case 2:
-			shouldShow = SystemClock.elapsedRealtime() - lastTime >= secondDaysMillSeconds;
+			shouldShow = System.currentTimeMillis() - lastTime >= secondDaysMillSeconds;
 			newHintTimes = 3;
 			break;
 		default:
@@ -184,7 +184,7 @@ public class FingerprintHelper {
 
 		// Calling this and getting true records the hint. Each true result uses up one of the
 		// three allowed hints.
-		setLastHintTime(SystemClock.elapsedRealtime());
+		setLastHintTime(System.currentTimeMillis());
 		setHintCount(newHintTimes);
 
 		return true;
