@@ -270,6 +270,11 @@ public final class FingerprintHelper2
         {
             this.cryptoObject = cryptoObject;
         }
+
+        public CryptoWrapper getCryptoObject()
+        {
+            return cryptoObject;
+        }
     }
 
 
