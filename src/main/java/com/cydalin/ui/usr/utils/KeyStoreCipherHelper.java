@@ -43,7 +43,7 @@ public class KeyStoreCipherHelper {
             // screen changes, so the old entry is dropped.
             keyStore.deleteEntry("com.cydalin.spotmau");
             if (retry) {
-                createCipher(false);
+                return createCipher(false);
             } else {
                 throw new Exception(
                         "Could not create the cipher for fingerprint authentication.", e);
