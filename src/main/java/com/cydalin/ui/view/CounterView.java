@@ -76,7 +76,7 @@ public class CounterView extends LinearLayout implements TextWatcher, View.OnCli
         LayoutParams editParams = new LayoutParams(amountWidth, LayoutParams.MATCH_PARENT);
         amountEdit.setLayoutParams(editParams);
         if (amountTextSize != 0) {
-            amountEdit.setTextSize(amountTextSize);
+            amountEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, amountTextSize);
         }
         amountEdit.setText(String.valueOf(amount));
         if (!focusable) {
