@@ -34,6 +34,7 @@ public class CustomSearchView extends RelativeLayout {
 
     public CustomSearchView(Context context) {
         super(context, null);
+        initView();
     }
 
     private void initView() {
