@@ -167,6 +167,7 @@ public class DateSelectView extends LinearLayout implements OnWheelChangedListen
 
     private int getDaysInMonth(int year, int month) {
         GregorianCalendar calendar = new GregorianCalendar();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         // Converts the 1-based month back to Calendar's 0-based field.
         calendar.set(Calendar.MONTH, month - 1);
