@@ -47,7 +47,7 @@ public class GpbDisconnectHint extends LinearLayout implements GpbApi.MessageLis
     };
 
     public GpbDisconnectHint(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public GpbDisconnectHint(Context context, AttributeSet attrs) {
