@@ -26,8 +26,10 @@ public class RotatableLinearLayout extends LinearLayout {
 	 */
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
+		int saveCount = canvas.save();
 		canvas.translate(getMeasuredWidth(), 0);
 		canvas.rotate(angle);
 		super.dispatchDraw(canvas);
+		canvas.restoreToCount(saveCount);
 	}
 }
