@@ -23,15 +23,15 @@ public class RotatableTextView extends TextView {
 	}
 
 	/**
-	 * Whatever dispatchDraw draws is turned 90 degrees clockwise and shifted right by the measured
+	 * Whatever onDraw draws is turned 90 degrees clockwise and shifted right by the measured
 	 * width to stay in bounds. Save and restore confine the transform to this call.
 	 */
 	@Override
-	protected void dispatchDraw(Canvas canvas) {
+	protected void onDraw(Canvas canvas) {
 		canvas.save();
 		canvas.translate(getMeasuredWidth(), 0);
 		canvas.rotate(90);
-		super.dispatchDraw(canvas);
+		super.onDraw(canvas);
 		canvas.restore();
 	}
 }
