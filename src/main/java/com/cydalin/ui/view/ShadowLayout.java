@@ -125,11 +125,15 @@ public class ShadowLayout extends RelativeLayout {
 		this.defaultShadowWidth = ScreenUtils.dp2px(shadowWidth);
 		shadowWidthVertical = defaultShadowWidth;
 		shadowWidthHorizontal = defaultShadowWidth;
+		requestLayout();
+		postInvalidate();
 	}
 
 	public void setShadowWidth(float w, float h) {
 		shadowWidthHorizontal = ScreenUtils.dp2px(w);
 		shadowWidthVertical = ScreenUtils.dp2px(h);
+		requestLayout();
+		postInvalidate();
 	}
 
 	private void loadAttributes(AttributeSet attrs) {
