@@ -67,9 +67,9 @@ public class SimpleCollapseItemView extends LinearLayout {
             size = 2;
         }
         for (int index = 0; index < size; index++) {
-            // The divider is hidden only on the last row of the expanded list. Collapsed rows
-            // always keep it because the button follows them.
-            addView(createInfoItem(data.get(index), index != (size - 1) || !expanded), params);
+            // The divider is hidden on the last row unless the expand button follows it, which
+            // happens only while collapsed with more than two entries.
+            addView(createInfoItem(data.get(index), index != (size - 1) || (!expanded && data.size() > 2)), params);
         }
         if (!expanded && data.size() > 2) {
             View button = createExpandButton();
