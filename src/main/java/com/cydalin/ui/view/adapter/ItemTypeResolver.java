@@ -8,7 +8,7 @@ import java.util.List;
  * Maps a list item to a view type chosen by the subclass.
  */
 public abstract class ItemTypeResolver<T> {
-    private SparseIntArray typeMap;
+    private SparseIntArray typeMap = new SparseIntArray();
 
     /**
      * A null entry yields -255 without calling resolveType. A pos outside the list throws from
