@@ -66,7 +66,6 @@ public class CustomNumberPickerView extends View{
 		data = new ArrayList<String>();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(textColor);
 		
 		if(attrs != null) { 
 			// Attributes are read by their index in the styleable array, so reordering the
@@ -95,6 +94,7 @@ public class CustomNumberPickerView extends View{
 			}
 			ary.recycle();
 		}
+		paint.setColor(textColor);
 
 		gestureDetector = new GestureDetector(context, new GestureListener());
 	}
@@ -155,7 +155,7 @@ public class CustomNumberPickerView extends View{
 			p.setStyle(Paint.Style.FILL);
 			p.setColor(dividerColor);
 			p.setTextSize(maxTextSize);
-			Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
+			Paint.FontMetricsInt fmi = p.getFontMetricsInt();
 			float y = (float) (measuredHeight/2f+(fmi.bottom - fmi.top));
 			float x = (float) (measuredHeight/2f-(fmi.bottom - fmi.top));
 			canvas.drawLine(getPaddingLeft(), y, measuredWidth - getPaddingRight(), y, p);
@@ -370,7 +370,9 @@ public class CustomNumberPickerView extends View{
 		if (CollectionUtils.isEmpty(list)) {
 			return;
 		}
-		data.clear();
+		if (data != list) {
+			data.clear();
+		}
 		// The caller's list becomes the backing list and is reordered in place while scrolling.
 		data = list;
 		// The middle item is selected, for example index 2 for size 5.
@@ -394,8 +396,7 @@ public class CustomNumberPickerView extends View{
 		if (position < 0) {
 			position = 0;
 		}
-		data.clear();
-		data.addAll(list);
+		data = new ArrayList<String>(list);
 		selectedIndex = position;
 		invalidate();
 	}
@@ -481,6 +482,14 @@ public class CustomNumberPickerView extends View{
 	    }
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (gestureDetector == null) {
+			gestureDetector = new GestureDetector(getContext(), new GestureListener());
+		}
+	}
+
 	@Override
 	protected void  onDetachedFromWindow() {
 		cancelPending();
