@@ -169,6 +169,10 @@ public class CalendarCard extends View {
     }
 
     private void buildDays() {
+        if (null == showDate) {
+            return;
+        }
+        pressedCell = null;
         int today = CalendarUtils.getCurrentDay();
 
         int lastMonthDays = CalendarUtils.getMonthDays(showDate.year, showDate.month - 1); // 上个月的天数
@@ -219,9 +223,11 @@ public class CalendarCard extends View {
                 }
             }
         }
-        // The listener is dereferenced with no null check, and every rebuild, including the one
-        // from init, reports the shown month.
-        listener.onMonthChanged(showDate);
+        // When a listener is set, every rebuild, including the one from init, reports the shown
+        // month.
+        if (null != listener) {
+            listener.onMonthChanged(showDate);
+        }
     }
 
     /**
@@ -325,10 +331,9 @@ public class CalendarCard extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        // Integer division truncates before the float assignment. Example: h = 500 gives 83, so a
-        // tap at y = 498 maps to row 6, which selectCell rejects.
-        cellHeight = viewHeight / TOTAL_ROW;
-        cellWidth = viewWidth / TOTAL_COL;
+        // Float division keeps the fractional part, so the cells fill the whole view.
+        cellHeight = viewHeight / (float) TOTAL_ROW;
+        cellWidth = viewWidth / (float) TOTAL_COL;
         cellSize = Math.max(viewHeight / TOTAL_ROW, viewWidth / TOTAL_COL);
         if (!sizeInitialized) {
             sizeInitialized = true;
@@ -402,7 +407,9 @@ public class CalendarCard extends View {
                 hasSelection = true;
                 selectDate = clickDate;
             }
-            listener.onDateSelected(clickDate);
+            if (null != listener) {
+                listener.onDateSelected(clickDate);
+            }
             refresh();
         }
     }
