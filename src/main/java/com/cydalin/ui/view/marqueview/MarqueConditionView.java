@@ -69,12 +69,14 @@ public class MarqueConditionView extends LinearLayout {
 
     /**
      * reset runs first, so any pending switch is cancelled before rows are rebuilt. An empty list
-     * removes the rows and returns without touching dataList or itemCount.
+     * is stored, sets itemCount to 0, removes the rows and returns.
      */
     public void setData(List<TempHumDev> data) {
         reset();
 
         if (data.isEmpty()) {
+            dataList = data;
+            updateItemCount();
             clearViews();
             return;
         }
