@@ -66,13 +66,14 @@ public class MarqueView extends LinearLayout {
 	 * 
 	 */
 	public void setData(List<Entry> data) {
-		// Rebuilding with a non-empty list does not reset currentIndex or running, so a cycle
+		// Rebuilding with a non-empty list resets currentIndex but not running, so a cycle
 		// already running carries on with the new views.
 		if (data.isEmpty()) {
 			return;
 		}
 
 		entries = data;
+		currentIndex = 0;
 
 		buildTextViews();
 
@@ -86,6 +87,7 @@ public class MarqueView extends LinearLayout {
 		if (itemCount <= 1) {
 			stopMarque();
 			running = false;
+			textViews.get(0).setVisibility(View.VISIBLE);
 		} else if (!running) {
 			startMarque();
 			running = true;
@@ -128,7 +130,7 @@ public class MarqueView extends LinearLayout {
 
 	private TextView createTextView(String text) {
 		TextView textView = new TextView(context);
-		// Every entry starts GONE and becomes visible only when switchContent rotates to it.
+		// Every entry starts GONE and becomes visible when switchContent rotates to it; a lone entry is shown by refreshMarque.
 		textView.setVisibility(View.GONE);
 		textView.setGravity(Gravity.CENTER);
 		textView.setText(text);
