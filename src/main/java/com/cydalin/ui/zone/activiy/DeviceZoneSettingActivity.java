@@ -68,7 +68,16 @@ public class DeviceZoneSettingActivity extends BaseZoneSettingActivity {
         if(devices == null){
             devices = new ArrayList<>();
         }
-        devices.add(device);
+        boolean alreadyMember = false;
+        for (DeviceBase member : devices) {
+            if (member == device || (member != null && device.id.equals(member.id))) {
+                alreadyMember = true;
+                break;
+            }
+        }
+        if (!alreadyMember) {
+            devices.add(device);
+        }
         ComponentLocator.getBusinessConfig().bindDevices(zoneInfo, devices, new ResultCallback<DeviceGroup>() {
             @Override
             public void onResultCallback(int i, final DeviceGroup result) {
