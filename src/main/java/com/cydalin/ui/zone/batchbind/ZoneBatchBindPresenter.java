@@ -178,6 +178,7 @@ public class ZoneBatchBindPresenter extends BasePresenter {
             ZoneBatchAdapter.GroupItem groupItem = new ZoneBatchAdapter.GroupItem(group);
             List childItems = new ArrayList();
             List<DeviceBase> devs = ComponentLocator.getBusinessConfig().getDevices(group);
+            int selectedCount = 0;
             List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getScenes(group);
             if (devs != null) {
                 childItems.addAll(devs);
@@ -203,6 +204,7 @@ public class ZoneBatchBindPresenter extends BasePresenter {
                             tmpDevices.add(o);
                             if (WidgetPrefs.containsWidgetItem(((DeviceBase) o).id)) {
                                 childs.add(new ZoneBatchAdapter.ChildItem(o, true));
+                                selectedCount++;
                             } else {
                                 childs.add(new ZoneBatchAdapter.ChildItem(o));
                             }
@@ -214,6 +216,7 @@ public class ZoneBatchBindPresenter extends BasePresenter {
                             // key as device ids. For example, sceneId 12 is looked up as "12".
                             if (WidgetPrefs.containsWidgetItem(((ControlScene) o).sceneId + "")) {
                                 childs.add(new ZoneBatchAdapter.ChildItem(o, true));
+                                selectedCount++;
                             } else {
                                 childs.add(new ZoneBatchAdapter.ChildItem(o));
                             }
@@ -226,7 +229,7 @@ public class ZoneBatchBindPresenter extends BasePresenter {
             }
             if (!childs.isEmpty()) {
                 groupItem.children = childs;
-                groupItem.selectedCount = childs.size();
+                groupItem.selectedCount = selectedCount;
             }
             groupItems.add(groupItem);
         }
