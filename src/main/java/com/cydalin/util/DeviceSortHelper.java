@@ -58,6 +58,7 @@ public class DeviceSortHelper {
             for (DeviceSort sort : values()) {
                 if (device.category == sort.type) {
                     other = sort;
+                    break;
                 }
             }
             if (other == LED_LIGHT && (device.productId == 2802 || device.productId == 2803)) {
@@ -273,12 +274,12 @@ public class DeviceSortHelper {
         // Any id that parses as int is taken as a scene id.
         try {     //场景id
             int id2 = Integer.parseInt(id);
-            // Appends at the end: with 3 stored entries the new id gets position 3.
-            sceneOrder.put(id2, sceneOrder.size());
+            // Appends at the end: the new id gets one past the highest stored position.
+            sceneOrder.put(id2, nextPosition(sceneOrder));
             saveOrders(false);
         } catch (NumberFormatException ex) {
             //设备id
-            deviceOrder.put(id, deviceOrder.size());
+            deviceOrder.put(id, nextPosition(deviceOrder));
             saveOrders(true);
         }
     }
@@ -299,6 +300,16 @@ public class DeviceSortHelper {
     }
 
     public void clearOrderItem(String m_id) {
+    }
+
+    private static int nextPosition(HashMap<?, Integer> map) {
+        int next = 0;
+        for (Integer v : map.values()) {
+            if (v != null && v >= next) {
+                next = v + 1;
+            }
+        }
+        return next;
     }
 
 }
