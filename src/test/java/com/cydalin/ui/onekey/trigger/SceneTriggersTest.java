@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -96,5 +97,29 @@ public class SceneTriggersTest extends ShellTest {
         OneKeyTriggerActivity editor = pick("Porch bell");
         editor.findViewById(R.id.siv_door_bell_trigger_ring).performClick(); // someone rings
         assertEquals("rgs", savedCondition(editor).key);
+    }
+
+    /** The device joins the home's one room, as the trigger list shows the room's devices. */
+    private static void inTheHome(String id, String name, CategoryType type) {
+        device(id, name, type);
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
+                + "\"bind_devices\":[\"th1\",\"dc1\",\"" + id + "\"]}]}");
+        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().get(0).tags.contains(id)));
+    }
+
+    /** Taps the member picker below the family row and comes back from it without a choice. */
+    private static void openAndLeaveTheMemberPicker(OneKeyTriggerActivity editor, int picker) {
+        editor.findViewById(picker).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+    }
+
+    @Test
+    public void aDoorbellsFamilyTriggerIsKeptWhenTheMemberPickerIsLeft() {
+        inTheHome("db2", "Back bell", CategoryType.Doorbell);
+        OneKeyTriggerActivity editor = pick("Back bell");
+        editor.findViewById(R.id.siv_door_bell_trigger_family).performClick(); // a family member is seen
+        openAndLeaveTheMemberPicker(editor, R.id.siv_door_bell_trigger_family_select);
+        assertEquals("2", savedCondition(editor).subjoin.get(0).value); // face_result: a family member
     }
 }
