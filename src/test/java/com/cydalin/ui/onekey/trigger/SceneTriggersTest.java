@@ -122,4 +122,13 @@ public class SceneTriggersTest extends ShellTest {
         openAndLeaveTheMemberPicker(editor, R.id.siv_door_bell_trigger_family_select);
         assertEquals("2", savedCondition(editor).subjoin.get(0).value); // face_result: a family member
     }
+
+    @Test
+    public void aDoorCamerasFamilyTriggerIsKeptWhenTheMemberPickerIsLeft() {
+        inTheHome("m1", "Door cam", CategoryType.MDB);
+        OneKeyTriggerActivity editor = pick("Door cam");
+        editor.findViewById(R.id.siv_mdb_trigger_family).performClick(); // a family member is seen
+        openAndLeaveTheMemberPicker(editor, R.id.siv_mdb_trigger_family_select);
+        assertEquals("2", savedCondition(editor).subjoin.get(0).value); // face_result: a family member
+    }
 }
