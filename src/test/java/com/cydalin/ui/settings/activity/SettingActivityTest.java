@@ -1,19 +1,26 @@
 package com.cydalin.ui.settings.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
+import com.cydalin.spotmau.Log.LogUploadService;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.AppContext;
+import com.cydalin.spotmau.settings.AppSettings;
 import com.cydalin.spotmau.user.bean.UserInfo;
 import com.cydalin.spotmau.user.storage.UserLocalStore;
 import com.cydalin.spotmau.user.utils.TokenUtils;
 import com.cydalin.ui.LinkedTest;
+import com.cydalin.ui.entrance.broadcast.PeriodicUploadTest;
 import com.cydalin.ui.usr.activity.ModifyContactActivity;
 import com.cydalin.ui.usr.activity.ModifyUNameActivity;
 import com.cydalin.ui.usr.activity.UserLoginActivity;
@@ -79,5 +86,19 @@ public class SettingActivityTest extends LinkedTest {
         assertNotNull(sent("/passport/logout/"));
         assertTrue(until(() -> socket.received("ezAppApp.LoginOut", 1, 0) == 1)); // over the cloud socket, then the link closes
         assertTrue(until(() -> !socket.linked(0)));
+    }
+
+    @Test
+    public void uploadingTheLogsEndsWithItsResult() throws Exception {
+        AppSettings.getInstance().setUserId("7"); // as the login leaves it, on an app the cloud registered
+        AppContext.getInstance().getAppConfig().setAppId("app1");
+        PeriodicUploadTest.earlierLog();
+        TextView link = (TextView) page.findViewById(R.id.tv_upload_log);
+        ((Spanned) link.getText()).getSpans(0, link.getText().length(), ClickableSpan.class)[0].onClick(link);
+        PeriodicUploadTest.fireAlarm("com.cydalin.spotmau.Log.LogUploadReceiver");
+        PeriodicUploadTest.runStartedService(LogUploadService.class);
+        assertTrue(sent("/applog/upload/").contains("2020-01-01.log"));
+        assertTrue(until(() -> page.getString(R.string.settings_log_upload_success).equals(toast())));
+        assertFalse(page.isLoadingShowing());
     }
 }
