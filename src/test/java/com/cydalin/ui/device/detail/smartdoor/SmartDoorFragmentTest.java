@@ -28,6 +28,7 @@ import com.cydalin.ui.view.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -140,5 +141,17 @@ public class SmartDoorFragmentTest extends DeviceTest {
         assertEquals(4, steps.getAdapter().getCount()); // palm-vein reader, motor lock, running time, first start
         assertEquals(app.getString(R.string.sm_door_check_suc),
                 ((TextView) steps.getAdapter().getView(1, null, steps).findViewById(R.id.tv_cbox_child_username)).getText().toString());
+    }
+
+    @Test
+    public void theUsersPageIsRecreatedWithoutACrash() throws Exception {
+        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90}");
+        screen.findViewById(R.id.iv_titlebar_right).performClick();
+        SmartDoorGridActivity settings = Robolectric.buildActivity(SmartDoorGridActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ActivityController<SmDoorInfoActivity> users = Robolectric.buildActivity(SmDoorInfoActivity.class, tapSetting(settings, 0)).setup();
+        users.recreate(); // e.g. the phone is turned
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(users.get().isFinishing()); // the restored page has no door yet, so it closes
     }
 }
