@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
@@ -72,5 +74,13 @@ public class ModifyUNameActivityTest extends ShellTest {
         final String[] opened = {null};
         assertTrue(until(() -> (opened[0] = next(page)) != null));
         assertEquals(UserLoginActivity.class.getName(), opened[0]);
+    }
+
+    @Test
+    public void passwordsAreTypedHidden() {
+        open(1);
+        EditText old = (EditText) field(R.id.et_modifyupwd_old).findViewById(R.id.et_custom_input);
+        old.setText("secret11");
+        assertTrue(old.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }
