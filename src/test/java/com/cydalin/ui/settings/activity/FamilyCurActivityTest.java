@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.cydalin.ui.usr.activity.FamilySelectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** C5/C11/N2: "my home" shows its members, owner first, and only open join requests; the owner deletes it, a member leaves; the voice box switch. */
@@ -105,5 +107,20 @@ public class FamilyCurActivityTest extends ShellTest {
         box.performClick(); // the switch flips at once, the answer sets it
         assertTrue(until(box::isChecked)); // refused: back on
         assertTrue(sent("/v5/voice/setting/home/3").contains("\"ai_voice_box\":0"));
+    }
+
+    @Test
+    public void ownerPicksTheHomeIconFromTheAlbumOnceStorageIsAllowed() {
+        open("family_head");
+        assertTrue(until(() -> page.findViewById(R.id.ll_familymag_icon).hasOnClickListeners()));
+        page.findViewById(R.id.ll_familymag_icon).performClick();
+        until(() -> page.getSupportFragmentManager().findFragmentByTag("ShowSelectPhoneDialog") != null);
+        page.getSupportFragmentManager().findFragmentByTag("ShowSelectPhoneDialog").getView().findViewById(R.id.photo_select).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        until(() -> true); // the system's permission prompt is up while the app runs on
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent album = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album == null ? null : album.getAction());
     }
 }
