@@ -62,4 +62,14 @@ public class GroupBindDeviceActivityTest extends ShellTest {
         assertEquals(page.getString(R.string.zone_setting_suc), toast());
         assertEquals(3, ComponentLocator.getBusinessConfig().getDeviceByName("d2").groupId);
     }
+
+    @Test
+    public void deviceKeptInItsOwnRoomIsSentOnce() {
+        final DeviceZoneSettingActivity page = Robolectric.buildActivity(DeviceZoneSettingActivity.class,
+                new Intent(app, DeviceZoneSettingActivity.class).putExtra("device_id", "d1")).setup().get();
+        page.onZoneSelectChanged(ComponentLocator.getBusinessConfig().getDeviceById(3)); // its own Kitchen row is picked
+        assertTrue(until(() -> page.isFinishing()));
+        String body = sent("/home/update_zone");
+        assertTrue(body, body.contains("\"d1\"") && body.indexOf("\"d1\"") == body.lastIndexOf("\"d1\""));
+    }
 }
