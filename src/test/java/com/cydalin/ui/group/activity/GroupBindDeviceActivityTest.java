@@ -53,22 +53,25 @@ public class GroupBindDeviceActivityTest extends ShellTest {
         assertEquals(3, ComponentLocator.getBusinessConfig().getDeviceByName("d3").groupId);
     }
 
-    @Test
-    public void deviceMovesToAnotherRoom() {
+    /** Opens the device's room page and picks the Kitchen row; the page closes once it is saved. */
+    private DeviceZoneSettingActivity pickTheKitchenFor(String deviceId) {
         final DeviceZoneSettingActivity page = Robolectric.buildActivity(DeviceZoneSettingActivity.class,
-                new Intent(app, DeviceZoneSettingActivity.class).putExtra("device_id", "d2")).setup().get();
+                new Intent(app, DeviceZoneSettingActivity.class).putExtra("device_id", deviceId)).setup().get();
         page.onZoneSelectChanged(ComponentLocator.getBusinessConfig().getDeviceById(3)); // the Kitchen row is picked
         assertTrue(until(() -> page.isFinishing()));
+        return page;
+    }
+
+    @Test
+    public void deviceMovesToAnotherRoom() {
+        DeviceZoneSettingActivity page = pickTheKitchenFor("d2");
         assertEquals(page.getString(R.string.zone_setting_suc), toast());
         assertEquals(3, ComponentLocator.getBusinessConfig().getDeviceByName("d2").groupId);
     }
 
     @Test
     public void deviceKeptInItsOwnRoomIsSentOnce() {
-        final DeviceZoneSettingActivity page = Robolectric.buildActivity(DeviceZoneSettingActivity.class,
-                new Intent(app, DeviceZoneSettingActivity.class).putExtra("device_id", "d1")).setup().get();
-        page.onZoneSelectChanged(ComponentLocator.getBusinessConfig().getDeviceById(3)); // its own Kitchen row is picked
-        assertTrue(until(() -> page.isFinishing()));
+        pickTheKitchenFor("d1"); // d1's own room
         String body = sent("/home/update_zone");
         assertTrue(body, body.contains("\"d1\"") && body.indexOf("\"d1\"") == body.lastIndexOf("\"d1\""));
     }
