@@ -36,7 +36,7 @@ public class DaoSession extends AbstractDaoSession {
 
     /**
      * daoConfigMap must hold an entry for each of the ten DAO classes below. A missing key makes
-     * get return null, and the chained a() call then throws NullPointerException.
+     * get return null, and the chained clone() call then throws NullPointerException.
      */
     public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>,
             org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
@@ -104,7 +104,7 @@ public class DaoSession extends AbstractDaoSession {
     }
     
     /**
-     * Calls c() on every config in the same order they were set up. A newly added entity needs its
+     * Calls clearIdentityScope() on every config in the same order they were set up. A newly added entity needs its
      * own line here too.
      */
     public void clear() {

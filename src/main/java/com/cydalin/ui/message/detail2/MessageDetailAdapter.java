@@ -86,7 +86,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter {
 
     /**
      * Replaces the whole list. In addMode the new rows are the last count entries. With 25
-     * messages and count 5, pos is 20 and a(19, 6) starts one row earlier. Otherwise pos stays 0.
+     * messages and count 5, pos is 20 and notifyItemRangeChanged(19, 6) starts one row earlier. Otherwise pos stays 0.
      * A count of zero or less redraws everything.
      */
     public void updateMessages(List<UMessage> messages, int count, boolean addMode) {

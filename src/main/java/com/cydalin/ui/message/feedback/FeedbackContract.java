@@ -57,7 +57,7 @@ public class FeedbackContract {
 
     public interface FeedbackPresenter extends BasePresenter<FeedbackView> {
         /**
-         * The activity passes true from a() and false from b().
+         * The activity passes true from onLoadMore() and false from onRefresh().
          */
         void loadFeedbacks(boolean refresh);
 

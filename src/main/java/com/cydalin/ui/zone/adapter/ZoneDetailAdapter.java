@@ -76,7 +76,7 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Type numbers match those from b(int): 0 header, 1 device, 2 scene, 3 footer. Any other
+        // Type numbers match those from getItemViewType(int): 0 header, 1 device, 2 scene, 3 footer. Any other
         // type yields null.
         if (viewType == 0) {
             return new ZoneGroupViewHolder(this.context, LayoutInflater.from(this.context).inflate(R.layout.header_zone_detail, parent, false));
@@ -99,7 +99,7 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof ZoneDevListItem) {
             ZoneDevListItem devHolder = (ZoneDevListItem) holder;
             DeviceBase item = (DeviceBase) this.items.get(position);
-            // True when the next item is a device or a scene; for the last item b returns -1, so
+            // True when the next item is a device or a scene; for the last item getItemViewType returns -1, so
             // this is false.
             boolean z2 = getItemViewType(position + 1) == 1 || getItemViewType(position + 1) == 2;
             // Device rows get this flag only while the list holds more than one door lock or
