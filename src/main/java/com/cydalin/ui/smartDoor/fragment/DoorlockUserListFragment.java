@@ -45,7 +45,7 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
     private int pendingAction;
     private int selectedIndex;
 
-    private LockStatusInfo device2;
+    private LockStatusInfo lockStatus;
 
     private DoorlockUserListFragment self = this;
     /**
@@ -86,7 +86,7 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
 
     @Override
     public void onRealTimeStatusChanged(LockStatusInfo data) {
-        device2 = data;
+        lockStatus = data;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
     @Override
     public void initViews(View view) {
         // Snapshot at view creation; later updates arrive through onRealTimeStatusChanged.
-        device2 = (LockStatusInfo) device.transformRealTimeStatus(device.getRealTimeStatus());
+        lockStatus = (LockStatusInfo) device.transformRealTimeStatus(device.getRealTimeStatus());
         initListViews(view);
         onVisible();
         activity.setPresenter(this);
