@@ -47,7 +47,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
         , IDeviceSourceOperation.DeviceAddListener
         , DeviceEvents.StatusListener {
     private final String tag2 = "TemperHumidDispActivity";
-    private String deviceId2;
+    private String sensorId;
     TemperHumiditySensor device;
     private TextView temperTab;
     private TextView humidTab;
@@ -151,7 +151,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
         if (statusPoller != null) {
             statusPoller.stopListening();
         }
-        statusPoller = new DeviceRemovedWatcher(deviceId2, this);
+        statusPoller = new DeviceRemovedWatcher(sensorId, this);
     }
 
     @Override
@@ -177,9 +177,9 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
      */
     private void loadDevice() {
         Intent intent = getIntent();
-        deviceId2 = intent.getStringExtra("deviceId");
+        sensorId = intent.getStringExtra("deviceId");
         try {
-            device = (TemperHumiditySensor) DeviceCenter.getInstance().getDevice(deviceId2);
+            device = (TemperHumiditySensor) DeviceCenter.getInstance().getDevice(sensorId);
         } catch(Exception e1) {
             showDeviceError();
             e1.printStackTrace();
@@ -332,7 +332,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
             case R.id.tv_location:
                 // Users without manage permission get no reaction when they tap the location.
                 if (FamilyManager.isFamilyHead()) {
-                    ActivityLauncher.openDeviceZoneSetting(this, deviceId2);
+                    ActivityLauncher.openDeviceZoneSetting(this, sensorId);
                 }
                 break;
         }
@@ -341,7 +341,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     private void queryLastLogs() {
         String yesterdayStr = getYesterdayTimestamp(hour);
         if (device != null) {
-            device.queryTemperHumidLogLast(deviceId2, yesterdayStr, new ResultCallback() {
+            device.queryTemperHumidLogLast(sensorId, yesterdayStr, new ResultCallback() {
                 @Override
                 public void onResultCallback(int i, Object o) {
                     handleResult(i, (List<ReadData>) o);
@@ -381,7 +381,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
     }
 
     private void loadCachedStatus() {
-        String statusStr = DeviceCenter.getInstance().getDeviceAttribute(deviceId2);
+        String statusStr = DeviceCenter.getInstance().getDeviceAttribute(sensorId);
         parseRealTimeStatus(statusStr);
     }
     private void querySensorStatus(){
@@ -429,7 +429,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
         DeviceMonitor monitor = deviceMonitor;
         // The listener is registered on DeviceCenter for every device, so events for other ids are
         // dropped.
-        if(monitor.device.id.equals(deviceId2)) {
+        if(monitor.device.id.equals(sensorId)) {
             parseRealTimeStatus(status);
         }
     }
