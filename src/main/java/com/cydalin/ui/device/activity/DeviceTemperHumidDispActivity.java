@@ -46,7 +46,7 @@ import java.util.List;
 public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implements View.OnClickListener
         , IDeviceSourceOperation.DeviceAddListener
         , DeviceEvents.StatusListener {
-    private final String tag2 = "TemperHumidDispActivity";
+    private final String tag = "TemperHumidDispActivity";
     private String sensorId;
     TemperHumiditySensor device;
     private TextView temperTab;
@@ -275,7 +275,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                     getSupportFragmentManager().beginTransaction().replace(R.id.llTemperOrHumid, temperFragment)
                             .commit();
                 }catch(Exception e1) {
-                    Log.d(tag2, "The Activity has been destory,can not transact");
+                    Log.d(tag, "The Activity has been destory,can not transact");
                     e1.printStackTrace();
                 }
                 currentTab = TAB_TEMPER;
@@ -299,7 +299,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                     getSupportFragmentManager().beginTransaction().replace(R.id.llTemperOrHumid, humidFragment)
                             .commit();
                 } catch(Exception e1) {
-                    Log.d(tag2, "The Activity has been destory,can not transact");
+                    Log.d(tag, "The Activity has been destory,can not transact");
                     e1.printStackTrace();
                 }
                 currentTab = TAB_HUMID;
@@ -355,7 +355,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
                         showTabFragment(currentTab == TAB_HUMID ? TAB_HUMID : TAB_TEMPER);
                     } else {
                         showTabFragment(currentTab == TAB_HUMID ? TAB_HUMID : TAB_TEMPER);
-                        Logs.debug(tag2, "temper & humid sensor have not data");
+                        Logs.debug(tag, "temper & humid sensor have not data");
                         Toast.makeText(getApplicationContext(), R.string.temerhumid_requery_no_lastdata, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -372,9 +372,9 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
         Calendar calendar = Calendar.getInstance();
         calendar.get(Calendar.HOUR_OF_DAY);
 
-        Logs.debug(tag2, "calendar time before calculate: " + calendar.get(calendar.YEAR) + " day: " + calendar.get(calendar.MONTH) + ":" + calendar.get(calendar.DAY_OF_MONTH));
+        Logs.debug(tag, "calendar time before calculate: " + calendar.get(calendar.YEAR) + " day: " + calendar.get(calendar.MONTH) + ":" + calendar.get(calendar.DAY_OF_MONTH));
             calendar.setTimeInMillis(System.currentTimeMillis() - (24 * 60 * 60 * 1000));
-            Logs.debug(tag2, "calendar time before calculate: " + calendar.get(calendar.YEAR) + " day: " + calendar.get(calendar.MONTH) + ":" + calendar.get(calendar.DAY_OF_MONTH));
+            Logs.debug(tag, "calendar time before calculate: " + calendar.get(calendar.YEAR) + " day: " + calendar.get(calendar.MONTH) + ":" + calendar.get(calendar.DAY_OF_MONTH));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String ret = simpleDateFormat.format(calendar.getTime());
         return ret;
@@ -418,14 +418,14 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
             if (status != null) {
                 sensorStatus = status;
                 updateStatus(status);
-                Logs.debug(tag2, "status from center: "+status.toString());
+                Logs.debug(tag, "status from center: "+status.toString());
             }
         }
     }
 
     @Override
     public void onStatusChanged(DeviceMonitor deviceMonitor, String status, List<String> list) {
-        Logs.debug(tag2, status);
+        Logs.debug(tag, status);
         DeviceMonitor monitor = deviceMonitor;
         // The listener is registered on DeviceCenter for every device, so events for other ids are
         // dropped.
