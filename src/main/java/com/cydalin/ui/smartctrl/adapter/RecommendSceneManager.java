@@ -159,10 +159,10 @@ public class RecommendSceneManager {
             scene.addFirstTrigger(-1, bean);
         }
 
-        final List<DeviceBase> devicesByClass2 = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
+        final List<DeviceBase> mdbDevices = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
 
-        for (int i = 0; i < devicesByClass2.size(); i++) {
-            DeviceBase mdb = devicesByClass2.get(i);
+        for (int i = 0; i < mdbDevices.size(); i++) {
+            DeviceBase mdb = mdbDevices.get(i);
             List<Instruction> instructions = new ArrayList<>();
             Instruction instruction = new Instruction();
             instruction.dev_id = mdb.id;
@@ -219,10 +219,10 @@ public class RecommendSceneManager {
             scene.addFirstTrigger(-1, bean);
         }
 
-        final List<DeviceBase> devicesByClass2 = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
+        final List<DeviceBase> mdbDevices = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
 
-        for (int i = 0; i < devicesByClass2.size(); i++) {
-            DeviceBase mdb = devicesByClass2.get(i);
+        for (int i = 0; i < mdbDevices.size(); i++) {
+            DeviceBase mdb = mdbDevices.get(i);
             // Only MDBs with remote support get the mode saving instruction; all others are left
             // out of the scene.
             if (((MdbDevice) mdb).isRemoteSupported()){
