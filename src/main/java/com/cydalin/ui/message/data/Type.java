@@ -11,16 +11,16 @@ public enum  Type {
     CUSTOM("costomer", "", R.drawable.home_icon_service, R.drawable.home_icon_service_list), // 自定义: 官方
     AD("", "", R.drawable.home_icon_activity, R.drawable.home_icon_activity_list); // 营销活动
 
-    Type(String key, String name, int iconId,int iconId2){
+    Type(String key, String name, int iconId,int listIconId){
         this.key = key;
         this.iconId = iconId;
-        this.iconId2 = iconId2;
+        this.listIconId = listIconId;
         this.name = name;
     }
 
     public String key;
     public int iconId;
-    public int iconId2;
+    public int listIconId;
     public String name;
 
     public static Type getType(String key) {

@@ -129,7 +129,7 @@ public class MessageListFragment extends BaseFragment {
                 return DeviceIcon.get(device.category).iconId;
             }
         }
-        return contact.type.iconId2;
+        return contact.type.listIconId;
     }
 
     private class ContactAdapter extends RecyclerView.Adapter<ContactHolder> {
