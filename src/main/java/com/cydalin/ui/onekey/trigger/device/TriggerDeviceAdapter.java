@@ -311,7 +311,7 @@ public class TriggerDeviceAdapter extends BaseExpandableListAdapter {
                 case Switcher: {
                     viewHolder.operateButton.setVisibility(View.VISIBLE);
                     final ViewHolder finalViewHolder = viewHolder;
-                    final String finalText1 = text;
+                    final String finalText = text;
                     viewHolder.operateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -332,7 +332,7 @@ public class TriggerDeviceAdapter extends BaseExpandableListAdapter {
                                     }
                                 });
                             } else {
-                                if (finalText1.equals(statusList[0])) {
+                                if (finalText.equals(statusList[0])) {
                                     switcher.on(new String[]{row[0]}, new ResultCallback<Boolean>() {
                                         @Override
                                         public void onResultCallback(int statusCode, Boolean aBoolean) {
@@ -343,7 +343,7 @@ public class TriggerDeviceAdapter extends BaseExpandableListAdapter {
                                             }
                                         }
                                     });
-                                } else if (finalText1.equals(statusList[1])) {
+                                } else if (finalText.equals(statusList[1])) {
                                     switcher.off(new String[]{row[0]}, new ResultCallback<Boolean>() {
                                         @Override
                                         public void onResultCallback(int statusCode, Boolean aBoolean) {
