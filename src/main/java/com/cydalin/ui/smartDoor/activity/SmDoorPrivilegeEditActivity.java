@@ -60,7 +60,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
 
     private TextView baseTitle;
     private OpenMethodFragment infoFragment;
-    private PrivilegeEditPresenter presenter2;
+    private PrivilegeEditPresenter editPresenter;
 
     private ImageOptions imageOptions = new ImageOptions.Builder()
             .placeholder(R.drawable.chcd_headimage_logged)
@@ -83,12 +83,12 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
 
     @Override
     public BasePresenter getPresenter() {
-        // Created only once. presenter2 is kept so that saveChanges can call savePrivilege on the
+        // Created only once. editPresenter is kept so that saveChanges can call savePrivilege on the
         // same instance.
-        if (presenter2 == null) {
-            presenter2 = new PrivilegeEditPresenter(activity, device);
+        if (editPresenter == null) {
+            editPresenter = new PrivilegeEditPresenter(activity, device);
         }
-        return presenter2;
+        return editPresenter;
     }
 
     @Override
@@ -347,7 +347,7 @@ public class SmDoorPrivilegeEditActivity extends SmartDoorBaseActivity implement
             return;
         }
         // The outcome arrives in onSaveResult.
-        presenter2.savePrivilege(editInfo);
+        editPresenter.savePrivilege(editInfo);
     }
 
     private void queryRealTimeStatus() {
