@@ -20,7 +20,7 @@ import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 
 /**
- * Slide-to-unlock bar. controllerView is the track, controllerView2 is the draggable knob, and
+ * Slide-to-unlock bar. controllerView is the track, knobView is the draggable knob, and
  * natantView fades as the knob moves right.
  */
 @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -28,7 +28,7 @@ public class UnlockingView extends LinearLayout {
     private ImageView controllerView;
     private ImageView natantView;
     private TextView statusText;
-    private ImageView controllerView2;
+    private ImageView knobView;
     private Rect controllerRect;
     private boolean sliding;
     private Rect bgRect;
@@ -72,7 +72,7 @@ public class UnlockingView extends LinearLayout {
         // The rects are rebuilt on every layout and use screen coordinates, so they can be
         // compared with MotionEvent raw X/Y.
         controllerRect = new Rect();
-        controllerView2.getGlobalVisibleRect(controllerRect);
+        knobView.getGlobalVisibleRect(controllerRect);
         // The hit area is stretched 100 px above and below the knob, so a touch slightly off it
         // still starts a drag.
         controllerRect.top -= 100;
@@ -86,7 +86,7 @@ public class UnlockingView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_unlocking_slide, this);
         controllerView = (ImageView) findViewById(R.id.iv_unlocking_slide_bg);
         natantView = (ImageView) findViewById(R.id.iv_unlocking_slide_natant);
-        controllerView2 = (ImageView) findViewById(R.id.iv_unlocking_slide_controller);
+        knobView = (ImageView) findViewById(R.id.iv_unlocking_slide_controller);
         statusText = (TextView) findViewById(R.id.tv_unlocking_slide_status);
 
         // By default the knob must travel past 80% of its range to unlock.
@@ -116,12 +116,12 @@ public class UnlockingView extends LinearLayout {
 
         statusText.setText(normalText);
         // getStateImage also records the current state, so every image change must go through it.
-        controllerView2.setImageResource(getStateImage(SlideState.normal));
+        knobView.setImageResource(getStateImage(SlideState.normal));
         if (useLargeStyle) {
             int padding = ResourceUtil.getDimensionPixelSize(R.dimen.unlocking_view_controller_padding);
-            controllerView2.setPadding(padding, padding, padding, padding);
+            knobView.setPadding(padding, padding, padding, padding);
         } else {
-            controllerView2.setPadding(0, 0, 0, 0);
+            knobView.setPadding(0, 0, 0, 0);
         }
         controllerView.setImageResource(useLargeStyle ? R.drawable.shape_unlocking_bg : R.color.public_color_text_remind);
         natantView.setImageResource(useLargeStyle ? R.drawable.shape_btn_solid_main_n : R.drawable.shape_unlocking_rect_bg);
@@ -132,13 +132,13 @@ public class UnlockingView extends LinearLayout {
      * restored.
      */
     public void reset() {
-        if (controllerView2.getX() == 0) {
-            controllerView2.setImageResource(getStateImage(SlideState.normal));
+        if (knobView.getX() == 0) {
+            knobView.setImageResource(getStateImage(SlideState.normal));
             return;
         }
 
         if (state != SlideState.press) {
-            controllerView2.setImageResource(getStateImage(SlideState.press));
+            knobView.setImageResource(getStateImage(SlideState.press));
         }
 
         // The duration scales with the distance still to travel, about 1 s for the full view
@@ -146,7 +146,7 @@ public class UnlockingView extends LinearLayout {
         long animationDuration = (long) (touchX * 1000 / getWidth());
 
         natantView.animate().alpha(1.0f).setDuration(animationDuration);
-        controllerView2.animate().x(0).setDuration(animationDuration).setInterpolator(new LinearInterpolator()).setListener(new Animator.AnimatorListener() {
+        knobView.animate().x(0).setDuration(animationDuration).setInterpolator(new LinearInterpolator()).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // While sliding is true, ACTION_DOWN is ignored, so the knob can't be grabbed
@@ -160,7 +160,7 @@ public class UnlockingView extends LinearLayout {
                 // threshold.
                 touchX = 0;
                 sliding = false;
-                controllerView2.setImageResource(getStateImage(SlideState.normal));
+                knobView.setImageResource(getStateImage(SlideState.normal));
                 statusText.setTextColor(ResourceUtil.getColor(R.color.public_color_white));
             }
 
@@ -179,13 +179,13 @@ public class UnlockingView extends LinearLayout {
      * hidden the controls.
      */
     public void showNormal() {
-        if (controllerView2.getAlpha() == 1.0f) {
+        if (knobView.getAlpha() == 1.0f) {
             return;
         }
         statusText.setText(normalText);
         statusText.setTextColor(ResourceUtil.getColor(R.color.public_color_white));
-        controllerView2.setImageResource(getStateImage(SlideState.normal));
-        controllerView2.setX(0);
+        knobView.setImageResource(getStateImage(SlideState.normal));
+        knobView.setX(0);
         touchX = 0;
         controllerView.animate().alpha(1.0f).setDuration(500).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -194,7 +194,7 @@ public class UnlockingView extends LinearLayout {
         });
 
         natantView.animate().alpha(1.0f).setDuration(500);
-        controllerView2.animate().alpha(1.0f).setDuration(500);
+        knobView.animate().alpha(1.0f).setDuration(500);
     }
 
     /**
@@ -208,7 +208,7 @@ public class UnlockingView extends LinearLayout {
         if (!loading) {
             controllerView.setAlpha(0f);
             natantView.setAlpha(0f);
-            controllerView2.setAlpha(0f);
+            knobView.setAlpha(0f);
             return;
         }
 
@@ -219,7 +219,7 @@ public class UnlockingView extends LinearLayout {
         });
 
         natantView.animate().alpha(0f).setDuration(500);
-        controllerView2.animate().alpha(0f).setDuration(500).setListener(null);
+        knobView.animate().alpha(0f).setDuration(500).setListener(null);
     }
 
     public void setNormalText(String normalText) {
@@ -266,7 +266,7 @@ public class UnlockingView extends LinearLayout {
                     return super.onTouchEvent(event);
                 }
 
-                controllerView2.setImageResource(getStateImage(SlideState.press));
+                knobView.setImageResource(getStateImage(SlideState.press));
                 if (null != touchListener) {
                     touchListener.onSlideDown();
                 }
@@ -277,26 +277,26 @@ public class UnlockingView extends LinearLayout {
                 // knob width. For example, with track left 100 and knob width 100, raw 400 gives
                 // 250.
                 touchX = event.getRawX();
-                if (touchX < bgRect.left + controllerView2.getWidth() / 2) {
+                if (touchX < bgRect.left + knobView.getWidth() / 2) {
                     touchX = 0;
-                } else if (touchX > bgRect.right - controllerView2.getWidth() / 2) {
-                    touchX = bgRect.width() - controllerView2.getWidth();
+                } else if (touchX > bgRect.right - knobView.getWidth() / 2) {
+                    touchX = bgRect.width() - knobView.getWidth();
                 } else {
-                    touchX = touchX - bgRect.left - controllerView2.getWidth() / 2.0f;
+                    touchX = touchX - bgRect.left - knobView.getWidth() / 2.0f;
                 }
 
-                controllerView2.setX(touchX);
+                knobView.setX(touchX);
                 // The fade is measured against the whole view width, so natantView never becomes
                 // fully transparent while dragging.
                 natantView.setAlpha(1.0f - touchX / getWidth());
 
-                if (touchX > (bgRect.width() - controllerView2.getWidth()) * openPercentage) {
+                if (touchX > (bgRect.width() - knobView.getWidth()) * openPercentage) {
                     if (state != SlideState.open) {
-                        controllerView2.setImageResource(getStateImage(SlideState.open));
+                        knobView.setImageResource(getStateImage(SlideState.open));
                     }
                 } else {
                     if (state != SlideState.press) {
-                        controllerView2.setImageResource(getStateImage(SlideState.press));
+                        knobView.setImageResource(getStateImage(SlideState.press));
                     }
                 }
                 break;
@@ -309,7 +309,7 @@ public class UnlockingView extends LinearLayout {
                 }
                 // Unlocking needs both the threshold and a listener. Without a listener the knob
                 // returns. After onUnlock the knob stays where it was released.
-                if (touchX > (bgRect.width() - controllerView2.getWidth()) * openPercentage && null != unlockListener) {
+                if (touchX > (bgRect.width() - knobView.getWidth()) * openPercentage && null != unlockListener) {
                     unlockListener.onUnlock();
                 } else {
                     reset();
