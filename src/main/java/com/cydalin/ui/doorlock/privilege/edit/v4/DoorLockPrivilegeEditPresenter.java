@@ -41,7 +41,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     protected DoorlockPrivilegeEditPresenter createModel(Intent intent) {
-        return createEditModel2(intent);
+        return createEditModel(intent);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         status = ((DoorlockPrivilegeEditPresenter) model).getDeviceInfo();
     }
 
-    protected DoorlockPrivilegeEditPresenter createEditModel2(Intent intent) {
+    protected DoorlockPrivilegeEditPresenter createEditModel(Intent intent) {
         return new DoorlockPrivilegeEditPresenter(intent);
     }
 
