@@ -63,10 +63,10 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     protected BaseDoorLockPresenter createModel(Intent intent) {
-        return createModel4(intent);
+        return createOpenMethodModel(intent);
     }
 
-    protected DoorLockOpenMethodModel createModel4(Intent intent) {
+    protected DoorLockOpenMethodModel createOpenMethodModel(Intent intent) {
         return new DoorLockOpenMethodModel(intent);
     }
 
