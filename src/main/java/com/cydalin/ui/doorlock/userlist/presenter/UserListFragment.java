@@ -47,7 +47,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
     protected DoorlockPresenter createPresenter() {
         // Delegates so that presenter is a UserListContract.Presenter, which every handler casts
         // it to.
-        return createPresenter2();
+        return createUserListPresenter();
     }
 
     /**
@@ -71,7 +71,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
         }
     }
 
-   protected UserListContract.Presenter createPresenter2() {
+   protected UserListContract.Presenter createUserListPresenter() {
         // The presenter reads the activity's intent, not this fragment's arguments.
         return new DoorLockUserPresenter(activity.getIntent(), this);
     }
