@@ -49,10 +49,10 @@ public class DoorlockOpenMethodFragment extends BaseMvpFragment implements View.
 
     @Override
     protected DoorlockPresenter createPresenter() {
-        return createPresenter4();
+        return createOpenMethodPresenter();
     }
 
-    protected DoorLockOpenMethodContract.DoorLockOpenMethodView createPresenter4() {
+    protected DoorLockOpenMethodContract.DoorLockOpenMethodView createOpenMethodPresenter() {
         // The arguments carry the user under KEY_DATA. If it is missing, the presenter finishes
         // the activity.
         return new DoorlockOpenMethodPresenter(activity.getIntent(), getArguments(), this);
