@@ -29,7 +29,7 @@ public interface SwitcherContract {
         /**
          * The presenter calls this with indexes counted from 0.
          */
-        String getChannelName2(int index);
+        String getChannelName(int index);
 
         boolean isLightOn();
 

@@ -50,7 +50,7 @@ public class SwitcherModelImpl extends BaseDetailModel<SwitcherContract.Switcher
     }
 
     @Override
-    public String getChannelName2(int index) {
+    public String getChannelName(int index) {
         return deviceHandle.getDevice().getChannelName(index);
     }
 

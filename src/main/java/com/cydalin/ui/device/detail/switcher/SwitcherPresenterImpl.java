@@ -95,7 +95,7 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
             return;
         }
         for (int i = 0; i < ((SwitcherContract.SwitcherModel) model).getChannelCount(); i++) {
-            view.showChannelName(i, ((SwitcherContract.SwitcherModel) model).getChannelName2(i));
+            view.showChannelName(i, ((SwitcherContract.SwitcherModel) model).getChannelName(i));
         }
     }
 
