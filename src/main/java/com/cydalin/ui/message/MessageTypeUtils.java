@@ -40,7 +40,7 @@ public class MessageTypeUtils {
      */
     public static boolean isGrantHomePermEvent(SMessage message) {
         String type = getMessageCustomGo(message);
-        int homeId = getHomeId2(message);
+        int homeId = getHomeId(message);
         return "GRANT_HOME_PERM".equals(type) && homeId == FamilyManager.getId();
     }
 
@@ -91,9 +91,9 @@ public class MessageTypeUtils {
     }
 
     /**
-     * 获取消息所属的家庭 homeid 2
+     * 获取消息所属的家庭 homeid
      */
-    public static int getHomeId2(SMessage message) {
+    public static int getHomeId(SMessage message) {
         // Takes the home id from the body's basic info first. A missing body or basic info, or a
         // value of zero or below, falls back to the extras.
         int homeId = 0;

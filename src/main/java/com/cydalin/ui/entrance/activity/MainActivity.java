@@ -1182,7 +1182,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             checkAppVersion();
             return;
         }
-        int msgHomeId = MessageTypeUtils.getHomeId2(message);
+        int msgHomeId = MessageTypeUtils.getHomeId(message);
         String msgDevId = message.getBody().getBasicInfo().getDevId();
         // Stays 0 when the creation time does not parse. This value is what the handler receives
         // as obj.

@@ -209,7 +209,7 @@ public class DevicePresenter extends Presenter<DeviceContract.View>
             if (msg == null) {
                 return;
             }
-            int targetHomeId = MessageTypeUtils.getHomeId2(msg);
+            int targetHomeId = MessageTypeUtils.getHomeId(msg);
             // Only permission grants for the current home cause a reload. Several matching
             // messages reload once each.
             if (MessageTypeUtils.isGrantHomePerm(MessageTypeUtils.getMessageCustomGo(msg))) {

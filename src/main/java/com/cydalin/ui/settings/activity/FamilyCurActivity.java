@@ -978,7 +978,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     // 更新家庭数据。处理各种消息。
     private void handleFamilyMessage(SMessage message) {
         String go = MessageTypeUtils.getMessageCustomGo(message);
-        int homeId = MessageTypeUtils.getHomeId2(message);
+        int homeId = MessageTypeUtils.getHomeId(message);
 
         Logs.debug("FamilyCurActivity", "go:" + go + ",cur id == " + FamilyManager.getId() + ",msg id == " + homeId + " === " + message.toString());
 
