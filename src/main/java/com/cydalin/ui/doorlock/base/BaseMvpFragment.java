@@ -115,12 +115,12 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
     public abstract void initData();
     public abstract int getLayoutId();
 
-    public P getPresenter2() {
+    public P getDoorlockPresenter() {
         return presenter;
     }
 
     /**
-     * Always null. The door lock presenter is reached through getPresenter2.
+     * Always null. The door lock presenter is reached through getDoorlockPresenter.
      */
     @Override
     public BasePresenter getPresenter() {

@@ -461,8 +461,8 @@ public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements Vi
 
         if (methodFragment != null) {
             if(methodFragment.isAdded()){
-                if(methodFragment.getPresenter2() != null){
-                    ((DoorLockOpenMethodContract.DoorLockOpenMethodView) methodFragment.getPresenter2()).onDeleteSuccess();
+                if(methodFragment.getDoorlockPresenter() != null){
+                    ((DoorLockOpenMethodContract.DoorLockOpenMethodView) methodFragment.getDoorlockPresenter()).onDeleteSuccess();
                 }
             }
 
