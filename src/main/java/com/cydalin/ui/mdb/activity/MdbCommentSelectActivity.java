@@ -293,7 +293,7 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
     @Override
     public void onResult(int resultCode, boolean isClear) {
         // Assumes a fragment was added; with an unhandled item type, fragment is null here.
-        fragment.getPresenter3().onEventCode(resultCode);
+        fragment.getBasePresenter().onEventCode(resultCode);
      }
 
     @Override

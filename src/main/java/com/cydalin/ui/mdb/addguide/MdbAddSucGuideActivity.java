@@ -79,7 +79,7 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
             // MdbConfigBaseFragment, the cast failure is caught and logged.
             MdbConfigBaseFragment currentFragment = (MdbConfigBaseFragment) manager.findFragmentById(R.id.fl_info_content);
             if (currentFragment != null) {
-                currentFragment.getPresenter3().refreshAll();
+                currentFragment.getBasePresenter().refreshAll();
             }
         } catch (Exception e) {
             Logs.error("MdbAddSucGuideActivity", "fragment != MdbBaseFragment");

@@ -62,7 +62,7 @@ public abstract class MdbConfigBaseFragment extends BaseFragment implements Base
 
     @Override
     public BasePresenter getPresenter() {
-        // The presenter is held in basePresenter and exposed through getPresenter3.
+        // The presenter is held in basePresenter and exposed through getBasePresenter.
         return null;
     }
 
@@ -87,7 +87,7 @@ public abstract class MdbConfigBaseFragment extends BaseFragment implements Base
         activity.showLoading();
     }
 
-    public DeviceView getPresenter3() {
+    public DeviceView getBasePresenter() {
         return basePresenter;
     }
 
