@@ -256,7 +256,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
 
     @Override
     public void showLoading() {
-        // Pairs with hideLoading2: recording stops and attribute updates are no longer received.
+        // Pairs with start: recording stops and attribute updates are no longer received.
         super.showLoading();
         stop();
         DeviceCenter.getInstance().removeOnDeviceDataListener(this);

@@ -40,7 +40,7 @@ public class SoundSettingFragment extends BasePresenterFragment implements View.
     /**
      * Every call builds a new presenter through createPresenter.
      */
-    protected MvpContract.View2 hideLoading2() {
+    protected MvpContract.View2 newPresenter() {
         return createPresenter();
     }
 
@@ -243,7 +243,7 @@ public class SoundSettingFragment extends BasePresenterFragment implements View.
     }
 
     /**
-     * Initial load: hideLoading2 draws the cached values, then requests fresh attributes from the
+     * Initial load: presenter.start draws the cached values, then requests fresh attributes from the
      * device.
      */
     @Override
