@@ -281,11 +281,11 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
     }
 
     private void setLoadingViewStyle(int style) {
-        // The loading state is read first because hideLoading3 clears it. Loading is stopped and
+        // The loading state is read first because hideLoading clears it. Loading is stopped and
         // then shown again, so the animation restarts at the new scale.
         boolean isLoading = loading;
         if (isLoading) {
-            hideLoading3();
+            hideLoading();
         }
         float ratioValue = 1F;
         if (style == 0) {
@@ -309,7 +309,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         coverShade.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         subStatusText.setVisibility(View.GONE);
-        hideLoading3();
+        hideLoading();
         setTitle(title);
     }
 
@@ -324,7 +324,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         coverShade.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         subStatusText.setVisibility(View.GONE);
-        hideLoading3();
+        hideLoading();
         setTitle(title);
     }
 
@@ -334,7 +334,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         // hide name text view for empty
         nameView.setVisibility(View.GONE);
 
-        hideLoading3();
+        hideLoading();
         statusLayout.setVisibility(VISIBLE);
         coverImage.setVisibility(View.VISIBLE);
         coverImage.setImageResource(R.drawable.video_background_no);
@@ -358,7 +358,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         coverShade.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         subStatusText.setVisibility(View.GONE);
-        hideLoading3();
+        hideLoading();
         setTitle(title);
     }
 
@@ -373,7 +373,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         coverShade.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         subStatusText.setVisibility(View.GONE);
-        hideLoading3();
+        hideLoading();
         setTitle(title);
     }
 
@@ -391,7 +391,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         playButton.setVisibility(View.GONE);
         subStatusText.setVisibility(View.GONE);
         subStatusText.setText("");
-        hideLoading3();
+        hideLoading();
         setTitle(title);
     }
 
@@ -406,7 +406,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         coverShade.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         subStatusText.setVisibility(View.GONE);
-        hideLoading3();
+        hideLoading();
         setTitle(title);
     }
 
@@ -458,7 +458,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
     @Override
     public void stopPlayback() {
         Logs.debug("WsIPCV$MonitorSplitItemView", "#view# showIdle tag:" + getTag());
-        hideLoading3();
+        hideLoading();
         statusLayout.setVisibility(INVISIBLE);
         coverImage.setVisibility(View.VISIBLE);
         coverShade.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
     @Override
     public void showPlayUI() {
         Logs.debug("WsIPCV$MonitorSplitItemView", "#view# showPlayUI tag" + getTag());
-        hideLoading3();
+        hideLoading();
         statusLayout.setVisibility(INVISIBLE);
         coverImage.setVisibility(View.GONE);
         coverShade.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
     @Override
     public void showPausedUI() {
         Logs.debug("WsIPCV$MonitorSplitItemView", "#view# showPausedUI tag" + getTag());
-        hideLoading3();
+        hideLoading();
         coverImage.setVisibility(View.VISIBLE);
         playButton.setImageResource(R.drawable.btn_ipc_play_big);
         playButton.setVisibility(isPlayButtonAllowed() ? VISIBLE : GONE);
@@ -538,7 +538,7 @@ public class MonitorSplitItemView extends FrameLayout implements MonitorItemView
         ViewAnimationHelper.startAnimation(loadingIcon, R.anim.anim_loading);
     }
 
-    public void hideLoading3() {
+    public void hideLoading() {
         Logs.debug("WsIPCV$MonitorSplitItemView", "#view# hide loading tag:" + getTag() + ",isLoading="
                 + loading + ",isShown=" + loadingIcon.isShown());
         // Either condition is enough, so an animation still running after the flag has been
