@@ -349,7 +349,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 		backButton.setImageResource(landscape ? R.drawable.btn_ipc_return : R.drawable.btn_titlebar_back_white);
 	}
 
-	private void hideLoading4() {
+	private void hideLoadingAnimation() {
 		// The loading flag makes show and hide no-ops when repeated, so the animation is never
 		// started or stopped twice.
 		if (!loading) {
@@ -460,7 +460,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 			coverImage.setVisibility(View.VISIBLE);
 		}
 		playButton.setImageResource(R.drawable.video_status_smallplay);
-		hideLoading4();
+		hideLoadingAnimation();
 	}
 
 	@Override
@@ -475,7 +475,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 		bigPlayButton.setVisibility(View.GONE);
 		playButton.setImageResource(R.drawable.video_status_smallpause);
 		coverImage.setVisibility(View.GONE);
-		hideLoading4();
+		hideLoadingAnimation();
 	}
 
 	@Override
