@@ -360,7 +360,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 		loading = false;
 	}
 
-	private void showLoading4() {
+	private void showLoadingAnimation() {
 		if (loading) {
 			return;
 		}
@@ -465,7 +465,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 
 	@Override
 	public void showError() {
-		showLoading4();
+		showLoadingAnimation();
 		bigPlayButton.setVisibility(View.GONE);
 		playButton.setImageResource(R.drawable.video_status_smallpause);
 	}
