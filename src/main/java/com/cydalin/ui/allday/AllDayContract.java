@@ -48,7 +48,7 @@ public class AllDayContract {
          */
         int getVideoDuration();
 
-        void showLoading2();
+        void pauseVideo();
 
         void showPlaying();
 

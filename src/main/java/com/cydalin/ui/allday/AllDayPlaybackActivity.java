@@ -473,7 +473,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
     }
 
     @Override
-    public void showLoading2() {
+    public void pauseVideo() {
         videoView.pause();
     }
 

@@ -286,7 +286,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
         this.playing = true;
         this.currentRecord = record;
         stopTicker();
-        getAttachedView().showLoading2();
+        getAttachedView().pauseVideo();
         playMedia(record);
     }
 
@@ -423,7 +423,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
         // stopped.
         if (playing) {
             stopTicker();
-            getAttachedView().showLoading2();
+            getAttachedView().pauseVideo();
             getAttachedView().showPaused();
             notifyStatus(4, currentRecord != null ? currentRecord.id : "");
             playing = false;
