@@ -14,7 +14,7 @@ import java.util.List;
  * lists, play status and timing, and calls back into the view to draw and drive the player.
  */
 public class AllDayContract {
-    public interface AllDayView2 extends MvpContract.HasContext<AllDayPresenter> {
+    public interface AllDayPlaybackView extends MvpContract.HasContext<AllDayPresenter> {
         void updateStatus(int status, String title);
 
         void showRecords(int code, List<CloudVisitorRecord> records);
@@ -59,7 +59,7 @@ public class AllDayContract {
         void updateControls();
     }
 
-    public interface AllDayPresenter extends MvpContract.View2<AllDayView2> {
+    public interface AllDayPresenter extends MvpContract.View2<AllDayPlaybackView> {
         /**
          * With recovery true a day already held in memory is shown again; otherwise it is fetched
          * anew.

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 
-public class AllDayPlaybackActivity extends BasePresenterActivity implements View.OnClickListener, AllDayContract.AllDayView2 {
+public class AllDayPlaybackActivity extends BasePresenterActivity implements View.OnClickListener, AllDayContract.AllDayPlaybackView {
     private ImageButton returnButton;
     private AllDayView allDayView;
     private RecyclerView recordList;

@@ -27,7 +27,7 @@ import java.util.List;
  * Type 2 records are downloaded to the cache first and then played from the file. A one-second
  * ticker times both kinds and moves on to the next record when it runs out.
  */
-public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView2> implements AllDayContract.AllDayPresenter {
+public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayPlaybackView> implements AllDayContract.AllDayPresenter {
     private HashMap<String, List<CloudVisitorRecord>> recordsByDay;
     private AllDayModel cacheModel;
     private CloudVisitorRecord currentRecord;
@@ -43,7 +43,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayView
     private DataListener cacheListener;
     private int fetchGeneration;
 
-    public AllDayPlaybackPresenter(AllDayContract.AllDayView2 view, AllDayModel model, String id) {
+    public AllDayPlaybackPresenter(AllDayContract.AllDayPlaybackView view, AllDayModel model, String id) {
         super(view);
         recordsByDay = new HashMap<>();
         progressTicker = new ProgressTicker();
