@@ -569,7 +569,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
             }
 
             // Registered faces or a failed request both count as success; the failure also shows
-            // an error. An answered request with no faces yields -1 and the view's showLoading5
+            // an error. An answered request with no faces yields -1 and the view's showFaceEmptyDialog
             // prompt.
             public void handleFaceResult(int resultCode, List<FaceInfo> data) {
                 if (data != null && !data.isEmpty()) {
@@ -580,7 +580,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
                         view.showError(true,ResourceUtil.getString(R.string.onekey_edit_request_face_err));
                     }else{
                         callback.onResultCallback(-1, null);
-                        view.showLoading5();
+                        view.showFaceEmptyDialog();
                     }
                 }
             }

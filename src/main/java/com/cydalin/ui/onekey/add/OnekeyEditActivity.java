@@ -240,7 +240,7 @@ public class OnekeyEditActivity extends PresenterActivity implements SceneTrigge
     }
 
     @Override
-    public void showLoading5()
+    public void showFaceEmptyDialog()
     {
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setMessage(ResourceUtil.getString(R.string.onekey_edit_request_face_empty));

@@ -31,7 +31,7 @@ public interface SceneInfoContract {
         /**
          * Asks the user to add a face first (a face condition has no face to match yet).
          */
-        void showLoading5();
+        void showFaceEmptyDialog();
     }
 
     abstract class Presenter extends com.cydalin.ui.Presenter<View2> {
