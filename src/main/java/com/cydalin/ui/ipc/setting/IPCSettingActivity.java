@@ -893,10 +893,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate. It reads ipcDevice, viewPager and the tabs, so those must
         // already be set by then.
-        initData2();
+        initIpcStatus();
     }
 
-    private void initData2() {
+    private void initIpcStatus() {
         if (null == ipcDevice) {
             return;
         }
