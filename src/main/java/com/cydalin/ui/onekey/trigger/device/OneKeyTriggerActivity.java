@@ -52,7 +52,7 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate and uses titleBar, which is only assigned in initData.
-        initData3();
+        loadTrigger();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
         });
     }
 
-    private void initData3() {
+    private void loadTrigger() {
 
         Intent intent = this.getIntent();
         triggerRoot = getIntent().getIntExtra("trigger_root", -1);
