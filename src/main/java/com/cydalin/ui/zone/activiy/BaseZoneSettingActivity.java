@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared zone list screen. Subclasses supply the target (initData4), the zone to preselect
+ * Shared zone list screen. Subclasses supply the target (loadTarget), the zone to preselect
  * (showError) and how a choice is applied (setZone).
  */
 public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implements DeviceSceneManager.DeviceListCallback, DeviceSceneManager.DeviceListener, ZoneSettingListItem.OnZoneSelectChangedListener {
@@ -64,8 +64,8 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
         ComponentLocator.getBusinessConfig().loadDevices(this);
         ComponentLocator.getBusinessConfig().addListener(this);
         // Must run before initAdapter, because initAdapter calls showError, which reads the state
-        // initData4 loads.
-        initData4();
+        // loadTarget loads.
+        loadTarget();
         initAdapter();
         refreshState();
     }
@@ -222,8 +222,8 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
      */
     protected abstract int showError();
 
-    // 初始化方法4
-    protected abstract void initData4();
+    // 初始化方法
+    protected abstract void loadTarget();
 
 
     private void showSearchBar() {

@@ -23,7 +23,7 @@ public class DeviceZoneSettingActivity extends BaseZoneSettingActivity {
     private DeviceBase device;
 
     @Override
-    protected void initData4(){
+    protected void loadTarget(){
         //devId
         String deviceId=getIntent().getStringExtra("device_id");
        device = DeviceCenter.getInstance().getDevice(deviceId);

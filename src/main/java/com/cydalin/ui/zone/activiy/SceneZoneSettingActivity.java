@@ -30,7 +30,7 @@ public class SceneZoneSettingActivity extends BaseZoneSettingActivity{
     private ControlScene scene;
 
     @Override
-    protected void initData4() {
+    protected void loadTarget() {
         Intent intent=getIntent();
         type = intent.getIntExtra("type",-1);
         int sceneId= intent.getIntExtra("sscene_id",-1);
