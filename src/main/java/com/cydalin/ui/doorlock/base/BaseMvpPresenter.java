@@ -74,7 +74,7 @@ public abstract class BaseMvpPresenter<M extends BaseDoorLockPresenter, V extend
         return model;
     }
 
-    public boolean isRemoteConnected2() {
+    public boolean isRemoteConnected() {
         // These getters need a resolved door lock, reached through the model.
         return model.getDoorLock().isRemoteConnected();
     }

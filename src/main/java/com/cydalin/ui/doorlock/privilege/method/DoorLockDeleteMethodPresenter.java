@@ -315,7 +315,7 @@ public class DoorLockDeleteMethodPresenter extends BasePresenter {
     }
 
     private boolean isNetworkOffline() {
-        return !presenter.isRemoteConnected2() && !presenter.isBleConnected();
+        return !presenter.isRemoteConnected() && !presenter.isBleConnected();
     }
 
 }

@@ -287,7 +287,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
                 view.showToast2(R.string.dlock_manager_sleeping_hint);
                 return false;
             }
-            if (!isRemoteConnected2()) {
+            if (!isRemoteConnected()) {
                 view.showToast2(R.string.device_offline);
                 return false;
             }

@@ -129,7 +129,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		// it.
 		pendingValue = index; // 要验证的项
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(22); // 验证后再调用自己
 			return;
 		}
@@ -184,7 +184,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 		pendingValue = index; // 要验证的项
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(24);
 			return;
 		}
@@ -216,7 +216,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 		pendingValue = index;
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(20);
 			return;
 		}
@@ -243,7 +243,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 			return;
 		}
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(23);
 			return;
 		}
@@ -271,7 +271,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		view = (SettingContract.View) getView();
 		if (view == null) return;
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(21);
 			return;
 		}
@@ -348,7 +348,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 
 		pendingValue = index;
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(isSelected ? 26 : 27);
 			return;
 		}
@@ -428,7 +428,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 			}
 			int signalLevel = 0;
 			// Signal level stays 0 unless WAN is connected, even if Bluetooth is up.
-			if (isRemoteConnected2()) { // 广域网在线，才可显示信号icon
+			if (isRemoteConnected()) { // 广域网在线，才可显示信号icon
 				signalLevel = DoorLockHelper.getWifiIconRes(device.signal);
 			}
 			view.showError(ccid, signalLevel);
@@ -638,7 +638,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		// A sleeping lock still counts as online, so commands are allowed to reach
 		// checkCanOperate, which decides about sleep. The hint is shown only when showHint is
 		// true.
-		boolean isOnline = isBleConnected() || isRemoteConnected2() || isSleeping();
+		boolean isOnline = isBleConnected() || isRemoteConnected() || isSleeping();
 		if (!isOnline && showHint) {
 			view.showError(ResourceUtil.getString(R.string.device_offline));
 		}

@@ -45,7 +45,7 @@ public interface TempPasswordContract {
         String formatMessage(String str, String checkTime);
 
         /** True while the lock is reachable through the cloud. */
-        boolean isRemoteConnected2();
+        boolean isRemoteConnected();
 
 
     }

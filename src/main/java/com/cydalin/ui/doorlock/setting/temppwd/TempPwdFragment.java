@@ -164,7 +164,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presen
      * validation.
      */
     private boolean checkPwdAllowed() {
-        if (!presenter.isRemoteConnected2()) {
+        if (!presenter.isRemoteConnected()) {
             showMessage(true, getString(R.string.doorlock_temp_pwd_alert));
             return false;
         }

@@ -83,7 +83,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
 
         // without any connection, connect over bluetooth before sending
         if (isBluetoothLock() && !isLocalConnected()
-                && !isRemoteConnected2()) {
+                && !isRemoteConnected()) {
             verifyLoginThenSend(level);
             return;
         }

@@ -278,11 +278,11 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         if (view == null) return false;
 
         // Without showErrMsg, the connection state is returned and no message is shown.
-        if ((!isRemoteConnected2()) && (showErrMsg)) {
+        if ((!isRemoteConnected()) && (showErrMsg)) {
             view.showError(ResourceUtil.getString(R.string.device_offline));//设备不在线
             return false;
         }
-        return isRemoteConnected2();
+        return isRemoteConnected();
     }
 
     /**

@@ -586,7 +586,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             return false;
         }
 
-        if (!isRemoteConnected2()) {
+        if (!isRemoteConnected()) {
             view.showToast2(R.string.device_offline);
             return false;
         }

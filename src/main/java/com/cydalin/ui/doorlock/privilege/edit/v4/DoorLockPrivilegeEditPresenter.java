@@ -353,7 +353,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             verifyThenRun(1008);
         } else if(isSleeping()){
             DoorLockHelper.showMessageDialog(view.getContext(), ResourceUtil.getString(R.string.dlock_manager_del_sleep_hint));
-        } else if(!isRemoteConnected2()){
+        } else if(!isRemoteConnected()){
             DoorLockHelper.showMessageDialog(view.getContext(), ResourceUtil.getString(R.string.dlock_manager_del_disconnect_hint));
         }else {
             actionHandler.deleteMember(originalInfo.base.lock_id);

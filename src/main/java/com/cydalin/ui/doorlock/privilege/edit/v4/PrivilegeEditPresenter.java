@@ -296,7 +296,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
             return;
         }
         // Deleting needs either a local or a remote connection.
-        if (!host.isLocalConnected() && !host.isRemoteConnected2()) {
+        if (!host.isLocalConnected() && !host.isRemoteConnected()) {
             DoorLockHelper.showMessageDialog(view.getContext(),
                     ResourceUtil.getString(R.string.dlock_manager_del_disconnect_hint));
             return;

@@ -91,12 +91,12 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
         }
         // In the Bluetooth path with no lock id, the animation starts only after addNewCard
         // succeeds.
-        if (isRemoteConnected2() || lockInfo.base.hasLockId()) {
+        if (isRemoteConnected() || lockInfo.base.hasLockId()) {
             view.startAnimation();
         }
         // Direct mode talks to the lock at once. Otherwise a Bluetooth connection has to be made
         // first.
-        if (isRemoteConnected2()) {
+        if (isRemoteConnected()) {
             if (!lockInfo.base.hasLockId()) {
                 fetchCardId();
             } else {
@@ -343,7 +343,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
             return false;
         }
         // Setup proceeds if any one of online, remote-connected or sleeping holds.
-        if (!isLocalConnected() && !isRemoteConnected2() && !isSleeping()) {
+        if (!isLocalConnected() && !isRemoteConnected() && !isSleeping()) {
             view.showError(ResourceUtil.getString(R.string.device_offline));
             return false;
         }

@@ -101,13 +101,13 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
 
         // The scan animation starts here only on paths that enroll right away. The Bluetooth path
         // without a lock id starts it after the lock user is created.
-        if (isRemoteConnected2() || lockInfo.base.hasLockId()) {
+        if (isRemoteConnected() || lockInfo.base.hasLockId()) {
             busy = true;
             view.startScanAnimation();
         }
         // Remote without a lock id only fetches a fingerprint index. Remote with a lock id, or any
         // Bluetooth connection, enrolls the finger on the lock.
-        if (isRemoteConnected2()) {
+        if (isRemoteConnected()) {
             if (!lockInfo.base.hasLockId()) {
                 saveFingerprintIndex();
             } else {
@@ -348,7 +348,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
         }
         // Online, Bluetooth or gateway connection is enough. The remaining checks run in order:
         // status present, not frozen, mode neither 0 nor 2.
-        if (!isLocalConnected() && !isBleConnected() && !isRemoteConnected2()) {
+        if (!isLocalConnected() && !isBleConnected() && !isRemoteConnected()) {
             view.showError(ResourceUtil.getString(R.string.device_offline));
             return false;
         }
