@@ -106,8 +106,7 @@ public final class FingerprintCompatApi23
     }
 
     /**
-     * Forwards each framework event to the method of the same name with a "2" suffix. The callback
-     * must not be null.
+     * Forwards each framework event to the method of the same name. The callback must not be null.
      */
     private static FingerprintManager.AuthenticationCallback wrapCallback(final FingerprintCallback callback)
     {
@@ -115,22 +114,22 @@ public final class FingerprintCompatApi23
         {
             @Override public void onAuthenticationError(int errMsgId, CharSequence errString)
             {
-                callback.onAuthenticationError2(errMsgId, errString);
+                callback.onAuthenticationError(errMsgId, errString);
             }
 
             @Override public void onAuthenticationHelp(int helpMsgId, CharSequence helpString)
             {
-                callback.onAuthenticationHelp2(helpMsgId, helpString);
+                callback.onAuthenticationHelp(helpMsgId, helpString);
             }
 
             @Override public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result)
             {
-                callback.onAuthenticationSucceeded2(new AuthenticationResult(fromFrameworkCryptoObject(result.getCryptoObject())));
+                callback.onAuthenticationSucceeded(new AuthenticationResult(fromFrameworkCryptoObject(result.getCryptoObject())));
             }
 
             @Override public void onAuthenticationFailed()
             {
-                callback.onAuthenticationFailed2();
+                callback.onAuthenticationFailed();
             }
         };
     }
@@ -205,19 +204,19 @@ public final class FingerprintCompatApi23
      */
     public static abstract class FingerprintCallback
     {
-        public void onAuthenticationError2(int errMsgId, CharSequence errString)
+        public void onAuthenticationError(int errMsgId, CharSequence errString)
         {
         }
 
-        public void onAuthenticationHelp2(int helpMsgId, CharSequence helpString)
+        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString)
         {
         }
 
-        public void onAuthenticationSucceeded2(AuthenticationResult result)
+        public void onAuthenticationSucceeded(AuthenticationResult result)
         {
         }
 
-        public void onAuthenticationFailed2()
+        public void onAuthenticationFailed()
         {
         }
     }

@@ -179,24 +179,24 @@ public final class FingerprintHelper2
         {
             return new FingerprintCallback()
             {
-                @Override public void onAuthenticationError2(int errMsgId, CharSequence errString)
+                @Override public void onAuthenticationError(int errMsgId, CharSequence errString)
                 {
                     callback.onAuthenticationError(errMsgId, errString);
                 }
 
-                @Override public void onAuthenticationHelp2(int helpMsgId, CharSequence helpString)
+                @Override public void onAuthenticationHelp(int helpMsgId, CharSequence helpString)
                 {
                     callback.onAuthenticationHelp(helpMsgId, helpString);
                 }
 
-                @Override public void onAuthenticationSucceeded2(AuthenticationResult result)
+                @Override public void onAuthenticationSucceeded(AuthenticationResult result)
                 {
                     // The crypto object in the result is mapped back to this class's wrapper; it
                     // is null if none was used.
                     callback.onAuthenticationSucceeded(new AuthResult(fromFrameworkCryptoObject(result.getCryptoObject())));
                 }
 
-                @Override public void onAuthenticationFailed2()
+                @Override public void onAuthenticationFailed()
                 {
                     callback.onAuthenticationFailed();
                 }
