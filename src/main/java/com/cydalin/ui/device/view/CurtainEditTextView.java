@@ -28,7 +28,7 @@ public class CurtainEditTextView extends LinearLayout {
      * on the field to clickListener.
      */
     public interface ClickListener {
-        void onClick2();
+        void onClick();
     }
     private ClickListener clickListener;
     public CurtainEditTextView(Context context) {
@@ -60,7 +60,7 @@ public class CurtainEditTextView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if (clickListener != null){
-                    clickListener.onClick2();
+                    clickListener.onClick();
                 }
             }
         });

@@ -130,7 +130,7 @@ public class OneKeyCurtainFragment extends BaseFragment {
         valueInput.setOnInputBoxClickListener(new CurtainEditTextView.ClickListener() {
 
             @Override
-            public void onClick2() {
+            public void onClick() {
                 if (keyboardView.getVisibility() == View.VISIBLE) {
                     return;
                 }
