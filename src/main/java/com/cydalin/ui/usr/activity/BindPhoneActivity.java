@@ -75,13 +75,13 @@ public class BindPhoneActivity extends BaseSpotmauActivity {
 
         firstInput.setOnVerCodeOnClickListener(new CustomUserEditText.VerCodeClickListener() {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 presenter.resendFirstCode();
             }
         });
         secondInput.setOnVerCodeOnClickListener(new CustomUserEditText.VerCodeClickListener() {
             @Override
-            public void onClick3(View view) {
+            public void onClick(View view) {
                 // The step-2 code is requested for the number typed in emailInput, not for the
                 // account.
                 presenter.onPhoneEntered(emailInput.getText());

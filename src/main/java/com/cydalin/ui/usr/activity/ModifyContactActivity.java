@@ -87,7 +87,7 @@ public class ModifyContactActivity extends BaseSpotmauActivity
         firstCodeEdit.setOnVerCodeOnClickListener(new CustomUserEditText.VerCodeClickListener()
         {
             @Override
-            public void onClick3(View v)
+            public void onClick(View v)
             {
                 presenter.resendFirstCode();
             }
@@ -95,7 +95,7 @@ public class ModifyContactActivity extends BaseSpotmauActivity
         secondCodeEdit.setOnVerCodeOnClickListener(new CustomUserEditText.VerCodeClickListener()
         {
             @Override
-            public void onClick3(View v)
+            public void onClick(View v)
             {
                 // The account is read at tap time, so the second code goes to whatever address is
                 // typed at that moment.

@@ -56,7 +56,7 @@ public class CustomUserEditText extends LinearLayout {
      * 暴露获取验证码点击的事件
      */
     public interface VerCodeClickListener {
-    	public void onClick3(View view);
+    	public void onClick(View view);
     }
 
 	public CustomUserEditText(Context context) {
@@ -161,7 +161,7 @@ public class CustomUserEditText extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (verCodeListener != null) {
-	                verCodeListener.onClick3(v);
+	                verCodeListener.onClick(v);
 	            }
 			}
 		});
