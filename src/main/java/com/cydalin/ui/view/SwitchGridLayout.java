@@ -31,7 +31,7 @@ public class SwitchGridLayout extends FrameLayout {
     private OnSwitchClickListener touchClickListener;
 
     public interface OnSwitchClickListener {
-        void onClick4(SwitchGridLayout gridLayout);
+        void onSwitchClick(SwitchGridLayout gridLayout);
     }
 
     private SwitchGridView.SwitchItemListener itemListener = new SwitchGridView.SwitchItemListener() {
@@ -41,7 +41,7 @@ public class SwitchGridLayout extends FrameLayout {
         @Override
         public void onClick(View v) {
             if (touchClickListener != null) {
-                touchClickListener.onClick4(SwitchGridLayout.this);
+                touchClickListener.onSwitchClick(SwitchGridLayout.this);
             }
         }
     };
