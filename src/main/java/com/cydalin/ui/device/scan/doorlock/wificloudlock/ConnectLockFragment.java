@@ -58,9 +58,9 @@ public class ConnectLockFragment extends DefaultIconManuallyAddFragment implemen
         super.onViewCreated(view, savedInstanceState);
         activity = (AddWifiCloudLockActivity) getActivity();
         // This fragment handles the title's right button, which is only shown after
-        // onDeviceAdded3.
+        // onLockAdded.
         activity.setRightButtonCallback(this);
-        // Start of the add timer. onDeviceAdded3 uploads the elapsed milliseconds.
+        // Start of the add timer. onLockAdded uploads the elapsed milliseconds.
         startTime = System.currentTimeMillis();
         // A new presenter is created for each view and starts connecting at once. onDestroyView
         // releases it.
@@ -145,7 +145,7 @@ public class ConnectLockFragment extends DefaultIconManuallyAddFragment implemen
         }
     }
 
-    public void onDeviceAdded3(DeviceBase device) {
+    public void onLockAdded(DeviceBase device) {
         showAdded(device);
         long now = System.currentTimeMillis();
         // For example, startTime 1000 and now 46000 upload 45000 ms.

@@ -147,7 +147,7 @@ public class WifiCloudLockPresenter extends BasePresenter
         if (device.productId == productId && !bind) {
             connected = true;
             stopFind();
-            fragment.onDeviceAdded3(device);
+            fragment.onLockAdded(device);
         }
     }
 
