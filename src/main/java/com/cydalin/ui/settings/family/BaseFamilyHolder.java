@@ -84,7 +84,7 @@ public abstract class BaseFamilyHolder<T> extends RecyclerView.ViewHolder
             @Override
             public void onClick(View v)
             {
-                onItemClick2(v);
+                onItemClick(v);
             }
         });
 
@@ -94,7 +94,7 @@ public abstract class BaseFamilyHolder<T> extends RecyclerView.ViewHolder
     }
 
     //item被点击
-    protected void onItemClick2(View v)
+    protected void onItemClick(View v)
     {
 
     }

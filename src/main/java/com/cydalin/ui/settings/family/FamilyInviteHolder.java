@@ -114,11 +114,11 @@ public class FamilyInviteHolder extends BaseFamilyHolder<FamilyInviteInfo> {
     @Override
     protected void onLongPress(View v) {
         // Long press and click open the same menu.
-        onItemClick2(v);
+        onItemClick(v);
     }
 
     @Override
-    protected void onItemClick2(View v) {
+    protected void onItemClick(View v) {
         bindViews(v);
     }
 

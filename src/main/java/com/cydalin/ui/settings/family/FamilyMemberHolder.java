@@ -75,7 +75,7 @@ public class FamilyMemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
     }
 
     @Override
-    protected void onItemClick2(View v) {
+    protected void onItemClick(View v) {
         // Rows can be bound before their item is set, so taps are ignored until then.
         if(item==null )
             return;

@@ -85,7 +85,7 @@ public class FamilyUnregisteredInviteHolder extends BaseFamilyHolder<FamilyUnreg
         bindViews(v);
     }
     @Override
-    protected void onItemClick2(View v) {
+    protected void onItemClick(View v) {
         // Click and long press both open the same menu.
         onLongPress(v);
     }
