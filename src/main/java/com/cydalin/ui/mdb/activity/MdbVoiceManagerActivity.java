@@ -174,7 +174,7 @@ public class MdbVoiceManagerActivity extends BasePresenterActivity implements Vo
         adapter = new VoiceListAdapter(this, deviceId);
         adapter.setOnVoiceLongClickListener(new VoiceListAdapter.VoiceLongClickListener() {
             @Override
-            public void onLongClick2(View view, int voiceIndex) {
+            public void onVoiceLongClick(View view, int voiceIndex) {
                 // The index reported by the adapter is shifted down by one for the presenter. A
                 // long press reporting 3 targets voice 2.
                 selectedIndex = voiceIndex - 1;

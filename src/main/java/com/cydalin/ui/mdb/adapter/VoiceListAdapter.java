@@ -145,7 +145,7 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        listener.onLongClick2(v, position);
+                        listener.onVoiceLongClick(v, position);
                         return false;
                     }
                 });
@@ -249,6 +249,6 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
     }
 
     public interface VoiceLongClickListener {
-        void onLongClick2(View view, int position);
+        void onVoiceLongClick(View view, int position);
     }
 }
