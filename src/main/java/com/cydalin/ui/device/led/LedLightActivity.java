@@ -392,7 +392,7 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
      * as the hue, with the direction. Mode 3 sends nothing.
      */
     @Override
-    public void onProgressChanged2(int progress1, int progress) {
+    public void onProgressChanged(int progress1, int progress) {
         if (ledState != null && ledState.status == 0) {
             return;
         }

@@ -30,7 +30,7 @@ public class ColorRotateView extends RelativeLayout {
          * @param type     旋转方向 0：角度减小，1：角度增大
          * @param progress 进度
          */
-        public void onProgressChanged2(int type, int progress);
+        public void onProgressChanged(int type, int progress);
     }
 
     private static final int TOUCH_STATE_REST = 0;
@@ -283,7 +283,7 @@ public class ColorRotateView extends RelativeLayout {
             // zero.
             int progress = (int)((degree * (maxValue-minValue) / angleRange) + minValue);
             // Direction compares against the rotation saved at ACTION_DOWN. No change reports 1.
-            progressListener.onProgressChanged2(rotation - downRotation < 0 ? 0 : 1, progress);
+            progressListener.onProgressChanged(rotation - downRotation < 0 ? 0 : 1, progress);
         }
     }
 
