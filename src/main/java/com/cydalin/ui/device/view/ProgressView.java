@@ -144,7 +144,7 @@ public class ProgressView extends RelativeLayout{
 	public interface ProgressListener{
 		public void onProgressReleased(int progress);
 		
-		public void onProgressChanged3(int progress);
+		public void onProgressChanged(int progress);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class ProgressView extends RelativeLayout{
 	
 	public void notifyProgressChanged(int progress){
 		if(listener != null){
-			listener.onProgressChanged3(progress);
+			listener.onProgressChanged(progress);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class ProgressView extends RelativeLayout{
 	@Override
 	public void setEnabled(boolean enabled) {
 		// Disabling resets the progress to 0. This changes the seek bar and so also fires
-		// onProgressChanged3.
+		// onProgressChanged.
 		if(!enabled){
 			hintText.setVisibility(INVISIBLE);
 			setProgress(0);

@@ -86,7 +86,7 @@ public class CurtainFragment extends DeviceDetailFragment implements CurtainCont
             }
 
             @Override
-            public void onProgressChanged3(int progress) {
+            public void onProgressChanged(int progress) {
             }
         });
 

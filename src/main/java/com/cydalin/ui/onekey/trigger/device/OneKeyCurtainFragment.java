@@ -109,7 +109,7 @@ public class OneKeyCurtainFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgressChanged3(int progress) {
+            public void onProgressChanged(int progress) {
                 saveCndBean(100 - progress);
                 showValue(progress);
             }
