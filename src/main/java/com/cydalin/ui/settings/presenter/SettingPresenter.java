@@ -62,7 +62,7 @@ public class SettingPresenter extends BasePresenter {
         super.onCreate();
         // accountService and userId are set only at the end of onCreate. logout, uploadAvatar and
         // refreshUserInfo dereference accountService, so they must not run before this completes.
-        registerReceiver2();
+        registerReceiver();
         loadLinkedAccounts();
         loadFaceRules();
         this.accountService = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserConfig();
@@ -182,7 +182,7 @@ public class SettingPresenter extends BasePresenter {
         this.activity.sendBroadcast(action);
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         this.receiver = new SettingReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.e1719.maa.view.left.LeftFragment");
