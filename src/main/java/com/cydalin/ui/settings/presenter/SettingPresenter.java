@@ -76,7 +76,7 @@ public class SettingPresenter extends BasePresenter {
     @Override // com.cydalin.base.BasePresenter
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterReceiver();
     }
 
     public void loadLinkedAccounts() {
@@ -188,12 +188,12 @@ public class SettingPresenter extends BasePresenter {
         filter.addAction("com.e1719.maa.view.left.LeftFragment");
         filter.addAction("com.cydalin.spotmau.Log.Service.LOG_UPLOAD_SU");
         // Registered with both the local manager and the activity context, so broadcasts sent
-        // either way reach it. unregisterReceiver2 must undo both registrations.
+        // either way reach it. unregisterReceiver must undo both registrations.
         LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.receiver, filter);
         this.activity.registerReceiver(this.receiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterReceiver() {
         LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.receiver);
         this.activity.unregisterReceiver(this.receiver);
     }
