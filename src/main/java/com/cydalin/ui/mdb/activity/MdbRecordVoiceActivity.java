@@ -289,7 +289,7 @@ public class MdbRecordVoiceActivity extends BaseSpotmauActivity implements View.
         voiceRecorder.rightMargin = screenWidth;
         // The name and directory passed here are the same ones createVoiceData uses to build its
         // path. Save, play and the save-button check all look for the file at that path.
-        voiceRecorder.start5(audioRecord, bufferSize, waveView, "10000001", MdbPaths.recordDir, new Handler.Callback() {
+        voiceRecorder.start(audioRecord, bufferSize, waveView, "10000001", MdbPaths.recordDir, new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {

@@ -62,7 +62,7 @@ public class VoiceRecorder {
      * filePath must end with a separator because the file name is appended directly. The surface
      * must be a VoiceSurfaceView, or RecordTask's constructor throws.
      */
-    public void start5(AudioRecord recorder, int frameSize, final SurfaceView surface, String fileName, String filePath, Handler.Callback errorCallback) {
+    public void start(AudioRecord recorder, int frameSize, final SurfaceView surface, String fileName, String filePath, Handler.Callback errorCallback) {
         this.audioRecord = recorder;
         recording = true;
         writing = true;
