@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.cydalin.base.BasePresenter;
 import com.cydalin.common.util.ResourceUtil;
-import com.cydalin.common.view.ToastUtils;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.main.AppContext;
 import com.cydalin.spotmau.upgrade.bean.VersionInfo;
@@ -160,10 +159,6 @@ public class UpgradeActivity extends BaseSpotmauActivity {
                 break;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    public void showToast3(int resId) {
-        ToastUtils.showLong(this, resId);
     }
 
     /**

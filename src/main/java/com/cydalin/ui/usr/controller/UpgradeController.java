@@ -61,7 +61,7 @@ public class UpgradeController extends BasePresenter {
                 activity.showVersionDetail(currentVersion);
                 activity.showUpgradeInfo(upgradeInfo);
             } else {
-                activity.showToast3(R.string.upgrade_result_newinfo_error);
+                activity.showToast(R.string.upgrade_result_newinfo_error);
             }
 
         }
@@ -97,13 +97,13 @@ public class UpgradeController extends BasePresenter {
                                         AppInfoUtil.installApk(activity, path);
                                         activity.showUpgradeInfo(upgradeInfo);
                                     } else {
-                                        activity.showToast3(R.string.upgrade_result_error);
+                                        activity.showToast(R.string.upgrade_result_error);
                                         FileUtils.deleteFile(path);
                                     }
                                     break;
                                 case 5:
                                     isDownloading = true;
-                                    activity.showToast3(R.string.upgrade_result_down_failure);
+                                    activity.showToast(R.string.upgrade_result_down_failure);
                                     break;
                                 default:
                                     break;
