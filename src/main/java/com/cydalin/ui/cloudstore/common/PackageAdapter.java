@@ -35,13 +35,13 @@ public class PackageAdapter extends BaseRecyclerAdapter<CloudStorePackageInfo, B
             return;
         }
         // The title reads name·unit, using the unit character from attrs.
-        helper.setText2(R.id.tv_cloud_store_package_title, packageInfo.name + "·" + packageInfo.attrs.getUnitChar());
-        helper.setText2(R.id.tv_cloud_store_package_price, buildPriceText(packageInfo));
+        helper.setText(R.id.tv_cloud_store_package_title, packageInfo.name + "·" + packageInfo.attrs.getUnitChar());
+        helper.setText(R.id.tv_cloud_store_package_price, buildPriceText(packageInfo));
 
         // Null means no discount, so the struck-through price view is hidden.
         if (buildPromotionPrice(packageInfo) != null) {
             helper.setVisible(R.id.tv_cloud_store_package_prom, true);
-            helper.setText2(R.id.tv_cloud_store_package_prom, buildPromotionPrice(packageInfo));
+            helper.setText(R.id.tv_cloud_store_package_prom, buildPromotionPrice(packageInfo));
         } else {
             helper.setVisible(R.id.tv_cloud_store_package_prom, false);
         }

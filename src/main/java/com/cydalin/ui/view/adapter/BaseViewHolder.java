@@ -41,7 +41,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
     /**
      * Throws ClassCastException if the id is not a TextView.
      */
-    public BaseViewHolder setText2(@IdRes int viewId, CharSequence value) {
+    public BaseViewHolder setText(@IdRes int viewId, CharSequence value) {
         ((TextView) getView(viewId)).setText(value);
         return this;
     }
