@@ -46,7 +46,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
         return this;
     }
 
-    public BaseViewHolder setImageResource2(@IdRes int viewId, @DrawableRes int imageResId) {
+    public BaseViewHolder setImageResource(@IdRes int viewId, @DrawableRes int imageResId) {
         ((ImageView) getView(viewId)).setImageResource(imageResId);
         return this;
     }
