@@ -34,7 +34,7 @@ public class FamilyMemberAdapter extends BaseRecyclerAdapter<FamilyMemberInfo, B
         // be empty.
         String contract = TextUtils.isEmpty(item.phone) ? item.email : item.phone;
         helper.setText(R.id.tv_family_member_name, String.format(ResourceUtil.getString(R.string.string_with_bracket), name, contract));
-        helper.setTextColor2(R.id.tv_family_member_name, ResourceUtil.getColor(isSelectionLocked(item) ? R.color.public_color_text_offline : R.color.public_color_text_primary));
+        helper.setTextColor(R.id.tv_family_member_name, ResourceUtil.getColor(isSelectionLocked(item) ? R.color.public_color_text_offline : R.color.public_color_text_primary));
         helper.setInvisible(R.id.iv_family_select_member_selected, item.isMsgSelect);
     }
 

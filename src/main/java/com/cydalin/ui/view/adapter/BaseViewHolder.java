@@ -55,7 +55,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
         return this;
     }
 
-    public BaseViewHolder setTextColor2(@IdRes int viewId, @ColorInt int textColor) {
+    public BaseViewHolder setTextColor(@IdRes int viewId, @ColorInt int textColor) {
         ((TextView) getView(viewId)).setTextColor(textColor);
         return this;
     }
