@@ -46,7 +46,7 @@ public class PackageAdapter extends BaseRecyclerAdapter<CloudStorePackageInfo, B
             helper.setVisible(R.id.tv_cloud_store_package_prom, false);
         }
 
-        helper.setImageDrawable2(R.id.tv_cloud_store_package_tag, getPromotionIcon(packageInfo));
+        helper.setImageDrawable(R.id.tv_cloud_store_package_tag, getPromotionIcon(packageInfo));
         helper.setBackgroundRes(R.id.layout_cloud_store_item,
                 packageInfo.isSelect ? R.drawable.bg_cloud_store_item_selected : R.drawable.bg_cloud_store_item);
         helper.setOnClickListener2(R.id.btn_cloud_store_helper, new View.OnClickListener() {

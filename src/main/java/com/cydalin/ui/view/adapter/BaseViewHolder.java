@@ -60,7 +60,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
         return this;
     }
 
-    public BaseViewHolder setImageDrawable2(@IdRes int viewId, Drawable drawable) {
+    public BaseViewHolder setImageDrawable(@IdRes int viewId, Drawable drawable) {
         ((ImageView) getView(viewId)).setImageDrawable(drawable);
         return this;
     }
