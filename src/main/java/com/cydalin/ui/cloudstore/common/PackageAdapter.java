@@ -49,7 +49,7 @@ public class PackageAdapter extends BaseRecyclerAdapter<CloudStorePackageInfo, B
         helper.setImageDrawable(R.id.tv_cloud_store_package_tag, getPromotionIcon(packageInfo));
         helper.setBackgroundRes(R.id.layout_cloud_store_item,
                 packageInfo.isSelect ? R.drawable.bg_cloud_store_item_selected : R.drawable.bg_cloud_store_item);
-        helper.setOnClickListener2(R.id.btn_cloud_store_helper, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.btn_cloud_store_helper, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelpPopup(v, packageInfo);

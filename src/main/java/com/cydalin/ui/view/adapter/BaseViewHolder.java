@@ -79,7 +79,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
     }
 
     @Deprecated
-    public BaseViewHolder setOnClickListener2(@IdRes int viewId, View.OnClickListener listener) {
+    public BaseViewHolder setOnClickListener(@IdRes int viewId, View.OnClickListener listener) {
         getView(viewId).setOnClickListener(listener);
         return this;
     }
