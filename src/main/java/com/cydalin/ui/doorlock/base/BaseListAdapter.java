@@ -73,7 +73,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return holder.getRootView();
     }
 
-    public void setEnabled2(boolean enabled){
+    public void setEnabled(boolean enabled){
         this.enabled=enabled;
     }
 

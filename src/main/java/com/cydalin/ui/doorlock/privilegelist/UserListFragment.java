@@ -86,7 +86,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
             public void onRefresh() {
                 // Rows are disabled during a refresh. Only a non-empty list from showUsers enables
                 // them again.
-                adapter.setEnabled2(false);
+                adapter.setEnabled(false);
                 ((UserListContract.ListPresenter) presenter).refreshList();
             }
         });
@@ -101,7 +101,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
             activity.showToast(R.string.doorlock_timeout);
             return;
         }
-        adapter.setEnabled2(true);
+        adapter.setEnabled(true);
         adapter.setItems(laList);
     }
 

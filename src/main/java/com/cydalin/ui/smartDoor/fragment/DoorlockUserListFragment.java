@@ -165,7 +165,7 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
             public void onRefresh() {
                 // Rows are disabled during the load; showUserList enables them again only when a
                 // non-empty list arrives.
-                adapter.setEnabled2(false);
+                adapter.setEnabled(false);
                 adapter.notifyDataSetChanged();
                 presenter.loadData(); //刷新时 disable
             }
@@ -192,7 +192,7 @@ public class DoorlockUserListFragment extends SmartDoorBaseFragment implements V
 
         userList.clear();
         userList.addAll(list);
-        adapter.setEnabled2(true);
+        adapter.setEnabled(true);
         adapter.setItems(userList);
     }
 

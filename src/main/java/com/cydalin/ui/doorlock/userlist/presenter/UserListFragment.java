@@ -95,7 +95,7 @@ public class UserListFragment extends BaseMvpFragment implements ViewClickCallba
         if(!hintFooter.isShown()){
             hintFooter.setVisibility(View.VISIBLE);
         }
-        adapter.setEnabled2(true);
+        adapter.setEnabled(true);
         // A null list keeps the previous items but still ends loading.
         if (useres != null) {
             adapter.setItems(useres);
