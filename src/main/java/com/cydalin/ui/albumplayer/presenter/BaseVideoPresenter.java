@@ -120,9 +120,9 @@ public abstract class BaseVideoPresenter extends MediaPresenter implements Playb
         setFullscreen(true);
     }
 
-    protected void showError2(int error) {
+    protected void showDuration(int duration) {
         if(mediaView != null && mediaView instanceof VideoMediaView){
-            ((VideoMediaView) mediaView).setVolume(error);
+            ((VideoMediaView) mediaView).setVolume(duration);
         }
     }
 }

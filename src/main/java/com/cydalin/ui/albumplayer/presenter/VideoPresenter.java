@@ -138,7 +138,7 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
         }
 
         if (duration > 0) {
-            showError2((int) duration);
+            showDuration((int) duration);
         }
 
         start();
@@ -207,7 +207,7 @@ public class VideoPresenter extends BaseVideoPresenter implements PlayStatusList
                 SPRecordFileBody protocol = ipcDevice.getProtocol();
                 if (protocol != null) {
                     duration = protocol.videoTotalLen;
-                    showError2((int) duration);
+                    showDuration((int) duration);
                 }
 
                 notifyLoaded();

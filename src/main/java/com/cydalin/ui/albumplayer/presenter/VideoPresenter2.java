@@ -122,7 +122,7 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
                             if (success) {
                             prepared = true;
                             if (mediaData.getDuration() <= 0) {
-                                showError2(videoView.getDuration());
+                                showDuration(videoView.getDuration());
                                 duration = videoView.getDuration();
                             }
                             start();
@@ -293,7 +293,7 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
             loadThumbnail();
         }
         if (duration > 0) {
-            showError2((int) duration);
+            showDuration((int) duration);
         }
         setLoading(downloaded);
         setControlsEnabled(downloaded);
