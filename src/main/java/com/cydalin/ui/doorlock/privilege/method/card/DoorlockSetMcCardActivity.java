@@ -99,7 +99,7 @@ public class DoorlockSetMcCardActivity extends BaseMvpActivity implements View.O
     private void initHintViews(){
         hintText.setText(ResourceUtil.getString(R.string.dlock_card_hint));
         hintText.setTextColor(ResourceUtil.getColor(R.color.public_color_main));
-        // This clears the error or success icon left by showError3 or showSuccess, so a retry
+        // This clears the error or success icon left by showFailure or showSuccess, so a retry
         // starts from the plain hint.
         hintText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         hintText2.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class DoorlockSetMcCardActivity extends BaseMvpActivity implements View.O
     }
 
     @Override
-    public void showError3(String msg) {
+    public void showFailure(String msg) {
         // After an error the retry button is shown; clicking it calls beginSetup.
         stopAnimation();
         hintText2.setVisibility(View.GONE);

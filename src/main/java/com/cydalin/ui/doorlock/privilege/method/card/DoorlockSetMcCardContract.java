@@ -16,7 +16,7 @@ public interface DoorlockSetMcCardContract {
 
         void startAnimation();
 
-        void showError3(String msg);
+        void showFailure(String msg);
 
         void stopAnimation();
 

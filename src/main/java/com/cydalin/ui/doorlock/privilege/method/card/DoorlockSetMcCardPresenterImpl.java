@@ -271,68 +271,68 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
         switch (code) {
             case 501:
             case 11000:
-                view.showError3(ResourceUtil.getString(R.string.doorlock_delet_open_err_501));
+                view.showFailure(ResourceUtil.getString(R.string.doorlock_delet_open_err_501));
                 break;
             case 502:
             case 4601:
-                view.showError3(ResourceUtil.getString(R.string.doorlock_delet_open_err_502));
+                view.showFailure(ResourceUtil.getString(R.string.doorlock_delet_open_err_502));
                 break;
             case 503:
             case 11004:
-                view.showError3(ResourceUtil.getString(R.string.doorlock_add_open_err_503));
+                view.showFailure(ResourceUtil.getString(R.string.doorlock_add_open_err_503));
                 break;
             case 515:
             case 4600:
-                view.showError3(ResourceUtil.getString(R.string.doorlock_delet_open_err_515));
+                view.showFailure(ResourceUtil.getString(R.string.doorlock_delet_open_err_515));
                 break;
             case 518:
             case 4602:
-                view.showError3(ResourceUtil.getString(R.string.doorlock_delet_open_err_518));
+                view.showFailure(ResourceUtil.getString(R.string.doorlock_delet_open_err_518));
                 ((DoorlockSetMcCardModel) model).clearLockCode();
                 break;
             case 519:
             case 4613:
-                view.showError3(ResourceUtil.formatString(R.string.doorlock_add_open_err_519, new Object[]{ResourceUtil.getString(R.string.doorlock_edit_mode_card)}));
+                view.showFailure(ResourceUtil.formatString(R.string.doorlock_add_open_err_519, new Object[]{ResourceUtil.getString(R.string.doorlock_edit_mode_card)}));
                 break;
             case 520:
             case 4604:
-                view.showError3(ResourceUtil.getString(R.string.dlock_privilege_520));
+                view.showFailure(ResourceUtil.getString(R.string.dlock_privilege_520));
                 break;
             case 522:
             case 4605:
-                view.showError3(ResourceUtil.getString(R.string.dlock_privilege_522));
+                view.showFailure(ResourceUtil.getString(R.string.dlock_privilege_522));
                 break;
             case 524:
             case 11005:
-                view.showError3(ResourceUtil.formatString(R.string.dlock_privilege_524, new Object[]{ResourceUtil.getString(R.string.dlock_card_id)}));
+                view.showFailure(ResourceUtil.formatString(R.string.dlock_privilege_524, new Object[]{ResourceUtil.getString(R.string.dlock_card_id)}));
                 break;
             case 527:
-                view.showError3(ResourceUtil.getString(R.string.dlock_privilege_527));
+                view.showFailure(ResourceUtil.getString(R.string.dlock_privilege_527));
                 break;
             case 528:
             case 11003:
-                view.showError3(ResourceUtil.getString(R.string.dlock_privilege_528));
+                view.showFailure(ResourceUtil.getString(R.string.dlock_privilege_528));
                 break;
             case 701: {
                 // For 701, json must be a non-null AttrsResPayload. Minutes round down with a
                 // minimum of 1, as in addNewCard.
                 int minute = ((AttrsResPayload) json).remain_time / 60;
                 minute = minute == 0 ? 1 : minute;
-                view.showError3(ResourceUtil.formatString(R.string.dlock_privilege_701, new Object[]{minute}));
+                view.showFailure(ResourceUtil.formatString(R.string.dlock_privilege_701, new Object[]{minute}));
                 break;
             }
             case 702:
-                view.showError3(ResourceUtil.getString(R.string.dlock_privilege_702));
+                view.showFailure(ResourceUtil.getString(R.string.dlock_privilege_702));
                 break;
             case 1000:
             case 11001:
-                view.showError3(ResourceUtil.getString(R.string.doorlock_add_open_err_1000));
+                view.showFailure(ResourceUtil.getString(R.string.doorlock_add_open_err_1000));
                 break;
             case 11006:
-                view.showError3(ResourceUtil.getString(R.string.dev_err_low_power));
+                view.showFailure(ResourceUtil.getString(R.string.dev_err_low_power));
                 break;
             default:
-                view.showError3(ResourceUtil.formatString(R.string.doorlock_delet_open_err_500, new Object[]{ResourceUtil.getString(R.string.dlock_card_add)}));
+                view.showFailure(ResourceUtil.formatString(R.string.doorlock_delet_open_err_500, new Object[]{ResourceUtil.getString(R.string.dlock_card_add)}));
                 break;
         }
     }
