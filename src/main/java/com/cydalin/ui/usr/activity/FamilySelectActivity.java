@@ -91,7 +91,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
      * 加载数据失败的显示，直接显示请求失败的提示
      */
     @Override
-    public void showError4() {
+    public void showError() {
         // Error state: the list area is hidden and the fail view is shown. busy, which is set when
         // a refresh starts, is cleared here as on the data path.
         swipeLayout.setRefreshing(false);

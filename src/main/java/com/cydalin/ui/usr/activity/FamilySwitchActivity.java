@@ -148,7 +148,7 @@ public class FamilySwitchActivity extends BaseFamilyActivity
             @Override
             public void onRefresh()
             {
-                // busy stays true from here until showData or showError4 answers the load.
+                // busy stays true from here until showData or showError answers the load.
                 busy = true;
                 ((FamilyContract.Presenter) presenter).loadFamilies();
             }
@@ -172,7 +172,7 @@ public class FamilySwitchActivity extends BaseFamilyActivity
     }
 
     @Override
-    public void showError4()
+    public void showError()
     {
         // On failure the spinner stops, and busy is cleared so another refresh may start.
         swipeLayout.setRefreshing(false);

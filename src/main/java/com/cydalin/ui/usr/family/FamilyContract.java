@@ -16,7 +16,7 @@ public class FamilyContract {
          */
         void showData(SparseArray<List> data);
 
-        void showError4();
+        void showError();
 
         void setLoading(boolean loading);
 

@@ -138,7 +138,7 @@ public class FamilyPresenter extends Presenter<FamilyContract.View> implements O
 
     private void showError() {
         if (isAttached()) {
-            getAttachedView().showError4();
+            getAttachedView().showError();
         }
     }
 
