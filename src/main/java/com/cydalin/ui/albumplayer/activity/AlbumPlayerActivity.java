@@ -44,7 +44,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
     private CustomTitlebar titleBar;
     // vp_album_entries
     private ViewPager viewPager;
-    private PagerAdapter2 pagerAdapter;
+    private MediaPagerAdapter pagerAdapter;
     // tv_page_indicator
     private TextView pageIndicator;
     private int currentIndex;
@@ -227,7 +227,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
      */
     private void showError() {
         // Sets up the adapter, the starting page and the page change listener.
-        pagerAdapter = new PagerAdapter2(getSupportFragmentManager());
+        pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -438,8 +438,8 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
      * Serves fragments straight from pages, so pages must be changed only together with notifying
      * this adapter.
      */
-    private class PagerAdapter2 extends FragmentStatePagerAdapter {
-        public PagerAdapter2(FragmentManager fm) {
+    private class MediaPagerAdapter extends FragmentStatePagerAdapter {
+        public MediaPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
