@@ -36,17 +36,17 @@ public class ColorRotateView extends RelativeLayout {
     private static final int TOUCH_STATE_REST = 0;
     private static final int TOUCH_STATE_SCROLLING = 1;
 
-    static class Point2 {
+    static class Point {
         public float x;
         public float y;
     }
 
     private int touchState = TOUCH_STATE_REST;
 
-    private Point2 movePoint = new Point2();
-    private Point2 downPoint = new Point2();
-    private Point2 lastPoint = new Point2(); // 上次移动点
-    private Point2 centerPoint = new Point2();
+    private Point movePoint = new Point();
+    private Point downPoint = new Point();
+    private Point lastPoint = new Point(); // 上次移动点
+    private Point centerPoint = new Point();
     /**
      * 负责动画滚动的处理对象
      */
@@ -365,7 +365,7 @@ public class ColorRotateView extends RelativeLayout {
     /**
      * 计算 oa 旋转到 ob 的角度差
      */
-    private float angleDelta(Point2 center, Point2 oa, Point2 ob) {
+    private float angleDelta(Point center, Point oa, Point ob) {
         // angleOf is only defined modulo 180, so the difference is wrapped into [-90, 90].
         // Example: 85 and -85 give 170, which becomes -10.
         float ja = angleOf(center, ob);
@@ -386,7 +386,7 @@ public class ColorRotateView extends RelativeLayout {
      * @param point  指定点坐标
      * @return 角度
      */
-    private float angleOf(Point2 center, Point2 point) {
+    private float angleOf(Point center, Point point) {
         float deltaY = point.y - center.y;
         float deltaX = point.x - center.x;
         float degree;
