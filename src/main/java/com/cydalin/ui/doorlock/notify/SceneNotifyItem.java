@@ -97,10 +97,10 @@ public class SceneNotifyItem extends NotifyItem {
 		if (!StringUtils.isEmpty(scene.icon)) {
 			// The enabled icon is set first and then replaced by the disabled variant when the
 			// state is null or cannot execute.
-			remoteViews.setImageViewResource(itemView.iconId, SceneIcon2.getSceneIconByName(scene.icon).getSceneIconId());  
+			remoteViews.setImageViewResource(itemView.iconId, WidgetSceneIcon.getSceneIconByName(scene.icon).getSceneIconId());  
 			if (sceneState != null && sceneState.canExecute) {
 			} else {
-				remoteViews.setImageViewResource(itemView.iconId, SceneIcon2.getSceneIconByName(scene.icon).getSceneIconDisId()); 
+				remoteViews.setImageViewResource(itemView.iconId, WidgetSceneIcon.getSceneIconByName(scene.icon).getSceneIconDisId()); 
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class SceneNotifyItem extends NotifyItem {
 	 * Maps the icon name stored on a scene to its widget drawables. icon_name is the lookup key,
 	 * so it must match scene.icon exactly. Each entry needs both a normal and a disabled drawable.
 	 */
-	enum SceneIcon2 {
+	enum WidgetSceneIcon {
 		DEFAULT("icon_default_scene", "默认场景", R.drawable.widget_icon_default_scene, R.drawable.widget_icon_default_scene_dis),
 		GET_UP("icon_get_up", "起床", R.drawable.widget_icon_getup, R.drawable.widget_icon_getup_dis),
 		TIMING("icon_timing", "定时", R.drawable.widget_icon_timing, R.drawable.widget_icon_timing_dis),
@@ -145,7 +145,7 @@ public class SceneNotifyItem extends NotifyItem {
 		private int icon_scene;
 		private int icon_scene_dis;
 		
-		private SceneIcon2(String icon_name, String scene_name, int icon_scene, int icon_scene_dis) {
+		private WidgetSceneIcon(String icon_name, String scene_name, int icon_scene, int icon_scene_dis) {
 			this.icon_name = icon_name;
 			this.scene_name = scene_name;
 			this.icon_scene = icon_scene;
@@ -156,9 +156,9 @@ public class SceneNotifyItem extends NotifyItem {
 		 * A linear scan where the first match wins, so icon_name values must stay unique. A null
 		 * or unknown name matches nothing and yields DEFAULT.
 		 */
-		public static SceneIcon2 getSceneIconByName(String icon_name) {
-			SceneIcon2[] ones = SceneIcon2.values();
-			for (SceneIcon2 one : ones) {
+		public static WidgetSceneIcon getSceneIconByName(String icon_name) {
+			WidgetSceneIcon[] ones = WidgetSceneIcon.values();
+			for (WidgetSceneIcon one : ones) {
 				if (one.icon_name.equals(icon_name)) {
 					return one;
 				}
