@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SimpleCollapseItemView extends LinearLayout {
 
-    private List<PackageInfo2> items = new ArrayList<>();
+    private List<PackageInfo> items = new ArrayList<>();
 
     public SimpleCollapseItemView(Context context) {
         this(context, null);
@@ -46,7 +46,7 @@ public class SimpleCollapseItemView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setData(List<PackageInfo2> data) {
+    public void setData(List<PackageInfo> data) {
         // The stored list is cleared even when the new data is null or empty; in that case nothing
         // is rebuilt.
         items.clear();
@@ -56,7 +56,7 @@ public class SimpleCollapseItemView extends LinearLayout {
         populate(data, false);
     }
 
-    private void populate(List<PackageInfo2> data, boolean expanded) {
+    private void populate(List<PackageInfo> data, boolean expanded) {
         removeAllViews();
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -91,7 +91,7 @@ public class SimpleCollapseItemView extends LinearLayout {
         return view;
     }
 
-    private View createInfoItem(PackageInfo2 item, boolean showDivider) {
+    private View createInfoItem(PackageInfo item, boolean showDivider) {
         View view = inflate(getContext(), R.layout.view_cloud_store_package_info_item, null);
         View divider = view.findViewById(R.id.cloud_store_divider);
         TextView infoView = (TextView) view.findViewById(R.id.tv_cloud_store_current_package_info);
@@ -104,12 +104,12 @@ public class SimpleCollapseItemView extends LinearLayout {
         return view;
     }
 
-    public static class PackageInfo2 {
+    public static class PackageInfo {
 
         public String text;
         public String hint;
 
-        public PackageInfo2(String text, String hint) {
+        public PackageInfo(String text, String hint) {
             this.text = text;
             this.hint = hint;
         }

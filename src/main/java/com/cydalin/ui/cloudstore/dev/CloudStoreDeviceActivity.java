@@ -314,7 +314,7 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
     @Override
     public void showPendingPackages(List<CommodityPackage> packages) {
         // An empty list hides both the label and the container.
-        List<SimpleCollapseItemView.PackageInfo2> pendingItem = buildPendingItems(packages);
+        List<SimpleCollapseItemView.PackageInfo> pendingItem = buildPendingItems(packages);
         boolean noPendingStorage = CollectionUtils.isEmpty(pendingItem);
         if (noPendingStorage) {
             pendingText.setVisibility(View.GONE);
@@ -326,13 +326,13 @@ public class CloudStoreDeviceActivity extends BasePresenterActivity implements V
         }
     }
 
-    private List<SimpleCollapseItemView.PackageInfo2> buildPendingItems(
+    private List<SimpleCollapseItemView.PackageInfo> buildPendingItems(
             List<CommodityPackage> packages) {
-        List<SimpleCollapseItemView.PackageInfo2> items = new ArrayList<>();
+        List<SimpleCollapseItemView.PackageInfo> items = new ArrayList<>();
         if (!CollectionUtils.isEmpty(packages)){
             for (CommodityPackage p : packages){
                 // One collapse row per package, with only the text set and the second field null.
-                items.add(new SimpleCollapseItemView.PackageInfo2(formatPendingText(p), null));
+                items.add(new SimpleCollapseItemView.PackageInfo(formatPendingText(p), null));
             }
         }
         return items;
