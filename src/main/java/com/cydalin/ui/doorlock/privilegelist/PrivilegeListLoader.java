@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PrivilegeListLoader extends BasePresenter {
     private PrivilegeListPresenter presenter;
-    private UserListContract.ListView2 view;
+    private UserListContract.PrivilegeListView view;
     private DoorLock doorLock;
     private boolean adapterLoaded;
     private boolean memberLoaded;
@@ -41,7 +41,7 @@ public class PrivilegeListLoader extends BasePresenter {
     public PrivilegeListLoader(BaseMvpFragment fragment, PrivilegeListPresenter presenter) {
         super((BaseActivity) fragment.getActivity());
         this.presenter = presenter;
-        this.view = (UserListContract.ListView2) this.presenter.getView();
+        this.view = (UserListContract.PrivilegeListView) this.presenter.getView();
         this.doorLock = ((UserListParams) presenter.getModel()).getDoorLock();
     }
 
@@ -135,7 +135,7 @@ public class PrivilegeListLoader extends BasePresenter {
         // String literals are interned, so this lock is shared with any code that synchronizes on
         // the same literal. It keeps merges from overlapping across callback threads.
         synchronized ("DoorlockPrivilegeListActivity") {
-            this.view = (UserListContract.ListView2) presenter.getView();
+            this.view = (UserListContract.PrivilegeListView) presenter.getView();
             if (!adapterLoaded || !memberLoaded || !inviteLoaded || !unregisterLoaded)
                 return;
             if (view != null) {

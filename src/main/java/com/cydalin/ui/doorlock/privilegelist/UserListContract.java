@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public interface UserListContract {
 
-    interface ListView2 extends MvpView {
+    interface PrivilegeListView extends MvpView {
         void showUsers(ArrayList<DLockAdapterInfo> laList);
 
         void setRefreshing(boolean refreshing);
@@ -24,7 +24,7 @@ public interface UserListContract {
      * Request codes passed here come back to the fragment's onActivityResult: 1315 and 1316 for
      * rows, 1318 for adding.
      */
-    interface ListPresenter extends DoorlockPresenter<ListView2> {
+    interface ListPresenter extends DoorlockPresenter<PrivilegeListView> {
 
         void handleUserResult(Intent data);
 

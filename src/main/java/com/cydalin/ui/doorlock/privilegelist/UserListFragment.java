@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Shows the privilege user list. Row taps and the title-bar add button go to the presenter, and
  * results return by request code.
  */
-public class UserListFragment extends BaseMvpFragment implements ViewClickCallback, UserListContract.ListView2 {
+public class UserListFragment extends BaseMvpFragment implements ViewClickCallback, UserListContract.PrivilegeListView {
     private CustomSwipeToLoadLayout swipeLayout;
     private UserListAdapter adapter;
 
