@@ -98,7 +98,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
         device = DeviceCenter.getInstance().getDevice(deviceId);
         Logs.debug("BaseDeviceSettingGridActivity", "device:" + device + " , mDevId : " + deviceId);
         if (device == null) {
-            showToast2(R.string.global_invalid_device);
+            showTipToast(R.string.global_invalid_device);
             finish();
             return;
         }

@@ -279,10 +279,6 @@ public abstract class BaseSpotmauActivity extends BaseSpotmauCoreActivity {
         loadingHelper.showToast(resId);
     }
 
-    public void showToast2(int resId) {
-        showTipToast(resId);
-    }
-
     public void hideLoading() {
         if (loadingHelper != null)
             loadingHelper.cancel();

@@ -225,7 +225,7 @@ public class DevSettingController extends BasePresenter implements DeviceEvents.
         if (hasControlPermission()) {
             return true;
         } else {
-            activity.showToast2(R.string.device_no_permission);
+            activity.showTipToast(R.string.device_no_permission);
             return false;
         }
     }
@@ -234,7 +234,7 @@ public class DevSettingController extends BasePresenter implements DeviceEvents.
         if (isInDeviceGroup()) {
             return true;
         } else {
-            activity.showToast2(R.string.device_no_permission);
+            activity.showTipToast(R.string.device_no_permission);
             return false;
         }
 

@@ -137,7 +137,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
                             showDeleteDialog();
 
                         } else {
-                            showToast2(R.string.album_delete_no_header_warn);
+                            showTipToast(R.string.album_delete_no_header_warn);
                         }
                         break;
 
@@ -210,9 +210,9 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
                         // Result type 501 gets the offline message; every other failure gets the
                         // generic one.
                         if (resultType == 501) {
-                            showToast2(R.string.album_delete_fail_offline);
+                            showTipToast(R.string.album_delete_fail_offline);
                         } else {
-                            showToast2(R.string.album_delete_fail);
+                            showTipToast(R.string.album_delete_fail);
                         }
                     }
                 }

@@ -337,7 +337,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
     @Override
     public void showError(int code) {
         if (albumActivity != null) {
-            albumActivity.showToast2(code);
+            albumActivity.showTipToast(code);
         }
     }
 

@@ -286,7 +286,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
      */
     private boolean startSpeaking() {
         if (speaking.get()) {
-            showToast2(R.string.asr_main_bout);
+            showTipToast(R.string.asr_main_bout);
             return false;
         }
         setState(State.speak);
@@ -302,11 +302,11 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
      */
     public boolean sendText(String text, HashMap<String, Object> params) {
         if (speaking.get()) {
-            showToast2(R.string.asr_main_bout);
+            showTipToast(R.string.asr_main_bout);
             return false;
         }
         if (TextUtils.isEmpty(text)) {
-            showToast2(R.string.asr_main_text_empty);
+            showTipToast(R.string.asr_main_text_empty);
             return false;
         }
         speaking.set(true);
@@ -551,7 +551,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
                 if (!speaking.get()) {
                     setState(State.guide);
                 } else {
-                    showToast2(R.string.asr_main_bout);
+                    showTipToast(R.string.asr_main_bout);
                 }
                 break;
         }
@@ -585,7 +585,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
             // An empty result, as from a cancelled request, counts as a denial. The guide is then
             // not shown and no turn starts.
             if (grantResults.length < 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                showToast2(R.string.asr_no_permission);
+                showTipToast(R.string.asr_no_permission);
             } else {
                 showGuide();
             }

@@ -135,7 +135,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
 
                 // Taps are ignored while the activity is speaking.
                 if (activity.isSpeaking()) {
-                    activity.showToast2(R.string.asr_main_bout);
+                    activity.showTipToast(R.string.asr_main_bout);
                     return;
                 }
 

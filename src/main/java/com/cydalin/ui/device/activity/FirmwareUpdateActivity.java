@@ -583,7 +583,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
             if (!connect) {
                 if (exitDialog != null && exitDialog.isShowing())
                     exitDialog.dismiss();
-                showToast2(R.string.ble_connect_close);
+                showTipToast(R.string.ble_connect_close);
 
                 if (currentStatus != BUTTON_DISCONNECTED)
                     refreshUpgradeStatus(BUTTON_UPGRADE);

@@ -82,11 +82,11 @@ public class ModifyDevNameActivity extends BaseSpotmauActivity
                 if (200 == statusCode)
                 {
                     DeviceCenter.getInstance().bindDevice(device, newName);
-                    showToast2(R.string.modifydevname_succ);
+                    showTipToast(R.string.modifydevname_succ);
                     finish();
                     return;
                 }
-                showToast2(R.string.modifydevname_fail);
+                showTipToast(R.string.modifydevname_fail);
             }
         });
     }

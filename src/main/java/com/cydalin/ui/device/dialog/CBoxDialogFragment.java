@@ -86,7 +86,7 @@ public class CBoxDialogFragment extends BaseDeviceDialogFragment
             this.cbox = (CBox) deviceBase;
         } else {
             BaseSpotmauActivity baseActivity = (BaseSpotmauActivity)this.getActivity();
-            baseActivity.showToast2(R.string.global_invalid_device);
+            baseActivity.showTipToast(R.string.global_invalid_device);
             this.getActivity().finish();
         }
     }

@@ -279,7 +279,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         // A null device counts as offline. The toast appears only when the caller asks for it.
         boolean bOnline = device != null && device.isRemoteConnected();
         if (!bOnline && showToast){
-            activity.showToast2(R.string.device_offline);
+            activity.showTipToast(R.string.device_offline);
         }
         return bOnline;
     }
@@ -331,7 +331,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         if (device instanceof SmartDoorDevice) {
             new SystemCheckDialogFragment((SmartDoorDevice) device).show(getFragmentManager(), "testSmartDoorDialog");
         } else if (!(device instanceof CBox)){
-            activity.showToast2(R.string.global_invalid_device);
+            activity.showTipToast(R.string.global_invalid_device);
         } else {
             CBoxDialogFragment dialog = CBoxDialogFragment.newInstance(device.id);
             dialog.show(getFragmentManager(), "testCBoxDialog");
@@ -359,7 +359,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
             }
             rebootDialog.show();
         } else {
-            activity.showToast2(R.string.global_invalid_device);
+            activity.showTipToast(R.string.global_invalid_device);
         }
     }
 

@@ -193,7 +193,7 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
             Logs.debug("led", initPresenter());
             bindListeners();
         } else {
-            showToast2(R.string.led_no_state);
+            showTipToast(R.string.led_no_state);
             unregisterListeners();
             return;
         }

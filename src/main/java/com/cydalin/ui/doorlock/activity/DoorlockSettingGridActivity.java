@@ -40,7 +40,7 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
         if(device instanceof DoorLock){
             doorLock=(DoorLock) device;
         }else{
-            showToast2(R.string.global_invalid_device);
+            showTipToast(R.string.global_invalid_device);
             finish();
         }
         super.initData();

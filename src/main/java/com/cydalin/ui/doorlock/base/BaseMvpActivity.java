@@ -29,7 +29,7 @@ public abstract class BaseMvpActivity<P extends DoorlockPresenter> extends BaseS
 
         Intent i=this.getIntent();
         if( i==null){
-            showToast2(R.string.global_invalid_device);
+            showTipToast(R.string.global_invalid_device);
             finish();
             return false;
 
@@ -44,7 +44,7 @@ public abstract class BaseMvpActivity<P extends DoorlockPresenter> extends BaseS
             onDataReady(presenter);
             presenter.setView(this);
         }else{
-            showToast2(R.string.global_invalid_device);
+            showTipToast(R.string.global_invalid_device);
             // Dropped, so onCreate and onDestroy do not attach or release a lock-less model.
             presenter = null;
             finish();

@@ -41,7 +41,7 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
         presenter = createPresenter();
         if(presenter != null) {
             if(!presenter.hasDoorLock()) {
-                showToast2(R.string.global_invalid_device);
+                showTipToast(R.string.global_invalid_device);
                 // Dropped, so onActivityCreated does not attach a lock-less model.
                 presenter = null;
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
@@ -145,8 +145,8 @@ public abstract class BaseMvpFragment<P extends DoorlockPresenter> extends BaseF
     }
 
     @Override
-    public void showToast2(int resId) {
-        activity.showToast2(resId);
+    public void showTipToast(int resId) {
+        activity.showTipToast(resId);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.cydalin.base.MvpContract;
 public interface MvpView<T> extends MvpContract.HasContext<T>{
     void showMessage(String msg);
     void showError(String msg);
-    void showToast2(int resId);
+    void showTipToast(int resId);
     void showLoading();
 
     void hideLoading();

@@ -248,7 +248,7 @@ public class BluetoothLockConnectHelper implements BluetoothManager.ConnectionLi
                 showConnectFailDialog();
                 connecting = true;
             } else {
-                activity.showToast2(R.string.dlock_connect_fail);
+                activity.showTipToast(R.string.dlock_connect_fail);
                 if (listener != null) {
                     listener.onEnabledChanged(false);
                 }
@@ -297,7 +297,7 @@ public class BluetoothLockConnectHelper implements BluetoothManager.ConnectionLi
         // and the session is not reset.
         if(!enable) {
             activity.showLoading();
-            activity.showToast2(R.string.dlock_connect_fail);
+            activity.showTipToast(R.string.dlock_connect_fail);
             DeviceMenuHelper.createGpsOffDialog(activity, new CustomDialog.DialogCallback() {
                 @Override
                 public void DialogsCallBack(CustomDialog.ButtonType buttonType,

@@ -107,7 +107,7 @@ public class DoorLockHistoryActivity extends BaseMvpActivity implements DoorLock
 		// A failed request still resets gestures and the list. It keeps the empty view hidden, so
 		// an error is never shown as "no records".
 		if (!isSuccess)
-			showToast2(R.string.dlock_history_req_err);
+			showTipToast(R.string.dlock_history_req_err);
 
 		swipeLayout.setTouchAble(true);
 		swipeLayout.setRefreshing(false);
@@ -133,9 +133,9 @@ public class DoorLockHistoryActivity extends BaseMvpActivity implements DoorLock
 		// request error.
 		if (CollectionUtils.isEmpty(data)) {
 			if (isSuccess)
-				showToast2(R.string.dlock_history_req_no_more);
+				showTipToast(R.string.dlock_history_req_no_more);
 			else
-				showToast2(R.string.dlock_history_req_err);
+				showTipToast(R.string.dlock_history_req_err);
 			return;
 		}
 

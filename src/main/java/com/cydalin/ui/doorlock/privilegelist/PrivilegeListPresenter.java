@@ -189,7 +189,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
         boolean isHead = FamilyManager.isFamilyHead();
         if (!isHead) {
             if (showToast)
-                view.showToast2(R.string.operate_only_header);
+                view.showTipToast(R.string.operate_only_header);
         }
         return isHead;
     }
@@ -203,12 +203,12 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
         if (view == null)
             return false;
         if (lockStatus == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return true;
         }
         boolean isFrozen = lockStatus.freeze == 1;
         if (isFrozen && showToast)
-            view.showToast2(R.string.doorlock_already_freezed);
+            view.showTipToast(R.string.doorlock_already_freezed);
         return isFrozen;
     }
 

@@ -148,7 +148,7 @@ public class DlockSetWiFiActivity extends BaseMvpActivity {
 
         // Only the SSID is required; an empty password is passed through as is.
         if (TextUtils.isEmpty(ssid)) {
-            showToast2(R.string.add_dev_toast_ssidorpwd_empty);
+            showTipToast(R.string.add_dev_toast_ssidorpwd_empty);
             return;
         }
         password = wifiView.getPwd();
@@ -220,7 +220,7 @@ public class DlockSetWiFiActivity extends BaseMvpActivity {
 
     private void onConfigResult(boolean ret) {
         showLoading();
-        showToast2(ret ? R.string.lock_setwifi_suc : R.string.lock_setwifi_fail);
+        showTipToast(ret ? R.string.lock_setwifi_suc : R.string.lock_setwifi_fail);
         // On failure the page stays open with the entered SSID and password so the user can retry.
         if (ret) {
             if (fromType == 1) {

@@ -122,7 +122,7 @@ public class DoorlockInfoActivity extends BaseMvpActivity {
                     public void onResultCallback(int err, String data) {
                         showLoading();
                         if (err != 200) {
-                            showToast2(R.string.global_loading_status_fail);
+                            showTipToast(R.string.global_loading_status_fail);
                         }
                     }
                 });

@@ -201,21 +201,21 @@ public class FaceSignActivity extends BaseSpotmauActivity {
                 public void handleSignResult(int code, String data) {
                     showLoading();
                     if (200 == code) {
-                        showToast2(R.string.facerecord_sign_success);
+                        showTipToast(R.string.facerecord_sign_success);
                         finish();
                     } else if (code == 4800) {
-                        showToast2(R.string.facerecord_sign_fail_no_face);
+                        showTipToast(R.string.facerecord_sign_fail_no_face);
                     } else if (code == 4801) {
-                        showToast2(R.string.facerecord_sign_fail_face_more);
+                        showTipToast(R.string.facerecord_sign_fail_face_more);
                     } else if (code == 4802) {
-                        showToast2(R.string.facerecord_sign_fail_quality);
+                        showTipToast(R.string.facerecord_sign_fail_quality);
                     } else {
-                        showToast2(R.string.facerecord_sign_fail);
+                        showTipToast(R.string.facerecord_sign_fail);
                     }
                 }
             });
         } else {
-            showToast2(R.string.facerecord_sign_fail);
+            showTipToast(R.string.facerecord_sign_fail);
             finish();
         }
     }

@@ -73,7 +73,7 @@ private ImageButton selectButton;
     DeviceBase deviceBase =  DeviceCenter.getInstance().getDevice(deviceId);
     // Anything but an MdbDevice closes the screen before any button is wired.
     if(!(deviceBase instanceof MdbDevice)) {
-      showToast2(R.string.global_invalid_device);
+      showTipToast(R.string.global_invalid_device);
       finish();
       return;
     }

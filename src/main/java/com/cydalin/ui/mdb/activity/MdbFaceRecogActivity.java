@@ -191,7 +191,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
                     // A failed query shows a toast only while this screen is active and the device
                     // is remotely disconnected; other failures stay silent.
                     if (isActive() && device.isRemoteDisconnected()) {
-                        showToast2(R.string.global_loading_status_fail);
+                        showTipToast(R.string.global_loading_status_fail);
                     }
                 }
 

@@ -222,10 +222,10 @@ public class MdbLocalTonesSettingActivity extends BaseSpotmauActivity {
                 showLoading();
                 if (ResponseCodes.isSuccessCode(code)) {
                     // Success closes the screen; failure leaves it open so the user can retry.
-                    showToast2(R.string.voice_synthetic_save_success);
+                    showTipToast(R.string.voice_synthetic_save_success);
                     finish();
                 } else {
-                    showToast2(R.string.voice_synthetic_save_fail);
+                    showTipToast(R.string.voice_synthetic_save_fail);
                 }
             }
         };

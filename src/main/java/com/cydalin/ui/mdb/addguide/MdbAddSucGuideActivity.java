@@ -34,7 +34,7 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
         // If "device_id" does not resolve to an MdbDevice, the screen closes before any step
         // fragment is added or any listener is registered.
         if (!loadDevice()) {
-            showToast2(R.string.global_invalid_device);
+            showTipToast(R.string.global_invalid_device);
             finish();
             return;
         }

@@ -74,7 +74,7 @@ public abstract class MdbConfigBaseFragment extends BaseFragment implements Base
     @Override
     public void showSettingResult(int status) {
         // Only status 200 counts as success; any other value shows the failure message.
-        activity.showToast2(status == 200 ? R.string.zone_setting_suc : R.string.zone_setting_fail);
+        activity.showTipToast(status == 200 ? R.string.zone_setting_suc : R.string.zone_setting_fail);
     }
 
     @Override

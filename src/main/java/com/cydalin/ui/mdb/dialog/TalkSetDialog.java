@@ -115,7 +115,7 @@ public class TalkSetDialog extends BaseDialogFragment implements View.OnClickLis
 
             public void handleResult(int errorCode, Void arg) {
                 activity.showLoading();
-                activity.showToast2(ResponseCodes.isSuccessCode(errorCode) ? R.string.zone_setting_suc : R.string.zone_setting_fail);
+                activity.showTipToast(ResponseCodes.isSuccessCode(errorCode) ? R.string.zone_setting_suc : R.string.zone_setting_fail);
                 if (listener != null && ResponseCodes.isSuccessCode(errorCode)) {
                     listener.onTalkSet(getSexValue() == 1, getTypeValue());
                 }

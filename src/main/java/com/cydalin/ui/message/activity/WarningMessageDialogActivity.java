@@ -238,7 +238,7 @@ public class WarningMessageDialogActivity extends BaseSpotmauActivity {
                             startActivity(intent);
                         } else {
                             // No family was found for the device.
-                            showToast2(R.string.switchHome_err);
+                            showTipToast(R.string.switchHome_err);
                         }
                     }
                 });

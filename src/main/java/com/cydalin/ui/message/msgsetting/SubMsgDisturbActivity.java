@@ -105,7 +105,7 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
                 if (resultCode == 200 && data != null && data.getMessage_shield() != null) {
                     applySettings(data.getMessage_shield());
                 } else {
-                    showToast2(R.string.submsg_disturb_req_err);
+                    showTipToast(R.string.submsg_disturb_req_err);
                     applySettings(null);
                     if (resultCode == 5401) {
                         holidayError = true;
@@ -169,7 +169,7 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
                 public void onClick(View v) {
                     //不允许全部取消
                     if (repeatSelected[pos] && showError() == 1) {
-                        showToast2(R.string.scene_need_set_week_one);
+                        showTipToast(R.string.scene_need_set_week_one);
                         return;
                     }
                     repeatSelected[pos] = !repeatSelected[pos];
@@ -227,10 +227,10 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
             public void onResult(Boolean ret, int resultCode, String msg, boolean success) {
                 showLoading();
                 if (resultCode == 200) {
-                    showToast2(R.string.submsg_disturb_save_suc);
+                    showTipToast(R.string.submsg_disturb_save_suc);
                     finish();
                 } else {
-                    showToast2(R.string.submsg_disturb_save_err);
+                    showTipToast(R.string.submsg_disturb_save_err);
                 }
             }
         });

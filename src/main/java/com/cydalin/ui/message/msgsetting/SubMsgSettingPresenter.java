@@ -105,7 +105,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
                     bindGroups();
                 } else {
                     familyLoaded = false;
-                    activity.showToast2(R.string.submsg_get_family_err);
+                    activity.showTipToast(R.string.submsg_get_family_err);
                     activity.finish();
                 }
             }
@@ -360,7 +360,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
                 deleteRule(subscribeRule.getSubscriptionId());
             else {
                 activity.showLoading();
-                activity.showToast2(R.string.submsg_save_succeed);
+                activity.showTipToast(R.string.submsg_save_succeed);
                 activity.finish();
             }
         } else {
@@ -418,10 +418,10 @@ public class SubMsgSettingPresenter extends BasePresenter {
         public void onCallbackWithId(int code, boolean isWxBound, String wxNickName) {
             activity.showLoading();
             if (code == 200) {
-                activity.showToast2(R.string.submsg_save_succeed);
+                activity.showTipToast(R.string.submsg_save_succeed);
                 activity.finish();
             } else {
-                activity.showToast2(R.string.submsg_save_err);
+                activity.showTipToast(R.string.submsg_save_err);
             }
         }
 
@@ -429,20 +429,20 @@ public class SubMsgSettingPresenter extends BasePresenter {
         public void onCallback(int code, boolean isWxBound) {
             activity.showLoading();
             if (code == 200) {
-                activity.showToast2(R.string.submsg_save_succeed);
+                activity.showTipToast(R.string.submsg_save_succeed);
                 activity.finish();
             } else {
-                activity.showToast2(R.string.submsg_save_err);
+                activity.showTipToast(R.string.submsg_save_err);
             }
         }
 
         public void onDeleteResult(int code, boolean isWxBound) {
             activity.showLoading();
             if (code == 200) {
-                activity.showToast2(R.string.submsg_save_succeed);
+                activity.showTipToast(R.string.submsg_save_succeed);
                 activity.finish();
             } else {
-                activity.showToast2(R.string.submsg_save_err);
+                activity.showTipToast(R.string.submsg_save_err);
             }
         }
 
@@ -460,7 +460,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
             } else {
                 ruleLoaded = false;
                 activity.showLoading();
-                activity.showToast2(R.string.submsg_get_rule_err);
+                activity.showTipToast(R.string.submsg_get_rule_err);
                 activity.finish();
             }
         }

@@ -132,7 +132,7 @@ public class WeixinUnbindActivity extends BaseSpotmauActivity {
                         // 200 means success. The screen then returns RESULT_OK, tells
                         // SubMsgSettingActivity through the unbind broadcast, and closes.
                         if (bizType == 200) {
-                            showToast2(R.string.submsg_wx_sub_unbind_suc);
+                            showTipToast(R.string.submsg_wx_sub_unbind_suc);
                             // 返回码
                             setResult(RESULT_OK);
                             // 解除绑定广播
@@ -141,7 +141,7 @@ public class WeixinUnbindActivity extends BaseSpotmauActivity {
                             finish();
                         } else {
                             // On failure the screen stays open so the user can retry.
-                            showToast2(R.string.submsg_wx_sub_unbind_err);
+                            showTipToast(R.string.submsg_wx_sub_unbind_err);
                         }
                     }
                 });

@@ -112,14 +112,14 @@ public class OneKeyInfoActivity extends BaseSpotmauActivity
 		// Checked first, so nothing in the scene is changed while offline.
 		if (!NetworkUtil.isNetworkAvailable(this))
 		{
-			showToast2(R.string.network_error);
+			showTipToast(R.string.network_error);
 			return;
 		}
 
 		// A name may not be empty. A description may, which lets the user clear it.
 		if (SCENE_NAME == sceneType && StringUtils.isEmpty(newName))
 		{
-			showToast2(R.string.onekey_name_info);
+			showTipToast(R.string.onekey_name_info);
 			return;
 		}
 

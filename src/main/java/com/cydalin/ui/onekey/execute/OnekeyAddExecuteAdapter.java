@@ -250,7 +250,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter {
                     }
                     return;
                 }
-                OnekeyAddExecuteAdapter.this.toaster.showToast2(R.string.onekey_addexecute_cant_select);
+                OnekeyAddExecuteAdapter.this.toaster.showTipToast(R.string.onekey_addexecute_cant_select);
             }
         });
         // The last row hides its divider.

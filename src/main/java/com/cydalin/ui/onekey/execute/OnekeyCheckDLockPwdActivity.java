@@ -128,7 +128,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseSpotmauActivity {
 
     private void verifyPassword(String passwordString) {
         if (!doorLock.isRemoteConnected()) {
-            showToast2(R.string.device_offline);
+            showTipToast(R.string.device_offline);
             return;
         }
         // These checks reject the attempt locally from the cached status, before any request is
@@ -143,7 +143,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseSpotmauActivity {
                 return;
             }
             if (lockStatus.freeze == 1) {
-                showToast2(R.string.doorlock_already_freezed);
+                showTipToast(R.string.doorlock_already_freezed);
                 return;
             }
         }
@@ -291,22 +291,22 @@ public class OnekeyCheckDLockPwdActivity extends BaseSpotmauActivity {
                 showError(ResourceUtil.getString(R.string.dlock_err_unlocking_pwd_err));
                 break;
             case 5002:
-                showToast2(R.string.onekey_check_no_pwd);
+                showTipToast(R.string.onekey_check_no_pwd);
                 break;
             case 5004:
-                showToast2(R.string.onekey_check_bind_empty);
+                showTipToast(R.string.onekey_check_bind_empty);
                 break;
             case 5005:
-                showToast2(R.string.onekey_check_bind_err);
+                showTipToast(R.string.onekey_check_bind_err);
                 break;
             case 5003:
-                showToast2(R.string.onekey_check_pwd_519);
+                showTipToast(R.string.onekey_check_pwd_519);
                 break;
             case 5001:
                 // Only DoorLockV1 gets a plain toast; other locks get a dialog that opens the lock
                 // settings.
                 if (doorLock instanceof DoorLockV1) {
-                    showToast2(R.string.onekey_check_open_remote_unlocking);
+                    showTipToast(R.string.onekey_check_open_remote_unlocking);
                 } else {
                     showRemoteUnlockDialog();
                 }

@@ -236,7 +236,7 @@ public class TriggerDeviceAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (!isSelectable) {
-                    activity.showToast2(R.string.onekey_addexecute_cant_select);
+                    activity.showTipToast(R.string.onekey_addexecute_cant_select);
                     return;
                 }
                 if (listener != null) {

@@ -219,7 +219,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
             public void handleResult(int status,Boolean callbalk){
                 showLoading();
                 if (status == 200) {
-                    showToast2(R.string.family_del_home_suc);
+                    showTipToast(R.string.family_del_home_suc);
                     // When the dissolved family is the current one, the user is sent to family
                     // selection and this screen is not finished here.
                     if (family.id == FamilyManager.getId()) {
@@ -228,7 +228,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
                         finish();
                     }
                 }else{
-                    showToast2(R.string.family_del_home_fail);
+                    showTipToast(R.string.family_del_home_fail);
                 }
             }
         });
@@ -256,7 +256,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
                 }
 
                 if (status == 200) {
-                    showToast2(R.string.family_exist_home_suc);
+                    showTipToast(R.string.family_exist_home_suc);
                     // Same exit rule as deleteFamily: quitting the current family leads to family
                     // selection, and quitting any other family just closes this screen.
                     if (family.id == FamilyManager.getId()) {
@@ -265,11 +265,11 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
                         finish();
                     }
                 }else if(status == 505){
-                    showToast2(R.string.family_exist_home_fail_not_in_family);
+                    showTipToast(R.string.family_exist_home_fail_not_in_family);
                 }else if(status == 507){
-                    showToast2(R.string.family_exist_home_fail_family_header);
+                    showTipToast(R.string.family_exist_home_fail_family_header);
                 }else{
-                    showToast2(R.string.family_exist_home_fail);
+                    showTipToast(R.string.family_exist_home_fail);
                 }
             }
         });

@@ -165,7 +165,7 @@ public class CustomWebActivity extends WebSpotmauActivity {
             finish();
         } catch (ActivityNotFoundException e1) {
             //没有安装微信
-            showToast2(R.string.submsg_wx_no_found);
+            showTipToast(R.string.submsg_wx_no_found);
         }
     }
 

@@ -278,7 +278,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
                     voiceBoxItem.startSwitchLoading();
                     presenter.setVoiceBox(!voiceBoxOn);
                 }else{
-                    showToast2(R.string.familymag_voicebox_err);
+                    showTipToast(R.string.familymag_voicebox_err);
                     setVoiceBoxChecked(voiceBoxOn);
                 }
             }

@@ -189,10 +189,10 @@ public class FamilyDevPrivilegeActivity extends BaseSpotmauActivity {
                 // Only a 200 code with a true result closes the screen. Otherwise the user stays
                 // on it with the same selections and can save again.
                 if (code == 200 && data) {
-                    showToast2(R.string.familymem_dev_pri_save_suc);
+                    showTipToast(R.string.familymem_dev_pri_save_suc);
                     finish();
                 } else {
-                    showToast2(R.string.familymem_dev_pri_save_err);
+                    showTipToast(R.string.familymem_dev_pri_save_err);
                 }
             }
         });

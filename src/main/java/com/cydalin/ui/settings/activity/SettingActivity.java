@@ -528,7 +528,7 @@ public class SettingActivity extends BaseSpotmauActivity implements View.OnClick
             intent.putExtra("file_md5", md5File);
             startActivity(intent);
         } else {
-            showToast2(R.string.modify_avatar_setfirst);
+            showTipToast(R.string.modify_avatar_setfirst);
         }
 
     }

@@ -248,9 +248,9 @@ public class SuppotsWebActivity extends WebSpotmauActivity {
                     boolean su = intent.getBooleanExtra("upload", false);
                     Logs.debug("LogUpload", "onReceive: uploadStatus=" + su);
                     if (su) {
-                        showToast2(R.string.settings_log_upload_success);
+                        showTipToast(R.string.settings_log_upload_success);
                     } else {
-                        showToast2(R.string.settings_log_upload_failed);
+                        showTipToast(R.string.settings_log_upload_failed);
                     }
                     break;
                 }

@@ -150,7 +150,7 @@ public class WidgetActivity extends BaseSpotmauActivity implements View.OnClickL
 
         if (selectedWidgets != null && !selectedWidgets.isEmpty()) {
             if (selectedWidgets.size() > 4) {
-                showToast2(R.string.widget_add_err);
+                showTipToast(R.string.widget_add_err);
             } else {
                 saveWidgetIds(selectedWidgets);
                 QuickNotificationManager.getInstance().reloadDevices();
@@ -250,7 +250,7 @@ public class WidgetActivity extends BaseSpotmauActivity implements View.OnClickL
             case R.id.iv_widget_add:
                 // The picker opens only with 4 items or fewer.
                 if (selectedWidgets != null && selectedWidgets.size() > 4) {
-                    showToast2(R.string.widget_add_err);
+                    showTipToast(R.string.widget_add_err);
                 } else {
                     // Stores the current on-screen order before the picker opens. Back-navigation
                     // restores originalSwitchValue if this page is left without saving.

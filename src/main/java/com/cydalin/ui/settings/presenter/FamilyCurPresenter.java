@@ -463,7 +463,7 @@ public class FamilyCurPresenter extends BasePresenter {
                 FamilyCurPresenter.this.activity.showLoading();
                 // Only 200 leads to family selection. Any other status shows the failure toast.
                 if (status != 200) {
-                    FamilyCurPresenter.this.activity.showToast2(R.string.family_del_home_fail);
+                    FamilyCurPresenter.this.activity.showTipToast(R.string.family_del_home_fail);
                 } else {
                     EntranceDialogs.goToFamilySelect(FamilyCurPresenter.this.activity);
                 }
@@ -486,13 +486,13 @@ public class FamilyCurPresenter extends BasePresenter {
                         DialogHelper.showFamilyErrorDialog((Context) FamilyCurPresenter.this.activity, 3);
                         return;
                     case 505:
-                        FamilyCurPresenter.this.activity.showToast2(R.string.family_exist_home_fail_not_in_family);
+                        FamilyCurPresenter.this.activity.showTipToast(R.string.family_exist_home_fail_not_in_family);
                         return;
                     case 507:
-                        FamilyCurPresenter.this.activity.showToast2(R.string.family_exist_home_fail_family_header);
+                        FamilyCurPresenter.this.activity.showTipToast(R.string.family_exist_home_fail_family_header);
                         return;
                     default:
-                        FamilyCurPresenter.this.activity.showToast2(R.string.family_exist_home_fail);
+                        FamilyCurPresenter.this.activity.showTipToast(R.string.family_exist_home_fail);
                         return;
                 }
             }

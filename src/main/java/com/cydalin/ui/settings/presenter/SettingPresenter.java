@@ -216,9 +216,9 @@ public class SettingPresenter extends BasePresenter {
                     boolean uploadStatus = intent.getBooleanExtra("upload", false);
                     Logs.debug("LogUpload", "onReceive: uploadStatus=" + uploadStatus);
                     if (uploadStatus) {
-                        SettingPresenter.this.activity.showToast2(R.string.settings_log_upload_success);
+                        SettingPresenter.this.activity.showTipToast(R.string.settings_log_upload_success);
                     } else {
-                        SettingPresenter.this.activity.showToast2(R.string.settings_log_upload_failed);
+                        SettingPresenter.this.activity.showTipToast(R.string.settings_log_upload_failed);
                     }
                     break;
                 case "com.e1719.maa.view.left.LeftFragment":

@@ -845,7 +845,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 shareApp();
             } else {
-                activity.showToast2(R.string.permission_req_deny_sd_hint);
+                activity.showTipToast(R.string.permission_req_deny_sd_hint);
             }
         }
     }

@@ -238,7 +238,7 @@ public class FamilyHeaderGrantActivity extends BaseSpotmauActivity {
 
     private void transferHeader(FamilyMemberInfo memberInfo) {
         if (null == memberInfo) {
-            showToast2(R.string.home_grant_select);
+            showTipToast(R.string.home_grant_select);
         } else {
             FamilyMemberActions.confirmGrantHomePermission(FamilyHeaderGrantActivity.this, memberInfo, false, familyId, new ResultCallback<Boolean>() {
                 @Override
@@ -247,7 +247,7 @@ public class FamilyHeaderGrantActivity extends BaseSpotmauActivity {
                     // with no result set.
                     if (200 == resultCode) {
                         setGrantResult(false);
-                        showToast2(R.string.home_grant_suc);
+                        showTipToast(R.string.home_grant_suc);
                         finish();
                     }
                 }

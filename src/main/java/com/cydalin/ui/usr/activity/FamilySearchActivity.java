@@ -401,10 +401,10 @@ public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyS
                     if (!lastFilteredResult.isEmpty()) {
                         showLocalFamilyDialog(lastFilteredResult);
                     } else {
-                        showToast2(R.string.family_selection_scan_local_family_no_result);
+                        showTipToast(R.string.family_selection_scan_local_family_no_result);
                     }
                 } else {
-                    showToast2(R.string.family_selection_scan_local_family_no_result);
+                    showTipToast(R.string.family_selection_scan_local_family_no_result);
                 }
             }
 

@@ -322,7 +322,7 @@ public class UserLoginActivity extends BaseSpotmauActivity {
         // apart shows the hint again and restarts the window. Because lastBackPressTime starts at
         // 0, the first press always shows the hint.
         if (backPressTime - lastBackPressTime > 2000) {
-            showToast2(R.string.app_devlist_exit_hint);
+            showTipToast(R.string.app_devlist_exit_hint);
             lastBackPressTime = backPressTime;
         } else {
             super.onBackPressed();

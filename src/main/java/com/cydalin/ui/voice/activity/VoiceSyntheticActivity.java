@@ -303,12 +303,12 @@ public class VoiceSyntheticActivity extends BaseSpotmauActivity implements TextW
 
                 } else if (ret == 400){
                     //失败-参数
-                    showToast2(R.string.voice_synthetic_fail_params);
+                    showTipToast(R.string.voice_synthetic_fail_params);
                 } else if (ret == 1004) {
-                    showToast2(R.string.network_error);
+                    showTipToast(R.string.network_error);
                 } else {
                     //失败-其它
-                    showToast2(R.string.voice_synthetic_fail);
+                    showTipToast(R.string.voice_synthetic_fail);
                 }
             }
         });
@@ -382,7 +382,7 @@ public class VoiceSyntheticActivity extends BaseSpotmauActivity implements TextW
                 progressDialog.cancel();
                 if (200 == ret) {
                     //成功
-                    showToast2(R.string.voice_synthetic_save_success);
+                    showTipToast(R.string.voice_synthetic_save_success);
                     File f = new File(voiceManager.getFilePath(resultData));
                     new File(path).renameTo(f);
 
@@ -391,14 +391,14 @@ public class VoiceSyntheticActivity extends BaseSpotmauActivity implements TextW
 
                 } else if (6000 == ret) {
                     //失败-文件个数超限
-                    showToast2(R.string.voice_synthetic_save_fail_limit);
+                    showTipToast(R.string.voice_synthetic_save_fail_limit);
 
                 } else if (6001 == ret) {
                     //失败-文件名重复
-                    showToast2(R.string.voice_synthetic_save_fail_repetition);
+                    showTipToast(R.string.voice_synthetic_save_fail_repetition);
                 } else {
                     //失败-其它
-                    showToast2(R.string.voice_synthetic_save_fail);
+                    showTipToast(R.string.voice_synthetic_save_fail);
                 }
             }
         });

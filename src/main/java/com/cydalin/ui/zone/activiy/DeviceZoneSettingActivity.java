@@ -86,10 +86,10 @@ public class DeviceZoneSettingActivity extends BaseZoneSettingActivity {
                 // Only status 200 counts as success and closes the screen; on failure it stays
                 // open so another zone can be tried.
                 if (200 == i) {
-                    showToast2(R.string.zone_setting_suc);
+                    showTipToast(R.string.zone_setting_suc);
                     finish();
                 } else {
-                    showToast2(R.string.zone_setting_fail);
+                    showTipToast(R.string.zone_setting_fail);
                 }
             }
 

@@ -40,7 +40,7 @@ public class SceneZoneSettingActivity extends BaseZoneSettingActivity{
             scene= SceneManager.getInstance().getCurrentScene();//当前编辑的scene,设置zone方式为Zone
         }
         if(scene==null){
-            showToast2(R.string.scene_invalidate);
+            showTipToast(R.string.scene_invalidate);
             finish();
             return;
         }

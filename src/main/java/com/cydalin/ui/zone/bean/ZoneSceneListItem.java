@@ -412,13 +412,13 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 						// the row only on success.
 						if (status == 200) {
 							((BaseSpotmauActivity) mContext)
-									.showToast2(R.string.scene_del_suc);
+									.showTipToast(R.string.scene_del_suc);
 							if (mItemDelListener != null) {
 								mItemDelListener.onDelete(mSceneInfo);
 							}
 						} else {
 							((BaseSpotmauActivity) mContext)
-									.showToast2(R.string.scene_del_fail);
+									.showTipToast(R.string.scene_del_fail);
 						}
 					}
 				});

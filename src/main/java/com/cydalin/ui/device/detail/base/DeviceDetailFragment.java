@@ -79,7 +79,7 @@ public abstract class DeviceDetailFragment<P extends DetailPresenter> extends Ba
 
     @Override
     public void showToast(int resId) {
-        activity.showToast2(resId);
+        activity.showTipToast(resId);
     }
 
     @Override

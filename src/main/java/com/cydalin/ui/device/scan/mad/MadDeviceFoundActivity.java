@@ -231,7 +231,7 @@ public class MadDeviceFoundActivity extends BaseSpotmauActivity implements View.
             finish();
 
         }catch(ActivityNotFoundException ex){
-            showToast2(R.string.submsg_wx_no_found);
+            showTipToast(R.string.submsg_wx_no_found);
         }
     }
 

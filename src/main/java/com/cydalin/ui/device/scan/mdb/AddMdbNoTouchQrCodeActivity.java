@@ -267,7 +267,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
 
                     @Override
                     public void onPermissionDenied(int requestCode) {
-                        showToast2(R.string.permission_req_deny_camera_hint);
+                        showTipToast(R.string.permission_req_deny_camera_hint);
                     }
                 });
                 break;

@@ -279,7 +279,7 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
                 // An empty SSID blocks the next step. An empty password is allowed only after the
                 // user confirms it in the dialog.
                 if (TextUtils.isEmpty(wifiView.getSSID())) {
-                    showToast2(R.string.add_dev_toast_ssidorpwd_empty);
+                    showTipToast(R.string.add_dev_toast_ssidorpwd_empty);
                     return;
                 }
                 if (TextUtils.isEmpty(wifiView.getPwd())) {

@@ -101,12 +101,12 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
         }
 
         if( TextUtils.isEmpty(phone) && TextUtils.isEmpty(nickName) ) {//请填写昵称或手机号
-            view.showToast2(R.string.dlock_add_empty);
+            view.showTipToast(R.string.dlock_add_empty);
             return;
         }
 
         if( !TextUtils.isEmpty(phone) && !StringUtils.isValidPhone(phone) ) {//手机号格式不正确
-            view.showToast2(R.string.userregister_account_error);
+            view.showTipToast(R.string.userregister_account_error);
             return;
         }
 
@@ -234,7 +234,7 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
                                 saveTempInfo();
                             }
                         } else {
-                            view.showToast2(R.string.dlock_add_add_err);
+                            view.showTipToast(R.string.dlock_add_add_err);
                         }
                     }
                 });
@@ -270,7 +270,7 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
                                         inviteByState();
                                     }
                                 }else{
-                                    view.showToast2(R.string.dlock_add_save_tempinfo_err);
+                                    view.showTipToast(R.string.dlock_add_save_tempinfo_err);
                                 }
                             }
                         });
@@ -305,18 +305,18 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
                             // to 4 leaves it at queryPhoneSuc with no message.
                             case 3:
                                 state = AddState.normal;
-                                view.showToast2(R.string.dlock_add_cur_member);
+                                view.showTipToast(R.string.dlock_add_cur_member);
                                 break;
 
                             case 4:
                                 state = AddState.normal;
-                                view.showToast2(R.string.dlock_add_black_member);
+                                view.showTipToast(R.string.dlock_add_black_member);
                                 break;
                         }
                         break;
                     // On failure the state and lockId are left unchanged.
                     default:
-                        view.showToast2(R.string.dlock_add_add_err);
+                        view.showTipToast(R.string.dlock_add_add_err);
                         break;
                 }
             }
@@ -370,7 +370,7 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
                 // For "new" only a message is shown, and the state stays queryPhoneSuc. Values
                 // other than the three listed show nothing.
                 if ("new".equals(state)) {//已经发送了家庭邀请
-                    view.showToast2(R.string.dlock_add_add_has_invite);
+                    view.showTipToast(R.string.dlock_add_add_has_invite);
                 }else if ("reject".equals(state)) {//已经拒绝了家庭邀请
                     view.showRejectedHint();
                 }else if ("cancel".equals(state)) {//邀请已取消
@@ -409,16 +409,16 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
                 // Only 200 and 407 lead to the editor; 407 gets there through the confirm dialog.
                 // Other codes leave the state at webSuc, so the next submit retries this invite.
                 if (200 == code) {
-                    view.showToast2(R.string.family_register_invite_su);
+                    view.showTipToast(R.string.family_register_invite_su);
                     view.openPrivilegeEdit();
                 }else if(code == 406) {
-                    view.showToast2(R.string.family_register_invite_already_men);
+                    view.showTipToast(R.string.family_register_invite_already_men);
                 }else if(code == 505) {
-                    view.showToast2(R.string.family_register_invite_already_black);
+                    view.showTipToast(R.string.family_register_invite_already_black);
                 }else if (code == 407) {
                     view.showInviteConfirm();
                 }else {
-                    view.showToast2(R.string.family_unregister_invite_failed);
+                    view.showTipToast(R.string.family_unregister_invite_failed);
                 }
             }
         });
@@ -436,10 +436,10 @@ public class DoorlockAddPresenterImpl extends BaseMvpPresenter implements Doorlo
                 // Only 200 continues to the editor. Any other code leaves the state at webSuc, so
                 // the next submit sends the family invite again.
                 if (200 == code) {
-                    view.showToast2(R.string.family_unregister_invite_su);
+                    view.showTipToast(R.string.family_unregister_invite_su);
                     view.openPrivilegeEdit();
                 } else {
-                    view.showToast2(R.string.family_unregister_invite_failed);
+                    view.showTipToast(R.string.family_unregister_invite_failed);
                 }
             }
         });

@@ -258,17 +258,17 @@ public class DoorLockDeleteMethodPresenter extends BasePresenter {
                 break;
 
             case 519:
-                view.showToast2(R.string.dlock_privilege_519);
+                view.showTipToast(R.string.dlock_privilege_519);
                 break;
 
             case 520:
             case 4611:
-                view.showToast2(R.string.dlock_privilege_520);
+                view.showTipToast(R.string.dlock_privilege_520);
                 break;
 
             case 522:
             case 4605:
-                view.showToast2(R.string.dlock_privilege_522);
+                view.showTipToast(R.string.dlock_privilege_522);
                 break;
 
             case 523:
@@ -284,24 +284,24 @@ public class DoorLockDeleteMethodPresenter extends BasePresenter {
                 break;
 
             case 527:
-                view.showToast2(R.string.dlock_privilege_527);
+                view.showTipToast(R.string.dlock_privilege_527);
                 break;
 
             case 528:
             case 11003:
-                view.showToast2(R.string.dlock_privilege_528);
+                view.showTipToast(R.string.dlock_privilege_528);
                 break;
 
             case 702:
-                view.showToast2(R.string.dlock_privilege_702);
+                view.showTipToast(R.string.dlock_privilege_702);
                 break;
 
             case 1000:
-                view.showToast2(R.string.dlock_privilege_1000);
+                view.showTipToast(R.string.dlock_privilege_1000);
                 break;
 
             case 11000:
-                view.showToast2(R.string.dev_err_running);
+                view.showTipToast(R.string.dev_err_running);
                 break;
 
             default:

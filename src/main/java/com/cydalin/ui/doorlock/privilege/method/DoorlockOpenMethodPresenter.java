@@ -117,7 +117,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         // A disabled user gets its own toast before any lock check. No setup screen opens on a
         // refusal.
         if (!userInfo.base.enable) {
-            view.showToast2(R.string.dlock_privil_edit_enable);
+            view.showTipToast(R.string.dlock_privil_edit_enable);
             return;
         }
         if (!checkEditable())
@@ -144,7 +144,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         if (view == null)
             return;
         if (!userInfo.base.enable) {
-            view.showToast2(R.string.dlock_privil_edit_enable);
+            view.showTipToast(R.string.dlock_privil_edit_enable);
             return;
         }
         if (!checkEditable())
@@ -183,7 +183,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
         if (view == null)
             return;
         if (!userInfo.base.enable) {
-            view.showToast2(R.string.dlock_privil_edit_enable);
+            view.showTipToast(R.string.dlock_privil_edit_enable);
             return;
         }
         if (!checkEditable())
@@ -284,31 +284,31 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
             return false;
         if (!isBleConnected()) {
             if (isSleeping()) {
-                view.showToast2(R.string.dlock_manager_sleeping_hint);
+                view.showTipToast(R.string.dlock_manager_sleeping_hint);
                 return false;
             }
             if (!isRemoteConnected()) {
-                view.showToast2(R.string.device_offline);
+                view.showTipToast(R.string.device_offline);
                 return false;
             }
         }
         // Status stays null until the model or a device update supplies one.
         if (status == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return false;
         }
         // A freeze value of 1 blocks every edit.
         if (1 == status.freeze) {
-            view.showToast2(R.string.doorlock_already_freezed);
+            view.showTipToast(R.string.doorlock_already_freezed);
             return false;
         }
         // Modes 0 and 2 are each refused with their own toast. Any other mode passes.
         if (0 == status.mode) {
-            view.showToast2(R.string.doorlock_mode_switching_toast);
+            view.showTipToast(R.string.doorlock_mode_switching_toast);
             return false;
         }
         if (2 == status.mode) {
-            view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+            view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
             return false;
         }
         return true;

@@ -49,7 +49,7 @@ public class SetNicknamePresenter extends BaseMvpPresenter<BaseDoorLockPresenter
         }
         // Empty input only shows a toast. No request is sent and the screen stays open.
         if(TextUtils.isEmpty(nickName)){
-            view.showToast2(R.string.doorlock_set_nickname_null);
+            view.showTipToast(R.string.doorlock_set_nickname_null);
             return;
         }
         if (userId <= 0) {// no user id: return the nickname without a request
@@ -72,22 +72,22 @@ public class SetNicknamePresenter extends BaseMvpPresenter<BaseDoorLockPresenter
                 } else {
                     switch (state) {
                         case 401:
-                            view.showToast2(R.string.doorlock_set_nickname_fail_401);
+                            view.showTipToast(R.string.doorlock_set_nickname_fail_401);
                             break;
                         case 403:
-                            view.showToast2(R.string.doorlock_set_nickname_fail_403);
+                            view.showTipToast(R.string.doorlock_set_nickname_fail_403);
                             break;
                         case 404:
-                            view.showToast2(R.string.doorlock_set_nickname_fail_404);
+                            view.showTipToast(R.string.doorlock_set_nickname_fail_404);
                             break;
                         case 505:
-                            view.showToast2(R.string.doorlock_set_nickname_fail_505);
+                            view.showTipToast(R.string.doorlock_set_nickname_fail_505);
                             break;
                         case 506:
-                            view.showToast2(R.string.doorlock_set_nickname_fail_506);
+                            view.showTipToast(R.string.doorlock_set_nickname_fail_506);
                             break;
                         default:
-                            view.showToast2(R.string.doorlock_set_nickname_fail);
+                            view.showTipToast(R.string.doorlock_set_nickname_fail);
                             break;
                     }
                 }

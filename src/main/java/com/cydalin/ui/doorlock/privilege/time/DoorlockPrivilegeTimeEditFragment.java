@@ -284,11 +284,11 @@ public class DoorlockPrivilegeTimeEditFragment extends BaseMvpFragment implement
         // Editing is blocked while the user is disabled or has no unlock method. onClick uses the
         // same guard.
         if (!adapterInfo.base.enable) {
-            activity.showToast2(R.string.dlock_privil_edit_enable);
+            activity.showTipToast(R.string.dlock_privil_edit_enable);
             return;
         }
         if (adapterInfo.unlockMethod.isEmpty()){
-            activity.showToast2(R.string.dlock_privil_edit_method_empty);
+            activity.showTipToast(R.string.dlock_privil_edit_method_empty);
             return;
         }
         switch (butType) {
@@ -309,11 +309,11 @@ public class DoorlockPrivilegeTimeEditFragment extends BaseMvpFragment implement
     @Override
     public void onClick(View v) {
         if (!adapterInfo.base.enable) {
-            activity.showToast2(R.string.dlock_privil_edit_enable);
+            activity.showTipToast(R.string.dlock_privil_edit_enable);
             return;
         }
         if (adapterInfo.unlockMethod.isEmpty()){
-            activity.showToast2(R.string.dlock_privil_edit_method_empty);
+            activity.showTipToast(R.string.dlock_privil_edit_method_empty);
             return;
         }
 

@@ -63,7 +63,7 @@ public class CheckPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 			return false;
 		if (deviceStatus == null)
 		{
-			view.showToast2(R.string.doorlock_safesettings_no_status);
+			view.showTipToast(R.string.doorlock_safesettings_no_status);
 			return false;
 		}
 		if (deviceStatus.freeze == 1)
@@ -119,7 +119,7 @@ public class CheckPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 				view.showLoading();
 				if (200 == code)
 				{
-					view.showToast2(R.string.doorlock_safesettings_uservalidate_succ);
+					view.showTipToast(R.string.doorlock_safesettings_uservalidate_succ);
 					view.onPasswordValidated(result);
 
 				} else
@@ -149,22 +149,22 @@ public class CheckPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 			case 404:
 			case 505:
 				//设备已被删除
-				view.showToast2(R.string.doorlock_be_del);
+				view.showTipToast(R.string.doorlock_be_del);
 				break;
 			case 502:
-				view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+				view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
 				break;
 			case 515:
 				//系统冻结
-				view.showToast2(R.string.dlock_freeze_wait);
+				view.showTipToast(R.string.dlock_freeze_wait);
 				break;
 			case 518:
 				//密码错误
-				view.showToast2(R.string.doorlock_unlocking_pwd_err);
+				view.showTipToast(R.string.doorlock_unlocking_pwd_err);
 				break;
 			default:
 				// 其它原因
-				view.showToast2(R.string.doorlock_uservadate_fail);
+				view.showTipToast(R.string.doorlock_uservadate_fail);
 				break;
 		}
 	}
@@ -179,43 +179,43 @@ public class CheckPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 		{
 			case 1000:
 			case 11001:
-				view.showToast2(R.string.dev_err_dev_timeout);
+				view.showTipToast(R.string.dev_err_dev_timeout);
 				break;
 			case 4600:
-				view.showToast2(R.string.dlock_err_freeze);
+				view.showTipToast(R.string.dlock_err_freeze);
 				break;
 			case 4601:
-				view.showToast2(R.string.dlock_err_save_power);
+				view.showTipToast(R.string.dlock_err_save_power);
 				break;
 			case 4602:
-				view.showToast2(R.string.dlock_err_admin_pwd_err);
+				view.showTipToast(R.string.dlock_err_admin_pwd_err);
 				break;
 			case 4603:
-				view.showToast2(R.string.dlock_err_privil_repetition);
+				view.showTipToast(R.string.dlock_err_privil_repetition);
 				break;
 			case 4604:
-				view.showToast2(R.string.dlock_err_privil_full);
+				view.showTipToast(R.string.dlock_err_privil_full);
 				break;
 			case 4605:
-				view.showToast2(R.string.dlock_err_privil_none);
+				view.showTipToast(R.string.dlock_err_privil_none);
 				break;
 			case 11000:
-				view.showToast2(R.string.dev_err_running);
+				view.showTipToast(R.string.dev_err_running);
 				break;
 			case 11002:
-				view.showToast2(R.string.dev_err_offline);
+				view.showTipToast(R.string.dev_err_offline);
 				break;
 			case 11003:
-				view.showToast2(R.string.dlock_privilege_528);
+				view.showTipToast(R.string.dlock_privilege_528);
 				break;
 			case 11005:
-				view.showToast2(R.string.dev_err_user_timeout);
+				view.showTipToast(R.string.dev_err_user_timeout);
 				break;
 			case 11006:
-				view.showToast2(R.string.dev_err_low_power);
+				view.showTipToast(R.string.dev_err_low_power);
 				break;
 			default:
-				view.showToast2(R.string.doorlock_uservadate_fail);
+				view.showTipToast(R.string.doorlock_uservadate_fail);
 				break;
 		}
 	}

@@ -96,8 +96,8 @@ public class DoorLockSettingPresenter extends BasePresenter {
 
             public void handleResult(int result, JsonResult r) {
                 if (result == 200) {
-                    if (state == 0) view.showToast2(R.string.dlock_manager_multi_one);
-                    else view.showToast2(R.string.dlock_manager_multi_double);
+                    if (state == 0) view.showTipToast(R.string.dlock_manager_multi_one);
+                    else view.showTipToast(R.string.dlock_manager_multi_double);
                 } else {
                     showError(result);
                     // On failure, state 0 sets the switch back on and any other value sets it back
@@ -296,56 +296,56 @@ public class DoorLockSettingPresenter extends BasePresenter {
         switch (requestResult) {
             case 4600:
             case 515:
-                view.showToast2(R.string.doorlock_already_freezed);
+                view.showTipToast(R.string.doorlock_already_freezed);
                 break;
             case 501:
-                view.showToast2(R.string.dlock_privilege_501);
+                view.showTipToast(R.string.dlock_privilege_501);
                 break;
             case 1000:
-                view.showToast2(R.string.dev_err_dev_timeout);
+                view.showTipToast(R.string.dev_err_dev_timeout);
                 // s is declared in this case but assigned in case 11001. Java scopes it to the
                 // whole switch, so removing or moving this case breaks 11001.
                 String s = ResourceUtil.formatString(R.string.dlock_privilege_other, ResourceUtil.getString(R.string.dlock_privilege_setting));
                 view.showError(s);
                 break;
             case 11000:
-                view.showToast2(R.string.dlock_privilege_501);
+                view.showTipToast(R.string.dlock_privilege_501);
                 break;
             case 11001:
-                view.showToast2(R.string.dev_err_dev_timeout);
+                view.showTipToast(R.string.dev_err_dev_timeout);
                 s = ResourceUtil.formatString(R.string.dlock_privilege_other, ResourceUtil.getString(R.string.dlock_privilege_setting));
                 view.showError(s);
                 break;
             case 11002:
-                view.showToast2(R.string.dlock_privilege_526);
+                view.showTipToast(R.string.dlock_privilege_526);
                 break;
             case 11003:
-                view.showToast2(R.string.dlock_privilege_528);
+                view.showTipToast(R.string.dlock_privilege_528);
                 break;
             case 518:
-                view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
+                view.showTipToast(R.string.doorlock_threatpwd_manager_pwderr);
                 // A wrong-password result also flags the model with markPasswordError. Code 4602
                 // does the same.
                 model.markPasswordError();
                 break;
             case 416:
-                view.showToast2(R.string.dlock_privilege_416);
+                view.showTipToast(R.string.dlock_privilege_416);
                 break;
             case 526:
-                view.showToast2(R.string.dlock_privilege_526);
+                view.showTipToast(R.string.dlock_privilege_526);
                 break;
             case 527:
-                view.showToast2(R.string.dlock_privilege_527);
+                view.showTipToast(R.string.dlock_privilege_527);
                 break;
             case 528:
-                view.showToast2(R.string.dlock_privilege_528);
+                view.showTipToast(R.string.dlock_privilege_528);
                 break;
             case 502:
             case 4601:
-                view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+                view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
                 break;
             case 4602:
-                view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
+                view.showTipToast(R.string.doorlock_threatpwd_manager_pwderr);
                 model.markPasswordError();
                 break;
             default:

@@ -624,7 +624,7 @@ public class DoorlockSettingInfoFragment extends BaseMvpFragment<SettingContract
     public boolean checkMember(boolean toast) {
         boolean isMember = GroupHelper.GroupPermissionHelper.isMember(DeviceCenter.getInstance().getDevice(deviceId));
         if (!isMember && toast) {
-            activity.showToast2(R.string.operate_only_member);
+            activity.showTipToast(R.string.operate_only_member);
         }
         return isMember;
     }
@@ -636,7 +636,7 @@ public class DoorlockSettingInfoFragment extends BaseMvpFragment<SettingContract
     private boolean checkFamilyHeader(boolean toast) {
         if (!FamilyManager.isFamilyHead()) {
             if (toast) {
-                showToast2(R.string.operate_only_header);
+                showTipToast(R.string.operate_only_header);
             }
             return false;
         }

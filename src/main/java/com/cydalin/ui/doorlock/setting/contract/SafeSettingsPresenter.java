@@ -316,11 +316,11 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 		if (!checkOnline(true)) return;
 		if (device == null) {
-			view.showToast2(R.string.doorlock_safesettings_no_status);
+			view.showTipToast(R.string.doorlock_safesettings_no_status);
 			return;
 		}
 		if (device.freeze == 1) {
-			view.showToast2(R.string.doorlock_already_freezed);
+			view.showTipToast(R.string.doorlock_already_freezed);
 			return;
 		}
 		// Proceeds only when isFlag differs from whether mode is 1. For example, isFlag true with
@@ -333,7 +333,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 					settingSender.setLockMode(2);
 				}
 			} else if (device.mode == 0) { // 模式状态转换中
-				view.showToast2(R.string.doorlock_mode_switching_toast);
+				view.showTipToast(R.string.doorlock_mode_switching_toast);
 			} else {
 				settingSender.setLockMode(1);
 			}
@@ -485,21 +485,21 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		}
 
 		if (device == null) {
-			view.showToast2(R.string.doorlock_safesettings_no_status);
+			view.showTipToast(R.string.doorlock_safesettings_no_status);
 			return false;
 		}
 		if (device.freeze == 1) {
-			view.showToast2(R.string.doorlock_already_freezed);
+			view.showTipToast(R.string.doorlock_already_freezed);
 			return false;
 		}
 		// Mode 0 means the lock is switching modes, and mode 2 blocks these settings. Only other
 		// mode values allow the operation.
 		if (device.mode == 0) { // 模式状态转换中
-			view.showToast2(R.string.doorlock_mode_switching_toast);
+			view.showTipToast(R.string.doorlock_mode_switching_toast);
 			return false;
 		}
 		if (device.mode == 2) {
-			view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+			view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
 			return false;
 		}
 

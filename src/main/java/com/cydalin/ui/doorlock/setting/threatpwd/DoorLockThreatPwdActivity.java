@@ -107,7 +107,7 @@ public class DoorLockThreatPwdActivity extends BaseMvpActivity implements Threat
 				// digits.
 				if (firstPwd == null || firstPwd.length() != 6)
 				{
-					showToast2(R.string.doorlock_threatpwd_input_full_hint);
+					showTipToast(R.string.doorlock_threatpwd_input_full_hint);
 				} else
 				setStep(2);
 			}
@@ -158,7 +158,7 @@ public class DoorLockThreatPwdActivity extends BaseMvpActivity implements Threat
 		// A mismatch clears both grids and returns to step 1, not just the confirm grid.
 		if (!firstPwd.equals(secondPwd))
 		{
-			showToast2(R.string.doorlock_userlist_try_again);
+			showTipToast(R.string.doorlock_userlist_try_again);
 			resetInput();
 		} else
 			((ThreatPwdContract.ThreatPwdPresenter) presenter).savePassword(firstPwd);

@@ -111,7 +111,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 							// versions use the 4600 and 11000 sets.
 							if (200 == i)
 							{
-								view.showToast2(R.string.doorlock_threatpwd_setting_succ);
+								view.showTipToast(R.string.doorlock_threatpwd_setting_succ);
 								((Activity) view.getContext()).setResult(Activity.RESULT_OK);
 								((Activity) view.getContext()).finish();
 							} else
@@ -137,7 +137,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 			return false;
 		if (deviceStatus == null)
 		{
-			view.showToast2(R.string.doorlock_safesettings_no_status);
+			view.showTipToast(R.string.doorlock_safesettings_no_status);
 			return false;
 		}
 		if (deviceStatus.freeze == 1)
@@ -158,29 +158,29 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 			// A wrong admin password also clears the stored device name and resets both grids.
 			case 518:
 				//管理员密码错误
-				view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
+				view.showTipToast(R.string.doorlock_threatpwd_manager_pwderr);
 				((ThreatPwdModel) model).clearLockCode();
 				view.resetInput();
 				break;
 			case 515:
 				//当前被冻结
-				view.showToast2(R.string.doorlock_already_freezed);
+				view.showTipToast(R.string.doorlock_already_freezed);
 				break;
 			case 527:
-				view.showToast2(R.string.dlock_privilege_527);
+				view.showTipToast(R.string.dlock_privilege_527);
 				break;
 			// A threat password already exists on the lock: both grids are reset.
 			case 519:
 				//胁迫密码已存在
-				view.showToast2(R.string.doorlock_already_threatpwd);
+				view.showTipToast(R.string.doorlock_already_threatpwd);
 				view.resetInput();
 				break;
 			case 502:
-				view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+				view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
 				break;
 			default:
 				// 其它原因
-				view.showToast2(R.string.doorlock_threatpwd_setting_fail);
+				view.showTipToast(R.string.doorlock_threatpwd_setting_fail);
 				break;
 		}
 	}
@@ -195,47 +195,47 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 		{
 			case 1000:
 			case 11001:
-				view.showToast2(R.string.dev_err_dev_timeout);
+				view.showTipToast(R.string.dev_err_dev_timeout);
 				break;
 			case 4600:
 				// 系统被冻结
-				view.showToast2(R.string.dlock_err_freeze);
+				view.showTipToast(R.string.dlock_err_freeze);
 				break;
 			case 4601:
 				// 省电模式
-				view.showToast2(R.string.dlock_err_save_power);
+				view.showTipToast(R.string.dlock_err_save_power);
 				break;
 			case 4602:
 				// 管理员密码错误
-				view.showToast2(R.string.dlock_err_admin_pwd_err);
+				view.showTipToast(R.string.dlock_err_admin_pwd_err);
 				view.resetInput();
 				break;
 			case 4610:
 				//胁迫密码已设置
 				{
-					view.showToast2(R.string.doorlock_already_threatpwd);
+					view.showTipToast(R.string.doorlock_already_threatpwd);
 					view.resetInput();
 					break;
 				}
 			case 11000:
 				//设备操作中
-				view.showToast2(R.string.dev_err_running);
+				view.showTipToast(R.string.dev_err_running);
 				break;
 			case 11002:
 				//设备离线
-				view.showToast2(R.string.dev_err_offline);
+				view.showTipToast(R.string.dev_err_offline);
 				break;
 			case 11003:
-				view.showToast2(R.string.dlock_privilege_528);
+				view.showTipToast(R.string.dlock_privilege_528);
 				break;
 			case 11005:
-				view.showToast2(R.string.dev_err_user_timeout);
+				view.showTipToast(R.string.dev_err_user_timeout);
 				break;
 			case 11006:
-				view.showToast2(R.string.dev_err_low_power);
+				view.showTipToast(R.string.dev_err_low_power);
 				break;
 			default:
-				view.showToast2(R.string.doorlock_uservadate_fail);
+				view.showTipToast(R.string.doorlock_uservadate_fail);
 				break;
 		}
 	}

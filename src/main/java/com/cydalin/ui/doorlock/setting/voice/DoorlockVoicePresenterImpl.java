@@ -134,26 +134,26 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
                 DoorlockVoicePresenterImpl.this.view.highlightLevel(getVoiceLevel());
                 switch (resultCode) {
                     case 501:
-                        DoorlockVoicePresenterImpl.this.view.showToast2(R.string.doorlock_already_excuting);
+                        DoorlockVoicePresenterImpl.this.view.showTipToast(R.string.doorlock_already_excuting);
                         break;
                     case 515:
-                        DoorlockVoicePresenterImpl.this.view.showToast2(R.string.doorlock_already_freezed);
+                        DoorlockVoicePresenterImpl.this.view.showTipToast(R.string.doorlock_already_freezed);
                         break;
                     case 502:
-                        DoorlockVoicePresenterImpl.this.view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+                        DoorlockVoicePresenterImpl.this.view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
                         break;
                     // Clears the stored device name and reopens user validation, using the value
                     // last passed to showVoiceSetting.
                     case 518:
-                        DoorlockVoicePresenterImpl.this.view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
+                        DoorlockVoicePresenterImpl.this.view.showTipToast(R.string.doorlock_threatpwd_manager_pwderr);
                         ((DoorlockVoiceModel) model).clearLockCode();
                         showVoiceSetting(selectedLevel);
                         break;
                     case 527:
-                        DoorlockVoicePresenterImpl.this.view.showToast2(R.string.dlock_privilege_527);
+                        DoorlockVoicePresenterImpl.this.view.showTipToast(R.string.dlock_privilege_527);
                         break;
                     default:
-                        DoorlockVoicePresenterImpl.this.view.showToast2(R.string.doorlock_safesettings_set_err);
+                        DoorlockVoicePresenterImpl.this.view.showTipToast(R.string.doorlock_safesettings_set_err);
                         break;
                 }
             }
@@ -175,7 +175,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
             return false;
 
         if (device == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return false;
         }
         // A frozen lock (freeze == 1) rejects the change before anything is sent.

@@ -295,7 +295,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         // Admin rights come from FamilyManager, not from this lock's data.
         boolean isAdmin = FamilyManager.isFamilyHead();
         if ((!isAdmin) && (showErrMsg)) {
-            view.showToast2(R.string.operate_only_header);//操作设置请联系管理员
+            view.showTipToast(R.string.operate_only_header);//操作设置请联系管理员
             return false;
         }
         return isAdmin;
@@ -311,7 +311,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         // With no status, the message is shown even when showErrMsg is false, and the result is
         // restricted.
         if (deviceInfo == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return true;
         }
         // Any mode other than 1 restricts actions. Mode 2 has its own message, and all other modes
@@ -319,9 +319,9 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         boolean inLockMode = (deviceInfo.mode != 1);
         if (inLockMode && showErrMsg) {
             if (deviceInfo.mode == 2) {
-                view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+                view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
             } else {
-                view.showToast2(R.string.doorlock_mode_switching_toast);
+                view.showTipToast(R.string.doorlock_mode_switching_toast);
             }
         }
         return inLockMode;
@@ -336,12 +336,12 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
         // With no status, the message is always shown and the user counts as frozen.
         if (deviceInfo == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return true;
         }
         boolean isFrozen = (deviceInfo.freeze == 1);//已冻结
         if (isFrozen && showErrMsg) {
-            view.showToast2(R.string.doorlock_already_freezed);
+            view.showTipToast(R.string.doorlock_already_freezed);
         }
         return isFrozen;
     }

@@ -96,13 +96,13 @@ public class UserListPresenter extends BasePresenter {
                         // Without id 1 the activity is finished, yet showUserList below still
                         // runs.
                         if (admin == null) {
-                            view.showToast2(R.string.doorlock_error_no_admin);
+                            view.showTipToast(R.string.doorlock_error_no_admin);
                             ((Activity)view.getContext()).finish();
                         }
                         userListView.showUserList(adapterInfos);
                     } else {
                         Logs.debug("DlockUserListFragment", "reqDoorLockUserList err == " + errorCode);
-                        view.showToast2(R.string.doorlock_timeout);
+                        view.showTipToast(R.string.doorlock_timeout);
                         userListView.showUserList((ArrayList<DLockAdapterInfo>)null);
                     }
                 }
@@ -130,30 +130,30 @@ public class UserListPresenter extends BasePresenter {
                 view.showLoading();
                 switch (errorCode) {
                     case 200:
-                        view.showToast2(R.string.doorlock_delet_success);
+                        view.showTipToast(R.string.doorlock_delet_success);
                         // Codes 200 and 521 both remove the selected row. Other codes keep it.
                         userListView.removeSelected();//移除列表数据
                         break;
                     case 515:
-                        view.showToast2(R.string.doorlock_already_freezed);
+                        view.showTipToast(R.string.doorlock_already_freezed);
                         break;
                     case 1000:
-                        view.showToast2(R.string.doorlock_timeout);
+                        view.showTipToast(R.string.doorlock_timeout);
                         break;
                     case 501:
-                        view.showToast2(R.string.doorlock_already_excuting);
+                        view.showTipToast(R.string.doorlock_already_excuting);
                         break;
                     case 521:
-                        view.showToast2(R.string.doorlock_delet_erro_none);
+                        view.showTipToast(R.string.doorlock_delet_erro_none);
                         userListView.removeSelected();//移除列表数据
                         break;
                     case 518:
-                        view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
+                        view.showTipToast(R.string.doorlock_threatpwd_manager_pwderr);
                         // A 518 clears the stored lock code.
                         door.setLockCode(null);//密码错误,设为null
                         break;
                     default:
-                        view.showToast2(R.string.doorlock_error_unknown);
+                        view.showTipToast(R.string.doorlock_error_unknown);
                         break;
                 }
             }

@@ -240,12 +240,12 @@ public class SceneMdbExecuteActivity extends BaseSpotmauActivity implements View
         // These checks come before anything is built, so a rejected save leaves the scene
         // untouched and the screen open.
         if (photoItem.getCheck() && videoItem.getCheck()) {
-            showToast2(R.string.onekey_execute_mdb_save_err);
+            showTipToast(R.string.onekey_execute_mdb_save_err);
             return;
         }
 
         if (devVoiceItem.getCheck() && customVoiceItem.getCheck()) {
-            showToast2(R.string.onekey_execute_mdb_voice_err);
+            showTipToast(R.string.onekey_execute_mdb_voice_err);
             return;
         }
 

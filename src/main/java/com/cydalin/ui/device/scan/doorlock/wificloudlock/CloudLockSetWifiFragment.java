@@ -260,7 +260,7 @@ public class CloudLockSetWifiFragment extends BaseFragment implements View.OnCli
             case R.id.btn_next_step: {
                 // An empty SSID blocks the step. An empty password only asks for confirmation.
                 if (TextUtils.isEmpty(setWifiView.getSSID())) {
-                    hostActivity.showToast2(R.string.add_dev_toast_ssidorpwd_empty);
+                    hostActivity.showTipToast(R.string.add_dev_toast_ssidorpwd_empty);
                 } else if (TextUtils.isEmpty(setWifiView.getPwd())) {
                     showNoPasswordDialog();
                 } else {
@@ -292,7 +292,7 @@ public class CloudLockSetWifiFragment extends BaseFragment implements View.OnCli
         // granted result registers the receiver.
         if (requestCode == 1101) {
             if (grantResults.length < 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                hostActivity.showToast2(R.string.lock_add_wifi_permissions_err);
+                hostActivity.showTipToast(R.string.lock_add_wifi_permissions_err);
                 hostActivity.finish();
             } else {
                 registerWifiReceiver();

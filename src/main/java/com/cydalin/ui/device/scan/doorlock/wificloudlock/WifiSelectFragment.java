@@ -197,7 +197,7 @@ public class WifiSelectFragment extends BaseFragment {
         if (requestCode == 1101) {
             // An empty grant array is treated as denied.
             if (grantResults.length < 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                activity.showToast2(R.string.lock_add_wifi_permissions_err);
+                activity.showTipToast(R.string.lock_add_wifi_permissions_err);
             } else {
                 swipeLayout.setRefreshing(true);
             }

@@ -97,7 +97,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
             public void onResultCallback(int errCode, List<FamilyMemberInfo> familyMemberInfos) {
                 // An empty family list is handled the same as a failed request.
                 if (errCode != 200 || familyMemberInfos == null || familyMemberInfos.size() <= 0) {
-                    view.showToast2(R.string.doorlock_timeout);
+                    view.showTipToast(R.string.doorlock_timeout);
                     view.showLoading(false);
                     return;
                 }
@@ -180,7 +180,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
                     bindMember(pos);
                 } else {
                     view.hideLoading();
-                    view.showToast2(R.string.doorlock_bind_fail);
+                    view.showTipToast(R.string.doorlock_bind_fail);
                 }
             }
         });
@@ -202,7 +202,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
                 view.hideLoading();
                 switch (errCode) {
                     case 200: { // 绑定成功
-                        view.showToast2(R.string.doorlock_bind_success);
+                        view.showTipToast(R.string.doorlock_bind_success);
                         // Reads candidates again at callback time, so the list must stay unchanged
                         // while the request is pending.
                         saveBindInfo(candidates.get(index));
@@ -211,27 +211,27 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
                     break;
                     // 403 and 401 show the same generic failure message.
                     case 403: {
-                        view.showToast2(R.string.doorlock_bind_fail);
+                        view.showTipToast(R.string.doorlock_bind_fail);
                     }
                     break;
                     case 404: {
-                        view.showToast2(R.string.doorlock_bind_nofind);
+                        view.showTipToast(R.string.doorlock_bind_nofind);
                     }
                     break;
                     case 406: {
-                        view.showToast2(R.string.doorlock_bind_isbind);
+                        view.showTipToast(R.string.doorlock_bind_isbind);
                     }
                     break;
                     case 401: {
-                        view.showToast2(R.string.doorlock_bind_fail);
+                        view.showTipToast(R.string.doorlock_bind_fail);
                     }
                     break;
                     case 505: {
-                        view.showToast2(R.string.doorlock_bind_nobind);
+                        view.showTipToast(R.string.doorlock_bind_nobind);
                     }
                     break;
                     default: {
-                        view.showToast2(R.string.doorlock_error_unknown);
+                        view.showTipToast(R.string.doorlock_error_unknown);
                     }
                     break;
                 }

@@ -113,7 +113,7 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
         // 未更换用户,直接返回绑定结果
         if (selectedUserId == ownUserId) {
-            view.showToast2(R.string.doorlock_bind_success);
+            view.showTipToast(R.string.doorlock_bind_success);
             ((Activity) view.getContext()).finish();
         } else {
             // On code 200, onBindConfirmed leads to selectUser, which writes the lock info and
@@ -131,10 +131,10 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
                                              public void handleBindResult(int code, String data) {
                                                  view.hideLoading();
                                                  if (code == 200) {
-                                                     view.showToast2(R.string.doorlock_bind_success);
+                                                     view.showTipToast(R.string.doorlock_bind_success);
                                                      view.onBindConfirmed();
                                                  } else
-                                                     view.showToast2(R.string.doorlock_bind_fail);
+                                                     view.showTipToast(R.string.doorlock_bind_fail);
                                              }
                                          }
             );
@@ -211,7 +211,7 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
                                                           // Members load only after privilegeIds is filled.
                                                           loadMembers();
                                                       } else {
-                                                          view.showToast2(R.string.doorlock_timeout);
+                                                          view.showTipToast(R.string.doorlock_timeout);
                                                           view.setRefreshing(false);
                                                       }
 
@@ -246,7 +246,7 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
                                                               view.showMembers(members);
                                                           } else {
-                                                              view.showToast2(R.string.doorlock_timeout);
+                                                              view.showTipToast(R.string.doorlock_timeout);
                                                               view.setRefreshing(false);
                                                           }
                                                       }

@@ -167,7 +167,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
         // 校验ID
         if (!adapterInfo.base.hasLockId()) {
-            view.showToast2(R.string.doorlock_edit_add_err);
+            view.showTipToast(R.string.doorlock_edit_add_err);
             return;
         }
 
@@ -176,7 +176,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             DlockPrivilegeTimeInfo timeInfo = editInfo.time.auth_timeList.get(0);
             // Only begin after end is rejected; an equal begin and end passes.
             if (timeInfo.begin_time > timeInfo.end_time) {
-                view.showToast2(R.string.doorlock_edit_time_error1);
+                view.showTipToast(R.string.doorlock_edit_time_error1);
                 return;
             }
         }
@@ -190,33 +190,33 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
                     // Only 200 applies the edits and closes the page; every other code shows a
                     // toast and leaves editInfo unchanged, so the user can save again.
                     case 200: {
-                        view.showToast2(R.string.doorlock_save_success);
+                        view.showTipToast(R.string.doorlock_save_success);
                         applyChanges();
                     }
                     break;
 
                     case 1000: {
-                        view.showToast2(R.string.doorlock_timeout);
+                        view.showTipToast(R.string.doorlock_timeout);
                     }
                     break;
 
                     case 519: {
-                        view.showToast2(R.string.doorlock_edit_pwd_repetition);
+                        view.showTipToast(R.string.doorlock_edit_pwd_repetition);
                     }
                     break;
 
                     case 502: {
-                        view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+                        view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
                     }
                     break;
 
                     case 515: {
-                        view.showToast2(R.string.doorlock_already_freezed);
+                        view.showTipToast(R.string.doorlock_already_freezed);
                     }
                     break;
 
                     default: {
-                        view.showToast2(R.string.doorlock_edit_fail);
+                        view.showTipToast(R.string.doorlock_edit_fail);
                     }
                     break;
                 }
@@ -274,7 +274,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
         // The member picker needs a lock id in editInfo first.
         if (!editInfo.base.hasLockId()) {
-            view.showToast2(R.string.dlock_privil_edit_method_empty);
+            view.showTipToast(R.string.dlock_privil_edit_method_empty);
             return;
         }
 
@@ -291,7 +291,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
         // The nickname page needs a lock id in editInfo first.
         if (!editInfo.base.hasLockId()) {
-            view.showToast2(R.string.dlock_privil_edit_method_empty);
+            view.showTipToast(R.string.dlock_privil_edit_method_empty);
             return;
         }
 
@@ -391,10 +391,10 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             public void handleResult(int i, String s) {
                 view.showLoading();
                 if (i == 200) {
-                    view.showToast2(R.string.doorlock_unbind_success);
+                    view.showTipToast(R.string.doorlock_unbind_success);
                     resetBinding();
                 } else {
-                    view.showToast2(R.string.doorlock_unbind_fail);
+                    view.showTipToast(R.string.doorlock_unbind_fail);
                 }
             }
 
@@ -420,43 +420,43 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
                 view.showLoading();
                 switch (i) {
                     case 200: {
-                        view.showToast2(R.string.doorlock_delet_success);
+                        view.showTipToast(R.string.doorlock_delet_success);
                         finishWithDeleted();
                     }
                     break;
 
                     case 1000: {
-                        view.showToast2(R.string.doorlock_timeout);
+                        view.showTipToast(R.string.doorlock_timeout);
                     }
                     break;
 
                     case 515: {
-                        view.showToast2(R.string.doorlock_already_freezed);
+                        view.showTipToast(R.string.doorlock_already_freezed);
                     }
                     break;
 
                     // 521 is handled like success: a toast is shown and the page finishes with the
                     // deleted result.
                     case 521: {
-                        view.showToast2(R.string.doorlock_delet_erro_none);
+                        view.showTipToast(R.string.doorlock_delet_erro_none);
                         finishWithDeleted();
                     }
                     break;
 
                     // 518 shows an error and reloads the model instead of finishing.
                     case 518: {
-                        view.showToast2(R.string.doorlock_threatpwd_manager_pwderr);
+                        view.showTipToast(R.string.doorlock_threatpwd_manager_pwderr);
                         ((DoorlockPrivilegeEditPresenter) model).detachListener();
                     }
                     break;
 
                     case 501: {
-                        view.showToast2(R.string.doorlock_already_excuting);
+                        view.showTipToast(R.string.doorlock_already_excuting);
                     }
                     break;
 
                     default: {
-                        view.showToast2(R.string.doorlock_delet_fail);
+                        view.showTipToast(R.string.doorlock_delet_fail);
                     }
                     break;
                 }
@@ -587,27 +587,27 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         }
 
         if (!isRemoteConnected()) {
-            view.showToast2(R.string.device_offline);
+            view.showTipToast(R.string.device_offline);
             return false;
         }
 
         if (deviceStatus == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return false;
         }
 
         if (deviceStatus.freeze == 1) {
-            view.showToast2(R.string.dlock_freeze_wait);
+            view.showTipToast(R.string.dlock_freeze_wait);
             return false;
         }
 
         if (deviceStatus.mode == 0) {
-            view.showToast2(R.string.doorlock_mode_switching_toast);
+            view.showTipToast(R.string.doorlock_mode_switching_toast);
             return false;
         }
 
         if (deviceStatus.mode == 2) {
-            view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+            view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
             return false;
         }
 

@@ -111,11 +111,11 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         if( view == null)   return ;
 
         if( !originalInfo.base.enable) {
-            view.showToast2(R.string.dlock_privil_edit_enable);
+            view.showTipToast(R.string.dlock_privil_edit_enable);
             return;
         }
         if( isUnlockMethodEmpty()) {
-            view.showToast2(R.string.dlock_privil_edit_method_empty);
+            view.showTipToast(R.string.dlock_privil_edit_method_empty);
             return ;
         }
 
@@ -259,17 +259,17 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             return;
 
         if( !originalInfo.base.enable) {
-            view.showToast2(R.string.dlock_privil_edit_enable);
+            view.showTipToast(R.string.dlock_privil_edit_enable);
             view.setInviteEnabled(editInfo.base.remoteLocking) ;
             return ;
         }
         if( isUnlockMethodEmpty()) {
-            view.showToast2(R.string.dlock_privil_edit_method_empty);
+            view.showTipToast(R.string.dlock_privil_edit_method_empty);
             view.setInviteEnabled(editInfo.base.remoteLocking) ;
             return ;
         }
         if( !originalInfo.bind.hasBind()) {
-            view.showToast2(R.string.dlock_privil_edit_unbind_hint);
+            view.showTipToast(R.string.dlock_privil_edit_unbind_hint);
             view.setInviteEnabled(editInfo.base.remoteLocking) ;
             return ;
         }
@@ -285,12 +285,12 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
             return;
 
         if( !originalInfo.base.enable) {
-            view.showToast2(R.string.dlock_privil_edit_enable);
+            view.showTipToast(R.string.dlock_privil_edit_enable);
             view.setSaveEnabled( editInfo.base.backLocking );
             return ;
         }
         if( isUnlockMethodEmpty()) {
-            view.showToast2(R.string.dlock_privil_edit_method_empty);
+            view.showTipToast(R.string.dlock_privil_edit_method_empty);
             view.setSaveEnabled(editInfo.base.backLocking) ;
             return ;
         }
@@ -374,7 +374,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
         if (view == null)
             return;
         if( isUnlockMethodEmpty()){
-            view.showToast2(R.string.dlock_privil_edit_method_empty);
+            view.showTipToast(R.string.dlock_privil_edit_method_empty);
             return ;
         }
         ActivityLauncher.openDoorlockPrivilegeBind((Activity) view.getContext(), ((DoorlockPrivilegeEditPresenter) model).getDoorLock().id, originalInfo.bind.bind_id, originalInfo.base.lock_id, itemId);
@@ -573,7 +573,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     private boolean checkFrozen(boolean showMessage) {
         // No status yet shows its own toast and is treated as frozen.
         if(status == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return true;
         }
         boolean frozen = status.freeze == 1;

@@ -56,12 +56,12 @@ public class PrivilegeEditPresenter extends BasePresenter {
             public void onResultCallback(int code, Boolean result) {
                 view.showLoading();
                 if (code == 200) {
-                    view.showToast2(R.string.dlock_privil_edit_invite_succeed);
+                    view.showTipToast(R.string.dlock_privil_edit_invite_succeed);
                     // Only a 200 response marks the temp entry as new. Any other code just shows
                     // the error toast.
                     host.markTempNew();
                 } else {
-                    view.showToast2(R.string.dlock_privil_edit_invite_err);
+                    view.showTipToast(R.string.dlock_privil_edit_invite_err);
                 }
             }
         });
@@ -86,14 +86,14 @@ public class PrivilegeEditPresenter extends BasePresenter {
                     // reports the result itself.
                     if (!info.base.hasLockId()) {
                         view.showLoading();
-                        view.showToast2(R.string.dlock_privil_edit_cancel_invite_succeed);
+                        view.showTipToast(R.string.dlock_privil_edit_cancel_invite_succeed);
                         host.onUnbindConfirmed(true);
                     } else {
                         deleteMember(info.base.lock_id);
                     }
                 } else {
                     view.showLoading();
-                    view.showToast2(R.string.dlock_privil_edit_cancel_invite_err);
+                    view.showTipToast(R.string.dlock_privil_edit_cancel_invite_err);
                     host.onUnbindConfirmed(false);
                 }
             }
@@ -167,7 +167,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
         if (inviteId < 1) {
             if (!info.base.hasLockId()) {
                 view.showLoading();
-                view.showToast2(R.string.dlock_privil_edit_cancel_invite_succeed);
+                view.showTipToast(R.string.dlock_privil_edit_cancel_invite_succeed);
                 host.onUnbindConfirmed(true);
             } else {
                 deleteMember(info.base.lock_id);
@@ -184,7 +184,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
                     if (info.base.hasLockId()) {
                         deleteMember(info.base.lock_id);
                     } else {
-                        view.showToast2(R.string.dlock_privil_edit_cancel_invite_succeed);
+                        view.showTipToast(R.string.dlock_privil_edit_cancel_invite_succeed);
                         host.onUnbindConfirmed(true);
                     }
                 } else {
@@ -365,70 +365,70 @@ public class PrivilegeEditPresenter extends BasePresenter {
                 break;
             case 1000:
             {
-                view.showToast2(R.string.dev_err_dev_timeout);
+                view.showTipToast(R.string.dev_err_dev_timeout);
             }
             break;
 
             case 4600:
             {
-                view.showToast2(R.string.dlock_err_freeze);
+                view.showTipToast(R.string.dlock_err_freeze);
             }
             break;
             case 4601:
             {
-                view.showToast2(R.string.dlock_err_save_power);
+                view.showTipToast(R.string.dlock_err_save_power);
             }
             break;
             // Beyond the toast, this code clears the stored admin password and calls
             // host.deleteMember(1).
             case 4602:
             {
-                view.showToast2(R.string.dlock_err_admin_pwd_err);
+                view.showTipToast(R.string.dlock_err_admin_pwd_err);
                 model.clearLockCode();
                 host.deleteMember(1);
             }
             break;
             case 4603:
             {
-                view.showToast2(R.string.dlock_err_privil_repetition);
+                view.showTipToast(R.string.dlock_err_privil_repetition);
             }
             break;
             case 4604:
             {
-                view.showToast2(R.string.dlock_err_privil_full);
+                view.showTipToast(R.string.dlock_err_privil_full);
             }
             break;
             case 4605:
             {
-                view.showToast2(R.string.dlock_err_privil_none);
+                view.showTipToast(R.string.dlock_err_privil_none);
             }
             break;
 
             case 11000:
             {
-                view.showToast2(R.string.dev_err_running);
+                view.showTipToast(R.string.dev_err_running);
             }
             break;
             case 11001:
             {
-                view.showToast2(R.string.dev_err_dev_timeout);
+                view.showTipToast(R.string.dev_err_dev_timeout);
             }
             break;
 
             case 11002:
             {
-                view.showToast2(R.string.dev_err_offline);
+                view.showTipToast(R.string.dev_err_offline);
             }
             break;
 
             case 11005:
             {
-                view.showToast2(R.string.dev_err_user_timeout);
+                view.showTipToast(R.string.dev_err_user_timeout);
             }
             break;
             case 11006:
             {
-                view.showToast2(R.string.dev_err_low_power);
+                view.showTipToast(R.string.dev_err_low_power);
             }
             break;
 

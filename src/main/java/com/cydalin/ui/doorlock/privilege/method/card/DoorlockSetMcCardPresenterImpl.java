@@ -157,7 +157,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
                     // cardSaved is set here, before saveCardMethod, so leaving later returns
                     // RESULT_OK even if that save fails.
                     cardSaved = true;
-                    view.showToast2(R.string.dlock_privil_list_add_new_succeed);
+                    view.showTipToast(R.string.dlock_privil_list_add_new_succeed);
                     if (!isFirmwareSupported() && object != null) {
                         // The payload cast assumes addPrivilege returns a LockInfoResPayload.
                         lockInfo.base.lock_id = ((LockInfoResPayload) object).pid;
@@ -175,7 +175,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
                         view.showError(ResourceUtil.formatString(R.string.dlock_privilege_701, new Object[]{remainTime}));
                     }
                     else {
-                        view.showToast2(R.string.dlock_privil_list_add_new_err);
+                        view.showTipToast(R.string.dlock_privil_list_add_new_err);
                     }
                     ((Activity) view.getContext()).finish();
                 }
@@ -348,11 +348,11 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
             return false;
         }
         if (lockStatus == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return false;
         }
         if (lockStatus.freeze == 1) {
-            view.showToast2(R.string.dlock_freeze_wait);
+            view.showTipToast(R.string.dlock_freeze_wait);
             return false;
         }
         // Modes 0 and 2 each block with their own message. Any other mode passes.

@@ -195,7 +195,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
                 view.showLoading();
                 if (code == 200) {
                     succeeded = true;
-                    view.showToast2(R.string.dlock_privil_list_add_new_succeed);
+                    view.showTipToast(R.string.dlock_privil_list_add_new_succeed);
                     // The new lock user's pid becomes the lock_id that enrollFingerprint uses just
                     // below, so it must be stored first.
                     if (!isFirmwareSupported() && data != null) {
@@ -214,7 +214,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
                         if (min == 0) min = 1;
                         view.showError(ResourceUtil.formatString(R.string.dlock_privilege_701, min));
                     } else {
-                        view.showToast2(R.string.dlock_privil_list_add_new_err);
+                        view.showTipToast(R.string.dlock_privil_list_add_new_err);
                     }
                     ((Activity) view.getContext()).finish();
                 }
@@ -354,7 +354,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
         }
 
         if (lockStatus == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return false;
         }
 

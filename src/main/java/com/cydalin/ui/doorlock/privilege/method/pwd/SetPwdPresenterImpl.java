@@ -138,10 +138,10 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                     view.showMode(false, true);
                     return;
                 } else if (code == 518) {
-                    view.showToast2(R.string.doorlock_setpwd_add_fail);
+                    view.showTipToast(R.string.doorlock_setpwd_add_fail);
                     ((SetPwdModel) model).clearLockCode();
                 } else if (code == 515) {
-                    view.showToast2(R.string.doorlock_already_freezed);
+                    view.showTipToast(R.string.doorlock_already_freezed);
                 } else if (code == 505) {
                     view.showError(ResourceUtil.getString(R.string.doorlock_not_bind_doorlock));
                 } else if (code == 502) {
@@ -187,34 +187,34 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                     lockInfo.base.cTime = System.currentTimeMillis();
                     finishWithResult(0);
                 } else if (code == 515) {
-                    view.showToast2(R.string.doorlock_already_freezed);
+                    view.showTipToast(R.string.doorlock_already_freezed);
                 } else {
                     switch (code) {
                         case 502:
-                            view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+                            view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
                             break;
                         case 501:
-                            view.showToast2(R.string.doorlock_setpwd_adding_fail);
+                            view.showTipToast(R.string.doorlock_setpwd_adding_fail);
                             break;
                         case 518:
-                            view.showToast2(R.string.doorlock_setpwd_add_fail);
+                            view.showTipToast(R.string.doorlock_setpwd_add_fail);
                             ((SetPwdModel) model).clearLockCode();
                             // Only 518 and 519 clear the inputs. Other failures keep the entries
                             // for another attempt.
                             view.resetInputs();
                             break;
                         case 519:
-                            view.showToast2(R.string.doorlock_edit_pwd_repetition);
+                            view.showTipToast(R.string.doorlock_edit_pwd_repetition);
                             view.resetInputs();
                             break;
                         case 520:
-                            view.showToast2(R.string.doorlock_setpwd_full);
+                            view.showTipToast(R.string.doorlock_setpwd_full);
                             break;
                         case 1000:
-                            view.showToast2(R.string.doorlock_timeout);
+                            view.showTipToast(R.string.doorlock_timeout);
                             break;
                         default:
-                            view.showToast2(R.string.doorlock_setpwd_unknow);
+                            view.showTipToast(R.string.doorlock_setpwd_unknow);
                             break;
                     }
                 }
@@ -238,7 +238,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                 // Success keeps the screen open and only sets pwdChanged, so leaving via back
                 // reports RESULT_OK. A failure shows the code and closes the screen.
                 if (code == 200) {
-                    view.showToast2(R.string.dlock_privil_list_add_new_succeed);
+                    view.showTipToast(R.string.dlock_privil_list_add_new_succeed);
                     if (result != null) {
                         lockInfo.base.lock_id = ((LockInfoResPayload) result).pid;
                     }
@@ -284,24 +284,24 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                                     // successful check.
                                     if (lockInfo.base.isHead)
                                         ((SetPwdModel) model).clearLockCode();
-                                    view.showToast2(R.string.doorlock_setpwd_rese_success);
+                                    view.showTipToast(R.string.doorlock_setpwd_rese_success);
                                 }
                                 // Both an add and a reset close with from type 2.
                                 finishWithResult(2);
                             } else if (code == 515) {
-                                view.showToast2(R.string.doorlock_already_freezed);
+                                view.showTipToast(R.string.doorlock_already_freezed);
                             } else if (code == 518) {
-                                view.showToast2(R.string.doorlock_setpwd_add_fail);
+                                view.showTipToast(R.string.doorlock_setpwd_add_fail);
                                 ((SetPwdModel) model).clearLockCode();
                             } else if (code == 502) {
-                                view.showToast2(R.string.doorlock_mode_conversation_cannot_exc);
+                                view.showTipToast(R.string.doorlock_mode_conversation_cannot_exc);
                             } else if (code == 519) {
-                                view.showToast2(R.string.doorlock_edit_pwd_repetition);
+                                view.showTipToast(R.string.doorlock_edit_pwd_repetition);
                             } else {
                                 if (!hasPwdList()) {
-                                    view.showToast2(R.string.doorlock_resetpwd_unknow_add);
+                                    view.showTipToast(R.string.doorlock_resetpwd_unknow_add);
                                 } else {
-                                    view.showToast2(R.string.doorlock_resetpwd_unknow_reset);
+                                    view.showTipToast(R.string.doorlock_resetpwd_unknow_reset);
                                 }
                             }
                             // Reached only by version 1 failures. Success has already called
@@ -331,7 +331,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
             return false;
 
         if (lockStatus == null) {
-            view.showToast2(R.string.doorlock_safesettings_no_status);
+            view.showTipToast(R.string.doorlock_safesettings_no_status);
             return false;
         }
         if (lockStatus.freeze == 1) {
@@ -378,41 +378,41 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
             return;
         if (code == 11001
                 || code == 1000) {
-            view.showToast2(R.string.dev_err_dev_timeout);
+            view.showTipToast(R.string.dev_err_dev_timeout);
         } else if (code == 11006) {
-            view.showToast2(R.string.dev_err_low_power);
+            view.showTipToast(R.string.dev_err_low_power);
         } else if (code == 4605) {
-            view.showToast2(R.string.dlock_err_privil_none);
+            view.showTipToast(R.string.dlock_err_privil_none);
         } else if (code == 4604) {
-            view.showToast2(R.string.dlock_err_privil_full);
+            view.showTipToast(R.string.dlock_err_privil_full);
         } else if (code == 4603) {
-            view.showToast2(R.string.dlock_err_privil_repetition);
+            view.showTipToast(R.string.dlock_err_privil_repetition);
         } else if (code == 4602) {
-            view.showToast2(R.string.dlock_err_admin_pwd_err);
+            view.showTipToast(R.string.dlock_err_admin_pwd_err);
             ((SetPwdModel) model).clearLockCode();
         } else if (code == 4612) {
-            view.showToast2(R.string.dlock_err_pwd_none);
+            view.showTipToast(R.string.dlock_err_pwd_none);
         } else if (code == 4611) {
-            view.showToast2(R.string.dlock_err_pwd_full);
+            view.showTipToast(R.string.dlock_err_pwd_full);
         } else if (code == 4610) {
-            view.showToast2(R.string.dlock_err_pwd_repetition);
+            view.showTipToast(R.string.dlock_err_pwd_repetition);
         } else if (code == 4601) {
-            view.showToast2(R.string.dlock_err_save_power);
+            view.showTipToast(R.string.dlock_err_save_power);
         } else if (code == 4600) {
-            view.showToast2(R.string.dlock_err_freeze);
+            view.showTipToast(R.string.dlock_err_freeze);
         } else if (code == 11000) {
-            view.showToast2(R.string.dev_err_running);
+            view.showTipToast(R.string.dev_err_running);
         } else if (code == 11005) {
-            view.showToast2(R.string.dev_err_user_timeout);
+            view.showTipToast(R.string.dev_err_user_timeout);
         } else if (code == 11002) {
-            view.showToast2(R.string.dev_err_offline);
+            view.showTipToast(R.string.dev_err_offline);
         } else if (code == 11003) {
-            view.showToast2(R.string.dlock_privilege_528);
+            view.showTipToast(R.string.dlock_privilege_528);
         } else {
             if (!hasPwdList()) {
-                view.showToast2(R.string.doorlock_resetpwd_unknow_add);
+                view.showTipToast(R.string.doorlock_resetpwd_unknow_add);
             } else {
-                view.showToast2(R.string.doorlock_resetpwd_unknow_reset);
+                view.showTipToast(R.string.doorlock_resetpwd_unknow_reset);
             }
         }
         view.resetInputs();
