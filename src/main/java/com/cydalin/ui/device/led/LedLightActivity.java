@@ -392,17 +392,17 @@ public class LedLightActivity extends BaseDeviceDetailActivity implements View.O
      * as the hue, with the direction. Mode 3 sends nothing.
      */
     @Override
-    public void onProgressChanged(int progress1, int progress) {
+    public void onProgressChanged(int direction, int progress) {
         if (ledState != null && ledState.status == 0) {
             return;
         }
-        Logs.debug("led", "progress = " + progress + " direct=" + progress1);
+        Logs.debug("led", "progress = " + progress + " direct=" + direction);
         if (ledState.mode == 2) {
             ledDevice.setColorTemperature(progress, ledState.white_bris, 500, commandCallback);
             controller.suppressUpdates();
         } else if (ledState.mode == 1) {
 
-            ledDevice.setColor(progress, ledState.hue_bris, 100, progress1, commandCallback);
+            ledDevice.setColor(progress, ledState.hue_bris, 100, direction, commandCallback);
             controller.suppressUpdates();
 
         }
