@@ -62,13 +62,13 @@ public class ScreenMetrics {
 	            // the icon height below.
 	            Class<?> c = Class.forName("com.android.internal.R$dimen");
 
-	            Object obj = c.newInstance();
+	            Object dimens = c.newInstance();
 
 	            Field field = c.getField("status_bar_height");
 
-	            int x = Integer.parseInt(field.get(obj).toString());
+	            int heightResId = Integer.parseInt(field.get(dimens).toString());
 
-	            currHeight = context.getResources().getDimensionPixelSize(x);
+	            currHeight = context.getResources().getDimensionPixelSize(heightResId);
 
 	        } catch (Exception e) {
 

@@ -68,10 +68,10 @@ public class ScreenUtils {
         int sbar = -1;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
+            Object dimens = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            sbar = AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelSize(x);
+            int heightResId = Integer.parseInt(field.get(dimens).toString());
+            sbar = AppBootstrap.getInstance().getAppContext().getResources().getDimensionPixelSize(heightResId);
         } catch (Exception e) {
             Logs.error(TAG, "getStatusBarHeight:" + e.getMessage());
         }
