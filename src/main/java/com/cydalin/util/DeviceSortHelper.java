@@ -165,20 +165,20 @@ public class DeviceSortHelper {
             return;
         }
         //1.判断类型
-        Object obj = list.get(0);
-        if (obj instanceof DeviceBase) {
+        Object first = list.get(0);
+        if (first instanceof DeviceBase) {
             // Each id gets its index in this list; ids absent from the list keep their old
             // positions.
             for (int i = 0; i < list.size(); i++) {
                 deviceOrder.put(((DeviceBase) list.get(i)).id, i);
             }
             saveOrders(true);
-        } else if (obj instanceof ControlScene) {
+        } else if (first instanceof ControlScene) {
             for (int i = 0; i < list.size(); i++) {
                 sceneOrder.put(((ControlScene) list.get(i)).sceneId, i);
             }
             saveOrders(false);
-        } else if (obj instanceof String) {   //不知道是设备还是场景id
+        } else if (first instanceof String) {   //不知道是设备还是场景id
             boolean change = false;
             // Text that parses as int is a scene id, anything else a device id. Example:
             // ["12","a3"] puts scene 12 at 0 and device "a3" at 1.
@@ -191,7 +191,7 @@ public class DeviceSortHelper {
                 }
             }
             saveOrders(change);
-        } else if (obj instanceof Integer) {
+        } else if (first instanceof Integer) {
             for (int i = 0; i < list.size(); i++) {
                 try {
                     sceneOrder.put((Integer) list.get(i), i);
@@ -209,10 +209,10 @@ public class DeviceSortHelper {
             return;
         }
         //1.判断类型
-        Object obj = list.get(0);
+        Object first = list.get(0);
         // Sorts by type when nothing is stored yet or isTopDevice is set; the list must then be an
         // ArrayList.
-        if ((deviceOrder.isEmpty() || isTopDevice) && obj instanceof DeviceBase) {
+        if ((deviceOrder.isEmpty() || isTopDevice) && first instanceof DeviceBase) {
             //本地没有保存排序或按类型重排时，按设备类型排序
             ArrayList<DeviceBase> objs = (ArrayList<DeviceBase>) list;
             Collections.sort(objs, deviceComparator);
@@ -224,7 +224,7 @@ public class DeviceSortHelper {
                 }
                 saveOrders(true);
             }
-        } else if ((sceneOrder.isEmpty() || isTopDevice) && obj instanceof ControlScene) {
+        } else if ((sceneOrder.isEmpty() || isTopDevice) && first instanceof ControlScene) {
             ArrayList<ControlScene> objs = (ArrayList<ControlScene>) list;
             Collections.sort(objs, sceneComparator);
             if (!isTopDevice) {
