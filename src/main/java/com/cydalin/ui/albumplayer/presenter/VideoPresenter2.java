@@ -77,8 +77,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
         if (!downloaded) {
             loadVideo(mediaData.getSourceUrl(), true, new ResultCallback<String>() {
                 @Override
-                public void onResultCallback(int i, String s) {
-                    handleResult(i, s);
+                public void onResultCallback(int status, String localPath) {
+                    handleResult(status, localPath);
                 }
 
                 public void handleResult(int status, String localPath) {
@@ -113,8 +113,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
                 videoView.setVisibility(View.VISIBLE);
                 initPlayer(new ResultCallback<Boolean>() {
                     @Override
-                    public void onResultCallback(int i, Boolean o) {
-                        handleResult(i, o);
+                    public void onResultCallback(int status, Boolean success) {
+                        handleResult(status, success);
                     }
 
                     public void handleResult(int status, Boolean success) {
@@ -152,8 +152,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
         if (!TextUtils.isEmpty(videoPath) && videoPath.startsWith("http")) {
             DownloadManager.getInstance().download(videoPath, new ResultCallback<String>() {
                 @Override
-                public void onResultCallback(final int i, final String s) {
-                    handleResult(i, s);
+                public void onResultCallback(final int status, final String localPath) {
+                    handleResult(status, localPath);
                 }
 
                 public void handleResult(final int status, final String localPath) {
@@ -171,8 +171,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
         } else {
             fetchPlayUrl(videoPath, new ResultCallback<String>() {
                 @Override
-                public void onResultCallback(int i, String s) {
-                    handleResult(i, s);
+                public void onResultCallback(int status, String url) {
+                    handleResult(status, url);
                 }
 
                 public void handleResult(int status, String url) {
@@ -207,7 +207,7 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
 
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     Logs.debug("MediaBasePresenter", "on error#" + videoPath);
                     if (callback != null) {
                         callback.onResultCallback(-1, false);
@@ -316,8 +316,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
             if (downloaded) {
                 deleteRemoteFile(new ResultCallback<String>() {
                     @Override
-                    public void onResultCallback(int i, String s) {
-                        handleResult(i, s);
+                    public void onResultCallback(int status, String localPath) {
+                        handleResult(status, localPath);
                     }
 
                     public void handleResult(int status, String localPath) {
@@ -340,8 +340,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
             if (downloaded) {
                 deleteRemoteFile(new ResultCallback<String>() {
                     @Override
-                    public void onResultCallback(int i, String s) {
-                        handleResult(i, s);
+                    public void onResultCallback(int status, String localPath) {
+                        handleResult(status, localPath);
                     }
 
                     public void handleResult(int status, String localPath) {
@@ -448,8 +448,8 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
             } else {
                 fetchPlayUrl(thumbnailUrl, new ResultCallback<String>() {
                     @Override
-                    public void onResultCallback(int i, String s) {
-                        handleResult(i, s);
+                    public void onResultCallback(int status, String playUrl) {
+                        handleResult(status, playUrl);
                     }
 
                     public void handleResult(int status, String playUrl) {
