@@ -455,7 +455,7 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayPlay
           this.id = id;
         }
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             if (isAttached()) {
                 notifyStatus(-5, id);
                 getAttachedView().showStopped();
