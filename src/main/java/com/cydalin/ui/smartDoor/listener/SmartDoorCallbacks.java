@@ -12,9 +12,9 @@ public interface SmartDoorCallbacks {
     interface ResultListener {
         /**
          *
-         * @param obj 结果数据
+         * @param data 结果数据
          * @param code  返回码
          */
-        void onResult(Object obj, int code);
+        void onResult(Object data, int code);
     }
 }
