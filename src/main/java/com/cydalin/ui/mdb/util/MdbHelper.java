@@ -121,18 +121,18 @@ public class MdbHelper {
 
 
     public static String formatDate(Date date) {
-        String str = "";
+        String formatted = "";
 
         // A failed format, for example on a null date, yields "" instead of throwing. A new
         // SimpleDateFormat is built per call because instances are not safe to share across
         // threads.
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            str = dateFormat.format(date);
+            formatted = dateFormat.format(date);
         } catch (Exception ignored) {
         }
 
-        return str;
+        return formatted;
     }
 
     public static String formatDuration(Long duration) {
