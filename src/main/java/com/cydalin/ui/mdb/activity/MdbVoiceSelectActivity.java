@@ -208,10 +208,10 @@ public class MdbVoiceSelectActivity extends BaseSpotmauActivity implements View.
             }
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String str = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC));
+                String isMusic = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC));
                 // Only rows whose IS_MUSIC is an empty string are skipped; null and every other
                 // value are kept.
-                if (str == null || !str.equals("")) {
+                if (isMusic == null || !isMusic.equals("")) {
                     MusicData music = new MusicData();
                     String url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     music.setUrl(url);
