@@ -199,8 +199,8 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(imgCloudUrl)) {
             VisitorCloudManager.getSignUrl(imgCloudUrl, new ResultCallback() {
                 @Override
-                public void onResultCallback(int code, Object obj) {
-                    handleSignUrl(code, (String)obj);
+                public void onResultCallback(int code, Object data) {
+                    handleSignUrl(code, (String)data);
                 }
 
                 public void handleSignUrl(int code, String url) {
