@@ -292,8 +292,8 @@ public class TimerShaft extends RelativeLayout {
                 // Labels start 10px right of offset, and integer division drops those 10px. With
                 // the width from onMeasure they read "00:00" to "00:59".
                 int pix100ms = (x - offset)/pixelsPerStep;
-                String str = "00:" + (pix100ms>9?pix100ms:("0"+pix100ms));
-                canvas.drawText(str, x, ScreenMetrics.dpToPx(context, 12.0F), textPaint);
+                String label = "00:" + (pix100ms>9?pix100ms:("0"+pix100ms));
+                canvas.drawText(label, x, ScreenMetrics.dpToPx(context, 12.0F), textPaint);
             }
         }
 
