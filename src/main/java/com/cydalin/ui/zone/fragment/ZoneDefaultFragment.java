@@ -183,14 +183,14 @@ public class ZoneDefaultFragment extends BaseZoneFragment {
             int normalItems = 0;
 
             for (int i = 0; i < items.size(); i++) {
-                Object obj = items.get(i);
-                if (obj instanceof DoorLock || obj instanceof SmartDoorDevice) {
+                Object item = items.get(i);
+                if (item instanceof DoorLock || item instanceof SmartDoorDevice) {
                     // Each lock is moved to the end of the lock block, and relative order is kept.
                     // For example, [A, L1, B, L2] becomes [L1, A, B, L2], then [L1, L2, A, B].
                     // Rows after i do not shift, so the loop index stays valid.
                     if (i != fixItems) {
-                        items.remove(obj);
-                        items.add(fixItems, obj);
+                        items.remove(item);
+                        items.add(fixItems, item);
                     }
                     fixItems++;
                 } else {
