@@ -4,5 +4,5 @@ package com.cydalin.ui.zone.adapter;
  * Receives the item to remove; ZoneDetailAdapter drops it from its list.
  */
 public interface ItemDeleteListener {
-    void onDelete(Object obj);
+    void onDelete(Object item);
 }

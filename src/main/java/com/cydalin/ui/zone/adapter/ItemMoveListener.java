@@ -9,5 +9,5 @@ import android.support.v7.widget.RecyclerView;
 public interface ItemMoveListener {
     void onClearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder);
 
-    void onItemMove(int i, int i2);
+    void onItemMove(int fromPosition, int toPosition);
 }
