@@ -19,11 +19,11 @@ public class ZoneSwipeCallback extends android.support.v7.widget.helper.ItemTouc
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if (this.listener != null) {
             // Reports the dragged and target positions, and the move is accepted even with no
             // listener.
-            this.listener.onItemMove(viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
+            this.listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
         return true;
     }
@@ -48,6 +48,6 @@ public class ZoneSwipeCallback extends android.support.v7.widget.helper.ItemTouc
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }
