@@ -101,21 +101,21 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             DeviceBase item = (DeviceBase) this.items.get(position);
             // True when the next item is a device or a scene; for the last item getItemViewType returns -1, so
             // this is false.
-            boolean z2 = getItemViewType(position + 1) == 1 || getItemViewType(position + 1) == 2;
+            boolean hasNext = getItemViewType(position + 1) == 1 || getItemViewType(position + 1) == 2;
             // Device rows get this flag only while the list holds more than one door lock or
             // SmartDoorDevice.
             if (countDeletable() > 1) {
                 z = true;
             }
-            devHolder.bind(item, z2, this.touchHelper, z);
+            devHolder.bind(item, hasNext, this.touchHelper, z);
             devHolder.setItemDelListener(this);
         } else if (holder instanceof ZoneSceneListItem) {
             ZoneSceneListItem sceneHolder = (ZoneSceneListItem) holder;
-            ControlScene item2 = (ControlScene) this.items.get(position);
+            ControlScene scene = (ControlScene) this.items.get(position);
             if (getItemViewType(position + 1) == 1 || getItemViewType(position + 1) == 2) {
                 z = true;
             }
-            sceneHolder.bind(item2, z, this.touchHelper);
+            sceneHolder.bind(scene, z, this.touchHelper);
             sceneHolder.setItemDelListener(this);
         } else if (holder instanceof ZoneGroupViewHolder) {
             ((ZoneGroupViewHolder) holder).bind((ZoneGroupItem) this.items.get(position));
@@ -132,17 +132,17 @@ public class ZoneDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (adapterPosition >= this.items.size()) {
             return -1;
         }
-        Object obj = this.items.get(adapterPosition);
-        if (obj instanceof DeviceBase) {
+        Object item = this.items.get(adapterPosition);
+        if (item instanceof DeviceBase) {
             return 1;
         }
-        if (obj instanceof ControlScene) {
+        if (item instanceof ControlScene) {
             return 2;
         }
-        if (obj instanceof ZoneListItem) {
+        if (item instanceof ZoneListItem) {
             return 3;
         }
-        if (obj instanceof ZoneGroupItem) {
+        if (item instanceof ZoneGroupItem) {
             return 0;
         }
         return -1;
