@@ -92,10 +92,10 @@ public class GroupBindDeviceActivity extends BaseSpotmauActivity {
                 Iterator iterator = selecteddevices.iterator();
 
                 while(iterator.hasNext()) {
-                    Object obj = iterator.next();
+                    Object selected = iterator.next();
                     // Only DeviceBase selections are bound. Any other selected object is dropped.
-                    if (obj instanceof DeviceBase) {
-                        devices.add((DeviceBase)obj);
+                    if (selected instanceof DeviceBase) {
+                        devices.add((DeviceBase)selected);
                     }
                 }
             }
