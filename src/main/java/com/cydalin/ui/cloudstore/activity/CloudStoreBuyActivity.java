@@ -269,8 +269,8 @@ public class CloudStoreBuyActivity extends BaseSpotmauActivity implements View.O
      */
     private void showCommodityInfo() {
         promPrice = commodity.prom_price;
-        String str = ResourceUtil.formatString(R.string.clouds_sub_service_msg, commodity.attrs.period);
-        typeText.setText(str);
+        String serviceMsg = ResourceUtil.formatString(R.string.clouds_sub_service_msg, commodity.attrs.period);
+        typeText.setText(serviceMsg);
         String price = ResourceUtil.formatString(R.string.clouds_sub_service_price, promPrice,
                 commodity.attrs.getUnitChar());
 

@@ -238,9 +238,9 @@ public class CommonCloudStoreActivity
     public void showSelectedPackage(CloudStorePackageInfo newPackage) {
         // Same rule as PackageAdapter.getPriceText: a price of zero or less shows the free text,
         // otherwise prom_price is shown, not price.
-        String str = newPackage.price <= 0 ? ResourceUtil.getString(R.string.clouds_select_free_cost) :
+        String costText = newPackage.price <= 0 ? ResourceUtil.getString(R.string.clouds_select_free_cost) :
                 ResourceUtil.formatString(R.string.clouds_select_period_cost_only, newPackage.prom_price);
-        totalPriceText.setText(str);
+        totalPriceText.setText(costText);
     }
 
     @Override
