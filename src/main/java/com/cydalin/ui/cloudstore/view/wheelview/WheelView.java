@@ -444,12 +444,12 @@ public class WheelView extends View {
             if (angle >= 90F || angle <= -90F) {
                 canvas.restore();
             } else {
-                String str = itemToString(visibleItems[i]);
+                String itemText = itemToString(visibleItems[i]);
                 // adjustTextSize may shrink outerPaint for this row; it is reset to textSize after
                 // drawing.
-                adjustTextSize(str);
-                computeOuterX(str);
-                computeCenterX(str);
+                adjustTextSize(itemText);
+                computeOuterX(itemText);
+                computeCenterX(itemText);
                 // 根据弧度计算当前Y坐标
                 float translateY = (float) (radius - Math.cos(radian) * radius - (Math.sin(radian) * textHeight) / 2D);
 
@@ -466,27 +466,27 @@ public class WheelView extends View {
                     canvas.clipRect(0.0F, 0.0F, viewWidth, this.selectedTop - translateY);
 
                     canvas.scale(1.0F, (float) Math.sin(radian) * 1.2F);
-                    canvas.drawText(str, this.centerTextX, this.textHeight, this.centerPaint);
+                    canvas.drawText(itemText, this.centerTextX, this.textHeight, this.centerPaint);
                     canvas.restore();
 
                     canvas.save();
                     canvas.clipRect(0.0F, this.selectedTop - translateY, viewWidth, (int) this.itemHeight);
                     canvas.scale(1.0F, (float) Math.sin(radian) * 1.0F);
-                    canvas.drawText(str, this.outerTextX, this.textHeight - this.labelSpacing, this.outerPaint);
+                    canvas.drawText(itemText, this.outerTextX, this.textHeight - this.labelSpacing, this.outerPaint);
                     canvas.restore();
                 } else if (translateY <= this.selectedBottom && textHeight + translateY >= this.selectedBottom) {// 条目经过第二条线
                     canvas.save();
                     canvas.clipRect(0.0F, 0.0F, viewWidth, this.selectedBottom - translateY);
                     canvas.scale(1.0F, (float) Math.sin(radian) * 1.0F);
-                    canvas.drawText(str, this.outerTextX, this.textHeight - this.labelSpacing, this.outerPaint);
+                    canvas.drawText(itemText, this.outerTextX, this.textHeight - this.labelSpacing, this.outerPaint);
                     canvas.restore();
                     canvas.save();
                     canvas.clipRect(0.0F, this.selectedBottom - translateY, viewWidth, (int) this.itemHeight);
                     canvas.scale(1.0F, (float) Math.sin(radian) * 1.2F);
-                    canvas.drawText(str, this.centerTextX, this.textHeight, this.centerPaint);
+                    canvas.drawText(itemText, this.centerTextX, this.textHeight, this.centerPaint);
                     canvas.restore();
                 } else if (translateY >= this.selectedTop && textHeight + translateY <= this.selectedBottom) {// 中间条目
-                    canvas.drawText(str, this.outerTextX, this.textHeight - this.labelSpacing, this.outerPaint);
+                    canvas.drawText(itemText, this.outerTextX, this.textHeight - this.labelSpacing, this.outerPaint);
                     // currentItem changes only while drawing, so getCurrentItem reflects the row
                     // that was in the band on the last frame.
                     this.currentItem = adapter.indexOf(visibleItems[i]);
@@ -494,7 +494,7 @@ public class WheelView extends View {
                     canvas.save();
                     canvas.clipRect(0, 0, viewWidth, (int) itemHeight);
                     canvas.scale(1.0F, (float) Math.sin(radian) * 1.2F);
-                    canvas.drawText(str, this.centerTextX, textHeight, this.centerPaint);
+                    canvas.drawText(itemText, this.centerTextX, textHeight, this.centerPaint);
                     canvas.restore();
                 }
                 canvas.restore();
@@ -506,20 +506,20 @@ public class WheelView extends View {
     /**
      * 动态调整文字大小
      *
-     * @param str
+     * @param text
      */
-    private void adjustTextSize(String str) {
+    private void adjustTextSize(String text) {
         // The label is included so that item plus label fit viewWidth. The size shrinks 1 px per
         // step and is copied to centerPaint.
-        if (label != null) str += label;
+        if (label != null) text += label;
         Rect bounds = new Rect();
-        outerPaint.getTextBounds(str, 0, str.length(), bounds);
+        outerPaint.getTextBounds(text, 0, text.length(), bounds);
         int width = bounds.width();
         int size = textSize;
         while (width > viewWidth) {
             --size;
             outerPaint.setTextSize(size);
-            outerPaint.getTextBounds(str, 0, str.length(), bounds);
+            outerPaint.getTextBounds(text, 0, text.length(), bounds);
             width = bounds.width();
         }
         centerPaint.setTextSize(size);
@@ -548,9 +548,9 @@ public class WheelView extends View {
         return o.toString();
     }
 
-    private void computeOuterX(String str) {
+    private void computeOuterX(String text) {
         Rect bounds = new Rect();
-        outerPaint.getTextBounds(str, 0, str.length(), bounds);
+        outerPaint.getTextBounds(text, 0, text.length(), bounds);
         int width = bounds.width();
         if (StringUtils.isEmpty(label)) {
             outerTextX = (int) ((viewWidth - width) * 0.5);
@@ -561,9 +561,9 @@ public class WheelView extends View {
         }
     }
 
-    private void computeCenterX(String str) {
+    private void computeCenterX(String text) {
         Rect bounds = new Rect();
-        centerPaint.getTextBounds(str, 0, str.length(), bounds);
+        centerPaint.getTextBounds(text, 0, text.length(), bounds);
         int width = bounds.width();
         if (StringUtils.isEmpty(label)) {
             centerTextX = (int) ((viewWidth - width) * 0.5);
