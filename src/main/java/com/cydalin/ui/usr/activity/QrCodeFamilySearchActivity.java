@@ -272,9 +272,9 @@ public class QrCodeFamilySearchActivity extends BaseQrScanActivity
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                Intent intent1 = new Intent();
-                intent1.putExtra("type", 1);
-                setResult(Activity.RESULT_OK, intent1);
+                Intent result = new Intent();
+                result.putExtra("type", 1);
+                setResult(Activity.RESULT_OK, result);
             }
             finish();
         }
