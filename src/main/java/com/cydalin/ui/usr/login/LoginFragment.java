@@ -104,12 +104,12 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
 
         pwdEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -129,15 +129,15 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
 
         pwdEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The clear icon shows only while the field is focused and non-empty. Losing focus
                 // always hides it, even though typing shows it regardless of focus.
-                if (b && !StringUtils.isEmpty(pwdEdit.getText().toString())) {
+                if (hasFocus && !StringUtils.isEmpty(pwdEdit.getText().toString())) {
                     pwdClearView.setVisibility(View.VISIBLE);
                 } else {
                     pwdClearView.setVisibility(View.INVISIBLE);
                 }
-                if (b) {
+                if (hasFocus) {
                     slideInView(pwdLine);
                 } else {
                     slideOutView(pwdLine);
@@ -148,12 +148,12 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
 
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -170,15 +170,15 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
 
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Same rule as the password field: the icon shows only when the field is focused
                 // and has text.
-                if (b && !StringUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (hasFocus && !StringUtils.isEmpty(phoneEdit.getText().toString())) {
                     phoneClearView.setVisibility(View.VISIBLE);
                 } else {
                     phoneClearView.setVisibility(View.INVISIBLE);
                 }
-                if (b) {
+                if (hasFocus) {
                     slideInView(phoneLine);
                 } else {
                     slideOutView(phoneLine);
