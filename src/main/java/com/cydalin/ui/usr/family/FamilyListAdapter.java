@@ -108,17 +108,17 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Object obj = items.get(position);
+        Object item = items.get(position);
         // Dispatches on the holder class, not the item type. A type 0 item must be a String or the
         // cast throws.
         if (holder instanceof FamilySectionViewHolder) {
-            ((FamilySectionViewHolder) holder).setTitle(((String) obj));
+            ((FamilySectionViewHolder) holder).setTitle(((String) item));
         } else if (holder instanceof FamilySelectViewHolder) {
-            ((FamilySelectViewHolder) holder).bind(context, (FamilyInfo) obj, isAdmin, selectPosition != position, selectListener);
+            ((FamilySelectViewHolder) holder).bind(context, (FamilyInfo) item, isAdmin, selectPosition != position, selectListener);
         } else if (holder instanceof FamilyApplyViewHolder) {
-            ((FamilyApplyViewHolder) holder).bind(context, (FamilyApply) obj, applyPosition != position, applyListener);
+            ((FamilyApplyViewHolder) holder).bind(context, (FamilyApply) item, applyPosition != position, applyListener);
         } else if (holder instanceof FamilyInviteViewHolder) {
-            ((FamilyInviteViewHolder) holder).bind(context, (FamilyUserInvite) obj, invitePosition != position, inviteListener);
+            ((FamilyInviteViewHolder) holder).bind(context, (FamilyUserInvite) item, invitePosition != position, inviteListener);
         }
     }
 
@@ -129,13 +129,13 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        Object obj = items.get(position);
+        Object item = items.get(position);
         int dataType = 0;
-        if (obj instanceof FamilyInfo) {
+        if (item instanceof FamilyInfo) {
             dataType = 1;
-        } else if (obj instanceof FamilyApply) {
+        } else if (item instanceof FamilyApply) {
             dataType = 2;
-        } else if (obj instanceof FamilyUserInvite) {
+        } else if (item instanceof FamilyUserInvite) {
             dataType = 3;
         }
         return dataType;
