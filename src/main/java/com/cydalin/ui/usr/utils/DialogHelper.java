@@ -269,13 +269,13 @@ public class DialogHelper {
     /**
      * 显示加入家庭组件对话框
      */
-    public static CustomDialog showInviteDialog(Context context, String str, int type) {
+    public static CustomDialog showInviteDialog(Context context, String target, int type) {
         // Not cancelable, so OK is the only way out. type 1 picks one message and every other
         // value picks the other. The dialog is returned unshown.
         CustomDialog customDialog = new CustomDialog(context);
         customDialog.setCancelable(false);
         customDialog.setMessage(
-                ResourceUtil.formatString(type == 1 ? R.string.family_join_invited_msg : R.string.family_invited_join_msg, str));
+                ResourceUtil.formatString(type == 1 ? R.string.family_join_invited_msg : R.string.family_invited_join_msg, target));
         customDialog.setTitle(ResourceUtil.getString(R.string.common_dialog_title));
         customDialog.setButtonTexts("", ResourceUtil.getString(R.string.common_ok));
         customDialog.showSingleButton();
