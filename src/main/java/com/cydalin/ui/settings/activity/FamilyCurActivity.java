@@ -144,10 +144,10 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
 
     private ResultCallback<Integer> avatarCallback = new ResultCallback() {
         @Override
-        public void onResultCallback(int type, Object obj) {
-            // obj is cast to Integer and unboxed by the switch, so the dialog must deliver a
+        public void onResultCallback(int type, Object data) {
+            // data is cast to Integer and unboxed by the switch, so the dialog must deliver a
             // non-null Integer.
-            handleResult(type, (Integer) obj);
+            handleResult(type, (Integer) data);
         }
 
         public void handleResult(int type, Integer result) {
