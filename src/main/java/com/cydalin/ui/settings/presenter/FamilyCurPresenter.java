@@ -573,23 +573,23 @@ public class FamilyCurPresenter extends BasePresenter {
      */
     public void refreshAllLists() {
         if (this.applyItems != null && !this.applyItems.isEmpty() && this.applyList != null && !this.applyList.isEmpty()) {
-            for (Object obj : this.applyList) {
-                this.applyItems.remove(obj);
+            for (Object apply : this.applyList) {
+                this.applyItems.remove(apply);
             }
             this.applyList = null;
         }
         if (this.inviteItems != null && !this.inviteItems.isEmpty()) {
             if (this.inviteList != null && !this.inviteList.isEmpty()) {
-                for (Object obj2 : this.inviteList) {
-                    this.inviteItems.remove(obj2);
+                for (Object invite : this.inviteList) {
+                    this.inviteItems.remove(invite);
                 }
                 this.inviteList = null;
             }
             // This runs only when inviteItems is non-empty, independently of whether server
             // invites were present.
             if (this.unregisterList != null && !this.unregisterList.isEmpty()) {
-                for (Object obj3 : this.unregisterList) {
-                    this.inviteItems.remove(obj3);
+                for (Object invite : this.unregisterList) {
+                    this.inviteItems.remove(invite);
                 }
                 this.unregisterList = null;
             }
@@ -601,27 +601,27 @@ public class FamilyCurPresenter extends BasePresenter {
     /**
      * Removes the item from the merged list, then from the source list that matches its type.
      */
-    public void removeApply(Object obj) {
+    public void removeApply(Object apply) {
         if (this.applyItems != null && !this.applyItems.isEmpty()) {
-            this.applyItems.remove(obj);
-            if (obj instanceof HomeApplyInfo) {
-                this.applyList.remove(obj);
-            } else if (obj instanceof FamilyApply) {
-                this.pendingList.remove(obj);
+            this.applyItems.remove(apply);
+            if (apply instanceof HomeApplyInfo) {
+                this.applyList.remove(apply);
+            } else if (apply instanceof FamilyApply) {
+                this.pendingList.remove(apply);
             }
             this.activity.updateApplyList(this.applyItems, true);
         }
     }
 
-    public void removeInvite(Object obj) {
+    public void removeInvite(Object invite) {
         if (this.inviteItems != null && !this.inviteItems.isEmpty()) {
-            this.inviteItems.remove(obj);
-            if (obj instanceof FamilyUnregisterInviteInfo) {
-                this.unregisterList.remove(obj);
-            } else if (obj instanceof FamilyInviteInfo) {
-                this.inviteList.remove(obj);
-            } else if (obj instanceof FamilyUserInvite) {
-                this.homeInvites.remove(obj);
+            this.inviteItems.remove(invite);
+            if (invite instanceof FamilyUnregisterInviteInfo) {
+                this.unregisterList.remove(invite);
+            } else if (invite instanceof FamilyInviteInfo) {
+                this.inviteList.remove(invite);
+            } else if (invite instanceof FamilyUserInvite) {
+                this.homeInvites.remove(invite);
             }
             this.activity.updateInviteList(this.inviteItems, true);
         }
@@ -631,12 +631,12 @@ public class FamilyCurPresenter extends BasePresenter {
      * Any object that is not a member triggers a full reload. Otherwise only the first member with
      * the same user_id is removed.
      */
-    public void removeMember(Object obj) {
-        if (!(obj instanceof FamilyMemberInfo)) {
+    public void removeMember(Object member) {
+        if (!(member instanceof FamilyMemberInfo)) {
             loadMembers(true);
         } else if (this.members != null && !this.members.isEmpty()) {
             for (int i = 0; i < this.members.size(); i++) {
-                if (((FamilyMemberInfo) this.members.get(i)).user_id == ((FamilyMemberInfo) obj).user_id) {
+                if (((FamilyMemberInfo) this.members.get(i)).user_id == ((FamilyMemberInfo) member).user_id) {
                     this.members.remove(i);
                     this.activity.updateMemberList(this.members, true);
                     return;
@@ -649,16 +649,16 @@ public class FamilyCurPresenter extends BasePresenter {
      * The position indexes the merged invite list. The source list is updated only for server
      * invites.
      */
-    public void replaceInvite(int position, Object obj) {
+    public void replaceInvite(int position, Object invite) {
         if (this.inviteItems != null && !this.inviteItems.isEmpty()) {
-            this.inviteItems.set(position, obj);
-            if (obj instanceof FamilyInviteInfo && this.inviteList != null && !this.inviteList.isEmpty()) {
+            this.inviteItems.set(position, invite);
+            if (invite instanceof FamilyInviteInfo && this.inviteList != null && !this.inviteList.isEmpty()) {
                 // the combined list starts with the home invites, so shift the position past them
                 if (this.homeInvites != null && !this.homeInvites.isEmpty()) {
                     // With 2 home invites, merged position 3 maps to inviteList index 1.
-                    this.inviteList.set(position - this.homeInvites.size(), (FamilyInviteInfo) obj);
+                    this.inviteList.set(position - this.homeInvites.size(), (FamilyInviteInfo) invite);
                 } else {
-                    this.inviteList.set(position, (FamilyInviteInfo) obj);
+                    this.inviteList.set(position, (FamilyInviteInfo) invite);
                 }
             }
             this.activity.updateInviteList(this.inviteItems, true);
