@@ -90,10 +90,10 @@ public class ZoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        Object obj = items.get(position);
-        if(obj instanceof DeviceBase){
+        Object item = items.get(position);
+        if(item instanceof DeviceBase){
             return 0;
-        }else if(obj instanceof ControlScene){
+        }else if(item instanceof ControlScene){
             return 1;
         }
         // Any other object also maps to the device type, so items must be DeviceBase or
@@ -120,9 +120,9 @@ public class ZoneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onDelete(Object obj) {
-        // Removes the first entry equal to obj, then redraws the whole list.
-        items.remove(obj);
+    public void onDelete(Object item) {
+        // Removes the first entry equal to item, then redraws the whole list.
+        items.remove(item);
         notifyDataSetChanged();
         dataChanged = true;
         // The add entry is shown only once the list has become empty.
