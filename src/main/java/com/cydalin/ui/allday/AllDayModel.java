@@ -111,7 +111,7 @@ public class AllDayModel  extends MainHandlerProvider {
     private void loadCoverImage(Context context, String url, final ResultCallback<Bitmap> callback) {
         ImageLoader.showBitmapWithListener(context, url, null, null, new ImageLoadCallback<Bitmap>() {
             @Override
-            public void onError(Object obj, Throwable error, String id) {
+            public void onError(Object model, Throwable error, String errorMsg) {
                 if (callback != null) {
                     // FileNotFoundException maps to 1009, which the presenter turns into a status
                     // of its own. Every other error maps to -1.
@@ -124,7 +124,7 @@ public class AllDayModel  extends MainHandlerProvider {
             }
 
             @Override
-            public void onResult(Object obj, Bitmap result) {
+            public void onResult(Object model, Bitmap result) {
                 if (callback != null) {
                     callback.onResultCallback(200, result);
                 }
