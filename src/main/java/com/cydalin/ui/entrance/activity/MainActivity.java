@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     @Override
-    public void onResultCallback(int result, Object obj) {
+    public void onResultCallback(int result, Object data) {
         selectTab(result);
     }
 
