@@ -152,9 +152,9 @@ public class GuideFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view.
-            return view == obj;
+            return view == object;
         }
     }
 
