@@ -465,8 +465,8 @@ public class SubMsgExpandableAdapter extends BaseExpandableListAdapter {
          */
         public Object data;
 
-        public ChildItem(Object obj) {
-            this.data = obj;
+        public ChildItem(Object data) {
+            this.data = data;
         }
     }
 
