@@ -51,15 +51,15 @@ public class MessageExtras {
 
     private static int parseIntField(Map<String, Object> ex, String field) {
         if (ex != null) {
-            Object obj = ex.get(field);
-            if (obj != null) {
-                if (obj instanceof String){
-                    String idString = (String) obj;
+            Object value = ex.get(field);
+            if (value != null) {
+                if (value instanceof String){
+                    String idString = (String) value;
                     if (!TextUtils.isEmpty(idString)) {
                         return Integer.parseInt(idString);
                     }
-                }else if (obj instanceof Double){
-                  return (int)((Double) obj).intValue();
+                }else if (value instanceof Double){
+                  return (int)((Double) value).intValue();
                 }
             }
         }
@@ -68,13 +68,13 @@ public class MessageExtras {
 
     private static String getStringField(Map<String, Object> ex, String field) {
         if (ex != null) {
-            Object obj = ex.get(field);
-            if (obj != null) {
-                if (obj instanceof String){
-                    String idString = (String) obj;
+            Object value = ex.get(field);
+            if (value != null) {
+                if (value instanceof String){
+                    String idString = (String) value;
                     return idString;
-                } else if (obj instanceof Double){
-                    return String.valueOf(((Double) obj).intValue());
+                } else if (value instanceof Double){
+                    return String.valueOf(((Double) value).intValue());
                 }
             }
         }
