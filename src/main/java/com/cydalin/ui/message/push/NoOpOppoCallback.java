@@ -11,72 +11,72 @@ import java.util.List;
 public class NoOpOppoCallback implements com.coloros.mcssdk.callback.PushCallback {
 
     @Override
-    public void onRegister(int i, String s) {
+    public void onRegister(int responseCode, String registerID) {
 
     }
 
     @Override
-    public void onGetPushStatus(int i, int i1) {
+    public void onGetPushStatus(int responseCode, int status) {
 
     }
 
     @Override
-    public void onGetNotificationStatus(int i, int i1) {
+    public void onGetNotificationStatus(int responseCode, int status) {
 
     }
 
     @Override
-    public void onGetAliases(int i, List<SubscribeResult> list) {
+    public void onGetAliases(int responseCode, List<SubscribeResult> aliases) {
 
     }
 
     @Override
-    public void onSetAliases(int i, List<SubscribeResult> list) {
+    public void onSetAliases(int responseCode, List<SubscribeResult> aliases) {
 
     }
 
     @Override
-    public void onUnsetAliases(int i, List<SubscribeResult> list) {
+    public void onUnsetAliases(int responseCode, List<SubscribeResult> aliases) {
 
     }
 
     @Override
-    public void onGetTags(int i, List<SubscribeResult> list) {
+    public void onGetTags(int responseCode, List<SubscribeResult> tags) {
 
     }
 
     @Override
-    public void onSetTags(int i, List<SubscribeResult> list) {
+    public void onSetTags(int responseCode, List<SubscribeResult> tags) {
 
     }
 
     @Override
-    public void onUnsetTags(int i, List<SubscribeResult> list) {
+    public void onUnsetTags(int responseCode, List<SubscribeResult> tags) {
 
     }
 
     @Override
-    public void onGetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onGetUserAccounts(int responseCode, List<SubscribeResult> accounts) {
 
     }
 
     @Override
-    public void onSetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onSetUserAccounts(int responseCode, List<SubscribeResult> accounts) {
 
     }
 
     @Override
-    public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onUnsetUserAccounts(int responseCode, List<SubscribeResult> accounts) {
 
     }
 
     @Override
-    public void onSetPushTime(int i, String s) {
+    public void onSetPushTime(int responseCode, String pushTime) {
 
     }
 
     @Override
-    public void onUnRegister(int i) {
+    public void onUnRegister(int responseCode) {
 
     }
 }
