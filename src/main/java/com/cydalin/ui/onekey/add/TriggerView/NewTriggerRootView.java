@@ -111,8 +111,8 @@ public class NewTriggerRootView extends LinearLayout implements View.OnClickList
         nameText.setTextColor(ResourceUtil.getColor(
                 online ? R.color.public_color_text_remind : R.color.public_color_text_alert));
 
-        String str = online ? SceneUIUtils.buildTriggerDescription(bean) : "";
-        statusText.setText(str);
+        String description = online ? SceneUIUtils.buildTriggerDescription(bean) : "";
+        statusText.setText(description);
     }
 
 
