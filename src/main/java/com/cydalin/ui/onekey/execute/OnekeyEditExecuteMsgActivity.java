@@ -89,10 +89,10 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
         hintView = (TextView) findViewById(R.id.tv_editexecutemsg_hint);
         editText = (EditText) findViewById(R.id.et_editexecutemsg_edit);
         editText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
