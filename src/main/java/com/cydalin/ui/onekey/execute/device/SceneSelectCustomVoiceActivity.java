@@ -112,8 +112,8 @@ public class SceneSelectCustomVoiceActivity extends BaseSpotmauActivity {
         if (device instanceof MdbDevice2) {
             VoiceManager.getInstance().fetchRingTones(device.id, new ResultCallback() {
                 @Override
-                public void onResultCallback(int rspCode, Object obj) {
-                    onVoicesLoaded(rspCode, (List<VoiceData>) obj);
+                public void onResultCallback(int rspCode, Object data) {
+                    onVoicesLoaded(rspCode, (List<VoiceData>) data);
                 }
 
                 public void onVoicesLoaded(int rspCode, List<VoiceData> voices) {
@@ -128,8 +128,8 @@ public class SceneSelectCustomVoiceActivity extends BaseSpotmauActivity {
         } else {
             VoiceManager.getInstance().fetchVoices(device.id, new ResultCallback() {
                 @Override
-                public void onResultCallback(int rspCode, Object obj) {
-                    onVoicesLoaded(rspCode, (List<VoiceData>) obj);
+                public void onResultCallback(int rspCode, Object data) {
+                    onVoicesLoaded(rspCode, (List<VoiceData>) data);
                 }
 
                 public void onVoicesLoaded(int rspCode, List<VoiceData> voices) {
