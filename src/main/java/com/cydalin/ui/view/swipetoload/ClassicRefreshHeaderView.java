@@ -50,7 +50,7 @@ public class ClassicRefreshHeaderView extends SwipeRefreshHeaderLayout {
     }
 
     @Override
-    public void onMove(int i, boolean b, boolean b1) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
 
     }
 
