@@ -359,13 +359,13 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Updated first, because setEditMode acts on the fragment at currentPage.
-            currentPage = i;
+            currentPage = position;
             //切换页面时，将编辑状态设置为非编辑状态
             if (1 == viewMode) {
                 setEditMode(false);
@@ -379,7 +379,7 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
