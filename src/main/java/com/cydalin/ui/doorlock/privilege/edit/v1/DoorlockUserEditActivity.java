@@ -252,8 +252,8 @@ public class DoorlockUserEditActivity extends BaseMvpActivity implements View.On
     }
 
     @Override
-    public void setDeleteVisible(boolean b) {
-        deleteButton.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void setDeleteVisible(boolean visible) {
+        deleteButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void onDateClick(boolean start) {

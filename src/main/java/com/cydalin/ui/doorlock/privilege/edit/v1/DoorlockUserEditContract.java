@@ -13,13 +13,13 @@ public interface DoorlockUserEditContract {
 
 
     interface View2 extends MvpView{
-        void setBackLockingChecked(boolean b);
+        void setBackLockingChecked(boolean checked);
 
-        void setDeleteVisible(boolean b);
+        void setDeleteVisible(boolean visible);
 
-        void setIdText(String str);
+        void setIdText(String text);
 
-        void setNicknameText(String str);
+        void setNicknameText(String text);
 
         void showOnlyMode();
 
@@ -28,7 +28,7 @@ public interface DoorlockUserEditContract {
         /**
          * Both strings are shown as given, so the presenter formats them.
          */
-        void showTimeRange(String format, String format1);
+        void showTimeRange(String startTime, String endTime);
 
         void setBindText(String bindText);
 
