@@ -57,14 +57,14 @@ public class DoorLockSettingPresenter extends BasePresenter {
 
         model.disableThreat(new ResultCallback() {
             @Override
-            public void onResultCallback(int result, Object obj) {
-                final JsonResult r = (JsonResult) obj;
+            public void onResultCallback(int result, Object data) {
+                final JsonResult reply = (JsonResult) data;
 
-                handleResult(result, r);
+                handleResult(result, reply);
 
             }
 
-            public void handleResult(int result, JsonResult r) {
+            public void handleResult(int result, JsonResult reply) {
                 view.showLoading();
                 if (result == 200) {
                     // showError also carries success texts, here and in the other setters.
@@ -89,12 +89,12 @@ public class DoorLockSettingPresenter extends BasePresenter {
         // state 0 turns double lock off and any other value turns it on.
         model.setDoubleLock(state, new ResultCallback() {
             @Override
-            public void onResultCallback(int result, Object obj) {
-                final JsonResult r = (JsonResult) obj;
-                handleResult(result, r);
+            public void onResultCallback(int result, Object data) {
+                final JsonResult reply = (JsonResult) data;
+                handleResult(result, reply);
             }
 
-            public void handleResult(int result, JsonResult r) {
+            public void handleResult(int result, JsonResult reply) {
                 if (result == 200) {
                     if (state == 0) view.showTipToast(R.string.dlock_manager_multi_one);
                     else view.showTipToast(R.string.dlock_manager_multi_double);
@@ -122,12 +122,12 @@ public class DoorLockSettingPresenter extends BasePresenter {
         UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms",!state?"shebei-shezhi-ms-changkai":"shebei-shezhi-ms-changkaiguan",1,model.getDoorLock().id);
         model.setAlwaysOpen(!state, new ResultCallback() {
             @Override
-            public void onResultCallback(int result, Object obj) {
-                final JsonResult r = (JsonResult) obj;
-                handleResult(result, r);
+            public void onResultCallback(int result, Object data) {
+                final JsonResult reply = (JsonResult) data;
+                handleResult(result, reply);
             }
 
-            public void handleResult(int result, JsonResult r) {
+            public void handleResult(int result, JsonResult reply) {
                 if (result == 200) {
                     //设置成功toast
                     if (state) {
@@ -159,13 +159,13 @@ public class DoorLockSettingPresenter extends BasePresenter {
         // callback's payload is a Boolean, not a JsonResult.
         model.setRemoteUnlock(!state, new ResultCallback() {
             @Override
-            public void onResultCallback(int result, Object obj) {
-                final Boolean r = (Boolean) obj;
-                handleResult(result, r);
+            public void onResultCallback(int result, Object data) {
+                final Boolean reply = (Boolean) data;
+                handleResult(result, reply);
 
             }
 
-            public void handleResult(int result, Boolean r) {
+            public void handleResult(int result, Boolean reply) {
                 if (result == 200) {
                     if (state) {
                         view.showError(ResourceUtil.getString(R.string.doorlock_safesettings_disremote_su));
@@ -195,13 +195,13 @@ public class DoorLockSettingPresenter extends BasePresenter {
         // the switch is set to the opposite.
         model.setPrivilege(state, new ResultCallback() {
             @Override
-            public void onResultCallback(int result, Object obj) {
-                final JsonResult r = (JsonResult) obj;
-                handleResult(result, r);
+            public void onResultCallback(int result, Object data) {
+                final JsonResult reply = (JsonResult) data;
+                handleResult(result, reply);
 
             }
 
-            public void handleResult(int result, JsonResult r) {
+            public void handleResult(int result, JsonResult reply) {
                 if (result == 200) {
 
                     if (state == 0) {
@@ -236,12 +236,12 @@ public class DoorLockSettingPresenter extends BasePresenter {
         // view's onHidden is also called.
         model.setLockMode(state, null, new ResultCallback() {
             @Override
-            public void onResultCallback(int result, Object obj) {
-                final JsonResult r = (JsonResult) obj;
-                handleResult(result, r);
+            public void onResultCallback(int result, Object data) {
+                final JsonResult reply = (JsonResult) data;
+                handleResult(result, reply);
             }
 
-            public void handleResult(int result, JsonResult r) {
+            public void handleResult(int result, JsonResult reply) {
                 view.showLoading();
                 if (result == 200) {
                     String mgs = ResourceUtil.getString(R.string.dlock_privilege_setting);
@@ -269,12 +269,12 @@ public class DoorLockSettingPresenter extends BasePresenter {
         // is set to !state.
         model.setRelockState(state ? 3 : 0, new ResultCallback() {
             @Override
-            public void onResultCallback(int result, Object obj) {
-                final JsonResult r = (JsonResult) obj;
-                handleResult(result, r);
+            public void onResultCallback(int result, Object data) {
+                final JsonResult reply = (JsonResult) data;
+                handleResult(result, reply);
             }
 
-            public void handleResult(int result, JsonResult r) {
+            public void handleResult(int result, JsonResult reply) {
                 if (result == 200){
                     String mgs = ResourceUtil.getString(R.string.dlock_privilege_setting);
                     view.showError(ResourceUtil.formatString(R.string.dlock_privilege_200, mgs));
