@@ -378,9 +378,9 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presen
         showPasswordCount(presenter.getPasswordCount(), false);
     }
 
-    private SpannableString buildAgreementSpan(String str) {
-        SpannableString spannableString = new SpannableString(str);
-        ClickableSpan ck1 = new ClickableSpan() {
+    private SpannableString buildAgreementSpan(String text) {
+        SpannableString spannableString = new SpannableString(text);
+        ClickableSpan disclaimerSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 ActivityLauncher.openCustomWeb(getContext(), AppContext.getInstance().getAppConfig().getDisclaimerUrl());
@@ -392,7 +392,7 @@ public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presen
             }
         };
         // The whole string is one clickable span, so a tap anywhere opens the disclaimer page.
-        spannableString.setSpan(ck1, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(disclaimerSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
