@@ -42,7 +42,7 @@ public interface TempPasswordContract {
 
         String getPassword();
 
-        String formatMessage(String str, String checkTime);
+        String formatMessage(String text, String checkTime);
 
         /** True while the lock is reachable through the cloud. */
         boolean isRemoteConnected();
