@@ -71,15 +71,15 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
     }
 
     @Override
-    public void openAddUser(int str) {
-        runPrivilegeAction(0, 20, str);
+    public void openAddUser(int requestCode) {
+        runPrivilegeAction(0, 20, requestCode);
     }
 
     @Override
-    public void openUserAction(int pos, int str) {
+    public void openUserAction(int pos, int requestCode) {
         // Row 0 is the header row: the loader puts the family header first and the comparator
         // sorts isHead rows first. Any other row opens privilege editing.
-        runPrivilegeAction(pos, pos == 0 ? 21 : 22, str);
+        runPrivilegeAction(pos, pos == 0 ? 21 : 22, requestCode);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 // Action
 ///////////////////////////////////////////////////////////////////////////////
 
-    private void runPrivilegeAction(final int pos, final int action, final int str) {
+    private void runPrivilegeAction(final int pos, final int action, final int requestCode) {
         this.view = (UserListContract.PrivilegeListView) getView();
         if (this.view == null)
             return;
@@ -158,17 +158,17 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 
                     switch (action) {
                         case 20:  // 进入 添加用户 页面
-                            startAddUser(str);
+                            startAddUser(requestCode);
                             break;
                         case 21:  // 进入 户主 页面
                             // Assumes infoList has a first row; pos 0 only reaches here for the
                             // header row.
                             DoorLockManager.getInstance().setCurrentLockInfo(infoList.get(0));
-                            openHeader(str);
+                            openHeader(requestCode);
                             break;
                         case 22: // 进入 权限调整 页面
                             DoorLockManager.getInstance().setCurrentLockInfo(infoList.get(selectedPosition));
-                            openEditPrivilege(str);
+                            openEditPrivilege(requestCode);
                             break;
                     }
                 }
@@ -216,29 +216,29 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 // Action 编辑权限
 ///////////////////////////////////////////////////////////////////////////////
 
-    private void openEditPrivilege(int str) {
+    private void openEditPrivilege(int requestCode) {
         view = (UserListContract.PrivilegeListView) getView();
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockPrivilegeEditActivity.class);
         intent.putExtra("deviceId", ((UserListParams) model).getDoorLock().id);
-        ((Activity) view.getContext()).startActivityForResult(intent, str);
+        ((Activity) view.getContext()).startActivityForResult(intent, requestCode);
     }
 
-    private void openHeader(int str) {
+    private void openHeader(int requestCode) {
         view = (UserListContract.PrivilegeListView) getView();
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockHeaderActivity.class);
         intent.putExtra("deviceId", ((UserListParams) model).getDoorLock().id);
-        ((Activity) view.getContext()).startActivityForResult(intent, str);
+        ((Activity) view.getContext()).startActivityForResult(intent, requestCode);
     }
 
 ///////////////////////////////////////////////////////////////////////////////
 // Action 添加成员
 ///////////////////////////////////////////////////////////////////////////////
 
-    private void startAddUser(int str) {
+    private void startAddUser(int requestCode) {
         view = (UserListContract.PrivilegeListView) getView();
         if (view == null)
             return;
@@ -267,7 +267,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
         adduser.putExtra("deviceId", ((UserListParams) model).getDoorLock().id);
         adduser.putExtra("temp_map", tempMap);
         adduser.putExtra("lock_id_map", lockidMap);
-        ((Activity) view.getContext()).startActivityForResult(adduser, str);
+        ((Activity) view.getContext()).startActivityForResult(adduser, requestCode);
     }
 
 }
