@@ -152,9 +152,9 @@ public class DownloadManager {
                 return compareFiles((String) o1, (String) o2);
             }
 
-            public int compareFiles(String f1, String f2) {
-                File file1 = new File(f1);
-                File file2 = new File(f2);
+            public int compareFiles(String path1, String path2) {
+                File file1 = new File(path1);
+                File file2 = new File(path2);
                 if (file1.exists() && file2.exists()) {
                     Long time1 = file1.lastModified();
                     Long time2 = file2.lastModified();
