@@ -28,11 +28,11 @@ public class HomeZoneUtils {
         }
 
         for (int i = 0; i < items.size(); i++) {
-            Object obj = items.get(i);
-            if (item instanceof DeviceBase && obj instanceof DeviceBase && ((DeviceBase) item).id.equals(((DeviceBase) obj).id)) {
+            Object candidate = items.get(i);
+            if (item instanceof DeviceBase && candidate instanceof DeviceBase && ((DeviceBase) item).id.equals(((DeviceBase) candidate).id)) {
                 return i;
             }
-            if (item instanceof ControlScene && obj instanceof ControlScene && ((ControlScene) item).sceneId == ((ControlScene) obj).sceneId) {
+            if (item instanceof ControlScene && candidate instanceof ControlScene && ((ControlScene) item).sceneId == ((ControlScene) candidate).sceneId) {
                 return i;
             }
         }
