@@ -156,9 +156,9 @@ public final class FileLogger extends AsyncLogger {
         }
     }
 
-    private void writeToFile(String str, File file) {
+    private void writeToFile(String line, File file) {
         try {
-        	byte[] data = str.getBytes("utf-8");
+        	byte[] data = line.getBytes("utf-8");
         	stream.write(data);
         	// Flushing every line makes file.length() include the bytes just written, so the size
         	// check below is current.
