@@ -73,12 +73,12 @@ public class AvatarUtils {
     }
 
     public static String getAvatarMD5() {
-        String str = AppSettings.getInstance().getString(1, IAppSettingManager.ModuleType.USER, "avatar_md5");
+        String avatarMd5 = AppSettings.getInstance().getString(1, IAppSettingManager.ModuleType.USER, "avatar_md5");
         // A missing setting becomes "", so callers can compare without a null check.
-        if (str == null) {
-            str = "";
+        if (avatarMd5 == null) {
+            avatarMd5 = "";
         }
-        Logs.debug("avatar", "getAvatarMD5:" + str);
-        return str;
+        Logs.debug("avatar", "getAvatarMD5:" + avatarMd5);
+        return avatarMd5;
     }
 }
