@@ -2047,15 +2047,15 @@ public class ControlScene implements Marker, Cloneable {
                 // same group. The last subjoin leaves its conjunction unset.
                 condition.conjunction = "AND";
                 condition.group = String.valueOf(index);
-                for (int z = 0; z < cnd.subjoin.size(); z++) {
-                    SceneSubjoinBeanForV5 oldSubjoin = cnd.subjoin.get(z);
+                for (int j = 0; j < cnd.subjoin.size(); j++) {
+                    SceneSubjoinBeanForV5 oldSubjoin = cnd.subjoin.get(j);
                     SceneBeanForV5.ConditionBean subCondition = new SceneBeanForV5().new ConditionBean();
                     subCondition.group = String.valueOf(index);
                     subCondition.grouped = grouped;
                     subCondition.left = oldSubjoin.key;
                     subCondition.right = oldSubjoin.value;
                     subCondition.opt = oldSubjoin.opt;
-                    if (z != cnd.subjoin.size() - 1) {
+                    if (j != cnd.subjoin.size() - 1) {
                         subCondition.conjunction = "AND";
                     }
                     conditions.add(subCondition);
