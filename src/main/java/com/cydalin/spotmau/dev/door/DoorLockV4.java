@@ -959,9 +959,9 @@ public class DoorLockV4 extends DoorLock {
             if (null != realTime) {
                 Set<String> set = realTime.keySet();
                 for (String key : set) {
-                    Object obj = realTime.get(key);
-                    if (null != obj) {
-                        String content = JsonUtils.toJson2(obj);
+                    Object value = realTime.get(key);
+                    if (null != value) {
+                        String content = JsonUtils.toJson2(value);
                         if (null != content && content.startsWith("{")) {
                             AttrSucceed retSucceed = (AttrSucceed) JsonUtils.fromJson2(content, AttrSucceed.class);
                             if (null != retSucceed) {
