@@ -18,15 +18,15 @@ public class SwitcherInf implements DeviceMarker {
      * than ch1 to ch3 return an empty string, and ch must not be null.
      */
     public String getChannelName(String ch) {
-        String str = "";
+        String channelName = "";
         if (ch.equals("ch1")) {
-            str = name_setting==null?"开关1":TextUtils.isEmpty(name_setting.ch1)?"开关1":name_setting.ch1;
+            channelName = name_setting==null?"开关1":TextUtils.isEmpty(name_setting.ch1)?"开关1":name_setting.ch1;
         } else if (ch.equals("ch2")) {
-            str = name_setting==null?"开关2":TextUtils.isEmpty(name_setting.ch2)?"开关2":name_setting.ch2;
+            channelName = name_setting==null?"开关2":TextUtils.isEmpty(name_setting.ch2)?"开关2":name_setting.ch2;
         } else if (ch.equals("ch3")) {
-            str = name_setting==null?"开关3":TextUtils.isEmpty(name_setting.ch3)?"开关3":name_setting.ch3;
+            channelName = name_setting==null?"开关3":TextUtils.isEmpty(name_setting.ch3)?"开关3":name_setting.ch3;
         }
-        return str;
+        return channelName;
     }
 
 
