@@ -202,49 +202,49 @@ public class SwitcherDevice extends DeviceBase {
      * other index returns "".
      */
     public String getChannelName(int index){
-        String str="";
+        String channelName="";
         switch (index){
             case 0:
                 if (switcherInf != null && switcherInf.name_setting != null) {
-                    str = TextUtils.isEmpty(switcherInf.name_setting.ch1)?"开关1":switcherInf.name_setting.ch1;
+                    channelName = TextUtils.isEmpty(switcherInf.name_setting.ch1)?"开关1":switcherInf.name_setting.ch1;
                 }else {
-                    str = "开关1";
+                    channelName = "开关1";
                 }
                 break;
             case 1:
                 if (switcherInf != null && switcherInf.name_setting != null) {
-                    str = TextUtils.isEmpty(switcherInf.name_setting.ch2)?"开关2":switcherInf.name_setting.ch2;
+                    channelName = TextUtils.isEmpty(switcherInf.name_setting.ch2)?"开关2":switcherInf.name_setting.ch2;
                 }else {
-                    str = "开关2";
+                    channelName = "开关2";
                 }
                 break;
             case 2:
                 if (switcherInf != null && switcherInf.name_setting != null) {
-                    str = TextUtils.isEmpty(switcherInf.name_setting.ch3)?"开关3":switcherInf.name_setting.ch3;
+                    channelName = TextUtils.isEmpty(switcherInf.name_setting.ch3)?"开关3":switcherInf.name_setting.ch3;
                 }else {
-                    str = "开关3";
+                    channelName = "开关3";
                 }
                 break;
         }
-        return str;
+        return channelName;
     }
 
 
     public String getChannelName(String ch){
-        String str="";
-        // Without switcherInf, only "ch1" to "ch3" get a default name and other ids return "".
+        String channelName="";
+        // Without switcherInf, only "ch1" to "ch3" get a default channelName and other ids return "".
         if (switcherInf != null) {
             return switcherInf.getChannelName(ch);
         }else {
             if(ch.equals("ch1")){
-                str = "开关1";
+                channelName = "开关1";
             }else if(ch.equals("ch2")){
-                str = "开关2";
+                channelName = "开关2";
             }else if(ch.equals("ch3")){
-                str = "开关3";
+                channelName = "开关3";
             }
         }
-        return str;
+        return channelName;
     }
 
     public void reqExtendData(final ResultCallback<DeviceMarker> callback) {
@@ -474,12 +474,12 @@ public class SwitcherDevice extends DeviceBase {
         if (secureData == null) {
             return;
         }
-        Object obj;
+        Object parsed;
         try {
-            obj = JsonUtils.fromJson2(secureData, new TypeToken<SwitcherInf>() {
+            parsed = JsonUtils.fromJson2(secureData, new TypeToken<SwitcherInf>() {
             }.getType());
-            if (obj instanceof SwitcherInf) {
-                this.switcherInf = (SwitcherInf) obj;
+            if (parsed instanceof SwitcherInf) {
+                this.switcherInf = (SwitcherInf) parsed;
             }
         } catch (Exception e) {
             Logs.debug(TAG, "--set secure data-" + e);
