@@ -101,11 +101,11 @@ public class AppSettingManager implements IAppSettingManager {
 		SharedPreferences sp =  AppContext.getInstance().getApplication().getSharedPreferences(settingsFileName(type), Context.MODE_PRIVATE);
 		if (sp == null)
 			return null;
-		String str = sp.getString(componentName.getName() + key, null);
-		if (str != null) {
+		String encoded = sp.getString(componentName.getName() + key, null);
+		if (encoded != null) {
 			// Expects Base64 text of a Java-serialized object, as written by putObject. A missing
 			// key or a failed read gives null, the same as for no value.
-			byte[] base64Bytes = Base64.decode(str, Base64.DEFAULT);
+			byte[] base64Bytes = Base64.decode(encoded, Base64.DEFAULT);
 			ByteArrayInputStream bais;
 		    try {
 		        bais = new ByteArrayInputStream(base64Bytes);
