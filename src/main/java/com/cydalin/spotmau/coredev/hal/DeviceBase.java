@@ -909,12 +909,12 @@ public abstract class DeviceBase implements Marker {
             String devAttr = DeviceCenter.getInstance().getDeviceAttribute(id);
             if (!TextUtils.isEmpty(devAttr)) {
                 try {
-                    JSONObject obj = new JSONObject(devAttr);
-                    signal = obj.optInt("signal");
+                    JSONObject attrJson = new JSONObject(devAttr);
+                    signal = attrJson.optInt("signal");
                     // CoAP v4 devices report signal under "sgn", the others under "signal". A
                     // missing key reads as 0. The value is -1 only when the remote link is down,
                     // nothing is cached, or the JSON fails to parse.
-                    signal = this.getCoapVer() == 4 ? obj.optInt("sgn") : signal;
+                    signal = this.getCoapVer() == 4 ? attrJson.optInt("sgn") : signal;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -923,13 +923,13 @@ public abstract class DeviceBase implements Marker {
         return signal;
     }
 
-    public void setExtendData(String str) {
+    public void setExtendData(String extendData) {
     }
 
-    public void setExtraData(String arg1) {
+    public void setExtraData(String extraData) {
     }
 
-    public void setSecureData(String arg1) {
+    public void setSecureData(String secureData) {
 
     }
 
@@ -947,11 +947,11 @@ public abstract class DeviceBase implements Marker {
             String devAttr = DeviceCenter.getInstance().getDeviceAttribute(id);
             if (!TextUtils.isEmpty(devAttr)) {
                 try {
-                    JSONObject obj = new JSONObject(devAttr);
+                    JSONObject attrJson = new JSONObject(devAttr);
                     // Power is taken from "pwv" (int) for v4, "power_value" (string) for v3, and
                     // "battery" (int) otherwise. A missing int key gives "0", and a missing string
                     // key gives "".
-                    curValue = this.getCoapVer() == 4 ? "" + obj.optInt("pwv") : this.getCoapVer() == 3 ? obj.optString("power_value") : "" + obj.optInt("battery");
+                    curValue = this.getCoapVer() == 4 ? "" + attrJson.optInt("pwv") : this.getCoapVer() == 3 ? attrJson.optString("power_value") : "" + attrJson.optInt("battery");
                     return curValue;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -978,14 +978,14 @@ public abstract class DeviceBase implements Marker {
         AttrState state = getAttrStateByName(name);
         if (state != null) {
             try {
-                Object obj = state.getValue();
+                Object value = state.getValue();
                 // Numbers parsed from JSON can arrive as Double. These are cut toward zero, so 3.9
                 // becomes 3. Any other non-Integer type fails the cast, which is caught, and the
                 // result is null.
-                if (obj instanceof Double) {
-                    return (int) ((Double) obj).doubleValue();
+                if (value instanceof Double) {
+                    return (int) ((Double) value).doubleValue();
                 } else {
-                    return (Integer) obj;
+                    return (Integer) value;
                 }
             } catch (Exception e) {
                 Logs.error("DeviceMsging", e.toString());
@@ -997,8 +997,8 @@ public abstract class DeviceBase implements Marker {
     public String getAttrStringValue(String name) {
         AttrState state = getAttrStateByName(name);
         if (state != null) {
-            Object obj = state.getValue();
-            return obj != null ? obj.toString() : null;
+            Object value = state.getValue();
+            return value != null ? value.toString() : null;
         }
         return null;
     }
