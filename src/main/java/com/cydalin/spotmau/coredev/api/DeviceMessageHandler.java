@@ -9,25 +9,25 @@ public interface DeviceMessageHandler {
 	final class MarkedString {
 
 		/**
-		 * Throws NullPointerException on a null str. The marker is a leading '?'.
+		 * Throws NullPointerException on a null text. The marker is a leading '?'.
 		 */
-		public static final boolean hasPrefix(String str) {
-	        return str.startsWith("?");
+		public static final boolean hasPrefix(String text) {
+	        return text.startsWith("?");
 	    }
 		
-		public static final String removePrefix(String str) {
-	        if (hasPrefix(str)) {
+		public static final String removePrefix(String text) {
+	        if (hasPrefix(text)) {
 	        	// Only the first '?' is dropped, e.g. "??a" becomes "?a".
-	        	return str.substring(str.indexOf("?") + 1);
+	        	return text.substring(text.indexOf("?") + 1);
 	        }
-	        return str;
+	        return text;
 	    }
 		
 		/**
 		 * Adds the marker even when one is present, so removePrefix undoes only one.
 		 */
-		public static final String addPrefix(String str) {
-			return "?" + str;
+		public static final String addPrefix(String text) {
+			return "?" + text;
 		}
 	}
 
