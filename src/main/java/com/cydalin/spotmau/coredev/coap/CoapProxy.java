@@ -945,10 +945,10 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
             request.setTag(key.getKey());
         }
 
-        String str = request.getJson();
+        String payload = request.getJson();
         // 设置序号
-        str = meta.version != 4 ? CoapUtils.addSerialNumber(meta.path, str, request.getSerialNumber()) : str;
-        request.setPayload(str);
+        payload = meta.version != 4 ? CoapUtils.addSerialNumber(meta.path, payload, request.getSerialNumber()) : payload;
+        request.setPayload(payload);
         return request;
     }
 
