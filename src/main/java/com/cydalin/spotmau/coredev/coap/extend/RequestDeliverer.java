@@ -50,14 +50,14 @@ public class RequestDeliverer extends ServerMessageDeliverer {
      * Lookup order: the whole path as a direct child name, then the first segment, then root. For
      * example, "event/abc" with no child of that exact name resolves to the child "event".
      */
-    private Resource findResource(String str) {
+    private Resource findResource(String path) {
         // 路径匹配
-        Resource res = root.getChild(str);
+        Resource res = root.getChild(path);
         if (res != null) {
             return res;
         }
         // 提取首个匹配
-        String first = extractFirstSegment(str);
+        String first = extractFirstSegment(path);
         if (first != null) {
             res = root.getChild(first);
         }
@@ -72,15 +72,15 @@ public class RequestDeliverer extends ServerMessageDeliverer {
      * Returns the whole string when there is no slash or when it starts with one: "a/b" gives "a",
      * "/a" stays "/a". Null gives null.
      */
-    private String extractFirstSegment(String str) {
-        if (str == null) {
+    private String extractFirstSegment(String path) {
+        if (path == null) {
             return null;
         }
-        int idx = str.indexOf('/');
+        int idx = path.indexOf('/');
         if (idx <= 0) {
-            return str;
+            return path;
         }
-        return str.substring(0, idx);
+        return path.substring(0, idx);
     }
 
 }
