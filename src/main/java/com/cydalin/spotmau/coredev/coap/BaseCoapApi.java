@@ -385,7 +385,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     }
 
     @Override
-    public Command queryStatus(int i, String s, ResultCallback<JsonResult> callback) {
+    public Command queryStatus(int option_value, String val, ResultCallback<JsonResult> callback) {
         return null;
     }
 
@@ -396,7 +396,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     }
 
     @Override
-    public Command queryOption(int i, String s, int i2, int i3, ResultCallback<JsonResult> callback) {
+    public Command queryOption(int option_value, String device, int from_node_id, int to_node_id, ResultCallback<JsonResult> callback) {
         return null;
     }
 
@@ -406,7 +406,7 @@ public abstract class BaseCoapApi implements CoapCommandApi {
     }
 
     @Override
-    public Command setSwitch(int i, int i2, ResultCallback<Boolean> callback) {
+    public Command setSwitch(int option_value, int state, ResultCallback<Boolean> callback) {
         return null;
     }
 
