@@ -121,9 +121,9 @@ public class RetryHandler extends Handler {
         }
     }
 
-    private void removePendingKey(Object obj) {
+    private void removePendingKey(Object key) {
         for (int i = 0; i < pendingKeys.size(); i++) {
-            if (pendingKeys.get(i) == obj) {
+            if (pendingKeys.get(i) == key) {
                 pendingKeys.remove(i);
                 return;
             }
