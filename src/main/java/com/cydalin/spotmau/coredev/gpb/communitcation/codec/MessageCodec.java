@@ -20,9 +20,9 @@ public interface MessageCodec {
     /**
      * 将协议对象编码为字节块数据
      *
-     * @param obj 协议对象
+     * @param message 协议对象
      * @return 字节块数据
      * @throws Exception 将协议对象编码时产生异常
      */
-    byte[] encode(Object obj) throws Exception;
+    byte[] encode(Object message) throws Exception;
 }

@@ -52,14 +52,14 @@ public class SocketSession implements Session {
     /**
      * Writes on the caller's thread and blocks until the socket accepts the bytes.
      */
-    public void send(Object obj) throws Exception {
-        byte[] data = codec.encode(obj);
+    public void send(Object message) throws Exception {
+        byte[] data = codec.encode(message);
         outputStream.write(data);
     }
 
-  public Object sendAndReceive(Object obj) throws Exception {
+  public Object sendAndReceive(Object message) throws Exception {
         Logs.debug("gpb$IoSession", "start send message");
-        send(obj);
+        send(message);
 
         Logs.debug("gpb$IoSession", "start read response");
         return readFrame(inputStream, codec);

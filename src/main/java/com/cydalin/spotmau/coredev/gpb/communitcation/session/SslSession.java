@@ -220,11 +220,11 @@ public class SslSession implements Session {
      * Does nothing when not connected or without a codec. Bytes are only queued here; whoever
      * drains getSendQueue writes them.
      */
-    public void send(Object obj) throws Exception {
+    public void send(Object message) throws Exception {
         if (!isConnected() || codec == null) {
             return;
         }
-        byte[] data = codec.encode(obj);
+        byte[] data = codec.encode(message);
         if (data != null) {
             dispatcher.getFactory().getIoHandler().onSent(this,data);
             sendQueue.offer(data);
@@ -235,8 +235,8 @@ public class SslSession implements Session {
      * Skips the send queue and the connected check. Reads until a whole frame has arrived and
      * decodes only the bytes that were read.
      */
-    public Object sendAndReceive(Object obj) throws Exception {
-        byte[] bytes = codec.encode(obj);
+    public Object sendAndReceive(Object message) throws Exception {
+        byte[] bytes = codec.encode(message);
         outputStream.write(bytes);
         return SocketSession.readFrame(inputStream, codec);
     }
