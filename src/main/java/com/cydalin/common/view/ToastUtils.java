@@ -13,25 +13,25 @@ public class ToastUtils {
         showResText(context, strResId, Toast.LENGTH_SHORT);
     }
 
-    public static void showShort(Context context, String str) {
-        showText(context, str, Toast.LENGTH_SHORT);
+    public static void showShort(Context context, String text) {
+        showText(context, text, Toast.LENGTH_SHORT);
     }
 
     public static void showLong(Context context, int strResId) {
         showResText(context, strResId, Toast.LENGTH_LONG);
     }
 
-    public static void showLong(Context context, String str) {
-        showText(context, str, Toast.LENGTH_LONG);
+    public static void showLong(Context context, String text) {
+        showText(context, text, Toast.LENGTH_LONG);
     }
 
-    public static void showText(Context context, String str, int duration) {
+    public static void showText(Context context, String text, int duration) {
         if (context == null)
             return;
 
         Toast toast = Toast
-                .makeText(context.getApplicationContext(), str, duration);
-        toast.setText(str);
+                .makeText(context.getApplicationContext(), text, duration);
+        toast.setText(text);
         toast.show();
     }
 
