@@ -124,7 +124,7 @@ public class VideoPageFragment extends BaseMediaFragment implements View.OnClick
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 userSeeking = true;
                 // Playback pauses and the hide timer is cancelled for the whole drag.
                 // onStopTrackingTouch resumes playback and schedules the hide again.
@@ -133,7 +133,7 @@ public class VideoPageFragment extends BaseMediaFragment implements View.OnClick
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
         });
