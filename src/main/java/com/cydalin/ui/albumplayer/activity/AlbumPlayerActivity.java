@@ -232,19 +232,19 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
         viewPager.setCurrentItem(currentIndex);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The old page loses focus and its presenter pauses before the new page gains
                 // focus and resumes. Both lookups are bounded by pages.size().
                 int oldIndex = currentIndex;
-                currentIndex = arg0;
+                currentIndex = position;
                 currentMedia = mediaOfPage(currentIndex);
 
                 updatePageIndicator();
