@@ -134,7 +134,7 @@ public class SystemCheckDialogFragment extends BaseDeviceDialogFragment {
 		supportLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityLauncher.openFeedback((Context) getActivity());
 			}
 		});
