@@ -231,7 +231,7 @@ public class HomeCommonListActivity extends BaseSpotmauActivity implements HomeZ
     }
 
     @Override
-    public void onListChanged(List<DeviceBase> list, List<DeviceBase> list2, IDeviceSourceOperation.ListChangeType type) {
+    public void onListChanged(List<DeviceBase> oldList, List<DeviceBase> newList, IDeviceSourceOperation.ListChangeType type) {
         Logs.debug(TAG, "onDeviceListChanged");
         refreshList();
     }
@@ -247,7 +247,7 @@ public class HomeCommonListActivity extends BaseSpotmauActivity implements HomeZ
     }
 
     @Override
-    public void onSceneListChanged(boolean isAdded, List<ControlScene> list, List<ControlScene> list2) {
+    public void onSceneListChanged(boolean isAdded, List<ControlScene> oldList, List<ControlScene> newList) {
         refreshList();
     }
 
