@@ -273,9 +273,9 @@ public class DeviceSortHelper {
         }
         // Any id that parses as int is taken as a scene id.
         try {     //场景id
-            int id2 = Integer.parseInt(id);
+            int sceneId = Integer.parseInt(id);
             // Appends at the end: the new id gets one past the highest stored position.
-            sceneOrder.put(id2, nextPosition(sceneOrder));
+            sceneOrder.put(sceneId, nextPosition(sceneOrder));
             saveOrders(false);
         } catch (NumberFormatException ex) {
             //设备id
@@ -289,9 +289,9 @@ public class DeviceSortHelper {
             return;
         }
         try {     //场景id
-            int id2 = Integer.parseInt(id);
+            int sceneId = Integer.parseInt(id);
             // Remaining positions are not renumbered; sorting uses only their relative order.
-            sceneOrder.remove(id2);
+            sceneOrder.remove(sceneId);
             saveOrders(false);
         } catch (NumberFormatException ex) { //设备id
             deviceOrder.remove(id);
