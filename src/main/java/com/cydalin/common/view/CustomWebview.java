@@ -237,7 +237,7 @@ public class CustomWebview extends BridgeWebView {
     }
 
     private void reLogin() {
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         UserInfo info = userSession.getUserInfo();
         // Without a logged-in user there is nothing to retry, so nothing is reported.
         if (info == null) {

@@ -236,7 +236,7 @@ public class SlideUnlockView extends LinearLayout {
             if (horizontal) {
                 // Example: endView.left = 300, begin width = 100 and rate 0.2 give a threshold of
                 // 320.
-                thresholdX = (float) (endView.getLeft() + beginView.getMeasuredWidth()*triggerRate);
+                thresholdX = endView.getLeft() + beginView.getMeasuredWidth()*triggerRate;
             }
             initialized = true;
         }
@@ -300,7 +300,7 @@ public class SlideUnlockView extends LinearLayout {
             } else {
                 // Example: beginRect.right = 100, threshold 320 and diff 110 give a progress of
                 // 0.5.
-                slideProgress = (float) diff / (thresholdX-beginRect.right);
+                slideProgress = diff / (thresholdX-beginRect.right);
             }
             if (slideProgress < 1) {
                 unlockProgress = -1;
@@ -308,7 +308,7 @@ public class SlideUnlockView extends LinearLayout {
                 slideProgress = 1;
                 // Example: width 400, right 360 and threshold 320 give (360 - 320) / 80 = 0.5.
                 // Clamping keeps the value at 1 or below.
-                unlockProgress = (float) (currentRect.right-thresholdX) / (getMeasuredWidth()-thresholdX);
+                unlockProgress = (currentRect.right-thresholdX) / (getMeasuredWidth()-thresholdX);
             }
             return true;
         } else {

@@ -19,7 +19,7 @@ public class AudioPacket extends SPAudioBody {
         timeStamp = ((bytes[offset + 4] & 0xff) << 24);
         timeStamp |= ((bytes[offset + 5] & 0xff) << 16);
         timeStamp |= ((bytes[offset + 6] & 0xff) << 8);
-        timeStamp |= (int) (bytes[offset + 7] & 0xff);
+        timeStamp |= (bytes[offset + 7] & 0xff);
 
         payload = new byte[length - 8];
         System.arraycopy(bytes, offset + 8, payload, 0, payload.length);

@@ -58,10 +58,10 @@ public class HeaderPacket extends BaseIPCHeader {
         ctrlType = ProtocolDefines.SPCtrlType.valueOf(data[offset + 2]);
 
         // Payload length
-        int spHi = (int) (data[offset + 4] & 0xff) << 24;
-        spHi |= (int) (data[offset + 5] & 0xff) << 16;
-        spHi |= (int) (data[offset + 6] & 0xff) << 8;
-        spHi |= (int) (data[offset + 7] & 0xff);
+        int spHi = (data[offset + 4] & 0xff) << 24;
+        spHi |= (data[offset + 5] & 0xff) << 16;
+        spHi |= (data[offset + 6] & 0xff) << 8;
+        spHi |= (data[offset + 7] & 0xff);
         bodyLength = spHi;
     }
 

@@ -23,7 +23,7 @@ public class VideoPacket extends SPStatusBody {
         timeStamp |= ((data[offset + 5] & 0xff) << 16);
         timeStamp |= ((data[offset + 6] & 0xff) << 8);
         // 时间戳
-        timeStamp |= (int) (data[offset + 7] & 0xff);
+        timeStamp |= (data[offset + 7] & 0xff);
 
         payload = new byte[length - 8];
         System.arraycopy(data, offset + 8, payload, 0, payload.length);
