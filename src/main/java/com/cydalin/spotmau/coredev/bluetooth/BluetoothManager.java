@@ -663,9 +663,9 @@ public class BluetoothManager implements LocationHelper.Listener {
                 // parsed as MCU info. In both cases the raw bytes are kept and the typed payload
                 // replaces reply.payload.
                 if (reply.isResponse) {
-                    resPayload = (JsonResult) new MucNotificationResPayload().fromJson(reply.payload.toJsonString());
+                    resPayload = new MucNotificationResPayload().fromJson(reply.payload.toJsonString());
                 } else {
-                    resPayload = (JsonResult) new McuInfoResPayload().fromJson(reply.payload.toJsonString());
+                    resPayload = new McuInfoResPayload().fromJson(reply.payload.toJsonString());
                 }
                 if (resPayload == null) {
                     Logs.error("BluetoothManager", "notifyUpgrade resPayload format err");
@@ -724,7 +724,7 @@ public class BluetoothManager implements LocationHelper.Listener {
                     callback.onResultCallback(-1, null);
                     return;
                 }
-                JsonResult resPayload = (JsonResult) new McuPkgReqPayload().fromJson(reply.payload.toJsonString());
+                JsonResult resPayload = new McuPkgReqPayload().fromJson(reply.payload.toJsonString());
                 if (resPayload == null) {
                     Logs.error("BluetoothManager", "replyMcuInfo resPayload format err");
                     callback.onResultCallback(1010, null);
@@ -782,9 +782,9 @@ public class BluetoothManager implements LocationHelper.Listener {
                 // with the raw bytes copied in.
                 JsonResult resPayload = new JsonResult();
                 if (reply.uri.equals(CoapPath.V4_DEV_OTA_UPGRADE_END.getPath())) {
-                    resPayload = (JsonResult) new McuFlagResPayload().fromJson(reply.payload.toJsonString());
+                    resPayload = new McuFlagResPayload().fromJson(reply.payload.toJsonString());
                 } else if (reply.uri.equals(CoapPath.V4_DEV_OTA_OPKG.getPath())) {
-                    resPayload = (JsonResult) new McuPkgReqPayload().fromJson(reply.payload.toJsonString());
+                    resPayload = new McuPkgReqPayload().fromJson(reply.payload.toJsonString());
                 }
                 if (resPayload == null) {
                     Logs.error("BluetoothManager", "replyMcuPkg resPayload format err");

@@ -523,7 +523,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
             if (payload == null) {
                 return reply;
             }
-            reply.payload = (JsonResult) new DskResPayload().fromJson(payload);
+            reply.payload = new DskResPayload().fromJson(payload);
             reply.id = CoapUtils.parseDeviceId(uriQuery);
             reply.messageId = response.getMID();
             reply.uri = response.getOptions().getUriPathString();
@@ -865,7 +865,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
             if (initialized) {
                 return;
             }
-            ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).onReady();
+            ComponentHub.getComponent(DeviceCoreApi.class).onReady();
             List<DeviceApi> deviceApis = ComponentHub.getComponents(DeviceApi.class);
             for (DeviceApi deviceApi : deviceApis) {
                 deviceApi.onReady();

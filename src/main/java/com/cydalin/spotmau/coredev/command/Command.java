@@ -184,7 +184,7 @@ public class Command {
             if (Code.GET.value == getCoapOptions().code) {
                 return;
             }
-            LogComponent logComponent = (LogComponent) ComponentHub.getComponent(LogComponent.class);
+            LogComponent logComponent = ComponentHub.getComponent(LogComponent.class);
             if (logComponent != null && logComponent.getUploader() != null) {
                 logComponent.getUploader().recordError(this.getDeviceId(), reply.errorCode, this.getUri());
             }

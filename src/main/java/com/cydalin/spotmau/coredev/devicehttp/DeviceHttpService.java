@@ -33,7 +33,7 @@ public class DeviceHttpService implements DeviceListApi {
 
     @Override
     public void updateDeviceList(final List<DeviceBase> localDevs, final ResultCallback<List<DeviceBase>> callback) {
-        GpbApi api = ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi();
+        GpbApi api = ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi();
         // When GPB is not connected the callback gets -1 and null at once and no query is sent.
         if (!api.isConnected()) {
             Logs.warn("DeviceHttpService", "gpb is logout!!");

@@ -799,7 +799,7 @@ public abstract class DeviceBase implements Marker {
 
     @Deprecated
     public void reqDeviceSn(final ResultCallback<String> callback) {
-        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore().getDeviceSn(this, new ResultCallback<String>() {
+        ComponentHub.getComponent(DeviceCoreApi.class).getStore().getDeviceSn(this, new ResultCallback<String>() {
             @Override
             public void onResultCallback(int code, String resultData) {
                 callback.onResultCallback(code, resultData);

@@ -108,7 +108,7 @@ public class CoapV3Parser implements CoapCodec {
      * dropped.
      */
     private void handleEventNotify(CoapRequest request) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
-        byte[] bytes = ((JsonPayload) request.getPayload()).rawData;
+        byte[] bytes = request.getPayload().rawData;
         if(bytes == null){
             throw new InvalidParamException("No pay data in req=" + request.getUriQuery2() + ", url=" + request.getUriPath());
         }
@@ -250,7 +250,7 @@ public class CoapV3Parser implements CoapCodec {
                     return null;
                 }
                 // infos receives what fromJson returns, not the registered instance itself.
-                temp = (JsonSerializable) temp.fromJson(infos);
+                temp = temp.fromJson(infos);
                 event.infos = temp;
             }
 

@@ -101,7 +101,7 @@ public class CoapV4Parser implements CoapCodec {
     }
 
     private void handleEventNotify(CoapRequest request) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
-        byte[] payload = ((JsonPayload) request.getPayload()).rawData;
+        byte[] payload = request.getPayload().rawData;
         if (request.getConnector().secure) {
             CoapProxy.getInstance().decryptNotify(payload, request.getUriQuery2());
         }

@@ -159,7 +159,7 @@ public class CommandSender implements ResultListener, AdapterResolver.Filter {
 			if (reply.payload != null && reply.payload.rawData != null) {
 				JsonResult payload = null;
 				if(command.getCallback()!=null && command.getCallback().newResPayload()!=null){
-					payload = (JsonResult) command.getCallback().newResPayload()
+					payload = command.getCallback().newResPayload()
 						.fromJson(reply.payload.rawData);
 				}
 				if (payload == null) {

@@ -108,7 +108,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
             final String rid = msg.getConnector().getRequestId();
             // "pi" names the phone that relays a Bluetooth lock's traffic (CoapUtils.buildCoapUri): when it is this
             // phone, the message is for its lock (BluetoothAdapter2) or its own relay coming back
-            UserInfo me = ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi().getSession();
+            UserInfo me = ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().getSession();
             if (rid != null && me != null && rid.equals(me.getFullId())) {
                 return;
             }
@@ -171,7 +171,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
         if (req.getConnector().type == CoAP.Type.CON) {//回复客户端请求（CON）
             com.cydalin.common.log.Logs.debug("NetTest", id + " send cl reply-" + req.getMid());
             try {
-                com.cydalin.spotmau.coredev.gpb.api.GpbApi API = ((DeviceCoreApi)ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi();
+                com.cydalin.spotmau.coredev.gpb.api.GpbApi API = ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi();
                 if (req instanceof CoapQueryRequest) {
                     byte[] payload = coapEncoder.serializeResponse(req.getCoapRequest(), CoAP.ResponseCode.CONTENT);
                     CoapQueryRequest qReq = (CoapQueryRequest) req;
@@ -299,7 +299,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
             return;
         }
 
-        GpbApi API = ((DeviceCoreApi)ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi();
+        GpbApi API = ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi();
         if (!API.isConnected()) {
             if (callback != null) {
                 callback.onResultCallback(1211, new Reply(1211, cmd.getMessageId()));
