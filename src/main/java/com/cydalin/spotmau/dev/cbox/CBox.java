@@ -204,7 +204,7 @@ public class CBox extends DeviceBase implements DeviceBatchApi, Serializable {
     public JsonResult transformRealTimeStatus(String realTimeStatus) {
 
         // Unlike the LED light, an empty string is still parsed here; only null yields null.
-        return realTimeStatus != null ? (JsonResult) new CBoxStatusPayload()
+        return realTimeStatus != null ? new CBoxStatusPayload()
                 .fromJson(realTimeStatus) : null;
     }
 

@@ -141,7 +141,7 @@ public class Curtain extends DeviceBase {
     @Override
     public JsonResult transformRealTimeStatus(String status) {
         if (!TextUtils.isEmpty(status)) {
-            return (JsonResult) new CurtainStatusPayload().fromJson(status);
+            return new CurtainStatusPayload().fromJson(status);
         }
         return null;
     }

@@ -21,7 +21,7 @@ public class DoorLockModuleImpl implements DoorLockApi {
 
     @Override
     public void onStart(ComponentContext context) {
-        DeviceCoreApi api = (DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class);
+        DeviceCoreApi api = ComponentHub.getComponent(DeviceCoreApi.class);
         // Product ids decide the model. 2005 and 2006 map to DoorLockV1, and 2010 to 2014 map to
         // DoorLockV4. Every other id, including unknown ones, falls back to DoorLockV2.
         api.bindDevice(CategoryType.DoorLock.id, new DeviceLookup() {
@@ -54,7 +54,7 @@ public class DoorLockModuleImpl implements DoorLockApi {
 
     @Override
     public void onReady() {
-        DeviceCoreApi api = (DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class);
+        DeviceCoreApi api = ComponentHub.getComponent(DeviceCoreApi.class);
         registerEventHandlers(api);
         unregisterEventHandlers(api);
     }

@@ -670,7 +670,7 @@ public class DoorLockV4 extends DoorLock {
                 if (reply.isResponse) {
                     cb.onResultCallback(reply.errorCode, reply.payload);
                 } else {
-                    JsonResult result = (JsonResult) new CMFingerProInfoReqPayload().fromJson(reply.payload.toJsonString());
+                    JsonResult result = new CMFingerProInfoReqPayload().fromJson(reply.payload.toJsonString());
                     cb.onResultCallback(reply.errorCode, result);
                 }
             }

@@ -49,7 +49,7 @@ public class LedLightDevice extends DeviceBase {
         // Null or empty input gives null rather than an empty payload, so callers must check for
         // null.
         return !TextUtils.isEmpty(statusJson)
-                ? (JsonResult) new LedLightStatusPayload().fromJson(statusJson)
+                ? new LedLightStatusPayload().fromJson(statusJson)
                 : null;
     }
 

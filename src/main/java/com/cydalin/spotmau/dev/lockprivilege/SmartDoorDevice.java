@@ -168,7 +168,7 @@ public class SmartDoorDevice extends DeviceBase {
             callback.onResultCallback(200, true);
         } else {
             // Get the user's family permissions
-            UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+            UserSession session = ComponentHub.getComponent(UserSession.class);
             FamilyServiceHolder.getService().getMemberPrivileges(session.getUserId(), new ResultCallback() {
                 @Override
                 public void onResultCallback(int errorCode, Object data) {

@@ -21,7 +21,7 @@ public class SmartDoorModule implements DLockBaseApi {
 
     @Override
     public void onStart(ComponentContext context) {
-        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class))
+        ComponentHub.getComponent(DeviceCoreApi.class)
                 .bindDevice(CategoryType.SmartDoor.id, new DeviceLookup() {
                     @Override
                     public DeviceBase getDevice(String devid, int prodid) {
@@ -37,7 +37,7 @@ public class SmartDoorModule implements DLockBaseApi {
 
     @Override
     public void onReady() {
-        DeviceCoreApi coreApi = (DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class);
+        DeviceCoreApi coreApi = ComponentHub.getComponent(DeviceCoreApi.class);
         attachCoreApi(coreApi);
     }
 

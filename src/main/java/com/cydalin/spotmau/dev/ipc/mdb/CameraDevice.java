@@ -364,7 +364,7 @@ public class CameraDevice extends IpcDevice {
             }
 
             IpcDeviceInfo info = new IpcDeviceInfo() ;
-            JsonResult result = (JsonResult) info.fromJson(payload);
+            JsonResult result = info.fromJson(payload);
             if (result instanceof IpcDeviceInfo) {
                 IpcDeviceInfo newStatus = (IpcDeviceInfo) result;
                 this.deviceInfo = newStatus;

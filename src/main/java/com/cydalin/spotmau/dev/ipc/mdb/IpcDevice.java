@@ -762,7 +762,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
         if (null == reply) {
             return null;
         }
-        JsonResult result = (JsonResult) new IpcStatusRes().fromJson(reply);
+        JsonResult result = new IpcStatusRes().fromJson(reply);
         if (result instanceof IpcStatusRes) {
             ((IpcStatusRes) result).toIPCInfo((IpcInfo) deviceInfo, this);
             if (null != deviceInfo && !TextUtils.isEmpty(deviceInfo.ipc_id)) {

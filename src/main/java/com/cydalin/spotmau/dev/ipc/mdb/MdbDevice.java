@@ -295,7 +295,7 @@ public class MdbDevice extends IpcDevice {
     @Override
     public com.cydalin.common.json.JsonResult transformRealTimeStatus(String response) {
         if (null != response) {
-            com.cydalin.common.json.JsonResult result = (com.cydalin.common.json.JsonResult) new MdbInfo().fromJson(response);
+            com.cydalin.common.json.JsonResult result = new MdbInfo().fromJson(response);
             if (result instanceof MdbInfo) {
                 MdbInfo mdbInfo = (MdbInfo) result;
                 deviceInfo = mdbInfo;

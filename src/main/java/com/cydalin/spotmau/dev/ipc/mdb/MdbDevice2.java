@@ -54,7 +54,7 @@ public class MdbDevice2 extends MdbDevice {
         if (text == null) {
             return null;
         }
-        JsonResult result = (JsonResult) (new IpcStatus()).fromJson(text);
+        JsonResult result = (new IpcStatus()).fromJson(text);
         if (result instanceof IpcStatus) {
             IpcStatus status = (IpcStatus) result;
             this.deviceInfo = status;
