@@ -107,7 +107,7 @@ public class LocationHelper {
         int homeId = FamilyManager.getId();
         // The last uploaded point is kept per user and per home, in a config named
         // gps_<userId>_<homeId>.
-        JsonConfig LocationConfig = JsonConfig.getInstance("gps" + "_" + ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId() + "_" + homeId);
+        JsonConfig LocationConfig = JsonConfig.getInstance("gps" + "_" + ComponentHub.getComponent(UserSession.class).getUserId() + "_" + homeId);
 
         String oldLatitude = LocationConfig.getString("oldlat");
         String oldLongitude = LocationConfig.getString("oldlon");

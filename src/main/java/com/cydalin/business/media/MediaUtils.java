@@ -146,7 +146,7 @@ public class MediaUtils {
         String encodedId = "";
         String idStr = "";
 
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = userSession.getUserInfo();
         // Without user info, or with a non-positive id, the digest is taken over an empty string,
         // so all such calls return the same value.

@@ -24,7 +24,7 @@ public class MiddleComponent implements MiddleComponentApi {
     public void onStop(ComponentContext context) {
         Logs.debug("SpotmauMd", "load middle component.");
 
-        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi().setEventListener(new PushMessageListener());
+        ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().setEventListener(new PushMessageListener());
         VoiceManager.getInstance().init(context.application);
     }
 

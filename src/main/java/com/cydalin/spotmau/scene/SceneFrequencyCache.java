@@ -33,7 +33,7 @@ public class SceneFrequencyCache {
 
     // One cache per logged-in user and current home; recreated when either changes
     public synchronized static SceneFrequencyCache getInstance() {
-        UserSession service = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession service = ComponentHub.getComponent(UserSession.class);
         UserInfo info = service.getUserInfo();
         // With no logged-in user, the previous instance is returned unchanged, which may be null.
         if (info == null) {

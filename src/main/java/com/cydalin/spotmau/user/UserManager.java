@@ -91,7 +91,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
     public void login(String loginName, String areaCode, String pwd, int default_profile_id,
                       String nickName, String faceUrl, String sign, final ResultCallback<UserInfo> callback) {
         setLoginStatus(LoginStatus.Loging);
-        final GpbApi gpbApi = ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi();
+        final GpbApi gpbApi = ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi();
         gpbApi.removeMessageListener(this);
         gpbApi.login(loginName, areaCode, pwd, default_profile_id, new GpbApi.ResultCallback<UserInfo2>() {
             @Override
@@ -312,7 +312,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
         userPrefs.saveUserToken(null);
         userPrefs.saveLoginPassword(null);
         setLoginStatus(LoginStatus.LoginFailed);
-        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi().connect();
+        ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().connect();
     }
 
     /**

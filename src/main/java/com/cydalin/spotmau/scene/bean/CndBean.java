@@ -74,7 +74,7 @@ public class CndBean implements Serializable, Cloneable {
 			// Each extra condition is cloned, so editing the copy's list or items leaves the
 			// original unchanged.
 			for (SceneSubjoinBeanForV5 item : subjoin) {
-				other.subjoin.add((SceneSubjoinBeanForV5) item.clone());
+				other.subjoin.add(item.clone());
 			}
 		}
 		return other;

@@ -1690,7 +1690,7 @@ public class ControlScene implements Marker, Cloneable {
                         try {
                             // Each time in of_day gets its own copy of the shared frame. The
                             // continue below skips the single add at the end.
-                            TriggerTimeRange timeFrameTemp = (TriggerTimeRange) timeFrame.clone();
+                            TriggerTimeRange timeFrameTemp = timeFrame.clone();
                             String[] tempArray = ofDay.split(":");
                             timeFrameTemp.trig_bgn_time = Integer.parseInt(tempArray[0]) * 60 * 60
                                     + Integer.parseInt(tempArray[1]) * 60

@@ -97,7 +97,7 @@ public class IntelligentBean implements Serializable, Cloneable {
 				temp.setVal(groupCopy);
 				other.cnd.add(temp);
 			} else {
-				other.cnd.add((CndBean) item.clone());
+				other.cnd.add(item.clone());
 			}
 		}
 		return other;
