@@ -200,7 +200,7 @@ public class AppBootstrap implements AppForegroundListener{
         ComponentHub.start(contex);
         ComponentHub.stop(contex);
         // Pushed and offline messages from the GPB link reach the message store through here.
-        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi()
+        ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi()
                 .setEventListener(new PushMessageListener());
 
         // From here on, any unauthorized HTTP response starts AutoLoginService.
@@ -314,8 +314,8 @@ public class AppBootstrap implements AppForegroundListener{
     }
 
     private void startCollectionServices() {
-        ((BehaviorCollector) ComponentHub.getComponent(BehaviorCollector.class)).upload();
-        ((LogComponent) ComponentHub.getComponent(LogComponent.class)).startUpload();
+        ComponentHub.getComponent(BehaviorCollector.class).upload();
+        ComponentHub.getComponent(LogComponent.class).startUpload();
     }
 
     /**

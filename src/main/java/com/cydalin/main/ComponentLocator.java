@@ -11,7 +11,7 @@ import com.cydalin.spotmau.coredev.service.api.DeviceApi;
 
 public class ComponentLocator {
     public static LogComponent getLogService() {
-        return (LogComponent) ComponentHub.getComponent(LogComponent.class);
+        return ComponentHub.getComponent(LogComponent.class);
     }
 
     public static LogUploader getLogger() {
@@ -23,7 +23,7 @@ public class ComponentLocator {
     public static DeviceApi getCoreDevService() {
         // Unlike getLogger, this throws NullPointerException when no DeviceCoreApi is registered.
         // The same holds for HomeModule in getBusinessConfig.
-        return ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore();
+        return ComponentHub.getComponent(DeviceCoreApi.class).getStore();
     }
 
     /**
@@ -38,7 +38,7 @@ public class ComponentLocator {
 	 * @return 场景配置
 	 */
     public static DeviceSceneManager getBusinessConfig() {
-      return ((HomeModule) ComponentHub.getComponent(HomeModule.class)).getZoneRepository();
+      return ComponentHub.getComponent(HomeModule.class).getZoneRepository();
   }
 
 
