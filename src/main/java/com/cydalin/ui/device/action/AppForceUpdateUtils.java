@@ -71,7 +71,7 @@ public class AppForceUpdateUtils {
 
                         // A new source callback is set on every tap, so a retry reuses the same
                         // dialog, hint text and spinner.
-                        UpgradeView upgradeView = (UpgradeView) ComponentHub.getComponent(UpgradeView.class);
+                        UpgradeView upgradeView = ComponentHub.getComponent(UpgradeView.class);
                         UpgradeSource source = upgradeView.getSource();
                         source.setCallback(new UpgradeSource.Callback() {
                             @Override

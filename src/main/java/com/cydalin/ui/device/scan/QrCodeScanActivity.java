@@ -272,7 +272,7 @@ public class QrCodeScanActivity extends BaseQrScanActivity implements DeviceBind
     private void addDeviceToFamily(final DeviceBase device, final ApiResponse<ResultInfo> response) {
         List<String> ids = new ArrayList<>();
         ids.add(device.id);
-        ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getGpbApi().queryList(ids, new GpbApi.ResultCallback<List<DeviceItem2>>() {
+        ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().queryList(ids, new GpbApi.ResultCallback<List<DeviceItem2>>() {
             @Override
             public void onResult(List<DeviceItem2> result, int status, String message) {
                 if (finished) {

@@ -44,7 +44,7 @@ public class CustomKeyboard extends LinearLayout {
     private void initView() {
         ImageView lineImage = new ImageView(context);
         lineImage.setBackgroundColor(ResourceUtil.getColor(R.color.public_color_line));
-        addView(lineImage, new LayoutParams(LayoutParams.MATCH_PARENT, (int) ResourceUtil.getDimension(R.dimen.public_line_normal)));
+        addView(lineImage, new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtil.getDimension(R.dimen.public_line_normal)));
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.addItemDecoration(new GridSpacingDecoration());

@@ -69,7 +69,7 @@ public class CentralBoxPresenterImpl extends BaseDetailPresenter<DetailModel, Ce
     public void start() {
         super.start();
 
-        view = (CentralBoxContract.CentralBoxView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -91,7 +91,7 @@ public class CentralBoxPresenterImpl extends BaseDetailPresenter<DetailModel, Ce
 
     @Override
     public void reboot() {
-        view = (CentralBoxContract.CentralBoxView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class CentralBoxPresenterImpl extends BaseDetailPresenter<DetailModel, Ce
     }
 
     private void showRebootFail(final String msg) {
-        view = (CentralBoxContract.CentralBoxView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -136,7 +136,7 @@ public class CentralBoxPresenterImpl extends BaseDetailPresenter<DetailModel, Ce
     }
 
     private void onRebootSuccess() {
-        view = (CentralBoxContract.CentralBoxView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -146,7 +146,7 @@ public class CentralBoxPresenterImpl extends BaseDetailPresenter<DetailModel, Ce
 
     @Override
     public void onConnectStateChanged(DeviceConnectState state) {
-        view = (CentralBoxContract.CentralBoxView) getView();
+        view = getView();
         if (view == null) {
             return;
         }

@@ -28,7 +28,7 @@ public class CurtainPresenterImpl extends BasePresenter<CurtainContract.CurtainV
     @Override
     public void onResume() {
         super.onResume();
-        view = (CurtainContract.CurtainView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class CurtainPresenterImpl extends BasePresenter<CurtainContract.CurtainV
         // While busy, the move is not sent and only the busy dialog appears.
         if (((CurtainContract.CurtainModel) model).isBusy()) {
 
-            view = (CurtainContract.CurtainView) getView();
+            view = getView();
             if (view == null) {
                 return;
             }
@@ -61,7 +61,7 @@ public class CurtainPresenterImpl extends BasePresenter<CurtainContract.CurtainV
 
     @Override
     public void onDeviceStateText(String stateText) {
-        view = (CurtainContract.CurtainView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class CurtainPresenterImpl extends BasePresenter<CurtainContract.CurtainV
 
     @Override
     public void onConnectStateChanged(DeviceConnectState connectState) {
-        view = (CurtainContract.CurtainView) getView();
+        view = getView();
         if (view == null) {
             return;
         }

@@ -162,6 +162,6 @@ public class DoorLockDeviceModel extends DoorLockModelImpl
                 reloadDevices();
                 break;
         }
-        ((DoorLockContract.DoorLockPresenter) presenter).onDeviceListChanged(deviceSrcList, deviceDstList, type);
+        presenter.onDeviceListChanged(deviceSrcList, deviceDstList, type);
     }
 }

@@ -84,7 +84,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
      * sleep hide every lock state below them.
      */
     private void updateView() {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -123,7 +123,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
 
     @Override
     public void onPasswordRequired() {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -136,7 +136,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
 
     @Override
     public void showStatusText(final String password) {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -149,7 +149,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
                     ((DoorLockContract.DoorLockModel) model).sendPassword(password, new ResultCallback<Boolean>() {
                         @Override
                         public void onResultCallback(int code, Boolean mode) {
-                            view = (DoorLockContract.DoorLockView) getView();
+                            view = getView();
                             if (view == null) {
                                 return;
                             }
@@ -178,7 +178,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
 
     @Override
     public void onConnectClick() {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
 
     @Override
     public void openSettings() {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
      */
     @Override
     public void onUnlockSlide() {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -222,7 +222,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
      */
     @Override
     public void onUnlockFailed() {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -251,7 +251,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
      */
     @Override
     public boolean checkUnlockPermission() {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return false;
         }
@@ -276,7 +276,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
 
     @Override
     public void onLockStatus(int size, Boolean last) {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -318,7 +318,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
 
     @Override
     public void onEvent(CoapMessage msg) {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -345,7 +345,7 @@ public class DoorLockPresenter extends BasePresenter<DoorLockContract.DoorLockVi
 
     @Override
     public void onDeviceListChanged(List<DeviceBase> deviceSrcList, List<DeviceBase> deviceDstList, IDeviceSourceOperation.ListChangeType type) {
-        view = (DoorLockContract.DoorLockView) getView();
+        view = getView();
         if (view == null) {
             return;
         }

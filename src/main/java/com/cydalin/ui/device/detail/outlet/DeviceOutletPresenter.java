@@ -38,7 +38,7 @@ public class DeviceOutletPresenter extends BaseModel<OutletContract.Presenter>
         // Only the first channel counts, and chstatus 1 means on. A missing status or an empty
         // channel list reads as off.
         return deviceInfo != null && !CollectionUtils.isEmpty(deviceInfo.channels)
-                && ((ChannelStatus) deviceInfo.getChannels().get(0)).chstatus == 1;
+                && deviceInfo.getChannels().get(0).chstatus == 1;
     }
 
     @Override

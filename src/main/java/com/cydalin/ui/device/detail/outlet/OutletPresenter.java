@@ -37,7 +37,7 @@ public class OutletPresenter extends BasePresenter<OutletContract.OutletView> im
     public void onConnectStateChanged(DeviceConnectState state) {
         // The view is fetched on every call because it can be detached, and a null view means
         // there is nothing to draw.
-        view = (OutletContract.OutletView) getView();
+        view = getView();
         if (view == null) return;
         if (state == DeviceConnectState.Connected) {
 
@@ -77,7 +77,7 @@ public class OutletPresenter extends BasePresenter<OutletContract.OutletView> im
      */
     @Override
     public void onDeviceUpdated() {
-        view = (OutletContract.OutletView) getView();
+        view = getView();
         if (view == null) return;
         // 更新能力
         view.setPowerOn(((OutletContract.DevicePresenter) model).hasNightLight());
@@ -85,7 +85,7 @@ public class OutletPresenter extends BasePresenter<OutletContract.OutletView> im
 
     @Override
     public void showMessage(String msg) {
-        view = (OutletContract.OutletView) getView();
+        view = getView();
         if (view == null) return;
         view.showError(msg);
     }

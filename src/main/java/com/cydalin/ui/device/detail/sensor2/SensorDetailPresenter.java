@@ -31,7 +31,7 @@ public class SensorDetailPresenter extends BasePresenter<SensorView> implements 
     }
 
     private void refreshView() {
-        view = (SensorView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -45,7 +45,7 @@ public class SensorDetailPresenter extends BasePresenter<SensorView> implements 
     }
 
     private void showSwitchState() {
-        view = (SensorView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -59,7 +59,7 @@ public class SensorDetailPresenter extends BasePresenter<SensorView> implements 
     }
 
     private void showDetectState() {
-        view = (SensorView) getView();
+        view = getView();
         if (view == null) {
             return;
         }

@@ -329,7 +329,7 @@ public class SmartDoorFragment extends DeviceDetailFragment implements View.OnCl
         UnreadQueryParams message = new UnreadQueryParams();
         message.msgType = "device";
         message.targetDeviceId = device.id;
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         MessageMaster.Companion.getInstance().clearUnreadCount(FamilyManager.getId(), userSession.getUserId(),
                 message);
     }

@@ -39,7 +39,7 @@ public class SmartDoorPresenterImpl extends BasePresenter<SmartDoorView> impleme
     }
 
     private void refreshView() {
-        view = (SmartDoorView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class SmartDoorPresenterImpl extends BasePresenter<SmartDoorView> impleme
 
     @Override
     public void unlockWithPassword(String pwd) {
-        view = (SmartDoorView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -87,7 +87,7 @@ public class SmartDoorPresenterImpl extends BasePresenter<SmartDoorView> impleme
             @Override
             public void onResultCallback(int resultCode, Boolean isOk) {
                 // The view is fetched again because it may have detached while verification ran.
-                view = (SmartDoorView) getView();
+                view = getView();
                 if (view == null) {
                     return;
                 }
@@ -108,7 +108,7 @@ public class SmartDoorPresenterImpl extends BasePresenter<SmartDoorView> impleme
     @Override
     public boolean hasPermission() {
         // Returns false without any message when no view is attached.
-        view = (SmartDoorView) getView();
+        view = getView();
         if (view == null) {
             return false;
         }

@@ -61,7 +61,7 @@ public class SwitcherModelImpl extends BaseDetailModel<SwitcherContract.Switcher
         }
         // A status of 1 means on; any other value reads as off. Before any status has arrived,
         // every channel reads as off.
-        return 1 == ((SwitchStatus.Channel) deviceHandle.getStatus().getChannels().get(index)).status;
+        return 1 == deviceHandle.getStatus().getChannels().get(index).status;
     }
 
     @Override
@@ -178,7 +178,7 @@ public class SwitcherModelImpl extends BaseDetailModel<SwitcherContract.Switcher
                 presenter.updateLightState(isLightOn());
             }
             for (int i = 0; i < getChannelCount(); i++) {
-                SwitchStatus.Channel status1 = (SwitchStatus.Channel) deviceHandle.getStatus().getChannels().get(i);
+                SwitchStatus.Channel status1 = deviceHandle.getStatus().getChannels().get(i);
                 // Each channel's channel_status field holds the key it reports under, and that key
                 // is matched against updateKeys.
                 if (updateKeys.contains(status1.channel_status)) {

@@ -32,7 +32,7 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
 
     @Override
     public void onConnectStateChanged(DeviceConnectState state) {
-        view = (SwitcherContract.SwitcherView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
 
     @Override
     public void updateChannelState(int index, boolean channelOn) {
-        view = (SwitcherContract.SwitcherView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
 
     @Override
     public void updateLightState(boolean lightOn) {
-        view = (SwitcherContract.SwitcherView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
 
     @Override
     public void refreshChannels() {
-        view = (SwitcherContract.SwitcherView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -90,7 +90,7 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
 
     @Override
     public void refreshNames() {
-        view = (SwitcherContract.SwitcherView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class SwitcherPresenterImpl extends BaseDetailPresenter<DetailModel, Swit
 
     @Override
     public void updateName(String name) {
-        view = (SwitcherContract.SwitcherView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
