@@ -58,7 +58,7 @@ public class CheckPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 	private boolean checkCanVerify()
 	{
 		// The view is fetched again on every call. A null view aborts without any message.
-		view = (CheckPwdContract.CheckPwdView) getView();
+		view = getView();
 		if (view == null)
 			return false;
 		if (deviceStatus == null)
@@ -82,7 +82,7 @@ public class CheckPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 	 */
 	private void confirmAndVerify(final String password)
 	{
-		view = (CheckPwdContract.CheckPwdView) getView();
+		view = getView();
 		if (view == null)
 			return;
 		UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-xiepoqiyong", 1, ((CheckPwdModel) model).getDoorLock().id);

@@ -28,8 +28,8 @@ public class DoorLockSettingPresenter extends BasePresenter {
     public DoorLockSettingPresenter(BaseMvpActivity activity, SafeSettingsPresenter presenter) {
         super(activity);
         this.presenter = presenter;
-        this.model = (SettingModel) presenter.getModel();
-        this.view = (SettingContract.View) presenter.getView();
+        this.model = presenter.getModel();
+        this.view = presenter.getView();
     }
 
 
@@ -46,7 +46,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
     public void disableDoubleLock() {
         // Fetch the view again on every call, because it may have changed since construction. With
         // no view attached, nothing is logged or sent.
-        view = (SettingContract.View) presenter.getView();
+        view = presenter.getView();
         if (view == null)
             return;
 
@@ -81,7 +81,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 设置双锁
      */
     public void setDoubleLock(final int state) {
-        view = (SettingContract.View) presenter.getView();
+        view = presenter.getView();
         if (view == null)
             return;
         UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms",state==0?"shebei-shezhi-ms-shuangchongguan":"shebei-shezhi-ms-shuangchong",1,model.getDoorLock().id);
@@ -113,7 +113,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 设置门锁常开
      */
     public void setAlwaysOpen(final boolean state) {
-        view = (SettingContract.View) presenter.getView();
+        view = presenter.getView();
         if (view == null)
             return;
 
@@ -150,7 +150,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 设置远程开锁
      */
     public void setRemoteUnlock(final boolean state) {
-        view = (SettingContract.View) presenter.getView();
+        view = presenter.getView();
         if (view == null)
             return;
 
@@ -187,7 +187,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 密码隐私
      */
     public void setPrivilege(final int state) {
-        view = (SettingContract.View) presenter.getView();
+        view = presenter.getView();
         if (view == null)
             return;
 
@@ -225,7 +225,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 设置门锁工作模式
      */
     public void setLockMode(final int state) {
-        view = (SettingContract.View) presenter.getView();
+        view = presenter.getView();
         if (view == null)
             return;
 
@@ -262,7 +262,7 @@ public class DoorLockSettingPresenter extends BasePresenter {
      * 门锁状态
      */
     public void setRelockState(final boolean state) {
-        view = (SettingContract.View) presenter.getView();
+        view = presenter.getView();
         if (view == null)
             return;
         // true is sent as 3 and false as 0. On success the switch is left unchanged; on failure it

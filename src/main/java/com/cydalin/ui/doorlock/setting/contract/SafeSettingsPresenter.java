@@ -21,7 +21,7 @@ import java.util.List;
 public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, SettingContract.View> implements SettingContract.Presenter {
 
 	private int pendingValue;
-	private LockStatusResPayload device = ((SettingModel) model).getDeviceInfo();
+	private LockStatusResPayload device = model.getDeviceInfo();
 	private SettingContract.View view;
 	private DoorLockSettingPresenter settingSender;
 
@@ -53,7 +53,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	@Override
 	public void onConnectStateChanged(DeviceConnectState state) {
 		super.onConnectStateChanged(state);
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
@@ -65,7 +65,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		// Only an admin's connection without Bluetooth detaches the model listener.
 		if (state == DeviceConnectState.Connected && FamilyManager.isFamilyHead()) {
 			if (!isBleConnected()) {
-				((SettingModel) model).detachListener();
+				model.detachListener();
 			}
 		}
 	}
@@ -84,7 +84,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	private void refreshAll() {
 		// The private show* helpers use the view field without null checks. They must run only
 		// after this fetch succeeds.
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
@@ -104,23 +104,23 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	}
 
 	private void refreshStatus() {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
 
-		view.setAlwaysOpenSyncVisible(((SettingModel) model).isAoReady());
-		view.setVerifySyncVisible(((SettingModel) model).isMvReady());
+		view.setAlwaysOpenSyncVisible(model.isAoReady());
+		view.setVerifySyncVisible(model.isMvReady());
 		// Both voice-level and voice support come from isVolSupported.
-		view.setVoiceSyncVisible(((SettingModel) model).isVolReady());
-		view.setVoice2SyncVisible(((SettingModel) model).isVolReady());
-		view.setThreadSyncVisible(((SettingModel) model).isCpReady());
-		view.setAlarmSyncVisible(((SettingModel) model).isLpaReady());
+		view.setVoiceSyncVisible(model.isVolReady());
+		view.setVoice2SyncVisible(model.isVolReady());
+		view.setThreadSyncVisible(model.isCpReady());
+		view.setAlarmSyncVisible(model.isLpaReady());
 	}
 
 	@Override
 	public void setEnabledWithIndex(boolean isSelected, int index) {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
@@ -129,7 +129,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 		// it.
 		pendingValue = index; // 要验证的项
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (model.getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(22); // 验证后再调用自己
 			return;
 		}
@@ -156,7 +156,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void setMode(int index) {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
@@ -178,13 +178,13 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void setIndexedState(boolean isSelected, int index) {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
 		pendingValue = index; // 要验证的项
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (model.getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(24);
 			return;
 		}
@@ -210,13 +210,13 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void setIndex(int index) {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
 		pendingValue = index;
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (model.getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(20);
 			return;
 		}
@@ -238,12 +238,12 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void save() {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (model.getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(23);
 			return;
 		}
@@ -268,10 +268,10 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void reset() {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) return;
 
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (model.getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(21);
 			return;
 		}
@@ -291,13 +291,13 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void setEnabled(boolean isSelected) {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
 		// Unlike the other setters, this ignores WAN state. With a local link but no Bluetooth,
 		// turning on reports an error, and turning off goes through verification code 25.
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected()) {
+		if (model.getDoorLock().isLocalConnected() && !isBleConnected()) {
 			if (isSelected) {
 				view.onClose();
 				return;
@@ -311,7 +311,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void setFlags(boolean isSelected, boolean isFlag) {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) return;
 
 		if (!checkOnline(true)) return;
@@ -342,13 +342,13 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void setIndexedFlag(boolean isSelected, int index) {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
 
 		pendingValue = index;
-		if (((SettingModel) model).getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
+		if (model.getDoorLock().isLocalConnected() && !isBleConnected() && !isRemoteConnected()) { // 蓝牙局域网连接状态，且都未连接上，需要重新验证
 			verifyThen(isSelected ? 26 : 27);
 			return;
 		}
@@ -372,7 +372,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void refresh() {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
@@ -439,7 +439,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	}
 
 	private void showLockId() {
-		view.setRememberPwdChecked(DoorLockHelper.isKeepSet(((SettingModel) model).getDoorLock().id));
+		view.setRememberPwdChecked(DoorLockHelper.isKeepSet(model.getDoorLock().id));
 	}
 
 	private void showModeEnabled() {
@@ -519,7 +519,7 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 				}
 			}
 		});
-		BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), ((SettingModel) model).getDoorLock(), code == 25);
+		BluetoothLockConnectHelper.getInstance().connect((Activity) view.getContext(), model.getDoorLock(), code == 25);
 	}
 
 	/**
@@ -626,12 +626,12 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 
 	@Override
 	public void sendCommand(int opCode) {
-		view = (SettingContract.View) getView();
+		view = getView();
 		if (view == null) {
 			return;
 		}
 
-		ActivityLauncher.openDoorlockUserVeridfy((Activity) view.getContext(), ((SettingModel) model).getDoorLock().id, opCode);
+		ActivityLauncher.openDoorlockUserVeridfy((Activity) view.getContext(), model.getDoorLock().id, opCode);
 	}
 
 	private boolean checkOnline(boolean showHint) {

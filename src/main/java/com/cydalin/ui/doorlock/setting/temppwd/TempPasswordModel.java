@@ -197,12 +197,12 @@ public class TempPasswordModel extends BaseDoorLockPresenter {
     }
 
     public static int getUserId() {
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         return session.getUserId();
     }
 
     public String getUserName() {
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = session.getUserInfo();
         String userName = userInfo.name;
         // The display name falls back to phone and then to email.

@@ -51,7 +51,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void start() {
-        view = (TempPasswordContract.View2) getView();
+        view = getView();
         if (view == null) return;
         ((TempPasswordModel) model).setListener(this);
         if (isViewAttached() && hasPassword()) {
@@ -69,7 +69,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void savePassword(boolean save, String token) {
-        view = (TempPasswordContract.View2) getView();
+        view = getView();
         if (view == null) return;
         ((TempPasswordModel) model).storePassword(save, token, TempPasswordModel.getUserId(), device.id);
     }
@@ -77,14 +77,14 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void onToggleChanged(boolean pwdCount, boolean isChecked) {
-        view = (TempPasswordContract.View2) getView();
+        view = getView();
         if (view == null) return;
         ((TempPasswordModel) model).setPasswordEnabled(device, isChecked);
     }
 
     @Override
     public void onCheckChanged(String userName, boolean isAdmin) {
-        view = (TempPasswordContract.View2) getView();
+        view = getView();
         if (view == null) return;
         boolean containPwd = hasPassword();
         if (containPwd) {
@@ -145,7 +145,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     }
 
     private void x() {
-        view = (TempPasswordContract.View2) getView();
+        view = getView();
         if (view == null) return;
         view.showTip(5);
         ((TempPasswordModel) model).syncPasswords(device, TempPasswordModel.getUserId(), device.id);
@@ -153,7 +153,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void onResult(int i) {
-        view = (TempPasswordContract.View2) getView();
+        view = getView();
         if (view == null) return;
         //接收设备信息，更新显示
 
@@ -166,7 +166,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void onResultDetail(int result, boolean on) {
-        view = (TempPasswordContract.View2) getView();
+        view = getView();
         if (view == null) return;
         // Calls reporting off are ignored.
         if (on) {
@@ -184,7 +184,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void onShared() {
-        view = (TempPasswordContract.View2) getView();
+        view = getView();
         if (view == null) return;
         // 提交临时密码已分享的状态
         ((TempPasswordModel) model).commitPending(TempPasswordModel.getUserId(), device.id);
@@ -202,7 +202,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     private String z() {
         String uid = "none";
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = session.getUserInfo();
         // Users without info or with an id of 0 or less all share the "none" key.
         if (userInfo != null && userInfo.user_id > 0)

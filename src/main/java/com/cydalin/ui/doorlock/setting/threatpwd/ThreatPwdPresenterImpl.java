@@ -55,7 +55,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 	@Override
 	public void savePassword(final String password)
 	{
-		view = (ThreatPwdContract.ThreatPwdView) getView();
+		view = getView();
 		if (view == null)
 			return;
 		// Status and freeze are checked once here, before connecting. Changes that arrive while
@@ -68,7 +68,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 	@Override
 	public void launchVerifyPage(int requestCode)
 	{
-		view = (ThreatPwdContract.ThreatPwdView) getView();
+		view = getView();
 		if (view == null)
 			return;
 		pendingRequestCode = requestCode;
@@ -80,7 +80,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 
 	private void confirmAndSave(final String password)
 	{
-		view = (ThreatPwdContract.ThreatPwdView) getView();
+		view = getView();
 		if (view == null)
 			return;
 		UsageLogger.uploadBehaviorEvent("shebei-shezhi", "shebei-shezhi-ms", "shebei-shezhi-ms-xiepoqiyong", 1, ((ThreatPwdModel) model).getDoorLock().id);
@@ -132,7 +132,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 
 	private boolean checkCanSave()
 	{
-		view = (ThreatPwdContract.ThreatPwdView) getView();
+		view = getView();
 		if (view == null)
 			return false;
 		if (deviceStatus == null)
@@ -150,7 +150,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 
 	private void handleLegacySaveError(int code)
 	{
-		view = (ThreatPwdContract.ThreatPwdView) getView();
+		view = getView();
 		if (view == null)
 			return;
 		switch (code)

@@ -59,7 +59,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
 
     @Override
     public void showVoiceSetting(int requestCode) {
-        view = (DoorlockVoiceContract.DoorlockVoiceView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -72,7 +72,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
 
     @Override
     public void onLevelSelected(int level) {
-        view = (DoorlockVoiceContract.DoorlockVoiceView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -113,7 +113,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
     }
 
     private void sendVoiceLevel(final int level) {
-        view = (DoorlockVoiceContract.DoorlockVoiceView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -170,7 +170,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
     }
 
     private boolean canChangeVoice() {
-        view = (DoorlockVoiceContract.DoorlockVoiceView) getView();
+        view = getView();
         if (view == null)
             return false;
 
@@ -188,7 +188,7 @@ public class DoorlockVoicePresenterImpl extends BaseMvpPresenter<BaseDoorLockPre
     }
 
     private void verifyLoginThenSend(final int level) {
-        view = (DoorlockVoiceContract.DoorlockVoiceView) getView();
+        view = getView();
         if (view == null)
             return;
         // Replaces any listener already set on the shared helper. A disabled report sends nothing.
