@@ -117,7 +117,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void loadData() {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void submit() {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -231,7 +231,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void selectBindType(int from) {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -256,7 +256,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void startRequest(int requestCode) {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -267,7 +267,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void startSelectMemberRequest(int requestCode) {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -284,7 +284,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void startEditNicknameRequest(int requestCode) {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -305,7 +305,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onMethodSelected() {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -323,7 +323,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onNicknameResult() {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -334,7 +334,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void setAccessType(int type) {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -361,7 +361,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onMemberResult() {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -374,7 +374,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void unbindMember() {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -407,7 +407,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void deleteUser() {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -472,7 +472,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onTimeRangeSelected(long start, long end) {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -581,7 +581,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
      * status, freeze == 1, mode 0 (switching), then mode 2 (conversation).
      */
     private boolean checkCanSave() {
-        view = (DoorlockUserEditContract.View2) getView();
+        view = getView();
         if (view == null) {
             return false;
         }

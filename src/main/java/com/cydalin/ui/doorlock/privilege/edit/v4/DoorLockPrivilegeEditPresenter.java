@@ -107,7 +107,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onInviteClick(){
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if( view == null)   return ;
 
         if( !originalInfo.base.enable) {
@@ -134,7 +134,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onBackPressed() {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -169,7 +169,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void toggleEnable(){
-         view = (PrivilegeEditContract.View2) getView();
+         view = getView();
         if (view == null)
             return;
 
@@ -189,7 +189,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void showAddMember(){
-         view = (PrivilegeEditContract.View2) getView();
+         view = getView();
         if (view == null)
             return;
 
@@ -205,7 +205,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onSaveClick() {
-         view = (PrivilegeEditContract.View2) getView();
+         view = getView();
         if (view == null)
             return;
 
@@ -215,7 +215,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onCancelClick() {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -238,7 +238,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onEditClick() {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -254,7 +254,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void loadInviteList() {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -280,7 +280,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void refreshPrivilegeList() {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -301,7 +301,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void showMemberDetail() {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -325,7 +325,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void saveAvatar(String avatar){
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -343,7 +343,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void onDeleteClick(){
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -362,7 +362,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void deleteMember(int itemId) {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
         ActivityLauncher.openDoorlockUserValidate( (Activity) view.getContext(), ((DoorlockPrivilegeEditPresenter) model).getDoorLock().id , itemId);
@@ -370,7 +370,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void removeInvite(int itemId){
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
         if( isUnlockMethodEmpty()){
@@ -382,7 +382,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void changePrivilegeType(int itemId) {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -391,7 +391,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void deleteInvite(int type) {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -463,7 +463,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     }
 
     private void save() {
-        view = (PrivilegeEditContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 

@@ -35,7 +35,7 @@ import com.cydalin.ui.view.SettingItemView;
 public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements View.OnClickListener,PrivilegeEditContract.View2, AvatarPickerDialog.OnResultListener {
     private DoorlockPrivilegeEditActivity activityContext = this;
     private  String avatarFileName =  "avatar_dlock.jpg";
-    private int avatarSize = (int) 480;
+    private int avatarSize = 480;
     private CustomTitlebar titlebar;
 
     private SettingItemView idItem;

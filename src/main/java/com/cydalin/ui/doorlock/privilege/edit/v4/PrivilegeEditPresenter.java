@@ -35,7 +35,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
         super(activity);
         this.host = host;
         model = (DoorlockPrivilegeEditPresenter) host.getModel();
-        this.view = (PrivilegeEditContract.View2) host.getView();
+        this.view = host.getView();
     }
 
     /**
@@ -44,7 +44,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
     public void invite(DLockAdapterInfo info) {
         // The view is fetched again on every call. While host has no view, nothing is sent and no
         // callback follows.
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -71,7 +71,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * 取消邀请
      */
     public void cancelInvite(DLockAdapterInfo info) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -104,7 +104,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * 重新邀请
      */
     public void addMember(final DLockAdapterInfo info) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * 删除邀请记录
      */
     public void deleteInviteRecord(final DLockAdapterInfo info) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -205,7 +205,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * 保存成员属性
      */
     public void saveMemberInfo(final DLockAdapterInfo info) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -233,7 +233,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * 修改设置
      */
     public void saveSettings(DLockAdapterInfo info) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -258,7 +258,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * 开启|关闭
      */
     public void toggleEnable(DLockAdapterInfo info) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -284,7 +284,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * 删除成员
      */
     public void deleteMember(final int lockId) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -320,7 +320,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * 刷新邀请记录ID
      */
     private void refreshInviteList(int lockId) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
@@ -354,7 +354,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
      * anything else setting.
      */
     private void handleError(int errCode, int type) {
-        view = (PrivilegeEditContract.View2) host.getView();
+        view = host.getView();
         if (view == null) {
             return;
         }
