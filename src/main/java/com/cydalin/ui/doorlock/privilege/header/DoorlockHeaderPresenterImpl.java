@@ -43,7 +43,7 @@ public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter<BaseDoorLockPr
      */
     @Override
     public void startEditActivity(int type) {
-        mView = (DoorlockHeaderContract.DoorlockHeaderPresenter)getView();
+        mView = getView();
         if (mView == null) {
             return;
         }
@@ -59,7 +59,7 @@ public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter<BaseDoorLockPr
      */
     @Override
     public String getBindName() {
-        mView = (DoorlockHeaderContract.DoorlockHeaderPresenter)getView();
+        mView = getView();
         if (mView == null){
             return null;
         }
@@ -81,7 +81,7 @@ public class DoorlockHeaderPresenterImpl extends BaseMvpPresenter<BaseDoorLockPr
      */
     @Override
     public String getBindDisplay() {
-        mView = (DoorlockHeaderContract.DoorlockHeaderPresenter)getView();
+        mView = getView();
         if (mView == null){
             return null;
         }

@@ -36,7 +36,7 @@ public class DoorLockDeleteMethodPresenter extends BasePresenter {
 
         this.doorLock = ((DoorLockOpenMethodModel)presenter.getModel()).getDoorLock();
 
-        this.view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter)presenter.getView();
+        this.view = presenter.getView();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DoorLockDeleteMethodPresenter extends BasePresenter {
      * 删除开锁方式.
      */
     public void deleteByMethod(final DLockAdapterInfo info, final DoorLockOpenMethodContract.Method method) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter)presenter.getView();
+        view = presenter.getView();
         if (view == null) {
             return;
         }
@@ -224,7 +224,7 @@ public class DoorLockDeleteMethodPresenter extends BasePresenter {
      * other code shows the generic delete failure.
      */
     private void handleDeleteError(final int topic, final String name) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter)presenter.getView();
+        view = presenter.getView();
         if (view == null) {
             return;
         }

@@ -79,7 +79,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void onDeleteSuccess() {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         String isset = ResourceUtil.getString(R.string.doorlock_edit_is_set);
@@ -95,7 +95,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void selectMethod(DoorLockOpenMethodContract.Method method) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -111,7 +111,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void showMessage(int resultRequestCode) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         // A disabled user gets its own toast before any lock check. No setup screen opens on a
@@ -140,7 +140,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void setMethodState(int id, int requestCode) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         if (!userInfo.base.enable) {
@@ -179,7 +179,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void showErrorRes(int resultRequestCode) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         if (!userInfo.base.enable) {
@@ -199,7 +199,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void showMethodList() {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         // After a password result, a family head leaves the screen. Everyone else gets refreshed
@@ -214,7 +214,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void dismissLoading() {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         onDeleteSuccess();
@@ -223,7 +223,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void clearSelection() {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         onDeleteSuccess();
@@ -231,7 +231,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
     }
 
     public void reload() {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         onDeleteSuccess();
@@ -241,7 +241,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void showCountMessage(int id, int resultRequestCode) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         // Enrollment gets the slot as "fp_id" plus the device id. The fragment starts it, so the
@@ -254,7 +254,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void showDeleteStep(int resultRequestCode) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockSetMcCardActivity.class);
@@ -264,7 +264,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
 
     @Override
     public void showStatus(int resultRequestCode) {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockSetPwdActivity.class);
@@ -279,7 +279,7 @@ public class DoorlockOpenMethodPresenter extends BaseMvpPresenter<BaseDoorLockPr
      * exactly one toast and returns false.
      */
     private boolean checkEditable() {
-        view = (DoorLockOpenMethodContract.DoorLockOpenMethodPresenter) getView();
+        view = getView();
         if (view == null)
             return false;
         if (!isBleConnected()) {

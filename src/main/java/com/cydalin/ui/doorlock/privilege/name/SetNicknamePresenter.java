@@ -43,7 +43,7 @@ public class SetNicknamePresenter extends BaseMvpPresenter<BaseDoorLockPresenter
     @Override
     public void submitNickname(final String nickName) {
         // The view is fetched again on every submit. If none is attached, the submit does nothing.
-        view = (NicknameContract.NicknameView) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class SetNicknamePresenter extends BaseMvpPresenter<BaseDoorLockPresenter
     private void finishWithNickname(String nickName){
         // The view may have detached while the request was pending. In that case no result is set
         // and nothing is finished.
-        view = (NicknameContract.NicknameView) getView();
+        view = getView();
         if (view == null) {
             return;
         }

@@ -51,7 +51,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
     @Override
     public void start() {
         super.start();
-        view = (DoorlockUserBindContract.UserBindView)getView();;
+        view = getView();;
         if (view == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void onRefresh() {
-        view = (DoorlockUserBindContract.UserBindView)getView();;
+        view = getView();;
         if (view == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class UserBindPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void onItemClick(int pos) {
-        view = (DoorlockUserBindContract.UserBindView)getView();
+        view = getView();
         if (view == null) {
             return;
         }

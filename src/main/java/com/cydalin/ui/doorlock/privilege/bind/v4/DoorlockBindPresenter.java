@@ -63,7 +63,7 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     public void start() {
         super.start();
 
-        view = (DoorlockBindContract.BindView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -72,7 +72,7 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void refresh() {
-        view = (DoorlockBindContract.BindView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -83,7 +83,7 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void selectMember(Integer userId, int position) {
-        view = (DoorlockBindContract.BindView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -103,7 +103,7 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void bindUser(Integer userId) {
-        view = (DoorlockBindContract.BindView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -160,7 +160,7 @@ public class DoorlockBindPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void selectUser(Integer userId) {
-        view = (DoorlockBindContract.BindView) getView();
+        view = getView();
         if (view == null || userId == null)
             return;
 

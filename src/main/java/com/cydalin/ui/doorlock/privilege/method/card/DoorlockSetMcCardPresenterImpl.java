@@ -70,7 +70,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void requestCardVerify(int fromCode) {
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }
@@ -82,7 +82,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
      */
     @Override
     public void startSetup() {
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }
@@ -109,7 +109,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
 
     @Override
     public void cancelSetup() {
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }
@@ -144,7 +144,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
 
     //添加新卡
     private void addNewCard(){
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }
@@ -187,7 +187,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
      * Direct mode without a lock id: the lock enrolls the card itself and returns the id.
      */
     private void fetchCardId(){
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }
@@ -215,7 +215,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
     }
 
     private void saveCardMethod(){
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }
@@ -249,7 +249,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
     }
 
     private void onCardSaved(int cardId) {
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }
@@ -262,7 +262,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
     }
 
     private void handleError(int code, JsonResult json) {
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }
@@ -338,7 +338,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
     }
 
     private boolean checkPreconditions() {
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return false;
         }
@@ -368,7 +368,7 @@ public class DoorlockSetMcCardPresenterImpl extends BaseMvpPresenter<BaseDoorLoc
     }
 
     private void verifyDoorlockAccess() {
-        view = (DoorlockSetMcCardContract.DoorlockSetMcCardView) getView();
+        view = getView();
         if(view == null){
             return;
         }

@@ -80,7 +80,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
 
     @Override
     public void openEditPage(int requestCode) {
-        view = (FingerprintContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -91,7 +91,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
     public void startEnroll() {
         // view is fetched again on each entry point because the page may be gone. A null view
         // means there is nothing to do.
-        view = (FingerprintContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
 
     @Override
     public void cancelEnroll() {
-        view = (FingerprintContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -184,7 +184,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
      * 先创建锁端用户，再录入指纹
      */
     private void createLockAndEnroll() {
-        view = (FingerprintContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -315,7 +315,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
      * 蓝牙连接门锁后录入指纹
      */
     private void checkPermissionAndEnroll() {
-        view = (FingerprintContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }
@@ -342,7 +342,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
      * 检查设备当前状态
      */
     private boolean checkDeviceReady() {
-        view = (FingerprintContract.View2) getView();
+        view = getView();
         if (view == null) {
             return false;
         }
@@ -398,7 +398,7 @@ public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter
      * @param data 错误返回payload
      */
     private void showErrorCode(int code, JsonResult data) {
-        view = (FingerprintContract.View2) getView();
+        view = getView();
         if (view == null) {
             return;
         }

@@ -62,7 +62,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
 
     @Override
     public void openAdminAuth(int code) {
-        view = (SetPwdContract.SetPwdView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -116,7 +116,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
 
     @Override
     public void checkPassword(String pwd) {
-        view = (SetPwdContract.SetPwdView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -166,7 +166,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
     }
 
     private void addPasswordV1(String pwd) {
-        view = (SetPwdContract.SetPwdView) getView();
+        view = getView();
         if (view == null)
             return;
         view.showMessage(ResourceUtil.getString(R.string.doorlock_setpwd_add_loading));
@@ -223,7 +223,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
     }
 
     private void addPasswordV2() {
-        view = (SetPwdContract.SetPwdView) getView();
+        view = getView();
         if (view == null)
             return;
         view.showMessage(ResourceUtil.getString(R.string.doorlock_setpwd_add_loading));
@@ -252,7 +252,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
     }
 
     private void editPassword(String pwd) {
-        view = (SetPwdContract.SetPwdView) getView();
+        view = getView();
         if (view == null)
             return;
         // hasPwdList chooses both the message and EDIT vs ADD. It is read again in the callback
@@ -326,7 +326,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
     }
 
     private boolean checkFreezeState() {
-        view = (SetPwdContract.SetPwdView) getView();
+        view = getView();
         if (view == null)
             return false;
 
@@ -346,7 +346,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
      * If Bluetooth is not enabled, the screen closes.
      */
     private void verifyAdminThenSave(final String pwd) {
-        view = (SetPwdContract.SetPwdView) getView();
+        view = getView();
         if (view == null)
             return;
 
@@ -373,7 +373,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
      * reset message according to hasPwdList.
      */
     private void showErrorCode(int code) {
-        view = (SetPwdContract.SetPwdView) getView();
+        view = getView();
         if (view == null)
             return;
         if (code == 11001
