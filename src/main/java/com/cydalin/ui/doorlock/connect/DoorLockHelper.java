@@ -45,7 +45,7 @@ import com.cydalin.ui.view.CustomDialog.ButtonType;
 public class DoorLockHelper {
 	
 	public static boolean isKeepSet(String deviceId){
-		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
+		UserSession us = ComponentHub.getComponent(UserSession.class) ;
 		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
 		if(sharedPreferences != null){
 			return sharedPreferences.getBoolean(deviceId+"_keep", false) ;
@@ -54,7 +54,7 @@ public class DoorLockHelper {
 	}
 	
 	public static void setKeepSet(String deviceId, boolean keep){
-		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
+		UserSession us = ComponentHub.getComponent(UserSession.class) ;
 		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
 		if(sharedPreferences != null){
 			Editor editor = sharedPreferences.edit() ;
@@ -63,7 +63,7 @@ public class DoorLockHelper {
 	}
 	
 	public static String getOpenValue(String deviceId){
-		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
+		UserSession us = ComponentHub.getComponent(UserSession.class) ;
 		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
 		if(sharedPreferences != null){
 			return sharedPreferences.getString(deviceId+"_open", null) ;
@@ -83,7 +83,7 @@ public class DoorLockHelper {
 	}
 
 	public static void setOpenValue(String deviceId, String value){
-		UserSession us = (UserSession) ComponentHub.getComponent(UserSession.class) ;
+		UserSession us = ComponentHub.getComponent(UserSession.class) ;
 		SharedPreferences sharedPreferences = AppContext.getInstance().getApplication().getSharedPreferences("dlock_"+ us.getUserId(), Context.MODE_PRIVATE) ;
 		if(sharedPreferences != null){
 			Editor editor = sharedPreferences.edit() ;

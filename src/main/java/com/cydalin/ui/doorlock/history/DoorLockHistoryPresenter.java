@@ -81,7 +81,7 @@ public class DoorLockHistoryPresenter extends BaseMvpPresenter<BaseDoorLockPrese
     }
 
     private void requestRecords() {
-        view = (DoorLockHistoryContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
         ((DoorLockHistoryModel) model).queryRecords(privileges, isNewTimeSlot && !isRefresh ? endTime : startTime, isNewTimeSlot ? null : endTime, isFirstPage || !isRefresh, new ResultCallback<ArrayList<DoorlockRecord>>() {
@@ -130,7 +130,7 @@ public class DoorLockHistoryPresenter extends BaseMvpPresenter<BaseDoorLockPrese
     }
 
     private void handleRecords(boolean isSuccess, ArrayList<DoorlockRecord> data) {
-        view = (DoorLockHistoryContract.View2) getView();
+        view = getView();
         if (view == null)
             return;
 

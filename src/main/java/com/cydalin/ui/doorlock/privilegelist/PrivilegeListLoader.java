@@ -41,7 +41,7 @@ public class PrivilegeListLoader extends BasePresenter {
     public PrivilegeListLoader(BaseMvpFragment fragment, PrivilegeListPresenter presenter) {
         super((BaseActivity) fragment.getActivity());
         this.presenter = presenter;
-        this.view = (UserListContract.PrivilegeListView) this.presenter.getView();
+        this.view = this.presenter.getView();
         this.doorLock = ((UserListParams) presenter.getModel()).getDoorLock();
     }
 
@@ -135,7 +135,7 @@ public class PrivilegeListLoader extends BasePresenter {
         // String literals are interned, so this lock is shared with any code that synchronizes on
         // the same literal. It keeps merges from overlapping across callback threads.
         synchronized ("DoorlockPrivilegeListActivity") {
-            this.view = (UserListContract.PrivilegeListView) presenter.getView();
+            this.view = presenter.getView();
             if (!adapterLoaded || !memberLoaded || !inviteLoaded || !unregisterLoaded)
                 return;
             if (view != null) {

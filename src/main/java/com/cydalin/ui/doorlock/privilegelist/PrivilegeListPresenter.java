@@ -64,7 +64,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
     @Override
     public void start() {
         super.start();
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null)
             return;
         view.setRefreshing(true);
@@ -84,7 +84,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 
     @Override
     public void refreshList() {
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null)
             return;
         loader.reload();
@@ -92,7 +92,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 
     @Override
     public void handleUserResult(Intent intent) {
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null)
             return;
         // Type 1 drops the row at selectedPosition locally, with no reload. This relies on
@@ -122,7 +122,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
      * because the loader clears its mergedList right after publishing.
      */
     public void showUsers(ArrayList<DLockAdapterInfo> list) {
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null || list == null)
             return;
         if (infoList == null)
@@ -137,7 +137,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 ///////////////////////////////////////////////////////////////////////////////
 
     private void runPrivilegeAction(final int pos, final int action, final int requestCode) {
-        this.view = (UserListContract.PrivilegeListView) getView();
+        this.view = getView();
         if (this.view == null)
             return;
         if (!setRefreshing(true))
@@ -183,7 +183,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
      * false when no view is attached. showToast decides whether non-header users see a toast.
      */
     public boolean setRefreshing(boolean showToast) {
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null)
             return false;
         boolean isHead = FamilyManager.isFamilyHead();
@@ -199,7 +199,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
      * whatever showToast says. Only freeze == 1 counts as frozen.
      */
     private boolean checkFrozen(boolean showToast) {
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null)
             return false;
         if (lockStatus == null) {
@@ -217,7 +217,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 ///////////////////////////////////////////////////////////////////////////////
 
     private void openEditPrivilege(int requestCode) {
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockPrivilegeEditActivity.class);
@@ -226,7 +226,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
     }
 
     private void openHeader(int requestCode) {
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null)
             return;
         Intent intent = new Intent(view.getContext(), DoorlockHeaderActivity.class);
@@ -239,7 +239,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
 ///////////////////////////////////////////////////////////////////////////////
 
     private void startAddUser(int requestCode) {
-        view = (UserListContract.PrivilegeListView) getView();
+        view = getView();
         if (view == null)
             return;
         // With no rows loaded the add page is not opened.

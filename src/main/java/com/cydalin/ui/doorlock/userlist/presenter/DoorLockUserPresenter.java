@@ -69,7 +69,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     public void start() {
         super.start();
 
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         view.setLoading(true);
@@ -77,7 +77,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void refresh() {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         // 3 * 1000 is in milliseconds. Within three seconds of the last load, the cached list is
@@ -91,7 +91,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     @Override
     public void handleResult(Intent result) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         // 初始化列表
@@ -126,7 +126,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     }
 
     public void showUserList(ArrayList<DLockAdapterInfo> users) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         lastLoadTime = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     }
 
     public void removeSelected() {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         lastLoadTime = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     // 删除用户
     @Override
     public void deleteUser(int position, int requestCode) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         // || stops at the first failing check, so only that check's message is shown.
@@ -195,7 +195,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     // 修改开锁密码
     @Override
     public void setPassword(int position, int requestCode) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -220,7 +220,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     // 编辑用户
     @Override
     public void editUser(int position, int requestCode) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -247,7 +247,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     // 新建用户
     @Override
     public void addUser(int requestCode) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         if (((!checkOnline(true))//未连接
@@ -266,7 +266,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
     // 校验用户身份
     private void openUserValidate(int requestCode) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return;
 
         ActivityLauncher.openDoorlockUserValidate((Activity) view.getContext(), ((UserListParams) model).getDoorLock().id, requestCode);
@@ -274,7 +274,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
 
 
     private boolean checkOnline(boolean showErrMsg) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return false;
 
         // Without showErrMsg, the connection state is returned and no message is shown.
@@ -289,7 +289,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
      * 检查是否为管理员
      */
     public boolean checkAdminPermission(boolean showErrMsg) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return false;
 
         // Admin rights come from FamilyManager, not from this lock's data.
@@ -305,7 +305,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
      * 检查门锁当前模式是否限制操作，无状态信息时也视为受限
      */
     private boolean checkModeRestricted(boolean showErrMsg) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return false;
 
         // With no status, the message is shown even when showErrMsg is false, and the result is
@@ -331,7 +331,7 @@ public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresente
      * 检查是否已被冻结，无状态信息时也视为冻结
      */
     private boolean checkFrozen(boolean showErrMsg) {
-        view = (UserListContract.View2) getView();
+        view = getView();
         if (view == null) return false;
 
         // With no status, the message is always shown and the user counts as frozen.

@@ -41,7 +41,7 @@ public class UserListPresenter extends BasePresenter {
         super((BaseMvpActivity)fragment.getActivity());
         this.userListView = userListView;
         this.door = ((UserListParams)userListView.getModel()).getDoorLock();
-        this.view = (UserListContract.View2) userListView.getView();
+        this.view = userListView.getView();
     }
 
     /**
@@ -50,7 +50,7 @@ public class UserListPresenter extends BasePresenter {
     public void loadUserList() {
         // The view is fetched again on every call. When it is null, a null list is delivered and
         // no request is sent.
-        view = (UserListContract.View2) userListView.getView();
+        view = userListView.getView();
         if(view==null){
             userListView.showUserList((ArrayList<DLockAdapterInfo>) null);
             return;
@@ -116,7 +116,7 @@ public class UserListPresenter extends BasePresenter {
      */
     public void deleteUser(int userId) {
         // Does nothing without a view. The result handler uses the view captured here.
-        view = (UserListContract.View2) userListView.getView();
+        view = userListView.getView();
         if(view == null)return;
         view.showMessage(ResourceUtil.getString(R.string.doorlock_delet_loading));
         door.queryRecord(userId, new ResultCallback<String>() {
