@@ -643,7 +643,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         ToastUtils.showShort(this, ResourceUtil.getFormattedString(R.string.tab_hoome_family_switch_hint, FamilyManager.getName()));
         // The home counts as loaded only when the result is 200.
         setFamilyFlag(result == 200);
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         MessageMaster.Companion.getInstance().init(MainActivity.this, familyId, session.getUserId());
     }
 
@@ -914,7 +914,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
     }
 
     private void refreshFamilyHead() {
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         if (userSession.getUserInfo() == null) {
             return;
         }
@@ -1110,7 +1110,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         boolean isHidden = !AppSettings.getInstance().hasReadNotice();
         boolean isAppNew = AppPrefs.isAppNew();
 
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         // The badge shows when the count is above 0, the notice is unread, or the app is new.
         int newMsgCount = (int)MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getId(),session.getUserId(),new UnreadQueryParams());
         newMsgView.setVisibility(newMsgCount > 0 || isHidden || isAppNew?View.VISIBLE:View.GONE );

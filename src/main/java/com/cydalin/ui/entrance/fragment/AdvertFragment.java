@@ -140,7 +140,7 @@ public class AdvertFragment extends Fragment {
             adImage.setImageResource(placeholderRes);
         } else {
             Logs.verbose(TAG, "#advert# show advert:" + advert);
-            final String url = UrlBuilder.buildHttpUrl(true, (String) advert.getImages().get(0));
+            final String url = UrlBuilder.buildHttpUrl(true, advert.getImages().get(0));
             ImageLoader.showWithOptions(getActivity(), url, adImage, new ImageOptions.Builder()
                     .error(placeholderRes)
                     .build());

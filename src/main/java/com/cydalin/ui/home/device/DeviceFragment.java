@@ -113,7 +113,7 @@ public class DeviceFragment
         roomAdapter.setOnRoomClickListener(new RoomTitleAdapter.OnRoomClickListener() {
             @Override
             public void onRoomClick(final RecyclerView.Adapter adapter, final DeviceGroup room, int position) {
-                ((DeviceContract.Presenter) presenter).selectRoom(room);
+                presenter.selectRoom(room);
             };
         });
     }
@@ -202,7 +202,7 @@ public class DeviceFragment
                 public void onClick(android.view.View v) {
                     // The room is read when the button is clicked, not when the empty state is
                     // shown.
-                    DeviceGroup room = ((DeviceContract.Presenter) presenter).getSelectedRoom();
+                    DeviceGroup room = presenter.getSelectedRoom();
                     if (room != null)
                         ActivityLauncher.openGroupBindDevice(getActivity(), room.groupId);
 
@@ -258,7 +258,7 @@ public class DeviceFragment
 
     public void refreshList() {
         if (presenter != null) {
-            ((DeviceContract.Presenter) presenter).reload();
+            presenter.reload();
         }
     }
 
@@ -269,14 +269,14 @@ public class DeviceFragment
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            ((DeviceContract.Presenter) presenter).onResume();
+            presenter.onResume();
         }
     }
     @Override
     public void onDestroy() {
         // The presenter drops its listeners before the fragment itself is destroyed.
         if (presenter != null) {
-            ((DeviceContract.Presenter) presenter).onDestroy();
+            presenter.onDestroy();
         }
         super.onDestroy();
     }
