@@ -83,7 +83,7 @@ public class CreateFamilyActivity extends BaseSpotmauActivity implements View.On
         avatarView.setOnClickListener(this);
         createButton.setOnClickListener(this);
 
-        ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserConfig();
+        ComponentHub.getComponent(UserSession.class).getUserConfig();
 
         refreshAvatar();
     }

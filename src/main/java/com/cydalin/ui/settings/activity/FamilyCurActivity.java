@@ -443,7 +443,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
     }
 
     public void refreshFamilyInfo() {
-        UserInfo userInfo = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo();
+        UserInfo userInfo = ComponentHub.getComponent(UserSession.class).getUserInfo();
         // A missing user, or a user_id of zero or below, leaves the screen unchanged. So does a
         // missing current family.
         if (userInfo == null || userInfo.user_id <= 0) {
@@ -725,7 +725,7 @@ public class FamilyCurActivity extends BaseSpotmauActivity implements View.OnCli
      * 注册消息
      */
     private void registerMessages() {
-        UserInfo userInfo = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo();
+        UserInfo userInfo = ComponentHub.getComponent(UserSession.class).getUserInfo();
         if (userInfo == null) {
             return;
         }

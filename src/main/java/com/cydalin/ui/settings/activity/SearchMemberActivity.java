@@ -109,7 +109,7 @@ public class SearchMemberActivity extends BaseSpotmauActivity implements View.On
         ListDividerDecoration listDividerDecoration = new ListDividerDecoration(
                 0,
                 ResourceUtil.getColor(R.color.public_color_line),
-                (int) ResourceUtil.getDimension(R.dimen.public_line_normal)
+                ResourceUtil.getDimension(R.dimen.public_line_normal)
         );
         resultList.addItemDecoration(listDividerDecoration);
         resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -91,7 +91,7 @@ public class FamilyMemberHolder extends BaseFamilyHolder<FamilyMemberInfo> {
         if(item==null )
             return;
 
-        UserSession session=(UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session=ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo=session.getUserInfo();
         // The member menu is shown only to the home header, only with a known current user, and
         // never on the header's own row.

@@ -65,7 +65,7 @@ public class SettingPresenter extends BasePresenter {
         registerReceiver();
         loadLinkedAccounts();
         loadFaceRules();
-        this.accountService = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserConfig();
+        this.accountService = ComponentHub.getComponent(UserSession.class).getUserConfig();
         this.userId = this.accountService.getStoredUid();
     }
 
@@ -80,7 +80,7 @@ public class SettingPresenter extends BasePresenter {
     }
 
     public void loadLinkedAccounts() {
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         session.getUserConfig().fetchFamilyList(null, new ResultCallback<ThirdPartyProfile>() {
             public void onResultCallback(int status, ThirdPartyProfile profile) {
                 // The profile is read only on status 200, so a successful response must carry a
@@ -99,7 +99,7 @@ public class SettingPresenter extends BasePresenter {
 
     private void loadFaceRules() {
         this.activity.showMessage(ResourceUtil.getString(R.string.submsg_get_rule_loading));
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         FaceRecogManager.getInstance().getUserFaces(session.getUserId(), new ResultCallback<List<FaceInfo>>() {
             public void onResultCallback(int status, List<FaceInfo> faceList) {
                 // Runs whatever the status, so the message is always replaced and the count always
@@ -114,7 +114,7 @@ public class SettingPresenter extends BasePresenter {
         // The uploading flag is cleared only in the receiver's upload-result branch.
         Logs.getConfig().setUploading(true);
         this.activity.showMessage(ResourceUtil.getString(R.string.settings_log_uploading));
-        ((LogComponent) ComponentHub.getComponent(LogComponent.class)).startUpload();
+        ComponentHub.getComponent(LogComponent.class).startUpload();
     }
 
     public void logout() {

@@ -189,7 +189,7 @@ public class FamilyMemberActions {
                     // Members are refreshed only when the grant was for the current family and a
                     // user is logged in. notifyChange(2) fires for any family.
                     if (familyId == FamilyManager.getId()) {
-                        if (((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo() != null) {
+                        if (ComponentHub.getComponent(UserSession.class).getUserInfo() != null) {
                             FamilyManager.setRole("family_member");
                         }
                     }

@@ -303,7 +303,7 @@ public class AboutActivity extends BaseSpotmauActivity implements View.OnClickLi
 
     private void checkUpgrade() {
         showMessage(ResourceUtil.getString(R.string.upgrade_result_progress));
-        UpgradeView upgradeView = (UpgradeView) ComponentHub.getComponent(UpgradeView.class);
+        UpgradeView upgradeView = ComponentHub.getComponent(UpgradeView.class);
         upgradeView.getSource().setCallback(new UpgradeSource.Callback() {
 
             @Override

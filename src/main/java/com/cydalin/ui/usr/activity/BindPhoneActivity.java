@@ -116,7 +116,7 @@ public class BindPhoneActivity extends BaseSpotmauActivity {
      * Null when no user info is loaded or its id is 0 or below.
      */
     private String getAccountEmail() {
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = userSession.getUserInfo();
 
         if (userInfo != null && userInfo.id > 0) {

@@ -152,7 +152,7 @@ public class QrCodeFamilySearchActivity extends BaseQrScanActivity
     {
         showMessage(ResourceUtil.getString(R.string.family_search_loading));
         Logs.debug("QrCodeFamilySearchActivity", "searchMember:userId=" + userId);
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         userSession.getUserConfig().fetchUserBaseInfo("getUserBaseInfo", userId, new ResultCallback<UserBaseInfo>()
         {
             @Override

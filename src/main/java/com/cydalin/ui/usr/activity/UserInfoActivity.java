@@ -405,7 +405,7 @@ public class UserInfoActivity extends BaseSpotmauActivity{
      * 加载人脸录入记录
      */
     private void showError() {
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         // The callback ignores its list and rereads the manager's cache.
         FaceRecogManager.getInstance().getUserFaces(userSession.getUserId(), new ResultCallback<List<FaceInfo>>() {
             @SuppressWarnings("rawtypes")

@@ -76,7 +76,7 @@ public class FamilyHeaderGrantListItem extends RelativeLayout {
 	 */
 	private void updateDividers(boolean isTop, boolean isLast) {
 		LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-				(int) ResourceUtil.getDimension(R.dimen.public_line_normal));
+				ResourceUtil.getDimension(R.dimen.public_line_normal));
 		float margin = ResourceUtil.getDimension(R.dimen.public_list_margin);
 		footerDivider.setVisibility(View.VISIBLE);
 		if (isTop && !isLast) {

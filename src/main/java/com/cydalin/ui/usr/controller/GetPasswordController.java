@@ -54,7 +54,7 @@ public class GetPasswordController extends BasePresenter {
     public void init() {
         super.init();
         loadingHelper = new ProgressDialogHelper(activity);
-        userService = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserConfig();
+        userService = ComponentHub.getComponent(UserSession.class).getUserConfig();
         familyRepository = FamilyServiceHolder.getService();
 
         Intent intent = activity.getIntent();

@@ -43,7 +43,7 @@ public class ModifyNameController extends BasePresenter {
         // reads it.
         super.init();
         loadingHelper = new ProgressDialogHelper(activity);
-        userManager = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserConfig();
+        userManager = ComponentHub.getComponent(UserSession.class).getUserConfig();
         modifyType = activity.getIntent().getIntExtra("modify_type", -1);
         userId = activity.getIntent().getIntExtra("user_id", -1);
         activity.setMode(modifyType);

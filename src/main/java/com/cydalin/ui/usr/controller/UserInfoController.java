@@ -73,7 +73,7 @@ public class UserInfoController extends BasePresenter {
     public void onCreate() {
         super.onCreate();
         // Must be assigned before loadUserInfo and generateQrCode, because both read it.
-        userManager = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserConfig();
+        userManager = ComponentHub.getComponent(UserSession.class).getUserConfig();
         loadingDialog = new ProgressDialogHelper(activity);
         loadUserInfo();
         activity.generateQrCode(userManager.getStoredUid());

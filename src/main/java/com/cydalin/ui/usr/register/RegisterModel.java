@@ -19,7 +19,7 @@ public class RegisterModel extends LoginRepository {
    /**
     * Resolved once per instance from ComponentHub when the model is built.
     */
-   private UserApi userApi = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserConfig();
+   private UserApi userApi = ComponentHub.getComponent(UserSession.class).getUserConfig();
 
 
    public long getCodeRemainingTime(String account) {

@@ -90,7 +90,7 @@ public class LoginHelper {
         // For a name login the password goes in the third argument; for a phone login it goes in
         // the fourth. The unused one is null, and the other fixed arguments are the same on every
         // attempt.
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         // 获取全局用户管理类，此处用以实现用户登录
         userSession.getUserConfig().login(loginName, byPhone ? null : password, byPhone ? password : null, 86400, null, null, "userlogin",
                 new ResultCallback() {
