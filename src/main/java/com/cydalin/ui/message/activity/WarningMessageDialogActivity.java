@@ -121,10 +121,10 @@ public class WarningMessageDialogActivity extends BaseSpotmauActivity {
             titleView.setText(R.string.doorbellstart_another_call_title);
         }
 
-        divider = (View) findViewById(R.id.dialog_btn_devider);
+        divider = findViewById(R.id.dialog_btn_devider);
         divider.setVisibility(View.VISIBLE);
 
-        bottomLine = (View) findViewById(R.id.title_bottom_line);
+        bottomLine = findViewById(R.id.title_bottom_line);
         bottomLine.setVisibility(View.VISIBLE);
 
         leftButton = (TextView) findViewById(R.id.dialog_left_button_text);

@@ -35,7 +35,7 @@ public class MessageContactManager {
      * 查询联系人列表
      */
     public void queryContacts(final ResultCallback<List<MessageContact>> callback) {
-        final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
+        final int userId = ComponentHub.getComponent(UserSession.class).getUserId();
 
         messageService.queryMessageContacts(FamilyManager.getId(), userId, new OnMessageContactsCallback() {
             @Override

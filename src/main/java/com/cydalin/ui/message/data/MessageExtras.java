@@ -59,7 +59,7 @@ public class MessageExtras {
                         return Integer.parseInt(idString);
                     }
                 }else if (value instanceof Double){
-                  return (int)((Double) value).intValue();
+                  return ((Double) value).intValue();
                 }
             }
         }

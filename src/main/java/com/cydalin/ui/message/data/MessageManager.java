@@ -42,7 +42,7 @@ public class MessageManager {
 
     @SuppressLint("StaticFieldLeak")
     public void loadOlder(final ResultCallback<List<UMessage>> callback) {
-        final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
+        final int userId = ComponentHub.getComponent(UserSession.class).getUserId();
         messageService.queryMessage(FamilyManager.getId(), userId, buildQueryRequest(true), new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> smessages) {
@@ -60,7 +60,7 @@ public class MessageManager {
 
     @SuppressLint("StaticFieldLeak")
     public void loadNewer(final ResultCallback<List<UMessage>> callback) {
-        final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
+        final int userId = ComponentHub.getComponent(UserSession.class).getUserId();
         messageService.queryMessage(FamilyManager.getId(), userId, buildQueryRequest(false), new OnMessagesCallback() {
             @Override
             public void onCallback(ArrayList<SMessage> smessages) {
@@ -80,7 +80,7 @@ public class MessageManager {
      * 获取消息详情
      */
     public void queryMessagesByType(final long messageId, final Type type, final ResultCallback<List<UMessage>> callback) {
-        final int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
+        final int userId = ComponentHub.getComponent(UserSession.class).getUserId();
 
         messageService.queryMessageById(FamilyManager.getId(), userId, messageId, new OnMessagesCallback() {
             @Override

@@ -482,7 +482,7 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
     private void checkWechatBinding() {
         wxBindPending = false;
 
-        final UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        final UserSession userSession = ComponentHub.getComponent(UserSession.class);
         if (userSession == null) {
             return;
         }

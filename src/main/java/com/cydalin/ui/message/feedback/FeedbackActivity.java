@@ -309,7 +309,7 @@ public class FeedbackActivity extends BasePresenterActivity implements com.aspsi
     private void uploadLog() {
         Logs.getConfig().setUploading(true);
         showMessage(ResourceUtil.getString(R.string.settings_log_uploading));
-        ((LogComponent) ComponentHub.getComponent(LogComponent.class)).startUpload();
+        ComponentHub.getComponent(LogComponent.class).startUpload();
     }
 
     @Override

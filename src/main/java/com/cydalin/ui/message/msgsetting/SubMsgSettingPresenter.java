@@ -37,7 +37,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
     private boolean familyLoaded;
 
     private int familyId = FamilyManager.getId();
-    private int userId = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserId();
+    private int userId = ComponentHub.getComponent(UserSession.class).getUserId();
 
     /**
      * Field initializers for familyId and userId run only after super(...) returns, so init() must
@@ -135,7 +135,7 @@ public class SubMsgSettingPresenter extends BasePresenter {
      * 加载绑定过的三方平台
      */
     public void loadLinkedAccounts() {
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         if (userSession == null) return;
 
         userSession.getUserConfig().fetchFamilyList(null, new ResultCallback() {

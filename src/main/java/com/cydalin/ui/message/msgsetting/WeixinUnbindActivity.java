@@ -79,7 +79,7 @@ public class WeixinUnbindActivity extends BaseSpotmauActivity {
         }
 
         // 默认为当前登录账号的信息
-        UserInfo ui = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo();
+        UserInfo ui = ComponentHub.getComponent(UserSession.class).getUserInfo();
         String name = "";
         if (!TextUtils.isEmpty(ui.name)) {
             // 保留9个字
@@ -123,7 +123,7 @@ public class WeixinUnbindActivity extends BaseSpotmauActivity {
      */
     private void unbindWx() {
         showMessage(ResourceUtil.getString(R.string.submsg_wx_sub_unbind_loading));
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         session.getUserConfig().verifyEmail(null, AppContext.getInstance().getAppConfig().getWechatHost(),
                 new ResultCallback<Boolean>() {
                     @Override

@@ -19,9 +19,9 @@ public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage message) {
         Logs.debug("PushMessageReceiver", "onNotificationMessageClicked:" + message);
-        // The "ex" parameter carries the SMessage JSON and is cast to String. Navigation then
+        // The "ex" parameter carries the SMessage JSON as a String. Navigation then
         // follows the same path as the other brands.
-        SMessage sMessage = new Gson().fromJson((String) message.getParams().get("ex"), SMessage.class);
+        SMessage sMessage = new Gson().fromJson(message.getParams().get("ex"), SMessage.class);
         GoMessage goMessage = MessageNotifier.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
         new PushGoAction(context, goMessage.type).startIntent(goMessage);
     }

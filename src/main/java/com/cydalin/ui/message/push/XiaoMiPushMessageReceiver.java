@@ -52,7 +52,7 @@ public class XiaoMiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessage
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         // Navigation runs before the log, so a failure while parsing "ex" leaves no click log.
-        SMessage sMessage = new Gson().fromJson((String) miPushMessage.getExtra().get("ex"), SMessage.class);
+        SMessage sMessage = new Gson().fromJson(miPushMessage.getExtra().get("ex"), SMessage.class);
         GoMessage goMessage = MessageNotifier.buildNotifyInfo(sMessage, MessageNotifier.serialize(sMessage));
         new PushGoAction(context, goMessage.type).startIntent(goMessage);
         Logs.debug(TAG, "onNotificationMessageClicked:" + miPushMessage);
