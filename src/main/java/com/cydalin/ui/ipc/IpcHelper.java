@@ -71,7 +71,7 @@ public class IpcHelper {
     public static BaseIPC getCurrentIpc() {
         // The stored camera id is kept per user, so there is no current camera without a logged-in
         // user (a negative id).
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         int userId = userSession.getUserId();
         if(userId < 0) return null;
         String ipcId = AppSettings.getInstance().getStoredIpcId(userId);
@@ -91,7 +91,7 @@ public class IpcHelper {
     public static void setCurrentIpc(BaseIPC ipc) {
         // A null camera or a missing user leaves the stored selection unchanged.
         if (ipc == null) return;
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         int userId = userSession.getUserId();
         if(userId < 0) return;
         AppSettings.getInstance().setStoredIpcId(userId, ipc.id);

@@ -112,7 +112,7 @@ public class MdbAttachDoorLockActivity extends BaseSpotmauActivity implements Cu
                 holder = (DoorLockItemHolder) view.getTag();
             }
 
-            holder.nameView.setText(((DeviceBase) presenter.getDoorLocks().get(i)).name);
+            holder.nameView.setText(presenter.getDoorLocks().get(i).name);
 
             // The last row shows the no-margin divider and every other row the inset one.
             if(presenter.getDoorLocks().size() -1 == i){
@@ -125,8 +125,8 @@ public class MdbAttachDoorLockActivity extends BaseSpotmauActivity implements Cu
 
             // Every listed lock id needs an entry in getCheckedLocks(). The value is unboxed, so a
             // missing key throws.
-            final String lockId = ((DeviceBase) presenter.getDoorLocks().get(i)).id;
-                if((Boolean) presenter.getCheckedLocks().get(lockId)){
+            final String lockId = presenter.getDoorLocks().get(i).id;
+                if(presenter.getCheckedLocks().get(lockId)){
                     holder.iconView.setVisibility(View.VISIBLE);
                 }else{
                     holder.iconView.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class MdbAttachDoorLockActivity extends BaseSpotmauActivity implements Cu
                 public void onClick(View view) {
                     // Tapping toggles the stored flag and redraws all rows so the check mark
                     // follows the map.
-                    if((Boolean) presenter.getCheckedLocks().get(lockId)){
+                    if(presenter.getCheckedLocks().get(lockId)){
                         presenter.getCheckedLocks().put(lockId,false);
                     }else{
                         presenter.getCheckedLocks().put(lockId,true);

@@ -81,7 +81,7 @@ public class MdbLocalTonesSettingActivity extends BaseSpotmauActivity {
 
         toneList = (RecyclerView) findViewById(R.id.swipe_target);
         // Tapping the empty view retries the load.
-        emptyView = (View) findViewById(R.id.ll_no_data_layout);
+        emptyView = findViewById(R.id.ll_no_data_layout);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

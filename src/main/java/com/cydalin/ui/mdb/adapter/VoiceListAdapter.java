@@ -240,7 +240,7 @@ public class VoiceListAdapter extends HeaderFooterAdapter {
 
         public AddVoiceHolder(View itemView) {
             super(itemView);
-            addButton = (View) itemView.findViewById(R.id.add_voice_btn);
+            addButton = itemView.findViewById(R.id.add_voice_btn);
         }
     }
 

@@ -391,7 +391,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
                     AlarmRingHelper.getInstance(fragment.getActivity()).stopRinging();
                     removeMessages(Constants.MSG_DOT_DELAY);
 
-                    boolean isServiceReady = ((DeviceCoreApi)ComponentHub.getComponent(DeviceCoreApi.class))
+                    boolean isServiceReady = ComponentHub.getComponent(DeviceCoreApi.class)
                             .getGpbApi().isConnected();
                     if (isServiceReady) {
                         // 不再处理振铃

@@ -150,7 +150,7 @@ public class TalkSetDialog extends BaseDialogFragment implements View.OnClickLis
 
     private int getUserId() {
         // Requires a UserSession component to be registered with ComponentHub.
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         return session.getUserId();
     }
 

@@ -43,7 +43,7 @@ public class TalkSexSetting extends MdbBaseItemSelectDialog {
 
     private static String loadItems() {
         String id = "none";
-        UserSession user = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession user = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = user.getUserInfo();
         if (userInfo != null && userInfo.user_id > 0) {
             id = String.valueOf(userInfo.user_id);

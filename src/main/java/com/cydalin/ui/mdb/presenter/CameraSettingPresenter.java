@@ -100,7 +100,7 @@ public class CameraSettingPresenter extends BaseDevicePresenter {
     }
 
     public static int getCurrentUserId() {
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         return userSession.getUserId();
     }
 

@@ -58,7 +58,7 @@ public class BaseInfoModel extends IpcSettingBase{
     public void fetchSn(ResultCallback<String> callback) {
         // Without a device the callback is never invoked, so the serial row keeps its text.
         if (device != null) {
-            ((DeviceCoreApi) ComponentHub.getComponent(DeviceCoreApi.class)).getStore().getDeviceSn(device, callback);
+            ComponentHub.getComponent(DeviceCoreApi.class).getStore().getDeviceSn(device, callback);
         }
     }
 }
