@@ -36,7 +36,7 @@ public class ZoneHistoryCache {
 
     private static ZoneHistoryCache inst = null;
     public static synchronized ZoneHistoryCache getInstance() {
-        UserInfo userInfo = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo();
+        UserInfo userInfo = ComponentHub.getComponent(UserSession.class).getUserInfo();
         // Without a logged-in user the previous instance is returned unchanged, which may be null,
         // so callers must check.
         if (userInfo == null) {

@@ -180,7 +180,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
             this.items.add(item);
             if (this.members != null) {
                 for(index = 0; index < this.members.size(); ++index) {
-                    ContactInfo member = (ContactInfo)this.members.get(index);
+                    ContactInfo member = this.members.get(index);
                     item = new ZoneDetailItem(1, index == 0, member);
                     this.items.add(item);
                 }

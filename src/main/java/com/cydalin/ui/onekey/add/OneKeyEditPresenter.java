@@ -551,7 +551,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
     private void checkUserInFaceList(final ResultCallback<Void> callback) {
         // Reports 200 when there is no user component, or when the current user is not among the
         // trigger faces. In those cases there is nothing to check.
-        UserSession userComponent = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userComponent = ComponentHub.getComponent(UserSession.class);
         if (userComponent == null) {
             Logs.error("OnekeyEditActivity", "mUserComponent == null");
             callback.onResultCallback(200, null);

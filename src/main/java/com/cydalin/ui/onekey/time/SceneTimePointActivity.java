@@ -138,7 +138,7 @@ public class SceneTimePointActivity extends BaseSpotmauActivity implements View.
         Intent intent = getIntent();
         index = intent.getIntExtra("INDEX", -1 );
         if (index >= 0) {
-            trigger = (TriggerTimeRange) SceneManager.getInstance().getCurrentScene().getTiming2().get(index);
+            trigger = SceneManager.getInstance().getCurrentScene().getTiming2().get(index);
             // The stored trigger time is in seconds; it is held here in milliseconds.
             startTime = trigger.trig_bgn_time.intValue() * 1000L;
         } else {

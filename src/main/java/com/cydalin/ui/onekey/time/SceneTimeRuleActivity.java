@@ -201,7 +201,7 @@ public class SceneTimeRuleActivity extends BaseSpotmauActivity implements View.O
         Intent intent = getIntent();
         index = intent.getIntExtra("INDEX", -1 );
         if (index >= 0) {
-            trigger = (TriggerTimeRange) SceneManager.getInstance().getCurrentScene().getTiming2().get(index);
+            trigger = SceneManager.getInstance().getCurrentScene().getTiming2().get(index);
             startTime = trigger.trig_bgn_time.intValue() * 1000L;
             // An edited entry must carry both times; intValue on a null value would throw here.
             endTime = trigger.trig_end_time.intValue() * 1000L;

@@ -196,7 +196,7 @@ public class RecommendSceneManager {
             // name must match the current user, falling back to getValidUserName when the name is
             // empty.
             ArrayList<SceneSubjoinBeanForV5> conditions = new ArrayList<>(2);
-            UserInfo userInfo = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo();
+            UserInfo userInfo = ComponentHub.getComponent(UserSession.class).getUserInfo();
             String userName = TextUtils.isEmpty(userInfo.name) ? userInfo.getValidUserName() : userInfo.name;
 
             SceneSubjoinBeanForV5 privilegeSubjoin = new SceneSubjoinBeanForV5("privilege_id", "1", "==");

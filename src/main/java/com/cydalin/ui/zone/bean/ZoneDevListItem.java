@@ -224,7 +224,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 		 */
 		private DeviceGroup getFixedGroup() {
 
-			return (DeviceGroup) ComponentLocator.getBusinessConfig().getZones().get(0);
+			return ComponentLocator.getBusinessConfig().getZones().get(0);
 		}
 
 		/**

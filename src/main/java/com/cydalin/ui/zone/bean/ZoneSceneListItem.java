@@ -322,7 +322,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 
 		private DeviceGroup getFixedGroup() {
 
-			return (DeviceGroup) ComponentLocator.getBusinessConfig().getZones().get(0);
+			return ComponentLocator.getBusinessConfig().getZones().get(0);
 		}
 
 		/**

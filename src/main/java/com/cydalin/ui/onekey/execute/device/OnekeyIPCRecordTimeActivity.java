@@ -59,7 +59,7 @@ public class OnekeyIPCRecordTimeActivity extends BaseSpotmauActivity implements 
         recordList.setLayoutManager(layoutManager);
         ListDividerDecoration divider = new ListDividerDecoration(
                 0, ResourceUtil.getColor(R.color.public_color_line),
-                (int) ResourceUtil.getDimension(R.dimen.public_line_normal));
+                ResourceUtil.getDimension(R.dimen.public_line_normal));
         recordList.addItemDecoration(divider);
         timeAdapter = new IpcRecordTimeAdapter(OnekeyIPCRecordTimeActivity.this);
         timeAdapter.setOnItemSelectListener(this);

@@ -108,7 +108,7 @@ public class LockTriggerFragment extends BaseFragment {
     }
 
     private void setupViews(View view) {
-        UserSession session = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession session = ComponentHub.getComponent(UserSession.class);
         userId = session.getUserId();
         userName = getUserDisplayName(session.getUserInfo());
 

@@ -92,7 +92,7 @@ public class MdbTriggerFragment extends BaseFragment implements View.OnClickList
 
             return;
         }
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         // Face and live selections both start as the session user and diverge only through the
         // pickers or saved conditions.
         faceUserId = userId = userSession.getUserId();
@@ -195,7 +195,7 @@ public class MdbTriggerFragment extends BaseFragment implements View.OnClickList
      * live name to the session user, and the live branch resets the face name.
      */
     private void applyTriggerState(SceneTrigger trigger) {
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         switch (trigger) {
             case MDB_4:
             case MDB_4_V4: // 被有人按门铃

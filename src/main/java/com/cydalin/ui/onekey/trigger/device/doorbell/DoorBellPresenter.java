@@ -44,7 +44,7 @@ public class DoorBellPresenter extends DoorBellContract.DoorBellPresenterBase {
     }
 
     private void loadUserInfo() {
-        UserSession userSession = (UserSession) ComponentHub.getComponent(UserSession.class);
+        UserSession userSession = ComponentHub.getComponent(UserSession.class);
         // The signed-in user is the default member until a saved condition or the member picker
         // replaces it.
         userId = userSession.getUserId();
