@@ -398,8 +398,8 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
 
     private void scrollToRecord(String id) {
         int pos = adapter.indexOf(id);
-        int seekOffset = (int)(getResources().getDimensionPixelOffset(R.dimen.all_day_item_width)
-                * ((AllDayContract.AllDayPresenter)presenter).getSeekPercent() / 100);
+        int seekOffset = getResources().getDimensionPixelOffset(R.dimen.all_day_item_width)
+                * ((AllDayContract.AllDayPresenter)presenter).getSeekPercent() / 100;
         if (pos >= 0) {
             int offset = 0;
             if (pos == 0) {
@@ -418,7 +418,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
         int dx = 0;
         int interval = 50;
         int durationMills = duration * 1000;
-        dx = (int)(itemWidth * interval / durationMills);
+        dx = itemWidth * interval / durationMills;
         if (dx > 0) {
             int count = durationMills / interval - 4;
             int left = itemWidth - dx * count;
@@ -428,7 +428,7 @@ public class AllDayPlaybackActivity extends BasePresenterActivity implements Vie
                     , 50);
         } else {
             int totalDuration = duration - 1;
-            int freq = (int)(totalDuration * 1000 / itemWidth);
+            int freq = totalDuration * 1000 / itemWidth;
             interval = 1;
             int acc = totalDuration * 1000 - itemWidth * freq;
             Logs.debug("AllDayPlaybackActivity", "long itemWidth:" + itemWidth + ",freq:" + freq + ",left:" + acc);

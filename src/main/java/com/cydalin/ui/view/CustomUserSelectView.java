@@ -108,7 +108,7 @@ public class CustomUserSelectView extends RelativeLayout {
             typedArray.recycle();
         }
 
-        final int height = (int) ResourceUtil.getDimension(R.dimen.public_list_third_height);
+        final int height = ResourceUtil.getDimension(R.dimen.public_list_third_height);
         // Full width, with a fixed height taken from public_list_third_height. AbsListView params
         // fit a row returned by a list adapter.
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));

@@ -72,8 +72,8 @@ public class CloudImageDisplayActivity extends BaseSpotmauActivity implements Pi
         }
         if (mCurrentScale != mNewScale) {//缩放图片
             Point mPoint = new Point();
-            mPoint.x = (int) ((int) imageView.getWidth() / 2 + imageView.getTranslationX());
-            mPoint.y = (int) ((int) imageView.getHeight() / 2 + imageView.getTranslationY());
+            mPoint.x = (int) (imageView.getWidth() / 2 + imageView.getTranslationX());
+            mPoint.y = (int) (imageView.getHeight() / 2 + imageView.getTranslationY());
             // Example: a 400 x 300 view gives mSize = 250. A pinch point 125 away gives a ratio of
             // 0.5, so mZoomSizeX = 10 and mMoveSizeX = 5.
             float mSize = distance(0, 0, imageView.getWidth() / 2, imageView.getHeight() / 2);

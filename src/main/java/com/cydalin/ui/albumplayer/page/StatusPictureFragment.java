@@ -222,7 +222,7 @@ public class StatusPictureFragment extends BaseMediaFragment implements ImageMed
                 // This is a rough size estimate taken from the decoded bitmap. For example, a
                 // 1920-pixel-wide bitmap whose getByteCount() is 8,294,400 gives 829,440, and
                 // dividing by 4 gives 207,360. Any other width keeps the first value.
-                int tempSize = (int) (resource.getByteCount() / 10);
+                int tempSize = resource.getByteCount() / 10;
                 if (resource.getWidth() == 1920) {
                     size = tempSize / 4;
                 } else {

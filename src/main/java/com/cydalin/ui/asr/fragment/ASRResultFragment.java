@@ -674,7 +674,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
             UnreadQueryParams deviceMessage = new UnreadQueryParams();
             deviceMessage.msgType = "device";
             deviceMessage.targetDeviceId = device.id;
-            UserSession userManager = (UserSession) ComponentHub.getComponent(UserSession.class);
+            UserSession userManager = ComponentHub.getComponent(UserSession.class);
             // Opening a device's message page also marks that device's messages as read for the
             // current family and user.
             MessageMaster.Companion.getInstance().clearUnreadCount(FamilyManager.getId(), userManager.getUserId(), deviceMessage);

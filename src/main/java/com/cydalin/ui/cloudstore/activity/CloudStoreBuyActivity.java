@@ -451,7 +451,7 @@ public class CloudStoreBuyActivity extends BaseSpotmauActivity implements View.O
         commodity.add_params.put("devices", orderIds);
         commodity.add_params.put("in_effect", getEffectParams());
         order.commodity.add(commodity);
-        UserInfo userInfo = ((UserSession) ComponentHub.getComponent(UserSession.class)).getUserInfo();
+        UserInfo userInfo = ComponentHub.getComponent(UserSession.class).getUserInfo();
         // Uses the phone number when present, otherwise the name, and "unknow" when there is no
         // user info.
         order.customer_nickname = userInfo != null ? StringUtils.isEmpty(userInfo.phone) ? userInfo.name : userInfo.phone : "unknow";

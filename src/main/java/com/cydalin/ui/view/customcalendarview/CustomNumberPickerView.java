@@ -121,11 +121,11 @@ public class CustomNumberPickerView extends View{
 		paint.setTextSize(size);
 		paint.setAlpha((int)(minAlpha + (maxAlpha - minAlpha) * scale));
 		float x = measuredWidth/2f;
-		float y = (float) (measuredHeight/2f + scrollOffset);
+		float y = measuredHeight/2f + scrollOffset;
 		Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
 		// Font top is negative and bottom positive. Subtracting their midpoint puts the center of
 		// the glyph box on y.
-		float baseline = (float) (y - (fmi.bottom/2f + fmi.top/2f));
+		float baseline = y - (fmi.bottom/2f + fmi.top/2f);
 		if(textAlign == 0) {
 			canvas.drawText(data.get(selectedIndex), x, baseline, paint); 
 		}else if(textAlign == 1) {
@@ -156,8 +156,8 @@ public class CustomNumberPickerView extends View{
 			p.setColor(dividerColor);
 			p.setTextSize(maxTextSize);
 			Paint.FontMetricsInt fmi = p.getFontMetricsInt();
-			float y = (float) (measuredHeight/2f+(fmi.bottom - fmi.top));
-			float x = (float) (measuredHeight/2f-(fmi.bottom - fmi.top));
+			float y = measuredHeight/2f+(fmi.bottom - fmi.top);
+			float x = measuredHeight/2f-(fmi.bottom - fmi.top);
 			canvas.drawLine(getPaddingLeft(), y, measuredWidth - getPaddingRight(), y, p);
 			canvas.drawLine(getPaddingLeft(), x, measuredWidth -  getPaddingRight(), x, p);
 		}
@@ -179,9 +179,9 @@ public class CustomNumberPickerView extends View{
 		scale = calcScale(measuredHeight/6f,shift); 
 		paint.setAlpha((int)(minAlpha + (maxAlpha - minAlpha) * scale));
 		float x = measuredWidth/2;
-		float y = (float) (measuredHeight/2f + topOrBottom * shift);
+		float y = measuredHeight/2f + topOrBottom * shift;
 		Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
-		float baseline = (float) (y - (fmi.bottom/2f + fmi.top/2f));
+		float baseline = y - (fmi.bottom/2f + fmi.top/2f);
 		// A single add or subtract of the size wraps the index, which covers offsets of up to one
 		// list length.
 		int index = selectedIndex+topOrBottom*multiplier;

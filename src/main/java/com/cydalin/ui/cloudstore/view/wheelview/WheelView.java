@@ -132,8 +132,8 @@ public class WheelView extends View {
             centerTextColor = ta.getColor(5, ResourceUtil.getColor(R.color.public_color_text_primary));
             outerTextColor = ta.getColor(4, ResourceUtil.getColor(R.color.public_color_text_primary));
             dividerColor = ta.getColor(0, ResourceUtil.getColor(R.color.public_color_line));
-            textSize = ta.getDimensionPixelOffset(6, (int) ResourceUtil.getDimension(R.dimen.public_text_size_title));
-            itemHeight = ta.getDimension(1, (int) ResourceUtil.getDimension(R.dimen.public_list_primary_height));
+            textSize = ta.getDimensionPixelOffset(6, ResourceUtil.getDimension(R.dimen.public_text_size_title));
+            itemHeight = ta.getDimension(1, ResourceUtil.getDimension(R.dimen.public_list_primary_height));
             backgroundColor = ta.getColor(2, 0);
             label = ta.getString(3);
             ta.recycle();
