@@ -195,7 +195,7 @@ public class AppBootstrap implements AppForegroundListener{
 
         //注册顶层组件
         ComponentHub.setRootComponent(MiddleComponentApi.class);
-        ComponentHub.destroy();
+        ComponentHub.collectDependencies();
         ComponentContext contex = new ComponentContext(application, AppContext.getInstance());
         ComponentHub.start(contex);
         ComponentHub.stop(contex);

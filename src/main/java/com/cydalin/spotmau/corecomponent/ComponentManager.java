@@ -117,8 +117,8 @@ public class ComponentManager implements ComponentContainer {
     }
 
     @Override
-    public void destroy() {
-        // Every registered component is destroyed, root included, with no dependency ordering.
+    public void collectDependencies() {
+        // Every registered component gets onDestroy, root included, with no dependency ordering.
         for (ComponentWrapper wrapper : components.values()) {
             wrapper.component.onDestroy();
         }

@@ -11,7 +11,7 @@ public interface Component extends Lifecycle {
     void onStart(ComponentContext context);
 
     /**
-     * Called by ComponentManager.destroy for every registered component, root included.
+     * Called by ComponentManager.collectDependencies for every registered component, root included.
      */
     void onDestroy();
 

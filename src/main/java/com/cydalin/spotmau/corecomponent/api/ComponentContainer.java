@@ -18,7 +18,7 @@ public interface ComponentContainer {
 
     <E extends Component> List<E> getComponents(Class<? extends E> type);
 
-    void destroy();
+    void collectDependencies();
 
     void start(ComponentContext context);
 

@@ -40,8 +40,8 @@ public class ComponentHub {
         registry.setRootComponent(clazz);
     }
 
-    public static void destroy() {
-        registry.destroy();
+    public static void collectDependencies() {
+        registry.collectDependencies();
     }
 
     public static void start(ComponentContext context) {
