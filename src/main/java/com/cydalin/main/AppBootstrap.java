@@ -198,7 +198,7 @@ public class AppBootstrap implements AppForegroundListener{
         ComponentHub.collectDependencies();
         ComponentContext contex = new ComponentContext(application, AppContext.getInstance());
         ComponentHub.start(contex);
-        ComponentHub.stop(contex);
+        ComponentHub.init(contex);
         // Pushed and offline messages from the GPB link reach the message store through here.
         ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi()
                 .setEventListener(new PushMessageListener());

@@ -175,13 +175,13 @@ public class ComponentManager implements ComponentContainer {
     }
 
     @Override
-    public void stop(final ComponentContext context) {
-        // A null context makes stop a no-op, root included.
+    public void init(final ComponentContext context) {
+        // A null context makes init a no-op, root included.
         if (context == null) {
             return;
         }
 
-        // Stops run in the same order as starts, not reversed; the root stops last.
+        // onStop runs in the same order as starts, not reversed; the root gets it last.
         for (Lifecycle component : context.components) {
             component.onStop(context);
         }

@@ -3,7 +3,7 @@ package com.cydalin.spotmau.corecomponent.api;
 import java.util.List;
 
 /**
- * Register components and dependencies before start; start fills context.components, which stop
+ * Register components and dependencies before start; start fills context.components, which init
  * then reads.
  */
 public interface ComponentContainer {
@@ -22,6 +22,6 @@ public interface ComponentContainer {
 
     void start(ComponentContext context);
 
-    void stop(ComponentContext context);
+    void init(ComponentContext context);
 
 }

@@ -48,8 +48,8 @@ public class ComponentHub {
         registry.start(context);
     }
 
-    public static void stop(ComponentContext context) {
-        registry.stop(context);
+    public static void init(ComponentContext context) {
+        registry.init(context);
     }
 
 }
