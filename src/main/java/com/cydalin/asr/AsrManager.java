@@ -69,8 +69,8 @@ public class AsrManager implements SpeechListener {
     }
 
     @Override
-    public void startListening() {
-        engine.startListening();
+    public void initEngine() {
+        engine.initEngine();
     }
 
     @Override

@@ -185,7 +185,7 @@ public class AiuiEngine implements SpeechCallback {
     }
 
     @Override
-    public void startListening() {
+    public void initEngine() {
         // Repeat calls do nothing while an agent exists. The fields below are created only after
         // the agent is created, so the other methods that use them need a successful call here
         // first.
@@ -344,7 +344,7 @@ public class AiuiEngine implements SpeechCallback {
         if (agent != null) {
             agent.sendMessage(cancelMsg);
         }
-        // Dereferences fields that only startListening creates.
+        // Dereferences fields that only initEngine creates.
         resetState();
     }
 
@@ -561,7 +561,7 @@ public class AiuiEngine implements SpeechCallback {
     }
 
     private void resetState() {
-        // Dereferences fields that only startListening creates.
+        // Dereferences fields that only initEngine creates.
         listening.set(false);
         textMode.set(false);
         discardResult.set(false);

@@ -6,7 +6,7 @@ public interface SpeechListener {
     /**
      * Session controls come first; the on* methods below report the outcome.
      */
-    void startListening();
+    void initEngine();
     void stopListening();
 
     /**

@@ -142,7 +142,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
     @Override
     public void initData() {
         asrEngine = AsrManager.getInstance();
-        asrEngine.startListening();
+        asrEngine.initEngine();
         asrEngine.addCallback(this);
         initViews();
         initFragments();
