@@ -74,8 +74,8 @@ public class AsrManager implements SpeechListener {
     }
 
     @Override
-    public void stopListening() {
-        engine.stopListening();
+    public void startVoiceSession() {
+        engine.startVoiceSession();
     }
 
     @Override

@@ -221,7 +221,7 @@ public class AiuiEngine implements SpeechCallback {
     }
 
     @Override
-    public void stopListening() {
+    public void startVoiceSession() {
         // Begins a voice session and is ignored while one is active. It clears every pending
         // message, including timeouts from an earlier session, posts MSG_INIT after 100 ms, and
         // arms the 11 s no-speech timeout.

@@ -7,7 +7,7 @@ public interface SpeechListener {
      * Session controls come first; the on* methods below report the outcome.
      */
     void initEngine();
-    void stopListening();
+    void startVoiceSession();
 
     /**
      * 取消本次语音

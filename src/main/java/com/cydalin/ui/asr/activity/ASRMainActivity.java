@@ -291,7 +291,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
         }
         setState(State.speak);
         speaking.set(true);
-        asrEngine.stopListening();
+        asrEngine.startVoiceSession();
         resultFragment.showTempText();
         return true;
     }
