@@ -492,7 +492,7 @@ public class DoorLock extends DeviceBase {
 
     }
 
-    public void removePassword(String id, ResultCallback<Boolean> callback) {
+    public void unlockWithPassword(String id, ResultCallback<Boolean> callback) {
 
     }
 

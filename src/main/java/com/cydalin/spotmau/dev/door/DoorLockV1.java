@@ -99,7 +99,7 @@ public class DoorLockV1 extends DoorLock {
     }
 
     @Override
-    public void removePassword(String pwd, ResultCallback<Boolean> callback) {
+    public void unlockWithPassword(String pwd, ResultCallback<Boolean> callback) {
         checkUserBind(pwd, callback);
     }
 

@@ -52,7 +52,7 @@ public class DoorLockV2 extends DoorLock {
     }
 
     @Override
-    public void removePassword(String pwd, ResultCallback<Boolean> callback) {
+    public void unlockWithPassword(String pwd, ResultCallback<Boolean> callback) {
         checkUserBind(pwd, callback);
     }
 

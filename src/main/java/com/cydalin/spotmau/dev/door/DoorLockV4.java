@@ -163,13 +163,13 @@ public class DoorLockV4 extends DoorLock {
 
     @Override
     public void verifyPassword(String pwd, final ResultCallback<Boolean> cb) {
-        // verifyPassword and removePassword share one path, with the argument treated as the
+        // verifyPassword and unlockWithPassword share one path, with the argument treated as the
         // password string.
         applyBooleanAttr(pwd, cb);
     }
 
     @Override
-    public void removePassword(String id, ResultCallback<Boolean> cb) {
+    public void unlockWithPassword(String id, ResultCallback<Boolean> cb) {
         applyBooleanAttr(id, cb);
     }
 

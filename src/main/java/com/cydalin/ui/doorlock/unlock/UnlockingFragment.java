@@ -132,11 +132,11 @@ public class UnlockingFragment extends BaseDeviceDialogFragment implements Devic
 		// Start of the minimum 2.4 s display window used by showResultDelayed.
 		startTime = System.currentTimeMillis();
 		DoorLockHelper.setSentPassword(doorLock.id, pwd);
-        // A non-empty six-character password takes removePassword. Anything else, empty included,
+        // A non-empty six-character password takes unlockWithPassword. Anything else, empty included,
         // goes to verifyPassword.
         if(!StringUtils.isEmpty(pwd) && pwd.length() == 6) {
             //密码验证
-            doorLock.removePassword(pwd, new ResultCallback<Boolean>() {
+            doorLock.unlockWithPassword(pwd, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int errCode, Boolean b) {
                     handleResult(errCode, b);

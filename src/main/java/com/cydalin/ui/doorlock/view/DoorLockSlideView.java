@@ -422,7 +422,7 @@ public class DoorLockSlideView extends FrameLayout implements View.OnClickListen
         }
         DoorLockHelper.setSentPassword(doorLock.id, pwd);
         if (isAck) {
-            doorLock.removePassword(pwd, new ResultCallback() {
+            doorLock.unlockWithPassword(pwd, new ResultCallback() {
                         @Override
                         public void onResultCallback(int resultCode,
                                                      Object response) {
