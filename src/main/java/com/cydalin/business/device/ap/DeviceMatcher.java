@@ -178,7 +178,7 @@ public class DeviceMatcher implements DeviceBindCallback {
 
     private void stopFinder() {
         if (finder != null && finder.isFinding())
-            finder.startFind();
+            finder.stopFind();
     }
 
     private void stopSmartConnect() {

@@ -41,14 +41,14 @@ public interface IDeviceFind {
     void findBySn(String sn);
 
     /**
-     * Limits the search to one FindType range. startFind() takes no range argument.
+     * Limits the search to one FindType range. stopFind() resets it to All.
      */
     void startFindByType(FindType type);
 
     /*
-    开始查找
+    停止查找
      */
-    void startFind();
+    void stopFind();
 
     /*
     是否正在查找

@@ -115,7 +115,7 @@ public class DeviceFinder implements IDeviceFind {
     @Override
     public void startFindByType(FindType type) {
         // This only records the type. SendThread reads it once, when it starts, so it must be set
-        // before the search begins. startFind resets it to All.
+        // before the search begins. stopFind resets it to All.
         findType = type;
     }
 
@@ -170,7 +170,7 @@ public class DeviceFinder implements IDeviceFind {
         if (receiver != null && !receiver.isAlive()) {
             receiver.start();
         }
-        // After findTimeout ms the timer calls startFind, which ends the search and delivers the
+        // After findTimeout ms the timer calls stopFind, which ends the search and delivers the
         // collected list in one call.
         if (timer != null) {
             timer.cancel();
@@ -180,7 +180,7 @@ public class DeviceFinder implements IDeviceFind {
             @Override
             public void run() {
                 Log.d(TAG, "stop zigbee find");
-                startFind();
+                stopFind();
             }
 
         }, findTimeout);
@@ -188,7 +188,7 @@ public class DeviceFinder implements IDeviceFind {
     }
 
     @Override
-    public void startFind() {
+    public void stopFind() {
         // This ends the search. isFinding is cleared before the socket is closed. Both loops then
         // exit, and the receiver's blocked receive() throws inside a loop that no longer reports
         // errors. The summary goes out while receiver is still non-null; if it is already null, no
@@ -233,7 +233,7 @@ public class DeviceFinder implements IDeviceFind {
     /**
      * Returns at once when no listener is set. Otherwise delivery is posted to the main looper if
      * callbackOnMain is set, or else runs on the calling thread: the timer thread, or whoever
-     * called startFind.
+     * called stopFind.
      */
     private void notifyDevicesFound(final List<DeviceBase> devices) {
         if (listener == null) {
@@ -491,7 +491,7 @@ public class DeviceFinder implements IDeviceFind {
                     if (socket == null || socket.isClosed()) {
                         return;
                     }
-                    // There is no timeout, so this blocks until a datagram arrives or startFind
+                    // There is no timeout, so this blocks until a datagram arrives or stopFind
                     // closes the socket.
                     socket.receive(pkg);
                     // A packet that arrives after the search ended is dropped unread.
