@@ -141,7 +141,7 @@ public class DeviceMatcher implements DeviceBindCallback {
             return;
 
         finder.registerCallbackSticky(findListener, false);
-        finder.startFindByType(type);
+        finder.setFindType(type);
         finder.findBySn(searchKey);
     }
 

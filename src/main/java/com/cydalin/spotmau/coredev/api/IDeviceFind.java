@@ -43,7 +43,7 @@ public interface IDeviceFind {
     /**
      * Limits the search to one FindType range. stopFind() resets it to All.
      */
-    void startFindByType(FindType type);
+    void setFindType(FindType type);
 
     /*
     停止查找
@@ -66,7 +66,7 @@ public interface IDeviceFind {
     enum FindType{
         /**
          * V1 and V4 each narrow the search, while All does not. Extending this enum widens what
-         * startFindByType accepts.
+         * setFindType accepts.
          */
         All, V1,  V4
     }

@@ -113,7 +113,7 @@ public class DeviceFinder implements IDeviceFind {
     }
 
     @Override
-    public void startFindByType(FindType type) {
+    public void setFindType(FindType type) {
         // This only records the type. SendThread reads it once, when it starts, so it must be set
         // before the search begins. stopFind resets it to All.
         findType = type;
