@@ -50,7 +50,7 @@ public class DeviceMatcher implements DeviceBindCallback {
     private DeviceFilter filter;
 
     private long startTime;
-    private long familyId;
+    private long timeout;
     private IDeviceFind finder;
     /**
      * Default key passed to findBySn when setSearchKey is never called.
@@ -123,19 +123,19 @@ public class DeviceMatcher implements DeviceBindCallback {
      * Ignored while running. The start time is taken before both starters, so elapsed values cover
      * finder and smart connect alike.
      */
-    public void startFind(long familyId, IDeviceFind.FindType type) {
+    public void startFind(long timeout, IDeviceFind.FindType type) {
         if (running)
             return;
         startTime = System.currentTimeMillis();
-        startFinder(familyId, type);
-        startSmartConnect(familyId);
+        startFinder(timeout, type);
+        startSmartConnect(timeout);
         running = true;
     }
 
-    private void startFinder(long familyId, IDeviceFind.FindType type) {
-        this.familyId = familyId;
+    private void startFinder(long timeout, IDeviceFind.FindType type) {
+        this.timeout = timeout;
         finder = ServiceLocator.getDeviceFinder();
-        finder.setFindTimeout(familyId);
+        finder.setFindTimeout(timeout);
 
         if (finder.isFinding()) // 查找已经开始的情况下，就直接返回
             return;
@@ -149,7 +149,7 @@ public class DeviceMatcher implements DeviceBindCallback {
      * Runs only after setWifiConfig has given a non-null config; the connector is created once and
      * reused.
      */
-    private void startSmartConnect(long familyId) {
+    private void startSmartConnect(long timeout) {
         // 没有设置WiFi参数时不启动
         if (wifiConfig == null)
             return;
@@ -157,7 +157,7 @@ public class DeviceMatcher implements DeviceBindCallback {
         if (connector == null)
             connector = new SmartConnector();
 
-        connector.setTimeout(familyId);
+        connector.setTimeout(timeout);
         connector.start2(wifiConfig.getSsid(), wifiConfig.getPassword());
     }
 
