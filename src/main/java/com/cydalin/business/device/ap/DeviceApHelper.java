@@ -233,7 +233,7 @@ public class DeviceApHelper implements DeviceConfigController, DeviceConnector.C
 
     @Override
     public void cancel() {
-        apiClient.start();
+        apiClient.stop();
         unregisterWifiReceiver();
     }
 

@@ -1,7 +1,7 @@
 package com.cydalin.spotmau.coredev.api;
 
 public interface DeviceConnector {
-	void start();
+	void stop();
 	
 	void setCallback(ConnectCallback callback);
 	

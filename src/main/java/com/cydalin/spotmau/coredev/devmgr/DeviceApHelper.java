@@ -104,7 +104,7 @@ public class DeviceApHelper implements DeviceConnector {
             @Override
             public void run() {
                 Log.d(tag, "stop send WIFI");
-                start();
+                stop();
                 notifyTimeout();
             }
         }, timeoutMs);
@@ -116,7 +116,7 @@ public class DeviceApHelper implements DeviceConnector {
      * timer.
      */
     @Override
-    public void start() {
+    public void stop() {
         Logs.debug(tag, "stopSendWIFI...");
         finding.set(false);
         if (receiveThread != null) {
@@ -300,7 +300,7 @@ public class DeviceApHelper implements DeviceConnector {
                         socket.receive(receivedPacket);
                     } else break;
 
-                    // finding is checked again because start() may have run while the thread was
+                    // finding is checked again because stop() may have run while the thread was
                     // blocked in receive.
                     if (!finding.get()) {
                         break;
@@ -321,7 +321,7 @@ public class DeviceApHelper implements DeviceConnector {
                     }
                     // The stop runs before the notify, so no further packets are sent or handled
                     // once success is reported.
-                    DeviceApHelper.this.start();
+                    DeviceApHelper.this.stop();
                     // The response pid is passed as the result code, and fid as the device id.
                     notifySuccess(response.pid, response.fid);
                     break;
