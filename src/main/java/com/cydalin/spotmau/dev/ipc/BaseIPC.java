@@ -234,9 +234,9 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     public abstract boolean deleteFiles(List<String> items);
 
     /***
-     * 开始录制
+     * 清空待处理任务
      ***/
-    public abstract void startRecord();
+    public abstract void clearPendingTasks();
 
     public abstract void setSpeed(int speed);
 

@@ -148,10 +148,10 @@ public class IpcManager extends AppForegroundAdapter implements IDeviceSourceOpe
 
         BaseIPC ipc = (BaseIPC) monitor.device;
 
-        // Losing the remote connection records and releases the player. Regaining it rebuilds the
+        // Losing the remote connection clears pending tasks and releases the player. Regaining it rebuilds the
         // player.
         if (!ipc.isRemoteConnected()) {
-            ipc.startRecord();
+            ipc.clearPendingTasks();
             releaseIpc(ipc);
         } else {
             ipc.initPlayer();

@@ -199,7 +199,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void startRecord() {
+    public void clearPendingTasks() {
         pendingTasks.clear();
     }
 
