@@ -269,7 +269,7 @@ public class FamilyDevicesHelper {
                 if (dev == null)
                     continue;
                 if (dev instanceof BaseIPC) {
-                    ((BaseIPC) dev).stopLive();
+                    ((BaseIPC) dev).initFromLocalData();
                 } else if (dev instanceof Curtain) {
                     if (((Curtain) dev).curtainType == null) {
                         ((Curtain) dev).fetchCurtainType(null);

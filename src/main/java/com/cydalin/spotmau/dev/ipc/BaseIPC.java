@@ -131,9 +131,9 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     public abstract InitListener getCamera();
 
     /***
-     * 停止预览
+     * 读取本地数据并初始化播放器
      ***/
-    public abstract void stopLive();
+    public abstract void initFromLocalData();
 
     /***
      * 音量设置

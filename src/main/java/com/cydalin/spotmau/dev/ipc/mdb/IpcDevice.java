@@ -193,7 +193,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void stopLive() {
+    public void initFromLocalData() {
         readLocalData();
         initPlayer();
     }
