@@ -24,16 +24,16 @@ public interface MvpContract {
     }
 
     /**
-     * A presenter holding its view: showData binds the view, showLoading releases it.
+     * A presenter holding its view: showData binds the view, releaseView releases it.
      */
     interface View2<V> extends Presenter {
         void showData(V view);
 
-        void showLoading();
+        void releaseView();
 
         @Override
         default void destroy() {
-            showLoading();
+            releaseView();
         }
     }
 }

@@ -39,7 +39,7 @@ public abstract class Presenter<T> implements MvpContract.View2<T> {
     }
 
     @Override
-    public void showLoading() {
+    public void releaseView() {
         // Clears the reference, so isAttached returns false afterwards.
         if (viewRef != null) {
             T t = viewRef.get();

@@ -31,7 +31,7 @@ public abstract class PresenterActivity<T extends Presenter> extends BaseSpotmau
         if (presenter != null) {
             // Clears the presenter's view reference before destruction, so it no longer reaches
             // this activity.
-            presenter.showLoading();
+            presenter.releaseView();
         }
         super.onDestroy();
     }

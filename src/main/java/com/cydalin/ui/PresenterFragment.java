@@ -54,7 +54,7 @@ public abstract class PresenterFragment<T extends Presenter> extends BaseFragmen
         if (presenter != null) {
             // Releases the view reference when the view goes away. A recreated view gets a new
             // presenter in onViewCreated.
-            presenter.showLoading();
+            presenter.releaseView();
         }
         super.onDestroyView();
     }

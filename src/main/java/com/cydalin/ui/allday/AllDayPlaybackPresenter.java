@@ -81,11 +81,11 @@ public class AllDayPlaybackPresenter extends Presenter<AllDayContract.AllDayPlay
     }
 
     @Override
-    public void showLoading() {
+    public void releaseView() {
         // Pending downloads belong to the old list, so the queue is emptied before loading is
         // shown.
         cacheModel.clearCache();
-        super.showLoading();
+        super.releaseView();
     }
 
     @Override

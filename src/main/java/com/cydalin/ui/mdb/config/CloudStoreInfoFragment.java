@@ -102,7 +102,7 @@ public class CloudStoreInfoFragment extends MdbConfigBaseFragment implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.showLoading();
+        presenter.releaseView();
     }
 
     public void setSdcardProgress(int status, String errMsg, boolean show, boolean enabled) {

@@ -160,7 +160,7 @@ public abstract class BasePresenter implements DeviceEvents.AttributeListener, D
     }
 
     @Override
-    public void showLoading() {
+    public void releaseView() {
         unregisterListeners();//暂停监听器
         if (view != null && view.get() != null) {
             view.clear();

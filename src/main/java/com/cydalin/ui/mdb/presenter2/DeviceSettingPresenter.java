@@ -42,7 +42,7 @@ public class DeviceSettingPresenter extends BasePresenter{
      * loading.
      */
     @Override
-    public void showLoading() {
+    public void releaseView() {
         if (isViewAttached()) {
             view.clear();
         }

@@ -86,7 +86,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
             loadVoices();
         }
 
-        // Registered here and removed again in showLoading, so updates only arrive between the two
+        // Registered here and removed again in releaseView, so updates only arrive between the two
         // calls.
         DeviceCenter.getInstance().addOnDeviceDataListener(this);
     }
@@ -255,9 +255,9 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
     }
 
     @Override
-    public void showLoading() {
+    public void releaseView() {
         // Pairs with start: recording stops and attribute updates are no longer received.
-        super.showLoading();
+        super.releaseView();
         stop();
         DeviceCenter.getInstance().removeOnDeviceDataListener(this);
     }

@@ -52,7 +52,7 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
 
     /**
      * Loads messages first, then subscribes to pushed messages and notifies customer service.
-     * showLoading undoes the subscription.
+     * releaseView undoes the subscription.
      */
     @Override
     public void start() {
@@ -65,9 +65,9 @@ public class FeedbackPresenter extends Presenter<FeedbackContract.FeedbackView> 
      * Counterpart of the register call in start.
      */
     @Override
-    public void showLoading() {
+    public void releaseView() {
         model.unregister(this);
-        super.showLoading();
+        super.releaseView();
     }
 
     /**

@@ -22,7 +22,7 @@ public interface DetailPresenter<V> extends MvpContract.View2<V> {
     }
 
     @Override
-    default void showLoading() {
+    default void releaseView() {
         detachView();
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Receives device state and status events while showing data. Listeners are added in showData and
- * removed in showLoading.
+ * removed in releaseView.
  */
 public class BaseInfoPresenter extends Presenter<SettingContract.View2>
         implements DeviceEvents.StateListener, DeviceEvents.StatusListener, SettingContract.Presenter {
@@ -32,8 +32,8 @@ public class BaseInfoPresenter extends Presenter<SettingContract.View2>
     }
 
     @Override
-    public void showLoading() {
-        super.showLoading();
+    public void releaseView() {
+        super.releaseView();
         model.unregister((DeviceEvents.StatusListener) this);
         model.unregister((DeviceEvents.StateListener) this);
     }

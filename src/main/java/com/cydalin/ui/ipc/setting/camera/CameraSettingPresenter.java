@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Listens for state, attribute and status events. All three are registered in showData and removed
- * in showLoading, so the two lists must change together.
+ * in releaseView, so the two lists must change together.
  */
 public class CameraSettingPresenter extends Presenter<CameraSettingContract.View2> implements DeviceEvents.StateListener, DeviceEvents.AttributeListener, DeviceEvents.StatusListener, CameraSettingContract.Presenter {
 
@@ -43,8 +43,8 @@ public class CameraSettingPresenter extends Presenter<CameraSettingContract.View
     }
 
     @Override
-    public void showLoading() {
-        super.showLoading();
+    public void releaseView() {
+        super.releaseView();
         model.unregister((DeviceEvents.StatusListener) this);
         model.unregister((DeviceEvents.StateListener) this);
         model.unregister((DeviceEvents.AttributeListener) this);

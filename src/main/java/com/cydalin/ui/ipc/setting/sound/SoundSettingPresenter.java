@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Presenter for volume and alarm sound. showData registers the status, state and attribute
- * listeners, and showLoading removes all three, so the two calls must stay paired.
+ * listeners, and releaseView removes all three, so the two calls must stay paired.
  */
 public class SoundSettingPresenter extends Presenter<SoundSettingContract.SoundView> implements DeviceEvents.StateListener,
         DeviceEvents.AttributeListener, DeviceEvents.StatusListener, SoundSettingContract.SoundPresenter {
@@ -36,8 +36,8 @@ public class SoundSettingPresenter extends Presenter<SoundSettingContract.SoundV
     }
 
     @Override
-    public void showLoading() {
-        super.showLoading();
+    public void releaseView() {
+        super.releaseView();
         model.unregister((DeviceEvents.StatusListener) this);
         model.unregister((DeviceEvents.StateListener) this);
         model.unregister((DeviceEvents.AttributeListener) this);

@@ -31,8 +31,8 @@ public class StorageSettingPresenter extends Presenter<StorageSettingContract.St
     }
 
     @Override
-    public void showLoading() {
-        super.showLoading();
+    public void releaseView() {
+        super.releaseView();
         model.unregister((DeviceEvents.StatusListener) this);
         model.unregister((DeviceEvents.StateListener) this);
     }

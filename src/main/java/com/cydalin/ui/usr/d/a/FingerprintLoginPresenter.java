@@ -33,8 +33,8 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
     }
 
     @Override
-    public void showLoading() {
-        super.showLoading();
+    public void releaseView() {
+        super.releaseView();
     }
 
 
