@@ -151,9 +151,9 @@ public interface FamilyService {
     void auditApply(String token, int fid, int applyId, com.cydalin.common.ResultCallback<Boolean> callback);
 
     /**
-     * 删除家庭
+     * 申请加入家庭
      */
-    void deleteHome(String token, int fid, com.cydalin.common.ResultCallback<String> callback);
+    void applyToJoinHome(String token, int fid, com.cydalin.common.ResultCallback<String> callback);
 
     /**
      * 获取邀请列表

@@ -703,7 +703,7 @@ public class FamilyManagerImpl implements FamilyService {
     }
 
     @Override
-    public void deleteHome(String user_token, final int home_id, final ResultCallback<String> clbk) {
+    public void applyToJoinHome(String user_token, final int home_id, final ResultCallback<String> clbk) {
         StringUtils.isEmpty(user_token);
 
 

@@ -154,7 +154,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
     private void applyToJoin() {
         showMessage(ResourceUtil.getString(R.string.applyjoin_family_ing));
         String operaTag = "applyjoinhome";
-        familyApi.deleteHome(operaTag, family.id, new ResultCallback<String>(){
+        familyApi.applyToJoinHome(operaTag, family.id, new ResultCallback<String>(){
             @Override
             public void onResultCallback(int result, String text) {
                 handleResult(result, text);

@@ -484,7 +484,7 @@ public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyS
                             // Sends one request per family without waiting for the others. Each
                             // reply ends the indicator and shows its own message.
                             for (final FamilyInfo info : families) {
-                                familyManager.deleteHome("apply_join_home", info.id, new ResultCallback<String>() {
+                                familyManager.applyToJoinHome("apply_join_home", info.id, new ResultCallback<String>() {
                                     @Override
                                     public void onResultCallback(int status, String result) {
                                         showLoading();
