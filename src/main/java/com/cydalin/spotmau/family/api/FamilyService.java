@@ -171,9 +171,9 @@ public interface FamilyService {
     void cancelJoinApply(String token, int applyId, com.cydalin.common.ResultCallback<String> callback);
 
     /**
-     * 申请加入家庭
+     * 删除家庭
      */
-    void joinApply(String token, int homeId, com.cydalin.common.ResultCallback<Boolean> callback);
+    void dissolveHome(String token, int homeId, com.cydalin.common.ResultCallback<Boolean> callback);
 
     /**
      * 审核邀请

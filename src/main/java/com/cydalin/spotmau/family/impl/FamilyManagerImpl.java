@@ -834,7 +834,7 @@ public class FamilyManagerImpl implements FamilyService {
      * null check.
      */
     @Override
-    public void joinApply(String user_token, int home_id, final ResultCallback<Boolean> clbk) {
+    public void dissolveHome(String user_token, int home_id, final ResultCallback<Boolean> clbk) {
         StringUtils.isEmpty(user_token);
 
         FamilyActionReq request = new FamilyActionReq();

@@ -210,7 +210,7 @@ public class ApplyJoinFamilyActivity extends BaseSpotmauActivity implements View
     private void deleteFamily(){
         showMessage(ResourceUtil.getString(R.string.family_del_home_loading));
         String operaTag = "tag_del_home";
-        familyApi.joinApply(operaTag, family.id, new ResultCallback<Boolean>() {
+        familyApi.dissolveHome(operaTag, family.id, new ResultCallback<Boolean>() {
             @Override
             public void onResultCallback(int status, Boolean callbalk) {
                 handleResult(status, callbalk);

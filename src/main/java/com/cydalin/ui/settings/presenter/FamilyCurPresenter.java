@@ -458,7 +458,7 @@ public class FamilyCurPresenter extends BasePresenter {
 
     public void deleteHome() {
         this.activity.showMessage(ResourceUtil.getString(R.string.family_del_home_loading));
-        FamilyServiceHolder.getService().joinApply("tag_del_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
+        FamilyServiceHolder.getService().dissolveHome("tag_del_home", FamilyManager.getId(), new ResultCallback<Boolean>() {
             public void onResultCallback(int status, Boolean t) {
                 FamilyCurPresenter.this.activity.showLoading();
                 // Only 200 leads to family selection. Any other status shows the failure toast.
