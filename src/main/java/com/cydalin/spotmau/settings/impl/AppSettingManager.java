@@ -296,7 +296,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void clearAll() {
+	public void setCloudStoreEntrance() {
 		// Only ever sets the flag to true; nothing here clears it.
 		new SettingPrefs().setCloudStoreEntrance();
 	}

@@ -37,7 +37,7 @@ public interface IAppSettingManager {
         }
     }
 
-    void clearAll();
+    void setCloudStoreEntrance();
 
     void clearModule(int server);
 

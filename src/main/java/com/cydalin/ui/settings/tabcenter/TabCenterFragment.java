@@ -815,7 +815,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
                 eventLabel = eventAction = "gr-yunshangdian";
                 ActivityLauncher.openCommonCloudStore(activity);
                 // 进入云商店后隐藏圆点
-                AppSettings.getInstance().clearAll();
+                AppSettings.getInstance().setCloudStoreEntrance();
                 break;
             case R.id.iv_tab_center_qrcode:
                 // 二维码
