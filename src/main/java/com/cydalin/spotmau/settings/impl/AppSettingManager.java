@@ -302,7 +302,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public boolean isInitialized() {
+	public boolean isCloudStoreEntrance() {
 		return new SettingPrefs().isCloudStoreEntrance();
 	}
 

@@ -105,7 +105,7 @@ public interface IAppSettingManager {
 
     void setState(int state);
 
-    boolean isInitialized();
+    boolean isCloudStoreEntrance();
 
     void clearSetting(String userId);
 

@@ -477,7 +477,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
         // 家庭管理
         familyDot.setVisibility(hasFamilyApply() ? View.VISIBLE : View.GONE);
         // 云商店
-        cloudDot.setVisibility(AppSettings.getInstance().isInitialized() ? View.GONE : View.VISIBLE);
+        cloudDot.setVisibility(AppSettings.getInstance().isCloudStoreEntrance() ? View.GONE : View.VISIBLE);
         // 关于我们
         aboutDot.setVisibility(AppPrefs.isAppNew() ? View.VISIBLE : View.GONE);
     }
