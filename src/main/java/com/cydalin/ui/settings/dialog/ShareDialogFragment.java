@@ -81,7 +81,7 @@ public class ShareDialogFragment extends DialogFragment   {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (ShareHelper.isShareEnabled()) {
+        if (ShareHelper.isShareUnsupported()) {
             ToastUtils.showShort(getActivity(), R.string.share_not_support);
             dismiss();
         } else {

@@ -96,7 +96,7 @@ public class ShareHelper {
     /**
      * Always false, so ShareDialogFragment always builds the share grid.
      */
-    public static boolean isShareEnabled() {
+    public static boolean isShareUnsupported() {
         return false;
     }
 
