@@ -73,7 +73,7 @@ public class FingerprintLoginFragment extends BasePresenterFragment implements L
         loginByFingerprintView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // onCancel reaches the model's stopListening, which calls startFingerprintLogin,
+                // onCancel reaches the model's startFingerprintLogin, which calls the manager's,
                 // so this tap retries fingerprint login.
                 statusView.setText("");
                 ((LoginContract.LoginPresenter) presenter).onCancel();

@@ -40,9 +40,9 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
 
     @Override
     public void onResume() {
-        // stopListening calls the manager's startFingerprintLogin, so resuming restarts
+        // startFingerprintLogin calls the manager's startFingerprintLogin, so resuming restarts
         // fingerprint login.
-        model.stopListening();
+        model.startFingerprintLogin();
         updateFingerprintState();
     }
 
@@ -68,7 +68,7 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
     }
 
     private void startFingerprint() {
-        model.stopListening();
+        model.startFingerprintLogin();
         model.setCallback(new ResultCallback<Integer>() {
             @Override
             public void onResultCallback(int code, Integer result) {
@@ -113,7 +113,7 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
         switch (code) {
             case 3:
                 getAttachedView().showFingerprintStatus(-4);
-                model.stopListening();
+                model.startFingerprintLogin();
                 break;
             case 7:
                 if (failCount >= 5) return;
@@ -121,7 +121,7 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
                 model.runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        model.stopListening();
+                        model.startFingerprintLogin();
                         failCount = 0;
                     }
                 }, 30 * 1000);
@@ -244,6 +244,6 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
 
     @Override
     public void onCancel() {
-        model.stopListening();
+        model.startFingerprintLogin();
     }
 }

@@ -51,7 +51,7 @@ public class LoginModel extends LoginRepository {
      * Calls the manager's startFingerprintLogin. The presenter uses it to start or restart
      * listening.
      */
-    public void stopListening() {
+    public void startFingerprintLogin() {
         if (fingerprintManager != null) {
             fingerprintManager.startFingerprintLogin();
         }
