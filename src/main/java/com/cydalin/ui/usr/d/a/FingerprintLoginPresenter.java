@@ -62,9 +62,9 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
 
     @Override
     public void onPause() {
-        // startListening calls the manager's stopListening, so fingerprint handling stops while
+        // stopFingerprintLogin calls the manager's stopListening, so fingerprint handling stops while
         // paused.
-        model.startListening();
+        model.stopFingerprintLogin();
     }
 
     private void startFingerprint() {
@@ -94,7 +94,7 @@ public class FingerprintLoginPresenter extends Presenter<LoginContract.LoginView
                     case 1002:
                         // On a match, listening stops through the manager's stopListening and
                         // success is shown before the login starts.
-                        model.startListening();
+                        model.stopFingerprintLogin();
                         getAttachedView().showFingerprintStatus(0);
                         model.setFingerprintEnabled(false);
                         tryLogin(); // 登陆

@@ -60,7 +60,7 @@ public class LoginModel extends LoginRepository {
     /**
      * Calls the manager's stopListening.
      */
-    public void startListening() {
+    public void stopFingerprintLogin() {
         if (fingerprintManager != null) {
             fingerprintManager.stopListening();
         }
