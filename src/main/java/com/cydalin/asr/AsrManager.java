@@ -89,8 +89,8 @@ public class AsrManager implements SpeechListener {
     }
 
     @Override
-    public void onText(String inputText) {
-        engine.onText(inputText);
+    public void startTextSession(String inputText) {
+        engine.startTextSession(inputText);
     }
 
     @Override

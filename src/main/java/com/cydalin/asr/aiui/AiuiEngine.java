@@ -127,7 +127,7 @@ public class AiuiEngine implements SpeechCallback {
                     }
                     byte[] textData;
                     try {
-                        // Only onText posts this message, always with a String in obj.
+                        // Only startTextSession posts this message, always with a String in obj.
                         textData = ((String) msg.obj).getBytes("utf-8");
                         AIUIMessage writeTextMsg = new AIUIMessage(2, 0, 0, "data_type=text,tag=text-tag,pers_param={\"uid\":\"\"}", textData);
                         if (agent != null) {
@@ -238,7 +238,7 @@ public class AiuiEngine implements SpeechCallback {
     }
 
     @Override
-    public void onText(String text) {
+    public void startTextSession(String text) {
         // Ignored during a voice session or for empty text. The text is written after 1 s and the
         // 7 s result timeout is armed.
         if (listening.get() || TextUtils.isEmpty(text)) {

@@ -17,7 +17,7 @@ public interface SpeechListener {
 
 
     /**voice event callback**/
-    void onText(String inputText);
+    void startTextSession(String inputText);
     void onResult(HashMap<String, Object> obj);
     void onComplete();
     void onError(String err);

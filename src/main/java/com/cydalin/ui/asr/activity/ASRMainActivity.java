@@ -315,7 +315,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
         // before the text.
         params.put("auth_id", Md5Util.md5OfString("" + FamilyManager.getId()));
         asrEngine.onResult(params);
-        asrEngine.onText(text);
+        asrEngine.startTextSession(text);
 
         return true;
     }
