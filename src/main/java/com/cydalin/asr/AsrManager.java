@@ -104,8 +104,8 @@ public class AsrManager implements SpeechListener {
     }
 
     @Override
-    public void onError(String err) {
-        engine.onError(err);
+    public void speak(String text) {
+        engine.speak(text);
     }
 
     @Override

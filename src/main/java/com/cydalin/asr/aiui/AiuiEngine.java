@@ -265,18 +265,18 @@ public class AiuiEngine implements SpeechCallback {
     }
 
     @Override
-    public void onError(String errorText) {
-        // Speaks errorText with the current ttsParams, after release has stopped any earlier
+    public void speak(String text) {
+        // Speaks text with the current ttsParams, after release has stopped any earlier
         // speech. In user play mode the pause flag is cleared first, because manageTtsPlayer
         // returns early while it is set.
-        if (errorText == null) {
+        if (text == null) {
             return;
         }
         Logs.debug(TAG, "speakTTS");
         cancelMessages(0);
         release();
         try {
-            AIUIMessage speakMsg = new AIUIMessage(27, 1, 0, ttsParams.toString(), errorText.getBytes("utf-8"));
+            AIUIMessage speakMsg = new AIUIMessage(27, 1, 0, ttsParams.toString(), text.getBytes("utf-8"));
             agent.sendMessage(speakMsg);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public interface SpeechListener {
     void startTextSession(String inputText);
     void onResult(HashMap<String, Object> obj);
     void onComplete();
-    void onError(String err);
+    void speak(String text);
 
     void addCallback(OnEventListener listener);
     void removeCallback(OnEventListener cb);

@@ -263,7 +263,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
     }
 
     /**
-     * Releases and cancels the engine. inBackground then suppresses the asrEngine.onError calls in
+     * Releases and cancels the engine. inBackground then suppresses the asrEngine.speak calls in
      * the reply handlers until the app returns to the foreground.
      */
     @Override
@@ -381,13 +381,13 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
     }
 
     /**
-     * Ends the turn. The tts is passed to asrEngine.onError only for control replies while in the
+     * Ends the turn. The tts is passed to asrEngine.speak only for control replies while in the
      * foreground.
      */
     private void onTtsResult(String tts, boolean isControlTts) {
         setState(State.result);
         if (isControlTts && !inBackground) {
-            asrEngine.onError(tts);
+            asrEngine.speak(tts);
         }
         AsrResponse resultData = new AsrResponse();
         resultData.tts = tts;
@@ -420,7 +420,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
             resultData.sameSceneList = semanticResult.scenes;
         }
         if (!inBackground) {
-            asrEngine.onError(resultData.tts);
+            asrEngine.speak(resultData.tts);
         }
         resultFragment.addResultItem(resultData);
         speaking.set(false);
@@ -450,7 +450,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
             }
         }
         if (!inBackground) {
-            asrEngine.onError(resultData.tts);
+            asrEngine.speak(resultData.tts);
         }
         resultFragment.addResultItem(resultData);
         speaking.set(false);
