@@ -99,8 +99,8 @@ public class AsrManager implements SpeechListener {
     }
 
     @Override
-    public void onComplete() {
-        engine.onComplete();
+    public void destroy() {
+        engine.destroy();
     }
 
     @Override

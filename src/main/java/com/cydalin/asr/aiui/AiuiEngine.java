@@ -88,7 +88,7 @@ public class AiuiEngine implements SpeechCallback {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Once onComplete has cleared agent, late timeouts and posted starts are dropped.
+            // Once destroy has cleared agent, late timeouts and posted starts are dropped.
             if (agent == null || msg == null) {
                 return false;
             }
@@ -356,7 +356,7 @@ public class AiuiEngine implements SpeechCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void destroy() {
         Logs.error(TAG, "destroyASR");
         // Order matters. Timers and flags go first, then the player and its buffers (which leaves
         // user play mode off until config is loaded again). The listeners are then dropped so

@@ -19,7 +19,7 @@ public interface SpeechListener {
     /**voice event callback**/
     void startTextSession(String inputText);
     void onResult(HashMap<String, Object> obj);
-    void onComplete();
+    void destroy();
     void speak(String text);
 
     void addCallback(OnEventListener listener);

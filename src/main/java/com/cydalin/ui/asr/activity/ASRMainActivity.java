@@ -563,7 +563,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
         // takes no further events while it closes.
         volumeHandler.removeCallbacksAndMessages(null);
         asrEngine.removeCallback(this);
-        asrEngine.onComplete();
+        asrEngine.destroy();
         showError();
         ActivityTracker.getInstance().removeListener(this);
         super.onBackPressed();
