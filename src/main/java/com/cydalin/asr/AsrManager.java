@@ -94,8 +94,8 @@ public class AsrManager implements SpeechListener {
     }
 
     @Override
-    public void onResult(HashMap<String, Object> obj) {
-        engine.onResult(obj);
+    public void sendContext(HashMap<String, Object> obj) {
+        engine.sendContext(obj);
     }
 
     @Override

@@ -288,7 +288,7 @@ public class AiuiEngine implements SpeechCallback {
     }
 
     @Override
-    public void onResult(HashMap<String, Object> result) {
+    public void sendContext(HashMap<String, Object> result) {
         // The map is serialized and sent as context with the next user params.
         String context = JsonUtils.toJson2(result);
         sendUserParams(context);

@@ -18,7 +18,7 @@ public interface SpeechListener {
 
     /**voice event callback**/
     void startTextSession(String inputText);
-    void onResult(HashMap<String, Object> obj);
+    void sendContext(HashMap<String, Object> obj);
     void destroy();
     void speak(String text);
 

@@ -314,7 +314,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
         // auth_id is the MD5 of the current family id rendered as a string. params are passed
         // before the text.
         params.put("auth_id", Md5Util.md5OfString("" + FamilyManager.getId()));
-        asrEngine.onResult(params);
+        asrEngine.sendContext(params);
         asrEngine.startTextSession(text);
 
         return true;
