@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public interface SpeechListener {
     /**
-     * Session controls come first; the on* methods below report the outcome.
+     * Session controls; outcomes reach the OnEventListeners added through addCallback.
      */
     void initEngine();
     void startVoiceSession();
@@ -16,7 +16,6 @@ public interface SpeechListener {
     void release();
 
 
-    /**voice event callback**/
     void startTextSession(String inputText);
     void sendContext(HashMap<String, Object> obj);
     void destroy();
