@@ -53,7 +53,7 @@ public class DeviceMatcher implements DeviceBindCallback {
     private long timeout;
     private IDeviceFind finder;
     /**
-     * Default key passed to findBySn when setSearchKey is never called.
+     * Default key passed to findByProductId when setSearchKey is never called.
      */
     private String searchKey = "0";
     /**
@@ -142,7 +142,7 @@ public class DeviceMatcher implements DeviceBindCallback {
 
         finder.registerCallbackSticky(findListener, false);
         finder.setFindType(type);
-        finder.findBySn(searchKey);
+        finder.findByProductId(searchKey);
     }
 
     /**

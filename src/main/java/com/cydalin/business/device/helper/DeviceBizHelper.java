@@ -40,7 +40,7 @@ public class DeviceBizHelper {
         }
         IDeviceFind deviceFinder = ServiceLocator.getDeviceFinder();
         deviceFinder.setFindTimeout(20 * 1000);
-        deviceFinder.findBySn("0");
+        deviceFinder.findByProductId("0");
         // Set before the callback is registered, so a second call made meanwhile returns early.
         isSearching = true;
         deviceFinder.registerCallback(new IDeviceFind.FindCallback() {

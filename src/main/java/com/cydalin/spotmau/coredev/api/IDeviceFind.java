@@ -36,9 +36,9 @@ public interface IDeviceFind {
     void registerCallbackSticky(FindCallback callback, boolean sticky);
 
     /**
-     * 根据sn发现设备
+     * 根据产品ID发现设备
      */
-    void findBySn(String sn);
+    void findByProductId(String productId);
 
     /**
      * Limits the search to one FindType range. stopFind() resets it to All.

@@ -129,10 +129,10 @@ public class DeviceFinder implements IDeviceFind {
     }
 
     @Override
-    public void findBySn(String sn) {
-        // The serial string is parsed as the product ID to broadcast. No filter is passed, so
+    public void findByProductId(String productId) {
+        // The string is parsed as the product ID to broadcast. No filter is passed, so
         // pidFilter becomes "".
-        startFindWithFilter(sn, null);
+        startFindWithFilter(productId, null);
     }
 
     @Override

@@ -1262,7 +1262,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
         IDeviceFind finder = ServiceLocator.getDeviceFinder();
         // Discovery gives up after 16 s.
         finder.setFindTimeout(16 * 1000L);
-        finder.findBySn("0");
+        finder.findByProductId("0");
         finder.registerCallbackSticky(new IDeviceFind.FindCallback() {
             @Override
             public void onFindError(BaseRuntimeException e) {

@@ -322,7 +322,7 @@ public class FamilySearchActivity extends BaseSpotmauActivity implements FamilyS
         final IDeviceFind deviceFinder = ServiceLocator.getDeviceFinder();
         // The scan ends after 3000 ms; the outcome arrives through onDevicesFound or onFindError.
         deviceFinder.setFindTimeout(3000);
-        deviceFinder.findBySn("0");
+        deviceFinder.findByProductId("0");
         deviceFinder.registerCallback(new IDeviceFind.FindCallback() {
             @Override
             public void onDeviceFound(DeviceBase deviceBase) {
