@@ -30,7 +30,7 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
      * Starts at XLow until updateFrequency runs. It is separate from the subscription frequency
      * kept in the base class.
      */
-    private Frequency frequency2 = Frequency.XLow;
+    private Frequency heartbeatFrequency = Frequency.XLow;
     private boolean local;
     private int errorCount;
     private QueryResultType queryResult = QueryResultType.Success;
@@ -64,7 +64,7 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
 
     @Override
     public boolean matchesFrequency(Frequency f) {
-        return frequency2.equals(f);
+        return heartbeatFrequency.equals(f);
     }
 
     public boolean isLocal() {
@@ -73,17 +73,17 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
 
     @Override
     public void updateFrequency() {
-        Frequency last = frequency2;
+        Frequency last = heartbeatFrequency;
         // A device not reachable locally gets Silence. A local device whose Wi-Fi state is Waiting
         // gets Medium, any other local device gets XLow.
         if (!local) {
-            frequency2 = Frequency.Silence;
+            heartbeatFrequency = Frequency.Silence;
         } else if(device.getDeviceConnectState(AdapterType.LocalWifi) == DeviceConnectState.Waiting){
-            frequency2 = Frequency.Medium;
+            heartbeatFrequency = Frequency.Medium;
         } else {
-            frequency2 = Frequency.XLow;
+            heartbeatFrequency = Frequency.XLow;
         }
-        Logs.info("MonitorCt", device.id + " hb change from " + last + " to " + frequency2);
+        Logs.info("MonitorCt", device.id + " hb change from " + last + " to " + heartbeatFrequency);
     }
 
     public boolean checkLocalChannel() {
@@ -128,7 +128,7 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
     }
 
     public Frequency getFrequency() {
-        return frequency2;
+        return heartbeatFrequency;
     }
 
     @Override
