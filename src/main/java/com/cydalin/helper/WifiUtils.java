@@ -11,7 +11,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class WifiUtils {
 
-    public static int addNetwork2(Context context,WifiConfiguration wif) {
+    public static int addNetwork(Context context,WifiConfiguration wif) {
         WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         // Returns WifiManager's network id; -1 means the add failed.

@@ -199,7 +199,7 @@ public class DeviceApHelper implements DeviceConfigController, DeviceConnector.C
 
         // networkId -1 means the configuration is not saved yet, so it is added first.
         if (wifiConfig.networkId == -1) {
-            devNetworkId = WifiUtils.addNetwork2(context, wifiConfig);
+            devNetworkId = WifiUtils.addNetwork(context, wifiConfig);
         } else {
             devNetworkId = wifiConfig.networkId;
         }
