@@ -339,7 +339,7 @@ public class AiuiEngine implements SpeechCallback {
         }
     }
 
-    public void cancel2() {
+    public void cancelSession() {
         AIUIMessage cancelMsg = new AIUIMessage(4, 0, 0, "", null);
         if (agent != null) {
             agent.sendMessage(cancelMsg);
@@ -780,7 +780,7 @@ public class AiuiEngine implements SpeechCallback {
                         default:
                             // Unmapped codes are reported raw, and the session is cancelled.
                             notifyListeners(0, code, null);
-                            cancel2();
+                            cancelSession();
                             break;
                     }
                     break;
