@@ -117,7 +117,7 @@ public class BluetoothHelper {
     public void disconnect(String mac) {
         if (TextUtils.isEmpty(mac))
             return;
-        manager.getConnection(mac).disconnect2();
+        manager.getConnection(mac).disconnect();
     }
 
     public void sendData(final String mac, byte[] data, final int id, final BleCallback<byte[]> callback) {

@@ -150,7 +150,7 @@ public class GattConnection {
         });
     }
 
-    void disconnect2() {
+    void disconnect() {
         callbackHandler.post(new Runnable() {
             @Override
             public void run() {
