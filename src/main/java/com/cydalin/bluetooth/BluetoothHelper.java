@@ -139,7 +139,7 @@ public class BluetoothHelper {
             }
 
             @Override
-            public void onDescriptorWrite2(UUID service, int status) {
+            public void onDescriptorWrite(UUID service, int status) {
                 if (status == 0) {
                     //Descriptor 设置结果
                     Logs.debug("Bluetooth", "registerNotify pass");

@@ -378,7 +378,7 @@ public class GattConnection {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             Logs.debug("Bluetooth", "onDescriptorWrite in thread " + Thread.currentThread());
             if (dataListener != null)
-                dataListener.onDescriptorWrite2(descriptor.getUuid(), status);
+                dataListener.onDescriptorWrite(descriptor.getUuid(), status);
             connectState.set(BluetoothProfile.STATE_CONNECTED);
         }
     };
@@ -390,7 +390,7 @@ public class GattConnection {
 
         void onNotify(UUID uuid, byte[] value);
 
-        void onDescriptorWrite2(UUID uuid, int status);
+        void onDescriptorWrite(UUID uuid, int status);
 
         void onError(int status, String msg);
     }
