@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class JsonUtils {
 
-    public static <T> T fromJson2(String json, Type t) {
+    public static <T> T fromJson(String json, Type t) {
         Gson gson = new Gson();
         T resultObj = gson.fromJson(json, t);
         return resultObj;

@@ -108,13 +108,13 @@ public class AppConfig {
         if (null == obj) {
             remoteConfig = new CloudConfig();
         } else {
-            remoteConfig = JsonUtils.fromJson2(obj.toString(), CloudConfig.class);
+            remoteConfig = JsonUtils.fromJson(obj.toString(), CloudConfig.class);
         }
         obj = jsonConfig.getJsonObject("local");
         if (null == obj) {
             localConfig = new LocalConfig();
         } else {
-            localConfig = JsonUtils.fromJson2(obj.toString(), LocalConfig.class);
+            localConfig = JsonUtils.fromJson(obj.toString(), LocalConfig.class);
         }
     }
 
@@ -329,7 +329,7 @@ public class AppConfig {
         // "buy_url" holds a JSON object string. It is parsed into a new UrlConfig on every call.
         String json = remoteConfig.getConfigValue("buy_url", null);
         if (!TextUtils.isEmpty(json)) {
-            return JsonUtils.fromJson2(json, UrlConfig.class);
+            return JsonUtils.fromJson(json, UrlConfig.class);
         }
         return null;
     }

@@ -98,7 +98,7 @@ public class AdvertisementDialog extends CustomDialog {
         List<String> images = null;
         if (!TextUtils.isEmpty(advertisement.getImages())) {
             try {
-                images = JsonUtils.fromJson2(advertisement.getImages(), new TypeToken<List<String>>() {
+                images = JsonUtils.fromJson(advertisement.getImages(), new TypeToken<List<String>>() {
                 }.getType());
             } catch (Exception e) {
                 Logs.error(e.getMessage());

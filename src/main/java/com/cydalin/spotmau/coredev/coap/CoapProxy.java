@@ -757,7 +757,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
             }
             String errPayload = coapMessage.getPayloadString();
             if (!TextUtils.isEmpty(errPayload)) {
-                ErrCodeInfo info = (ErrCodeInfo) JsonUtils.fromJson2(errPayload, ErrCodeInfo.class);
+                ErrCodeInfo info = (ErrCodeInfo) JsonUtils.fromJson(errPayload, ErrCodeInfo.class);
                 // Device error codes from 1000 to 1199 are moved into a separate range by adding
                 // 10000, for example 1005 becomes 11005. Other codes, and 1200 and above, are
                 // passed on unchanged.

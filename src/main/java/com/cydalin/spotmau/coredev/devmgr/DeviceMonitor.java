@@ -1004,7 +1004,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                 TypeToken token = new TypeToken<Map<String, Object>>() {
                 };
                 Map<String, Object> map = (Map<String, Object>) JsonUtils
-                        .fromJson2(payload, token.getType());
+                        .fromJson(payload, token.getType());
                 if (map == null || map.isEmpty()) {
                     return;
                 }
@@ -1025,7 +1025,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                     }
                     // Each remaining entry is turned back into JSON and read as AttrV4. Its key is
                     // the attribute name.
-                    AttrV4 attr = (AttrV4) JsonUtils.fromJson2(
+                    AttrV4 attr = (AttrV4) JsonUtils.fromJson(
                             JsonUtils.toJson2(attrValue), AttrV4.class);
                     updateAttrs.add(attrName);
                     monitor.device.updateAttrState(attrName, attr.cst,

@@ -389,7 +389,7 @@ public class DoorLock extends DeviceBase {
     @Override
     public void setExtraData(String data) {
         if (!TextUtils.isEmpty(data)) {
-            lockExtra = JsonUtils.fromJson2(data, DlockPwdRequest.class);
+            lockExtra = JsonUtils.fromJson(data, DlockPwdRequest.class);
         } else {
             lockExtra = null;
         }

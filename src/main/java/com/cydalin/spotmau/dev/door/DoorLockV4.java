@@ -270,7 +270,7 @@ public class DoorLockV4 extends DoorLock {
                     }.getType();
                     // A null res throws inside the try and ends in the null callback. An empty
                     // list also yields null, with the original code.
-                    ArrayList<LockInfoResPayload> aLock = (ArrayList<LockInfoResPayload>) JsonUtils.fromJson2(res.toJsonString(), type);
+                    ArrayList<LockInfoResPayload> aLock = (ArrayList<LockInfoResPayload>) JsonUtils.fromJson(res.toJsonString(), type);
                     if (null != aLock && !aLock.isEmpty()) {
                         LockInfoResPayload tmp = aLock.get(0);
                         if (null != cb) cb.onResultCallback(i, tmp);
@@ -422,7 +422,7 @@ public class DoorLockV4 extends DoorLock {
                         String response = rets.toJsonString();
                         Type type = new TypeToken<ArrayList<DlockIndexedPayload>>() {
                         }.getType();
-                        ArrayList<DlockIndexedPayload> list = (ArrayList<DlockIndexedPayload>) JsonUtils.fromJson2(response, type);
+                        ArrayList<DlockIndexedPayload> list = (ArrayList<DlockIndexedPayload>) JsonUtils.fromJson(response, type);
                         if (null != list && !list.isEmpty()) {
                             if (null != cb) cb.onResultCallback(statusCode, list);
                             return;
@@ -955,7 +955,7 @@ public class DoorLockV4 extends DoorLock {
         try {
             Type typ = new TypeToken<Map<String, Object>>() {
             }.getType();
-            Map<String, Object> realTime = (Map<String, Object>) JsonUtils.fromJson2(json_data, typ);
+            Map<String, Object> realTime = (Map<String, Object>) JsonUtils.fromJson(json_data, typ);
             if (null != realTime) {
                 Set<String> set = realTime.keySet();
                 for (String key : set) {
@@ -963,14 +963,14 @@ public class DoorLockV4 extends DoorLock {
                     if (null != value) {
                         String content = JsonUtils.toJson2(value);
                         if (null != content && content.startsWith("{")) {
-                            AttrSucceed retSucceed = (AttrSucceed) JsonUtils.fromJson2(content, AttrSucceed.class);
+                            AttrSucceed retSucceed = (AttrSucceed) JsonUtils.fromJson(content, AttrSucceed.class);
                             if (null != retSucceed) {
                                 realTime.put(key, retSucceed.v);
                                 // For keys containing "cp", an object with no v is kept whole as
                                 // DlockPwdEnableJson, because convertRealTimeStatus reads
                                 // cp.enable from it.
                                 if (null == retSucceed.v && key.contains("cp")) {
-                                    realTime.put(key, (DlockPwdEnableJson) JsonUtils.fromJson2(content, DlockPwdEnableJson.class));
+                                    realTime.put(key, (DlockPwdEnableJson) JsonUtils.fromJson(content, DlockPwdEnableJson.class));
                                 }
                             }
                         }

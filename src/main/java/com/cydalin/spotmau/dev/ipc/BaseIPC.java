@@ -59,7 +59,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
     public IpcInfoBase deviceInfo;
     /**
      * Starts non-null. getExtraData and the pitch getters still cope with null, since setExtraData
-     * replaces it with whatever fromJson2 returns.
+     * replaces it with whatever fromJson returns.
      */
     public IpcSetting extraInfo = new IpcSetting();
     public boolean snapshotRequested = false;
@@ -555,7 +555,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
         // Null or empty data resets to a default IpcSetting rather than keeping the previous
         // settings.
         if (!TextUtils.isEmpty(data)) {
-            extraInfo = JsonUtils.fromJson2(data, IpcSetting.class);
+            extraInfo = JsonUtils.fromJson(data, IpcSetting.class);
         } else {
             extraInfo = new IpcSetting();
         }

@@ -476,7 +476,7 @@ public class SwitcherDevice extends DeviceBase {
         }
         Object parsed;
         try {
-            parsed = JsonUtils.fromJson2(secureData, new TypeToken<SwitcherInf>() {
+            parsed = JsonUtils.fromJson(secureData, new TypeToken<SwitcherInf>() {
             }.getType());
             if (parsed instanceof SwitcherInf) {
                 this.switcherInf = (SwitcherInf) parsed;

@@ -442,7 +442,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
             resultData.data = response.result.data;
             resultData.sameDevList = response.result.devices;
             resultData.sameSceneList = response.result.scenes;
-            resultData.context = JsonUtils.fromJson2(response.context, HashMap.class);
+            resultData.context = JsonUtils.fromJson(response.context, HashMap.class);
             resultData.ctime = response.result.ctime;
             resultData.tts = response.result.text;
             if (TextUtils.isEmpty(resultData.ctime)) {

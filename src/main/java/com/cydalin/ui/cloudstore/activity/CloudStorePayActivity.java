@@ -204,7 +204,7 @@ public class CloudStorePayActivity extends BaseSpotmauActivity implements View.O
 
                         // For WeChat, pay_info is a JSON object of strings. The keys below are
                         // read out as the SDK arguments.
-                        HashMap<String, String> payInfoMap = (HashMap<String, String>) JsonUtils.fromJson2(response.pay_info, new TypeToken<HashMap<String, String>>() {
+                        HashMap<String, String> payInfoMap = (HashMap<String, String>) JsonUtils.fromJson(response.pay_info, new TypeToken<HashMap<String, String>>() {
                         }.getType());
                         if (payInfoMap != null) {
                             WeChatPayHelper.pay(payInfoMap.get("nonce_str"),

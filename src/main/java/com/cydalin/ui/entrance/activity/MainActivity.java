@@ -379,7 +379,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
         Logs.debug(TAG, "check go call activity payload:+" + jsonString);
 
-        CallPayload callPayload = JsonUtils.<CallPayload>fromJson2(jsonString, CallPayload.class);
+        CallPayload callPayload = JsonUtils.<CallPayload>fromJson(jsonString, CallPayload.class);
         if (callPayload != null) {
             CallInfos infos = callPayload.getInfos();
             if (infos != null && infos.getRing_call() == 1) {

@@ -95,7 +95,7 @@ public class MessageNotifier extends BaseNotifier implements OnMessageChangeCall
     public static SMessage deserialize(String messagett) {
         if (!TextUtils.isEmpty(messagett)) {
             try {
-                return (SMessage) JsonUtils.fromJson2(messagett, SMessage.class);
+                return (SMessage) JsonUtils.fromJson(messagett, SMessage.class);
             } catch (Exception e) {
                 Logs.error("notify", "ex:" + Log.getStackTraceString(e));
             }

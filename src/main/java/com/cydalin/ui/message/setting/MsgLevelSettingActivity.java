@@ -49,7 +49,7 @@ public class MsgLevelSettingActivity extends BaseSpotmauActivity implements MsgL
 	
 	private void loadLevelInfo()
 	{
-		msgLevelInfo = JsonUtils.fromJson2(getIntent().getStringExtra("family_level_info"), FamilyHomeSetting.class);
+		msgLevelInfo = JsonUtils.fromJson(getIntent().getStringExtra("family_level_info"), FamilyHomeSetting.class);
 		if(msgLevelInfo != null)
 		{
 			levelView.setFamilyMsgLevelInfo(msgLevelInfo);

@@ -139,7 +139,7 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
                     fromType = 1;
                 }
             }
-            UserIdsRequest ids = (UserIdsRequest) JsonUtils.fromJson2(payload, new TypeToken<UserIdsRequest>() {
+            UserIdsRequest ids = (UserIdsRequest) JsonUtils.fromJson(payload, new TypeToken<UserIdsRequest>() {
             }.getType());
             editText.setText(null == ids ? "" : ids.msg);
             editText.setSelection(editText.getText().length());

@@ -221,7 +221,7 @@ public class SceneExecute {
             for (LedExecute execute : values()) {
                 if (execute.action.equals(path) ){
                     if(execute.action.equals(SET_MODE_STREAM.action)){
-                        StreamModeReqPayload streamModeReqPayload = JsonUtils.fromJson2(payload,StreamModeReqPayload.class);
+                        StreamModeReqPayload streamModeReqPayload = JsonUtils.fromJson(payload,StreamModeReqPayload.class);
                         if(streamModeReqPayload!=null &&
                                 streamModeReqPayload.mode==execute.mode){
                             return execute;
@@ -487,12 +487,12 @@ public class SceneExecute {
         private static int getVoice(String path, String payload){
             int voice=-1;
             if("/ctrl/set_voice".equals(path)){
-                LockVoiceSetReq lockVoiceSetReq = JsonUtils.fromJson2(payload,LockVoiceSetReq.class);
+                LockVoiceSetReq lockVoiceSetReq = JsonUtils.fromJson(payload,LockVoiceSetReq.class);
                 if(lockVoiceSetReq!=null){
                     voice=lockVoiceSetReq.voice;
                 }
             }else if(volumePath.equals(path)){
-                AttrsReqPayload attrsReqPayload = JsonUtils.fromJson2(payload,AttrsReqPayload.class);
+                AttrsReqPayload attrsReqPayload = JsonUtils.fromJson(payload,AttrsReqPayload.class);
                 if(attrsReqPayload!=null && attrsReqPayload.attrs!=null && !attrsReqPayload.attrs.isEmpty()
                         && attrsReqPayload.attrs.get(0)!=null){
                     Attribute attribute = attrsReqPayload.attrs.get(0);
@@ -508,7 +508,7 @@ public class SceneExecute {
                     }
                 }
             }else if(atsPath.equals(path)){
-                ArrayMap req=JsonUtils.fromJson2(payload,ArrayMap.class);
+                ArrayMap req=JsonUtils.fromJson(payload,ArrayMap.class);
                 if(req!=null){
                     Object voiceObj=req.get("");
                     if(voiceObj instanceof Double){

@@ -287,14 +287,14 @@ public class SceneUIUtils {
                         // payload carries it in t.
                         if (ipcExecute == SceneExecute.IpcExecute.CAPT_VIDEO
                                 || ipcExecute == SceneExecute.IpcExecute.CAPT_VIDEO_V3) {
-                            TimeReqPayload timeReqPayload = (TimeReqPayload) JsonUtils.fromJson2(instruction.payload,
+                            TimeReqPayload timeReqPayload = (TimeReqPayload) JsonUtils.fromJson(instruction.payload,
                                     TimeReqPayload.class);
                             if (timeReqPayload != null) {
                                 duration = timeReqPayload.time;
                             }
                             child.childStatus = ipcExecute.statusText + "(" + formatDuration(duration) + ")";
                         } else if (ipcExecute == SceneExecute.IpcExecute.CAPT_VIDEO_V4) {
-                            TimePayload timePayload = (TimePayload) JsonUtils.fromJson2(instruction.payload,
+                            TimePayload timePayload = (TimePayload) JsonUtils.fromJson(instruction.payload,
                                     TimePayload.class);
                             if (timePayload != null) {
                                 duration = timePayload.t;
@@ -311,12 +311,12 @@ public class SceneUIUtils {
                             }
                         }
                         if (ipcExecute == SceneExecute.IpcExecute.MODE_SAVING_V3) {
-                            AttrsReqPayload attrsPayload = (AttrsReqPayload) JsonUtils.fromJson2(instruction.payload,
+                            AttrsReqPayload attrsPayload = (AttrsReqPayload) JsonUtils.fromJson(instruction.payload,
                                     AttrsReqPayload.class);
                             // The power_saving attribute value is serialized back to JSON and
                             // parsed as PowerSavingInfo to read its time.
                             PowerSavingInfo savingInfo = attrsPayload == null || attrsPayload.getAttr("power_saving") == null
-                                    ? null : (PowerSavingInfo) JsonUtils.fromJson2(
+                                    ? null : (PowerSavingInfo) JsonUtils.fromJson(
                                     JsonUtils.toJson2(attrsPayload.getAttr("power_saving").getAttrValue()),
                                     PowerSavingInfo.class);
                             if (savingInfo != null) {

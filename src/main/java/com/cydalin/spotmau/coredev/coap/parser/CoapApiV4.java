@@ -522,7 +522,7 @@ public class CoapApiV4 extends BaseCoapApi {
                     AttrV4 attrV4;
                     // Numbers in an untyped Gson map arrive as Double, hence the instanceof check
                     // and the truncating intValue; for example, 12.0 becomes 12.
-                    Map<String, Object> resultMap = JsonUtils.fromJson2(reply.payload.toJsonString(), new TypeToken<Map<String, Object>>() {
+                    Map<String, Object> resultMap = JsonUtils.fromJson(reply.payload.toJsonString(), new TypeToken<Map<String, Object>>() {
                     }.getType());
                     // The version is stored in a first pass over all entries so that a retry
                     // triggered in the second pass already carries the new version.
@@ -545,7 +545,7 @@ public class CoapApiV4 extends BaseCoapApi {
                             }
 
                             try {
-                                attrV4 = JsonUtils.fromJson2(JsonUtils.toJson2(attrValue), AttrV4.class);
+                                attrV4 = JsonUtils.fromJson(JsonUtils.toJson2(attrValue), AttrV4.class);
                                 if (attrV4.ec > 0) {
                                     // Error 700 resends the same attributes with the version just
                                     // stored and returns at once. No other entries are processed,
@@ -643,7 +643,7 @@ public class CoapApiV4 extends BaseCoapApi {
                     List<Attribute> atts = new ArrayList<>();
                     AttrV4 attrV4;
                     try {
-                        Map<String, Object> resultMap = JsonUtils.fromJson2(reply.payload.toJsonString(), new TypeToken<Map<String, Object>>() {
+                        Map<String, Object> resultMap = JsonUtils.fromJson(reply.payload.toJsonString(), new TypeToken<Map<String, Object>>() {
                         }.getType());
                         if (resultMap != null && !resultMap.isEmpty()) {
                             for (Map.Entry<String, Object> entry : resultMap.entrySet()) {
@@ -658,7 +658,7 @@ public class CoapApiV4 extends BaseCoapApi {
                                     continue;
                                 }
                                 try {
-                                    attrV4 = JsonUtils.fromJson2(JsonUtils.toJson2(attrValue), AttrV4.class);
+                                    attrV4 = JsonUtils.fromJson(JsonUtils.toJson2(attrValue), AttrV4.class);
                                     // Attributes carrying an error code are left out, so the list
                                     // can be shorter than the names requested.
                                     if (attrV4.ec > 0) {

@@ -296,7 +296,7 @@ public class CoapV4Parser implements CoapCodec {
             //第三步： 解析具体的错误码.需做适配。1000到1199之间的都加上10000。
             String errPayload = new String(payload, CoAP.UTF8_CHARSET);
             if (!TextUtils.isEmpty(errPayload)) {
-                ErrCodeInfo errCodeInfo = JsonUtils.fromJson2(errPayload, ErrCodeInfo.class);
+                ErrCodeInfo errCodeInfo = JsonUtils.fromJson(errPayload, ErrCodeInfo.class);
                 // Example: ec 1005 becomes 11005, while 1200 stays 1200.
                 if (errCodeInfo.ec >= 1000 && errCodeInfo.ec < 1200) {
                     errCodeInfo.ec += 10000;

@@ -182,7 +182,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeatable, DeviceSo
                 // its attribute name.
                 if (key.equals("attrs")) {
                     String attrs = jo.getString(key);
-                    List<Attribute> attrsList = (List<Attribute>) JsonUtils.fromJson2(attrs, new TypeToken<ArrayList<Attribute>>() {
+                    List<Attribute> attrsList = (List<Attribute>) JsonUtils.fromJson(attrs, new TypeToken<ArrayList<Attribute>>() {
                     }.getType());
                     if (attrsList != null) {
                         for (Attribute attribute : attrsList) {
@@ -263,9 +263,9 @@ public abstract class DeviceMonitor implements Querying, Heartbeatable, DeviceSo
         if (device.getCoapVer() == 4) {
             if (value != null) {
                 try {
-                    AttrSucceed attrSucceed = (AttrSucceed) JsonUtils.fromJson2(value.toString(), AttrSucceed.class);
+                    AttrSucceed attrSucceed = (AttrSucceed) JsonUtils.fromJson(value.toString(), AttrSucceed.class);
                     if (attrSucceed == null || attrSucceed.v == null) {
-                        AttrError attrError = (AttrError) JsonUtils.fromJson2(value.toString(), AttrError.class);
+                        AttrError attrError = (AttrError) JsonUtils.fromJson(value.toString(), AttrError.class);
                         if (!(attrError != null && attrError.ec < 1 && attrError.dec < 1)) {
                             Logs.error("MonitorCt", "disposeValue AttrError ==" + attrError.toString());
                         } else {

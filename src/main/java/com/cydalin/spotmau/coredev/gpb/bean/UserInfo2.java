@@ -22,7 +22,7 @@ public class UserInfo2 {
         if (TextUtils.isEmpty(json))
             return null;
 
-        return JsonUtils.fromJson2(json, UserInfo2.class);
+        return JsonUtils.fromJson(json, UserInfo2.class);
     }
 
     @Override

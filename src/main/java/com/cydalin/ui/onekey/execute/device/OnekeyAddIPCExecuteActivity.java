@@ -160,7 +160,7 @@ public class OnekeyAddIPCExecuteActivity extends BaseSpotmauActivity implements 
                 captureVideoIcon.setVisibility(View.VISIBLE);
                 // Only video instructions carry a duration. A payload that does not parse leaves
                 // the time unset.
-                TimeReqPayload payload = JsonUtils.fromJson2(instruction.payload, TimeReqPayload.class);
+                TimeReqPayload payload = JsonUtils.fromJson(instruction.payload, TimeReqPayload.class);
                 if (payload != null) {
                     setRecordTime(payload.time);
                 }

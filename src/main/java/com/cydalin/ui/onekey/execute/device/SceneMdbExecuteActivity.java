@@ -158,7 +158,7 @@ public class SceneMdbExecuteActivity extends BaseSpotmauActivity implements View
 
                 // The V3 video payload keeps its length in "time", the V4 one in "t"; the two are
                 // parsed with different classes.
-                TimeReqPayload payload = JsonUtils.fromJson2(instruction.payload, TimeReqPayload.class);
+                TimeReqPayload payload = JsonUtils.fromJson(instruction.payload, TimeReqPayload.class);
                 if (payload != null) {
                     videoDurationSeconds = payload.time;
                 }
@@ -167,7 +167,7 @@ public class SceneMdbExecuteActivity extends BaseSpotmauActivity implements View
                 videoItem.setCheck(true);
                 videoTimeItem.setItemEnabled(true);
 
-                TimePayload payload = JsonUtils.fromJson2(instruction.payload, TimePayload.class);
+                TimePayload payload = JsonUtils.fromJson(instruction.payload, TimePayload.class);
                 if (payload != null) {
                     videoDurationSeconds = payload.t;
                 }
@@ -182,7 +182,7 @@ public class SceneMdbExecuteActivity extends BaseSpotmauActivity implements View
                 voiceSelectItem.setItemEnabled(true);
 
                 PlayCustomVoiceReq voiceReq =
-                        JsonUtils.fromJson2(instruction.payload, PlayCustomVoiceReq.class);
+                        JsonUtils.fromJson(instruction.payload, PlayCustomVoiceReq.class);
                 if (voiceReq != null) {
                     voiceId = voiceReq.id;
                 }
@@ -202,7 +202,7 @@ public class SceneMdbExecuteActivity extends BaseSpotmauActivity implements View
                 modeTimeItem.setItemEnabled(true);
 
                 AttrsReqPayload payload =
-                        JsonUtils.fromJson2(instruction.payload, AttrsReqPayload.class);
+                        JsonUtils.fromJson(instruction.payload, AttrsReqPayload.class);
                 if (payload != null) {
                     // Only the first attribute is read for the power-saving time.
                     PowerSavingInfo info =
