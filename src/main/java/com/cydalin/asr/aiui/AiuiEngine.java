@@ -290,7 +290,7 @@ public class AiuiEngine implements SpeechCallback {
     @Override
     public void sendContext(HashMap<String, Object> result) {
         // The map is serialized and sent as context with the next user params.
-        String context = JsonUtils.toJson2(result);
+        String context = JsonUtils.toJson(result);
         sendUserParams(context);
     }
 
@@ -412,7 +412,7 @@ public class AiuiEngine implements SpeechCallback {
     private void sendUserParams(String context) {
         // A null context clears the one sent previously.
         request.userparams.context = context;
-        AIUIMessage setParamsMsg = new AIUIMessage(10, 0, 0, JsonUtils.toJson2(request), null);
+        AIUIMessage setParamsMsg = new AIUIMessage(10, 0, 0, JsonUtils.toJson(request), null);
         if (agent != null) {
             agent.sendMessage(setParamsMsg);
         }

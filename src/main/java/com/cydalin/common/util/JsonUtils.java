@@ -17,7 +17,7 @@ public class JsonUtils {
         return resultObj;
     }
 
-    public static String toJson2(Object ele) {
+    public static String toJson(Object ele) {
         Gson gson = new Gson();
         return gson.toJson(ele);
     }

@@ -125,10 +125,10 @@ public class AppConfig {
         // A null config object is written as a null section.
         JSONObject remoteObj = null, localObj = null;
         if (null != remoteConfig) {
-            remoteObj = JsonUtils.parseJsonObject(JsonUtils.toJson2(remoteConfig));
+            remoteObj = JsonUtils.parseJsonObject(JsonUtils.toJson(remoteConfig));
         }
         if (null != localConfig) {
-            localObj = JsonUtils.parseJsonObject(JsonUtils.toJson2(localConfig));
+            localObj = JsonUtils.parseJsonObject(JsonUtils.toJson(localConfig));
         }
         saveConfig(remoteObj, localObj);
     }

@@ -1026,7 +1026,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
                     // Each remaining entry is turned back into JSON and read as AttrV4. Its key is
                     // the attribute name.
                     AttrV4 attr = (AttrV4) JsonUtils.fromJson(
-                            JsonUtils.toJson2(attrValue), AttrV4.class);
+                            JsonUtils.toJson(attrValue), AttrV4.class);
                     updateAttrs.add(attrName);
                     monitor.device.updateAttrState(attrName, attr.cst,
                             attr.v);

@@ -698,7 +698,7 @@ public abstract class DeviceBase implements Marker {
                     for (Attribute attribute : attrs) {
                         hashMap.put(attribute.getAttrName(), attribute.getAttrValue());
                     }
-                    DeviceCenter.getInstance().setDeviceAttribute(id, JsonUtils.toJson2(hashMap));
+                    DeviceCenter.getInstance().setDeviceAttribute(id, JsonUtils.toJson(hashMap));
                 }
 
                 if (callback != null) {
@@ -764,7 +764,7 @@ public abstract class DeviceBase implements Marker {
                         reqGetAttrByCount(adapterType, count, values2.subList(nextIndex, values2.size()), tmp, finalCallback);
                     } else {
                         // 取数结束，回调
-                        String jsonString = JsonUtils.toJson2(tmp);
+                        String jsonString = JsonUtils.toJson(tmp);
                         if (finalCallback != null) {
                             finalCallback.onResultCallback(code, jsonString);
                         }

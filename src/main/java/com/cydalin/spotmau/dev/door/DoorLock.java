@@ -383,7 +383,7 @@ public class DoorLock extends DeviceBase {
         // clears it.
         if (lockExtra == null)
             return null;
-        return JsonUtils.toJson2(lockExtra);
+        return JsonUtils.toJson(lockExtra);
     }
 
     @Override

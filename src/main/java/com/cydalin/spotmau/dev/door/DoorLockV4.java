@@ -961,7 +961,7 @@ public class DoorLockV4 extends DoorLock {
                 for (String key : set) {
                     Object value = realTime.get(key);
                     if (null != value) {
-                        String content = JsonUtils.toJson2(value);
+                        String content = JsonUtils.toJson(value);
                         if (null != content && content.startsWith("{")) {
                             AttrSucceed retSucceed = (AttrSucceed) JsonUtils.fromJson(content, AttrSucceed.class);
                             if (null != retSucceed) {
@@ -978,7 +978,7 @@ public class DoorLockV4 extends DoorLock {
                 }
             }
 
-            return JsonUtils.toJson2(realTime);
+            return JsonUtils.toJson(realTime);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -566,7 +566,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
         if (extraInfo == null) {
             extraInfo = new IpcSetting();
         }
-        return JsonUtils.toJson2(extraInfo);
+        return JsonUtils.toJson(extraInfo);
     }
 
     /**

@@ -462,7 +462,7 @@ public class SwitcherDevice extends DeviceBase {
     @Override
     public String getExtendData() {
         if (switcherInf != null) {
-            return JsonUtils.toJson2(switcherInf);
+            return JsonUtils.toJson(switcherInf);
         }
         // Returns an empty string when there is no extended data.
         return "";

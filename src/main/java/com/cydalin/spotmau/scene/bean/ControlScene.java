@@ -1990,7 +1990,7 @@ public class ControlScene implements Marker, Cloneable {
         bean.cmd = instruction.action;
         bean.payload = instruction.payload;
         if (instruction.extra != null) {
-            bean.extra = JsonUtils.toJson2(instruction.extra);
+            bean.extra = JsonUtils.toJson(instruction.extra);
         }
 
         return bean;

@@ -375,7 +375,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
             return;
         }
 
-        String jsonString = JsonUtils.toJson2(msg.getExMsgPayloadEx());
+        String jsonString = JsonUtils.toJson(msg.getExMsgPayloadEx());
 
         Logs.debug(TAG, "check go call activity payload:+" + jsonString);
 

@@ -122,7 +122,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
                     voices.clear();
                     voices.addAll(result);
                     // The list is saved as JSON every time it is replaced or shrinks.
-                    saveVoiceList(JsonUtils.toJson2(voices));
+                    saveVoiceList(JsonUtils.toJson(voices));
                     view.showVoices(voices, originalVoices);
                     refreshVoiceStatus();
                 } else {
@@ -159,7 +159,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
                 // The local name changes only after the server reports success.
                 if (ResponseCodes.isSuccessCode(code)) {
                     voices.get(i).setName(name);
-                    saveVoiceList(JsonUtils.toJson2(voices));
+                    saveVoiceList(JsonUtils.toJson(voices));
                     view.showVoices(voices);
                     view.showToast(R.string.modifydevname_succ);
                 } else {
@@ -191,7 +191,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
                 // accepts.
                 if(code == 200) {
                     voices.remove(i);
-                    saveVoiceList(JsonUtils.toJson2(voices));
+                    saveVoiceList(JsonUtils.toJson(voices));
                     view.showVoices(voices);
                     refreshVoiceStatus();
                     view.showToast(R.string.del_suc);

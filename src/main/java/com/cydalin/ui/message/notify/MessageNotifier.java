@@ -80,7 +80,7 @@ public class MessageNotifier extends BaseNotifier implements OnMessageChangeCall
      */
     public static String serialize(SMessage message) {
         if (message != null) {
-            return JsonUtils.toJson2(message);
+            return JsonUtils.toJson(message);
         }
         // An empty string is returned for null, and deserialize maps an empty string back to null.
         return "";

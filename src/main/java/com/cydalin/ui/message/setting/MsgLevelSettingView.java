@@ -116,7 +116,7 @@ public class MsgLevelSettingView extends LinearLayout
 					{
 						// The listener receives the whole updated setting as JSON, not just the
 						// level number.
-						final String levelInfoString = JsonUtils.toJson2(levelInfo);
+						final String levelInfoString = JsonUtils.toJson(levelInfo);
 						levelListener.onLevelSelected(levelInfoString);
 					}
 				}

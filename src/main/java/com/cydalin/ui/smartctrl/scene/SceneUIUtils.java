@@ -317,7 +317,7 @@ public class SceneUIUtils {
                             // parsed as PowerSavingInfo to read its time.
                             PowerSavingInfo savingInfo = attrsPayload == null || attrsPayload.getAttr("power_saving") == null
                                     ? null : (PowerSavingInfo) JsonUtils.fromJson(
-                                    JsonUtils.toJson2(attrsPayload.getAttr("power_saving").getAttrValue()),
+                                    JsonUtils.toJson(attrsPayload.getAttr("power_saving").getAttrValue()),
                                     PowerSavingInfo.class);
                             if (savingInfo != null) {
                                 child.childStatus = ipcExecute.statusText + "(" + formatDuration(savingInfo.time.intValue()) + ")";

@@ -545,7 +545,7 @@ public class CoapApiV4 extends BaseCoapApi {
                             }
 
                             try {
-                                attrV4 = JsonUtils.fromJson(JsonUtils.toJson2(attrValue), AttrV4.class);
+                                attrV4 = JsonUtils.fromJson(JsonUtils.toJson(attrValue), AttrV4.class);
                                 if (attrV4.ec > 0) {
                                     // Error 700 resends the same attributes with the version just
                                     // stored and returns at once. No other entries are processed,
@@ -658,7 +658,7 @@ public class CoapApiV4 extends BaseCoapApi {
                                     continue;
                                 }
                                 try {
-                                    attrV4 = JsonUtils.fromJson(JsonUtils.toJson2(attrValue), AttrV4.class);
+                                    attrV4 = JsonUtils.fromJson(JsonUtils.toJson(attrValue), AttrV4.class);
                                     // Attributes carrying an error code are left out, so the list
                                     // can be shorter than the names requested.
                                     if (attrV4.ec > 0) {
@@ -712,7 +712,7 @@ public class CoapApiV4 extends BaseCoapApi {
                     }
                     // Returned attributes are reassembled into one JSON object keyed by name; on
                     // failure the callback gets a null string.
-                    payload = JsonUtils.toJson2(pays);
+                    payload = JsonUtils.toJson(pays);
                 }
                 if (callback != null) {
                     callback.onResultCallback(errorCode, payload);

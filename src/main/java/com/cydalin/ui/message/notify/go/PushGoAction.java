@@ -88,7 +88,7 @@ public class PushGoAction extends BaseGoAction {
      */
     public static Bundle toBundle(EzSMessage message) {
         Bundle bundle = new Bundle();
-        bundle.putString("push_msg_data", JsonUtils.toJson2(message));
+        bundle.putString("push_msg_data", JsonUtils.toJson(message));
         bundle.putInt("family_id", message.getHomeId());
         return bundle;
     }
