@@ -79,13 +79,13 @@ class SMessage {
             bodyBasicZoneId = body.basicInfo.zoneId
             bodyTitle = body.title
             bodyText = body.text
-            bodyTextFormat = JsonUtil.toJson3(body.textFormat)
+            bodyTextFormat = JsonUtil.toJson(body.textFormat)
             bodyGo = body.go
             bodySid = body.sid
             bodyBox = body.box
             exMsgType = this@SMessage.exMsgType
             exMsgSubType = getExMsgSubTypeFromEx()
-            ex = JsonUtil.toJson3(this@SMessage.ex)
+            ex = JsonUtil.toJson(this@SMessage.ex)
             customGoValue = getCustomGoValue(body.go)
             read = this@SMessage.isRead
         }

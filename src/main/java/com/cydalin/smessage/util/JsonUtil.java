@@ -19,7 +19,7 @@ public class JsonUtil {
 		return fromJson;
 	}
 
-	public static  String toJson3(HashMap<String,Object> data) {
+	public static  String toJson(HashMap<String,Object> data) {
 		return new Gson().toJson(data);//使用GSON库
 	}
 }
