@@ -11,13 +11,13 @@ public class LockGuideUtils {
      * for example, "header" checks mask 32.
      */
     public static boolean isGuideNeeded(String key) {
-        Logs.debug("MainController", "getGuideFlag():" + getLockGuideFlags() + ",getGuideViewIndex(key):" + getGuideFlag2(key));
-        return (getLockGuideFlags() & getGuideFlag2(key)) == 0;
+        Logs.debug("MainController", "getGuideFlag():" + getLockGuideFlags() + ",getGuideViewIndex(key):" + getGuideFlag(key));
+        return (getLockGuideFlags() & getGuideFlag(key)) == 0;
     }
 
     public static void markGuideShown(String key) {
         // The new bit is ORed into the current flags, so flags already set stay set.
-        AppSettings.getInstance().putInt2(1, IAppSettingManager.ModuleType.USER, "lockguide", getLockGuideFlags() | getGuideFlag2(key));
+        AppSettings.getInstance().putInt2(1, IAppSettingManager.ModuleType.USER, "lockguide", getLockGuideFlags() | getGuideFlag(key));
     }
 
     private static int getLockGuideFlags() {
@@ -26,7 +26,7 @@ public class LockGuideUtils {
         return (-1 == gf) ? 0 : gf;
     }
 
-    private static int getGuideFlag2(String key) {
+    private static int getGuideFlag(String key) {
         int flag = 1;
         if ("header".equals(key)) {
             flag = 32;
