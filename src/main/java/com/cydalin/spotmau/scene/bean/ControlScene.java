@@ -322,8 +322,8 @@ public class ControlScene implements Marker, Cloneable {
                 return TimeMode.RANGE;
             }
         } else {
-            if (controlScene.getTiming2() != null && !controlScene.getTiming2().isEmpty()) {
-                return getTimeMode(controlScene.getTiming2().get(0));
+            if (controlScene.getTimingV2() != null && !controlScene.getTimingV2().isEmpty()) {
+                return getTimeMode(controlScene.getTimingV2().get(0));
             }
         }
 
@@ -355,7 +355,7 @@ public class ControlScene implements Marker, Cloneable {
         this.timing = timing;
     }
 
-    public ArrayList<TriggerTimeRange> getTiming2() {
+    public ArrayList<TriggerTimeRange> getTimingV2() {
         // Never returns null. A null list is replaced by an empty one here.
         if (timing_v2 == null) {
             this.timing_v2 = new ArrayList<TriggerTimeRange>();
@@ -363,8 +363,8 @@ public class ControlScene implements Marker, Cloneable {
         return timing_v2;
     }
 
-    public void setTiming2(ArrayList<TriggerTimeRange> timing2) {
-        this.timing_v2 = timing2;
+    public void setTimingV2(ArrayList<TriggerTimeRange> timingV2) {
+        this.timing_v2 = timingV2;
     }
 
     public ArrayList<InstructionWrapper> getCmds() {

@@ -654,7 +654,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
         }
 
 
-        scene.getTiming2().add(triggerTime);
+        scene.getTimingV2().add(triggerTime);
         scene.setMode(2);
         SceneManager.getInstance().setCurrentScene(scene);
         Intent intent = new Intent(activity, OnekeyEditActivity.class);

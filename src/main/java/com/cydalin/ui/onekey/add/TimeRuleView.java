@@ -106,7 +106,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
         timeLayout.setVisibility(scene.isSureOneKeyCtrl ? GONE : VISIBLE);
         addButton.setVisibility(VISIBLE);
         timeList.setVisibility(VISIBLE);
-        adapter.setTimePoints(scene.getTiming2());
+        adapter.setTimePoints(scene.getTimingV2());
         timeList.setFocusable(false);
 
         showDelay(scene);
@@ -148,7 +148,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
                 case R.id.image_add_time:
                 case R.id.rl_time_rule_hint:
                     // At most 10 timing entries are allowed. A null list counts as empty.
-                    if (scene.getTiming2() != null && scene.getTiming2().size() >= 10) {
+                    if (scene.getTimingV2() != null && scene.getTimingV2().size() >= 10) {
                         Toast.makeText(activity, R.string.onekey_edit_add_timepoint_invalidate, Toast.LENGTH_SHORT).show();
                     } else {
                         showTimeMenu(view);

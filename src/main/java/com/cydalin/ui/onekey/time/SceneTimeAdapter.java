@@ -132,7 +132,7 @@ public class SceneTimeAdapter extends BaseAdapter {
         Logs.debug("scene_time", timePoint.toString());
 
         // The listener is set on every bind because row views are recycled. Deleting by position
-        // assumes this adapter's order matches the current scene's getTiming2() list, which is
+        // assumes this adapter's order matches the current scene's getTimingV2() list, which is
         // then re-read so the rows are renumbered.
         holder.deleteButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -141,9 +141,9 @@ public class SceneTimeAdapter extends BaseAdapter {
 
                         // 从当前情景中删除该时间条件
                         ControlScene scene = SceneManager.getInstance().getCurrentScene();
-                        scene.getTiming2().remove(position);
+                        scene.getTimingV2().remove(position);
                         scene.updateSceneMode();
-                        setTimePoints(scene.getTiming2());
+                        setTimePoints(scene.getTimingV2());
                         if (null != sceneChangeListener) {
                             sceneChangeListener.onSceneChanged(scene);
                         }

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Edits one time-point trigger of the current scene. An INDEX extra of 0 or more replaces that
- * entry of getTiming2 on save; a missing or negative INDEX appends a new one.
+ * entry of getTimingV2 on save; a missing or negative INDEX appends a new one.
  */
 public class SceneTimePointActivity extends BaseSpotmauActivity implements View.OnClickListener {
 
@@ -138,7 +138,7 @@ public class SceneTimePointActivity extends BaseSpotmauActivity implements View.
         Intent intent = getIntent();
         index = intent.getIntExtra("INDEX", -1 );
         if (index >= 0) {
-            trigger = SceneManager.getInstance().getCurrentScene().getTiming2().get(index);
+            trigger = SceneManager.getInstance().getCurrentScene().getTimingV2().get(index);
             // The stored trigger time is in seconds; it is held here in milliseconds.
             startTime = trigger.trig_bgn_time.intValue() * 1000L;
         } else {
@@ -342,7 +342,7 @@ public class SceneTimePointActivity extends BaseSpotmauActivity implements View.
         newRepeat.week_valid = buildWeekList();
         newTrigger.repeat = newRepeat;
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
-        List<TriggerTimeRange> timing = scene.getTiming2();
+        List<TriggerTimeRange> timing = scene.getTimingV2();
         // The scene's timing list is changed in place before updateSceneMode runs.
         if (index >= 0) {
             timing.set(index, newTrigger);

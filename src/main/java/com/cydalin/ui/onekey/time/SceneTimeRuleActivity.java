@@ -201,7 +201,7 @@ public class SceneTimeRuleActivity extends BaseSpotmauActivity implements View.O
         Intent intent = getIntent();
         index = intent.getIntExtra("INDEX", -1 );
         if (index >= 0) {
-            trigger = SceneManager.getInstance().getCurrentScene().getTiming2().get(index);
+            trigger = SceneManager.getInstance().getCurrentScene().getTimingV2().get(index);
             startTime = trigger.trig_bgn_time.intValue() * 1000L;
             // An edited entry must carry both times; intValue on a null value would throw here.
             endTime = trigger.trig_end_time.intValue() * 1000L;
@@ -335,7 +335,7 @@ public class SceneTimeRuleActivity extends BaseSpotmauActivity implements View.O
         newTrigger.repeat = newRepeat;
 
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
-        List<TriggerTimeRange> timing = scene.getTiming2();
+        List<TriggerTimeRange> timing = scene.getTimingV2();
         // The scene's timing list is changed in place before updateSceneMode runs.
         if (index >= 0) {
             timing.set(index, newTrigger);

@@ -221,7 +221,7 @@ public abstract class SceneItemHolder extends SceneBaseHolder {
         cloneScene.setMode(originScene.getMode());
         cloneScene.setTrigger(originScene.getTrigger());
         cloneScene.setTiming(originScene.getTiming());
-        cloneScene.setTiming2(originScene.getTiming2());
+        cloneScene.setTimingV2(originScene.getTimingV2());
         cloneScene.setCmds(originScene.getCmds());
         return cloneScene;
     }
