@@ -820,10 +820,10 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         if (request == null || pay == null) {
             throw new InvalidParamException("req or pay is null!");
         }
-        SecureKey key = findKey(request.getUriQuery2());
+        SecureKey key = findKey(request.getDeviceId());
         if (key == null) {
             // lack key
-            throw new ExpiredKeyException(request.getUriQuery2(), "cannot find key of notification#" + request.getUriQuery2());
+            throw new ExpiredKeyException(request.getDeviceId(), "cannot find key of notification#" + request.getDeviceId());
         }
         JsonPayload original = request.getPayload();
         if (original == null) {
@@ -965,7 +965,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
 
             @Override
             public void onFailure(int errorCode) {
-               Logs.error(TAG, "ctrl failed @" + request.getMid() + "-#" + request.getUriQuery2()+"-"+errorCode);
+               Logs.error(TAG, "ctrl failed @" + request.getMid() + "-#" + request.getDeviceId()+"-"+errorCode);
                 callback.onResultCallback(errorCode, null);
             }
         } : null;
@@ -980,7 +980,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
         // freshly generated serial number and sent again. With retryCount starting at 0 this gives
         // up to 3 resends, 4 sends in all. sendCommand passes -1, so it never retries.
         if (response.getErrorCode() == 414) {
-            Logs.warn("CoapPx", "ctrl resp invalid serialNo===#" + request.getUriQuery2()
+            Logs.warn("CoapPx", "ctrl resp invalid serialNo===#" + request.getDeviceId()
                     +" @" + request.getSerialNumber()+"["+request.getUriPath()+"#"+request.getMid()+"]"+"===="+retryCount);
             if (retryCount < 0 || retryCount >= 3) {
                 callback.onResultCallback(response.getErrorCode(), response);

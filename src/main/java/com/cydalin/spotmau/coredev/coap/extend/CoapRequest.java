@@ -124,7 +124,7 @@ public class CoapRequest extends PayloadHolder<JsonPayload> {
     /**
      * Returns the device id parsed from the query, not the query string.
      */
-    public String getUriQuery2() {
+    public String getDeviceId() {
         return connector.id;
     }
 

@@ -38,7 +38,7 @@ public class CoapRequestClient extends CoapClient {
         if (callback != null) {
             request.getRequest().addMessageObserver(new ResponseObserver(callback, request));
         }
-        Logs.debug("CoapPxC", "send request#" + request.getUriQuery2() + "-" + request.getMid());
+        Logs.debug("CoapPxC", "send request#" + request.getDeviceId() + "-" + request.getMid());
         send(request.getRequest());
     }
 

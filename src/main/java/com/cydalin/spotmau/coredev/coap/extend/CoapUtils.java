@@ -103,7 +103,7 @@ public class CoapUtils {
     }
 
     public static CoapMessage toRequestPacket(CoapRequest request) {
-        CoapMessage packet = new CoapMessage(request.getMid(), request.getUriQuery2());
+        CoapMessage packet = new CoapMessage(request.getMid(), request.getDeviceId());
         packet.setToken(request.getToken());
         packet.payload = request.getPayload();
         packet.uri = request.getConnector().path;

@@ -110,11 +110,11 @@ public class CoapV3Parser implements CoapCodec {
     private void handleEventNotify(CoapRequest request) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
         byte[] bytes = request.getPayload().rawData;
         if(bytes == null){
-            throw new InvalidParamException("No pay data in req=" + request.getUriQuery2() + ", url=" + request.getUriPath());
+            throw new InvalidParamException("No pay data in req=" + request.getDeviceId() + ", url=" + request.getUriPath());
         }
         if(request.getConnector().secure){
             bytes = CoapProxy.getInstance().decryptNotify(bytes,
-                    request.getUriQuery2());
+                    request.getDeviceId());
         }
 
         if(bytes == null){
@@ -154,7 +154,7 @@ public class CoapV3Parser implements CoapCodec {
             // Throws when every entry was skipped or dropped, so a replaced payload never holds an
             // empty event list.
             if(reqPayload.events == null || reqPayload.events.isEmpty()){
-                throw new InvalidParamException("Notification not matched, url=" + request.getUriPath() + "#" + request.getUriQuery2());            }
+                throw new InvalidParamException("Notification not matched, url=" + request.getUriPath() + "#" + request.getDeviceId());            }
 
 
             request.setPayload(reqPayload);

@@ -103,7 +103,7 @@ public class CoapV4Parser implements CoapCodec {
     private void handleEventNotify(CoapRequest request) throws InvalidParamException, ExpiredKeyException, UnsupportedEncodingException, JSONException, PatternSyntaxException {
         byte[] payload = request.getPayload().rawData;
         if (request.getConnector().secure) {
-            CoapProxy.getInstance().decryptNotify(payload, request.getUriQuery2());
+            CoapProxy.getInstance().decryptNotify(payload, request.getDeviceId());
         }
         // A null or empty body is accepted and keeps the raw payload set in parseRequest.
         if (payload == null) {
@@ -132,7 +132,7 @@ public class CoapV4Parser implements CoapCodec {
 
         // An event without tid cannot be tied to a command, so it is refused.
         if (payload0.tid == null) {
-            throw new InvalidParamException("Notification not matched, url=" + request.getUriPath() + "#" + request.getUriQuery2());
+            throw new InvalidParamException("Notification not matched, url=" + request.getUriPath() + "#" + request.getDeviceId());
         }
 
         request.setPayload(payload0);

@@ -89,7 +89,7 @@ public class CoapMessageCodec implements CoapCodec {
         // A null path finds no handler and ends in the "Unknown event" exception.
         JsonPayload payloadParser = findHandler(coapReuest.getConnector().path);
         if (payloadParser == null) {
-            throw new InvalidParamException("Unknown event#devId:" + coapReuest.getUriQuery2() + ",uri:" + coapReuest.getConnector().path);
+            throw new InvalidParamException("Unknown event#devId:" + coapReuest.getDeviceId() + ",uri:" + coapReuest.getConnector().path);
         } else {
             // The secure flag from parseRequest decides which proxy entry point handles the
             // request.

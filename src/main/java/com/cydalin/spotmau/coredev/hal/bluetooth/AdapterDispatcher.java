@@ -127,7 +127,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
 
     private void handleRemoteRequest(CoapRequest req, String id, AdapterType adapter) {
         try {
-            final String devId = req.getUriQuery2();
+            final String devId = req.getDeviceId();
             final DeviceBase dev = com.cydalin.spotmau.coredev.devmgr.DeviceCenter.getInstance().getDevice(devId);
             boolean isBind = dev != null;
             final CoapMessage msg = CoapUtils.toRequestPacket(req);
