@@ -1256,7 +1256,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
                     if (call == null) {
                         continue;
                     }
-                    call.onFailure2(devId);
+                    call.onFailure(devId);
                 }
             }
         });

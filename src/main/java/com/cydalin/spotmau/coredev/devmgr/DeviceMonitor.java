@@ -474,7 +474,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onFailure2(String devId) {
+    public void onFailure(String devId) {
         if (devId == null) {
             return;
         }

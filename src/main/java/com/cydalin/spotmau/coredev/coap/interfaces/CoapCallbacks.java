@@ -13,6 +13,6 @@ public interface CoapCallbacks extends DeviceMessageHandler {
 
         void onResultCode(DeviceBase dev, int resultCode, String key);
 
-        void onFailure2(String key);
+        void onFailure(String key);
     }
 }

@@ -169,7 +169,7 @@ public class ResponseDispatcher implements CoapCallbacks.ResultCallback, Command
 	}
 
 	@Override
-	public void onFailure2(String data) {
+	public void onFailure(String data) {
 	}
 
 	@Override

@@ -854,7 +854,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
     }
 
     @Override
-    public void onFailure2(String did) {
+    public void onFailure(String did) {
         if (null == id || !id.equals(did)) {
             return;
         }
