@@ -290,7 +290,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
         }
 
         @Override
-        public void onPageFinished2(WebView view, String url) {
+        public void onPageFinished(WebView view, String url) {
             Logs.debug("WebSpotmau","onPageFinished:url="+url);
             if(isActive()){
                 onPageLoaded();

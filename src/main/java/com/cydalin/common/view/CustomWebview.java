@@ -90,7 +90,7 @@ public class CustomWebview extends BridgeWebView {
                 Logs.debug("WebSpotmau", "onPageFinished:url=" + url);
 
                 if (webViewListener != null) {
-                    webViewListener.onPageFinished2(view, url);
+                    webViewListener.onPageFinished(view, url);
                 }
             }
 
@@ -295,7 +295,7 @@ public class CustomWebview extends BridgeWebView {
     public interface WebViewListener {
         void onUrlLoading(WebView webView, String url);
 
-        void onPageFinished2(WebView webView, String url);
+        void onPageFinished(WebView webView, String url);
 
         void onReceivedTitle2(WebView webView, String title);
 

@@ -107,7 +107,7 @@ public abstract class CustomWebFragment extends BaseFragment{
                     errorView.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                     webView.reload();
-                    // emptyView covers the page until onPageFinished2 hides it.
+                    // emptyView covers the page until onPageFinished hides it.
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -180,7 +180,7 @@ public abstract class CustomWebFragment extends BaseFragment{
         }
 
         @Override
-        public void onPageFinished2(WebView webView, String url) {
+        public void onPageFinished(WebView webView, String url) {
             Logs.debug("CustomWebFragment","onPageFinished:url=" + url);
             if(hostActivity.isActive()){
                 onPageLoaded();
@@ -206,7 +206,7 @@ public abstract class CustomWebFragment extends BaseFragment{
         @Override
         public void onReceivedTitle2(WebView webView, String title) {
             onDataLoaded(title);
-            // The title is cached per URL for replay in onPageFinished2.
+            // The title is cached per URL for replay in onPageFinished.
             pageDataCache.put(webView.getUrl(),title);
             restoreEnabled = false;
         }
