@@ -305,7 +305,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
         }
 
         @Override
-        public void onReceivedTitle2(WebView view, String webTitle) {
+        public void onReceivedTitle(WebView view, String webTitle) {
             setTitleText(webTitle);
             pageTitles.put(view.getUrl(), webTitle);
             titleCached = false;

@@ -150,7 +150,7 @@ public class CustomWebview extends BridgeWebView {
                 Logs.debug("WebSpotmau", "title:" + title);
 
                 if (webViewListener != null) {
-                    webViewListener.onReceivedTitle2(view, title);
+                    webViewListener.onReceivedTitle(view, title);
                 }
             }
 
@@ -297,7 +297,7 @@ public class CustomWebview extends BridgeWebView {
 
         void onPageFinished(WebView webView, String url);
 
-        void onReceivedTitle2(WebView webView, String title);
+        void onReceivedTitle(WebView webView, String title);
 
         void onReceivedError2(WebView webView, int errorCode, String description, String failingUrl);
     }

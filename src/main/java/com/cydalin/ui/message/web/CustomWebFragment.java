@@ -186,7 +186,7 @@ public abstract class CustomWebFragment extends BaseFragment{
                 onPageLoaded();
             }
             hostActivity.showLoading();
-            // A cached title is replayed only when no onReceivedTitle2 arrived since the last
+            // A cached title is replayed only when no onReceivedTitle arrived since the last
             // finished page.
             if(restoreEnabled && pageDataCache.containsKey(url)){
                 String data = pageDataCache.get(url);
@@ -204,7 +204,7 @@ public abstract class CustomWebFragment extends BaseFragment{
         }
 
         @Override
-        public void onReceivedTitle2(WebView webView, String title) {
+        public void onReceivedTitle(WebView webView, String title) {
             onDataLoaded(title);
             // The title is cached per URL for replay in onPageFinished.
             pageDataCache.put(webView.getUrl(),title);
