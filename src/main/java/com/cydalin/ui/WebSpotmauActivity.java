@@ -312,7 +312,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
         }
 
         @Override
-        public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Logs.debug("WebSpotmau","onReceivedError:errorCode="+errorCode);
             errorView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class CustomWebview extends BridgeWebView {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // The listener is told before the default error handling runs.
                 if (webViewListener != null) {
-                    webViewListener.onReceivedError2(view, errorCode, description, failingUrl);
+                    webViewListener.onReceivedError(view, errorCode, description, failingUrl);
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -299,7 +299,7 @@ public class CustomWebview extends BridgeWebView {
 
         void onReceivedTitle(WebView webView, String title);
 
-        void onReceivedError2(WebView webView, int errorCode, String description, String failingUrl);
+        void onReceivedError(WebView webView, int errorCode, String description, String failingUrl);
     }
 
     public interface ReloginListener {

@@ -212,7 +212,7 @@ public abstract class CustomWebFragment extends BaseFragment{
         }
 
         @Override
-        public void onReceivedError2(WebView webView, int i, String s, String s1) {
+        public void onReceivedError(WebView webView, int i, String s, String s1) {
             Logs.debug("CustomWebFragment","onReceivedError:errorCode=" + i);
             errorView.setVisibility(View.VISIBLE);
             // The parameter shadows the field, hence the qualified reference.
