@@ -190,7 +190,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
 
     class FileChooserHandler implements CustomWebview.FileChooseListener{
         @Override
-        public boolean onShowFileChooser2(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             filePathCallbacks = filePathCallback;
             Intent fileIntent = new Intent(Intent.ACTION_GET_CONTENT);
             fileIntent.addCategory(Intent.CATEGORY_OPENABLE);

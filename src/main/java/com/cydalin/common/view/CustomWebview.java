@@ -181,7 +181,7 @@ public class CustomWebview extends BridgeWebView {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (fileChooseListener != null) {
-                    return fileChooseListener.onShowFileChooser2(webView, filePathCallback, fileChooserParams);
+                    return fileChooseListener.onShowFileChooser(webView, filePathCallback, fileChooserParams);
                 }
                 // Without a listener the chooser is left to the default handling.
                 return false;
@@ -309,7 +309,7 @@ public class CustomWebview extends BridgeWebView {
     public interface FileChooseListener {
         void onOpenFileChooser(ValueCallback<Uri> uploadMsg);
 
-        boolean onShowFileChooser2(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
+        boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
     }
 
     public void setOnFileChooseListener(FileChooseListener listener) {
