@@ -442,10 +442,10 @@ public class AppBootstrap implements AppForegroundListener{
                             AppId id = resp.result;
                             if (id != null) {
                                 AppContext.getInstance().getAppConfig().setAppId(id.app_id);
-                                AppSettings.getInstance().putString2(
+                                AppSettings.getInstance().putString(
                                         0, IAppSettingManager.ModuleType.APP,
                                         "last_os_version", param.os_version);
-                                AppSettings.getInstance().putString2(
+                                AppSettings.getInstance().putString(
                                         0, IAppSettingManager.ModuleType.APP,
                                         "last_app_version", param.version);
                                 HttpHelper.setSessionKey(id.app_id);
@@ -493,10 +493,10 @@ public class AppBootstrap implements AppForegroundListener{
                         // success both versions are recorded, so the update is not sent again
                         // until either one changes.
                         if (200 == response.code()) {
-                            AppSettings.getInstance().putString2(
+                            AppSettings.getInstance().putString(
                                     0, IAppSettingManager.ModuleType.APP,
                                     "last_os_version", param.os_version);
-                            AppSettings.getInstance().putString2(
+                            AppSettings.getInstance().putString(
                                     0, IAppSettingManager.ModuleType.APP,
                                     "last_app_version", param.version);
                             if (callback != null) {

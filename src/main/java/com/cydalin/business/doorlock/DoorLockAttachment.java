@@ -33,12 +33,12 @@ public class DoorLockAttachment {
         // The key is per device; for example, device id "abc" is stored under "attach_lock_abc".
         String lockId = AppSettings.getInstance().getString(0, IAppSettingManager.ModuleType.MDB, "attach_lock_" + device.id);
         if (TextUtils.isEmpty(lockId)) {
-            AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.MDB, "attach_lock_" + device.id, devices.get(0).id);
+            AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.MDB, "attach_lock_" + device.id, devices.get(0).id);
             return devices.get(0);
         } else {
             DeviceBase deviceBase = DeviceCenter.getInstance().getDevice(lockId);
             if (deviceBase == null) {
-                AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.MDB, "attach_lock_" + device.id, devices.get(0).id);
+                AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.MDB, "attach_lock_" + device.id, devices.get(0).id);
                 return devices.get(0);
             }
             return deviceBase;
@@ -49,6 +49,6 @@ public class DoorLockAttachment {
      * Overwrites the stored choice. doorLock.id is read, so a null lock throws.
      */
     public void setAttachedLock(DeviceBase doorLock) {
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.MDB, "attach_lock_" + device.id, doorLock.id);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.MDB, "attach_lock_" + device.id, doorLock.id);
     }
 }

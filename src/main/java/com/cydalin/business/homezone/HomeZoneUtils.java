@@ -243,7 +243,7 @@ public class HomeZoneUtils {
      * A null device stores an empty string. The key is per home, so each home keeps its own lock.
      */
     public static void saveDoorLock(DeviceBase device) {
-        AppSettings.getInstance().putString2(1,
+        AppSettings.getInstance().putString(1,
                 IAppSettingManager.ModuleType.FAMILY,
                 FamilyManager.getId() + "_dlock_common_id", device == null ? "" : device.id);
     }

@@ -168,7 +168,7 @@ public class AppConfig {
     }
 
     public void setAppId(String appId) {
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.APP, "app_id", appId);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.APP, "app_id", appId);
     }
 
     /**

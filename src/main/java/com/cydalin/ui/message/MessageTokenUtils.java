@@ -23,7 +23,7 @@ public class MessageTokenUtils {
     }
 
     public static void setToken(String token) {
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.MESSAGE, "token", token);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.MESSAGE, "token", token);
     }
 
     //上报设备Token时的品牌名
@@ -32,7 +32,7 @@ public class MessageTokenUtils {
     }
 
     public static void setType(String type) {
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.MESSAGE, "type", type);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.MESSAGE, "type", type);
     }
 
     /**

@@ -34,9 +34,9 @@ public class CloudAlertSettings {
             // Enabling stores null rather than "true", so the read falls back to its
             // unset-means-enabled default. Calls outside 3.35.x change nothing.
             if (!enabled) {
-                AppSettings.getInstance().putString2(1, IAppSettingManager.ModuleType.USER, "cloud_alert", "false");
+                AppSettings.getInstance().putString(1, IAppSettingManager.ModuleType.USER, "cloud_alert", "false");
             } else {
-                AppSettings.getInstance().putString2(1, IAppSettingManager.ModuleType.USER, "cloud_alert", null);
+                AppSettings.getInstance().putString(1, IAppSettingManager.ModuleType.USER, "cloud_alert", null);
             }
         }
     }

@@ -49,7 +49,7 @@ public class FamilyUserRequestTest {
         HttpHelper.init(AppContext.getInstance().getAppConfig(), new HttpLogger());
         server.start();
         HttpHelper.setServerOverride(server.url("/").toString());
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.USER, "user_token", "tok1");
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.USER, "user_token", "tok1");
     }
 
     @After

@@ -135,7 +135,7 @@ public class AdvertHelper {
 
     public void saveAds(List<Banner> ads) {
         Gson gson = new Gson();
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.APP,
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.APP,
                 "adverts", gson.toJson(ads));
     }
 

@@ -43,7 +43,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void putString2(int type, final ModuleType componentName, final String key, String val) {
+	public void putString(int type, final ModuleType componentName, final String key, String val) {
 		SharedPreferences sp =  AppContext.getInstance().getApplication().getSharedPreferences(settingsFileName(type), Context.MODE_PRIVATE);
 		// commit writes to disk before returning, on the calling thread.
 		if (sp != null)
@@ -391,7 +391,7 @@ public class AppSettingManager implements IAppSettingManager {
 	 */
 	@Override
 	public void setPendingAction(String action) {
-		putString2(0, ModuleType.APP, "pending_action", action);
+		putString(0, ModuleType.APP, "pending_action", action);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public interface IAppSettingManager {
      * Writers are scoped by a server int plus a ModuleType and key; putRaw takes only the server
      * and one raw string.
      */
-    void putString2(int server, ModuleType module, String key, String value);
+    void putString(int server, ModuleType module, String key, String value);
 
     void putInt2(int server, ModuleType module, String key, int value);
 

@@ -69,7 +69,7 @@ public class AvatarUtils {
 
     public static void setAvatarMD5(String avatarMD5) {
         Logs.debug("avatar", "setAvatarMD5:" + avatarMD5);
-        AppSettings.getInstance().putString2(1, IAppSettingManager.ModuleType.USER, "avatar_md5", avatarMD5);
+        AppSettings.getInstance().putString(1, IAppSettingManager.ModuleType.USER, "avatar_md5", avatarMD5);
     }
 
     public static String getAvatarMD5() {

@@ -20,7 +20,7 @@ public class TokenUtils {
      * The token is persisted, then installed as the HTTP auth token so later requests carry it.
      */
     public static void saveUserToken(String token) {
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.USER, "user_token", token);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.USER, "user_token", token);
         // 设置认证Token
         HttpHelper.setAuthToken(token);
     }
@@ -30,7 +30,7 @@ public class TokenUtils {
     }
 
     public static void saveCaptchaToken(String token) {
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.USER, "captchaToken", token);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.USER, "captchaToken", token);
     }
 
     public static String getCaptchaToken() {
@@ -38,7 +38,7 @@ public class TokenUtils {
     }
 
     public static void saveLoginName(String loginName) {
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.USER, "login_name", loginName);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.USER, "login_name", loginName);
     }
 
     public static String getLoginName() {
@@ -84,7 +84,7 @@ public class TokenUtils {
                 Logs.debug("TokenUtils", e.getMessage());
             }
         }
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.USER, "login_password", password);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.USER, "login_password", password);
     }
 
     /**

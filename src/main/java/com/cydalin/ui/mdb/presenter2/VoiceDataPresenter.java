@@ -251,7 +251,7 @@ public class VoiceDataPresenter extends Presenter<VoiceContracts.VoiceView> impl
     private void saveVoiceList(String json){
         // Stored as text under module APP, id 0, key "voice_data", where the upload screen and
         // MdbHelper read it. Each call overwrites the previous list.
-        AppSettings.getInstance().putString2(0, IAppSettingManager.ModuleType.APP, "voice_data", json);
+        AppSettings.getInstance().putString(0, IAppSettingManager.ModuleType.APP, "voice_data", json);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class WidgetPrefs {
     }
 
     public static void setWidgetCommonId(String commonId) {
-        AppSettings.getInstance().putString2( 1, IAppSettingManager.ModuleType.FAMILY , widgetKey( "_widget_common_id") , commonId);
+        AppSettings.getInstance().putString( 1, IAppSettingManager.ModuleType.FAMILY , widgetKey( "_widget_common_id") , commonId);
     }
 
     public static String getWidgetCommonId() {
