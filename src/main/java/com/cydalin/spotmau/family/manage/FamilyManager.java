@@ -98,7 +98,7 @@ public class FamilyManager {
         FamilyInfoCache cache = new FamilyInfoCache(info.id, info.name, info.image, info.role, info.desc);
         AppSettings.getInstance().putObject(1, IAppSettingManager.ModuleType.FAMILY, "family_info", cache);
         // The id is also stored on its own under "cur_family_info", next to the full record.
-        AppSettings.getInstance().putInt2(1, IAppSettingManager.ModuleType.FAMILY, "cur_family_info", cache.id);
+        AppSettings.getInstance().putInt(1, IAppSettingManager.ModuleType.FAMILY, "cur_family_info", cache.id);
     }
 
     /**

@@ -59,7 +59,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void putInt2(int type, ModuleType componentName, String key, int val) {
+	public void putInt(int type, ModuleType componentName, String key, int val) {
 		SharedPreferences sp =  AppContext.getInstance().getApplication().getSharedPreferences(settingsFileName(type), Context.MODE_PRIVATE);
 		if (sp != null)
 			sp.edit().putInt(componentName.getName() + key, val).commit();

@@ -58,7 +58,7 @@ public interface IAppSettingManager {
      */
     void putString(int server, ModuleType module, String key, String value);
 
-    void putInt2(int server, ModuleType module, String key, int value);
+    void putInt(int server, ModuleType module, String key, int value);
 
     void putLong2(int server, ModuleType module, String key, long value);
 

@@ -17,7 +17,7 @@ public class LockGuideUtils {
 
     public static void markGuideShown(String key) {
         // The new bit is ORed into the current flags, so flags already set stay set.
-        AppSettings.getInstance().putInt2(1, IAppSettingManager.ModuleType.USER, "lockguide", getLockGuideFlags() | getGuideFlag(key));
+        AppSettings.getInstance().putInt(1, IAppSettingManager.ModuleType.USER, "lockguide", getLockGuideFlags() | getGuideFlag(key));
     }
 
     private static int getLockGuideFlags() {

@@ -57,7 +57,7 @@ public class UserShowGuideUtils {
         // kept.
         int bits = getGuideBits(key.mType);
         bits |= (1 << key.mCode);
-        AppSettings.getInstance().putInt2(1, IAppSettingManager.ModuleType.USER, key.mType, bits);
+        AppSettings.getInstance().putInt(1, IAppSettingManager.ModuleType.USER, key.mType, bits);
     }
     
     public static boolean isGuideShown(GuideKey key){

@@ -98,7 +98,7 @@ public class FingerprintHelper {
 	 * 设置指纹登录提示次数
 	 */
 	public static void setHintCount(int count) {
-		AppSettings.getInstance().putInt2(1, IAppSettingManager.ModuleType.USER,
+		AppSettings.getInstance().putInt(1, IAppSettingManager.ModuleType.USER,
 				"fp_auth_hintcounts", count);
 	}
 
