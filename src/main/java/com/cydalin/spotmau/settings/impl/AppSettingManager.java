@@ -90,7 +90,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void putLong2(int type, ModuleType componentName, String key, long val) {
+	public void putLong(int type, ModuleType componentName, String key, long val) {
 		SharedPreferences sp =  AppContext.getInstance().getApplication().getSharedPreferences(settingsFileName(type), Context.MODE_PRIVATE);
 		if (sp != null)
 			sp.edit().putLong(componentName.getName() + key, val).commit();

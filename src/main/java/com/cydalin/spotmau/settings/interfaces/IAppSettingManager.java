@@ -60,7 +60,7 @@ public interface IAppSettingManager {
 
     void putInt(int server, ModuleType module, String key, int value);
 
-    void putLong2(int server, ModuleType module, String key, long value);
+    void putLong(int server, ModuleType module, String key, long value);
 
     void putBoolean2(int server, ModuleType moduleType, String key, boolean value);
 

@@ -465,7 +465,7 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
                         ActivityLauncher.openWechatBind(activity);
                     case leftButton:
                         customDialog.cancel();
-                        AppSettings.getInstance().putLong2(1,
+                        AppSettings.getInstance().putLong(1,
                                 IAppSettingManager.ModuleType.USER, "wx_bind_dialog_time", System.currentTimeMillis());
                         break;
                     default:

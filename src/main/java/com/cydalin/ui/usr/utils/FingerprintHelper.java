@@ -114,7 +114,7 @@ public class FingerprintHelper {
 	 * 设置最近一次的提示时间
 	 */
 	public static void setLastHintTime(long currTimeStampMills) {
-		AppSettings.getInstance().putLong2(1, IAppSettingManager.ModuleType.USER,
+		AppSettings.getInstance().putLong(1, IAppSettingManager.ModuleType.USER,
 				"fp_auth_hintlastime", currTimeStampMills);
 	}
 
