@@ -75,7 +75,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void putBoolean2(int type, ModuleType componentName, String key, boolean val) {
+	public void putBoolean(int type, ModuleType componentName, String key, boolean val) {
 		SharedPreferences sp =  AppContext.getInstance().getApplication().getSharedPreferences(settingsFileName(type), Context.MODE_PRIVATE);
 		if (sp != null)
 			sp.edit().putBoolean(componentName.getName() + key, val).commit();

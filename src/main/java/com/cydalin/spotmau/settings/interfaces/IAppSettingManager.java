@@ -62,7 +62,7 @@ public interface IAppSettingManager {
 
     void putLong(int server, ModuleType module, String key, long value);
 
-    void putBoolean2(int server, ModuleType moduleType, String key, boolean value);
+    void putBoolean(int server, ModuleType moduleType, String key, boolean value);
 
     void putObject(int server, ModuleType moduleType, String key, Object value);
 

@@ -97,7 +97,7 @@ public class DoorLockHelper {
 
 	public static void setFamilySettingOn(int userType)
 	{
-		AppSettings.getInstance().putBoolean2(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(userType), true);
+		AppSettings.getInstance().putBoolean(1, IAppSettingManager.ModuleType.FAMILY, buildFamilyKey(userType), true);
 	}
 
 	private static String buildFamilyKey(int userType){

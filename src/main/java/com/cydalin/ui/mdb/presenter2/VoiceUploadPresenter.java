@@ -279,7 +279,7 @@ public class VoiceUploadPresenter extends Presenter<SettingsContracts.SettingsVi
     }
 
     private void saveDialogAllowed(boolean isAllow) {
-        AppSettings.getInstance().putBoolean2(0, IAppSettingManager.ModuleType.APP, "is_allow_showDialog", isAllow);
+        AppSettings.getInstance().putBoolean(0, IAppSettingManager.ModuleType.APP, "is_allow_showDialog", isAllow);
     }
 
 

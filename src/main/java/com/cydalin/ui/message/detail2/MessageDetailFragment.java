@@ -450,7 +450,7 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.getInstance().putBoolean2(1,
+                AppSettings.getInstance().putBoolean(1,
                         IAppSettingManager.ModuleType.USER, "wx_bind_dialog", !b);
             }
         });

@@ -248,7 +248,7 @@ public class SubMsgSettingActivity extends BaseSpotmauActivity {
      */
     private void markWxBindHintShown() {
         // The flag must use the same key and arguments as showError, or the red dot never clears.
-        AppSettings.getInstance().putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_3", true);
+        AppSettings.getInstance().putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_3", true);
     }
 
     /**

@@ -406,7 +406,7 @@ public class SettingActivity extends BaseSpotmauActivity implements View.OnClick
      */
     private void markWxHintShown() {
         AppSettings.getInstance()
-                .putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_2", true);
+                .putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_2", true);
     }
 
     private boolean isWxHintShown() {

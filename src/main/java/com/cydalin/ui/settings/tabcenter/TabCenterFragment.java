@@ -731,7 +731,7 @@ public class TabCenterFragment extends SplashBaseFragment implements View.OnClic
 
     private void markWxBindHint() {
         // This key must stay the same as the one read in isWxBindHintShown.
-        AppSettings.getInstance().putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_4", true);
+        AppSettings.getInstance().putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_4", true);
     }
 
     private boolean isWxBindHintShown() {

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class WidgetPrefs {
     public static void setWidgetShown(boolean isShown) {
-        AppSettings.getInstance().putBoolean2( 1, IAppSettingManager.ModuleType.FAMILY , widgetKey( "_widget_isshow") , isShown);
+        AppSettings.getInstance().putBoolean( 1, IAppSettingManager.ModuleType.FAMILY , widgetKey( "_widget_isshow") , isShown);
     }
 
     public static boolean isWidgetShown() {
@@ -157,7 +157,7 @@ public class WidgetPrefs {
      * 设置已初始化
      */
     public static void initWidget() {
-        AppSettings.getInstance().putBoolean2( 1, IAppSettingManager.ModuleType.FAMILY , widgetKey("_widget_init") , true);
+        AppSettings.getInstance().putBoolean( 1, IAppSettingManager.ModuleType.FAMILY , widgetKey("_widget_init") , true);
     }
 
     /**

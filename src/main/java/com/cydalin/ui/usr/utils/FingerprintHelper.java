@@ -74,7 +74,7 @@ public class FingerprintHelper {
 	 * 设置指纹登录开启
 	 */
 	public static void setFingerprintLoginEnabled(boolean enabled) {
-		AppSettings.getInstance().putBoolean2(1, IAppSettingManager.ModuleType.USER,
+		AppSettings.getInstance().putBoolean(1, IAppSettingManager.ModuleType.USER,
 				"fp_auth_settings", enabled);
 	}
 
@@ -122,7 +122,7 @@ public class FingerprintHelper {
 	 * 设置是否开启删除提示
 	 */
 	public static void setDeleteHintEnabled(boolean enabled) {
-		AppSettings.getInstance().putBoolean2(1, IAppSettingManager.ModuleType.USER,
+		AppSettings.getInstance().putBoolean(1, IAppSettingManager.ModuleType.USER,
 				"fp_hintdel", enabled);
 	}
 

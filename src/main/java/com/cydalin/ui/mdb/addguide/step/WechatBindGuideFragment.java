@@ -127,7 +127,7 @@ public class WechatBindGuideFragment extends MdbConfigBaseFragment implements Vi
 
     private void markHintShown() {
         // Must use the same arguments as isHintShown, or the dot would never clear.
-        AppSettings.getInstance().putBoolean2(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_1", true);
+        AppSettings.getInstance().putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_1", true);
     }
 
     private boolean isHintShown() {
