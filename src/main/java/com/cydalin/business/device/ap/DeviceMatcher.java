@@ -158,7 +158,7 @@ public class DeviceMatcher implements DeviceBindCallback {
             connector = new SmartConnector();
 
         connector.setTimeout(timeout);
-        connector.start2(wifiConfig.getSsid(), wifiConfig.getPassword());
+        connector.start(wifiConfig.getSsid(), wifiConfig.getPassword());
     }
 
     public void stop() {

@@ -36,7 +36,7 @@ public class SmartConnector {
      * A second call while running is ignored, even with other credentials. Broadcasting stops by
      * itself after timeoutMs.
      */
-    public void start2(String ssid, String password) {
+    public void start(String ssid, String password) {
         if (running)
             return;
         running = true;
@@ -79,7 +79,7 @@ public class SmartConnector {
         handler.removeCallbacksAndMessages(null);
 
         // The native stop calls run off the calling thread. running stays true until both have
-        // stopped, so a start2 in between is ignored.
+        // stopped, so a start in between is ignored.
         new Thread(new Runnable() {
             @Override
             public void run() {
