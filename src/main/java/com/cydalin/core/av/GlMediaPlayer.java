@@ -138,7 +138,7 @@ public class GlMediaPlayer extends View implements IMediaPlayer {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         paused = false;
     }
 

@@ -12,7 +12,7 @@ import com.cydalin.core.av.DirectionType;
  */
 public interface IMediaPlayer {
 
-   void start3();
+   void start();
 
    //截图
    void captureFrame(AsyncCallback<Bitmap> callback);

@@ -299,7 +299,7 @@ public class SPMonitor extends SurfaceView implements SurfaceHolder.Callback, Pl
     long pausedTotal = 0L;
 
     @Override
-    public void start3() {
+    public void start() {
         if (!paused) {
             return;
         }

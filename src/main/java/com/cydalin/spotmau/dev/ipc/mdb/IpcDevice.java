@@ -600,7 +600,7 @@ public class IpcDevice extends BaseIPC implements IMediaPlayer.ViewDirectionList
 
                 ppcsSession.stopPlayback();
                 if (null != viewer) {
-                    viewer.start3();
+                    viewer.start();
                 }
                 break;
         }
