@@ -56,13 +56,13 @@ public class DeviceMonitor2 extends HeartbeatMonitor {
             case LocalWifi:
                 if(device.isLocalConnected()) {
                     tag = "loc-"+commandClient.next();
-                    subscribe2(tag, true);
+                    subscribe(tag, true);
                     return true;
                 } break;
             case Remote:
                 if(device.isRemoteConnected()) {
                     token = "cl-"+commandClient.next();
-                    subscribe2(token, false);
+                    subscribe(token, false);
                     return true;
                 } break;
         }
@@ -141,7 +141,7 @@ public class DeviceMonitor2 extends HeartbeatMonitor {
     }
 
     //订阅设备变化
-    private void subscribe2(final String token, final boolean local) {
+    private void subscribe(final String token, final boolean local) {
         // When the device is not reachable locally, no subscribe is sent and no callback follows.
         if(local && !DevicesHelper.isLocalReachable(device))
             return;
