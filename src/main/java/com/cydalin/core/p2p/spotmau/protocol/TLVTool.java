@@ -165,11 +165,11 @@ public class TLVTool {
         }
         public abstract Object retrieveValue(byte[] encoded, Cursor cursor);
     }
-    public static class TypedValue2 {
+    public static class TypedValue {
         public Type type;
         public Object value;
 
-        public TypedValue2(Type type, Object value) {
+        public TypedValue(Type type, Object value) {
             this.type = type;
             this.value = value;
         }
@@ -224,11 +224,11 @@ public class TLVTool {
      * The buffer is sized by computeLength first, so every case below must advance pos by exactly
      * the bytes counted there. A null or empty list gives a zero-length array.
      */
-    public static byte[] encode(List<TypedValue2> list) throws Exception {
+    public static byte[] encode(List<TypedValue> list) throws Exception {
         byte[] bytes = new byte[computeLength(list)];
         if (list != null && !list.isEmpty()) {
             int pos = 0;
-            for (TypedValue2 item : list) {
+            for (TypedValue item : list) {
                 // The type byte goes first. A NULL item writes only this byte, since no case below
                 // matches it.
                 bytes[pos] = item.type.num;
@@ -296,10 +296,10 @@ public class TLVTool {
     /**
      * Example: a SHORT and a 3-byte BINARY give (1 + 2) + (1 + 4 + 3) = 11 bytes.
      */
-    private static int computeLength(List<TypedValue2> list) throws Exception {
+    private static int computeLength(List<TypedValue> list) throws Exception {
         int len = 0;
         if (list != null && !list.isEmpty()) {
-            for (TypedValue2 item : list) {
+            for (TypedValue item : list) {
                 ++len; // add 1 byte for type num
                 // NULL carries no value, only its type byte.
                 if (item.type == Type.NULL) continue;

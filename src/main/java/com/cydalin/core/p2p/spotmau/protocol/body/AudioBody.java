@@ -4,7 +4,7 @@ import com.cydalin.core.p2p.protocol.IPCPacketMakeException;
 import com.cydalin.core.p2p.protocol.IPCPacketParseException;
 import com.cydalin.core.p2p.protocol.body.SPAudioBody;
 import com.cydalin.core.p2p.spotmau.protocol.TLVTool;
-import com.cydalin.core.p2p.spotmau.protocol.TLVTool.TypedValue2;
+import com.cydalin.core.p2p.spotmau.protocol.TLVTool.TypedValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ public class AudioBody extends SPAudioBody {
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try {
-            List<TypedValue2>  list = new ArrayList<>();
-            list.add(new TypedValue2(TLVTool.Type.BYTE, codecId));
-            list.add(new TypedValue2(TLVTool.Type.LONG, timeStamp));
-            list.add(new TypedValue2(TLVTool.Type.BINARY, payload));
+            List<TypedValue>  list = new ArrayList<>();
+            list.add(new TypedValue(TLVTool.Type.BYTE, codecId));
+            list.add(new TypedValue(TLVTool.Type.LONG, timeStamp));
+            list.add(new TypedValue(TLVTool.Type.BINARY, payload));
             data = TLVTool.encode(list);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,8 +20,8 @@ public class BinaryBody extends SPPayloadBody {
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try {
-            List<TLVTool.TypedValue2> list = new ArrayList<>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, payload));
+            List<TLVTool.TypedValue> list = new ArrayList<>();
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BINARY, payload));
             data = TLVTool.encode(list);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,8 +17,8 @@ public class CommonBody extends SPCtrlBody {
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try {
-            List<TLVTool.TypedValue2> list = new ArrayList<>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.SHORT, status));
+            List<TLVTool.TypedValue> list = new ArrayList<>();
+            list.add(new TLVTool.TypedValue(TLVTool.Type.SHORT, status));
             data = TLVTool.encode(list);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,12 +14,12 @@ public class EncodedMediaData extends SPStatusBody{
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try{
-            List<TLVTool.TypedValue2> list = new ArrayList<TLVTool.TypedValue2>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.codecId));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.LONG,this.timeStamp));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.key));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.online));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY,this.payload));
+            List<TLVTool.TypedValue> list = new ArrayList<TLVTool.TypedValue>();
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE,this.codecId));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.LONG,this.timeStamp));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE,this.key));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE,this.online));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BINARY,this.payload));
             // The encoded body is stored in the data field and returned.
             this.data = TLVTool.encode(list);
         }catch(Exception e){

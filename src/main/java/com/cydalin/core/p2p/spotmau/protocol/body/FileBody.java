@@ -16,9 +16,9 @@ public class FileBody extends com.cydalin.core.p2p.protocol.body.SPStringBody {
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try {
-            List<TLVTool.TypedValue2> list = new ArrayList<>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.STRING, name));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY, payload));
+            List<TLVTool.TypedValue> list = new ArrayList<>();
+            list.add(new TLVTool.TypedValue(TLVTool.Type.STRING, name));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BINARY, payload));
             data = TLVTool.encode(list);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,10 +17,10 @@ public class MediaDataBase extends SPDataBody{
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try{
-            List<TLVTool.TypedValue2> list = new ArrayList<TLVTool.TypedValue2>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,codecId));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.LONG,timeStamp));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BINARY,payload));
+            List<TLVTool.TypedValue> list = new ArrayList<TLVTool.TypedValue>();
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE,codecId));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.LONG,timeStamp));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BINARY,payload));
             this.data = TLVTool.encode(list);
         }catch(Exception e){
             // Any encoding failure is logged and rethrown as IPCPacketMakeException, so callers

@@ -15,12 +15,12 @@ public class MediaDataWithStatus extends SPNoopBody{
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try{
-            List<TLVTool.TypedValue2> list = new ArrayList<TLVTool.TypedValue2>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.online));
+            List<TLVTool.TypedValue> list = new ArrayList<TLVTool.TypedValue>();
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE,this.online));
             // flag is written only when it is non-zero. A zero flag and an absent flag therefore
             // encode identically, as a single entry.
             if (0 != flag) {
-                list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE,this.flag));
+                list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE,this.flag));
             }
 
             this.data = TLVTool.encode(list);

@@ -21,22 +21,22 @@ public class RecordFileBody extends SPRecordFileBody {
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try {
-            List<TLVTool.TypedValue2>  list = new ArrayList<>();
+            List<TLVTool.TypedValue>  list = new ArrayList<>();
             // Each field must box to the wrapper its type expects. A field of another type makes
             // encode throw ClassCastException, which is reported as IPCPacketMakeException.
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, videoCodec));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, videoFps));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.INT, videoTotalLen));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.INT, videoTotalFrame));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.SHORT, videoWide));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.SHORT, videoHigh));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, audioCodec));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, audioSoundTrack));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, audioByteWide));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, audioFps));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.INT, audioKHz));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.INT, audioTotalLength));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.INT, audioTotalFrame));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE, videoCodec));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE, videoFps));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.INT, videoTotalLen));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.INT, videoTotalFrame));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.SHORT, videoWide));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.SHORT, videoHigh));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE, audioCodec));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE, audioSoundTrack));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE, audioByteWide));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE, audioFps));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.INT, audioKHz));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.INT, audioTotalLength));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.INT, audioTotalFrame));
             data = TLVTool.encode(list);
         } catch (Exception e) {
             e.printStackTrace();

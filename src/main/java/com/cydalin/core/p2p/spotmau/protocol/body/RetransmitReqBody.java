@@ -19,11 +19,11 @@ public class RetransmitReqBody extends SPSeekBody {
     @Override
     public byte[] make() throws IPCPacketMakeException {
         try {
-            List<TLVTool.TypedValue2> list = new ArrayList<>();
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, flags));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.LONG, timestamp));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.BYTE, type));
-            list.add(new TLVTool.TypedValue2(TLVTool.Type.LONG, offset));
+            List<TLVTool.TypedValue> list = new ArrayList<>();
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE, flags));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.LONG, timestamp));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.BYTE, type));
+            list.add(new TLVTool.TypedValue(TLVTool.Type.LONG, offset));
             data = TLVTool.encode(list);
         } catch (Exception e) {
             e.printStackTrace();
