@@ -1,6 +1,6 @@
 package com.cydalin.spotmau.dev.ipc;
 
-class SPMediaPlayer$1 implements Runnable {
+class MediaInfoDelivery implements Runnable {
     SPMediaPlayer player;
 
     /**
