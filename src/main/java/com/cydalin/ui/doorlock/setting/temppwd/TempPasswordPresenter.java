@@ -129,7 +129,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     public void resetPassword() {
         JsonConfig config = JsonConfig.getInstance("TEMP_PWD_ALERT");
         // Storing false makes y return false, so the dialog is not offered again for this user.
-        config.putBoolean(z(), false);
+        config.putBoolean(getAlertKey(), false);
         config.save();
     }
 
@@ -197,10 +197,10 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     private boolean y() {
         JsonConfig config = JsonConfig.getInstance("TEMP_PWD_ALERT");
         // Defaults to true when nothing has been stored for this user.
-        return config.getBoolean(z(), true);
+        return config.getBoolean(getAlertKey(), true);
     }
 
-    private String z() {
+    private String getAlertKey() {
         String uid = "none";
         UserSession session = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = session.getUserInfo();
