@@ -90,7 +90,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         if (containPwd) {
             // With cached passwords, the dialog shows while the per-user alert flag is unset or
             // true. Otherwise an admin gets the alert and anyone else triggers a sync through x.
-            boolean isShowed = y();
+            boolean isShowed = readAlertFlag();
             if (isShowed) view.showDialog();
             else if (isAdmin) view.showAlert();
             else x();
@@ -128,7 +128,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
     @Override
     public void resetPassword() {
         JsonConfig config = JsonConfig.getInstance("TEMP_PWD_ALERT");
-        // Storing false makes y return false, so the dialog is not offered again for this user.
+        // Storing false makes readAlertFlag return false, so the dialog is not offered again for this user.
         config.putBoolean(getAlertKey(), false);
         config.save();
     }
@@ -194,7 +194,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         view.refresh();
     }
 
-    private boolean y() {
+    private boolean readAlertFlag() {
         JsonConfig config = JsonConfig.getInstance("TEMP_PWD_ALERT");
         // Defaults to true when nothing has been stored for this user.
         return config.getBoolean(getAlertKey(), true);
