@@ -89,11 +89,11 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         boolean containPwd = hasPassword();
         if (containPwd) {
             // With cached passwords, the dialog shows while the per-user alert flag is unset or
-            // true. Otherwise an admin gets the alert and anyone else triggers a sync through x.
+            // true. Otherwise an admin gets the alert and anyone else triggers a sync through startPasswordSync.
             boolean isShowed = readAlertFlag();
             if (isShowed) view.showDialog();
             else if (isAdmin) view.showAlert();
-            else x();
+            else startPasswordSync();
         } else {
             if (isAdmin) view.setStatus(-1);
             view.showMessage(false, null);
@@ -144,7 +144,7 @@ public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresente
         return 0;
     }
 
-    private void x() {
+    private void startPasswordSync() {
         view = getView();
         if (view == null) return;
         view.showTip(5);
