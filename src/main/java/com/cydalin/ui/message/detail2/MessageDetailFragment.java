@@ -202,10 +202,10 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
         ServiceLocator.getDeviceApi().getCloudStoreProfiles(deviceId, new ResultCallback() {
             @Override
             public void onResultCallback(int status, final Object object) {
-                a(status, (ArrayList<CloudStoreProfile>) object);
+                onProfilesLoaded(status, (ArrayList<CloudStoreProfile>) object);
             }
 
-            public void a(final int status, final ArrayList<CloudStoreProfile> profiles) {
+            public void onProfilesLoaded(final int status, final ArrayList<CloudStoreProfile> profiles) {
                 if (CollectionUtils.isEmpty(profiles) || getActivity() == null
                         || getActivity().isFinishing()) {
                     return;
