@@ -291,10 +291,10 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
                 messageData.loadOlder(new ResultCallback() {
                     @Override
                     public void onResultCallback(int status, Object object) {
-                        a(status, (List<UMessage>) object);
+                        onOlderMessagesLoaded(status, (List<UMessage>) object);
                     }
 
-                    public void a(int status, List<UMessage> messages) {
+                    public void onOlderMessagesLoaded(int status, List<UMessage> messages) {
                         adapter.updateMessages(messageData.getMessages(), messages.size(), true);
                         swipeLayout.setRefreshing(false);
                         if (messageData.getMessages() == null || (messageData.getMessages() != null && messageData.getMessages().isEmpty())) {
