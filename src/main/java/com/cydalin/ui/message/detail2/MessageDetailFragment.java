@@ -386,10 +386,10 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object object) {
-                a(status, (List<UMessage>) object);
+                onMessagesLoaded(status, (List<UMessage>) object);
             }
 
-            public void a(int status, List<UMessage> newAddMessages) {
+            public void onMessagesLoaded(int status, List<UMessage> newAddMessages) {
                 adapter.setMessages(messageData.getMessages());
                 recyclerView.scrollToPosition(0);
                 if (messageData.getMessages() == null || (messageData.getMessages() != null && messageData.getMessages().isEmpty())) {
