@@ -414,10 +414,10 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
         messageData.loadNewer(new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object object) {
-                a(status, (List<UMessage>) object);
+                onNewerMessagesLoaded(status, (List<UMessage>) object);
             }
 
-            public void a(int status, List<UMessage> newAddMessages) {
+            public void onNewerMessagesLoaded(int status, List<UMessage> newAddMessages) {
                 adapter.updateMessages(messageData.getMessages(), newAddMessages.size(), false);
             }
         });
