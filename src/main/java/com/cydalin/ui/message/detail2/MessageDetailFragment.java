@@ -489,10 +489,10 @@ public class MessageDetailFragment extends BaseFragment implements OnMessageChan
         userSession.getUserConfig().fetchFamilyList(null, new ResultCallback() {
             @Override
             public void onResultCallback(int status, Object object) {
-                a(status, (ThirdPartyProfile) object);
+                onThirdPartyProfileLoaded(status, (ThirdPartyProfile) object);
             }
 
-            public void a(final int status, final ThirdPartyProfile profile) {
+            public void onThirdPartyProfileLoaded(final int status, final ThirdPartyProfile profile) {
                 if (status == 200 && profile.linked_accounts != null && !profile.linked_accounts.isEmpty()) {
                     for (ThirdPartyProfile.LinkedAccount linkedAccount : profile.linked_accounts) {
                         if (AppContext.getInstance().getAppConfig().getWechatHost().equals(linkedAccount.host)) {
