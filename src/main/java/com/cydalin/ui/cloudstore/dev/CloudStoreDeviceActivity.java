@@ -41,7 +41,7 @@ import java.util.Locale;
  * packages, and a bottom bar shows the selected price and the buy button.
  */
 public class CloudStoreDeviceActivity extends BasePresenterActivity implements View
-        .OnClickListener, CloudStoreDeviceContract.View2 {
+        .OnClickListener, CloudStoreDeviceContract.View {
     private RecyclerView packageList;
     private PackageAdapter packageAdapter;
     private List<CloudStorePackageInfo> packages = new ArrayList<>();

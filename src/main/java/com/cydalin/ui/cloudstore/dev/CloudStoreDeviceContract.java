@@ -11,7 +11,7 @@ import java.util.List;
  * MVP contract for the per-device cloud store screen.
  */
 public interface CloudStoreDeviceContract {
-    public interface View2 extends MvpContract.HasContext<Presenter>{
+    public interface View extends MvpContract.HasContext<Presenter>{
         void showSelectedPackage(CloudStorePackageInfo info);
         void showCurrentPackage(CommodityPackage info);
         void showPackageSummary(DevCloudStoreInfo info);
@@ -24,7 +24,7 @@ public interface CloudStoreDeviceContract {
         void openBuyPage();
     }
 
-    public interface Presenter extends MvpContract.BasePresenter<View2>{
+    public interface Presenter extends MvpContract.BasePresenter<View>{
         /**
          * Fetches the package list again. The view calls it from its retry button.
          */

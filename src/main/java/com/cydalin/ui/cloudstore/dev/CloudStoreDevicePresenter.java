@@ -14,11 +14,11 @@ import java.util.List;
  * Presenter for one device's cloud store. It shows the device's current and pending packages and
  * the purchasable package list.
  */
-public class CloudStoreDevicePresenter extends Presenter<CloudStoreDeviceContract.View2>
+public class CloudStoreDevicePresenter extends Presenter<CloudStoreDeviceContract.View>
         implements CloudStoreDeviceContract.Presenter {
     private CloudStoreDeviceModel model;
 
-    public CloudStoreDevicePresenter(CloudStoreDeviceContract.View2 attachedView,
+    public CloudStoreDevicePresenter(CloudStoreDeviceContract.View attachedView,
             CloudStoreDeviceModel model) {
         super(attachedView);
         this.model = model;
