@@ -12,11 +12,11 @@ import java.util.List;
  * Presenter for the shared cloud store screen. It loads packages and banners on start, and only
  * family owners get past the buy check.
  */
-public class CloudStoreCommonPresenter extends Presenter<CloudStoreContract.View2>
+public class CloudStoreCommonPresenter extends Presenter<CloudStoreContract.View>
         implements CloudStoreContract.Presenter {
     private CloudStoreCommonModel model;
 
-    public CloudStoreCommonPresenter(CloudStoreContract.View2 attachedView,
+    public CloudStoreCommonPresenter(CloudStoreContract.View attachedView,
             CloudStoreCommonModel model) {
         super(attachedView);
         this.model = model;

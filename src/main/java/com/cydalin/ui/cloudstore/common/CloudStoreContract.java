@@ -10,7 +10,7 @@ import java.util.List;
  * MVP contract between the store list page and its presenter.
  */
 public interface CloudStoreContract {
-    interface Presenter extends MvpContract.IPresenter<View2> {
+    interface Presenter extends MvpContract.IPresenter<View> {
         /**
          * 重新启动加载套餐
          */
@@ -25,7 +25,7 @@ public interface CloudStoreContract {
     /**
      * Implemented by CommonCloudStoreActivity.
      */
-    interface View2 extends MvpContract.HasContext<Presenter> {
+    interface View extends MvpContract.HasContext<Presenter> {
         /**
          * 展示选中的套餐
          * @param pack

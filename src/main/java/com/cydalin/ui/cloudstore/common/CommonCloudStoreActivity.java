@@ -44,11 +44,11 @@ import java.util.List;
 
 /**
  * Store page listing purchasable packages, with a banner header and a customer-service footer.
- * Loading and buying go through the presenter via View2.
+ * Loading and buying go through the presenter via CloudStoreContract.View.
  */
 public class CommonCloudStoreActivity
         extends BasePresenterActivity
-        implements View.OnClickListener, CloudStoreContract.View2 {
+        implements View.OnClickListener, CloudStoreContract.View {
     private RecyclerView packageList;
     private Button buyButton;
     private LoadingLayout loadingLayout;
