@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class RegisterContract {
 
-   public interface View2 extends MvpView<Presenter> {
+   public interface View extends MvpView<Presenter> {
 
       void onLoginError(int errorNo);
 
@@ -40,7 +40,7 @@ public class RegisterContract {
 
    }
 
-   public interface Presenter extends MvpPresenter<View2> {
+   public interface Presenter extends MvpPresenter<View> {
       void register(String username, String verCode, String password);
 
       void getVerCode(String username);

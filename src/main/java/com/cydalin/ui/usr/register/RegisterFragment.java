@@ -37,7 +37,7 @@ import java.util.List;
  * Register screen. It enables its buttons from the field contents and shows toasts for the
  * presenter's numeric result codes.
  */
-public class RegisterFragment extends BasePresenterFragment implements View.OnClickListener, RegisterContract.View2 {
+public class RegisterFragment extends BasePresenterFragment implements View.OnClickListener, RegisterContract.View {
 
    private EditText mobileInput;
    private EditText codeInput;

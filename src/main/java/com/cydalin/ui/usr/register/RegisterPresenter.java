@@ -14,7 +14,7 @@ import java.util.List;
  * Validates input, runs the code countdown, and after a successful registration logs in and picks
  * a family.
  */
-public class RegisterPresenter extends Presenter<RegisterContract.View2> implements RegisterContract.Presenter {
+public class RegisterPresenter extends Presenter<RegisterContract.View> implements RegisterContract.Presenter {
    private RegisterModel model;
    /**
     * Set only by validateAccount. register and sendVerCode read it, so validation must run before
@@ -23,7 +23,7 @@ public class RegisterPresenter extends Presenter<RegisterContract.View2> impleme
    private String accountType;
    private CountDownTimer countDownTimer;
 
-   public RegisterPresenter(RegisterContract.View2 view, RegisterModel model) {
+   public RegisterPresenter(RegisterContract.View view, RegisterModel model) {
       super(view);
       this.model = model;
    }
