@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
 
-    private SceneInfoContract.View2 view;
+    private SceneInfoContract.View view;
 
     private SceneEditHelper intentHelper;
 

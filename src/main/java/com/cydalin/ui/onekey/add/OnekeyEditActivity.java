@@ -20,7 +20,7 @@ import com.cydalin.ui.view.CustomDialog;
 import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingItemView;
 
-public class OnekeyEditActivity extends PresenterActivity implements SceneTriggerView.TriggerChangeListener, SceneInfoContract.View2
+public class OnekeyEditActivity extends PresenterActivity implements SceneTriggerView.TriggerChangeListener, SceneInfoContract.View
 		, SceneTimeAdapter.OnSceneChangeListener
 {
 	// View -----------------------------

@@ -8,7 +8,7 @@ import com.cydalin.spotmau.scene.bean.ControlScene;
  * presenter handles save and delete.
  */
 public interface SceneInfoContract {
-    interface View2 extends HasContext {
+    interface View extends HasContext {
         void showScene(ControlScene scene, boolean isSure);
 
         void showName(String name);
@@ -34,7 +34,7 @@ public interface SceneInfoContract {
         void showFaceEmptyDialog();
     }
 
-    abstract class Presenter extends com.cydalin.ui.Presenter<View2> {
+    abstract class Presenter extends com.cydalin.ui.Presenter<View> {
         public abstract void setSaving(boolean saving);
 
         public abstract void onSave();
