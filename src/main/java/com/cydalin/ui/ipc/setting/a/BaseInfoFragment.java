@@ -20,7 +20,7 @@ import com.cydalin.ui.view.SettingItemView;
 /**
  * Basic info page for a camera, resolved from the "device_id" argument.
  */
-public class BaseInfoFragment extends BasePresenterFragment implements View.OnClickListener,SettingContract.View2 {
+public class BaseInfoFragment extends BasePresenterFragment implements View.OnClickListener,SettingContract.View {
     private SettingItemView nameItem;
     private SettingItemView positionItem;
     private SettingItemView typeItem;

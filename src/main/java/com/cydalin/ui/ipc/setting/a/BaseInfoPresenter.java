@@ -15,7 +15,7 @@ import java.util.List;
  * Receives device state and status events while showing data. Listeners are added in showData and
  * removed in releaseView.
  */
-public class BaseInfoPresenter extends Presenter<SettingContract.View2>
+public class BaseInfoPresenter extends Presenter<SettingContract.View>
         implements DeviceEvents.StateListener, DeviceEvents.StatusListener, SettingContract.Presenter {
     /**
      * These attributes are queried on each resume. A change event triggers a refresh only when it
@@ -24,7 +24,7 @@ public class BaseInfoPresenter extends Presenter<SettingContract.View2>
     private static final String[] queryAttrs = new String[]{"run_status", "wifi_ssid", "signal"};
     private BaseInfoModel model;
 
-    public BaseInfoPresenter(SettingContract.View2 view, BaseInfoModel model) {
+    public BaseInfoPresenter(SettingContract.View view, BaseInfoModel model) {
         this.model = model;
         // Listeners are registered during construction, so the model must be assigned before this
         // call.
@@ -39,7 +39,7 @@ public class BaseInfoPresenter extends Presenter<SettingContract.View2>
     }
 
     @Override
-    public void showData(SettingContract.View2 view) {
+    public void showData(SettingContract.View view) {
         super.showData(view);
         model.register((DeviceEvents.StatusListener) this);
         model.register((DeviceEvents.StateListener) this);

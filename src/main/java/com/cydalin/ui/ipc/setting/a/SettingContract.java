@@ -4,11 +4,11 @@ import com.cydalin.base.MvpContract;
 import com.cydalin.spotmau.coredev.hal.DeviceBase;
 
 /**
- * View2 only displays values; Presenter handles the clicks. In showName and showPosition, the edit
+ * View only displays values; Presenter handles the clicks. In showName and showPosition, the edit
  * flag sets both the arrow and clickability.
  */
 public class SettingContract {
-    public interface View2 extends MvpContract.HasContext<Presenter> {
+    public interface View extends MvpContract.HasContext<Presenter> {
         void showName(String name, boolean edit);
 
         void showPosition(String position, boolean edit);
@@ -32,7 +32,7 @@ public class SettingContract {
         void openPreview(DeviceBase device);
     }
 
-    public interface Presenter extends MvpContract.IPresenter<View2> {
+    public interface Presenter extends MvpContract.IPresenter<View> {
 
         void onPositionClick();
 
