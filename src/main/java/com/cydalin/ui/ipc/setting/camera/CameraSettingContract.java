@@ -15,7 +15,7 @@ public class CameraSettingContract {
      * together, so a row can be redrawn from model state in one call. For showMotionDetect, an
      * actionType of -1 means the old protocol, and only the sensitivity is shown.
      */
-    public interface View2 extends IpcSettingView<Presenter> {
+    public interface View extends IpcSettingView<Presenter> {
 
         /**
          * 展示 Ipc 开关。
@@ -118,7 +118,7 @@ public class CameraSettingContract {
      * Click handlers check connection and group membership first, and for most rows the busy
      * (closed) state, before acting. refreshView redraws every row from the model.
      */
-    public interface Presenter extends IPresenter<View2> {
+    public interface Presenter extends IPresenter<View> {
         /**
          * 刷新页面
          */

@@ -27,7 +27,7 @@ import com.cydalin.ui.view.SettingItemView;
  * Hosts the camera setting rows for one BaseIPC, found through the "device_id" argument. Without a
  * device, initView sets up nothing and the show* methods have no views to use.
  */
-public class CameraSettingFragment extends BasePresenterFragment implements View.OnClickListener, CameraSettingContract.View2 {
+public class CameraSettingFragment extends BasePresenterFragment implements View.OnClickListener, CameraSettingContract.View {
 
     private BaseIPC ipc;
     private SettingItemView ipcSwitchItem; //摄像头的开关

@@ -18,7 +18,7 @@ import java.util.List;
  * Listens for state, attribute and status events. All three are registered in showData and removed
  * in releaseView, so the two lists must change together.
  */
-public class CameraSettingPresenter extends Presenter<CameraSettingContract.View2> implements DeviceEvents.StateListener, DeviceEvents.AttributeListener, DeviceEvents.StatusListener, CameraSettingContract.Presenter {
+public class CameraSettingPresenter extends Presenter<CameraSettingContract.View> implements DeviceEvents.StateListener, DeviceEvents.AttributeListener, DeviceEvents.StatusListener, CameraSettingContract.Presenter {
 
     private CameraSettingModel model;
     /**
@@ -36,7 +36,7 @@ public class CameraSettingPresenter extends Presenter<CameraSettingContract.View
 
     };
 
-    public CameraSettingPresenter(CameraSettingContract.View2 view, CameraSettingModel model) {
+    public CameraSettingPresenter(CameraSettingContract.View view, CameraSettingModel model) {
         this.model = model;
         // Listeners are registered here, at construction.
         showData(view);
@@ -51,7 +51,7 @@ public class CameraSettingPresenter extends Presenter<CameraSettingContract.View
     }
 
     @Override
-    public void showData(CameraSettingContract.View2 view) {
+    public void showData(CameraSettingContract.View view) {
         super.showData(view);
         model.register((DeviceEvents.StatusListener) this);
         model.register((DeviceEvents.StateListener) this);
