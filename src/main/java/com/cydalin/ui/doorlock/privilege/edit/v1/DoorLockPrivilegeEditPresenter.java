@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockUserEditContract.View2> implements DoorlockUserEditContract.Presenter {
+public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, DoorlockUserEditContract.View> implements DoorlockUserEditContract.Presenter {
 
-    private DoorlockUserEditContract.View2 view;
+    private DoorlockUserEditContract.View view;
 
     private DLockAdapterInfo adapterInfo;
 

@@ -27,7 +27,7 @@ import com.cydalin.ui.view.customcalendarview.CustomCalendarFragment;
  * Screen for adding or editing one door lock user. It only draws state and forwards input; every
  * change goes through the presenter.
  */
-public class DoorlockUserEditActivity extends BaseMvpActivity implements View.OnClickListener, DoorlockUserEditContract.View2 {
+public class DoorlockUserEditActivity extends BaseMvpActivity implements View.OnClickListener, DoorlockUserEditContract.View {
     /**
      * Request codes for screens the presenter starts. They must stay distinct because
      * onActivityResult routes on them. Both ways of picking a member use REQ_MEMBER.

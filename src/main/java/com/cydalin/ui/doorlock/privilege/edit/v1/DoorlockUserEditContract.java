@@ -12,7 +12,7 @@ import com.cydalin.ui.doorlock.base.MvpView;
 public interface DoorlockUserEditContract {
 
 
-    interface View2 extends MvpView{
+    interface View extends MvpView{
         void setBackLockingChecked(boolean checked);
 
         void setDeleteVisible(boolean visible);
@@ -40,7 +40,7 @@ public interface DoorlockUserEditContract {
         void finishWithResult(Intent data);
     }
 
-    interface Presenter extends DoorlockPresenter<View2>{//由presenter处理可能的操作
+    interface Presenter extends DoorlockPresenter<View>{//由presenter处理可能的操作
         long getStartTime();
 
         long getEndTime();
