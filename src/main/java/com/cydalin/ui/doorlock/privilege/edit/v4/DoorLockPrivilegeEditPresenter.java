@@ -25,12 +25,12 @@ import java.util.List;
 /**
  * 门锁权限信息(分为绑定,临时,未绑定)
  */
-public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, PrivilegeEditContract.View2> implements PrivilegeEditContract.Presenter {
+public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, PrivilegeEditContract.View> implements PrivilegeEditContract.Presenter {
 
     private static final String TAG = "c";
     /*原始数据*/
     private DLockAdapterInfo originalInfo;
-    private PrivilegeEditContract.View2 view;
+    private PrivilegeEditContract.View view;
     private PrivilegeEditPresenter actionHandler;
     private int fromType;
     private DLockAdapterInfo editInfo;
@@ -45,7 +45,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
     }
 
     @Override
-    public void setView(PrivilegeEditContract.View2 view) {
+    public void setView(PrivilegeEditContract.View view) {
         bindView(view);
     }
 
@@ -79,7 +79,7 @@ public class DoorLockPrivilegeEditPresenter extends BaseMvpPresenter<BaseDoorLoc
 
     }
 
-    public void bindView(PrivilegeEditContract.View2 view) {
+    public void bindView(PrivilegeEditContract.View view) {
         super.setView(view);
         actionHandler = new PrivilegeEditPresenter((BaseSpotmauActivity) view.getContext(), this);
     }

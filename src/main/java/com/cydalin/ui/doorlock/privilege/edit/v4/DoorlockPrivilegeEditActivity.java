@@ -32,7 +32,7 @@ import com.cydalin.ui.view.CustomTitlebar;
 import com.cydalin.ui.view.SettingIconView;
 import com.cydalin.ui.view.SettingItemView;
 
-public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements View.OnClickListener,PrivilegeEditContract.View2, AvatarPickerDialog.OnResultListener {
+public class DoorlockPrivilegeEditActivity extends BaseMvpActivity implements View.OnClickListener,PrivilegeEditContract.View, AvatarPickerDialog.OnResultListener {
     private DoorlockPrivilegeEditActivity activityContext = this;
     private  String avatarFileName =  "avatar_dlock.jpg";
     private int avatarSize = 480;

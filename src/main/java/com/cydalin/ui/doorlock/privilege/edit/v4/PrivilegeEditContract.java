@@ -13,7 +13,7 @@ public interface PrivilegeEditContract {
      * PrivilegeEditPresenter casts host.getView() to this type, so the host's view has to
      * implement it.
      */
-    interface View2 extends MvpView {
+    interface View extends MvpView {
 
         // ------------数据-----------
         /**
@@ -101,9 +101,9 @@ public interface PrivilegeEditContract {
     }
 
     /**
-     * Presenter contract, bound to View2 through DoorlockPresenter.
+     * Presenter contract, bound to View through DoorlockPresenter.
      */
-    interface Presenter extends DoorlockPresenter<View2> {
+    interface Presenter extends DoorlockPresenter<View> {
 
         /**
          * 刷新

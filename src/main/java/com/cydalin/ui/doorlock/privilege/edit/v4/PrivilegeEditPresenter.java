@@ -25,7 +25,7 @@ public class PrivilegeEditPresenter extends BasePresenter {
 
     private DoorLockPrivilegeEditPresenter host;
     private DoorlockPrivilegeEditPresenter model;
-    private PrivilegeEditContract.View2 view;
+    private PrivilegeEditContract.View view;
 
     /**
      * Both model and view come from host. The casts fail at construction if host returns other
