@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * 设置指纹
  * @类描述 设置指纹
  */
-public class DoorlockSetFingerprintActivity extends BaseMvpActivity implements FingerprintContract.View2, View.OnClickListener {
+public class DoorlockSetFingerprintActivity extends BaseMvpActivity implements FingerprintContract.View, View.OnClickListener {
 
     private CustomTitlebar titleBar;
     private View contentLayout;

@@ -12,7 +12,7 @@ public interface FingerprintContract {
      * Implemented by the enrollment page. The presenter posts progress and progress errors to the
      * main thread before calling these.
      */
-    interface View2 extends MvpView {
+    interface View extends MvpView {
 
         /**
          * 启动扫描动画
@@ -52,7 +52,7 @@ public interface FingerprintContract {
      * The activity also calls getEnrollTimes, isUserValidated and usesLockId, inherited through
      * DoorlockPresenter.
      */
-    interface Presenter extends DoorlockPresenter<View2> {
+    interface Presenter extends DoorlockPresenter<View> {
 
         /**
          * 打开用户验证页面

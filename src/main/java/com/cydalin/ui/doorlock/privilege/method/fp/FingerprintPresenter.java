@@ -29,10 +29,10 @@ import java.util.List;
 /**
  * 类描述 开门方式指纹设置页面数据逾辑处理类
  */
-public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, FingerprintContract.View2> implements FingerprintContract.Presenter {
+public class FingerprintPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, FingerprintContract.View> implements FingerprintContract.Presenter {
 
     private static final String logTag = "c";
-    private FingerprintContract.View2 view;
+    private FingerprintContract.View view;
 
     private LockStatusResPayload lockStatus;
     private int fpId;
