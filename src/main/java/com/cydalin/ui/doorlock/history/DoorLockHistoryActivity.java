@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Screen for one lock's history records. Pull-down and load-more go to the presenter. The first
  * page comes back through showRecords and later pages through showPagedRecords.
  */
-public class DoorLockHistoryActivity extends BaseMvpActivity implements DoorLockHistoryContract.View2 {
+public class DoorLockHistoryActivity extends BaseMvpActivity implements DoorLockHistoryContract.View {
 
 	private CustomSwipeToLoadLayout swipeLayout;
 	private RecyclerView recyclerView;

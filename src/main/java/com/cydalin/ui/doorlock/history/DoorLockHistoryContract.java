@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public interface DoorLockHistoryContract {
 
-	interface Presenter extends DoorlockPresenter<View2> {
+	interface Presenter extends DoorlockPresenter<View> {
 		String getLockName();
 
 		void loadMore();
@@ -21,7 +21,7 @@ public interface DoorLockHistoryContract {
 		void setFilter(ArrayList<Integer> privileges, boolean isNewTimeSlot, long startTime, long endTime);
 	}
 
-	interface View2 extends MvpView {
+	interface View extends MvpView {
 		void showRecords(boolean isSuccess, ArrayList<DoorlockRecord> data);
 
 		/**

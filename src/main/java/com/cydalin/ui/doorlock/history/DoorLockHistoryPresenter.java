@@ -23,7 +23,7 @@ import java.util.Locale;
  * Holds the paging state. Records arrive oldest first, and startTime and endTime track the oldest
  * and newest records shown. Each request pages outward from them.
  */
-public class DoorLockHistoryPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, DoorLockHistoryContract.View2> implements DoorLockHistoryContract.Presenter {
+public class DoorLockHistoryPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, DoorLockHistoryContract.View> implements DoorLockHistoryContract.Presenter {
 
     @Override
     protected BaseDoorLockPresenter createModel(Intent intent) {
@@ -45,7 +45,7 @@ public class DoorLockHistoryPresenter extends BaseMvpPresenter<BaseDoorLockPrese
     private boolean isNewTimeSlot = true;
     private boolean isFirstPage = true;
     private boolean isRefresh = true;
-    private DoorLockHistoryContract.View2 view;
+    private DoorLockHistoryContract.View view;
 
     @Override
     public String getLockName() {
