@@ -26,9 +26,9 @@ import java.util.List;
  * is gone. It keeps the cached list, the index of the user an action started on, and the last
  * known lock status.
  */
-public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, UserListContract.View2> implements UserListContract.Presenter {
+public class DoorLockUserPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, UserListContract.View> implements UserListContract.Presenter {
     private UserListPresenter requester;
-    private UserListContract.View2 view;
+    private UserListContract.View view;
     private ArrayList<DLockAdapterInfo> userInfos;
     /**
      * Set by the delete, password and edit actions before a screen opens. removeSelected later

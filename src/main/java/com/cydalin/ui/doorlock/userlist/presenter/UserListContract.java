@@ -16,7 +16,7 @@ public interface UserListContract {
     /**
      * showUsers accepts null, which keeps the current items.
      */
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void setLoading(boolean loading);
 
         void showUsers(ArrayList<DLockAdapterInfo> useres);
@@ -26,7 +26,7 @@ public interface UserListContract {
      * Request codes used by the fragment are 3101 for delete, 3102 for editing row 0 and 3103 for
      * other edits and add. selectUser(-1) clears the selection.
      */
-    interface Presenter extends DoorlockPresenter<View2> {
+    interface Presenter extends DoorlockPresenter<View> {
 
 
         /**

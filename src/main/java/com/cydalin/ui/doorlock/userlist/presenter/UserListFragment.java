@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**Classname UserListFragment
  * 功能描述：门锁用户列表页面
  */
-public class UserListFragment extends BaseMvpFragment implements ViewClickCallback, UserListContract.View2, OnPopwindowClickListener {
+public class UserListFragment extends BaseMvpFragment implements ViewClickCallback, UserListContract.View, OnPopwindowClickListener {
 
 
     private ListView listView;

@@ -30,12 +30,12 @@ public class UserListPresenter extends BasePresenter {
 
     private DoorLock door;
     private DoorLockUserPresenter userListView;
-    private UserListContract.View2 view;
+    private UserListContract.View view;
 
 
     /**
      * Requires that the fragment's activity is a BaseMvpActivity, the model is a UserListParams
-     * and the view is a View2. Otherwise the casts throw.
+     * and the view is a UserListContract.View. Otherwise the casts throw.
      */
     public UserListPresenter(BaseMvpFragment fragment, DoorLockUserPresenter userListView) {
         super((BaseMvpActivity)fragment.getActivity());
