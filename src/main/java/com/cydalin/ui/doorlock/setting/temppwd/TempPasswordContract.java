@@ -9,7 +9,7 @@ import com.cydalin.ui.doorlock.base.MvpView;
  */
 public interface TempPasswordContract {
 
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showPasswordCount(int passwordCount, boolean isFirst);
 
         void showMessage(boolean visible, String text);
@@ -27,7 +27,7 @@ public interface TempPasswordContract {
         void refresh();
     }
 
-    interface Presenter extends DoorlockPresenter<View2> {
+    interface Presenter extends DoorlockPresenter<View> {
         int getFreezeState();
 
         void onToggleChanged(boolean isChecked, boolean first);

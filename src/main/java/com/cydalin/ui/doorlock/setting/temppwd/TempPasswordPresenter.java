@@ -16,9 +16,9 @@ import com.cydalin.ui.settings.dialog.ShareDialogFragment;
 
 import java.util.List;
 
-public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, TempPasswordContract.View2> implements TempPasswordContract.Presenter, TempPasswordModel.Listener, ShareDialogFragment.ShareCallback {
+public class TempPasswordPresenter extends BaseMvpPresenter<BaseDoorLockPresenter, TempPasswordContract.View> implements TempPasswordContract.Presenter, TempPasswordModel.Listener, ShareDialogFragment.ShareCallback {
 
-    private TempPasswordContract.View2 view;
+    private TempPasswordContract.View view;
 
     /**
      * Field initializers run after the superclass constructor, so model must already have been

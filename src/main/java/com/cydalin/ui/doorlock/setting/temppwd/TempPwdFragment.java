@@ -47,7 +47,7 @@ import java.util.List;
  * Screen for a lock's temporary passwords. It shows the stored count, generates, regenerates,
  * deletes and shares them, and sends each action through the presenter.
  */
-public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presenter> implements View.OnClickListener, TempPasswordContract.View2 {
+public class TempPwdFragment extends BaseMvpFragment<TempPasswordContract.Presenter> implements View.OnClickListener, TempPasswordContract.View {
 
     Button deleteButton;
     Button shareButton;
