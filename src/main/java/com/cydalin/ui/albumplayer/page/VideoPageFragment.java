@@ -388,7 +388,7 @@ public class VideoPageFragment extends BaseMediaFragment implements View.OnClick
     }
 
     @Override
-    public void setVolume(int duration) {
+    public void setDuration(int duration) {
         // Stored for the seek arithmetic and for hideControls; the int is widened to long.
         this.duration = duration;
         durationText.setText(formatFileSize(duration / 1000));

@@ -122,7 +122,7 @@ public abstract class BaseVideoPresenter extends MediaPresenter implements Playb
 
     protected void showDuration(int duration) {
         if(mediaView != null && mediaView instanceof VideoMediaView){
-            ((VideoMediaView) mediaView).setVolume(duration);
+            ((VideoMediaView) mediaView).setDuration(duration);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.cydalin.common.ResultCallback;
 
 /**
- * View contract for a video item: controls, volume, speed, progress and image loading, all driven
+ * View contract for a video item: controls, duration, speed, progress and image loading, all driven
  * by the presenter.
  */
 public interface VideoMediaView extends MediaView {
@@ -15,7 +15,7 @@ public interface VideoMediaView extends MediaView {
 
     void hideControls();
 
-    void setVolume(int level);
+    void setDuration(int duration);
 
     void getVideoHeight();
 
