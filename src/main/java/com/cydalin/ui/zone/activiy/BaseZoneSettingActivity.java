@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Shared zone list screen. Subclasses supply the target (loadTarget), the zone to preselect
- * (showError) and how a choice is applied (setZone).
+ * (getSelectedZoneId) and how a choice is applied (setZone).
  */
 public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implements DeviceSceneManager.DeviceListCallback, DeviceSceneManager.DeviceListener, ZoneSettingListItem.OnZoneSelectChangedListener {
 
@@ -63,7 +63,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
         }
         ComponentLocator.getBusinessConfig().loadDevices(this);
         ComponentLocator.getBusinessConfig().addListener(this);
-        // Must run before initAdapter, because initAdapter calls showError, which reads the state
+        // Must run before initAdapter, because initAdapter calls getSelectedZoneId, which reads the state
         // loadTarget loads.
         loadTarget();
         initAdapter();
@@ -78,7 +78,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
     protected void onStart() {
         super.onStart();
         if(zoneAdapter!=null){
-            zoneAdapter.setSelectedZoneId(showError());
+            zoneAdapter.setSelectedZoneId(getSelectedZoneId());
         }
 
     }
@@ -87,7 +87,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
 
     private void initAdapter() {
         // Starts with no zones; refreshState and the zone callbacks fill it in.
-        zoneAdapter = new ZoneSettingListAdapter(this, null, showError());
+        zoneAdapter = new ZoneSettingListAdapter(this, null, getSelectedZoneId());
         zoneAdapter.setListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -220,7 +220,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
      * Returns the groupId of the zone to mark as selected; called from initAdapter and on every
      * onStart.
      */
-    protected abstract int showError();
+    protected abstract int getSelectedZoneId();
 
     // 初始化方法
     protected abstract void loadTarget();

@@ -37,7 +37,7 @@ public class DeviceZoneSettingActivity extends BaseZoneSettingActivity {
     }
 
     @Override
-    protected int showError(){
+    protected int getSelectedZoneId(){
         // Zone to preselect: the device's current zone, else the first known zone, else 0 when
         // there are no zones.
         DeviceGroup zone= ComponentLocator.getBusinessConfig().getDeviceByName(device.id);

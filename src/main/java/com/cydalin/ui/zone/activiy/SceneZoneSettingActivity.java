@@ -47,7 +47,7 @@ public class SceneZoneSettingActivity extends BaseZoneSettingActivity{
     }
 
     @Override
-    protected int showError(){
+    protected int getSelectedZoneId(){
         // Preselects the scene's current zone.
         return scene.zone_id;
     }
