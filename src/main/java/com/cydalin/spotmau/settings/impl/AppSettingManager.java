@@ -156,7 +156,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void setSwitch(boolean on) {
+	public void setVibrate(boolean on) {
 		new SettingPrefs(getToken()).setVibrate(on);
 	}
 

@@ -97,7 +97,7 @@ public interface IAppSettingManager {
 
     String getModuleName(int server);
 
-    void setSwitch(boolean autoUpdate);
+    void setVibrate(boolean on);
 
     void setMode(int autoDownload);
 

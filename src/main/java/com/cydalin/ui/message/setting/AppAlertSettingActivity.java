@@ -68,10 +68,10 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 			@Override
 			public void onClick(View arg0) 
 			{
-				// Pairs written as (setFlag, setSwitch): all = (true, true), vibrate = (false,
+				// Pairs written as (setFlag, setVibrate): all = (true, true), vibrate = (false,
 				// true), sound = (true, false), none = (false, false).
 				settingManager.setFlag(true);
-				settingManager.setSwitch(true);
+				settingManager.setVibrate(true);
 				refreshAlertState();
 			}
 		});
@@ -82,7 +82,7 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 			public void onClick(View arg0) 
 			{
 				settingManager.setFlag(false);
-				settingManager.setSwitch(true);
+				settingManager.setVibrate(true);
 				refreshAlertState();
 			}
 		});
@@ -93,7 +93,7 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 			public void onClick(View v) 
 			{
 				settingManager.setFlag(true);
-				settingManager.setSwitch(false);
+				settingManager.setVibrate(false);
 				refreshAlertState();
 			}
 		});
@@ -104,7 +104,7 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 			public void onClick(View v) 
 			{
 				settingManager.setFlag(false);
-				settingManager.setSwitch(false);
+				settingManager.setVibrate(false);
 				refreshAlertState();
 			}
 		});
