@@ -161,7 +161,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public boolean isFirstLaunch() {
+	public boolean isVibrateEnabled() {
 		return new SettingPrefs(getToken()).isVibrateOn();
 	}
 

@@ -85,7 +85,7 @@ public interface IAppSettingManager {
     int getCount();
 
     void removeKey(String key);
-    boolean isFirstLaunch();
+    boolean isVibrateEnabled();
     void setFlag(boolean value);
     void setLastSyncDate(Date date);
 

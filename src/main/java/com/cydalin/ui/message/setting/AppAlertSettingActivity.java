@@ -118,8 +118,8 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 	public void refreshAlertState()
 	{
 		// Exactly one tick is shown. Both readings true gives all, only isAvailable gives sound,
-		// only isFirstLaunch gives vibrate, and neither gives none.
-		if(settingManager.isAvailable() && settingManager.isFirstLaunch())
+		// only isVibrateEnabled gives vibrate, and neither gives none.
+		if(settingManager.isAvailable() && settingManager.isVibrateEnabled())
 		{
 			setAlertIcons(true, false, false, false);
 		}
@@ -127,7 +127,7 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 		{
 			setAlertIcons(false, true, false, false);
 		}
-		else if(settingManager.isFirstLaunch())
+		else if(settingManager.isVibrateEnabled())
 		{
 			setAlertIcons(false, false, true, false);
 		}
