@@ -166,7 +166,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void setFlag(boolean on) {
+	public void setSoundOn(boolean on) {
 		new SettingPrefs(getToken()).setSoundOn(on);
 	}
 

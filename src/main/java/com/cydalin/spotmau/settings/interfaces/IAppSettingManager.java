@@ -86,7 +86,7 @@ public interface IAppSettingManager {
 
     void removeKey(String key);
     boolean isVibrateEnabled();
-    void setFlag(boolean value);
+    void setSoundOn(boolean on);
     void setLastSyncDate(Date date);
 
     Date getLastSyncDate();

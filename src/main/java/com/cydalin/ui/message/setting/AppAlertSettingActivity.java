@@ -68,9 +68,9 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 			@Override
 			public void onClick(View arg0) 
 			{
-				// Pairs written as (setFlag, setVibrate): all = (true, true), vibrate = (false,
+				// Pairs written as (setSoundOn, setVibrate): all = (true, true), vibrate = (false,
 				// true), sound = (true, false), none = (false, false).
-				settingManager.setFlag(true);
+				settingManager.setSoundOn(true);
 				settingManager.setVibrate(true);
 				refreshAlertState();
 			}
@@ -81,7 +81,7 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 			@Override
 			public void onClick(View arg0) 
 			{
-				settingManager.setFlag(false);
+				settingManager.setSoundOn(false);
 				settingManager.setVibrate(true);
 				refreshAlertState();
 			}
@@ -92,7 +92,7 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 			@Override
 			public void onClick(View v) 
 			{
-				settingManager.setFlag(true);
+				settingManager.setSoundOn(true);
 				settingManager.setVibrate(false);
 				refreshAlertState();
 			}
@@ -103,7 +103,7 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 			@Override
 			public void onClick(View v) 
 			{
-				settingManager.setFlag(false);
+				settingManager.setSoundOn(false);
 				settingManager.setVibrate(false);
 				refreshAlertState();
 			}
