@@ -171,7 +171,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isSoundEnabled() {
 		return new SettingPrefs(getToken()).isSoundOn();
 	}
 

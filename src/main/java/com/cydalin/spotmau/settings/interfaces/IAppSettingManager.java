@@ -42,7 +42,7 @@ public interface IAppSettingManager {
     void clearModule(int server);
 
 
-    boolean isAvailable();
+    boolean isSoundEnabled();
 
     int getVersion();
 

@@ -117,13 +117,13 @@ public class AppAlertSettingActivity extends BaseSpotmauActivity
 
 	public void refreshAlertState()
 	{
-		// Exactly one tick is shown. Both readings true gives all, only isAvailable gives sound,
+		// Exactly one tick is shown. Both readings true gives all, only isSoundEnabled gives sound,
 		// only isVibrateEnabled gives vibrate, and neither gives none.
-		if(settingManager.isAvailable() && settingManager.isVibrateEnabled())
+		if(settingManager.isSoundEnabled() && settingManager.isVibrateEnabled())
 		{
 			setAlertIcons(true, false, false, false);
 		}
-		else if(settingManager.isAvailable())
+		else if(settingManager.isSoundEnabled())
 		{
 			setAlertIcons(false, true, false, false);
 		}
