@@ -240,7 +240,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void clearModule(int value) {
+	public void setVideoNet(int value) {
 		new SettingPrefs(getToken()).setVideoNet(value);
 	}
 

@@ -39,7 +39,7 @@ public interface IAppSettingManager {
 
     void setCloudStoreEntrance();
 
-    void clearModule(int server);
+    void setVideoNet(int netType);
 
 
     boolean isSoundEnabled();

@@ -65,7 +65,7 @@ public class VideoNetSettingActivity extends BaseSpotmauActivity{
             @Override
             public void onClick (View v) {
                 // Stores the Wifi code, refreshes the ticks, then closes at once.
-                settingManager.clearModule(NetType.Wifi.getCode());
+                settingManager.setVideoNet(NetType.Wifi.getCode());
                 updateSelection();
                 finish();
             }
@@ -75,7 +75,7 @@ public class VideoNetSettingActivity extends BaseSpotmauActivity{
         allOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v) {
-                settingManager.clearModule(NetType.All.getCode());
+                settingManager.setVideoNet(NetType.All.getCode());
                 updateSelection();
                 finish();
             }
