@@ -193,7 +193,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getVideoNet() {
 		return new SettingPrefs(getToken()).getVideoNet();
 	}
 

@@ -44,7 +44,7 @@ public interface IAppSettingManager {
 
     boolean isSoundEnabled();
 
-    int getVersion();
+    int getVideoNet();
 
     String getToken();
 

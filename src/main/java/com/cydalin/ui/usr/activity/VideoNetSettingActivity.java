@@ -87,7 +87,7 @@ public class VideoNetSettingActivity extends BaseSpotmauActivity{
      * Resource 0 clears the other row's tick.
      */
     public void updateSelection() {
-        if (settingManager.getVersion() == NetType.Wifi.getCode()) {
+        if (settingManager.getVideoNet() == NetType.Wifi.getCode()) {
             wifiCheckImage.setImageResource(R.drawable.select_tick);
             allCheckImage.setImageResource(0);
         } else {
