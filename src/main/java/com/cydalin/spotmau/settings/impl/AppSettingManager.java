@@ -267,7 +267,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public String getUserName() {
+	public String getSmsLinkSkip() {
 		return new SettingPrefs().getSmsLinkSkip();
 	}
 

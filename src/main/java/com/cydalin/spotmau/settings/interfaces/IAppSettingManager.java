@@ -48,7 +48,7 @@ public interface IAppSettingManager {
 
     String getToken();
 
-    String getUserName();
+    String getSmsLinkSkip();
 
     boolean isLoggedIn();
 
