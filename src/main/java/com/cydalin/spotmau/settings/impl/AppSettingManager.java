@@ -272,8 +272,8 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void removeKey(String userName) {
-		new SettingPrefs().setSmsLinkSkip(userName);
+	public void setSmsLinkSkip(String value) {
+		new SettingPrefs().setSmsLinkSkip(value);
 	}
 
 	@Override

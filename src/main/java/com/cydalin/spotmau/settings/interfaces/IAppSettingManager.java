@@ -84,7 +84,7 @@ public interface IAppSettingManager {
 
     int getCount();
 
-    void removeKey(String key);
+    void setSmsLinkSkip(String value);
     boolean isVibrateEnabled();
     void setSoundOn(boolean on);
     void setLastSyncDate(Date date);
