@@ -372,7 +372,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public boolean hasReadNotice() {
+	public boolean hasVisitedCloudStore() {
 		return new SettingPrefs().isCloudStoreEntrance();
 	}
 

@@ -139,7 +139,7 @@ public interface IAppSettingManager {
 
     void setStoredIpcId(int userId, String ipcId);
 
-    boolean hasReadNotice();
+    boolean hasVisitedCloudStore();
 
     SettingBean getSetting();
 

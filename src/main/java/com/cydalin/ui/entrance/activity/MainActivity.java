@@ -1107,11 +1107,11 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
 
 
     private void updateNewMsgBadge() {
-        boolean isHidden = !AppSettings.getInstance().hasReadNotice();
+        boolean isHidden = !AppSettings.getInstance().hasVisitedCloudStore();
         boolean isAppNew = AppPrefs.isAppNew();
 
         UserSession session = ComponentHub.getComponent(UserSession.class);
-        // The badge shows when the count is above 0, the notice is unread, or the app is new.
+        // The badge shows when the count is above 0, the cloud store is not yet visited, or the app is new.
         int newMsgCount = (int)MessageMaster.Companion.getInstance().queryUnreadCount(FamilyManager.getId(),session.getUserId(),new UnreadQueryParams());
         newMsgView.setVisibility(newMsgCount > 0 || isHidden || isAppNew?View.VISIBLE:View.GONE );
 
