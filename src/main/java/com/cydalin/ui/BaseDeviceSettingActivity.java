@@ -431,7 +431,7 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
 
     public boolean isDeviceShared() {
         // Requires a non-null device.
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
         return ComponentLocator.getBusinessConfig().isDefaultZone(group);
     }
 

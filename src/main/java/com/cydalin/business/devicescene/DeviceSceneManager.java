@@ -48,7 +48,7 @@ public interface DeviceSceneManager {
     /**
      * The zone holding the given device id, or the default zone when none does.
      */
-    DeviceGroup getDeviceByName(String tag);
+    DeviceGroup getGroupOfDevice(String tag);
 
     // 获取指定用户管理的分组列表
     List<DeviceGroup> getManagedZonesOf(int uid);

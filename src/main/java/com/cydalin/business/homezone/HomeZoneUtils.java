@@ -232,7 +232,7 @@ public class HomeZoneUtils {
         }
         DeviceGroup deviceGroup = null;
         if (object instanceof DeviceBase) {
-            deviceGroup = ComponentLocator.getBusinessConfig().getDeviceByName(((DeviceBase) object).id);
+            deviceGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) object).id);
         } else if (object instanceof ControlScene) {
             deviceGroup = ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) object).sceneId);
         }

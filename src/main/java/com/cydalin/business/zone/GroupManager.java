@@ -316,7 +316,7 @@ public class GroupManager implements DeviceSceneManager,
      * @return 设备所在的分组
      */
     @Override
-    public DeviceGroup getDeviceByName(String tag) {
+    public DeviceGroup getGroupOfDevice(String tag) {
         DeviceGroup group = null;
         // A null or empty tag skips the search and goes straight to the default zone. The result
         // is null only when no zone lists the tag and no zone is default.
@@ -1096,11 +1096,11 @@ public class GroupManager implements DeviceSceneManager,
 
         if (modifiedDevices != null && modifiedDevices.size() > 0) {
             for (DeviceBase device : modifiedDevices) {
-                // getDeviceByName falls back to the default zone, so a device listed by no zone is
+                // getGroupOfDevice falls back to the default zone, so a device listed by no zone is
                 // removed from the default zone, which does nothing if it is not there. The device
                 // is then added to the target. A device already in the group is removed and
                 // re-added, so it stays listed once.
-                DeviceGroup srcGp = getDeviceByName(device.id);
+                DeviceGroup srcGp = getGroupOfDevice(device.id);
                 if (srcGp != null) {
                     srcGp.tags.remove(device.id);
                     if (!zones.contains(srcGp)) {
@@ -1151,7 +1151,7 @@ public class GroupManager implements DeviceSceneManager,
                         // moves to the first default zone.
                         if (zone.isExpanded()) {
                             if (sameZone) {
-                                DeviceGroup targetZone = getDeviceByName(devices.get(0));
+                                DeviceGroup targetZone = getGroupOfDevice(devices.get(0));
                                 if (targetZone != null) {
                                     zone.ids.remove(Integer.valueOf(scene.sceneId));
                                     targetZone.ids.add(Integer.valueOf(scene.sceneId));
@@ -1168,7 +1168,7 @@ public class GroupManager implements DeviceSceneManager,
                             }
                         } else {
                             if (sameZone) {
-                                DeviceGroup targetZone = getDeviceByName(devices.get(0));
+                                DeviceGroup targetZone = getGroupOfDevice(devices.get(0));
                                 if (targetZone != null) {
                                     if (zone.groupId != targetZone.groupId) {
                                         zone.ids.remove(Integer.valueOf(scene.sceneId));
@@ -1217,7 +1217,7 @@ public class GroupManager implements DeviceSceneManager,
             for (String device : devices) {
                 // Through the default-zone fallback, devices listed nowhere count as being in the
                 // default zone.
-                DeviceGroup zone = getDeviceByName(device);
+                DeviceGroup zone = getGroupOfDevice(device);
                 int groupId = 0;
                 if (zone != null) {
                     groupId = zone.groupId;
@@ -1242,7 +1242,7 @@ public class GroupManager implements DeviceSceneManager,
             DeviceGroup managedGp = managedZones.get(0);
             // A notification goes out only when the device was newly added to the first default
             // zone.
-            if (!managedGp.tags.contains(device.id) && getDeviceByName(device.id) == managedGp) {
+            if (!managedGp.tags.contains(device.id) && getGroupOfDevice(device.id) == managedGp) {
                 managedGp.tags.add(device.id);
                 notifyZoneListChanged(Arrays.asList(managedGp));
             }
@@ -1253,7 +1253,7 @@ public class GroupManager implements DeviceSceneManager,
     public void onDeviceRemoved(DeviceBase device) {
         // Through the default-zone fallback, a device listed by no zone is removed from the
         // default zone, which changes nothing if it is absent.
-        DeviceGroup zone = getDeviceByName(device.id);
+        DeviceGroup zone = getGroupOfDevice(device.id);
         if (zone != null) {
             zone.tags.remove(device.id);
             notifyZoneListChanged(Arrays.asList(zone));

@@ -245,7 +245,7 @@ public class DevSettingController extends BasePresenter implements DeviceEvents.
     }
 
     public boolean canControlDevice() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
         return ComponentLocator.getBusinessConfig().isZoneMember(group);
     }
 

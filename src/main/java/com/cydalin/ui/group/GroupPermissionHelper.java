@@ -36,7 +36,7 @@ public class GroupPermissionHelper {
 
     private static DeviceGroup groupOf(Marker marker) {
         if (marker instanceof DeviceBase) {
-            return ComponentLocator.getBusinessConfig().getDeviceByName(((DeviceBase) marker).id);
+            return ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) marker).id);
         } else if (marker instanceof ControlScene) {
             return ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) marker).sceneId);
         }

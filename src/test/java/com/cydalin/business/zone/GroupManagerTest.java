@@ -71,8 +71,8 @@ public class GroupManagerTest {
         assertEquals(3, all.get(2).groupId);
         DeviceGroup kitchen = all.get(2);
         assertTrue(zones.isDefaultZone(all.get(0)));
-        assertEquals(kitchen, zones.getDeviceByName("d1"));
-        assertEquals(all.get(0), zones.getDeviceByName("unknown"));
+        assertEquals(kitchen, zones.getGroupOfDevice("d1"));
+        assertEquals(all.get(0), zones.getGroupOfDevice("unknown"));
         assertEquals(kitchen, zones.getZoneByUser(5));
         assertEquals(all.get(0), zones.getZoneByUser(0));
         assertTrue(zones.isManagerOf(kitchen, 42));
@@ -89,7 +89,7 @@ public class GroupManagerTest {
         });
         List<DeviceGroup> all = zones.getZones();
         assertFalse(all.get(0).tags.contains("d1"));
-        assertEquals(all.get(2), zones.getDeviceByName("d1"));
+        assertEquals(all.get(2), zones.getGroupOfDevice("d1"));
     }
 
     private void load() throws Exception {

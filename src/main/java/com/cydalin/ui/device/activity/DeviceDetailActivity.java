@@ -113,7 +113,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
         String devId = getIntent().getStringExtra("device_id");
         // The group is looked up from the device id alone. Both the group and the device must
         // resolve, or the screen closes before any view is bound.
-        group = GroupManager.getInstance().getDeviceByName(devId);
+        group = GroupManager.getInstance().getGroupOfDevice(devId);
         forcePlay = getIntent().getBooleanExtra("ForcePlay", false);
         fromRingCall = getIntent().getBooleanExtra("from_ring_call", false);
         talkVoice = getIntent().getIntExtra("talk_voice", -1);

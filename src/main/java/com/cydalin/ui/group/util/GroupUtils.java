@@ -58,7 +58,7 @@ public class GroupUtils {
         DeviceGroup group = null;
         if (marker != null) {
             if (marker instanceof DeviceBase) {
-                group = ComponentLocator.getBusinessConfig().getDeviceByName(((DeviceBase) marker).id);
+                group = ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) marker).id);
             } else if (marker instanceof ControlScene) {
                 group = ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) marker).sceneId);
             }

@@ -640,7 +640,7 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
         }
 
         if (ipc != null) {
-            DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getDeviceByName(ipc.id);
+            DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(ipc.id);
             return ComponentLocator.getBusinessConfig().isZoneManager(deviceGroup) || ComponentLocator.getBusinessConfig().isDefaultZone(deviceGroup) || ComponentLocator.getBusinessConfig().isZoneMember(deviceGroup);
         }
 

@@ -659,7 +659,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     private void updateLocation() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(ipcDevice.id);
+        DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(ipcDevice.id);
         locationItem.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
     }
 

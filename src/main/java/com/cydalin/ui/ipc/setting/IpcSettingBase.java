@@ -49,7 +49,7 @@ public class IpcSettingBase extends CallbackRegistry {
 
     public boolean isRegistered() {
         // The group is looked up by device id, and registration is judged from that group.
-        DeviceGroup currentGroup = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        DeviceGroup currentGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
         return ComponentLocator.getBusinessConfig().isZoneManager(currentGroup);
     }
 

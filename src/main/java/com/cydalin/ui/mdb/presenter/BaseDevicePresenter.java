@@ -26,7 +26,7 @@ public class BaseDevicePresenter implements DeviceStatusProvider {
     }
 
     public boolean isDeviceReachable() {
-        DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getDeviceByName(this.device.id);
+        DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(this.device.id);
         return ComponentLocator.getBusinessConfig().isZoneMember(deviceGroup);
     }
 

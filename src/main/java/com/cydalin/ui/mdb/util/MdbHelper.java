@@ -45,7 +45,7 @@ public class MdbHelper {
     public static boolean isDeviceAccessible(DeviceBase device) {
         // A null device is never accessible.
         if (device != null) {
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+            DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
             return ComponentLocator.getBusinessConfig().isZoneMember(group);
         }
         return false;

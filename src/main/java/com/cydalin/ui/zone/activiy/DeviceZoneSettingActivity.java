@@ -40,7 +40,7 @@ public class DeviceZoneSettingActivity extends BaseZoneSettingActivity {
     protected int getSelectedZoneId(){
         // Zone to preselect: the device's current zone, else the first known zone, else 0 when
         // there are no zones.
-        DeviceGroup zone= ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        DeviceGroup zone= ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
         if(zone!=null){
             return zone.groupId;
         }else{

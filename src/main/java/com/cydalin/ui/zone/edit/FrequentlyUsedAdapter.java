@@ -208,7 +208,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             boolean disconnected = DeviceNameUtils.isDisconnected(device);
             nameText.setEnabled(!disconnected);
 
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+            DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
             locationText.setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
         }
 

@@ -50,7 +50,7 @@ public class GroupBindDeviceActivityTest extends ShellTest {
         assertTrue(until(() -> page.isFinishing()));
         String body = sent("/home/update_zone");
         assertTrue(body, body.contains("\"d3\"") && body.contains("\"d1\"") && !body.contains("\"d2\""));
-        assertEquals(3, ComponentLocator.getBusinessConfig().getDeviceByName("d3").groupId);
+        assertEquals(3, ComponentLocator.getBusinessConfig().getGroupOfDevice("d3").groupId);
     }
 
     /** Opens the device's room page and picks the Kitchen row; the page closes once it is saved. */
@@ -66,7 +66,7 @@ public class GroupBindDeviceActivityTest extends ShellTest {
     public void deviceMovesToAnotherRoom() {
         DeviceZoneSettingActivity page = pickTheKitchenFor("d2");
         assertEquals(page.getString(R.string.zone_setting_suc), toast());
-        assertEquals(3, ComponentLocator.getBusinessConfig().getDeviceByName("d2").groupId);
+        assertEquals(3, ComponentLocator.getBusinessConfig().getGroupOfDevice("d2").groupId);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class UpgradeModel extends CallbackRegistry {
      * Looked up for the device's group, not for the single device: managers of that group count.
      */
     public boolean isOnline() {
-        DeviceGroup deviceType = ComponentLocator.getBusinessConfig().getDeviceByName(device.id);
+        DeviceGroup deviceType = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
         return ComponentLocator.getBusinessConfig().isZoneManager(deviceType);
     }
 
