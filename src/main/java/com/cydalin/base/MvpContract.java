@@ -24,10 +24,10 @@ public interface MvpContract {
     }
 
     /**
-     * A presenter holding its view: showData binds the view, releaseView releases it.
+     * A presenter holding its view: bindView attaches the view, releaseView releases it.
      */
     interface View2<V> extends Presenter {
-        void showData(V view);
+        void bindView(V view);
 
         void releaseView();
 

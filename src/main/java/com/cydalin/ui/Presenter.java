@@ -21,11 +21,11 @@ public abstract class Presenter<T> implements MvpContract.View2<T> {
     }
 
     public Presenter(T view) {
-        showData(view);
+        bindView(view);
     }
 
     @Override
-    public void showData(T v) {
+    public void bindView(T v) {
         viewRef = new WeakReference<>(v);
     }
 
@@ -50,7 +50,7 @@ public abstract class Presenter<T> implements MvpContract.View2<T> {
     }
 
     public T getAttachedView() {
-        // Requires showData to have been called first. Returns null once the view is released or
+        // Requires bindView to have been called first. Returns null once the view is released or
         // collected.
         return viewRef.get();
     }

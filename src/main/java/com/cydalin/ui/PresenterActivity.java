@@ -19,7 +19,7 @@ public abstract class PresenterActivity<T extends Presenter> extends BaseSpotmau
         // skips both steps.
         presenter = createPresenter();
         if (presenter != null) {
-            presenter.showData(this);
+            presenter.bindView(this);
             presenter.start();
         }
     }

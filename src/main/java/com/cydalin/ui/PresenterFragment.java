@@ -39,7 +39,7 @@ public abstract class PresenterFragment<T extends Presenter> extends BaseFragmen
         // initData runs after start.
         presenter = createPresenter();
         if (presenter != null) {
-            presenter.showData(this);
+            presenter.bindView(this);
             presenter.start();
         }
         initData();

@@ -32,11 +32,11 @@ public abstract class BasePresenter implements DeviceEvents.AttributeListener, D
     protected volatile boolean loading = true;//加载是否已完成
 
     /**
-     * showData runs here, before subclass fields are set, so an override may only assign view.
+     * bindView runs here, before subclass fields are set, so an override may only assign view.
      */
     public BasePresenter(BaseDevicePresenter deviceState, BaseView view) {
         this.deviceState = deviceState;
-        showData(view);
+        bindView(view);
     }
 
     //注册设备监听器

@@ -16,12 +16,12 @@ public class CameraSettingsPresenter extends BasePresenter {
 
     public CameraSettingsPresenter(MotionView view, MotionPresenter model) {
         super(model, view);
-        showData(view);
+        bindView(view);
         settings = model;
     }
 
     @Override
-    public void showData(BaseView view) {
+    public void bindView(BaseView view) {
         // Held weakly, so callbacks that arrive after the view is gone are dropped by
         // isViewAttached.
         this.view = new WeakReference<>((MotionView) view);

@@ -22,12 +22,12 @@ public class DeviceInfoPresenter extends BasePresenter {
 
     public DeviceInfoPresenter(BaseInfoFragment view, com.cydalin.ui.mdb.presenter.DeviceInfoPresenter settings) {
         super(settings,view);
-        showData(view);
+        bindView(view);
         this.settings=settings;
     }
 
     @Override
-    public void showData(BaseView view) {
+    public void bindView(BaseView view) {
         this.view = new WeakReference<>((BaseInfoFragment) view);
     }
 

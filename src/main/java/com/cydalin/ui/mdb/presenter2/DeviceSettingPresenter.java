@@ -22,12 +22,12 @@ public class DeviceSettingPresenter extends BasePresenter{
 
     public DeviceSettingPresenter(RingStatusView view, HoverAlertPresenter settings) {
         super(settings,view);
-        showData(view);
+        bindView(view);
         this.settings=settings;
     }
 
     @Override
-    public void showData(BaseView view) {
+    public void bindView(BaseView view) {
         // The cast makes attaching any other kind of BaseView throw ClassCastException.
         this.view = new WeakReference<>((RingStatusView) view);
     }

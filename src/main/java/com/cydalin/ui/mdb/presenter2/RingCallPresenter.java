@@ -28,12 +28,12 @@ public class RingCallPresenter extends BasePresenter {
 
     public RingCallPresenter(RingCallFragment fragment, com.cydalin.ui.mdb.presenter.RingCallPresenter model) {
         super(model, fragment);
-        showData(fragment);
+        bindView(fragment);
         settings = model;
     }
 
     @Override
-    public void showData(BaseView view) {
+    public void bindView(BaseView view) {
         this.view = new WeakReference<>((RingCallFragment) view);
     }
 

@@ -40,12 +40,12 @@ public class StorageInfoPresenter extends BasePresenter {
 
     public StorageInfoPresenter(CloudStoreInfoFragment view, DeviceBindingPresenter model) {
         super(model, view);
-        showData(view);
+        bindView(view);
         settings = model;
     }
 
     @Override
-    public void showData(BaseView view) {
+    public void bindView(BaseView view) {
         this.view = new WeakReference<>((CloudStoreInfoFragment) view);
     }
 

@@ -22,7 +22,7 @@ public class SwitchSettingsPresenter extends LockStatusPresenter {
     }
 
     @Override
-    public void showData(BaseView view) {
+    public void bindView(BaseView view) {
         // The cast makes attaching any other kind of BaseView throw ClassCastException.
         this.view = new WeakReference<>((HoverAlertView) view);
     }

@@ -17,7 +17,7 @@ public interface DetailPresenter<V> extends MvpContract.View2<V> {
      * The view binding of MvpContract.View2 is the presenter's attachView/detachView.
      */
     @Override
-    default void showData(V view) {
+    default void bindView(V view) {
         attachView(view);
     }
 

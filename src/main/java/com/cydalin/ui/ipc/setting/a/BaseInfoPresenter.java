@@ -12,7 +12,7 @@ import com.cydalin.ui.Presenter;
 import java.util.List;
 
 /**
- * Receives device state and status events while showing data. Listeners are added in showData and
+ * Receives device state and status events while its view is bound. Listeners are added in bindView and
  * removed in releaseView.
  */
 public class BaseInfoPresenter extends Presenter<SettingContract.View>
@@ -28,7 +28,7 @@ public class BaseInfoPresenter extends Presenter<SettingContract.View>
         this.model = model;
         // Listeners are registered during construction, so the model must be assigned before this
         // call.
-        showData(view);
+        bindView(view);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class BaseInfoPresenter extends Presenter<SettingContract.View>
     }
 
     @Override
-    public void showData(SettingContract.View view) {
-        super.showData(view);
+    public void bindView(SettingContract.View view) {
+        super.bindView(view);
         model.register((DeviceEvents.StatusListener) this);
         model.register((DeviceEvents.StateListener) this);
     }

@@ -15,7 +15,7 @@ import com.cydalin.ui.Presenter;
 import java.util.List;
 
 /**
- * Listens for state, attribute and status events. All three are registered in showData and removed
+ * Listens for state, attribute and status events. All three are registered in bindView and removed
  * in releaseView, so the two lists must change together.
  */
 public class CameraSettingPresenter extends Presenter<CameraSettingContract.View> implements DeviceEvents.StateListener, DeviceEvents.AttributeListener, DeviceEvents.StatusListener, CameraSettingContract.Presenter {
@@ -39,7 +39,7 @@ public class CameraSettingPresenter extends Presenter<CameraSettingContract.View
     public CameraSettingPresenter(CameraSettingContract.View view, CameraSettingModel model) {
         this.model = model;
         // Listeners are registered here, at construction.
-        showData(view);
+        bindView(view);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class CameraSettingPresenter extends Presenter<CameraSettingContract.View
     }
 
     @Override
-    public void showData(CameraSettingContract.View view) {
-        super.showData(view);
+    public void bindView(CameraSettingContract.View view) {
+        super.bindView(view);
         model.register((DeviceEvents.StatusListener) this);
         model.register((DeviceEvents.StateListener) this);
         model.register((DeviceEvents.AttributeListener) this);

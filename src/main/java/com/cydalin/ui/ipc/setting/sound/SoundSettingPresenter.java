@@ -14,7 +14,7 @@ import com.cydalin.ui.Presenter;
 import java.util.List;
 
 /**
- * Presenter for volume and alarm sound. showData registers the status, state and attribute
+ * Presenter for volume and alarm sound. bindView registers the status, state and attribute
  * listeners, and releaseView removes all three, so the two calls must stay paired.
  */
 public class SoundSettingPresenter extends Presenter<SoundSettingContract.SoundView> implements DeviceEvents.StateListener,
@@ -28,11 +28,11 @@ public class SoundSettingPresenter extends Presenter<SoundSettingContract.SoundV
     private static final String[] soundAttrNames = new String[]{"run_status", "volume", "alarm_audio_type"};
 
     /**
-     * The listeners are registered during construction, through showData.
+     * The listeners are registered during construction, through bindView.
      */
     public SoundSettingPresenter(SoundSettingContract.SoundView view, SoundSettingModel model) {
         this.model = model;
-        showData(view);
+        bindView(view);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class SoundSettingPresenter extends Presenter<SoundSettingContract.SoundV
     }
 
     @Override
-    public void showData(SoundSettingContract.SoundView view) {
-        super.showData(view);
+    public void bindView(SoundSettingContract.SoundView view) {
+        super.bindView(view);
         model.register((DeviceEvents.StatusListener) this);
         model.register((DeviceEvents.StateListener) this);
         model.register((DeviceEvents.AttributeListener) this);

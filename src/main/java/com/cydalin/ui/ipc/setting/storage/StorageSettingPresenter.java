@@ -27,7 +27,7 @@ public class StorageSettingPresenter extends Presenter<StorageSettingContract.St
 
     public StorageSettingPresenter(StorageSettingContract.StorageView view, StorageSettingModel model) {
         this.model = model;
-        showData(view);
+        bindView(view);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class StorageSettingPresenter extends Presenter<StorageSettingContract.St
     }
 
     @Override
-    public void showData(StorageSettingContract.StorageView view) {
-        super.showData(view);
+    public void bindView(StorageSettingContract.StorageView view) {
+        super.bindView(view);
         model.register((DeviceEvents.StatusListener) this);
         model.register((DeviceEvents.StateListener) this);
     }

@@ -18,11 +18,11 @@ public class AccountPresenter extends BasePresenter {
     public AccountPresenter(AccountView view, AccountModel model) {
         super(model, view);
         accountModel = model;
-        showData(view);
+        bindView(view);
     }
 
     @Override
-    public void showData(BaseView view) {
+    public void bindView(BaseView view) {
         // The view must be an AccountView, or the cast throws. It is held weakly so a destroyed
         // screen can be collected while a request is in flight.
         this.view = new WeakReference<>((AccountView) view);

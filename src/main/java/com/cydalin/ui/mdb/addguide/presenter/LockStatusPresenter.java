@@ -18,7 +18,7 @@ public class LockStatusPresenter extends BasePresenter {
     }
 
     @Override
-    public void showData(BaseView view) {
+    public void bindView(BaseView view) {
         // The view must be a LockStatusView, or the cast throws. Unlike AccountPresenter, the
         // constructor does not call this itself.
         this.view = new WeakReference<>((LockStatusView) view);
