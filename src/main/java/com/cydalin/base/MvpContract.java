@@ -26,7 +26,7 @@ public interface MvpContract {
     /**
      * A presenter holding its view: bindView attaches the view, releaseView releases it.
      */
-    interface View2<V> extends Presenter {
+    interface ViewHoldingPresenter<V> extends Presenter {
         void bindView(V view);
 
         void releaseView();

@@ -10,7 +10,7 @@ import com.cydalin.base.MvpContract;
  * 2.手动解绑View
  */
 
-public abstract class Presenter<T> implements MvpContract.View2<T> {
+public abstract class Presenter<T> implements MvpContract.ViewHoldingPresenter<T> {
 
     /**
      * Held weakly so the presenter never keeps its view alive.

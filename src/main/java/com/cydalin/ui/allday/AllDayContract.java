@@ -59,7 +59,7 @@ public class AllDayContract {
         void updateControls();
     }
 
-    public interface AllDayPresenter extends MvpContract.View2<AllDayPlaybackView> {
+    public interface AllDayPresenter extends MvpContract.ViewHoldingPresenter<AllDayPlaybackView> {
         /**
          * With recovery true a day already held in memory is shown again; otherwise it is fetched
          * anew.

@@ -4,7 +4,7 @@ import com.cydalin.base.MvpContract;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.DeviceEvents;
 import com.cydalin.spotmau.coredev.devmgr.interfaces.IDeviceSourceOperation;
 
-public interface DeviceView extends MvpContract.View2<BaseView>, IDeviceSourceOperation.DeviceAddListener, DeviceEvents.StateListener, DeviceEvents.StatusListener {
+public interface DeviceView extends MvpContract.ViewHoldingPresenter<BaseView>, IDeviceSourceOperation.DeviceAddListener, DeviceEvents.StateListener, DeviceEvents.StatusListener {
 
     void onEventCode(int state);
 

@@ -6,7 +6,7 @@ import com.cydalin.base.MvpContract;
 
 public interface SettingsContracts {
 
-    interface SettingsPresenter extends MvpContract.View2<SettingsView> {
+    interface SettingsPresenter extends MvpContract.ViewHoldingPresenter<SettingsView> {
 
         void setDialogAllowed(boolean enabled);
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface VoiceContracts {
 
-    interface VoicePresenter extends MvpContract.View2<VoiceView> {
+    interface VoicePresenter extends MvpContract.ViewHoldingPresenter<VoiceView> {
 
         void deleteVoice(int position);
 

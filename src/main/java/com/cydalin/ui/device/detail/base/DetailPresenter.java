@@ -8,13 +8,13 @@ import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
  * Receives device events forwarded by the model. isSleeping decides whether the model registers
  * its listeners at all.
  */
-public interface DetailPresenter<V> extends MvpContract.View2<V> {
+public interface DetailPresenter<V> extends MvpContract.ViewHoldingPresenter<V> {
     void attachView(V view);
 
     void detachView();
 
     /**
-     * The view binding of MvpContract.View2 is the presenter's attachView/detachView.
+     * The view binding of MvpContract.ViewHoldingPresenter is the presenter's attachView/detachView.
      */
     @Override
     default void bindView(V view) {

@@ -9,7 +9,7 @@ import com.cydalin.ui.ipc.setting.IpcSettingView;
  * is attached.
  */
 public class SoundSettingContract {
-    public interface SoundPresenter extends MvpContract.View2<SoundView> {
+    public interface SoundPresenter extends MvpContract.ViewHoldingPresenter<SoundView> {
         void setVolume(int level);
 
         void openAlarmSelect();

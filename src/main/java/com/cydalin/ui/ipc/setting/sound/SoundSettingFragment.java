@@ -40,7 +40,7 @@ public class SoundSettingFragment extends BasePresenterFragment implements View.
     /**
      * Every call builds a new presenter through createPresenter.
      */
-    protected MvpContract.View2 newPresenter() {
+    protected MvpContract.ViewHoldingPresenter newPresenter() {
         return createPresenter();
     }
 

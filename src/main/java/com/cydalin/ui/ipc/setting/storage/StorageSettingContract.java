@@ -6,7 +6,7 @@ import com.cydalin.base.MvpContract;
  * Formatting goes through onFormatClick, then a confirm dialog, then confirmFormat.
  */
 public class StorageSettingContract {
-    public interface StoragePresenter extends MvpContract.View2<StorageView> {
+    public interface StoragePresenter extends MvpContract.ViewHoldingPresenter<StorageView> {
         void onFormatClick();
 
         void confirmFormat();

@@ -31,7 +31,7 @@ public class StorageSettingFragment extends BasePresenterFragment implements Sto
     private CustomDialog formatDialog;
     private ProgressDialogHelper progressDialog;
 
-    protected MvpContract.View2 newPresenter() {
+    protected MvpContract.ViewHoldingPresenter newPresenter() {
         return createPresenter();
     }
 

@@ -20,7 +20,7 @@ public class UpgradeContract {
     }
 
 
-    public interface UpgradePresenter extends MvpContract.View2<UpgradeView> {
+    public interface UpgradePresenter extends MvpContract.ViewHoldingPresenter<UpgradeView> {
         void resume();
 
         void pause();

@@ -41,7 +41,7 @@ public class FingerprintLoginFragment extends BasePresenterFragment implements L
     private TextView loginByFingerprintView;
 
     @Override
-    public MvpContract.View2 initPresenter() {
+    public MvpContract.ViewHoldingPresenter initPresenter() {
         // Each call builds a new presenter with its own LoginModel.
         return createPresenter();
     }

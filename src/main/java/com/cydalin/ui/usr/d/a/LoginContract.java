@@ -6,7 +6,7 @@ import com.cydalin.spotmau.family.bean.FamilyInfo;
 import java.util.List;
 
 public class LoginContract {
-    public interface LoginPresenter extends MvpContract.View2<LoginView> {
+    public interface LoginPresenter extends MvpContract.ViewHoldingPresenter<LoginView> {
         void onResume();
         void onPause();
         void login();
