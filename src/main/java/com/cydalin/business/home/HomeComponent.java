@@ -24,7 +24,7 @@ public class HomeComponent implements HomeModule {
      * instance.
      */
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
         GroupManager.getInstance().init(new UserTokenHelper(), new FamilyIdProvider());
         DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceUpdateListener) GroupManager.getInstance());
         DeviceCenter.getInstance().addSourceListener((IDeviceSourceOperation.DeviceRemoveListener) GroupManager.getInstance());

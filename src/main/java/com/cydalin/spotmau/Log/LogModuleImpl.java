@@ -26,7 +26,7 @@ public class LogModuleImpl implements LogComponent {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
 
     }
 

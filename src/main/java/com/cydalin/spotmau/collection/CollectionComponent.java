@@ -19,7 +19,7 @@ public class CollectionComponent implements BehaviorCollector {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
 
     }
 

@@ -18,10 +18,10 @@ public class MiddleComponent implements MiddleComponentApi {
     }
 
     /**
-     * The push listener and voice manager setup run here in onStop, not in onStart.
+     * The push listener and voice manager setup run here in onInit, not in onStart.
      */
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
         Logs.debug("SpotmauMd", "load middle component.");
 
         ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().setEventListener(new PushMessageListener());

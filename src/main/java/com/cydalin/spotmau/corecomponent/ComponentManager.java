@@ -181,12 +181,12 @@ public class ComponentManager implements ComponentContainer {
             return;
         }
 
-        // onStop runs in the same order as starts, not reversed; the root gets it last.
+        // onInit runs in the same order as starts, not reversed; the root gets it last.
         for (Lifecycle component : context.components) {
-            component.onStop(context);
+            component.onInit(context);
         }
         if (rootComponent != null) {
-            rootComponent.onStop(context);
+            rootComponent.onInit(context);
         }
     }
 

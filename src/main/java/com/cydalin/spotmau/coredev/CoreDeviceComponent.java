@@ -38,7 +38,7 @@ import com.cydalin.spotmau.main.AppContext;
 public class CoreDeviceComponent implements DeviceCoreApi {
 
     /**
-     * Volatile so that the value written in onStop is visible to other threads.
+     * Volatile so that the value written in onInit is visible to other threads.
      */
     private volatile long lastTimestamp;
     /**
@@ -82,8 +82,8 @@ public class CoreDeviceComponent implements DeviceCoreApi {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
-        // The stop time is passed to DeviceCenter.start as time_stamp.
+    public void onInit(ComponentContext context) {
+        // The init time is passed to DeviceCenter.start as time_stamp.
         lastTimestamp = SystemClock.uptimeMillis();
         Bundle param = new Bundle();
         param.putLong("time_stamp", lastTimestamp);

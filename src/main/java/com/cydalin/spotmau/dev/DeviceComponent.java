@@ -97,7 +97,7 @@ public class DeviceComponent implements DeviceModuleApi {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
 
     }
 }

@@ -14,8 +14,8 @@ public class UpgradeModule implements UpgradeView {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
-        // Device upgrade listeners are registered here, in onStop, not in onStart.
+    public void onInit(ComponentContext context) {
+        // Device upgrade listeners are registered here, in onInit, not in onStart.
         DevUpgradeManager.getInstance().registerCallbacks();
     }
 

@@ -15,7 +15,7 @@ public class UserModule implements UserSession {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
         // 初始化用户管理模块
         UserManager.getInstance().init(
                 context.application,

@@ -5,6 +5,6 @@ public interface Lifecycle {
     /**
      * Called in start order for non-root components, then on the root last.
      */
-    void onStop(ComponentContext context);
+    void onInit(ComponentContext context);
 
 }

@@ -52,7 +52,7 @@ public class CBoxComponent implements CBoxApi {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
 
     }
 }

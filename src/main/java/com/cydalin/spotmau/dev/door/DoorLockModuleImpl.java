@@ -71,6 +71,6 @@ public class DoorLockModuleImpl implements DoorLockApi {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
     }
 }

@@ -80,7 +80,7 @@ public class IpcComponent implements IpcDeviceApi {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
         IpcManager.getInstance().init();
     }
 

@@ -31,7 +31,7 @@ public class SmartDoorModule implements DLockBaseApi {
     }
 
     @Override
-    public void onStop(ComponentContext context) {
+    public void onInit(ComponentContext context) {
 
     }
 

@@ -127,7 +127,7 @@ public class SensorModule implements SensorApi {
      * Nothing is released on stop.
      */
     @Override
-    public void onStop(ComponentContext ctx) {
+    public void onInit(ComponentContext ctx) {
     }
 
 }
