@@ -32,7 +32,7 @@ public class HomeComponent implements HomeModule {
     }
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
         ComponentHub.addDependency(HomeModule.class, DeviceCoreApi.class);
     }
 

@@ -31,7 +31,7 @@ public class LogModuleImpl implements LogComponent {
     }
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
 
     }
 }

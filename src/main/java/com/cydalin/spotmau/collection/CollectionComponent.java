@@ -24,7 +24,7 @@ public class CollectionComponent implements BehaviorCollector {
     }
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
 
     }
 }

@@ -29,7 +29,7 @@ public class MiddleComponent implements MiddleComponentApi {
     }
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
 
     }
 }

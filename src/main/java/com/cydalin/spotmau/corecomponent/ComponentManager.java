@@ -118,9 +118,9 @@ public class ComponentManager implements ComponentContainer {
 
     @Override
     public void collectDependencies() {
-        // Every registered component gets onDestroy, root included, with no dependency ordering.
+        // Every registered component gets onCollectDependencies, root included, with no dependency ordering.
         for (ComponentWrapper wrapper : components.values()) {
-            wrapper.component.onDestroy();
+            wrapper.component.onCollectDependencies();
         }
     }
 

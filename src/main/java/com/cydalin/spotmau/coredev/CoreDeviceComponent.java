@@ -199,10 +199,10 @@ public class CoreDeviceComponent implements DeviceCoreApi {
     }
 
     /**
-     * Nothing to release here, though ComponentManager.destroy still calls it.
+     * No dependencies to add here, though ComponentManager.collectDependencies still calls it.
      */
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
 
     }
 

@@ -61,7 +61,7 @@ public class DeviceComponent implements DeviceModuleApi {
     };
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
         // Declares that this module needs DeviceCoreApi, since onStart and onReady both fetch
         // it from the hub.
         ComponentHub.addDependency(DeviceModuleApi.class, DeviceCoreApi.class);

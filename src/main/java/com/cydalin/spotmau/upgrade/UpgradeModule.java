@@ -20,7 +20,7 @@ public class UpgradeModule implements UpgradeView {
     }
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
     }
 
     @Override

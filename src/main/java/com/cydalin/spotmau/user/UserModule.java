@@ -44,7 +44,7 @@ public class UserModule implements UserSession {
     }
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
 
     }
 }

@@ -13,6 +13,6 @@ public interface Component extends Lifecycle {
     /**
      * Called by ComponentManager.collectDependencies for every registered component, root included.
      */
-    void onDestroy();
+    void onCollectDependencies();
 
 }

@@ -17,7 +17,7 @@ import com.cydalin.spotmau.dev.cbox.payload.DiagnoseResponse;
 public class CBoxComponent implements CBoxApi {
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
         ComponentHub.addDependency(CBoxApi.class, DeviceCoreApi.class);
     }
 

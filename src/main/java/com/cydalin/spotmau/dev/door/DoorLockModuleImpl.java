@@ -15,7 +15,7 @@ import com.cydalin.spotmau.dev.door.bean.UnlockingEventPayload;
  */
 public class DoorLockModuleImpl implements DoorLockApi {
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
         ComponentHub.addDependency(DoorLockApi.class, DeviceCoreApi.class);
     }
 

@@ -25,7 +25,7 @@ import com.cydalin.spotmau.dev.ipc.mdb.MdbDevice2;
 public class IpcComponent implements IpcDeviceApi {
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
         ComponentHub.addDependency(IpcDeviceApi.class, DeviceCoreApi.class);
     }
 

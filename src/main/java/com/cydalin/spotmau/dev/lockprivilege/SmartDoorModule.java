@@ -15,7 +15,7 @@ import com.cydalin.spotmau.dev.lockprivilege.api.DLockBaseApi;
 public class SmartDoorModule implements DLockBaseApi {
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
         ComponentHub.addDependency(DLockBaseApi.class, DeviceCoreApi.class);
     }
 

@@ -76,7 +76,7 @@ public class SensorModule implements SensorApi {
     };
 
     @Override
-    public void onDestroy() {
+    public void onCollectDependencies() {
         ComponentHub.addDependency(SensorApi.class, DeviceCoreApi.class);
     }
 
