@@ -176,7 +176,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void setState(int usedCount) {
+	public void setUsageCount(int usedCount) {
 		prefsStore.setUsageCount(usedCount);
 
 	}

@@ -103,7 +103,7 @@ public interface IAppSettingManager {
 
     void setDebug(boolean useDebug);
 
-    void setState(int state);
+    void setUsageCount(int usedCount);
 
     boolean isCloudStoreEntrance();
 
