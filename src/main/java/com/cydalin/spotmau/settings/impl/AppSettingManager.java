@@ -182,7 +182,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public int getCount() {
+	public int getUsageCount() {
 		return prefsStore.getUsageCount();
 	}
 

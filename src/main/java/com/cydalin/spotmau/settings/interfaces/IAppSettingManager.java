@@ -82,7 +82,7 @@ public interface IAppSettingManager {
 
     Object getObject(int server, ModuleType moduleType, String key);
 
-    int getCount();
+    int getUsageCount();
 
     void setSmsLinkSkip(String value);
     boolean isVibrateEnabled();
