@@ -187,7 +187,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void setMode(int versionCode) {
+	public void setVersionCode(int versionCode) {
 		prefsStore.setVersionCode(versionCode);
 
 	}

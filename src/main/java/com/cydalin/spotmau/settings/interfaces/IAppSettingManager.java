@@ -99,7 +99,7 @@ public interface IAppSettingManager {
 
     void setVibrate(boolean on);
 
-    void setMode(int autoDownload);
+    void setVersionCode(int versionCode);
 
     void setDebug(boolean useDebug);
 
