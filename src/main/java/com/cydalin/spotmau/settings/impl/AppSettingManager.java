@@ -245,7 +245,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void putRaw(int module, String raw) {
+	public void setTopIpc(int module, String raw) {
 		// Stored as "top_ipc_by" followed by the module number; for example, module 3 uses
 		// "top_ipc_by3".
 		prefsStore.setTopIpc(module, raw);

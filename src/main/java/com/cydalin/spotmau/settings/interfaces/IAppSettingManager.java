@@ -53,7 +53,7 @@ public interface IAppSettingManager {
     boolean isLoggedIn();
 
     /**
-     * Writers are scoped by a server int plus a ModuleType and key; putRaw takes only the server
+     * Writers are scoped by a server int plus a ModuleType and key; setTopIpc takes only the server
      * and one raw string.
      */
     void putString(int server, ModuleType module, String key, String value);
@@ -66,7 +66,7 @@ public interface IAppSettingManager {
 
     void putObject(int server, ModuleType moduleType, String key, Object value);
 
-    void putRaw(int server, String raw);
+    void setTopIpc(int server, String raw);
 
     String getString(int server, ModuleType module, String key);
 
