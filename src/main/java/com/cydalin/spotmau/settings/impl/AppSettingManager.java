@@ -252,7 +252,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public String getModuleName(int module) {
+	public String getTopIpc(int module) {
 		return prefsStore.getTopIpc(module);
 	}
 

@@ -95,7 +95,7 @@ public interface IAppSettingManager {
 
     SettingBean getAppSettings();
 
-    String getModuleName(int server);
+    String getTopIpc(int server);
 
     void setVibrate(boolean on);
 
