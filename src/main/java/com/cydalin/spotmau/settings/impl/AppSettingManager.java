@@ -146,7 +146,7 @@ public class AppSettingManager implements IAppSettingManager {
 	@Override
 	public void setDebug(boolean debug) {
 		// prefsStore uses the shared settings file. Methods that build SettingPrefs(getToken())
-		// instead read and write the file of the user stored by clearSetting.
+		// instead read and write the file of the user stored by setCurrentUserId.
 		prefsStore.setUpgradeTest(debug);
 	}
 
@@ -277,7 +277,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public void clearSetting(String token) {
+	public void setCurrentUserId(String token) {
 		// Changing this value switches the file used by every type other than 0 and by every
 		// SettingPrefs(getToken()).
 		SharedPreferences prefs = AppContext.getInstance().getApplication().getSharedPreferences("setting_app",
@@ -323,7 +323,7 @@ public class AppSettingManager implements IAppSettingManager {
 
 	@Override
 	public void setUserId(String userId) {
-		clearSetting(userId);
+		setCurrentUserId(userId);
 	}
 
 	@Override

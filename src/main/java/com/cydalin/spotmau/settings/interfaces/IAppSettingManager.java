@@ -107,7 +107,7 @@ public interface IAppSettingManager {
 
     boolean isCloudStoreEntrance();
 
-    void clearSetting(String userId);
+    void setCurrentUserId(String userId);
 
     boolean hasFlag(String key);
 
