@@ -25,7 +25,7 @@ import java.util.Date;
 public class AppSettingManager implements IAppSettingManager {
 	/**
 	 * Every key here is the module name directly followed by the key, with no separator. Type 0
-	 * uses the shared "setting_app" file; any other type uses the file of the current token.
+	 * uses the shared "setting_app" file; any other type uses the file of the current user id.
 	 */
 	private SettingBean settingBean;
 	private SettingPrefs prefsStore;// 设置存储器
@@ -145,7 +145,7 @@ public class AppSettingManager implements IAppSettingManager {
 
 	@Override
 	public void setDebug(boolean debug) {
-		// prefsStore uses the shared settings file. Methods that build SettingPrefs(getToken())
+		// prefsStore uses the shared settings file. Methods that build SettingPrefs(getCurrentUserId())
 		// instead read and write the file of the user stored by setCurrentUserId.
 		prefsStore.setUpgradeTest(debug);
 	}
@@ -157,22 +157,22 @@ public class AppSettingManager implements IAppSettingManager {
 
 	@Override
 	public void setVibrate(boolean on) {
-		new SettingPrefs(getToken()).setVibrate(on);
+		new SettingPrefs(getCurrentUserId()).setVibrate(on);
 	}
 
 	@Override
 	public boolean isVibrateEnabled() {
-		return new SettingPrefs(getToken()).isVibrateOn();
+		return new SettingPrefs(getCurrentUserId()).isVibrateOn();
 	}
 
 	@Override
 	public void setSoundOn(boolean on) {
-		new SettingPrefs(getToken()).setSoundOn(on);
+		new SettingPrefs(getCurrentUserId()).setSoundOn(on);
 	}
 
 	@Override
 	public boolean isSoundEnabled() {
-		return new SettingPrefs(getToken()).isSoundOn();
+		return new SettingPrefs(getCurrentUserId()).isSoundOn();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class AppSettingManager implements IAppSettingManager {
 
 	@Override
 	public int getVideoNet() {
-		return new SettingPrefs(getToken()).getVideoNet();
+		return new SettingPrefs(getCurrentUserId()).getVideoNet();
 	}
 
 	@Override
@@ -241,7 +241,7 @@ public class AppSettingManager implements IAppSettingManager {
 
 	@Override
 	public void setVideoNet(int value) {
-		new SettingPrefs(getToken()).setVideoNet(value);
+		new SettingPrefs(getCurrentUserId()).setVideoNet(value);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class AppSettingManager implements IAppSettingManager {
 	@Override
 	public void setCurrentUserId(String token) {
 		// Changing this value switches the file used by every type other than 0 and by every
-		// SettingPrefs(getToken()).
+		// SettingPrefs(getCurrentUserId()).
 		SharedPreferences prefs = AppContext.getInstance().getApplication().getSharedPreferences("setting_app",
 				Context.MODE_PRIVATE);
 		if (prefs != null)
@@ -287,7 +287,7 @@ public class AppSettingManager implements IAppSettingManager {
 	}
 
 	@Override
-	public String getToken() {
+	public String getCurrentUserId() {
 		SharedPreferences prefs = AppContext.getInstance().getApplication().getSharedPreferences("setting_app",
 				Context.MODE_PRIVATE);
 		if (prefs != null)
@@ -308,17 +308,17 @@ public class AppSettingManager implements IAppSettingManager {
 
 	@Override
 	public boolean isVibrateOn() {
-		return new SettingPrefs(getToken()).isVibrateOn();
+		return new SettingPrefs(getCurrentUserId()).isVibrateOn();
 	}
 
 	@Override
 	public boolean isSoundOn() {
-		return new SettingPrefs(getToken()).isSoundOn();
+		return new SettingPrefs(getCurrentUserId()).isSoundOn();
 	}
 
 	@Override
 	public String getUserId() {
-		return getToken();
+		return getCurrentUserId();
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class AppSettingManager implements IAppSettingManager {
 
 	@Override
 	public void setNetType(int netType) {
-		new SettingPrefs(getToken()).setVideoNet(netType);
+		new SettingPrefs(getCurrentUserId()).setVideoNet(netType);
 	}
 
 	@Override
@@ -403,6 +403,6 @@ public class AppSettingManager implements IAppSettingManager {
 		if (type == 0)
 			return "setting_app";
 		else
-			return "setting_user_" + getToken();
+			return "setting_user_" + getCurrentUserId();
 	}
 }

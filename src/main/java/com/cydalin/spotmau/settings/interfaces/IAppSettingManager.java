@@ -46,7 +46,7 @@ public interface IAppSettingManager {
 
     int getVideoNet();
 
-    String getToken();
+    String getCurrentUserId();
 
     String getSmsLinkSkip();
 
