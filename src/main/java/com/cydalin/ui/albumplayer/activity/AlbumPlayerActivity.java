@@ -155,7 +155,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
         currentIndex = Math.min(currentIndex, pages.size() - 1);
         pages.get(currentIndex).setFocusRequested(true);
         currentMedia = mediaOfPage(currentIndex);
-        showError();
+        setupPager();
 
         updatePageIndicator();
         updateTitleBar();
@@ -225,7 +225,7 @@ public class AlbumPlayerActivity extends BaseSpotmauActivity {
     /**
      * 初始化分页适配器与翻页监听
      */
-    private void showError() {
+    private void setupPager() {
         // Sets up the adapter, the starting page and the page change listener.
         pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
