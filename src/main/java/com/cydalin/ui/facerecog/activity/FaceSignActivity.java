@@ -181,7 +181,7 @@ public class FaceSignActivity extends BaseSpotmauActivity {
     }
 
     private void submitSign(FaceCategoryInfo category) {
-        Bitmap bitmap = showError();
+        Bitmap bitmap = cropSignBitmap();
 
         if (bitmap != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -376,7 +376,7 @@ public class FaceSignActivity extends BaseSpotmauActivity {
         super.onDestroy();
     }
 
-    private Bitmap showError() {
+    private Bitmap cropSignBitmap() {
         if (sourceBitmap != null) {
             // Maps view pixels to source-bitmap pixels using the width ratio for both axes. This
             // assumes the image fills the 16:9 view set in initData. Example: a 1920-wide source
