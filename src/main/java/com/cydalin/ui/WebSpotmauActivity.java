@@ -62,7 +62,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
             params.put("valid", "false");
         }
         loadIntentParams();
-        webView.startUrlLoading(showError());
+        webView.startUrlLoading(buildUrl());
     }
 
     /**
@@ -99,7 +99,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
             public void onRelogin(int userId, UserInfo userInfo) {
                 if(userInfo != null){
                     updateUserToken(userInfo.user_token);
-                    webView.loadUrl(showError());
+                    webView.loadUrl(buildUrl());
                 }
             }
         });
@@ -126,7 +126,7 @@ public class WebSpotmauActivity extends BaseSpotmauActivity {
         params.put("user_token",Uri.encode(newToken));
     }
 
-    protected String showError() {
+    protected String buildUrl() {
         return appendParams(url, params);
     }
 
