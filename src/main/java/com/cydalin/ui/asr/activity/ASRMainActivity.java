@@ -164,7 +164,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
     /**
      * Unregisters the network receiver. Nulling it makes a repeated call a no-op.
      */
-    private void showError() {
+    private void unregisterNetworkReceiver() {
         if (networkReceiver != null) {
             activity.unregisterReceiver(networkReceiver);
             networkReceiver = null;
@@ -564,7 +564,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
         volumeHandler.removeCallbacksAndMessages(null);
         asrEngine.removeCallback(this);
         asrEngine.destroy();
-        showError();
+        unregisterNetworkReceiver();
         ActivityTracker.getInstance().removeListener(this);
         super.onBackPressed();
     }
@@ -573,7 +573,7 @@ public class ASRMainActivity extends BaseSpotmauActivity implements View.OnClick
     protected void onDestroy() {
         volumeHandler.removeCallbacksAndMessages(null);
         asrEngine.removeCallback(this);
-        showError();
+        unregisterNetworkReceiver();
         ActivityTracker.getInstance().removeListener(this);
         super.onDestroy();
     }
