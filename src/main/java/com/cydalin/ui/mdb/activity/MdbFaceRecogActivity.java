@@ -197,7 +197,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
 
                 // These run after both success and failure.
                 showLoading();
-                showError();
+                refreshSyncStates();
             }
         });
 
@@ -221,7 +221,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
         // Redrawing on every resume shows values changed on screens opened from here once the user
         // returns.
         refreshStatus();
-        showError();
+        refreshSyncStates();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
      * Updates each row's sync indicator only; checked states and enabled flags are left to
      * refreshStatus.
      */
-    private void showError() {
+    private void refreshSyncStates() {
         hoverSetting.setSyncState(isHoverAlertSynced());
         hoverMsgSetting.setSyncState(isHoverPushSynced());
         motionSetting.setSyncState(isMotionSynced());
@@ -500,7 +500,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
             if (device.id.equals(deviceMonitor.device.id)) {
                 Logs.debug("MdbfacerecogActivity", "s:" + what);
                 refreshStatus();
-                showError();
+                refreshSyncStates();
             }
         }
     }
@@ -509,7 +509,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
     public void onAttributeChanged(DeviceMonitor deviceMonitor, List<String> deviceIds) {
         // Sync indicators are refreshed on any non-empty change, without filtering by device id.
         if (deviceIds != null && !deviceIds.isEmpty()) {
-            showError();
+            refreshSyncStates();
         }
     }
 
@@ -518,7 +518,7 @@ public class MdbFaceRecogActivity extends BaseSpotmauActivity implements View.On
         // A connection change refreshes sync indicators only; switch states wait for an attribute
         // change or for resume.
         if (deviceMonitor.device.id.equals(device.id)) {
-            showError();
+            refreshSyncStates();
         }
     }
 
