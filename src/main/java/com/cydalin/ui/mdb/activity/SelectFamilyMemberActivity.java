@@ -35,9 +35,9 @@ public class SelectFamilyMemberActivity extends BaseSpotmauActivity {
     @Override
     public void initData() {
         setupTitleBar();
-        // Must run before showError, which uses loadingLayout and recyclerView.
+        // Must run before setupMemberList, which uses loadingLayout and recyclerView.
         this.bindViews();
-        this.showError();
+        this.setupMemberList();
     }
 
     private void setupTitleBar() {
@@ -65,7 +65,7 @@ public class SelectFamilyMemberActivity extends BaseSpotmauActivity {
         recyclerView = (RecyclerView)findViewById(R.id.rv_family_select_member_list);
     }
 
-    private void showError() {
+    private void setupMemberList() {
         // verify the member list from the intent.
         ArrayList<FamilyMemberInfo> memberList = (ArrayList<FamilyMemberInfo>)getIntent().getSerializableExtra("family_member_list");
         // A null or empty extra shows the empty message. The adapter is still attached, but over
