@@ -79,9 +79,9 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
                 if (buttonType == CustomTitlebar.ButtonType.LeftimgBtn) {
                     finish();
                 } else if (buttonType == CustomTitlebar.ButtonType.RighttvBtn) {
-                    // The right title button is the save action; showError sends the checked
+                    // The right title button is the save action; saveSettings sends the checked
                     // choices to the device.
-                    showError();
+                    saveSettings();
                 }
             }
         });
@@ -201,7 +201,7 @@ public class MdbFaceRecogMsgActivity extends BaseSpotmauActivity implements View
      * Without V200 the choice is sent as one number: stranger adds 1 and family adds 2. For
      * example, both checked gives 3. At least one must be checked.
      */
-    private void showError() {
+    private void saveSettings() {
         if (device.supportsFeatureV200Product()) {
             saveCategorySettings();
             return;
