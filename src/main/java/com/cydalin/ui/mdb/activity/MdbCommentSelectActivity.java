@@ -75,7 +75,7 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
             return;
         }
         // Must run before initTitleBar, because it sets titleText.
-        showError();
+        initFragment();
         initTitleBar();
     }
 
@@ -96,7 +96,7 @@ public class MdbCommentSelectActivity extends BaseSpotmauActivity implements IDe
         });
     }
 
-    private void showError() {
+    private void initFragment() {
         // The cases must match the values SettingGridAdapter sends. Any other type leaves both the
         // fragment and titleText null, so no fragment is added.
         switch (itemType){
