@@ -48,7 +48,7 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
         // case the transaction is not kept across a restore.
         transaction.commitAllowingStateLoss();
 
-        this.showError();
+        this.registerListener();
     }
 
     /**
@@ -106,7 +106,7 @@ public class MdbAddSucGuideActivity extends BaseSpotmauActivity implements Devic
         }
     }
 
-    private void showError() {
+    private void registerListener() {
         DeviceCenter.getInstance().addOnRealtimeStateListener(this);
     }
 
