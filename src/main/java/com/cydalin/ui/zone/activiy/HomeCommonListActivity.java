@@ -80,7 +80,7 @@ public class HomeCommonListActivity extends BaseSpotmauActivity implements HomeZ
     }
 
     /**
-     * Every listener added here must be removed in showError, which onDestroy calls, or these
+     * Every listener added here must be removed in unregisterListeners, which onDestroy calls, or these
      * singletons keep calling a destroyed activity.
      */
     private void registerListeners() {
@@ -96,7 +96,7 @@ public class HomeCommonListActivity extends BaseSpotmauActivity implements HomeZ
     /**
      * Undoes registerListeners one for one. Keep the two lists in step.
      */
-    private void showError() {
+    private void unregisterListeners() {
         HomeZoneManager.getInstance().removeChangeListener(this);
         DeviceCenter.getInstance().removeOnRealtimeStateListener(this);
         DeviceCenter.getInstance().removeOnConnectionChangeListener(this);
@@ -195,7 +195,7 @@ public class HomeCommonListActivity extends BaseSpotmauActivity implements HomeZ
 
     @Override
     protected void onDestroy() {
-        showError();
+        unregisterListeners();
         super.onDestroy();
     }
 
