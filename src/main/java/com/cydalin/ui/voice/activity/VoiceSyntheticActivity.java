@@ -111,8 +111,7 @@ public class VoiceSyntheticActivity extends BaseSpotmauActivity implements TextW
             }
         });
 
-        // Despite its name, this only writes the voice type label.
-        showError();
+        updateVoiceTypeText();
 
         syntheticButton = (Button) findViewById(R.id.btn_synthetic);
         syntheticButton.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +178,7 @@ public class VoiceSyntheticActivity extends BaseSpotmauActivity implements TextW
                     if(type != -1) {
                         voiceType = type;
 
-                        showError();
+                        updateVoiceTypeText();
                         updateSubmitEnabled();
                         updateTitleBarSave();
                     }
@@ -213,7 +212,7 @@ public class VoiceSyntheticActivity extends BaseSpotmauActivity implements TextW
         limitText.setText(String.format(Locale.getDefault(), "%d/%d", count, 100));
     }
 
-    private void showError() {
+    private void updateVoiceTypeText() {
         if(voiceType == 1) {
             voiceTypeItem.getContentTextView().setText(R.string.voice_synthetic_voice_type_male);
         } else {
