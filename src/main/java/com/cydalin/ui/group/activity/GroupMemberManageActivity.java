@@ -117,7 +117,7 @@ public class GroupMemberManageActivity extends BaseSpotmauActivity {
      * Switches between the empty view and the list. When there are no members, the finish button
      * is disabled, so an empty list can never be saved from here.
      */
-    private void showError() {
+    private void refreshMemberList() {
         if (members == null || members.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class GroupMemberManageActivity extends BaseSpotmauActivity {
      * users are read once, before the request, and the callback uses that snapshot.
      */
     private void loadMembers() {
-        showError();
+        refreshMemberList();
         List<GroupBindUser> mZoneRole = ComponentLocator.getBusinessConfig().getZoneUsers(ComponentLocator.getBusinessConfig().getDeviceById(zoneId));
         showMessage(ResourceUtil.getString(R.string.room_member_req_ing));
         FamilyServiceHolder.getService().getCurrentHomeMembers(new ResultCallback<List<FamilyMemberInfo>>() {
@@ -165,7 +165,7 @@ public class GroupMemberManageActivity extends BaseSpotmauActivity {
                 }
                 // Also runs after a failure or a null result, so the view reflects whatever
                 // members holds.
-                showError();
+                refreshMemberList();
             }
         });
     }
