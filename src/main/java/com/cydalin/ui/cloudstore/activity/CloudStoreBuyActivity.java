@@ -158,20 +158,20 @@ public class CloudStoreBuyActivity extends BaseSpotmauActivity implements View.O
     }
 
     /**
-     * showError runs after super.onCreate. It relies on views being bound already, because
+     * loadDevices runs after super.onCreate. It relies on views being bound already, because
      * buildDeviceIds and showCommodityInfo write to them.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showError();
+        loadDevices();
     }
 
     /**
      * Closes the screen when there is no MdbDevice. It also closes it when a "deviceId" extra is
      * given that does not resolve to an MdbDevice.
      */
-    private void showError() {
+    private void loadDevices() {
         devices = DeviceCenter.getInstance().getDevicesByClass(MdbDevice.class);
         if (devices == null || devices.isEmpty()) {
             finish();
