@@ -398,13 +398,13 @@ public class UserInfoActivity extends BaseSpotmauActivity{
 
         // Must follow super.onCreate, because refreshFaceRecordText needs facePicItem, which
         // initData assigns.
-        showError();
+        loadFaceRecords();
     }
 
     /**
      * 加载人脸录入记录
      */
-    private void showError() {
+    private void loadFaceRecords() {
         UserSession userSession = ComponentHub.getComponent(UserSession.class);
         // The callback ignores its list and rereads the manager's cache.
         FaceRecogManager.getInstance().getUserFaces(userSession.getUserId(), new ResultCallback<List<FaceInfo>>() {
