@@ -61,7 +61,7 @@ public class FamilyHeaderGrantActivity extends BaseSpotmauActivity {
         // Members load only when a family id was passed. Without one, the list stays empty and any
         // tap goes down the delete path.
         if (familyId != -1) {
-            showError();
+            loadMembers();
         }
     }
 
@@ -134,7 +134,7 @@ public class FamilyHeaderGrantActivity extends BaseSpotmauActivity {
         setResult(RESULT_OK, data);
     }
 
-    private void showError() {
+    private void loadMembers() {
         showMessage("正在获取成员列表...");
         // 200 is the only success code; any other code shows the load-failed state.
         familyService.getBlacklist("getMembers", familyId, new ResultCallback<List<FamilyMemberInfo>>() {
