@@ -86,7 +86,7 @@ public class UpgradeActivity extends BaseSpotmauActivity {
                 if (isClickTooFast()) {
                     return;
                 }
-                showError();
+                checkPermissionsAndUpgrade();
             }
         });
         laterButton.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class UpgradeActivity extends BaseSpotmauActivity {
      * Otherwise the missing ones are requested and onRequestPermissionsResult continues. Older
      * versions grant them at install time.
      */
-    private void showError() {
+    private void checkPermissionsAndUpgrade() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this,
