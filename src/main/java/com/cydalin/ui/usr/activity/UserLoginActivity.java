@@ -303,7 +303,7 @@ public class UserLoginActivity extends BaseSpotmauActivity {
         if (loginState <= 3) {
             showFirstTab();
         } else {
-            showError();
+            showRegisterTab();
         }
     }
 
@@ -334,7 +334,7 @@ public class UserLoginActivity extends BaseSpotmauActivity {
         tabTitleBar.setCurrentItem(0);
     }
 
-    public void showError() {
+    public void showRegisterTab() {
         currentFragment = accountFragment;
         tabTitleBar.setCurrentItem(1);
     }

@@ -318,7 +318,7 @@ public class LoginFragment extends BasePresenterFragment implements View.OnClick
     private void openRegister() {
         if (getActivity() instanceof UserLoginActivity) {
             UserLoginActivity activity = (UserLoginActivity) getActivity();
-            activity.showError();
+            activity.showRegisterTab();
         }
     }
 
