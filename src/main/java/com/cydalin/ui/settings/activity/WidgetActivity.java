@@ -111,7 +111,7 @@ public class WidgetActivity extends BaseSpotmauActivity implements View.OnClickL
         selectedWidgets = WidgetPrefs.updateWidgetItems(WidgetPrefs.getWidgetCommonId());
         // The drag callback reads the adapter field only when a move happens, so building it
         // before the adapter exists is fine; onItemMove returns early while the adapter is null.
-        ItemTouchHelper helper = new ItemTouchHelper(showError());
+        ItemTouchHelper helper = new ItemTouchHelper(createDragCallback());
         helper.attachToRecyclerView(widgetList);
         adapter = new ZoneListAdapter(this, selectedWidgets, helper);
         widgetList.setAdapter(adapter);
@@ -193,7 +193,7 @@ public class WidgetActivity extends BaseSpotmauActivity implements View.OnClickL
         addHintView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    private ItemTouchHelper.Callback showError() {
+    private ItemTouchHelper.Callback createDragCallback() {
         return new ZoneSwipeCallback(new ItemMoveListener() {
             @Override
             public void onItemMove(int fromPosition, int toPosition) {
