@@ -130,7 +130,7 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
                                 // number and offers the unregistered invite. Only the first entry
                                 // is ever used. A non-200 status only shows an error.
                                 if (res == null || res.data == null || res.data.isEmpty() || res.data.get(0) == null) { // 用户不存在
-                                    showError();
+                                    showUnregisteredDialog();
                                 } else {
                                     // 注册用户
                                     showRegisteredDialog(res.data.get(0));
@@ -145,10 +145,10 @@ public class FamilyAddMenActivity extends BaseSpotmauActivity implements AvatarP
     }
 
     /**
-     * This overload asks whether to invite the unregistered number. Both buttons dismiss, and only
+     * This dialog asks whether to invite the unregistered number. Both buttons dismiss, and only
      * the right button sends the invite.
      */
-    private void showError() {
+    private void showUnregisteredDialog() {
         CustomDialog dialog = new CustomDialog(this);
         dialog.setMessage(ResourceUtil.getFormatString(R.string.family_addmen_unregister, phoneEdit.getText()));
         dialog.setButtonTexts(ResourceUtil.getString(R.string.str_gobal_cancel),
