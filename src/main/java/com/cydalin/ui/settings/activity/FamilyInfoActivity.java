@@ -155,7 +155,7 @@ public class FamilyInfoActivity extends BaseSpotmauActivity {
                     }
                     // Broadcasts the change before finishing, so listeners of this action see the
                     // update.
-                    showError();
+                    sendUpdateBroadcast();
 
                     Intent intent = new Intent();
                     intent.putExtra("type", "familyinfo");
@@ -173,7 +173,7 @@ public class FamilyInfoActivity extends BaseSpotmauActivity {
      * Sends is_update=true on a fixed action through the application context, so the broadcast
      * does not depend on this activity staying alive.
      */
-    private void showError(){
+    private void sendUpdateBroadcast(){
         Intent intent = new Intent("com.e1719.maa.view.left.LeftFragment");
         intent.putExtra("is_update",true);
 
