@@ -46,7 +46,7 @@ public class FamilyBlackActivity extends BaseSpotmauActivity {
     public void initData() {
         // This call only resolves familyId. It runs first so getFamilyId() already holds a value
         // for anything created below.
-        showError();
+        readFamilyId();
         members = new ArrayList<>();
         titlebar = (CustomTitlebar) findViewById(R.id.tb_blacklist_titlebar);
         titlebar.showBackAndTitle(ResourceUtil.getString(R.string.familyblack_title));
@@ -97,7 +97,7 @@ public class FamilyBlackActivity extends BaseSpotmauActivity {
         }
     }
 
-    private void showError() {
+    private void readFamilyId() {
         Intent intent = getIntent();
         if (intent != null) {
             // The "family_id" extra wins. Without it, or without an intent, the current family is
