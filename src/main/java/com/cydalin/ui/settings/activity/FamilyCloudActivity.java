@@ -105,7 +105,7 @@ public class FamilyCloudActivity extends BaseSpotmauActivity {
         List<DeviceBase> deviceBases = DeviceCenter.getInstance().getDevicesByCategory(CategoryType.MDB);
         // With no MDB devices, the empty view is shown and no storage request is sent.
         if (deviceBases == null || deviceBases.isEmpty()) {
-            showError();
+            showEmptyView();
             return;
         }
 
@@ -129,7 +129,7 @@ public class FamilyCloudActivity extends BaseSpotmauActivity {
                         // way: a message, then the empty view.
                         if (status != 200 || data == null || data.isEmpty()) {
                             showError("获取设备云存储信息失败");
-                            showError();
+                            showEmptyView();
                         } else {
                             adapter.setDevices(data);
                         }
@@ -140,7 +140,7 @@ public class FamilyCloudActivity extends BaseSpotmauActivity {
     /**
      * Hides the usage row, hint and list, leaving only the empty view with its button hidden.
      */
-    private void showError() {
+    private void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
 
         memorySetting.setVisibility(View.GONE);
