@@ -118,7 +118,7 @@ public class FamilyMemInfoActivity extends BaseSpotmauActivity implements View.O
         privilegeItem.setOnClickListener(this);
 
         // Requires the views above to be found and readIntent to have run first.
-        showError();
+        showMemberInfo();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class FamilyMemInfoActivity extends BaseSpotmauActivity implements View.O
         }
     }
 
-    private void showError() {
+    private void showMemberInfo() {
         // Without a member, every view keeps its layout defaults and no privileges are loaded.
         if (member == null) {
             return;
