@@ -50,7 +50,7 @@ public class GuideActivity extends BaseSpotmauActivity {
         if (hasStartupItems()) {
             showAdvertFragment();
         } else if (shouldShowGuide()) {
-            showError();
+            showGuideFragment();
         } else {
             gotoLogin();
         }
@@ -90,7 +90,7 @@ public class GuideActivity extends BaseSpotmauActivity {
         return null;
     }
 
-    private void showError(){
+    private void showGuideFragment(){
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         GuideFragment guideFragment = new GuideFragment();
         ft.replace(R.id.layout_guide, guideFragment, "guide");
@@ -119,7 +119,7 @@ public class GuideActivity extends BaseSpotmauActivity {
             @Override
             public void onComplete() {
                 if(shouldShowGuide()) {
-                    showError();
+                    showGuideFragment();
                 } else {
                     gotoLogin();
                 }
