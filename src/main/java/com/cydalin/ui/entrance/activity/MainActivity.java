@@ -226,7 +226,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         PushBrandManager.getInstance().setupHuaweiCallbacks();
         CrashReport.setUserId(String.valueOf(uid));
 
-        showError();
+        registerNetworkCallback();
 
     }
 
@@ -308,7 +308,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         });
 
     }
-    private void showError(){
+    private void registerNetworkCallback(){
         // android 7.0 + 申请 网络监听
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             // 监听网络的变化
