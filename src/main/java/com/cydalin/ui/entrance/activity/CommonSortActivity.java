@@ -49,7 +49,7 @@ public class CommonSortActivity extends BaseSpotmauActivity implements IDeviceSo
 
         // This sets up the touch helper, adapter and layout manager on recyclerView. It therefore
         // needs recyclerView to be assigned by the time it runs.
-        showError();
+        initRecyclerView();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CommonSortActivity extends BaseSpotmauActivity implements IDeviceSo
         });
     }
 
-    private void showError() {
+    private void initRecyclerView() {
         ZoneSwipeCallback zoneSwipeCallback = new ZoneSwipeCallback(new ItemMoveListener() {
 
             @Override
