@@ -142,7 +142,7 @@ public class SubMsgSettingActivity extends BaseSpotmauActivity {
         wxOpenId = strOpenId;
 
         // 是否有提示过绑定微信号
-        boolean bNeedAlert = !showError();
+        boolean bNeedAlert = !isWxBindHintShown();
         // The red dot shows only when the account is unbound and the hint flag has not been stored
         // yet.
         wxGuideText.setCompoundDrawablesWithIntrinsicBounds(
@@ -247,7 +247,7 @@ public class SubMsgSettingActivity extends BaseSpotmauActivity {
      * 记录无需再提示绑定微信（点击微信账号时）
      */
     private void markWxBindHintShown() {
-        // The flag must use the same key and arguments as showError, or the red dot never clears.
+        // The flag must use the same key and arguments as isWxBindHintShown, or the red dot never clears.
         AppSettings.getInstance().putBoolean(1, IAppSettingManager.ModuleType.USER, "wx_bind_hint_3", true);
     }
 
@@ -256,7 +256,7 @@ public class SubMsgSettingActivity extends BaseSpotmauActivity {
      *
      * @return
      */
-    private boolean showError() {
+    private boolean isWxBindHintShown() {
         // Returns false until markWxBindHintShown has run.
         return AppSettings.getInstance().getBoolean(1, IAppSettingManager.ModuleType.USER,
                 "wx_bind_hint_3", false);
