@@ -168,7 +168,7 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
                 @Override
                 public void onClick(View v) {
                     //不允许全部取消
-                    if (repeatSelected[pos] && showError() == 1) {
+                    if (repeatSelected[pos] && countSelectedDays() == 1) {
                         showTipToast(R.string.scene_need_set_week_one);
                         return;
                     }
@@ -197,7 +197,7 @@ public class SubMsgDisturbActivity extends BaseSpotmauActivity implements View.O
     /**
      * Returns how many days are selected.
      */
-    private int showError() {
+    private int countSelectedDays() {
         int count = 0;
         for (boolean isTrue : repeatSelected) {
             if (isTrue) {
