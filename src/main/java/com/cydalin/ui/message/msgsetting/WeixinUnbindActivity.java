@@ -36,9 +36,9 @@ public class WeixinUnbindActivity extends BaseSpotmauActivity {
 
     @Override
     public void initData() {
-        // showError always returns true here. Its real effect is loading userName and userPhone
+        // readIntentExtras always returns true here. Its real effect is loading userName and userPhone
         // from the intent before the name is built below.
-        if (!showError()) {
+        if (!readIntentExtras()) {
             finish();
             return;
         }
@@ -110,7 +110,7 @@ public class WeixinUnbindActivity extends BaseSpotmauActivity {
      *
      * @return
      */
-    private boolean showError() {
+    private boolean readIntentExtras() {
         if (getIntent() != null) {
             userName = getIntent().getStringExtra("user_name");
             userPhone = getIntent().getStringExtra("user_phone");
