@@ -38,7 +38,7 @@ public interface PlaybackCallback {
      * Called by PlaybackPresenter right after playback starts or resumes, and while the stream is
      * connecting.
      */
-    void showError();
+    void onLoading();
 
     /**
      * 获取截图

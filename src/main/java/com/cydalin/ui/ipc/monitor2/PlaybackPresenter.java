@@ -97,7 +97,7 @@ public class PlaybackPresenter implements PlayStatusListener, FrameListener,
         ipc.addStatusListener(this);
         ipc.setFrameListener(this);
 
-        showError();
+        onLoading();
         playState = 2;
     }
 
@@ -151,7 +151,7 @@ public class PlaybackPresenter implements PlayStatusListener, FrameListener,
         showView();
         ipc.setIrCut(view);
 
-        showError();
+        onLoading();
         playState = 2;
     }
 
@@ -215,8 +215,8 @@ public class PlaybackPresenter implements PlayStatusListener, FrameListener,
 
 
     @Override
-    public void showError() {
-        callback.showError();
+    public void onLoading() {
+        callback.onLoading();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class PlaybackPresenter implements PlayStatusListener, FrameListener,
             case Connected:
             case TryPlaying:
             case Connecting:
-                showError();
+                onLoading();
                 break;
             case Idle:
             case IdleAuthFailed:

@@ -464,7 +464,7 @@ public class IPCMsgPlaybackActivity extends BaseSpotmauActivity implements View.
 	}
 
 	@Override
-	public void showError() {
+	public void onLoading() {
 		showLoadingAnimation();
 		bigPlayButton.setVisibility(View.GONE);
 		playButton.setImageResource(R.drawable.video_status_smallpause);
