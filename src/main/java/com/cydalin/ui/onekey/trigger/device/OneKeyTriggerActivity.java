@@ -169,7 +169,7 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
             return;
         }
         // Zero-valued security conditions must be dropped before the trigger is stored.
-        showError();
+        removeZeroSecurityConditions();
         if (trigger.getCndList().isEmpty()) {
             onConfirm();
             return;
@@ -180,7 +180,7 @@ public class OneKeyTriggerActivity extends BaseSpotmauActivity {
     /**
      * 移除值为0的安防条件
      */
-    private void showError() {
+    private void removeZeroSecurityConditions() {
         // Walks backwards so that removing entry i does not shift entries not yet visited. The
         // value is parsed through its string form, so 0, 0.0 and "0" all count as zero. intValue
         // truncates, so 0.5 is also removed. A non-numeric value throws NumberFormatException.
