@@ -343,7 +343,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseSpotmauActivity {
                     case rightButton:
                         // Opens the lock settings with request code 1001; onActivityResult
                         // refreshes the state when the user returns.
-                        showError();
+                        openDoorlockSettings();
                         // falls through to close the dialog
                     case leftButton:
                         dialog.cancel();
@@ -356,7 +356,7 @@ public class OnekeyCheckDLockPwdActivity extends BaseSpotmauActivity {
         dialog.show();
     }
 
-    private void showError() {
+    private void openDoorlockSettings() {
         ActivityLauncher.openDoorlockInfoForResult(this, doorLock.id, DoorlockSettingType.from_config.ordinal(), "门锁配置", 1001);
     }
 
