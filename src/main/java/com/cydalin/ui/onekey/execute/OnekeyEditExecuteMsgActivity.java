@@ -116,7 +116,7 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
         fromType = intent.getIntExtra("from_type", 1);
         sceneAction = intent.getStringExtra("scene_msg_action");
         updateCountLimit(0);
-        showError();
+        updateTitleAndHint();
     }
 
     private void loadMessage() {
@@ -144,11 +144,11 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
             editText.setText(null == ids ? "" : ids.msg);
             editText.setSelection(editText.getText().length());
             // The type may have just changed, so the title and hint are refreshed.
-            showError();
+            updateTitleAndHint();
         }
     }
 
-    private void showError() {
+    private void updateTitleAndHint() {
         if (0 == fromType) {// 系统消息
             hintView.setText(ResourceUtil.getString(R.string.onekey_editexecutemsg_system_hint));
             titlebar.setTitleTxt(ResourceUtil.getString(R.string.onekey_editexecutemsg_msg_title));
