@@ -83,7 +83,7 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
     @Override
     public void initData() {
         readIntent();
-        showError();
+        initTitleBar();
         initViewPager();
 
         if (FaceRecogManager.getInstance().getCategories() == null)
@@ -104,7 +104,7 @@ public class VisitorCloudActivity extends BaseSpotmauActivity implements ActionC
         filterType = intent.getIntExtra("filter_type", 0);
     }
 
-    private void showError() {
+    private void initTitleBar() {
         titleBar = (CustomTitlebar) findViewById(R.id.title_bar);
         titleBar.setBottomLineVisibility(false);
 
