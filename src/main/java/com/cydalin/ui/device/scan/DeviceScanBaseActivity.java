@@ -158,7 +158,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
     /**
      * 隐藏二级引导覆盖层
      */
-    public void showError() {
+    public void hideWifiDialog() {
         // Does nothing if the guide was never created. It is called whenever Wi-Fi is found
         // connected.
         if (wifiDialog != null) {
@@ -372,7 +372,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
 
     public void onWifiStateChanged(boolean connected) {
         if (connected) {
-            showError();//隐藏二级引导
+            hideWifiDialog();//隐藏二级引导
             continuePendingScan();
         } else {
             showWifiDialog();//显示二级引导
@@ -472,7 +472,7 @@ public abstract class DeviceScanBaseActivity extends BaseSpotmauActivity
         // The first broadcast after registering is ignored, so the current state is checked here
         // to hide a guide that no longer applies.
         if (isWifiConnected()){
-            showError();
+            hideWifiDialog();
             continuePendingScan();
         }
     }
