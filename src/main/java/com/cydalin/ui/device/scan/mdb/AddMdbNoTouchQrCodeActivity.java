@@ -78,7 +78,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
                     case LeftimgBtn:
                         // Stops the finder before leaving, so the search does not keep running
                         // after this screen is closed.
-                        showError();
+                        stopDeviceSearch();
                         finish();
                         break;
                 }
@@ -174,7 +174,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
     }
 
     // 停止设备搜索
-    private void showError() {
+    private void stopDeviceSearch() {
         if (finder == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
     private void startQrScan() {
         // Stops the search before opening the scanner; onActivityResult restarts it unless the
         // scan succeeded.
-        showError();
+        stopDeviceSearch();
         Intent intent = new Intent(this, QrCodeScanActivity.class);
         intent.putExtra("category", CategoryType.MDB);
         // 设置为mdb二维码扫描模式
@@ -212,7 +212,7 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
         // Only an automatic (non-manual) binding of a device of this screen's category ends this
         // screen. It sets found first so the filter rejects later matches.
         if (device != null && device.category.id == categoryId && !manual) {
-            showError();
+            stopDeviceSearch();
             found = true;
             startActivity(MadDeviceFoundActivity.createIntent(this, device.id));
             // RESULT_OK lets the setting screen that opened this one close as well.
@@ -236,13 +236,13 @@ public class AddMdbNoTouchQrCodeActivity extends BaseSpotmauActivity implements 
 
     @Override
     public void onBackPressed() {
-        showError();
+        stopDeviceSearch();
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
-        showError();
+        stopDeviceSearch();
         super.onDestroy();
     }
 
