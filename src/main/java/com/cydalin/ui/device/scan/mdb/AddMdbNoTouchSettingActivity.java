@@ -122,9 +122,9 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
             tipsView.setUpTips(ResourceUtil.getStringArray(R.array.device_doorbell_add_wifi_tips));
         }
 
-        // This must run after wifiView is assigned above, since showError writes the current SSID
+        // This must run after wifiView is assigned above, since fillWifiSsid writes the current SSID
         // into it.
-        showError();
+        fillWifiSsid();
         // 注册wifi广播
         registerWifiReceiver();
 
@@ -154,7 +154,7 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
     }
 
     // 自动填充wifi信息
-    private void showError() {
+    private void fillWifiSsid() {
         wifiView.setSSID(NetworkUtil.getWifiSsid(this));
     }
 
@@ -330,7 +330,7 @@ public class AddMdbNoTouchSettingActivity extends BaseSpotmauActivity implements
     public void onLocationPermissionChanged(boolean connected) {
         // On disconnect the last filled SSID is kept and not cleared.
         if (connected) {
-            showError();
+            fillWifiSsid();
         }
     }
 
