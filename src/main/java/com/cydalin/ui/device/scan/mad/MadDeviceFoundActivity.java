@@ -209,7 +209,7 @@ public class MadDeviceFoundActivity extends BaseSpotmauActivity implements View.
         finish();
     }
 
-    private void showError() {
+    private void openAddSuccessGuide() {
         ActivityLauncher.openMdbAddSuccessGuide(this,  device.id);
     }
 
@@ -269,7 +269,7 @@ public class MadDeviceFoundActivity extends BaseSpotmauActivity implements View.
                 openWechat();
                 break;
             case R.id.btn_mdb_add_suc_setting:
-                showError();
+                openAddSuccessGuide();
                 break;
             case R.id.btn_continue:
                 // Continue only closes this screen, while "later" opens MainActivity first.
