@@ -69,7 +69,7 @@ public class ManuallyAddDeviceListActivity extends BaseSpotmauActivity implement
     public void initData() {
         readIntentExtras();
         initTitleBar();
-        showError();
+        initTipView();
         initRecyclerView();
     }
 
@@ -110,7 +110,7 @@ public class ManuallyAddDeviceListActivity extends BaseSpotmauActivity implement
         recyclerView.setAdapter(categoryAdapter);
     }
 
-    private void showError() {
+    private void initTipView() {
         tipView = (TextView) findViewSafely(R.id.text_add_device_tip_tip);
         // The tip is visible only on guided entry. Otherwise its text is set but the view stays
         // hidden.
