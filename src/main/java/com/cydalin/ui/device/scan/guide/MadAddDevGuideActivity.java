@@ -72,7 +72,7 @@ public class MadAddDevGuideActivity extends BaseSpotmauActivity implements Guide
                 switch (buttontype) {
                     case RighttvBtn: {
                         // Skip leads to the same hand-off as finishing the last step.
-                        showError();
+                        continueToAddDevice();
                         break;
                     }
                     default: {//返回按钮
@@ -149,7 +149,7 @@ public class MadAddDevGuideActivity extends BaseSpotmauActivity implements Guide
         if (nextStep < guideSteps.size()) {
             showStep(nextStep);
         } else {//已是最后一步
-            showError();
+            continueToAddDevice();
         }
     }
 
@@ -161,7 +161,7 @@ public class MadAddDevGuideActivity extends BaseSpotmauActivity implements Guide
         }
     }
 
-    private void showError() {
+    private void continueToAddDevice() {
         // MDB and SmartDoor continue through QrCodeScanActivity with the category. All others open
         // ManuallyAddDeviceDetailActivity. Both paths finish this activity, so Back does not
         // return to the guide.
