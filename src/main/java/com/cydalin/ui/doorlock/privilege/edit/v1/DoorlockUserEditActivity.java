@@ -55,13 +55,13 @@ public class DoorlockUserEditActivity extends BaseMvpActivity implements View.On
     private boolean isAddMode=false;
     @Override
     protected DoorlockPresenter createPresenter() {
-        return showError();
+        return newEditPresenter();
     }
     /**
      * Builds the presenter from the launching intent, so getIntent() must already be set when
      * createPresenter runs.
      */
-    protected DoorlockUserEditContract.Presenter showError(){
+    protected DoorlockUserEditContract.Presenter newEditPresenter(){
         return (new DoorLockPrivilegeEditPresenter(getIntent()));
 
     }
