@@ -28,14 +28,14 @@ public class DoorlockUserBindActivity extends BaseMvpActivity implements Doorloc
     private CustomSwipeToLoadLayout swipeLayout;
 
     /**
-     * The presenter is built by showError from the launching intent.
+     * The presenter is built by newBindPresenter from the launching intent.
      */
     @Override
     protected DoorlockPresenter createPresenter() {
-        return showError();
+        return newBindPresenter();
     }
 
-    protected DoorlockUserBindContract.UserBindPresenter showError() {
+    protected DoorlockUserBindContract.UserBindPresenter newBindPresenter() {
         return new UserBindPresenterImpl(getIntent());
     }
 
