@@ -58,12 +58,12 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
     }
 
     /**
-     * showError returns false only when there is no intent, and the page then closes before any
+     * checkIntentAndValidate returns false only when there is no intent, and the page then closes before any
      * view is set up.
      */
     @Override
     public void initData() {
-        if (!showError()) {
+        if (!checkIntentAndValidate()) {
             finish();
         } else {
             initViews();
@@ -75,7 +75,7 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
      * still returns true. The page is built behind it, and onActivityResult closes it if
      * validation is cancelled.
      */
-    private boolean showError() {
+    private boolean checkIntentAndValidate() {
         if (getIntent() == null) {
             return false;
         }
@@ -172,7 +172,7 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
     }
 
     /**
-     * Only a cancelled 1001 request, the validation started in showError, closes this page; other
+     * Only a cancelled 1001 request, the validation started in checkIntentAndValidate, closes this page; other
      * results are ignored.
      */
     @Override
