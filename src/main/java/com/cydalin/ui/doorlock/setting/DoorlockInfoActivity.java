@@ -38,7 +38,7 @@ public class DoorlockInfoActivity extends BaseMvpActivity {
     public void initData() {
         // Every later step dereferences doorLock, so the page closes before any view is built when
         // the id does not map to a DoorLock.
-        if (!showError()) {
+        if (!readIntent()) {
             finish();
             return;
         }
@@ -134,7 +134,7 @@ public class DoorlockInfoActivity extends BaseMvpActivity {
      * Reads the page type, title and device id from the intent; a missing type defaults to 0
      * before valueOf. Returns true only when the id maps to a DoorLock.
      */
-    private boolean showError() {
+    private boolean readIntent() {
         settingType = DoorlockSettingType.valueOf(getIntent().getIntExtra("type", 0));
         title = getIntent().getStringExtra("title");
         String deviceId = getIntent().getStringExtra("deviceId");
