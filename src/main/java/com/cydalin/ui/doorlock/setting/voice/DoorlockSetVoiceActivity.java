@@ -79,11 +79,11 @@ public class DoorlockSetVoiceActivity extends BaseMvpActivity implements View.On
         // done. onActivityResult closes the screen if that comes back without RESULT_OK.
         if (!((DoorlockVoiceContract.DoorlockVoicePresenter) presenter).hasLockCode()
                 && ((DoorlockVoiceContract.DoorlockVoicePresenter) presenter).needsUserValidation()) {
-            showError();
+            openUserValidation();
         }
     }
 
-    private void showError() {
+    private void openUserValidation() {
         ((DoorlockVoiceContract.DoorlockVoicePresenter) presenter).showVoiceSetting(1001);
     }
 
@@ -148,7 +148,7 @@ public class DoorlockSetVoiceActivity extends BaseMvpActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 1001, the validation opened by showError, closes the screen on a non-OK
+        // Only request 1001, the validation opened by openUserValidation, closes the screen on a non-OK
         // result.
         if (Activity.RESULT_OK != resultCode && requestCode == 1001) {
             finish();
