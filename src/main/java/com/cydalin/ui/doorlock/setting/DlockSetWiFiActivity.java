@@ -69,7 +69,7 @@ public class DlockSetWiFiActivity extends BaseMvpActivity {
      * Unregisters the Wi-Fi receiver and clears the field, so a second call does nothing; if no
      * receiver was ever registered this is a no-op too.
      */
-    private void showError() {
+    private void unregisterWifiReceiver() {
         if (wifiReceiver != null) {
             unregisterReceiver(wifiReceiver);
             wifiReceiver = null;
@@ -233,7 +233,7 @@ public class DlockSetWiFiActivity extends BaseMvpActivity {
     @Override
     protected void onDestroy() {
         // Unregisters the receiver before the activity is torn down.
-        showError();
+        unregisterWifiReceiver();
         super.onDestroy();
     }
 
