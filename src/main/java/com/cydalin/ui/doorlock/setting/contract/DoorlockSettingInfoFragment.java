@@ -337,7 +337,7 @@ public class DoorlockSettingInfoFragment extends BaseMvpFragment<SettingContract
     }
 
     @Override
-    public void hideLoading() {
+    public void showSleepingDialog() {
         DoorLockHelper.showSleepingDialog(activity);
     }
 

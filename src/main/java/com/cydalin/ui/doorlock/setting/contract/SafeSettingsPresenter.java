@@ -477,10 +477,10 @@ public class SafeSettingsPresenter extends BaseMvpPresenter<SettingModel, Settin
 	}
 
 	private boolean checkCanOperate() {
-		// The sleep check comes before the null check, so a sleeping lock without Bluetooth fails
-		// quietly, only hiding the loading indicator, instead of showing the no-status message.
+		// The sleep check comes before the null check, so a sleeping lock without Bluetooth shows
+		// the sleeping notice instead of the no-status message.
 		if (!isBleConnected() && isSleeping()) {
-			view.hideLoading();
+			view.showSleepingDialog();
 			return false;
 		}
 

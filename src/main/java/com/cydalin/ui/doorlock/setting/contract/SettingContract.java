@@ -43,7 +43,7 @@ public interface SettingContract {
         void setRememberPwdChecked(boolean isOpen);
 
         /** The lock sleeps: shows the sleeping notice. */
-        void hideLoading();
+        void showSleepingDialog();
 
         void showNormalModeDialog();
 
