@@ -36,7 +36,7 @@ public class OnekeyEditActivity extends PresenterActivity implements SceneTrigge
 	protected Presenter createPresenter()
 	{
 		// Returns the presenter built in checkReady, cast to the contract type.
-		return showError();
+		return getScenePresenter();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class OnekeyEditActivity extends PresenterActivity implements SceneTrigge
 		return super.checkReady();
 	}
 
-	protected SceneInfoContract.Presenter showError()
+	protected SceneInfoContract.Presenter getScenePresenter()
 	{
 		return (SceneInfoContract.Presenter) presenter;
 	}
