@@ -89,7 +89,7 @@ public class OneKeyIconSelectActivity extends BaseSpotmauActivity
 	{
 		// A current scene must already be set; scene is read without a null check.
 		scene = SceneManager.getInstance().getCurrentScene();
-		// One state per SceneIcon value, so list index equals enum ordinal; showError relies on
+		// One state per SceneIcon value, so list index equals enum ordinal; selectCurrentIcon relies on
 		// this.
 		int count = SceneIcon.values().length;
 		iconItems = new ArrayList<SceneIconState>();
@@ -97,10 +97,10 @@ public class OneKeyIconSelectActivity extends BaseSpotmauActivity
 		{
 			iconItems.add(i, new SceneIconState());
 		}
-		showError();
+		selectCurrentIcon();
 	}
 
-	private void showError()
+	private void selectCurrentIcon()
 	{
         String iconName = scene.icon;
         if (StringUtils.isEmpty(iconName))
