@@ -146,9 +146,9 @@ public class CloudVisitorRecord implements Parcelable, MediaConvertible {
                 break;
         }
 
-        if (this.media_type == 2) {
+        if (this.media_type == MEDIA_TYPE_BOTH) {
             builder.append(types[7]);
-        } else if (this.media_type == 1) {
+        } else if (this.media_type == MEDIA_TYPE_IMAGE) {
             builder.append(types[8]);
         }
 
