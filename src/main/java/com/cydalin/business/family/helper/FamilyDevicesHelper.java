@@ -15,9 +15,9 @@ import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.AdapterType;
 import com.cydalin.spotmau.coredev.hal.BluetoothLink;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.coredev.hal.DeviceConnectState;
 import com.cydalin.spotmau.coredev.hal.DeviceMarker;
-import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.curtain.Curtain;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.ipc.BaseIPC;
@@ -247,7 +247,7 @@ public class FamilyDevicesHelper {
             });
         } else{
             // Version 4 sensors get one status query with no callback on each load.
-            if(dev.category.parentType() == CategoryType.Sensor&& dev.getCoapVer() == 4) {
+            if(dev.category.parentType() == CategoryType.Sensor&& dev.getCoapVer() == DeviceBase.COAP_V4) {
                 // 每次加载时再查询一次传感器的实时状态
                 dev.queryRealTimeStatus(null);
             }

@@ -348,7 +348,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
             }
             // CoAP v3 devices other than cameras ignore the device-state notification URI. Every
             // other payload is merged and parsed below.
-            if (monitor.device.getCoapVer() == 3
+            if (monitor.device.getCoapVer() == DeviceBase.COAP_V3
                     && !(monitor.device instanceof CameraDevice)
                     && targetMessage.uri
                     .equals(CoapPath.NOTIFY_DEV_STATE.getPath())) {

@@ -914,7 +914,7 @@ public abstract class DeviceBase implements Marker {
                     // CoAP v4 devices report signal under "sgn", the others under "signal". A
                     // missing key reads as 0. The value is -1 only when the remote link is down,
                     // nothing is cached, or the JSON fails to parse.
-                    signal = this.getCoapVer() == 4 ? attrJson.optInt("sgn") : signal;
+                    signal = this.getCoapVer() == COAP_V4 ? attrJson.optInt("sgn") : signal;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -951,7 +951,7 @@ public abstract class DeviceBase implements Marker {
                     // Power is taken from "pwv" (int) for v4, "power_value" (string) for v3, and
                     // "battery" (int) otherwise. A missing int key gives "0", and a missing string
                     // key gives "".
-                    curValue = this.getCoapVer() == 4 ? "" + attrJson.optInt("pwv") : this.getCoapVer() == 3 ? attrJson.optString("power_value") : "" + attrJson.optInt("battery");
+                    curValue = this.getCoapVer() == COAP_V4 ? "" + attrJson.optInt("pwv") : this.getCoapVer() == COAP_V3 ? attrJson.optString("power_value") : "" + attrJson.optInt("battery");
                     return curValue;
                 } catch (Exception e) {
                     e.printStackTrace();

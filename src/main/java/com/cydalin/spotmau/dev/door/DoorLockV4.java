@@ -993,7 +993,7 @@ public class DoorLockV4 extends DoorLock {
 
     @Override
     public int getCoapVer() {
-        return 4;
+        return COAP_V4;
     }
 
     @Override

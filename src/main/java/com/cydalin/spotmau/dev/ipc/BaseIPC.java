@@ -312,7 +312,7 @@ public abstract class BaseIPC extends DeviceBase implements InitListener.Callbac
 
     @Override
     public int getCoapVer() {
-        return 3;
+        return COAP_V3;
     }
 
     /***

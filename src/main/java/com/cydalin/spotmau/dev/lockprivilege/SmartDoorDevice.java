@@ -208,7 +208,7 @@ public class SmartDoorDevice extends DeviceBase {
 
     @Override
     public int getCoapVer() {
-        return 4;
+        return COAP_V4;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class UpgradeManager implements DeviceEvents.PacketListener, DeviceEvents
      * one that is neither remote-connected nor asleep reports 0.
      */
     public void checkUpgradeStatus(final DeviceBase device) {
-        if (device.getCoapVer() == 4) {
+        if (device.getCoapVer() == DeviceBase.COAP_V4) {
             if ((device.isBLEConnected() || device.isRemoteConnected()) &&
                     TextUtils.isEmpty(device.firmwareVerion)) {
                 queryUpgradeStatus(device);
@@ -119,7 +119,7 @@ public class UpgradeManager implements DeviceEvents.PacketListener, DeviceEvents
                         JSONObject jsonState = new JSONObject(data);
                         // A missing key counts as 0, which leads to the version check below.
                         int upgradeStatus = 0;
-                        if (device.getCoapVer() == 4) {
+                        if (device.getCoapVer() == DeviceBase.COAP_V4) {
                             if (jsonState.has("ust")) {
                                 upgradeStatus = jsonState.getInt("ust");
                             }
@@ -146,7 +146,7 @@ public class UpgradeManager implements DeviceEvents.PacketListener, DeviceEvents
                                 notifyState(device.id, 4);
                                 break;
                             default:
-                                if (device.getCoapVer() == 4) {
+                                if (device.getCoapVer() == DeviceBase.COAP_V4) {
                                     requestNewVersion(device);
                                 } else {
                                     requestFirmwareVersion(device);

@@ -191,7 +191,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceBoundActivity
         // display.
         if (device instanceof DoorLockV1) {
             deviceStatusView.setDoorlocklos20Power(power);
-        } else if (device.getCoapVer() == 4) {
+        } else if (device.getCoapVer() == DeviceBase.COAP_V4) {
             deviceStatusView.setPowerForV4(power, device.isBigBattery());
         } else {
             deviceStatusView.setPower(power);
@@ -261,7 +261,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceBoundActivity
         updateConnectState(connectState, device.transformRealTimeStatus(realTimeStatus));
         // For version-4 sensors, a state change is followed by an explicit status query.
         if (connectState == DeviceConnectState.Connected && monitor.device.category.parentType() == CategoryType.Sensor
-                && monitor.device.getCoapVer() == 4) {
+                && monitor.device.getCoapVer() == DeviceBase.COAP_V4) {
             monitor.device.queryRealTimeStatus(null);
         }
     }
@@ -289,7 +289,7 @@ public abstract class BaseDeviceDetailActivity extends DeviceBoundActivity
         // Looks the device up again in DeviceCenter by packet id instead of using the field.
         DeviceBase dev = DeviceCenter.getInstance().getDevice(pkt.devId);
         if (dev != null && dev.category.parentType() == CategoryType.Sensor
-                && dev.getCoapVer() == 4) {
+                && dev.getCoapVer() == DeviceBase.COAP_V4) {
             dev.queryRealTimeStatus(null);
         }
 

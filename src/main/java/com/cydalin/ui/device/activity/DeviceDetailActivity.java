@@ -383,7 +383,7 @@ public class DeviceDetailActivity extends BaseSpotmauActivity implements DeviceS
                 break;
         }
         // CoAP versions 3 and 4 take the battery-size flag into account.
-        if (device.getCoapVer() == 4 || device.getCoapVer() == 3)
+        if (device.getCoapVer() == DeviceBase.COAP_V4 || device.getCoapVer() == DeviceBase.COAP_V3)
             statusView.setPowerForV4(power, device.isBigBattery());
         else
             statusView.setPower(power);

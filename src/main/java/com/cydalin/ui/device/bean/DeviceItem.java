@@ -118,14 +118,14 @@ public abstract class DeviceItem {
         }
         try {
             quantity = Integer.valueOf(deviceBase.getPowerValue());
-            if (deviceBase.getCoapVer() == 4) {
+            if (deviceBase.getCoapVer() == DeviceBase.COAP_V4) {
                 if (quantity < 5) {
                     return true;
                 } else {
                     return false;
                 }
             }
-            if (deviceBase.getCoapVer() == 3) {
+            if (deviceBase.getCoapVer() == DeviceBase.COAP_V3) {
                 if (quantity < 20) {
                     return true;
                 } else {
@@ -191,7 +191,7 @@ public abstract class DeviceItem {
             // CoAP v3 and v4 use the shared battery scale. Any other version shows the empty icon
             // at exactly 1 and the bettery_1 icon for any other value. A parse failure shows the
             // offline icon.
-            if (device.getCoapVer() == 4 || device.getCoapVer() == 3) {
+            if (device.getCoapVer() == DeviceBase.COAP_V4 || device.getCoapVer() == DeviceBase.COAP_V3) {
                 return DeviceMenuHelper.getBatteryIcon(quantity, device.isBigBattery());
             }
         } catch (Exception e) {
@@ -335,7 +335,7 @@ public abstract class DeviceItem {
         // Wi-Fi devices (a v4 DoorLock, IPC, MDB and doorbells) use the Wi-Fi scale. They pass -1
         // when not remotely connected, which shows the offline icon. All other devices use the
         // normal scale with the raw value.
-        if (device instanceof DoorLock && device.getCoapVer() == 4) {
+        if (device instanceof DoorLock && device.getCoapVer() == DeviceBase.COAP_V4) {
             return getWifiSignal(device.isRemoteConnected() ? signalValue : -1);
         } else if (device.category == CategoryType.IPC
                 || device.category == CategoryType.MDB

@@ -565,6 +565,6 @@ public class SceneUIUtils {
 
     static private boolean isCoapV4(DeviceBase deviceBase) {
         // Version 4 devices use the _V4 trigger variants.
-        return deviceBase.getCoapVer() == 4;
+        return deviceBase.getCoapVer() == DeviceBase.COAP_V4;
     }
 }

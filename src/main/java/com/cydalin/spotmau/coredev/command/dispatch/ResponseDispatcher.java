@@ -127,7 +127,7 @@ public class ResponseDispatcher implements CoapCallbacks.ResultCallback, Command
 		// Only CoAP version 4 devices renew on 403. Sensors are remembered so their real-time
 		// status is queried after the key is renewed.
 		case 403:	//CoAP公钥过期, 重新获取;
-			if (device.getCoapVer() != 4) {
+			if (device.getCoapVer() != DeviceBase.COAP_V4) {
 				break;
 			}
 			Logs.debug("DispatchResponse", "id#" + id + " key res expired!");

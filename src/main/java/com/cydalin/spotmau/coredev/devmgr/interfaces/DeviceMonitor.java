@@ -260,7 +260,7 @@ public abstract class DeviceMonitor implements Querying, Heartbeatable, DeviceSo
      */
     private void disposeValue(JSONObject source, JSONObject target, String key) throws JSONException {
         Object value = source.get(key);
-        if (device.getCoapVer() == 4) {
+        if (device.getCoapVer() == DeviceBase.COAP_V4) {
             if (value != null) {
                 try {
                     AttrSucceed attrSucceed = (AttrSucceed) JsonUtils.fromJson(value.toString(), AttrSucceed.class);

@@ -11,6 +11,7 @@ import com.cydalin.core.http.model.ApiResponse;
 import com.cydalin.core.http.ApiServiceFactory;
 import com.cydalin.core.http.HttpHelper;
 import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.DoorLock;
 import com.cydalin.spotmau.dev.door.api.DoorLockRequestApi;
 import com.cydalin.spotmau.dev.door.bean.BluetoothDlockPriInfo;
@@ -357,7 +358,7 @@ public class DoorLockManager {
         // The device's CoAP version picks the source. Version 4 reads the v5 privilege endpoint;
         // any other version reads the legacy user list. Both give callers the same
         // DLockAdapterInfo list. The device for devid must already be a DoorLock in DeviceCenter.
-        if(((DoorLock) DeviceCenter.getInstance().getDevice(devid)).getCoapVer() == 4) {
+        if(((DoorLock) DeviceCenter.getInstance().getDevice(devid)).getCoapVer() == DeviceBase.COAP_V4) {
             getLockListV4(accountId,devid,callback);
         }else {
             getLockListLegacy(accountId,devid,callback);

@@ -189,7 +189,7 @@ public class CameraDevice extends IpcDevice {
 
     @Override
     public int getCoapVer() {
-        return 3;
+        return COAP_V3;
     }
 
     @Override

@@ -1407,7 +1407,7 @@ public class MdbDevice extends IpcDevice {
 
     @Override
     public int getCoapVer() {
-        return 3;
+        return COAP_V3;
     }
 
     @Override

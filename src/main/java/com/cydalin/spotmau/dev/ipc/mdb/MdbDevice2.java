@@ -208,7 +208,7 @@ public class MdbDevice2 extends MdbDevice {
 
     @Override
     public int getCoapVer() {
-        return 4;
+        return COAP_V4;
     }
 
     @Override

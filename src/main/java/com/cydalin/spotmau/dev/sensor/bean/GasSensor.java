@@ -51,6 +51,6 @@ public class GasSensor extends DeviceBase {
 
     @Override
     public int getCoapVer() {
-        return 4;
+        return COAP_V4;
     }
 }

@@ -53,6 +53,6 @@ public class SmokeSensor extends DeviceBase {
 
     @Override
     public int getCoapVer() {
-        return 4;
+        return COAP_V4;
     }
 }

@@ -53,6 +53,6 @@ public class WaterSensor extends DeviceBase {
 
     @Override
     public int getCoapVer() {
-        return 4;
+        return COAP_V4;
     }
 }

@@ -7,6 +7,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
 import com.cydalin.ui.doorlock.base.BaseMvpPresenter;
@@ -129,7 +130,7 @@ public class CheckPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresente
 					view.clearInput();
 					// Locks with CoAP version 1 report the 404/5xx code set. Other versions use
 					// the 4600 and 11000 code sets.
-					if (((CheckPwdModel) model).getDoorLock().getCoapVer() == 1)
+					if (((CheckPwdModel) model).getDoorLock().getCoapVer() == DeviceBase.COAP_V1)
 						handleLegacyError(code);
 					else
 						handleVerifyError(code);

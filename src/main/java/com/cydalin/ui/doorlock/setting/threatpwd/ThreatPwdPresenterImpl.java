@@ -8,6 +8,7 @@ import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
 import com.cydalin.spotmau.collection.UsageLogger;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
 import com.cydalin.ui.ActivityLauncher;
 import com.cydalin.ui.doorlock.base.BaseDoorLockPresenter;
@@ -115,7 +116,7 @@ public class ThreatPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresent
 								((Activity) view.getContext()).setResult(Activity.RESULT_OK);
 								((Activity) view.getContext()).finish();
 							} else
-							if (((ThreatPwdModel) model).getDoorLock().getCoapVer() == 1)
+							if (((ThreatPwdModel) model).getDoorLock().getCoapVer() == DeviceBase.COAP_V1)
 								handleLegacySaveError(i);
 							else
 								handleSaveError(i);

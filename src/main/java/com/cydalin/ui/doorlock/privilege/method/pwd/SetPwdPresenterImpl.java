@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.cydalin.common.ResultCallback;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
 import com.cydalin.spotmau.dev.door.bean.DLockAdapterInfo;
 import com.cydalin.spotmau.dev.door.bean.LockInfoResPayload;
 import com.cydalin.spotmau.dev.door.bean.LockStatusResPayload;
@@ -90,7 +91,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
         // Only version 4 locks without a lock id start the connect flow on load. The password is
         // null, so once Bluetooth is enabled the path reaches addPasswordV2, which sends no
         // password.
-        if (((SetPwdModel) model).getDoorLock().getCoapVer() == 4) {
+        if (((SetPwdModel) model).getDoorLock().getCoapVer() == DeviceBase.COAP_V4) {
             if (!lockInfo.base.hasLockId()) {
                 verifyAdminThenSave(null);
             }
@@ -158,7 +159,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
     private void addPassword(String pwd) {
         // Version 1 sends the password with the add call. All other versions use loadPwdList,
         // which takes no password.
-        if (((SetPwdModel) model).getDoorLock().getCoapVer() == 1) {
+        if (((SetPwdModel) model).getDoorLock().getCoapVer() == DeviceBase.COAP_V1) {
             addPasswordV1(pwd);
         } else {
             addPasswordV2();
@@ -273,7 +274,7 @@ public class SetPwdPresenterImpl extends BaseMvpPresenter<BaseDoorLockPresenter,
                         // For version 1 every code is handled in this block and showErrorCode is
                         // never reached. Other versions send every non-200 code to showErrorCode.
                         if (code == 200
-                                || ((SetPwdModel) model).getDoorLock().getCoapVer() == 1) {
+                                || ((SetPwdModel) model).getDoorLock().getCoapVer() == DeviceBase.COAP_V1) {
                             if (code == 200) {
                                 if (!hasPwdList()) {
                                     view.showError(ResourceUtil.getString(R.string.doorlock_setpwd_addpwd_success));
