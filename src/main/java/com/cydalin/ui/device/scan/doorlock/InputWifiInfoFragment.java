@@ -159,7 +159,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         registerWifiReceiver();
         // With Wi-Fi connected any Wi-Fi prompt is closed; otherwise the GPS prompt is shown only
         // when a checker exists and GPS is off.
-        if (isWifiEnabled()) {
+        if (isWifiConnected()) {
             dismissWifiDialog();
         } else if (null != locationChecker && !locationChecker.isLocationEnabled(activity)) {
             showGpsDialog();
@@ -282,7 +282,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
     private void sendWifiConfig(String ssid, String password) {
         // Wi-Fi must be connected and the SSID non-empty; an empty password is allowed and is
         // saved as "".
-        if (!isWifiEnabled()) {
+        if (!isWifiConnected()) {
             ToastUtils.showShort(activity, R.string.start_notice_msg_open_wifi);
             return;
         }
@@ -304,13 +304,12 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
      * 在Fragment啟動開始檢查
      */
     private void checkWifiOnStart() {
-        if (!isWifiEnabled()) {
+        if (!isWifiConnected()) {
             showWifiDialog();
         }
     }
 
-    private boolean isWifiEnabled() {
-        // Despite the name, this checks for a connected Wi-Fi network.
+    private boolean isWifiConnected() {
         return NetworkUtil.isWifiConnected(activity);
     }
 
@@ -342,7 +341,7 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                boolean isOn = isWifiEnabled();
+                boolean isOn = isWifiConnected();
                 Logs.debug("InputWifiInfoFragment", "on wifi change :" + isOn);
                 onWifiStateChanged(isOn);
             }
