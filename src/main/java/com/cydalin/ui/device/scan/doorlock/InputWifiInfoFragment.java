@@ -187,11 +187,8 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    /**
-     * isOn means Wi-Fi is connected, not just switched on.
-     */
-    private void onWifiStateChanged(boolean isOn) {
-        if (isOn) {
+    private void onWifiStateChanged(boolean connected) {
+        if (connected) {
             dismissWifiDialog();
         } else {
             showWifiDialog();
@@ -341,9 +338,9 @@ public class InputWifiInfoFragment extends BaseFragment implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                boolean isOn = isWifiConnected();
-                Logs.debug("InputWifiInfoFragment", "on wifi change :" + isOn);
-                onWifiStateChanged(isOn);
+                boolean connected = isWifiConnected();
+                Logs.debug("InputWifiInfoFragment", "on wifi change :" + connected);
+                onWifiStateChanged(connected);
             }
         }
     }
