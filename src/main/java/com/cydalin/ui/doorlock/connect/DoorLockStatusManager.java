@@ -162,7 +162,7 @@ public class DoorLockStatusManager
                 handleQueryResult(status, (String) object);
             }
 
-            public void handleQueryResult(int status, String errorMsg) {
+            public void handleQueryResult(int status, String realTimeStatus) {
                 Logs.debug(TAG, "queryStatus status == " + status);
                 if (DoorLockStatusManager.this.querying != null) {
                     DoorLockStatusManager.this.querying.set(false);
@@ -171,11 +171,11 @@ public class DoorLockStatusManager
                     return;
                 }
 
-                // Only a 200 with a non-empty string (the status payload, despite its name)
+                // Only a 200 with a non-empty string (the status payload)
                 // replaces status; failures keep the old value. No listeners are notified here.
-                if (status == 200 && !TextUtils.isEmpty(errorMsg)) {
+                if (status == 200 && !TextUtils.isEmpty(realTimeStatus)) {
                     DoorLockStatusManager.this.status = (LockStatusResPayload)
-                            DoorLockStatusManager.this.doorLock.transformRealTimeStatus(errorMsg);
+                            DoorLockStatusManager.this.doorLock.transformRealTimeStatus(realTimeStatus);
                 }
             }
         });
