@@ -50,7 +50,7 @@ public class DoorlockHeaderActivity extends BaseMvpActivity implements DoorlockH
     }
 
     /**
-     * Despite its name and return type, this returns the presenter-side object that the activity
+     * Despite its return type's name, this returns the presenter-side object that the activity
      * later casts to DoorlockHeaderView.
      */
     protected DoorlockHeaderContract.DoorlockHeaderView createHeaderPresenter() {
