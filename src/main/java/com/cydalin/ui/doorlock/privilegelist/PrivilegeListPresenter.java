@@ -140,7 +140,7 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
         this.view = getView();
         if (this.view == null)
             return;
-        if (!setRefreshing(true))
+        if (!checkFamilyHead(true))
             return;
 
         // Set the listener before connect so it is in place when the connection reports its state.
@@ -179,10 +179,10 @@ public class PrivilegeListPresenter extends BaseMvpPresenter<BaseDoorLockPresent
     }
 
     /**
-     * Despite its name, this only checks whether the current user is the family header. It returns
+     * Checks only whether the current user is the family header. It returns
      * false when no view is attached. showToast decides whether non-header users see a toast.
      */
-    public boolean setRefreshing(boolean showToast) {
+    public boolean checkFamilyHead(boolean showToast) {
         view = getView();
         if (view == null)
             return false;
