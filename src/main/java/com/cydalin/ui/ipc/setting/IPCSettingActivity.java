@@ -715,17 +715,17 @@ public class IPCSettingActivity extends BaseSpotmauActivity
 
         if (null != ipcDevice && null != ipcDevice.deviceInfo && ipcDevice.isRemoteConnected()) {
             int totalSize = ipcStatus.totalSDSize;
-            // Used space is total minus free, whatever the variable name suggests.
-            int available2 = ipcStatus.totalSDSize - ipcStatus.freeSDszie;
+            // Used space is total minus free.
+            int usedSize = ipcStatus.totalSDSize - ipcStatus.freeSDszie;
 
             total = formatSize(totalSize);
-            available = formatSize(available2);
+            available = formatSize(usedSize);
 
             if (totalSize > 0) {
                 // Uses integer arithmetic, truncated before the float conversion. Example: total
                 // 30000 and free 12000 give used 18000, which is 60. A total of zero is skipped so
                 // there is no division by zero.
-                float ratio = available2 * 100 / totalSize;
+                float ratio = usedSize * 100 / totalSize;
                 sdCardItem.getProgressBar().setProgress((int) ratio);
                 sdSizeUnknown = false;
             }
