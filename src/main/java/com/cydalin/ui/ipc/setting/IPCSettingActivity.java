@@ -710,7 +710,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     private void updateSdStatus() {
-        String available;
+        String used;
         String total;
 
         if (null != ipcDevice && null != ipcDevice.deviceInfo && ipcDevice.isRemoteConnected()) {
@@ -719,7 +719,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
             int usedSize = ipcStatus.totalSDSize - ipcStatus.freeSDszie;
 
             total = formatSize(totalSize);
-            available = formatSize(usedSize);
+            used = formatSize(usedSize);
 
             if (totalSize > 0) {
                 // Uses integer arithmetic, truncated before the float conversion. Example: total
@@ -732,10 +732,10 @@ public class IPCSettingActivity extends BaseSpotmauActivity
 
         } else {
             // Offline or without status, both halves show the same placeholder.
-            total = available = getString(R.string.ipc_setting_format_no_sd);
+            total = used = getString(R.string.ipc_setting_format_no_sd);
         }
 
-        sdCardItem.getProgressTextView().setText(String.format("%s/%s", available, total));
+        sdCardItem.getProgressTextView().setText(String.format("%s/%s", used, total));
     }
 
     private void updateNetType() {
