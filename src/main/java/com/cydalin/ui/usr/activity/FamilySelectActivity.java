@@ -190,7 +190,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
             @Override
             public void onApprove(FamilyApply apply) {
                 if (presenter != null) {
-                    ((FamilyContract.Presenter) presenter).approveApply(apply);
+                    ((FamilyContract.Presenter) presenter).cancelApply(apply);
                 }
             }
 

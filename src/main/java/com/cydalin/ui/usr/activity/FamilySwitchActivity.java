@@ -108,7 +108,7 @@ public class FamilySwitchActivity extends BaseFamilyActivity
                 // Taps that arrive before a presenter exists are dropped silently.
                 if (presenter != null)
                 {
-                    ((FamilyContract.Presenter) presenter).approveApply(familyApply);
+                    ((FamilyContract.Presenter) presenter).cancelApply(familyApply);
                 }
             }
 

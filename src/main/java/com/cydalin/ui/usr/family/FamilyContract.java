@@ -38,7 +38,7 @@ public class FamilyContract {
 
         void rejectInvite(FamilyUserInvite invite);
 
-        void approveApply(FamilyApply apply);
+        void cancelApply(FamilyApply apply);
 
         void rejectApply(FamilyApply apply);
 

@@ -150,13 +150,12 @@ public class FamilyPresenter extends Presenter<FamilyContract.View> implements O
 
     //取消申请
     @Override
-    public void approveApply(final FamilyApply familyApply) {
+    public void cancelApply(final FamilyApply familyApply) {
         if (!isAttached()) {
             return;
         }
 
         getAttachedView().setApplyLoading(true);
-        // Despite the name, this cancels the user's join request for that home.
         repository.cancelJoin(familyApply, new ResultCallback() {
             @Override
             public void onResultCallback(int result, Object data) {
