@@ -188,7 +188,7 @@ public class FamilySelectActivity extends BaseFamilyActivity implements FamilyCo
         });
         familyAdapter.setApplyListener(new FamilyListAdapter.FamilyApplyListener() {
             @Override
-            public void onApprove(FamilyApply apply) {
+            public void onCancel(FamilyApply apply) {
                 if (presenter != null) {
                     ((FamilyContract.Presenter) presenter).cancelApply(apply);
                 }

@@ -103,7 +103,7 @@ public class FamilySwitchActivity extends BaseFamilyActivity
         familyAdapter.setApplyListener(new FamilyListAdapter.FamilyApplyListener()
         {
             @Override
-            public void onApprove(FamilyApply familyApply)
+            public void onCancel(FamilyApply familyApply)
             {
                 // Taps that arrive before a presenter exists are dropped silently.
                 if (presenter != null)

@@ -152,7 +152,7 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface FamilyApplyListener {
-        void onApprove(FamilyApply familyApply);
+        void onCancel(FamilyApply familyApply);
 
         void onReject(FamilyApply familyApply);
     }
@@ -282,12 +282,11 @@ public class FamilyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if ("new".equals(familyApply.status)) {
                     cancelButton.setVisibility(View.VISIBLE);
                     denyIcon.setVisibility(View.GONE);
-                    // The cancel button reports through onApprove.
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onApprove(familyApply);
+                                listener.onCancel(familyApply);
                             }
                         }
                     });
