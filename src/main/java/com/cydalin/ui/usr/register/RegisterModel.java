@@ -34,10 +34,7 @@ public class RegisterModel extends LoginRepository {
       userApi.registerAccount(account, pwd, accountType, code, accountType, callback);
    }
 
-   /**
-    * Despite the name, this stores the account as the saved login name.
-    */
-   public void clearCache(String account) {
+   public void saveLoginName(String account) {
       TokenUtils.saveLoginName(account);
    }
 

@@ -75,7 +75,7 @@ public class RegisterPresenter extends Presenter<RegisterContract.View> implemen
             if (200 == what && null != user) {
                getAttachedView().onRegisterError(0);
                model.clearSession();
-               model.clearCache(account);
+               model.saveLoginName(account);
                RegisterPresenter.this.login(account, model.getSavedPassword());
             } else if (403 == what) {
                getAttachedView().onRegisterError(-10);
@@ -175,7 +175,7 @@ public class RegisterPresenter extends Presenter<RegisterContract.View> implemen
                startCountdown(60000L);
                getAttachedView().onGetCodeResult("phone".equals(accountType) ? 1 : 0);
             } else if (406 == what) {
-               model.clearCache(account);
+               model.saveLoginName(account);
                getAttachedView().onGetCodeResult(-6);
             } else {
                // -7 has no own case in the view and shows the generic get-code failure.
