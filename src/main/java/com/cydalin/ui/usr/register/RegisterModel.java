@@ -38,7 +38,7 @@ public class RegisterModel extends LoginRepository {
       TokenUtils.saveLoginName(account);
    }
 
-   public void saveAccount(String account) {
+   public void saveCodeRequest(String account) {
       // Recorded under CAPTCHA_TYPE_1, the same type getCodeRemainingTime reads for this account.
       CaptchaReqCountDownHelper.putCaptchaRequest(CaptchaReqCountDownHelper.CAPTCHA_TYPE_1, account);
       CaptchaReqCountDownHelper.putCaptchaToken("register", account);

@@ -169,8 +169,8 @@ public class RegisterPresenter extends Presenter<RegisterContract.View> implemen
                return;
             }
             if (what == 200) {
-               model.saveAccount(account);
-               // The 60 000 ms countdown starts only after a successful send. saveAccount records
+               model.saveCodeRequest(account);
+               // The 60 000 ms countdown starts only after a successful send. saveCodeRequest records
                // the request so a later visit can resume it.
                startCountdown(60000L);
                getAttachedView().onGetCodeResult("phone".equals(accountType) ? 1 : 0);
