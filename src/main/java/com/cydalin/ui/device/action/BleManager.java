@@ -486,7 +486,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
                 for (DeviceViewCallback listener : listeners) {
-                    listener.showError();
+                    listener.onNoUpgradeNeeded();
                 }
             }
         }) ;

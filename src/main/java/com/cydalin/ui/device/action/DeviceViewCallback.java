@@ -11,7 +11,7 @@ public interface DeviceViewCallback {
 	public void setLoading(boolean showAnim);
 	
 	public void showSuccess();
-	public void showError();
+	public void onNoUpgradeNeeded();
 	public void onConnectFailed();
 	public void setButtonsState(boolean useLeft, boolean isSuccess);
 	

@@ -641,7 +641,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     @Override
-    public void showError() {
+    public void onNoUpgradeNeeded() {
         ToastUtils.showShort(this, "硬件版本号高，不需要升级");
         finish();
     }
