@@ -500,7 +500,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.showSuccess();
+                listener.onCanceled();
             }
             }
          }) ;

@@ -10,7 +10,7 @@ public interface DeviceViewCallback {
 	public void setChecked(boolean checked);
 	public void setLoading(boolean showAnim);
 	
-	public void showSuccess();
+	public void onCanceled();
 	public void onNoUpgradeNeeded();
 	public void onConnectFailed();
 	public void setButtonsState(boolean useLeft, boolean isSuccess);

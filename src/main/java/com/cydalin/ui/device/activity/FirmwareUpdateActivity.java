@@ -647,7 +647,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     @Override
-    public void showSuccess() {
+    public void onCanceled() {
         // newVerInfo is cleared here. The label becomes firmware_check_fail, which onClick treats
         // like "download".
         newVerInfo = null; // Clear cache
