@@ -471,7 +471,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
                 for (DeviceViewCallback listener : listeners) {
-                    listener.setEnabled(showOfflineUpgrade);
+                    listener.onOtaFinished(showOfflineUpgrade);
                 }
             }
         }) ;

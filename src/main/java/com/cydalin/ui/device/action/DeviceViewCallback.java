@@ -6,7 +6,7 @@ package com.cydalin.ui.device.action;
  */
 public interface DeviceViewCallback {
 	public void onConnectionBluetoothCallback(boolean visible);
-	public void setEnabled(boolean enabled);
+	public void onOtaFinished(boolean success);
 	public void setChecked(boolean checked);
 	public void setLoading(boolean showAnim);
 	

@@ -382,7 +382,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     /**
-     * The button is hidden while the progress layout is shown. setLoading, setEnabled or the
+     * The button is hidden while the progress layout is shown. setLoading, onOtaFinished or the
      * connection callback make it visible again.
      */
     private void startDownloading() {
@@ -629,7 +629,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     @Override
-    public void setEnabled(boolean success) {
+    public void onOtaFinished(boolean success) {
         if (!success) {
             // Reset so connection changes are handled again after a failure.
             downloadProgress = 0; // reset
