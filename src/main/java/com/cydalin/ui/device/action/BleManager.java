@@ -463,7 +463,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
          }) ;
     }
 
-    private void notifyFailed(final boolean showOfflineUpgrade) {
+    private void notifyFailed(final boolean success) {
         if (listeners == null || listeners.isEmpty())
             return;
 
@@ -471,7 +471,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
                 for (DeviceViewCallback listener : listeners) {
-                    listener.onOtaFinished(showOfflineUpgrade);
+                    listener.onOtaFinished(success);
                 }
             }
         }) ;
