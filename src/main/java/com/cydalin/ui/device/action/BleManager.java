@@ -457,7 +457,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.setStatusIcon(progress);
+                listener.updateOtaProgress(progress);
             }
             }
          }) ;

@@ -17,5 +17,5 @@ public interface DeviceViewCallback {
 	
 	public void updateProgress(int progress);
 	
-	public void setStatusIcon(int imgId);
+	public void updateOtaProgress(int progress);
 }

@@ -79,7 +79,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     /**
      * currentStatus starts at -1, which matches no BUTTON_ code, so the door lock branch of
      * onClick ignores taps until a state is set. downloadProgress holds the last value from
-     * setStatusIcon; once it is 100, BLE connection changes are ignored.
+     * updateOtaProgress; once it is 100, BLE connection changes are ignored.
      */
     private int downloadProgress, currentStatus = -1;
 
@@ -621,7 +621,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
      * 更新进度
      **/
     @Override
-    public void setStatusIcon(int progress) {
+    public void updateOtaProgress(int progress) {
         // Stored so onConnectionBluetoothCallback can tell whether the transfer has finished.
         downloadProgress = progress;
         progressBar.setProgress(progress);
