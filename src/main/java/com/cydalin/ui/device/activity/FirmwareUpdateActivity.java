@@ -78,10 +78,10 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     public static final String logTag = "upgrade$" + FirmwareUpdateActivity.class.getSimpleName();
     /**
      * currentStatus starts at -1, which matches no BUTTON_ code, so the door lock branch of
-     * onClick ignores taps until a state is set. downloadProgress holds the last value from
+     * onClick ignores taps until a state is set. otaProgress holds the last value from
      * updateOtaProgress; once it is 100, BLE connection changes are ignored.
      */
-    private int downloadProgress, currentStatus = -1;
+    private int otaProgress, currentStatus = -1;
 
     /**
      * These extra keys must match the ones read in hasValidDevice. When isForce is true, the back
@@ -574,7 +574,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     public void onConnectionBluetoothCallback(boolean connect) {
         Logs.debug(logTag, "onConnectionBluetoothCallback: connect=" + connect);
         // Once progress has reached 100, a link drop must not swap the layout back to the button.
-        if (downloadProgress == 100) { // 进度已完成时不处理连接变化
+        if (otaProgress == 100) { // 进度已完成时不处理连接变化
 
         } else {
             // 状态调整
@@ -623,7 +623,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     @Override
     public void updateOtaProgress(int progress) {
         // Stored so onConnectionBluetoothCallback can tell whether the transfer has finished.
-        downloadProgress = progress;
+        otaProgress = progress;
         progressBar.setProgress(progress);
         progressText.setText(progress + "%");
     }
@@ -632,7 +632,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     public void onOtaFinished(boolean success) {
         if (!success) {
             // Reset so connection changes are handled again after a failure.
-            downloadProgress = 0; // reset
+            otaProgress = 0; // reset
             refreshUpgradeStatus(BUTTON_UPGRADE_FAIL);
         }
 
