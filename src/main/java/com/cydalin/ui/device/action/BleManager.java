@@ -400,7 +400,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.setLoading(success);
+                listener.onDownloadResult(success);
             }
             }
          }) ;

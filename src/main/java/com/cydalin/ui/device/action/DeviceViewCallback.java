@@ -8,7 +8,7 @@ public interface DeviceViewCallback {
 	public void onConnectionBluetoothCallback(boolean visible);
 	public void onOtaFinished(boolean success);
 	public void setChecked(boolean checked);
-	public void setLoading(boolean showAnim);
+	public void onDownloadResult(boolean success);
 	
 	public void onCanceled();
 	public void onNoUpgradeNeeded();

@@ -382,7 +382,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     /**
-     * The button is hidden while the progress layout is shown. setLoading, onOtaFinished or the
+     * The button is hidden while the progress layout is shown. onDownloadResult, onOtaFinished or the
      * connection callback make it visible again.
      */
     private void startDownloading() {
@@ -539,8 +539,8 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
      * layout is replaced by the button again.
      */
     @Override
-    public void setLoading(boolean enabled) {
-        if (enabled == true) {
+    public void onDownloadResult(boolean success) {
+        if (success == true) {
             refreshUpgradeStatus(BUTTON_UPGRADE);
         } else {
             refreshUpgradeStatus(BUTTON_DOWNLOAD_FAIL);
