@@ -514,7 +514,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.setChecked(idle);
+                listener.onGpsStateChanged(idle);
             }
             }
          }) ;

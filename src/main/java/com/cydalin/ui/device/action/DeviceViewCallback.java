@@ -7,7 +7,7 @@ package com.cydalin.ui.device.action;
 public interface DeviceViewCallback {
 	public void onConnectionBluetoothCallback(boolean visible);
 	public void onOtaFinished(boolean success);
-	public void setChecked(boolean checked);
+	public void onGpsStateChanged(boolean enabled);
 	public void onDownloadResult(boolean success);
 	
 	public void onCanceled();

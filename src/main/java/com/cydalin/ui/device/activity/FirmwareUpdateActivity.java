@@ -655,8 +655,8 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     @Override
-    public void setChecked(boolean visible) {
-        if (!visible) {
+    public void onGpsStateChanged(boolean enabled) {
+        if (!enabled) {
             showLoading();
             showLocationSettingsDialog();
         }
