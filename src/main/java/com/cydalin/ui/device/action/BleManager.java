@@ -506,7 +506,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
          }) ;
     }
 
-    private void notifyPaused(final boolean idle) {
+    private void notifyGpsState(final boolean enabled) {
         if (listeners == null || listeners.isEmpty())
             return;
 
@@ -514,7 +514,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.onGpsStateChanged(idle);
+                listener.onGpsStateChanged(enabled);
             }
             }
          }) ;
@@ -633,7 +633,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
 
     @Override
     public void onConnectStateChanged(boolean connected) {
-        notifyPaused(connected);
+        notifyGpsState(connected);
     }
 
     /**
