@@ -140,13 +140,13 @@ public class BleManager implements BluetoothManager.ConnectionListener {
                     notifyFailed(false);
                 }else{
                     // The device answers the notification either with a request for file info or
-                    // with a final status; only code 5400 counts as success.
+                    // with a final status; only code 5400, no upgrade needed, is not a failure.
                     if(reply.payload instanceof McuInfoResPayload)//发送mcuinfo
                         sendMcuInfo(reply);
                     else if(reply.payload instanceof MucNotificationResPayload) {
                         int code = ((MucNotificationResPayload)reply.payload).ec ;
                         if(code == 5400){
-                            notifySuccess();
+                            notifyNoUpgradeNeeded();
                         } else
                             notifyFailed(false);
                     }else {
@@ -478,7 +478,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
 
     }
 
-    private void notifySuccess() {
+    private void notifyNoUpgradeNeeded() {
         if (listeners == null || listeners.isEmpty())
             return;
 
