@@ -414,7 +414,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
                 for (DeviceViewCallback listener : listeners) {
-                    listener.setButtonsState(deviceState, cloudState);
+                    listener.onScanFinished(deviceState, cloudState);
                 }
             }
         }) ;

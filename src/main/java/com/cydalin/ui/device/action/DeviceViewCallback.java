@@ -13,7 +13,7 @@ public interface DeviceViewCallback {
 	public void onCanceled();
 	public void onNoUpgradeNeeded();
 	public void onConnectFailed();
-	public void setButtonsState(boolean useLeft, boolean isSuccess);
+	public void onScanFinished(boolean useLeft, boolean isSuccess);
 	
 	public void updateProgress(int progress);
 	

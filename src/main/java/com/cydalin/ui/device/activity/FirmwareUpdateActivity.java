@@ -555,7 +555,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
      * "device not found" message is shown instead.
      */
     @Override
-    public void setButtonsState(boolean visible, boolean connectionOk) {
+    public void onScanFinished(boolean visible, boolean connectionOk) {
         showLoading();
         if (visible == false) {
             showConnectFailDialog();
