@@ -406,7 +406,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
          }) ;
     }
 
-    private void notifyStateChanged(final boolean deviceState, final boolean cloudState) {
+    private void notifyScanFinished(final boolean deviceState, final boolean cloudState) {
         if (listeners == null || listeners.isEmpty())
             return;
 
@@ -612,7 +612,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
 
     @Override
     public void onScanFinish(boolean success) {
-        notifyStateChanged(false, false);
+        notifyScanFinished(false, false);
     }
 
     @Override
