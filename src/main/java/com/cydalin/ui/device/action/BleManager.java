@@ -435,7 +435,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
 
     }
 
-    private void notifyFinished() {
+    private void notifyConnectFailed() {
         if (listeners == null || listeners.isEmpty())
             return;
 
@@ -628,7 +628,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
 
     @Override
     public void onValidateFail() {
-        notifyFinished();
+        notifyConnectFailed();
     }
 
     @Override
