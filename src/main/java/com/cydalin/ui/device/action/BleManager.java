@@ -386,7 +386,7 @@ public class BleManager implements BluetoothManager.ConnectionListener {
             @Override
             public void run() {
             for (DeviceViewCallback listener : listeners) {
-                listener.updateProgress(value);
+                listener.updateDownloadProgress(value);
             }
             }
          }) ;

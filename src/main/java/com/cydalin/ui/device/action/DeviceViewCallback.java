@@ -15,7 +15,7 @@ public interface DeviceViewCallback {
 	public void onConnectFailed();
 	public void onScanFinished(boolean useLeft, boolean isSuccess);
 	
-	public void updateProgress(int progress);
+	public void updateDownloadProgress(int progress);
 	
 	public void updateOtaProgress(int progress);
 }

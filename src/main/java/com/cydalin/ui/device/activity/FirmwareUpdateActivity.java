@@ -529,7 +529,7 @@ public class FirmwareUpdateActivity extends BaseSpotmauActivity implements View.
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void updateDownloadProgress(int progress) {
         progressText.setText(progress + "%");
         progressBar.setProgress(progress);
     }
