@@ -1,8 +1,8 @@
 package com.cydalin.ui.device.action;
 
 /**
- * Operations a device control view exposes for visibility, loading, results, progress and icon
- * state.
+ * Callbacks BleManager sends to a firmware upgrade screen: Bluetooth connection, scan end,
+ * download and transfer results and progress, and GPS state.
  */
 public interface DeviceViewCallback {
 	public void onConnectionBluetoothCallback(boolean visible);
