@@ -38,7 +38,7 @@ public interface DeviceSceneManager {
     boolean containsZone(DeviceGroup zone);
 
     // 获取指定ID的分组
-    DeviceGroup getDeviceById(int groupId);
+    DeviceGroup getZoneById(int groupId);
 
     /**
      * The zone holding the given scene id; for 0 the default zone.

@@ -266,7 +266,7 @@ public class GroupManager implements DeviceSceneManager,
      * @return 指定ID的分组
      */
     @Override
-    public DeviceGroup getDeviceById(int groupId) {
+    public DeviceGroup getZoneById(int groupId) {
         if (zones != null && zones.size() > 0) {
             for (DeviceGroup zone : zones) {
                 if (zone.groupId == groupId) {
@@ -995,7 +995,7 @@ public class GroupManager implements DeviceSceneManager,
             }
 
             // Existing zones are reused by id so their identity survives a reload.
-            DeviceGroup zone = getDeviceById(info.zone_id);
+            DeviceGroup zone = getZoneById(info.zone_id);
             if (zone == null) {
                 zone = new DeviceGroup(info.zone_id);
             } else {

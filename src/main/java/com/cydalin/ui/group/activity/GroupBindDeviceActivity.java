@@ -156,7 +156,7 @@ public class GroupBindDeviceActivity extends BaseSpotmauActivity {
     private void loadZone() {
         // A missing extra gives -1. onCreate handles a null lookup result.
         int id = this.getIntent().getIntExtra("zone_id", -1);
-        this.zone = ComponentLocator.getBusinessConfig().getDeviceById(id);
+        this.zone = ComponentLocator.getBusinessConfig().getZoneById(id);
     }
 
     // Shows the devices that are not yet in this zone, leaving out CBox devices

@@ -92,7 +92,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
 
     private void loadZone() {
         int id = this.getIntent().getIntExtra("zone_id", -1);
-        this.zone = ComponentLocator.getBusinessConfig().getDeviceById(id);
+        this.zone = ComponentLocator.getBusinessConfig().getZoneById(id);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
                 // decides whether the view closes or a device prompt is shown. A 409 means the
                 // scene conflicts with an existing one.
                 if (200 == resultCode) {
-                    DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getDeviceById(OneKeyEditPresenter.this.scene.zone_id);
+                    DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getZoneById(OneKeyEditPresenter.this.scene.zone_id);
                     String roomName = GroupHelper.GroupPermissionHelper.getGroupName(deviceGroup);
                     view.showError(false, ResourceUtil.getFormattedString(R.string.onekey_edit_save_suc_room, new Object[]{roomName}));
 

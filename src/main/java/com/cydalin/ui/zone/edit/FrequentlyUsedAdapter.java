@@ -231,7 +231,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getDeviceById(scene.zone_id);
+            DeviceGroup group = ComponentLocator.getBusinessConfig().getZoneById(scene.zone_id);
             locationText.setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
 
         }

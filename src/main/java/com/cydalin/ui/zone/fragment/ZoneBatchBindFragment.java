@@ -113,7 +113,7 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchAdap
         if (zoneId == -1) {
             return true;
         }
-        zone = ComponentLocator.getBusinessConfig().getDeviceById(zoneId);
+        zone = ComponentLocator.getBusinessConfig().getZoneById(zoneId);
         return true;
     }
 

@@ -57,7 +57,7 @@ public class GroupBindDeviceActivityTest extends ShellTest {
     private DeviceZoneSettingActivity pickTheKitchenFor(String deviceId) {
         final DeviceZoneSettingActivity page = Robolectric.buildActivity(DeviceZoneSettingActivity.class,
                 new Intent(app, DeviceZoneSettingActivity.class).putExtra("device_id", deviceId)).setup().get();
-        page.onZoneSelectChanged(ComponentLocator.getBusinessConfig().getDeviceById(3)); // the Kitchen row is picked
+        page.onZoneSelectChanged(ComponentLocator.getBusinessConfig().getZoneById(3)); // the Kitchen row is picked
         assertTrue(until(() -> page.isFinishing()));
         return page;
     }
