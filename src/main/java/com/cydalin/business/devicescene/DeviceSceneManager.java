@@ -43,7 +43,7 @@ public interface DeviceSceneManager {
     /**
      * The zone holding the given scene id; for 0 the default zone.
      */
-    DeviceGroup getZoneByUser(int uid);
+    DeviceGroup getZoneOfScene(int sceneId);
 
     /**
      * The zone holding the given device id, or the default zone when none does.

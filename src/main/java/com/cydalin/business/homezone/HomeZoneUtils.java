@@ -234,7 +234,7 @@ public class HomeZoneUtils {
         if (object instanceof DeviceBase) {
             deviceGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) object).id);
         } else if (object instanceof ControlScene) {
-            deviceGroup = ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) object).sceneId);
+            deviceGroup = ComponentLocator.getBusinessConfig().getZoneOfScene(((ControlScene) object).sceneId);
         }
         return !(deviceGroup != null && deviceGroup.isExpanded() == false);
     }

@@ -284,7 +284,7 @@ public class GroupManager implements DeviceSceneManager,
      * @return 指定ID所在的分组
      */
     @Override
-    public DeviceGroup getZoneByUser(int uid) {
+    public DeviceGroup getZoneOfScene(int sceneId) {
         // The argument is matched against zone.ids, the same list getScenes reads scene ids from.
         // For 0 the first default zone is returned; if there is none, the search goes on for 0 in
         // the ids.
@@ -292,7 +292,7 @@ public class GroupManager implements DeviceSceneManager,
             return null;
         }
 
-        if (uid == 0) {
+        if (sceneId == 0) {
             List<DeviceGroup> zones = getManagedZones();
             if (zones != null && zones.size() > 0) {
                 return zones.get(0);
@@ -301,7 +301,7 @@ public class GroupManager implements DeviceSceneManager,
 
         for (DeviceGroup zone : zones) {
             if (zone.ids != null && zone.ids.size() > 0) {
-                if (zone.ids.contains(uid)) {
+                if (zone.ids.contains(sceneId)) {
                     return zone;
                 }
             }

@@ -38,7 +38,7 @@ public class GroupPermissionHelper {
         if (marker instanceof DeviceBase) {
             return ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) marker).id);
         } else if (marker instanceof ControlScene) {
-            return ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) marker).sceneId);
+            return ComponentLocator.getBusinessConfig().getZoneOfScene(((ControlScene) marker).sceneId);
         }
         return null;
     }

@@ -73,8 +73,8 @@ public class GroupManagerTest {
         assertTrue(zones.isDefaultZone(all.get(0)));
         assertEquals(kitchen, zones.getGroupOfDevice("d1"));
         assertEquals(all.get(0), zones.getGroupOfDevice("unknown"));
-        assertEquals(kitchen, zones.getZoneByUser(5));
-        assertEquals(all.get(0), zones.getZoneByUser(0));
+        assertEquals(kitchen, zones.getZoneOfScene(5));
+        assertEquals(all.get(0), zones.getZoneOfScene(0));
         assertTrue(zones.isManagerOf(kitchen, 42));
         assertFalse(zones.isManagerOf(all.get(1), 42));
         assertTrue(zones.isMemberOf(all.get(1), 42));

@@ -60,7 +60,7 @@ public class GroupUtils {
             if (marker instanceof DeviceBase) {
                 group = ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) marker).id);
             } else if (marker instanceof ControlScene) {
-                group = ComponentLocator.getBusinessConfig().getZoneByUser(((ControlScene) marker).sceneId);
+                group = ComponentLocator.getBusinessConfig().getZoneOfScene(((ControlScene) marker).sceneId);
             }
         }
         boolean result = false;

@@ -619,7 +619,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         if (createPermission) {
             return true;
         }
-        DeviceGroup groupId = ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId);
+        DeviceGroup groupId = ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId);
 
         boolean groupPermission = ComponentLocator.getBusinessConfig().isZoneManager(groupId);
         return groupPermission;

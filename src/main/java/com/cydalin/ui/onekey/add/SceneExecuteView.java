@@ -404,6 +404,6 @@ public class SceneExecuteView extends LinearLayout implements OneKeyExecuteAdapt
 
 		// 新建场景(sceneId < 0)或已有场景的编辑权限
 		return (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
-				||	ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
+				||	ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
 	}
 }

@@ -229,6 +229,6 @@ public class SceneInfoView extends LinearLayout implements View.OnClickListener 
         // device mapped to this scene id is visible. An id of 0 does not meet the second case.
         return FamilyManager.isFamilyHead()||
                 (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
     }
 }

@@ -290,6 +290,6 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         return FamilyManager.isFamilyHead() ||
                 (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
     }
 }

@@ -285,7 +285,7 @@ public class OneKeyExecuteAdapter extends BaseExpandableListAdapter {
         // checked against edit permission.
         return FamilyManager.isFamilyHead()
                 || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
-                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
+                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
     }
 
     private boolean isActionSupported(String devId) {

@@ -268,6 +268,6 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
         // is permitted, or when the business config allows editing this scene.
         return FamilyManager.isFamilyHead()
                 || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
-                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
+                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
     }
 }

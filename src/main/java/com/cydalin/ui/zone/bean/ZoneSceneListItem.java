@@ -93,7 +93,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 					// the scene belongs to.
 					if (!FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig()
 							.isZoneManager(ComponentLocator.getBusinessConfig()
-									.getZoneByUser(mSceneInfo.sceneId))) {
+									.getZoneOfScene(mSceneInfo.sceneId))) {
 						ToastUtils.showShort(mContext,
 								R.string.scene_not_permission);
 						return;

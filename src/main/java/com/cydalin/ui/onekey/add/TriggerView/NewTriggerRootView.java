@@ -161,7 +161,7 @@ public class NewTriggerRootView extends LinearLayout implements View.OnClickList
             editable = true;
         } else {
             editable = ComponentLocator.getBusinessConfig().isZoneManager(
-                    ComponentLocator.getBusinessConfig().getZoneByUser(controlScene.sceneId));
+                    ComponentLocator.getBusinessConfig().getZoneOfScene(controlScene.sceneId));
         }
         return editable;
     }

@@ -408,7 +408,7 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
             editable = true;
         } else {
             editable = ComponentLocator.getBusinessConfig().isZoneManager(
-                    ComponentLocator.getBusinessConfig().getZoneByUser(controlScene.sceneId));
+                    ComponentLocator.getBusinessConfig().getZoneOfScene(controlScene.sceneId));
         }
         return editable;
     }

@@ -235,6 +235,6 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
         // may be created, or when the user has edit rights over the scene owner. getCurrentScene
         // must not return null.
         return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
     }
 }

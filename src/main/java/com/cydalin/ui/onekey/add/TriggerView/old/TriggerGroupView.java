@@ -187,6 +187,6 @@ public class TriggerGroupView extends LinearLayout implements View.OnClickListen
     private boolean checkEditable() {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
     }
 }

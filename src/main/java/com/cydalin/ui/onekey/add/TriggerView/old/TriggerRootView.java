@@ -237,6 +237,6 @@ public class TriggerRootView extends LinearLayout implements View.OnClickListene
         // Same rule as the other rows: admin, new scene with create rights, or edit rights over
         // the owner. getCurrentScene must not return null.
         return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneByUser(scene.sceneId));
+                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
     }
 }
