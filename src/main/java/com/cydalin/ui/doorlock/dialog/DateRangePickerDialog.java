@@ -34,7 +34,7 @@ public class DateRangePickerDialog extends BaseDialogFragment implements View.On
     private CustomDate startDate, endDate;
     /**
      * Only dayOptions is created here. yearOptions and monthOptions are built in
-     * resetDismissState, which must run before refreshPickers.
+     * initPickers, which must run before refreshPickers.
      */
     private ArrayList<String> yearOptions, monthOptions, dayOptions = new ArrayList<String>();
 
@@ -88,9 +88,9 @@ public class DateRangePickerDialog extends BaseDialogFragment implements View.On
 
     @Override
     protected void initContentView(View rootView) {
-        // bindViews must run first, because resetDismissState fills the pickers that it looks up.
+        // bindViews must run first, because initPickers fills the pickers that it looks up.
         bindViews(rootView);
-        resetDismissState();
+        initPickers();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class DateRangePickerDialog extends BaseDialogFragment implements View.On
         });
     }
 
-    private void resetDismissState() {
+    private void initPickers() {
         // The year wheel holds the current year and the 20 after it (21 entries). A start year in
         // the past is put first, giving 22 entries.
         int startYear = CalendarUtils.getCurrentYear();
