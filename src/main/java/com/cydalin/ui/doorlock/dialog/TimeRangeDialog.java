@@ -57,7 +57,7 @@ public class TimeRangeDialog extends BaseDialogFragment implements View.OnClickL
 		bindViews(view);
 		// bindViews and refreshPickers read isStart, startTime and endTime, so setupDialog must
 		// already have filled them.
-		resetDismissState();
+		initPickers();
 
 	}
 
@@ -133,7 +133,7 @@ public class TimeRangeDialog extends BaseDialogFragment implements View.OnClickL
 		});
 	}
 
-	private void resetDismissState() {
+	private void initPickers() {
 		// Labels are zero-padded, "00" to "23". Index i holds value i, which is what setData calls
 		// rely on.
 		hours = new ArrayList<>(24);
