@@ -76,7 +76,7 @@ public class ValidCountDialog extends BaseDialogFragment implements View.OnClick
 	@Override
 	protected void initContentView(View view) {
 		bindViews(view);
-		resetDismissState();
+		initPicker();
 
 	}
 
@@ -101,7 +101,7 @@ public class ValidCountDialog extends BaseDialogFragment implements View.OnClick
 		});
 	}
 
-	private void resetDismissState() {
+	private void initPicker() {
         // The list holds the numbers startCount to endCount plus one slot for the label. For 1 to
         // 10 the capacity is 11. If endCount is below startCount - 2, the capacity is negative and
         // ArrayList throws.
