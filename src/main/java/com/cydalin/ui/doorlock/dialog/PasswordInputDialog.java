@@ -68,9 +68,9 @@ public class PasswordInputDialog extends BaseDialogFragment implements DeviceEve
         // Registered here and removed in onDismiss. Keep the two paired, or the listener outlives
         // the dialog.
         DeviceCenter.getInstance().addOnConnectionChangeListener(this);
-        // The timer must exist before resetDismissState, which schedules on it.
+        // The timer must exist before startPolling, which schedules on it.
         timer = new Timer();
-        resetDismissState();
+        startPolling();
         setCancelable(true);
     }
 
@@ -147,7 +147,7 @@ public class PasswordInputDialog extends BaseDialogFragment implements DeviceEve
     }
 
     // Starts polling the lock every 15 seconds while it is remotely connected.
-    private void resetDismissState() {
+    private void startPolling() {
         // Only locks that support offline unlock are polled. The pollTask check stops a second
         // task from being scheduled on the same timer.
         if (lock != null && lock.supportsOfflineUnlock()
