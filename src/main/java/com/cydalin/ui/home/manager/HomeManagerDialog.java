@@ -92,13 +92,13 @@ public class HomeManagerDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
-        resetDismissState();
+        initHomeList();
     }
 
     /**
      * 初始化家庭列表
      */
-    private void resetDismissState() {
+    private void initHomeList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         FamilyServiceHolder.getService().listFamilies();
         adapter = new HomeFamilyAdapter(context);
