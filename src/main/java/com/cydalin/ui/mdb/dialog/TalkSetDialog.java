@@ -102,7 +102,7 @@ public class TalkSetDialog extends BaseDialogFragment implements View.OnClickLis
      * Sends the chosen type and sex for the current user. The dialog closes only when the result
      * arrives, on success or failure. The listener is called only on success.
      */
-    private void resetDismissState() {
+    private void sendPitchConfig() {
         if (device == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class TalkSetDialog extends BaseDialogFragment implements View.OnClickLis
                 break;
             case R.id.tv_mdb_talk_dialog_sure:
                 // The sure button does not dismiss here; closing waits for the device callback.
-                resetDismissState();
+                sendPitchConfig();
                 break;
         }
     }
