@@ -75,14 +75,14 @@ public class AvatarDialog extends BaseDialogFragment {
     @Override
     protected void initContentView(View parent) {
         avatarView = (ImageView) parent.findViewById(R.id.avatar_view);
-        resetDismissState();
+        showAvatar();
     }
 
     /**
      * The bitmap is set first. A non-blank URL then starts a load into the same view, so with both
      * given the URL load comes last.
      */
-    private void resetDismissState() {
+    private void showAvatar() {
         if (bitmap != null) {
             avatarView.setImageBitmap(bitmap);
         }
