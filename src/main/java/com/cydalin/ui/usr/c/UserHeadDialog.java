@@ -45,7 +45,7 @@ public class UserHeadDialog extends BaseDialogFragment implements View.OnClickLi
     /**
      * Same as newInstance(1), the full layout.
      */
-    public static UserHeadDialog resetDismissState() {
+    public static UserHeadDialog newInstance() {
         return newInstance(1);
     }
 
