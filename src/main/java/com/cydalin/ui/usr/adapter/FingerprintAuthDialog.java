@@ -89,7 +89,7 @@ public class FingerprintAuthDialog extends BaseDialogFragment {
 	/**
 	 * Shows the success text for one second, then message 1 reports 200 and dismisses.
 	 */
-	private void resetDismissState() {
+	private void onFingerprintSuccess() {
 		statusText.setText(R.string.login_fingerprint_success);
 		loginManager.stopListening();
 		FingerprintHelper.setFingerprintLoginEnabled(true);
@@ -133,7 +133,7 @@ public class FingerprintAuthDialog extends BaseDialogFragment {
 			final ResultCallback callback = dialog.callbackRef.get();
 			switch (msg.what) {
 			case 1002:
-				dialog.resetDismissState();
+				dialog.onFingerprintSuccess();
 				break;
 			case 1000:
 				dialog.onFingerprintError(msg.arg1);
