@@ -31,7 +31,7 @@ public class DurationDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     protected void initContentView(View v) {
         bindViews(v);
-        resetDismissState();
+        initPicker();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DurationDialog extends BaseDialogFragment implements View.OnClickLi
         });
     }
 
-    private void resetDismissState(){
+    private void initPicker(){
         if (values == null) {
             values = new ArrayList<>(3);
         }
