@@ -48,7 +48,7 @@ public class SavingTimeDialog extends BaseDialogFragment implements View.OnClick
     @Override
     protected void initContentView(View v) {
         bindViews(v);
-        resetDismissState();
+        initPickers();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SavingTimeDialog extends BaseDialogFragment implements View.OnClick
         });
     }
 
-    private void resetDismissState() {
+    private void initPickers() {
         if (dayValues == null) {
             dayValues = new ArrayList<>(90);
         }
