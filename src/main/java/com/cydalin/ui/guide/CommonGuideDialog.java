@@ -86,14 +86,14 @@ public class CommonGuideDialog extends BaseDialogFragment {
             }
         });
 
-        // Read before resetDismissState, which turns screen coordinates into the dialog's content
+        // Read before layoutGuide, which turns screen coordinates into the dialog's content
         // coordinates by subtracting this height.
         statusBarHeight = ScreenUtils.getStatusBarHeight();
 
         // If showGuide was never called, or it found no usable view, isShowing is false and the
         // dialog closes as soon as it opens.
         if (isShowing) {
-            resetDismissState();
+            layoutGuide();
         } else {
             dismiss();
         }
@@ -176,7 +176,7 @@ public class CommonGuideDialog extends BaseDialogFragment {
     }
 
     // Places the snapshot of the target view and its hint image for the current guide key
-    private void resetDismissState() {
+    private void layoutGuide() {
         final int margin = ResourceUtil.getDimension(R.dimen.guide_common_margin);
 
         showImage.setImageBitmap(bitmap);
