@@ -106,7 +106,7 @@ public class UnlockingDialog extends BaseDialogFragment {
         if (device == null) {
             return;
         }
-        resetDismissState();
+        showUnlocking();
 
         //开始开门
         device.checkPassword(password, new ResultCallback<Boolean>() {
@@ -118,7 +118,7 @@ public class UnlockingDialog extends BaseDialogFragment {
         });
     }
 
-    private void resetDismissState() {
+    private void showUnlocking() {
         unlockingView.setVisibility(View.VISIBLE);
         unlockingView.startAnimation();
         statusView.post(dotAnimator);
