@@ -17,7 +17,7 @@ public class CallIntervalSelectDialog extends MdbBaseItemSelectDialog {
 	 * 1, 45 gives 2. An unset or non-positive value preselects index 1.
 	 */
 	@Override
-	public int resetDismissState() {
+	public int getCurrentSelection() {
 		int status = device.getRingActionInterval();
 		Logs.debug("CallIntervalSelectDialogBase", "CallIntervalFragment: status=" + status);
 		if (status <= 0) return 1;

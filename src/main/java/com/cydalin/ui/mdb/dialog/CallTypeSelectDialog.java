@@ -15,7 +15,7 @@ public class CallTypeSelectDialog extends MdbBaseItemSelectDialog {
 	 * the first item.
 	 */
 	@Override
-	public int resetDismissState() {
+	public int getCurrentSelection() {
 		int talkback = device.getTalkback();
 		return talkback == -1 ? 0 : talkback;
 	}

@@ -17,7 +17,7 @@ public class DetectSensitivityDialog extends MdbBaseItemSelectDialog {
 	 * 15 or 30 gives 1 to 4. Both values zero gives 5. Any other combination gives 0.
 	 */
 	@Override
-	public int resetDismissState() {
+	public int getCurrentSelection() {
 		int type = device.getPreviewHeight();
 		int rate = device.getSampleRate();
 		if (type == 0 && rate == 0) return 5;
@@ -105,7 +105,7 @@ public class DetectSensitivityDialog extends MdbBaseItemSelectDialog {
 
 	/**
 	 * Items 1 to 4 map to 5, 10, 15 and 30. Item 0, item 5 and anything else send 0, so item 5
-	 * goes out as toggle 0 with duration 0, which resetDismissState reads back as 5.
+	 * goes out as toggle 0 with duration 0, which getCurrentSelection reads back as 5.
 	 */
 	private int toDurationMinutes(int selection) {
 		switch (selection) {

@@ -22,7 +22,7 @@ public class LeaveMessageDurationDialog extends MdbBaseItemSelectDialog {
 	 * (1). A zero or negative value selects the first item.
 	 */
 	@Override
-	public int resetDismissState() {
+	public int getCurrentSelection() {
 		int status = device.getRingLeaveMessageDuration();
 		Logs.debug(TAG, "LeaveMessageDurationDialog: status=" + status);
 		if (status <= 0) return 0;

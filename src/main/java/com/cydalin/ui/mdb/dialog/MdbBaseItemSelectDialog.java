@@ -43,7 +43,7 @@ public abstract class MdbBaseItemSelectDialog extends BaseDialogFragment
 	 * Returns the picker index that matches the device's current value. It is also saved as is
 	 * when the user confirms without moving the picker.
 	 */
-	public abstract int resetDismissState();
+	public abstract int getCurrentSelection();
 	public abstract void saveSelection(int selection);
 
 	private ArrayList<String> items;
@@ -122,7 +122,7 @@ public abstract class MdbBaseItemSelectDialog extends BaseDialogFragment
 	private void loadItems() {
 		List<String> itemNames = Arrays.asList(getItemNames());
 		items = new ArrayList<>(itemNames);
-		int defaultPos = resetDismissState();
+		int defaultPos = getCurrentSelection();
 		pickerView.setData(items, defaultPos);
 	}
 
@@ -136,7 +136,7 @@ public abstract class MdbBaseItemSelectDialog extends BaseDialogFragment
 				// No selection was made, so the value matching the device's current state is sent
 				// again.
 				if (selected == -1) {
-					saveSelection(resetDismissState());
+					saveSelection(getCurrentSelection());
 				} else {
 					saveSelection(selected);
 				}

@@ -17,7 +17,7 @@ public class MonitorDetectionNoticeDialog extends MdbBaseItemSelectDialog {
 	 * preselects index 0.
 	 */
 	@Override
-	public int resetDismissState() {
+	public int getCurrentSelection() {
 		int interval = device.getMotionDetectInterval();
 		if (interval == 30) return 0;
 		if (interval == 60) return 1;

@@ -15,7 +15,7 @@ public class MonitorDetectionStatusDialog extends MdbBaseItemSelectDialog {
 	 * Device levels 1, 2 and 3 map to indices 0, 1 and 2. Any other level preselects 0.
 	 */
 	@Override
-	public int resetDismissState() {
+	public int getCurrentSelection() {
 		int level = device.getBitrate();
 		switch (level) {
 			case 1: return 0;
@@ -71,7 +71,7 @@ public class MonitorDetectionStatusDialog extends MdbBaseItemSelectDialog {
 	}
 
 	/**
-	 * Inverse of resetDismissState. A selection outside 0 to 2 sends level 1.
+	 * Inverse of getCurrentSelection. A selection outside 0 to 2 sends level 1.
 	 */
 	private int toLevelCode(int selection) {
 		switch (selection) {

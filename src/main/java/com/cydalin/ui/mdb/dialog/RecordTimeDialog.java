@@ -16,7 +16,7 @@ public class RecordTimeDialog extends MdbBaseItemSelectDialog {
      * 5, so 150 gives 2. A value of -1 preselects 1.
      */
     @Override
-    public int resetDismissState() {
+    public int getCurrentSelection() {
         int threshold = device.getHoverAlertThreshold();
         if (threshold == -1) return 1;
 

@@ -33,7 +33,7 @@ public class StayPoliceDialog extends MdbBaseItemSelectDialog {
 	}
 
 	@Override
-	public int resetDismissState() {
+	public int getCurrentSelection() {
 		return loadItems();
 	}
 

@@ -14,7 +14,7 @@ import com.cydalin.spotmau.user.service.UserSession;
 
 public class TalkSexSetting extends MdbBaseItemSelectDialog {
     @Override
-    public int resetDismissState() {
+    public int getCurrentSelection() {
         String id = loadItems();
         return device.getPitchType(id) - 1;
     }

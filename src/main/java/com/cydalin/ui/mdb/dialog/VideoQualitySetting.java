@@ -19,7 +19,7 @@ public class VideoQualitySetting extends MdbBaseItemSelectDialog {
     }
 
     @Override
-    public int resetDismissState() {
+    public int getCurrentSelection() {
         return qualityToLevel(device.getResol());
     }
 

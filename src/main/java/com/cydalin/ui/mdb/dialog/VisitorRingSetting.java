@@ -16,7 +16,7 @@ public class VisitorRingSetting extends MdbBaseItemSelectDialog {
     }
 
     @Override
-    public int resetDismissState() {
+    public int getCurrentSelection() {
         return loadItems();
     }
 
