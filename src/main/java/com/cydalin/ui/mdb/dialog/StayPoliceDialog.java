@@ -15,7 +15,7 @@ import com.cydalin.spotmau.exception.ResponseCodes;
  */
 public class StayPoliceDialog extends MdbBaseItemSelectDialog {
 	/**
-	 * Decides both the item list and what index 3 maps to in toStatusConfig and loadItems.
+	 * Decides both the item list and what index 3 maps to in toStatusConfig and getHoverAlertIndex.
 	 */
 	private boolean   isNewStyle = false;
 	/**
@@ -34,7 +34,7 @@ public class StayPoliceDialog extends MdbBaseItemSelectDialog {
 
 	@Override
 	public int getCurrentSelection() {
-		return loadItems();
+		return getHoverAlertIndex();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class StayPoliceDialog extends MdbBaseItemSelectDialog {
 	/**
 	 * 根据设备当前的停留报警设置返回默认选中项
 	 */
-	public int loadItems() {
+	public int getHoverAlertIndex() {
 		int type = device.getHoverAlertActionType();
 		int duration = device.getHoverAlertActionTime();
 		if (type == 0) {
