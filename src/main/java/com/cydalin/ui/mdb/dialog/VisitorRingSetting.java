@@ -17,10 +17,10 @@ public class VisitorRingSetting extends MdbBaseItemSelectDialog {
 
     @Override
     public int getCurrentSelection() {
-        return loadItems();
+        return getRingActionIndex();
     }
 
-    public int loadItems() {
+    public int getRingActionIndex() {
         int actionType = device.getRingActionType();
         int status = 0;
         int actionTime = device.getRingActionTime();
