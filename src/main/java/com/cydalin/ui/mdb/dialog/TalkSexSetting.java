@@ -15,7 +15,7 @@ import com.cydalin.spotmau.user.service.UserSession;
 public class TalkSexSetting extends MdbBaseItemSelectDialog {
     @Override
     public int getCurrentSelection() {
-        String id = loadItems();
+        String id = getUserId();
         return device.getPitchType(id) - 1;
     }
 
@@ -28,7 +28,7 @@ public class TalkSexSetting extends MdbBaseItemSelectDialog {
     @Override
     public void saveSelection(final int status) {
         activity.showMessage(ResourceUtil.getString(R.string.zone_setting_hint));
-        String id = loadItems();
+        String id = getUserId();
         device.setPitchConfig(id, device.getPitchValue(id), status == 0 ? 1 : 2, new ResultCallback<Void>() {
             @Override
             public void onResultCallback(int code, Void ret) {
@@ -41,7 +41,7 @@ public class TalkSexSetting extends MdbBaseItemSelectDialog {
         });
     }
 
-    private static String loadItems() {
+    private static String getUserId() {
         String id = "none";
         UserSession user = ComponentHub.getComponent(UserSession.class);
         UserInfo userInfo = user.getUserInfo();
