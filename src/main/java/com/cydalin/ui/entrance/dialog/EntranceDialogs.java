@@ -41,23 +41,23 @@ public class EntranceDialogs {
      * Shows nothing when no activity is on top. Shared by both delete dialogs: title plus either
      * the timed hint, formatted with family name and time, or the untimed hint.
      */
-    private static void showDeleteDialog(long failtime, int dialog_family_be_del_title, int dialog_family_be_del_hint, int dialog_family_be_del_hint2) {
+    private static void showDeleteDialog(long failtime, int titleRes, int hintRes, int untimedHintRes) {
         CustomDialog customDialog = createDialog();
         if (null != customDialog) {
-            customDialog.setTitle(dialog_family_be_del_title);
-            String mssage = "";
+            customDialog.setTitle(titleRes);
+            String message = "";
             // Only -1 means "no time"; any other value, including 0, is formatted into the
             // message.
             if (failtime != -1) {
                 String time = formatTime(failtime);
-                String des = FamilyManager.getName();
+                String familyName = FamilyManager.getName();
                 // trim drops the leading space formatTime leaves when the date part is empty and
                 // only the hour-minute part is present.
-                mssage = ResourceUtil.formatString(dialog_family_be_del_hint, des, time.trim());
+                message = ResourceUtil.formatString(hintRes, familyName, time.trim());
             } else {
-                mssage = ResourceUtil.getString(dialog_family_be_del_hint2);
+                message = ResourceUtil.getString(untimedHintRes);
             }
-            customDialog.setMessage(mssage);
+            customDialog.setMessage(message);
             customDialog.show();
         }
     }
