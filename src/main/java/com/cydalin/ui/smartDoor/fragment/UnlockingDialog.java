@@ -176,29 +176,29 @@ public class UnlockingDialog extends BaseDialogFragment {
     private void onUnlockResult(boolean success, int err) {
         hideUnlocking();
         statusView.setText("");
-        String errMsg;
+        String resultText;
 
         // Success closes almost at once (10 ms); a failure keeps its message on screen for 2 s
         // first.
         if (success) {
-            errMsg = ResourceUtil.getString(R.string.doorlock_unlocking_already);
+            resultText = ResourceUtil.getString(R.string.doorlock_unlocking_already);
             Message message = Message.obtain();
             message.what = 2;
             message.arg1 = err;
-            message.obj = errMsg;
+            message.obj = resultText;
             handler.sendMessageDelayed(message, 10);
         } else {
-            errMsg = DoorUnlockHelper.getUnlockErrorMessage(err);
+            resultText = DoorUnlockHelper.getUnlockErrorMessage(err);
             // An empty message from the helper falls back to the generic unknown-error text.
-            if(TextUtils.isEmpty(errMsg)) {
-                errMsg = ResourceUtil.getString(R.string.sm_unlocking_err_unknow);
+            if(TextUtils.isEmpty(resultText)) {
+                resultText = ResourceUtil.getString(R.string.sm_unlocking_err_unknow);
             }
-            hintView.setText(errMsg);
+            hintView.setText(resultText);
 
             Message message = Message.obtain();
             message.what = 2;
             message.arg1 = err;
-            message.obj = errMsg;
+            message.obj = resultText;
             handler.sendMessageDelayed(message, 2000);
         }
     }
