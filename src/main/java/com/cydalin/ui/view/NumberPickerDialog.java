@@ -48,13 +48,13 @@ public abstract class NumberPickerDialog extends BaseDialogFragment implements V
 
     private void loadData() {
         ArrayList<String> list = getItems();
-        String t = getSelectedItem();
+        String selectedItem = getSelectedItem();
         // An empty or null list leaves the picker without data.
         if (CollectionUtils.isEmpty(list)) {
             return;
         }
 
-        int index = indexOf(list, t);
+        int index = indexOf(list, selectedItem);
         picker.setData(list, index);
     }
 
