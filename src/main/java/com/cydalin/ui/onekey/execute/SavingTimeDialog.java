@@ -157,9 +157,9 @@ public class SavingTimeDialog extends BaseDialogFragment implements View.OnClick
      * When days and hours are both 0, only "30" is offered and minutes is forced to 30. This keeps
      * the total at or above the 1800-second lower clamp.
      */
-    private void updateMinuteValues(boolean isZero) {
+    private void updateMinuteValues(boolean hasDaysOrHours) {
         minuteValues.clear();
-        if (isZero) {
+        if (hasDaysOrHours) {
             minuteValues.add("00");
             minuteValues.add("30");
         } else {
