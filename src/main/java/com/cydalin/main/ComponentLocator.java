@@ -22,7 +22,7 @@ public class ComponentLocator {
 
     public static DeviceApi getCoreDevService() {
         // Unlike getLogger, this throws NullPointerException when no DeviceCoreApi is registered.
-        // The same holds for HomeModule in getBusinessConfig.
+        // The same holds for HomeModule in getDeviceSceneManager.
         return ComponentHub.getComponent(DeviceCoreApi.class).getStore();
     }
 
@@ -37,7 +37,7 @@ public class ComponentLocator {
 	 * 拿到场景配置
 	 * @return 场景配置
 	 */
-    public static DeviceSceneManager getBusinessConfig() {
+    public static DeviceSceneManager getDeviceSceneManager() {
       return ComponentHub.getComponent(HomeModule.class).getZoneRepository();
   }
 

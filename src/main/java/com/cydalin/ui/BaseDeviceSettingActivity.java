@@ -431,8 +431,8 @@ public abstract class BaseDeviceSettingActivity extends BaseSpotmauActivity impl
 
     public boolean isDeviceShared() {
         // Requires a non-null device.
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
-        return ComponentLocator.getBusinessConfig().isDefaultZone(group);
+        DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
+        return ComponentLocator.getDeviceSceneManager().isDefaultZone(group);
     }
 
     /**

@@ -130,7 +130,7 @@ public abstract class ShellTest {
         AppBootstrap.getInstance().afterInit(app);
         AppContext.getInstance().loaded = true;
         DeviceCenter.getInstance().reset();
-        ComponentLocator.getBusinessConfig().clear(); // rooms
+        ComponentLocator.getDeviceSceneManager().clear(); // rooms
     }
 
     @After

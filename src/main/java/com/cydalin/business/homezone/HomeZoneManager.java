@@ -54,13 +54,13 @@ public class HomeZoneManager {
         List<Object> allItems = new ArrayList<>();
         // Only the first device group counts. Every device or scene in it that is not in
         // visibleItems goes into the hidden list, and null entries are skipped.
-        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> deviceGroups = ComponentLocator.getDeviceSceneManager().getZones();
         if (deviceGroups != null && deviceGroups.size() > 0) {
-            List<DeviceBase> deviceBaseList = ComponentLocator.getBusinessConfig().getDevices(deviceGroups.get(0));
+            List<DeviceBase> deviceBaseList = ComponentLocator.getDeviceSceneManager().getDevices(deviceGroups.get(0));
             if (deviceBaseList != null) {
                 allItems.addAll(deviceBaseList);
             }
-            List<ControlScene> controlSceneList = ComponentLocator.getBusinessConfig().getScenes(deviceGroups.get(0));
+            List<ControlScene> controlSceneList = ComponentLocator.getDeviceSceneManager().getScenes(deviceGroups.get(0));
             if (controlSceneList != null) {
                 allItems.addAll(controlSceneList);
             }

@@ -45,11 +45,11 @@ public class HomeZoneUtils {
      */
     public static List<Object> getVisibleItems() {
         ZoneLayoutInfo currentLayout = HomeZoneManager.getInstance().getCurrentHomeZone();
-        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> deviceGroups = ComponentLocator.getDeviceSceneManager().getZones();
         if (deviceGroups != null && deviceGroups.size() > 0) {
 
-            List<DeviceBase> deviceList = ComponentLocator.getBusinessConfig().getDevices(deviceGroups.get(0));
-            List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getScenes(deviceGroups.get(0));
+            List<DeviceBase> deviceList = ComponentLocator.getDeviceSceneManager().getDevices(deviceGroups.get(0));
+            List<ControlScene> scenes = ComponentLocator.getDeviceSceneManager().getScenes(deviceGroups.get(0));
             List<Object> totals = new ArrayList<>();
             // Scenes go in reversed, then devices, and the loops below walk totals backwards.
             // Example: scenes [S1,S2] and devices [D1,D2] give totals [S2,S1,D1,D2], which become
@@ -196,7 +196,7 @@ public class HomeZoneUtils {
         if ((device instanceof DoorLock || device instanceof SmartDoorDevice) && shows.contains(device)) {
             return device;
         }
-        List<DeviceGroup> deviceGroups = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> deviceGroups = ComponentLocator.getDeviceSceneManager().getZones();
         if (deviceGroups != null && deviceGroups.size() > 0) {
             for (Object object : shows) {
                 if (object instanceof DoorLock || object instanceof SmartDoorDevice) {
@@ -232,9 +232,9 @@ public class HomeZoneUtils {
         }
         DeviceGroup deviceGroup = null;
         if (object instanceof DeviceBase) {
-            deviceGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) object).id);
+            deviceGroup = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(((DeviceBase) object).id);
         } else if (object instanceof ControlScene) {
-            deviceGroup = ComponentLocator.getBusinessConfig().getZoneOfScene(((ControlScene) object).sceneId);
+            deviceGroup = ComponentLocator.getDeviceSceneManager().getZoneOfScene(((ControlScene) object).sceneId);
         }
         return !(deviceGroup != null && deviceGroup.isExpanded() == false);
     }

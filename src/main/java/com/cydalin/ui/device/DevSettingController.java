@@ -245,8 +245,8 @@ public class DevSettingController extends BasePresenter implements DeviceEvents.
     }
 
     public boolean canControlDevice() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
-        return ComponentLocator.getBusinessConfig().isZoneMember(group);
+        DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
+        return ComponentLocator.getDeviceSceneManager().isZoneMember(group);
     }
 
     /**

@@ -36,9 +36,9 @@ public class GroupPermissionHelper {
 
     private static DeviceGroup groupOf(Marker marker) {
         if (marker instanceof DeviceBase) {
-            return ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) marker).id);
+            return ComponentLocator.getDeviceSceneManager().getGroupOfDevice(((DeviceBase) marker).id);
         } else if (marker instanceof ControlScene) {
-            return ComponentLocator.getBusinessConfig().getZoneOfScene(((ControlScene) marker).sceneId);
+            return ComponentLocator.getDeviceSceneManager().getZoneOfScene(((ControlScene) marker).sceneId);
         }
         return null;
     }
@@ -55,8 +55,8 @@ public class GroupPermissionHelper {
         }
         DeviceGroup group = groupOf(marker);
         return group == null || group.isExpanded()
-                || ComponentLocator.getBusinessConfig().isZoneMember(group)
-                || ComponentLocator.getBusinessConfig().isZoneManager(group);
+                || ComponentLocator.getDeviceSceneManager().isZoneMember(group)
+                || ComponentLocator.getDeviceSceneManager().isZoneManager(group);
     }
 
     public static boolean hasManagePermission(Marker marker) {

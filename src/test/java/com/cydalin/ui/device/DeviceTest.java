@@ -157,8 +157,8 @@ public abstract class DeviceTest extends LinkedTest {
         final int[] done = {0};
         FamilyDevicesHelper.loadFamilyDevices(HOME, (code, list) -> done[0] = code);
         until(() -> done[0] != 0);
-        ComponentLocator.getBusinessConfig().clear();
-        ComponentLocator.getBusinessConfig().loadZones("reqAllGroups", (code, list) -> done[0] = -code);
+        ComponentLocator.getDeviceSceneManager().clear();
+        ComponentLocator.getDeviceSceneManager().loadZones("reqAllGroups", (code, list) -> done[0] = -code);
         if (!until(() -> done[0] == -200)) throw new AssertionError("home not loaded");
     }
 

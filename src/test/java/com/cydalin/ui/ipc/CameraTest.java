@@ -87,8 +87,8 @@ public abstract class CameraTest extends LinkedTest {
         final int[] done = {0};
         FamilyDevicesHelper.loadFamilyDevices(5, (c, list) -> done[0] = c);
         until(() -> done[0] != 0);
-        ComponentLocator.getBusinessConfig().clear();
-        ComponentLocator.getBusinessConfig().loadZones("reqAllGroups", (c, list) -> done[0] = -c);
+        ComponentLocator.getDeviceSceneManager().clear();
+        ComponentLocator.getDeviceSceneManager().loadZones("reqAllGroups", (c, list) -> done[0] = -c);
         if (!until(() -> done[0] == -200)) throw new AssertionError("home not loaded");
         signIn(7, 5, "family_head");
     }

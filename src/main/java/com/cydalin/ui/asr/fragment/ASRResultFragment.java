@@ -554,7 +554,7 @@ public class ASRResultFragment extends BaseAsrFragment implements View.OnClickLi
 
     private void createTimingScene(String originScene, HashMap<String,Object> data) {
         // Non-admins can create the scene only when the business config allows scene editing.
-        if (!FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
+        if (!FamilyManager.isFamilyHead() && !ComponentLocator.getDeviceSceneManager().hasManagedZone()) {
             postReply(ResourceUtil.getString(R.string.scene_not_permission), true);
             return;
         }

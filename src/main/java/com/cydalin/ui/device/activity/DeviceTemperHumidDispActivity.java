@@ -442,7 +442,7 @@ public class DeviceTemperHumidDispActivity extends DeviceBoundActivity implement
         if (device == null) {
             return;
         }
-        String locStr = GroupHelper.getLocationName(ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id));
+        String locStr = GroupHelper.getLocationName(ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id));
         locationView.setText(locStr);
     }
 

@@ -254,7 +254,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
 
     private void refreshInfo() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
+        DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
         positionView.getContentTextView().setText(GroupHelper.getGroupName(group));
         nameView.getContentTextView().setText(device.name);
 

@@ -147,7 +147,7 @@ public class DeviceScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             ActivityLauncher.openDeviceZoneSetting(context, device.id);
                         }
                     });
-                    DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
+                    DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
                     String groupName = GroupHelper.GroupPermissionHelper.getGroupName(group);
                     viewHolder.locationButton.setText(groupName);
                     viewHolder.infoLayout.setClickable(true);

@@ -434,8 +434,8 @@ public class ScanDeviceActivity extends DeviceScanBaseActivity implements IDevic
     private boolean hasUnboundDevice() {
         for (int index = 0; index < familyDevices.size(); index++) {
             ScanDeviceItem item = familyDevices.get(index);
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(item.getDevice().id);
-            boolean accessOk = null == group || ComponentLocator.getBusinessConfig().isZoneMember(group);
+            DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(item.getDevice().id);
+            boolean accessOk = null == group || ComponentLocator.getDeviceSceneManager().isZoneMember(group);
             if (accessOk && !item.isInOtherFamily() && !item.getDevice().category.equals(CategoryType.CentralBox)) {
                 return true;
             }

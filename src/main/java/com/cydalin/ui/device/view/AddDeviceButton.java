@@ -78,8 +78,8 @@ public class AddDeviceButton extends LinearLayout {
             public void onClick(View v) {
                 //家庭权限检测
                 if (!FamilyManager.isFamilyHead()
-                        && !(btnType == 2 && ComponentLocator.getBusinessConfig().hasManagedZone())) {
-                    if (btnType == 2 && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
+                        && !(btnType == 2 && ComponentLocator.getDeviceSceneManager().hasManagedZone())) {
+                    if (btnType == 2 && !ComponentLocator.getDeviceSceneManager().hasManagedZone()) {
                         Toast.makeText(getContext(), R.string.scene_not_permission, Toast.LENGTH_SHORT).show();
                     } else if (btnType == 3) {
                         Toast.makeText(getContext(), R.string.add_scene_not_header, Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ public class ZoneFilterView extends BaseFilterView<DeviceGroup> {
 
     @Override
     public List<DeviceGroup> getItemList() {
-        return ComponentLocator.getBusinessConfig().getZones();
+        return ComponentLocator.getDeviceSceneManager().getZones();
     }
 
     @Override

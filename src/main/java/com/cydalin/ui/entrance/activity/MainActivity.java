@@ -461,8 +461,8 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
         showMessage(ResourceUtil.getString(R.string.tab_home_family_loading));
         isLoading = true;
         // Groups are cleared before the request so none from a previous home remain.
-        ComponentLocator.getBusinessConfig().clear();
-        ComponentLocator.getBusinessConfig().loadZones("reqAllGroups", new ResultCallback<List<DeviceGroup>>() {
+        ComponentLocator.getDeviceSceneManager().clear();
+        ComponentLocator.getDeviceSceneManager().loadZones("reqAllGroups", new ResultCallback<List<DeviceGroup>>() {
             @Override
             public void onResultCallback(int result, List<DeviceGroup> obj) {
                 // obj is true exactly when the result is 200.
@@ -500,7 +500,7 @@ public class MainActivity extends BaseSpotmauActivity implements ResultCallback<
      * refreshCurrentHome reads the new id and loadHomeData reloads.
      */
     private void switchHome() {
-        ComponentLocator.getBusinessConfig().clear();
+        ComponentLocator.getDeviceSceneManager().clear();
 
         CommandQueue.getInstance().cancelAll();
 

@@ -101,7 +101,7 @@ public class GroupBindDeviceActivity extends BaseSpotmauActivity {
             }
 
             // Keep the devices already bound to the zone in the new binding list
-            List<DeviceBase> existDevices = ComponentLocator.getBusinessConfig().getDevices(this.zone);
+            List<DeviceBase> existDevices = ComponentLocator.getDeviceSceneManager().getDevices(this.zone);
             if (existDevices != null) {
                 devices.addAll(existDevices);
             }
@@ -109,7 +109,7 @@ public class GroupBindDeviceActivity extends BaseSpotmauActivity {
             // The progress message is shown before the request starts. The callback replaces it
             // with the result text.
             this.showMessage(ResourceUtil.getString(R.string.room_bind_dev_ing));
-            ComponentLocator.getBusinessConfig().bindDevices(this.zone, devices, new ResultCallback<DeviceGroup>() {
+            ComponentLocator.getDeviceSceneManager().bindDevices(this.zone, devices, new ResultCallback<DeviceGroup>() {
                 @Override
                 public void onResultCallback(int retcode, DeviceGroup result) {
                     GroupBindDeviceActivity.this.showLoading();
@@ -156,12 +156,12 @@ public class GroupBindDeviceActivity extends BaseSpotmauActivity {
     private void loadZone() {
         // A missing extra gives -1. onCreate handles a null lookup result.
         int id = this.getIntent().getIntExtra("zone_id", -1);
-        this.zone = ComponentLocator.getBusinessConfig().getZoneById(id);
+        this.zone = ComponentLocator.getDeviceSceneManager().getZoneById(id);
     }
 
     // Shows the devices that are not yet in this zone, leaving out CBox devices
     private void loadZoneDevices() {
-        List<DeviceBase> devices = ComponentLocator.getBusinessConfig().getDevices(this.zone);
+        List<DeviceBase> devices = ComponentLocator.getDeviceSceneManager().getDevices(this.zone);
         List<DeviceBase> allDevices = DeviceCenter.getInstance().getDevices();
         List<DeviceBase> showDevices = new ArrayList();
         Iterator deviceIterator = allDevices.iterator();

@@ -132,7 +132,7 @@ public class GroupCreateActivity extends BaseSpotmauActivity {
             return;
         }
         this.showMessage(ResourceUtil.getString(R.string.room_detail_create_ing));
-        ComponentLocator.getBusinessConfig().createZone(name, this.getSelectedUsers(), new ResultCallback<DeviceGroup>() {
+        ComponentLocator.getDeviceSceneManager().createZone(name, this.getSelectedUsers(), new ResultCallback<DeviceGroup>() {
             @Override
             public void onResultCallback(int retcode, DeviceGroup result) {
                 GroupCreateActivity.this.showLoading();

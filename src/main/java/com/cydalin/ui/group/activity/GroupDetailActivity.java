@@ -81,18 +81,18 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
      * Registered here and removed in onDestroy, so the two must stay paired.
      */
     private void registerListeners() {
-        ComponentLocator.getBusinessConfig().loadDevices(this);
-        ComponentLocator.getBusinessConfig().addListener(this);
+        ComponentLocator.getDeviceSceneManager().loadDevices(this);
+        ComponentLocator.getDeviceSceneManager().addListener(this);
     }
 
     private void unregisterListeners() {
-        ComponentLocator.getBusinessConfig().removeZoneListListener(this);
-        ComponentLocator.getBusinessConfig().removeZoneListener(this);
+        ComponentLocator.getDeviceSceneManager().removeZoneListListener(this);
+        ComponentLocator.getDeviceSceneManager().removeZoneListener(this);
     }
 
     private void loadZone() {
         int id = this.getIntent().getIntExtra("zone_id", -1);
-        this.zone = ComponentLocator.getBusinessConfig().getZoneById(id);
+        this.zone = ComponentLocator.getDeviceSceneManager().getZoneById(id);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
      * stored zone.
      */
     private void reloadZone() {
-        if (!ComponentLocator.getBusinessConfig().containsZone(this.zone)) {
+        if (!ComponentLocator.getDeviceSceneManager().containsZone(this.zone)) {
             this.finish();
             ToastUtils.showShort(this, R.string.zone_is_no_exist);
         } else {
@@ -285,12 +285,12 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
      */
     private List<Object> collectDevices() {
         List<Object> devices = new ArrayList();
-        List<DeviceBase> allDevices = ComponentLocator.getBusinessConfig().getDevices(this.zone);
+        List<DeviceBase> allDevices = ComponentLocator.getDeviceSceneManager().getDevices(this.zone);
         if (allDevices != null && !allDevices.isEmpty()) {
             devices.addAll(allDevices);
         }
 
-        List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getScenes(this.zone);
+        List<ControlScene> scenes = ComponentLocator.getDeviceSceneManager().getScenes(this.zone);
         if (scenes != null && !scenes.isEmpty()) {
             devices.addAll(scenes);
         }
@@ -338,7 +338,7 @@ public class GroupDetailActivity extends BaseSpotmauActivity implements DeviceLi
                         GroupDetailActivity.this.members = new ArrayList();
                         // The result follows the zone member order, not the family list order.
                         // Each member is tagged with this zone's group id.
-                        List<GroupBindUser> zoneMembers = ComponentLocator.getBusinessConfig().getZoneUsers(GroupDetailActivity.this.zone);
+                        List<GroupBindUser> zoneMembers = ComponentLocator.getDeviceSceneManager().getZoneUsers(GroupDetailActivity.this.zone);
                         Iterator zoneUserIterator = zoneMembers.iterator();
 
                         // Keep only the non-header family members bound to this zone

@@ -71,14 +71,14 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
     }
 
     private void registerListeners() {
-        ComponentLocator.getBusinessConfig().loadDevices(this);
-        ComponentLocator.getBusinessConfig().addListener(this);
+        ComponentLocator.getDeviceSceneManager().loadDevices(this);
+        ComponentLocator.getDeviceSceneManager().addListener(this);
         MessageMaster.Companion.getInstance().addOnMessageChangeListener(this);
     }
 
     private void unregisterListeners() {
-        ComponentLocator.getBusinessConfig().removeZoneListListener(this);
-        ComponentLocator.getBusinessConfig().removeZoneListener(this);
+        ComponentLocator.getDeviceSceneManager().removeZoneListListener(this);
+        ComponentLocator.getDeviceSceneManager().removeZoneListener(this);
         MessageMaster.Companion.getInstance().removeOnMessageChangeListener(this);
     }
 
@@ -121,7 +121,7 @@ public class GroupListManageActivity extends BaseSpotmauActivity implements Devi
     }
 
     private void refreshZones() {
-        List<DeviceGroup> devices = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> devices = ComponentLocator.getDeviceSceneManager().getZones();
         this.adapter.setZones(devices);
     }
 

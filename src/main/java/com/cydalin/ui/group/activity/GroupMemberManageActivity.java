@@ -96,8 +96,8 @@ public class GroupMemberManageActivity extends BaseSpotmauActivity {
      */
     private void saveMembers() {
         showMessage(ResourceUtil.getString(R.string.room_member_set_ing));
-        DeviceGroup zone = ComponentLocator.getBusinessConfig().getZoneById(zoneId);
-        ComponentLocator.getBusinessConfig().setZoneUsers(zone, getRoleList(),  new ResultCallback<DeviceGroup>() {
+        DeviceGroup zone = ComponentLocator.getDeviceSceneManager().getZoneById(zoneId);
+        ComponentLocator.getDeviceSceneManager().setZoneUsers(zone, getRoleList(),  new ResultCallback<DeviceGroup>() {
             @Override
             public void onResultCallback(int code, DeviceGroup result) {
                 showLoading();
@@ -139,7 +139,7 @@ public class GroupMemberManageActivity extends BaseSpotmauActivity {
      */
     private void loadMembers() {
         refreshMemberList();
-        List<GroupBindUser> mZoneRole = ComponentLocator.getBusinessConfig().getZoneUsers(ComponentLocator.getBusinessConfig().getZoneById(zoneId));
+        List<GroupBindUser> mZoneRole = ComponentLocator.getDeviceSceneManager().getZoneUsers(ComponentLocator.getDeviceSceneManager().getZoneById(zoneId));
         showMessage(ResourceUtil.getString(R.string.room_member_req_ing));
         FamilyServiceHolder.getService().getCurrentHomeMembers(new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
@@ -190,7 +190,7 @@ public class GroupMemberManageActivity extends BaseSpotmauActivity {
      * no bound users, get role 10. Group users are re-read on every call.
      */
     private int getRole(int userId) {
-        List<GroupBindUser> mZoneRole = ComponentLocator.getBusinessConfig().getZoneUsers(ComponentLocator.getBusinessConfig().getZoneById(zoneId));
+        List<GroupBindUser> mZoneRole = ComponentLocator.getDeviceSceneManager().getZoneUsers(ComponentLocator.getDeviceSceneManager().getZoneById(zoneId));
         if (mZoneRole == null || mZoneRole.isEmpty()) {
             return 10;
         }

@@ -78,7 +78,7 @@ public class DeviceSceneViewHolder extends RecyclerView.ViewHolder implements Vi
 
     @Override
     public boolean onLongClick(View v) {
-        DeviceGroup zone = ComponentLocator.getBusinessConfig().getZoneById(groupId);
+        DeviceGroup zone = ComponentLocator.getDeviceSceneManager().getZoneById(groupId);
         // The removal menu appears only for devices, only for the family head, and only when the
         // group exists and is not expanded. Scenes never get it.
         if (data instanceof DeviceBase && FamilyManager.isFamilyHead() && zone !=null && !zone.isExpanded()) {
@@ -133,11 +133,11 @@ public class DeviceSceneViewHolder extends RecyclerView.ViewHolder implements Vi
      */
     private void delDevice() {
         mProgressUtil.show(ResourceUtil.getString(R.string.room_dev_del_ing));
-        DeviceGroup group  = ComponentLocator.getBusinessConfig().getZoneById(groupId);
-        List<DeviceBase> selectDevice = ComponentLocator.getBusinessConfig().getDevices(group);
+        DeviceGroup group  = ComponentLocator.getDeviceSceneManager().getZoneById(groupId);
+        List<DeviceBase> selectDevice = ComponentLocator.getDeviceSceneManager().getDevices(group);
         selectDevice.remove(data);
-        DeviceGroup zone1 = ComponentLocator.getBusinessConfig().getZoneById(groupId);
-        ComponentLocator.getBusinessConfig().bindDevices(zone1, selectDevice,  new ResultCallback<DeviceGroup>() {
+        DeviceGroup zone1 = ComponentLocator.getDeviceSceneManager().getZoneById(groupId);
+        ComponentLocator.getDeviceSceneManager().bindDevices(zone1, selectDevice,  new ResultCallback<DeviceGroup>() {
             @Override
             public void onResultCallback(int code, DeviceGroup result) {
                 mProgressUtil.cancel();

@@ -41,7 +41,7 @@ public class DeviceSelectViewHolder extends RecyclerView.ViewHolder implements V
         // The item line is shown only when isDivideLine is false.
         settingItemView.setItemLine(!isDivideLine);
         settingItemView.getTitleTextView().setText(DeviceMenuHelper.getDeviceName(bean.device));
-        DeviceGroup zones = ComponentLocator.getBusinessConfig().getGroupOfDevice(bean.device.id);
+        DeviceGroup zones = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(bean.device.id);
         settingItemView.getSubTitleTextView().setVisibility(View.VISIBLE);
         settingItemView.getSubTitleTextView().setText(GroupPermissionHelper.getGroupName(zones));
         settingItemView.setAvatar(DeviceIcon.getDeviceIcon(bean.device.category).normalId);

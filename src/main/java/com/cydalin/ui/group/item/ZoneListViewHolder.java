@@ -84,8 +84,8 @@ public class ZoneListViewHolder extends RecyclerView.ViewHolder implements View.
      */
     private int[] getDeviceSceneCount() {
         int[] devSceneCount = new int[2];
-        List<DeviceBase> selectDevice = ComponentLocator.getBusinessConfig().getDevices(mLocationInfo);
-        List<ControlScene> selectScene = ComponentLocator.getBusinessConfig().getScenes(mLocationInfo);
+        List<DeviceBase> selectDevice = ComponentLocator.getDeviceSceneManager().getDevices(mLocationInfo);
+        List<ControlScene> selectScene = ComponentLocator.getDeviceSceneManager().getScenes(mLocationInfo);
         devSceneCount[0] = selectDevice != null ? selectDevice.size() : 0;
         devSceneCount[1] = selectScene != null ? selectScene.size() : 0;
         return devSceneCount;
@@ -103,7 +103,7 @@ public class ZoneListViewHolder extends RecyclerView.ViewHolder implements View.
     @Override
     public boolean onLongClick(View v) {
         // Only the family head gets the edit menu, and never for the default group.
-        if (FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig().isDefaultZone(mLocationInfo)) {
+        if (FamilyManager.isFamilyHead() && !ComponentLocator.getDeviceSceneManager().isDefaultZone(mLocationInfo)) {
             if (mZoneEditPopwindow == null) {
                 // Assumes the holder was created with an Activity context.
                 mZoneEditPopwindow = new ZoneEditMenu((Activity) mContext);
@@ -159,7 +159,7 @@ public class ZoneListViewHolder extends RecyclerView.ViewHolder implements View.
                         return;
                     }
                     mProgressUtil.show(ResourceUtil.getString(R.string.room_modify_name_ing));
-                    ComponentLocator.getBusinessConfig().renameZone(mLocationInfo, name, new ResultCallback<DeviceGroup>() {
+                    ComponentLocator.getDeviceSceneManager().renameZone(mLocationInfo, name, new ResultCallback<DeviceGroup>() {
                         @Override
                         public void onResultCallback(int code, DeviceGroup result) {
                             mProgressUtil.cancel();
@@ -206,7 +206,7 @@ public class ZoneListViewHolder extends RecyclerView.ViewHolder implements View.
             if (mProgressUtil != null) {
                 mProgressUtil.show(ResourceUtil.getString(R.string.zone_manager_delete_loading));
             }
-            ComponentLocator.getBusinessConfig().deleteZone(mLocationInfo, new ResultCallback<Boolean>() {
+            ComponentLocator.getDeviceSceneManager().deleteZone(mLocationInfo, new ResultCallback<Boolean>() {
                 @Override
                 public void onResultCallback(int code, Boolean result) {
                     if (mProgressUtil != null) {

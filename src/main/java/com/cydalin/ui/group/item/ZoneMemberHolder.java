@@ -115,7 +115,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
         mProgressUtil.show(ResourceUtil.getString(R.string.room_member_del_ing));
         // The user list is edited and then sent back as the group's full user list. If nobody
         // matches, it is sent unchanged. A null list is passed on as null.
-        List<GroupBindUser> groupUsers = ComponentLocator.getBusinessConfig().getZoneUsers(ComponentLocator.getBusinessConfig().getZoneById(groupId));
+        List<GroupBindUser> groupUsers = ComponentLocator.getDeviceSceneManager().getZoneUsers(ComponentLocator.getDeviceSceneManager().getZoneById(groupId));
         if (groupUsers != null) {
             // Scans from the end and stops after the first match, so at most one entry with that
             // id is removed.
@@ -129,7 +129,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
                 }
             }
         }
-        ComponentLocator.getBusinessConfig().setZoneUsers(ComponentLocator.getBusinessConfig().getZoneById(groupId), groupUsers, new ResultCallback<DeviceGroup>() {
+        ComponentLocator.getDeviceSceneManager().setZoneUsers(ComponentLocator.getDeviceSceneManager().getZoneById(groupId), groupUsers, new ResultCallback<DeviceGroup>() {
             @Override
             public void onResultCallback(int i, DeviceGroup deviceGroup) {
                 mProgressUtil.cancel();//取消对话框,
@@ -167,8 +167,8 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
         }
 
         //设备组
-        DeviceGroup mDeviceGroup = ComponentLocator.getBusinessConfig().getZoneById(groupId);
-        GroupBindUser mGroupBindUser = ComponentLocator.getBusinessConfig().getZoneUser(mDeviceGroup, mGroupMember.userId);
+        DeviceGroup mDeviceGroup = ComponentLocator.getDeviceSceneManager().getZoneById(groupId);
+        GroupBindUser mGroupBindUser = ComponentLocator.getDeviceSceneManager().getZoneUser(mDeviceGroup, mGroupMember.userId);
         // A member with no matching group user is labelled as a plain member.
         settingItemView.getContentTextView().setText((mGroupBindUser != null && mGroupBindUser.isManager()) ? R.string.room_manager : R.string.room_member);
 
@@ -204,7 +204,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
     //修改成员角色.
     private void changeRole(final int newRole) {
         mProgressUtil.show(ResourceUtil.getString(R.string.room_member_modifyrole_ing));
-        List<GroupBindUser> groupUsers = ComponentLocator.getBusinessConfig().getZoneUsers(ComponentLocator.getBusinessConfig().getZoneById(groupId));
+        List<GroupBindUser> groupUsers = ComponentLocator.getDeviceSceneManager().getZoneUsers(ComponentLocator.getDeviceSceneManager().getZoneById(groupId));
         if (groupUsers != null) {
             // No break here, so every entry with this userId gets the new role, unlike delMember.
             for (int i = 0; i < groupUsers.size(); i++) {
@@ -215,7 +215,7 @@ public class ZoneMemberHolder extends RecyclerView.ViewHolder implements View.On
                 }
             }
         }
-        ComponentLocator.getBusinessConfig().setZoneUsers(ComponentLocator.getBusinessConfig().getZoneById(groupId), groupUsers, new ResultCallback<DeviceGroup>() {
+        ComponentLocator.getDeviceSceneManager().setZoneUsers(ComponentLocator.getDeviceSceneManager().getZoneById(groupId), groupUsers, new ResultCallback<DeviceGroup>() {
             @Override
             public void onResultCallback(int i, DeviceGroup deviceGroup) {
                 mProgressUtil.cancel();

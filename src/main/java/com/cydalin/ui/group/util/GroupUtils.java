@@ -58,15 +58,15 @@ public class GroupUtils {
         DeviceGroup group = null;
         if (marker != null) {
             if (marker instanceof DeviceBase) {
-                group = ComponentLocator.getBusinessConfig().getGroupOfDevice(((DeviceBase) marker).id);
+                group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(((DeviceBase) marker).id);
             } else if (marker instanceof ControlScene) {
-                group = ComponentLocator.getBusinessConfig().getZoneOfScene(((ControlScene) marker).sceneId);
+                group = ComponentLocator.getDeviceSceneManager().getZoneOfScene(((ControlScene) marker).sceneId);
             }
         }
         boolean result = false;
         if (group != null) {
             // Editable if the group is expanded, or the current user is its manager or owner.
-            result = (group.isExpanded() || ComponentLocator.getBusinessConfig().isZoneManager(group) || ComponentLocator.getBusinessConfig().isZoneManager(group));
+            result = (group.isExpanded() || ComponentLocator.getDeviceSceneManager().isZoneManager(group) || ComponentLocator.getDeviceSceneManager().isZoneManager(group));
         }
         return result;
     }

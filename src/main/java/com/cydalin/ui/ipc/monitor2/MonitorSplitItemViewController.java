@@ -640,8 +640,8 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
         }
 
         if (ipc != null) {
-            DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(ipc.id);
-            return ComponentLocator.getBusinessConfig().isZoneManager(deviceGroup) || ComponentLocator.getBusinessConfig().isDefaultZone(deviceGroup) || ComponentLocator.getBusinessConfig().isZoneMember(deviceGroup);
+            DeviceGroup deviceGroup = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(ipc.id);
+            return ComponentLocator.getDeviceSceneManager().isZoneManager(deviceGroup) || ComponentLocator.getDeviceSceneManager().isDefaultZone(deviceGroup) || ComponentLocator.getDeviceSceneManager().isZoneMember(deviceGroup);
         }
 
         return false;

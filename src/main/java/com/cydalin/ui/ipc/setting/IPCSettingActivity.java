@@ -659,7 +659,7 @@ public class IPCSettingActivity extends BaseSpotmauActivity
     }
 
     private void updateLocation() {
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(ipcDevice.id);
+        DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(ipcDevice.id);
         locationItem.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
     }
 

@@ -49,8 +49,8 @@ public class IpcSettingBase extends CallbackRegistry {
 
     public boolean isRegistered() {
         // The group is looked up by device id, and registration is judged from that group.
-        DeviceGroup currentGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
-        return ComponentLocator.getBusinessConfig().isZoneManager(currentGroup);
+        DeviceGroup currentGroup = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
+        return ComponentLocator.getDeviceSceneManager().isZoneManager(currentGroup);
     }
 
     /**

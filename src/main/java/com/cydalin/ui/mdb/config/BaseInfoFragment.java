@@ -187,7 +187,7 @@ public class BaseInfoFragment extends MdbConfigBaseFragment implements View.OnCl
     public void showPosition(boolean hasModifyPermission) {
         positionView.setItemArrow(hasModifyPermission);
         positionView.setClickable(hasModifyPermission);
-        DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(deviceInfo.id);
+        DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(deviceInfo.id);
         positionView.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
     }
 

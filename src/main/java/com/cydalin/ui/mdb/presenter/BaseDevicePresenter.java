@@ -26,8 +26,8 @@ public class BaseDevicePresenter implements DeviceStatusProvider {
     }
 
     public boolean isDeviceReachable() {
-        DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(this.device.id);
-        return ComponentLocator.getBusinessConfig().isZoneMember(deviceGroup);
+        DeviceGroup deviceGroup = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(this.device.id);
+        return ComponentLocator.getDeviceSceneManager().isZoneMember(deviceGroup);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class MdbHelper {
     public static boolean isDeviceAccessible(DeviceBase device) {
         // A null device is never accessible.
         if (device != null) {
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
-            return ComponentLocator.getBusinessConfig().isZoneMember(group);
+            DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
+            return ComponentLocator.getDeviceSceneManager().isZoneMember(group);
         }
         return false;
     }

@@ -193,7 +193,7 @@ public class WebMessageFilter extends MessageFilter {
     }
 
     private List<DeviceGroup> loadSortedZones() {
-        List<DeviceGroup> zones = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> zones = ComponentLocator.getDeviceSceneManager().getZones();
         Collections.sort(zones, new Comparator<DeviceGroup>() {
             @Override
             public int compare(DeviceGroup zone1, DeviceGroup zone2) {

@@ -170,7 +170,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
                 // decides whether the view closes or a device prompt is shown. A 409 means the
                 // scene conflicts with an existing one.
                 if (200 == resultCode) {
-                    DeviceGroup deviceGroup = ComponentLocator.getBusinessConfig().getZoneById(OneKeyEditPresenter.this.scene.zone_id);
+                    DeviceGroup deviceGroup = ComponentLocator.getDeviceSceneManager().getZoneById(OneKeyEditPresenter.this.scene.zone_id);
                     String roomName = GroupHelper.GroupPermissionHelper.getGroupName(deviceGroup);
                     view.showError(false, ResourceUtil.getFormattedString(R.string.onekey_edit_save_suc_room, new Object[]{roomName}));
 
@@ -203,7 +203,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         // they collapse into the first family group with an empty device list. A single room is
         // kept unless some command targets sendNotice or sendSms.
         List<DeviceGroup> tempGroupList;
-        tempGroupList = ComponentLocator.getBusinessConfig().getZones();
+        tempGroupList = ComponentLocator.getDeviceSceneManager().getZones();
         if (tempGroupList == null || tempGroupList.isEmpty()) {
             return;
         }
@@ -238,12 +238,12 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
             return;
         }
         List<DeviceGroup> tempGroupList;
-        tempGroupList = ComponentLocator.getBusinessConfig().getZones();
+        tempGroupList = ComponentLocator.getDeviceSceneManager().getZones();
         if (tempGroupList == null || tempGroupList.isEmpty()) {
             return;
         }
         DeviceGroup deviceGroup = tempGroupList.get(0);
-        List<DeviceBase> oldDevicesList = ComponentLocator.getBusinessConfig().getDevices(deviceGroup);
+        List<DeviceBase> oldDevicesList = ComponentLocator.getDeviceSceneManager().getDevices(deviceGroup);
         // A device in both lists is matched here only as an executed device and stays in the
         // trigger list. remove(Object) drops only the first occurrence of an id.
         for (DeviceBase deviceBase : oldDevicesList) {
@@ -265,7 +265,7 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
             Logs.verbose("devices empty!");
         } else { //剩余设备按分组标签分配
             List<DeviceGroup> groupList;
-            groupList = ComponentLocator.getBusinessConfig().getZones();
+            groupList = ComponentLocator.getDeviceSceneManager().getZones();
             // Room groups are visited in the order getRoomGroups returns them. The first group
             // whose tags contain a device id receives it.
             for (DeviceGroup deviceGroup1 : groupList) {
@@ -615,13 +615,13 @@ public class OneKeyEditPresenter extends SceneInfoContract.Presenter {
         if (isRun) {
             return true;
         }
-        boolean createPermission = scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone();
+        boolean createPermission = scene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone();
         if (createPermission) {
             return true;
         }
-        DeviceGroup groupId = ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId);
+        DeviceGroup groupId = ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId);
 
-        boolean groupPermission = ComponentLocator.getBusinessConfig().isZoneManager(groupId);
+        boolean groupPermission = ComponentLocator.getDeviceSceneManager().isZoneManager(groupId);
         return groupPermission;
     }
 

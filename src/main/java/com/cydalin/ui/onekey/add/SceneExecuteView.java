@@ -403,7 +403,7 @@ public class SceneExecuteView extends LinearLayout implements OneKeyExecuteAdapt
 			return true;
 
 		// 新建场景(sceneId < 0)或已有场景的编辑权限
-		return (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
-				||	ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
+		return (scene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone())
+				||	ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId));
 	}
 }

@@ -228,7 +228,7 @@ public class SceneInfoView extends LinearLayout implements View.OnClickListener 
         // Owner, or an unsaved scene with a negative id while business config is enabled, or the
         // device mapped to this scene id is visible. An id of 0 does not meet the second case.
         return FamilyManager.isFamilyHead()||
-                (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
+                (scene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone()) ||
+                ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId));
     }
 }

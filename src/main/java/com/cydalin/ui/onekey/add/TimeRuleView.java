@@ -289,7 +289,7 @@ public class TimeRuleView extends LinearLayout implements View.OnClickListener {
     private boolean computePermission() {
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         return FamilyManager.isFamilyHead() ||
-                (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
+                (scene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone()) ||
+                ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId));
     }
 }

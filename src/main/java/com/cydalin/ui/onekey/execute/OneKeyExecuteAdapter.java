@@ -284,8 +284,8 @@ public class OneKeyExecuteAdapter extends BaseExpandableListAdapter {
         // A negative sceneId is checked against create permission; otherwise the found scene is
         // checked against edit permission.
         return FamilyManager.isFamilyHead()
-                || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
-                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
+                || (scene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone())
+                || ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId));
     }
 
     private boolean isActionSupported(String devId) {

@@ -92,10 +92,10 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter {
         if ((SceneManager.getInstance().getCurrentScene().getTriggerDevices() == null || SceneManager.getInstance().getCurrentScene().getTriggerDevices().isEmpty()) && (excludeIds == null || excludeIds.isEmpty())) {
             SceneManager.getInstance().getCurrentScene().zone_id = 0;
         }
-        List<DeviceGroup> groups = this.isFamilyMode ? ComponentLocator.getBusinessConfig().getZones() : ComponentLocator.getBusinessConfig().getManagedZonesOf(UserManager.getInstance().getStoredUid());
+        List<DeviceGroup> groups = this.isFamilyMode ? ComponentLocator.getDeviceSceneManager().getZones() : ComponentLocator.getDeviceSceneManager().getManagedZonesOf(UserManager.getInstance().getStoredUid());
         List<ExecuteItem> zoneItems = new ArrayList();
         for (DeviceGroup g : groups) {
-            List<DeviceBase> devs = ComponentLocator.getBusinessConfig().getDevices(g);
+            List<DeviceBase> devs = ComponentLocator.getDeviceSceneManager().getDevices(g);
             // zoneItems is reused for every group. addAll copies its entries, so clearing it for
             // the next group leaves items intact.
             zoneItems.clear();
@@ -141,7 +141,7 @@ public class OnekeyAddExecuteAdapter extends RecyclerView.Adapter {
     private ExecuteItem createSystemItem(String id) {
         // Both system items get the first zone's id, or 0 if there are no zones. They share the
         // send_message label, so they appear under one header.
-        List<DeviceGroup> zones = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> zones = ComponentLocator.getDeviceSceneManager().getZones();
         int zoneId = 0;
         if (!(zones == null || zones.isEmpty())) {
             zoneId = zones.get(0).groupId;

@@ -267,7 +267,7 @@ public class OnekeyEditExecuteMsgActivity extends BaseSpotmauActivity {
         // Editing is allowed for an admin, for a scene not yet created (negative id) when creation
         // is permitted, or when the business config allows editing this scene.
         return FamilyManager.isFamilyHead()
-                || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone())
-                || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
+                || (scene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone())
+                || ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId));
     }
 }

@@ -88,15 +88,15 @@ public class TriggerDeviceAdapter extends RecyclerView.Adapter {
         List<DeviceGroup> groups;
         // Admins see every group. Other users see only the groups for their stored uid.
         if (isFamily) {
-            groups = ComponentLocator.getBusinessConfig().getZones();
+            groups = ComponentLocator.getDeviceSceneManager().getZones();
         } else {
-            groups = ComponentLocator.getBusinessConfig().getManagedZonesOf(UserManager.getInstance().getStoredUid());
+            groups = ComponentLocator.getDeviceSceneManager().getManagedZonesOf(UserManager.getInstance().getStoredUid());
         }
         for (DeviceGroup group : groups) {
             // The list is reused for each group; addAll has already taken the previous group's
             // rows.
             tempList.clear();
-            List<DeviceBase> deviceList = ComponentLocator.getBusinessConfig().getDevices(group);       //各组设备
+            List<DeviceBase> deviceList = ComponentLocator.getDeviceSceneManager().getDevices(group);       //各组设备
             for (DeviceBase deviceBase : deviceList) {
                 if (!supportedCategoryIds.contains(deviceBase.category.id)) {
                     continue;

@@ -105,7 +105,7 @@ public class AddSceneHolder extends SceneBaseHolder {
     private void onAddClick() {
         // Permission is checked before the scene limit, so users without rights get the permission
         // toast even when the list is full.
-        if (!FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig().hasManagedZone()) {
+        if (!FamilyManager.isFamilyHead() && !ComponentLocator.getDeviceSceneManager().hasManagedZone()) {
             loadingDialog.showToastText(ResourceUtil.getString(R.string.scene_not_permission));
             return;
         }

@@ -43,7 +43,7 @@ public abstract class SceneItemHolder extends SceneBaseHolder {
      * The menu opens for admins and for users with permission on this scene; others get a toast.
      */
     protected boolean onLongPress(View view, SceneState state) {
-        if (FamilyManager.isFamilyHead() || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId))) {
+        if (FamilyManager.isFamilyHead() || ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId))) {
             showOperationMenu(view, scene, !state.setNormal);
         } else {
             ToastUtils.showShort(context, R.string.scene_not_permission);
@@ -227,7 +227,7 @@ public abstract class SceneItemHolder extends SceneBaseHolder {
     }
 
     private void showSceneDialog(ControlScene scene) {
-        if (FamilyManager.isFamilyHead() || ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId))) {
+        if (FamilyManager.isFamilyHead() || ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId))) {
             if (scene == null) {
                 return;
             }

@@ -61,8 +61,8 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
             finish();
             return;
         }
-        ComponentLocator.getBusinessConfig().loadDevices(this);
-        ComponentLocator.getBusinessConfig().addListener(this);
+        ComponentLocator.getDeviceSceneManager().loadDevices(this);
+        ComponentLocator.getDeviceSceneManager().addListener(this);
         // Must run before initAdapter, because initAdapter calls getSelectedZoneId, which reads the state
         // loadTarget loads.
         loadTarget();
@@ -98,7 +98,7 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
      * With no zones, the empty view replaces the list and the second right title icon is disabled.
      */
     private void refreshState() {
-        List<DeviceGroup> list = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> list = ComponentLocator.getDeviceSceneManager().getZones();
         if (list == null || list.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -277,8 +277,8 @@ public abstract class BaseZoneSettingActivity extends BaseSpotmauActivity implem
 
     @Override
     protected void onDestroy() {
-        ComponentLocator.getBusinessConfig().removeZoneListener((DeviceSceneManager.DeviceListener) this);
-        ComponentLocator.getBusinessConfig().removeZoneListListener((DeviceSceneManager.DeviceListCallback) this);
+        ComponentLocator.getDeviceSceneManager().removeZoneListener((DeviceSceneManager.DeviceListener) this);
+        ComponentLocator.getDeviceSceneManager().removeZoneListListener((DeviceSceneManager.DeviceListCallback) this);
         super.onDestroy();
     }
 }

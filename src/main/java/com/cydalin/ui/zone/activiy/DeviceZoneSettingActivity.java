@@ -40,12 +40,12 @@ public class DeviceZoneSettingActivity extends BaseZoneSettingActivity {
     protected int getSelectedZoneId(){
         // Zone to preselect: the device's current zone, else the first known zone, else 0 when
         // there are no zones.
-        DeviceGroup zone= ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
+        DeviceGroup zone= ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
         if(zone!=null){
             return zone.groupId;
         }else{
             // fall back to the first zone
-            List<DeviceGroup>list= ComponentLocator.getBusinessConfig().getZones();
+            List<DeviceGroup>list= ComponentLocator.getDeviceSceneManager().getZones();
             if(list!=null&&list.size()>0){
                 return list.get(0).groupId;
             }
@@ -64,7 +64,7 @@ public class DeviceZoneSettingActivity extends BaseZoneSettingActivity {
         Logs.debug("DeviceZoneSettingActivity", "doSetDevZone:zoneInfo=" + zoneInfo.groupName);
         // The full member list is sent back, so the device is appended to the zone's current
         // devices; a null list counts as empty.
-        List<DeviceBase>devices = ComponentLocator.getBusinessConfig().getDevices(zoneInfo);
+        List<DeviceBase>devices = ComponentLocator.getDeviceSceneManager().getDevices(zoneInfo);
         if(devices == null){
             devices = new ArrayList<>();
         }
@@ -78,7 +78,7 @@ public class DeviceZoneSettingActivity extends BaseZoneSettingActivity {
         if (!alreadyMember) {
             devices.add(device);
         }
-        ComponentLocator.getBusinessConfig().bindDevices(zoneInfo, devices, new ResultCallback<DeviceGroup>() {
+        ComponentLocator.getDeviceSceneManager().bindDevices(zoneInfo, devices, new ResultCallback<DeviceGroup>() {
             @Override
             public void onResultCallback(int i, final DeviceGroup result) {
                 showLoading();

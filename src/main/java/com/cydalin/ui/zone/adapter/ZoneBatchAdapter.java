@@ -187,7 +187,7 @@ public class ZoneBatchAdapter extends BaseExpandableListAdapter {
         GroupItem groupItem = (GroupItem) getGroup(groupPosition);
         // Marks the row current when the adapter's zone is the default zone with this group's id;
         // nothing here ever resets the flag.
-        if (groupItem != null && ComponentLocator.getBusinessConfig().isDefaultZone(this.zone) && groupItem.zone.groupId == this.zone.groupId) {
+        if (groupItem != null && ComponentLocator.getDeviceSceneManager().isDefaultZone(this.zone) && groupItem.zone.groupId == this.zone.groupId) {
             groupItem.current = true;
         }
         if (groupItem == null) {

@@ -58,7 +58,7 @@ public class ZoneSettingListAdapter extends RecyclerView.Adapter {
     private boolean isSelected(DeviceGroup item) {
         // A zone whose groupId equals the selected id counts as selected whether or not it is the
         // default.
-        if (this.selectedZoneId == item.groupId || (this.selectedZoneId == 0 && ComponentLocator.getBusinessConfig().isDefaultZone(item))) {
+        if (this.selectedZoneId == item.groupId || (this.selectedZoneId == 0 && ComponentLocator.getDeviceSceneManager().isDefaultZone(item))) {
             return true;
         }
         return false;

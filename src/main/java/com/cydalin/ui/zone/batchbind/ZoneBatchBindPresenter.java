@@ -55,10 +55,10 @@ public class ZoneBatchBindPresenter extends BasePresenter {
      * items with widget selection and the full zone list.
      */
     public void loadZones(final boolean filterVisible) {
-        List<com.cydalin.spotmau.coredev.hal.DeviceGroup> groups = ComponentLocator.getBusinessConfig().getZones();
+        List<com.cydalin.spotmau.coredev.hal.DeviceGroup> groups = ComponentLocator.getDeviceSceneManager().getZones();
         if (groups == null || groups.isEmpty()) {
             activity.showMessage(ResourceUtil.getString(R.string.zonebind_get_homezones_ing));
-            ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", new ResultCallback<List<com.cydalin.spotmau.coredev.hal.DeviceGroup>>() {
+            ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", new ResultCallback<List<com.cydalin.spotmau.coredev.hal.DeviceGroup>>() {
                 @Override
                 public void onResultCallback(int status, List<com.cydalin.spotmau.coredev.hal.DeviceGroup> data) {
                     Logs.debug("ZoneBatchBindFragment", "status:" + status + " data:" + data);
@@ -105,8 +105,8 @@ public class ZoneBatchBindPresenter extends BasePresenter {
             List childItems = new ArrayList();
             List<DeviceBase> devs;
             List<ControlScene> scenes;
-            devs = ComponentLocator.getBusinessConfig().getDevices(group);
-            scenes = ComponentLocator.getBusinessConfig().getScenes(group);
+            devs = ComponentLocator.getDeviceSceneManager().getDevices(group);
+            scenes = ComponentLocator.getDeviceSceneManager().getScenes(group);
             if (devs != null) {
                 childItems.addAll(devs);
             }
@@ -177,9 +177,9 @@ public class ZoneBatchBindPresenter extends BasePresenter {
             if (group == null) continue;
             ZoneBatchAdapter.GroupItem groupItem = new ZoneBatchAdapter.GroupItem(group);
             List childItems = new ArrayList();
-            List<DeviceBase> devs = ComponentLocator.getBusinessConfig().getDevices(group);
+            List<DeviceBase> devs = ComponentLocator.getDeviceSceneManager().getDevices(group);
             int selectedCount = 0;
-            List<ControlScene> scenes = ComponentLocator.getBusinessConfig().getScenes(group);
+            List<ControlScene> scenes = ComponentLocator.getDeviceSceneManager().getScenes(group);
             if (devs != null) {
                 childItems.addAll(devs);
             }

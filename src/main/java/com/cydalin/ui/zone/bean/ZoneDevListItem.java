@@ -166,7 +166,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
 		if (!FamilyManager.isFamilyHead()
-				|| ComponentLocator.getBusinessConfig().isDefaultZone(zoneInfo)
+				|| ComponentLocator.getDeviceSceneManager().isDefaultZone(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
@@ -224,7 +224,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 		 */
 		private DeviceGroup getFixedGroup() {
 
-			return ComponentLocator.getBusinessConfig().getZones().get(0);
+			return ComponentLocator.getDeviceSceneManager().getZones().get(0);
 		}
 
 		/**
@@ -235,7 +235,7 @@ public class ZoneDevListItem extends RecyclerView.ViewHolder implements
 			mProgressUtil.show(ResourceUtil
 					.getString(R.string.region_detail_remove_item_ing));
 			ComponentLocator
-					.getBusinessConfig()
+					.getDeviceSceneManager()
 					.bindDevices(getFixedGroup(),
 							Arrays.asList(new DeviceBase[] { mDevice }),
 							new ResultCallback<DeviceGroup>() {

@@ -86,7 +86,7 @@ public class ZoneGroupViewHolder extends RecyclerView.ViewHolder {
         if (mBean.groupInfo != null) {
             // Count-only groups show just the device and scene counts and hide both header and
             // content.
-            if (ComponentLocator.getBusinessConfig().isDefaultZone(mBean.groupInfo)) {
+            if (ComponentLocator.getDeviceSceneManager().isDefaultZone(mBean.groupInfo)) {
                 mHeaderView.setVisibility(View.GONE);
                 mTvCount.setVisibility(View.VISIBLE);
                 mLlContent.setVisibility(View.GONE);

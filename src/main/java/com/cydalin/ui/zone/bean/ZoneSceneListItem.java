@@ -91,8 +91,8 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 				if (mNeedDel) {
 					// Deleting needs either family manage permission or permission on the group
 					// the scene belongs to.
-					if (!FamilyManager.isFamilyHead() && !ComponentLocator.getBusinessConfig()
-							.isZoneManager(ComponentLocator.getBusinessConfig()
+					if (!FamilyManager.isFamilyHead() && !ComponentLocator.getDeviceSceneManager()
+							.isZoneManager(ComponentLocator.getDeviceSceneManager()
 									.getZoneOfScene(mSceneInfo.sceneId))) {
 						ToastUtils.showShort(mContext,
 								R.string.scene_not_permission);
@@ -275,7 +275,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 	public boolean onLongClick(View view) {
 		DeviceGroup zoneInfo = mGroup;
 		if (!FamilyManager.isFamilyHead()
-				|| ComponentLocator.getBusinessConfig().isDefaultZone(zoneInfo)
+				|| ComponentLocator.getDeviceSceneManager().isDefaultZone(zoneInfo)
 				|| mHelper != null) {
 			return true;
 		}
@@ -322,7 +322,7 @@ public class ZoneSceneListItem extends RecyclerView.ViewHolder implements
 
 		private DeviceGroup getFixedGroup() {
 
-			return ComponentLocator.getBusinessConfig().getZones().get(0);
+			return ComponentLocator.getDeviceSceneManager().getZones().get(0);
 		}
 
 		/**

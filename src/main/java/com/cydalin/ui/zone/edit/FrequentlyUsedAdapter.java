@@ -208,7 +208,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             boolean disconnected = DeviceNameUtils.isDisconnected(device);
             nameText.setEnabled(!disconnected);
 
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
+            DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
             locationText.setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
         }
 
@@ -231,7 +231,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
 
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getZoneById(scene.zone_id);
+            DeviceGroup group = ComponentLocator.getDeviceSceneManager().getZoneById(scene.zone_id);
             locationText.setText(GroupHelper.GroupPermissionHelper.getGroupName(group));
 
         }
@@ -280,7 +280,7 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private List buildItems() {
         List items = new ArrayList<>();
-        List<DeviceGroup> groups = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> groups = ComponentLocator.getDeviceSceneManager().getZones();
 
         // Each zone gives a header row, its children and then a separator, with no separator after
         // the last zone.
@@ -300,8 +300,8 @@ public class FrequentlyUsedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             List<Object> commonDeviceAndScene = HomeZoneUtils.getVisibleItems();
 
             List allObject = new ArrayList<>();
-            List<DeviceBase> deviceList = ComponentLocator.getBusinessConfig().getDevices(group);
-            List<ControlScene> sceneList = ComponentLocator.getBusinessConfig().getScenes(group);
+            List<DeviceBase> deviceList = ComponentLocator.getDeviceSceneManager().getDevices(group);
+            List<ControlScene> sceneList = ComponentLocator.getDeviceSceneManager().getScenes(group);
 
             if(deviceList != null) {
                 allObject.addAll(deviceList);

@@ -113,7 +113,7 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchAdap
         if (zoneId == -1) {
             return true;
         }
-        zone = ComponentLocator.getBusinessConfig().getZoneById(zoneId);
+        zone = ComponentLocator.getDeviceSceneManager().getZoneById(zoneId);
         return true;
     }
 
@@ -164,7 +164,7 @@ public class ZoneBatchBindFragment extends BaseFragment implements ZoneBatchAdap
         List scenes = adapter.getSelectedScenes();
         List groups = adapter.getSelectedZones();
 
-        List<DeviceGroup> zones = ComponentLocator.getBusinessConfig().getZones();
+        List<DeviceGroup> zones = ComponentLocator.getDeviceSceneManager().getZones();
         // The first configured zone is taken as the default zone. Here it is only logged, as -1
         // when there are no zones.
         DeviceGroup defaultZone = null;

@@ -41,8 +41,8 @@ public class QuickNotificationTest extends DeviceTest {
         assertTrue(untilItsClock(20000, Duration.ofMillis(100), () -> DeviceCenter.getInstance().getDeviceAttribute("plug-1") != null));
         // the home page shows the plug (the home's first zone), and the main screen starts the bar (a fresh process)
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"bind_devices\":[\"plug-1\"]}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 1));
         ReflectionHelpers.setField(QuickNotificationManager.getInstance(), "initialized", false);
         QuickNotificationManager.getInstance().init(app);
         WidgetActivity settings = Robolectric.buildActivity(WidgetActivity.class).setup().get();

@@ -31,8 +31,8 @@ public class GroupBindDeviceActivityTest extends ShellTest {
         device("c1", "Hub", CategoryType.CentralBox);
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
                 + "\"bind_devices\":[\"d2\",\"d3\",\"c1\"]},{\"zone_id\":3,\"zone_name\":\"Kitchen\",\"bind_devices\":[\"d1\"]}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null); // as the home tabs do
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 2));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null); // as the home tabs do
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 2));
         reply("/home/update_zone", "{\"status\":200}");
     }
 
@@ -50,14 +50,14 @@ public class GroupBindDeviceActivityTest extends ShellTest {
         assertTrue(until(() -> page.isFinishing()));
         String body = sent("/home/update_zone");
         assertTrue(body, body.contains("\"d3\"") && body.contains("\"d1\"") && !body.contains("\"d2\""));
-        assertEquals(3, ComponentLocator.getBusinessConfig().getGroupOfDevice("d3").groupId);
+        assertEquals(3, ComponentLocator.getDeviceSceneManager().getGroupOfDevice("d3").groupId);
     }
 
     /** Opens the device's room page and picks the Kitchen row; the page closes once it is saved. */
     private DeviceZoneSettingActivity pickTheKitchenFor(String deviceId) {
         final DeviceZoneSettingActivity page = Robolectric.buildActivity(DeviceZoneSettingActivity.class,
                 new Intent(app, DeviceZoneSettingActivity.class).putExtra("device_id", deviceId)).setup().get();
-        page.onZoneSelectChanged(ComponentLocator.getBusinessConfig().getZoneById(3)); // the Kitchen row is picked
+        page.onZoneSelectChanged(ComponentLocator.getDeviceSceneManager().getZoneById(3)); // the Kitchen row is picked
         assertTrue(until(() -> page.isFinishing()));
         return page;
     }
@@ -66,7 +66,7 @@ public class GroupBindDeviceActivityTest extends ShellTest {
     public void deviceMovesToAnotherRoom() {
         DeviceZoneSettingActivity page = pickTheKitchenFor("d2");
         assertEquals(page.getString(R.string.zone_setting_suc), toast());
-        assertEquals(3, ComponentLocator.getBusinessConfig().getGroupOfDevice("d2").groupId);
+        assertEquals(3, ComponentLocator.getDeviceSceneManager().getGroupOfDevice("d2").groupId);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class GroupMemberManageActivityTest extends ShellTest {
         signIn(7, 3, "family_head");
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true},"
                 + "{\"zone_id\":3,\"zone_name\":\"Kitchen\",\"bind_users\":[{\"id\":8,\"role\":1}]}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 2));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 2));
         reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":7,\"name\":\"Ann\",\"role\":\"family_head\"},"
                 + "{\"user_id\":8,\"name\":\"Bob\",\"role\":\"family_member\"},{\"user_id\":9,\"name\":\"Cy\",\"role\":\"family_member\"}]}");
         reply("/home/update_zone", "{\"status\":200}");
@@ -46,8 +46,8 @@ public class GroupMemberManageActivityTest extends ShellTest {
     public void afterAHomeSwitchTheNewHomesMembersAreOffered() {
         signIn(7, 3, "family_head");
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":3,\"zone_name\":\"Kitchen\"}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 1));
         reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":8,\"name\":\"Bob\",\"role\":\"family_member\"}]}");
         RecyclerView.Adapter flat = ((RecyclerView) Robolectric.buildActivity(GroupMemberManageActivity.class,
                 new Intent(app, GroupMemberManageActivity.class).putExtra("zone_id", 3)).setup().get().findViewById(R.id.rv_zonemag_member)).getAdapter();

@@ -28,8 +28,8 @@ public class GroupRoomsTest extends ShellTest {
 
     private static void loadRooms() {
         reply("/home/get_zone_list", ZONES);
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null); // as the home tabs do
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 2));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null); // as the home tabs do
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 2));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class GroupRoomsTest extends ShellTest {
         items.performItemClick(null, 1, 1); // Delete
         reply("/home/del_zone", "{\"status\":200}");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button_text).performClick();
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 1));
         assertTrue(sent("/home/del_zone").contains("3"));
         assertEquals(page.getString(R.string.zone_manager_delete_suc), toast());
     }

@@ -34,14 +34,14 @@ public class SceneTriggersTest extends ShellTest {
         device("dc1", "Front door", CategoryType.SensorDoorContact);
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
                 + "\"bind_devices\":[\"th1\",\"dc1\"]}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 1));
         SceneManager.getInstance().setCurrentScene(new ControlScene(1, "Evening"));
     }
 
     @After
     public void roomsGone() {
-        ComponentLocator.getBusinessConfig().clear(); // the room cache outlives the test
+        ComponentLocator.getDeviceSceneManager().clear(); // the room cache outlives the test
     }
 
     private static View rowNamed(RecyclerView list, String name) {
@@ -92,8 +92,8 @@ public class SceneTriggersTest extends ShellTest {
         device("db1", "Porch bell", CategoryType.Doorbell);
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
                 + "\"bind_devices\":[\"th1\",\"dc1\",\"db1\"]}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().get(0).tags.contains("db1")));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().get(0).tags.contains("db1")));
         OneKeyTriggerActivity editor = pick("Porch bell");
         editor.findViewById(R.id.siv_door_bell_trigger_ring).performClick(); // someone rings
         assertEquals("rgs", savedCondition(editor).key);
@@ -104,8 +104,8 @@ public class SceneTriggersTest extends ShellTest {
         device(id, name, type);
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
                 + "\"bind_devices\":[\"th1\",\"dc1\",\"" + id + "\"]}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().get(0).tags.contains(id)));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().get(0).tags.contains(id)));
     }
 
     /** Taps the member picker below the family row and comes back from it without a choice. */

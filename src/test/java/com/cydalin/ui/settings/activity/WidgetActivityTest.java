@@ -40,8 +40,8 @@ public class WidgetActivityTest extends ShellTest {
         for (int i = 1; i <= 5; i++) device("d" + i, "Lamp " + i, CategoryType.Switcher);
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
                 + "\"bind_devices\":[\"d1\",\"d2\",\"d3\",\"d4\",\"d5\"]}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null); // the home page's devices are those offered
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 1));
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null); // the home page's devices are those offered
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 1));
         page = Robolectric.buildActivity(WidgetActivity.class).setup().get();
         ((SettingItemView) page.findViewById(R.id.siv_widget_siwtch)).getSwitchToggleButton().setChecked(true);
         pick("d4,d2");

@@ -43,10 +43,10 @@ public class FrequentlyUsedActivityTest extends ShellTest {
         device("d2", "Kettle", CategoryType.Outlet);
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
                 + "\"bind_devices\":[\"d1\",\"L1\",\"L2\"]},{\"zone_id\":3,\"zone_name\":\"Kitchen\",\"bind_devices\":[\"d2\"]}]}");
-        ComponentLocator.getBusinessConfig().loadZones("getHomeZoneList", null);
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
         reply("/user/get_extend_info/", "{\"status\":200,\"result\":{\"user_area_item\":{\"3\":{\"show\":[\"L1\",\"L2\"],\"hide\":[\"d1\"]}}}}");
         HomeZoneManager.getInstance().loadHomeZoneItems("getHomeZoneItemList", null); // as login does
-        assertTrue(until(() -> ComponentLocator.getBusinessConfig().getZones().size() == 2
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().size() == 2
                 && HomeZoneManager.getInstance().getCurrentHomeZone() != null));
 
         page = Robolectric.buildActivity(FrequentlyUsedActivity.class).setup().get();

@@ -242,7 +242,7 @@ public abstract class BaseManuallyAddFragment extends BaseFragment implements ID
             if(device != null){
                 nameItem.getContentTextView().setText(device.name);
 
-                DeviceGroup permission = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
+                DeviceGroup permission = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
                 positionItem.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getGroupName(permission));
 
                 String typeName = device.getTypeName();

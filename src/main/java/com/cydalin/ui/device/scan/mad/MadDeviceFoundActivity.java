@@ -180,7 +180,7 @@ public class MadDeviceFoundActivity extends BaseSpotmauActivity implements View.
         if(device != null) {
             nameItem.getContentTextView().setText(device.name);
 
-            DeviceGroup group = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
+            DeviceGroup group = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
             positionItem.getContentTextView().setText(GroupHelper.GroupPermissionHelper.getDisplayName(group));
 
             String sub_title = device.getTypeName();

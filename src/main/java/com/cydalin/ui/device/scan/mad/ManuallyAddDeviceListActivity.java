@@ -80,7 +80,7 @@ public class ManuallyAddDeviceListActivity extends BaseSpotmauActivity implement
                 // On guided entry, the device center, the business config cache and all queued
                 // commands are reset before anything is listed.
                 DeviceCenter.getInstance().reset();
-                ComponentLocator.getBusinessConfig().clear();
+                ComponentLocator.getDeviceSceneManager().clear();
                 CommandQueue.getInstance().cancelAll();
             }
         }

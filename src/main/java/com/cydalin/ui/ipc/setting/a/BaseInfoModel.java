@@ -20,7 +20,7 @@ public class BaseInfoModel extends IpcSettingBase{
     public String getGroupName() {
         String name = "";
         if (device != null) {
-            DeviceGroup currentGroup = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
+            DeviceGroup currentGroup = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
             name = GroupHelper.GroupPermissionHelper.getGroupName(currentGroup);
         }
         return name;

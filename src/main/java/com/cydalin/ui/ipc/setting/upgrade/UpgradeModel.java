@@ -36,8 +36,8 @@ public class UpgradeModel extends CallbackRegistry {
      * Looked up for the device's group, not for the single device: managers of that group count.
      */
     public boolean isOnline() {
-        DeviceGroup deviceType = ComponentLocator.getBusinessConfig().getGroupOfDevice(device.id);
-        return ComponentLocator.getBusinessConfig().isZoneManager(deviceType);
+        DeviceGroup deviceType = ComponentLocator.getDeviceSceneManager().getGroupOfDevice(device.id);
+        return ComponentLocator.getDeviceSceneManager().isZoneManager(deviceType);
     }
 
     public DeviceBase getDevice() {

@@ -157,11 +157,11 @@ public class NewTriggerRootView extends LinearLayout implements View.OnClickList
         ControlScene controlScene = SceneManager.getInstance().getCurrentScene();
         if (FamilyManager.isFamilyHead()) {
             editable = true;
-        } else if (controlScene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) {
+        } else if (controlScene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone()) {
             editable = true;
         } else {
-            editable = ComponentLocator.getBusinessConfig().isZoneManager(
-                    ComponentLocator.getBusinessConfig().getZoneOfScene(controlScene.sceneId));
+            editable = ComponentLocator.getDeviceSceneManager().isZoneManager(
+                    ComponentLocator.getDeviceSceneManager().getZoneOfScene(controlScene.sceneId));
         }
         return editable;
     }

@@ -404,11 +404,11 @@ public class SceneTriggerView extends LinearLayout implements View.OnClickListen
         ControlScene controlScene = SceneManager.getInstance().getCurrentScene();
         if (FamilyManager.isFamilyHead()) {
             editable = true;
-        } else if (controlScene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) {
+        } else if (controlScene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone()) {
             editable = true;
         } else {
-            editable = ComponentLocator.getBusinessConfig().isZoneManager(
-                    ComponentLocator.getBusinessConfig().getZoneOfScene(controlScene.sceneId));
+            editable = ComponentLocator.getDeviceSceneManager().isZoneManager(
+                    ComponentLocator.getDeviceSceneManager().getZoneOfScene(controlScene.sceneId));
         }
         return editable;
     }

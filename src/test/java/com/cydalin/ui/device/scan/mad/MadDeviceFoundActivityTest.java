@@ -41,7 +41,7 @@ public class MadDeviceFoundActivityTest extends DeviceTest {
         Intent room = shadowOf(found).getNextStartedActivity();
         assertEquals(DeviceZoneSettingActivity.class.getName(), room.getComponent().getClassName());
         DeviceZoneSettingActivity zones = Robolectric.buildActivity(DeviceZoneSettingActivity.class, room).setup().get();
-        zones.onZoneSelectChanged(ComponentLocator.getBusinessConfig().getZoneById(1)); // the room the user taps
+        zones.onZoneSelectChanged(ComponentLocator.getDeviceSceneManager().getZoneById(1)); // the room the user taps
         String update = sent("/home/update_zone");
         assertTrue(update, update.contains("plug-1") && update.contains("\"zone_id\":1"));
         assertTrue(until(zones::isFinishing));

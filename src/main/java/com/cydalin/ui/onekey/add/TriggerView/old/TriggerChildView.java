@@ -234,7 +234,7 @@ public class TriggerChildView extends LinearLayout implements View.OnClickListen
         // Editable when the user is a family admin, when the scene is new (negative id) and scenes
         // may be created, or when the user has edit rights over the scene owner. getCurrentScene
         // must not return null.
-        return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
+        return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone()) ||
+                ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId));
     }
 }

@@ -236,7 +236,7 @@ public class TriggerRootView extends LinearLayout implements View.OnClickListene
         ControlScene scene = SceneManager.getInstance().getCurrentScene();
         // Same rule as the other rows: admin, new scene with create rights, or edit rights over
         // the owner. getCurrentScene must not return null.
-        return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getBusinessConfig().hasManagedZone()) ||
-                ComponentLocator.getBusinessConfig().isZoneManager(ComponentLocator.getBusinessConfig().getZoneOfScene(scene.sceneId));
+        return FamilyManager.isFamilyHead() || (scene.sceneId < 0 && ComponentLocator.getDeviceSceneManager().hasManagedZone()) ||
+                ComponentLocator.getDeviceSceneManager().isZoneManager(ComponentLocator.getDeviceSceneManager().getZoneOfScene(scene.sceneId));
     }
 }
