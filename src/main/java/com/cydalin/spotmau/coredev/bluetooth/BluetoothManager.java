@@ -206,7 +206,7 @@ public class BluetoothManager implements LocationHelper.Listener {
                 }
                 this.gpsMonitor.setListener(this);
                 if (!this.isGpsEnabled()) {
-                    // GPS off: listeners get onConnectStateChanged(false) and no scan is started.
+                    // GPS off: listeners get onGpsStateChanged(false) and no scan is started.
                     this.notifyConnecting(false);
                     return;
                 }
@@ -482,7 +482,7 @@ public class BluetoothManager implements LocationHelper.Listener {
             @Override
             public void run() {
                 for (int i = listeners.size() - 1; i >= 0; i--) {
-                    listeners.get(i).onConnectStateChanged(connecting);
+                    listeners.get(i).onGpsStateChanged(connecting);
                 }
             }
         });
@@ -890,7 +890,7 @@ public class BluetoothManager implements LocationHelper.Listener {
 
         void onConnectFail();
 
-        void onConnectStateChanged(boolean isConnecting);
+        void onGpsStateChanged(boolean gpsEnabled);
 
         void onValidateFail();
 

@@ -632,8 +632,8 @@ public class BleManager implements BluetoothManager.ConnectionListener {
     }
 
     @Override
-    public void onConnectStateChanged(boolean connected) {
-        notifyGpsState(connected);
+    public void onGpsStateChanged(boolean gpsEnabled) {
+        notifyGpsState(gpsEnabled);
     }
 
     /**

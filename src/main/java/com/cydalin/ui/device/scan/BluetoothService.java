@@ -212,8 +212,8 @@ public class BluetoothService extends Service implements BluetoothManager.Connec
     }
 
     @Override
-    public void onConnectStateChanged(boolean isConnected) {
-        Logs.debug("BluetoothService", "BluetoothService onGPSChange: " + isConnected);
+    public void onGpsStateChanged(boolean gpsEnabled) {
+        Logs.debug("BluetoothService", "BluetoothService onGPSChange: " + gpsEnabled);
     }
 
     /**

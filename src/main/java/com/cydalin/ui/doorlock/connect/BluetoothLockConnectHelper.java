@@ -286,16 +286,16 @@ public class BluetoothLockConnectHelper implements BluetoothManager.ConnectionLi
     }
 
     @Override
-    public void onConnectStateChanged(boolean enable){
+    public void onGpsStateChanged(boolean gpsEnabled){
         final BaseSpotmauActivity activity = activityRef.get();
         if(activity == null) {
             reset();
             return ;
         }
 
-        // A disconnect only shows the failure toast and the GPS dialog. The listener is not told
+        // GPS off only shows the failure toast and the GPS dialog. The listener is not told
         // and the session is not reset.
-        if(!enable) {
+        if(!gpsEnabled) {
             activity.showLoading();
             activity.showTipToast(R.string.dlock_connect_fail);
             DeviceMenuHelper.createGpsOffDialog(activity, new CustomDialog.DialogCallback() {

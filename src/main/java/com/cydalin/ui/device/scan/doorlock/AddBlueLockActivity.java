@@ -254,12 +254,12 @@ public class AddBlueLockActivity extends BaseSpotmauActivity implements Bluetoot
     }
 
     @Override
-    public void onConnectStateChanged(boolean connected) {
-        if (!connected) {
+    public void onGpsStateChanged(boolean gpsEnabled) {
+        if (!gpsEnabled) {
             if (currentFragment != null && currentFragment == bluetoothScanFragment) {
-                // Only disconnects are forwarded, and only while the scan step is visible. The
+                // Only GPS-off reports are forwarded, and only while the scan step is visible. The
                 // argument is therefore always false.
-                bluetoothScanFragment.showLocationDialog(connected);
+                bluetoothScanFragment.showLocationDialog(gpsEnabled);
             }
         }
     }
