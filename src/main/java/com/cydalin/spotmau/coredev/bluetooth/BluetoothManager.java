@@ -207,7 +207,7 @@ public class BluetoothManager implements LocationHelper.Listener {
                 this.gpsMonitor.setListener(this);
                 if (!this.isGpsEnabled()) {
                     // GPS off: listeners get onGpsStateChanged(false) and no scan is started.
-                    this.notifyConnecting(false);
+                    this.notifyGpsStateChanged(false);
                     return;
                 }
             }
@@ -477,12 +477,12 @@ public class BluetoothManager implements LocationHelper.Listener {
       }
    }
 
-    private void notifyConnecting(final boolean connecting) {
+    private void notifyGpsStateChanged(final boolean gpsEnabled) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = listeners.size() - 1; i >= 0; i--) {
-                    listeners.get(i).onGpsStateChanged(connecting);
+                    listeners.get(i).onGpsStateChanged(gpsEnabled);
                 }
             }
         });
