@@ -1177,7 +1177,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
     }
 
     public void setPacketInListener(PacketInListener listener) {
-        this.server.setConnectionHandler(listener);
+        this.server.setEventHandler(listener);
     }
 
     public void setPacketDropListener(PacketDropListener listener) {

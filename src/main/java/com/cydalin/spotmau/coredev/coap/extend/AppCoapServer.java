@@ -10,7 +10,7 @@ import org.eclipse.californium.core.CoapServer;
 
 public class AppCoapServer extends CoapServer {
 
-    private PacketInListener connectionHandler;
+    private PacketInListener eventHandler;
     private PacketDropListener observeHandler;
     private PacketErrorListener pingHandler;
     private PacketOutListener dataHandler;
@@ -33,12 +33,12 @@ public class AppCoapServer extends CoapServer {
     }
 
 
-    public PacketInListener getConnectionHandler() {
-        return connectionHandler;
+    public PacketInListener getEventHandler() {
+        return eventHandler;
     }
 
-    public void setConnectionHandler(PacketInListener connectionHandler) {
-        this.connectionHandler = connectionHandler;
+    public void setEventHandler(PacketInListener eventHandler) {
+        this.eventHandler = eventHandler;
     }
 
     public PacketDropListener getObserveHandler() {

@@ -53,10 +53,10 @@ public class EventResource extends CoapResource {
     }
 
     /**
-     * Hands the packet to getConnectionHandler(); with no handler set the packet is dropped.
+     * Hands the packet to getEventHandler(); with no handler set the packet is dropped.
      */
     private void dispatch(CoapMessage packet) {
-        PacketInListener handle = listener.getConnectionHandler();
+        PacketInListener handle = listener.getEventHandler();
         if (handle != null) {
             handle.onPacketIn(packet);
         }
