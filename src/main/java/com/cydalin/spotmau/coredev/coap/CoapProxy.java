@@ -1181,7 +1181,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
     }
 
     public void setPacketDropListener(PacketDropListener listener) {
-        this.server.setObserveHandler(listener);
+        this.server.setOnlineHandler(listener);
     }
 
     public void setPacketErrorListener(PacketErrorListener listener) {

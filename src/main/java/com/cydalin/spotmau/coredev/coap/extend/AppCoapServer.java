@@ -11,7 +11,7 @@ import org.eclipse.californium.core.CoapServer;
 public class AppCoapServer extends CoapServer {
 
     private PacketInListener eventHandler;
-    private PacketDropListener observeHandler;
+    private PacketDropListener onlineHandler;
     private PacketErrorListener pingHandler;
     private PacketOutListener dataHandler;
 
@@ -41,12 +41,12 @@ public class AppCoapServer extends CoapServer {
         this.eventHandler = eventHandler;
     }
 
-    public PacketDropListener getObserveHandler() {
-        return observeHandler;
+    public PacketDropListener getOnlineHandler() {
+        return onlineHandler;
     }
 
-    public void setObserveHandler(PacketDropListener observeHandler) {
-        this.observeHandler = observeHandler;
+    public void setOnlineHandler(PacketDropListener onlineHandler) {
+        this.onlineHandler = onlineHandler;
     }
 
     public void setPingHandler(PacketErrorListener pingHandler) {

@@ -53,10 +53,10 @@ public class OnlineResource extends CoapResource {
     }
 
     /**
-     * Online notices go to getObserveHandler(); with no handler set the packet is dropped.
+     * Online notices go to getOnlineHandler(); with no handler set the packet is dropped.
      */
     private void dispatch(CoapMessage packet) {
-        PacketDropListener handle = listener.getObserveHandler();
+        PacketDropListener handle = listener.getOnlineHandler();
         if (handle != null) {
             handle.onPacketDrop(packet);
         }
