@@ -1185,7 +1185,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
     }
 
     public void setPacketErrorListener(PacketErrorListener listener) {
-        this.server.setPingHandler(listener);
+        this.server.setStateHandler(listener);
     }
 
     public void setPacketOutListener(PacketOutListener listener) {

@@ -12,7 +12,7 @@ public class AppCoapServer extends CoapServer {
 
     private PacketInListener eventHandler;
     private PacketDropListener onlineHandler;
-    private PacketErrorListener pingHandler;
+    private PacketErrorListener stateHandler;
     private PacketOutListener dataHandler;
 
     /**
@@ -49,12 +49,12 @@ public class AppCoapServer extends CoapServer {
         this.onlineHandler = onlineHandler;
     }
 
-    public void setPingHandler(PacketErrorListener pingHandler) {
-        this.pingHandler = pingHandler;
+    public void setStateHandler(PacketErrorListener stateHandler) {
+        this.stateHandler = stateHandler;
     }
 
-    public PacketErrorListener getPingHandler() {
-        return pingHandler;
+    public PacketErrorListener getStateHandler() {
+        return stateHandler;
     }
 
     public void setDataHandler(PacketOutListener dataHandler) {

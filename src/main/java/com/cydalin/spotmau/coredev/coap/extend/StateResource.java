@@ -53,10 +53,10 @@ public class StateResource extends CoapResource {
     }
 
     /**
-     * State notices go to getPingHandler(); with no handler set the packet is dropped.
+     * State notices go to getStateHandler(); with no handler set the packet is dropped.
      */
     private void dispatch(CoapMessage packet) {
-        PacketErrorListener handle = listener.getPingHandler();
+        PacketErrorListener handle = listener.getStateHandler();
         if (handle != null) {
             handle.onPacketError(packet);
         }

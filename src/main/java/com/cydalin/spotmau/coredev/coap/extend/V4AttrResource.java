@@ -53,11 +53,11 @@ public class V4AttrResource extends CoapResource {
     }
 
     /**
-     * Attribute reports go to getPingHandler(), the same handler as StateResource; with none set
+     * Attribute reports go to getStateHandler(), the same handler as StateResource; with none set
      * the packet is dropped.
      */
     private void dispatch(CoapMessage packet) {
-        PacketErrorListener handle = listener.getPingHandler();
+        PacketErrorListener handle = listener.getStateHandler();
         if (handle != null) {
             handle.onPacketError(packet);
         }
