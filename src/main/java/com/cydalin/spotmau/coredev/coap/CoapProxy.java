@@ -1189,7 +1189,7 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
     }
 
     public void setPacketOutListener(PacketOutListener listener) {
-        this.server.setDataHandler(listener);
+        this.server.setMessageHandler(listener);
     }
 
     public synchronized void addListener(CoapCallbacks.ResultCallback listener) {

@@ -13,7 +13,7 @@ public class AppCoapServer extends CoapServer {
     private PacketInListener eventHandler;
     private PacketDropListener onlineHandler;
     private PacketErrorListener stateHandler;
-    private PacketOutListener dataHandler;
+    private PacketOutListener messageHandler;
 
     /**
      * All inbound requests go through RequestDeliverer rooted at MsgResource. It matches the child
@@ -57,11 +57,11 @@ public class AppCoapServer extends CoapServer {
         return stateHandler;
     }
 
-    public void setDataHandler(PacketOutListener dataHandler) {
-        this.dataHandler = dataHandler;
+    public void setMessageHandler(PacketOutListener messageHandler) {
+        this.messageHandler = messageHandler;
     }
 
-    public PacketOutListener getDataHandler() {
-        return dataHandler;
+    public PacketOutListener getMessageHandler() {
+        return messageHandler;
     }
 }

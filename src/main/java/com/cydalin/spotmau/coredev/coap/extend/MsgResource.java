@@ -54,10 +54,10 @@ public class MsgResource extends CoapResource{
     }
 
     /**
-     * Messages go to getDataHandler(); with no handler set the packet is dropped.
+     * Messages go to getMessageHandler(); with no handler set the packet is dropped.
      */
     private void dispatch(CoapMessage packet) {
-        PacketOutListener handle = listener.getDataHandler();
+        PacketOutListener handle = listener.getMessageHandler();
         if (handle != null) {
             handle.onPacketOut(packet);
         }
