@@ -364,7 +364,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onPacketIn(CoapMessage targetMessage) {
+    public void onEventPacket(CoapMessage targetMessage) {
         if (targetMessage == null) {
             return;
         }

@@ -58,7 +58,7 @@ public class EventResource extends CoapResource {
     private void dispatch(CoapMessage packet) {
         PacketInListener handle = listener.getEventHandler();
         if (handle != null) {
-            handle.onPacketIn(packet);
+            handle.onEventPacket(packet);
         }
     }
 }

@@ -6,5 +6,5 @@ public interface PacketInListener {
     /**
      * Receives the whole CoapMessage, including devId, payload and the source adapter type.
      */
-    void onPacketIn(CoapMessage msg);
+    void onEventPacket(CoapMessage msg);
 }

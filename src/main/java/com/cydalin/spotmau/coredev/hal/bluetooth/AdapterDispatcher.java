@@ -136,7 +136,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
             if (uri.equals(CoapPath.V3_NOTIFY_DEV_EVENT.getPath()) || uri.startsWith(CoapPath.NOTIFY_EVENT.getPath())
                     || uri.startsWith(CoapPath.V4_NOTIFY_DEV_EVENT.getPath())) {//远端事件
                 if (eventListener != null) {
-                    eventListener.onPacketIn(msg);
+                    eventListener.onEventPacket(msg);
                 }
             } else if (isBind) {
                 if (uri.equals(CoapPath.NOTIFY_DEV_STATE.getPath())
