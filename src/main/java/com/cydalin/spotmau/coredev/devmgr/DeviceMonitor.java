@@ -373,7 +373,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onPacketDrop(CoapMessage targetMessage) {
+    public void onOnlinePacket(CoapMessage targetMessage) {
         if (targetMessage == null) {
             return;
         }

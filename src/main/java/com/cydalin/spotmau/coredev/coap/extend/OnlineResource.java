@@ -58,7 +58,7 @@ public class OnlineResource extends CoapResource {
     private void dispatch(CoapMessage packet) {
         PacketDropListener handle = listener.getOnlineHandler();
         if (handle != null) {
-            handle.onPacketDrop(packet);
+            handle.onOnlinePacket(packet);
         }
     }
 

@@ -6,5 +6,5 @@ public interface PacketDropListener {
     /**
      * Receives the affected message. getToken() on it never returns null.
      */
-    void onPacketDrop(CoapMessage msg);
+    void onOnlinePacket(CoapMessage msg);
 }

@@ -149,7 +149,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
                 } else if (uri.equals(CoapPath.NOTIFY_DEV_ONLINE.getPath())) {//远端上下线
                     com.cydalin.common.log.Logs.debug("NetTest", "receive online #" + id + "-" + msg.payload);
                     if (onlineListener != null) {
-                        onlineListener.onPacketDrop(msg);
+                        onlineListener.onOnlinePacket(msg);
                     }
                 } else {//远端其它消息
                     com.cydalin.common.log.Logs.debug("NetTest", "receive msg #" + id + "-" + msg.payload);
