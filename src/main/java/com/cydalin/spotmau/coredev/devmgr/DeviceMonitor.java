@@ -393,7 +393,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onPacketOut(CoapMessage targetMessage) {
+    public void onMessagePacket(CoapMessage targetMessage) {
         if (targetMessage == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class MsgResource extends CoapResource{
     private void dispatch(CoapMessage packet) {
         PacketOutListener handle = listener.getMessageHandler();
         if (handle != null) {
-            handle.onPacketOut(packet);
+            handle.onMessagePacket(packet);
         }
     }
 

@@ -6,5 +6,5 @@ public interface PacketOutListener {
     /**
      * Receives a CoapMessage, whose fromAdapterType stays LocalWifi unless it is set.
      */
-    void onPacketOut(CoapMessage msg);
+    void onMessagePacket(CoapMessage msg);
 }

@@ -154,7 +154,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
                 } else {//远端其它消息
                     com.cydalin.common.log.Logs.debug("NetTest", "receive msg #" + id + "-" + msg.payload);
                     if (messageListener != null) {
-                        messageListener.onPacketOut(msg);
+                        messageListener.onMessagePacket(msg);
                     }
                 }
             } else {
