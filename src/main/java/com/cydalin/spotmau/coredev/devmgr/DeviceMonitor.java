@@ -335,7 +335,7 @@ public final class DeviceMonitor extends AppForegroundAdapter implements
     }
 
     @Override
-    public void onPacketError(CoapMessage targetMessage) {
+    public void onStatePacket(CoapMessage targetMessage) {
         if (targetMessage == null || targetMessage.payload == null) {
             return;
         }

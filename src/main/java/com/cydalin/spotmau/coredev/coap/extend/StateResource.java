@@ -58,7 +58,7 @@ public class StateResource extends CoapResource {
     private void dispatch(CoapMessage packet) {
         PacketErrorListener handle = listener.getStateHandler();
         if (handle != null) {
-            handle.onPacketError(packet);
+            handle.onStatePacket(packet);
         }
     }
 }

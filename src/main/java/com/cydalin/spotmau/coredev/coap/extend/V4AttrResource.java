@@ -59,7 +59,7 @@ public class V4AttrResource extends CoapResource {
     private void dispatch(CoapMessage packet) {
         PacketErrorListener handle = listener.getStateHandler();
         if (handle != null) {
-            handle.onPacketError(packet);
+            handle.onStatePacket(packet);
         }
     }
 }

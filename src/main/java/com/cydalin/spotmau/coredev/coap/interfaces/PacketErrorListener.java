@@ -4,8 +4,8 @@ import com.cydalin.spotmau.coredev.coap.message.CoapMessage;
 
 public interface PacketErrorListener {
     /**
-     * Receives the message itself, not an exception, so the failure detail must come from the
-     * message fields.
+     * Receives the state or attribute report message itself; its detail comes from the message
+     * fields.
      */
-    void onPacketError(CoapMessage msg);
+    void onStatePacket(CoapMessage msg);
 }

@@ -144,7 +144,7 @@ public class AdapterDispatcher implements AdapterResolver, GpbApi.DataListener {
                         || uri.equals(CoapPath.V3_NOTIFY_DEV_ATTR.getPath())) {
                     com.cydalin.common.log.Logs.debug("NetTest", "receive state#" + uri + "-" + id + "-" + msg.payload);
                     if (stateListener != null) {
-                        stateListener.onPacketError(msg);
+                        stateListener.onStatePacket(msg);
                     }
                 } else if (uri.equals(CoapPath.NOTIFY_DEV_ONLINE.getPath())) {//远端上下线
                     com.cydalin.common.log.Logs.debug("NetTest", "receive online #" + id + "-" + msg.payload);
