@@ -60,7 +60,7 @@ public class ScanSnDialog extends CustomDialog {
 											// 2010 must match the code passed to requestPermission
 											// above.
 											if (requestCode == 2010) {
-												initViews();
+												openSnScan();
 											}
 										}
 
@@ -88,7 +88,7 @@ public class ScanSnDialog extends CustomDialog {
 	 * The context must be an Activity; the scan result goes to that activity with request code 0,
 	 * and this dialog closes once the scanner is launched.
 	 */
-	private void initViews() {
+	private void openSnScan() {
 		((Activity)context).startActivityForResult(QrCodeLockSnScanActivity.createIntent(context), 0);
 
 		dismiss();
