@@ -56,9 +56,9 @@ public class ModifyNameDialog extends CustomDialog {
                         dialog.cancel();
                         break;
                     case rightButton:
-                        // Here initViews reports the current text to the listener and dismisses;
+                        // Here submitName reports the current text to the listener and dismisses;
                         // it does no view setup.
-                        initViews();
+                        submitName();
                         break;
                     default:
                         break;
@@ -87,7 +87,7 @@ public class ModifyNameDialog extends CustomDialog {
         });
     }
 
-    private void initViews() {
+    private void submitName() {
         if (listener != null) {
             // A null text is reported as "". With no listener, the dialog just dismisses.
             listener.onModify(nameEdit.getText() != null ? nameEdit.getText().toString() : "");
