@@ -44,6 +44,7 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
         if (!canHeartbeat()) {
             return;
         }
+        heartbeatSentAt.set(SystemClock.elapsedRealtime());
         device.heartbeat(new ResultCallback<String>() {
             @Override
             public void onResultCallback(int resultCode, String message) {
@@ -59,7 +60,6 @@ public abstract class HeartbeatMonitor extends DeviceMonitor {
                 }
             }
         });
-        heartbeatSentAt.set(SystemClock.elapsedRealtime());
     }
 
     @Override
