@@ -312,7 +312,7 @@ public class UserManager implements GpbApi.MessageListener, UserApi {
         userPrefs.saveUserToken(null);
         userPrefs.saveLoginPassword(null);
         setLoginStatus(LoginStatus.LoginFailed);
-        ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().connect();
+        ComponentHub.getComponent(DeviceCoreApi.class).getGpbApi().disconnect();
     }
 
     /**

@@ -214,7 +214,7 @@ public class GpbClient implements GpbApi {
 	}
 
 	@Override
-	public void connect() {
+	public void disconnect() {
 		if (service != null) {
 			service.disconnect();
 		}

@@ -53,7 +53,7 @@ public interface GpbApi {
 
     void sendRaw(byte[] data) throws Exception;
 
-    void connect();
+    void disconnect();
 
     public void removeMessageListener(MessageListener listener);
 
