@@ -126,7 +126,7 @@ public abstract class BaseMediaFragment extends Fragment implements MediaView {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onDetach();
+                presenter.share();
             }
         });
 

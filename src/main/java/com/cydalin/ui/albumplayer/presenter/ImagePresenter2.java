@@ -156,7 +156,7 @@ public class ImagePresenter2 extends MediaPresenter implements IpcAwareView {
     }
 
     @Override
-    public void onDetach() {
+    public void share() {
         if (mediaData.getType() == 4) {
             if (cachedBitmap != null) {
                 saveBitmap(cachedBitmap, new ResultCallback<String>() {

@@ -167,7 +167,7 @@ public abstract class MediaPresenter implements IpcProvider, MediaView {
     }
 
 
-    public void onDetach() {
+    public void share() {
 
     }
 

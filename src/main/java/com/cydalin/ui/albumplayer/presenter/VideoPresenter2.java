@@ -335,7 +335,7 @@ public class VideoPresenter2 extends BaseVideoPresenter implements PlaybackView 
     }
 
     @Override
-    public void onDetach() {
+    public void share() {
         if (mediaData.getType() == 5) {
             if (downloaded) {
                 deleteRemoteFile(new ResultCallback<String>() {
