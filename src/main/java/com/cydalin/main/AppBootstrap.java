@@ -520,7 +520,7 @@ public class AppBootstrap implements AppForegroundListener{
     }
 
     public void trimImageCache() {
-        ImageLoader.pauseRequests(getAppContext());
+        ImageLoader.clearMemoryCache(getAppContext());
     }
 
     public void trimMemory(int level) {

@@ -73,7 +73,7 @@ public class ImageLoader {
         loader.initWithId(context, picRes);
     }
 
-    public static void pauseRequests(Context context){
+    public static void clearMemoryCache(Context context){
         loader.clearCache(context);
     }
 
