@@ -851,8 +851,8 @@ public class CoapProxy implements CoapCallbacks, Listenable.Completion,
     }
 
     @Override
-    public void onMessage(int messageId, String uq, String payloadStr, JsonPayload payload) {
-        selectHandler(messageId).onMessage(messageId, uq, payloadStr, payload);
+    public void onMessage(int version, String uq, String payloadStr, JsonPayload payload) {
+        selectHandler(version).onMessage(version, uq, payloadStr, payload);
     }
 
     private void ensureListeners() {
