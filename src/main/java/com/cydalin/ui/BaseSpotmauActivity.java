@@ -1,6 +1,5 @@
 package com.cydalin.ui;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -338,7 +337,7 @@ public abstract class BaseSpotmauActivity extends BaseSpotmauCoreActivity {
                 permissionCallback.onPermissionGranted(requestCode);
             }
         } else {
-            if (ContextCompat.checkSelfPermission(BaseSpotmauActivity.this, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(BaseSpotmauActivity.this, permissions[0])
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // A pending callback with the same request code is replaced.

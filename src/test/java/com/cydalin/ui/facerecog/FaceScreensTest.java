@@ -1,13 +1,17 @@
 package com.cydalin.ui.facerecog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.cydalin.spotmau.R;
@@ -56,6 +60,17 @@ public class FaceScreensTest extends ShellTest {
         assertTrue(upload, upload.contains("\"image\":\""));
         assertTrue(asked("/v5/facerecog/user/7/face").get(0).startsWith("POST "));
         assertTrue(until(() -> FaceManagerActivity.class.getName().equals(next(screen))));
+    }
+
+    @Test
+    public void pickingAPhotoAsksForStorageThoughTheCameraIsAllowed() {
+        signIn(7, 3, "family_head");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FaceRecordStartActivity screen = Robolectric.buildActivity(FaceRecordStartActivity.class).setup().get();
+        TextView pick = screen.findViewById(R.id.tv_select_photo);
+        ((Spanned) pick.getText()).getSpans(0, pick.length(), ClickableSpan.class)[0].onClick(pick);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertNotEquals("no picker before storage is allowed", Intent.ACTION_PICK, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
