@@ -430,7 +430,7 @@ public class OutletControllerImpl implements DeviceListener, IDeviceSourceOperat
         // Listeners go first so that notifications arriving during the query are received.
         // queryStatus needs a bound device.
         registerListeners();
-        onDeviceRemoved(getDevice());
+        onDeviceAdded(getDevice());
         queryStatus();
     }
 
