@@ -16,7 +16,9 @@ import com.cydalin.ui.view.SettingItemView;
 import com.cydalin.ui.view.customcalendarview.CustomNumberPickerView;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 
 import java.util.Arrays;
 
@@ -24,7 +26,8 @@ import java.util.Arrays;
  * Doorbell settings on the doorbell's setting pages: a picker opens, the user turns it one item and confirms,
  * and the doorbell stand-in takes the value of the item chosen: the call interval (job I2) and the ring policy on
  * the ring-call page (reopened, the picker stands at the new policy), the video quality on the configuration page,
- * whose row then shows it.
+ * whose row then shows it. A newer doorbell (product 2613) that reports no ring action opens the ring policy at
+ * ringing only.
  */
 public class DoorbellSettingDialogsTest extends DoorbellTest {
 
@@ -32,6 +35,15 @@ public class DoorbellSettingDialogsTest extends DoorbellTest {
     @Override
     protected String state() {
         return "{\"run_status\":1,\"sd_total_cap\":2048,\"sd_used_cap\":512,\"resol\":0,\"ring_action\":{\"action\":1,\"time\":0}}";
+    }
+
+    @Rule
+    public final TestName test = new TestName();
+
+    /** The newer doorbell (2613 and up) for the case named for it. */
+    @Override
+    protected int productId() {
+        return test.getMethodName().startsWith("aNewerDoorbell") ? 2613 : super.productId();
     }
 
     private MdbCommentSelectActivity page(int type) {
@@ -87,6 +99,14 @@ public class DoorbellSettingDialogsTest extends DoorbellTest {
         assertTrue("set", until(5000, () -> app.getString(R.string.zone_setting_suc).equals(toast())));
         page.findViewById(R.id.mdb_siv_ring_mdb_after_ring).performClick();
         assertEquals(chosen, ((CustomNumberPickerView) dialog(page).findViewById(R.id.item_list)).getSelectData());
+    }
+
+    @Test
+    public void aNewerDoorbellWithoutARingActionOpensTheRingPolicyAtRingingOnly() throws Exception {
+        MdbCommentSelectActivity page = page(1);
+        page.findViewById(R.id.mdb_siv_ring_mdb_after_ring).performClick();
+        assertEquals(app.getResources().getStringArray(R.array.mdb_visitor_ring_status)[0],
+                ((CustomNumberPickerView) dialog(page).findViewById(R.id.item_list)).getSelectData());
     }
 
     @Test

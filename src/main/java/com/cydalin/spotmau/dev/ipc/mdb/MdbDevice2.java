@@ -977,8 +977,7 @@ public class MdbDevice2 extends MdbDevice {
                     public void handleResult(int code, Boolean result) {
                         if (200 == code) {
                             //设置成功
-                            ((IpcStatus) MdbDevice2.this.deviceInfo).rgac.act = act;
-                            ((IpcStatus) MdbDevice2.this.deviceInfo).rgac.t = time;
+                            ((IpcStatus) MdbDevice2.this.deviceInfo).rgac = rgac;
                         }
                         if (callback != null) {
                             callback.onResultCallback(code, result);
@@ -1019,7 +1018,9 @@ public class MdbDevice2 extends MdbDevice {
     @Override
     public int getRingActionTime() {
         if (deviceInfo instanceof IpcStatus) {
-            return ((IpcStatus) deviceInfo).rgac.t;
+            if (((IpcStatus) deviceInfo).rgac != null) {
+                return ((IpcStatus) deviceInfo).rgac.t;
+            }
         }
         return 0;
     }
