@@ -146,11 +146,12 @@ public class OperaApiV3 extends BaseCoapApi {
                             // positive code leaves that attribute's local state unchanged, and
                             // code 700 ends handling of the whole reply.
                             if (resAttr.getErrCode() > 0 && resAttr.getErrCode() != 200) {
-                                // attribute version mismatch: build the request again
+                                // attribute version mismatch: build the request again and send it
                                 if (resAttr.getErrCode() == 700) {
                                     // After this call, the remaining attributes of this reply are
-                                    // not applied and the callback is not invoked for this reply.
-                                    setAttrsInternal(attrs, callback);
+                                    // not applied and the callback is not invoked for this reply;
+                                    // it is handed to the resent request instead.
+                                    device.sendCommand(setAttrsInternal(attrs, callback));
                                     Logs.debug("CoapApiV3", "attr ver err retry!");
                                     return;
                                 }

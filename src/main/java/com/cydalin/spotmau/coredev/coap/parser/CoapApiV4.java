@@ -553,7 +553,7 @@ public class CoapApiV4 extends BaseCoapApi {
                                     // handed to the new request instead.
                                     if (attrV4.ec == 700) {
                                         // attribute version mismatch: resend with the version just received
-                                        sendAttrs(atts, callback);
+                                        device.sendCommand(sendAttrs(atts, callback));
                                         Logs.debug("CoapApiV4", "attr ver err retry!");
                                         return;
                                     }
