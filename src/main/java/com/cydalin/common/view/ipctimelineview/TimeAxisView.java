@@ -404,8 +404,16 @@ public class TimeAxisView extends FrameLayout {
             return secondaryStartX;
         }
 
+        public void setStartX(int startX) {
+            this.secondaryStartX = startX;
+        }
+
         public int endX() {
             return secondaryEndX;
+        }
+
+        public void setEndX(int endX) {
+            this.secondaryEndX = endX;
         }
 
         @Override
