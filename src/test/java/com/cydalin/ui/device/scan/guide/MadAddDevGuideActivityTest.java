@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
@@ -73,5 +74,13 @@ public class MadAddDevGuideActivityTest {
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(QrCodeScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(CategoryType.MDB, next.getSerializableExtra("category"));
+    }
+
+    @Test
+    public void smokeDetectorsSecondStepIsTitledForTheSmokeDetector() {
+        MadAddDevGuideActivity guide = open(CategoryType.SmokeSensor);
+        guide.onNextClicked();
+        TextView title = step(guide).getView().findViewById(R.id.tv_tips);
+        assertEquals(guide.getString(R.string.mad_add_guide_smoke_second_tips), title.getText().toString());
     }
 }

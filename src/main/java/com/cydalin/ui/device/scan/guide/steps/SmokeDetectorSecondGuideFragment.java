@@ -32,12 +32,12 @@ public class SmokeDetectorSecondGuideFragment extends BaseGuideFragment {
 
     @Override
     protected int getTitleRes() {
-        return R.string.mad_add_guide_gas_second_tips;
+        return R.string.mad_add_guide_smoke_second_tips;
     }
 
     @Override
     protected int getButtonTextRes() {
-        return R.string.mad_add_guide_gas_second_next_btn_text;
+        return R.string.mad_add_guide_smoke_second_next_btn_text;
     }
 
     @Override
