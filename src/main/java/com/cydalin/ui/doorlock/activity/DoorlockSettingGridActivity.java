@@ -104,10 +104,10 @@ public class DoorlockSettingGridActivity extends BaseDeviceSettingActivity imple
             }
         }
 
-        // The index is counted from the current len. With 7 items, index 4 is removed when
-        // temporary passwords are used, otherwise index 5.
+        // The index is counted from the current len, past the temporary-password item when the
+        // list still ends with it, so index 5 is removed in every case.
         if(isBluetoothDoorLock()||isWifiDoorLock()){
-            if(loadDeviceFromIntent()){
+            if(isDoorLockUnlockDisabled() && loadDeviceFromIntent()){
                 settingItems.remove(len-3);
             }else{
                 settingItems.remove(len-2);

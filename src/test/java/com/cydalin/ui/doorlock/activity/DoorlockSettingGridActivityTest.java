@@ -41,6 +41,7 @@ public class DoorlockSettingGridActivityTest extends DeviceTest {
         assertEquals(6, hub.getSettingItems().size());
         assertEquals("Users", hub.getSettingItems().get(0).getTitle());
         assertEquals("Unlock history", hub.getSettingItems().get(3).getTitle());
+        assertEquals("Device info", hub.getSettingItems().get(4).getTitle()); // a Wi-Fi lock drops power saving
 
         Intent users = tapSetting(hub, 0);
         DoorlockInfoActivity list = Robolectric.buildActivity(DoorlockInfoActivity.class, users).setup().get();
