@@ -367,9 +367,9 @@ public class FaceSignActivity extends BaseSpotmauActivity {
 
     @Override
     protected void onDestroy() {
-        if (sourceBitmap != null) {
+        if (isFinishing() && sourceBitmap != null) {
             // Clears the shared static field so a later instance without a new bitmap finishes in
-            // initData.
+            // initData. An instance destroyed to be recreated (a rotation) keeps it for the next.
             sourceBitmap.recycle();
             sourceBitmap = null;
         }

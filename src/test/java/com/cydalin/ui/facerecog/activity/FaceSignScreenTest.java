@@ -1,6 +1,7 @@
 package com.cydalin.ui.facerecog.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.cydalin.ui.ShellTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -47,5 +49,14 @@ public class FaceSignScreenTest extends ShellTest {
                 new Intent().putExtra("result_data", new FaceCategoryInfo(5, "Courier", null)));
         String sent = sent("/v5/facerecog/stranger/home/3");
         assertTrue(sent, sent.contains("\"category_id\":5") && sent.contains("\"image\":\""));
+    }
+
+    @Test
+    public void theCropScreenKeepsItsPictureWhenRotated() {
+        signIn(7, 3, "family_head");
+        ActivityController<FaceSignActivity> page = Robolectric.buildActivity(FaceSignActivity.class,
+                FaceSignActivity.createIntent(app, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888))).setup();
+        page.recreate();
+        assertFalse(page.get().isFinishing());
     }
 }
