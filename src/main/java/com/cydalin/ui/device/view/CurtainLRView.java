@@ -97,6 +97,9 @@ public class CurtainLRView extends LinearLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     Logs.debug("CurtainLRView", "onAnimationEnd:progress=" + progress);
+                    // A cleared animation still ends, after the next one has started: it changes
+                    // nothing.
+                    if (animation != scrollRightView.getAnimation()) return;
                     // At 0 the panes are hidden and the closed image is shown.
                     if (progress == 0){
                         scrollLeftView.setVisibility(GONE);

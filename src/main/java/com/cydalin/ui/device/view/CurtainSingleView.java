@@ -96,6 +96,8 @@ public class CurtainSingleView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Logs.debug("CurtainSingleView", "onAnimationEnd:progress=" + progress);
+                // A cleared animation still ends, after the next one has started: it changes nothing.
+                if (animation != scrollView.getAnimation()) return;
                 // At the inverted or plain value 0, the pane is hidden and the closed image is
                 // shown.
                 if (progress == 0){

@@ -83,6 +83,8 @@ public class CurtainUpDownView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Logs.debug("CurtainUpDownView", "onAnimationEnd:progress=" + progress);
+                // A cleared animation still ends, after the next one has started: it changes nothing.
+                if (animation != statusImageView.getAnimation()) return;
                 if (progress == 0){
                     statusLayout.setVisibility(GONE);
                     topImageView.setImageResource(ResourceUtil.getAttrResId(getContext(), R.attr.curtain_up_down_close));
