@@ -1,10 +1,12 @@
 package com.cydalin.ui.view;
 
+import android.content.Context;
+
 public class CustomAlertDialog extends DimDialog {
 
 
-    protected CustomAlertDialog() {
-        super(null, 0);
+    protected CustomAlertDialog(Context context) {
+        super(context, 0);
     }
 
 

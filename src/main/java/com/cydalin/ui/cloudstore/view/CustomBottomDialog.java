@@ -1,13 +1,14 @@
 package com.cydalin.ui.cloudstore.view;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
  * 需要在底部显示的dialog
  */
 public class CustomBottomDialog extends Dialog {
-    protected CustomBottomDialog() {
-        super(null);
+    protected CustomBottomDialog(Context context) {
+        super(context);
     }
 
     /**
