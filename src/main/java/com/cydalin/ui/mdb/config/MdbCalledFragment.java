@@ -179,7 +179,7 @@ public class MdbCalledFragment extends BaseFragment implements View.OnClickListe
                         break;
                 }
 
-                openCallTarget(type);
+                pitchType = type;
             }
         });
 

@@ -76,6 +76,8 @@ public class RingCallTest extends DoorbellTest {
         // answered once the app has the doorbell's P2P session again (a live view started before it has none)
         assertTrue(until(20000, () -> ((BaseIPC) DeviceCenter.getInstance().getDevice(ID)).getCamera() != null));
         ((RadioGroup) ring.findViewById(R.id.rg_pitch_type)).check(R.id.btn_voice_tab_4);
+        assertEquals(null, shadowOf(ring).getNextStartedActivity()); // a voice is picked, not yet answered
+        ring.findViewById(R.id.iv_cateye_call_answer).performClick();
         Intent answer = shadowOf(ring).getNextStartedActivity();
         assertEquals(DeviceDetailActivity.class.getName(), answer.getComponent().getClassName());
         assertEquals(3, answer.getIntExtra("talk_voice", -1));
