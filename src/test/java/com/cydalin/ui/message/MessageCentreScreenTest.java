@@ -36,16 +36,20 @@ public class MessageCentreScreenTest extends ShellTest {
     private void lockMessage(String text) {
         signIn(7, 3, "family_head");
         device("lock1", "Front door", CategoryType.DoorLock);
+        push(3, 1L, "device", "lock1", text);
+    }
+
+    private void push(int home, long id, String type, String devId, String text) {
         SMessage msg = new SMessage();
-        msg.setId(1L);
-        msg.setExMsgType("device");
-        msg.getEx().put("msg_type", "device");
-        msg.getBody().basicInfo.devId = "lock1";
-        msg.getBody().basicInfo.homeId = 3;
+        msg.setId(id);
+        msg.setExMsgType(type);
+        msg.getEx().put("msg_type", type);
+        msg.getBody().basicInfo.devId = devId;
+        msg.getBody().basicInfo.homeId = home;
         msg.getBody().text = text;
         msg.getBody().textFormat = new HashMap<>();
         msg.setCreateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(now));
-        MessageMaster.Companion.getInstance().onReceivePushMessage(3, 7, new ArrayList<>(Collections.singletonList(msg)));
+        MessageMaster.Companion.getInstance().onReceivePushMessage(home, 7, new ArrayList<>(Collections.singletonList(msg)));
     }
 
     /** The message centre's contact list: row views are [icon, [name, last text], [time, unread]]. */
@@ -114,5 +118,29 @@ public class MessageCentreScreenTest extends ShellTest {
 
         centre.restart().start().resume();
         assertTrue(until(() -> cell(list, 2, 1).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void theSystemMessagesPageListsTheSystemMessages() {
+        signIn(7, 4, "family_head"); // a home of its own: the message store outlives the test
+        push(4, 2L, "sys", null, "Service tonight");
+        ActivityController<MessageActivity> centre = Robolectric.buildActivity(MessageActivity.class).setup();
+        final RecyclerView list = contacts(centre.get());
+        final View[] row = {null};
+        assertTrue(until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ViewGroup r = (ViewGroup) list.getChildAt(i);
+                if ("Service tonight".equals(((TextView) ((ViewGroup) r.getChildAt(1)).getChildAt(1)).getText().toString())) row[0] = r;
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        ActivityController<MessageDetailActivity> detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                shadowOf(centre.get()).getNextStartedActivity()).setup();
+        final RecyclerView messages = detail.get().findViewById(R.id.swipe_target);
+        assertTrue(until(() -> messages.getChildCount() == 1));
+        assertEquals("Service tonight", ((TextView) messages.getChildAt(0).findViewById(R.id.text_content)).getText().toString());
+        detail.pause().stop().destroy();
+        centre.pause().stop().destroy();
     }
 }
