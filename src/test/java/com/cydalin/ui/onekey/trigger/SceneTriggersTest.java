@@ -12,17 +12,23 @@ import android.widget.TextView;
 
 import com.cydalin.main.ComponentLocator;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.coredev.hal.CategoryType;
+import com.cydalin.spotmau.coredev.hal.DeviceBase;
+import com.cydalin.spotmau.coredev.product.manager.ProductManager;
 import com.cydalin.spotmau.scene.bean.CndBean;
 import com.cydalin.spotmau.scene.bean.ControlScene;
 import com.cydalin.spotmau.scene.cache.SceneManager;
 import com.cydalin.ui.ShellTest;
 import com.cydalin.ui.onekey.trigger.device.OneKeyTriggerActivity;
+import com.cydalin.ui.onekey.trigger.device.OnekeySelectMemActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Collections;
 
 /** K5: a scene's device triggers, picked from the trigger list and set on the device's screen, are saved under the device's own keys. */
 public class SceneTriggersTest extends ShellTest {
@@ -130,5 +136,39 @@ public class SceneTriggersTest extends ShellTest {
         editor.findViewById(R.id.siv_mdb_trigger_family).performClick(); // a family member is seen
         openAndLeaveTheMemberPicker(editor, R.id.siv_mdb_trigger_family_select);
         assertEquals("2", savedCondition(editor).subjoin.get(0).value); // face_result: a family member
+    }
+
+    @Test
+    public void theMemberPickerListsTheFamilysMembers() {
+        inTheHome("db3", "Side bell", CategoryType.Doorbell);
+        OneKeyTriggerActivity editor = pick("Side bell");
+        editor.findViewById(R.id.siv_door_bell_trigger_family).performClick();
+        editor.findViewById(R.id.siv_door_bell_trigger_family_select).performClick();
+        reply("/home/get_members/", "{\"status\":200,\"result\":[{\"user_id\":8,\"name\":\"Bob\",\"role\":\"family_member\"}]}");
+        OnekeySelectMemActivity picker = Robolectric.buildActivity(OnekeySelectMemActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        final RecyclerView members = picker.findViewById(R.id.rv_select_member_list);
+        assertTrue(until(() -> members.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void anOutletsChannelTriggerIsSavedUnderTheChannelsKey() {
+        reply("/device/get_product_infos/", "{\"status\":200,\"result\":[{\"product_id\":5001,\"category_id\":500,"
+                + "\"name\":\"Plug\",\"attrs\":[\"CH_NUM_1\"]}]}");
+        ProductManager.DeviceFactory.getInstance().requestProductInfos(Collections.singletonList(5001), null);
+        assertTrue(until(() -> ProductManager.DeviceFactory.getInstance().getProductInfo(5001) != null));
+        DeviceBase plug = ProductManager.DeviceFactory.getInstance().create("p1", 5001, 500);
+        plug.name = "Kettle";
+        plug.config(); // one channel, as the home's device list sets it up
+        DeviceCenter.getInstance().addDevices(Collections.singletonList(plug));
+        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
+                + "\"bind_devices\":[\"th1\",\"dc1\",\"p1\"]}]}");
+        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
+        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().get(0).tags.contains("p1")));
+        OneKeyTriggerActivity editor = pick("Kettle");
+        final ExpandableListView states = editor.findViewById(R.id.elv_onekey_addtriggerlist);
+        assertTrue(until(() -> states.getChildCount() == 3)); // the channel, powered, unpowered
+        states.performItemClick(states.getChildAt(1), 1, states.getItemIdAtPosition(1));
+        assertEquals("ch1_status", savedCondition(editor).key); // the key the editor reads the channel back from
     }
 }

@@ -253,7 +253,7 @@ public class OnekeySelectLockUserActivity extends BaseSpotmauActivity {
      * 获取家庭成员列表
      */
     private void loadFamilyMembers() {
-        FamilyServiceHolder.getService().getMembers(null, FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getBlacklist(null, FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> familyMemberInfos) {
                 if (code == 200 && familyMemberInfos != null && !familyMemberInfos.isEmpty()) {

@@ -91,7 +91,7 @@ public class OnekeySelectMemActivity extends BaseSpotmauActivity {
 
     private void loadMembers() {
         showMessage(ResourceUtil.getString(R.string.onekey_select_member_loading));
-        FamilyServiceHolder.getService().getMembers(null, FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
+        FamilyServiceHolder.getService().getBlacklist(null, FamilyManager.getId(), new ResultCallback<List<FamilyMemberInfo>>() {
             @Override
             public void onResultCallback(int code, List<FamilyMemberInfo> datas) {
                 // Runs on every response, pairing with the showMessage above.

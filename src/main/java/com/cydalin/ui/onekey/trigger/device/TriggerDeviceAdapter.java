@@ -183,7 +183,7 @@ public class TriggerDeviceAdapter extends BaseExpandableListAdapter {
             if (trigger != null) {
                 // 开关或插座处理
                 if (trigger.getTriggerKey().startsWith("ch")) {
-                    bean.addCndBean(row[0] + "_status", trigger.getTriggerCmp(), trigger.getTriggerValue());
+                    bean.addCndBean("ch" + row[0] + "_status", trigger.getTriggerCmp(), trigger.getTriggerValue());
                 } else {
                     bean.addCndBean(trigger.getTriggerKey(), trigger.getTriggerCmp(), trigger.getTriggerValue());
                 }
