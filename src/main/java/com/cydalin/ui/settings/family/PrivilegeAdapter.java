@@ -30,8 +30,16 @@ public class PrivilegeAdapter extends BaseExpandableListAdapter
         }
         this.privileges.clear();
         this.privileges.addAll(privileges);
-        // The input is copied and the states reset to all false, one slot per group.
+        // The input is copied, and each group's slot starts from its privileges' values, as a
+        // bound child would set it, so groups that are never bound keep their state.
         checkedStates = new boolean[this.privileges.size()];
+        for (int i = 0; i < checkedStates.length; i++) {
+            if (getChildrenCount(i) > 0) {
+                for (MemberPrivilegeInfo.Privilege privilege : this.privileges.get(i).privileges) {
+                    checkedStates[i] = privilege.value == 1;
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 

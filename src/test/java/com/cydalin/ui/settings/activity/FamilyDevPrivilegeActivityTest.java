@@ -41,4 +41,24 @@ public class FamilyDevPrivilegeActivityTest extends ShellTest {
         String saved = sent("/v5/device/privilege/3/8");
         assertTrue(saved, saved.contains("\"device_id\":\"lock1\"") && saved.contains("\"value\":1"));
     }
+
+    @Test
+    public void locksBelowTheScreenKeepTheirPrivilegeWhenSaved() {
+        signIn(7, 3, "family_head");
+        StringBuilder locks = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            device("lock" + i, "Door " + i, CategoryType.DoorLock);
+            locks.append(i > 1 ? "," : "").append("{\"device_id\":\"lock").append(i).append("\",\"name\":\"Door ").append(i)
+                    .append("\",\"privileges\":[{\"id\":\"remote_unlock\",\"name\":\"Remote unlock\",\"value\":1}]}");
+        }
+        reply("/v5/device/privilege/3/8", "[" + locks + "]");
+        FamilyDevPrivilegeActivity page = Robolectric.buildActivity(FamilyDevPrivilegeActivity.class,
+                new Intent().putExtra("userId", 8)).setup().get();
+        final ExpandableListView list = page.findViewById(R.id.lv_family_dev_pri_list);
+        assertTrue(until(() -> list.getChildCount() > 0 && list.getChildCount() < 24)); // the screen shows only the first
+        reply("/v5/device/privilege/3/8", "");
+        page.findViewById(R.id.tv_titlebar_right).performClick(); // saved untouched
+        String saved = sent("/v5/device/privilege/3/8");
+        assertTrue(saved, saved.contains("\"device_id\":\"lock12\"") && !saved.contains("\"value\":0"));
+    }
 }
