@@ -23,6 +23,7 @@ import com.cydalin.common.ResultCallback;
 import com.cydalin.common.json.JsonResult;
 import com.cydalin.common.util.ResourceUtil;
 import com.cydalin.spotmau.R;
+import com.cydalin.spotmau.coredev.devmgr.DeviceCenter;
 import com.cydalin.spotmau.dev.lockprivilege.SmartDoorDevice;
 import com.cydalin.spotmau.dev.lockprivilege.model.LockStatusInfo;
 import com.cydalin.ui.ActivityLauncher;
@@ -55,6 +56,10 @@ public class SystemCheckDialogFragment extends BaseDeviceDialogFragment {
 	
 	public SystemCheckDialogFragment(SmartDoorDevice device){
 		this.device=device;
+		// The id is kept in the arguments, so a copy the system re-creates finds its device again.
+		Bundle args = new Bundle();
+		args.putString("deviceId", device.id);
+		setArguments(args);
 	}
 	
 	@Override
@@ -74,7 +79,7 @@ public class SystemCheckDialogFragment extends BaseDeviceDialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 		initViews(view);
 		setTransparentBackground();
-		SmartDoorDevice dev = device;
+		SmartDoorDevice dev = device != null ? device : (SmartDoorDevice) DeviceCenter.getInstance().getDevice(getArguments().getString("deviceId"));
 		// Only what == 200 is handled. Any other code leaves message 5 pending, so the timeout
 		// view appears after 31 s.
 		dev.queryRealTimeStatusPayload(new ResultCallback() {

@@ -144,6 +144,24 @@ public class SmartDoorFragmentTest extends DeviceTest {
     }
 
     @Test
+    public void theSystemCheckGoesOnWhenThePhoneIsTurned() throws Exception {
+        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pvrws\":1,\"elws\":1,\"rt\":90061,\"sst\":1714730400}");
+        screen.findViewById(R.id.iv_titlebar_right).performClick();
+        SmartDoorGridActivity settings = Robolectric.buildActivity(SmartDoorGridActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ActivityController<SmDoorInfoActivity> info = Robolectric.buildActivity(SmDoorInfoActivity.class, tapSetting(settings, 1)).setup();
+        info.get().findViewById(R.id.siv_setting_cbox_check).performClick();
+        assertTrue(until(() -> info.get().getSupportFragmentManager().findFragmentByTag("testSmartDoorDialog") != null));
+        info.recreate();
+        final Fragment dialog = info.get().getSupportFragmentManager().findFragmentByTag("testSmartDoorDialog");
+        final TextView title = dialog.getView().findViewById(R.id.tb_productinstall);
+        assertTrue(until(10000, () -> { // the re-created check still gets the door's report
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return app.getString(R.string.cbox_syscheck_finish).equals(title.getText().toString());
+        }));
+    }
+
+    @Test
     public void theUsersPageIsRecreatedWithoutACrash() throws Exception {
         DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90}");
         screen.findViewById(R.id.iv_titlebar_right).performClick();
