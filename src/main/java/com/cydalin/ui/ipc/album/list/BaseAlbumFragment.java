@@ -274,8 +274,8 @@ public abstract class BaseAlbumFragment<TData> extends BaseStoragePermissionFrag
         // items are being selected.
         editMode = mode;
         onEditModeChanged(mode);
-        adapter.notifyDataSetChanged();
         if (adapter != null) {
+            adapter.notifyDataSetChanged();
             adapter.setSelectMode(mode);
         }
         // Views may not exist yet, so the swipe layout is only touched once they do.
