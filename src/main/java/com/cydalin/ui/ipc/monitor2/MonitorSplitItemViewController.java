@@ -275,8 +275,8 @@ public class MonitorSplitItemViewController implements DeviceEvents.StateListene
                         ipc.initPlayer();
                         // State may have changed while the id was being fetched, so play is
                         // re-checked before asking for a key.
-                        if (shouldPlay()) {
-                            ensureSecureKey(0);
+                        if (shouldPlay() && ensureSecureKey(0)) {
+                            startRealPlay();
                         }
                     } else {
                         Logs.debug("WsIPCV$MonitorSplitItemViewController", "ipc is still no valid#" + errCode + "#" + ipc.extraInfo);
