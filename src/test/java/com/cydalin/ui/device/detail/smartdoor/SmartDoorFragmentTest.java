@@ -119,24 +119,37 @@ public class SmartDoorFragmentTest extends DeviceTest {
         rightPasswordOpens(screen);
     }
 
-    @Test
-    public void systemCheckFromTheSettingsListsTheDoorsReport() throws Exception {
-        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pvrws\":1,\"elws\":1,\"rt\":90061,\"sst\":1714730400}");
+    /** The door's state when it reports a system check. */
+    private static final String REPORT = "{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pvrws\":1,\"elws\":1,\"rt\":90061,\"sst\":1714730400}";
+
+    /** The door's settings entry (0 its users, 1 its info) opened from its page, the door in that state. */
+    private ActivityController<SmDoorInfoActivity> setting(String state, int entry) throws Exception {
+        DeviceDetailActivity screen = doorPage(state);
         screen.findViewById(R.id.iv_titlebar_right).performClick();
         SmartDoorGridActivity settings = Robolectric.buildActivity(SmartDoorGridActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        SmDoorInfoActivity info = Robolectric.buildActivity(SmDoorInfoActivity.class, tapSetting(settings, 1)).setup().get();
+        return Robolectric.buildActivity(SmDoorInfoActivity.class, tapSetting(settings, entry)).setup();
+    }
+
+    /** Whether the system check ends with the door's report, its rows shown one after another. */
+    private boolean finishes(Fragment check) {
+        final TextView title = check.getView().findViewById(R.id.tb_productinstall);
+        return until(10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return app.getString(R.string.cbox_syscheck_finish).equals(title.getText().toString());
+        });
+    }
+
+    @Test
+    public void systemCheckFromTheSettingsListsTheDoorsReport() throws Exception {
+        SmDoorInfoActivity info = setting(REPORT, 1).get();
         View check = info.findViewById(R.id.siv_setting_cbox_check);
         assertEquals(View.VISIBLE, check.getVisibility());
 
         check.performClick();
         final Fragment[] dialog = {null};
         assertTrue(until(() -> (dialog[0] = info.getSupportFragmentManager().findFragmentByTag("testSmartDoorDialog")) != null));
-        final TextView title = dialog[0].getView().findViewById(R.id.tb_productinstall);
-        assertTrue(until(10000, () -> { // the door's report, its rows shown one after another
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return app.getString(R.string.cbox_syscheck_finish).equals(title.getText().toString());
-        }));
+        assertTrue(finishes(dialog[0]));
         ListView steps = dialog[0].getView().findViewById(R.id.lv_cbox_system_check_list);
         assertEquals(4, steps.getAdapter().getCount()); // palm-vein reader, motor lock, running time, first start
         assertEquals(app.getString(R.string.sm_door_check_suc),
@@ -145,29 +158,16 @@ public class SmartDoorFragmentTest extends DeviceTest {
 
     @Test
     public void theSystemCheckGoesOnWhenThePhoneIsTurned() throws Exception {
-        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90,\"pvrws\":1,\"elws\":1,\"rt\":90061,\"sst\":1714730400}");
-        screen.findViewById(R.id.iv_titlebar_right).performClick();
-        SmartDoorGridActivity settings = Robolectric.buildActivity(SmartDoorGridActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        ActivityController<SmDoorInfoActivity> info = Robolectric.buildActivity(SmDoorInfoActivity.class, tapSetting(settings, 1)).setup();
+        ActivityController<SmDoorInfoActivity> info = setting(REPORT, 1);
         info.get().findViewById(R.id.siv_setting_cbox_check).performClick();
         assertTrue(until(() -> info.get().getSupportFragmentManager().findFragmentByTag("testSmartDoorDialog") != null));
         info.recreate();
-        final Fragment dialog = info.get().getSupportFragmentManager().findFragmentByTag("testSmartDoorDialog");
-        final TextView title = dialog.getView().findViewById(R.id.tb_productinstall);
-        assertTrue(until(10000, () -> { // the re-created check still gets the door's report
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return app.getString(R.string.cbox_syscheck_finish).equals(title.getText().toString());
-        }));
+        assertTrue(finishes(info.get().getSupportFragmentManager().findFragmentByTag("testSmartDoorDialog"))); // the re-created check
     }
 
     @Test
     public void theUsersPageIsRecreatedWithoutACrash() throws Exception {
-        DeviceDetailActivity screen = doorPage("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90}");
-        screen.findViewById(R.id.iv_titlebar_right).performClick();
-        SmartDoorGridActivity settings = Robolectric.buildActivity(SmartDoorGridActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        ActivityController<SmDoorInfoActivity> users = Robolectric.buildActivity(SmDoorInfoActivity.class, tapSetting(settings, 0)).setup();
+        ActivityController<SmDoorInfoActivity> users = setting("{\"ls\":0,\"fs\":0,\"sgn\":3,\"pwv\":90}", 0);
         users.recreate(); // e.g. the phone is turned
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(users.get().isFinishing()); // the restored page has no door yet, so it closes
