@@ -108,6 +108,10 @@ public class SceneTriggersTest extends ShellTest {
     /** The device joins the home's one room, as the trigger list shows the room's devices. */
     private static void inTheHome(String id, String name, CategoryType type) {
         device(id, name, type);
+        intoTheRoom(id);
+    }
+
+    private static void intoTheRoom(String id) {
         reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
                 + "\"bind_devices\":[\"th1\",\"dc1\",\"" + id + "\"]}]}");
         ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
@@ -161,10 +165,7 @@ public class SceneTriggersTest extends ShellTest {
         plug.name = "Kettle";
         plug.config(); // one channel, as the home's device list sets it up
         DeviceCenter.getInstance().addDevices(Collections.singletonList(plug));
-        reply("/home/get_zone_list", "{\"status\":200,\"result\":[{\"zone_id\":1,\"zone_name\":\"Home\",\"is_default\":true,"
-                + "\"bind_devices\":[\"th1\",\"dc1\",\"p1\"]}]}");
-        ComponentLocator.getDeviceSceneManager().loadZones("getHomeZoneList", null);
-        assertTrue(until(() -> ComponentLocator.getDeviceSceneManager().getZones().get(0).tags.contains("p1")));
+        intoTheRoom("p1");
         OneKeyTriggerActivity editor = pick("Kettle");
         final ExpandableListView states = editor.findViewById(R.id.elv_onekey_addtriggerlist);
         assertTrue(until(() -> states.getChildCount() == 3)); // the channel, powered, unpowered
