@@ -178,9 +178,9 @@ public class DeviceApHelper implements DeviceConfigController, DeviceConnector.C
         familyPassword = AppSettings.getInstance().getSetting().getPassword();
         Logs.debug("DeviceAPHelper", "1.startClientDevAP devAP == " + devAP + ", familyAP == " + familySsid);
 
-        // The family network must already be a saved configuration, because the lookup result is
-        // used without a null check.
-        familyNetworkId = (WifiUtils.findConfiguredNetwork(wifiManager, familySsid)).networkId;
+        // A family network the phone has not saved gives -1, as in the reconnect below.
+        WifiConfiguration familyConf = WifiUtils.findConfiguredNetwork(wifiManager, familySsid);
+        familyNetworkId = familyConf == null ? -1 : familyConf.networkId;
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
         } else {

@@ -44,6 +44,22 @@ public class AddWifiCloudLockActivityTest extends DeviceTest {
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"home\"";
         wifi.addNetwork(home); // the phone knows the home network
+        AddWifiCloudLockActivity screen = throughTheLocksAp(wifi);
+
+        joined("home");
+        assertTrue(sent("/home/bind_device/").contains("lock-9"));
+        assertTrue(until(() -> screen.findViewById(R.id.tv_titlebar_right).getVisibility() == View.VISIBLE));
+        assertEquals(app.getString(R.string.global_complete),
+                ((android.widget.TextView) screen.findViewById(R.id.tv_titlebar_right)).getText().toString());
+    }
+
+    @Test
+    public void lockGetsTheHomeWifiWhenThePhoneHasNotSavedTheHomeNetwork() {
+        throughTheLocksAp((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+    }
+
+    /** Sets the lock up as far as its AP, where it is handed the home Wi-Fi. */
+    private AddWifiCloudLockActivity throughTheLocksAp(WifiManager wifi) {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         lan.onAp(2010, "A01000000000009");
         onLan("lock-9", 2010, 520, "{}").fid = "A01000000000009";
@@ -75,11 +91,6 @@ public class AddWifiCloudLockActivityTest extends DeviceTest {
         joined("SMLOCK_0009");
         assertTrue(until(() -> lan.wifiReceived != null));
         assertTrue(lan.wifiReceived, lan.wifiReceived.contains("\"home\"") && lan.wifiReceived.contains("\"secret\""));
-
-        joined("home");
-        assertTrue(sent("/home/bind_device/").contains("lock-9"));
-        assertTrue(until(() -> screen.findViewById(R.id.tv_titlebar_right).getVisibility() == View.VISIBLE));
-        assertEquals(app.getString(R.string.global_complete),
-                ((android.widget.TextView) screen.findViewById(R.id.tv_titlebar_right)).getText().toString());
+        return screen;
     }
 }
