@@ -34,6 +34,7 @@ public class VideoHardwareDecoder {
                   codec = MediaCodec.createDecoderByType("video/avc");
             } catch (IOException e) {
                   Logs.error("WsIPC-VideoHardwareDecoder", "init codec exception:" + e.getMessage());
+                  return;
             }
             MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", width, height);
             mediaFormat.setByteBuffer("", ByteBuffer.wrap(new byte[0]));
