@@ -79,5 +79,8 @@ public class RatioRelativeLayout extends RelativeLayout {
 	public void setRatio(float widthRatio, float heightRatio) {
 		this.widthRatio = widthRatio;
 		this.heightRatio = heightRatio;
+		aspectRatio = ((widthRatio == 0) ? 1f : widthRatio)
+				/ ((heightRatio == 0) ? 1f : heightRatio);
+		requestLayout();
 	}
 }
