@@ -183,6 +183,7 @@ public class SwitchGridLayout extends FrameLayout {
 
     public void setOnTouchClickListener(OnSwitchClickListener clickListener) {
         touchClickListener = clickListener;
+        setOnClickListener(this.clickListener);
     }
 
 }
